@@ -1,0 +1,55 @@
+package io.privobex.android.sdk.base.internal.glide;
+
+import c.f_2;
+
+import com.bumptech.glide.load.g;
+
+import java.security.MessageDigest;
+
+import okhttp3.t;
+
+public class UrlKey implements g {
+
+    private final byte[] keyBytes;
+    private final t url;
+
+    /**
+     * equals and hashCode use the parsed url, while the cache digest uses the raw string's bytes.
+     * Two strings that parse to the same url are therefore equal but digest differently.
+     */
+    public UrlKey(String url) {
+        this.url = t.e(url);
+        this.keyBytes = f_2.a(url).i();
+    }
+
+    t getUrl() {
+        return this.url;
+    }
+
+    /**
+     * Only the raw string bytes feed the digest, so the cache key depends on the exact text passed
+     * in.
+     */
+    public void a(MessageDigest messageDigest) {
+        messageDigest.update(this.keyBytes);
+    }
+
+    public boolean equals(Object o) {
+        if(this == o) {
+            return true;
+        } else if(o != null && this.getClass() == o.getClass()) {
+            UrlKey urlKey = (UrlKey) o;
+            return this.url != null?this.url.equals(urlKey.url):urlKey.url == null;
+        } else {
+            return false;
+        }
+    }
+
+    public int hashCode() {
+        return this.url.hashCode();
+    }
+
+    public String toString() {
+        return this.url.toString();
+    }
+}

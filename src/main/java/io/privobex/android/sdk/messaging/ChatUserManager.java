@@ -1,0 +1,572 @@
+package io.privobex.android.sdk.messaging;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+import android.util.SparseArray;
+
+import e.m;
+
+import io.privobex.android.sdk.base.internal.ApiFactory;
+import io.privobex.android.sdk.messaging.http.MessagingEndpoint;
+import io.privobex.android.sdk.messaging.user.UserType;
+
+import com.jalderio.android.http.error.HttpErrorClassifier;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps a capped, role-ordered cache of online chat users. Reads are served from it once the first
+ * load has succeeded, and the caller's updates are applied to it through messages on a dedicated
+ * HandlerThread.
+ */
+class ChatUserManager {
+
+    private static final String TAG = "i";
+    /**
+     * Caps the cache and is also the limit passed on each users request, so one full load can fill
+     * the cache without eviction.
+     */
+    private static final int MAX_CACHE = 220;
+
+    private static class UserCache {
+        private SparseArray<User2> usersById;
+        private List<User2> managers;
+        private List<User2> inactiveUsers;
+        private List<User2> activeUsers;
+        private List<User2> blockedUsers;
+        private List<User2>[] buckets;
+        private android.support.v4.i.m<Role, Integer> rolePriority;
+
+        /**
+         * Member count from updateCount. From 4000 up a non-forced clear is refused, and above
+         * 4000 removals are ignored.
+         */
+        private int count;
+
+        UserCache() {
+            usersById = new SparseArray<>();
+            managers = new ArrayList<>();
+            inactiveUsers = new ArrayList<>();
+            activeUsers = new ArrayList<>();
+            blockedUsers = new ArrayList<>();
+            // Order matters: evictOne drops from the last non-empty bucket first, and snapshot
+            // fills from the first bucket onward.
+            buckets = new List[]{managers, inactiveUsers, activeUsers, blockedUsers};
+            rolePriority = new android.support.v4.i.m<>();
+            initRolePriority();
+        }
+
+        private void initRolePriority() {
+            // Only the managers bucket is sorted, by this priority.
+            rolePriority.put(Role.GLOBAL_MANAGER, 0);
+            rolePriority.put(Role.LOCAL_MANAGER, 1);
+            rolePriority.put(Role.MASTER, 2);
+            rolePriority.put(Role.MODERATOR, 3);
+        }
+
+        private void setCount(int count) {
+            this.count = count;
+        }
+
+        private void addAll(User2[] users) {
+            for (User2 user : users) {
+                addUser(user);
+            }
+        }
+
+        /**
+         * Rejects null, inactive and already-bucketed users. An overflow past MAX_CACHE evicts
+         * exactly one entry, so the size returns to 220.
+         */
+        private boolean addUser(User2 u) {
+            if (u == null || !u.isActive()) {
+                return false;
+            }
+
+            // Users whose role has no bucket are neither cached nor indexed.
+            if (!insertIntoBucket(u)) {
+                return false;
+            }
+            usersById.put(u.getLabel(), u);
+
+            if (usersById.size() > MAX_CACHE) {
+                evictOne();
+            }
+            return true;
+        }
+
+        private boolean clear(boolean force) {
+            // A large room keeps its cache instead of dropping it. Returns whether the cache was
+            // emptied.
+            if (!force && count >= 4000) {
+                return false;
+            }
+            usersById.clear();
+            for (List<User2> users : buckets) {
+                users.clear();
+            }
+            count = 0;
+            return true;
+        }
+
+        private boolean removeAll(Integer[] ids) {
+            if (count > 4000) {
+                return false;
+            }
+            // Ids that are not cached look up null, and removeUser ignores them.
+            for (Integer id : ids) {
+                User2 u = usersById.get(id);
+                removeUser(u);
+            }
+            return true;
+        }
+
+        private void removeUser(User2 u) {
+            // Inactive users are never added, so there is nothing to remove.
+            if (u == null || !u.isActive()) {
+                return;
+            }
+            usersById.remove(u.getLabel());
+            List<User2> bucket = bucketFor(u);
+            if (bucket != null) {
+                bucket.remove(u);
+            }
+        }
+
+        /**
+         * Removes the tail of the last non-empty bucket: blocked users go first and managers last.
+         */
+        private void evictOne() {
+            for (int i = buckets.length - 1; i >= 0; --i) {
+                List<User2> b = buckets[i];
+                if (b.size() > 0) {
+                    User2 u = b.get(b.size() - 1);
+                    removeUser(u);
+                    break;
+                }
+            }
+        }
+
+        /**
+         * A user with no bucket stops the loop, and every later entry is ignored. Each kept entry
+         * replaces the cached user with the same label and is re-bucketed by its new role.
+         */
+        private void replaceAll(User2[] users) {
+            for (User2 u : users) {
+                if (bucketFor(u) == null) { // Stop at the first user without a bucket.
+                    break;
+                }
+                removeUser(usersById.get(u.getLabel()));
+                addUser(u);
+            }
+        }
+
+        private boolean insertIntoBucket(User2 u) {
+            List<User2> bucket;
+            bucket = bucketFor(u);
+            if (bucket == null) {
+                return false;
+            }
+            // Duplicates are judged by List.contains, that is by User2.equals.
+            if (bucket.contains(u)) {
+                return false;
+            }
+            int i = 0;
+            // Only managers are sorted
+            for (; bucket == managers && i < bucket.size(); ++i) {
+                if (priorityOf(u) <= priorityOf(bucket.get(i))) {
+                    break;
+                }
+                // No entry ranks at or after the new user, so it is appended.
+                if (i == bucket.size() - 1) {
+                    i = bucket.size();
+                    break;
+                }
+            }
+            bucket.add(i, u);
+            return true;
+        }
+
+        private int priorityOf(User2 u) {
+            Integer p = rolePriority.get(u.getRole());
+            // Roles outside the table rank after every manager role, at 4.
+            return p != null ? p : rolePriority.size();
+        }
+
+        /**
+         * Caps the returned list at 200 even though the cache holds up to 220. Whole buckets are
+         * taken until one would overflow; that bucket is cut short and later buckets are skipped.
+         * With 10 managers, 150 inactive and 60 active users, the result is 10, 150 and the first
+         * 40 active.
+         */
+        private User2[] snapshot() {
+            List<User2> users = new ArrayList<>();
+            for (List<User2> bucket : buckets) {
+                if (users.size() + bucket.size() <= 200) {
+                    users.addAll(bucket);
+                } else {
+                    for (User2 u : bucket) {
+                        if (users.size() >= 200) {
+                            break;
+                        }
+                        users.add(u);
+                    }
+                    break;
+                }
+            }
+            return users.toArray(new User2[0]);
+        }
+
+        private List<User2> bucketFor(User2 u) {
+            List<User2> bucket = null;
+
+            switch (u.getRole()) {
+                case GLOBAL_MANAGER:
+                case LOCAL_MANAGER:
+                case MASTER:
+                case MODERATOR:
+                    bucket = managers;
+                    break;
+                case NORMAL:
+                    // A NORMAL user lands in activeUsers when anonymous and in inactiveUsers
+                    // otherwise.
+                    bucket = u.isAnonymous() ? activeUsers : inactiveUsers;
+                    break;
+                case BLOCKED:
+                    bucket = blockedUsers;
+                    break;
+                default:
+            }
+            return bucket;
+        }
+    }
+
+    /**
+     * Serializes every cache operation. Online-user requests wait in pendingRequests until a load
+     * finishes.
+     */
+    private class WorkerHandler extends Handler {
+        private List<com.google.android.gms.e.h<User2[]>> pendingRequests;
+        private List<Message> pendingMessages;
+        private Looper looper;
+
+        WorkerHandler(Looper looper) {
+            super(looper);
+            this.pendingRequests = new ArrayList<>();
+            this.pendingMessages = new ArrayList<>();
+            this.looper = looper;
+        }
+
+        private void failPending(Exception e) {
+            for (com.google.android.gms.e.h<User2[]> pending : pendingRequests) {
+                pending.a(e);
+            }
+            pendingRequests.clear();
+        }
+
+        /**
+         * Does nothing until a load has succeeded. Until then, requests stay queued for the load
+         * callback.
+         */
+        private boolean deliverPending() {
+            if (!ready) {
+                return false;
+            }
+            User2[] users = cache.snapshot();
+            for (com.google.android.gms.e.h<User2[]> pending : pendingRequests) {
+                pending.a(users);
+            }
+            pendingRequests.clear();
+            return true;
+        }
+
+        private void replayMessages() {
+            for (int i = 0; i < pendingMessages.size(); ++i) {
+                this.handleMessage(pendingMessages.get(i));
+            }
+            pendingMessages.clear();
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            // Before the first successful load, cache updates cannot apply. During a load, each
+            // update except CLEAR_ALL is copied for replay. The copy is needed because the Looper
+            // recycles msg once handled. With no load running, updates are dropped, since the next
+            // load fetches a fresh list.
+            if (!ready && msg.what == UPDATE_CACHE) {
+                if (loading && msg.arg1 != CLEAR_ALL) {
+                    Message pending = this.obtainMessage();
+                    pending.what = msg.what;
+                    pending.arg1 = msg.arg1;
+                    pending.obj = msg.obj;
+                    pendingMessages.add(pending);
+                    // replayMessages will consume the pending message to clear it
+                }
+                super.handleMessage(msg);
+                return;
+            }
+
+            switch (msg.what) {
+                case UPDATE_COUNT:
+                    cache.setCount(msg.arg1);
+                    break;
+                case ONLINE_USER:
+                    com.google.android.gms.e.h<User2[]> task = (com.google.android.gms.e.h) msg.obj;
+                    pendingRequests.add(task);
+                    // A load in progress will serve this request from its own callback. A ready
+                    // cache serves it at once.
+                    if (loading || deliverPending()) {
+                        return;
+                    }
+                    loading = true;
+                    // The result callbacks go through resultExecutor, which is built on this
+                    // handler.
+                    fetchUsers(UserType.ONLINE_USER).a(resultExecutor, new com.google.android.gms.e.e_2<User2[]>() {
+                        @Override
+                        public void a(User2[] users) {
+                            cache.addAll(users);
+                            loading = false;
+                            ready = true;
+                            // Apply the cache updates queued while loading.
+                            replayMessages();
+                            deliverPending();
+                        }
+                    }).a(new com.google.android.gms.e.d_2() {
+                        @Override
+                        public void a(Exception e) {
+                            // ready stays false and queued updates are kept, so the next request
+                            // triggers a new load and replays them after it.
+                            failPending(e);
+                            loading = false;
+                        }
+                    });
+                    break;
+                case UPDATE_CACHE:
+                    switch (msg.arg1) {
+                        case ADD_ALL:
+                            cache.addAll((User2[]) msg.obj);
+                            break;
+                        case REPLACE_ALL:
+                            cache.replaceAll((User2[]) msg.obj);
+                            break;
+                        case REMOVE_ALL:
+                            cache.removeAll((Integer[]) msg.obj);
+                            break;
+                        case CLEAR_ALL:
+                            // A successful clear marks the cache not ready, so the next online
+                            // request reloads it. A refused clear keeps it ready.
+                            ready = !cache.clear(false);
+                            break;
+                    }
+
+                    break;
+                case RELEASE:
+                    // Drops queued messages and requests before stopping the thread. The handler
+                    // cannot be reused afterwards.
+                    removeCallbacksAndMessages(null);
+                    pendingRequests.clear();
+                    cache.clear(true);
+                    looper.quit();
+                    break;
+                default:
+                    super.handleMessage(msg);
+            }
+        }
+    }
+
+    private static final int ONLINE_USER = 2;
+    private static final int UPDATE_COUNT = 1;
+    private static final int UPDATE_CACHE = 3;
+    private static final int RELEASE = 4;
+
+    // Which method will be called for UPDATE_CACHE.
+    private static final int ADD_ALL = 0;
+    private static final int REPLACE_ALL = 1;
+    private static final int REMOVE_ALL = 2;
+    private static final int CLEAR_ALL = 3;
+
+    private String chatId, chatKey, chatToken;
+    private MessagingEndpoint endpoint;
+    private boolean loading = false;
+    private boolean ready = false;
+
+    private WorkerHandler handler;
+    private ApiFactory.MainThreadExecutor resultExecutor;
+    private UserCache cache = new UserCache();
+
+    ChatUserManager(MessagingEndpoint endpoint) {
+        this.endpoint = endpoint;
+        HandlerThread workerThread = new HandlerThread(TAG);
+        workerThread.start();
+        handler = new WorkerHandler(workerThread.getLooper());
+        resultExecutor = new ApiFactory.MainThreadExecutor(handler);
+    }
+
+    /**
+     * SUPERVISOR and BLOCKED always go to the server. ONLINE_USER goes through the worker and its
+     * cache. Any other type is answered with an IllegalArgumentException.
+     */
+    com.google.android.gms.e.g<User2[]> getUsers(UserType type) {
+        switch (type) {
+            case SUPERVISOR:
+            case BLOCKED:
+                return fetchUsers(type);
+            case ONLINE_USER:
+                com.google.android.gms.e.h<User2[]> task = new com.google.android.gms.e.h<>();
+                Message m = handler.obtainMessage();
+                m.what = ONLINE_USER;
+                m.obj = task;
+                handler.sendMessage(m);
+                return task.a();
+        }
+        return com.google.android.gms.e.j.a(new IllegalArgumentException());
+    }
+
+    void reset() {
+        clearCache();
+    }
+
+    void updateCount(int count) {
+        Message m = handler.obtainMessage();
+        m.what = UPDATE_COUNT;
+        m.arg1 = count;
+        handler.sendMessage(m);
+    }
+
+    /**
+     * The chat credentials must be set before the initial online load, because fetchUsers reads
+     * them. The count is queued first so the worker has it before the load request.
+     */
+    public void init(String chatId, String chatKey, String chatToken, int count) {
+        this.chatId = chatId;
+        this.chatKey = chatKey;
+        this.chatToken = chatToken;
+        updateCount(count);
+        getUsers(UserType.ONLINE_USER);
+    }
+
+    void addUsers(User2[] users) {
+        Message m = handler.obtainMessage();
+        m.what = UPDATE_CACHE;
+        m.arg1 = ADD_ALL;
+        m.obj = users;
+        handler.sendMessage(m);
+    }
+
+    void removeUsers(Integer[] userIds) {
+        Message m = handler.obtainMessage();
+        m.what = UPDATE_CACHE;
+        m.arg1 = REMOVE_ALL;
+        m.obj = userIds;
+        handler.sendMessage(m);
+    }
+
+    void replaceUsers(User2[] userIds) {
+        Message m = handler.obtainMessage();
+        m.what = UPDATE_CACHE;
+        m.arg1 = REPLACE_ALL;
+        m.obj = userIds;
+        handler.sendMessage(m);
+    }
+
+    void clearCache() {
+        Message m = handler.obtainMessage();
+        m.what = UPDATE_CACHE;
+        m.arg1 = CLEAR_ALL;
+        handler.sendMessage(m);
+    }
+
+    void release() {
+        handler.sendEmptyMessage(RELEASE);
+    }
+
+    private com.google.android.gms.e.g<User2[]> fetchUsers(final UserType type) {
+        final com.google.android.gms.e.h<User2[]> task = new com.google.android.gms.e.h<>();
+
+        List<String> statuses = statusesFor(type);
+
+        List<Role> roles = rolesFor(type);
+
+        endpoint.getUsersByChat(chatId, chatKey, chatToken, statuses, roles, MAX_CACHE, 0)
+                .a(new e.d_2<MessagingEndpoint.UsersResponse>() {
+                    @Override
+                    public void a(e.b_2<MessagingEndpoint.UsersResponse> call, m<MessagingEndpoint.UsersResponse> response) {
+                        MessagingEndpoint.UsersResponse responseBody = response.d();
+
+                        // A response without a body or user list is treated as a status failure.
+                        if (response.c() && responseBody != null && responseBody.users != null) {
+                            int count = responseBody.users.length;
+                            User2[] result = new User2[count];
+                            for (int i = 0; i < count; ++i) {
+                                result[i] = new User2.Builder(responseBody.users[i]).build();
+                            }
+                            task.a(result);
+                        } else {
+                            task.b(new MessagingErrors.HttpStatusException(response.a()));
+                        }
+
+                    }
+
+                    @Override
+                    public void a(e.b_2<MessagingEndpoint.UsersResponse> call, Throwable t) {
+                        int errorType = HttpErrorClassifier.classify(call, t);
+                        // Classifier results 6 and 7 become ServerException, and everything else
+                        // becomes NetworkException.
+                        switch (errorType) {
+                            case 6:
+                            case 7:
+                                task.a(new MessagingErrors.ServerException(t));
+                                break;
+                            default:
+                                task.a(new MessagingErrors.NetworkException(t));
+                                break;
+                        }
+                    }
+                });
+        return task.a();
+    }
+
+    private List<Role> rolesFor(UserType type) {
+        List<Role> roles = new ArrayList<>();
+        switch (type) {
+            case SUPERVISOR:
+                roles.add(Role.GLOBAL_MANAGER);
+                roles.add(Role.LOCAL_MANAGER);
+                roles.add(Role.MASTER);
+                roles.add(Role.MODERATOR);
+                break;
+            // ONLINE_USER falls through to the BLOCKED case, so BLOCKED is also requested.
+            case ONLINE_USER:
+                roles.add(Role.GLOBAL_MANAGER);
+                roles.add(Role.LOCAL_MANAGER);
+                roles.add(Role.MASTER);
+                roles.add(Role.MODERATOR);
+                roles.add(Role.NORMAL);
+            case BLOCKED:
+                roles.add(Role.BLOCKED);
+                break;
+        }
+        return roles;
+    }
+
+    private List<String> statusesFor(UserType type) {
+        List<String> statuses = new ArrayList<>();
+        switch (type) {
+            case SUPERVISOR:
+            case BLOCKED:
+                statuses.add("PREACTIVE");
+                statuses.add("ACTIVE");
+                statuses.add("DELETED");
+                break;
+            // Only active users are requested for the online list, matching addUser, which rejects
+            // inactive users.
+            case ONLINE_USER:
+                statuses.add("ACTIVE");
+                break;
+        }
+        return statuses;
+    }
+}

@@ -1,0 +1,191 @@
+package io.privobex.android.sdk.messaging;
+
+import com.google.android.gms.e.g;
+
+import io.privobex.android.sdk.base.auth.ChatroomAccess;
+import io.privobex.android.sdk.base.credential.Credentials;
+import io.privobex.android.sdk.messaging.query.PageConfig;
+
+import java.util.List;
+
+/**
+ * This class represents a connection to a chatroom, providing methods to send or retrieve
+ * messages and to manage the chatroom.
+ *
+ * <p>Instances are obtained through {@link MessagingClient#create()}.</p>
+ */
+public class MessagingClient {
+
+    private ChatroomClient endpoint;
+
+    /**
+     * Each client gets its own ChatroomClient, built from the context held by Credentials.
+     */
+    private MessagingClient() {
+        endpoint = new ChatroomClient(Credentials.getContext());
+    }
+
+    /**
+     * Create messaging client for operations.
+     *
+     * @return a task including the MessagingClient instance
+     */
+    public static g<MessagingClient> create() {
+        g<Void> init = Credentials.getInitTask();
+
+        return init.a(new CreateCallback());
+    }
+
+    private static class CreateCallback implements com.google.android.gms.e.a_2<Void, MessagingClient> {
+
+        @Override
+        public MessagingClient a(g<Void> task) throws Exception {
+            if (task.b()) {
+                return new MessagingClient();
+            }
+            if (task.e() != null) {
+                throw task.e();
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Get the historical messages with paging query configuration.
+     *
+     * @param pageConfig the paging query configuration
+     * @return a task includes a list of messages.
+     */
+    public g<Message2[]> getMessages(PageConfig pageConfig) {
+        // Always asks for messages of type "text".
+        return endpoint.getMessageHistory(pageConfig, "text");
+    }
+
+    /**
+     * Delete a specific message from the history.
+     *
+     * @param message the message to be deleted.
+     * @return a task of the deletion.
+     */
+    public g<Void> deleteMessage(Message2 message) {
+        return endpoint.deleteMessage(message);
+    }
+
+    /**
+     * Join a chatroom with a nickname.
+     *
+     * @param nickname the nickname
+     * @return a task to join a chatroom.
+     */
+    public g<Void> joinChatroom(String nickname) {
+        // Only calls updateNickname. Connecting is done by joinChatroomAs.
+        return endpoint.updateNickname(nickname);
+    }
+
+    /**
+     * Join a chatroom with chatroom access
+     *
+     * @param chatroomId the chatroom id
+     * @param access the chatroom access.
+     * @return a task
+     */
+    public g<Void> joinChatroomAs(String chatroomId, ChatroomAccess access) {
+        return endpoint.connect(chatroomId, access);
+    }
+
+    /**
+     * Add a message listener to filter and process new messages.
+     *
+     * @param listener a new message listener to be added
+     * @return true if the listener has been added successfully.
+     */
+    public boolean addListener(io.privobex.android.sdk.messaging.filter.ChatListener listener) {
+        return endpoint.addListener(listener);
+    }
+
+    /**
+     * Clears the history by unpinning the pinned message.
+     */
+    public g<Void> clearHistory() {
+        // Delegates to unpinMessage; no message history is removed here.
+        return endpoint.unpinMessage();
+    }
+
+    /**
+     * Pins the given message rather than editing it.
+     */
+    public g<Void> updateMessage(Message2 message) {
+        return endpoint.pinMessage(message);
+    }
+
+    /**
+     * Send a text message to server.
+     * @param text the text
+     * @return a task to send the text message.
+     */
+    public g<Void> sendText(String text) {
+        // Sent with type "text", the same type getMessages asks for.
+        return endpoint.sendMessage("text", text);
+    }
+
+    /**
+     * Remove a ChatListener from this MessagingClient.
+     * @param listener the ChatListener to remove
+     * @return true if removed, false if not.
+     */
+    public boolean isBlocked(io.privobex.android.sdk.messaging.filter.ChatListener listener) {
+        // The result is exactly what removeListener returns.
+        return endpoint.removeListener(listener);
+    }
+
+    /**
+     * Return current user's information
+     * @return the user model
+     */
+    public User2 getUser() {
+        return endpoint.getCurrentUser();
+    }
+
+    public void hideMessage(Message2 message) {
+        // Calls postMessage with the message and returns nothing.
+        endpoint.postMessage(message);
+    }
+
+    public Message2 getLastMessage() {
+        // Returns the pinned message, not the newest one received.
+        return endpoint.getPinnedMessage();
+    }
+
+    public List<ChatTag> getTags() {
+        // Returns the sticker suites typed as ChatTag entries.
+        return endpoint.getStickerSuites();
+    }
+
+    public ChatMode getMode() {
+        return endpoint.getChatMode();
+    }
+
+    public int getMaxLength() {
+        // The value comes from getInputInterval().
+        return endpoint.getInputInterval();
+    }
+
+    /**
+     * Return the chatroom state.
+     *
+     * @return the chatroom state.
+     * @see ChatroomState
+     */
+    public ChatroomState getState() {
+        return endpoint.getState();
+    }
+
+    /**
+     * Disconnect from the chatroom
+     *
+     * @return a task of the disconnection.
+     */
+    public g<Void> disconnect() {
+        return endpoint.disconnect();
+    }
+}

@@ -1,0 +1,125 @@
+package io.privobex.android.sdk.messaging;
+
+import com.b.a.q;
+
+import e.m;
+
+import com.jalderio.android.http.error.HttpErrorClassifier;
+
+import io.privobex.android.sdk.messaging.http.MessagingEndpoint;
+
+import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import okhttp3.ad;
+
+class MessagingErrors2 {
+
+    /**
+     * An unreadable body yields an empty ErrorResponse. Its null code sends toHttpException to the
+     * "Unknown error" branch.
+     */
+    private static MessagingEndpoint.ErrorResponse parseErrorBody(ad errorBody) {
+        q gson = new q.a_2().a();
+        MessagingEndpoint.ErrorResponse r;
+        try {
+            r = gson.a(MessagingEndpoint.ErrorResponse.class).a(errorBody.c());
+        } catch (IOException | com.b.a.g e) {
+            e.printStackTrace();
+            r = new MessagingEndpoint.ErrorResponse();
+        }
+        return r;
+    }
+
+    private static final DateParser dateParser = new DateParser();
+
+    static DateParser getDateParser() {
+        return dateParser;
+    }
+
+    static Exception toCallException(e.b_2 call, Throwable t) {
+        // Classifier result 6 is reported as an InterruptedIOException("canceled"), and anything
+        // else as a NetworkException.
+        return (HttpErrorClassifier.classify(call, t) != 6) ?
+                new MessagingErrors.NetworkException(t) : new InterruptedIOException("canceled");
+    }
+
+    static Exception toHttpException(m response) {
+        int status = response.a();
+        MessagingEndpoint.ErrorResponse error = parseErrorBody(response.e());
+        Exception throwable;
+        // The code check runs before the status switch, so even a 5xx status without a parsed code
+        // ends up as "Unknown error".
+        if (error == null || error.code == null) {
+            return new MessagingErrors.ServerException("Unknown error");
+        }
+
+        switch (status) {
+            case 400:
+                throwable = new MessagingErrors.ServerException(Integer.toString(status));
+                break;
+            case 401: // Unauthorized
+                throwable = error.code.equals("UnauthorizedError") ?
+                        new MessagingErrors.CryptoException() : new MessagingErrors.ServerException();
+                break;
+            case 403: // Forbidden
+                throwable = error.code.equals("PermissionViolationError") ?
+                        new MessagingErrors.UnsupportedException() : new MessagingErrors.ServerException();
+                break;
+            case 404: // Not found
+                throwable = error.code.equals("EntityNotFoundError") ?
+                        new MessagingErrors.ChatException(error.message) : new MessagingErrors.ServerException();
+                break;
+            case 409: // Duplicate
+                // Both branches give a ServerException; only the message differs.
+                throwable = (error.code.equals("DuplicateEntityError") || error.code.equals("InvalidRequestError")) ?
+                        new MessagingErrors.ServerException(Integer.toString(status)) : new MessagingErrors.ServerException();
+                break;
+            case 500: // Server error
+            case 501: // Server error
+            case 502: // Server error
+            case 503: // Server error
+            case 504: // Server error
+            case 505: // Server error
+                throwable = new MessagingErrors.HttpStatusException(status);
+                break;
+            case 429: // Too many requests
+                throwable = new MessagingErrors.UnknownException();
+                break;
+            default:
+                throwable = new MessagingErrors.ServerException();
+                break;
+        }
+        return throwable;
+    }
+
+    /** Not safe for concurrent use, since SimpleDateFormat is not thread-safe. */
+    static class DateParser {
+        /**
+         * The pattern has no zone field, so the zone set on the format decides the instant.
+         */
+        private final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.ENGLISH);
+
+        DateParser() {
+            // Dates are in UTC.
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        }
+
+        /**
+         * Unparseable input is logged and returns 0, which cannot be told apart from the epoch.
+         */
+        long parse(String date) {
+            long r = 0;
+            try {
+                r = format.parse(date).getTime();
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            return r;
+        }
+    }
+}

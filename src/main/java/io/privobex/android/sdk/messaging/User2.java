@@ -1,0 +1,195 @@
+package io.privobex.android.sdk.messaging;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
+
+import com.b.a.q;
+import com.jalderio.android.util.AppUtils;
+
+import io.privobex.android.sdk.messaging.http.MessagingEndpoint;
+
+import java.io.IOException;
+
+import org.json.JSONObject;
+
+public final class User2 implements Parcelable {
+
+    /**
+     * The label for builders that are not given one.
+     */
+    private static final Integer LABEL_DEFAULT = -1;
+
+    private boolean anonymous;
+    private String userId;
+    private String name;
+    private String avatar;
+    private Role role;
+    private Integer label;
+    private String status;
+
+    private static final String TAG = AppUtils.formatTag(User2.class.getSimpleName());
+
+    /**
+     * Returns null when parsing throws IOException. Any other exception from the builder
+     * propagates to the caller.
+     */
+    static User2 fromJson(JSONObject json) {
+        User2 user = null;
+
+        com.b.a.f_2<MessagingEndpoint.UserModel> object = new q.a_2()
+                .a()
+                .a(MessagingEndpoint.UserModel.class);
+
+        try {
+            MessagingEndpoint.UserModel response = object.a(json.toString());
+
+            user = new User2.Builder(response).build();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return user;
+    }
+
+    User2 setStatus(String status) {
+        this.status = status;
+        return this;
+    }
+
+    static class Builder {
+        /**
+         * A user is anonymous by default until a model with a non-empty user id replaces that.
+         */
+        private boolean anonymous = true;
+        private String userId;
+        private String name;
+        private String avatar;
+        private Role role;
+        private Integer label = LABEL_DEFAULT;
+        private String status;
+
+        Builder() {
+        };
+
+        Builder(MessagingEndpoint.UserModel model) {
+            this.userId = model.userId;
+            // A null or empty user id means anonymous, the same rule the Parcel constructor
+            // applies.
+            this.anonymous = TextUtils.isEmpty(model.userId);
+            this.name = model.name;
+            this.avatar = model.avatar;
+            // Unlike the Parcel path, which uses Role.fromString, this calls valueOf directly.
+            this.role = Role.valueOf(model.role);
+            // The model's value replaces the default label as given.
+            this.label = model.label;
+            this.status = model.status;
+        }
+
+        Builder setLabel(Integer label) {
+            this.label = label;
+            return this;
+        }
+
+        Builder setStatus(String status) {
+            this.status = status;
+            return this;
+        }
+
+        User2 build() {
+            return new User2(this);
+        }
+    }
+
+    private User2(Builder builder) {
+        userId = builder.userId;
+        anonymous = builder.anonymous;
+        name = builder.name;
+        avatar = builder.avatar;
+        role = builder.role;
+        label = builder.label;
+        status = builder.status;
+    }
+
+    protected User2(Parcel in, ClassLoader loader) {
+        userId = in.readString();
+        // anonymous is not parcelled but rebuilt from the user id.
+        anonymous = TextUtils.isEmpty(userId);
+        name = in.readString();
+        avatar = in.readString();
+        role = Role.fromString(in.readString());
+        // The read order must match writeToParcel.
+        label = in.readInt();
+        status = in.readString();
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public User2 setName(String name) {
+        this.name = name;
+        return this;
+    }
+
+    public String getAvatar() {
+        return this.avatar;
+    }
+
+    public Integer getLabel() {
+        return label;
+    }
+
+    public boolean isAnonymous() {
+        return anonymous;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public Role getRole() {
+        return role;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        // Equality is by label alone, so users with the same label compare equal even with
+        // different ids. The label of this user must be non-null.
+        if(obj instanceof  User2) {
+            Integer objLabel = ((User2) obj).getLabel();
+            return this.getLabel().equals(objLabel);
+        }
+
+        return false;
+    }
+
+    public boolean isActive() {
+        // Only the exact string "ACTIVE" counts, and a null status is inactive.
+        return this.status != null && this.status.equals("ACTIVE");
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(userId);
+        dest.writeString(name);
+        dest.writeString(avatar);
+        // Role and label must be non-null here, since name() and unboxing to int throw on null.
+        dest.writeString(role.name());
+        dest.writeInt(label);
+        dest.writeString(status);
+    }
+
+    public static final Parcelable.Creator<User2> CREATOR = android.support.v4.f.c_2.a(new android.support.v4.f.d_2<User2>() {
+        @Override
+        public User2 a(Parcel in, ClassLoader loader) {
+            return new User2(in, loader);
+        }
+
+        @Override
+        public User2[] a(int size) {
+            return new User2[size];
+        }
+    });
+}

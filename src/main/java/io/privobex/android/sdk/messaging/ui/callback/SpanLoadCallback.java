@@ -1,0 +1,11 @@
+package io.privobex.android.sdk.messaging.ui.callback;
+
+import io.privobex.android.sdk.messaging.MessagingClient;
+
+/**
+ * Receives either the ready MessagingClient or the exception that stopped it.
+ */
+public interface SpanLoadCallback {
+    void onSuccess(MessagingClient messagingClient);
+    void onFailure(Exception e);
+}

@@ -1,0 +1,93 @@
+package net.lantetix.phone.database.dao
+
+import io.reactivex.Single
+import net.lantetix.phone.database.bookmark.SubcategoryBookmarkEntity
+
+/**
+ * Data access object (DAO) of [SubcategoryBookmarkEntity]s.
+ */
+abstract class ChannelDao : BaseDao<SubcategoryBookmarkEntity>() {
+    /**
+     * Find the [SubcategoryBookmarkEntity] with the given [id].
+     */
+    abstract fun queryById(id: Long): Single<SubcategoryBookmarkEntity?>
+
+    /**
+     * Get the number of [SubcategoryBookmarkEntity]s.
+     *
+     * It is a raw query function, so you should run it in a background thread or
+     * with rx functions.
+     */
+    abstract fun countRaw(): Int
+
+    /** Count the number of [SubcategoryBookmarkEntity]s. */
+    fun count(): Single<Int> = Single.create { emitter ->
+        try {
+            // countRaw runs inside the emitter, on the subscribing scheduler, and queries again
+            // for every subscription.
+            emitter.onSuccess(countRaw())
+        } catch (e: Exception) {
+            // A failing query becomes onError rather than being thrown to the caller.
+            emitter.onError(e)
+        }
+    }
+
+    /**
+     * Get the number of favorite [SubcategoryBookmarkEntity]s in [favoriteIdList].
+     *
+     * It is a raw query function, so you should run it in a background thread or
+     * with rx functions.
+     */
+    abstract fun countFavoritesRaw(favoriteIdList: List<Long>): Int
+
+    /**
+     * Count the number of favorite [SubcategoryBookmarkEntity]s in [favoriteIdList].
+     */
+    fun countFavorites(favoriteIdList: List<Long>): Single<Int> = Single.create { emitter ->
+        try {
+            // The list is handed to countFavoritesRaw unchanged, including when it is empty.
+            emitter.onSuccess(countFavoritesRaw(favoriteIdList))
+        } catch (e: Exception) {
+            emitter.onError(e)
+        }
+    }
+
+    /**
+     * It is a raw query function, so you should run it in a background thread or
+     * with rx functions.
+     */
+    abstract fun countRangeRaw(from: Long, to: Long): Int
+
+    /** Run [countRangeRaw] as a [Single]. */
+    fun countRange(from: Long, to: Long): Single<Int> = Single.create { emitter ->
+        try {
+            // from and to are passed in the given order; nothing here checks that from is at most
+            // to.
+            emitter.onSuccess(countRangeRaw(from, to))
+        } catch (e: Exception) {
+            emitter.onError(e)
+        }
+    }
+
+    /** Find favorite [SubcategoryBookmarkEntity]s. */
+    abstract fun queryAllFavorites(): Single<List<SubcategoryBookmarkEntity>>
+
+    /** Find all the [SubcategoryBookmarkEntity]s. */
+    abstract fun queryAll(): Single<List<SubcategoryBookmarkEntity>>
+
+    /**
+     * It is a raw query function, so you should run it in a background thread or
+     * with rx functions.
+     */
+    abstract fun countAllRaw(): Int
+
+    /** Run [countAllRaw] as a [Single]. */
+    fun countAll(): Single<Int> = Single.create { emitter ->
+        try {
+            // Same wrapping as count, but over countAllRaw.
+            emitter.onSuccess(countAllRaw())
+        } catch (e: Exception) {
+            emitter.onError(e)
+        }
+    }
+}

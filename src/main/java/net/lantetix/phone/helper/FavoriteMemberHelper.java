@@ -1,0 +1,119 @@
+package net.lantetix.phone.helper;
+
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+
+import net.lantetix.ETStarCN.R;
+import net.lantetix.phone.config.ChannelConfig;
+import net.lantetix.phone.mvp.provider.ProviderRegistry;
+import net.lantetix.phone.util.JsonUtils;
+import net.lantetix.phone.util.Logger;
+
+import com.google.gson.reflect.TypeToken;
+
+/**
+ * Keeps the ids of members recorded as finished, stored in app preferences as a JSON string array.
+ */
+public class FavoriteMemberHelper
+{
+	private static final String TAG = "e";
+	/**
+	 * Static and held only in memory, so it resets whenever the process restarts.
+	 */
+	private static boolean finished;
+
+	/**
+	 * Appends the current member's id and saves the list back as JSON. An id already in the list
+	 * is only logged, so this path never adds a duplicate.
+	 */
+	public static void addCurrentMemberToFinished()
+	{
+		String memberId = ProviderRegistry.INSTANCE.getMemberX2().getCurrentMember().getUserId();
+		ArrayList<String> array = getFinishedMemberIds();
+		if (array == null)
+		{
+			array = new ArrayList<>(1);
+		}
+
+		if (array.contains(memberId))
+		{
+			Logger.logWarn(TAG, "[setMemberIdForFinishedFavoriteChs] duplicate member id: " + memberId);
+		} else
+		{
+			Logger.logDebug(TAG, "[setMemberIdForFinishedFavoriteChs] member id: " + memberId);
+			array.add(memberId);
+			String value = JsonUtils.INSTANCE.toJson(array);
+			ProviderRegistry.INSTANCE.getPreference2().getAppPreference().setFinishedFavoriteChMemberIds(value);
+		}
+	}
+
+	/**
+	 * Returns null rather than an empty list when nothing has been stored yet, so callers must
+	 * check for null.
+	 */
+	public static ArrayList<String> getFinishedMemberIds()
+	{
+		String value = ProviderRegistry.INSTANCE.getPreference2().getAppPreference().getFinishedFavoriteChMemberIds();
+		if (TextUtils.isEmpty(value))
+		{
+			return null;
+		} else
+		{
+			return JsonUtils.INSTANCE.fromJsonType(value, new TypeToken<ArrayList<String>>()
+			{
+			}.getType());
+		}
+	}
+
+	public static boolean isCurrentMemberFinished()
+	{
+		String memberId = ProviderRegistry.INSTANCE.getMemberX2().getCurrentMember().getUserId();
+		ArrayList<String> array = getFinishedMemberIds();
+		if (array != null)
+		{
+			return array.contains(memberId);
+		} else
+		{
+			return false;
+		}
+	}
+
+	/**
+	 * An index outside CHANNEL_IDS yields 0 instead of throwing.
+	 */
+	public static int getChannelId(int index)
+	{
+		if (index >= 0 && index < ChannelConfig.CHANNEL_IDS.size())
+		{
+			return ChannelConfig.CHANNEL_IDS.get(index);
+		}
+
+		return 0;
+	}
+
+	/**
+	 * The drawable is taken from the same index as the channel id in DRAWABLE_CHANNEL_IDS, so the
+	 * two lists must stay aligned. Unknown ids fall back to ic_channel_default.
+	 */
+	public static int getChannelDrawable(int channelId)
+	{
+		int index = ChannelConfig.DRAWABLE_CHANNEL_IDS.indexOf(channelId);
+		if (index < 0)
+		{
+			return R.drawable.ic_channel_default;
+		}
+
+		return ChannelConfig.CHANNEL_DRAWABLES.get(index);
+	}
+
+	public static boolean isFinished()
+	{
+		return finished;
+	}
+
+	public static void setFinished(boolean finished)
+	{
+		FavoriteMemberHelper.finished = finished;
+	}
+}

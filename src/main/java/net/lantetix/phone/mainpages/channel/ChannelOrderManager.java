@@ -1,0 +1,243 @@
+package net.lantetix.phone.mainpages.channel;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Observable;
+
+import com.google.gson.reflect.TypeToken;
+
+import net.lantetix.phone.mvp.data.bean.TabBean;
+import net.lantetix.phone.mvp.provider.PreferenceHolder;
+import net.lantetix.phone.util.AppConfig;
+import net.lantetix.phone.util.JsonUtils;
+import net.lantetix.phone.util.Logger;
+
+import org.json.JSONArray;
+
+/**
+ * 取得頻道排序列表。
+ */
+public class ChannelOrderManager extends Observable {
+    /**
+     * Log tag taken from the simple class name, so it follows a rename of the class.
+     */
+    private static final String TAG = ChannelOrderManager.class.getSimpleName();
+    private static ChannelOrderManager instance;
+    /**
+     * Key for every stored id list, read once when the single instance is built; both preference
+     * stores use String.valueOf(userKey) as the entry name.
+     */
+    private final long userKey;
+    private ArrayList<TabBean> serverChList;
+    private ArrayList<TabBean> sortedList;
+    private ArrayList<TabBean> localList;
+
+    private ChannelOrderManager() {
+        userKey = AppConfig.INSTANCE.getNewsMenuId2();
+    }
+
+    /**
+     * Builds the instance lazily on the first call, and every later call returns that same object.
+     */
+    public static ChannelOrderManager getInstance() {
+        if (instance == null) {
+            instance = new ChannelOrderManager();
+        }
+        return instance;
+    }
+
+    /**
+     * Keeps the caller's list itself rather than a copy, then re-sorts and notifies observers.
+     */
+    public void updateServerChList(PreferenceHolder prefHolder, ArrayList<TabBean> chList) {
+        Logger.logDebug(TAG, "[updateServerChList]");
+        serverChList = chList;
+        sortChList(prefHolder);
+    }
+
+    /**
+     * Rebuilds sortedList and localList from serverChList and the saved id lists, then notifies
+     * observers. A null or empty server list still notifies, with both lists replaced by empty
+     * lists.
+     */
+    private void sortChList(PreferenceHolder prefHolder) {
+        Logger.logDebug(TAG, "[sortChList]");
+        if (serverChList == null || serverChList.size() == 0) {
+            sortedList = new ArrayList<>(1);
+            localList = new ArrayList<>(1);
+            setChanged();
+            notifyObservers();
+            Logger.logDebug(TAG, "[sortChList], chList is empty!");
+            return;
+        }
+
+        // true reads the video preference store and false the event preference store; each comes
+        // back as an empty list when nothing parses.
+        ArrayList<Long> sortedIds = ChannelStore.loadIds(prefHolder, userKey, true);
+        ArrayList<Long> localIds = ChannelStore.loadIds(prefHolder, userKey, false);
+
+        int size = serverChList.size();
+        // Shallow clone: sortedList holds the same TabBean objects, so setSortValue below is
+        // visible through both lists.
+        sortedList = (ArrayList<TabBean>) serverChList.clone();
+        ArrayList<TabBean> utLs = new ArrayList<>(size);
+        // With no saved order, on-top tabs get -3, new tabs -2 and the rest size. With 5 server
+        // tabs, a plain tab gets 5.
+        if (sortedIds.size() == 0) { //沒有存任何資料時
+            for (TabBean tabBean : serverChList) {
+                if (tabBean.isOnTop()) {
+                    tabBean.setSortValue(-3);
+                } else if (tabBean.isNew()) {
+                    tabBean.setSortValue(-2);
+                } else {
+                    tabBean.setSortValue(size);
+                }
+            }
+        } else {
+            for (TabBean tabBean : serverChList) {
+                if (tabBean.isOnTop()) {
+                    tabBean.setSortValue(-3);
+                } else {
+                    long id = tabBean.getId();
+                    // The local id list is checked first, so a tab present in both saved lists
+                    // ends up in localList with its local index.
+                    int index = localIds.indexOf(id);
+                    if (index >= 0) {
+                        utLs.add(tabBean);
+                        tabBean.setSortValue(index);
+                    } else {
+                        index = sortedIds.indexOf(id);
+                        if (index >= 0) {
+                            tabBean.setSortValue(index);
+                        } else {
+                            // A tab absent from both saved lists gets size, for example 5 with 5
+                            // server tabs, which is at least as high as any index from a saved
+                            // list no longer than the server list.
+                            tabBean.setSortValue(size);
+                        }
+
+                    }
+
+                }
+            }
+
+            // removeAll matches through TabBean.equals, so tabs moved into utLs leave sortedList.
+            // When no sorted ids are saved, utLs stays empty even if local ids exist.
+            sortedList.removeAll(utLs);
+            Collections.sort(utLs);
+        }
+
+        // Uses TabBean's natural ordering, which is fed by the sort values set above.
+        Collections.sort(sortedList);
+        localList = utLs;
+        setChanged();
+        notifyObservers();
+    }
+
+    /**
+     * Persists both id lists first, so the sort that follows reads the new values. A null or empty
+     * list is stored as "".
+     */
+    public void mergeWithLocalChannelList(PreferenceHolder prefHolder, List<Long> sortedIds, List<Long> localIds) {
+        Logger.logDebug(TAG, "[mergeWithLocalChannelList]");
+        ChannelStore.saveIds(prefHolder, userKey, sortedIds, true);
+        ChannelStore.saveIds(prefHolder, userKey, localIds, false);
+        sortChList(prefHolder);
+    }
+
+    /**
+     * Takes the given lists as they are, with no copy and no re-sort, and persists only their ids.
+     */
+    public void updateChannelSubscription(PreferenceHolder prefHolder, ArrayList<TabBean> sortedList, ArrayList<TabBean> localList) {
+        Logger.logDebug(TAG, "[updateChannelSubscription]");
+        this.sortedList = sortedList;
+        this.localList = localList;
+        ChannelStore.saveTabs(prefHolder, userKey, sortedList, true);
+        ChannelStore.saveTabs(prefHolder, userKey, localList, false);
+        setChanged();
+        notifyObservers();
+    }
+
+    /**
+     * Returns the live list, not a copy; it is null until the first update or sort.
+     */
+    public ArrayList<TabBean> getSortedList() {
+        return sortedList;
+    }
+
+    public ArrayList<TabBean> getLocalList() {
+        return localList;
+    }
+
+    public static class ChannelStore {
+
+        /**
+         * A stored value that parses to null gives an empty list, never null.
+         */
+        public static ArrayList<Long> loadIds(PreferenceHolder prefHolder, long userKey, boolean normal) {
+
+            ArrayList<Long> subscription = null;
+            if (normal) {
+                String subsJson = prefHolder.getVideoPreference().getStore().getString(String.valueOf(userKey), "");
+                subscription = JsonUtils.INSTANCE.fromJsonType(subsJson, new TypeToken<ArrayList<Long>>() {}.getType());
+            } else {
+                String subsJson = prefHolder.getEventPreference().getStore().getString(String.valueOf(userKey), "");
+                subscription = JsonUtils.INSTANCE.fromJsonType(subsJson, new TypeToken<ArrayList<Long>>() {}.getType());
+
+            }
+
+            if (subscription == null) {
+                subscription = new ArrayList<>(1);
+            }
+            return subscription;
+        }
+
+        /**
+         * Stores only the tab ids as a JSON array; a null or empty list is written as "".
+         */
+        private static void saveTabs(PreferenceHolder prefHolder, long userKey, ArrayList<TabBean> tabs, boolean normal) {
+            String sortedIdsStr = "";
+            if (tabs != null && tabs.size() > 0) {
+                ArrayList<Long> tabIds = new ArrayList<Long>(tabs.size());
+                for (TabBean tab : tabs) {
+                    tabIds.add(tab.getId());
+                }
+
+                sortedIdsStr = new JSONArray(tabIds).toString();
+            }
+
+            savePref(prefHolder, userKey, sortedIdsStr, normal);
+        }
+
+        private static void saveIds(PreferenceHolder prefHolder, long userKey, List<Long> localIds, boolean normal) {
+            String idsStr = "";
+            if (localIds != null && localIds.size() > 0) {
+                idsStr = new JSONArray(localIds).toString();
+            }
+
+            savePref(prefHolder, userKey, idsStr, normal);
+        }
+
+        private static void savePref(PreferenceHolder prefHolder, long userKey, String str, boolean normal) {
+            Logger.logDebug(TAG, "[SavePref] idsStr: ", str, ", isSortedList: ", normal);
+            if (normal) {
+                prefHolder.getVideoPreference().getStore().putString(String.valueOf(userKey), str);
+            } else {
+                prefHolder.getEventPreference().getStore().putString(String.valueOf(userKey), str);
+            }
+        }
+
+        /**
+         * Returns the stored JSON text unparsed, or "" when the key is absent.
+         */
+        public static String loadRawIds(PreferenceHolder prefHolder, long userKey, boolean normal) {
+            if (normal) {
+                return prefHolder.getVideoPreference().getStore().getString(String.valueOf(userKey), "");
+            } else {
+                return prefHolder.getEventPreference().getStore().getString(String.valueOf(userKey), "");
+            }
+        }
+    }
+
+}

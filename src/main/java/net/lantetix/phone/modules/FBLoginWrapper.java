@@ -1,0 +1,302 @@
+package net.lantetix.phone.modules;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.facebook.t;
+
+import net.lantetix.phone.mvp.model.preference.PreferenceHelper;
+import net.lantetix.phone.util.Logger;
+import net.lantetix.phone.util.json.JsonConverter;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * 代理登入/登出FB伺服器的工作，把資料處理完成後再透過callback回去
+ */
+
+public class FBLoginWrapper {
+    /**
+     * Login results reach loginCallback only because it is registered against callbackManager and
+     * onActivityResult hands results to callbackManager. The hosting screen therefore has to
+     * forward its activity results here.
+     */
+    private static final String TAG = "FBLoginWrapper";
+    private static final List<String> READ_PERMISSIONS = Arrays.asList("email","public_profile");
+
+    private com.facebook.f_2 callbackManager;
+    private com.facebook.e_2 accessTokenTracker;
+    /**
+     * These are the default Graph fields. setUserInfoCallback sends them, and
+     * setUserInfoCallbackWithFields can replace them.
+     */
+    private final String userInfoFields = "id, name, email, link";
+    private FBLoginWrapper.UserInfoCallback userInfoCallback;
+    private FBLoginWrapper.TokenCallback tokenCallback;
+    /**
+     * This stays null until a user info callback is set. While it is null, fetchUserInfo sends its
+     * request with no fields bundle.
+     */
+    private Bundle loginParams;
+
+    /**
+     * A successful login reports nothing at once. The token callback fires only after
+     * fetchUserInfo completes. Cancel and error report a null token instead.
+     */
+    private com.facebook.h<com.facebook.login.o> loginCallback = new com.facebook.h<com.facebook.login.o>() {
+
+        @Override
+        public void a(com.facebook.login.o result) {
+            Logger.info(TAG, "[onSuccess] Success! ", result);
+            fetchUserInfo();
+        }
+
+        @Override
+        public void a() {
+            Logger.info(TAG, "[onCancel] Cancel!");
+            if (tokenCallback != null) {
+                tokenCallback.onToken(null);
+            }
+        }
+
+        @Override
+        public void a(com.facebook.j error) {
+            Logger.error(TAG, String.format("[onError] Error: %s", error.toString()));
+            if (tokenCallback != null) {
+                tokenCallback.onToken(null);
+            }
+        }
+    };
+
+
+    public FBLoginWrapper() {
+        callbackManager = com.facebook.f_2.a_2.a();
+
+        /* Set accessTokenTracker for tracking token change. */
+        accessTokenTracker = new com.facebook.e_2() {
+            @Override
+            protected void a(com.facebook.a_2 oldAccessToken, com.facebook.a_2 newAccessToken) {
+                Logger.info(TAG, "[onCurrentAccessTokenChanged] Token old: ", oldAccessToken, ", new: ", newAccessToken);
+            }
+        };
+    }
+
+
+    /**
+     * This skips the l() check made in getValidAccessToken. It can return true while getUserId and
+     * getAccessTokenString return null.
+     */
+    public static boolean isLoggedIn() {
+        return (com.facebook.n.a() && com.facebook.a_2.a() != null);
+    }
+
+
+    public static String getUserId() {
+        com.facebook.a_2 token = getValidAccessToken();
+        return (token == null) ? null : token.d();
+    }
+
+
+    public static String getAccessTokenString() {
+        com.facebook.a_2 token = getValidAccessToken();
+        return (token == null) ? null : token.k();
+    }
+
+
+    /**
+     * Both getUserId and getAccessTokenString go through here, so they return null under exactly
+     * the same conditions.
+     */
+    private static com.facebook.a_2 getValidAccessToken() {
+        if (com.facebook.n.a()) {
+            com.facebook.a_2 accessToken = com.facebook.a_2.a();
+            if (accessToken != null) {
+                if (!accessToken.l()) {
+                    return accessToken;
+                }
+            }
+        }
+        return null;
+    }
+
+
+    public void setTokenCallback(FBLoginWrapper.TokenCallback callback) {
+        tokenCallback = callback;
+    }
+
+
+    public void setUserInfoCallback(FBLoginWrapper.UserInfoCallback callback) {
+        setUserInfoCallbackWithFields(callback, userInfoFields);
+    }
+
+
+    /**
+     * Each call replaces the callback and overwrites "fields". The Bundle is created once and
+     * reused.
+     */
+    public void setUserInfoCallbackWithFields(FBLoginWrapper.UserInfoCallback callback, String fields) {
+        userInfoCallback = callback;
+        if (loginParams == null) {
+            loginParams = new Bundle(1);
+        }
+        loginParams.putString("fields", fields);
+    }
+
+
+    /**
+     * When a valid token already exists this returns early and neither callback fires. Callers
+     * must read getUserId themselves.
+     */
+    public void loginIfNoAccessToken(android.support.v4.app.j fragment) {
+        String userId = getUserId();
+        if (userId != null) {
+            Logger.info(TAG, "[loginIfNoAccessToken] Got token and skip login. ", userId);
+            return;
+        }
+
+        // The flag is set on every login attempt, including ones later cancelled or failed.
+        setFirstEnterChatroomFlag();
+
+        // Register before starting the login so the result has a receiver. The registration is
+        // repeated on each call.
+        com.facebook.login.m.a().a(callbackManager, loginCallback);
+        Logger.info(TAG, "[loginIfNoAccessToken] Start to login FB");
+        com.facebook.login.m.a().a(fragment, READ_PERMISSIONS);
+    }
+
+
+    public void loginIfNoAccessToken(Activity context) {
+        String userId = getUserId();
+        if (userId != null) {
+            Logger.info(TAG, "[loginIfNoAccessToken] Got token and skip login. ", userId);
+            return;
+        }
+
+        setFirstEnterChatroomFlag();
+
+        com.facebook.login.m.a().a(callbackManager, loginCallback);
+        Logger.info(TAG, "[loginIfNoAccessToken] Start to login FB");
+        com.facebook.login.m.a().a(context, READ_PERMISSIONS);
+    }
+
+
+    public void logOut() {
+        Logger.info(TAG, "[logOut] Start to log out FB");
+        com.facebook.login.m.a().b();
+    }
+
+    private void setFirstEnterChatroomFlag() {
+        PreferenceHelper pref = PreferenceHelper.getInstance();
+        pref.putBoolean("is_first_enter_chatroom",true);
+    }
+
+
+    /**
+     * Returns whatever callbackManager reports for this result.
+     */
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        Logger.info(TAG, "[onActivityResult] request: ", requestCode, ", result: ", resultCode);
+        return callbackManager.a(requestCode, resultCode, data);
+    }
+
+
+    /**
+     * After this, pending login or fetch results still arrive but find null callbacks and are
+     * dropped. A second call skips the tracker.
+     */
+    public void release() {
+        if (accessTokenTracker!=null) {
+            accessTokenTracker.b();
+            accessTokenTracker = null;
+        }
+        userInfoCallback = null;
+        tokenCallback = null;
+    }
+
+
+    /**
+     * The user info callback is called before the token callback. With null JSON, the user info
+     * callback gets null, yet the token callback still gets the id whenever a token exists.
+     */
+    public void fetchUserInfo() {
+        com.facebook.q request = com.facebook.q.a(com.facebook.a_2.a(), new com.facebook.q.c_2() {
+            @Override
+            public void a(org.a.c_2 userJSONObj, t response) {
+                Logger.info(TAG, "[onCompleted] response: ", response.toString());
+                com.facebook.a_2 token = com.facebook.a_2.a();
+                UserInfoMedia info = null;
+                if(userJSONObj != null) {
+                    String name = userJSONObj.q("name");
+                    String id = userJSONObj.q("id");
+                    Logger.info(TAG, "[onCompleted] ", name, id, token, " http://graph.facebook.com/" , id, "/picture");
+                    info = JsonConverter.fromJson(userJSONObj.toString(), UserInfoMedia.class);
+                    if ( info == null )
+                    {
+                        // 既然 Gson 不鳥你. 你直接 new UserInfoMedia
+                        Logger.warning(TAG, "[onCompleted] no UserInfo from Gson...");
+                        // The fallback still carries socialType "1" and the raw JSON, so callers
+                        // never get null while JSON was present.
+                        info = new UserInfoMedia();
+                    }
+
+                    // 把原始資料紀錄下來
+                    info.userJSONObj = userJSONObj;
+                } else {
+                    Logger.warning(TAG, "[onCompleted] Error User Null!");
+                }
+                if (userInfoCallback != null) {
+                    userInfoCallback.onUserInfo(info);
+                }
+                if (tokenCallback != null) {
+                    // onToken receives d(), the same value getUserId returns, not the k() string
+                    // of getAccessTokenString.
+                    tokenCallback.onToken(token != null ? token.d() : null);
+                }
+            }
+        });
+        if (loginParams != null) {
+            request.a(loginParams);
+        }
+        request.j();
+    }
+
+    /**
+     * Facebook records use socialType "1"; Weibo ones use "2".
+     */
+    public static class UserInfoMedia extends BaseUserInfoMedia {
+        private String first_name;
+        private String last_name;
+        private String link;
+        private String updated_time;
+        private String verified;
+        private String age_range;
+        private String locale;
+        private String timezone;
+        private String gender;
+        private String middle_name;
+        private String picture;
+        public org.a.c_2 userJSONObj;
+
+        public UserInfoMedia() {
+            socialType = "1";
+        }
+
+        @Override
+        public String toString() {
+            return super.toString();
+        }
+    }
+
+
+    public interface TokenCallback {
+        void onToken(String token);
+    }
+
+
+    public interface UserInfoCallback {
+        void onUserInfo(FBLoginWrapper.UserInfoMedia info);
+    }
+
+}

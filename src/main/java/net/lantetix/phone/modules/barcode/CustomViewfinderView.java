@@ -1,0 +1,145 @@
+package net.lantetix.phone.modules.barcode;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+
+import com.google.c.p;
+import com.journeyapps.barcodescanner.ViewfinderView;
+
+//------------------- region of net.lantetix.phone.modules.barcode.CustomViewfinderView --------------
+
+/**
+ *
+ * Custom implementation of ViewFinderView.
+ *
+ */
+public class CustomViewfinderView extends ViewfinderView {
+
+    /**
+     * Constructor called by Android framework.
+     *
+     * @param context - context
+     * @param attrs - attributes
+     */
+    public CustomViewfinderView(Context context, AttributeSet attrs)
+    {
+      super(context, attrs);
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
+
+        // Without a result bitmap the parent draws as usual; everything below this block runs only
+        // while a result is being shown.
+        if (resultBitmap == null) {
+          // do default behavior when we have no results...
+          if (super.g == maskColor) {
+            super.i = 0;
+          }
+          super.onDraw(canvas);
+          return;
+        }
+
+        Rect frame = super.m;
+
+        // The darkened exterior is bounded by the canvas size, not by the frame.
+        final int width = canvas.getWidth();
+        final int height = canvas.getHeight();
+
+        // --- overridden
+        super.c.setColor(resultBitmap != null ? super.f : super.e);
+
+        // Draw the exterior (i.e. outside the framing rect) darkened
+        canvas.drawRect(0, 0, width, frame.top, super.c);
+        // The four bands tile everything outside frame and treat frame.right and frame.bottom as
+        // inside it. For example, with bottom 400 the side bands end at 401 and the lower band
+        // starts at 401.
+        canvas.drawRect(0, frame.top, frame.left, frame.bottom + 1, super.c);
+        canvas.drawRect(frame.right + 1, frame.top, width, frame.bottom + 1, super.c);
+        canvas.drawRect(0, frame.bottom + 1, width, height, super.c);
+
+        // --- overridden
+        canvas.drawBitmap(resultBitmap, null, frame, super.c);
+
+        // --- overridden
+        drawResultPoints(canvas);
+    }
+
+    /**
+     * Draw a rectangle around the result points.
+     *
+     * @param canvas
+     */
+    private void drawResultPoints(Canvas canvas) {
+
+        // A non-null array must hold at least one point, because index 0 is read without a length
+        // check.
+        if (resultPoints == null) {
+            return;
+        }
+
+        super.c.setColor(Color.GREEN);
+        super.c.setStyle(Paint.Style.STROKE);
+        super.c.setStrokeWidth(2);
+
+        float leftX = resultPoints[0].a();
+        float topY = resultPoints[0].a();
+        float rightX = resultPoints[0].b();
+        float bottomY = resultPoints[0].b();
+        for (int i = 1; i < resultPoints.length; i++) {
+            if (resultPoints[i].a() < leftX) leftX = resultPoints[i].a();
+            if (resultPoints[i].a() > topY) topY = resultPoints[i].a();
+            if (resultPoints[i].b() < rightX) rightX = resultPoints[i].b();
+            if (resultPoints[i].b() > bottomY) bottomY = resultPoints[i].b();
+        }
+
+        Rect frame = super.m;
+        leftX += frame.left - 20;
+        topY += frame.left + 20;
+        rightX += frame.top - 20;
+        bottomY += frame.top + 20;
+
+        canvas.drawRect(leftX, rightX, topY, bottomY, super.c);
+
+        // The paint is shared with the parent's drawing, so clearing the green stroke style here
+        // keeps later fills from inheriting it.
+        super.c.reset();
+    }
+
+    /**
+     * This setter redraws the view, but setResultBitmapNoOpacity does not. Setting the bitmap
+     * first and the points last gives one redraw that shows both.
+     */
+    public void setResultPoints(p[] resultPoints) {
+        this.resultPoints = resultPoints;
+        invalidate();
+    }
+
+    /**
+     * Does not invalidate; the change appears on the next redraw, such as the one triggered by
+     * setResultPoints.
+     */
+    public void setResultBitmapNoOpacity(Bitmap resultBitmap) {
+        this.resultBitmap = resultBitmap;
+    }
+
+    /**
+     * Transparent color; when the parent uses it, its alpha is reset before drawing.
+     */
+    private final int maskColor = android.support.v4.a.a_2.c(getContext(), android.R.color.transparent);
+
+    /**
+     * Bitmap of the result
+     */
+    private Bitmap resultBitmap;
+
+    /**
+     * Result points to be drawn when we have a result.
+     */
+    private p[] resultPoints;
+}

@@ -1,0 +1,28 @@
+package net.lantetix.phone.modules.barcode.multi;
+
+import com.google.c.p;
+import com.journeyapps.barcodescanner.b_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ *
+ * Callback API for multiple barcode scanning.
+ *
+ */
+public interface MultiResultListener {
+
+    /**
+     * Callback API, called when one or more barcode images are found
+     * from camera preview.
+     *
+     * @param results
+     */
+    void onBarcodes(ArrayList<b_2> results);
+
+    /**
+     * Callback API, called when 'possible result points' are found from camera preview.
+     */
+    void onResultPoints(List<p> resultPoints);
+}

@@ -1,0 +1,29 @@
+package net.lantetix.phone.mvp.contract
+
+import io.c.p
+import net.lantetix.phone.modules.adapter.AdapterDataItem
+import net.lantetix.phone.mvp.data.bean.AdBean
+import net.lantetix.phone.mvp.data.bean.CoverageBean
+import net.lantetix.phone.mvp.data.bean.TrimmedNewsBean
+
+interface CoveragePresenter: MvpBase {
+
+    fun recordView(coverageId: String, time: Long)
+
+    fun getCoverage2(coverageId: String, time: Long): p<CoverageBean>
+
+    /**
+     * The coverage source is passed in, so a result from getCoverage2 can be reused here.
+     */
+    fun loadCoverageItems(coverageId: String, time: Long, source: p<CoverageBean>): p<List<AdapterDataItem>>
+
+    val trimmedNews: List<TrimmedNewsBean>
+
+    val ads: List<AdBean>
+
+    /**
+     * headerCount is a Long and footerCount a Short, so callers must convert to those types.
+     */
+    fun countNewNews(trimmedNews: List<TrimmedNewsBean>, headerCount: Long, footerCount: Short): Int
+
+}

@@ -1,0 +1,7 @@
+package net.lantetix.phone.mvp.data.responsevo
+
+/**
+ * Adds no fields, so only what BaseRespVo carries is parsed.
+ */
+@Suppress("EmptyClassBlock")
+class FrMember013RespVo : BaseRespVo()

@@ -1,0 +1,19 @@
+package net.lantetix.phone.mvp.data.responsevo
+
+class SubscriptionRespVo {
+    var id: Long? = null
+        get() = field ?: 0
+    var title: String? = null
+        get() = field ?: ""
+    var imageUrl: String? = null
+        get() = field ?: ""
+    var dataType: Int? = null
+        get() = field ?: 0
+    var label: String? = null
+        get() = field ?: ""
+    /**
+     * Integer.MIN_VALUE when unset, meaning no fallback image resource.
+     */
+    var defaultImageRes: Int? = null
+        get() = field ?: Integer.MIN_VALUE
+}

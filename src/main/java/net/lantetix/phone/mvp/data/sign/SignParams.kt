@@ -1,0 +1,32 @@
+package net.lantetix.phone.mvp.data.sign
+
+import net.lantetix.phone.util.CryptoUtil
+
+class SignParams {
+
+    /**
+     * 應用程式ID
+     */
+    var appId = ""
+
+    /**
+     * etToken
+     */
+    var token = ""
+
+    /**
+     * 時間戳記
+     */
+    var timestamp: Long = 0
+
+    var userId: Long = 0
+
+    fun sign(): String {
+        val value = appId + "#" +
+                token + "#" +
+                timestamp + "#" +
+                userId
+        return CryptoUtil.encrypt(CryptoUtil.ENCRYPT.MD5, value)
+    }
+
+}

@@ -1,0 +1,41 @@
+package net.lantetix.phone.mvp.data.sign
+
+import net.lantetix.phone.util.CryptoUtil
+
+/**
+ * 帶有參數 expireTime 的簽章
+ */
+class SignParamsExt {
+
+    /**
+     * 應用程式ID
+     */
+    var appId = ""
+
+    /**
+     * etToken
+     */
+    var token = ""
+
+    /**
+     * 時間戳記
+     */
+    var timestamp: Long = 0
+
+    var userId: Long = 0
+
+    /**
+     * 有效期限
+     */
+    var expireTime: Long = 0
+
+    fun sign(): String {
+        val value = appId + "#" +
+                token + "#" +
+                timestamp + "#" +
+                userId + "#" +
+                expireTime
+        return CryptoUtil.encrypt(CryptoUtil.ENCRYPT.MD5, value)
+    }
+
+}

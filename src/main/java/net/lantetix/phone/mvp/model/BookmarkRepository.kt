@@ -1,0 +1,116 @@
+package net.lantetix.phone.mvp.model
+
+import io.reactivex.Single
+import net.lantetix.phone.database.EtDataBase
+import net.lantetix.phone.database.bookmark.NewsBookmarkEntity
+import net.lantetix.phone.database.bookmark.SubcategoryBookmarkEntity
+import net.lantetix.phone.database.bookmark.VideoBookmarkEntity
+import net.lantetix.phone.database.bookmark.toBookmarkBean
+import net.lantetix.phone.mvp.data.bean.MemberXBookmarkNewsBean
+import net.lantetix.phone.mvp.data.bean.MemberXBookmarkSubcategoryBean
+import net.lantetix.phone.mvp.data.bean.MemberXBookmarkVideoBean
+import net.lantetix.phone.mvp.provider.MemberProvider
+import net.lantetix.phone.mvp.provider.ProviderRegistry
+import net.lantetix.phone.util.AppConfig
+
+/**
+ * Legacy reads skip the login check. Non-legacy reads fail when no member is logged in. Inserts
+ * and saves never check login.
+ */
+class BookmarkRepository(logTag: String,
+                         private val database: EtDataBase = ProviderRegistry.getDataBase(),
+                         private val memberXService: MemberProvider = ProviderRegistry.getMemberX2()) : BaseModel(logTag), BookmarkRepository2 {
+
+    override fun getNewsBookmarks(isLegacy: Boolean): Single<List<NewsBookmarkEntity>> {
+        // Login is checked when this method is called, not when the `Single` is subscribed.
+        return if (isLegacy) database.newsBookmarkDao().getLegacyBookmarks() else requireLogin(database.newsBookmarkDao().getBookmarks())
+    }
+
+    override fun getVideoBookmarks(isLegacy: Boolean): Single<List<VideoBookmarkEntity>> {
+        return if (isLegacy) database.videoBookmarkDao().getLegacyBookmarks() else requireLogin(database.videoBookmarkDao().getBookmarks())
+    }
+
+    override fun getSubcategoryBookmarks(isLegacy: Boolean): Single<List<SubcategoryBookmarkEntity>> {
+        return if (isLegacy) database.subcategoryBookmarkDao().getLegacyBookmarks() else requireLogin(database.subcategoryBookmarkDao().getBookmarks())
+    }
+
+    override fun insertNewsBookmark(entity: NewsBookmarkEntity): Single<NewsBookmarkEntity> {
+        return database.newsBookmarkDao().insertOrUpdate(entity)
+    }
+
+    override fun saveNewsBookmarks(entities: List<NewsBookmarkEntity>): Single<List<NewsBookmarkEntity>> {
+        logger.info("[insertOrUpdateNewsList]")
+        return database.newsBookmarkDao().insertOrUpdate(entities)
+    }
+
+    override fun insertVideoBookmark(entity: VideoBookmarkEntity): Single<VideoBookmarkEntity> {
+        return database.videoBookmarkDao().insertOrUpdate(entity)
+    }
+
+    override fun saveVideoBookmarks(entities: List<VideoBookmarkEntity>): Single<List<VideoBookmarkEntity>> {
+        return database.videoBookmarkDao().insertOrUpdate(entities)
+    }
+
+    override fun insertSubcategoryBookmark(entity: SubcategoryBookmarkEntity): Single<SubcategoryBookmarkEntity> {
+        return database.subcategoryBookmarkDao().insertOrUpdate(entity)
+    }
+
+    override fun saveSubcategoryBookmarks(entities: List<SubcategoryBookmarkEntity>): Single<List<SubcategoryBookmarkEntity>> {
+        return database.subcategoryBookmarkDao().insertOrUpdate(entities)
+    }
+
+    override fun deleteBookmarks(campaign: String, favoriteIdList: List<Long>): Single<Int> {
+        // The campaign must equal one of the configured bookmark campaigns. Any other value
+        // deletes nothing and reports 0.
+        return if (campaign == AppConfig.getBookmarkNewsCampaign2())
+            database.newsBookmarkDao().deleteByFavoriteIds(favoriteIdList)
+        else if (campaign == AppConfig.getBookmarkVideoCampaign2())
+            database.videoBookmarkDao().deleteByFavoriteIds(favoriteIdList)
+        else if (campaign == AppConfig.getBookmarkSubcategoryCampaign2())
+            database.subcategoryBookmarkDao().deleteByFavoriteIds(favoriteIdList)
+        else Single.just(0)
+    }
+
+    override fun countNewsBookmarks(isLegacy: Boolean): Single<Int> {
+        logger.info("[deleteAllLocalNewsData] isLegacy: $isLegacy")
+        return if (isLegacy) database.newsBookmarkDao().deleteAllLegacy() else database.newsBookmarkDao().deleteAll()
+    }
+
+    override fun countVideoBookmarks(isLegacy: Boolean): Single<Int> {
+        return if (isLegacy) database.videoBookmarkDao().deleteAllLegacy() else database.videoBookmarkDao().deleteAll()
+    }
+
+    override fun countSubcategoryBookmarks(isLegacy: Boolean): Single<Int> {
+        return if (isLegacy) database.subcategoryBookmarkDao().deleteAllLegacy() else database.subcategoryBookmarkDao().deleteAll()
+    }
+
+    override fun countBookmarks(videoId: Long, newsId: Long): Single<Int> {
+        return database.subcategoryBookmarkDao().countBookmarks(videoId, newsId)
+    }
+
+    override fun getNewsBookmark(id: Long, type: Short): Single<MemberXBookmarkNewsBean> {
+        // Fails with `IllegalStateException` when logged out; otherwise the entity is converted to
+        // a bean.
+        return requireLogin(database.newsBookmarkDao().getBookmark(id, type)).map { it.toBookmarkBean() }
+    }
+
+    override fun getVideoBookmark(id: Long): Single<MemberXBookmarkVideoBean> {
+        return requireLogin(database.videoBookmarkDao().getBookmark(id)).map { it.toBookmarkBean() }
+    }
+
+    override fun getSubcategoryBookmark(id: Long): Single<MemberXBookmarkSubcategoryBean> {
+        return requireLogin(database.subcategoryBookmarkDao().getBookmark(id)).map { it.toBookmarkBean() }
+    }
+
+    /**
+     * The source is replaced, not wrapped, so a logged-out caller never subscribes to the DAO
+     * query.
+     */
+    private fun <T : Any?> requireLogin(source: Single<T>): Single<T> {
+        var result: Single<T> = source
+        if (!memberXService.isLoggedIn()) {
+            result = Single.error<T>(IllegalStateException("[BookmarkRepository] Not login!!"))
+        }
+        return result
+    }
+}

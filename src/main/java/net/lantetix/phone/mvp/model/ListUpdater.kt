@@ -1,0 +1,17 @@
+package net.lantetix.phone.mvp.model
+
+/**
+ * 更新清單的介面。
+ */
+interface ListUpdater {
+
+    /**
+     * 接收資料並更新清單。
+     *
+     * @param rawData 原始資料
+     */
+    fun submitList(rawData: List<ListDiffModel.Identifiable>?)
+
+    val updateCallback: android.support.v7.h.c_2.a_2
+
+}

@@ -1,0 +1,18 @@
+package net.lantetix.phone.mvp.model
+
+import io.privobex.android.sdk.messaging.d_2
+
+interface MessageStore {
+
+    /**
+     * May return null, so callers must check before using the list.
+     */
+    fun getMessageIds(refresh: Boolean): MutableList<String>?
+
+    fun hasMessage(messageId: String): Boolean
+
+    fun sendMessages(toSend: Array<d_2>?): Boolean
+
+    fun clear()
+
+}

@@ -1,0 +1,15 @@
+package net.lantetix.phone.mvp.model
+
+/**
+ * Always reports playing and never paused; `play` and `pause` do nothing.
+ */
+class NoOpModel : PlaybackControl {
+
+    override fun play() {}
+
+    override fun getPlaying(): Boolean { return true }
+
+    override fun pause() {}
+
+    override fun getPaused(): Boolean { return false }
+}

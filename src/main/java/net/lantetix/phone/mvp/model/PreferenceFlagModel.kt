@@ -1,0 +1,19 @@
+package net.lantetix.phone.mvp.model
+
+import net.lantetix.phone.mvp.provider.PreferenceHolder
+import net.lantetix.phone.mvp.provider.ProviderRegistry
+
+/**
+ * A model that gets the value from the shared preference and act as a toggle switch.
+ *
+ */
+class PreferenceFlagModel(
+    logTag: String,
+    private val etPreference: PreferenceHolder = ProviderRegistry.getPreference2()
+) : BaseModel(logTag), Toggle {
+
+    override fun isEnabled(): Boolean {
+        // Reads the preference on every call, so changes show without recreating the model.
+        return etPreference.appPreference.etFlag
+    }
+}

@@ -1,0 +1,64 @@
+package net.lantetix.phone.mvp.model
+
+import net.lantetix.ETStarCN.R
+import net.lantetix.phone.mvp.provider.PreferenceHolder
+import net.lantetix.phone.mvp.provider.ProviderRegistry
+import net.lantetix.phone.mvp.provider.ResourceProvider
+import net.lantetix.phone.util.Analytics2
+
+/**
+ * A model that keeps the weather state of the current day period in the preference.
+ *
+ */
+class WeatherDayPeriodModel(
+    logTag: String,
+    private val preference: PreferenceHolder = ProviderRegistry.getPreference2(),
+    private val dayPeriodModel: TimeRange = DayPeriodModel(logTag),
+    private val stringRes: ResourceProvider = ProviderRegistry.getStringRes2()
+) : PlaybackControl {
+
+    override fun play() {
+        val start = dayPeriodModel.start
+        // Stores the period start that isPlaying compares against.
+        preference.appPreference.setPlayDay(start)
+    }
+
+    override val isPlaying: Boolean
+        get() {
+            // The reported flag lives in the companion object and is shared by every instance.
+            // Once true, it stays true until reset() is called.
+            if (!reported) {
+                // Becomes true when the stored play day differs from the start of the current
+                // period.
+                if (preference.appPreference.lastPlayDay != dayPeriodModel.start) {
+                    reported = true
+                }
+            }
+
+            return reported
+        }
+
+    override fun pause() {
+        val start = dayPeriodModel.start
+        // Stores the period start that isPaused compares against.
+        preference.appPreference.setReportedDay(start)
+
+        // analytics
+        if (dayPeriodModel.isWithin(start)) {
+            Analytics2.logMessageFor(Analytics2.BuildTarget.TEST, stringRes.getString2(R.string.ga_weather_day))
+        } else {
+            Analytics2.logMessageFor(Analytics2.BuildTarget.TEST, stringRes.getString2(R.string.ga_weather_night))
+        }
+    }
+
+    override val isPaused: Boolean
+        get() = preference.appPreference.lastReportedDay == dayPeriodModel.start
+
+    companion object {
+        private var reported: Boolean = false
+
+        fun reset() {
+            reported = false
+        }
+    }
+}

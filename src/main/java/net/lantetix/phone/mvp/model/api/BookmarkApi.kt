@@ -1,0 +1,48 @@
+package net.lantetix.phone.mvp.model.api
+
+import net.lantetix.phone.database.bookmark.NewsBookmarkEntity
+import net.lantetix.phone.database.bookmark.SubcategoryBookmarkEntity
+import net.lantetix.phone.database.bookmark.VideoBookmarkEntity
+import net.lantetix.phone.mvp.data.bean.MemberXAddBookmarkBean
+import net.lantetix.phone.mvp.data.bean.MemberXBookmarkNewsListBean
+import net.lantetix.phone.mvp.data.bean.MemberXBookmarkSubcategoryListBean
+import net.lantetix.phone.mvp.data.bean.MemberXBookmarkVideoListBean
+import net.lantetix.phone.mvp.data.bean.NewsItemBean
+import net.lantetix.phone.mvp.data.bean.VideoBean
+import net.lantetix.phone.mvp.data.responsevo.MemberXBaseRespVo
+
+/**
+ * Every call returns an io.c.p, and none takes a callback.
+ */
+interface BookmarkApi {
+
+    fun getNewsBookmarks(updateCache: Boolean): io.c.p<MemberXBookmarkNewsListBean>
+
+    fun uploadNewsBookmarks(bookmarks: List<NewsBookmarkEntity>): io.c.p<MemberXBaseRespVo>
+
+    fun getVideoBookmarks(updateCache: Boolean): io.c.p<MemberXBookmarkVideoListBean>
+
+    fun uploadVideoBookmarks(bookmarks: List<VideoBookmarkEntity>): io.c.p<MemberXBaseRespVo>
+
+    fun getSubcategoryBookmarks(updateCache: Boolean): io.c.p<MemberXBookmarkSubcategoryListBean>
+
+    fun uploadSubcategoryBookmarks(bookmarks: List<SubcategoryBookmarkEntity>): io.c.p<MemberXBaseRespVo>
+
+    fun addNewsBookmark(newsItemBean: NewsItemBean, token: Long): io.c.p<MemberXAddBookmarkBean>
+
+    fun addVideoBookmark(videoBean: VideoBean, token: Long): io.c.p<MemberXAddBookmarkBean>
+
+    fun deleteBookmark(idToDel: Long, token: Long): io.c.p<MemberXBaseRespVo>
+
+    /**
+     * The token is a String here, while every other call takes a Long. The ids are sent as one
+     * list.
+     */
+    fun syncBookmarks(token: String, encryptedData: List<Long>): io.c.p<MemberXBaseRespVo>
+
+    /**
+     * The item is given as a key and type pair instead of a bean. The result type is the same
+     * MemberXAddBookmarkBean that addNewsBookmark and addVideoBookmark return.
+     */
+    fun addBookmark(token: Long, key: Long, type: Long): io.c.p<MemberXAddBookmarkBean>
+}

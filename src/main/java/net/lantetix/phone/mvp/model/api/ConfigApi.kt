@@ -1,0 +1,38 @@
+package net.lantetix.phone.mvp.model.api
+
+import java.util.ArrayList
+import net.lantetix.phone.mvp.data.bean.ApiListBean
+import net.lantetix.phone.mvp.data.bean.BeaconCampaignBean
+import net.lantetix.phone.mvp.data.bean.ConfigBean
+import net.lantetix.phone.mvp.data.responsevo.ApiListRespVo
+import net.lantetix.phone.mvp.data.responsevo.MenuRespVo
+import net.lantetix.phone.mvp.data.responsevo.TabMenuRespVo
+import net.lantetix.phone.mvp.model.retrofit.CompositeCall
+
+interface ConfigApi {
+
+    val service: ConfigService
+
+    /**
+     * This can be null, so callers must handle the case where no list is held.
+     */
+    val apiList: ApiListRespVo?
+
+    fun loadMenus(tabMenuDefaultApi: String, compositeCall: CompositeCall, callback: e.d_2<ArrayList<MenuRespVo>>)
+
+    /**
+     * Both the api name and the download URL are passed. The menu comes back through the callback,
+     * not as a return value.
+     */
+    fun loadTabMenu(apiName: String, downloadUrl: String, compositeCall: CompositeCall, callback: e.d_2<TabMenuRespVo>)
+
+
+    interface ConfigService {
+
+        fun getConfig(): io.c.p<ConfigBean>
+
+        fun getBeaconCampaigns(): io.c.p<List<BeaconCampaignBean>>
+
+        fun fetchApiList(param: String): io.c.p<ApiListBean>
+    }
+}

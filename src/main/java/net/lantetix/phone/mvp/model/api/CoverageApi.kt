@@ -1,0 +1,13 @@
+package net.lantetix.phone.mvp.model.api
+
+import net.lantetix.phone.mvp.data.bean.CoverageBean
+
+interface CoverageApi {
+
+    fun getCoverage(id: Long): io.c.p<CoverageBean>
+
+    /**
+     * Looks up by name instead of id and returns the same CoverageBean type as getCoverage.
+     */
+    fun getCoverageByName(name: String): io.c.p<CoverageBean>
+}

@@ -1,0 +1,16 @@
+package net.lantetix.phone.mvp.model.api
+
+import net.lantetix.phone.mvp.data.responsevo.GetInvoiceInfoRespVo
+import net.lantetix.phone.mvp.data.responsevo.InvoiceResourcesRespVo
+import net.lantetix.phone.mvp.model.retrofit.CompositeCall
+
+/**
+ * Both calls take the same invoicekey. Each gives its response to the callback instead of
+ * returning it.
+ */
+interface InvoiceApi {
+
+    fun loadInvoiceInfo(invoicekey: String, compositeCall: CompositeCall, callback: e.d_2<GetInvoiceInfoRespVo>)
+
+    fun loadInvoiceResources(invoicekey: String, compositeCall: CompositeCall, callback: e.d_2<InvoiceResourcesRespVo>)
+}

@@ -1,0 +1,267 @@
+package net.lantetix.phone.mvp.model.api
+
+import io.reactivex.Single
+import net.lantetix.phone.common.rx.mapAsync
+import net.lantetix.phone.config.AccountUtils
+import net.lantetix.phone.database.bookmark.NewsBookmarkEntity
+import net.lantetix.phone.database.bookmark.SubcategoryBookmarkEntity
+import net.lantetix.phone.database.bookmark.VideoBookmarkEntity
+import net.lantetix.phone.database.bookmark.toNewsBatchAddRequest
+import net.lantetix.phone.database.bookmark.toSubcategoryBatchAddRequest
+import net.lantetix.phone.database.bookmark.toVideoBatchAddRequest
+import net.lantetix.phone.mvp.data.bean.MemberXAddBookmarkBean
+import net.lantetix.phone.mvp.data.bean.MemberXBookmarkNewsListBean
+import net.lantetix.phone.mvp.data.bean.MemberXBookmarkSubcategoryListBean
+import net.lantetix.phone.mvp.data.bean.MemberXBookmarkVideoListBean
+import net.lantetix.phone.mvp.data.bean.NewsItemBean
+import net.lantetix.phone.mvp.data.bean.VideoBean
+import net.lantetix.phone.mvp.data.bean.toBookmarkNews
+import net.lantetix.phone.mvp.data.bean.toVideoBookmark
+import net.lantetix.phone.mvp.data.requestvo.MemberXAddBookmarkReqVo
+import net.lantetix.phone.mvp.data.requestvo.MemberXBatchAddBookmarksReqVo
+import net.lantetix.phone.mvp.data.requestvo.MemberXDeleteBookmarksReqVo
+import net.lantetix.phone.mvp.data.requestvo.MemberXGetBookmarksReqVo
+import net.lantetix.phone.mvp.data.requestvo.MemberXUpdateBookmarkReqVo
+import net.lantetix.phone.mvp.data.responsevo.MemberXAddBookmarkRespVo
+import net.lantetix.phone.mvp.data.responsevo.MemberXBaseRespVo
+import net.lantetix.phone.mvp.data.responsevo.toAddBookmarkBean
+import net.lantetix.phone.mvp.data.responsevo.toBookmarkListBean
+import net.lantetix.phone.mvp.data.responsevo.toResponseBean
+import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi
+import net.lantetix.phone.mvp.provider.ApiConfigProvider
+import net.lantetix.phone.mvp.provider.MemberProvider
+import net.lantetix.phone.mvp.provider.ProviderRegistry
+import net.lantetix.phone.util.AppConfig
+import net.lantetix.phone.util.TimeUtils
+
+/**
+ * Api for bookmark related operations.
+ */
+
+internal class MemberBookmarkApi(
+    logTag: String,
+    memberX: MemberProvider = ProviderRegistry.memberX,
+    private val api: IEtRetrofitApi = ProviderRegistry.retrofitApi,
+    val appData: ApiConfigProvider = ProviderRegistry.appData
+) : ApiException(logTag, memberX), BookmarkApi {
+
+    /**
+     * Resolved once, on first use, and reused by every request from this instance. A later change
+     * to the URL in appData is not picked up here.
+     */
+    private val memberUrl by lazy { appData.getApiUrl(AccountUtils.ApiEndpoint.MEMBERX) }
+
+    /**
+     * nocache is forwarded unchanged in the request. The campaign sent comes from AppConfig at
+     * call time.
+     */
+    override fun getNewsBookmarks(nocache: Boolean): Single<MemberXBookmarkNewsListBean> {
+        val mbAccount = memberX.fixedBean
+        val campaign = AppConfig.bookmarkNewsCampaign
+        return handleInfoResponse(
+            api.postMemberNewsBookmarks(
+                url = memberUrl,
+                reqVo = MemberXGetBookmarksReqVo(
+                    method = "get_favorites",
+                    from = "app",
+                    timestamp = timestamp,
+                    account = mbAccount.account,
+                    campaign = campaign,
+                    nocache = nocache
+                )
+            ).setLogger(logger.get()).setTag(buildBookmarkPath(campaign, "get_list")).toSingle()
+        ).map { it.toBookmarkListBean() }
+    }
+
+    override fun getVideoBookmarks(nocache: Boolean): Single<MemberXBookmarkVideoListBean> {
+        val mbAccount = memberX.fixedBean
+        val campaign = AppConfig.bookmarkVideoCampaign
+        return handleInfoResponse(
+            api.postMemberVideoBookmarks(
+                url = memberUrl,
+                reqVo = MemberXGetBookmarksReqVo(
+                    method = "get_favorites",
+                    from = "app",
+                    timestamp = timestamp,
+                    account = mbAccount.account,
+                    campaign = campaign,
+                    nocache = nocache
+                )
+            ).setLogger(logger.get()).setTag(buildBookmarkPath(campaign, "get_list")).toSingle()
+        ).map { it.toBookmarkListBean() }
+    }
+
+    override fun getSubcategoryBookmarks(nocache: Boolean): Single<MemberXBookmarkSubcategoryListBean> {
+        val mbAccount = memberX.fixedBean
+        val campaign = AppConfig.bookmarkSubcategoryCampaign
+        return handleInfoResponse(
+            api.postMemberSubcategoryBookmarks(
+                url = memberUrl,
+                reqVo = MemberXGetBookmarksReqVo(
+                    method = "get_favorites",
+                    from = "app",
+                    timestamp = timestamp,
+                    account = mbAccount.account,
+                    campaign = campaign,
+                    nocache = nocache
+                )
+            ).setLogger(logger.get()).setTag(buildBookmarkPath(campaign, "get_list")).toSingle()
+        ).map { it.toBookmarkListBean() }
+    }
+
+    /**
+     * The news item's type is sent as subId. No first-video time is set.
+     */
+    override fun addNewsBookmark(bean: NewsItemBean, bookmarkTime: Long): Single<MemberXAddBookmarkBean> =
+        this.addBookmark(AppConfig.bookmarkNewsCampaign, bean.id, bean.type, null, bookmarkTime, bean.toBookmarkNews())
+
+    /**
+     * Videos send a subId of 0 rather than null, so the field is always present for this campaign.
+     */
+    override fun addVideoBookmark(bean: VideoBean, bookmarkTime: Long): Single<MemberXAddBookmarkBean> =
+        this.addBookmark(AppConfig.bookmarkVideoCampaign, bean.id, 0, null, bookmarkTime, bean.toVideoBookmark())
+
+    /**
+     * param is null here, so the type argument Any is given explicitly because nothing else fixes
+     * PARAM.
+     */
+    override fun addBookmark(subcategoryId: Long, firstVideoTime: Long, bookmarkTime: Long): Single<MemberXAddBookmarkBean> =
+        this.addBookmark<Any>(AppConfig.bookmarkSubcategoryCampaign, subcategoryId, null, firstVideoTime, bookmarkTime, null)
+
+    /**
+     * Despite its name, this sends "delete_favorites" for the given ids. The campaign only picks
+     * the log tag and is not part of the request body.
+     */
+    override fun syncBookmarks(campaign: String, favoriteIdList: List<Long>): Single<MemberXBaseRespVo> {
+        val mbAccount = memberX.fixedBean
+        return handleResponse(
+            api.postMemberDeleteBookmarks(
+                url = memberUrl,
+                reqVo = MemberXDeleteBookmarksReqVo(
+                    method = "delete_favorites",
+                    from = "app",
+                    timestamp = timestamp,
+                    account = mbAccount.account,
+                    ids = favoriteIdList
+                )
+            ).setLogger(logger.get()).setTag(buildBookmarkPath(campaign, "delete_list")).toSingle()
+        )
+    }
+
+    override fun uploadNewsBookmarks(list: List<NewsBookmarkEntity>): Single<MemberXBaseRespVo> =
+        this.batchUploadBookmarks(AppConfig.bookmarkNewsCampaign, list.map { it.toNewsBatchAddRequest() })
+
+    override fun uploadVideoBookmarks(list: List<VideoBookmarkEntity>): Single<MemberXBaseRespVo> =
+        this.batchUploadBookmarks(AppConfig.bookmarkVideoCampaign, list.map { it.toVideoBatchAddRequest() })
+
+    override fun uploadSubcategoryBookmarks(list: List<SubcategoryBookmarkEntity>): Single<MemberXBaseRespVo> =
+        this.batchUploadBookmarks(AppConfig.bookmarkSubcategoryCampaign, list.map { it.toSubcategoryBatchAddRequest() })
+
+    /**
+     * A subcategory is removed by a "post_favorite" update carrying its id and first-video time,
+     * not by "delete_favorites". No campaign is sent.
+     */
+    override fun deleteBookmark(subcategoryId: Long, firstVideoTime: Long): Single<MemberXBaseRespVo> {
+        val mbAccount = memberX.fixedBean
+        return handleResponse(
+            api.postMemberBookmarkUpdate(
+                url = memberUrl,
+                reqVo = MemberXUpdateBookmarkReqVo(
+                    method = "post_favorite",
+                    from = "app",
+                    timestamp = timestamp,
+                    account = mbAccount.account,
+                    id = subcategoryId
+                ).apply {
+                    this.firstVideoCreateTimeSec = TimeUtils.converter.toSeconds(firstVideoTime)
+                }
+            ).setLogger(logger.get()).setTag(buildBookmarkPath(AppConfig.bookmarkSubcategoryCampaign, "update")).toSingle()
+        )
+    }
+
+    /**
+     * Shared by the news, video and subcategory adds. PARAM is the campaign-specific payload
+     * copied into the request's param field.
+     */
+    private fun <PARAM> addBookmark(
+        campaign: String,
+        favoriteId: Long,
+        subId: Long?,
+        firstVideoTime: Long?,
+        bookmarkTime: Long,
+        param: PARAM?
+    ): Single<MemberXAddBookmarkBean> {
+        val mbAccount = memberX.fixedBean
+        val req = MemberXAddBookmarkReqVo<PARAM>(
+            method = "put_favorite",
+            from = "app",
+            timestamp = timestamp,
+            account = mbAccount.account,
+            campaign = campaign,
+            id = favoriteId
+        ).apply {
+            this.subId = subId
+            // Times are passed through TimeUtils.converter.toSeconds before sending, for both the
+            // bookmark time and the first-video time.
+            this.bookmarkTimeSec = TimeUtils.converter.toSeconds(bookmarkTime)
+            // When firstVideoTime is null, firstVideoCreateTimeSec keeps the request object's
+            // default.
+            firstVideoTime?.let { this.firstVideoCreateTimeSec = TimeUtils.converter.toSeconds(it) }
+            this.param = param
+        }
+        // This does not go through handleInfoResponse. checkResponse runs first, so an error
+        // response fails before the info is read and cast.
+        return api.postMemberAddBookmark(memberUrl, req)
+            .setLogger(logger.get())
+            .setTag(buildBookmarkPath(campaign, "add"))
+            .toSingle()
+            .mapAsync { respVo ->
+                checkResponse(respVo)
+                getResponseInfo(respVo).let {
+                    val baseResp = respVo.toResponseBean()
+                    // getResponseInfo is cast to MemberXAddBookmarkRespVo, so an info object of
+                    // any other type makes this mapping throw.
+                    wrapResult(respVo, (it as MemberXAddBookmarkRespVo).toAddBookmarkBean(baseResp))
+                }
+            }
+    }
+
+    /**
+     * Every upload sends "post_favorites" with the full list in one request. The campaign only
+     * affects the log tag.
+     */
+    private fun <PARAM> batchUploadBookmarks(campaign: String, data: List<MemberXBatchAddBookmarksReqVo.Data<PARAM>>): Single<MemberXBaseRespVo> {
+        val mbAccount = memberX.fixedBean
+        return handleResponse(
+            api.postMemberBatchUploadBookmarks(
+                url = memberUrl,
+                reqVo = MemberXBatchAddBookmarksReqVo(
+                    method = "post_favorites",
+                    from = "app",
+                    timestamp = timestamp,
+                    account = mbAccount.account,
+                    datas = data
+                )
+            ).setLogger(logger.get()).setTag(buildBookmarkPath(campaign, "upload_list")).toSingle()
+        )
+    }
+
+    /**
+     * Matching is by equality with the AppConfig campaign values, and the first match wins. An
+     * unknown campaign gets an empty last segment, so all unknown campaigns share one tag.
+     */
+    private fun buildBookmarkPath(campaign: String, action: String) = buildTag(
+        arrayOf(
+            "bookmark",
+            action,
+            when (campaign) {
+                AppConfig.bookmarkNewsCampaign -> "news"
+                AppConfig.bookmarkVideoCampaign -> "video"
+                AppConfig.bookmarkSubcategoryCampaign -> "subcategory"
+                else -> ""
+            }
+        )
+    )
+
+    companion object
+}

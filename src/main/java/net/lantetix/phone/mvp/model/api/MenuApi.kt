@@ -1,0 +1,69 @@
+package net.lantetix.phone.mvp.model.api
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Function
+import net.lantetix.phone.mvp.data.bean.MenuBean
+import net.lantetix.phone.mvp.data.responsevo.MenuConverter
+import net.lantetix.phone.mvp.data.responsevo.MenuRespVo
+import net.lantetix.phone.mvp.model.retrofit.CallbackWrapper
+import net.lantetix.phone.mvp.model.retrofit.CompositeCall
+import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi
+import net.lantetix.phone.mvp.provider.ApiConfigProvider
+import net.lantetix.phone.mvp.provider.ProviderRegistry
+
+/**
+ * Model structure for menu
+ *
+ */
+class MenuApi(
+        logTag: String,
+        private val api: IEtRetrofitApi = ProviderRegistry.getRetrofitApi(),
+        private val appData: ApiConfigProvider = ProviderRegistry.getAppData2()
+) : ApiModelBase(logTag), MenuApi2, MenuApi2.MenuService {
+    /**
+     * This instance is its own MenuService, so the service shares the same api, appData and
+     * logger.
+     */
+    override fun getService(): MenuApi2.MenuService = this
+
+    override fun loadMenu(
+        reqTag: String,
+        compositeCall: CompositeCall,
+        callback: e.d<MenuRespVo>?
+    ) {
+        // The local api shadows the property. It is the call object for the naviEvent URL, not the
+        // retrofit interface.
+        val api = api.getNaviEvent(appData.config.naviEvent)
+        // callback may be null. It is always wrapped in CallbackWrapper together with reqTag.
+        api.bindTo(compositeCall).withLogTag(logger.tag).withReqTag(reqTag).enqueue(CallbackWrapper(reqTag, callback))
+    }
+
+    override fun loadSubMenu(
+        reqTag: String,
+        compositeCall: CompositeCall,
+        callback: e.d<MenuRespVo>?
+    ) {
+        val api = api.getNaviWebView(appData.config.naviWebView)
+        api.bindTo(compositeCall).withLogTag(logger.tag).withReqTag(reqTag).enqueue(CallbackWrapper(reqTag, callback))
+    }
+
+    /**
+     * Hits the same naviEvent endpoint as loadMenu, but as a stream with the fixed tag
+     * "navi_event".
+     */
+    override fun getMenuBean(): io.c.p<MenuBean> {
+        return api.getNaviEventRx(appData.config.naviEvent)
+                .withLogTag(logger.tag)
+                .withReqTag(reqTagOf("navi_event"))
+                .toRx()
+                .b(io.c.h.a.a())
+                .a(AndroidSchedulers.mainThread())
+                .b(MenuMapper)
+    }
+
+    private object MenuMapper : Function<MenuRespVo, MenuBean> {
+        override fun apply(respVo: MenuRespVo): MenuBean {
+            return MenuConverter.convertMenu(respVo)
+        }
+    }
+}

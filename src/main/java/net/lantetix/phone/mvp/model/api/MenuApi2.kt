@@ -1,0 +1,25 @@
+package net.lantetix.phone.mvp.model.api
+
+import net.lantetix.phone.mvp.data.bean.MenuBean
+import net.lantetix.phone.mvp.data.responsevo.MenuRespVo
+import net.lantetix.phone.mvp.model.retrofit.CompositeCall
+
+interface MenuApi2 {
+
+    /**
+     * The service is reached through a function here, while MediaApi and ConfigApi expose it as a
+     * property.
+     */
+    fun getService(): MenuService
+
+    fun loadMenu(fileName: String, compositeCall: CompositeCall, callback: e.d_2<MenuRespVo>)
+
+    fun loadSubMenu(url: String, compositeCall: CompositeCall, callback: e.d_2<MenuRespVo>)
+
+
+    interface MenuService {
+
+        fun getMenuBean(): io.c.p<MenuBean>
+
+    }
+}

@@ -1,0 +1,133 @@
+package net.lantetix.phone.mvp.model.api
+
+import net.lantetix.phone.config.ApiConfig
+import net.lantetix.phone.modules.cloudmessage.FcmTokenManager
+import net.lantetix.phone.mvp.data.queryvo.GetPushChannelQueryVo
+import net.lantetix.phone.mvp.data.queryvo.RegPushQueryVo
+import net.lantetix.phone.mvp.data.responsevo.GetPushChannelRespVo
+import net.lantetix.phone.mvp.data.responsevo.RegPushRespVo
+import net.lantetix.phone.mvp.model.retrofit.CallbackWrapper
+import net.lantetix.phone.mvp.model.retrofit.CompositeCall
+import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi
+import net.lantetix.phone.mvp.provider.ApiConfigProvider
+import net.lantetix.phone.mvp.provider.MemberProvider
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Model 負責 PushToken 註冊相關功能.
+ *
+ */
+class PushRegistrationModel(logTag: String,
+                            private val api: IEtRetrofitApi,
+                            private val appData: ApiConfigProvider,
+                            private val memberService: MemberProvider
+) : ApiModelBase(logTag), PushChannelApi {
+
+    /**
+     * Sends the device token with the push setting. Success is reported only when the server
+     * echoes back the same push value (see PushRegistrationCallback).
+     */
+    override fun registerPush(cid: String, enablePush: String, registrationId: String, countryCode: String, reqTag: String, compositeCall: CompositeCall, callback: Callback<RegPushRespVo>?) {
+        val queryVo = RegPushQueryVo().apply {
+            this.cid = cid
+            this.push = enablePush
+            this.token = registrationId
+            // The member id is read when the request is built, so it follows the member currently
+            // held by the provider.
+            this.memberId = memberService.fixedBean.userId
+            // An empty countryCode is not sent, so the query object's own value stays in place.
+            if (countryCode.isNotEmpty()) this.countryCode = countryCode
+        }
+
+        val registerPushUrl = queryVo.build(appData.getApiUrl(ApiConfig.ApiEndpoint.REGISTER_DEVICE_TOKEN))
+        val regPushCall = api.getRegPush(registerPushUrl)
+                .withLogger(logger.callLogger)
+                .withTag(reqTag)
+                .newCall()
+                .toRetrying(compositeCall)
+        // Unlike the other requests here, the raw result goes through PushRegistrationCallback,
+        // which turns a mismatched push value into a failure.
+        regPushCall.enqueue(PushRegistrationCallback(callback, reqTag, enablePush))
+    }
+
+    override fun registerPushWithChannels(
+            cid: String,
+            enablePush: String,
+            registrationId: String,
+            countryCode: String,
+            channels: String,
+            reqTag: String,
+            compositeCall: CompositeCall,
+            callback: Callback<RegPushRespVo>?
+    ) {
+        val queryVo = RegPushQueryVo().apply {
+            this.cid = cid
+            this.push = enablePush
+            this.token = registrationId
+            this.memberId = memberService.fixedBean.userId
+            // Set even when empty, unlike in registerPush.
+            this.countryCode = countryCode
+            // The channel value is read from FcmTokenManager's stored preference.
+            this.channel = FcmTokenManager.getChannelPref()
+        }
+
+        val registerPushUrl = queryVo.build(appData.getApiUrl(ApiConfig.ApiEndpoint.REGISTER_DEVICE_TOKEN))
+        val regPushCall = api.getRegPush(registerPushUrl)
+                .toRetrying(compositeCall)
+                .withLogger(logger.callLogger)
+                .withTag(reqTag)
+        // Results reach the caller through CallbackWrapper under reqTag, with no check of the
+        // echoed push value.
+        regPushCall.enqueue(CallbackWrapper(reqTag, callback))
+    }
+
+    override fun fetchPushChannels(reqTag: String, compositeCall: CompositeCall, callback: Callback<GetPushChannelRespVo>?) {
+        val queryVo = GetPushChannelQueryVo()
+        val fetchUrl = queryVo.build(appData.getApiUrl(ApiConfig.ApiEndpoint.GET_PUSH_CHANNEL))
+        val call = api.getPushChannels(fetchUrl)
+                .toRetrying(compositeCall)
+                .withLogger(logger.callLogger)
+                .withTag(reqTag)
+        call.enqueue(CallbackWrapper(reqTag, callback))
+    }
+
+    /**
+     * 已註冊 push 的 callback
+     *
+     */
+    private class PushRegistrationCallback internal constructor(
+            private val callback: Callback<RegPushRespVo>?,
+            private val reqTag: String,
+            private val enablePush: String
+    ) : Callback<RegPushRespVo> {
+
+        /**
+         * A null body fails, and Retrofit also gives a null body for non-2xx responses. A body
+         * whose push differs from enablePush also fails, even on HTTP success. Only a matching
+         * push value is forwarded as a response.
+         */
+        override fun onResponse(call: Call<RegPushRespVo>, response: Response<RegPushRespVo>) {
+            val body = response.body()
+            if (null == body) {
+                callback?.onFailure(call, Throwable("$reqTag no response body"))
+            } else {
+                if (enablePush == body.push) {
+                    callback?.onResponse(call, response)
+                } else {
+                    callback?.onFailure(call, Throwable("$reqTag update push settings fail!!"))
+                }
+            }
+        }
+
+        /**
+         * Transport errors are passed on unchanged. With a null callback every outcome is dropped.
+         */
+        override fun onFailure(call: Call<RegPushRespVo>, t: Throwable) {
+            callback?.onFailure(call, t)
+        }
+    }
+
+
+}

@@ -1,0 +1,72 @@
+package net.lantetix.phone.mvp.model.api
+
+import net.lantetix.phone.helper.WebViewFontHelper
+import net.lantetix.phone.mvp.data.bean.RealTimeBean
+import net.lantetix.phone.mvp.data.responsevo.RealTimeMapper
+import net.lantetix.phone.mvp.data.responsevo.RealTimeRespVo
+import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi
+import net.lantetix.phone.mvp.provider.ApiConfigProvider
+import net.lantetix.phone.mvp.provider.PreferenceHolder
+import net.lantetix.phone.mvp.provider.ProviderRegistry
+import net.lantetix.phone.util.CountryHelper
+import net.lantetix.phone.util.EtApiUtils
+
+/**
+ * Model 負責即時內容的抓取與管理.
+ *
+ */
+class RealTimeModel(logTag: String,
+                    private val api: IEtRetrofitApi = ProviderRegistry.getRetrofitApi(),
+                    private val preference: PreferenceHolder = ProviderRegistry.getPreference2(),
+                    private val appData: ApiConfigProvider = ProviderRegistry.getAppData2()
+) : ApiModelBase(logTag), RealTimeApi {
+
+    /**
+     * Built once on first use and shared by all real-time fetches from this instance.
+     */
+    private val reqTagRealTime by lazy { buildTag("real_time") }
+
+    override fun fetchRealTimeItems(): io.c.p<List<RealTimeBean>> {
+        val realTime = ProviderRegistry.getAppData2().config.realTime
+        return api.getRealTimeItemRx(realTime)
+                .withLogger(logger.callLogger)
+                .withTag(reqTagRealTime)
+                .toRx()
+                .b(io.c.h.a_2.a())
+                .a(io.c.a.b.a_2.a())
+                .b { convertToRealTimeBean(it) }
+    }
+
+    /**
+     * Keeps the order and size of the input list. Only the item types handled below get a locally
+     * built news URL. All other types are converted by RealTimeMapper.
+     */
+    private fun convertToRealTimeBean(list: List<RealTimeRespVo>): List<RealTimeBean> {
+        return list.map {
+            when (it.type) {
+                // items of type "a" or "b" get their news url built here
+                "a",
+                "b" -> RealTimeBean(
+                        it.type!!,
+                        it.title!!,
+                        it.backgroundColor!!,
+                        it.fontColor!!,
+                        it.id!!,
+                        buildNewsUrl(it),
+                        it.pics!!,
+                        it.isAdult!!)
+
+                else -> RealTimeMapper.toRealTimeBean(it)
+            }
+        }
+    }
+
+    private fun buildNewsUrl(realTimeRespVo: RealTimeRespVo): String {
+        // The URL uses the font size from the current preferences at conversion time.
+        val fontSize = WebViewFontHelper.computeFontSize(preference)
+        val chinaCountryCode = CountryHelper.getChinaCountryCode()
+        // Type "a" uses channel 1. The only other type reaching here, "b", uses channel 5.
+        val channelId = if (realTimeRespVo.type == "a") 1 else 5
+        return EtApiUtils.buildNewsUrl(appData, channelId, realTimeRespVo.id!!, fontSize, null, null, chinaCountryCode)
+    }
+}

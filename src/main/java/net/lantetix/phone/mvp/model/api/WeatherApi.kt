@@ -1,0 +1,24 @@
+package net.lantetix.phone.mvp.model.api
+
+import io.c.p
+import net.lantetix.phone.mvp.data.bean.SingleChannelBean
+import net.lantetix.phone.mvp.data.bean.WeatherBean
+
+/**
+ * 天氣預報用的 API。
+ */
+interface WeatherApi {
+    /**
+     * 取得單一頻道設定。
+     *
+     * @return  單一頻道設定。
+     */
+    fun getSingleChannel(): p<SingleChannelBean>
+
+    /**
+     * 取得天氣預報。
+     *
+     * @return  天氣資料。
+     */
+    fun getWeather(): p<WeatherBean>
+}

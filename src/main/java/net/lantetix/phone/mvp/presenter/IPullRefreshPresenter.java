@@ -1,0 +1,7 @@
+package net.lantetix.phone.mvp.presenter;
+
+/**
+ * The presenter to deal with pull-to-refresh behaviors.
+ */
+public interface IPullRefreshPresenter extends ILifecyclePresenter {
+}

@@ -1,0 +1,13 @@
+package net.lantetix.phone.mvp.presenter;
+
+/**
+ * The presenter to deal with behaviors of the search fragment list.
+ */
+public interface ISearchListPresenter extends ILifecyclePresenter {
+    /**
+     * Same setter pair as IFullscreenPresenter: a news id and a category id.
+     */
+    void setNewsId(long newsId);
+
+    void setCategoryId(String categoryId);
+}

@@ -1,0 +1,344 @@
+package net.lantetix.phone.mvp.presenter.impl;
+
+import io.c.d.f_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.lantetix.ETStarCN.R;
+import net.lantetix.phone.database.EtDataBase;
+import net.lantetix.phone.database.bookmark.HaveReadEntity;
+import net.lantetix.phone.database.bookmark.HaveReadEntityKt;
+import net.lantetix.phone.database.dao.HaveReadDao;
+import net.lantetix.phone.helper.EtCompositeDisposable;
+import net.lantetix.phone.modules.DateTimeHelper;
+import net.lantetix.phone.mvp.contract.MemberBookmarkSource;
+import net.lantetix.phone.mvp.data.bean.MemberXBookmarkSubcategoryBean;
+import net.lantetix.phone.mvp.data.bean.SubcategoryBean;
+import net.lantetix.phone.mvp.data.bean.VideoBean;
+import net.lantetix.phone.mvp.data.responsevo.FrBoBuTing003RespVo;
+import net.lantetix.phone.mvp.data.responsevo.FrBoBuTing004Mapper;
+import net.lantetix.phone.mvp.data.responsevo.FrBoBuTing004RespVo;
+import net.lantetix.phone.mvp.data.responsevo.MemberXBaseRespVo;
+import net.lantetix.phone.mvp.data.responsevo.SubcategoryMapper2;
+import net.lantetix.phone.mvp.model.api.ApiException;
+import net.lantetix.phone.mvp.model.api.BobutingApi;
+import net.lantetix.phone.mvp.model.api.MediaApi;
+import net.lantetix.phone.mvp.model.retrofit.CompositeCall;
+import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi;
+import net.lantetix.phone.mvp.presenter.ISubcategoryPresenter;
+import net.lantetix.phone.mvp.provider.ApiConfigProvider;
+import net.lantetix.phone.mvp.provider.ResourceProvider;
+import net.lantetix.phone.mvp.view.SubcategoryView;
+import net.lantetix.phone.util.AppConfig;
+
+/**
+ * Presenter for one subcategory screen. It resolves the subcategory (given directly or by id),
+ * loads its videos, tracks the member's bookmark for it and reports locally stored read ids to the
+ * view.
+ */
+public class SubcategoryPresenterImpl implements ISubcategoryPresenter {
+    private MediaApi api;
+    private HaveReadDao dao;
+    private EtCompositeDisposable disposables;
+    /**
+     * Each stream slot holds at most one live subscription. It is removed from the composite
+     * before being replaced, so repeated calls do not pile up entries.
+     */
+    private io.c.b.b_2 bookmarkDisposable = null;
+    private io.c.b.b_2 subscriptionDisposable = null;
+    private io.c.b.b_2 favoriteVideosDisposable = null;
+    private io.c.b.b_2 localBookmarksDisposable = null;
+    private MemberXBookmarkSubcategoryBean bookmark = null;
+    private MemberBookmarkSource bookmarkRepository;
+    private CompositeCall requestManager;
+    private ResourceProvider resourceProvider;
+    private SubcategoryBean subcategory;
+    private SubcategoryView view;
+    private long subcategoryId;
+
+    public SubcategoryPresenterImpl(IEtRetrofitApi api, ApiConfigProvider configProvider, ResourceProvider resourceProvider,
+                                    EtDataBase dataBase, MemberBookmarkSource bookmarkRepository, SubcategoryView view) {
+        this.resourceProvider = resourceProvider;
+        this.api = new BobutingApi("SubcategoryPresenterImpl", api, configProvider);
+        this.bookmarkRepository = bookmarkRepository;
+        this.dao = dataBase.bookmarkDao();
+        this.view = view;
+        this.requestManager = new CompositeCall();
+        this.disposables = new EtCompositeDisposable(new io.c.b.a_2(), null);
+    }
+
+    @Override
+    public void onCreate() {
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onResume() {
+        // Order matters only loosely. loadBookmark returns at once while subcategory is null, so
+        // when only an id was given, the bookmark is not queried on this pass.
+        loadSubcategories();
+        loadLocalBookmarks();
+        loadBookmark();
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public void onStop() {
+        // Only the video request is cancelled here. A pending subcategory-list request keeps
+        // running until onDestroy.
+        requestManager.cancel("bobuting_004");
+    }
+
+    @Override
+    public void onDestroy() {
+        requestManager.cancelAll();
+        disposables.dispose();
+    }
+
+    @Override
+    public void onSubcategorySelected(SubcategoryBean subcategory) {
+        this.subcategory = subcategory;
+    }
+
+    @Override
+    public void selectSubcategoryById(long id) {
+        this.subcategoryId = id;
+    }
+
+    @Override
+    public void loadSubcategories() {
+        // A selected bean takes precedence over an id. An id of 0 means nothing was selected, and
+        // then nothing loads.
+        if (subcategory != null) {
+            fetchVideos();
+        } else if (subcategoryId != 0) {
+            fetchSubcategories();
+        }
+    }
+
+    private void fetchVideos() {
+        view.onLoadMore();
+        // The request key must match the one cancelled in onStop.
+        api.loadFrBo004(subcategory.getUrl(), "bobuting_004", requestManager, new e.d_2<FrBoBuTing004RespVo>() {
+            @Override
+            public void a(e.b_2<FrBoBuTing004RespVo> call, e.m<FrBoBuTing004RespVo> response) {
+                onVideosLoaded(response.d(), null);
+            }
+
+            @Override
+            public void a(e.b_2<FrBoBuTing004RespVo> call, Throwable t) {
+                onVideosLoaded(null, t);
+            }
+        });
+    }
+
+    private void fetchSubcategories() {
+        view.onLoadStart();
+        api.loadFrBo003("bobuting_003", requestManager, new e.d_2<FrBoBuTing003RespVo>() {
+            @Override
+            public void a(e.b_2<FrBoBuTing003RespVo> call, e.m<FrBoBuTing003RespVo> response) {
+                onSubcategoriesLoaded(response.d(), null);
+            }
+
+            @Override
+            public void a(e.b_2<FrBoBuTing003RespVo> call, Throwable t) {
+                onSubcategoriesLoaded(null, t);
+            }
+        });
+    }
+
+    private void onVideosLoaded(FrBoBuTing004RespVo respVo, Throwable t) {
+        // On failure the content is hidden and onRefresh is not called. Any successful response
+        // triggers onRefresh, even with no videos.
+        if (t != null || respVo == null) {
+            view.hideContent();
+        } else {
+            List<VideoBean> videoBeans = FrBoBuTing004Mapper.toVideoBeans(respVo);
+            if (videoBeans.size() == 0) {
+                view.hideContent();
+            } else {
+                // The newest video's date becomes the time later sent by refreshList and
+                // loadFavoriteVideos. With an empty list it keeps its previous value.
+                subcategory.setFirstVideoUpdateTime(videoBeans.get(0).getDate());
+                view.showVideos(videoBeans);
+            }
+            // Image and description are copied even when there are no videos.
+            SubcategoryBean subcategoryBean = FrBoBuTing004Mapper.toSubcategoryBean(respVo);
+            subcategory.setImg(subcategoryBean.getImg());
+            subcategory.setDescription(subcategoryBean.getDescription());
+            view.onRefresh();
+        }
+    }
+
+    private void onSubcategoriesLoaded(FrBoBuTing003RespVo respVo, Throwable t) {
+        // A failed or empty response clears any earlier subcategory, so the view shows the empty
+        // state.
+        if (t != null || respVo == null) {
+            subcategory = null;
+        } else {
+            subcategory = findSubcategory(respVo.getTabs());
+        }
+        if (subcategory == null) {
+            view.onEmpty();
+        } else {
+            view.showSubcategory(subcategory);
+            fetchVideos();
+        }
+    }
+
+    /**
+     * Returns the first tab whose id equals subcategoryId. Tabs without an id are skipped. A null
+     * or empty list yields null.
+     */
+    private SubcategoryBean findSubcategory(List<FrBoBuTing003RespVo.Item> items) {
+        if (items == null || items.isEmpty()) {
+            return null;
+        }
+        SubcategoryBean subcategory = null;
+        for (FrBoBuTing003RespVo.Item item : items) {
+            if (item.getId() != null && item.getId() == subcategoryId) {
+                subcategory = SubcategoryMapper2.toSubcategoryBean(item);
+                break;
+            }
+        }
+        return subcategory;
+    }
+
+    @Override
+    public void refreshList() {
+        if (subcategory == null) {
+            return;
+        }
+        // refreshList and loadMore share one slot, so starting either one drops the other's
+        // subscription from the composite.
+        disposables.remove(subscriptionDisposable);
+        long currentTime = DateTimeHelper.nowMillis();
+        // The time window runs from the first video's date to now. Until videos have loaded, that
+        // date may be unset.
+        subscriptionDisposable = bookmarkRepository.getSubcategoryBookmark(
+                subcategory.getId(), subcategory.getFirstVideoUpdateTime(), currentTime)
+                .b(io.c.h.a_2.a())
+                .a(io.c.a.b.a_2.a())
+                .a(new f_2<MemberXBookmarkSubcategoryBean>() {
+                    @Override
+                    public void a(MemberXBookmarkSubcategoryBean bean) throws Exception {
+                        setBookmark(bean);
+                        view.showMessage(resourceProvider.getString(R.string.subscription));
+                    }
+                }, new f_2<Throwable>() {
+                    @Override
+                    public void a(Throwable t) throws Exception {
+                        // API errors switch the view to the page for this code. Other errors show
+                        // the throwable's message, which may be null.
+                        showError(4111, t);
+                    }
+                });
+        disposables.add(subscriptionDisposable);
+    }
+
+    @Override
+    public void loadMore() {
+        // There is nothing to remove without a known favorite id.
+        if (bookmark == null) {
+            return;
+        }
+        disposables.remove(subscriptionDisposable);
+        subscriptionDisposable = bookmarkRepository.removeBookmark(AppConfig.INSTANCE.getBookmarkSubcategoryCampaign2(),
+                bookmark.getFavoriteId())
+                .b(io.c.h.a_2.a())
+                .a(io.c.a.b.a_2.a())
+                .a(new f_2<MemberXBaseRespVo>() {
+                    @Override
+                    public void a(MemberXBaseRespVo memberXBaseRespVo) throws Exception {
+                        setBookmark(null);
+                        view.showMessage(resourceProvider.getString(R.string.cancelled_subscription));
+                    }
+                }, new f_2<Throwable>() {
+                    @Override
+                    public void a(Throwable t) throws Exception {
+                        showError(4112, t);
+                    }
+                });
+        disposables.add(subscriptionDisposable);
+    }
+
+    private void loadBookmark() {
+        if (subcategory == null) {
+            return;
+        }
+        disposables.remove(bookmarkDisposable);
+        // A failed lookup is treated as "no bookmark" rather than as an error.
+        bookmarkDisposable = bookmarkRepository.getSubcategory(subcategory.getId())
+                .b(io.c.h.a_2.a())
+                .a(io.c.a.b.a_2.a())
+                .a(new f_2<MemberXBookmarkSubcategoryBean>() {
+                    @Override
+                    public void a(MemberXBookmarkSubcategoryBean bean) throws Exception {
+                        setBookmark(bean);
+                        // Runs only after the bookmark is known, because it needs its favorite id.
+                        loadFavoriteVideos();
+                    }
+                }, new f_2<Throwable>() {
+                    @Override
+                    public void a(Throwable t) throws Exception {
+                        setBookmark(null);
+                    }
+                });
+        disposables.add(bookmarkDisposable);
+    }
+
+    private void loadFavoriteVideos() {
+        if (bookmark == null) {
+            return;
+        }
+        disposables.remove(favoriteVideosDisposable);
+        // This is fire-and-forget. Neither the result nor an error reaches the view.
+        favoriteVideosDisposable = bookmarkRepository.updateFirstVideoTime(bookmark.getFavoriteId(),
+                subcategory.getFirstVideoUpdateTime())
+                .b(io.c.h.a_2.a())
+                .a(io.c.a.b.a_2.a())
+                .c();
+        disposables.add(favoriteVideosDisposable);
+    }
+
+    private void setBookmark(MemberXBookmarkSubcategoryBean bean) {
+        bookmark = bean;
+        // The view flag always mirrors whether a bookmark is held.
+        view.setLoading(bookmark != null);
+    }
+
+    private void showError(int errorId, Throwable t) {
+        if (t instanceof ApiException.ApiError) {
+            view.setPage(errorId);
+        } else {
+            view.showError(t.getMessage());
+        }
+    }
+
+    private void loadLocalBookmarks() {
+        disposables.remove(localBookmarksDisposable);
+        // On failure the view still receives a list, an empty one, so it never waits for ids.
+        localBookmarksDisposable = dao.queryBetween((short) 2, (short) 1)
+                .b(io.c.h.a_2.a())
+                .a(io.c.a.b.a_2.a())
+                .a(new f_2<List<HaveReadEntity>>() {
+                    @Override
+                    public void a(List<HaveReadEntity> entities) throws Exception {
+                        view.showIds(HaveReadEntityKt.toIdList(entities));
+                    }
+                }, new f_2<Throwable>() {
+                    @Override
+                    public void a(Throwable throwable) throws Exception {
+                        view.showIds(new ArrayList<Long>());
+                    }
+                });
+        disposables.add(localBookmarksDisposable);
+    }
+}

@@ -1,0 +1,124 @@
+package net.lantetix.phone.mvp.repository
+
+import net.lantetix.phone.common.logging.doOnSubscribeAsync
+import net.lantetix.phone.common.logging.doOnSuccessAsync
+import net.lantetix.phone.mainpages.channel.ChannelOrderManager
+import net.lantetix.phone.mvp.contract.MemberRepo
+import net.lantetix.phone.mvp.data.bean.MemberXChannelSubscriptionBean
+import net.lantetix.phone.mvp.data.bean.MemberXExtendKeyBean
+import net.lantetix.phone.mvp.data.bean.MemberXInfoBean
+import net.lantetix.phone.mvp.data.bean.MemberXLoginBean
+import net.lantetix.phone.mvp.data.bean.MemberXResponseBean
+import net.lantetix.phone.mvp.data.bean.toMemberX
+import net.lantetix.phone.mvp.data.bean.toMemberXBean
+import net.lantetix.phone.mvp.data.bean.toMemberXInfoBean
+import net.lantetix.phone.mvp.model.api.MemberApi
+import net.lantetix.phone.mvp.model.api.RemoteMemberXApi
+import net.lantetix.phone.mvp.provider.MemberProvider
+import net.lantetix.phone.mvp.provider.PreferenceHolder
+import net.lantetix.phone.mvp.provider.ProviderRegistry
+import net.lantetix.phone.util.Logger
+
+/**
+ * Member登入repository
+ *
+ */
+class MemberRepository constructor(
+    logTag: String,
+    private val apiModel:     MemberApi       = RemoteMemberXApi(TAG),
+    private val memberX:      MemberProvider  = ProviderRegistry.getMemberX2(),
+    private val preference:   PreferenceHolder= ProviderRegistry.getPreference2()
+) : BaseRepository(logTag),
+    MemberRepo {
+
+    companion object {
+        private val TAG = MemberRepository::class.java.simpleName
+    }
+
+    /**
+     * 開一個連線給外部Member Provider要求登入
+     *
+     * @param accountId 帳號
+     * @param password 密碼
+     */
+    override fun login(userId: String?, passport: String?, accountId: String, password: String): io.c.p<MemberXLoginBean> {
+        // Any previous member is cleared when the request starts, and the new member and info are
+        // saved only on success, so a failed login leaves no one logged in.
+        return apiModel.login(userId, passport, accountId, password)
+                .doOnSubscribeAsync(onSubscribe = {
+                    if (memberX.isLoggedIn()) {
+                        // Clearing runs only when someone is logged in, so an anonymous login
+                        // attempt skips it.
+                        memberX.clearMember()
+                    }
+                })
+                .doOnSuccessAsync(onSuccess = {
+                    memberX.saveMember(it.toMemberXBean(accountId))
+                    memberX.saveMemberInfo(it.toMemberXInfoBean())
+                })
+                .b(io.c.d.f<MemberXLoginBean> { })
+    }
+
+    /**
+     * 開一個連線給外部Member Provider要求使用者資料
+     */
+    override fun getMemberInfo(): io.c.p<MemberXInfoBean> {
+        return apiModel.getMemberInfo()
+                .doOnSuccessAsync(onSuccess = {
+                    memberX.saveMemberInfo(it)
+                })
+    }
+
+    /**
+     * 登出：清除本機會員資料並通知伺服器
+     */
+    override fun getStatus(): io.c.p<MemberXResponseBean> {
+        // The local member is cleared at call time, before the stream is subscribed, so it is gone
+        // even if the logout request fails or never runs.
+        memberX.clearMember()
+        return apiModel.logout()
+    }
+
+    /**
+     * 以 extend key 延長目前會員的 account token
+     * errors are mapped to Unit, so the result always succeeds
+     */
+    override fun getTerms(): io.c.p<Unit> {
+        return apiModel.getExtendKey()
+                .doOnSuccessAsync(onSuccess = {
+                    val currentBean = memberX.getFixedBean()
+                    if(currentBean.userId == it.userId){
+                        // The new token is applied only when the extend key is for the user stored
+                        // now, so a reply for another account never overwrites this one.
+                        toMemberX(currentBean).also { it1 ->
+                            it1.account = it.account
+                            // Only account and accountToken change; every other field keeps the
+                            // value from the stored bean.
+                            it1.accountToken = it.accountToken
+                            memberX.saveMember(it1)
+                        }
+                    }
+                    else{
+                        // On a user mismatch nothing is saved and the result still completes as
+                        // Unit.
+                        Logger.logWarn(TAG, "[extendKey] current user is ${currentBean.userId} but extend's user is ${it.userId}")
+                    }
+                })
+                .b(io.c.d.g<MemberXExtendKeyBean, Unit> { Unit })
+                .c(io.c.d.g<Throwable, Unit> { Unit })
+    }
+
+    /**
+     * 取得用戶目前的訂閱狀態
+     * @see MemberXChannelSubscriptionBean
+     */
+    override fun getSubscriptions(): io.c.p<MemberXChannelSubscriptionBean> {
+        return apiModel.channelSubscriptions
+                .b(io.c.d.f<MemberXChannelSubscriptionBean> {
+                    // The subscription's sort and hidden values go to ChannelOrderManager together
+                    // with the preference holder.
+                    ChannelOrderManager.getInstance().updateChannelSubscription(preference,
+                            it.sort, it.hidden)
+                })
+    }
+}

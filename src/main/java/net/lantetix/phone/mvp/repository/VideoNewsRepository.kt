@@ -1,0 +1,82 @@
+package net.lantetix.phone.mvp.repository
+
+import io.reactivex.Single
+import net.lantetix.phone.modules.adapter.AdapterDataItem
+import net.lantetix.phone.mvp.contract.SubcategorySource
+import net.lantetix.phone.mvp.data.bean.SubcategoryBean
+import net.lantetix.phone.mvp.data.bean.VideoBean
+import net.lantetix.phone.mvp.model.api.BobutingApi
+import net.lantetix.phone.mvp.model.api.MediaApi
+import net.lantetix.phone.mvp.model.api.NewsApi2
+import net.lantetix.phone.mvp.model.api.NewsApiModel
+import net.lantetix.phone.mvp.provider.PreferenceHolder
+import net.lantetix.phone.mvp.provider.ProviderRegistry
+import java.util.Collections
+
+class VideoNewsRepository(
+    logTag: String,
+    private val newsApiModel: NewsApi2 = NewsApiModel(VideoNewsRepository::class.java.simpleName),
+    private val boBuTingApiModel: MediaApi = BobutingApi(VideoNewsRepository::class.java.simpleName),
+    private val preference: PreferenceHolder = ProviderRegistry.getPreference()
+) : BaseRepository(logTag), SubcategorySource {
+
+    /**
+     * Filled only by loadSubcategoryList, and empty until the first load. getSubcategoryByName
+     * sees only what the last load returned.
+     */
+    private var cachedSubcategories: List<SubcategoryBean> = Collections.emptyList()
+
+    override fun loadSubcategoryItems(id: Int, url: String): Single<List<AdapterDataItem>> {
+
+        return newsApiModel
+                .rx()
+                .getNewsItem(id, url)
+                .map(NewsListMapper)
+    }
+
+    override fun loadSubcategoryVideo(id: Long): Single<VideoBean> {
+        return boBuTingApiModel.rx().getVideo(id)
+    }
+
+    override fun loadSubcategoryList(): Single<List<SubcategoryBean>> {
+        return boBuTingApiModel
+            .rx()
+            .getSubcategories()
+            .doOnSuccess { cachedSubcategories = it }
+            .onErrorReturn {
+                cachedSubcategories = Collections.emptyList()
+
+                return@onErrorReturn cachedSubcategories
+            }
+    }
+
+    /**
+     * Exact, case-sensitive title match where the first match wins. An empty name returns null
+     * without scanning.
+     */
+    override fun getSubcategoryByName(name: String): SubcategoryBean? {
+        if (name.isEmpty()) {
+            return null
+        }
+
+        for (item in cachedSubcategories) {
+            if (item.title == name) {
+                return item
+            }
+        }
+
+        return null
+    }
+
+    override fun setExpanded(expand: Boolean) {
+        preference.getAppPreference().setSubcategoryExpanded(expand)
+    }
+
+    override fun isExpanded(): Boolean {
+        return preference.getAppPreference().isSubcategoryExpanded()
+    }
+
+    override fun isSelected(): Boolean {
+        return preference.getAppPreference().isSubcategorySelected()
+    }
+}

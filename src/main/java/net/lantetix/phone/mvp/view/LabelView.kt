@@ -1,0 +1,15 @@
+package net.lantetix.phone.mvp.view
+
+/**
+ * View interface for a label view.
+ *
+ */
+interface LabelView {
+
+	/**
+	 * The label may be null.
+	 */
+	fun setLabel(label: String?)
+	fun clearLabel()
+	fun appendLabel(label: String?)
+}

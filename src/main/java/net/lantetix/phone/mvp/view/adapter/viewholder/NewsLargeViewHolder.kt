@@ -1,0 +1,114 @@
+package net.lantetix.phone.mvp.view.adapter.viewholder
+
+import android.view.View
+import android.widget.TextView
+import net.lantetix.ETStarCN.R
+import net.lantetix.phone.helper.extension.loadImage
+import net.lantetix.phone.modules.DateTimeHelper
+import net.lantetix.phone.modules.adapter.AdapterDataItem
+import net.lantetix.phone.modules.image.ImageLoader
+import net.lantetix.phone.mvp.data.bean.NewsItemBean
+import net.lantetix.phone.mvp.model.ReadStatusStore
+import net.lantetix.phone.widget.IndicatorImage
+import net.lantetix.phone.widget.divider.DataAdapter
+import java.util.Observable
+import java.util.Observer
+
+/**
+ * 新聞ViewHolder(Large)
+ */
+class NewsLargeViewHolder(itemView: View,
+                          private val imageLoader: ImageLoader) :
+        DataAdapter.BaseViewHolder<AdapterDataItem>(itemView), Observer {
+
+    companion object
+
+    private var model: ReadStatusStore? = null
+
+    private var item: NewsItemBean? = null
+    private var dateFormat = DateTimeHelper("yyyy-MM-dd HH:mm")
+
+    private var indicatorImage: IndicatorImage
+    private var titleView: TextView
+    private var dateView: TextView
+
+    init {
+
+        indicatorImage = itemView.findViewById(R.id.indicator_img)
+        titleView = itemView.findViewById(R.id.title)
+        dateView = itemView.findViewById(R.id.date_time)
+
+        indicatorImage.setModeAndStyle(IndicatorImage.Mode.LARGE, IndicatorImage.Style.LIGHT)
+    }
+
+    fun setModel(model: ReadStatusStore?) {
+        this.model = model
+    }
+
+    override fun bind(adapterData: AdapterDataItem) {
+        // The bean must be a NewsItemBean; any other type throws ClassCastException here.
+        val item = adapterData.bean as NewsItemBean
+        this.item = item
+
+        // The title's selected state shows the read status. Later changes go through
+        // onSelectionChanged.
+        titleView.isSelected = item.isHaveRead
+        titleView.text = item.title
+
+        dateView.text = dateFormat.getTimeAgo(item.date)
+
+        indicatorImage.setDefaultBackgroundEnabled(true)
+        indicatorImage.setAdult(item.isAdult)
+        indicatorImage.setVideo(item.isVideo)
+        indicatorImage.refresh()
+
+        loadImage(imageLoader, indicatorImage, item.image)
+
+        // Registers on every bind. java.util.Observable ignores an observer that is already
+        // registered, so rebinding adds no duplicate. onRecycled deregisters the holder.
+        model?.addObserver(this)
+    }
+
+    override fun onSelectionChanged(selected: Boolean) {
+        // The title is only changed and redrawn when the read state actually changes.
+        if (titleView.isSelected != selected) {
+            titleView.isSelected = selected
+            titleView.invalidate()
+        }
+    }
+
+    override fun onRecycled() {
+        super.onRecycled()
+
+        item = null
+        titleView.text = null
+        dateView.text = null
+
+        imageLoader.clear(indicatorImage)
+        indicatorImage.reset()
+
+        model?.deleteObserver(this)
+    }
+
+    override fun onClick(view: View) {
+        // A local copy lets the nullable var be smart-cast. A click arriving after recycle finds
+        // no item and is ignored.
+        val item = item
+        item?.let { itemChildClickListener?.onItemChildClick(view, h(), it) }
+    }
+
+    /**
+     * On any store notification the bound item is marked read and the title follows
+     * item.isHaveRead. A recycled holder has no item, so nothing happens.
+     */
+    override fun update(observable: Observable, o: Any?) {
+        if (observable is ReadStatusStore) {
+            val item = item
+            item?.let {
+                observable.markRead(item)
+                onSelectionChanged(it.isHaveRead)
+            }
+        }
+    }
+
+}

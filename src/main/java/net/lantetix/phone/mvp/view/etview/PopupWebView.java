@@ -1,0 +1,131 @@
+package net.lantetix.phone.mvp.view.etview;
+
+import android.app.Activity;
+import android.os.Message;
+import android.view.ViewGroup;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+
+import net.lantetix.phone.modules.SafeWebViewClient;
+
+/**
+ * Chrome client that opens popup windows in a new WebView
+ */
+public class PopupWebView extends FullscreenVideoHelper {
+    private WebView webView;
+    private ViewGroup container;
+    private WebViewClient webViewClient;
+    /**
+     * -1 makes addView append the popup after the container's existing children.
+     */
+    private int insertIndex = -1;
+    private boolean windowOpen = false;
+
+    /**
+     * constructor
+     *
+     * @param activity  the activity
+     * @param container the parent container
+     */
+    public PopupWebView(Activity activity, ViewGroup container) {
+        super(activity);
+        this.container = container;
+    }
+
+    /**
+     * constructor
+     *
+     * @param activity   the activity
+     * @param container  the parent container
+     * @param webViewClient the special client
+     */
+    public PopupWebView(Activity activity, ViewGroup container, WebViewClient webViewClient) {
+        super(activity);
+        this.container = container;
+        this.webViewClient = webViewClient;
+    }
+
+    /**
+     * handle window creation
+     */
+    @Override
+    public boolean onCreateWindow(WebView view, boolean b, boolean b2, Message message) {
+        windowOpen = true;
+        webView = new WebView(getActivity());
+        webView.setVerticalScrollBarEnabled(false);
+        webView.setHorizontalScrollBarEnabled(false);
+
+        if (webViewClient == null) {
+            webView.setWebViewClient(new SafeWebViewClient());
+        } else {
+            webView.setWebViewClient(webViewClient);
+        }
+        // The same chrome client serves the popup, so its fullscreen video and nested windows are
+        // handled here too.
+        webView.setWebChromeClient(this);
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setSupportMultipleWindows(true);
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setUseWideViewPort(true);
+
+        webView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        container.addView(webView, insertIndex);
+
+        // The new WebView goes back to the opener through the transport in the message. Returning
+        // true tells WebView the window was created.
+        WebView.WebViewTransport transport = ((WebView.WebViewTransport) message.obj);
+        transport.setWebView(webView);
+        message.sendToTarget();
+        return true;
+    }
+
+    /**
+     * handle window close
+     */
+    @Override
+    public void onCloseWindow(WebView view) {
+        launchChooser();
+    }
+
+    /**
+     * remove the web view
+     */
+    public void launchChooser() {
+        // The flag makes removal run once; a repeated close, or a call with no window open, does
+        // nothing.
+        if (windowOpen) {
+            windowOpen = false;
+            container.removeView(webView);
+            webView.destroy();
+        }
+    }
+
+    /**
+     * whether child window is opened
+     *
+     * @return true if child window is opened
+     */
+    public boolean isWindowOpen() {
+        return windowOpen;
+    }
+
+    /**
+     * set the insert index for child windows
+     *
+     * @param insertIndex the insert index
+     */
+    public void setInsertIndex(int insertIndex) {
+        this.insertIndex = insertIndex;
+    }
+
+    @Override
+    public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+        // Returning true marks every console message as handled, so WebView does not log it.
+        return true;
+    }
+}

@@ -1,0 +1,18 @@
+package net.lantetix.phone.mvp.viewmodel
+
+import android.arch.lifecycle.LiveData
+import net.lantetix.phone.mvp.data.bean.NEParticipantBean
+
+/**
+ * 書籤清單
+ */
+interface IEventBookmarkViewModel : IBaseViewModel, CountViewModel {
+    val participants: LiveData<List<NEParticipantBean>>
+    /**
+     * A String here, while IEventMainViewModel holds eventid as a Long.
+     */
+    val eventId: String
+    val bookmarkStatus: LiveData<Unit>
+
+    fun loadBookmarks()
+}

@@ -1,0 +1,102 @@
+package net.lantetix.phone.mvp.viewmodel.impl
+
+import android.app.Application
+import android.arch.lifecycle.AndroidViewModel
+import android.arch.lifecycle.LiveData
+import android.content.Intent
+import android.net.NetworkInfo
+import net.lantetix.phone.modules.analytics.LogManager
+import net.lantetix.phone.mvp.provider.ConnectivityState
+import net.lantetix.phone.mvp.provider.PreferenceHolder
+import net.lantetix.phone.mvp.provider.ProviderRegistry
+import net.lantetix.phone.mvp.viewmodel.IConnectivityViewModel
+import net.lantetix.phone.util.SingleEventLiveData
+
+class ConnectivityViewModel(
+    application: Application,
+    private val connectivityState: ConnectivityState = ProviderRegistry.connectivityState,
+    private val preference: PreferenceHolder = ProviderRegistry.preference
+
+) : AndroidViewModel(application),
+    ConnectivityState.ConnectivityListener,
+    IConnectivityViewModel {
+
+    /** Logger */
+    private val logger = LogManager.createTagLogger(javaClass.simpleName)
+
+    /**
+     * Observe this connectivity event to know network state
+     */
+    override val networkState: LiveData<Boolean>
+        get() = this.connectivityData
+    val connectivityData = SingleEventLiveData<Boolean>()
+
+
+    override fun handleIntent(intent: Intent) {
+        this.connectivityState.handleConnectivityChange(intent)
+    }
+
+    override fun retry() {
+        this.preference.appPreference.isRetryRequested = true
+    }
+
+    /**
+     * The listener is registered only between onStart and onStop. The matching removal is in
+     * onStop.
+     */
+    override fun onStart() {
+        super.onStart()
+        //add listener for connectivity change
+        this.connectivityState.addListener(this)
+        this.connectivityState.syncState()
+
+    }
+
+    override fun onResume() {
+        super.onResume()
+        reconnect()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        this.connectivityState.removeListener(this)
+    }
+
+    /**
+     * The previous and current values are only logged. The emitted value depends only on
+     * shouldShowOffline.
+     */
+    override fun onConnectivityChanged(state: NetworkInfo.State, previous: Int, current: Int) {
+        logger.info("state: $state, previous: $previous, current: $current")
+        this.connectivityData.value = shouldShowOffline()
+    }
+
+    override fun isConnected(): Boolean {
+        return this.connectivityState.isConnected && !this.connectivityState.isWifi
+    }
+
+    override fun isWifi(): Boolean {
+        return this.preference.appPreference.isWifiPreferred
+    }
+
+    /**
+     * Does nothing when Wi-Fi is preferred. Otherwise it syncs the state and re-emits whether the
+     * offline notice should show.
+     */
+    override fun reconnect() {
+        if (!isWifi()) {
+            this.connectivityState.syncState()
+            this.connectivityData.value = shouldShowOffline()
+        }
+    }
+
+    /**
+     * True only when the notice has not been dismissed, there is a connection that is not Wi-Fi,
+     * and Wi-Fi is not preferred.
+     */
+    private fun shouldShowOffline(): Boolean {
+        return !this.preference.appPreference.isOfflineDismissed &&
+            this.isConnected() &&
+            !this.isWifi()
+    }
+}

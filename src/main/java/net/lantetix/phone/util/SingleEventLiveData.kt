@@ -1,0 +1,50 @@
+package net.lantetix.phone.util
+
+import android.arch.lifecycle.LifecycleOwner
+import android.arch.lifecycle.Observer
+import android.arch.lifecycle.n
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Each observer gets a value at most once, and only values set after it registered.
+ */
+class SingleEventLiveData<T> : n<T>(), LiveDataBinder<T> {
+
+    private val pendingFlags = HashMap<Int, AtomicBoolean>()
+
+    override fun observe(owner: LifecycleOwner, observer: Observer<T>) {
+        val key = observer.hashCode()
+        // The flag starts false, so a value already held is not delivered on subscribe. Observing
+        // the same observer again resets its flag.
+        pendingFlags[key] = AtomicBoolean(false) // register the map
+        super.observe(owner, object : Observer<T> {
+            override fun onChanged(o: T?) {
+                pendingFlags[key]?.let { flag ->
+
+                    // handle event if necessary
+                    if (flag.compareAndSet(true, false)) {
+                        observer.onChanged(o) // notify the wrapped observer
+                    }
+                }
+            }
+        }) // end of super.observe().
+    } // EOF observe(...)
+
+    /**
+     * Flags are raised before super.b, so any delivery it triggers finds them set.
+     */
+    override fun b(t: T?) {
+        // set all map entries as true
+        pendingFlags.entries.forEach { entry ->
+            entry.value.set(true)
+        } // EOF forEach
+
+        super.b(t)
+    } // EOF b(...)
+
+    fun clear() {
+        // This passes null through b, raising every flag.
+        b(null)
+    } // EOF clear()
+
+}// EOF SingleEventLiveData

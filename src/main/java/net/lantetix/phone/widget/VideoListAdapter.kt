@@ -1,0 +1,80 @@
+package net.lantetix.phone.widget
+
+import android.support.v7.widget.RecyclerView
+import android.view.ViewGroup
+import net.lantetix.phone.modules.image.ImageLoader
+import net.lantetix.phone.mvp.data.bean.NEParticipantBean
+import net.lantetix.phone.widget.bar.ParticipantCallbacks
+import net.lantetix.phone.widget.divider.BaseImageAdapter
+import net.lantetix.phone.widget.divider.DataAdapter
+import net.lantetix.phone.widget.divider.PositionSnapHelper
+
+/**
+ * 影音列表 Adapter
+ */
+class VideoListAdapter(imageLoader: ImageLoader, private val verticalSnapHelper: PositionSnapHelper) : BaseImageAdapter(imageLoader) {
+    /**
+     * All listeners are copied into each holder when it is created. Set them before the list is
+     * laid out, because later setter calls don't reach existing holders.
+     */
+    private var clickListener: ParticipantCallbacks.ParticipantListener? = null
+    private var videoListener: EventVideoView.OnVideoSelectListener? = null
+    private var snapListener: VideoProvider? = null
+    private var holderListener: ParticipantCallbacks.ParticipantSource? = null
+    private var actionListener: BadgeProvider? = null
+
+    /**
+     * 設定即時事件狀態回呼函式
+     *
+     * @param clickListener 回呼函式
+     */
+    fun setClickListener(clickListener: ParticipantCallbacks.ParticipantListener?) {
+        this.clickListener = clickListener
+    }
+
+    /**
+     * 設定影音事件回呼函式
+     *
+     * @param videoListener 回呼函式
+     */
+    fun setVideoListener(videoListener: EventVideoView.OnVideoSelectListener?) {
+        this.videoListener = videoListener
+    }
+
+    /**
+     * 設定即時事件資料來源
+     *
+     * @param holderListener 資料來源提供者
+     */
+    fun setHolderListener(holderListener: ParticipantCallbacks.ParticipantSource?) {
+        this.holderListener = holderListener
+    }
+
+    /**
+     * 設定影音播放控制器
+     *
+     * @param snapListener 影音播放控制器
+     */
+    fun setSnapListener(snapListener: VideoProvider?) {
+        this.snapListener = snapListener
+    }
+
+
+    fun setActionListener(actionListener: BadgeProvider?) {
+        this.actionListener = actionListener
+    }
+
+    public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DataAdapter.BaseViewHolder<NEParticipantBean> {
+        // Each item is a nested RecyclerView that fills the parent in both directions.
+        val childView = RecyclerView(parent.context).apply { layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT) }
+        // Every holder shares the same verticalSnapHelper instance passed to this adapter.
+        return ParticipantHolder(childView, verticalSnapHelper).apply {
+            setListener(clickListener)
+            setItemClickListener(videoListener)
+            setPlaybackController(snapListener)
+            setSource(holderListener)
+            setClickListener(actionListener)
+            setItemClickListener(onItemClickListener)
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package net.lantetix.phone.widget.bar;
+
+public interface Attachable {
+
+    boolean isAttached();
+
+}

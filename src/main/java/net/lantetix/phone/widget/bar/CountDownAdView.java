@@ -1,0 +1,9 @@
+package net.lantetix.phone.widget.bar;
+
+import net.lantetix.phone.mvp.data.bean.AdBean;
+
+public interface CountDownAdView<M extends AdBean> extends LifecycleView {
+
+    void setCountDownTime(final long countDownTime);
+
+}

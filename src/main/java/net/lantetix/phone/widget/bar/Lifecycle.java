@@ -1,0 +1,9 @@
+package net.lantetix.phone.widget.bar;
+
+public interface Lifecycle {
+
+    void onResume();
+
+    void onPause();
+
+}

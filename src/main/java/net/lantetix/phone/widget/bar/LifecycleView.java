@@ -1,0 +1,5 @@
+package net.lantetix.phone.widget.bar;
+
+public interface LifecycleView extends Lifecycle {
+
+}

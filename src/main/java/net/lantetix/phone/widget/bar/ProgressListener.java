@@ -1,0 +1,7 @@
+package net.lantetix.phone.widget.bar;
+
+public interface ProgressListener {
+
+    void onProgress(final long duration, final int progress);
+
+}

@@ -1,0 +1,11 @@
+package net.lantetix.phone.widget.bar;
+
+public interface SettingsPanel {
+
+    void setTag(final String tag);
+
+    boolean isLoggedIn();
+
+    boolean applyFlag(boolean hurrySearch);
+
+}

@@ -1,0 +1,11 @@
+package net.lantetix.phone.widget.bar;
+
+public interface Toggleable {
+
+    boolean isChecked();
+
+    void setActive(boolean active);
+
+    void toggle();
+
+}

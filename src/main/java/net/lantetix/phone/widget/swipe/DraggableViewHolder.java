@@ -1,0 +1,7 @@
+package net.lantetix.phone.widget.swipe;
+
+public interface DraggableViewHolder {
+
+    void onStateReset();
+
+}

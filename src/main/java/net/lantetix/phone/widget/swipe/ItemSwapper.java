@@ -1,0 +1,7 @@
+package net.lantetix.phone.widget.swipe;
+
+public interface ItemSwapper {
+
+    boolean swap(final int fromPosition, final int toPosition);
+
+}
