@@ -618,7 +618,7 @@ public class ChannelFragment
 
         // common parts
         IEtRetrofitApi retrofitApi = ProviderRegistry.INSTANCE.getRetrofitApi();
-        ApiConfigProvider apiProvider = ProviderRegistry.INSTANCE.getAppData2();
+        ApiConfigProvider apiProvider = ProviderRegistry.INSTANCE.getAppData();
         disposables = new EtCompositeDisposable(new CompositeDisposable(), getLifecycle());
         requestCache = new CompositeCall();
 
@@ -682,19 +682,19 @@ public class ChannelFragment
             final Geocoder geocoder = new Geocoder(n(), Locale.TAIWAN);
             final WeatherDayPeriodModel model = new WeatherDayPeriodModel(
                     logTag,
-                    ProviderRegistry.INSTANCE.getPreference2(),
+                    ProviderRegistry.INSTANCE.getPreference(),
                     new DayPeriodModel(logTag),
-                    ProviderRegistry.INSTANCE.getStringRes2());
+                    ProviderRegistry.INSTANCE.getStringRes());
             AddressRepository addressLookup = new AddressRepository(logTag,
                     new GeocoderModel(logTag),
                     new CommonFeatureApi(logTag,
                             ProviderRegistry.INSTANCE.getRetrofitApi(),
-                            ProviderRegistry.INSTANCE.getAppData2()));
+                            ProviderRegistry.INSTANCE.getAppData()));
             WeatherApiModel weatherApi = new WeatherApiModel(logTag,
                     ProviderRegistry.INSTANCE.getRetrofitApi(),
-                    ProviderRegistry.INSTANCE.getAppData2());
+                    ProviderRegistry.INSTANCE.getAppData());
             WeatherCityModel defaultWeatherCity = new WeatherCityModel(logTag,
-                    ProviderRegistry.INSTANCE.getPreference2());
+                    ProviderRegistry.INSTANCE.getPreference());
             weatherProvider = new WeatherRepository(logTag,
                     locationManager,
                     geocoder,
@@ -1107,7 +1107,7 @@ public class ChannelFragment
     private void loadAllAds()
     {
         // large image load/display
-        boolean largeImage = ProviderRegistry.INSTANCE.getPreference2()
+        boolean largeImage = ProviderRegistry.INSTANCE.getPreference()
                 .getPermanentData().isLargeImageEnabled();
 
         NewsAdapter newsAdapter = (NewsAdapter) adapter;

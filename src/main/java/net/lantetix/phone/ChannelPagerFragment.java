@@ -66,9 +66,9 @@ import net.lantetix.phone.mvp.model.api.WeatherApiModel;
 import net.lantetix.phone.mvp.model.retrofit.CompositeCall;
 import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi;
 import net.lantetix.phone.mvp.provider.ApiConfigProvider;
-import net.lantetix.phone.mvp.provider.DmpClient;
-import net.lantetix.phone.mvp.provider.MemberProvider;
-import net.lantetix.phone.mvp.provider.PreferenceHolder;
+import net.lantetix.phone.mvp.provider.IEtDmpClient;
+import net.lantetix.phone.mvp.provider.IEtMemberX;
+import net.lantetix.phone.mvp.provider.IEtPreference;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.mvp.view.adapter.MarqueeAdapter;
 import net.lantetix.phone.mvp.view.etview.MarqueeRecyclerView;
@@ -131,8 +131,8 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
     private HaveReadDao localDatabase;
     private EtCompositeDisposable lifecycleDisposables;
     private EtCompositeDisposable dbDisposables;
-    private MemberProvider channelProvider;
-    private PreferenceHolder userProvider;
+    private IEtMemberX channelProvider;
+    private IEtPreference userProvider;
     private ApiConfigProvider menuProvider;
     /**
      * Built from this instance's hash code, so tab-menu requests from different pager fragments
@@ -173,7 +173,7 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
     private String subscriptionKey;
     private SingleChannelBean weatherChannel;
     private boolean hasOnTopTab = false;
-    private DmpClient dmpTracker = ProviderRegistry.INSTANCE.getDmpClient2();
+    private IEtDmpClient dmpTracker = ProviderRegistry.INSTANCE.getDmpClient();
 
     // skips the deep-link reset for the first page selection
     private boolean skipNextPageEvent = true;
@@ -211,9 +211,9 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
         // setup component requirements
         IEtRetrofitApi globalApi = ProviderRegistry.INSTANCE.getRetrofitApi();
         localDatabase = ProviderRegistry.INSTANCE.getDataBase().getHaveReadDao();
-        userProvider = ProviderRegistry.INSTANCE.getPreference2();
-        menuProvider = ProviderRegistry.INSTANCE.getAppData2();
-        channelProvider = ProviderRegistry.INSTANCE.getMemberX2();
+        userProvider = ProviderRegistry.INSTANCE.getPreference();
+        menuProvider = ProviderRegistry.INSTANCE.getAppData();
+        channelProvider = ProviderRegistry.INSTANCE.getMemberX();
         // setup request management
         realTimeApi = new RealTimeModel(TAG, globalApi, userProvider, menuProvider);
         tabSubscriptionApi = new RemoteMemberXApi(TAG, globalApi, menuProvider, channelProvider);
@@ -1565,7 +1565,7 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
         // is marked hidden.
         if (!isChSubscriptionOpen() && menu != null) {
             if (menu.isMenuShow()) {
-                isValid = AppConfig.INSTANCE.isVisibleMenu(menu.getType(), ProviderRegistry.INSTANCE.getAppData2());
+                isValid = AppConfig.INSTANCE.isVisibleMenu(menu.getType(), ProviderRegistry.INSTANCE.getAppData());
             }
         }
         return isValid;

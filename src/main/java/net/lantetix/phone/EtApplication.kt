@@ -26,8 +26,8 @@ import net.lantetix.phone.mvp.data.bean.MemberXInfoBean
 import net.lantetix.phone.mvp.model.WeatherCityModel
 import net.lantetix.phone.mvp.model.WeatherDayPeriodModel
 import net.lantetix.phone.mvp.model.api.RemoteMemberXApi
-import net.lantetix.phone.mvp.provider.MemberProvider
-import net.lantetix.phone.mvp.provider.PreferenceHolder
+import net.lantetix.phone.mvp.provider.IEtMemberX
+import net.lantetix.phone.mvp.provider.IEtPreference
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.modules.AppsFlyerHelper
 import net.lantetix.phone.modules.DateTimeHelper
@@ -46,8 +46,8 @@ class EtApplication : Application(), SnapListenerRegistry {
         private val TAG = EtApplication::class.java.simpleName
     }
 
-    private lateinit var memberService: MemberProvider
-    private lateinit var preference: PreferenceHolder
+    private lateinit var memberService: IEtMemberX
+    private lateinit var preference: IEtPreference
     private lateinit var memberRepository: MemberRepo
     private var refreshDisposable: Disposable? = null
     private var testMode: AtomicBoolean? = null
@@ -69,10 +69,10 @@ class EtApplication : Application(), SnapListenerRegistry {
         ProviderRegistry.init(this)
         // These providers are read only after ProviderRegistry.init, because they are obtained
         // from the registry.
-        preference = ProviderRegistry.getPreference2()
-        val retrofitApi = ProviderRegistry.getRetrofitApi()
-        val etApi = ProviderRegistry.getAppData2()
-        memberService = ProviderRegistry.getMemberX2()
+        preference = ProviderRegistry.preference
+        val retrofitApi = ProviderRegistry.retrofitApi
+        val etApi = ProviderRegistry.appData
+        memberService = ProviderRegistry.memberX
         // The repository is built before the lifecycle tracker is registered, because the
         // foreground callbacks use memberRepository and memberService.
         memberRepository = MemberRepository(

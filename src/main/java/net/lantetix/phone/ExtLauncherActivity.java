@@ -65,7 +65,7 @@ public class ExtLauncherActivity extends Main {
                 Logger.logDebug(TAG, "launch from push notification");
 
                 // DMP log with the push code key.
-                ProviderRegistry.INSTANCE.getDmpClient2().logCodeKey(getResources().getString(R.string.dmp_push));
+                ProviderRegistry.INSTANCE.getDmpClient().logCodeKey(getResources().getString(R.string.dmp_push));
             }
         }
     }
@@ -98,9 +98,9 @@ public class ExtLauncherActivity extends Main {
                 long browseIndex = deepLinkBean.getId();
                 // handle browse
                 if (browseIndex == 0) {
-                    ProviderRegistry.INSTANCE.getBeacon2().browseAll();
+                    ProviderRegistry.INSTANCE.getBeacon().browseAll();
                 } else {
-                    ProviderRegistry.INSTANCE.getBeacon2().browse(browseIndex);
+                    ProviderRegistry.INSTANCE.getBeacon().browse(browseIndex);
                 }
             }
         }

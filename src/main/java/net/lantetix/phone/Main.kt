@@ -81,7 +81,7 @@ open class Main : AppCompatActivity() {
 
     private var loadTask: ExpiredCacheTask? = null
 
-    private val appPreferences = ProviderRegistry.getPreferenceProvider()
+    private val appPreferences = ProviderRegistry.preference
 
     private val defaultLauncherScreenResIds = Pair(
             R.drawable.bg_default_launch_screen_bg,
@@ -262,7 +262,7 @@ open class Main : AppCompatActivity() {
 
     private fun checkBluetooth() {
         // skip the Bluetooth check when beacon scanning is not in use
-        if (ProviderRegistry.getBeaconProvider().lastScanTime == 0L && !ProviderRegistry.getBeaconProvider().isScanEnabled) {
+        if (ProviderRegistry.beacon.lastScanTime == 0L && !ProviderRegistry.beacon.isScanEnabled) {
             proceedLaunchInstance()
             return
         }
@@ -335,7 +335,7 @@ open class Main : AppCompatActivity() {
      */
     protected open fun launchMainScreen(forYoutube: Boolean) {
         // The beacon alarm is scheduled only while scanning is enabled.
-        if (ProviderRegistry.getBeaconProvider().isScanEnabled) {
+        if (ProviderRegistry.beacon.isScanEnabled) {
             AlarmManagerHelper.setBeaconScanAlarm(this, "start_by_app")
         }
 
@@ -423,7 +423,7 @@ open class Main : AppCompatActivity() {
      */
     private fun handleApiListChanged(bean: ApiListBean?) {
         Logger.logDebug(TAG, "[handleApiListChanged] ${bean != null}")
-        ProviderRegistry.getAppDataProvider().saveApiList(bean)
+        ProviderRegistry.appData.saveApiList(bean)
         if (bean != null) {
             // flavor check
             if ("etstarcn" == "etstarcn") {
@@ -436,7 +436,7 @@ open class Main : AppCompatActivity() {
 
     private fun handleAppConfigChanged(bean: ConfigBean?) {
         Logger.logDebug(TAG, "[handleAppConfigChanged] ${bean != null}")
-        ProviderRegistry.getAppDataProvider().saveConfig(bean)
+        ProviderRegistry.appData.saveConfig(bean)
         if (bean != null) {
             checkTimerAndRunNextInstance()
         }
@@ -444,7 +444,7 @@ open class Main : AppCompatActivity() {
 
     private fun handleNaviEventChanged(bean: MenuBean?) {
         Logger.logDebug(TAG, "[handleNaviEventChanged] ${bean != null}")
-        ProviderRegistry.getAppDataProvider().saveMenu(bean)
+        ProviderRegistry.appData.saveMenu(bean)
     }
 
     private fun handleBookmarkSyncChanged(isOnline: Boolean?) {
@@ -618,7 +618,7 @@ open class Main : AppCompatActivity() {
         loadTask = ExpiredCacheTask(this, shouldSkipLoadingTask()).also {
             it.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
         }
-        ProviderRegistry.getDataBase().bookmarks().load()
+        ProviderRegistry.dataBase.bookmarks().load()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe()

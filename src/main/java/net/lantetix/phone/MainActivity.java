@@ -67,9 +67,9 @@ import net.lantetix.phone.mvp.model.impl.MenuManager;
 import net.lantetix.phone.mvp.model.retrofit.CompositeCall;
 import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi;
 import net.lantetix.phone.mvp.provider.ApiConfigProvider;
-import net.lantetix.phone.mvp.provider.DmpClient;
-import net.lantetix.phone.mvp.provider.MemberProvider;
-import net.lantetix.phone.mvp.provider.PreferenceHolder;
+import net.lantetix.phone.mvp.provider.IEtDmpClient;
+import net.lantetix.phone.mvp.provider.IEtMemberX;
+import net.lantetix.phone.mvp.provider.IEtPreference;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.mvp.view.activity.EventMainActivity;
 import net.lantetix.phone.mvp.view.activity.SearchPageActivity;
@@ -130,11 +130,11 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
     private int previousPosition = 0;
     private int currentPosition = 0;
     private CompositeCall requestManager;
-    private PreferenceHolder preferences;
+    private IEtPreference preferences;
     private ApiConfigProvider configProvider;
-    private MemberProvider loginManager;
+    private IEtMemberX loginManager;
     private PeriodicTimer refreshTimer;
-    private DmpClient tabStore = ProviderRegistry.INSTANCE.getDmpClient2();
+    private IEtDmpClient tabStore = ProviderRegistry.INSTANCE.getDmpClient();
 
     private boolean chSubscriptionOpened = false;
     private long nextLiveTime;
@@ -152,11 +152,11 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
         initViews();
 
         IEtRetrofitApi api = ProviderRegistry.INSTANCE.getRetrofitApi();
-        preferences = ProviderRegistry.INSTANCE.getPreference2();
-        configProvider = ProviderRegistry.INSTANCE.getAppData2();
-        loginManager = ProviderRegistry.INSTANCE.getMemberX2();
+        preferences = ProviderRegistry.INSTANCE.getPreference();
+        configProvider = ProviderRegistry.INSTANCE.getAppData();
+        loginManager = ProviderRegistry.INSTANCE.getMemberX();
         requestManager = new CompositeCall();
-        menuModel = new MenuManager(ProviderRegistry.INSTANCE.getAppData2());
+        menuModel = new MenuManager(ProviderRegistry.INSTANCE.getAppData());
         isLiveApi = new BobutingApi(TAG, api, configProvider);
         menuApi = new AppApiClient(TAG, api, configProvider);
 

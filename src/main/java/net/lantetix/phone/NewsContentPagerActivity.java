@@ -190,7 +190,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
         adApi = new AdApiModelImpl(
                 TAG2,
                 ProviderRegistry.INSTANCE.getRetrofitApi(),
-                ProviderRegistry.INSTANCE.getAppData2());
+                ProviderRegistry.INSTANCE.getAppData());
 
         Bundle args = getIntent().getExtras();
         title = args.getString("title");
@@ -517,11 +517,11 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
                 new AdApiModelImpl(
                         TAG2,
                         ProviderRegistry.INSTANCE.getRetrofitApi(),
-                        ProviderRegistry.INSTANCE.getAppData2()),
+                        ProviderRegistry.INSTANCE.getAppData()),
                 new CoverageApiClient(
                         TAG2,
                         ProviderRegistry.INSTANCE.getRetrofitApi(),
-                        ProviderRegistry.INSTANCE.getAppData2()),
+                        ProviderRegistry.INSTANCE.getAppData()),
                 new MediaModelHub(),
                 ProviderRegistry.INSTANCE.getDataBase().getCoverageDao());
 

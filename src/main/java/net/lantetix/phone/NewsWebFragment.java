@@ -44,7 +44,7 @@ import net.lantetix.phone.mvp.data.responsevo.FbCommentCountRespVo;
 import net.lantetix.phone.mvp.data.responsevo.NewsContentMapper;
 import net.lantetix.phone.mvp.data.responsevo.NewsContentRespVo;
 import net.lantetix.phone.mvp.provider.ApiConfigProvider;
-import net.lantetix.phone.mvp.provider.PreferenceHolder;
+import net.lantetix.phone.mvp.provider.IEtPreference;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.mvp.view.MessageView;
 import net.lantetix.phone.mvp.view.etview.FullscreenVideoHelper;
@@ -87,7 +87,7 @@ public class NewsWebFragment extends NewsContentBaseFragment implements MessageV
     private NewsContentBean newsContent;
 
     private PopupWebView chromeClient;
-    private PreferenceHolder adultRules;
+    private IEtPreference adultRules;
     private ApiConfigProvider deepLinkRules;
 
     private boolean clearHistoryPending = false;
@@ -199,9 +199,9 @@ public class NewsWebFragment extends NewsContentBaseFragment implements MessageV
             }
         }
 
-        adultRules = ProviderRegistry.INSTANCE.getPreference2();
-        deepLinkRules = ProviderRegistry.INSTANCE.getAppData2();
-        memberProvider = ProviderRegistry.INSTANCE.getMemberX2();
+        adultRules = ProviderRegistry.INSTANCE.getPreference();
+        deepLinkRules = ProviderRegistry.INSTANCE.getAppData();
+        memberProvider = ProviderRegistry.INSTANCE.getMemberX();
 
         // Kinds missing from COLOR_INDEXES map to 0.
         sourceKind = ChannelConfig.COLOR_INDEXES.get(newsKind, Short.valueOf((short) 0)).shortValue();

@@ -51,7 +51,7 @@ import net.lantetix.phone.mvp.data.responsevo.NewsContentRespVo;
 import net.lantetix.phone.mvp.data.responsevo.TrimmedNewsMapperKt;
 import net.lantetix.phone.mvp.data.responsevo.TrimmedNewsRespVo;
 import net.lantetix.phone.mvp.provider.ApiConfigProvider;
-import net.lantetix.phone.mvp.provider.PreferenceHolder;
+import net.lantetix.phone.mvp.provider.IEtPreference;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.mvp.view.etview.AudioNewsView;
 import net.lantetix.phone.mvp.view.etview.FullscreenVideoHelper;
@@ -75,7 +75,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
 
     private WebFooterBar footerBar;
     private AdultPage adultMask;
-    private PreferenceHolder settingsManager;
+    private IEtPreference settingsManager;
     private ApiConfigProvider urlConfig;
 
     private AlertDialog adultDialog;
@@ -318,8 +318,8 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
     @Override
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
-        settingsManager = ProviderRegistry.Companion.getPreference2();
-        urlConfig = ProviderRegistry.Companion.getAppData2();
+        settingsManager = ProviderRegistry.INSTANCE.getPreference();
+        urlConfig = ProviderRegistry.INSTANCE.getAppData();
 
         requestMemberCode();
 

@@ -195,7 +195,7 @@ class WebViewActivity : VoicePlayerActivity() {
         }
 
         // filter event out by the event id passed in the intent.
-        val registry = ProviderRegistry.getBeacon2()
+        val registry = ProviderRegistry.beacon
         val campaign: BeaconCampaignBean? = registry.campaign
         // Only the event whose id was passed in the intent is considered, and only if it is
         // enabled.
@@ -231,7 +231,7 @@ class WebViewActivity : VoicePlayerActivity() {
                 // fragment is a MessageView. A null URL does nothing.
                 override fun onConfirm(di: DialogInterface, which: Int) {
                     // switch current news to the event url of the beacon.
-                    val url = ProviderRegistry.getBeacon2().getEventUrl(beacon.eventId)
+                    val url = ProviderRegistry.beacon.getEventUrl(beacon.eventId)
                     if (url != null) {
                         Logger.logDebug(TAG, "[onBeaconReceived] click new id(${beacon.beaconId} - $url")
                         this@WebViewActivity.currentFragment?.let {

@@ -23,7 +23,7 @@ import net.lantetix.phone.mvp.model.api.RemoteMemberXApi;
 import net.lantetix.phone.mvp.model.retrofit.CompositeCall;
 import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi;
 import net.lantetix.phone.mvp.provider.ApiConfigProvider;
-import net.lantetix.phone.mvp.provider.MemberProvider;
+import net.lantetix.phone.mvp.provider.IEtMemberX;
 import net.lantetix.phone.util.Logger;
 import net.lantetix.phone.widget.bar.SettingsPanel;
 
@@ -48,11 +48,11 @@ public class ChatroomConnector {
     private ResultListener resultListener;
 
     private MemberApi chatApi;
-    private MemberProvider memberProvider;
+    private IEtMemberX memberProvider;
     private String roomId;
     private boolean reconnectPending;
 
-    public ChatroomConnector(IEtRetrofitApi retrofitApi, ApiConfigProvider configProvider, MemberProvider memberProvider) {
+    public ChatroomConnector(IEtRetrofitApi retrofitApi, ApiConfigProvider configProvider, IEtMemberX memberProvider) {
         this.memberProvider = memberProvider;
         retrofitHolder = new CompositeCall();
         chatApi = new RemoteMemberXApi(TAG, retrofitApi, configProvider, memberProvider);

@@ -41,7 +41,7 @@ import net.lantetix.phone.mvp.model.api.RemoteMemberXApi;
 import net.lantetix.phone.mvp.model.retrofit.CompositeCall;
 import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi;
 import net.lantetix.phone.mvp.provider.ApiConfigProvider;
-import net.lantetix.phone.mvp.provider.MemberProvider;
+import net.lantetix.phone.mvp.provider.IEtMemberX;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.util.Logger;
 import net.lantetix.phone.util.ViewUtils;
@@ -105,7 +105,7 @@ public class ChatroomContainerView extends FrameLayout {
 
     private String roomId;
     private MemberApi chatroomRepository;
-    private MemberProvider loginProvider;
+    private IEtMemberX loginProvider;
 
     public ChatroomContainerView(Context context) {
         super(context);
@@ -154,9 +154,9 @@ public class ChatroomContainerView extends FrameLayout {
         // The store is created with the default chat messages from resources.
         messageList = new SearchHistoryModel(TAG, context.getResources().getStringArray(R.array.chatroom_default_message));
 
-        loginProvider = ProviderRegistry.INSTANCE.getMemberX2();
+        loginProvider = ProviderRegistry.INSTANCE.getMemberX();
         final IEtRetrofitApi api = ProviderRegistry.INSTANCE.getRetrofitApi();
-        final ApiConfigProvider apiConfigProvider = ProviderRegistry.INSTANCE.getAppData2();
+        final ApiConfigProvider apiConfigProvider = ProviderRegistry.INSTANCE.getAppData();
         chatroomRepository = new RemoteMemberXApi(TAG, api, apiConfigProvider, loginProvider);
     }
 

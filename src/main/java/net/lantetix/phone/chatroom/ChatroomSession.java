@@ -2,7 +2,7 @@ package net.lantetix.phone.chatroom;
 
 import net.lantetix.phone.helper.CommonUtils;
 import net.lantetix.phone.mvp.data.bean.MemberXInfoBean;
-import net.lantetix.phone.mvp.provider.MemberProvider;
+import net.lantetix.phone.mvp.provider.IEtMemberX;
 import net.lantetix.phone.util.Logger;
 
 /**
@@ -20,9 +20,9 @@ public class ChatroomSession {
 
     public String token;
 
-    private MemberProvider memberProvider;
+    private IEtMemberX memberProvider;
 
-    public ChatroomSession(MemberProvider memberProvider) {
+    public ChatroomSession(IEtMemberX memberProvider) {
         this.memberProvider = memberProvider;
         accountToken = memberProvider.getFixedBean().getAccountToken();
         // Valid for 12 hours: 12 * 60 * 60 * 1000 = 43,200,000 ms.

@@ -16,14 +16,14 @@ import net.lantetix.ETStarCN.R
 import net.lantetix.phone.extension.view.setViewVisibility
 import net.lantetix.phone.mvp.data.bean.BeaconCampaignBean
 import net.lantetix.phone.mvp.model.api.MiscApi
-import net.lantetix.phone.mvp.provider.BeaconDataSource
+import net.lantetix.phone.mvp.provider.IEtBeacon
 import net.lantetix.phone.util.IntentFactory
 import net.lantetix.phone.util.Logger
 
 /**
  * Beacon會有最多3個活動按鈕
  */
-class BeaconButtonsHelper(private val apiModel: MiscApi, private val beacon: BeaconDataSource) {
+class BeaconButtonsHelper(private val apiModel: MiscApi, private val beacon: IEtBeacon) {
 
     companion object {
         private val TAG = BeaconButtonsHelper::class.java.simpleName

@@ -14,7 +14,7 @@ import net.lantetix.phone.modules.UserDialogs.AdultChoiceListener;
 import net.lantetix.phone.modules.UserDialogs.AdultRatingDialog;
 import net.lantetix.phone.modules.UserDialogs.AdultRatingPrompt;
 import net.lantetix.phone.modules.UserDialogs.AdultSettingDialog;
-import net.lantetix.phone.mvp.provider.PreferenceHolder;
+import net.lantetix.phone.mvp.provider.IEtPreference;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.util.CryptoUtils;
 import net.lantetix.phone.util.CryptoUtils.EncodeChain;
@@ -39,7 +39,7 @@ public class CommonUtils {
 	 * Both the caller's flag and the stored preference must be on. The preference is not read when
 	 * the flag is false.
 	 */
-	public static boolean isEnabledWithFlag(PreferenceHolder preferenceHolder, boolean flagEnabled) {
+	public static boolean isEnabledWithFlag(IEtPreference preferenceHolder, boolean flagEnabled) {
 		if (! flagEnabled) {
 			return false;
 		} else {
@@ -74,7 +74,7 @@ public class CommonUtils {
 	 * returns null; "" means no id was available.
 	 */
 	public static String getDeviceIdentifier(Context context) {
-		PreferenceHolder preferenceHolder = ProviderRegistry.INSTANCE.getPreference2();
+		IEtPreference preferenceHolder = ProviderRegistry.INSTANCE.getPreference();
 
 		String androidId = null;
 		String identifier = preferenceHolder.getAppPreference().getEncryptedIdentifier();

@@ -29,7 +29,7 @@ public class FavoriteMemberHelper
 	 */
 	public static void addCurrentMemberToFinished()
 	{
-		String memberId = ProviderRegistry.INSTANCE.getMemberX2().getCurrentMember().getUserId();
+		String memberId = ProviderRegistry.INSTANCE.getMemberX().getCurrentMember().getUserId();
 		ArrayList<String> array = getFinishedMemberIds();
 		if (array == null)
 		{
@@ -44,7 +44,7 @@ public class FavoriteMemberHelper
 			Logger.logDebug(TAG, "[setMemberIdForFinishedFavoriteChs] member id: " + memberId);
 			array.add(memberId);
 			String value = JsonUtils.INSTANCE.toJson(array);
-			ProviderRegistry.INSTANCE.getPreference2().getAppPreference().setFinishedFavoriteChMemberIds(value);
+			ProviderRegistry.INSTANCE.getPreference().getAppPreference().setFinishedFavoriteChMemberIds(value);
 		}
 	}
 
@@ -54,7 +54,7 @@ public class FavoriteMemberHelper
 	 */
 	public static ArrayList<String> getFinishedMemberIds()
 	{
-		String value = ProviderRegistry.INSTANCE.getPreference2().getAppPreference().getFinishedFavoriteChMemberIds();
+		String value = ProviderRegistry.INSTANCE.getPreference().getAppPreference().getFinishedFavoriteChMemberIds();
 		if (TextUtils.isEmpty(value))
 		{
 			return null;
@@ -68,7 +68,7 @@ public class FavoriteMemberHelper
 
 	public static boolean isCurrentMemberFinished()
 	{
-		String memberId = ProviderRegistry.INSTANCE.getMemberX2().getCurrentMember().getUserId();
+		String memberId = ProviderRegistry.INSTANCE.getMemberX().getCurrentMember().getUserId();
 		ArrayList<String> array = getFinishedMemberIds();
 		if (array != null)
 		{

@@ -42,7 +42,7 @@ import net.lantetix.phone.mvp.model.api.HitApiClient;
 import net.lantetix.phone.mvp.model.retrofit.CompositeCall;
 import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi;
 import net.lantetix.phone.mvp.provider.ApiConfigProvider;
-import net.lantetix.phone.mvp.provider.DmpClient;
+import net.lantetix.phone.mvp.provider.IEtDmpClient;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.mvp.viewmodel.AdViewModel;
 import net.lantetix.phone.mvp.viewmodel.BundleViewModelFactory;
@@ -128,7 +128,7 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
     protected String listAdTag;
     protected String flipAdTag;
 
-    protected DmpClient dataProvider = ProviderRegistry.INSTANCE.getDmpClient();
+    protected IEtDmpClient dataProvider = ProviderRegistry.INSTANCE.getDmpClient();
 
     protected boolean userVisible = true;
 
@@ -210,9 +210,9 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
 
-        IEtRetrofitApi retrofitApi = ProviderRegistry.INSTANCE.getEtRetrofitApi();
+        IEtRetrofitApi retrofitApi = ProviderRegistry.INSTANCE.getRetrofitApi();
 
-        ApiConfigProvider apiConfigProvider = ProviderRegistry.INSTANCE.getApiConfig();
+        ApiConfigProvider apiConfigProvider = ProviderRegistry.INSTANCE.getAppData();
         impressionApi = new HitApiClient(logTag, retrofitApi, apiConfigProvider);
 
         requestTracker = new CompositeCall();

@@ -16,7 +16,7 @@ import java.util.Collections;
 import net.lantetix.ETStarCN.R;
 import net.lantetix.phone.mvp.data.bean.TabBean;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
-import net.lantetix.phone.mvp.provider.ResourceProvider;
+import net.lantetix.phone.mvp.provider.IEtStringRes;
 import net.lantetix.phone.util.Analytics2;
 import net.lantetix.phone.util.Logger;
 import net.lantetix.phone.widget.divider.BaseImageAdapter;
@@ -41,7 +41,7 @@ public class ChSubscriptionAdapter extends BaseImageAdapter implements ItemSwapp
      */
     private boolean editMode = true;
     private ViewHolderListener listener;
-    private ResourceProvider provider = ProviderRegistry.INSTANCE.getStringRes2();
+    private IEtStringRes provider = ProviderRegistry.INSTANCE.getStringRes();
 
     static final String TAG = "ChSubscriptionAdapter";
     /**

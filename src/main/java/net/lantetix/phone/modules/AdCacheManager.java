@@ -10,7 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import net.lantetix.phone.helper.CacheDirUtils;
-import net.lantetix.phone.mvp.provider.PreferenceHolder;
+import net.lantetix.phone.mvp.provider.IEtPreference;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.util.Logger;
 
@@ -19,7 +19,7 @@ import net.lantetix.phone.util.Logger;
  * the video cache area.
  */
 public class AdCacheManager {
-    private PreferenceHolder.Preference prefStore;
+    private IEtPreference.Preference prefStore;
     private String cacheDir = null;
 
     /**

@@ -15,7 +15,7 @@ import net.lantetix.phone.mvp.provider.ProviderRegistry
  * construction.
  */
 class AvatarImageLoader(private val imageLoader: ImageLoader,
-                        appData: ApiConfigProvider = ProviderRegistry.getAppData()) {
+                        appData: ApiConfigProvider = ProviderRegistry.appData) {
     companion object {
         private val TAG = AvatarImageLoader::class.java.simpleName
     }

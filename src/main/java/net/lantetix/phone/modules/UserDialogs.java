@@ -36,7 +36,7 @@ import net.lantetix.ETStarCN.R;
 import net.lantetix.phone.helper.CommonUtils;
 import net.lantetix.phone.helper.InputValidator;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
-import net.lantetix.phone.mvp.provider.ResourceProvider;
+import net.lantetix.phone.mvp.provider.IEtStringRes;
 import net.lantetix.phone.util.Analytics2;
 import net.lantetix.phone.util.IntentFactory;
 import net.lantetix.phone.util.Logger;
@@ -63,7 +63,7 @@ public class UserDialogs {
          */
         public AlertDialog createDialog(final Context context) {
             AlertDialog.Builder builder = buildBaseDialog(context);
-            ResourceProvider resRootProvider = ProviderRegistry.INSTANCE.getStringRes();
+            IEtStringRes resRootProvider = ProviderRegistry.INSTANCE.getStringRes();
 
             builder.setPositiveButton(resRootProvider.getString(R.string.dlg_btn_ok), new DialogInterface.OnClickListener() {
                 @Override
@@ -82,7 +82,7 @@ public class UserDialogs {
          */
         public AlertDialog createDialogForResult(final Activity activity, final int requestCode) {
             AlertDialog.Builder builder = buildBaseDialog(activity);
-            ResourceProvider resRootProvider = ProviderRegistry.INSTANCE.getStringRes();
+            IEtStringRes resRootProvider = ProviderRegistry.INSTANCE.getStringRes();
 
             builder.setPositiveButton(resRootProvider.getString(R.string.dlg_btn_ok), new DialogInterface.OnClickListener() {
                 @Override
@@ -101,7 +101,7 @@ public class UserDialogs {
          */
         public AlertDialog createDialogForFragment(final android.support.v4.app.i fragment, final int requestCode) {
             AlertDialog.Builder builder = buildBaseDialog(fragment.n());
-            ResourceProvider resRootProvider = ProviderRegistry.INSTANCE.getStringRes();
+            IEtStringRes resRootProvider = ProviderRegistry.INSTANCE.getStringRes();
 
             builder.setPositiveButton(resRootProvider.getString(R.string.dlg_btn_ok), new DialogInterface.OnClickListener() {
                 @Override
@@ -119,7 +119,7 @@ public class UserDialogs {
          * string is parsed as HTML, so markup in the resource is rendered rather than shown.
          */
         private AlertDialog.Builder buildBaseDialog(Context context) {
-            ResourceProvider resRootProvider = ProviderRegistry.INSTANCE.getStringRes();
+            IEtStringRes resRootProvider = ProviderRegistry.INSTANCE.getStringRes();
             Spanned message = Html.fromHtml(resRootProvider.getString(R.string.member_login_request_dialog_message));
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
@@ -249,7 +249,7 @@ public class UserDialogs {
         private int selectedIndex = 0;
 
         public SexPickerDialog() {
-            ResourceProvider resRootProvider = ProviderRegistry.INSTANCE.getStringRes();
+            IEtStringRes resRootProvider = ProviderRegistry.INSTANCE.getStringRes();
             sexLabels = Arrays.asList(resRootProvider.getStringArray(R.array.sex));
         }
 
@@ -546,7 +546,7 @@ public class UserDialogs {
 
         @Override
         public AlertDialog createDialog(final Context context) {
-            ResourceProvider resRootProvider = ProviderRegistry.INSTANCE.getStringRes();
+            IEtStringRes resRootProvider = ProviderRegistry.INSTANCE.getStringRes();
             setTitle(resRootProvider.getString(R.string.member_mobile_phone_number_verification));
             setMessage(Html.fromHtml(resRootProvider.getString(R.string.member_phone_verification_dialog_message)));
 

@@ -9,7 +9,7 @@ object ApiSigner {
      * with no separator. Changing any literal or the order changes the signature.
      */
     fun buildSignature(): String {
-        val memberX2 = ProviderRegistry.getMemberX2()
+        val memberX2 = ProviderRegistry.memberX
         val token = memberX2.getFixedBean()
         val sb = StringBuilder(256)
         val secret_key1 = "YOUR_SECRET_KEY1"

@@ -15,7 +15,7 @@ import java.util.Map;
 import net.lantetix.phone.helper.CommonUtils;
 import net.lantetix.phone.mvp.data.bean.MemberAuthBean;
 import net.lantetix.phone.mvp.data.bean.MemberXFixedKt;
-import net.lantetix.phone.mvp.provider.MemberProvider;
+import net.lantetix.phone.mvp.provider.IEtMemberX;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
 
 /**
@@ -94,7 +94,7 @@ public class CookieUtils {
 
     @Deprecated
     private static void putMemberParam(HashMap<String, String> params) {
-        MemberProvider memberProvider = ProviderRegistry.INSTANCE.getMemberX2();
+        IEtMemberX memberProvider = ProviderRegistry.INSTANCE.getMemberX();
         if (memberProvider.isLoggedIn()) {
                 MemberAuthBean memberAuthBean = MemberXFixedKt.toMemberAuth(memberProvider.getFixedBean());
                 String memberAuthJson = JsonUtils.INSTANCE.toJson(memberAuthBean);

@@ -3,7 +3,7 @@ package net.lantetix.phone.util
 import net.lantetix.ETStarCN.R
 import net.lantetix.phone.config.EtApiConst
 import net.lantetix.phone.mvp.provider.ApiConfigProvider
-import net.lantetix.phone.mvp.provider.ResourceProvider
+import net.lantetix.phone.mvp.provider.IEtStringRes
 
 /**
  * App configuration manager.
@@ -26,7 +26,7 @@ object EtAppController {
     fun isDefaultMenu(type: String?): Boolean =
         type?.let { supportedTypes.map[type]?.shortcutVisible == true } ?: false
 
-    fun isEtScheme(stringRes: ResourceProvider, scheme: String?): Boolean =
+    fun isEtScheme(stringRes: IEtStringRes, scheme: String?): Boolean =
         stringRes.getString2(R.string.et_scheme_lantetix) == scheme ||
             stringRes.getString2(R.string.et_scheme_etstar) == scheme ||
             stringRes.getString2(R.string.et_scheme_etstarcn) == scheme

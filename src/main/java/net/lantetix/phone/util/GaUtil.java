@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import net.lantetix.ETStarCN.R;
 import net.lantetix.phone.config.PlayerEventCodes;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
-import net.lantetix.phone.mvp.provider.ResourceProvider;
+import net.lantetix.phone.mvp.provider.IEtStringRes;
 
 public class GaUtil {
 
@@ -16,7 +16,7 @@ public class GaUtil {
      */
     @NonNull
     public static String getMenuTypeName(String type) {
-        ResourceProvider resourceProvider = ProviderRegistry.INSTANCE.getStringRes();
+        IEtStringRes resourceProvider = ProviderRegistry.INSTANCE.getStringRes();
         String typeName;
         if ("a".equals(type)) {
             typeName = resourceProvider.getString(R.string.ga_menu_type_a);
@@ -60,7 +60,7 @@ public class GaUtil {
 
     @NonNull
     public static String getVideoTypeName(short videoType) {
-        ResourceProvider resourceProvider = ProviderRegistry.INSTANCE.getStringRes();
+        IEtStringRes resourceProvider = ProviderRegistry.INSTANCE.getStringRes();
         String videoTypeName;
         // Only 0, 1, 2 and 100 have names; any other value yields an empty string.
         switch (videoType) {
@@ -93,7 +93,7 @@ public class GaUtil {
      */
     @NonNull
     public static String getVideoEventLabel(short videoType, @NonNull PlayerEventCodes.PlayerEvent event, @Nullable String subLabel) {
-        ResourceProvider resourceProvider = ProviderRegistry.INSTANCE.getStringRes();
+        IEtStringRes resourceProvider = ProviderRegistry.INSTANCE.getStringRes();
         String videoTypeName = getVideoTypeName(videoType);
         String action;
         switch (event) {
@@ -190,7 +190,7 @@ public class GaUtil {
      */
     @NonNull
     public static String getFontScaleName(int customSize) {
-        ResourceProvider resourceProvider = ProviderRegistry.INSTANCE.getStringRes();
+        IEtStringRes resourceProvider = ProviderRegistry.INSTANCE.getStringRes();
         String itemName;
         switch (customSize) {
             case 1:

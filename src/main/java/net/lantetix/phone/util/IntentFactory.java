@@ -13,9 +13,9 @@ import net.lantetix.phone.mainpages.member.MemberLoginActivity;
 import net.lantetix.phone.mainpages.member.ProfileActivity;
 import net.lantetix.phone.mvp.data.bean.MemberXInfoBean;
 import net.lantetix.phone.mvp.data.navigation.MemberEntry;
-import net.lantetix.phone.mvp.provider.MemberProvider;
+import net.lantetix.phone.mvp.provider.IEtMemberX;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
-import net.lantetix.phone.mvp.provider.ResourceProvider;
+import net.lantetix.phone.mvp.provider.IEtStringRes;
 
 /**
  * The intent factory class to construct various kinds of intents here to assist clients to setup their intent...
@@ -86,7 +86,7 @@ public class IntentFactory {
         intent.setPackage("net.lantetix.ETStarCN");
         // -1 picks the page by login state
         if (-1 == pageType) {
-            MemberProvider memberProvider = ProviderRegistry.INSTANCE.getMemberX2();
+            IEtMemberX memberProvider = ProviderRegistry.INSTANCE.getMemberX();
             pageType = memberProvider.isLoggedIn() ? 2 : 0;
         }
 
@@ -106,7 +106,7 @@ public class IntentFactory {
                 break;
 
             case 3:
-                MemberProvider memberProvider = ProviderRegistry.INSTANCE.getMemberX2();
+                IEtMemberX memberProvider = ProviderRegistry.INSTANCE.getMemberX();
                 boolean isEliteMemberSupported = memberProvider.isNewVersion();
                 MemberXInfoBean bean = memberProvider.getMemberInfo();
                 boolean isPhoneVerificationInNeed = bean == null || bean.isPhoneVerificationInNeed();
@@ -127,7 +127,7 @@ public class IntentFactory {
     }
 
     public static Intent createMailIntent(Uri mailToUri, String mail) {
-        ResourceProvider resourceProvider = ProviderRegistry.INSTANCE.getStringRes2();
+        IEtStringRes resourceProvider = ProviderRegistry.INSTANCE.getStringRes();
         return createMailIntent(
                 mailToUri,
                 mail,
@@ -157,7 +157,7 @@ public class IntentFactory {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_TEXT, title + " " + shareUrl);
         shareIntent.setType("text/plain");
-        shareIntent = Intent.createChooser(shareIntent, ProviderRegistry.INSTANCE.getStringRes2().getString2(R.string.share_to));
+        shareIntent = Intent.createChooser(shareIntent, ProviderRegistry.INSTANCE.getStringRes().getString2(R.string.share_to));
         return shareIntent;
     }
 

@@ -56,7 +56,7 @@ class ShowcaseHelper {
     }
 
     private fun addMainTabsShowcase(activity: Activity, builder: ShowcaseView.ShowcaseBuilder, showcaseId: String) {
-        val preference = ProviderRegistry.getPreference2()
+        val preference = ProviderRegistry.preference
         when(showcaseId) {
             "key_showcase_view_list_button" -> {
                 val setting2 = activity.resources.getString(R.string.ga_label_list_tab_settings2)
@@ -111,7 +111,7 @@ class ShowcaseHelper {
     }
 
     private fun addTvWallShowcase(builder: ShowcaseView.ShowcaseBuilder, showcaseId: String) {
-        val preference = ProviderRegistry.getPreference2()
+        val preference = ProviderRegistry.preference
         // Both tv wall ids use the same image but are gated by separate shown flags.
         when(showcaseId) {
             "key_showcase_view_tv_wall_click" -> {

@@ -150,7 +150,7 @@ public class ChSubscriptionView extends FrameLayout {
     }
 
     private void updateLiveIndicator(){
-        boolean isVideoLive = ProviderRegistry.INSTANCE.getPreference2().getSettings().isVideoLive();
+        boolean isVideoLive = ProviderRegistry.INSTANCE.getPreference().getSettings().isVideoLive();
         if (isVideoLive) {
             Drawable videoIcon = ContextCompat.a(getContext(), R.drawable.ic_indicator_live_ing);
             adapter.setVideoIcon(videoIcon);

@@ -23,7 +23,7 @@ import net.lantetix.phone.ResourceIds
 import net.lantetix.phone.helper.ImageUtils
 import net.lantetix.phone.modules.AvatarImageLoader
 import net.lantetix.phone.modules.loader.EtImageLoader
-import net.lantetix.phone.mvp.provider.IEtAppData
+import net.lantetix.phone.mvp.provider.ApiConfigProvider
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.util.Logger
 import net.lantetix.phone.util.ViewUtils
@@ -52,7 +52,7 @@ open class CircleImageView : AppCompatImageView {
   private val lazyTextPaint: Paint by lazy { createTextPaint() }
   private val lazyDescBottomMargin: Int by lazy { resources.getDimensionPixelSize(R.dimen.member_profile_avatar_des_bottom_margin) }
   private val lazyDescShadowHeight: Int by lazy { resources.getDimensionPixelSize(R.dimen.member_profile_avatar_circle_width_height) }
-  private val lazyAppData: IEtAppData by lazy { ProviderRegistry.getAppData() }
+  private val lazyAppData: ApiConfigProvider by lazy { ProviderRegistry.appData }
   private val lazyImageLoader: EtImageLoader by lazy { EtImageLoader.with(this) }
 
   private var currentTarget: AnimatedImageViewTarget<ImageView, Drawable>? = null
@@ -357,7 +357,7 @@ open class CircleImageView : AppCompatImageView {
     }
   }
 
-  private val appData: IEtAppData
+  private val appData: ApiConfigProvider
     get() = lazyAppData
 
   private val descBottomMargin: Int

@@ -123,8 +123,8 @@ public class EtAdVideoView extends RelativeLayout
         // The hash code serves as a per-instance tag for the download request id.
         instanceId = hashCode();
         cachePath = AppUtils.INSTANCE.joinTags("video_ad_file", instanceId);
-        retrofitApi = ProviderRegistry.Companion.getRetrofitApi();
-        provider = ProviderRegistry.Companion.getAppData2();
+        retrofitApi = ProviderRegistry.INSTANCE.getRetrofitApi();
+        provider = ProviderRegistry.INSTANCE.getAppData();
         trackingApi = new HitApiClient(LOG_TAG, retrofitApi, provider);
         adApi = new CommonFeatureApi(LOG_TAG, retrofitApi, provider);
         blackCover = new View(context);

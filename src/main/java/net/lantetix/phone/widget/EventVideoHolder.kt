@@ -68,7 +68,7 @@ class EventVideoHolder(
         val context: Context = itemView.context
         goldColor = ContextCompat.getColor(context, R.color.event_gold)
         // The suffix is read once and passed to every count formatted by this holder.
-        tenThousandSuffix = ProviderRegistry.getStringProvider().getString(R.string.digits_ten_thousand)
+        tenThousandSuffix = ProviderRegistry.stringRes.getString(R.string.digits_ten_thousand)
         participantView.reset()
         totalVotesText.applyLabelStyle(false)
         lantetixVotesText.applyLabelStyle(false)

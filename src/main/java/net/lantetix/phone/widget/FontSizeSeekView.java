@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
 import net.lantetix.ETStarCN.R;
-import net.lantetix.phone.mvp.provider.PreferenceHolder;
+import net.lantetix.phone.mvp.provider.IEtPreference;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
 
 public class FontSizeSeekView extends RelativeLayout {
@@ -28,7 +28,7 @@ public class FontSizeSeekView extends RelativeLayout {
     private float tickWidth;
     private float tickHeight;
     private SeekSizeChangeListener seekSizeListener;
-    private PreferenceHolder settingsProvider;
+    private IEtPreference settingsProvider;
     private int horizontalPadding;
     private int touchExtendBottom;
 
@@ -54,7 +54,7 @@ public class FontSizeSeekView extends RelativeLayout {
     }
 
     private void init(Context context) {
-        settingsProvider = ProviderRegistry.INSTANCE.getPreferenceHolder();
+        settingsProvider = ProviderRegistry.INSTANCE.getPreference();
         Resources resources = getResources();
         fontScaleLabels = resources.getStringArray(R.array.font_scale);
         inflate(context, R.layout.layout_font_size_seek_view, this);

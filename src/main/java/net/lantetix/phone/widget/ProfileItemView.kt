@@ -607,7 +607,7 @@ class ProfileItemView : LinearLayout {
                 // prompt instead.
                 val addressString: CharSequence? = if (addressBean != null) CommonUtils.joinNonEmpty(zipCode, currentCity, currentDistrict) else null
                 if (addressString == null || addressString.isEmpty()) {
-                    valueView?.text = ProviderRegistry.getStringRes2().getString(R.string.member_select)
+                    valueView?.text = ProviderRegistry.stringRes.getString(R.string.member_select)
                 } else {
                     valueView?.text = addressString
                 }
@@ -765,7 +765,7 @@ class ProfileItemView : LinearLayout {
                     val inputType = data.inputType
                     when (inputType) {
                         InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS -> inputView?.setOnClickListener {
-                            val title = ProviderRegistry.getStringRes2().getString(R.string.member_change_email_title)
+                            val title = ProviderRegistry.stringRes.getString(R.string.member_change_email_title)
                             showInputDialog(title, inputType, 4, "")
                         }
                         else -> Logger.logWarn(logTag, "[onBindData] Please implement your editText dialog")

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import net.lantetix.ETStarCN.R;
 import net.lantetix.phone.helper.ImageUtils;
-import net.lantetix.phone.mvp.provider.PreferenceHolder;
+import net.lantetix.phone.mvp.provider.IEtPreference;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.util.Analytics2;
 
@@ -99,7 +99,7 @@ public class ShowcaseView extends RelativeLayout {
 	}
 	
 	private ImageView imageView;
-	private PreferenceHolder showcaseStore;
+	private IEtPreference showcaseStore;
 	private String showcaseId;
 
 	private ArrayList<ShowcaseItem> items;
@@ -131,7 +131,7 @@ public class ShowcaseView extends RelativeLayout {
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		addView(imageView, params);
 
-		showcaseStore = ProviderRegistry.getPreference2();
+		showcaseStore = ProviderRegistry.INSTANCE.getPreference();
 	}
 	
 	private void setShowcaseId(String id) {

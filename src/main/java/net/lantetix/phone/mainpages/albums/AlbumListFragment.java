@@ -71,7 +71,7 @@ public class AlbumListFragment extends AbstractAdListFragment {
         super.a(savedInstanceState);
 
         final IEtRetrofitApi retrofitApi = ProviderRegistry.INSTANCE.getRetrofitApi();
-        ApiConfigProvider apiConfigProvider = ProviderRegistry.INSTANCE.getApiConfigProvider();
+        ApiConfigProvider apiConfigProvider = ProviderRegistry.INSTANCE.getAppData();
         albumApi = new AlbumApiModel(logTag, retrofitApi, apiConfigProvider);
         albumCall = new CompositeCall();
 

@@ -250,8 +250,8 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
         // only after both exist.
         presenter = new FullscreenPresenterImpl(this,
                 ProviderRegistry.INSTANCE.getRetrofitApi(),
-                ProviderRegistry.INSTANCE.getPreference2(),
-                ProviderRegistry.INSTANCE.getAppData2(),
+                ProviderRegistry.INSTANCE.getPreference(),
+                ProviderRegistry.INSTANCE.getAppData(),
                 ProviderRegistry.INSTANCE.getDataBase());
 
         presenter.setAds(ads);

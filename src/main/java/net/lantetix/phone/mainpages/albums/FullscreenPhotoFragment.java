@@ -18,7 +18,7 @@ import net.lantetix.phone.mvp.model.api.ActionReporter;
 import net.lantetix.phone.mvp.model.api.HitApiClient;
 import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi;
 import net.lantetix.phone.mvp.provider.ApiConfigProvider;
-import net.lantetix.phone.mvp.provider.DmpClient;
+import net.lantetix.phone.mvp.provider.IEtDmpClient;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.util.GaTracker;
 import net.lantetix.phone.util.GaUtil;
@@ -56,7 +56,7 @@ public class FullscreenPhotoFragment extends i {
     private static final String INTENT_PHOTO_BEAN = "key_album_photo_bean";
     private final String pageName = "hit_album_page_view";
 
-    private DmpClient dmpClient;
+    private IEtDmpClient dmpClient;
 
     public FullscreenPhotoFragment() {
         this.dmpClient = ProviderRegistry.INSTANCE.getDmpClient();
@@ -66,7 +66,7 @@ public class FullscreenPhotoFragment extends i {
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
         IEtRetrofitApi retrofitApi = ProviderRegistry.INSTANCE.getRetrofitApi();
-        ApiConfigProvider appConfig = ProviderRegistry.INSTANCE.getApiConfigProvider();
+        ApiConfigProvider appConfig = ProviderRegistry.INSTANCE.getAppData();
 
         dataApi = new HitApiClient("FullscreenFragment", retrofitApi, appConfig);
         imageLoader = ImageLoader.factory.create(this);

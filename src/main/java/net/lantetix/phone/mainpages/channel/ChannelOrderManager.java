@@ -8,7 +8,7 @@ import java.util.Observable;
 import com.google.gson.reflect.TypeToken;
 
 import net.lantetix.phone.mvp.data.bean.TabBean;
-import net.lantetix.phone.mvp.provider.PreferenceHolder;
+import net.lantetix.phone.mvp.provider.IEtPreference;
 import net.lantetix.phone.util.AppConfig;
 import net.lantetix.phone.util.JsonUtils;
 import net.lantetix.phone.util.Logger;
@@ -50,7 +50,7 @@ public class ChannelOrderManager extends Observable {
     /**
      * Keeps the caller's list itself rather than a copy, then re-sorts and notifies observers.
      */
-    public void updateServerChList(PreferenceHolder prefHolder, ArrayList<TabBean> chList) {
+    public void updateServerChList(IEtPreference prefHolder, ArrayList<TabBean> chList) {
         Logger.logDebug(TAG, "[updateServerChList]");
         serverChList = chList;
         sortChList(prefHolder);
@@ -61,7 +61,7 @@ public class ChannelOrderManager extends Observable {
      * observers. A null or empty server list still notifies, with both lists replaced by empty
      * lists.
      */
-    private void sortChList(PreferenceHolder prefHolder) {
+    private void sortChList(IEtPreference prefHolder) {
         Logger.logDebug(TAG, "[sortChList]");
         if (serverChList == null || serverChList.size() == 0) {
             sortedList = new ArrayList<>(1);
@@ -139,7 +139,7 @@ public class ChannelOrderManager extends Observable {
      * Persists both id lists first, so the sort that follows reads the new values. A null or empty
      * list is stored as "".
      */
-    public void mergeWithLocalChannelList(PreferenceHolder prefHolder, List<Long> sortedIds, List<Long> localIds) {
+    public void mergeWithLocalChannelList(IEtPreference prefHolder, List<Long> sortedIds, List<Long> localIds) {
         Logger.logDebug(TAG, "[mergeWithLocalChannelList]");
         ChannelStore.saveIds(prefHolder, userKey, sortedIds, true);
         ChannelStore.saveIds(prefHolder, userKey, localIds, false);
@@ -149,7 +149,7 @@ public class ChannelOrderManager extends Observable {
     /**
      * Takes the given lists as they are, with no copy and no re-sort, and persists only their ids.
      */
-    public void updateChannelSubscription(PreferenceHolder prefHolder, ArrayList<TabBean> sortedList, ArrayList<TabBean> localList) {
+    public void updateChannelSubscription(IEtPreference prefHolder, ArrayList<TabBean> sortedList, ArrayList<TabBean> localList) {
         Logger.logDebug(TAG, "[updateChannelSubscription]");
         this.sortedList = sortedList;
         this.localList = localList;
@@ -175,7 +175,7 @@ public class ChannelOrderManager extends Observable {
         /**
          * A stored value that parses to null gives an empty list, never null.
          */
-        public static ArrayList<Long> loadIds(PreferenceHolder prefHolder, long userKey, boolean normal) {
+        public static ArrayList<Long> loadIds(IEtPreference prefHolder, long userKey, boolean normal) {
 
             ArrayList<Long> subscription = null;
             if (normal) {
@@ -196,7 +196,7 @@ public class ChannelOrderManager extends Observable {
         /**
          * Stores only the tab ids as a JSON array; a null or empty list is written as "".
          */
-        private static void saveTabs(PreferenceHolder prefHolder, long userKey, ArrayList<TabBean> tabs, boolean normal) {
+        private static void saveTabs(IEtPreference prefHolder, long userKey, ArrayList<TabBean> tabs, boolean normal) {
             String sortedIdsStr = "";
             if (tabs != null && tabs.size() > 0) {
                 ArrayList<Long> tabIds = new ArrayList<Long>(tabs.size());
@@ -210,7 +210,7 @@ public class ChannelOrderManager extends Observable {
             savePref(prefHolder, userKey, sortedIdsStr, normal);
         }
 
-        private static void saveIds(PreferenceHolder prefHolder, long userKey, List<Long> localIds, boolean normal) {
+        private static void saveIds(IEtPreference prefHolder, long userKey, List<Long> localIds, boolean normal) {
             String idsStr = "";
             if (localIds != null && localIds.size() > 0) {
                 idsStr = new JSONArray(localIds).toString();
@@ -219,7 +219,7 @@ public class ChannelOrderManager extends Observable {
             savePref(prefHolder, userKey, idsStr, normal);
         }
 
-        private static void savePref(PreferenceHolder prefHolder, long userKey, String str, boolean normal) {
+        private static void savePref(IEtPreference prefHolder, long userKey, String str, boolean normal) {
             Logger.logDebug(TAG, "[SavePref] idsStr: ", str, ", isSortedList: ", normal);
             if (normal) {
                 prefHolder.getVideoPreference().getStore().putString(String.valueOf(userKey), str);
@@ -231,7 +231,7 @@ public class ChannelOrderManager extends Observable {
         /**
          * Returns the stored JSON text unparsed, or "" when the key is absent.
          */
-        public static String loadRawIds(PreferenceHolder prefHolder, long userKey, boolean normal) {
+        public static String loadRawIds(IEtPreference prefHolder, long userKey, boolean normal) {
             if (normal) {
                 return prefHolder.getVideoPreference().getStore().getString(String.valueOf(userKey), "");
             } else {

@@ -18,7 +18,7 @@ import java.util.List;
 import net.lantetix.ETStarCN.R;
 import net.lantetix.phone.mvp.data.bean.DrawerItemBean;
 import net.lantetix.phone.mvp.data.bean.MemberXInfoBean;
-import net.lantetix.phone.mvp.provider.MemberProvider;
+import net.lantetix.phone.mvp.provider.IEtMemberX;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.util.Logger;
 import net.lantetix.phone.util.ViewUtils;
@@ -36,7 +36,7 @@ public class DrawerAdapter extends BaseImageAdapter<DrawerItemBean> {
 
     private static final String TAG = "a";
 
-    private MemberProvider memberProvider;
+    private IEtMemberX memberProvider;
 
     // 選單拉桿上方的會員頭像/登入按鈕
     public class HeaderViewHolder extends DataAdapter.BaseViewHolder<DrawerItemBean> {
@@ -101,7 +101,7 @@ public class DrawerAdapter extends BaseImageAdapter<DrawerItemBean> {
 
                             // Login state is read again when the image arrives, so a logout during
                             // the load does not bring back the old avatar.
-                            MemberProvider memberProvider = ProviderRegistry.INSTANCE.getMemberX2();
+                            IEtMemberX memberProvider = ProviderRegistry.INSTANCE.getMemberX();
                             // 確認有登入狀態再更新UI
                             if (memberProvider.isLoggedIn()) {
                                 super.a(resource, glideAnimation);
@@ -231,7 +231,7 @@ public class DrawerAdapter extends BaseImageAdapter<DrawerItemBean> {
 
     public DrawerAdapter(ImageLoader imageLoader) {
         super(imageLoader);
-        memberProvider = ProviderRegistry.INSTANCE.getMemberX2();
+        memberProvider = ProviderRegistry.INSTANCE.getMemberX();
     }
 
     @Override

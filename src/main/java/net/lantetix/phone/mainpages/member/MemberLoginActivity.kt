@@ -74,7 +74,7 @@ class MemberLoginActivity : MainPageActivity() {
                         memberEntry).let { navigateTo(navController, it) }
             }
             is MemberEntry.PhoneVerificationPage -> {
-                val memberInfoBean = ProviderRegistry.getMemberX2().memberInfo
+                val memberInfoBean = ProviderRegistry.memberX.memberInfo
                 // Without member info there is no phone number to verify, so the activity closes
                 // at once.
                 if (memberInfoBean == null) {
@@ -138,7 +138,7 @@ class MemberLoginActivity : MainPageActivity() {
     private fun handleCloseLaunchIntent(): Boolean {
         intent.getParcelableExtra<Intent>("net.lantetix.ETStarCN.CloseLaunchIntent")?.let { launchIntent ->
             val needToCheckLoginStatus = intent.getBooleanExtra("net.lantetix.ETStarCN.NeedToCheckLoginStatus", false)
-            val isUserLoggedIn = ProviderRegistry.getMemberX2().isLoggedIn
+            val isUserLoggedIn = ProviderRegistry.memberX.isLoggedIn
             if (!needToCheckLoginStatus || isUserLoggedIn) {
                 try {
                     Logger.logDebug(TAG, "[handleCloseLaunchIntent] $launchIntent")

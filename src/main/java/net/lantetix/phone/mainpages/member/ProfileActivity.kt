@@ -14,7 +14,7 @@ import net.lantetix.phone.logging.DirectBlockRunner
 import net.lantetix.phone.logging.NoopBlockRunner
 import net.lantetix.phone.mainpages.MainPageActivity
 import net.lantetix.phone.mainpages.settings.GenericSettingsActivity
-import net.lantetix.phone.mvp.provider.MemberProvider
+import net.lantetix.phone.mvp.provider.IEtMemberX
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.mvp.view.fragment.ProfileInfoFragment
 import net.lantetix.phone.mvp.viewmodel.BundleViewModelFactory
@@ -29,7 +29,7 @@ import net.lantetix.phone.widget.bar.ClickListenerHolder
  */
 class ProfileActivity : MainPageActivity(), ClickListenerHolder {
 
-    private val memberProvider: MemberProvider = ProviderRegistry.getMemberProvider()
+    private val memberProvider: IEtMemberX = ProviderRegistry.memberX
     private var bottomButton: Button? = null
     private var memberPage: View? = null
     private var progressBar: ProgressBar? = null

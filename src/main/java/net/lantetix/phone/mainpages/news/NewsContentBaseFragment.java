@@ -75,10 +75,10 @@ import net.lantetix.phone.mvp.model.api.RemoteMemberXApi;
 import net.lantetix.phone.mvp.model.retrofit.CompositeCall;
 import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi;
 import net.lantetix.phone.mvp.provider.ApiConfigProvider;
-import net.lantetix.phone.mvp.provider.DmpClient;
-import net.lantetix.phone.mvp.provider.MemberProvider;
+import net.lantetix.phone.mvp.provider.IEtDmpClient;
+import net.lantetix.phone.mvp.provider.IEtMemberX;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
-import net.lantetix.phone.mvp.provider.ResourceProvider;
+import net.lantetix.phone.mvp.provider.IEtStringRes;
 import net.lantetix.phone.mvp.view.PlaybackView;
 import net.lantetix.phone.mvp.view.etview.FullscreenVideoHelper;
 import net.lantetix.phone.mvp.view.etview.MemberPageBridge;
@@ -162,7 +162,7 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
 
     private EtCompositeDisposable disposables;
 
-    protected MemberProvider memberProvider;
+    protected IEtMemberX memberProvider;
 
     protected PlaybackView audioPlayerView;
 
@@ -197,7 +197,7 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
     protected String extraText = "";
 
     /** dmp參數 */
-    protected DmpClient configProvider = ProviderRegistry.INSTANCE.getDmpClient();
+    protected IEtDmpClient configProvider = ProviderRegistry.INSTANCE.getDmpClient();
 
     /** 此頁是否允許書籤 */
     protected boolean isBookmarkable() {
@@ -216,9 +216,9 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         api = ProviderRegistry.INSTANCE.getRetrofitApi();
-        ApiConfigProvider apiConfigProvider = ProviderRegistry.INSTANCE.getApiConfigProvider();
+        ApiConfigProvider apiConfigProvider = ProviderRegistry.INSTANCE.getAppData();
         bookmarkDao = ProviderRegistry.INSTANCE.getDataBase().bookmarkNewsDao();
-        memberProvider = ProviderRegistry.INSTANCE.getMemberProvider();
+        memberProvider = ProviderRegistry.INSTANCE.getMemberX();
         tempCodeApi = new RemoteMemberXApi(logTag, api, apiConfigProvider, memberProvider);
         commentCountApi = new CommonFeatureApi(logTag, api, apiConfigProvider);
         newsContentApi = new NewsApi(logTag, api, apiConfigProvider);
@@ -412,7 +412,7 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
         }
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
-        ResourceProvider resourceProvider = ProviderRegistry.INSTANCE.getResourceProvider();
+        IEtStringRes resourceProvider = ProviderRegistry.INSTANCE.getStringRes();
         pageState.setFlags(true, true);
         if (AppConfig.INSTANCE.isEtScheme(resourceProvider, scheme)) {
             if ("login/request".equals(uri.getHost() + uri.getPath())) {

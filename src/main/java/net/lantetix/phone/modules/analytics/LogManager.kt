@@ -6,7 +6,7 @@ import net.lantetix.phone.mvp.provider.ProviderRegistry
 
 object LogManager {
 
-    private val logConfig = ProviderRegistry.preference2.appPreference
+    private val logConfig = ProviderRegistry.preference.appPreference
 
     /**
      * Logger that takes its tag on each call; where the tag is written, a null tag becomes

@@ -126,7 +126,7 @@ public class LanteTixTimelineProvider implements TimelineProvider<Long> {
      */
     private void initModel() {
         IEtRetrofitApi retrofitApi = ProviderRegistry.INSTANCE.getRetrofitApi();
-        ApiConfigProvider appData = ProviderRegistry.INSTANCE.getAppData2();
+        ApiConfigProvider appData = ProviderRegistry.INSTANCE.getAppData();
         if (entryModel == null) {
             entryModel = new AppApiClient(TAG, retrofitApi, appData);
         }

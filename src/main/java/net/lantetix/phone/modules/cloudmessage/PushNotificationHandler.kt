@@ -39,7 +39,7 @@ object PushNotificationHandler {
     private fun generateNotification(context: Context, tag: String, bean: NotificationBean, remoteMessageId: String?) {
         // 組合 notification key for dedupe
         val notificationKey = buildNotificationKey(context, bean)
-        val pushSettings = ProviderRegistry.getPreference().pushSettings
+        val pushSettings = ProviderRegistry.preference.pushSettings
         // 保護機制, 兩個notification不會一樣
         if (pushSettings.lastNotificationKey == notificationKey) {
             val errorMessage = String.format(

@@ -21,8 +21,8 @@ import net.lantetix.phone.mvp.data.bean.AlbumBean;
 import net.lantetix.phone.mvp.data.bean.BeaconCampaignBean;
 import net.lantetix.phone.mvp.data.responsevo.AlbumMapper;
 import net.lantetix.phone.mvp.data.responsevo.AlbumRespVo;
-import net.lantetix.phone.mvp.provider.BeaconDataSource;
-import net.lantetix.phone.mvp.provider.DmpClient;
+import net.lantetix.phone.mvp.provider.IEtBeacon;
+import net.lantetix.phone.mvp.provider.IEtDmpClient;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.mvp.view.activity.EventAlbumActivity;
 import net.lantetix.phone.mvp.view.activity.EventMainActivity;
@@ -77,7 +77,7 @@ public class DeepLinkLauncher {
             dmp_type = activity.getResources().getString(R.string.dmp_deep_link);
         }
 
-        DmpClient dmpClient = ProviderRegistry.INSTANCE.getDmpClient2();
+        IEtDmpClient dmpClient = ProviderRegistry.INSTANCE.getDmpClient();
         // Type 2 events go out under the user id; all other types use the DMP id.
         dmpClient.sendEvent(type == 2 ? dmpClient.getUserId2() : dmpClient.getDmpId(), dmp_type);
 
@@ -102,7 +102,7 @@ public class DeepLinkLauncher {
                     realKind = 1;
                 }
 
-                String url = UrlBuilder.buildNewsUrl(ProviderRegistry.INSTANCE.getAppData2(),
+                String url = UrlBuilder.buildNewsUrl(ProviderRegistry.INSTANCE.getAppData(),
                         realKind, id, size, "a", null,
                         CountryHelper.INSTANCE.getChinaCountryCode());
                 Intent newsIntent = new Intent(activity, WebViewActivity.class);
@@ -224,7 +224,7 @@ public class DeepLinkLauncher {
                 requestLocationPermission(activity);
 
                 BeaconUtils.INSTANCE.stopScan();
-                if (ProviderRegistry.INSTANCE.getBeacon2().hasCampaign()) {
+                if (ProviderRegistry.INSTANCE.getBeacon().hasCampaign()) {
                     // new Handler() binds to the calling thread's looper, so launch must run on a
                     // thread that has one, such as the main thread.
                     new Handler().postDelayed(new Runnable() {
@@ -246,7 +246,7 @@ public class DeepLinkLauncher {
             // web page opened with the launch bundle attached. An unknown one opens MainActivity
             // carrying the whole DeepLinkBean.
             case 17:
-                BeaconDataSource beaconRepo = ProviderRegistry.INSTANCE.getBeacon2();
+                IEtBeacon beaconRepo = ProviderRegistry.INSTANCE.getBeacon();
                 long beaconId = deepLinkBean.getSecondaryId();
                 BeaconCampaignBean.BeaconItem beaconSpot = beaconRepo.getCampaign(deepLinkBean.getSecondaryId());
 

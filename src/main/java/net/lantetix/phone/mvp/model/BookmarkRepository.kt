@@ -9,7 +9,7 @@ import net.lantetix.phone.database.bookmark.toBookmarkBean
 import net.lantetix.phone.mvp.data.bean.MemberXBookmarkNewsBean
 import net.lantetix.phone.mvp.data.bean.MemberXBookmarkSubcategoryBean
 import net.lantetix.phone.mvp.data.bean.MemberXBookmarkVideoBean
-import net.lantetix.phone.mvp.provider.MemberProvider
+import net.lantetix.phone.mvp.provider.IEtMemberX
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.util.AppConfig
 
@@ -18,8 +18,8 @@ import net.lantetix.phone.util.AppConfig
  * and saves never check login.
  */
 class BookmarkRepository(logTag: String,
-                         private val database: EtDataBase = ProviderRegistry.getDataBase(),
-                         private val memberXService: MemberProvider = ProviderRegistry.getMemberX2()) : BaseModel(logTag), BookmarkRepository2 {
+                         private val database: EtDataBase = ProviderRegistry.dataBase,
+                         private val memberXService: IEtMemberX = ProviderRegistry.memberX) : BaseModel(logTag), BookmarkRepository2 {
 
     override fun getNewsBookmarks(isLegacy: Boolean): Single<List<NewsBookmarkEntity>> {
         // Login is checked when this method is called, not when the `Single` is subscribed.

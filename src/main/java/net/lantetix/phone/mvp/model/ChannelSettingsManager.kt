@@ -5,7 +5,7 @@ import android.app.NotificationManager
 import android.os.Build
 import android.support.v4.app.NotificationManagerCompat
 import net.lantetix.phone.mvp.data.bean.NotificationChannelBean
-import net.lantetix.phone.mvp.provider.PreferenceHolder
+import net.lantetix.phone.mvp.provider.IEtPreference
 import net.lantetix.phone.util.Logger
 import net.lantetix.phone.util.NotificationUtils
 
@@ -14,7 +14,7 @@ import net.lantetix.phone.util.NotificationUtils
  *
  * - read channel params and write them into the app preference.
  */
-class ChannelSettingsManager(logTag: String, private val notificationManager: NotificationManager, private val compatManager: NotificationManagerCompat, private val preference: PreferenceHolder) : BaseModel(logTag), FileCache {
+class ChannelSettingsManager(logTag: String, private val notificationManager: NotificationManager, private val compatManager: NotificationManagerCompat, private val preference: IEtPreference) : BaseModel(logTag), FileCache {
 
 
     /**

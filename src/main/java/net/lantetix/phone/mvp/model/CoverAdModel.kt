@@ -2,13 +2,13 @@ package net.lantetix.phone.mvp.model
 
 import java.util.Calendar
 import net.lantetix.phone.mvp.provider.ApiConfigProvider
-import net.lantetix.phone.mvp.provider.PreferenceHolder
+import net.lantetix.phone.mvp.provider.IEtPreference
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 
 /**
  * Manages displaying frequency of different types of cover ads.
  */
-class CoverAdModel(logTag: String, private val appData: ApiConfigProvider = ProviderRegistry.getAppDataProvider2(), private val coverAdPref: PreferenceHolder.StatePreference = ProviderRegistry.getPreferenceProvider2().statePreference) : BaseModel(logTag), ActionCallback {
+class CoverAdModel(logTag: String, private val appData: ApiConfigProvider = ProviderRegistry.appData, private val coverAdPref: IEtPreference.StatePreference = ProviderRegistry.preference.statePreference) : BaseModel(logTag), ActionCallback {
 
     /**
      * Types 1 and 2 clear one stored key and type 4 clears another. Other types do nothing.

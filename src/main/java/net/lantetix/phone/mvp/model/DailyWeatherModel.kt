@@ -5,7 +5,7 @@ import android.support.v4.content.ContextCompat
 import net.lantetix.ETStarCN.R
 import net.lantetix.phone.mvp.data.bean.DailyWeatherBean
 import net.lantetix.phone.mvp.provider.ProviderRegistry
-import net.lantetix.phone.mvp.provider.ResourceProvider
+import net.lantetix.phone.mvp.provider.IEtStringRes
 
 /**
  * Icon and air-quality lookups read `dailyWeather` on every call, so reassigning it changes later
@@ -14,7 +14,7 @@ import net.lantetix.phone.mvp.provider.ResourceProvider
 class DailyWeatherModel(logTag: String,
                         dailyWeather: DailyWeatherBean,
                         private val dayPeriodModel: TimeRange = DayPeriodModel(logTag),
-                        private val stringRes: ResourceProvider = ProviderRegistry.getStringRes2()) : BaseModel(logTag), ConfigSource {
+                        private val stringRes: IEtStringRes = ProviderRegistry.stringRes) : BaseModel(logTag), ConfigSource {
 
     /**
      * Raw resource for the weather category; null when the status has no category.

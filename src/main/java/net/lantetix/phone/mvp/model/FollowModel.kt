@@ -1,12 +1,12 @@
 package net.lantetix.phone.mvp.model
 
-import net.lantetix.phone.mvp.provider.PreferenceHolder
+import net.lantetix.phone.mvp.provider.IEtPreference
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 
 /**
  * Manages persistence of participants followed by the user.
  */
-class FollowModel(logTag: String, private val preference: PreferenceHolder = ProviderRegistry.getPreferenceProvider2()) : BaseModel(logTag),FavoriteStore {
+class FollowModel(logTag: String, private val preference: IEtPreference = ProviderRegistry.preference) : BaseModel(logTag),FavoriteStore {
 
     override fun getIds(key: Long): List<Long> {
         var participants: MutableList<Long> = mutableListOf()

@@ -1,7 +1,7 @@
 package net.lantetix.phone.mvp.model;
 
 import net.lantetix.phone.mvp.provider.ApiConfigProvider;
-import net.lantetix.phone.mvp.provider.PreferenceHolder;
+import net.lantetix.phone.mvp.provider.IEtPreference;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
 
 /**
@@ -9,13 +9,13 @@ import net.lantetix.phone.mvp.provider.ProviderRegistry;
  * not in fields of this class.
  */
 public class ImaPrerollController extends BaseModel implements PrerollController {
-    private PreferenceHolder counters;
+    private IEtPreference counters;
     private ApiConfigProvider config;
 
     public ImaPrerollController(String logTag) {
         super(logTag);
-        counters = ProviderRegistry.INSTANCE.getPreference2();
-        config = ProviderRegistry.INSTANCE.getAppData2();
+        counters = ProviderRegistry.INSTANCE.getPreference();
+        config = ProviderRegistry.INSTANCE.getAppData();
     }
 
     /**

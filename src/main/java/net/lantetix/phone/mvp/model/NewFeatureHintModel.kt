@@ -2,13 +2,13 @@ package net.lantetix.phone.mvp.model
 
 import java.util.Arrays
 import net.lantetix.phone.BuildConfig
-import net.lantetix.phone.mvp.provider.PreferenceHolder
+import net.lantetix.phone.mvp.provider.IEtPreference
 import net.lantetix.phone.util.AppConfig
 import net.lantetix.phone.util.JsonUtils
 
 class NewFeatureHintModel(
     logTag: String,
-    private val preference: PreferenceHolder
+    private val preference: IEtPreference
 ) : BaseModel(logTag), ModeState {
 
     private val displayItems = IntArray(4)

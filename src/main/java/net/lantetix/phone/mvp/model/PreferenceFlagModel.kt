@@ -1,6 +1,6 @@
 package net.lantetix.phone.mvp.model
 
-import net.lantetix.phone.mvp.provider.PreferenceHolder
+import net.lantetix.phone.mvp.provider.IEtPreference
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 
 /**
@@ -9,7 +9,7 @@ import net.lantetix.phone.mvp.provider.ProviderRegistry
  */
 class PreferenceFlagModel(
     logTag: String,
-    private val etPreference: PreferenceHolder = ProviderRegistry.getPreference2()
+    private val etPreference: IEtPreference = ProviderRegistry.preference
 ) : BaseModel(logTag), Toggle {
 
     override fun isEnabled(): Boolean {

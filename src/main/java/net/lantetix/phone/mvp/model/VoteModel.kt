@@ -5,7 +5,7 @@ import java.util.TimeZone
 import net.lantetix.phone.mvp.data.bean.MemberXFixedBean
 import net.lantetix.phone.mvp.data.bean.NEInfoBean
 import net.lantetix.phone.mvp.data.bean.VoteHistoryBean
-import net.lantetix.phone.mvp.provider.PreferenceHolder
+import net.lantetix.phone.mvp.provider.IEtPreference
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.modules.DateTimeHelper
 import net.lantetix.phone.util.JsonUtils
@@ -15,7 +15,7 @@ import net.lantetix.phone.util.JsonUtils
  *
  * - store and retrieve vote count in preferences.
  */
-class VoteModel(logTag: String, private val preference: PreferenceHolder = ProviderRegistry.getPreferenceProvider2()) : BaseModel(logTag), VoteModel2 {
+class VoteModel(logTag: String, private val preference: IEtPreference = ProviderRegistry.preference) : BaseModel(logTag), VoteModel2 {
 
     // 查詢票選活動進行狀態，1可投票，2為只能看結果，其他為無效
     override fun getVoteCount(voteInfoBean: NEInfoBean.NEVoteInfoBean): Int {

@@ -5,7 +5,7 @@ import net.lantetix.phone.mvp.data.bean.DailyWeatherBean
 import net.lantetix.phone.mvp.data.bean.WeatherBean
 import net.lantetix.phone.mvp.data.responsevo.WeatherRespVo
 import net.lantetix.phone.mvp.data.responsevo.toDailyWeatherBean
-import net.lantetix.phone.mvp.provider.PreferenceHolder
+import net.lantetix.phone.mvp.provider.IEtPreference
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 
 /**
@@ -14,7 +14,7 @@ import net.lantetix.phone.mvp.provider.ProviderRegistry
  */
 class WeatherCityModel(
     logTag: String,
-    private val preference: PreferenceHolder = ProviderRegistry.getPreference2()
+    private val preference: IEtPreference = ProviderRegistry.preference
 ) : BaseModel(logTag), SessionStore {
 
     override fun isLoggedIn(): Boolean {

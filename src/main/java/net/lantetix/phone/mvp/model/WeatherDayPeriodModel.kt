@@ -1,9 +1,9 @@
 package net.lantetix.phone.mvp.model
 
 import net.lantetix.ETStarCN.R
-import net.lantetix.phone.mvp.provider.PreferenceHolder
+import net.lantetix.phone.mvp.provider.IEtPreference
 import net.lantetix.phone.mvp.provider.ProviderRegistry
-import net.lantetix.phone.mvp.provider.ResourceProvider
+import net.lantetix.phone.mvp.provider.IEtStringRes
 import net.lantetix.phone.util.Analytics2
 
 /**
@@ -12,9 +12,9 @@ import net.lantetix.phone.util.Analytics2
  */
 class WeatherDayPeriodModel(
     logTag: String,
-    private val preference: PreferenceHolder = ProviderRegistry.getPreference2(),
+    private val preference: IEtPreference = ProviderRegistry.preference,
     private val dayPeriodModel: TimeRange = DayPeriodModel(logTag),
-    private val stringRes: ResourceProvider = ProviderRegistry.getStringRes2()
+    private val stringRes: IEtStringRes = ProviderRegistry.stringRes
 ) : PlaybackControl {
 
     override fun play() {

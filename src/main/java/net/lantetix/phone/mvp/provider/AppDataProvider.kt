@@ -37,7 +37,7 @@ class AppDataProvider(val context: Context) : ApiConfigProvider {
         // The in-memory value is replaced before persisting, so it is updated even when
         // serialization yields null.
         this.apiListBean = apiListBean
-        val prefs = ProviderRegistry.getPreference().appPreference
+        val prefs = ProviderRegistry.preference.appPreference
         val json: String? = apiListBean?.let { JsonUtils.toJson(it) }
         // A null bean or a null toJson result removes the "key_api_list" entry instead of storing
         // anything.
@@ -51,7 +51,7 @@ class AppDataProvider(val context: Context) : ApiConfigProvider {
     // Falls back to the JSON cached in the preferences when nothing is held in memory
     private fun getApiListBean(): ApiListBean? {
         if (apiListBean == null) {
-            var json: String? = ProviderRegistry.getPreference().appPreference.region
+            var json: String? = ProviderRegistry.preference.appPreference.region
             // A blank stored string counts as no cache, so fromJson is only called on non-blank
             // text.
             if (json?.isBlank() == true) {
@@ -75,7 +75,7 @@ class AppDataProvider(val context: Context) : ApiConfigProvider {
      */
     override fun setConfig(configBean: ConfigBean?) {
         this.configBean = configBean
-        val prefs = ProviderRegistry.getPreference().appPreference
+        val prefs = ProviderRegistry.preference.appPreference
         if (configBean != null) {
             val json = JsonUtils.toJson(configBean)
             if (json != null) {
@@ -94,7 +94,7 @@ class AppDataProvider(val context: Context) : ApiConfigProvider {
      */
     override fun getConfig(): ConfigBean {
         if (configBean == null) {
-            val json = ProviderRegistry.getPreference().appPreference.deviceId
+            val json = ProviderRegistry.preference.appPreference.deviceId
             configBean = JsonUtils.fromJson(json, ConfigBean::class.java)
             if (configBean == null) {
                 // The default is cached in configBean, so later calls return it without re-reading

@@ -15,7 +15,7 @@ import java.util.HashMap
  * Keeps the campaign list and one current record in memory and mirrors both as JSON in
  * dmpPreference. A scanningCampaignId of 0 means no campaign is being scanned.
  */
-class BeaconCampaignManager(applicationContext: Context) : BeaconDataSource {
+class BeaconCampaignManager(applicationContext: Context) : IEtBeacon {
 
     private val appContext = applicationContext
     private val campaigns: ArrayList<BeaconCampaignBean> = ArrayList()
@@ -52,7 +52,7 @@ class BeaconCampaignManager(applicationContext: Context) : BeaconDataSource {
     override fun getVersion(): Long {
         // While the id is 0, every call reads dmpPreference again.
         if (scanningCampaignId == 0L) {
-            scanningCampaignId = ProviderRegistry.getPreference2().dmpPreference.getScanningCampaignId()
+            scanningCampaignId = ProviderRegistry.preference.dmpPreference.getScanningCampaignId()
         }
         return scanningCampaignId
     }
@@ -264,7 +264,7 @@ class BeaconCampaignManager(applicationContext: Context) : BeaconDataSource {
         getCampaignMap().clear()
         // record scanning campaign
         this.scanningCampaignId = scanningCampaignId
-        ProviderRegistry.getPreference2().dmpPreference.setScanningCampaignId(scanningCampaignId)
+        ProviderRegistry.preference.dmpPreference.setScanningCampaignId(scanningCampaignId)
 
         // The start id is consumed here, so a later merge cannot select it again.
         setLastUpdateTime(0)
@@ -278,7 +278,7 @@ class BeaconCampaignManager(applicationContext: Context) : BeaconDataSource {
     // region JSON cache
     private fun readCampaignFromCache(): List<BeaconCampaignBean>? {
         // A blank string means nothing is cached, so the result is null.
-        return ProviderRegistry.getPreference2()
+        return ProviderRegistry.preference
                 .dmpPreference
                 .getCampaignListJson().takeIf { it.isNotBlank() }
                 ?.also {
@@ -293,12 +293,12 @@ class BeaconCampaignManager(applicationContext: Context) : BeaconDataSource {
         JsonUtils.toJson(list)
                 ?.let {
                     Logger.logDebug(TAG, "[writeCampaignToCache] >>> toJson $it")
-                    ProviderRegistry.getPreference2().dmpPreference.setCampaignListJson(it)
+                    ProviderRegistry.preference.dmpPreference.setCampaignListJson(it)
                 }
     }
 
     private fun readRecordFromCache(): BeaconCampaignBean? {
-        return ProviderRegistry.getPreference2()
+        return ProviderRegistry.preference
                 .dmpPreference
                 .getCampaignRecordJson().takeIf { it.isNotBlank() }
                 ?.also {
@@ -313,7 +313,7 @@ class BeaconCampaignManager(applicationContext: Context) : BeaconDataSource {
      * treats as no record.
      */
     private fun writeRecordToCache(recordBean: BeaconCampaignBean?) {
-        ProviderRegistry.getPreference2().dmpPreference
+        ProviderRegistry.preference.dmpPreference
                 .apply {
                     recordBean
                             ?.let { bean ->

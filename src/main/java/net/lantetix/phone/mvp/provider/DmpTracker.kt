@@ -24,10 +24,10 @@ import net.lantetix.phone.util.Logger
 import java.io.IOException
 import java.lang.reflect.Type
 
-class DmpTracker(applicationContext: Context) : DmpClient {
+class DmpTracker(applicationContext: Context) : IEtDmpClient {
 
     private val context: Context
-    private val userSession: MemberProvider
+    private val userSession: IEtMemberX
     private val dmpApi: DmpApi
 
     private val dateTimeManager = DateTimeHelper("yyyy-MM-dd HH:mm:ss")
@@ -38,10 +38,10 @@ class DmpTracker(applicationContext: Context) : DmpClient {
 
     init {
         this.context = applicationContext
-        this.userSession = ProviderRegistry.getMemberX2()
+        this.userSession = ProviderRegistry.memberX
 
         val dmpApiClient =
-            DmpApiClient(TAG, ProviderRegistry.getRetrofitApi(), ProviderRegistry.getAppData2())
+            DmpApiClient(TAG, ProviderRegistry.retrofitApi, ProviderRegistry.appData)
         this.dmpApi = dmpApiClient
 
         this.deviceIdentity = AppConfig.getDmpProperty2()

@@ -4,11 +4,11 @@ import android.content.Context
 import net.lantetix.phone.util.AppConfig
 
 /**
- * Implements PreferenceHolder over one PreferenceProvider. Each getter builds a new wrapper on
+ * Implements IEtPreference over one PreferenceProvider. Each getter builds a new wrapper on
  * every call. A wrapper holds only an editor and its key/default delegates, so values live in the
  * editor and never in the wrapper.
  */
-class PrefsProvider(applicationContext: Context) : PreferenceHolder {
+class PrefsProvider(applicationContext: Context) : IEtPreference {
 
     /**
      * Created once per PrefsProvider. Every wrapper handed out by this instance draws its editor
@@ -20,22 +20,22 @@ class PrefsProvider(applicationContext: Context) : PreferenceHolder {
      * A fresh wrapper per call, so callers may keep or drop it freely. Two wrappers over the same
      * editor read and write the same keys.
      */
-    override fun getAppPreference(): PreferenceHolder.AppPreferences = newAppPrefs()
+    override fun getAppPreference(): IEtPreference.AppPreferences = newAppPrefs()
 
-    override fun getAdPreference(): PreferenceHolder.PreferenceSource = newAdPreferences()
-    override fun getStatePreference(): PreferenceHolder.StatePreference = newLaunchPreferences()
-    override fun getAdCoverPreference(): PreferenceHolder.PreferenceSource = newVideoPreferences()
-    override fun getVideoPreference(): PreferenceHolder.PreferenceSource = newTabSettingsDisplayedPreferences()
-    override fun getEventPreference(): PreferenceHolder.PreferenceSource = newTabSettingsHidePreferences()
-    override fun getMemberPreference(): PreferenceHolder.MemberPreference = newUserPreferences()
-    override fun getPagePreference(): PreferenceHolder.PagePreference = newCmPreferences()
-    override fun getStringResPreference(): PreferenceHolder.StringResPreference = newEventPreferences()
-    override fun getDmpPreference(): PreferenceHolder.VideoPreference = newBeaconPreferences()
-    override fun getDevelopPreference(): PreferenceHolder.DevelopPreference = newDevPreferences()
+    override fun getAdPreference(): IEtPreference.PreferenceSource = newAdPreferences()
+    override fun getStatePreference(): IEtPreference.StatePreference = newLaunchPreferences()
+    override fun getAdCoverPreference(): IEtPreference.PreferenceSource = newVideoPreferences()
+    override fun getVideoPreference(): IEtPreference.PreferenceSource = newTabSettingsDisplayedPreferences()
+    override fun getEventPreference(): IEtPreference.PreferenceSource = newTabSettingsHidePreferences()
+    override fun getMemberPreference(): IEtPreference.MemberPreference = newUserPreferences()
+    override fun getPagePreference(): IEtPreference.PagePreference = newCmPreferences()
+    override fun getStringResPreference(): IEtPreference.StringResPreference = newEventPreferences()
+    override fun getDmpPreference(): IEtPreference.VideoPreference = newBeaconPreferences()
+    override fun getDevelopPreference(): IEtPreference.DevelopPreference = newDevPreferences()
 
     /**
      * Public factories return the concrete types, for callers that need more than the
-     * PreferenceHolder interfaces expose.
+     * IEtPreference interfaces expose.
      */
     fun newAppPrefs(): AppPreferences = AppPreferences(store.getLantetixPreference())
     fun newAdPreferences(): AdPreferences = AdPreferences(store.getAdPreference())
@@ -54,7 +54,7 @@ class PrefsProvider(applicationContext: Context) : PreferenceHolder {
      * been written. Values are typed, so the same key must not be reused through a delegate of
      * another type.
      */
-    private class BooleanPrefDelegate(private val editor: PreferenceHolder.Preference,
+    private class BooleanPrefDelegate(private val editor: IEtPreference.Preference,
                                       private val key: String,
                                       private val defaultValue: Boolean) {
         fun get(): Boolean {
@@ -70,7 +70,7 @@ class PrefsProvider(applicationContext: Context) : PreferenceHolder {
      * Int form of the key/default binding; get() falls back to the default while the key is
      * absent.
      */
-    class IntPrefDelegate(private val editor: PreferenceHolder.Preference,
+    class IntPrefDelegate(private val editor: IEtPreference.Preference,
                           private val key: String,
                           private val defaultValue: Int) {
         fun get(): Int {
@@ -86,7 +86,7 @@ class PrefsProvider(applicationContext: Context) : PreferenceHolder {
      * Long form of the key/default binding; get() falls back to the default while the key is
      * absent.
      */
-    class LongPrefDelegate(private val editor: PreferenceHolder.Preference,
+    class LongPrefDelegate(private val editor: IEtPreference.Preference,
                            private val key: String,
                            private val defaultValue: Long) {
         fun get(): Long {
@@ -102,7 +102,7 @@ class PrefsProvider(applicationContext: Context) : PreferenceHolder {
      * String form of the key/default binding. The default is a non-null String, so get() never
      * hands back null from here.
      */
-    class StringPrefDelegate(private val editor: PreferenceHolder.Preference,
+    class StringPrefDelegate(private val editor: IEtPreference.Preference,
                              private val key: String,
                              private val defaultValue: String) {
         fun get(): String {
@@ -121,36 +121,36 @@ class PrefsProvider(applicationContext: Context) : PreferenceHolder {
      * Exposes only the raw editor. Users of this wrapper read and write their own keys on it
      * directly.
      */
-    class AdPreferences(private val editor: PreferenceHolder.Preference) : PreferenceHolder.PreferenceSource {
+    class AdPreferences(private val editor: IEtPreference.Preference) : IEtPreference.PreferenceSource {
 
-        override fun getPreference(): PreferenceHolder.Preference {
+        override fun getPreference(): IEtPreference.Preference {
             return editor
         }
 
 
     }
 
-    class VideoPreferences(private val editor: PreferenceHolder.Preference) : PreferenceHolder.PreferenceSource {
+    class VideoPreferences(private val editor: IEtPreference.Preference) : IEtPreference.PreferenceSource {
 
-        override fun getPreference(): PreferenceHolder.Preference {
+        override fun getPreference(): IEtPreference.Preference {
             return editor
         }
 
 
     }
 
-    class TabSettingsDisplayedPreferences(private val editor: PreferenceHolder.Preference) : PreferenceHolder.PreferenceSource {
+    class TabSettingsDisplayedPreferences(private val editor: IEtPreference.Preference) : IEtPreference.PreferenceSource {
 
-        override fun getPreference(): PreferenceHolder.Preference {
+        override fun getPreference(): IEtPreference.Preference {
             return editor
         }
 
 
     }
 
-    class TabSettingsHidePreferences(private val editor: PreferenceHolder.Preference) : PreferenceHolder.PreferenceSource {
+    class TabSettingsHidePreferences(private val editor: IEtPreference.Preference) : IEtPreference.PreferenceSource {
 
-        override fun getPreference(): PreferenceHolder.Preference {
+        override fun getPreference(): IEtPreference.Preference {
             return editor
         }
 
@@ -161,7 +161,7 @@ class PrefsProvider(applicationContext: Context) : PreferenceHolder {
      * Each private field pairs a stored key with the value read before any write. Changing a key
      * string leaves the old value stored under the old key, and reads fall back to the default.
      */
-    class AppPreferences(private val editor: PreferenceHolder.Preference) : PreferenceHolder.AppPreferences {
+    class AppPreferences(private val editor: IEtPreference.Preference) : IEtPreference.AppPreferences {
         private val pushNotification = BooleanPrefDelegate(editor, "PUSH_NOTIFICATION", true)
         private val pushUiNotification = BooleanPrefDelegate(editor, "UI_PUSH_NOTIFICATION", true)
         private val pushLight = BooleanPrefDelegate(editor, "PUSH_LIGHT", true)
@@ -263,7 +263,7 @@ class PrefsProvider(applicationContext: Context) : PreferenceHolder {
          * Hands out the backing editor. Anything written through it shares keys with the delegates
          * above, and direct reads skip their defaults.
          */
-        override fun getPreference(): PreferenceHolder.Preference {
+        override fun getPreference(): IEtPreference.Preference {
             return editor
         }
 
@@ -624,7 +624,7 @@ class PrefsProvider(applicationContext: Context) : PreferenceHolder {
     /**
      * Wraps three values, each with a zero or false default.
      */
-    class LaunchPreferences(private val editor: PreferenceHolder.Preference) : PreferenceHolder.StatePreference {
+    class LaunchPreferences(private val editor: IEtPreference.Preference) : IEtPreference.StatePreference {
         private val launchAdShow = BooleanPrefDelegate(editor, "key_launch_ad_show", false)
         private val newsPageAd = IntPrefDelegate(editor, "key_news_page_ad", 0)
         /**
@@ -632,7 +632,7 @@ class PrefsProvider(applicationContext: Context) : PreferenceHolder {
          */
         private val appPausedTime = LongPrefDelegate(editor, "key_app_paused_time", 0L)
 
-        override fun getPreference(): PreferenceHolder.Preference {
+        override fun getPreference(): IEtPreference.Preference {
             return editor
         }
 
@@ -669,10 +669,10 @@ class PrefsProvider(applicationContext: Context) : PreferenceHolder {
     /**
      * Holds a single string, read back empty until set.
      */
-    class CmPreferences(private val editor: PreferenceHolder.Preference) : PreferenceHolder.PagePreference {
+    class CmPreferences(private val editor: IEtPreference.Preference) : IEtPreference.PagePreference {
         private val cmToken = StringPrefDelegate(editor, "key_cm_token", "")
 
-        override fun getPreference(): PreferenceHolder.Preference {
+        override fun getPreference(): IEtPreference.Preference {
             return editor
         }
 
@@ -690,13 +690,13 @@ class PrefsProvider(applicationContext: Context) : PreferenceHolder {
     /**
      * Two Long and two String values. The Longs read 0L and the Strings empty until written.
      */
-    class BeaconPreferences(private val editor: PreferenceHolder.Preference) : PreferenceHolder.VideoPreference {
+    class BeaconPreferences(private val editor: IEtPreference.Preference) : IEtPreference.VideoPreference {
         private val scanningId = LongPrefDelegate(editor, "key_beacon_scanning_id", 0L)
         private val campaign = StringPrefDelegate(editor, "key_beacon_campaign_info", "")
         private val record = StringPrefDelegate(editor, "key_beacon_record", "")
         private val reservedCampaignId = LongPrefDelegate(editor, "key_beacon_reserved_campaign_id", 0L)
 
-        override fun getPreference(): PreferenceHolder.Preference {
+        override fun getPreference(): IEtPreference.Preference {
             return editor
         }
 
@@ -740,11 +740,11 @@ class PrefsProvider(applicationContext: Context) : PreferenceHolder {
 
     }
 
-    class DevPreferences(private val editor: PreferenceHolder.Preference) : PreferenceHolder.DevelopPreference {
+    class DevPreferences(private val editor: IEtPreference.Preference) : IEtPreference.DevelopPreference {
         private val devQuickLogin = StringPrefDelegate(editor, "key_dev_quick_login_data", "")
         private val devFakeBeaconIds = StringPrefDelegate(editor, "key_dev_fake_beacon_ids", arrayOf<Long>().toString())
 
-        override fun getPreference(): PreferenceHolder.Preference {
+        override fun getPreference(): IEtPreference.Preference {
             return editor
         }
 
@@ -760,9 +760,9 @@ class PrefsProvider(applicationContext: Context) : PreferenceHolder {
      * Keys are built per id and are not declared up front. Each new id adds a key that stays until
      * overwritten. Nothing here removes one.
      */
-    class EventPreferences(private val editor: PreferenceHolder.Preference) : PreferenceHolder.StringResPreference {
+    class EventPreferences(private val editor: IEtPreference.Preference) : IEtPreference.StringResPreference {
 
-        override fun getPreference(): PreferenceHolder.Preference {
+        override fun getPreference(): IEtPreference.Preference {
             return editor
         }
 
@@ -800,7 +800,7 @@ class PrefsProvider(applicationContext: Context) : PreferenceHolder {
     /**
      * Member values in their own editor. The strings read empty until written.
      */
-    class UserPreferences(private val editor: PreferenceHolder.Preference) : PreferenceHolder.MemberPreference {
+    class UserPreferences(private val editor: IEtPreference.Preference) : IEtPreference.MemberPreference {
         private val memberId = StringPrefDelegate(editor, "member_id", "")
         private val account = StringPrefDelegate(editor, "member_account", "")
         private val token = StringPrefDelegate(editor, "member_access_token", "")
@@ -810,7 +810,7 @@ class PrefsProvider(applicationContext: Context) : PreferenceHolder {
         private val version = IntPrefDelegate(editor, "member_version", 1)
         private val hiddenAccountId = StringPrefDelegate(editor, "member_hidden_account_id", "")
 
-        override fun getPreference(): PreferenceHolder.Preference {
+        override fun getPreference(): IEtPreference.Preference {
             return editor
         }
 

@@ -3,7 +3,7 @@ package net.lantetix.phone.mvp.provider
 import android.annotation.SuppressLint
 import android.content.Context
 import net.lantetix.phone.database.EtDataBase
-import net.lantetix.phone.mvp.model.retrofit.EtRetrofitApi
+import net.lantetix.phone.mvp.model.retrofit.RetrofitProvider
 import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi
 
 /**
@@ -29,7 +29,7 @@ object ProviderRegistry {
      * Core service providers
      * -----------------------------------------------------
     */
-    val connectivityState: IEtConnectivityState by lazy(LazyThreadSafetyMode.PUBLICATION) { NetworkStateMonitor(instance.applicationContext) }
+    val connectivityState: ConnectivityState by lazy(LazyThreadSafetyMode.PUBLICATION) { NetworkStateMonitor(instance.applicationContext) }
     /**
      * PUBLICATION lets concurrent first reads each build an instance, but only the first one
      * stored is ever returned.
@@ -41,14 +41,14 @@ object ProviderRegistry {
      */
     val dmpClient: IEtDmpClient by lazy(LazyThreadSafetyMode.PUBLICATION) { DmpTracker(instance.applicationContext).apply { collectAdvertisingId() } }
     val stringRes: IEtStringRes by lazy(LazyThreadSafetyMode.PUBLICATION) { ResourceProviderImpl(instance.applicationContext) }
-    val appData: IEtAppData by lazy(LazyThreadSafetyMode.PUBLICATION) { AppDataProvider(instance.applicationContext) }
+    val appData: ApiConfigProvider by lazy(LazyThreadSafetyMode.PUBLICATION) { AppDataProvider(instance.applicationContext) }
     val memberX: IEtMemberX by lazy(LazyThreadSafetyMode.PUBLICATION) { MemberProviderImpl(instance.applicationContext) }
-    val dataSourceFactory: IEtDataSourceFactory by lazy(LazyThreadSafetyMode.PUBLICATION) { DefaultCacheDataSourceProvider(instance.applicationContext) }
+    val dataSourceFactory: CacheDataSourceProvider by lazy(LazyThreadSafetyMode.PUBLICATION) { DefaultCacheDataSourceProvider(instance.applicationContext) }
     /**
      * Not lazy: every read calls getInstance again with the current context.
      */
-    val retrofitApi: IEtRetrofitApi get() = EtRetrofitApi.getInstance(instance.applicationContext)
-    val dataBase: EtDataBase get() = EtDaoRepository.getInstance(instance.applicationContext)
+    val retrofitApi: IEtRetrofitApi get() = RetrofitProvider.getApi(instance.applicationContext)
+    val dataBase: EtDataBase get() = DatabaseProvider.getDatabase(instance.applicationContext)
 
     /*
      * -----------------------------------------------------

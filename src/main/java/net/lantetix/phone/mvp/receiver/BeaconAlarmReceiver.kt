@@ -12,7 +12,7 @@ class BeaconAlarmReceiver : BroadcastReceiver() {
 
     // [BEGIN] functions related to android.content.BroadcastReceiver
     override fun onReceive(context: Context, intent: Intent) {
-        val bean = ProviderRegistry.getBeacon2().getCurrentCampaign()
+        val bean = ProviderRegistry.beacon.getCurrentCampaign()
         if (bean != null) {
             val now = DateTimeHelper.nowMillis()
             val start = bean.start

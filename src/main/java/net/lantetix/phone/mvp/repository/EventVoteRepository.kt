@@ -10,7 +10,7 @@ import net.lantetix.phone.mvp.model.VoteModel
 import net.lantetix.phone.mvp.model.VoteModel2
 import net.lantetix.phone.mvp.model.api.EventApi
 import net.lantetix.phone.mvp.model.api.NewsEventApi
-import net.lantetix.phone.mvp.provider.MemberProvider
+import net.lantetix.phone.mvp.provider.IEtMemberX
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 
 class EventVoteRepository(
@@ -18,7 +18,7 @@ class EventVoteRepository(
     private val eventId: Long,
     private val eventApiModel: NewsEventApi = EventApi(EventVoteRepository::class.java.simpleName),
     private val voteModel: VoteModel2 = VoteModel(EventVoteRepository::class.java.simpleName),
-    private val member: MemberProvider = ProviderRegistry.getMemberX2()
+    private val member: IEtMemberX = ProviderRegistry.memberX
 ) : BaseRepository(logTag),
     NeVoteSource {
     /**

@@ -11,7 +11,7 @@ import net.lantetix.phone.mvp.model.api.AppApiClient
 import net.lantetix.phone.mvp.model.api.ConfigApi
 import net.lantetix.phone.mvp.model.api.MenuApi
 import net.lantetix.phone.mvp.model.api.MenuApi2
-import net.lantetix.phone.mvp.provider.PreferenceHolder
+import net.lantetix.phone.mvp.provider.IEtPreference
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 
 class LauncherRepository(
@@ -19,7 +19,7 @@ class LauncherRepository(
     private val entryApiModel: ConfigApi = AppApiClient(LauncherRepository::class.java.simpleName),
     private val memberXRepository: MemberRepo = MemberRepository(LauncherRepository::class.java.simpleName),
     private val naviApiModel: MenuApi2 = MenuApi(LauncherRepository::class.java.simpleName),
-    private val preference: PreferenceHolder = ProviderRegistry.getPreference2()
+    private val preference: IEtPreference = ProviderRegistry.preference
 ) : BaseRepository(logTag), ConfigSource {
 
     override fun loadApiList(): Single<ApiListBean> {

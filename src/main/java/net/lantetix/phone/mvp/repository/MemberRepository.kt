@@ -14,8 +14,8 @@ import net.lantetix.phone.mvp.data.bean.toMemberXBean
 import net.lantetix.phone.mvp.data.bean.toMemberXInfoBean
 import net.lantetix.phone.mvp.model.api.MemberApi
 import net.lantetix.phone.mvp.model.api.RemoteMemberXApi
-import net.lantetix.phone.mvp.provider.MemberProvider
-import net.lantetix.phone.mvp.provider.PreferenceHolder
+import net.lantetix.phone.mvp.provider.IEtMemberX
+import net.lantetix.phone.mvp.provider.IEtPreference
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.util.Logger
 
@@ -26,8 +26,8 @@ import net.lantetix.phone.util.Logger
 class MemberRepository constructor(
     logTag: String,
     private val apiModel:     MemberApi       = RemoteMemberXApi(TAG),
-    private val memberX:      MemberProvider  = ProviderRegistry.getMemberX2(),
-    private val preference:   PreferenceHolder= ProviderRegistry.getPreference2()
+    private val memberX:      IEtMemberX  = ProviderRegistry.memberX,
+    private val preference:   IEtPreference= ProviderRegistry.preference
 ) : BaseRepository(logTag),
     MemberRepo {
 

@@ -9,13 +9,13 @@ import net.lantetix.phone.mvp.model.api.CommonFeatureApi
 import net.lantetix.phone.mvp.model.api.MemberApi
 import net.lantetix.phone.mvp.model.api.MiscApi
 import net.lantetix.phone.mvp.model.api.RemoteMemberXApi
-import net.lantetix.phone.mvp.provider.MemberProvider
+import net.lantetix.phone.mvp.provider.IEtMemberX
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.util.AppUtils
 
 class ProfileRepository constructor(
         logTag: String,
-        private val memberService:         MemberProvider   = ProviderRegistry.getMemberX2(),
+        private val memberService:         IEtMemberX   = ProviderRegistry.memberX,
         private val memberApiModel:          MemberApi        = RemoteMemberXApi(ProfileRepository::class.java.simpleName),
         private val commonApiModel:         MiscApi          = CommonFeatureApi(ProfileRepository::class.java.simpleName)
 ): BaseRepository(logTag),

@@ -39,7 +39,7 @@ class VideoChannelCategoryRepository(logTag: String,
 
     }
 
-    private val addSubcategoryLabel:String = ProviderRegistry.getStringRes().getString(R.string.subscription_bar_add_subcategory_plus)
+    private val addSubcategoryLabel:String = ProviderRegistry.stringRes.getString(R.string.subscription_bar_add_subcategory_plus)
 
     /**
      * Must stay declared after addSubcategoryLabel. Property initialisers run in order, and
@@ -62,7 +62,7 @@ class VideoChannelCategoryRepository(logTag: String,
                     return@BiFunction mergeEventAndBookmarks(channels, subcates).toMutableList().apply {
                         // The top bar is inserted at index 0, ahead of every channel entry, only
                         // when the campaign API is enabled.
-                        if (AppConfig.hasCampaignApi(ProviderRegistry.getAppData())) {
+                        if (AppConfig.hasCampaignApi(ProviderRegistry.appData)) {
                             this.add(0, buildChannelTopBar(subcates))
                         }
                     }

@@ -9,7 +9,7 @@ import net.lantetix.phone.mvp.model.api.BobutingApi
 import net.lantetix.phone.mvp.model.api.MediaApi
 import net.lantetix.phone.mvp.model.api.NewsApi2
 import net.lantetix.phone.mvp.model.api.NewsApiModel
-import net.lantetix.phone.mvp.provider.PreferenceHolder
+import net.lantetix.phone.mvp.provider.IEtPreference
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import java.util.Collections
 
@@ -17,7 +17,7 @@ class VideoNewsRepository(
     logTag: String,
     private val newsApiModel: NewsApi2 = NewsApiModel(VideoNewsRepository::class.java.simpleName),
     private val boBuTingApiModel: MediaApi = BobutingApi(VideoNewsRepository::class.java.simpleName),
-    private val preference: PreferenceHolder = ProviderRegistry.getPreference()
+    private val preference: IEtPreference = ProviderRegistry.preference
 ) : BaseRepository(logTag), SubcategorySource {
 
     /**

@@ -34,7 +34,7 @@ import net.lantetix.phone.mvp.model.api.NewsApi2
 import net.lantetix.phone.mvp.model.retrofit.CompositeCall
 import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi
 import net.lantetix.phone.mvp.provider.ApiConfigProvider
-import net.lantetix.phone.mvp.provider.PreferenceHolder
+import net.lantetix.phone.mvp.provider.IEtPreference
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.mvp.receiver.AudioControlReceiver
 import net.lantetix.phone.helper.AudioNotificationManager
@@ -94,7 +94,7 @@ class AudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioFocusChang
     private lateinit var mediaSession: MediaSessionCompat
     private lateinit var dataProvider: ApiConfigProvider
     private lateinit var retrofitApi: IEtRetrofitApi
-    private lateinit var localProvider: PreferenceHolder
+    private lateinit var localProvider: IEtPreference
     private lateinit var newsApiModel: NewsApi2
     private lateinit var switchSoundPlayer: MediaPlayer
     private lateinit var headsetReceiver: HeadsetReceiver
@@ -136,9 +136,9 @@ class AudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioFocusChang
 
         switchSoundPlayer = MediaPlayer.create(this, R.raw.switch_sound)
 
-        dataProvider = ProviderRegistry.getAppData2()
-        retrofitApi = ProviderRegistry.getRetrofitApi()
-        localProvider = ProviderRegistry.getPreference2()
+        dataProvider = ProviderRegistry.appData
+        retrofitApi = ProviderRegistry.retrofitApi
+        localProvider = ProviderRegistry.preference
 
         // Models
         newsApiModel = NewsApi(TAG)

@@ -30,7 +30,7 @@ class EtBeaconScanService : Service() {
     private var campaignId = 0L
     private var startTime = 0L
     private lateinit var binder: ScanBinder
-    private val campaignRepository = ProviderRegistry.getBeacon2()
+    private val campaignRepository = ProviderRegistry.beacon
     private var beaconUuid = ""
     private var stopScheduler = DelayedServiceStopper(this)
     private val scanner: BeaconScanner = BeaconBleScanner()

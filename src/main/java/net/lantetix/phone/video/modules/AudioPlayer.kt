@@ -107,8 +107,8 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
         videoPlayer = ExoVideoPlayer(ViewUtils.getContext(this))
         presenter = AudioPlayerPresenterImpl(
             this,
-            ProviderRegistry.getRetrofitApi(),
-            ProviderRegistry.getDataProvider()
+            ProviderRegistry.retrofitApi,
+            ProviderRegistry.appData
         )
         // Handler() binds to the looper of the constructing thread. This view must be built on a
         // looper thread such as the main thread, or Handler() throws.

@@ -63,7 +63,7 @@ public class ExoVideoPlayer {
         com.google.android.exoplayer2.j.c_2 bandwidthMeter = new com.google.android.exoplayer2.j.c_2(
                 new com.google.android.exoplayer2.j.a_2.a_3(SHARED_CACHE));
         trackSelector = new com.google.android.exoplayer2.l.g(bandwidthMeter);
-        CacheDataSourceProvider cacheDataSourceFactory = ProviderRegistry.INSTANCE.getDataSourceFactory2();
+        CacheDataSourceProvider cacheDataSourceFactory = ProviderRegistry.INSTANCE.getDataSourceFactory();
         com.google.android.exoplayer2.k.h.a_2 dataSourceFactory;
         // Type 0 reads straight from upstream and leaves cacheDirPath null. Any other type gets
         // its own cache directory capped at 104857600 bytes (100 × 1024 × 1024, i.e. 100 MiB), and

@@ -10,8 +10,8 @@ import com.google.android.exoplayer2.h.m;
 import net.lantetix.phone.modules.PlayerPvTracker;
 import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi;
 import net.lantetix.phone.mvp.provider.ApiConfigProvider;
-import net.lantetix.phone.mvp.provider.MemberProvider;
-import net.lantetix.phone.mvp.provider.PreferenceHolder;
+import net.lantetix.phone.mvp.provider.IEtMemberX;
+import net.lantetix.phone.mvp.provider.IEtPreference;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.mvp.view.etview.VideoPlaybackView;
 import net.lantetix.phone.video.layer.controller.VideoLayerController;
@@ -48,9 +48,9 @@ public class VideoModule implements VideoSelectionListener {
         // player.
         player.setVideoTextureView((TextureView) videoLayer.getTextureView());
         IEtRetrofitApi retrofit = ProviderRegistry.INSTANCE.getRetrofitApi();
-        ApiConfigProvider apiConfigProvider = ProviderRegistry.INSTANCE.getAppData2();
-        PreferenceHolder preferenceHolder = ProviderRegistry.INSTANCE.getPreference2();
-        MemberProvider memberProvider = ProviderRegistry.INSTANCE.getMemberX2();
+        ApiConfigProvider apiConfigProvider = ProviderRegistry.INSTANCE.getAppData();
+        IEtPreference preferenceHolder = ProviderRegistry.INSTANCE.getPreference();
+        IEtMemberX memberProvider = ProviderRegistry.INSTANCE.getMemberX();
         controlLayer = new VideoLayerController(context, retrofit, apiConfigProvider, preferenceHolder, videoItem, memberProvider);
         controlLayer.bindVideoModule(this);
         // The context must implement VideoLayerController.ControllerListener, or this cast throws

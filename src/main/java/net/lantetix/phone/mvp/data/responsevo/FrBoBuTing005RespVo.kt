@@ -57,7 +57,7 @@ class FrBoBuTing005RespVo {
     private var copyrightMessage: String? = null
     fun getCopyrightMessage(): String? {
         return if (copyrightMessage == null || copyrightMessage!!.isBlank()) {
-            ProviderRegistry.getStringRes().getString(R.string.error_msg_copyright_default)
+            ProviderRegistry.stringRes.getString(R.string.error_msg_copyright_default)
         } else copyrightMessage
     }
 

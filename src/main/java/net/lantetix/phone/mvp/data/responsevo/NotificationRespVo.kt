@@ -89,7 +89,7 @@ class NotificationRespVo {
      * is built. Later preference changes do not update it.
      */
     private fun syncOptions() {
-        val holder = ProviderRegistry.getPreference()
+        val holder = ProviderRegistry.preference
         if (holder.getAppPreference().isNotificationLightsEnabled()) {
             defaultOptions = defaultOptions or Notification.DEFAULT_LIGHTS
         }

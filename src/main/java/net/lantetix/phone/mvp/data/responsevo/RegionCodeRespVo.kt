@@ -25,7 +25,7 @@ class RegionCodeRespVo {
             with(vo) {
                 countryCallingCode = "886"
                 countryCode = "TW"
-                country = ProviderRegistry.getStringRes().getString(R.string.member_region_default_country)
+                country = ProviderRegistry.stringRes.getString(R.string.member_region_default_country)
                 // Int.MAX_VALUE is the largest possible sort value, so no other entry can sort
                 // after this one.
                 sort = Int.MAX_VALUE

@@ -20,8 +20,8 @@ import net.lantetix.phone.mvp.provider.ProviderRegistry
  * [AdApi] 介面的實作。
  */
 class AdApiModelImpl(logTag: String,
-                     private val api: IEtRetrofitApi = ProviderRegistry.getRetrofitApi(),
-                     private val appData: ApiConfigProvider = ProviderRegistry.getAppData2()
+                     private val api: IEtRetrofitApi = ProviderRegistry.retrofitApi,
+                     private val appData: ApiConfigProvider = ProviderRegistry.appData
 ) : ApiModelBase(logTag), AdApi, AdApi.AdRxApi {
 
     private val reqTagAdBanner: String by lazy { buildTag("ad_banner") }

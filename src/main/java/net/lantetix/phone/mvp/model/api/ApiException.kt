@@ -7,14 +7,14 @@ import net.lantetix.phone.mvp.data.bean.MemberXResponseBean
 import net.lantetix.phone.mvp.data.responsevo.MemberXBaseInfoRespVo
 import net.lantetix.phone.mvp.data.responsevo.MemberXBaseRespVo
 import net.lantetix.phone.mvp.data.responsevo.toResponseBean
-import net.lantetix.phone.mvp.provider.MemberProvider
+import net.lantetix.phone.mvp.provider.IEtMemberX
 import net.lantetix.phone.util.ApiSigner
 
 /**
  * 由 [ApiModelBase] 衍生出來的新 Base class，加重 MemberX API 實作並增加 error handling。
  */
 open class ApiException(logTag: String,
-                        val memberX: MemberProvider)
+                        val memberX: IEtMemberX)
     : ApiModelBase(logTag) {
 
     /**

@@ -23,8 +23,8 @@ import java.io.IOException
  * Logic of accessing application APIs.
  */
 class AppApiClient(logTag: String,
-                   private val api: IEtRetrofitApi = ProviderRegistry.getRetrofitApi(),
-                   private val appData: ApiConfigProvider = ProviderRegistry.getAppData2()
+                   private val api: IEtRetrofitApi = ProviderRegistry.retrofitApi,
+                   private val appData: ApiConfigProvider = ProviderRegistry.appData
 ) : ApiModelBase(logTag), ConfigApi, ConfigApi.ConfigService {
 
     /**

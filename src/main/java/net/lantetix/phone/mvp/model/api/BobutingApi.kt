@@ -38,8 +38,8 @@ import retrofit2.Response
  */
 class BobutingApi(
     logTag: String,
-    api: IEtRetrofitApi = ProviderRegistry.getRetrofitApi(),
-    appData: ApiConfigProvider = ProviderRegistry.getAppData2()
+    api: IEtRetrofitApi = ProviderRegistry.retrofitApi,
+    appData: ApiConfigProvider = ProviderRegistry.appData
 ) : ApiModelBase(logTag), MediaApi, MediaApi.MediaService {
 
     private val api: IEtRetrofitApi = api

@@ -15,8 +15,8 @@ import net.lantetix.phone.util.CountryHelper
  * Logic of accessing coverage API.
  */
 class CoverageApiClient(logTag: String,
-                        private val api: IEtRetrofitApi = ProviderRegistry.getRetrofitApi(),
-                        private val appData: ApiConfigProvider = ProviderRegistry.getAppData2()
+                        private val api: IEtRetrofitApi = ProviderRegistry.retrofitApi,
+                        private val appData: ApiConfigProvider = ProviderRegistry.appData
 ) : ApiModelBase(logTag), CoverageApi {
 
     /**

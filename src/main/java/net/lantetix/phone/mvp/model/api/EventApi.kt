@@ -40,7 +40,7 @@ import net.lantetix.phone.mvp.data.responsevo.VideoConverter
 import net.lantetix.phone.mvp.model.retrofit.CompositeCall
 import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi
 import net.lantetix.phone.mvp.provider.ApiConfigProvider
-import net.lantetix.phone.mvp.provider.PreferenceHolder
+import net.lantetix.phone.mvp.provider.IEtPreference
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.util.ApiSigner
 
@@ -50,9 +50,9 @@ import net.lantetix.phone.util.ApiSigner
  */
 class EventApi(
         logTag: String,
-        private val api: IEtRetrofitApi = ProviderRegistry.getRetrofitApi(),
-        private val appData: ApiConfigProvider = ProviderRegistry.getAppData2(),
-        private val eventPref: PreferenceHolder.StringResPreference = ProviderRegistry.getPreference2().stringResPreference
+        private val api: IEtRetrofitApi = ProviderRegistry.retrofitApi,
+        private val appData: ApiConfigProvider = ProviderRegistry.appData,
+        private val eventPref: IEtPreference.StringResPreference = ProviderRegistry.preference.stringResPreference
 ) : ApiModelBase(logTag), NewsEventApi
 {
     override fun getEventInfo(eventId: Long): io.c.p<NEInfoBean> {

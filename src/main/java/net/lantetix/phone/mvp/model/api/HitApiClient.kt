@@ -14,8 +14,8 @@ import java.net.URLDecoder
  * Logic of accessing hit APIs.
  */
 class HitApiClient(logTag: String,
-                   private val api: IEtRetrofitApi = ProviderRegistry.getRetrofitApi(),
-                   private val appData: ApiConfigProvider = ProviderRegistry.getAppData2()
+                   private val api: IEtRetrofitApi = ProviderRegistry.retrofitApi,
+                   private val appData: ApiConfigProvider = ProviderRegistry.appData
 ) : ApiModelBase(logTag), ActionReporter {
 
     /**

@@ -29,7 +29,7 @@ import net.lantetix.phone.mvp.data.responsevo.toBookmarkListBean
 import net.lantetix.phone.mvp.data.responsevo.toResponseBean
 import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi
 import net.lantetix.phone.mvp.provider.ApiConfigProvider
-import net.lantetix.phone.mvp.provider.MemberProvider
+import net.lantetix.phone.mvp.provider.IEtMemberX
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.util.AppConfig
 import net.lantetix.phone.util.TimeUtils
@@ -40,7 +40,7 @@ import net.lantetix.phone.util.TimeUtils
 
 internal class MemberBookmarkApi(
     logTag: String,
-    memberX: MemberProvider = ProviderRegistry.memberX,
+    memberX: IEtMemberX = ProviderRegistry.memberX,
     private val api: IEtRetrofitApi = ProviderRegistry.retrofitApi,
     val appData: ApiConfigProvider = ProviderRegistry.appData
 ) : ApiException(logTag, memberX), BookmarkApi {

@@ -17,8 +17,8 @@ import net.lantetix.phone.mvp.provider.ProviderRegistry
  */
 class MenuApi(
         logTag: String,
-        private val api: IEtRetrofitApi = ProviderRegistry.getRetrofitApi(),
-        private val appData: ApiConfigProvider = ProviderRegistry.getAppData2()
+        private val api: IEtRetrofitApi = ProviderRegistry.retrofitApi,
+        private val appData: ApiConfigProvider = ProviderRegistry.appData
 ) : ApiModelBase(logTag), MenuApi2, MenuApi2.MenuService {
     /**
      * This instance is its own MenuService, so the service shares the same api, appData and

@@ -28,8 +28,8 @@ import retrofit2.Response
  */
 class NewsApi(
     logTag: String,
-    private val api: IEtRetrofitApi = ProviderRegistry.getRetrofitApi(),
-    private val appData: ApiConfigProvider = ProviderRegistry.getAppData2()
+    private val api: IEtRetrofitApi = ProviderRegistry.retrofitApi,
+    private val appData: ApiConfigProvider = ProviderRegistry.appData
 ) : ApiModelBase(logTag), NewsApi2, NewsApi2.NewsService {
 
     private val reqTagNewsContent by lazy { buildTag("news_content") }

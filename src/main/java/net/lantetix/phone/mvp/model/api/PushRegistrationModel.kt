@@ -10,7 +10,7 @@ import net.lantetix.phone.mvp.model.retrofit.CallbackWrapper
 import net.lantetix.phone.mvp.model.retrofit.CompositeCall
 import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi
 import net.lantetix.phone.mvp.provider.ApiConfigProvider
-import net.lantetix.phone.mvp.provider.MemberProvider
+import net.lantetix.phone.mvp.provider.IEtMemberX
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -22,7 +22,7 @@ import retrofit2.Response
 class PushRegistrationModel(logTag: String,
                             private val api: IEtRetrofitApi,
                             private val appData: ApiConfigProvider,
-                            private val memberService: MemberProvider
+                            private val memberService: IEtMemberX
 ) : ApiModelBase(logTag), PushChannelApi {
 
     /**

@@ -6,7 +6,7 @@ import net.lantetix.phone.mvp.data.responsevo.RealTimeMapper
 import net.lantetix.phone.mvp.data.responsevo.RealTimeRespVo
 import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi
 import net.lantetix.phone.mvp.provider.ApiConfigProvider
-import net.lantetix.phone.mvp.provider.PreferenceHolder
+import net.lantetix.phone.mvp.provider.IEtPreference
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.util.CountryHelper
 import net.lantetix.phone.util.EtApiUtils
@@ -16,9 +16,9 @@ import net.lantetix.phone.util.EtApiUtils
  *
  */
 class RealTimeModel(logTag: String,
-                    private val api: IEtRetrofitApi = ProviderRegistry.getRetrofitApi(),
-                    private val preference: PreferenceHolder = ProviderRegistry.getPreference2(),
-                    private val appData: ApiConfigProvider = ProviderRegistry.getAppData2()
+                    private val api: IEtRetrofitApi = ProviderRegistry.retrofitApi,
+                    private val preference: IEtPreference = ProviderRegistry.preference,
+                    private val appData: ApiConfigProvider = ProviderRegistry.appData
 ) : ApiModelBase(logTag), RealTimeApi {
 
     /**
@@ -27,7 +27,7 @@ class RealTimeModel(logTag: String,
     private val reqTagRealTime by lazy { buildTag("real_time") }
 
     override fun fetchRealTimeItems(): io.c.p<List<RealTimeBean>> {
-        val realTime = ProviderRegistry.getAppData2().config.realTime
+        val realTime = ProviderRegistry.appData.config.realTime
         return api.getRealTimeItemRx(realTime)
                 .withLogger(logger.callLogger)
                 .withTag(reqTagRealTime)

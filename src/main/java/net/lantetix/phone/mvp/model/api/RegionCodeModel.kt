@@ -12,8 +12,8 @@ import net.lantetix.phone.mvp.provider.ProviderRegistry
  *
  */
 class RegionCodeModel(logTag: String,
-                      private val api: IEtRetrofitApi = ProviderRegistry.getRetrofitApi(),
-                      private val appData: ApiConfigProvider = ProviderRegistry.getAppData2()
+                      private val api: IEtRetrofitApi = ProviderRegistry.retrofitApi,
+                      private val appData: ApiConfigProvider = ProviderRegistry.appData
 ) : ApiModelBase(logTag), RegionApi {
 
     /**

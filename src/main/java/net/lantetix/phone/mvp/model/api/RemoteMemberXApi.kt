@@ -31,7 +31,7 @@ import net.lantetix.phone.mvp.data.responsevo.toResponseBean
 import net.lantetix.phone.mvp.data.responsevo.toTempCodeBean
 import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi
 import net.lantetix.phone.mvp.provider.ApiConfigProvider
-import net.lantetix.phone.mvp.provider.MemberProvider
+import net.lantetix.phone.mvp.provider.IEtMemberX
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.util.AppConfig
 import okhttp3.MediaType
@@ -46,9 +46,9 @@ import java.io.File
  */
 class RemoteMemberXApi(
     private val logTag: String,
-    private val api: IEtRetrofitApi = ProviderRegistry.getRetrofitApi(),
-    private val appData: ApiConfigProvider = ProviderRegistry.getAppData2(),
-    memberX: MemberProvider = ProviderRegistry.getMemberX2()
+    private val api: IEtRetrofitApi = ProviderRegistry.retrofitApi,
+    private val appData: ApiConfigProvider = ProviderRegistry.appData,
+    memberX: IEtMemberX = ProviderRegistry.memberX
 ) : ApiException(logTag, memberX), MemberApi {
 
     /**

@@ -15,7 +15,7 @@ import io.c.p
 class WeatherApiModel(
     logTag: String,
     private val api: IEtRetrofitApi = ProviderRegistry.retrofitApi,
-    private val appData: ApiConfigProvider = ProviderRegistry.appData2
+    private val appData: ApiConfigProvider = ProviderRegistry.appData
 ) : ApiModelBase(logTag), WeatherApi {
     /**
      * Each tag ends with this instance's hash code, so requests from different instances get

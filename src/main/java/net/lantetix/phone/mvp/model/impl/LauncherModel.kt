@@ -8,7 +8,7 @@ import net.lantetix.phone.mvp.contract.LoadSourceRepo
 import net.lantetix.phone.mvp.contract.LoadSourceRepo.LoadSource
 import net.lantetix.phone.mvp.model.api.MiscApi
 import net.lantetix.phone.mvp.model.api.MiscApiImpl
-import net.lantetix.phone.mvp.provider.PreferenceHolder
+import net.lantetix.phone.mvp.provider.IEtPreference
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.util.Cache
 import net.lantetix.phone.util.Logger
@@ -21,7 +21,7 @@ import okhttp3.ad
  */
 class LauncherModel(
     private val cacheDirPath: String,
-    private val preference: PreferenceHolder = ProviderRegistry.getPreference2(),
+    private val preference: IEtPreference = ProviderRegistry.preference,
     private val apiModel: MiscApi = MiscApiImpl(TAG)
 ) : LoadSourceRepo {
 

@@ -14,7 +14,7 @@ import net.lantetix.phone.util.Logger
  *
  */
 class MenuManager(
-    private val appData: ApiConfigProvider = ProviderRegistry.getAppData2()
+    private val appData: ApiConfigProvider = ProviderRegistry.appData
 ) {
 
     /**

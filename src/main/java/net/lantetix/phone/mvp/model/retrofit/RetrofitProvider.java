@@ -41,7 +41,7 @@ public class RetrofitProvider {
     }
 
     private static IEtRetrofitApi createApi(Context context) {
-        ConnectivityState provider = ProviderRegistry.INSTANCE.getConnectivityState2();
+        ConnectivityState provider = ProviderRegistry.INSTANCE.getConnectivityState();
         OkHttpClient client = new OkHttpClient.Builder()
                 .a(new ResponseInterceptor(provider))
                 .a(true)

@@ -29,7 +29,7 @@ import net.lantetix.phone.mvp.model.retrofit.CompositeCall;
 import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi;
 import net.lantetix.phone.mvp.presenter.IFullscreenPresenter;
 import net.lantetix.phone.mvp.provider.ApiConfigProvider;
-import net.lantetix.phone.mvp.provider.PreferenceHolder;
+import net.lantetix.phone.mvp.provider.IEtPreference;
 import net.lantetix.phone.mvp.view.PhotoGalleryView;
 import net.lantetix.phone.util.Logger;
 import net.lantetix.phone.util.UrlBuilder;
@@ -46,12 +46,12 @@ public class FullscreenPresenterImpl implements IFullscreenPresenter {
     private AlbumApi photosApi;
     private MiscApi fbCommentApi;
     private CompositeCall callManager;
-    private PreferenceHolder provider;
+    private IEtPreference provider;
     private HaveReadDao database;
     private ArrayList<AdBean> flipAds;
 
     public FullscreenPresenterImpl(PhotoGalleryView view, IEtRetrofitApi etRetrofitApi,
-                                   PreferenceHolder provider,
+                                   IEtPreference provider,
                                    ApiConfigProvider apiConfigProvider,
                                    EtDataBase etDataBase) {
         this.view = view;

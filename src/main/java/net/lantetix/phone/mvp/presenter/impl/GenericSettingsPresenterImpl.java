@@ -41,9 +41,9 @@ import net.lantetix.phone.mvp.model.ModeState;
 import net.lantetix.phone.mvp.model.FileCache;
 import net.lantetix.phone.mvp.presenter.IGenericSettingsPresenter;
 import net.lantetix.phone.mvp.provider.ApiConfigProvider;
-import net.lantetix.phone.mvp.provider.MemberProvider;
-import net.lantetix.phone.mvp.provider.PreferenceHolder;
-import net.lantetix.phone.mvp.provider.ResourceProvider;
+import net.lantetix.phone.mvp.provider.IEtMemberX;
+import net.lantetix.phone.mvp.provider.IEtPreference;
+import net.lantetix.phone.mvp.provider.IEtStringRes;
 import net.lantetix.phone.mvp.view.SettingsView;
 import net.lantetix.phone.util.AppUtils;
 import net.lantetix.phone.util.CountryHelper;
@@ -84,8 +84,8 @@ public class GenericSettingsPresenterImpl implements IGenericSettingsPresenter {
 
     private final String requestTag;
 
-    private PreferenceHolder userStore;
-    private MemberProvider memberSession;
+    private IEtPreference userStore;
+    private IEtMemberX memberSession;
     private FileCache statsReporter;
     private SettingsView view;
     private ModeState settingsModel;
@@ -111,11 +111,11 @@ public class GenericSettingsPresenterImpl implements IGenericSettingsPresenter {
     public GenericSettingsPresenterImpl(SettingsView view,
                                         IEtRetrofitApi api,
                                         ApiConfigProvider provider,
-                                        PreferenceHolder userStore,
-                                        MemberProvider memberProvider,
+                                        IEtPreference userStore,
+                                        IEtMemberX memberProvider,
                                         EtDataBase db,
                                         FileCache statsReporter,
-                                        ResourceProvider resourceProvider){
+                                        IEtStringRes resourceProvider){
         this.view = view;
         this.api = api;
         this.provider = provider;
@@ -361,7 +361,7 @@ public class GenericSettingsPresenterImpl implements IGenericSettingsPresenter {
 
     @Override
     public void resetSettings() {
-        PreferenceHolder.Preference preference = userStore.getAppPreference().edit();
+        IEtPreference.Preference preference = userStore.getAppPreference().edit();
         for (String key : SHOWCASE_KEYS) {
             preference.remove(key);
         }

@@ -55,9 +55,9 @@ import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi;
 import net.lantetix.phone.mvp.presenter.ILivePlayerPresenter;
 import net.lantetix.phone.mvp.provider.ApiConfigProvider;
 import net.lantetix.phone.mvp.provider.ConnectivityState;
-import net.lantetix.phone.mvp.provider.PreferenceHolder;
+import net.lantetix.phone.mvp.provider.IEtPreference;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
-import net.lantetix.phone.mvp.provider.ResourceProvider;
+import net.lantetix.phone.mvp.provider.IEtStringRes;
 import net.lantetix.phone.mvp.view.LiveView;
 import net.lantetix.phone.modules.DateTimeHelper;
 import net.lantetix.phone.util.AppConfig;
@@ -86,8 +86,8 @@ public class LivePlayerPresenterImpl implements ILivePlayerPresenter, Connectivi
     private LiveView view;
 
     // dependencies
-    private PreferenceHolder preferenceHolder;
-    private ResourceProvider resourceProvider;
+    private IEtPreference preferenceHolder;
+    private IEtStringRes resourceProvider;
     private ConnectivityState connectivityState;
     private ReadStatusTracker dataSink;
     private PrerollController prerollController;
@@ -134,8 +134,8 @@ public class LivePlayerPresenterImpl implements ILivePlayerPresenter, Connectivi
      * run before togglePlay, onResume, onStop or onDestroy, which use them without a null check.
      */
     public LivePlayerPresenterImpl(LiveView view, IEtRetrofitApi api,
-            ApiConfigProvider apiConfig, PreferenceHolder preferenceHolder,
-            ResourceProvider resourceProvider, EtDataBase database,
+            ApiConfigProvider apiConfig, IEtPreference preferenceHolder,
+            IEtStringRes resourceProvider, EtDataBase database,
             PrerollController prerollController, MemberBookmarkSource bookmarkApi,
             Long eventId) {
         // An empty list means "not loaded yet"; loadSubcategories relies on this to fetch only

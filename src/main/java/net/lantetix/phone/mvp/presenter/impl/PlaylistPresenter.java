@@ -40,9 +40,9 @@ import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi;
 import net.lantetix.phone.mvp.presenter.VideoPlayerPresenter;
 import net.lantetix.phone.mvp.presenter.VideoPlayerPresenter.PlaybackMode;
 import net.lantetix.phone.mvp.provider.ApiConfigProvider;
-import net.lantetix.phone.mvp.provider.PreferenceHolder;
+import net.lantetix.phone.mvp.provider.IEtPreference;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
-import net.lantetix.phone.mvp.provider.ResourceProvider;
+import net.lantetix.phone.mvp.provider.IEtStringRes;
 import net.lantetix.phone.mvp.view.VideoPlayerView;
 import net.lantetix.phone.modules.image.ImageLoader;
 import net.lantetix.phone.util.AppConfig;
@@ -54,8 +54,8 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
     private VideoPlayerView view;
     private static final String logTag = "b";
 
-    public PlaylistPresenter(VideoPlayerView view, IEtRetrofitApi api, ApiConfigProvider config, PreferenceHolder provider,
-                              ResourceProvider stringProvider, final PrerollController prerollController, ImageLoader imageLoader,
+    public PlaylistPresenter(VideoPlayerView view, IEtRetrofitApi api, ApiConfigProvider config, IEtPreference provider,
+                              IEtStringRes stringProvider, final PrerollController prerollController, ImageLoader imageLoader,
                               MemberBookmarkSource bookmarkRepository) {
         this.view = view;
         memberProvider = provider;
@@ -656,7 +656,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
                 if (videoMode == PlaybackMode.PREVIEW || videoMode == PlaybackMode.FINISH) {
                     view.showTitle((String) null);
                 } else {
-                    view.showTitle(ProviderRegistry.INSTANCE.getStringRes2().getString2(R.string.dlg_msg_live_video_fail_error_default));
+                    view.showTitle(ProviderRegistry.INSTANCE.getStringRes().getString2(R.string.dlg_msg_live_video_fail_error_default));
                 }
             }
             view.showCountdown(errorCode);
@@ -1064,9 +1064,9 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
     private TelephonyManager telephonyManager;
     private boolean hasUrl;
     private Uri adUri;
-    private PreferenceHolder memberProvider;
+    private IEtPreference memberProvider;
     private VideoRecordStore videoRecordStore;
-    private ResourceProvider stringProvider;
+    private IEtStringRes stringProvider;
     private MemberBookmarkSource bookmarkRepository;
 
     private void applyPlayUrl(VideoBean video, String playUrl) {

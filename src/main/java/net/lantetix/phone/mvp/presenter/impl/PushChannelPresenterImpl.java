@@ -17,8 +17,8 @@ import net.lantetix.phone.mvp.model.retrofit.CompositeCall;
 import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi;
 import net.lantetix.phone.mvp.presenter.IPushChannelPresenter;
 import net.lantetix.phone.mvp.provider.ApiConfigProvider;
-import net.lantetix.phone.mvp.provider.MemberProvider;
-import net.lantetix.phone.mvp.provider.PreferenceHolder;
+import net.lantetix.phone.mvp.provider.IEtMemberX;
+import net.lantetix.phone.mvp.provider.IEtPreference;
 import net.lantetix.phone.mvp.view.PushChannelView;
 import net.lantetix.phone.util.AppUtils;
 import net.lantetix.phone.util.JsonUtils;
@@ -38,7 +38,7 @@ public class PushChannelPresenterImpl implements IPushChannelPresenter {
     private final String channelsRequestKey;
     private final String settingsRequestKey;
     private PushChannelView view;
-    private PreferenceHolder preferences;
+    private IEtPreference preferences;
     private PushChannelApi api;
     private CompositeCall retrofitHolder;
     private ChannelChangeListener listener;
@@ -47,8 +47,8 @@ public class PushChannelPresenterImpl implements IPushChannelPresenter {
             PushChannelView view,
             IEtRetrofitApi retrofitApi,
             ApiConfigProvider apiConfigProvider,
-            PreferenceHolder preferences,
-            MemberProvider memberProvider) {
+            IEtPreference preferences,
+            IEtMemberX memberProvider) {
         this.view = view;
         this.preferences = preferences;
         this.api = new PushRegistrationModel(LOG_TAG, retrofitApi, apiConfigProvider, memberProvider);

@@ -28,7 +28,7 @@ import net.lantetix.phone.mvp.model.retrofit.CompositeCall;
 import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi;
 import net.lantetix.phone.mvp.presenter.ISubcategoryPresenter;
 import net.lantetix.phone.mvp.provider.ApiConfigProvider;
-import net.lantetix.phone.mvp.provider.ResourceProvider;
+import net.lantetix.phone.mvp.provider.IEtStringRes;
 import net.lantetix.phone.mvp.view.SubcategoryView;
 import net.lantetix.phone.util.AppConfig;
 
@@ -52,12 +52,12 @@ public class SubcategoryPresenterImpl implements ISubcategoryPresenter {
     private MemberXBookmarkSubcategoryBean bookmark = null;
     private MemberBookmarkSource bookmarkRepository;
     private CompositeCall requestManager;
-    private ResourceProvider resourceProvider;
+    private IEtStringRes resourceProvider;
     private SubcategoryBean subcategory;
     private SubcategoryView view;
     private long subcategoryId;
 
-    public SubcategoryPresenterImpl(IEtRetrofitApi api, ApiConfigProvider configProvider, ResourceProvider resourceProvider,
+    public SubcategoryPresenterImpl(IEtRetrofitApi api, ApiConfigProvider configProvider, IEtStringRes resourceProvider,
                                     EtDataBase dataBase, MemberBookmarkSource bookmarkRepository, SubcategoryView view) {
         this.resourceProvider = resourceProvider;
         this.api = new BobutingApi("SubcategoryPresenterImpl", api, configProvider);

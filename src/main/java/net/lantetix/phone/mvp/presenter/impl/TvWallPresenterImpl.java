@@ -52,7 +52,7 @@ import net.lantetix.phone.mvp.presenter.IListBasePresenter.LoadState;
 import net.lantetix.phone.mvp.presenter.ITvWallPresenter;
 import net.lantetix.phone.mvp.provider.ApiConfigProvider;
 import net.lantetix.phone.mvp.provider.ConnectivityState;
-import net.lantetix.phone.mvp.provider.PreferenceHolder;
+import net.lantetix.phone.mvp.provider.IEtPreference;
 import net.lantetix.phone.mvp.view.TvWallView;
 import net.lantetix.phone.util.AppUtils;
 import net.lantetix.phone.util.Logger;
@@ -67,7 +67,7 @@ public class TvWallPresenterImpl implements ITvWallPresenter, ConnectivityState.
     private ConnectivityState provider;
     private Handler handler;
     private ActionReporter videoApi;
-    private PreferenceHolder configProvider;
+    private IEtPreference configProvider;
     private boolean adAllowed = true;
     private Disposable dbDisposable = null;
     private HaveReadDao videoDao;
@@ -79,7 +79,7 @@ public class TvWallPresenterImpl implements ITvWallPresenter, ConnectivityState.
     private Timer timer;
     private String lastRoomId;
 
-    public TvWallPresenterImpl(TvWallView view, IEtRetrofitApi retrofit, ApiConfigProvider config, PreferenceHolder prefHolder,
+    public TvWallPresenterImpl(TvWallView view, IEtRetrofitApi retrofit, ApiConfigProvider config, IEtPreference prefHolder,
                                EtDataBase db, PopupManager adConfig) {
         this.view = view;
         this.configProvider = prefHolder;

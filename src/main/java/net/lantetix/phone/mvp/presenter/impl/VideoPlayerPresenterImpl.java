@@ -50,9 +50,9 @@ import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi;
 import net.lantetix.phone.mvp.presenter.IVideoPlayerPresenter;
 import net.lantetix.phone.mvp.provider.ApiConfigProvider;
 import net.lantetix.phone.mvp.provider.ConnectivityState;
-import net.lantetix.phone.mvp.provider.PreferenceHolder;
+import net.lantetix.phone.mvp.provider.IEtPreference;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
-import net.lantetix.phone.mvp.provider.ResourceProvider;
+import net.lantetix.phone.mvp.provider.IEtStringRes;
 import net.lantetix.phone.mvp.view.VideoDetailView;
 import net.lantetix.phone.util.AppConfig;
 import net.lantetix.phone.util.AppUtils;
@@ -100,10 +100,10 @@ public class VideoPlayerPresenterImpl
     private io.c.b.b_2 subcategoryBookmarkDisposable = null;
     private io.c.b.b_2 videoBookmarkDisposable = null;
     private io.c.b.b_2 videoBookmarkActionDisposable = null;
-    private ResourceProvider stringProvider;
+    private IEtStringRes stringProvider;
     private MemberXBookmarkSubcategoryBean subcategoryBookmark;
     private MemberXBookmarkVideoBean videoBookmark;
-    private PreferenceHolder settingsProvider;
+    private IEtPreference settingsProvider;
     /**
      * Posted with a delay by hideLoading and removed in onPause. It makes the same view call that
      * starts a playable video.
@@ -126,9 +126,9 @@ public class VideoPlayerPresenterImpl
                                     IEtRetrofitApi retrofitApi,
                                     ApiConfigProvider apiConfigProvider,
                                     PrerollController streamUrlProvider,
-                                    ResourceProvider stringProvider,
+                                    IEtStringRes stringProvider,
                                     EtDataBase dataBase,
-                                    PreferenceHolder settingsProvider,
+                                    IEtPreference settingsProvider,
                                     MemberBookmarkSource bookmarkService) {
         playerView = videoDetailView;
         this.streamUrlProvider = streamUrlProvider;
@@ -1108,7 +1108,7 @@ public class VideoPlayerPresenterImpl
             if (subcategoryBookmarkDisposable != null) {
                 subcategoryBookmarkDisposable.a();
             }
-            if (!AppConfig.INSTANCE.hasCampaignApi(ProviderRegistry.INSTANCE.getAppData2())) {
+            if (!AppConfig.INSTANCE.hasCampaignApi(ProviderRegistry.INSTANCE.getAppData())) {
                 return;
             }
             if (muted) {

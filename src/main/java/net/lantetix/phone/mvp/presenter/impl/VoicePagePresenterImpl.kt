@@ -15,7 +15,7 @@ import net.lantetix.phone.mvp.model.retrofit.CompositeCall
 import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi
 import net.lantetix.phone.mvp.presenter.IVoicePagePresenter
 import net.lantetix.phone.mvp.provider.ApiConfigProvider
-import net.lantetix.phone.mvp.provider.PreferenceHolder
+import net.lantetix.phone.mvp.provider.IEtPreference
 import net.lantetix.phone.mvp.view.TabView
 import net.lantetix.phone.util.AppConfig
 import retrofit2.Call
@@ -26,7 +26,7 @@ class VoicePagePresenterImpl(
     private val view: TabView,
     private val api: IEtRetrofitApi,
     appData: ApiConfigProvider,
-    private val preference: PreferenceHolder
+    private val preference: IEtPreference
 ): IVoicePagePresenter {
 
     private val requestHandle: CompositeCall

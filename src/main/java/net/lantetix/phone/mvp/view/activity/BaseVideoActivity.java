@@ -25,8 +25,8 @@ import net.lantetix.phone.helper.ReceiverHelper;
 import net.lantetix.phone.mainpages.MainPageActivity;
 import net.lantetix.phone.modules.ErrorDialogBuilder;
 import net.lantetix.phone.modules.UserDialogs;
-import net.lantetix.phone.mvp.provider.DmpClient;
-import net.lantetix.phone.mvp.provider.MemberProvider;
+import net.lantetix.phone.mvp.provider.IEtDmpClient;
+import net.lantetix.phone.mvp.provider.IEtMemberX;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.mvp.view.BaseView;
 import net.lantetix.phone.mvp.view.etview.VideoPlaybackView;
@@ -49,8 +49,8 @@ public abstract class BaseVideoActivity extends MainPageActivity implements
 
     public static final String TAG8 = "d";
     private int screenMode;
-    protected MemberProvider presenter;
-    protected DmpClient dataProvider = ProviderRegistry.INSTANCE.getDmpClient2();
+    protected IEtMemberX presenter;
+    protected IEtDmpClient dataProvider = ProviderRegistry.INSTANCE.getDmpClient();
     protected OrientationDetector videoPlayer;
     protected ProgressBar progressBar;
     protected FrameLayout videoContainer;
@@ -87,7 +87,7 @@ public abstract class BaseVideoActivity extends MainPageActivity implements
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        presenter = ProviderRegistry.INSTANCE.getMemberX2();
+        presenter = ProviderRegistry.INSTANCE.getMemberX();
         permissionHelper = new RemoteControlHandler(presenter);
         permissionHelper.setListener(new RemoteControlHandler.ControlListenerAdapter() {
             @Override

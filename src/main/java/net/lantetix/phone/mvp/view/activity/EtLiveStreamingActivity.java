@@ -57,10 +57,10 @@ import net.lantetix.phone.mvp.presenter.ILivePlayerPresenter;
 import net.lantetix.phone.mvp.presenter.impl.LivePlayerPresenterImpl;
 import net.lantetix.phone.mvp.provider.ApiConfigProvider;
 import net.lantetix.phone.mvp.provider.ConnectivityState;
-import net.lantetix.phone.mvp.provider.MemberProvider;
-import net.lantetix.phone.mvp.provider.PreferenceHolder;
+import net.lantetix.phone.mvp.provider.IEtMemberX;
+import net.lantetix.phone.mvp.provider.IEtPreference;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
-import net.lantetix.phone.mvp.provider.ResourceProvider;
+import net.lantetix.phone.mvp.provider.IEtStringRes;
 import net.lantetix.phone.mvp.repository.BookmarkPresenter;
 import net.lantetix.phone.mvp.view.LiveView;
 import net.lantetix.phone.mvp.view.adapter.RelatedVideoAdapter;
@@ -104,8 +104,8 @@ public class EtLiveStreamingActivity extends EventVoteActivity
   private IEventParticipantViewModel eventParticipantViewModel;
   private IEventBookmarkViewModel eventBookmarkViewModel;
   private ILivePlayerPresenter presenter2;
-  private PreferenceHolder memberProvider;
-  private MemberProvider loginProvider;
+  private IEtPreference memberProvider;
+  private IEtMemberX loginProvider;
   private ImageLoader imageLoader;
   private RelatedVideoAdapter videoListAdapter;
   private PlayerPvTracker<VideoItem> videoPageTracker;
@@ -161,13 +161,13 @@ public class EtLiveStreamingActivity extends EventVoteActivity
     initFollowViews();
 
     liveModel = new ReadStatusTracker();
-    memberProvider = ProviderRegistry.INSTANCE.getPreference2();
-    loginProvider = ProviderRegistry.INSTANCE.getMemberX2();
+    memberProvider = ProviderRegistry.INSTANCE.getPreference();
+    loginProvider = ProviderRegistry.INSTANCE.getMemberX();
     final IEtRetrofitApi api = ProviderRegistry.INSTANCE.getRetrofitApi();
-    final ConnectivityState connectivityState = ProviderRegistry.INSTANCE.getConnectivityState2();
+    final ConnectivityState connectivityState = ProviderRegistry.INSTANCE.getConnectivityState();
     final EtDataBase dataBase = ProviderRegistry.INSTANCE.getDataBase();
-    final ApiConfigProvider apiConfigProvider = ProviderRegistry.INSTANCE.getAppData2();
-    final ResourceProvider resourceProvider = ProviderRegistry.INSTANCE.getStringRes2();
+    final ApiConfigProvider apiConfigProvider = ProviderRegistry.INSTANCE.getAppData();
+    final IEtStringRes resourceProvider = ProviderRegistry.INSTANCE.getStringRes();
     final ImaPrerollController prerollController = new ImaPrerollController("EtLiveStreamingActivity");
     MemberBookmarkApi bookmarkApi = new MemberBookmarkApi("EtLiveStreamingActivity", loginProvider, api, apiConfigProvider);
     BookmarkRepository repository = new BookmarkRepository("EtLiveStreamingActivity", dataBase, loginProvider);
@@ -255,7 +255,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
       eventParticipantViewModel = ViewModelProviders.of(this, factory).get(EventParticipantViewModel.class);
       eventBookmarkViewModel = ViewModelProviders.of(this, factory).get(EventBookmarkViewModel.class);
 
-      participantApi = new HitApiClient("EtLiveStreamingActivity", ProviderRegistry.INSTANCE.getRetrofitApi(), ProviderRegistry.INSTANCE.getAppData2());
+      participantApi = new HitApiClient("EtLiveStreamingActivity", ProviderRegistry.INSTANCE.getRetrofitApi(), ProviderRegistry.INSTANCE.getAppData());
       presenter2.setEventPresenter(
           new EventPresenter("EtLiveStreamingActivity", eventMainViewModel, eventParticipantViewModel, eventBookmarkViewModel, eventLiveView, this));
       presenter2.hideControls();
@@ -448,7 +448,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
     subcategoryTitleView = findViewById(R.id.subcategory_title);
 
     followButton = findViewById(R.id.follow_btn);
-    if((AppConfig.INSTANCE.hasCampaignApi(ProviderRegistry.INSTANCE.getAppData2()))) {
+    if((AppConfig.INSTANCE.hasCampaignApi(ProviderRegistry.INSTANCE.getAppData()))) {
       followButton.setVisibility(View.VISIBLE);
       followButton.setListener(new EtLottieToggleView.DefaultToggleListener() {
         @Override

@@ -64,9 +64,9 @@ import net.lantetix.phone.mvp.presenter.IVideoPlayerPresenter;
 import net.lantetix.phone.mvp.presenter.impl.VideoPlayerPresenterImpl;
 import net.lantetix.phone.mvp.provider.ApiConfigProvider;
 import net.lantetix.phone.mvp.provider.ConnectivityState;
-import net.lantetix.phone.mvp.provider.PreferenceHolder;
+import net.lantetix.phone.mvp.provider.IEtPreference;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
-import net.lantetix.phone.mvp.provider.ResourceProvider;
+import net.lantetix.phone.mvp.provider.IEtStringRes;
 import net.lantetix.phone.mvp.repository.BookmarkPresenter;
 import net.lantetix.phone.mvp.view.VideoDetailView;
 import net.lantetix.phone.mvp.view.adapter.RelatedVideoAdapter;
@@ -176,9 +176,9 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         IEtRetrofitApi etApi = providerRegistry.getRetrofitApi();
         sessionProvider = providerRegistry.getAppData2();
         EtDataBase db = providerRegistry.getDataBase();
-        PreferenceHolder prefHolder = providerRegistry.getPreference2();
+        IEtPreference prefHolder = providerRegistry.getPreference2();
         prefHolder.getAppPreference().setVideoPageVisited(true);
-        ResourceProvider stringHolder = providerRegistry.getStringRes2();
+        IEtStringRes stringHolder = providerRegistry.getStringRes2();
 
         glideManager = ImageLoader.Companion.with(this);
         ImaPrerollController imaController = new ImaPrerollController(TAG);
@@ -279,11 +279,11 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
             programTitle = subcategory.getTitle();
         }
 
-        ConfigBean config = ProviderRegistry.INSTANCE.getAppData2().getConfig();
+        ConfigBean config = ProviderRegistry.INSTANCE.getAppData().getConfig();
         boolean nativePlayerEnabled = config != null && config.isNativePlayerEnabled();
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        ConnectivityState state = ProviderRegistry.INSTANCE.getConnectivityState2();
+        ConnectivityState state = ProviderRegistry.INSTANCE.getConnectivityState();
 
         pvTracker = new PlayerPvTracker<>();
         pvTracker.setPageName(programTitle);
@@ -423,7 +423,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         avatarView = findViewById(R.id.avatar);
         subcategoryTitleView = findViewById(R.id.subcategory_title);
         followButton = findViewById(R.id.follow_btn);
-        boolean hasCampaignApi = AppConfig.INSTANCE.hasCampaignApi(ProviderRegistry.INSTANCE.getAppData2());
+        boolean hasCampaignApi = AppConfig.INSTANCE.hasCampaignApi(ProviderRegistry.INSTANCE.getAppData());
         if (hasCampaignApi) {
             followButton.setVisibility(View.VISIBLE);
             followButton.setListener(new EtLottieToggleView.DefaultToggleListener() {

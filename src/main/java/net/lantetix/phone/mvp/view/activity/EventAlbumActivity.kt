@@ -774,7 +774,7 @@ class EventAlbumActivity : EventMainActivity2() {
             // keeps its previous URL.
             shareLink?.let { link ->
                 if (link.isNotEmpty()) {
-                    val fbUrl = UrlBuilder.buildFbCommentUrl(ProviderRegistry.getAppData2(), link)
+                    val fbUrl = UrlBuilder.buildFbCommentUrl(ProviderRegistry.appData, link)
                     popupWeb.setUrl(fbUrl)
                 }
             }

@@ -152,7 +152,7 @@ class EventPlayerActivity : EventMainActivity2() {
             }
         })
 
-        hitPvApiModel = HitApiClient(TAG, ProviderRegistry.getRetrofitApi(), ProviderRegistry.getAppData())
+        hitPvApiModel = HitApiClient(TAG, ProviderRegistry.retrofitApi, ProviderRegistry.appData)
         closeButton = findViewById(R.id.close_button)
         eventVideoView = findViewById(R.id.event_video_view)
         initCommentPopup()
@@ -205,7 +205,7 @@ class EventPlayerActivity : EventMainActivity2() {
                 }
 
                 override fun onVideoClicked(videoBean: VideoBean) {
-                    commentPopupWeb.setUrl(UrlBuilder.buildFbCommentUrl(ProviderRegistry.getAppData(), videoBean.shareLink))
+                    commentPopupWeb.setUrl(UrlBuilder.buildFbCommentUrl(ProviderRegistry.appData, videoBean.shareLink))
                     commentPopupWeb.show()
 
                     val eventInfo = onPlaybackStarted().eventInfo.value

@@ -45,7 +45,7 @@ class FeatureTutorialActivity : MainPageActivity(), TutorialView, DataAdapter.On
 
 		// Assigned before any click can reach the listener above, which reads the lateinit
 		// presenter.
-		presenter = FeatureTutorialPresenterImpl(ProviderRegistry.retrofitApi, ProviderRegistry.appData2, this)
+		presenter = FeatureTutorialPresenterImpl(ProviderRegistry.retrofitApi, ProviderRegistry.appData, this)
 
 		setupToolbar()
 		header.run {

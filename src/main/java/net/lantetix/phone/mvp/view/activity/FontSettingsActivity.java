@@ -8,7 +8,7 @@ import android.widget.TextView;
 import net.lantetix.ETStarCN.R;
 import net.lantetix.phone.helper.LocalBroadcastHelper;
 import net.lantetix.phone.mainpages.MainPageActivity;
-import net.lantetix.phone.mvp.provider.PreferenceHolder;
+import net.lantetix.phone.mvp.provider.IEtPreference;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.util.Analytics2;
 import net.lantetix.phone.util.GaUtil;
@@ -22,14 +22,14 @@ import net.lantetix.phone.widget.bar.TabBar;
 public class FontSettingsActivity extends MainPageActivity {
 
     private static final String TAG13 = "FontSettingsActivity";
-    private PreferenceHolder prefs;
+    private IEtPreference prefs;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_font_settings);
 
-        prefs = ProviderRegistry.INSTANCE.getPreference2();
+        prefs = ProviderRegistry.INSTANCE.getPreference();
 
         onPlaybackStarted();
 

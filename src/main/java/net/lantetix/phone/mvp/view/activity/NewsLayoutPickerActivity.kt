@@ -26,7 +26,7 @@ class NewsLayoutPickerActivity : MainPageActivity(), View.OnClickListener {
     private val selectedAlpha = 1.0f
     private val dimmedAlpha = 0.6f
 
-    private val preference: IEtPreference by lazy { ProviderRegistry.getPreference2() }
+    private val preference: IEtPreference by lazy { ProviderRegistry.preference }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -18,8 +18,8 @@ import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi;
 import net.lantetix.phone.mvp.presenter.IPushChannelPresenter;
 import net.lantetix.phone.mvp.presenter.impl.PushChannelPresenterImpl;
 import net.lantetix.phone.mvp.provider.ApiConfigProvider;
-import net.lantetix.phone.mvp.provider.MemberProvider;
-import net.lantetix.phone.mvp.provider.PreferenceHolder;
+import net.lantetix.phone.mvp.provider.IEtMemberX;
+import net.lantetix.phone.mvp.provider.IEtPreference;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.mvp.view.PushChannelView;
 import net.lantetix.phone.mvp.view.adapter.PushChannelAdapter;
@@ -49,9 +49,9 @@ public class PushChannelActivity extends MainPageActivity implements PushChannel
         ArrayList<PushChannelBean> list = callingIntent.getParcelableArrayListExtra("net.lantetix.ETStarCN.MediaList");
 
         IEtRetrofitApi retrofitApi = ProviderRegistry.INSTANCE.getRetrofitApi();
-        ApiConfigProvider configProvider = ProviderRegistry.INSTANCE.getAppData2();
-        PreferenceHolder prefs = ProviderRegistry.INSTANCE.getPreference2();
-        MemberProvider memberProvider = ProviderRegistry.INSTANCE.getMemberX2();
+        ApiConfigProvider configProvider = ProviderRegistry.INSTANCE.getAppData();
+        IEtPreference prefs = ProviderRegistry.INSTANCE.getPreference();
+        IEtMemberX memberProvider = ProviderRegistry.INSTANCE.getMemberX();
 
         presenter = new PushChannelPresenterImpl(this, retrofitApi, configProvider, prefs, memberProvider);
         // The registrar is given to the presenter before any channel load starts.

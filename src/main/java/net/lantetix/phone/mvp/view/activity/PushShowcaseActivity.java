@@ -52,7 +52,7 @@ public class PushShowcaseActivity extends MainPageActivity {
         });
 
         //  save the showcase flag
-        ProviderRegistry.INSTANCE.getPreference2().getAppPreference().setPushShowcaseShown(true);
+        ProviderRegistry.INSTANCE.getPreference().getAppPreference().setPushShowcaseShown(true);
     }
 
     @Override

@@ -23,7 +23,7 @@ import java.util.List;
 
 import net.lantetix.ETStarCN.R;
 import net.lantetix.phone.mainpages.MainPageActivity;
-import net.lantetix.phone.mvp.provider.PreferenceHolder;
+import net.lantetix.phone.mvp.provider.IEtPreference;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.mvp.view.etview.EtSearchView;
 import net.lantetix.phone.mvp.view.fragment.SearchAlbumFragment;
@@ -57,7 +57,7 @@ public class SearchPageActivity extends MainPageActivity
     private SearchPagerAdapter pagerAdapter;
     private View historyContainer;
     private ProgramTagLayout tagLayout;
-    private PreferenceHolder prefs;
+    private IEtPreference prefs;
     private EtSearchView searchView;
     private TabLayout tabLayout3;
     private ViewPager viewPager;
@@ -174,7 +174,7 @@ public class SearchPageActivity extends MainPageActivity
     }
 
     private void loadHistory() {
-        prefs = ProviderRegistry.INSTANCE.getPreference2();
+        prefs = ProviderRegistry.INSTANCE.getPreference();
         String userHistory = prefs.getAppPreference().getSearchHistory();
         // Without this check, "".split(",") would return [""] and add an empty tag.
         if (userHistory.length() > 0) {

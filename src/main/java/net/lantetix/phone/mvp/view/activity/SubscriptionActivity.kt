@@ -21,7 +21,7 @@ import net.lantetix.phone.modules.image.ImageLoader
 import net.lantetix.phone.modules.LoginPromptDialog
 import net.lantetix.phone.mvp.data.bean.RequestActionBean
 import net.lantetix.phone.mvp.data.bean.SubcategoryBean
-import net.lantetix.phone.mvp.provider.MemberProvider
+import net.lantetix.phone.mvp.provider.IEtMemberX
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.mvp.view.adapter.SubscriptionAdapter
 import net.lantetix.phone.mvp.viewmodel.BundleViewModelFactory
@@ -38,7 +38,7 @@ class SubscriptionActivity : MainPageActivity() {
 
     // data bindings
     private lateinit var adapter: SubscriptionAdapter
-    private lateinit var memberXService: MemberProvider
+    private lateinit var memberXService: IEtMemberX
 
     // ViewModel
     private lateinit var viewModel: ISubscriptionListViewModel
@@ -71,7 +71,7 @@ class SubscriptionActivity : MainPageActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.main_scrollable_toolbar)
 
-        memberXService = ProviderRegistry.getMemberX2()
+        memberXService = ProviderRegistry.memberX
 
         bookmarkRequestHelper = RemoteControlHandler()
         // Consumes the request stored in pendingItem by showBookmarkDialog: muted true follows the

@@ -68,7 +68,7 @@ class VideoTutorialActivity : MainPageActivity(), VideoPlaybackView.ComponentCal
         val windowManager = getSystemService(Context.WINDOW_SERVICE) as WindowManager
         windowManager.defaultDisplay.getMetrics(screen)
 
-        presenter = VideoTutorialPresenterImpl(this, ProviderRegistry.getRetrofitApi())
+        presenter = VideoTutorialPresenterImpl(this, ProviderRegistry.retrofitApi)
         orientationManager = OrientationDetector(this, 0)
         orientationManager.addListener(this)
         orientationManager.enable()

@@ -279,9 +279,9 @@ class VoicePageActivity : MainPageActivity(), TabView, PlaybackView2 {
 
         initialMediaModel = player.playingMediaModel
 
-        val api = ProviderRegistry.getRetrofitApi()
-        val appData = ProviderRegistry.getAppData2()
-        val pref2 = ProviderRegistry.getPreference2()
+        val api = ProviderRegistry.retrofitApi
+        val appData = ProviderRegistry.appData
+        val pref2 = ProviderRegistry.preference
         presenter = VoicePagePresenterImpl(this, api, appData, pref2)
         presenter.playUrl(menuJson)
         presenter.play()

@@ -141,7 +141,7 @@ public class InvoicePadAdapter extends RecyclerView.Adapter<InvoicePadAdapter.Di
                 // clear
                 digitButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemView.getResources()
                         .getDimensionPixelSize(R.dimen.invoice_clear_text));
-                digitButton.setText(ProviderRegistry.INSTANCE.getStringRes2()
+                digitButton.setText(ProviderRegistry.INSTANCE.getStringRes()
                         .getString(R.string.invoice_pad_clear));
             } else {
                 digitButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemView.getResources()

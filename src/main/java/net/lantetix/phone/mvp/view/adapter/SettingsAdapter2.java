@@ -16,8 +16,8 @@ import net.lantetix.ETStarCN.R;
 import net.lantetix.phone.modules.PushRegistrar;
 import net.lantetix.phone.modules.image.ImageLoader;
 import net.lantetix.phone.mvp.data.bean.SettingItemBean;
-import net.lantetix.phone.mvp.provider.MemberProvider;
-import net.lantetix.phone.mvp.provider.PreferenceHolder;
+import net.lantetix.phone.mvp.provider.IEtMemberX;
+import net.lantetix.phone.mvp.provider.IEtPreference;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.util.NotificationUtils;
 import net.lantetix.phone.util.ViewUtils;
@@ -31,15 +31,15 @@ import net.lantetix.phone.widget.divider.DataAdapter;
  */
 public class SettingsAdapter2 extends BaseImageAdapter {
 
-    private PreferenceHolder settingsProvider;
-    private MemberProvider loginProvider;
+    private IEtPreference settingsProvider;
+    private IEtMemberX loginProvider;
 
     private SettingsAdapter2.SelectionListener itemSelectedListener;
 
     public SettingsAdapter2(ImageLoader imageLoader) {
         super(imageLoader);
-        settingsProvider = ProviderRegistry.INSTANCE.getPreference2();
-        loginProvider = ProviderRegistry.INSTANCE.getMemberX2();
+        settingsProvider = ProviderRegistry.INSTANCE.getPreference();
+        loginProvider = ProviderRegistry.INSTANCE.getMemberX();
     }
 
     @Override
@@ -159,10 +159,10 @@ public class SettingsAdapter2 extends BaseImageAdapter {
         private final float enabledAlpha = 1.0f;
         private final float disabledAlpha = 0.5f;
 
-        private PreferenceHolder provider;
+        private IEtPreference provider;
         private ItemEventListener clickListener;
 
-        public SwitchItemViewHolder(PreferenceHolder preferenceProvider, View view, ItemEventListener listener) {
+        public SwitchItemViewHolder(IEtPreference preferenceProvider, View view, ItemEventListener listener) {
             super(view);
             titleView = (TextView) itemView.findViewById(R.id.title);
             subtitleView = (TextView) itemView.findViewById(R.id.subtitle);

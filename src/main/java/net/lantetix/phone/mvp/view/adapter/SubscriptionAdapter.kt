@@ -58,7 +58,7 @@ class SubscriptionAdapter(imageLoader: ImageLoader) : BaseImageAdapter<Subcatego
 
             // Without the campaign API the toggle is hidden and checkBox becomes null. Every later
             // checkBox call in this holder is then skipped, and touchArea taps do nothing.
-            val hasCampaignApi = AppConfig.hasCampaignApi(ProviderRegistry.getAppData2())
+            val hasCampaignApi = AppConfig.hasCampaignApi(ProviderRegistry.appData)
             if (hasCampaignApi) {
                 checkBox?.visibility = View.VISIBLE
             } else if (!hasCampaignApi) {

@@ -273,7 +273,7 @@ class VideoChannelCategoryAdapter(imageLoader: ImageLoader) : SelectableAdapter<
             videoAdapter.setVideoModel(readStatusTracker)
             // When this is true the follow toggle is shown. When it is false the toggle is hidden
             // and nulled, so every later toggleView?. call in this holder does nothing.
-            val hideSubscribable: Boolean = AppConfig.hasCampaignApi(ProviderRegistry.getAppData())
+            val hideSubscribable: Boolean = AppConfig.hasCampaignApi(ProviderRegistry.appData)
             if (hideSubscribable) {
                 toggleView?.setVisibility(View.VISIBLE)
             }

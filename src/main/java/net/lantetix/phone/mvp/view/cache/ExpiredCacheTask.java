@@ -12,8 +12,8 @@ import net.lantetix.phone.helper.CacheDirUtils;
 import net.lantetix.phone.helper.ImageUtils;
 import net.lantetix.phone.modules.AdCacheManager;
 import net.lantetix.phone.modules.DateTimeHelper;
-import net.lantetix.phone.mvp.provider.PreferenceHolder;
-import net.lantetix.phone.mvp.provider.PreferenceHolder.Preference;
+import net.lantetix.phone.mvp.provider.IEtPreference;
+import net.lantetix.phone.mvp.provider.IEtPreference.Preference;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.util.Logger;
 
@@ -37,7 +37,7 @@ public class ExpiredCacheTask extends AsyncTask<Void, Void, Void> {
         this.adCacheManager = new AdCacheManager(context, 1);
         this.videoCacheManager = new AdCacheManager(context, 0);
 
-        PreferenceHolder preferenceHolder = ProviderRegistry.INSTANCE.getPreference2();
+        IEtPreference preferenceHolder = ProviderRegistry.INSTANCE.getPreference();
         this.adPreference = preferenceHolder.getAdPreference().getPreference();
         this.adCoverPreference = preferenceHolder.getAdCoverPreference().getPreference();
         this.statePreference = preferenceHolder.getStatePreference().getPreference();

@@ -63,7 +63,7 @@ import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi;
 import net.lantetix.phone.mvp.presenter.VideoPlayerPresenter;
 import net.lantetix.phone.mvp.presenter.impl.PlaylistPresenter;
 import net.lantetix.phone.mvp.provider.ApiConfigProvider;
-import net.lantetix.phone.mvp.provider.MemberProvider;
+import net.lantetix.phone.mvp.provider.IEtMemberX;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.mvp.repository.BookmarkPresenter;
 import net.lantetix.phone.mvp.view.VideoPlayerView;
@@ -155,7 +155,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   private ComponentCallback componentCallback;
 
   // for updating bookmark button
-  private MemberProvider loginProvider;
+  private IEtMemberX loginProvider;
   private ProgressListener loginCallback;
 
   // for collecting and tracking pv

@@ -46,7 +46,7 @@ class WebBridge2(private val webView: WebView) : EventWebBridge {
 
     @JavascriptInterface
     override fun requestMemberInfo(): String {
-        val memberX2 = ProviderRegistry.getMemberX2()
+        val memberX2 = ProviderRegistry.memberX
         val info = memberX2.memberInfo
 
         if (!memberX2.isLoggedIn || info == null) {

@@ -35,7 +35,7 @@ class ChannelListFragment : SingleChannelFragment() {
 
         eventMainViewModel = (activity as EventViewModelProvider).viewModel
 
-        hitPvApiModel = HitApiClient(TAG, ProviderRegistry.retrofitApi, ProviderRegistry.getAppData2())
+        hitPvApiModel = HitApiClient(TAG, ProviderRegistry.retrofitApi, ProviderRegistry.appData)
     }
 
     override fun buildSingleChannelArgs(bean: SingleChannelBean): Bundle = Bundle().also {

@@ -72,7 +72,7 @@ class EventBookmarkFragment : BaseFragment() {
         // Lets the bookmark view model follow this fragment's lifecycle events.
         lifecycle.addObserver(viewModel)
 
-        hitPvApiModel = HitApiClient(TAG, ProviderRegistry.retrofitApi, ProviderRegistry.getAppData2())
+        hitPvApiModel = HitApiClient(TAG, ProviderRegistry.retrofitApi, ProviderRegistry.appData)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -55,8 +55,8 @@ class EventParticipantFragment : BaseFragment() {
             viewModel = ViewModelProviders.of(this, factory)[EventParticipantViewModel::class.java]
             hitPvApiModel = HitApiClient(
                     TAG,
-                    ProviderRegistry.getRetrofitApi(),
-                    ProviderRegistry.getAppData2()
+                    ProviderRegistry.retrofitApi,
+                    ProviderRegistry.appData
             )
             val parent = parentFragment
             if (parent == null) {

@@ -59,7 +59,7 @@ class EventVideoListFragment : BaseFragment() {
             viewModel = ViewModelProviders.of(this, BundleViewModelFactory(it.application, args, javaClass.simpleName))[EventVideosViewModel::class.java]
             lifecycle.addObserver(viewModel)
 
-            hitPvApiModel = HitApiClient(TAG, ProviderRegistry.getRetrofitApi(), ProviderRegistry.getAppData2())
+            hitPvApiModel = HitApiClient(TAG, ProviderRegistry.retrofitApi, ProviderRegistry.appData)
         }
     }
 

@@ -38,8 +38,8 @@ import net.lantetix.phone.mvp.model.api.RemoteMemberXApi;
 import net.lantetix.phone.mvp.model.retrofit.CompositeCall;
 import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi;
 import net.lantetix.phone.mvp.provider.ApiConfigProvider;
-import net.lantetix.phone.mvp.provider.MemberProvider;
-import net.lantetix.phone.mvp.provider.PreferenceHolder;
+import net.lantetix.phone.mvp.provider.IEtMemberX;
+import net.lantetix.phone.mvp.provider.IEtPreference;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.util.Analytics2;
 import net.lantetix.phone.util.AppConfig;
@@ -74,17 +74,17 @@ public class FavoriteChannelFragment extends Fragment implements VisibilityCheck
 
     // 上傳訂閱用
     private MemberXApi subscriptionApi;
-    private PreferenceHolder memberProvider;
+    private IEtPreference memberProvider;
     private Disposable uploadDisposable;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         IEtRetrofitApi retrofitApi = ProviderRegistry.INSTANCE.getRetrofitApi();
-        ApiConfigProvider configProvider = ProviderRegistry.INSTANCE.getAppData2();
-        MemberProvider memberProvider = ProviderRegistry.INSTANCE.getMemberX2();
+        ApiConfigProvider configProvider = ProviderRegistry.INSTANCE.getAppData();
+        IEtMemberX memberProvider = ProviderRegistry.INSTANCE.getMemberX();
 
-        this.memberProvider = ProviderRegistry.INSTANCE.getPreference2();
+        this.memberProvider = ProviderRegistry.INSTANCE.getPreference();
         subscriptionApi = new RemoteMemberXApi(TAG, retrofitApi, configProvider, memberProvider);
         menuApi = new AppApiClient(TAG, retrofitApi, configProvider);
         apiCallTracker = new CompositeCall();

@@ -52,11 +52,11 @@ import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi;
 import net.lantetix.phone.mvp.presenter.IGenericSettingsPresenter;
 import net.lantetix.phone.mvp.presenter.impl.GenericSettingsPresenterImpl;
 import net.lantetix.phone.mvp.provider.ApiConfigProvider;
-import net.lantetix.phone.mvp.provider.DmpClient;
-import net.lantetix.phone.mvp.provider.MemberProvider;
-import net.lantetix.phone.mvp.provider.PreferenceHolder;
+import net.lantetix.phone.mvp.provider.IEtDmpClient;
+import net.lantetix.phone.mvp.provider.IEtMemberX;
+import net.lantetix.phone.mvp.provider.IEtPreference;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
-import net.lantetix.phone.mvp.provider.ResourceProvider;
+import net.lantetix.phone.mvp.provider.IEtStringRes;
 import net.lantetix.phone.mvp.view.SettingsView;
 import net.lantetix.phone.mvp.view.activity.FeatureTutorialActivity;
 import net.lantetix.phone.mvp.view.activity.FontSettingsActivity;
@@ -92,14 +92,14 @@ public class GenericSettingsFragment extends Fragment implements SettingsView {
     private String pushRegisterId;
 
     private ApiConfigProvider exposeConfigProvider;
-    private PreferenceHolder settingsProvider;
+    private IEtPreference settingsProvider;
     private ActionReporter settingsApi;
 
     private IGenericSettingsPresenter presenter;
-    private DmpClient dmpTracker;
+    private IEtDmpClient dmpTracker;
 
     public GenericSettingsFragment() {
-        dmpTracker = ProviderRegistry.INSTANCE.getDmpClient2();
+        dmpTracker = ProviderRegistry.INSTANCE.getDmpClient();
     }
 
     /**
@@ -438,13 +438,13 @@ public class GenericSettingsFragment extends Fragment implements SettingsView {
         // event arrives.
         pushRegisterId = FcmTokenManager.fetchToken();
 
-        settingsProvider = ProviderRegistry.INSTANCE.getPreference2();
+        settingsProvider = ProviderRegistry.INSTANCE.getPreference();
 
         IEtRetrofitApi gson = ProviderRegistry.INSTANCE.getRetrofitApi();
-        final ApiConfigProvider configProvider = ProviderRegistry.INSTANCE.getAppData2();
+        final ApiConfigProvider configProvider = ProviderRegistry.INSTANCE.getAppData();
         exposeConfigProvider = configProvider;
-        MemberProvider memberProvider = ProviderRegistry.INSTANCE.getMemberX2();
-        ResourceProvider stringRes = ProviderRegistry.INSTANCE.getStringRes2();
+        IEtMemberX memberProvider = ProviderRegistry.INSTANCE.getMemberX();
+        IEtStringRes stringRes = ProviderRegistry.INSTANCE.getStringRes();
         EtDataBase dataBase = ProviderRegistry.INSTANCE.getDataBase();
 
         settingsApi = new HitApiClient(TAG, gson, configProvider);

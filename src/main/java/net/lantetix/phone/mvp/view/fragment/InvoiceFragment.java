@@ -70,7 +70,7 @@ public class InvoiceFragment extends BasePageFragment implements InvoiceView {
         }
 
         presenter = new InvoiceFramePresenterImpl(this, ProviderRegistry.INSTANCE.getRetrofitApi(),
-                ProviderRegistry.INSTANCE.getAppData2());
+                ProviderRegistry.INSTANCE.getAppData());
     }
 
     @Override

@@ -72,7 +72,7 @@ public class LiveChannelFragment extends BasePageFragment implements LiveAdapter
         navHost = container.getTabContainer();
         mainNavigator = container.getSelectBar();
         presenter = new LiveListPresenterImpl(this,
-                ProviderRegistry.INSTANCE.getRetrofitApi(), ProviderRegistry.INSTANCE.getAppData2(),
+                ProviderRegistry.INSTANCE.getRetrofitApi(), ProviderRegistry.INSTANCE.getAppData(),
                 ProviderRegistry.INSTANCE.getDataBase().liveDao(), container.getPopupManager());
         // The adapter is built once here and reattached in every onCreateView, so it outlives each
         // view.

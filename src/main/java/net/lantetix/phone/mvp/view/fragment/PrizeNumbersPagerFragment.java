@@ -66,7 +66,7 @@ public class PrizeNumbersPagerFragment extends Fragment implements ViewContract 
         // create presenter
         presenter = new PrizeNumbersPagerPresenterImpl(this,
                 ProviderRegistry.INSTANCE.getRetrofitApi(),
-                ProviderRegistry.INSTANCE.getAppData2());
+                ProviderRegistry.INSTANCE.getAppData());
 
         // create adapters for pager
         adapter = new PrizeTermPagerAdapter(t());

@@ -93,8 +93,8 @@ public class SearchNewsFragment extends i implements SearchPageActivity.QueryLis
                     .c(gaLabel)
                     .a());
 
-            int fontSize = WebViewFontHelper.computeFontSize(ProviderRegistry.INSTANCE.getPreference2());
-            ApiConfigProvider apiConfigProvider = ProviderRegistry.INSTANCE.getAppData2();
+            int fontSize = WebViewFontHelper.computeFontSize(ProviderRegistry.INSTANCE.getPreference());
+            ApiConfigProvider apiConfigProvider = ProviderRegistry.INSTANCE.getAppData();
             String countryCode = CountryHelper.INSTANCE.getChinaCountryCode();
             // The article URL uses the stored font-size preference and the China country code, so
             // the page opens at the user's text size.
@@ -134,7 +134,7 @@ public class SearchNewsFragment extends i implements SearchPageActivity.QueryLis
         // This fragment is the presenter's view, so showNews, hideNews and markRead are the
         // presenter's callbacks into it.
         presenter = new SearchNewsPresenterImpl(ProviderRegistry.INSTANCE.getRetrofitApi(),
-                ProviderRegistry.INSTANCE.getAppData2(),
+                ProviderRegistry.INSTANCE.getAppData(),
                 this,
                 ProviderRegistry.INSTANCE.getDataBase().getReadRecordDao());
         // The adapter built with the view reads this tracker, so it has to exist before the list

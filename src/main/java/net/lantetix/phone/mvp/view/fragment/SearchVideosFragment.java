@@ -104,7 +104,7 @@ public class SearchVideosFragment extends i implements SearchPageActivity.QueryL
         // The tracker is created first because the adapter built with the view is handed it.
         readRecord = new ReadStatusTracker();
         presenter = new SearchVideosPresenterImpl(ProviderRegistry.INSTANCE.getRetrofitApi(),
-                ProviderRegistry.INSTANCE.getAppData2(),
+                ProviderRegistry.INSTANCE.getAppData(),
                 this,
                 ProviderRegistry.INSTANCE.getDataBase().getReadRecordDao());
         Bundle args = l();

@@ -28,7 +28,7 @@ class ServiceTermFragment : Fragment() {
     }
 
     private val dmpClient: IEtDmpClient by lazy {
-        ProviderRegistry.getDmpClient2()
+        ProviderRegistry.dmpClient
     }
 
     private var isPrivacy: Boolean = false
@@ -43,7 +43,7 @@ class ServiceTermFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val appData = ProviderRegistry.getAppData2()
+        val appData = ProviderRegistry.appData
 
         isPrivacy = arguments?.let {
             val args = ServiceTermFragmentArgs.fromBundle(it)

@@ -539,7 +539,7 @@ open class SingleChannelFragment : BaseFragment() {
 
                         val n = tags.values.elementAt(selectionA)
                         // Produces "<weather card label>/<selected value>".
-                        val tag = ProviderRegistry.getStringRes2().getString(R.string.ga_weather_large_card) + "/" + n
+                        val tag = ProviderRegistry.stringRes.getString(R.string.ga_weather_large_card) + "/" + n
                         Analytics2.logTag(getString(R.string.ga_weather_location), tag)
 
                         // After the new page loads, the list scrolls to the position reported by

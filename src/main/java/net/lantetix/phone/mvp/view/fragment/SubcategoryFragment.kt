@@ -36,8 +36,8 @@ import net.lantetix.phone.mvp.data.requestvo.DmpReqVo
 import net.lantetix.phone.mvp.model.ReadStatusTracker
 import net.lantetix.phone.mvp.presenter.ISubcategoryPresenter
 import net.lantetix.phone.mvp.presenter.impl.SubcategoryPresenterImpl
-import net.lantetix.phone.mvp.provider.DmpClient
-import net.lantetix.phone.mvp.provider.MemberProvider
+import net.lantetix.phone.mvp.provider.IEtDmpClient
+import net.lantetix.phone.mvp.provider.IEtMemberX
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.mvp.repository.BookmarkPresenter
 import net.lantetix.phone.mvp.view.SubcategoryView
@@ -80,8 +80,8 @@ class SubcategoryFragment : i(), SubcategoryView {
     private lateinit var imageLoader: ImageLoader
 
     // region interface dependencies
-    private var dmpProvider: DmpClient = ProviderRegistry.getDmpClient2()
-    private var dataProvider: MemberProvider = ProviderRegistry.getMemberX2()
+    private var dmpProvider: IEtDmpClient = ProviderRegistry.dmpClient
+    private var dataProvider: IEtMemberX = ProviderRegistry.memberX
     private val appBarOffsetListener = object : AppBarLayout.c_2 {
         override fun a(appBarLayout: AppBarLayout?, verticalOffset: Int) {
             // Offset magnitude over the total scroll range gives the toggle progress, e.g. offset
@@ -101,7 +101,7 @@ class SubcategoryFragment : i(), SubcategoryView {
 
     override fun a(savedInstanceState: Bundle?) {
         super.a(savedInstanceState)
-        dataProvider = ProviderRegistry.getMemberX2()
+        dataProvider = ProviderRegistry.memberX
         // A mute change of true calls refreshList and false calls loadMore, the same mapping the
         // bookmark toggle uses for on and off.
         bookmarkRequestHelper = RemoteControlHandler().apply {
@@ -116,10 +116,10 @@ class SubcategoryFragment : i(), SubcategoryView {
             })
         }
         presenter = SubcategoryPresenterImpl(
-                retrofitApi = ProviderRegistry.getRetrofitApi(),
-                appDataProvider = ProviderRegistry.getAppData2(),
-                stringResProvider = ProviderRegistry.getStringRes2(),
-                dataBase = ProviderRegistry.getDataBase(),
+                retrofitApi = ProviderRegistry.retrofitApi,
+                appDataProvider = ProviderRegistry.appData,
+                stringResProvider = ProviderRegistry.stringRes,
+                dataBase = ProviderRegistry.dataBase,
                 presenterAssistant = BookmarkPresenter(tag),
                 view = this)
         // The presenter stays a lifecycle observer until a() below removes it, even when the
@@ -457,7 +457,7 @@ class SubcategoryFragment : i(), SubcategoryView {
         C().inflate(R.layout.layout_video_channel_category_checkbox, toolbar)
         bookmarkToggle = toolbar?.findViewById<EtLottieToggleView>(R.id.subscription_check_box_with_text)
 
-        val hasCampaignApi = AppConfig.hasCampaignApi(ProviderRegistry.getAppData2())
+        val hasCampaignApi = AppConfig.hasCampaignApi(ProviderRegistry.appData)
         // Without the campaign API the toggle is hidden and dropped, so every later ?. call on it
         // is skipped.
         if (hasCampaignApi) {

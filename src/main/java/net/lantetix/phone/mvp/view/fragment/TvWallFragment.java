@@ -55,9 +55,9 @@ import net.lantetix.phone.mvp.presenter.ITvWallPresenter;
 import net.lantetix.phone.mvp.presenter.impl.TvWallPresenterImpl;
 import net.lantetix.phone.mvp.provider.ApiConfigProvider;
 import net.lantetix.phone.mvp.provider.ConnectivityState;
-import net.lantetix.phone.mvp.provider.MemberProvider;
+import net.lantetix.phone.mvp.provider.IEtMemberX;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
-import net.lantetix.phone.mvp.provider.ResourceProvider;
+import net.lantetix.phone.mvp.provider.IEtStringRes;
 import net.lantetix.phone.mvp.view.activity.EtLiveStreamingActivity;
 import net.lantetix.phone.mvp.view.activity.SubcategoryActivity;
 import net.lantetix.phone.mvp.view.adapter.TvWallMasterAdapter;
@@ -110,7 +110,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     private AlertDialog loginDialog;
     private ChatroomConnector chatRoomManager;
     private ConnectivityState loginState;
-    private MemberProvider danmakuSettings;
+    private IEtMemberX danmakuSettings;
     private PlayerPvTracker<VideoBean> pvTracker;
     private RefreshGate refreshGate;
     private ReadStatusTracker readHistory;
@@ -152,10 +152,10 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         screenTracker = hostHolder.getSelectBar();
         toolbarTitle = hostHolder.getTitleCallback();
         pageNavigator = (Refreshable) v();
-        loginState = ProviderRegistry.INSTANCE.getConnectivityState2();
+        loginState = ProviderRegistry.INSTANCE.getConnectivityState();
         final IEtRetrofitApi retrofitApi = ProviderRegistry.INSTANCE.getRetrofitApi();
-        final ApiConfigProvider appData = ProviderRegistry.INSTANCE.getAppData2();
-        danmakuSettings = ProviderRegistry.INSTANCE.getMemberX2();
+        final ApiConfigProvider appData = ProviderRegistry.INSTANCE.getAppData();
+        danmakuSettings = ProviderRegistry.INSTANCE.getMemberX();
         final PopupManager popupManager = hostHolder.getPopupManager();
 
         loginResultHelper = new RemoteControlHandler();
@@ -169,7 +169,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
                 videoPlayer.setUserMute(isShuffled);
             }
         });
-        presenter = new TvWallPresenterImpl(this, retrofitApi, appData, ProviderRegistry.INSTANCE.getPreference2(),
+        presenter = new TvWallPresenterImpl(this, retrofitApi, appData, ProviderRegistry.INSTANCE.getPreference(),
                 ProviderRegistry.INSTANCE.getDataBase(), popupManager);
         presenter.onProviderData(loginState);
         // uiHandler is set in an instance initializer, so it is never null at this point.
@@ -306,7 +306,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     public void onResume() {
         super.onResume();
         // The login state is read on every resume and used by onFullscreenChanged.
-        loggedIn = ProviderRegistry.INSTANCE.getPreference2().getMember().isLoggedIn();
+        loggedIn = ProviderRegistry.INSTANCE.getPreference().getMember().isLoggedIn();
         navigationHost.updateTabs();
         presenter.onResume();
         resumePlayerIfVisible();
@@ -748,7 +748,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
      * The tv wall name appears twice, followed by the video type name.
      */
     private String buildVideoTrackLabel(VideoBean video) {
-        ResourceProvider provider = ProviderRegistry.INSTANCE.getStringRes2();
+        IEtStringRes provider = ProviderRegistry.INSTANCE.getStringRes();
         return String.format("%s/%s/%s",
                 provider.getString2(R.string.ga_tv_wall),
                 provider.getString2(R.string.ga_tv_wall),
@@ -837,7 +837,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         Bundle args = getArguments();
         // Missing arguments count as launch type 0. Type 3 uses the deep-link header.
         int launchType = args == null ? 0 : args.getInt("key_launch_type");
-        ResourceProvider provider = ProviderRegistry.INSTANCE.getStringRes2();
+        IEtStringRes provider = ProviderRegistry.INSTANCE.getStringRes();
         String header =
                 (launchType == 3)
                         ? provider.getString2(R.string.ga_screen_member_deep_link)
@@ -847,7 +847,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     }
 
     private void trackPlay(String tag, TvWallCoverBean cover, VideoBean video) {
-        ResourceProvider provider = ProviderRegistry.INSTANCE.getStringRes2();
+        IEtStringRes provider = ProviderRegistry.INSTANCE.getStringRes();
         // Seven slash-separated parts: the tv wall name twice, the tag, the video type, the cover
         // title, the video id and the video title.
         String label = String.format("%s/%s/%s/%s/%s/%s/%s",
@@ -863,7 +863,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
 
     @Override
     public void showCoverDetail(boolean autoPlay, TvWallCoverBean cover, VideoBean video) {
-        ResourceProvider provider = ProviderRegistry.INSTANCE.getStringRes2();
+        IEtStringRes provider = ProviderRegistry.INSTANCE.getStringRes();
         // Auto-play counts and user-started plays use different tags.
         String tag = provider.getString2(
                 autoPlay ? R.string.ga_screen_count_after_5_secs : R.string.ga_screen_play_and_count);

@@ -17,7 +17,7 @@ import net.lantetix.phone.helper.LocalBroadcastHelper;
 import net.lantetix.phone.modules.MessageDialog;
 import net.lantetix.phone.mvp.presenter.ITvWallFramePresenter;
 import net.lantetix.phone.mvp.presenter.impl.TvWallFramePresenterImpl;
-import net.lantetix.phone.mvp.provider.PreferenceHolder;
+import net.lantetix.phone.mvp.provider.IEtPreference;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.mvp.view.ActionView;
 import net.lantetix.phone.mvp.view.SeekView;
@@ -89,7 +89,7 @@ public class TvWallHostFragment extends android.support.v4.app.i implements Seek
     private SelectBarController buttonBar;
     private MessageView pageSwitcher;
     private AlertDialog warningDialog;
-    private PreferenceHolder userSettings;
+    private IEtPreference userSettings;
     private ITvWallFramePresenter presenter;
 
     @Override
@@ -115,12 +115,12 @@ public class TvWallHostFragment extends android.support.v4.app.i implements Seek
             }
         }
 
-        userSettings = ProviderRegistry.INSTANCE.getPreference2();
+        userSettings = ProviderRegistry.INSTANCE.getPreference();
         userSettings.getSettings().setTvWallFlag(false);
 
         presenter = new TvWallFramePresenterImpl(this,
                 ProviderRegistry.INSTANCE.getRetrofitApi(),
-                ProviderRegistry.INSTANCE.getAppData2());
+                ProviderRegistry.INSTANCE.getAppData());
         presenter.loadTvWall();
     }
 
@@ -358,6 +358,6 @@ public class TvWallHostFragment extends android.support.v4.app.i implements Seek
     }
 
     private static boolean isTvWallEnabled() {
-        return AppConfig.INSTANCE.isVisibleMenu("l", ProviderRegistry.INSTANCE.getAppData2());
+        return AppConfig.INSTANCE.isVisibleMenu("l", ProviderRegistry.INSTANCE.getAppData());
     }
 }

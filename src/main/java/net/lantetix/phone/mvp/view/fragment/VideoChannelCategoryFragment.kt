@@ -31,7 +31,7 @@ import net.lantetix.phone.database.IdReader
 import net.lantetix.phone.database.IdWriter
 import net.lantetix.phone.mvp.view.ActionView
 import net.lantetix.phone.helper.RemoteControlHandler
-import net.lantetix.phone.mvp.provider.MemberProvider
+import net.lantetix.phone.mvp.provider.IEtMemberX
 import net.lantetix.phone.mvp.model.ReadStatusTracker
 import net.lantetix.phone.widget.divider.SeparatorDecoration
 import net.lantetix.phone.widget.interfaces.IActivityListenerGetter
@@ -58,7 +58,7 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
     private lateinit var videoChannelCategoryAdapter: VideoChannelCategoryAdapter
     private lateinit var itemDecoration: SeparatorDecoration
     private lateinit var tabBar: TabContainer
-    private lateinit var memberXService: MemberProvider
+    private lateinit var memberXService: IEtMemberX
     private lateinit var bookmarkRequestHelper: RemoteControlHandler
     private var videoItemSpacing: Float = 0f
     private var listItemSpacing: Int = 0
@@ -114,7 +114,7 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
         super.a(savedInstanceState)
 
         val activity = activity ?: return
-        this.memberXService = ProviderRegistry.getMemberProvider()
+        this.memberXService = ProviderRegistry.memberX
         // A bookmark answer acts only on the action saved by showLoginDialog. The action's data
         // must be a SubcategoryBean or the cast throws.
         this.bookmarkRequestHelper = RemoteControlHandler().also {

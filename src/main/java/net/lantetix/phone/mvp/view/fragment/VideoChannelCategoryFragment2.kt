@@ -32,7 +32,7 @@ import net.lantetix.phone.mvp.data.bean.VideoChannelCategoryBean
 import net.lantetix.phone.mvp.model.ReadStatusTracker
 import net.lantetix.phone.mvp.model.api.ActionReporter
 import net.lantetix.phone.mvp.model.api.HitApiClient
-import net.lantetix.phone.mvp.provider.MemberProvider
+import net.lantetix.phone.mvp.provider.IEtMemberX
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.mvp.view.activity.SeeAllActivity
 import net.lantetix.phone.mvp.view.activity.SubcategoryActivity
@@ -57,7 +57,7 @@ class VideoChannelCategoryFragment2: BaseFragment(), IdReader, VideoChannelCateg
     private lateinit var videoChannelCategoryAdapter: VideoChannelCategoryAdapter
     private lateinit var itemDecoration: SpacingDecoration
     private lateinit var bookmarkRequestHelper: RemoteControlHandler
-    private lateinit var memberXService: MemberProvider
+    private lateinit var memberXService: IEtMemberX
 
     private var toast: Toast? = null
     private var progressDialog: ProgressDialog? = null
@@ -70,7 +70,7 @@ class VideoChannelCategoryFragment2: BaseFragment(), IdReader, VideoChannelCateg
         super.onCreate(savedInstanceState)
         // The lateinit fields below are assigned only when an activity is attached at creation.
         activity?.let { hostActivity ->
-            memberXService = ProviderRegistry.getMemberX2()
+            memberXService = ProviderRegistry.memberX
             bookmarkRequestHelper = RemoteControlHandler().apply {
                 setListener(object: RemoteControlHandler.ControlListenerAdapter() {
                     override fun onMuteChanged(isMuted: Boolean) {
@@ -102,8 +102,8 @@ class VideoChannelCategoryFragment2: BaseFragment(), IdReader, VideoChannelCateg
                     .get(VideoChannelCategoryViewModel::class.java) as IVideoChannelCategoryViewModel
             lifecycle.addObserver(viewModel)
 
-            val api = ProviderRegistry.getRetrofitApi()
-            val apiConfig = ProviderRegistry.getApiConfig()
+            val api = ProviderRegistry.retrofitApi
+            val apiConfig = ProviderRegistry.appData
             hitPvApiModel = HitApiClient(TAG, api, apiConfig)
         }
     }

@@ -73,7 +73,7 @@ class VoicePlaylistFragment : BaseFragment(), NewsListView {
     private var adapter: PlaylistAdapter? = null
     private var player: AudioPlayer.PlayingMediaModel? = null
     private var playerSettings: IPlayerSettings? = null
-    private val playlistApi: ActionReporter = HitApiClient(TAG, ProviderRegistry.getRetrofitApi(), ProviderRegistry.getAppData2())
+    private val playlistApi: ActionReporter = HitApiClient(TAG, ProviderRegistry.retrofitApi, ProviderRegistry.appData)
     private var audioList = arrayListOf<AudioBean>()
 
     private var playlistDirty = false

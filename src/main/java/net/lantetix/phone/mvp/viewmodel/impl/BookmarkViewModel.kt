@@ -13,7 +13,7 @@ import net.lantetix.phone.modules.analytics.LogManager
 import net.lantetix.phone.mvp.data.bean.BookmarkItemBean
 import net.lantetix.phone.mvp.model.api.ApiException
 import net.lantetix.phone.mvp.provider.ProviderRegistry
-import net.lantetix.phone.mvp.provider.ResourceProvider
+import net.lantetix.phone.mvp.provider.IEtStringRes
 import net.lantetix.phone.mvp.contract.MemberBookmarkSource
 import net.lantetix.phone.mvp.repository.BookmarkPresenter
 import net.lantetix.phone.mvp.viewmodel.IBookmarkViewModel
@@ -28,7 +28,7 @@ class BookmarkViewModel(
     application: Application,
     private val type: Int,
     private val bookmarkRepository: MemberBookmarkSource = BookmarkPresenter(BookmarkViewModel::class.java.simpleName),
-    private val stringRes: ResourceProvider = ProviderRegistry.stringRes
+    private val stringRes: IEtStringRes = ProviderRegistry.stringRes
 
 ) : AndroidViewModel(application),
     IBookmarkViewModel {

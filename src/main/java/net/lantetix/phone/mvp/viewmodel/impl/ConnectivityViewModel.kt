@@ -7,7 +7,7 @@ import android.content.Intent
 import android.net.NetworkInfo
 import net.lantetix.phone.modules.analytics.LogManager
 import net.lantetix.phone.mvp.provider.ConnectivityState
-import net.lantetix.phone.mvp.provider.PreferenceHolder
+import net.lantetix.phone.mvp.provider.IEtPreference
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.mvp.viewmodel.IConnectivityViewModel
 import net.lantetix.phone.util.SingleEventLiveData
@@ -15,7 +15,7 @@ import net.lantetix.phone.util.SingleEventLiveData
 class ConnectivityViewModel(
     application: Application,
     private val connectivityState: ConnectivityState = ProviderRegistry.connectivityState,
-    private val preference: PreferenceHolder = ProviderRegistry.preference
+    private val preference: IEtPreference = ProviderRegistry.preference
 
 ) : AndroidViewModel(application),
     ConnectivityState.ConnectivityListener,

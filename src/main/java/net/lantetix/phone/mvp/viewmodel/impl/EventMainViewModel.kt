@@ -104,8 +104,8 @@ class EventMainViewModel(
 
     override fun selectParticipant(participant: NEParticipantBean) {
         selectedParticipant = participant
-        logger.debug("[onVoteClick] isLogin: ${ProviderRegistry.Companion.getMemberX2().isLogin()}, ${participant.title}")
-        if (ProviderRegistry.Companion.getMemberX2().isLogin()) {
+        logger.debug("[onVoteClick] isLogin: ${ProviderRegistry.memberX.isLogin()}, ${participant.title}")
+        if (ProviderRegistry.memberX.isLogin()) {
             voteWithParticipant(participant)
         } else {
             // When not logged in, no vote is sent, but selectedParticipant stays set so

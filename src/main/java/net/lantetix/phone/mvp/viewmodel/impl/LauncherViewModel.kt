@@ -31,9 +31,9 @@ import net.lantetix.phone.mvp.data.bean.ConfigBean
 import net.lantetix.phone.mvp.data.bean.MemberXChannelSubscriptionBean
 import net.lantetix.phone.mvp.data.bean.MenuBean
 import net.lantetix.phone.mvp.model.retrofit.NoConnectionException
-import net.lantetix.phone.mvp.provider.BeaconDataSource
-import net.lantetix.phone.mvp.provider.MemberProvider
-import net.lantetix.phone.mvp.provider.PreferenceHolder
+import net.lantetix.phone.mvp.provider.IEtBeacon
+import net.lantetix.phone.mvp.provider.IEtMemberX
+import net.lantetix.phone.mvp.provider.IEtPreference
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.mvp.viewmodel.ILauncherViewModel
 import net.lantetix.phone.util.LiveDataBinder
@@ -48,9 +48,9 @@ class LauncherViewModel(
     private val launcherRepository: ConfigSource = LauncherRepository(LauncherViewModel::class.java.simpleName),
     private val bookmarkRepository: MemberBookmarkSource = BookmarkPresenter(LauncherViewModel::class.java.simpleName),
     private val memberXRepository: MemberRepo = MemberRepository(LauncherViewModel::class.java.simpleName),
-    private val memberX: MemberProvider = ProviderRegistry.getMemberX(),
-    private val preference: PreferenceHolder = ProviderRegistry.getPreference(),
-    private val beacon: BeaconDataSource = ProviderRegistry.getBeacon()
+    private val memberX: IEtMemberX = ProviderRegistry.memberX,
+    private val preference: IEtPreference = ProviderRegistry.preference,
+    private val beacon: IEtBeacon = ProviderRegistry.beacon
 ): AndroidViewModel(application), ILauncherViewModel {
 
     private val logger = LogManager.createTagLogger(javaClass.simpleName)
@@ -307,7 +307,7 @@ class LauncherViewModel(
         // isForceUpdate is set. A config version equal to or below the app version is always
         // false.
         val isVersionUpgrade = it.version > BuildConfig.APP_VERSION_CODE
-        val isNotRemind = ProviderRegistry.getPreference().appPreference.remindedVersion() != it.version && it.isRemindUpdate
+        val isNotRemind = ProviderRegistry.preference.appPreference.remindedVersion() != it.version && it.isRemindUpdate
         isVersionUpgrade && (isNotRemind || it.isForceUpdate)
     } ?: false
 

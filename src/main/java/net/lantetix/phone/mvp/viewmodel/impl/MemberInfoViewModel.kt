@@ -17,7 +17,7 @@ import net.lantetix.phone.mvp.data.bean.MemberXBookmarkVideoBean
 import net.lantetix.phone.mvp.data.bean.MemberXRegisterBean
 import net.lantetix.phone.mvp.model.api.MemberApi
 import net.lantetix.phone.mvp.model.api.RemoteMemberXApi
-import net.lantetix.phone.mvp.provider.MemberProvider
+import net.lantetix.phone.mvp.provider.IEtMemberX
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.mvp.contract.MemberBookmarkSource
 import net.lantetix.phone.mvp.contract.MemberRepo
@@ -33,7 +33,7 @@ import net.lantetix.phone.util.SingleEventLiveData
  */
 class MemberInfoViewModel constructor(application: Application,
                                       private val args: MemberInfoFragmentArgs,
-                                      private val memberXService: MemberProvider = ProviderRegistry.getMemberX2(),
+                                      private val memberXService: IEtMemberX = ProviderRegistry.memberX,
                                       private val memberXRepository: MemberRepo = MemberRepository(TAG),
                                       private val memberXApiModel: MemberApi = RemoteMemberXApi(TAG),
                                       private val bookmarkRepository: MemberBookmarkSource = BookmarkPresenter(TAG))

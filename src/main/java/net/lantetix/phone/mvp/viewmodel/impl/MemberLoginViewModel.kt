@@ -22,8 +22,8 @@ import net.lantetix.phone.mvp.data.bean.MemberXBookmarkSubcategoryBean
 import net.lantetix.phone.mvp.data.bean.MemberXBookmarkVideoBean
 import net.lantetix.phone.mvp.data.bean.MemberXLoginBean
 import net.lantetix.phone.mvp.data.bean.RegionCodeBean
-import net.lantetix.phone.mvp.provider.MemberProvider
-import net.lantetix.phone.mvp.provider.PreferenceHolder
+import net.lantetix.phone.mvp.provider.IEtMemberX
+import net.lantetix.phone.mvp.provider.IEtPreference
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.mvp.viewmodel.IMemberLoginViewModel
 import net.lantetix.phone.util.SingleEventLiveData
@@ -34,8 +34,8 @@ import net.lantetix.phone.util.logWarn
  */
 class MemberLoginViewModel(
         application: Application,
-        private val memberXService: MemberProvider = ProviderRegistry.getMemberX2(),
-        private val preference: PreferenceHolder = ProviderRegistry.getPreference2(),
+        private val memberXService: IEtMemberX = ProviderRegistry.memberX,
+        private val preference: IEtPreference = ProviderRegistry.preference,
         private val memberXRepository: MemberRepo = MemberRepository(
                 TAG,
                 memberXService = memberXService

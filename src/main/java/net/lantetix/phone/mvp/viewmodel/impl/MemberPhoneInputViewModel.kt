@@ -141,7 +141,7 @@ class MemberPhoneInputViewModel(
         // Every entry other than a PhoneInputPage with isRequestOtp, including any other entry
         // type, takes resendOtp.
         val needOtp3Api = (args.memberEntry as? MemberEntry.PhoneInputPage)?.isRequestOtp ?: false
-        val userId = ProviderRegistry.getMemberX().getSemiAuto().userId
+        val userId = ProviderRegistry.memberX.getSemiAuto().userId
         return when (needOtp3Api) {
             true -> otpApiModel.requestOtp(selectedRegion.countryCallingCode, selectedRegion.countryCode, phoneNumber, userId)
             else -> otpApiModel.resendOtp(selectedRegion.countryCallingCode, selectedRegion.countryCode, phoneNumber, userId)

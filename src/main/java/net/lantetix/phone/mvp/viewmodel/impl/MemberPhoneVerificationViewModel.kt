@@ -75,7 +75,7 @@ class MemberPhoneVerificationViewModel(
         // Any entry that is not a register page, including other entry types, goes through
         // resendOtp.
         val requestOtpForRegister = (args.memberEntry as? MemberEntry.PhoneVerificationPage)?.isForRegister ?: false
-        val userId = ProviderRegistry.memberX2.getNonnullLoginInfo().userId
+        val userId = ProviderRegistry.memberX.getNonnullLoginInfo().userId
         (if(requestOtpForRegister) otpApiModel.requestOtp(args.countryCallingCode, args.countryCode, args.phoneNumber, userId)
             else otpApiModel.resendOtp(args.countryCallingCode, args.countryCode, args.phoneNumber, userId))
             .subscribeOn(Schedulers.io())
@@ -99,7 +99,7 @@ class MemberPhoneVerificationViewModel(
         // A repeated submit cancels the pending verification so only the last code's result is
         // delivered.
         verifyDisposable?.dispose()
-        val userId = ProviderRegistry.memberX2.getNonnullLoginInfo().userId
+        val userId = ProviderRegistry.memberX.getNonnullLoginInfo().userId
         otpApiModel.verifyOtp(args.countryCallingCode, args.countryCode, args.phoneNumber, code, userId)
             .map(OtpVerificationMapper)
             .let { otpVerification ->

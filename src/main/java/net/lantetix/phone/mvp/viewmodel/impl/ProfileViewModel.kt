@@ -22,9 +22,9 @@ import net.lantetix.phone.mvp.data.bean.ProfileItemBean
 import net.lantetix.phone.mvp.data.responsevo.ProfileItemMapper
 import net.lantetix.phone.mvp.data.responsevo.ProfileItemRespVo
 import net.lantetix.phone.mvp.model.api.ApiException
-import net.lantetix.phone.mvp.provider.MemberProvider
+import net.lantetix.phone.mvp.provider.IEtMemberX
 import net.lantetix.phone.mvp.provider.ProviderRegistry
-import net.lantetix.phone.mvp.provider.ResourceProvider
+import net.lantetix.phone.mvp.provider.IEtStringRes
 import net.lantetix.phone.mvp.contract.MemberProfileSource
 import net.lantetix.phone.mvp.contract.MemberRepo
 import net.lantetix.phone.mvp.repository.MemberRepository
@@ -40,8 +40,8 @@ import net.lantetix.phone.widget.divider.DataAdapter
  */
 class ProfileViewModel : AndroidViewModel, IProfileViewModel {
 
-    private val memberService: MemberProvider
-    private val stringRes: ResourceProvider
+    private val memberService: IEtMemberX
+    private val stringRes: IEtStringRes
     private val profileRepository: MemberProfileSource
     private val memberXRepository: MemberRepo
 
@@ -51,8 +51,8 @@ class ProfileViewModel : AndroidViewModel, IProfileViewModel {
      */
     constructor(
         application: Application,
-        memberService: MemberProvider = ProviderRegistry.getMemberX2(),
-        stringRes: ResourceProvider = ProviderRegistry.getStringRes2(),
+        memberService: IEtMemberX = ProviderRegistry.memberX,
+        stringRes: IEtStringRes = ProviderRegistry.stringRes,
         profileRepository: MemberProfileSource = ProfileRepository(ProfileViewModel::class.java.simpleName),
         memberXRepository: MemberRepo = MemberRepository(ProfileViewModel::class.java.simpleName)
     ) : super(application) {

@@ -21,7 +21,7 @@ import net.lantetix.phone.mvp.data.bean.RequestActionBean
 import net.lantetix.phone.mvp.data.bean.SubcategoryBean
 import net.lantetix.phone.mvp.model.api.ApiClient
 import net.lantetix.phone.mvp.provider.ProviderRegistry
-import net.lantetix.phone.mvp.provider.ResourceProvider
+import net.lantetix.phone.mvp.provider.IEtStringRes
 import net.lantetix.phone.mvp.contract.MemberBookmarkSource
 import net.lantetix.phone.mvp.repository.BookmarkPresenter
 import net.lantetix.phone.mvp.viewmodel.ISubscriptionListViewModel
@@ -32,7 +32,7 @@ import net.lantetix.phone.util.SingleEventLiveData
 class SubscriptionListViewModel(
     application: Application,
     dataList: List<SubcategoryBean>,
-    private val stringRes: ResourceProvider = ProviderRegistry.getStringRes2(),
+    private val stringRes: IEtStringRes = ProviderRegistry.stringRes,
     private val repository: MemberBookmarkSource = BookmarkPresenter(SubscriptionListViewModel::class.java.simpleName)
 ) : AndroidViewModel(application)
     , ISubscriptionListViewModel {
@@ -57,7 +57,7 @@ class SubscriptionListViewModel(
 
 
     // TODO: 檢查是否登入
-    private val loggedIn: Boolean = AppConfig.hasCampaignApi(ProviderRegistry.getAppData2())
+    private val loggedIn: Boolean = AppConfig.hasCampaignApi(ProviderRegistry.appData)
 
 
     init {

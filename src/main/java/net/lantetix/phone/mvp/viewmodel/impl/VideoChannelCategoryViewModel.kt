@@ -16,7 +16,7 @@ import net.lantetix.phone.mvp.data.bean.SubcategoryBean
 import net.lantetix.phone.mvp.data.bean.VideoChannelBean
 import net.lantetix.phone.mvp.model.api.ApiErrors
 import net.lantetix.phone.mvp.provider.ProviderRegistry
-import net.lantetix.phone.mvp.provider.ResourceProvider
+import net.lantetix.phone.mvp.provider.IEtStringRes
 import net.lantetix.phone.mvp.contract.SubcategoryBookmarkSource
 import net.lantetix.phone.mvp.repository.VideoChannelCategoryRepository
 import net.lantetix.phone.mvp.viewmodel.IVideoChannelCategoryViewModel
@@ -32,8 +32,8 @@ class VideoChannelCategoryViewModel(
     application: Application,
     categoryId: Long,
     private var categoryName: String?,
-    private val stringRes: ResourceProvider = ProviderRegistry.getStringRes2(),
-    private val haveReadDao: HaveReadDao = ProviderRegistry.getDataBase().haveReadDao(),
+    private val stringRes: IEtStringRes = ProviderRegistry.stringRes,
+    private val haveReadDao: HaveReadDao = ProviderRegistry.dataBase.haveReadDao(),
     private var videoChannelCategoryRepository: SubcategoryBookmarkSource =
         VideoChannelCategoryRepository(VideoChannelCategoryViewModel::class.java.simpleName, categoryId)
 ) : IVideoChannelCategoryViewModel,
@@ -62,7 +62,7 @@ class VideoChannelCategoryViewModel(
     /**
      * This is read once at construction. A later config change is not seen by this instance.
      */
-    private val favoriteEnabled = AppConfig.hasCampaignApi(ProviderRegistry.getAppData())
+    private val favoriteEnabled = AppConfig.hasCampaignApi(ProviderRegistry.appData)
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     override fun onCreate() {

@@ -30,8 +30,8 @@ import net.lantetix.phone.mvp.model.api.HitApiClient;
 import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi;
 import net.lantetix.phone.mvp.presenter.VideoPlayerView;
 import net.lantetix.phone.mvp.provider.ApiConfigProvider;
-import net.lantetix.phone.mvp.provider.MemberProvider;
-import net.lantetix.phone.mvp.provider.PreferenceHolder;
+import net.lantetix.phone.mvp.provider.IEtMemberX;
+import net.lantetix.phone.mvp.provider.IEtPreference;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.mvp.repository.VideoThumbnailRepository;
 import net.lantetix.phone.mvp.view.etview.VideoPlaybackView;
@@ -55,7 +55,7 @@ public class VideoLayerController implements OrientationDetector.OrientationList
     private VideoPlaybackView.ControlListener controlListener;
     private SettingsPanel playerSettings;
     private LayerViews layerViews;
-    private PreferenceHolder settingsProvider;
+    private IEtPreference settingsProvider;
     private Handler handler = new ControllerHandler();
     private boolean hasEnded = false;
     private boolean controlsVisible;
@@ -70,7 +70,7 @@ public class VideoLayerController implements OrientationDetector.OrientationList
     private VideoSelectionListener controllerEvents;
     private final VideoItem videoInfo;
     private ProgressTracker playRecordPresenter;
-    private MemberProvider dataProvider;
+    private IEtMemberX dataProvider;
     private VideoProvider videoProvider;
     private VideoPreviewView previewView;
     private com.google.android.gms.cast.framework.a_2 castSession;
@@ -166,7 +166,7 @@ public class VideoLayerController implements OrientationDetector.OrientationList
         playerSettings = settings;
     }
 
-    public VideoLayerController(Context context, IEtRetrofitApi etApi, ApiConfigProvider configProvider, PreferenceHolder settingsProvider, VideoItem item, MemberProvider dataProvider) {
+    public VideoLayerController(Context context, IEtRetrofitApi etApi, ApiConfigProvider configProvider, IEtPreference settingsProvider, VideoItem item, IEtMemberX dataProvider) {
         this.settingsProvider = settingsProvider;
         videoInfo = item;
         this.dataProvider = dataProvider;
@@ -971,7 +971,7 @@ public class VideoLayerController implements OrientationDetector.OrientationList
                 if (mode == VideoPlayerView.PlaybackMode.PREVIEW || mode == VideoPlayerView.PlaybackMode.FINISH) {
                     message = null;
                 } else {
-                    message = ProviderRegistry.INSTANCE.getStringRes2().getString(R.string.dlg_msg_live_video_fail_error_default);
+                    message = ProviderRegistry.INSTANCE.getStringRes().getString(R.string.dlg_msg_live_video_fail_error_default);
                 }
                 break;
         }

@@ -93,7 +93,7 @@ class ProgramVideoViewHolder : DataAdapter.BaseViewHolder<AdapterDataItem>, Obse
         // get no taps.
         adultMask.setOnTouchListener(TouchBlocker)
 
-        val showCampaign = AppConfig.hasCampaignApi(ProviderRegistry.getAppData2())
+        val showCampaign = AppConfig.hasCampaignApi(ProviderRegistry.appData)
 
         // The campaign check runs once per holder. When it is off, the view is hidden and the
         // reference dropped, so later binds never set its text, selection or click listener.
