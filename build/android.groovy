@@ -50,8 +50,10 @@ Pattern globToRegex(String glob) {
 
 def globs = { String text -> (text ?: '').readLines()*.trim().findAll { it && !it.startsWith('#') }.collect { globToRegex(it) } }
 def pending = globs(props['build.pending'])
-// -Dbuild.only=glob,glob builds just those files (for working on one part)
-def only = session.userProperties['build.only'] ? globs(session.userProperties['build.only'].replace(',', '\n')) : null
+// -Dbuild.only=glob,glob,!glob builds just those files (for working on one part)
+def onlyText = session.userProperties['build.only']?.replace(',', '\n')
+def only = onlyText ? globs(onlyText.readLines().findAll { !it.trim().startsWith('!') }.join('\n')) : null
+def onlyNot = onlyText ? globs(onlyText.readLines().findAll { it.trim().startsWith('!') }*.trim()*.substring(1).join('\n')) : []
 def srcRoot = new File(base, 'src/main/java').toPath()
 def mirror = new File(target, 'src/main')
 mirror.deleteDir()
@@ -59,7 +61,9 @@ mirror.mkdirs()
 int inBuild = 0, left = 0
 Files.walk(srcRoot).filter { Files.isRegularFile(it) }.forEach { path ->
     def rel = srcRoot.relativize(path).toString().replace('\\', '/')
-    if (only != null ? !only.any { it.matcher(rel).matches() } : pending.any { it.matcher(rel).matches() }) { left++; return }
+    def out = only != null ? (!only.any { it.matcher(rel).matches() } || onlyNot.any { it.matcher(rel).matches() })
+                           : pending.any { it.matcher(rel).matches() }
+    if (out) { left++; return }
     def dest = mirror.toPath().resolve(rel)
     Files.createDirectories(dest.parent)
     Files.createSymbolicLink(dest, path.toAbsolutePath())
