@@ -16,7 +16,7 @@ public class CallManager {
     /**
      * Every access synchronizes on this list itself.
      */
-    private final ArrayList<e.b_2> calls = new ArrayList<>();
+    private final ArrayList<retrofit2.Call> calls = new ArrayList<>();
 
     static String getTag() {
         return TAG;
@@ -28,20 +28,20 @@ public class CallManager {
      */
     public void cancelAll() {
         synchronized (calls) {
-            for (e.b_2 c : calls) {
-                c.d();
+            for (retrofit2.Call c : calls) {
+                c.cancel();
             }
             calls.clear();
         }
     }
 
-    public boolean unregister(e.b_2 call) {
+    public boolean unregister(retrofit2.Call call) {
         synchronized (calls) {
             return calls.remove(call);
         }
     }
 
-    boolean register(e.b_2 call) {
+    boolean register(retrofit2.Call call) {
         synchronized (calls) {
             return calls.add(call);
         }
@@ -51,13 +51,13 @@ public class CallManager {
      * Tracks a call in the manager from construction until either completion method runs, and
      * brackets it with listener onStart and onEnd.
      */
-    public static class CallbackWrapper<T> implements e.d_2<T> {
+    public static class CallbackWrapper<T> implements retrofit2.Callback<T> {
         // manager may be null
         private final CallManager manager;
-        protected final e.b_2 call;
+        protected final retrofit2.Call call;
         private final CallListener listener;
 
-        public CallbackWrapper(CallManager manager, e.b_2 call, CallListener listener) {
+        public CallbackWrapper(CallManager manager, retrofit2.Call call, CallListener listener) {
             this.manager = manager;
             this.call = call;
             this.listener = listener;
@@ -71,7 +71,7 @@ public class CallManager {
         }
 
         @Override
-        public void a(e.b_2<T> call, e.m<T> response) {
+        public void onResponse(retrofit2.Call<T> call, retrofit2.Response<T> response) {
             if (manager != null) {
                 manager.unregister(call);
             }
@@ -82,7 +82,7 @@ public class CallManager {
         }
 
         @Override
-        public void a(e.b_2<T> call, Throwable t) {
+        public void onFailure(retrofit2.Call<T> call, Throwable t) {
             if (manager != null && call != null) {
                 manager.unregister(call);
             }
@@ -99,7 +99,7 @@ public class CallManager {
             }
 
             if (debugEnabled) {
-                Log.e(CallManager.getTag(), call.g().toString() + " " + t.getMessage());
+                Log.e(CallManager.getTag(), call.request().toString() + " " + t.getMessage());
             }
         }
     }
@@ -108,7 +108,7 @@ public class CallManager {
      * onStart fires from the wrapper constructor; onEnd fires from either completion method.
      */
     public interface CallListener {
-        void onStart(e.b_2 call);
-        void onEnd(e.b_2 call);
+        void onStart(retrofit2.Call call);
+        void onEnd(retrofit2.Call call);
     }
 }

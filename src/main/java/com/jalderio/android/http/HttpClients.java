@@ -15,14 +15,14 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import okhttp3.af;
-import okhttp3.k;
-import okhttp3.x;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
+import okhttp3.TlsVersion;
 
 public class HttpClients {
 
     // shared client, built lazily by getClient()
-    private static x client;
+    private static OkHttpClient client;
 
     /**
      * Total capacity in bytes of the file system holding dir; 0 if dir is null or not writable.
@@ -49,15 +49,15 @@ public class HttpClients {
         return size;
     }
 
-    public static x.a_2 withCache(x.a_2 builder, java.io.File dir, long cacheSize) {
-        return builder.a(new okhttp3.c_2(
+    public static OkHttpClient.Builder withCache(OkHttpClient.Builder builder, java.io.File dir, long cacheSize) {
+        return builder.cache(new okhttp3.Cache(
                 dir,
                 cacheSize));
     }
 
-    public static x getClient() {
+    public static OkHttpClient getClient() {
         if (client == null) {
-            buildClient(new x.a_2());
+            buildClient(new OkHttpClient.Builder());
         }
 
         // value set in buildClient()
@@ -67,19 +67,19 @@ public class HttpClients {
     /**
      * Replaces the shared client, so later getClient calls return this one.
      */
-    public static void buildClient(x.a_2 builder) {
-        client = enableModernTls(builder).a();
+    public static void buildClient(OkHttpClient.Builder builder) {
+        client = enableModernTls(builder).build();
     }
 
     /**
      * API 16–21 gets a TLS 1.2-only socket factory. 22 and up only changes the spec list. Below 16
      * the builder is returned unchanged.
      */
-    private static x.a_2 enableModernTls(x.a_2 builder) {
+    private static OkHttpClient.Builder enableModernTls(OkHttpClient.Builder builder) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
                 && Build.VERSION.SDK_INT < 22) {
             try {
-                SSLContext sslContext = SSLContext.getInstance(af.TLS_1_2.a());
+                SSLContext sslContext = SSLContext.getInstance(TlsVersion.TLS_1_2.javaName());
                 // Null arguments select the platform default key managers, trust managers and
                 // randomness.
                 sslContext.init(null, null, null);
@@ -96,23 +96,23 @@ public class HttpClients {
                 }
                 X509TrustManager trustManager = (X509TrustManager) trustManagers[0];
                 Tls12SocketFactory tls12SocketFactory = new Tls12SocketFactory(sslContext.getSocketFactory());
-                builder.a(tls12SocketFactory, trustManager);
-                k cs = new k.a_2(k.b)
-                        .a(af.TLS_1_2)
-                        .a();
-                List<k> specList = new ArrayList<>();
+                builder.sslSocketFactory(tls12SocketFactory, trustManager);
+                ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+                        .tlsVersions(TlsVersion.TLS_1_2)
+                        .build();
+                List<ConnectionSpec> specList = new ArrayList<>();
                 specList.add(cs);
-                specList.add(k.d);
-                builder.b(specList);
+                specList.add(ConnectionSpec.CLEARTEXT);
+                builder.connectionSpecs(specList);
             } catch (Exception e) {
                 Log.e("OkHttpTLSCompat", "Error while setting TLS 1.2", e);
             }
         } else if (Build.VERSION.SDK_INT >= 22) {
-            k cs = new k.a_2(k.b)
-                    .a(af.TLS_1_3, af.TLS_1_2)
-                    .a();
-            builder.b(Collections.unmodifiableList(
-                    Arrays.asList(cs, k.d)
+            ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+                    .tlsVersions(TlsVersion.TLS_1_3, TlsVersion.TLS_1_2)
+                    .build();
+            builder.connectionSpecs(Collections.unmodifiableList(
+                    Arrays.asList(cs, ConnectionSpec.CLEARTEXT)
             ));
         }
 

@@ -7,7 +7,7 @@ import java.net.Socket;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
-import okhttp3.af;
+import okhttp3.TlsVersion;
 
 /**
  * Wraps a socket factory so that every created SSL socket enables only TLS 1.2.
@@ -25,7 +25,7 @@ class Tls12SocketFactory extends SSLSocketFactory {
      */
     private Socket enableTls12(Socket socket) {
         if (socket instanceof SSLSocket) {
-            ((SSLSocket) socket).setEnabledProtocols(new String[] {af.TLS_1_2.a()});
+            ((SSLSocket) socket).setEnabledProtocols(new String[] {TlsVersion.TLS_1_2.javaName()});
         }
         return socket;
     }

@@ -1,6 +1,6 @@
 package com.jalderio.android.http.error;
 
-import com.b.a.g;
+import com.squareup.moshi.JsonDataException;
 
 import com.jalderio.android.result.Result;
 
@@ -13,13 +13,13 @@ import javax.net.ssl.SSLException;
 
 public class HttpErrorClassifier extends Result<Void> {
     // maps a failed call to an error code
-    public static int classify(e.b_2 call, Throwable t) {
+    public static int classify(retrofit2.Call call, Throwable t) {
         // Integer.MIN_VALUE means no check matched, e.g. a null throwable on a live call.
         int errorCode = Integer.MIN_VALUE;
 
         // Order matters: cancellation wins over the exception type, and IOException subclasses
         // must be tested before IOException.
-        if (call != null && call.e()) {
+        if (call != null && call.isCanceled()) {
             errorCode = 6; // canceled
         } else if (t instanceof GeneralSecurityException || t instanceof SSLException) {
             errorCode = 8; // security error
@@ -29,7 +29,7 @@ public class HttpErrorClassifier extends Result<Void> {
             errorCode = 5; // timeout
         } else if (t instanceof IOException) {
             errorCode = 1; // network error
-        } else if (t instanceof g) {
+        } else if (t instanceof JsonDataException) {
             errorCode = 7; // parsing error
         }
 

@@ -5,11 +5,11 @@ import java.io.IOException;
 import com.jalderio.android.http.RetryHelper;
 import com.jalderio.android.http.auth.AuthHeaderSetter;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.u;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
-public class AuthInterceptor implements u {
+public class AuthInterceptor implements Interceptor {
     private final AuthHeaderSetter authSetter;
 
     public AuthInterceptor(AuthHeaderSetter authSetter) {
@@ -17,18 +17,18 @@ public class AuthInterceptor implements u {
     }
 
     @Override
-    public ac a(u.a_2 chain) throws IOException {
-        aa request = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
 
-        aa.a_2 builder = request.e();
+        Request.Builder builder = request.newBuilder();
         // Without a setter the request is rebuilt unchanged.
         if (authSetter != null) {
             RetryHelper.applyAuthHeader(authSetter, builder);
         }
 
-        request = builder.b();
+        request = builder.build();
 
         // Proceeds with the rebuilt request, not the original.
-        return chain.a(request);
+        return chain.proceed(request);
     }
 }

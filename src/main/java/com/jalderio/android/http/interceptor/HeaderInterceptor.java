@@ -1,42 +1,42 @@
 package com.jalderio.android.http.interceptor;
 
-import android.support.v4.i.m;
+import android.support.v4.util.SimpleArrayMap;
 
 import java.io.IOException;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.u;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
-public class HeaderInterceptor implements u {
-    private final m<String, String> headers;
+public class HeaderInterceptor implements Interceptor {
+    private final SimpleArrayMap<String, String> headers;
 
     /**
      * Instances come only from Builder, which passes its own map rather than a copy. Headers added
      * after build() therefore also reach built interceptors.
      */
-    private HeaderInterceptor(m<String, String>headers) {
+    private HeaderInterceptor(SimpleArrayMap<String, String>headers) {
         this.headers = headers;
     }
 
     @Override
-    public ac a(u.a_2 chain) throws IOException {
-        aa request = chain.a();
-        aa.a_2 builder = request.e();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Request.Builder builder = request.newBuilder();
         for (int i = 0; i < headers.size(); i++) {
-            builder.a(headers.b(i), headers.c(i));
+            builder.header(headers.keyAt(i), headers.valueAt(i));
         }
 
-        request = builder.b();
+        request = builder.build();
 
-        return chain.a(request);
+        return chain.proceed(request);
     }
 
     public static class Builder {
-        private final m<String, String> headers;
+        private final SimpleArrayMap<String, String> headers;
 
         public Builder() {
-            headers = new m<>();
+            headers = new SimpleArrayMap<>();
         }
 
         public Builder setUserAgent(String userAgent) {

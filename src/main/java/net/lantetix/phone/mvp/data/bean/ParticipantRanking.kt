@@ -30,3 +30,10 @@ object ParticipantRanking {
         }
     }
 }
+
+/**
+ * Sets each participant's rankingText from its votes, in place.
+ */
+fun List<NEParticipantBean>.assignRankings() = ParticipantRanking.assignRankings(this)
+
+fun List<NEParticipantBean>.initRanking() = ParticipantRanking.assignRankings(this)
