@@ -1,7 +1,7 @@
 // Build step run by gmavenplus in phase 'initialize' (see pom.xml):
 // 1. lays the source files that are in the build into target/src/main (links; the pom's 'build.pending' lists the rest),
 // 2. unpacks each AAR dependency and puts its classes.jar (and libs/*.jar) on the class path,
-// 3. makes R (app and library packages) and the resource APK with aapt2,
+// 3. makes R (app and library packages) and the resource APK with aapt2, and BuildConfig,
 // 4. relocates the kotlin-android-extensions plugin jar for the plain kotlin-compiler.
 import java.nio.file.Files
 import java.nio.file.StandardCopyOption
@@ -136,6 +136,16 @@ run(link)
 new File(aapt, 'assets').mkdirs()
 project.addCompileSourceRoot(new File(base, 'stubs').path)
 project.addCompileSourceRoot(rDir.path)
+
+// BuildConfig of both packages the code reads it from, with the fields read
+def bcDir = new File(target, 'generated-sources/buildconfig')
+[['net.lantetix.ETStarCN', "public static final String FLAVOR = \"${props['app.flavor']}\";"],
+ ['net.lantetix.phone', "public static final int APP_VERSION_CODE = ${props['app.versionCode']};"]].each { pkg, field ->
+    def f = new File(bcDir, pkg.replace('.', '/') + '/BuildConfig.java')
+    f.parentFile.mkdirs()
+    f.text = "package ${pkg};\n\npublic final class BuildConfig {\n    ${field}\n}\n"
+}
+project.addCompileSourceRoot(bcDir.path)
 
 // 4. kotlin-android-extensions for the plain compiler
 def kae = new File(target, 'kae/kotlin-android-extensions.jar')

@@ -6,16 +6,23 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.SparseArray;
 
-import e.m;
-
 import io.privobex.android.sdk.base.internal.ApiFactory;
 import io.privobex.android.sdk.messaging.http.MessagingEndpoint;
 import io.privobex.android.sdk.messaging.user.UserType;
 
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 import com.jalderio.android.http.error.HttpErrorClassifier;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Keeps a capped, role-ordered cache of online chat users. Reads are served from it once the first
@@ -38,7 +45,7 @@ class ChatUserManager {
         private List<User2> activeUsers;
         private List<User2> blockedUsers;
         private List<User2>[] buckets;
-        private android.support.v4.i.m<Role, Integer> rolePriority;
+        private android.support.v4.util.SimpleArrayMap<Role, Integer> rolePriority;
 
         /**
          * Member count from updateCount. From 4000 up a non-forced clear is refused, and above
@@ -55,7 +62,7 @@ class ChatUserManager {
             // Order matters: evictOne drops from the last non-empty bucket first, and snapshot
             // fills from the first bucket onward.
             buckets = new List[]{managers, inactiveUsers, activeUsers, blockedUsers};
-            rolePriority = new android.support.v4.i.m<>();
+            rolePriority = new android.support.v4.util.SimpleArrayMap<>();
             initRolePriority();
         }
 
@@ -249,7 +256,7 @@ class ChatUserManager {
      * finishes.
      */
     private class WorkerHandler extends Handler {
-        private List<com.google.android.gms.e.h<User2[]>> pendingRequests;
+        private List<TaskCompletionSource<User2[]>> pendingRequests;
         private List<Message> pendingMessages;
         private Looper looper;
 
@@ -261,8 +268,8 @@ class ChatUserManager {
         }
 
         private void failPending(Exception e) {
-            for (com.google.android.gms.e.h<User2[]> pending : pendingRequests) {
-                pending.a(e);
+            for (TaskCompletionSource<User2[]> pending : pendingRequests) {
+                pending.setException(e);
             }
             pendingRequests.clear();
         }
@@ -276,8 +283,8 @@ class ChatUserManager {
                 return false;
             }
             User2[] users = cache.snapshot();
-            for (com.google.android.gms.e.h<User2[]> pending : pendingRequests) {
-                pending.a(users);
+            for (TaskCompletionSource<User2[]> pending : pendingRequests) {
+                pending.setResult(users);
             }
             pendingRequests.clear();
             return true;
@@ -314,7 +321,7 @@ class ChatUserManager {
                     cache.setCount(msg.arg1);
                     break;
                 case ONLINE_USER:
-                    com.google.android.gms.e.h<User2[]> task = (com.google.android.gms.e.h) msg.obj;
+                    TaskCompletionSource<User2[]> task = (TaskCompletionSource<User2[]>) msg.obj;
                     pendingRequests.add(task);
                     // A load in progress will serve this request from its own callback. A ready
                     // cache serves it at once.
@@ -324,9 +331,9 @@ class ChatUserManager {
                     loading = true;
                     // The result callbacks go through resultExecutor, which is built on this
                     // handler.
-                    fetchUsers(UserType.ONLINE_USER).a(resultExecutor, new com.google.android.gms.e.e_2<User2[]>() {
+                    fetchUsers(UserType.ONLINE_USER).addOnSuccessListener(resultExecutor, new OnSuccessListener<User2[]>() {
                         @Override
-                        public void a(User2[] users) {
+                        public void onSuccess(User2[] users) {
                             cache.addAll(users);
                             loading = false;
                             ready = true;
@@ -334,9 +341,9 @@ class ChatUserManager {
                             replayMessages();
                             deliverPending();
                         }
-                    }).a(new com.google.android.gms.e.d_2() {
+                    }).addOnFailureListener(new OnFailureListener() {
                         @Override
-                        public void a(Exception e) {
+                        public void onFailure(Exception e) {
                             // ready stays false and queued updates are kept, so the next request
                             // triggers a new load and replays them after it.
                             failPending(e);
@@ -409,20 +416,20 @@ class ChatUserManager {
      * SUPERVISOR and BLOCKED always go to the server. ONLINE_USER goes through the worker and its
      * cache. Any other type is answered with an IllegalArgumentException.
      */
-    com.google.android.gms.e.g<User2[]> getUsers(UserType type) {
+    Task<User2[]> getUsers(UserType type) {
         switch (type) {
             case SUPERVISOR:
             case BLOCKED:
                 return fetchUsers(type);
             case ONLINE_USER:
-                com.google.android.gms.e.h<User2[]> task = new com.google.android.gms.e.h<>();
+                TaskCompletionSource<User2[]> task = new TaskCompletionSource<>();
                 Message m = handler.obtainMessage();
                 m.what = ONLINE_USER;
                 m.obj = task;
                 handler.sendMessage(m);
-                return task.a();
+                return task.getTask();
         }
-        return com.google.android.gms.e.j.a(new IllegalArgumentException());
+        return Tasks.forException(new IllegalArgumentException());
     }
 
     void reset() {
@@ -483,50 +490,50 @@ class ChatUserManager {
         handler.sendEmptyMessage(RELEASE);
     }
 
-    private com.google.android.gms.e.g<User2[]> fetchUsers(final UserType type) {
-        final com.google.android.gms.e.h<User2[]> task = new com.google.android.gms.e.h<>();
+    private Task<User2[]> fetchUsers(final UserType type) {
+        final TaskCompletionSource<User2[]> task = new TaskCompletionSource<>();
 
         List<String> statuses = statusesFor(type);
 
         List<Role> roles = rolesFor(type);
 
         endpoint.getUsersByChat(chatId, chatKey, chatToken, statuses, roles, MAX_CACHE, 0)
-                .a(new e.d_2<MessagingEndpoint.UsersResponse>() {
+                .enqueue(new Callback<MessagingEndpoint.UsersResponse>() {
                     @Override
-                    public void a(e.b_2<MessagingEndpoint.UsersResponse> call, m<MessagingEndpoint.UsersResponse> response) {
-                        MessagingEndpoint.UsersResponse responseBody = response.d();
+                    public void onResponse(Call<MessagingEndpoint.UsersResponse> call, Response<MessagingEndpoint.UsersResponse> response) {
+                        MessagingEndpoint.UsersResponse responseBody = response.body();
 
                         // A response without a body or user list is treated as a status failure.
-                        if (response.c() && responseBody != null && responseBody.users != null) {
+                        if (response.isSuccessful() && responseBody != null && responseBody.users != null) {
                             int count = responseBody.users.length;
                             User2[] result = new User2[count];
                             for (int i = 0; i < count; ++i) {
                                 result[i] = new User2.Builder(responseBody.users[i]).build();
                             }
-                            task.a(result);
+                            task.setResult(result);
                         } else {
-                            task.b(new MessagingErrors.HttpStatusException(response.a()));
+                            task.trySetException(new MessagingExceptions.HttpStatusException(response.code()));
                         }
 
                     }
 
                     @Override
-                    public void a(e.b_2<MessagingEndpoint.UsersResponse> call, Throwable t) {
+                    public void onFailure(Call<MessagingEndpoint.UsersResponse> call, Throwable t) {
                         int errorType = HttpErrorClassifier.classify(call, t);
                         // Classifier results 6 and 7 become ServerException, and everything else
                         // becomes NetworkException.
                         switch (errorType) {
                             case 6:
                             case 7:
-                                task.a(new MessagingErrors.ServerException(t));
+                                task.setException(new MessagingExceptions.RequestException(t));
                                 break;
                             default:
-                                task.a(new MessagingErrors.NetworkException(t));
+                                task.setException(new MessagingExceptions.WrappedIOException(t));
                                 break;
                         }
                     }
                 });
-        return task.a();
+        return task.getTask();
     }
 
     private List<Role> rolesFor(UserType type) {

@@ -5,10 +5,15 @@ import android.content.SharedPreferences;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v4.i.m;
+import android.support.v4.util.SimpleArrayMap;
 import android.text.TextUtils;
 
-import com.b.a.q;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.Moshi;
 import com.jalderio.android.http.CallManager;
 import com.jalderio.android.http.HttpClients;
 import com.jalderio.android.retry.RetryPolicy;
@@ -17,7 +22,7 @@ import com.jalderio.android.util.AppUtils;
 import com.jalderio.android.util.JsonUtils;
 
 import io.privobex.android.sdk.base.credential.Credentials;
-import io.privobex.android.sdk.base.identity.ChatroomAccess;
+import io.privobex.android.sdk.base.auth.ChatroomAccess;
 import io.privobex.android.sdk.base.internal.ApiFactory;
 import io.privobex.android.sdk.base.internal.UserAgent;
 import io.privobex.android.sdk.messaging.filter.ChatListener;
@@ -33,10 +38,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import okhttp3.ad;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.client.SocketIOException;
+import io.socket.emitter.Emitter;
+
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Response;
 
 final class ChatroomClient {
 
@@ -50,7 +63,7 @@ final class ChatroomClient {
     String userToken;
     private String apiToken;
     Integer userLabel;
-    private com.google.android.gms.e.h<Void> connectFuture;
+    private TaskCompletionSource<Void> connectFuture;
 
     private final CallManager requestTracker = new CallManager();
     /**
@@ -67,9 +80,9 @@ final class ChatroomClient {
 
     ChatMode chatMode = ChatMode.ALL;
 
-    m<String, Integer> aggregatedCounts;
+    SimpleArrayMap<String, Integer> aggregatedCounts;
 
-    m<String, String> stickerMap;
+    SimpleArrayMap<String, String> stickerMap;
     List<ChatTag> stickerSuites;
 
     List<ChatListener> listeners;
@@ -124,7 +137,7 @@ final class ChatroomClient {
 
         @Override
         public void onFinish() {
-            handleError(new MessagingErrors.ServerException("timeout"));
+            handleError(new MessagingExceptions.RequestException("timeout"));
         }
     };
 
@@ -156,24 +169,24 @@ final class ChatroomClient {
      * error is the one returned. The task completes on the first successful subscribe, or fails on
      * the first error reported before it.
      */
-    com.google.android.gms.e.g<Void> connect(final String chatroomName, final ChatroomAccess identity) {
-        MessagingErrors.WrappedException error = null;
+    Task<Void> connect(final String chatroomName, final ChatroomAccess identity) {
+        MessagingExceptions.WrappedException error = null;
 
         if (state != ChatroomState.IDLE) {
-            error = new MessagingErrors.WrappedException(
+            error = new MessagingExceptions.WrappedException(
                     new IllegalStateException("State must be IDLE."));
         }
 
         if (TextUtils.isEmpty(chatroomName) || identity == null) {
-            error = new MessagingErrors.WrappedException(
+            error = new MessagingExceptions.WrappedException(
                     new IllegalArgumentException("Check chatroom name or Identity."));
         }
 
         if (error != null) {
-            return com.google.android.gms.e.j.a(error);
+            return Tasks.forException(error);
         }
 
-        connectFuture = new com.google.android.gms.e.h<>();
+        connectFuture = new TaskCompletionSource<>();
         state = ChatroomState.CONNECTING;
         this.identity = identity;
         this.chatroomName = chatroomName;
@@ -186,108 +199,108 @@ final class ChatroomClient {
         reconnectPolicy.reset();
         hasConnected = false;
         startConnect();
-        return connectFuture.a();
+        return connectFuture.getTask();
     }
 
-    com.google.android.gms.e.g<Void> disconnect() {
+    Task<Void> disconnect() {
         if (isActive()) {
             return (changeConnection(false));
         }
 
-        return com.google.android.gms.e.j.a(new MessagingErrors.WrappedException(
+        return Tasks.forException(new MessagingExceptions.WrappedException(
                 new IllegalStateException()));
     }
 
-    com.google.android.gms.e.g<Void> updateUser(MessagingEndpoint.TargetUser targetUser) {
-        final com.google.android.gms.e.h task = new com.google.android.gms.e.h<Void>();
-        e.b_2<ad> call = endpoint.updateUser(apiToken,
+    Task<Void> updateUser(MessagingEndpoint.TargetUser targetUser) {
+        final TaskCompletionSource task = new TaskCompletionSource<Void>();
+        Call<ResponseBody> call = endpoint.updateUser(apiToken,
                 new MessagingEndpoint.UpdateUsersRequest(chatId, userToken, Collections.singletonList(targetUser)));
 
-        // Non-success responses reach retryOrFail through super.a. The task is completed here only
+        // Non-success responses reach retryOrFail through super.onResponse. The task is completed here only
         // on success.
-        call.a(new RetryCallback<ad>(requestTracker, call, task) {
+        call.enqueue(new RetryCallback<ResponseBody>(requestTracker, call, task) {
             @Override
-            public void a(e.b_2<ad> call, e.m<ad> response) {
-                super.a(call, response);
-                if (response.c()) {
-                    task.a((Object) null);
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                super.onResponse(call, response);
+                if (response.isSuccessful()) {
+                    task.setResult(null);
                 }
             }
 
             // ChatException is reported as InvalidStateException. The mapping happens before the
             // retry decision.
             @Override
-            protected void retryOrFail(e.b_2<ad> call, Exception e) {
-                if (e instanceof MessagingErrors.ChatException) {
-                    e = new MessagingErrors.InvalidStateException(e.getMessage());
+            protected void retryOrFail(Call<ResponseBody> call, Exception e) {
+                if (e instanceof MessagingExceptions.ChatroomException) {
+                    e = new MessagingExceptions.ChatroomStateException(e.getMessage());
                 }
 
                 super.retryOrFail(call, e);
             }
         });
 
-        return task.a();
+        return task.getTask();
     }
 
     /**
      * Only guests in a CONNECTED chat may rename.
      */
-    com.google.android.gms.e.g<Void> updateNickname(final String nickname) {
+    Task<Void> updateNickname(final String nickname) {
         if (state != ChatroomState.CONNECTED) {
-            return com.google.android.gms.e.j.a((Exception) new IllegalStateException("State must be CONNECTED."));
+            return Tasks.forException((Exception) new IllegalStateException("State must be CONNECTED."));
         }
 
         if (identity != ChatroomAccess.GUEST) {
-            return com.google.android.gms.e.j.a((Exception) new IllegalStateException("Identity must be Identity.GUEST."));
+            return Tasks.forException((Exception) new IllegalStateException("Identity must be Identity.GUEST."));
         }
 
         MessagingEndpoint.TargetUser request = new MessagingEndpoint.TargetUser(userLabel, nickname);
-        return updateUser(request).a(new com.google.android.gms.e.e_2<Void>() {
+        return updateUser(request).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
-            public void a(Void aVoid) {
-                currentUser.setAvatar(nickname);
+            public void onSuccess(Void aVoid) {
+                currentUser.setName(nickname);
             }
         });
     }
 
-    com.google.android.gms.e.g<Void> deleteMessage(Message2 message) {
+    Task<Void> deleteMessage(Message2 message) {
         // message must not be null: its id is read before any check. Only manager roles may
         // delete.
         final String messageId = message.getId();
         if (state != ChatroomState.CONNECTED) {
-            return com.google.android.gms.e.j.a((Exception) new MessagingErrors.WrappedException(
+            return Tasks.forException((Exception) new MessagingExceptions.WrappedException(
                     new IllegalStateException("State must be CONNECTED.")));
         }
 
         if (messageId == null) {
-            return com.google.android.gms.e.j.a((Exception) new MessagingErrors.WrappedException(
+            return Tasks.forException((Exception) new MessagingExceptions.WrappedException(
                     new IllegalArgumentException("Check message ID.")));
         }
 
         if (!isManager()) {
-            return com.google.android.gms.e.j.a((Exception) new MessagingErrors.UnsupportedException(
+            return Tasks.forException((Exception) new MessagingExceptions.UnsupportedMessagingOperationException(
                     "User role must be a GLOBAL_MANAGER, LOCAL_MANAGER, MASTER, or MODERATOR."));
         }
 
-        final com.google.android.gms.e.h future = new com.google.android.gms.e.h<Void>();
-        e.b_2<ad> call = endpoint.removeMessageFromChat(apiToken, userToken, chatId, messageId);
+        final TaskCompletionSource future = new TaskCompletionSource<Void>();
+        Call<ResponseBody> call = endpoint.removeMessageFromChat(apiToken, userToken, chatId, messageId);
 
-        call.a(new RetryCallback<ad>(requestTracker, call, future) {
+        call.enqueue(new RetryCallback<ResponseBody>(requestTracker, call, future) {
             @Override
-            public void a(e.b_2<ad> call, e.m<ad> response) {
-                super.a(call, response);
-                if (response.c()) {
-                    future.a((Object) null);
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                super.onResponse(call, response);
+                if (response.isSuccessful()) {
+                    future.setResult(null);
                 }
             }
         });
 
-        return future.a();
+        return future.getTask();
     }
 
-    com.google.android.gms.e.g<Void> sendMessage(String type, Object payload) {
+    Task<Void> sendMessage(String type, Object payload) {
         if (state != ChatroomState.CONNECTED) {
-            return com.google.android.gms.e.j.a((Exception) new MessagingErrors.WrappedException(
+            return Tasks.forException((Exception) new MessagingExceptions.WrappedException(
                     new IllegalStateException("State must be CONNECTED.")));
         }
 
@@ -297,110 +310,110 @@ final class ChatroomClient {
             CharSequence content = (CharSequence) payload;
 
             if (TextUtils.isEmpty(content)) {
-                return com.google.android.gms.e.j.a((Exception) new MessagingErrors.WrappedException(
+                return Tasks.forException((Exception) new MessagingExceptions.WrappedException(
                         new IllegalArgumentException("Message is empty, say something please.")));
             }
 
             // Counts UTF-16 char units: 300 is accepted and 301 rejected. Only text payloads are
             // checked; other types are sent unchecked.
             if (content.length() > 300) {
-                return com.google.android.gms.e.j.a((Exception) new MessagingErrors.WrappedException(
+                return Tasks.forException((Exception) new MessagingExceptions.WrappedException(
                         new IllegalArgumentException("Message should be within 300 characters.")));
             }
         }
 
-        final com.google.android.gms.e.h future = new com.google.android.gms.e.h<Void>();
+        final TaskCompletionSource future = new TaskCompletionSource<Void>();
 
         MessagingEndpoint.AddMessageRequest request =
                 new MessagingEndpoint.AddMessageRequest(chatId, userToken, type, payload);
 
-        e.b_2<ad> call = endpoint.addUserMessageToChat(apiToken, request);
+        Call<ResponseBody> call = endpoint.addUserMessageToChat(apiToken, request);
 
-        call.a(new RetryCallback<ad>(requestTracker, call, future) {
+        call.enqueue(new RetryCallback<ResponseBody>(requestTracker, call, future) {
             @Override
-            public void a(e.b_2<ad> call, e.m<ad> response) {
-                super.a(call, response);
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                super.onResponse(call, response);
 
-                if (response.c()) {
-                    future.a((Object) null);
+                if (response.isSuccessful()) {
+                    future.setResult(null);
                 }
             }
         });
 
-        return future.a();
+        return future.getTask();
     }
 
 
-    com.google.android.gms.e.g<Void> unpinMessage() {
+    Task<Void> unpinMessage() {
         if (state != ChatroomState.CONNECTED) {
-            return com.google.android.gms.e.j.a((Exception) new MessagingErrors.WrappedException(
+            return Tasks.forException((Exception) new MessagingExceptions.WrappedException(
                     new IllegalStateException("State must be CONNECTED.")));
         }
 
         if (!isManager()) {
-            return com.google.android.gms.e.j.a((Exception) new MessagingErrors.UnsupportedException(
+            return Tasks.forException((Exception) new MessagingExceptions.UnsupportedMessagingOperationException(
                     "User role must be a GLOBAL_MANAGER, LOCAL_MANAGER, MASTER, or MODERATOR."));
         }
 
-        final com.google.android.gms.e.h task = new com.google.android.gms.e.h<Void>();
+        final TaskCompletionSource task = new TaskCompletionSource<Void>();
 
-        e.b_2<ad> call = endpoint.unpinMessage(apiToken, chatId, userToken);
-        call.a(new RetryCallback<ad>(requestTracker, call, task) {
+        Call<ResponseBody> call = endpoint.unpinMessage(apiToken, chatId, userToken);
+        call.enqueue(new RetryCallback<ResponseBody>(requestTracker, call, task) {
             @Override
-            public void a(e.b_2<ad> call, e.m<ad> response) {
-                super.a(call, response);
-                if (response.c()) {
-                    task.a((Object) null);
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                super.onResponse(call, response);
+                if (response.isSuccessful()) {
+                    task.setResult(null);
                 }
             }
         });
 
-        return task.a();
+        return task.getTask();
     }
 
-    com.google.android.gms.e.g<Void> pinMessage(Message2 message) {
+    Task<Void> pinMessage(Message2 message) {
         if (state != ChatroomState.CONNECTED) {
-            return com.google.android.gms.e.j.a((Exception) new MessagingErrors.WrappedException(
+            return Tasks.forException((Exception) new MessagingExceptions.WrappedException(
                     new IllegalStateException("State must be CONNECTED.")));
         }
 
         if (message == null || TextUtils.isEmpty(message.getId())) {
-            return com.google.android.gms.e.j.a((Exception) new MessagingErrors.WrappedException(
+            return Tasks.forException((Exception) new MessagingExceptions.WrappedException(
                     new IllegalStateException("Invalid Message")));
         }
 
         if (!isManager()) {
-            return com.google.android.gms.e.j.a((Exception) new MessagingErrors.UnsupportedException(
+            return Tasks.forException((Exception) new MessagingExceptions.UnsupportedMessagingOperationException(
                     "User role must be a GLOBAL_MANAGER, LOCAL_MANAGER, MASTER, or MODERATOR."));
         }
 
-        final com.google.android.gms.e.h task = new com.google.android.gms.e.h<Void>();
+        final TaskCompletionSource task = new TaskCompletionSource<Void>();
 
-        e.b_2<ad> call = endpoint.pinMessage(apiToken,
+        Call<ResponseBody> call = endpoint.pinMessage(apiToken,
                 new MessagingEndpoint.PinMessageRequest(chatId, userToken, message.getId()));
 
-        call.a(new RetryCallback<ad>(requestTracker, call, task) {
+        call.enqueue(new RetryCallback<ResponseBody>(requestTracker, call, task) {
             @Override
-            public void a(e.b_2<ad> call, e.m<ad> response) {
-                super.a(call, response);
-                if (response.c()) {
-                    task.a((Object) null);
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                super.onResponse(call, response);
+                if (response.isSuccessful()) {
+                    task.setResult(null);
                 }
             }
         });
 
-        return task.a();
+        return task.getTask();
     }
 
-    com.google.android.gms.e.g<Message2[]> getMessageHistory(PageConfig config, String type) {
+    Task<Message2[]> getMessageHistory(PageConfig config, String type) {
         if (state != ChatroomState.CONNECTED) {
-            return com.google.android.gms.e.j.a((Exception) new MessagingErrors.WrappedException(
+            return Tasks.forException((Exception) new MessagingExceptions.WrappedException(
                     new IllegalStateException("State must be CONNECTED.")));
         }
 
         // Aggregated data has its own history call and is refused here.
         if (TextUtils.equals(type, "aggregate")) {
-            return com.google.android.gms.e.j.a((Exception) new MessagingErrors.WrappedException(
+            return Tasks.forException((Exception) new MessagingExceptions.WrappedException(
                     new IllegalArgumentException("Please use getAggregatedDataHistory")));
         }
 
@@ -409,57 +422,57 @@ final class ChatroomClient {
 
         // Pages are 1-based and hold 1 to 100 items.
         if (!isValidPage(page, limit, 100)) {
-            return com.google.android.gms.e.j.a((Exception) new MessagingErrors.WrappedException(
+            return Tasks.forException((Exception) new MessagingExceptions.WrappedException(
                     new IllegalArgumentException("Check page format is valid or not.")));
         }
 
-        final com.google.android.gms.e.h task = new com.google.android.gms.e.h<Message2[]>();
+        final TaskCompletionSource task = new TaskCompletionSource<Message2[]>();
         // Example: page 3 with 20 items gives offset 40.
         int offset = (page - 1) * limit;
-        e.b_2<MessagingEndpoint.MessagesResponse> call = endpoint.getMessagesByChat(apiToken, userToken, chatId,
+        Call<MessagingEndpoint.MessagesResponse> call = endpoint.getMessagesByChat(apiToken, userToken, chatId,
                 offset, limit, config.getStartDate(), config.getEndDate(), config.getDescription(), type);
 
-        call.a(new RetryCallback<MessagingEndpoint.MessagesResponse>(requestTracker, call, task) {
+        call.enqueue(new RetryCallback<MessagingEndpoint.MessagesResponse>(requestTracker, call, task) {
             @Override
-            public void a(e.b_2<MessagingEndpoint.MessagesResponse> call,
-                          e.m<MessagingEndpoint.MessagesResponse> response) {
-                super.a(call, response);
+            public void onResponse(Call<MessagingEndpoint.MessagesResponse> call,
+                          Response<MessagingEndpoint.MessagesResponse> response) {
+                super.onResponse(call, response);
 
-                MessagingEndpoint.MessagesResponse body = response.d();
+                MessagingEndpoint.MessagesResponse body = response.body();
 
                 // A successful response without a message list is reported as ServerException.
-                if (response.c() && body != null && body.messages != null) {
+                if (response.isSuccessful() && body != null && body.messages != null) {
                     int length = body.messages.length;
                     Message2[] messages = new Message2[length];
 
                     for (int i = 0; i < length; i++) {
                         messages[i] = new Message2.Builder(body.messages[i], stickerMap).build();
                     }
-                    task.b(messages);
+                    task.trySetResult(messages);
                     return;
                 }
 
-                task.b(new MessagingErrors.ServerException());
+                task.trySetException(new MessagingExceptions.RequestException());
             }
         });
 
-        return task.a();
+        return task.getTask();
     }
 
 
     private final static class SocketHolder {
-        io.d.b.e_2 socket;
+        Socket socket;
 
-        SocketHolder(io.d.b.e_2 socket) {
+        SocketHolder(Socket socket) {
             this.socket = socket;
         }
 
-        io.d.c.a_2 on(String event, io.d.c.a_2.a_3 fn) {
-            return socket.a(event, fn);
+        Emitter on(String event, Emitter.Listener fn) {
+            return socket.on(event, fn);
         }
 
-        io.d.c.a_2 emit(String event, Object... args) {
-            return socket.a(event, args);
+        Emitter emit(String event, Object... args) {
+            return socket.emit(event, args);
         }
     }
 
@@ -467,11 +480,11 @@ final class ChatroomClient {
         String endpoint = "https://mgr.privobex.net";
         this.endpoint = ApiFactory.createApi(endpoint, identity,
                 false, new TokenRefreshInterceptor(endpoint, tokenListener))
-                .a(MessagingEndpoint.class);
+                .create(MessagingEndpoint.class);
 
         this.secureEndpoint = ApiFactory.createApi(endpoint, identity,
                 true, new TokenRefreshInterceptor(endpoint, tokenListener))
-                .a(MessagingEndpoint.class);
+                .create(MessagingEndpoint.class);
     }
 
     /**
@@ -657,8 +670,8 @@ final class ChatroomClient {
     /**
      * Non-public entries are dropped. An empty result suppresses the meta notification.
      */
-    private m<String, KeyValue> buildPublicMetas(MessagingEndpoint.MetadataResponse.MetaEntry[] metas) {
-        m<String, KeyValue> metaMap = new m<>();
+    private SimpleArrayMap<String, KeyValue> buildPublicMetas(MessagingEndpoint.MetadataResponse.MetaEntry[] metas) {
+        SimpleArrayMap<String, KeyValue> metaMap = new SimpleArrayMap<>();
 
         for (MessagingEndpoint.MetadataResponse.MetaEntry entry : metas) {
             if (entry.isPublicMeta()) {
@@ -677,7 +690,7 @@ final class ChatroomClient {
     }
 
     private void notifyMetaChanged(final List<ChatListener> listeners,
-                                   final m<String, KeyValue> metaMap) {
+                                   final SimpleArrayMap<String, KeyValue> metaMap) {
 
         handler.post(new Runnable() {
             @Override
@@ -694,23 +707,23 @@ final class ChatroomClient {
      * after a failure it follows unless the request was cancelled.
      */
     private void leaveChat(boolean forceReconnect) {
-        e.b_2<ad> call = endpoint.removeUsersFromChat(apiToken, userToken, chatId,
+        Call<ResponseBody> call = endpoint.removeUsersFromChat(apiToken, userToken, chatId,
                 Collections.singletonList(userLabel));
 
-        call.a(new CallManager.CallbackWrapper<ad>(requestTracker, call, null) {
+        call.enqueue(new CallManager.CallbackWrapper<ResponseBody>(requestTracker, call, null) {
             @Override
-            public void a(e.b_2<ad> call, e.m<ad> response) {
-                super.a(call, response);
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                super.onResponse(call, response);
                 if (forceReconnect) {
                     startConnect();
                 }
             }
 
             @Override
-            public void a(e.b_2<ad> call, Throwable throwable) {
-                super.a(call, throwable);
+            public void onFailure(Call<ResponseBody> call, Throwable throwable) {
+                super.onFailure(call, throwable);
 
-                Exception exception = ExceptionMapper.toCallException(call, throwable);
+                Exception exception = MessagingErrors2.toCallException(call, throwable);
                 // ignore request cancellation
                 if (forceReconnect && !(exception instanceof InterruptedIOException)) {
                     startConnect();
@@ -724,7 +737,7 @@ final class ChatroomClient {
      * also resets the retry budget, releases userSync and drops the aggregated totals, so they are
      * rebuilt from the next chat profile.
      */
-    private com.google.android.gms.e.g<Void> changeConnection(boolean connect) {
+    private Task<Void> changeConnection(boolean connect) {
         if (connect) {
             state = ChatroomState.CONNECTING;
             userSync.reset();
@@ -761,11 +774,11 @@ final class ChatroomClient {
                 notifyDisconnected(listeners);
                 // Only a disconnect after a successful connect yields a successful task; every
                 // other path returns a failed one.
-                return com.google.android.gms.e.j.a((Void) null);
+                return Tasks.forResult((Void) null);
             }
         }
 
-        return com.google.android.gms.e.j.a(new Exception());
+        return Tasks.forException(new Exception());
     }
 
     private void registerSocketHandlers(final SocketHolder socket) {
@@ -774,9 +787,9 @@ final class ChatroomClient {
         }
 
         // Marks the local user active and counts them, then finishes the connect sequence.
-        socket.on("subscribed", new io.d.c.a_2.a_3() {
+        socket.on("subscribed", new Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 subscribeTimeout.cancel();
                 currentUser.setStatus("ACTIVE");
                 userCount += 1;
@@ -784,9 +797,9 @@ final class ChatroomClient {
             }
         });
 
-        socket.on("message", new io.d.c.a_2.a_3() {
+        socket.on("message", new Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 // Events without a JSONObject first argument are dropped. Stickers resolve through
                 // stickerMap.
                 if (args.length <= 0) {
@@ -803,9 +816,9 @@ final class ChatroomClient {
             }
         });
 
-        socket.on("raw_data", new io.d.c.a_2.a_3() {
+        socket.on("raw_data", new Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 if (args.length <= 0) {
                     return;
                 }
@@ -821,9 +834,9 @@ final class ChatroomClient {
             }
         });
 
-        socket.on("agg_data", new io.d.c.a_2.a_3() {
+        socket.on("agg_data", new Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 if (args.length <= 0) {
                     return;
                 }
@@ -838,9 +851,9 @@ final class ChatroomClient {
             }
         });
 
-        socket.on("message_remove", new io.d.c.a_2.a_3() {
+        socket.on("message_remove", new Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 if (args == null || args.length <= 0) {
                     return;
                 }
@@ -854,16 +867,16 @@ final class ChatroomClient {
             }
         });
 
-        socket.on("message_flush", new io.d.c.a_2.a_3() {
+        socket.on("message_flush", new Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 notifyFlushed(listeners);
             }
         });
 
-        socket.on("user_add", new io.d.c.a_2.a_3() {
+        socket.on("user_add", new Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 if (args == null || args.length <= 0) {
                     return;
                 }
@@ -900,9 +913,9 @@ final class ChatroomClient {
             }
         });
 
-        socket.on("user_update", new io.d.c.a_2.a_3() {
+        socket.on("user_update", new Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 if (args == null || args.length <= 0) {
                     return;
                 }
@@ -938,9 +951,9 @@ final class ChatroomClient {
             }
         });
 
-        socket.on("user_remove", new io.d.c.a_2.a_3() {
+        socket.on("user_remove", new Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 if (args == null || args.length <= 0) {
                     return;
                 }
@@ -996,9 +1009,9 @@ final class ChatroomClient {
             }
         });
 
-        socket.on("user_count", new io.d.c.a_2.a_3() {
+        socket.on("user_count", new Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 if (args == null || args.length <= 0) {
                     return;
                 }
@@ -1019,16 +1032,16 @@ final class ChatroomClient {
             }
         });
 
-        socket.on("error", new io.d.c.a_2.a_3() {
+        socket.on("error", new Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 // ignore
             }
         });
 
-        socket.on("chat_write_mode", new io.d.c.a_2.a_3() {
+        socket.on("chat_write_mode", new Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 if (args == null || args.length <= 0) {
                     return;
                 }
@@ -1046,9 +1059,9 @@ final class ChatroomClient {
             }
         });
 
-        socket.on("message_input_interval", new io.d.c.a_2.a_3() {
+        socket.on("message_input_interval", new Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 if (args == null || args.length <= 0) {
                     return;
                 }
@@ -1071,9 +1084,9 @@ final class ChatroomClient {
             }
         });
 
-        socket.on("pinned_message", new io.d.c.a_2.a_3() {
+        socket.on("pinned_message", new Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 if (args == null || args.length <= 0) {
                     return;
                 }
@@ -1096,9 +1109,9 @@ final class ChatroomClient {
             }
         });
 
-        socket.on("meta", new io.d.c.a_2.a_3() {
+        socket.on("meta", new Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 if (args == null || args.length <= 0) {
                     return;
                 }
@@ -1108,17 +1121,17 @@ final class ChatroomClient {
                 }
 
                 JSONArray status = (JSONArray) args[0];
-                q moshi = new q.a_2().a();
-                com.b.a.f_2<MessagingEndpoint.MetadataResponse.MetaEntry[]> metaAdapter =
-                        moshi.a(MessagingEndpoint.MetadataResponse.MetaEntry[].class);
+                Moshi moshi = new Moshi.Builder().build();
+                JsonAdapter<MessagingEndpoint.MetadataResponse.MetaEntry[]> metaAdapter =
+                        moshi.adapter(MessagingEndpoint.MetadataResponse.MetaEntry[].class);
 
                 // Any parse failure drops the whole event. An event with no public entries sends
                 // no notification.
                 try {
                     MessagingEndpoint.MetadataResponse.MetaEntry[] entries =
-                            metaAdapter.a(status.toString());
+                            metaAdapter.fromJson(status.toString());
 
-                    m<String, KeyValue> metaMap = buildPublicMetas(entries);
+                    SimpleArrayMap<String, KeyValue> metaMap = buildPublicMetas(entries);
 
                     if (metaMap.size() == 0) {
                         return;
@@ -1139,9 +1152,9 @@ final class ChatroomClient {
 
         // Runs on every socket connect, reconnects included. It arms the 5 s subscribe timeout and
         // resubscribes with the current userToken and chatId.
-        socket.on("connect", new io.d.c.a_2.a_3() {
+        socket.on("connect", new Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 // start timeout channel
                 subscribeTimeout.start();
                 // rejoin channel
@@ -1150,20 +1163,20 @@ final class ChatroomClient {
         });
 
         // NetworkException is recoverable, so connection errors go to the retry policy.
-        socket.on("connect_error", new io.d.c.a_2.a_3() {
+        socket.on("connect_error", new Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 Exception cause = (args.length > 0 && args[0] instanceof Exception)
                         ? (Exception) args[0] : null;
 
-                handleError(new MessagingErrors.NetworkException(
-                        new io.d.b.f_2("Connection error", cause)));
+                handleError(new MessagingExceptions.WrappedIOException(
+                        new SocketIOException("Connection error", cause)));
             }
         });
 
-        socket.on("disconnect", new io.d.c.a_2.a_3() {
+        socket.on("disconnect", new Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 // A disconnect after the client left the active states, such as its own
                 // disconnect, is not treated as an error.
                 if (!isActive()) {
@@ -1173,45 +1186,45 @@ final class ChatroomClient {
                 String reason = (args.length > 0 && args[0] instanceof String)
                         ? (String) args[0] : null;
 
-                handleError(new MessagingErrors.NetworkException(new io.d.b.f_2(reason)));
+                handleError(new MessagingExceptions.WrappedIOException(new SocketIOException(reason)));
             }
         });
     }
 
     private void connectSocket(MessagingEndpoint.SocketUrl socketUrl) {
-        final io.d.b.b_2.a_2 options = new io.d.b.b_2.a_2();
-        options.c = false;
-        options.a = true;
-        options.m = true;
-        options.r = socketUrl.path;
+        final IO.Options options = new IO.Options();
+        options.reconnection = false;
+        options.forceNew = true;
+        options.rememberUpgrade = true;
+        options.path = socketUrl.path;
 
         // Example: query "a=1" becomes "a=1&userAgent=..."; an empty query gives just
         // "userAgent=...".
         String output = TextUtils.isEmpty(socketUrl.query) ? "" : socketUrl.query + "&";
-        options.o = output + "userAgent=" + UserAgent.userAgent;
+        options.query = output + "userAgent=" + UserAgent.userAgent;
         // Only the websocket transport is allowed.
-        options.k = transports;
-        options.j = 30000L;
-        options.A = HttpClients.getClient();
-        options.z = HttpClients.getClient();
+        options.transports = transports;
+        options.timeout = 30000L;
+        options.callFactory = HttpClients.getClient();
+        options.webSocketFactory = HttpClients.getClient();
 
-        io.d.b.e_2 socket;
+        Socket socket;
         try {
-            socket = io.d.b.b_2.a(socketUrl.host, options);
+            socket = IO.socket(socketUrl.host, options);
 
         } catch (URISyntaxException e) {
             // Cleared so the next retry runs the full join instead of reusing the bad URL.
             // ServerException is recoverable, so retries follow while the budget lasts.
             pendingEndpoint = null;
-            handleError(new MessagingErrors.ServerException(e.getMessage()));
+            handleError(new MessagingExceptions.RequestException(e.getMessage()));
             return;
         }
 
-        // Listeners and handlers are attached before socket.b() is called.
+        // Listeners and handlers are attached before socket.connect() is called.
         socketHolder = new SocketHolder(socket);
         registerSocketListeners(socketHolder);
         registerSocketHandlers(socketHolder);
-        socket.b();
+        socket.connect();
     }
 
     /**
@@ -1222,8 +1235,8 @@ final class ChatroomClient {
             return;
         }
 
-        socketHolder.socket.g();
-        socketHolder.socket.d();
+        socketHolder.socket.off();
+        socketHolder.socket.close();
     }
 
     /**
@@ -1251,7 +1264,7 @@ final class ChatroomClient {
         if (!hasConnected) {
             notifyError(listeners, exception);
             if (connectFuture != null) {
-                connectFuture.b(exception);
+                connectFuture.trySetException(exception);
             }
         } else if (!(exception instanceof InterruptedIOException)) {
             notifyFailed(listeners, exception);
@@ -1263,16 +1276,16 @@ final class ChatroomClient {
      * included, returns false.
      */
     private boolean isRecoverable(Exception exception) {
-        if (exception instanceof MessagingErrors.NetworkException ||
-                exception instanceof MessagingErrors.ServerException ||
-                exception instanceof MessagingErrors.HttpStatusException) {
+        if (exception instanceof MessagingExceptions.WrappedIOException ||
+                exception instanceof MessagingExceptions.RequestException ||
+                exception instanceof MessagingExceptions.HttpStatusException) {
             return true;
         }
 
-        if (exception instanceof MessagingErrors.CryptoException ||
-                exception instanceof MessagingErrors.UnsupportedException ||
-                exception instanceof MessagingErrors.AuthException ||
-                exception instanceof MessagingErrors.WrappedException) {
+        if (exception instanceof MessagingExceptions.MessagingSecurityException ||
+                exception instanceof MessagingExceptions.UnsupportedMessagingOperationException ||
+                exception instanceof MessagingExceptions.ChatroomAccessException ||
+                exception instanceof MessagingExceptions.WrappedException) {
             return false;
         }
 
@@ -1292,7 +1305,7 @@ final class ChatroomClient {
             return;
         }
 
-        final m<String, Integer> changes = new m<>(jsonArray.length());
+        final SimpleArrayMap<String, Integer> changes = new SimpleArrayMap<>(jsonArray.length());
         final int length = jsonArray.length();
 
         for (int i = 0; i < length; i++) {
@@ -1349,7 +1362,7 @@ final class ChatroomClient {
         reconnectPolicy.setExponentialBackoff(true);
         reconnectPolicy.setRetryDelay(500L);
 
-        aggregatedCounts = new m<>();
+        aggregatedCounts = new SimpleArrayMap<>();
         listeners = new ArrayList<>();
     }
 
@@ -1400,42 +1413,42 @@ final class ChatroomClient {
         String accountId = Credentials.getAccountId();
         // An empty account id is reported as a ServerException and disconnects.
         if (TextUtils.isEmpty(accountId)) {
-            failWith(new MessagingErrors.ServerException("check your sdk account_id"));
+            failWith(new MessagingExceptions.RequestException("check your sdk account_id"));
             disconnect();
         }
 
         String chatroom = this.chatroomName;
-        e.b_2<MessagingEndpoint.ChatProfile> call =
+        Call<MessagingEndpoint.ChatProfile> call =
                 this.endpoint.getChatProfileByChannel(apiToken, chatroom, accountId);
 
-        call.a(new RequestCallback<MessagingEndpoint.ChatProfile>(requestTracker, call, null) {
+        call.enqueue(new RequestCallback<MessagingEndpoint.ChatProfile>(requestTracker, call, null) {
             @Override
-            public void a(e.b_2<MessagingEndpoint.ChatProfile> call,
-                          e.m<MessagingEndpoint.ChatProfile> response) {
-                super.a(call, response);
+            public void onResponse(Call<MessagingEndpoint.ChatProfile> call,
+                          Response<MessagingEndpoint.ChatProfile> response) {
+                super.onResponse(call, response);
                 // Responses arriving after the client left the active states are dropped.
                 if (!isActive()) {
                     return;
                 }
 
-                if (response.c() && response.d() != null) {
-                    chatId = response.d().id;
-                    inputInterval = response.d().inputInterval;
-                    chatMode = ChatMode.fromString(response.d().chatWriteMode);
-                    userCount = response.d().guestCount + response.d().memberCount;
-                    stickerMap = response.d().getStickerMap();
-                    stickerSuites = response.d().getStickerSuite();
+                if (response.isSuccessful() && response.body() != null) {
+                    chatId = response.body().id;
+                    inputInterval = response.body().inputInterval;
+                    chatMode = ChatMode.fromString(response.body().chatWriteMode);
+                    userCount = response.body().guestCount + response.body().memberCount;
+                    stickerMap = response.body().getStickerMap();
+                    stickerSuites = response.body().getStickerSuite();
 
                     // A pinned message without text is ignored and leaves pinnedMessage unchanged.
-                    if (response.d().pinnedMsg != null
-                            && !TextUtils.isEmpty(response.d().pinnedMsg.text)) {
-                        pinnedMessage = new Message2.Builder(response.d().pinnedMsg).build();
+                    if (response.body().pinnedMsg != null
+                            && !TextUtils.isEmpty(response.body().pinnedMsg.text)) {
+                        pinnedMessage = new Message2.Builder(response.body().pinnedMsg).build();
                     }
 
                     // First profile after connect: server totals are copied as they are. Counts
                     // arrive as Double in the generic map and are truncated to int.
                     if (aggregatedCounts.size() == 0) {
-                        for (Map<String, Object> aggregated : response.d().aggregated) {
+                        for (Map<String, Object> aggregated : response.body().aggregated) {
                             aggregatedCounts.put((String) aggregated.get("key"),
                                     ((Double) aggregated.get("n")).intValue());
                         }
@@ -1445,9 +1458,9 @@ final class ChatroomClient {
                         // only on disconnect), listeners receive differences. Example: stored 10
                         // and server 14 reports 4 and stores 14. A key not stored yet is reported
                         // with its full value, and unchanged keys are skipped.
-                        android.support.v4.i.m<String, Integer> updated = new m<>();
+                        SimpleArrayMap<String, Integer> updated = new SimpleArrayMap<>();
 
-                        for (Map<String, Object> aggregated : response.d().aggregated) {
+                        for (Map<String, Object> aggregated : response.body().aggregated) {
                             String key = (String) aggregated.get("key");
                             int aggregatedDataNum = ((Double) aggregated.get("n")).intValue();
                             Integer number = aggregatedDataNum;
@@ -1482,8 +1495,8 @@ final class ChatroomClient {
             protected void onFailure(Exception e) {
                 // ChatException becomes AuthException, which isRecoverable rejects, so the connect
                 // fails without a retry.
-                super.onFailure((e instanceof MessagingErrors.ChatException)
-                        ? new MessagingErrors.AuthException(e.getMessage()) : e);
+                super.onFailure((e instanceof MessagingExceptions.ChatroomException)
+                        ? new MessagingExceptions.ChatroomAccessException(e.getMessage()) : e);
             }
         });
     }
@@ -1499,25 +1512,25 @@ final class ChatroomClient {
     private void joinAsGuest() {
         final ChatroomAccess accessor = this.identity;
         String nickname = ChatroomAccess.GUEST == accessor ? "Guest" : null;
-        e.b_2<MessagingEndpoint.AddUsersResponse> call = this.endpoint.addUsersToChat(
+        Call<MessagingEndpoint.AddUsersResponse> call = this.endpoint.addUsersToChat(
                 this.apiToken, new MessagingEndpoint.AddUsersRequest(this.chatId, this.userToken, nickname));
 
-        call.a(new RequestCallback<MessagingEndpoint.AddUsersResponse>(this.requestTracker, call, null) {
+        call.enqueue(new RequestCallback<MessagingEndpoint.AddUsersResponse>(this.requestTracker, call, null) {
             @Override
-            public void a(e.b_2<MessagingEndpoint.AddUsersResponse> call,
-                          e.m<MessagingEndpoint.AddUsersResponse> response) {
-                super.a(call, response);
+            public void onResponse(Call<MessagingEndpoint.AddUsersResponse> call,
+                          Response<MessagingEndpoint.AddUsersResponse> response) {
+                super.onResponse(call, response);
                 if (!isActive()) {
                     return;
                 }
 
-                if (response.c() && response.d() != null) {
-                    MessagingEndpoint.AddUsersResponse.UserMeta userMeta = response.d().userMetas[0];
+                if (response.isSuccessful() && response.body() != null) {
+                    MessagingEndpoint.AddUsersResponse.UserMeta userMeta = response.body().userMetas[0];
                     userToken = userMeta.userToken;
                     userLabel = userMeta.label;
-                    currentUser = new User2.Builder(response.d().userModel).build();
+                    currentUser = new User2.Builder(response.body().userModel).build();
                     // Kept so retries can reconnect the socket without joining again.
-                    pendingEndpoint = response.d().socket;
+                    pendingEndpoint = response.body().socket;
                     connectSocket(pendingEndpoint);
                 }
             }
@@ -1536,7 +1549,7 @@ final class ChatroomClient {
         if (!hasConnected) {
             hasConnected = true;
             if (connectFuture != null) {
-                connectFuture.b((Void) null);
+                connectFuture.trySetResult((Void) null);
                 connectFuture = null;
             }
             notifyConnected(listeners);
@@ -1605,22 +1618,22 @@ final class ChatroomClient {
      * per-call retries.
      */
     class RequestCallback<T> extends CallManager.CallbackWrapper<T> {
-        RequestCallback(CallManager callManager, e.b_2 call, CallManager.CallListener listener) {
+        RequestCallback(CallManager callManager, Call call, CallManager.CallListener listener) {
             super(callManager, call, listener);
         }
 
         @Override
-        public void a(e.b_2<T> call, e.m<T> response) {
-            super.a(call, response);
-            if (!response.c()) {
-                onFailure(ExceptionMapper.toHttpException(response));
+        public void onResponse(Call<T> call, Response<T> response) {
+            super.onResponse(call, response);
+            if (!response.isSuccessful()) {
+                onFailure(MessagingErrors2.toHttpException(response));
             }
         }
 
         @Override
-        public void a(e.b_2<T> call, Throwable throwable) {
-            super.a(call, throwable);
-            onFailure(ExceptionMapper.toCallException(call, throwable));
+        public void onFailure(Call<T> call, Throwable throwable) {
+            super.onFailure(call, throwable);
+            onFailure(MessagingErrors2.toCallException(call, throwable));
         }
 
         protected void onFailure(Exception exception) {
@@ -1629,30 +1642,30 @@ final class ChatroomClient {
     }
 
     /**
-     * Only failures complete the future here. Subclasses complete it on success after super.a,
+     * Only failures complete the future here. Subclasses complete it on success after super.onResponse,
      * which sends non-success responses to retryOrFail.
      */
     class RetryCallback<T> extends CallManager.CallbackWrapper<T> {
         private int failedAttempts = 0;
-        private final com.google.android.gms.e.h future;
+        private final TaskCompletionSource future;
 
-        RetryCallback(CallManager callManager, e.b_2 call, com.google.android.gms.e.h task) {
+        RetryCallback(CallManager callManager, Call call, TaskCompletionSource task) {
             super(callManager, call, null);
             future = task;
         }
 
         @Override
-        public void a(e.b_2<T> call, e.m<T> response) {
-            super.a(call, response);
-            if (!response.c()) {
-                retryOrFail(call, ExceptionMapper.toHttpException(response));
+        public void onResponse(Call<T> call, Response<T> response) {
+            super.onResponse(call, response);
+            if (!response.isSuccessful()) {
+                retryOrFail(call, MessagingErrors2.toHttpException(response));
             }
         }
 
         @Override
-        public void a(e.b_2<T> call, Throwable throwable) {
-            super.a(call, throwable);
-            retryOrFail(call, ExceptionMapper.toCallException(call, throwable));
+        public void onFailure(Call<T> call, Throwable throwable) {
+            super.onFailure(call, throwable);
+            retryOrFail(call, MessagingErrors2.toCallException(call, throwable));
         }
 
         /**
@@ -1660,19 +1673,19 @@ final class ChatroomClient {
          * the client is active and the error is recoverable. The 4th failure fails the task.
          * Cancellations leave the task incomplete.
          */
-        protected void retryOrFail(final e.b_2<T> call, Exception exception) {
+        protected void retryOrFail(final Call<T> call, Exception exception) {
             if (++failedAttempts <= 3 && isActive() && isRecoverable(exception)) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Re-enqueues call.h() with this same callback, so failedAttempts keeps
+                        // Re-enqueues call.clone() with this same callback, so failedAttempts keeps
                         // counting across attempts.
-                        call.h().a(RetryCallback.this);
+                        call.clone().enqueue(RetryCallback.this);
                     }
                 }, 1000);
             } else if (future != null && !(exception instanceof InterruptedIOException)) {
                 // ignore request cancellation by SDK as failure.
-                future.b(exception);
+                future.trySetException(exception);
             }
         }
     }

@@ -2,10 +2,13 @@ package io.privobex.android.sdk.messaging;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.i.m;
+import android.support.v4.os.ParcelableCompat;
+import android.support.v4.os.ParcelableCompatCreatorCallbacks;
+import android.support.v4.util.SimpleArrayMap;
 import android.text.TextUtils;
 
-import com.b.a.q;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.Moshi;
 
 import io.privobex.android.sdk.messaging.http.MessagingEndpoint;
 
@@ -60,15 +63,15 @@ public final class Message2 implements Parcelable, CharSequence {
     /**
      * A new parser is built on every call. Returns null when parsing throws IOException.
      */
-    static Message2 fromJson(JSONObject obj,  m<String, String> localizations) {
+    static Message2 fromJson(JSONObject obj,  SimpleArrayMap<String, String> localizations) {
         String json = obj.toString();
 
-        com.b.a.f_2<MessagingEndpoint.Message2> object = new q.a_2()
-                .a()
-                .a(MessagingEndpoint.Message2.class);
+        JsonAdapter<MessagingEndpoint.MessageModel> object = new Moshi.Builder()
+                .build()
+                .adapter(MessagingEndpoint.MessageModel.class);
 
         try {
-            MessagingEndpoint.Message2 response = object.a(json);
+            MessagingEndpoint.MessageModel response = object.fromJson(json);
 
             return new Message2.Builder(response, localizations).build();
         } catch (IOException e) {
@@ -89,9 +92,9 @@ public final class Message2 implements Parcelable, CharSequence {
          */
         private String text = "";
         private User2 sender;
-        private m<String, String> localizations;
+        private SimpleArrayMap<String, String> localizations;
 
-        Builder(MessagingEndpoint.Message2 response) {
+        Builder(MessagingEndpoint.MessageModel response) {
             this(response, MessagingErrors2.getDateParser());
         }
 
@@ -99,12 +102,12 @@ public final class Message2 implements Parcelable, CharSequence {
          * Chains to the parser constructor first, then sets the map, so the map is in place before
          * build().
          */
-        Builder(MessagingEndpoint.Message2 response, m<String, String> localizations) {
+        Builder(MessagingEndpoint.MessageModel response, SimpleArrayMap<String, String> localizations) {
             this(response);
             this.localizations = localizations;
         }
 
-        Builder(MessagingEndpoint.Message2 response, MessagingErrors2.DateParser parser) {
+        Builder(MessagingEndpoint.MessageModel response, MessagingErrors2.DateParser parser) {
             long timestamp = parser.parse(response.createdDate);
 
             // Order of precedence: the text field first, else a Map or List value serialized back
@@ -115,15 +118,15 @@ public final class Message2 implements Parcelable, CharSequence {
             // Non-text values are serialized back to JSON
             text = response.text != null ? response.text :
                     (response.value instanceof Map ?
-                            new q.a_2()
-                                    .a()
-                                    .a(Map.class)
-                                    .a((Map) response.value)
+                            new Moshi.Builder()
+                                    .build()
+                                    .adapter(Map.class)
+                                    .toJson((Map) response.value)
                            : (response.value instanceof List ?
-                            new q.a_2()
-                                    .a()
-                                    .a(List.class)
-                                    .a((List) response.value) : null));
+                            new Moshi.Builder()
+                                    .build()
+                                    .adapter(List.class)
+                                    .toJson((List) response.value) : null));
 
             // Sender stays null when the response has no creator.
             this.setStatus(response.status)
@@ -144,7 +147,7 @@ public final class Message2 implements Parcelable, CharSequence {
             return this;
         }
 
-        Builder setLocalizations(m<String, String> localizations) {
+        Builder setLocalizations(SimpleArrayMap<String, String> localizations) {
             this.localizations = localizations;
             return this;
         }
@@ -252,14 +255,14 @@ public final class Message2 implements Parcelable, CharSequence {
         dest.writeByte((byte) (localized ? 1 : 0));
     }
 
-    public static final Parcelable.Creator<Message2> CREATOR = android.support.v4.f.c_2.a(new android.support.v4.f.d_2<Message2>() {
+    public static final Parcelable.Creator<Message2> CREATOR = ParcelableCompat.newCreator(new ParcelableCompatCreatorCallbacks<Message2>() {
         @Override
-        public Message2 a(Parcel in, ClassLoader loader) {
+        public Message2 createFromParcel(Parcel in, ClassLoader loader) {
             return new Message2(in, loader);
         }
 
         @Override
-        public Message2[] a(int size) {
+        public Message2[] newArray(int size) {
             return new Message2[size];
         }
     });

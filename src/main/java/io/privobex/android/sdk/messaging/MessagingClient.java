@@ -1,6 +1,7 @@
 package io.privobex.android.sdk.messaging;
 
-import com.google.android.gms.e.g;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 import io.privobex.android.sdk.base.auth.ChatroomAccess;
 import io.privobex.android.sdk.base.credential.Credentials;
@@ -30,21 +31,21 @@ public class MessagingClient {
      *
      * @return a task including the MessagingClient instance
      */
-    public static g<MessagingClient> create() {
-        g<Void> init = Credentials.getInitTask();
+    public static Task<MessagingClient> create() {
+        Task<Void> init = Credentials.getInitTask();
 
-        return init.a(new CreateCallback());
+        return init.continueWith(new CreateCallback());
     }
 
-    private static class CreateCallback implements com.google.android.gms.e.a_2<Void, MessagingClient> {
+    private static class CreateCallback implements Continuation<Void, MessagingClient> {
 
         @Override
-        public MessagingClient a(g<Void> task) throws Exception {
-            if (task.b()) {
+        public MessagingClient then(Task<Void> task) throws Exception {
+            if (task.isSuccessful()) {
                 return new MessagingClient();
             }
-            if (task.e() != null) {
-                throw task.e();
+            if (task.getException() != null) {
+                throw task.getException();
             }
             return null;
         }
@@ -56,7 +57,7 @@ public class MessagingClient {
      * @param pageConfig the paging query configuration
      * @return a task includes a list of messages.
      */
-    public g<Message2[]> getMessages(PageConfig pageConfig) {
+    public Task<Message2[]> getMessages(PageConfig pageConfig) {
         // Always asks for messages of type "text".
         return endpoint.getMessageHistory(pageConfig, "text");
     }
@@ -67,7 +68,7 @@ public class MessagingClient {
      * @param message the message to be deleted.
      * @return a task of the deletion.
      */
-    public g<Void> deleteMessage(Message2 message) {
+    public Task<Void> deleteMessage(Message2 message) {
         return endpoint.deleteMessage(message);
     }
 
@@ -77,7 +78,7 @@ public class MessagingClient {
      * @param nickname the nickname
      * @return a task to join a chatroom.
      */
-    public g<Void> joinChatroom(String nickname) {
+    public Task<Void> joinChatroom(String nickname) {
         // Only calls updateNickname. Connecting is done by joinChatroomAs.
         return endpoint.updateNickname(nickname);
     }
@@ -89,7 +90,7 @@ public class MessagingClient {
      * @param access the chatroom access.
      * @return a task
      */
-    public g<Void> joinChatroomAs(String chatroomId, ChatroomAccess access) {
+    public Task<Void> joinChatroomAs(String chatroomId, ChatroomAccess access) {
         return endpoint.connect(chatroomId, access);
     }
 
@@ -106,7 +107,7 @@ public class MessagingClient {
     /**
      * Clears the history by unpinning the pinned message.
      */
-    public g<Void> clearHistory() {
+    public Task<Void> clearHistory() {
         // Delegates to unpinMessage; no message history is removed here.
         return endpoint.unpinMessage();
     }
@@ -114,7 +115,7 @@ public class MessagingClient {
     /**
      * Pins the given message rather than editing it.
      */
-    public g<Void> updateMessage(Message2 message) {
+    public Task<Void> updateMessage(Message2 message) {
         return endpoint.pinMessage(message);
     }
 
@@ -123,7 +124,7 @@ public class MessagingClient {
      * @param text the text
      * @return a task to send the text message.
      */
-    public g<Void> sendText(String text) {
+    public Task<Void> sendText(String text) {
         // Sent with type "text", the same type getMessages asks for.
         return endpoint.sendMessage("text", text);
     }
@@ -185,7 +186,7 @@ public class MessagingClient {
      *
      * @return a task of the disconnection.
      */
-    public g<Void> disconnect() {
+    public Task<Void> disconnect() {
         return endpoint.disconnect();
     }
 }

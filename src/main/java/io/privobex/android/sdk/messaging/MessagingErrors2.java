@@ -1,8 +1,7 @@
 package io.privobex.android.sdk.messaging;
 
-import com.b.a.q;
-
-import e.m;
+import com.squareup.moshi.JsonDataException;
+import com.squareup.moshi.Moshi;
 
 import com.jalderio.android.http.error.HttpErrorClassifier;
 
@@ -15,7 +14,10 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.Response;
 
 class MessagingErrors2 {
 
@@ -23,12 +25,12 @@ class MessagingErrors2 {
      * An unreadable body yields an empty ErrorResponse. Its null code sends toHttpException to the
      * "Unknown error" branch.
      */
-    private static MessagingEndpoint.ErrorResponse parseErrorBody(ad errorBody) {
-        q gson = new q.a_2().a();
+    private static MessagingEndpoint.ErrorResponse parseErrorBody(ResponseBody errorBody) {
+        Moshi gson = new Moshi.Builder().build();
         MessagingEndpoint.ErrorResponse r;
         try {
-            r = gson.a(MessagingEndpoint.ErrorResponse.class).a(errorBody.c());
-        } catch (IOException | com.b.a.g e) {
+            r = gson.adapter(MessagingEndpoint.ErrorResponse.class).fromJson(errorBody.string());
+        } catch (IOException | JsonDataException e) {
             e.printStackTrace();
             r = new MessagingEndpoint.ErrorResponse();
         }
@@ -41,43 +43,43 @@ class MessagingErrors2 {
         return dateParser;
     }
 
-    static Exception toCallException(e.b_2 call, Throwable t) {
+    static Exception toCallException(Call call, Throwable t) {
         // Classifier result 6 is reported as an InterruptedIOException("canceled"), and anything
         // else as a NetworkException.
         return (HttpErrorClassifier.classify(call, t) != 6) ?
-                new MessagingErrors.NetworkException(t) : new InterruptedIOException("canceled");
+                new MessagingExceptions.WrappedIOException(t) : new InterruptedIOException("canceled");
     }
 
-    static Exception toHttpException(m response) {
-        int status = response.a();
-        MessagingEndpoint.ErrorResponse error = parseErrorBody(response.e());
+    static Exception toHttpException(Response response) {
+        int status = response.code();
+        MessagingEndpoint.ErrorResponse error = parseErrorBody(response.errorBody());
         Exception throwable;
         // The code check runs before the status switch, so even a 5xx status without a parsed code
         // ends up as "Unknown error".
         if (error == null || error.code == null) {
-            return new MessagingErrors.ServerException("Unknown error");
+            return new MessagingExceptions.RequestException("Unknown error");
         }
 
         switch (status) {
             case 400:
-                throwable = new MessagingErrors.ServerException(Integer.toString(status));
+                throwable = new MessagingExceptions.RequestException(Integer.toString(status));
                 break;
             case 401: // Unauthorized
                 throwable = error.code.equals("UnauthorizedError") ?
-                        new MessagingErrors.CryptoException() : new MessagingErrors.ServerException();
+                        new MessagingExceptions.MessagingSecurityException() : new MessagingExceptions.RequestException();
                 break;
             case 403: // Forbidden
                 throwable = error.code.equals("PermissionViolationError") ?
-                        new MessagingErrors.UnsupportedException() : new MessagingErrors.ServerException();
+                        new MessagingExceptions.UnsupportedMessagingOperationException() : new MessagingExceptions.RequestException();
                 break;
             case 404: // Not found
                 throwable = error.code.equals("EntityNotFoundError") ?
-                        new MessagingErrors.ChatException(error.message) : new MessagingErrors.ServerException();
+                        new MessagingExceptions.ChatroomException(error.message) : new MessagingExceptions.RequestException();
                 break;
             case 409: // Duplicate
                 // Both branches give a ServerException; only the message differs.
                 throwable = (error.code.equals("DuplicateEntityError") || error.code.equals("InvalidRequestError")) ?
-                        new MessagingErrors.ServerException(Integer.toString(status)) : new MessagingErrors.ServerException();
+                        new MessagingExceptions.RequestException(Integer.toString(status)) : new MessagingExceptions.RequestException();
                 break;
             case 500: // Server error
             case 501: // Server error
@@ -85,13 +87,13 @@ class MessagingErrors2 {
             case 503: // Server error
             case 504: // Server error
             case 505: // Server error
-                throwable = new MessagingErrors.HttpStatusException(status);
+                throwable = new MessagingExceptions.HttpStatusException(status);
                 break;
             case 429: // Too many requests
-                throwable = new MessagingErrors.UnknownException();
+                throwable = new MessagingExceptions.GenericMessagingException();
                 break;
             default:
-                throwable = new MessagingErrors.ServerException();
+                throwable = new MessagingExceptions.RequestException();
                 break;
         }
         return throwable;

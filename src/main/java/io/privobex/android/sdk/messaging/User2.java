@@ -4,7 +4,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.b.a.q;
+import android.support.v4.os.ParcelableCompat;
+import android.support.v4.os.ParcelableCompatCreatorCallbacks;
+
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.Moshi;
 import com.jalderio.android.util.AppUtils;
 
 import io.privobex.android.sdk.messaging.http.MessagingEndpoint;
@@ -37,12 +41,12 @@ public final class User2 implements Parcelable {
     static User2 fromJson(JSONObject json) {
         User2 user = null;
 
-        com.b.a.f_2<MessagingEndpoint.UserModel> object = new q.a_2()
-                .a()
-                .a(MessagingEndpoint.UserModel.class);
+        JsonAdapter<MessagingEndpoint.UserModel> object = new Moshi.Builder()
+                .build()
+                .adapter(MessagingEndpoint.UserModel.class);
 
         try {
-            MessagingEndpoint.UserModel response = object.a(json.toString());
+            MessagingEndpoint.UserModel response = object.fromJson(json.toString());
 
             user = new User2.Builder(response).build();
         } catch (IOException e) {
@@ -181,14 +185,14 @@ public final class User2 implements Parcelable {
         dest.writeString(status);
     }
 
-    public static final Parcelable.Creator<User2> CREATOR = android.support.v4.f.c_2.a(new android.support.v4.f.d_2<User2>() {
+    public static final Parcelable.Creator<User2> CREATOR = ParcelableCompat.newCreator(new ParcelableCompatCreatorCallbacks<User2>() {
         @Override
-        public User2 a(Parcel in, ClassLoader loader) {
+        public User2 createFromParcel(Parcel in, ClassLoader loader) {
             return new User2(in, loader);
         }
 
         @Override
-        public User2[] a(int size) {
+        public User2[] newArray(int size) {
             return new User2[size];
         }
     });

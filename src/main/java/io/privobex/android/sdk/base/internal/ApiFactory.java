@@ -9,8 +9,6 @@ import com.jalderio.android.http.auth.TokenProvider;
 import com.jalderio.android.http.interceptor.AuthInterceptor;
 import com.jalderio.android.http.interceptor.HeaderInterceptor;
 
-import e.n;
-
 import io.privobex.android.sdk.base.auth.AccessInterceptor;
 import io.privobex.android.sdk.base.auth.ChatroomAccess;
 import io.privobex.android.sdk.base.credential.Credentials;
@@ -21,21 +19,24 @@ import java.io.InputStream;
 import java.util.Collections;
 import java.util.concurrent.Executor;
 
-import okhttp3.u;
-import okhttp3.x;
-import okhttp3.y;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.moshi.MoshiConverterFactory;
 
 public class ApiFactory {
 
     static {
-        HttpClients.install(
+        HttpClients.buildClient(
                 HttpClients.getClient()
-                        .A()
-                        .a(new HeaderInterceptor.Builder()
+                        .newBuilder()
+                        .addInterceptor(new HeaderInterceptor.Builder()
                                 .addHeader("X-SDK-Version", "Android v0.10.9")
                                 .setUserAgent(System.getProperty("http.agent"))
                                 .build())
-                        .a(Collections.singletonList(y.HTTP_1_1))
+                        .protocols(Collections.singletonList(Protocol.HTTP_1_1))
         );
     }
 
@@ -43,13 +44,13 @@ public class ApiFactory {
      * The token is read once, here. A token set later is not seen by the returned instance, so
      * call this again after it changes. A null or empty token adds no auth interceptor.
      */
-    public static n createAppApi() {
-        x.a_2 builder = HttpClients.getClient().A();
+    public static Retrofit createAppApi() {
+        OkHttpClient.Builder builder = HttpClients.getClient().newBuilder();
 
         final String token = Credentials.getToken();
 
         if (!TextUtils.isEmpty(token)) {
-            builder = builder.a(new AuthInterceptor(new AuthHeaderInjector(new TokenProvider() {
+            builder = builder.addInterceptor(new AuthInterceptor(new AuthHeaderInjector(new TokenProvider() {
                 @Override
                 public String getToken() {
                     return token;
@@ -57,37 +58,37 @@ public class ApiFactory {
             })));
         }
 
-        return new n.a_2()
-                .a("https://app.vidcast.example")
-                .a(e.b.b.a_2.a())
-                .a(builder.a())
-                .a();
+        return new Retrofit.Builder()
+                .baseUrl("https://app.vidcast.example")
+                .addConverterFactory(MoshiConverterFactory.create())
+                .client(builder.build())
+                .build();
     }
 
     /**
      * The auth header injector and AccessInterceptor are added first and share the same access
      * object. Caller-supplied interceptors follow in array order, and a null array adds none.
      */
-    public static n createApi(String url,
+    public static Retrofit createApi(String url,
                               ChatroomAccess token,
                               boolean buildWithRxJava,
-                              u... interceptors) {
-        x.a_2 builder = HttpClients.getClient().A();
-        builder = builder.a(
+                              Interceptor... interceptors) {
+        OkHttpClient.Builder builder = HttpClients.getClient().newBuilder();
+        builder = builder.addInterceptor(
                 new AuthInterceptor(new AuthHeaderInjector(token))
         );
-        builder = builder.a(new AccessInterceptor(token));
+        builder = builder.addInterceptor(new AccessInterceptor(token));
         if (interceptors != null) {
-            for (u interceptor : interceptors) {
-                builder = builder.a(interceptor);
+            for (Interceptor interceptor : interceptors) {
+                builder = builder.addInterceptor(interceptor);
             }
         }
 
-        return new n.a_2()
-                .a(url)
-                .a(buildWithRxJava ? e.b.b.a_2.a().b() : e.b.b.a_2.a())
-                .a(builder.a())
-                .a();
+        return new Retrofit.Builder()
+                .baseUrl(url)
+                .addConverterFactory(buildWithRxJava ? MoshiConverterFactory.create().asLenient() : MoshiConverterFactory.create())
+                .client(builder.build())
+                .build();
     }
 
     /**
@@ -102,9 +103,9 @@ public class ApiFactory {
      * after this has run.
      */
     public static void registerGlideLoader() {
-        com.bumptech.glide.c_2.a(Credentials.getContext())
-                .i()
-                .b(UrlKey.class, InputStream.class, new OkHttpFetcherFactory.Factory());
+        com.bumptech.glide.Glide.get(Credentials.getContext())
+                .getRegistry()
+                .prepend(UrlKey.class, InputStream.class, new OkHttpFetcherFactory.Factory());
     }
 
     /**

@@ -1,7 +1,8 @@
 package io.privobex.android.sdk.base.internal;
 
-import e.c.o;
-import e.c.t;
+import retrofit2.Call;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import proguard.annotation.KeepClassMembers;
 
@@ -10,11 +11,11 @@ import proguard.annotation.KeepClassMembers;
  * read as JSON keys.
  */
 public interface AppApiEndpoint {
-    @o(a = "/api/v1/app/token")
-    e.b_2<ValidateResponse> validate(@t(a = "client_id") String id, @t(a = "signature") String signature);
+    @POST("/api/v1/app/token")
+    Call<ValidateResponse> validate(@Query("client_id") String id, @Query("signature") String signature);
 
-    @o(a = "/api/v1/app/members/token")
-    e.b_2<TokenResponse> refreshToken(@t(a = "refresh_token") String token);
+    @POST("/api/v1/app/members/token")
+    Call<TokenResponse> refreshToken(@Query("refresh_token") String token);
 
     /**
      * Field names double as JSON keys, so renaming a field stops it from being filled.

@@ -1,6 +1,6 @@
 package io.privobex.android.sdk.messaging.filter;
 
-import android.support.v4.i.m;
+import android.support.v4.util.SimpleArrayMap;
 
 import io.privobex.android.sdk.messaging.ChatMode;
 import io.privobex.android.sdk.messaging.KeyValue;
@@ -29,9 +29,9 @@ public interface ChatListener {
 
     void setCount(int count);
 
-    void setCounts(m<String, Integer> counts);
+    void setCounts(SimpleArrayMap<String, Integer> counts);
 
-    void setStatuses(m<String, KeyValue> statuses);
+    void setStatuses(SimpleArrayMap<String, KeyValue> statuses);
 
     void reset();
 

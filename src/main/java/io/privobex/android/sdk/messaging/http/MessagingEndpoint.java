@@ -1,6 +1,6 @@
 package io.privobex.android.sdk.messaging.http;
 
-import android.support.v4.i.m;
+import android.support.v4.util.SimpleArrayMap;
 import android.text.TextUtils;
 
 import io.privobex.android.sdk.messaging.ChatMode;
@@ -132,8 +132,8 @@ public interface MessagingEndpoint {
         /**
          * With no sticker sets received, the map is returned as newly constructed.
          */
-        public m<String, String> getStickerMap() {
-            m<String, String> map = new m<String, String>();
+        public SimpleArrayMap<String, String> getStickerMap() {
+            SimpleArrayMap<String, String> map = new SimpleArrayMap<String, String>();
             if (sticker != null) {
                 for (Sticker sticker : sticker) {
                     for (Map.Entry<String, String> entry : sticker.stickers.entrySet()) {
@@ -145,8 +145,8 @@ public interface MessagingEndpoint {
         }
 
         /**
-         * Each set becomes one tag: name holds the set's main image, value the set's name, and
-         * attributes the set's sticker entries.
+         * Each set becomes one tag: name holds the set's main image, id the set's name, and
+         * properties the set's sticker entries.
          */
         public List<ChatTag> getStickerSuite() {
             List<ChatTag> suite = new ArrayList<>();
@@ -154,8 +154,8 @@ public interface MessagingEndpoint {
                 for (Sticker sticker : sticker) {
                     ChatTag tag = new ChatTag();
                     tag.name = sticker.mainImage;
-                    tag.value = sticker.name;
-                    tag.attributes = sticker.stickers;
+                    tag.id = sticker.name;
+                    tag.properties = sticker.stickers;
                     suite.add(tag);
                 }
             }

@@ -1,3 +1,5 @@
+@file:JvmName("DailyWeatherKt")
+
 package net.lantetix.phone.mvp.data.bean
 
 import net.lantetix.phone.mvp.data.responsevo.WeatherRespVo

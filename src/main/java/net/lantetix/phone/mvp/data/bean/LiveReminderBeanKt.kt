@@ -1,3 +1,5 @@
+@file:JvmName("LiveReminderBeanKt")
+
 package net.lantetix.phone.mvp.data.bean
 
 import net.lantetix.phone.database.bookmark.EventEntity

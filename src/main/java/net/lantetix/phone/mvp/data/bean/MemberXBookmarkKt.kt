@@ -1,3 +1,5 @@
+@file:JvmName("MemberXBookmarkKt")
+
 package net.lantetix.phone.mvp.data.bean
 
 import net.lantetix.phone.database.bookmark.NewsBookmarkEntity

@@ -1,3 +1,5 @@
+@file:JvmName("MemberXFixedKt")
+
 package net.lantetix.phone.mvp.data.bean
 
 /**

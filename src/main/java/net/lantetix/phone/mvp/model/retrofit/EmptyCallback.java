@@ -3,12 +3,12 @@ package net.lantetix.phone.mvp.model.retrofit;
 /**
  * Both overrides are empty, so either outcome is ignored.
  */
-public class EmptyCallback<T> implements e.d_2<T> {
+public class EmptyCallback<T> implements retrofit2.Callback<T> {
     @Override
-    public void a(e.b_2<T> call, e.m<T> response) {
+    public void onResponse(retrofit2.Call<T> call, retrofit2.Response<T> response) {
     }
 
     @Override
-    public void a(e.b_2<T> call, Throwable t) {
+    public void onFailure(retrofit2.Call<T> call, Throwable t) {
     }
 }

@@ -26,7 +26,7 @@ class JsonConverterFactory private constructor() : Converter.Factory() {
 
     companion object {
 
-        internal fun create(): JsonConverterFactory {
+        fun create(): JsonConverterFactory {
             return JsonConverterFactory()
         }
     }

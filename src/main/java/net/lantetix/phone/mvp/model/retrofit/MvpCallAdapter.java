@@ -7,7 +7,7 @@ import java.util.concurrent.Executor;
  * Wraps each call in a RetryingCall that delivers through callbackExecutor. responseType is the
  * type argument chosen by the factory.
  */
-public class MvpCallAdapter<T> implements e.c_2<T, RetryingCall<T>> {
+public class MvpCallAdapter<T> implements retrofit2.CallAdapter<T, RetryingCall<T>> {
     private final Type responseType;
     private final Executor callbackExecutor;
 
@@ -17,16 +17,16 @@ public class MvpCallAdapter<T> implements e.c_2<T, RetryingCall<T>> {
     }
 
     @Override
-    public Type a() {
+    public Type responseType() {
         return responseType;
     }
 
     @Override
-    public RetryingCall<T> b(e.b_2<T> call) {
+    public RetryingCall<T> adapt(retrofit2.Call<T> call) {
         return createCall(call);
     }
 
-    public RetryingCall<T> createCall(e.b_2<T> call) {
+    public RetryingCall<T> createCall(retrofit2.Call<T> call) {
         return new RetryingCall<>(call, callbackExecutor);
     }
 }

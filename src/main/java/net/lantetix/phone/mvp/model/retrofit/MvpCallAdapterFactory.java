@@ -8,7 +8,7 @@ import java.util.concurrent.Executor;
 /**
  * A single instance, so every adapter shares one MainThreadExecutor.
  */
-public class MvpCallAdapterFactory extends e.c_2.a_2 {
+public class MvpCallAdapterFactory extends retrofit2.CallAdapter.Factory {
     private final Executor callbackExecutor;
 
     private static MvpCallAdapterFactory instance;
@@ -25,16 +25,16 @@ public class MvpCallAdapterFactory extends e.c_2.a_2 {
     }
 
     @Override
-    public e.c_2<?, ?> a(Type type, Annotation[] annotations, e.n retrofit) {
+    public retrofit2.CallAdapter<?, ?> get(Type type, Annotation[] annotations, retrofit2.Retrofit retrofit) {
         // Returns null for types other than RetryingCall, and for a raw RetryingCall with no type
         // argument.
-        if (b(type) != RetryingCall.class) {
+        if (getRawType(type) != RetryingCall.class) {
             return null;
         }
         if (!(type instanceof ParameterizedType)) {
             return null;
         }
-        Type responseType = b(0, (ParameterizedType) type);
+        Type responseType = getParameterUpperBound(0, (ParameterizedType) type);
         return new MvpCallAdapter<>(responseType, callbackExecutor);
     }
 }

@@ -29,9 +29,9 @@ public class ResponseInterceptor implements Interceptor {
             throw new NoConnectionException();
         }
 
-        Request request = chain.a();
+        Request request = chain.request();
         Response response = chain.proceed(request);
-        int code = response.c();
+        int code = response.code();
         if (code == UNAUTHORIZED_CODE) {
             throw new UnauthorizedException();
         }

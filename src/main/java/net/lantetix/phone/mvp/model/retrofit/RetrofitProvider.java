@@ -17,6 +17,8 @@ import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.util.Logger;
 
 import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * One API instance is built lazily and shared. Because getApi is synchronized, concurrent first
@@ -43,21 +45,21 @@ public class RetrofitProvider {
     private static IEtRetrofitApi createApi(Context context) {
         ConnectivityState provider = ProviderRegistry.INSTANCE.getConnectivityState();
         OkHttpClient client = new OkHttpClient.Builder()
-                .a(new ResponseInterceptor(provider))
-                .a(true)
+                .addInterceptor(new ResponseInterceptor(provider))
+                .retryOnConnectionFailure(true)
                 .sslSocketFactory(createSslSocketFactory(context))
-                .b(30L, TimeUnit.SECONDS)
-                .a(30L, TimeUnit.SECONDS)
-                .a();
-        e.n retrofit = new e.n.a_2()
-                .a(API_HOST)
-                .a(client)
-                .a(JsonConverterFactory.INSTANCE.create())
-                .a(e.b.a.a_2.a())
-                .a(MvpCallAdapterFactory.getInstance())
-                .a(RxCallAdapterFactory.INSTANCE.create())
-                .a();
-        return retrofit.a(IEtRetrofitApi.class);
+                .readTimeout(30L, TimeUnit.SECONDS)
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .build();
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(API_HOST)
+                .client(client)
+                .addConverterFactory(JsonConverterFactory.Companion.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(MvpCallAdapterFactory.getInstance())
+                .addCallAdapterFactory(RxCallAdapterFactory.Companion.create())
+                .build();
+        return retrofit.create(IEtRetrofitApi.class);
     }
 
     /**

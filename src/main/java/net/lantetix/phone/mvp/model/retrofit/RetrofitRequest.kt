@@ -4,10 +4,10 @@ import java.lang.reflect.Type
 
 import io.reactivex.Single
 import io.reactivex.subjects.SingleSubject
-import net.lantetix.phone.mvp.provider.ProviderManager
+import net.lantetix.phone.modules.analytics.LogManager
+import net.lantetix.phone.mvp.provider.ProviderRegistry
+import net.lantetix.phone.util.AppUtils
 import net.lantetix.phone.util.JsonUtils
-import net.lantetix.phone.util.RequestLogger
-import net.lantetix.phone.util.RequestTagUtils
 
 import okhttp3.Request
 import okhttp3.ResponseBody
@@ -28,7 +28,8 @@ class RetrofitRequest<ABLE : Single<VO>, VO> internal constructor(
     private val call: Call<ResponseBody>
 ) {
     private val adapterFactory = RxJava2CallAdapterFactory.create()
-    private val settings = ProviderManager.preference.appPreference
+    private val settings = ProviderRegistry.preference.appPreference
+    private val requestLogger = LogManager.createLogger()
     internal var logTag: String = ""
         private set
     internal var requestTag: String = ""
@@ -45,7 +46,7 @@ class RetrofitRequest<ABLE : Single<VO>, VO> internal constructor(
 
     fun setRequestTag(requestTag: String): RetrofitRequest<ABLE, VO> {
         // The given tag is stored only after passing through RequestTagUtils.
-        this.requestTag = RequestTagUtils.requestTag(requestTag)
+        this.requestTag = AppUtils.requestTag(requestTag)
         return this
     }
 
@@ -55,7 +56,7 @@ class RetrofitRequest<ABLE : Single<VO>, VO> internal constructor(
     }
 
     @Throws(IllegalStateException::class)
-    internal fun <T : Single<VO>> build(): T {
+    internal fun build(): ABLE {
         when {
             // Only a Single outer type is supported; anything else fails at build time.
             rxResponseType != Single::class.java -> {
@@ -72,7 +73,7 @@ class RetrofitRequest<ABLE : Single<VO>, VO> internal constructor(
                 ) as CallAdapter<ResponseBody, Single<ResponseBody>>).adapt(call)
                 val request = call.request()
                 @Suppress("UNCHECKED_CAST")
-                return decorate<VO>(able, request, logTag, requestTag, retryLimit) as T
+                return decorate<VO>(able, request, logTag, requestTag, retryLimit) as ABLE
             }
         }
     }
@@ -96,11 +97,11 @@ class RetrofitRequest<ABLE : Single<VO>, VO> internal constructor(
             .map { retrofit.responseBodyConverter<VO>(voResponseType, annotations).convert(it) }
             .doOnSubscribe { _ ->
                 begin = System.currentTimeMillis()
-                RequestLogger.logRequest(logTag, requestTag, request.a().toString(), request.b().toString(), requestLogString(request))
+                requestLogger.logRequest(logTag, requestTag, request.url().toString(), request.method(), requestLogString(request))
             }
-            .doOnSuccess { vo -> RequestLogger.logResponse(logTag, requestTag, System.currentTimeMillis() - begin, toLogString(vo)) }
-            .doOnError { throwable -> RequestLogger.logError(logTag, requestTag, System.currentTimeMillis() - begin, throwable) }
-            .doOnDispose { RequestLogger.log(logTag, requestTag, ", [doOnDispose] cost: ", System.currentTimeMillis() - begin) }
+            .doOnSuccess { vo -> requestLogger.logResponse(logTag, requestTag, System.currentTimeMillis() - begin, toLogString(vo)) }
+            .doOnError { throwable -> requestLogger.logError(logTag, requestTag, System.currentTimeMillis() - begin, throwable) }
+            .doOnDispose { requestLogger.debug(logTag, requestTag, ", [doOnDispose] cost: ", System.currentTimeMillis() - begin) }
     }
 
     private fun toLogString(o: Any?): String {

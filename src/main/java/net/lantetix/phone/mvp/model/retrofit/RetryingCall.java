@@ -8,13 +8,16 @@ import net.lantetix.phone.util.JsonUtils;
 import net.lantetix.phone.util.Logger;
 
 import okhttp3.Request;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Wraps a delegate, retries thrown failures up to maxRetries times, then delivers the result
  * through callbackExecutor and notifies the listener.
  */
-public class RetryingCall<T> implements e.b_2<T> {
-    private e.b_2<T> delegate;
+public class RetryingCall<T> implements Call<T> {
+    private Call<T> delegate;
     private Executor callbackExecutor;
     private int maxRetries = 2;
     private String logTag = RetryingCall.class.getSimpleName();
@@ -27,15 +30,11 @@ public class RetryingCall<T> implements e.b_2<T> {
      */
     private int retryCount = 0;
 
-    @Override public Object clone() throws CloneNotSupportedException {
+    @Override public RetryingCall<T> clone() {
         return copyCall();
     }
 
-    @Override public e.b_2 h() {
-        return copyCall();
-    }
-
-    public RetryingCall(e.b_2<T> delegate, Executor callbackExecutor) {
+    public RetryingCall(Call<T> delegate, Executor callbackExecutor) {
         this.delegate = delegate;
         this.callbackExecutor = callbackExecutor;
     }
@@ -83,19 +82,19 @@ public class RetryingCall<T> implements e.b_2<T> {
     }
 
     @Override
-    public e.m<T> c() throws IOException {
-        return delegate.c();
+    public Response<T> execute() throws IOException {
+        return delegate.execute();
     }
 
     @Override
-    public void a(final e.d_2<T> callback) {
+    public void enqueue(final Callback<T> callback) {
         try {
             final long start = System.currentTimeMillis();
-            Logger.logInfo(logTag, logMessage, ", url: ", delegate.g().a());
-            delegate.a(new e.d_2<T>() {
+            Logger.logInfo(logTag, logMessage, ", url: ", delegate.request().url());
+            delegate.enqueue(new Callback<T>() {
                 @Override
-                public void a(final e.b_2<T> call, e.m<T> response) {
-                    String result = toLogString(response.d());
+                public void onResponse(final Call<T> call, Response<T> response) {
+                    String result = toLogString(response.body());
                     Logger.logEvent(logTag, logMessage, System.currentTimeMillis() - start, result);
                     // A code outside 200 to 399 is delivered as a failure and is not retried. Once
                     // retries are used up, the response is passed on as a normal result.
@@ -107,10 +106,10 @@ public class RetryingCall<T> implements e.b_2<T> {
                 }
 
                 @Override
-                public void a(final e.b_2<T> call, final Throwable t) {
+                public void onFailure(final Call<T> call, final Throwable t) {
                     Logger.logEvent(logTag, logMessage, System.currentTimeMillis() - start, t);
-                    // Once e() reports true, there is neither a retry nor a callback.
-                    if (!e()) {
+                    // Once isCanceled() reports true, there is neither a retry nor a callback.
+                    if (!isCanceled()) {
                         if (retryCount >= maxRetries) {
                             notifyFailure(call, t, callback);
                         } else {
@@ -130,70 +129,75 @@ public class RetryingCall<T> implements e.b_2<T> {
         }
     }
 
-    private void notifyFailure(final e.b_2<T> call, final Throwable throwable, final e.d_2<T> callback) {
+    private void notifyFailure(final Call<T> call, final Throwable throwable, final Callback<T> callback) {
         callbackExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                // Checked on the executor thread because e() may change after posting. When
+                // Checked on the executor thread because isCanceled() may change after posting. When
                 // delivery is skipped, the listener is not told either.
-                if (call == null || call.e()) {
+                if (call == null || call.isCanceled()) {
                     Logger.logDebug(logTag, "[handleErrorResponse] call canceled");
                     return;
                 }
-                callback.a(call, throwable);
+                callback.onFailure(call, throwable);
                 notifyListenerCompleted();
             }
         });
     }
 
-    private void notifySuccess(final e.b_2<T> call, final e.m<T> response, final e.d_2<T> callback) {
+    private void notifySuccess(final Call<T> call, final Response<T> response, final Callback<T> callback) {
         callbackExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                if (call == null || call.e()) {
+                if (call == null || call.isCanceled()) {
                     Logger.logDebug(logTag, "[handleSuccessResponse] call canceled");
                     return;
                 }
-                callback.a(call, response);
+                callback.onResponse(call, response);
                 notifyListenerCompleted();
             }
         });
     }
 
     @Override
-    public void d() {
-        delegate.d();
+    public void cancel() {
+        delegate.cancel();
     }
 
     @Override
-    public boolean e() {
-        return delegate.e();
+    public boolean isCanceled() {
+        return delegate.isCanceled();
+    }
+
+    @Override
+    public boolean isExecuted() {
+        return delegate.isExecuted();
     }
 
     public RetryingCall<T> copyCall() {
-        RetryingCall<T> retryingCall = new RetryingCall<T>(delegate.h(), callbackExecutor);
+        RetryingCall<T> retryingCall = new RetryingCall<T>(delegate.clone(), callbackExecutor);
         retryingCall.setLogMessage(logMessage);
         retryingCall.setLogTag(logTag);
         return retryingCall;
     }
 
     @Override
-    public Request g() {
-        return delegate.g();
+    public Request request() {
+        return delegate.request();
     }
 
-    private boolean isSuccessful(e.m<T> response) {
+    private boolean isSuccessful(Response<T> response) {
         // For example, 304 counts as success and 404 does not.
-        int code = response.a();
+        int code = response.code();
         return code >= 200 && code < 400;
     }
 
-    private void retry(final e.d_2<T> callback) {
+    private void retry(final Callback<T> callback) {
         Logger.logWarn(logTag, logMessage, ", retrying call, retry count = ", retryCount);
-        // Each attempt uses a fresh delegate from h(). a() then wraps the same outer callback
+        // Each attempt uses a fresh delegate from clone(). enqueue() then wraps the same outer callback
         // again with a new start time.
-        delegate = delegate.h();
-        a(callback);
+        delegate = delegate.clone();
+        enqueue(callback);
 
     }
 

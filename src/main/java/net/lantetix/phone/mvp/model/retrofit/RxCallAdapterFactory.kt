@@ -28,7 +28,7 @@ class RxCallAdapterFactory : CallAdapter.Factory() {
 
     companion object {
 
-        internal fun create(): RxCallAdapterFactory {
+        fun create(): RxCallAdapterFactory {
             return RxCallAdapterFactory()
         }
     }

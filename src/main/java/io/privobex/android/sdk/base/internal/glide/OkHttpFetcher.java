@@ -3,37 +3,40 @@ package io.privobex.android.sdk.base.internal.glide;
 import android.os.Build;
 import android.util.Log;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.a.d_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.HttpException;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.util.ContentLengthInputStream;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.ad;
-import okhttp3.e_2;
-import okhttp3.f_2;
-import okhttp3.t;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Fetches the bytes behind a UrlKey and hands the stream, or the failure, to the callback given to
- * a(priority, callback).
+ * loadData(priority, callback).
  */
-public class OkHttpFetcher implements d_2<InputStream>, f_2 {
-    private final e_2.a_2 callFactory;
+public class OkHttpFetcher implements DataFetcher<InputStream>, Callback {
+    private final Call.Factory callFactory;
     /**
-     * Volatile because b() may run on a different thread from the one that set the call in
-     * a(priority, callback).
+     * Volatile because cancel() may run on a different thread from the one that set the call in
+     * loadData(priority, callback).
      */
-    private volatile e_2 call;
-    private final t url;
-    private d_2.a_2<? super InputStream> callback;
+    private volatile Call call;
+    private final HttpUrl url;
+    private DataFetcher.DataCallback<? super InputStream> callback;
 
-    ad responseBody;
+    ResponseBody responseBody;
     InputStream stream;
 
-    public OkHttpFetcher(e_2.a_2 callFactory, UrlKey url) {
+    public OkHttpFetcher(Call.Factory callFactory, UrlKey url) {
         this.callFactory = callFactory;
         this.url = url.getUrl();
     }
@@ -43,7 +46,7 @@ public class OkHttpFetcher implements d_2<InputStream>, f_2 {
      * it wraps.
      */
     @Override
-    public void a() {
+    public void cleanup() {
         try {
             if (stream != null) {
                 stream.close();
@@ -58,70 +61,70 @@ public class OkHttpFetcher implements d_2<InputStream>, f_2 {
     }
 
     @Override
-    public void b() {
+    public void cancel() {
         // The field is read once, so the null check and the cancel act on the same object.
-        e_2 local = call;
+        Call local = call;
         if (local != null) {
-            local.c();
+            local.cancel();
         }
     }
 
     @Override
-    public Class<InputStream> c() {
+    public Class<InputStream> getDataClass() {
         return InputStream.class;
     }
 
     @Override
-    public com.bumptech.glide.load.a_2 d() {
-        return com.bumptech.glide.load.a_2.REMOTE;
+    public DataSource getDataSource() {
+        return DataSource.REMOTE;
     }
 
     @Override
-    public void a(g_2 priority, d_2.a_2<? super InputStream> callback) {
-        aa request = new aa.a_2().a(this.url).b();
+    public void loadData(Priority priority, DataFetcher.DataCallback<? super InputStream> callback) {
+        Request request = new Request.Builder().url(this.url).build();
 
         this.callback = callback;
-        call = this.callFactory.a(request);
+        call = this.callFactory.newCall(request);
 
         // On API 26 the call is executed synchronously instead of being enqueued.
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
-            call.a(this);
+            call.enqueue(this);
             return;
         }
 
         // Both outcomes go through the same two callbacks as the enqueued path, so the caller sees
         // one contract on every API level.
         try {
-            a(call, call.b());
+            onResponse(call, call.execute());
         } catch (IOException e) {
-            a(call, e);
+            onFailure(call, e);
         } catch (ClassCastException e) {
             // A framework bug on O surfaces as a ClassCastException; report it as a failure.
             IOException wrapper = new IOException("Workaround for framework bug on O", e);
-            a(call, wrapper);
+            onFailure(call, wrapper);
         }
     }
 
     @Override
-    public void a(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         if (Log.isLoggable("OkHttpFetcher", Log.DEBUG)) {
             Log.d("OkHttpFetcher", "OkHttp failed to obtain result", e);
         }
 
-        callback.a(e);
+        callback.onLoadFailed(e);
     }
 
     @Override
-    public void a(e_2 call, ac response) throws IOException {
-        // The body is kept for both success and error responses so a() can close it later.
-        responseBody = response.h();
-        if (response.d()) {
+    public void onResponse(Call call, Response response) throws IOException {
+        // The body is kept for both success and error responses so cleanup() can close it later.
+        responseBody = response.body();
+        if (response.isSuccessful()) {
             // Content length of the body, passed along with its stream
-            long contentLength = responseBody.b();
-            stream = com.bumptech.glide.h.c_2.a(responseBody.d(), contentLength);
-            callback.a(stream);
+            long contentLength = responseBody.contentLength();
+            stream = ContentLengthInputStream.obtain(responseBody.byteStream(), contentLength);
+            callback.onDataReady(stream);
         } else {
-            callback.a(new com.bumptech.glide.load.e_2(response.e(), response.c()));
+            callback.onLoadFailed(new HttpException(response.message(), response.code()));
         }
     }
 

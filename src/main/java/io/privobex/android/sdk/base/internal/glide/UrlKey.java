@@ -1,28 +1,28 @@
 package io.privobex.android.sdk.base.internal.glide;
 
-import c.f_2;
-
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 
-import okhttp3.t;
+import okhttp3.HttpUrl;
 
-public class UrlKey implements g {
+import okio.ByteString;
+
+public class UrlKey implements Key {
 
     private final byte[] keyBytes;
-    private final t url;
+    private final HttpUrl url;
 
     /**
      * equals and hashCode use the parsed url, while the cache digest uses the raw string's bytes.
      * Two strings that parse to the same url are therefore equal but digest differently.
      */
     public UrlKey(String url) {
-        this.url = t.e(url);
-        this.keyBytes = f_2.a(url).i();
+        this.url = HttpUrl.get(url);
+        this.keyBytes = ByteString.encodeUtf8(url).toByteArray();
     }
 
-    t getUrl() {
+    HttpUrl getUrl() {
         return this.url;
     }
 
@@ -30,7 +30,7 @@ public class UrlKey implements g {
      * Only the raw string bytes feed the digest, so the cache key depends on the exact text passed
      * in.
      */
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(this.keyBytes);
     }
 
