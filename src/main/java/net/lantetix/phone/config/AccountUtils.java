@@ -1,14 +1,14 @@
 package net.lantetix.phone.config;
 
-import net.lantetix.phone.util.AppConfig;
+import net.lantetix.phone.util.EtAppController;
 
 public class AccountUtils {
     /**
-     * True only when memberId equals the value from AppConfig.INSTANCE.getNewsMenuId2(); there is
+     * True only when memberId equals the value from EtAppController.INSTANCE.getNewsMenuId(); there is
      * no range or partial match.
      */
     public static boolean isCurrentUser(long memberId) {
-        return AppConfig.INSTANCE.getNewsMenuId2() == memberId;
+        return EtAppController.INSTANCE.getNewsMenuId() == memberId;
     }
 
     /**

@@ -255,7 +255,7 @@ object DatabaseMigrations {
                         val date = parseDate(dateString, "yyyy-MM-dd HH:mm") / 1000
 
                         // Store in memory, because we're going to recreate the database table
-                        newsBookmarks.add(NewsBookmarkEntity(type, id, title, imgUrl, adult, video, date, 0L, 0L).toNewsItemBean())
+                        newsBookmarks.add(NewsBookmarkEntity(type.toInt(), id, title, imgUrl, adult, video, date, 0L, 0L).toNewsItemBean())
                     } catch (e: Exception) {
                         // A row that fails to read is logged and skipped; the remaining rows
                         // continue.

@@ -95,13 +95,13 @@ public class ActivityLauncher {
         return result;
     }
 
-    public static boolean shareContentFromFragment(android.support.v4.app.i fragment,
+    public static boolean shareContentFromFragment(android.support.v4.app.Fragment fragment,
                                                    String shareContentToSet,
                                                    String title, int requestCode) {
         // Stays false unless the start call returns without ActivityNotFoundException.
         boolean result = false;
         Logger.logDebug(logTag, "[shareTo] ", requestCode, ", ", title, ", ", shareContentToSet);
-        if (fragment != null && !fragment.x() && (shareContentToSet != null)) {
+        if (fragment != null && !fragment.isDetached() && (shareContentToSet != null)) {
             final Intent intent = IntentFactory.createShareIntent(shareContentToSet, title);
             try {
                 // Only a positive request code goes through startActivityForResult; zero or below
@@ -109,7 +109,7 @@ public class ActivityLauncher {
                 if (requestCode > 0)
                     fragment.startActivityForResult(intent, requestCode);
                 else
-                    fragment.a(intent);
+                    fragment.startActivity(intent);
                 result = true;
             } catch (ActivityNotFoundException e) {
                 Logger.logWarn(logTag, "[shareTo] " + e);

@@ -54,7 +54,7 @@ object AlarmManagerHelper {
         cancelBeaconScanAlarm(context)
 
         // 如果現在沒有活動
-        val currentCampaign = ProviderRegistry.beacon.getCurrentCampaign()
+        val currentCampaign = ProviderRegistry.beacon.currentCampaign
         // With no current campaign, scanning is stopped and no alarm is left scheduled.
         if (currentCampaign == null) {
             Logger.logWarn(TAG, "setAlarmForBeaconScanning: EtProvider.beacon().getRecord() is null!")
@@ -71,7 +71,7 @@ object AlarmManagerHelper {
             Logger.logInfo(TAG, "setAlarmForBeaconScanning: campaignId = $campaignId, startTime = $startTime")
             // The campaign id is saved so cancelBeaconScanAlarm can rebuild the same PendingIntent
             // later.
-            ProviderRegistry.preference.getBeaconPreference().setScanAlarmCampaignId(campaignId)
+            ProviderRegistry.preference.getDmpPreference().setCategoryId(campaignId)
             // The alarm first fires at campaign start, then every 600000 ms (10 minutes), waking
             // the device.
             mgr.setRepeating(
@@ -84,11 +84,11 @@ object AlarmManagerHelper {
     }
 
     fun cancelBeaconScanAlarm(context: Context) {
-        val campaignId = ProviderRegistry.preference.getBeaconPreference().getScanAlarmCampaignId()
+        val campaignId = ProviderRegistry.preference.getDmpPreference().getCategoryId()
         // A stored id of 0 means no scan alarm is scheduled.
         if (campaignId != 0L) {
             cancelScanAlarm(context, campaignId)
-            ProviderRegistry.preference.getBeaconPreference().setScanAlarmCampaignId(0L)
+            ProviderRegistry.preference.getDmpPreference().setCategoryId(0L)
         }
     }
 

@@ -13,7 +13,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiConsumer
 import io.reactivex.schedulers.Schedulers
 import net.lantetix.ETStarCN.R
-import net.lantetix.phone.extension.view.setViewVisibility
+import net.lantetix.phone.logging.setViewVisibility
 import net.lantetix.phone.mvp.data.bean.BeaconCampaignBean
 import net.lantetix.phone.mvp.model.api.MiscApi
 import net.lantetix.phone.mvp.provider.IEtBeacon
@@ -49,7 +49,7 @@ class BeaconButtonsHelper(private val apiModel: MiscApi, private val beacon: IEt
 
         // The layout is inflated only while a campaign exists, and only once. An existing
         // beacon_root under rootView is reused.
-        if (beacon.hasCampaign()) {
+        if (beacon.hasCampaign) {
             if (beaconRoot == null) {
                 beaconRoot = rootView.findViewById(R.id.beacon_root)
                 if (beaconRoot == null) {
@@ -73,7 +73,7 @@ class BeaconButtonsHelper(private val apiModel: MiscApi, private val beacon: IEt
     }
 
     fun refresh() {
-        if (beacon.hasCampaign()) {
+        if (beacon.hasCampaign) {
             beaconRoot?.setViewVisibility(true)
             updateButtons()
         } else {
@@ -92,8 +92,8 @@ class BeaconButtonsHelper(private val apiModel: MiscApi, private val beacon: IEt
         lottieCompositionMap.clear()
 
         buttonViews.forEach { button ->
-            if (button.c()) {
-                button.d()
+            if (button.isAnimating) {
+                button.cancelAnimation()
                 button.setFrame(0)
             }
             // With the drawable cleared, the next updateButtons rebinds this button even though
@@ -120,7 +120,7 @@ class BeaconButtonsHelper(private val apiModel: MiscApi, private val beacon: IEt
         // Each beacon id maps to a beacon item, then to its event. Only active events count, and
         // unknown ids are skipped.
         if (beaconIdList.isNotEmpty()) {
-            val currentCampaign = beacon.getCurrentCampaign()
+            val currentCampaign = beacon.currentCampaign
             if (currentCampaign != null) {
                 beaconIdList.forEach { beaconId ->
                     currentCampaign.beaconList.find {
@@ -141,26 +141,26 @@ class BeaconButtonsHelper(private val apiModel: MiscApi, private val beacon: IEt
             val eventId = getEventId(button)
             // A button with no event tag never animates.
             val isAnimationExpectedToOn = eventId?.let { activeEventIdList.contains(it) } ?: false
-            Logger.logDebug(TAG, "[notifyEventReceived] $idx - eventId: ${button.tag}, contain: $isAnimationExpectedToOn, isAnimating: ${button.c()}")
+            Logger.logDebug(TAG, "[notifyEventReceived] $idx - eventId: ${button.tag}, contain: $isAnimationExpectedToOn, isAnimating: ${button.isAnimating}")
             setAnimating(button, isAnimationExpectedToOn)
         }
     }
 
     private fun setAnimating(button: LottieAnimationView, isAnimationExpectedToOn: Boolean) {
         if (isAnimationExpectedToOn) {
-            if (!button.c()) {
-                button.b()
+            if (!button.isAnimating) {
+                button.playAnimation()
             }
         } else {
-            if (button.c()) {
-                button.d()
+            if (button.isAnimating) {
+                button.cancelAnimation()
                 button.setFrame(0)
             }
         }
     }
 
     private fun updateButtons() {
-        val currentCampaign = beacon.getCurrentCampaign()
+        val currentCampaign = beacon.currentCampaign
         val eventList = currentCampaign?.eventList
         buttonViews.forEachIndexed { idx, button ->
             val event = eventList?.getOrNull(idx)
@@ -202,7 +202,7 @@ class BeaconButtonsHelper(private val apiModel: MiscApi, private val beacon: IEt
                 }
             }
 
-            btn.d()
+            btn.cancelAnimation()
             // The tag ties the button to its event for getEventId and for highlight matching.
             btn.tag = eventId
 

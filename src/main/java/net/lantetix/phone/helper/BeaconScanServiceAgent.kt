@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import androidx.work.Data
 import androidx.work.ExistingWorkPolicy
+import androidx.work.ListenableWorker
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.Worker
@@ -51,7 +52,7 @@ object BeaconScanServiceAgent {
 
         companion object
 
-        override fun doWork(): Result {
+        override fun doWork(): ListenableWorker.Result {
             val action: String? = inputData.getString("key_action")
             // A missing id reads as 0, the same value start() stores when beaconInfo is null.
             val beaconId = inputData.getLong("key_beacon_id", 0)
@@ -76,15 +77,17 @@ object BeaconScanServiceAgent {
                         Logger.logInfo(TAG, "[doWork]: wait for 5 secs to stop service.")
                         // Sleeping blocks this worker, so any action appended behind the stop
                         // waits until the service has been stopped.
-                        Thread.sleep(BeaconUtils.getRemainStopDelay())
+                        Thread.sleep(BeaconUtils.REMAIN_STOP_DELAY)
                         val serviceIntent = BeaconUtils.createServiceIntent(context)
                         Logger.logInfo(TAG, "[doWork]: stop service now.")
                         context.stopService(serviceIntent)
                     }
 
+                    else -> {}
+
                 }
             }
-            return Result.SUCCESS
+            return ListenableWorker.Result.success()
         }
 
         private fun launchService(ctx: Context, action: String, bundle: Bundle? = null) {

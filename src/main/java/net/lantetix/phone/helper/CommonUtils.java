@@ -43,7 +43,7 @@ public class CommonUtils {
 		if (! flagEnabled) {
 			return false;
 		} else {
-			return preferenceHolder.getAppPreference().isFlagEnabled();
+			return preferenceHolder.getAppPreference().isHiddenAccount();
 		}
 	}
 
@@ -77,25 +77,25 @@ public class CommonUtils {
 		IEtPreference preferenceHolder = ProviderRegistry.INSTANCE.getPreference();
 
 		String androidId = null;
-		String identifier = preferenceHolder.getAppPreference().getEncryptedIdentifier();
+		String identifier = preferenceHolder.getAppPreference().getAvatarUrl();
 		if ( !TextUtils.isEmpty(identifier) ) {
-			androidId = CryptoUtils.decrypt(EncodeChain.BASE64_AES, identifier);
+			androidId = CryptoUtils.encode(EncodeChain.BASE64_AES, identifier);
 			if (androidId == null) {
-				preferenceHolder.getAppPreference().getStorage().remove("en_cookie_identifier");
+				preferenceHolder.getAppPreference().getPreference().remove("en_cookie_identifier");
 			}
 		}
 
 		if (androidId == null) {
 			androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 			if ( !TextUtils.isEmpty(androidId) ) {
-				identifier = CryptoUtils.encrypt(EncodeType.AES_BASE64, androidId);
+				identifier = CryptoUtils.encode(EncodeType.AES_BASE64, androidId);
 				// A failed encryption stores "". On the next call the empty value skips
 				// decryption, so ANDROID_ID is read again.
 				if (identifier == null) {
 					identifier = "";
 				}
 
-				preferenceHolder.getAppPreference().setEncryptedIdentifier(identifier);
+				preferenceHolder.getAppPreference().setSyncKey(identifier);
 			}
 		}
 

@@ -1,7 +1,7 @@
 package net.lantetix.phone.logging
 
 import android.widget.ImageView
-import com.bumptech.glide.f.e_2
+import com.bumptech.glide.request.RequestOptions
 import net.lantetix.phone.modules.image.ImageLoader
 
 /**
@@ -46,8 +46,8 @@ fun ImageLoader.loadImage(
 
     var imageRequest = this.load(imageUrl)
     // 區域變數：用於設置圖片載入的相關設定
-    var requestOptions = e_2().c(false)
-        .e()
+    var requestOptions = RequestOptions().skipMemoryCache(false)
+        .disallowHardwareConfig()
 
     if (isFadeIn) {
         // Also loads a copy at a tenth of the size, shown until the full image arrives.
@@ -56,7 +56,7 @@ fun ImageLoader.loadImage(
 
     // Zero or negative leaves the request options unchanged.
     if (overrideWidthAndHeight > 0) {
-        requestOptions = requestOptions.a(overrideWidthAndHeight)
+        requestOptions = requestOptions.override(overrideWidthAndHeight)
     }
 
     imageRequest.apply(requestOptions).into(image)

@@ -10,7 +10,7 @@ object ApiSigner {
      */
     fun buildSignature(): String {
         val memberX2 = ProviderRegistry.memberX
-        val token = memberX2.getFixedBean()
+        val token = memberX2.fixedBean
         val sb = StringBuilder(256)
         val secret_key1 = "YOUR_SECRET_KEY1"
         val secret_key2 = "YOUR_SECRET_KEY2"
@@ -28,7 +28,7 @@ object ApiSigner {
         sb.append(token.account)
         sb.append(token.accountToken)
 
-        return CryptoUtil.encrypt(CryptoUtil.EncodeType.SHA256, sb.toString())
+        return CryptoUtils.encode(CryptoUtils.EncodeType.SHA256, sb.toString())
     }
 
 }

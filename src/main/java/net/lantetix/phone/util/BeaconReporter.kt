@@ -46,7 +46,7 @@ object BeaconReporter {
 
     fun logPermissionStatus(context: Context, permission: String) {
         // Any result other than PERMISSION_GRANTED is logged as not granted.
-        val isGranted = android.support.v4.a.a.a(context, permission) == PackageManager.PERMISSION_GRANTED
+        val isGranted = android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
         val desc = if (isGranted) {
             "[BEACON] $permission is granted"
         } else {
@@ -80,7 +80,7 @@ object BeaconReporter {
     fun logPermissionState(context: Context, permission: String) {
         // This produces the same text as logPermissionStatus, so the two cannot be told apart in
         // logs.
-        val isGranted = android.support.v4.a.a.a(context, permission) == PackageManager.PERMISSION_GRANTED
+        val isGranted = android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
         val desc = if (isGranted) {
             "[BEACON] $permission is granted"
         } else {

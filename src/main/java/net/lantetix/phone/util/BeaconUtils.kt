@@ -33,30 +33,30 @@ object BeaconUtils {
     )
 
     fun startByApp() {
-        BeaconScanServiceAgent.enqueue("start_by_app")
+        BeaconScanServiceAgent.start("start_by_app")
     }
 
     fun startByAlarm() {
-        BeaconScanServiceAgent.enqueue("start_by_alarm")
+        BeaconScanServiceAgent.start("start_by_alarm")
     }
 
     fun startByCampaign() {
-        BeaconScanServiceAgent.enqueue("start_by_campaign")
+        BeaconScanServiceAgent.start("start_by_campaign")
     }
 
     /**
      * A null delay is passed through unchanged to the agent.
      */
     fun startByBeacon(delayMills: Long?) {
-        BeaconScanServiceAgent.enqueue("start_by_beacon", delayMills)
+        BeaconScanServiceAgent.start("start_by_beacon", delayMills)
     }
 
     fun startByBoot() {
-        BeaconScanServiceAgent.enqueue("start_by_boot")
+        BeaconScanServiceAgent.start("start_by_boot")
     }
 
     fun stopScan() {
-        BeaconScanServiceAgent.enqueue("stop")
+        BeaconScanServiceAgent.start("stop")
     }
 
     fun createServiceIntent(context: Context): Intent = Intent(context, EtBeaconScanService::class.java)

@@ -31,11 +31,11 @@ object CountryHelper {
 
     private fun countryCodeFor(country: Int): String {
         // The forced-China preference overrides the flavor and is read on every call.
-        return if (ProviderRegistry.preference.getAppPreference().isChinaRegionForced()) {
+        return if (ProviderRegistry.preference.getAppPreference().isNotified()) {
             "CN"
         } else {
             when (country) {
-                COUNTRY_SETTING_ET -> ProviderRegistry.appData.getCountryInfo().countryCode
+                COUNTRY_SETTING_ET -> ProviderRegistry.appData.config.countryCode
                 COUNTRY_SETTING_CN -> "CN"
                 else -> ""
             }

@@ -1,7 +1,7 @@
 package net.lantetix.phone.util
 
 import net.lantetix.ETStarCN.R
-import net.lantetix.phone.config.EtApiConst
+import net.lantetix.phone.config.AccountUtils
 import net.lantetix.phone.mvp.provider.ApiConfigProvider
 import net.lantetix.phone.mvp.provider.IEtStringRes
 
@@ -27,22 +27,22 @@ object EtAppController {
         type?.let { supportedTypes.map[type]?.shortcutVisible == true } ?: false
 
     fun isEtScheme(stringRes: IEtStringRes, scheme: String?): Boolean =
-        stringRes.getString2(R.string.et_scheme_lantetix) == scheme ||
-            stringRes.getString2(R.string.et_scheme_etstar) == scheme ||
-            stringRes.getString2(R.string.et_scheme_etstarcn) == scheme
+        stringRes.getString(R.string.et_scheme_lantetix) == scheme ||
+            stringRes.getString(R.string.et_scheme_etstar) == scheme ||
+            stringRes.getString(R.string.et_scheme_etstarcn) == scheme
 
     /**
      * Types "l" and "n" are only shown when their API entry is non-blank. Every other type passes
      * this check unconditionally.
      */
     private fun isApiConfigured(type: String, appData: ApiConfigProvider): Boolean = when (type) {
-        "l" -> !appData.getApi(EtApiConst.API_ID.FR_BOBUTING_007).isBlank()
-        "n" -> !appData.getApi(EtApiConst.API_ID.GET_INVOICE_INFO).isBlank()
+        "l" -> !appData.getApiUrl(AccountUtils.ApiEndpoint.FR_BOBUTING_007).isBlank()
+        "n" -> !appData.getApiUrl(AccountUtils.ApiEndpoint.GET_INVOICE_INFO).isBlank()
         else -> true
     }
 
     fun hasCampaignApi(appData: ApiConfigProvider): Boolean =
-        !appData.getApi(EtApiConst.API_ID.FR_BOBUTING_003).isBlank()
+        !appData.getApiUrl(AccountUtils.ApiEndpoint.FR_BOBUTING_003).isBlank()
 
     /**
      * Callers read entries through map[type], so an unknown key gives null instead of throwing.

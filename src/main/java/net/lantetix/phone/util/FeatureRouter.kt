@@ -181,7 +181,7 @@ object FeatureRouter {
 
     fun fromRealTimeType(realTimeType: String): FeatureType {
         // A code the app config does not pin is UNKNOWN before any mapping is tried.
-        if (!AppConfig.isPinnedMenu(realTimeType, ProviderRegistry.appData)) {
+        if (!EtAppController.isPinnedMenu(realTimeType, ProviderRegistry.appData)) {
             return FeatureType.UNKNOWN
         }
         // Here "i", "j" and "k" mean photo list, live content and video content, not album list,
@@ -281,7 +281,7 @@ object FeatureRouter {
         // MenuNavigator, and a menu is found. Any failure returns false, so callers can start
         // their own activity instead.
         val menuType = featureType.menuType
-        if (!AppConfig.isVisibleMenu(menuType, ProviderRegistry.appData)) {
+        if (!EtAppController.isVisibleMenu(menuType, ProviderRegistry.appData)) {
             Logger.logWarn(TAG, "[selectByMainMenuType] Unknown menu type: $menuType")
             return false
         }

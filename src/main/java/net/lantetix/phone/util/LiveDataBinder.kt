@@ -4,9 +4,11 @@ import android.arch.lifecycle.LifecycleOwner
 import android.arch.lifecycle.Observer
 
 /**
- * Both methods tie observation to the given owner's lifecycle.
+ * observeValue and observe tie observation to the given owner's lifecycle; removeObservers drops
+ * the owner's observers.
  */
 interface LiveDataBinder<T> {
     fun observeValue(lifecycleOwner: LifecycleOwner, observer: Observer<T>)
-    fun observe(owner: LifecycleOwner)
+    fun observe(owner: LifecycleOwner, observer: Observer<T>)
+    fun removeObservers(owner: LifecycleOwner)
 }

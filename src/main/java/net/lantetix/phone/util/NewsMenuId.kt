@@ -3,4 +3,4 @@ package net.lantetix.phone.util
 /**
  * Keeps separate menu id values for online, beta and uat.
  */
-private data class NewsMenuId(val online: Long, val beta: Long, val uat: Long)
+internal data class NewsMenuId(val online: Long, val beta: Long, val uat: Long)

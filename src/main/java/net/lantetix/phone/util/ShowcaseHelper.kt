@@ -71,7 +71,7 @@ class ShowcaseHelper {
 
                 // The fav case adds the drawer item only until the drawer showcase was shown,
                 // while the plain button case always adds it.
-                if (!preference.getAppPreference().isDrawerShowcaseShown()) {
+                if (!preference.getAppPreference().isCacheEnabled()) {
                     val drawer = activity.resources.getString(R.string.ga_label_drawer)
                     builder.addItem(ShowcaseView.ShowcaseItem(R.drawable.bg_showcase_drawer, drawer))
                 }
@@ -85,7 +85,7 @@ class ShowcaseHelper {
         }
         // Appended for every id in this section, unmatched ones included, until the layout
         // showcase was shown. Any id here can therefore produce a non-empty builder.
-        if (!preference.getAppPreference().isNewsLayoutShowcaseShown()) {
+        if (!preference.getAppPreference().isCompactMode()) {
             builder.addItem(ShowcaseView.ShowcaseItem(R.drawable.bg_showcase_news_layout, "key_showcase_view_list_layout", null))
         }
     }
@@ -115,12 +115,12 @@ class ShowcaseHelper {
         // Both tv wall ids use the same image but are gated by separate shown flags.
         when(showcaseId) {
             "key_showcase_view_tv_wall_click" -> {
-                if (!preference.getAppPreference().isTvWallClickShowcaseShown()) {
+                if (!preference.getAppPreference().isVideoAutoPlay()) {
                     builder.addItem(ShowcaseView.ShowcaseItem(R.drawable.bg_showcase_bobuting_title, null))
                 }
             }
             "key_showcase_view_tv_wall_click_chat" -> {
-                if (!preference.getAppPreference().isTvWallChatShowcaseShown()) {
+                if (!preference.getAppPreference().isNotificationOn()) {
                     builder.addItem(ShowcaseView.ShowcaseItem(R.drawable.bg_showcase_bobuting_title, null))
                 }
             }

@@ -2,13 +2,13 @@ package net.lantetix.phone.util
 
 import android.arch.lifecycle.LifecycleOwner
 import android.arch.lifecycle.Observer
-import android.arch.lifecycle.n
+import android.arch.lifecycle.MutableLiveData
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Each observer gets a value at most once, and only values set after it registered.
  */
-class SingleEventLiveData<T> : n<T>(), LiveDataBinder<T> {
+class SingleEventLiveData<T> : MutableLiveData<T>(), LiveDataBinder<T> {
 
     private val pendingFlags = HashMap<Int, AtomicBoolean>()
 
@@ -30,21 +30,23 @@ class SingleEventLiveData<T> : n<T>(), LiveDataBinder<T> {
         }) // end of super.observe().
     } // EOF observe(...)
 
+    override fun observeValue(lifecycleOwner: LifecycleOwner, observer: Observer<T>) = observe(lifecycleOwner, observer)
+
     /**
-     * Flags are raised before super.b, so any delivery it triggers finds them set.
+     * Flags are raised before super.setValue, so any delivery it triggers finds them set.
      */
-    override fun b(t: T?) {
+    override fun setValue(t: T?) {
         // set all map entries as true
         pendingFlags.entries.forEach { entry ->
             entry.value.set(true)
         } // EOF forEach
 
-        super.b(t)
-    } // EOF b(...)
+        super.setValue(t)
+    } // EOF setValue(...)
 
     fun clear() {
-        // This passes null through b, raising every flag.
-        b(null)
+        // This passes null through setValue, raising every flag.
+        setValue(null)
     } // EOF clear()
 
 }// EOF SingleEventLiveData

@@ -3,4 +3,4 @@ package net.lantetix.phone.util
 /**
  * Holds per-type switches for menu, shortcut visibility, push and realtime.
  */
-private data class TypeSupport(val menu: Boolean, val shortcutVisible: Boolean, val push: Boolean, val realtime: Boolean)
+internal data class TypeSupport(val menu: Boolean, val shortcutVisible: Boolean, val push: Boolean, val realtime: Boolean)

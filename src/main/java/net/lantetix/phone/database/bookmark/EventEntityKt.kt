@@ -1,6 +1,8 @@
+@file:JvmName("EventEntityKt")
+
 package net.lantetix.phone.database.bookmark
 
-import net.lantetix.phone.common.extension.toArrayList
+import net.lantetix.phone.logging.toArrayList
 import net.lantetix.phone.mvp.data.bean.LiveReminderBean
 
 /**

@@ -1,6 +1,8 @@
+@file:JvmName("HaveReadEntityKt")
+
 package net.lantetix.phone.database.bookmark
 
-import net.lantetix.phone.common.extension.toArrayList
+import net.lantetix.phone.logging.toArrayList
 
 /**
  * Keeps iteration order and duplicates; the !! throws if toArrayList returns null.

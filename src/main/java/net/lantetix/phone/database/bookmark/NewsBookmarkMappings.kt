@@ -3,7 +3,7 @@ package net.lantetix.phone.database.bookmark
 import net.lantetix.phone.mvp.data.bean.MemberXBookmarkNewsBean
 import net.lantetix.phone.mvp.data.bean.NewsItemBean
 import net.lantetix.phone.mvp.data.requestvo.MemberXBatchAddBookmarksReqVo
-import net.lantetix.phone.util.AppConfig
+import net.lantetix.phone.util.EtAppController
 import net.lantetix.phone.util.TimeUtils
 
 /**
@@ -12,13 +12,13 @@ import net.lantetix.phone.util.TimeUtils
  */
 fun NewsBookmarkEntity.toNewsItemBean(): NewsItemBean {
     return NewsItemBean(
-            newsType = type.toShort(),
+            type = type.toShort(),
             id = id,
             title = title,
-            img = img,
-            hasVideo = hasVideo,
+            image = img,
+            isVideo = hasVideo,
             isAdult = isAdult,
-            publishTime = publishTime
+            date = publishTime
     )
 }
 
@@ -27,15 +27,15 @@ fun NewsBookmarkEntity.toNewsItemBean(): NewsItemBean {
  */
 fun NewsBookmarkEntity.toMemberXBookmarkNewsBean(): MemberXBookmarkNewsBean {
     return MemberXBookmarkNewsBean(
-            campaign = AppConfig.bookmarkNewsCampaign2,
-            data = id,
-            createTime = createTime,
+            campaign = EtAppController.bookmarkNewsCampaign,
+            mainId = id,
+            bookmarkTime = createTime,
             favoriteId = favoriteId,
-            subId = type,
+            subId = type.toLong(),
             title = title,
-            image = img,
-            adult = isAdult,
-            dateMillis = publishTime
+            img = img,
+            isAdult = isAdult,
+            date = publishTime
     )
 }
 
@@ -45,16 +45,16 @@ fun NewsBookmarkEntity.toMemberXBookmarkNewsBean(): MemberXBookmarkNewsBean {
  */
 fun NewsBookmarkEntity.toNewsBatchAddRequest(): MemberXBatchAddBookmarksReqVo.Data<MemberXBatchAddBookmarksReqVo.News> {
     return MemberXBatchAddBookmarksReqVo.Data<MemberXBatchAddBookmarksReqVo.News>(
-            campaign = AppConfig.bookmarkNewsCampaign2,
-            data = id,
-            createTime = TimeUtils.converter.toSeconds(createTime)
+            campaign = EtAppController.bookmarkNewsCampaign,
+            mainId = id,
+            bookmarkTimeSec = TimeUtils.toSeconds(createTime)
     ).apply {
         subId = type.toLong()
         param = MemberXBatchAddBookmarksReqVo.News().apply {
             title = this@toNewsBatchAddRequest.title
             img = this@toNewsBatchAddRequest.img
             isAdult = this@toNewsBatchAddRequest.isAdult
-            dateSec = TimeUtils.converter.toSeconds(publishTime)
+            dateSec = TimeUtils.toSeconds(publishTime)
         }
     }
 }

@@ -2,7 +2,7 @@ package net.lantetix.phone.database.bookmark
 
 import net.lantetix.phone.mvp.data.bean.MemberXBookmarkSubcategoryBean
 import net.lantetix.phone.mvp.data.requestvo.MemberXBatchAddBookmarksReqVo
-import net.lantetix.phone.util.AppConfig
+import net.lantetix.phone.util.EtAppController
 import net.lantetix.phone.util.TimeUtils
 
 /**
@@ -11,10 +11,10 @@ import net.lantetix.phone.util.TimeUtils
 fun SubcategoryBookmarkEntity.toSubcategoryBean(): MemberXBookmarkSubcategoryBean {
     return MemberXBookmarkSubcategoryBean(
             favoriteId = favoriteId,
-            campaign = AppConfig.bookmarkSubcategoryCampaign2,
-            data = id,
-            createTime = createTime,
-            updateMillis = videoUpdateTime,
+            campaign = EtAppController.bookmarkSubcategoryCampaign,
+            mainId = id,
+            bookmarkTime = createTime,
+            firstVideoCreateTime = videoUpdateTime,
             subId = 0L
     )
 }
@@ -24,10 +24,10 @@ fun SubcategoryBookmarkEntity.toSubcategoryBean(): MemberXBookmarkSubcategoryBea
  */
 fun SubcategoryBookmarkEntity.toSubcategoryBatchAddRequest(): MemberXBatchAddBookmarksReqVo.Data<Any> {
     return MemberXBatchAddBookmarksReqVo.Data<Any>(
-            campaign = AppConfig.bookmarkSubcategoryCampaign2,
-            data = id,
-            createTime = TimeUtils.converter.toSeconds(createTime)
+            campaign = EtAppController.bookmarkSubcategoryCampaign,
+            mainId = id,
+            bookmarkTimeSec = TimeUtils.toSeconds(createTime)
     ).apply {
-        firstVideoCreateTimeSec = TimeUtils.converter.toSeconds(videoUpdateTime)
+        firstVideoCreateTimeSec = TimeUtils.toSeconds(videoUpdateTime)
     }
 }

@@ -2,7 +2,7 @@ package net.lantetix.phone.database.bookmark
 
 import net.lantetix.phone.mvp.data.bean.MemberXBookmarkVideoBean
 import net.lantetix.phone.mvp.data.requestvo.MemberXBatchAddBookmarksReqVo
-import net.lantetix.phone.util.AppConfig
+import net.lantetix.phone.util.EtAppController
 import net.lantetix.phone.util.TimeUtils
 
 /**
@@ -11,15 +11,15 @@ import net.lantetix.phone.util.TimeUtils
 fun VideoBookmarkEntity.toVideoBean(): MemberXBookmarkVideoBean {
     return MemberXBookmarkVideoBean(
             favoriteId = favoriteId,
-            campaign = AppConfig.bookmarkVideoCampaign2,
-            data = id,
-            createTime = createTime,
+            campaign = EtAppController.bookmarkVideoCampaign,
+            mainId = id,
+            bookmarkTime = createTime,
             subId = 0L,
             title = title,
-            image = img,
-            adult = isAdult,
-            onlineTimeMillis = publishTime,
-            duration = 0L
+            img = img,
+            isAdult = isAdult,
+            date = publishTime,
+            playTime = 0L
     )
 }
 
@@ -29,15 +29,15 @@ fun VideoBookmarkEntity.toVideoBean(): MemberXBookmarkVideoBean {
  */
 fun VideoBookmarkEntity.toVideoBatchAddRequest(): MemberXBatchAddBookmarksReqVo.Data<MemberXBatchAddBookmarksReqVo.Video> {
     return MemberXBatchAddBookmarksReqVo.Data<MemberXBatchAddBookmarksReqVo.Video>(
-            campaign = AppConfig.bookmarkVideoCampaign2,
-            data = id,
-            createTime = TimeUtils.converter.toSeconds(createTime)
+            campaign = EtAppController.bookmarkVideoCampaign,
+            mainId = id,
+            bookmarkTimeSec = TimeUtils.toSeconds(createTime)
     ).apply {
         param = MemberXBatchAddBookmarksReqVo.Video().apply {
             title = this@toVideoBatchAddRequest.title
             img = this@toVideoBatchAddRequest.img
             isAdult = this@toVideoBatchAddRequest.isAdult
-            onlineTimeSec = TimeUtils.converter.toSeconds(publishTime)
+            onlineTimeSec = TimeUtils.toSeconds(publishTime)
         }
     }
 }

@@ -89,7 +89,7 @@ public class HaveReadRecordDao extends HaveReadDao {
     }
 
     @Override
-    protected void insert(HaveReadEntity record) {
+    protected void insertEntity(HaveReadEntity record) {
         // endTransaction without setTransactionSuccessful rolls back, so an insert that throws
         // leaves the table unchanged.
         this.database.beginTransaction();
@@ -104,7 +104,7 @@ public class HaveReadRecordDao extends HaveReadDao {
     }
 
     @Override
-    protected void insert(List<? extends HaveReadEntity> recordsList) {
+    protected void insertEntities(List<? extends HaveReadEntity> recordsList) {
         this.database.beginTransaction();
 
         try {
@@ -119,7 +119,7 @@ public class HaveReadRecordDao extends HaveReadDao {
     }
 
     @Override
-    protected void delete(HaveReadEntity... records) {
+    protected void insertEntityArray(HaveReadEntity... records) {
         this.database.beginTransaction();
 
         try {
@@ -132,7 +132,7 @@ public class HaveReadRecordDao extends HaveReadDao {
     }
 
     @Override
-    protected void deleteExpired() {
+    protected void clearEntities() {
         // The shared statement is acquired outside the transaction and released in finally after
         // endTransaction. It goes back to the pool even when the delete throws.
         SupportSQLiteStatement stmt = this.deleteExpiredStatement.acquire();
@@ -149,7 +149,7 @@ public class HaveReadRecordDao extends HaveReadDao {
     }
 
     @Override
-    public Single<List<HaveReadEntity>> getReadRecords(final short cid, final short type) {
+    public Single<List<HaveReadEntity>> queryBetween(final short cid, final short type) {
         // The arguments are bound here, when the Single is built. The query only runs on
         // subscription and runs again on every subscription. The short cid and type are widened to
         // long for binding.

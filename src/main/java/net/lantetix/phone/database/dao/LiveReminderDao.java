@@ -89,7 +89,7 @@ public class LiveReminderDao extends EventDao {
     }
 
     @Override
-    protected void insert(EventEntity entity) {
+    protected void insertEntity(EventEntity entity) {
         // endTransaction without setTransactionSuccessful rolls back, so an insert that throws
         // leaves the table unchanged.
         this.database.beginTransaction();
@@ -104,7 +104,7 @@ public class LiveReminderDao extends EventDao {
     }
 
     @Override
-    protected void insert(List<? extends EventEntity> entitiesList) {
+    protected void insertEntities(List<? extends EventEntity> entitiesList) {
         this.database.beginTransaction();
 
         try {
@@ -118,7 +118,7 @@ public class LiveReminderDao extends EventDao {
     }
 
     @Override
-    protected void delete(EventEntity... entities) {
+    protected void insertEntityArray(EventEntity... entities) {
         this.database.beginTransaction();
 
         try {
@@ -133,7 +133,7 @@ public class LiveReminderDao extends EventDao {
     }
 
     @Override
-    public Single<EventEntity> getEvent(final long id) {
+    public Single<EventEntity> queryById(final long id) {
         // The id is bound now, but the query runs only when the Single is subscribed, and again on
         // each subscription.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM LiveReminder WHERE id= ?", 1);
@@ -177,7 +177,7 @@ public class LiveReminderDao extends EventDao {
     }
 
     @Override
-    public Single<List<EventEntity>> getAllEvents() {
+    public Single<List<EventEntity>> queryAll() {
         // There are no arguments and no ORDER BY, so row order is whatever SQLite returns.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM LiveReminder", 0);
         return Single.fromCallable(new Callable<List<EventEntity>>() {

@@ -54,7 +54,7 @@ public class NewsBookmarkDao extends FavoriteDao {
 
                 // Booleans are stored as 1 or 0. Reads treat any nonzero value as true.
                 stmt.bindLong(5, (long)(value.isAdult()?1:0));
-                stmt.bindLong(6, (long)(value.hasVideo()?1:0));
+                stmt.bindLong(6, (long)(value.getHasVideo()?1:0));
                 stmt.bindLong(7, value.getPublishTime());
                 stmt.bindLong(8, value.getCreateTime());
                 stmt.bindLong(9, value.getFavoriteId());
@@ -99,7 +99,7 @@ public class NewsBookmarkDao extends FavoriteDao {
                 }
 
                 stmt.bindLong(5, (long)(value.isAdult()?1:0));
-                stmt.bindLong(6, (long)(value.hasVideo()?1:0));
+                stmt.bindLong(6, (long)(value.getHasVideo()?1:0));
                 stmt.bindLong(7, value.getPublishTime());
                 stmt.bindLong(8, value.getCreateTime());
                 stmt.bindLong(9, value.getFavoriteId());
@@ -129,7 +129,7 @@ public class NewsBookmarkDao extends FavoriteDao {
     }
 
     @Override
-    protected void insert(NewsBookmarkEntity record) {
+    protected void insertEntity(NewsBookmarkEntity record) {
         // endTransaction without setTransactionSuccessful rolls back, so an insert that throws
         // leaves the table unchanged.
         this.database.beginTransaction();
@@ -144,7 +144,7 @@ public class NewsBookmarkDao extends FavoriteDao {
     }
 
     @Override
-    protected void insert(List<? extends NewsBookmarkEntity> records) {
+    protected void insertEntities(List<? extends NewsBookmarkEntity> records) {
         this.database.beginTransaction();
 
         try {
@@ -158,7 +158,7 @@ public class NewsBookmarkDao extends FavoriteDao {
     }
 
     @Override
-    protected void delete(NewsBookmarkEntity... records) {
+    protected void insertEntityArray(NewsBookmarkEntity... records) {
         this.database.beginTransaction();
 
         try {
@@ -171,7 +171,7 @@ public class NewsBookmarkDao extends FavoriteDao {
     }
 
     @Override
-    public int deleteFavorites() {
+    public int countRaw() {
         // The shared statement is acquired before the transaction and released in finally after
         // endTransaction, so it returns to the pool even on failure. The count is 0 when no
         // favorites exist.
@@ -191,7 +191,7 @@ public class NewsBookmarkDao extends FavoriteDao {
     }
 
     @Override
-    public int deleteNonFavorites() {
+    public int countAllRaw() {
         // This uses the same acquire and release order as deleteFavorites. It removes only rows
         // whose favorite_id is exactly 0.
         SupportSQLiteStatement stmt = this.deleteNonFavoritesStatement.acquire();
@@ -210,7 +210,7 @@ public class NewsBookmarkDao extends FavoriteDao {
     }
 
     @Override
-    public Single<NewsBookmarkEntity> getBookmark(final long nid, final short type) {
+    public Single<NewsBookmarkEntity> queryByIdAndType(final long nid, final short type) {
         // Because of the favorite_id!=0 filter, a stored non-favorite row is reported the same way
         // as no row at all. The nid argument binds to the id column.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM NewsBookmark WHERE id= ? AND type= ? AND favorite_id!=0", 2);
@@ -258,7 +258,7 @@ public class NewsBookmarkDao extends FavoriteDao {
     }
 
     @Override
-    public Single<List<NewsBookmarkEntity>> getFavorites() {
+    public Single<List<NewsBookmarkEntity>> queryAll() {
         // Rows come newest first by create_time. No favorites gives an empty list, not an error.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM NewsBookmark WHERE favorite_id!=0 ORDER BY create_time DESC", 0);
         return Single.fromCallable(new Callable<List<NewsBookmarkEntity>>() {
@@ -295,7 +295,7 @@ public class NewsBookmarkDao extends FavoriteDao {
     }
 
     @Override
-    public Single<List<NewsBookmarkEntity>> getNonFavorites() {
+    public Single<List<NewsBookmarkEntity>> queryAllFavorites() {
         // This mirrors getFavorites for the rows whose favorite_id is 0, also newest first.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM NewsBookmark WHERE favorite_id=0 ORDER BY create_time DESC", 0);
         return Single.fromCallable(new Callable<List<NewsBookmarkEntity>>() {
@@ -332,7 +332,7 @@ public class NewsBookmarkDao extends FavoriteDao {
     }
 
     @Override
-    public int deleteByFavoriteIds(List<Long> nids) {
+    public int countFavoritesRaw(List<Long> nids) {
         // One placeholder per id inside the IN clause
         StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("DELETE FROM NewsBookmark WHERE favorite_id IN (");

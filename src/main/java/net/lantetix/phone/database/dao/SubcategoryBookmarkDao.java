@@ -166,7 +166,7 @@ public class SubcategoryBookmarkDao extends ChannelDao {
      * Runs inside its own transaction, so a failed insert leaves nothing written.
      */
     @Override
-    protected void insert(final SubcategoryBookmarkEntity entity) {
+    protected void insertEntity(final SubcategoryBookmarkEntity entity) {
         this.database.beginTransaction();
         try {
             this.insertionAdapter.insert(entity);
@@ -184,7 +184,7 @@ public class SubcategoryBookmarkDao extends ChannelDao {
     protected void insertEntities(final List<? extends SubcategoryBookmarkEntity> entities) {
         this.database.beginTransaction();
         try {
-            this.insertionAdapter.insert(entities);
+            this.insertionAdapter.insert((List<SubcategoryBookmarkEntity>) entities);
             this.database.setTransactionSuccessful();
         }
         finally {
@@ -197,7 +197,7 @@ public class SubcategoryBookmarkDao extends ChannelDao {
      * error.
      */
     @Override
-    protected void delete(final SubcategoryBookmarkEntity... entities) {
+    protected void insertEntityArray(final SubcategoryBookmarkEntity... entities) {
         this.database.beginTransaction();
         try {
             this.deletionAdapter.handleMultiple(entities);

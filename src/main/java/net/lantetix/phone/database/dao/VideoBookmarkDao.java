@@ -123,7 +123,7 @@ public class VideoBookmarkDao extends TagDao {
      * skipped and endTransaction rolls the write back.
      */
     @Override
-    protected void insert(VideoBookmarkEntity entity) {
+    protected void insertEntity(VideoBookmarkEntity entity) {
         this.db.beginTransaction();
         try {
             this.insertionAdapter.insert(entity);
@@ -138,7 +138,7 @@ public class VideoBookmarkDao extends TagDao {
      * none do. An entity with no matching row just removes nothing.
      */
     @Override
-    protected void delete(VideoBookmarkEntity... entity) {
+    protected void insertEntityArray(VideoBookmarkEntity... entity) {
         this.db.beginTransaction();
         try {
             this.deletionAdapter.handleMultiple(entity);
@@ -153,10 +153,10 @@ public class VideoBookmarkDao extends TagDao {
      * it stored.
      */
     @Override
-    protected void insertAll(List<? extends VideoBookmarkEntity> entityList) {
+    protected void insertEntities(List<? extends VideoBookmarkEntity> entityList) {
         this.db.beginTransaction();
         try {
-            this.insertionAdapter.insert(entityList);
+            this.insertionAdapter.insert((List<VideoBookmarkEntity>) entityList);
             this.db.setTransactionSuccessful();
         } finally {
             this.db.endTransaction();
@@ -167,7 +167,7 @@ public class VideoBookmarkDao extends TagDao {
      * Returns the number of rows removed, as counted by executeUpdateDelete.
      */
     @Override
-    public int deleteFavorites() {
+    public int countRaw() {
         final android.arch.persistence.db.SupportSQLiteStatement stmt = deleteFavoritedAdapter.acquire();
         this.db.beginTransaction();
         try {
@@ -187,7 +187,7 @@ public class VideoBookmarkDao extends TagDao {
      * long lists can exceed SQLite's limit on bound parameters.
      */
     @Override
-    public int deleteByFavoriteIds(List<Long> idList) {
+    public int countFavoritesRaw(List<Long> idList) {
         StringBuilder stringBuilder = android.arch.persistence.room.util.StringUtil.newStringBuilder();
         stringBuilder.append("DELETE FROM VideoBookmark WHERE favorite_id IN (");
         final int _inputSize = idList.size();
@@ -217,7 +217,7 @@ public class VideoBookmarkDao extends TagDao {
     }
 
     @Override
-    public int deleteNonFavorites() {
+    public int countAllRaw() {
         final android.arch.persistence.db.SupportSQLiteStatement stmt = deleteNonFavoritedAdapter.acquire();
         this.db.beginTransaction();
         try {
@@ -236,7 +236,7 @@ public class VideoBookmarkDao extends TagDao {
      * null.
      */
     @Override
-    public Single<VideoBookmarkEntity> getFavorite(final long id) {
+    public Single<VideoBookmarkEntity> queryById(final long id) {
         final android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT * FROM VideoBookmark WHERE id= ? AND favorite_id!=0", 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, id);
@@ -303,7 +303,7 @@ public class VideoBookmarkDao extends TagDao {
      * error.
      */
     @Override
-    public Single<List<VideoBookmarkEntity>> getFavorites() {
+    public Single<List<VideoBookmarkEntity>> queryAll() {
         final android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT * FROM VideoBookmark WHERE favorite_id!=0 ORDER BY create_time DESC", 0);
         return Single.fromCallable(new Callable<List<VideoBookmarkEntity>>() {
             @Override
@@ -359,7 +359,7 @@ public class VideoBookmarkDao extends TagDao {
      * empty list.
      */
     @Override
-    public Single<List<VideoBookmarkEntity>> getNonFavorites() {
+    public Single<List<VideoBookmarkEntity>> queryAllFavorites() {
         final android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT * FROM VideoBookmark WHERE favorite_id=0 ORDER BY create_time DESC", 0);
         return Single.fromCallable(new Callable<List<VideoBookmarkEntity>>() {
             @Override

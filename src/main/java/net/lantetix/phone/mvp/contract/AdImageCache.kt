@@ -6,7 +6,7 @@ import net.lantetix.phone.mvp.model.ThumbnailLoader.ThumbnailListener
 
 interface AdImageCache {
 
-    val isAdReady: Boolean
+    fun isAdReady(): Boolean
 
     fun loadAdByUrl(url: String, listener: ThumbnailListener)
 

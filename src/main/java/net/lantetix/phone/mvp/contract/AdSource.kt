@@ -1,6 +1,6 @@
 package net.lantetix.phone.mvp.contract
 
-import io.c.p
+import io.reactivex.Single
 import net.lantetix.phone.mvp.data.bean.AdBean
 
 interface AdSource {
@@ -11,9 +11,9 @@ interface AdSource {
     data class AdRequest(val adType: Int, val url: String)
 
     /**
-     * Several requests go in together and produce one p of AdBean.
+     * Several requests go in together and produce one Single of AdBean.
      */
-    fun createAds(requests: List<AdRequest>): p<AdBean>
+    fun createAds(requests: List<AdRequest>): Single<AdBean>
 
     fun hasAd(position: Int, url: String): Boolean
 

@@ -1,6 +1,6 @@
 package net.lantetix.phone.mvp.contract
 
-import io.c.p
+import io.reactivex.Single
 import net.lantetix.phone.modules.adapter.AdapterDataItem
 import net.lantetix.phone.mvp.data.bean.AdBean
 import net.lantetix.phone.mvp.data.bean.SingleChannelBean
@@ -14,11 +14,11 @@ interface ChannelPresenter : MvpBase {
     /**
      * News and ads for the same channel load through separate calls.
      */
-    fun loadChannelNews(channel: SingleChannelBean): p<List<AdapterDataItem>>
+    fun loadChannelNews(channel: SingleChannelBean): Single<List<AdapterDataItem>>
 
-    fun loadChannelAds(channel: SingleChannelBean): p<AdBean>
+    fun loadChannelAds(channel: SingleChannelBean): Single<AdBean>
 
-    val channelNews: List<TrimmedNewsBean>
+    fun getChannelNews(): List<TrimmedNewsBean>
 
     fun hasMore(): Boolean
 

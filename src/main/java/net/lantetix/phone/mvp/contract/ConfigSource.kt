@@ -1,6 +1,6 @@
 package net.lantetix.phone.mvp.contract
 
-import io.c.p
+import io.reactivex.Single
 import net.lantetix.phone.mvp.data.bean.ApiListBean
 import net.lantetix.phone.mvp.data.bean.BeaconCampaignBean
 import net.lantetix.phone.mvp.data.bean.ConfigBean
@@ -11,12 +11,12 @@ import net.lantetix.phone.mvp.data.bean.MenuBean
  */
 interface ConfigSource {
 
-    fun loadApiList(): p<ApiListBean>
+    fun loadApiList(): Single<ApiListBean>
 
-    fun loadConfig(): p<ConfigBean>
+    fun loadConfig(): Single<ConfigBean>
 
-    fun loadBeaconCampaigns(): p<List<BeaconCampaignBean>>
+    fun loadBeaconCampaigns(): Single<List<BeaconCampaignBean>>
 
-    fun loadMenu(): p<MenuBean>
+    fun loadMenu(): Single<MenuBean>
 
 }

@@ -1,6 +1,6 @@
 package net.lantetix.phone.mvp.contract
 
-import io.c.p
+import io.reactivex.Single
 import net.lantetix.phone.modules.adapter.AdapterDataItem
 import net.lantetix.phone.mvp.data.bean.AdBean
 import net.lantetix.phone.mvp.data.bean.CoverageBean
@@ -10,16 +10,19 @@ interface CoveragePresenter: MvpBase {
 
     fun recordView(coverageId: String, time: Long)
 
-    fun getCoverage2(coverageId: String, time: Long): p<CoverageBean>
+    fun getCoverage2(coverageId: String, time: Long): Single<CoverageBean>
 
     /**
      * The coverage source is passed in, so a result from getCoverage2 can be reused here.
      */
-    fun loadCoverageItems(coverageId: String, time: Long, source: p<CoverageBean>): p<List<AdapterDataItem>>
+    fun loadCoverageItems(coverageId: String, time: Long, source: Single<CoverageBean>): Single<List<AdapterDataItem>>
 
-    val trimmedNews: List<TrimmedNewsBean>
+    fun getTrimmedNews(): List<TrimmedNewsBean>
 
-    val ads: List<AdBean>
+    /**
+     * Null until the flip ads have loaded.
+     */
+    fun getAds(): List<AdBean>?
 
     /**
      * headerCount is a Long and footerCount a Short, so callers must convert to those types.

@@ -3,7 +3,7 @@ package net.lantetix.phone.mvp.contract
 import android.location.Address
 import android.location.Geocoder
 import com.google.android.gms.maps.model.LatLng
-import io.c.p
+import io.reactivex.Single
 import java.util.Locale
 
 /**
@@ -17,5 +17,5 @@ interface GeocodeSource {
      *
      * @param locale The locale for the query results.
      */
-    fun geocode(geocoder: Geocoder, locale: Locale, latLng: LatLng): p<Address>
+    fun geocode(geocoder: Geocoder, locale: Locale, latLng: LatLng?): Single<Address>
 }

@@ -1,6 +1,6 @@
 package net.lantetix.phone.mvp.contract
 
-import io.c.p
+import io.reactivex.Single
 
 interface LoadSourceRepo {
 
@@ -16,9 +16,9 @@ interface LoadSourceRepo {
     /**
      * Holds a pair of strings, matching the start and end that loadSourceFor takes.
      */
-    val range: b.l<String, String>
+    val range: Pair<String, String>?
 
-    fun loadSource(): p<LoadSource>
+    fun loadSource(): Single<LoadSource>
 
     /**
      * Emits a load source for the given range.
@@ -26,6 +26,6 @@ interface LoadSourceRepo {
      * @param start the start range
      * @param end the end range
      */
-    fun loadSourceFor(start: String, end: String): p<LoadSource>
+    fun loadSourceFor(start: String, end: String): Single<LoadSource>
 
 }

@@ -1,6 +1,6 @@
 package net.lantetix.phone.mvp.contract
 
-import io.c.p
+import io.reactivex.Single
 import net.lantetix.phone.database.bookmark.NewsBookmarkEntity
 import net.lantetix.phone.database.bookmark.SubcategoryBookmarkEntity
 import net.lantetix.phone.database.bookmark.VideoBookmarkEntity
@@ -13,89 +13,89 @@ import net.lantetix.phone.mvp.data.responsevo.MemberXBaseRespVo
 
 /**
  * Bookmark operations for news, subcategory and video bookmarks. Every query and change returns a
- * p, not a plain value.
+ * Single, not a plain value.
  */
 interface MemberBookmarkSource {
 
     /**
      * Loads a list of news bookmarks.
      */
-    fun loadNewsBookmarks(dump: Boolean): p<List<MemberXBookmarkNewsBean>>
+    fun loadNewsBookmarks(dump: Boolean): Single<List<MemberXBookmarkNewsBean>>
 
     /**
      * Loads a list of subcategory bookmarks.
      */
-    fun loadSubcategoryBookmarks(dump: Boolean): p<List<MemberXBookmarkSubcategoryBean>>
+    fun loadSubcategoryBookmarks(dump: Boolean): Single<List<MemberXBookmarkSubcategoryBean>>
 
     /**
      * Loads a list of video bookmarks.
      */
-    fun loadVideoBookmarks(dump: Boolean): p<List<MemberXBookmarkVideoBean>>
+    fun loadVideoBookmarks(dump: Boolean): Single<List<MemberXBookmarkVideoBean>>
 
     /**
      * Returns news bookmark entities from the bookmark database package.
      */
-    fun loadAllBookmarks(): p<List<NewsBookmarkEntity>>
+    fun loadAllBookmarks(): Single<List<NewsBookmarkEntity>>
 
     /**
      * Returns subcategory bookmark entities, not news items.
      */
-    fun loadOfflineNews(): p<List<SubcategoryBookmarkEntity>>
+    fun loadOfflineNews(): Single<List<SubcategoryBookmarkEntity>>
 
     /**
      * Returns video bookmark entities.
      */
-    fun loadOfflineBookmarks(): p<List<VideoBookmarkEntity>>
+    fun loadOfflineBookmarks(): Single<List<VideoBookmarkEntity>>
 
     /**
      * Retrieves the number of existing bookmarks.
      */
-    fun countBookmarks(): p<Int>
+    fun countBookmarks(): Single<Int>
 
     /**
      * A news bookmark is looked up by both its id and its type.
      */
-    fun getNewsBookmark(id: Long, type: Short): p<MemberXBookmarkNewsBean>
+    fun getNewsBookmark(id: Long, type: Short): Single<MemberXBookmarkNewsBean>
 
     /**
      * A subcategory bookmark is identified by category, subcategory and timestamp together.
      */
     fun getSubcategoryBookmark(categoryId: Long, subcategoryId: Long, timestamp: Long):
-            p<MemberXBookmarkSubcategoryBean>
+            Single<MemberXBookmarkSubcategoryBean>
 
-    fun getSubcategory(id: Long): p<MemberXBookmarkSubcategoryBean>
+    fun getSubcategory(id: Long): Single<MemberXBookmarkSubcategoryBean>
 
     /**
      * Retrieves a single video bookmark.
      *
      * @param id The id of the video.
      */
-    fun getVideoBookmark(id: Long): p<MemberXBookmarkVideoBean>
+    fun getVideoBookmark(id: Long): Single<MemberXBookmarkVideoBean>
 
     /**
      * Adds a news bookmark.
      *
      * @param newsItem The bookmarked news.
      */
-    fun addNewsBookmark(newsItem: NewsItemBean, bookmarkTime: Long): p<MemberXBookmarkNewsBean>
+    fun addNewsBookmark(newsItem: NewsItemBean, bookmarkTime: Long): Single<MemberXBookmarkNewsBean>
 
     /**
      * Adds a video bookmark.
      *
      * @param video The bookmarked video.
      */
-    fun addVideoBookmark(video: VideoBean, bookmarkTime: Long): p<MemberXBookmarkVideoBean>
+    fun addVideoBookmark(video: VideoBean, bookmarkTime: Long): Single<MemberXBookmarkVideoBean>
 
     /**
      * Removal takes a type id plus the bookmark time.
      */
-    fun removeBookmark(typeId: Long, bookmarkTime: Long): p<MemberXBaseRespVo>
+    fun removeBookmark(typeId: Long, bookmarkTime: Long): Single<MemberXBaseRespVo>
 
-    fun syncBookmark(type: String, id: Long): p<MemberXBaseRespVo>
+    fun syncBookmark(type: String, id: Long): Single<MemberXBaseRespVo>
 
     /**
      * Takes one category and a list of ids, and returns a single response.
      */
-    fun syncBookmarks(category: String, ids: List<Long>): p<MemberXBaseRespVo>
+    fun syncBookmarks(category: String, ids: List<Long>): Single<MemberXBaseRespVo>
 
 }

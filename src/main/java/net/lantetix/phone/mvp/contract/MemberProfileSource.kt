@@ -1,6 +1,6 @@
 package net.lantetix.phone.mvp.contract
 
-import io.c.p
+import io.reactivex.Single
 import net.lantetix.phone.mvp.data.bean.AddressItemBean
 import net.lantetix.phone.mvp.data.bean.MemberXInfoBean
 import net.lantetix.phone.mvp.data.bean.MemberXResponseBean
@@ -12,12 +12,12 @@ interface MemberProfileSource {
      */
     val token: String?
 
-    val addressItem: p<AddressItemBean>
+    val addressItem: Single<AddressItemBean>
 
-    fun updateInfo(info: MemberXInfoBean): p<MemberXResponseBean>
+    fun updateInfo(info: MemberXInfoBean): Single<MemberXResponseBean>
 
     /**
      * Same as updateInfo but also sends a password.
      */
-    fun updateInfoWithPassword(info: MemberXInfoBean, password: String): p<MemberXResponseBean>
+    fun updateInfoWithPassword(info: MemberXInfoBean, password: String): Single<MemberXResponseBean>
 }

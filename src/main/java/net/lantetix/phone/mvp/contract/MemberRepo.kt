@@ -1,6 +1,6 @@
 package net.lantetix.phone.mvp.contract
 
-import io.c.p
+import io.reactivex.Single
 import net.lantetix.phone.mvp.data.bean.MemberXChannelSubscriptionBean
 import net.lantetix.phone.mvp.data.bean.MemberXInfoBean
 import net.lantetix.phone.mvp.data.bean.MemberXLoginBean
@@ -8,19 +8,19 @@ import net.lantetix.phone.mvp.data.bean.MemberXResponseBean
 
 interface MemberRepo {
 
-    val memberInfo: p<MemberXInfoBean>
+    val memberInfo: Single<MemberXInfoBean>
 
     /**
      * Login needs an account, password, captcha and device, all as non-null strings.
      */
-    fun login(account: String, password: String, captcha: String, device: String): p<MemberXLoginBean>
+    fun login(account: String?, password: String?, captcha: String, device: String): Single<MemberXLoginBean>
 
-    val status: p<MemberXResponseBean>
+    val status: Single<MemberXResponseBean>
 
     /**
-     * Unlike the other members, its payload is typed b.s, not a bean.
+     * Unlike the other members, its payload is typed Unit, not a bean.
      */
-    val terms: p<b.s>
+    val terms: Single<Unit>
 
-    val subscriptions: p<MemberXChannelSubscriptionBean>
+    val subscriptions: Single<MemberXChannelSubscriptionBean>
 }

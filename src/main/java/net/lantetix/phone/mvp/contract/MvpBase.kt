@@ -14,8 +14,8 @@ interface MvpBase {
 
     fun onDestroy()
 
-    val model: ReadStatusStore
+    fun getModel(): ReadStatusStore
 
-    val database: HaveReadDao
+    fun getDatabase(): HaveReadDao
 
 }

@@ -1,12 +1,13 @@
 package net.lantetix.phone.mvp.contract
 
+import io.reactivex.Single
 import net.lantetix.phone.mvp.data.bean.NEParticipantBean
 
 interface NeParticipantRepo {
 
     /**
-     * Returns the participant list as one list inside a p.
+     * Returns the participant list as one list inside a Single.
      */
-    fun loadParticipantList(): io.c.p<List<NEParticipantBean>>
+    fun loadParticipantList(): Single<List<NEParticipantBean>>
 
 }

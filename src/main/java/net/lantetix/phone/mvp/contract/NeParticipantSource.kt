@@ -1,12 +1,13 @@
 package net.lantetix.phone.mvp.contract
 
+import io.reactivex.Single
 import net.lantetix.phone.mvp.data.bean.NEParticipantBean
 
 interface NeParticipantSource {
 
     /**
-     * Returns all participants as one list inside a p.
+     * Returns all participants as one list inside a Single.
      */
-    fun loadParticipants(): io.c.p<List<NEParticipantBean>>
+    fun loadParticipants(): Single<List<NEParticipantBean>>
 
 }

@@ -1,20 +1,21 @@
 package net.lantetix.phone.mvp.contract
 
+import io.reactivex.Single
 import net.lantetix.phone.mvp.data.bean.NEParticipantBean
 import net.lantetix.phone.mvp.data.bean.VideoBean
 
 interface NeParticipantVideoSource {
 
     /**
-     * Accepts a null list but always returns a non-null list.
+     * Returns a new list with one rebuilt participant per input participant.
      */
-    fun mapParticipants(participants: List<NEParticipantBean>?): List<NEParticipantBean>
+    fun mapParticipants(participants: List<NEParticipantBean>): List<NEParticipantBean>
 
-    fun loadVideo(participantId: Long): io.c.p<VideoBean>
+    fun loadVideo(participantId: Long): Single<VideoBean>
 
-    fun loadVideosFor(participantId: Long): io.c.p<List<VideoBean>>
+    fun loadVideosFor(participantId: Long): Single<List<VideoBean>>
 
-    fun loadParticipantsWithVideo(): io.c.p<List<NEParticipantBean>>
+    fun loadParticipantsWithVideo(): Single<List<NEParticipantBean>>
 
     fun toParticipant(video: VideoBean): NEParticipantBean
 

@@ -1,6 +1,6 @@
 package net.lantetix.phone.mvp.contract
 
-import io.c.p
+import io.reactivex.Single
 import net.lantetix.phone.mvp.data.bean.NEParticipantBean
 import net.lantetix.phone.mvp.data.bean.VideoBean
 
@@ -9,14 +9,14 @@ interface NeVideoSource {
     /**
      * Read-only to callers; only an implementation can change it.
      */
-    val isRefreshing: Boolean
+    fun isRefreshing(): Boolean
 
     fun refresh()
 
     fun retry()
 
-    fun loadVideos(): p<List<VideoBean>>
+    fun loadVideos(): Single<List<VideoBean>>
 
-    fun loadParticipant(): p<NEParticipantBean>
+    fun loadParticipant(): Single<NEParticipantBean?>
 
 }

@@ -1,24 +1,25 @@
 package net.lantetix.phone.mvp.contract
 
+import io.reactivex.Completable
 import net.lantetix.phone.mvp.data.bean.NEInfoBean.NEVoteInfoBean
 import net.lantetix.phone.mvp.data.bean.NEParticipantBean
 
 interface NeVoteSource {
 
-    fun loadVoteStatus(voteInfo: NEVoteInfoBean): io.c.b_2
+    fun loadVoteStatus(voteInfo: NEVoteInfoBean?): Completable
 
-    fun vote(voteInfo: NEVoteInfoBean, participant: NEParticipantBean): io.c.b_2
-
-    /**
-     * Returns a plain Int, while getVoteCount may return null.
-     */
-    fun getVoteRank(voteInfo: NEVoteInfoBean): Int
+    fun vote(voteInfo: NEVoteInfoBean?, participant: NEParticipantBean): Completable
 
     /**
-     * The result may be null even though the input list is not.
+     * May return null, while getVoteCount returns a plain Int.
      */
-    fun filterVoted(voteInfo: NEVoteInfoBean, participants: List<NEParticipantBean>): List<NEParticipantBean>?
+    fun getVoteRank(voteInfo: NEVoteInfoBean?): Int?
 
-    fun getVoteCount(voteInfo: NEVoteInfoBean): Int?
+    /**
+     * Without vote info the input list is returned unchanged.
+     */
+    fun filterVoted(voteInfo: NEVoteInfoBean?, participants: List<NEParticipantBean>): List<NEParticipantBean>
+
+    fun getVoteCount(voteInfo: NEVoteInfoBean?): Int
 
 }

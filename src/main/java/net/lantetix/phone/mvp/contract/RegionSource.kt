@@ -1,6 +1,6 @@
 package net.lantetix.phone.mvp.contract
 
-import io.c.p
+import io.reactivex.Single
 import net.lantetix.phone.mvp.data.bean.RegionCodeBean
 
 /**
@@ -8,13 +8,13 @@ import net.lantetix.phone.mvp.data.bean.RegionCodeBean
  */
 interface RegionSource {
 
-    val regionCodes: List<RegionCodeBean>
+    fun getRegionCodes(): List<RegionCodeBean>?
 
     /**
      * Nullable, so callers need a fallback when no default region exists.
      */
-    val defaultRegion: RegionCodeBean?
+    fun getDefaultRegion(): RegionCodeBean?
 
-    fun loadRegionCode(): p<RegionCodeBean>
+    fun loadRegionCode(): Single<RegionCodeBean>
 
 }

@@ -1,6 +1,6 @@
 package net.lantetix.phone.mvp.contract
 
-import io.c.p
+import io.reactivex.Single
 import net.lantetix.phone.mvp.data.bean.MemberXBookmarkSubcategoryBean
 import net.lantetix.phone.mvp.data.bean.SubcategoryBean
 import net.lantetix.phone.mvp.data.bean.VideoChannelCategoryBean
@@ -8,21 +8,21 @@ import net.lantetix.phone.mvp.data.responsevo.MemberXBaseRespVo
 
 interface SubcategoryBookmarkSource {
 
-    val bookmark: p<VideoChannelCategoryBean>
+    fun getBookmark(): Single<VideoChannelCategoryBean>
 
-    fun loadSubcategories(): p<List<SubcategoryBean>>
+    fun loadSubcategories(): Single<List<SubcategoryBean>>
 
-    fun loadBookmarkList(): p<List<VideoChannelCategoryBean>>
+    fun loadBookmarkList(): Single<List<VideoChannelCategoryBean>>
 
     /**
      * Returns the same element type as loadBookmarkList, limited by name to subcategory bookmarks.
      */
-    fun loadSubcategoryBookmarkList(): p<List<VideoChannelCategoryBean>>
+    fun loadSubcategoryBookmarkList(): Single<List<VideoChannelCategoryBean>>
 
-    fun addSubcategoryBookmark(subcategory: SubcategoryBean): p<MemberXBookmarkSubcategoryBean>
+    fun addSubcategoryBookmark(subcategory: SubcategoryBean): Single<MemberXBookmarkSubcategoryBean>
 
     /**
      * Removal takes only an id, while adding takes the whole subcategory bean.
      */
-    fun removeSubcategoryBookmark(id: Long): p<MemberXBaseRespVo>
+    fun removeSubcategoryBookmark(id: Long): Single<MemberXBaseRespVo>
 }

@@ -1,6 +1,6 @@
 package net.lantetix.phone.mvp.contract
 
-import io.c.p
+import io.reactivex.Single
 import net.lantetix.phone.modules.adapter.AdapterDataItem
 import net.lantetix.phone.mvp.data.bean.SubcategoryBean
 import net.lantetix.phone.mvp.data.bean.VideoBean
@@ -10,22 +10,24 @@ interface SubcategorySource {
     /**
      * Mutable, unlike isSelected, which callers can only read.
      */
-    var isExpanded: Boolean
+    fun isExpanded(): Boolean
 
-    val isSelected: Boolean
+    fun setExpanded(expand: Boolean)
 
-    fun loadSubcategoryList(): p<List<SubcategoryBean>>
+    fun isSelected(): Boolean
+
+    fun loadSubcategoryList(): Single<List<SubcategoryBean>>
 
     /**
      * Takes the id as a String and may return null.
      */
     fun getSubcategoryByName(subcategoryId: String): SubcategoryBean?
 
-    fun loadSubcategoryItems(subcategoryId: Int, subcategoryName: String): p<List<AdapterDataItem>>
+    fun loadSubcategoryItems(subcategoryId: Int, subcategoryName: String): Single<List<AdapterDataItem>>
 
     /**
      * The id here is a Long, while loadSubcategoryItems takes an Int.
      */
-    fun loadSubcategoryVideo(subcategoryId: Long): p<VideoBean>
+    fun loadSubcategoryVideo(subcategoryId: Long): Single<VideoBean>
 
 }

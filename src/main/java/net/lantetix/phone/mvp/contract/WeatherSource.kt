@@ -1,27 +1,29 @@
 package net.lantetix.phone.mvp.contract
 
-import io.c.p
+import io.reactivex.Single
 import net.lantetix.phone.modules.adapter.AdapterDataItem
 import net.lantetix.phone.mvp.data.bean.DailyWeatherBean
 import net.lantetix.phone.mvp.data.bean.firstOrDefaultWeather
 
 interface WeatherSource {
 
-    var isRefreshing: Boolean
+    fun isRefreshing(): Boolean
 
-    val cityName: String
+    fun setRefreshing(refreshing: Boolean)
+
+    fun getCityName(): String
 
     /**
      * The weather of the current city, picked from the city's weather list.
      */
-    val currentWeather: p<DailyWeatherBean>
+    val currentWeather: Single<DailyWeatherBean>
         get() = getCity().b {
             // The city name from getCity is passed to getWeather to get that city's weather list.
             name -> getWeather(name)
         }.b {
             // firstOrDefaultWeather chooses the single entry from the list. Overriding getWeather
             // changes what this yields.
-            list -> firstOrDefaultWeather(list)
+            list -> list.firstOrDefaultWeather()
         }
 
     /**
@@ -31,22 +33,22 @@ interface WeatherSource {
 
     val params: Map<String, String>
 
-    fun getCity(): p<String>
+    fun getCity(): Single<String>
 
     fun setCity(city: String)
 
     fun refreshWeather()
 
     /**
-     * The source may be null, but the returned p is not.
+     * Returns the source with the weather item added in front, or the source itself on error.
      */
-    fun mapForecasts(source: p<List<AdapterDataItem>>?): p<List<AdapterDataItem>>
+    fun mapForecasts(source: Single<List<AdapterDataItem>>): Single<List<AdapterDataItem>>
 
     /**
-     * Same nullable-input, non-null-output contract as mapForecasts.
+     * Same contract as mapForecasts, with the city weather list as the added item.
      */
-    fun mapCities(source: p<List<AdapterDataItem>>?): p<List<AdapterDataItem>>
+    fun mapCities(source: Single<List<AdapterDataItem>>): Single<List<AdapterDataItem>>
 
-    fun loadWeather(): p<List<DailyWeatherBean>>
+    fun loadWeather(): Single<List<DailyWeatherBean>>
 
 }

@@ -12,6 +12,6 @@ interface AddressLookup {
     /**
      * The Geocoder is passed in, so the caller decides its context and locale.
      */
-    fun reverseGeocode(geocoder: Geocoder, coordinates: LatLng): io.c.p<Address>
+    fun reverseGeocode(geocoder: Geocoder, coordinates: LatLng): io.reactivex.Single<Address>
     
 }

@@ -19,18 +19,18 @@ import net.lantetix.phone.util.AppConfig
  */
 class BookmarkRepository(logTag: String,
                          private val database: EtDataBase = ProviderRegistry.dataBase,
-                         private val memberXService: IEtMemberX = ProviderRegistry.memberX) : BaseModel(logTag), BookmarkRepository2 {
+                         private val memberXService: IEtMemberX = ProviderRegistry.memberX) : BaseModel(logTag), BookmarkModel {
 
-    override fun getNewsBookmarks(isLegacy: Boolean): Single<List<NewsBookmarkEntity>> {
+    override fun getAllLocalNewsBookmarks(isLegacy: Boolean): Single<List<NewsBookmarkEntity>> {
         // Login is checked when this method is called, not when the `Single` is subscribed.
         return if (isLegacy) database.newsBookmarkDao().getLegacyBookmarks() else requireLogin(database.newsBookmarkDao().getBookmarks())
     }
 
-    override fun getVideoBookmarks(isLegacy: Boolean): Single<List<VideoBookmarkEntity>> {
+    override fun getAllLocalVideoBookmarks(isLegacy: Boolean): Single<List<VideoBookmarkEntity>> {
         return if (isLegacy) database.videoBookmarkDao().getLegacyBookmarks() else requireLogin(database.videoBookmarkDao().getBookmarks())
     }
 
-    override fun getSubcategoryBookmarks(isLegacy: Boolean): Single<List<SubcategoryBookmarkEntity>> {
+    override fun getAllLocalSubcategoryBookmarks(isLegacy: Boolean): Single<List<SubcategoryBookmarkEntity>> {
         return if (isLegacy) database.subcategoryBookmarkDao().getLegacyBookmarks() else requireLogin(database.subcategoryBookmarkDao().getBookmarks())
     }
 
@@ -71,16 +71,16 @@ class BookmarkRepository(logTag: String,
         else Single.just(0)
     }
 
-    override fun countNewsBookmarks(isLegacy: Boolean): Single<Int> {
+    override fun deleteAllLocalNewsBookmarks(isLegacy: Boolean): Single<Int> {
         logger.info("[deleteAllLocalNewsData] isLegacy: $isLegacy")
         return if (isLegacy) database.newsBookmarkDao().deleteAllLegacy() else database.newsBookmarkDao().deleteAll()
     }
 
-    override fun countVideoBookmarks(isLegacy: Boolean): Single<Int> {
+    override fun deleteAllLocalVideoBookmarks(isLegacy: Boolean): Single<Int> {
         return if (isLegacy) database.videoBookmarkDao().deleteAllLegacy() else database.videoBookmarkDao().deleteAll()
     }
 
-    override fun countSubcategoryBookmarks(isLegacy: Boolean): Single<Int> {
+    override fun deleteAllLocalSubcategoryBookmarks(isLegacy: Boolean): Single<Int> {
         return if (isLegacy) database.subcategoryBookmarkDao().deleteAllLegacy() else database.subcategoryBookmarkDao().deleteAll()
     }
 
@@ -108,7 +108,7 @@ class BookmarkRepository(logTag: String,
      */
     private fun <T : Any?> requireLogin(source: Single<T>): Single<T> {
         var result: Single<T> = source
-        if (!memberXService.isLoggedIn()) {
+        if (!memberXService.isLoggedIn) {
             result = Single.error<T>(IllegalStateException("[BookmarkRepository] Not login!!"))
         }
         return result

@@ -8,54 +8,54 @@ import net.lantetix.phone.mvp.data.bean.MemberXBookmarkSubcategoryBean
 import net.lantetix.phone.mvp.data.bean.MemberXBookmarkVideoBean
 
 /**
- * Covers three bookmark kinds: news, video and subcategory. Each kind has count, list, single
+ * Covers three bookmark kinds: news, video and subcategory. Each kind has delete-all, list, single
  * lookup, bulk save and single insert operations.
  */
-interface BookmarkRepository2 {
+interface BookmarkModel {
 
-    fun countNewsBookmarks(cached: Boolean): io.c.p<Int>
+    fun deleteAllLocalNewsBookmarks(cached: Boolean): io.reactivex.Single<Int>
 
-    fun getNewsBookmarks(cached: Boolean): io.c.p<List<NewsBookmarkEntity>>
+    fun getAllLocalNewsBookmarks(cached: Boolean): io.reactivex.Single<List<NewsBookmarkEntity>>
 
     /**
      * A news bookmark is keyed by cmsId together with source, while video and subcategory
      * bookmarks use a single id.
      */
-    fun getNewsBookmark(cmsId: Long, source: Short): io.c.p<MemberXBookmarkNewsBean>
+    fun getNewsBookmark(cmsId: Long, source: Short): io.reactivex.Single<MemberXBookmarkNewsBean>
 
-    fun saveNewsBookmarks(data: List<NewsBookmarkEntity>): io.c.p<List<NewsBookmarkEntity>>
+    fun saveNewsBookmarks(data: List<NewsBookmarkEntity>): io.reactivex.Single<List<NewsBookmarkEntity>>
 
-    fun insertNewsBookmark(entity: NewsBookmarkEntity): io.c.p<NewsBookmarkEntity>
+    fun insertNewsBookmark(entity: NewsBookmarkEntity): io.reactivex.Single<NewsBookmarkEntity>
 
-    fun countVideoBookmarks(cached: Boolean): io.c.p<Int>
+    fun deleteAllLocalVideoBookmarks(cached: Boolean): io.reactivex.Single<Int>
 
-    fun getVideoBookmarks(cached: Boolean): io.c.p<List<VideoBookmarkEntity>>
+    fun getAllLocalVideoBookmarks(cached: Boolean): io.reactivex.Single<List<VideoBookmarkEntity>>
 
-    fun getVideoBookmark(videoId: Long): io.c.p<MemberXBookmarkVideoBean>
+    fun getVideoBookmark(videoId: Long): io.reactivex.Single<MemberXBookmarkVideoBean>
 
-    fun saveVideoBookmarks(data: List<VideoBookmarkEntity>): io.c.p<List<VideoBookmarkEntity>>
+    fun saveVideoBookmarks(data: List<VideoBookmarkEntity>): io.reactivex.Single<List<VideoBookmarkEntity>>
 
-    fun insertVideoBookmark(entity: VideoBookmarkEntity): io.c.p<VideoBookmarkEntity>
+    fun insertVideoBookmark(entity: VideoBookmarkEntity): io.reactivex.Single<VideoBookmarkEntity>
 
-    fun countSubcategoryBookmarks(cached: Boolean): io.c.p<Int>
+    fun deleteAllLocalSubcategoryBookmarks(cached: Boolean): io.reactivex.Single<Int>
 
-    fun getSubcategoryBookmarks(cached: Boolean): io.c.p<List<SubcategoryBookmarkEntity>>
+    fun getAllLocalSubcategoryBookmarks(cached: Boolean): io.reactivex.Single<List<SubcategoryBookmarkEntity>>
 
-    fun getSubcategoryBookmark(subcatId: Long): io.c.p<MemberXBookmarkSubcategoryBean>
+    fun getSubcategoryBookmark(subcatId: Long): io.reactivex.Single<MemberXBookmarkSubcategoryBean>
 
-    fun saveSubcategoryBookmarks(data: List<SubcategoryBookmarkEntity>): io.c.p<List<SubcategoryBookmarkEntity>>
+    fun saveSubcategoryBookmarks(data: List<SubcategoryBookmarkEntity>): io.reactivex.Single<List<SubcategoryBookmarkEntity>>
 
-    fun insertSubcategoryBookmark(entity: SubcategoryBookmarkEntity): io.c.p<SubcategoryBookmarkEntity>
+    fun insertSubcategoryBookmark(entity: SubcategoryBookmarkEntity): io.reactivex.Single<SubcategoryBookmarkEntity>
 
     /**
      * Counts by cmsId together with websiteId rather than by bookmark kind.
      */
-    fun countBookmarks(cmsId: Long, websiteId: Long): io.c.p<Int>
+    fun countBookmarks(cmsId: Long, websiteId: Long): io.reactivex.Single<Int>
 
     /**
      * Deletes across kinds selected by the type string rather than through a separate method per
      * kind.
      */
-    fun deleteBookmarks(type: String, sns: List<Long>): io.c.p<Int>
+    fun deleteBookmarks(type: String, sns: List<Long>): io.reactivex.Single<Int>
 
 }

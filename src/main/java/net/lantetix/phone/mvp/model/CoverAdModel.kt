@@ -8,7 +8,7 @@ import net.lantetix.phone.mvp.provider.ProviderRegistry
 /**
  * Manages displaying frequency of different types of cover ads.
  */
-class CoverAdModel(logTag: String, private val appData: ApiConfigProvider = ProviderRegistry.appData, private val coverAdPref: IEtPreference.StatePreference = ProviderRegistry.preference.statePreference) : BaseModel(logTag), ActionCallback {
+class CoverAdModel(logTag: String, private val appData: ApiConfigProvider = ProviderRegistry.appData, private val coverAdPref: IEtPreference.StatePreference = ProviderRegistry.preference.getStatePreference()) : BaseModel(logTag), ActionCallback {
 
     /**
      * Types 1 and 2 clear one stored key and type 4 clears another. Other types do nothing.
@@ -16,9 +16,9 @@ class CoverAdModel(logTag: String, private val appData: ApiConfigProvider = Prov
     override fun onItemSelected(type: Int) {
         when (type) {
             1, 2 -> //reset
-                coverAdPref.preferences.remove("key_launch_ad_show")
+                coverAdPref.getPreference().remove("key_launch_ad_show")
             4 -> //reset
-                coverAdPref.preferences.remove("key_news_page_ad")
+                coverAdPref.getPreference().remove("key_news_page_ad")
         }
     }
 
@@ -29,7 +29,7 @@ class CoverAdModel(logTag: String, private val appData: ApiConfigProvider = Prov
                 recordAdTime(adBid)
                 // Type 1 shows only while this flag is off, so the launch ad stops after it has
                 // been shown once.
-                coverAdPref.isEnabled = true
+                coverAdPref.setEnabled(true)
             }
             3 -> recordAdTime(adBid)
             4 -> {
@@ -40,8 +40,8 @@ class CoverAdModel(logTag: String, private val appData: ApiConfigProvider = Prov
                 if (adInterval > 0) {
                     // The counter wraps at the interval. With interval 3 it goes 1, 2, 0, so type
                     // 4 shows again on every third change.
-                    val counter = (coverAdPref.count + 1) % adInterval
-                    coverAdPref.count = counter
+                    val counter = (coverAdPref.getCount() + 1) % adInterval
+                    coverAdPref.setCount(counter)
                 }
             }
         }
@@ -55,14 +55,14 @@ class CoverAdModel(logTag: String, private val appData: ApiConfigProvider = Prov
 
         when (type) {
             1 -> //是否Launch不要顯示過一次
-                return !coverAdPref.isEnabled
+                return !coverAdPref.isEnabled()
             2 -> {
                 val appPausedTime = Calendar.getInstance().timeInMillis
                 var appPausedTimePref: Long
                 try {
-                    appPausedTimePref = coverAdPref.lastTime
+                    appPausedTimePref = coverAdPref.getLastTime()
                 } catch (e: ClassCastException) {
-                    coverAdPref.preferences.remove("key_app_paused_time")
+                    coverAdPref.getPreference().remove("key_app_paused_time")
                     appPausedTimePref = 0L
                 }
 
@@ -79,9 +79,9 @@ class CoverAdModel(logTag: String, private val appData: ApiConfigProvider = Prov
                 var adTimePref = 0L
                 if (adBid != null) {
                     try {
-                        adTimePref = coverAdPref.preferences.getLong(adBid, 0L)
+                        adTimePref = coverAdPref.getPreference().getLong(adBid, 0L)
                     } catch (e: ClassCastException) {
-                        coverAdPref.preferences.remove(adBid)
+                        coverAdPref.getPreference().remove(adBid)
                     }
                 }
                 val adTime = currentTime - adTimePref
@@ -95,7 +95,7 @@ class CoverAdModel(logTag: String, private val appData: ApiConfigProvider = Prov
             }
             4 -> {
                 val adInterval = appData.config.newsPageAdInterval
-                val adCount = coverAdPref.count
+                val adCount = coverAdPref.getCount()
                 //0:新聞頁關閉廣告
                 return adInterval != 0 && adCount % adInterval == 0
             }
@@ -109,7 +109,7 @@ class CoverAdModel(logTag: String, private val appData: ApiConfigProvider = Prov
         if (adBid != null) {
             val calendar = Calendar.getInstance()
             val currentTime = calendar.timeInMillis
-            coverAdPref.preferences.putLong(adBid, currentTime)
+            coverAdPref.getPreference().putLong(adBid, currentTime)
         }
     }
 

@@ -90,7 +90,7 @@ class DailyWeatherModel(logTag: String,
         return 0L == dayPeriodModel.end
     }
 
-    override fun getLabel(): String? {
+    override val label: String? get() {
         return when (airQualityLevel()) {
             AIR_QUALITY_LEVEL_1 -> stringRes.getString(R.string.weather_air_quality_1)
             AIR_QUALITY_LEVEL_2 -> stringRes.getString(R.string.weather_air_quality_2)

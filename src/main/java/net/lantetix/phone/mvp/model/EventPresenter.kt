@@ -24,28 +24,28 @@ class EventPresenter(logTag: String,
     override fun bindObservers() {
         // Each observer reads the other streams' current values, which may still be null when its
         // own stream emits first.
-        eventMainViewModel.getEventInfo().observe(lifeCycleOwner, Observer {
+        eventMainViewModel.eventInfo.observe(lifeCycleOwner, Observer {
             val voteInfo = it?.voteInfo
-            val status = eventMainViewModel.getEventStatus().value?.to
+            val status = eventMainViewModel.eventStatus.value?.to
             view?.showVoteInfo(status, voteInfo)
         })
 
-        eventMainViewModel.getUnreadCount().observe(lifeCycleOwner, Observer {
-            val status = eventMainViewModel.getEventStatus().value?.to
-            val voteInfo = eventMainViewModel.getEventInfo().value?.voteInfo
+        eventMainViewModel.unreadCount.observe(lifeCycleOwner, Observer {
+            val status = eventMainViewModel.eventStatus.value?.to
+            val voteInfo = eventMainViewModel.eventInfo.value?.voteInfo
             view?.showVoteResult(status, it, voteInfo)
         })
 
-        eventMainViewModel.getEventStatus().observe(lifeCycleOwner, Observer {
+        eventMainViewModel.eventStatus.observe(lifeCycleOwner, Observer {
 
-            val voteInfo = eventMainViewModel.getEventInfo().value?.voteInfo
-            val size = eventMainViewModel.getUnreadCount().value
+            val voteInfo = eventMainViewModel.eventInfo.value?.voteInfo
+            val size = eventMainViewModel.unreadCount.value
             view?.showVoteResult(it?.to, size, voteInfo)
         })
 
         // Only a non-null value reaches showVoteError, and null emissions show nothing. The two
         // getCount observers below follow the same rule.
-        eventMainViewModel.getCount().observe(lifeCycleOwner, Observer {
+        eventMainViewModel.count.observe(lifeCycleOwner, Observer {
             if (it == null) {
                 DirectBlockRunner()
             } else {
@@ -55,9 +55,9 @@ class EventPresenter(logTag: String,
         })
 
         // A null participant list leaves the view untouched.
-        eventParticipantViewModel.getParticipants().observe(lifeCycleOwner, Observer {
-            val status = eventMainViewModel.getEventStatus().value?.to
-            val voteInfo = eventMainViewModel.getEventInfo().value?.voteInfo
+        eventParticipantViewModel.participants.observe(lifeCycleOwner, Observer {
+            val status = eventMainViewModel.eventStatus.value?.to
+            val voteInfo = eventMainViewModel.eventInfo.value?.voteInfo
             if (it == null) {
                 DirectBlockRunner()
             } else {
@@ -66,7 +66,7 @@ class EventPresenter(logTag: String,
             }
         })
 
-        eventParticipantViewModel.getCount().observe(lifeCycleOwner, Observer {
+        eventParticipantViewModel.count.observe(lifeCycleOwner, Observer {
             if (it == null) {
                 DirectBlockRunner()
             } else {
@@ -75,9 +75,9 @@ class EventPresenter(logTag: String,
             }
         })
 
-        eventBookMarkViewModel.getBookmarkedParticipants().observe(lifeCycleOwner, Observer {
-            val status = eventMainViewModel.getEventStatus().value?.to
-            val voteInfo = eventMainViewModel.getEventInfo().value?.voteInfo
+        eventBookMarkViewModel.bookmarkedParticipants.observe(lifeCycleOwner, Observer {
+            val status = eventMainViewModel.eventStatus.value?.to
+            val voteInfo = eventMainViewModel.eventInfo.value?.voteInfo
             if (it == null) {
                 DirectBlockRunner()
             } else {
@@ -86,7 +86,7 @@ class EventPresenter(logTag: String,
             }
         })
 
-        eventBookMarkViewModel.getCount().observe(lifeCycleOwner, Observer {
+        eventBookMarkViewModel.count.observe(lifeCycleOwner, Observer {
             if (it == null) {
                 DirectBlockRunner()
             } else {
@@ -105,16 +105,16 @@ class EventPresenter(logTag: String,
     override fun unbindObservers() {
         // removeObservers drops every observer bound to lifeCycleOwner on each LiveData, not only
         // the ones added in bindObservers.
-        eventMainViewModel.getEventInfo().removeObservers(lifeCycleOwner)
-        eventMainViewModel.getUnreadCount().removeObservers(lifeCycleOwner)
-        eventMainViewModel.getEventStatus().removeObservers(lifeCycleOwner)
-        eventMainViewModel.getCount().removeObservers(lifeCycleOwner)
+        eventMainViewModel.eventInfo.removeObservers(lifeCycleOwner)
+        eventMainViewModel.unreadCount.removeObservers(lifeCycleOwner)
+        eventMainViewModel.eventStatus.removeObservers(lifeCycleOwner)
+        eventMainViewModel.count.removeObservers(lifeCycleOwner)
 
-        eventParticipantViewModel.getParticipants().removeObservers(lifeCycleOwner)
-        eventParticipantViewModel.getCount().removeObservers(lifeCycleOwner)
+        eventParticipantViewModel.participants.removeObservers(lifeCycleOwner)
+        eventParticipantViewModel.count.removeObservers(lifeCycleOwner)
 
-        eventBookMarkViewModel.getBookmarkedParticipants().removeObservers(lifeCycleOwner)
-        eventBookMarkViewModel.getCount().removeObservers(lifeCycleOwner)
+        eventBookMarkViewModel.bookmarkedParticipants.removeObservers(lifeCycleOwner)
+        eventBookMarkViewModel.count.removeObservers(lifeCycleOwner)
 
         // XXX: Not remove LifecycleObserver here
     }

@@ -15,7 +15,7 @@ interface FavoriteStore {
      *
      * @return `true` if user already has added the favorite.
      */
-    fun contains2(userId: Long, id: Long): Boolean
+    fun contains(userId: Long, id: Long): Boolean
 
     /**
      * Add a favorite to a user.

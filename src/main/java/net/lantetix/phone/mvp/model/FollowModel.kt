@@ -10,7 +10,7 @@ class FollowModel(logTag: String, private val preference: IEtPreference = Provid
 
     override fun getIds(key: Long): List<Long> {
         var participants: MutableList<Long> = mutableListOf()
-        val data: String = preference.stringResPreference.loadFollowedIds(key)
+        val data: String = preference.getStringResPreference().getStringRes(key).orEmpty()
         if (data.isNotBlank()) {
             // Non-numeric entries are logged and skipped, and zeros are dropped at the end, so
             // "3,x,0,5" yields [3, 5].
@@ -28,7 +28,7 @@ class FollowModel(logTag: String, private val preference: IEtPreference = Provid
         return participants.filter { it != 0L }
     }
 
-    override fun contains2(key: Long, id: Long): Boolean {
+    override fun contains(key: Long, id: Long): Boolean {
         return getIds(key).contains(id)
     }
 
@@ -60,7 +60,7 @@ class FollowModel(logTag: String, private val preference: IEtPreference = Provid
                 builder.append(",")
             }
         }
-        preference.stringResPreference.saveFollowedIds(channel, builder.toString())
+        preference.getStringResPreference().setStringRes(channel, builder.toString())
     }
 
     companion object

@@ -12,6 +12,6 @@ interface ListUpdater {
      */
     fun submitList(rawData: List<ListDiffModel.Identifiable>?)
 
-    val updateCallback: android.support.v7.h.c_2.a_2
+    fun getUpdateCallback(): android.support.v7.util.DiffUtil.Callback
 
 }

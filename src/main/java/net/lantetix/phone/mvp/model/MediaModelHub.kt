@@ -32,7 +32,7 @@ class MediaModelHub : ReadStatusStore {
     /**
      * Observers attach only to trackers that are registered at the time of the call.
      */
-    override fun addObserver(observer: Observer) {
+    override fun addObserver(observer: Observer?) {
         for (tracker in imageModels.values) {
             tracker.addObserver(observer)
         }
@@ -41,7 +41,7 @@ class MediaModelHub : ReadStatusStore {
         }
     }
 
-    override fun deleteObserver(observer: Observer) {
+    override fun deleteObserver(observer: Observer?) {
         for (tracker in imageModels.values) {
             tracker.deleteObserver(observer)
         }

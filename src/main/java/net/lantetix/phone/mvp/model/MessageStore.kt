@@ -7,11 +7,11 @@ interface MessageStore {
     /**
      * May return null, so callers must check before using the list.
      */
-    fun getMessageIds(refresh: Boolean): MutableList<String>?
+    fun getMessageIds(refresh: Boolean): List<String>?
 
     fun hasMessage(messageId: String): Boolean
 
-    fun sendMessages(toSend: Array<d_2>?): Boolean
+    fun sendMessages(toSend: Array<d_2?>?): Boolean
 
     fun clear()
 

@@ -37,15 +37,14 @@ class NewFeatureHintModel(
         }
     }
 
-    override val isActive: Boolean
-        get() {
+    override fun isActive(): Boolean {
             settingsLoaded = true
             readSettingsStatus()
             // Reloads the stored versions on every access. It is true only when none of the three
             // hints would still show.
-            return (!isEnabled(ModeState.typeA)
-                    && !isEnabled(ModeState.typeB)
-                    && !isEnabled(ModeState.typeC))
+            return (!isEnabled(ModeState.first)
+                    && !isEnabled(ModeState.second)
+                    && !isEnabled(ModeState.third))
         }
 
     private fun isHintValid(index: Int): Boolean {
@@ -57,7 +56,7 @@ class NewFeatureHintModel(
     }
 
     private fun readSettingsStatus() {
-        val data = preference.appPreference.prefs.getString("key_new_feature_hint_list", "")
+        val data = preference.getAppPreference().getPreference().getString("key_new_feature_hint_list", "").orEmpty()
         if (data.isNotEmpty()){
             val stateText = data.split(',')
             // Entry 0 is skipped, matching the rule that index 0 is never a valid hint.
@@ -71,7 +70,7 @@ class NewFeatureHintModel(
 
     private fun writeSettingsStatus() {
         if (displayItems.isNotEmpty()) {
-            val jsonItems = JsonUtils.buildNumberedText(displayItems)
+            val jsonItems = JsonUtils.toJson(displayItems)
             if (jsonItems != null) {
                 // strip the surrounding brackets of the serialized array
                 val start = jsonItems.indexOf('[')
@@ -80,7 +79,7 @@ class NewFeatureHintModel(
                 // readSettingsStatus splits.
                 val writeItems = jsonItems.substring(if (start == -1) 0 else start + 1,
                         if (end == -1) jsonItems.length else end)
-                preference.appPreference.prefs.putString("key_new_feature_hint_list", writeItems)
+                preference.getAppPreference().getPreference().putString("key_new_feature_hint_list", writeItems)
 
                 logger.info("[writeSettingsStatus] ", writeItems)
             }
@@ -90,9 +89,9 @@ class NewFeatureHintModel(
     private fun getHintVersion(index: Int): Int {
         val versions = AppConfig.newSettingVersions2
         return when (index) {
-            ModeState.typeA -> versions.featureTutorials
-            ModeState.typeB -> versions.fontSize
-            ModeState.typeC -> versions.newsLayout
+            ModeState.first -> versions.featureTutorials
+            ModeState.second -> versions.fontSize
+            ModeState.third -> versions.newsLayout
             else -> 0
         }
     }

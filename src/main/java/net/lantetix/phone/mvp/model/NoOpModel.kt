@@ -7,9 +7,9 @@ class NoOpModel : PlaybackControl {
 
     override fun play() {}
 
-    override fun getPlaying(): Boolean { return true }
+    override fun isPlaying(): Boolean { return true }
 
     override fun pause() {}
 
-    override fun getPaused(): Boolean { return false }
+    override fun isPaused(): Boolean { return false }
 }

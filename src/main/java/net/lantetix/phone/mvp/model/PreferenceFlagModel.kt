@@ -12,8 +12,8 @@ class PreferenceFlagModel(
     private val etPreference: IEtPreference = ProviderRegistry.preference
 ) : BaseModel(logTag), Toggle {
 
-    override fun isEnabled(): Boolean {
+    override val isEnabled: Boolean get() {
         // Reads the preference on every call, so changes show without recreating the model.
-        return etPreference.appPreference.etFlag
+        return etPreference.getAppPreference().isBetaEnabled()
     }
 }

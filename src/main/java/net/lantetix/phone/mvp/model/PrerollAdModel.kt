@@ -29,7 +29,7 @@ internal class PrerollAdModel(
 
         if (active && isSameVideo(videoBean)) {
             adPlayed = true
-            adModel.consumeCount(videoBean.id, videoBean.videoType, videoBean.type)
+            adModel.consumeCount(videoBean.id, videoBean.videoType, videoBean.type.toInt())
         }
     }
 
@@ -37,7 +37,7 @@ internal class PrerollAdModel(
         // A preroll URL is returned only for the tracked video while active. In every other case
         // the result is an empty string.
         val url: String? = if (active && isSameVideo(videoBean)) {
-            adModel.getPrerollUrl(videoBean.id, videoBean.videoType, videoBean.type)
+            adModel.getPrerollUrl(videoBean.id, videoBean.videoType, videoBean.type.toInt())
         } else {
             null
         }

@@ -1,7 +1,7 @@
 package net.lantetix.phone.mvp.model
 
 import java.util.Observable
-import net.lantetix.phone.common.extension.toArrayList
+import net.lantetix.phone.logging.toArrayList
 import net.lantetix.phone.mvp.data.bean.HaveReadBean
 
 class ReadStatusTracker: Observable(), ReadStatusStore {

@@ -1,6 +1,6 @@
 package net.lantetix.phone.mvp.model
 
-import e.d_2
+import retrofit2.Callback
 import net.lantetix.phone.mvp.data.responsevo.SearchAlbumsRespVo
 import net.lantetix.phone.mvp.data.responsevo.SearchNewsRespVo
 import net.lantetix.phone.mvp.data.responsevo.SearchTaggedVideosRespVo
@@ -15,11 +15,11 @@ interface SearchApi {
     /**
      * Only this search takes a nullable keyword and a tag.
      */
-    fun searchTaggedVideos(keyword: CharSequence?, tag: String, calls: CompositeCall, listener: d_2<SearchTaggedVideosRespVo>)
+    fun searchTaggedVideos(keyword: CharSequence?, tag: String, calls: CompositeCall, listener: Callback<SearchTaggedVideosRespVo>)
 
-    fun searchNews(keyword: String, calls: CompositeCall, listener: d_2<SearchNewsRespVo>)
+    fun searchNews(keyword: String, calls: CompositeCall, listener: Callback<SearchNewsRespVo>)
 
-    fun searchVideos(keyword: String, calls: CompositeCall, listener: d_2<SearchVideosRespVo>)
+    fun searchVideos(keyword: String, calls: CompositeCall, listener: Callback<SearchVideosRespVo>)
 
-    fun searchAlbums(keyword: String, calls: CompositeCall, listener: d_2<SearchAlbumsRespVo>)
+    fun searchAlbums(keyword: String, calls: CompositeCall, listener: Callback<SearchAlbumsRespVo>)
 }

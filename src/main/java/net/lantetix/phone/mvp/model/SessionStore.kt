@@ -20,7 +20,7 @@ interface SessionStore {
     /**
      * Sets session token.
      */
-    fun setSessionToken(sessionToken: String?)
+    fun setSessionToken(sessionToken: String)
 
     /**
      * Gets a session token.

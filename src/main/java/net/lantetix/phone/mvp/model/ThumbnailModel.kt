@@ -30,15 +30,15 @@ internal class ThumbnailModel(
      * Requests the thumbnail group covering the given second.
      */
     override fun loadThumbnail(bean: HolaThumbInfoBean, sec: Long, callback: ThumbnailLoader.ProgressListener) {
-        val interval = bean.getIntervalSec()
-        val groupSize = bean.getGroupSize()
+        val interval = bean.intervalSec
+        val groupSize = bean.groupSize
         val frame = sec / interval
         // With interval 10, groupSize 25 and sec 260, frame is 26 and groupPos is 1.
         val groupPos = (frame / groupSize).toInt() // index by group
 
         // A negative second yields a negative group and is ignored.
         if (groupPos < 0) return // too early
-        val urls = bean.getUrls()
+        val urls = bean.urls
         // Searches forward from groupPos, then backward from groupPos - 1. It returns -1 when
         // every group is loaded, pending or has an empty URL.
         val group = findNearestGroup(groupPos, urls)
@@ -50,13 +50,13 @@ internal class ThumbnailModel(
         val target = ThumbnailTarget(group, from, to, callback)
 
         val options = RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .format(DecodeFormat.PREFER_RGB_565)
 
-        val hostName = bean.getHostNames()
+        val hostName = bean.hostNames
         val url = String.format("https://%s%s", hostName, urls[group])
         logger.info("[loadThumbnailGroup] load sec: ", sec, ", group Pos: ", group, ", url: ", url)
-        imageLoader.asBitmap().load5(Uri.parse(url))
+        imageLoader.asBitmap().load(Uri.parse(url))
             .apply(options)
             .into(target)
 
@@ -98,11 +98,11 @@ internal class ThumbnailModel(
      */
     override fun getThumbnail(bean: HolaThumbInfoBean, pos: Int): Bitmap? {
         // Same mapping as loadThumbnail. For example, pos 260 with interval 10 gives thumbnail 26.
-        val index = (pos / bean.getIntervalSec()).toInt()
-        val count = bean.getCount()
-        val size = bean.getGroupSize()
-        val w = bean.getWidth()
-        val h = bean.getHeight()
+        val index = (pos / bean.intervalSec).toInt()
+        val count = bean.count
+        val size = bean.groupSize
+        val w = bean.width
+        val h = bean.height
 
         var position: Bitmap? = null
         // The comparison is inclusive, so index == count is still looked up.
@@ -200,7 +200,7 @@ internal class ThumbnailModel(
         private val callback: ThumbnailLoader.ProgressListener
     ) : SizedTarget<Bitmap>() {
 
-        override fun onResourceReady(bitmap: Bitmap?) {
+        override fun setResource(bitmap: Bitmap?) {
             // After pause, results neither fill bitmaps nor reach the callback.
             if (destroyed) return
 

@@ -17,7 +17,7 @@ interface VideoRecordStore {
     /**
      * Marks id as watched.
      */
-    fun markWatched(video: VideoBean)
+    fun markWatched(video: VideoBean?)
 
     /**
      * isAutoPlay reports this setting.

@@ -18,24 +18,24 @@ class WeatherCityModel(
 ) : BaseModel(logTag), SessionStore {
 
     override fun isLoggedIn(): Boolean {
-        return preference.appPreference.loggedIn
+        return preference.getAppPreference().isSyncEnabled()
     }
 
     override fun setLoggedIn(value: Boolean) {
-        preference.appPreference.setLoggedIn(value)
+        preference.getAppPreference().setFirstRunDone(value)
     }
 
     override fun getSessionToken(): String {
-        return preference.appPreference.sessionToken
+        return preference.getAppPreference().getSyncKey()
     }
 
     override fun setSessionToken(value: String) {
-        preference.appPreference.setSessionToken(value)
+        preference.getAppPreference().setNickname(value)
     }
 
-    override fun getAccountName(): String {
+    override fun getAccountName(): String? {
         // Falls back to the default city code when none is saved.
-        return preference.appPreference.prefs.getString("key_app_last_city", "63")
+        return preference.getAppPreference().getPreference().getString("key_app_last_city", "63")
     }
 
     override fun queryItems(weather: WeatherBean, city: String): List<DailyWeatherBean> {
@@ -49,7 +49,7 @@ class WeatherCityModel(
         }
 
         // save the preference
-        preference.appPreference.setLastCity(city)
+        preference.getAppPreference().setAvatarUrl(city)
 
         val noEmptyList = fillWeekForecast(list)
         return noEmptyList
@@ -59,7 +59,7 @@ class WeatherCityModel(
      * Empty the city selected by the user.
      */
     fun clearSelectedCity() {
-        preference.appPreference.prefs.remove("key_app_weather_user_selected_city")
+        preference.getAppPreference().getPreference().remove("key_app_weather_user_selected_city")
     }
 
     /**

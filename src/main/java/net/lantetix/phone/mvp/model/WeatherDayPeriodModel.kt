@@ -20,17 +20,16 @@ class WeatherDayPeriodModel(
     override fun play() {
         val start = dayPeriodModel.start
         // Stores the period start that isPlaying compares against.
-        preference.appPreference.setPlayDay(start)
+        preference.getAppPreference().setLastAdTime(start)
     }
 
-    override val isPlaying: Boolean
-        get() {
+    override fun isPlaying(): Boolean {
             // The reported flag lives in the companion object and is shared by every instance.
             // Once true, it stays true until reset() is called.
             if (!reported) {
                 // Becomes true when the stored play day differs from the start of the current
                 // period.
-                if (preference.appPreference.lastPlayDay != dayPeriodModel.start) {
+                if (preference.getAppPreference().getLastSyncTime() != dayPeriodModel.start) {
                     reported = true
                 }
             }
@@ -41,18 +40,17 @@ class WeatherDayPeriodModel(
     override fun pause() {
         val start = dayPeriodModel.start
         // Stores the period start that isPaused compares against.
-        preference.appPreference.setReportedDay(start)
+        preference.getAppPreference().setSyncTime(start)
 
         // analytics
         if (dayPeriodModel.isWithin(start)) {
-            Analytics2.logMessageFor(Analytics2.BuildTarget.TEST, stringRes.getString2(R.string.ga_weather_day))
+            Analytics2.logMessageFor(Analytics2.BuildTarget.TEST, stringRes.getString(R.string.ga_weather_day))
         } else {
-            Analytics2.logMessageFor(Analytics2.BuildTarget.TEST, stringRes.getString2(R.string.ga_weather_night))
+            Analytics2.logMessageFor(Analytics2.BuildTarget.TEST, stringRes.getString(R.string.ga_weather_night))
         }
     }
 
-    override val isPaused: Boolean
-        get() = preference.appPreference.lastReportedDay == dayPeriodModel.start
+    override fun isPaused(): Boolean = preference.getAppPreference().getInstallTime() == dayPeriodModel.start
 
     companion object {
         private var reported: Boolean = false

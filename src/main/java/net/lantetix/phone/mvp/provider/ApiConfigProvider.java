@@ -23,7 +23,7 @@ public interface ApiConfigProvider {
 
     void setApiList(@Nullable ApiListBean apiList);
 
-    io.c.p<String> getUrlStream();
+    io.reactivex.Single<String> getUrlStream();
 
     String getApiUrl(@NonNull ApiEndpoint endpoint);
 

@@ -10,8 +10,7 @@ import io.reactivex.SingleOnSubscribe
 import io.reactivex.schedulers.Schedulers
 import java.io.IOException
 import net.lantetix.phone.config.AccountUtils
-import net.lantetix.phone.helper.EtHelper
-import net.lantetix.phone.modules.cloudmessage.CMPrefManager
+import net.lantetix.phone.helper.CommonUtils
 import net.lantetix.phone.mvp.data.bean.ApiListBean
 import net.lantetix.phone.mvp.data.bean.ConfigBean
 import net.lantetix.phone.mvp.data.bean.MenuBean
@@ -37,21 +36,21 @@ class AppDataProvider(val context: Context) : ApiConfigProvider {
         // The in-memory value is replaced before persisting, so it is updated even when
         // serialization yields null.
         this.apiListBean = apiListBean
-        val prefs = ProviderRegistry.preference.appPreference
+        val prefs = ProviderRegistry.preference.getAppPreference()
         val json: String? = apiListBean?.let { JsonUtils.toJson(it) }
         // A null bean or a null toJson result removes the "key_api_list" entry instead of storing
         // anything.
         if (json == null) {
-            prefs.store.remove("key_api_list")
+            prefs.getPreference().remove("key_api_list")
         } else {
-            prefs.regionCode = json
+            prefs.setRegionCode(json)
         }
     }
 
     // Falls back to the JSON cached in the preferences when nothing is held in memory
     private fun getApiListBean(): ApiListBean? {
         if (apiListBean == null) {
-            var json: String? = ProviderRegistry.preference.appPreference.region
+            var json: String? = ProviderRegistry.preference.getAppPreference().getRegion()
             // A blank stored string counts as no cache, so fromJson is only called on non-blank
             // text.
             if (json?.isBlank() == true) {
@@ -75,16 +74,16 @@ class AppDataProvider(val context: Context) : ApiConfigProvider {
      */
     override fun setConfig(configBean: ConfigBean?) {
         this.configBean = configBean
-        val prefs = ProviderRegistry.preference.appPreference
+        val prefs = ProviderRegistry.preference.getAppPreference()
         if (configBean != null) {
             val json = JsonUtils.toJson(configBean)
             if (json != null) {
-                prefs.countryCode = json
+                prefs.setCountryCode(json)
             } else {
-                prefs.store.remove("config_media")
+                prefs.getPreference().remove("config_media")
             }
         } else {
-            prefs.store.remove("config_media")
+            prefs.getPreference().remove("config_media")
         }
     }
 
@@ -94,7 +93,7 @@ class AppDataProvider(val context: Context) : ApiConfigProvider {
      */
     override fun getConfig(): ConfigBean {
         if (configBean == null) {
-            val json = ProviderRegistry.preference.appPreference.deviceId
+            val json = ProviderRegistry.preference.getAppPreference().getDeviceId()
             configBean = JsonUtils.fromJson(json, ConfigBean::class.java)
             if (configBean == null) {
                 // The default is cached in configBean, so later calls return it without re-reading
@@ -240,11 +239,11 @@ class AppDataProvider(val context: Context) : ApiConfigProvider {
     }
 
     override fun getAppUrl(): String {
-        return EtHelper.getIdentifier(context)
+        return CommonUtils.getDeviceIdentifier(context)
     }
 
     override fun getWebUrl(): String {
-        return CMPrefManager.getRegistrationId()
+        return ProviderRegistry.preference.getPagePreference().getPageId()
     }
 
 }

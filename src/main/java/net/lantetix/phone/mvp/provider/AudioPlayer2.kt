@@ -17,9 +17,9 @@ import net.lantetix.phone.logging.NoopBlockRunner
 import net.lantetix.phone.mvp.data.bean.AudioBean
 import net.lantetix.phone.mvp.data.bean.NewsContentBean
 import net.lantetix.phone.mvp.service.AudioService
-import net.lantetix.phone.util.AudioConstants.ACTION_AUDIO_PREPARE
-import net.lantetix.phone.util.AudioConstants.ACTION_AUDIO_RELEASE
-import net.lantetix.phone.util.AudioConstants.ACTION_AUDIO_SET_MUTE
+import net.lantetix.phone.util.IntentFactory.ACTION_PREPARE
+import net.lantetix.phone.util.IntentFactory.ACTION_RELEASE
+import net.lantetix.phone.util.IntentFactory.ACTION_SET_MUTE
 import net.lantetix.phone.util.Logger
 
 class AudioPlayer2(val activity: Activity) :
@@ -83,7 +83,7 @@ class AudioPlayer2(val activity: Activity) :
             listener?.onPause()
         }
     }
-    private var mediaBrowser = MediaBrowserCompat(
+    private var mediaBrowser: MediaBrowserCompat = MediaBrowserCompat(
         activity, ComponentName(activity,
             AudioService::class.java), browserCallback, null)
     private var seekPosition = 0L
@@ -110,7 +110,7 @@ class AudioPlayer2(val activity: Activity) :
     }
 
     override fun setMuted(isMuted: Boolean) {
-        val intent = AudioService.createIntent(activity, ACTION_AUDIO_SET_MUTE).apply {
+        val intent = AudioService.createIntent(activity, ACTION_SET_MUTE).apply {
             putExtra("net.lantetix.ETStarCN.key_audio_mute", isMuted)
         }
         startAudioService(intent)
@@ -119,7 +119,7 @@ class AudioPlayer2(val activity: Activity) :
     override fun play(audioBean: AudioBean, hasPrev: Boolean, hasNext: Boolean, startAt: Long) {
         // Set before starting the service so the first state updates for this bean are accepted.
         currentBean = audioBean
-        val intent = AudioService.createIntent(activity, ACTION_AUDIO_PREPARE).apply {
+        val intent = AudioService.createIntent(activity, ACTION_PREPARE).apply {
             putExtra("net.lantetix.ETStarCN.key_audio_source", audioBean as Parcelable)
             putExtra("net.lantetix.ETStarCN.key_audio_has_prev", hasPrev)
             putExtra("net.lantetix.ETStarCN.key_audio_has_next", hasNext)
@@ -129,23 +129,23 @@ class AudioPlayer2(val activity: Activity) :
     }
 
     override fun next() {
-        callback?.a()
+        callback?.play()
     }
 
     override fun previous() {
-        callback?.b()
+        callback?.pause()
     }
 
     override fun release() {
-        callback?.c()
+        callback?.stop()
     }
 
     override fun seekTo(position: Long) {
-        callback?.a(position)
+        callback?.seekTo(position)
     }
 
     override fun reset() {
-        AudioService.sendIntent(activity, ACTION_AUDIO_RELEASE)
+        AudioService.sendIntent(activity, ACTION_RELEASE)
     }
 
     override val isPlaying: Boolean
@@ -155,18 +155,18 @@ class AudioPlayer2(val activity: Activity) :
         get() = seekPosition
 
     override val duration: Long
-        get() = playbackState?.d() ?: 0L
+        get() = playbackState?.bufferedPosition ?: 0L
 
     override val bufferedPosition: Long
         get() {
             var bufferedPosition = 0L
             playbackState?.let {
-                bufferedPosition = it.b()
+                bufferedPosition = it.position
                 // Add an estimation of how far playback has advanced since the state was last updated
                 if (it.state == PlaybackStateCompat.STATE_PLAYING) {
-                    // Extrapolates from the last reported state. Example: b()=10000, c()=50000,
+                    // Extrapolates from the last reported state. Example: position 10000, last update 50000,
                     // now 52000, speed 1.0 gives 10000 + 2000 = 12000.
-                    val timeDiff = (SystemClock.elapsedRealtime() - it.c()).toInt()
+                    val timeDiff = (SystemClock.elapsedRealtime() - it.lastPositionUpdateTime).toInt()
                     bufferedPosition += (timeDiff * it.playbackSpeed).toLong()
                 }
             }
@@ -219,6 +219,7 @@ class AudioPlayer2(val activity: Activity) :
                             currentListener.onError(action)
                         }
                     }
+                    else -> {}
                 }
             }
         }

@@ -37,7 +37,7 @@ interface AudioPlayer3 {
     /**
      * 设置歌曲信息
      */
-    fun play(bean: AudioBean?, autoPlay: Boolean, isNewsAudio: Boolean, position: Long)
+    fun play(bean: AudioBean, autoPlay: Boolean, isNewsAudio: Boolean, position: Long)
 
     /**
      * Takes a Long like position and duration, so values read from them can be passed straight in.
@@ -59,7 +59,7 @@ interface AudioPlayer3 {
     /**
      * 设置播放器监听器
      */
-    fun setListener(listener: AudioPlayerListener)
+    fun setListener(listener: AudioPlayerListener?)
 
     fun setMuted(muted: Boolean)
 

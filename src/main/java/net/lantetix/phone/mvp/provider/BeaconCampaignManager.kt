@@ -2,7 +2,7 @@ package net.lantetix.phone.mvp.provider
 
 import android.content.Context
 import com.google.gson.reflect.TypeToken
-import net.lantetix.phone.helper.EtHelper
+import net.lantetix.phone.helper.CommonUtils
 import net.lantetix.phone.modules.DateTimeHelper
 import net.lantetix.phone.mvp.data.bean.BeaconCampaignBean
 import net.lantetix.phone.mvp.data.queryvo.BeaconCampaignQueryVo
@@ -29,54 +29,56 @@ class BeaconCampaignManager(applicationContext: Context) : IEtBeacon {
     private var startCampaignId: Long = 0
     private val uuidMap = HashMap<String, String>()
 
-    override fun getLastUpdateTime() = startCampaignId
-    override fun setLastUpdateTime(timeInSecond: Long) {
-        Logger.logDebug(TAG, "[startCampaignId] $startCampaignId to $timeInSecond")
-        startCampaignId = timeInSecond
-    }
+    override var lastUpdateTime: Long
+        get() = startCampaignId
+        set(timeInSecond) {
+            Logger.logDebug(TAG, "[startCampaignId] $startCampaignId to $timeInSecond")
+            startCampaignId = timeInSecond
+        }
 
     override fun getCampaignMap(): HashMap<String, String> {
         return uuidMap
     }
 
     override fun clearCampaigns() {
-        Logger.logDebug(TAG, "[clearCampaign] + Campaign Id=[start: ${getLastUpdateTime()}, scanning: $scanningCampaignId]")
+        Logger.logDebug(TAG, "[clearCampaign] + Campaign Id=[start: ${lastUpdateTime}, scanning: $scanningCampaignId]")
         // With the start id at 0, the merge matches no campaign unless one has id 0. The record,
         // its cache and the scanning id are then cleared.
-        setLastUpdateTime(0)
+        lastUpdateTime = 0
         mergeEventStates(campaigns)
         updateScanningCampaignId(currentRecord)
-        Logger.logDebug(TAG, "[clearCampaign] - Campaign Id=[start: ${getLastUpdateTime()}, scanning: $scanningCampaignId]")
+        Logger.logDebug(TAG, "[clearCampaign] - Campaign Id=[start: ${lastUpdateTime}, scanning: $scanningCampaignId]")
     }
 
-    override fun getVersion(): Long {
-        // While the id is 0, every call reads dmpPreference again.
-        if (scanningCampaignId == 0L) {
-            scanningCampaignId = ProviderRegistry.preference.dmpPreference.getScanningCampaignId()
+    override val version: Long
+        get() {
+            // While the id is 0, every call reads dmpPreference again.
+            if (scanningCampaignId == 0L) {
+                scanningCampaignId = ProviderRegistry.preference.getDmpPreference().getVideoId()
+            }
+            return scanningCampaignId
         }
-        return scanningCampaignId
-    }
 
     override fun saveCampaigns(newList: List<BeaconCampaignBean>) {
-        Logger.logDebug(TAG, "[update] + Campaign Id=[start: ${getLastUpdateTime()}, scanning: $scanningCampaignId]")
+        Logger.logDebug(TAG, "[update] + Campaign Id=[start: ${lastUpdateTime}, scanning: $scanningCampaignId]")
         // Order matters. The merge reads the start id, and updateScanningCampaignId then resets it
         // to 0.
         updateCampaignList(newList)
         mergeEventStates(campaigns)
         updateScanningCampaignId(currentRecord)
-        Logger.logDebug(TAG, "[update] - Campaign Id=[start: ${getLastUpdateTime()}, scanning: $scanningCampaignId]")
+        Logger.logDebug(TAG, "[update] - Campaign Id=[start: ${lastUpdateTime}, scanning: $scanningCampaignId]")
     }
 
-    override fun hasCampaign() = getCurrentCampaign() != null
+    override val hasCampaign get() = currentCampaign != null
 
-    override fun getCurrentCampaign(): BeaconCampaignBean? {
+    override val currentCampaign: BeaconCampaignBean? get() {
         // After a process restart memory is empty, so the record is restored from its JSON cache.
         val record = currentRecord
                 ?: readRecordFromCache()
         currentRecord = record
                 ?.let { beaconCampaignBean ->
                     val isStop = beaconCampaignBean.isExpired()
-                    val campaignId = getVersion()
+                    val campaignId = version
                     // The record survives only while it has not expired and a scanning id is set.
                     // Otherwise scanning stops and the cache is emptied.
                     if (campaignId != 0L && !isStop) {
@@ -92,7 +94,7 @@ class BeaconCampaignManager(applicationContext: Context) : IEtBeacon {
     }
 
     override fun findCampaign(uuid: String, major: Int, minor: Int): BeaconCampaignBean.BeaconItem? {
-        getCurrentCampaign()
+        currentCampaign
                 ?.let { matchCampaign ->
                     if (matchCampaign.uuid == uuid
                             && matchCampaign.major == major) {
@@ -107,7 +109,7 @@ class BeaconCampaignManager(applicationContext: Context) : IEtBeacon {
     }
 
     override fun saveCampaign(beaconBean: BeaconCampaignBean.BeaconItem) {
-        getCurrentCampaign()
+        currentCampaign
                 ?.let { beaconCampaign ->
                     val eventList = beaconCampaign.eventList
                             ?: return@let
@@ -131,7 +133,7 @@ class BeaconCampaignManager(applicationContext: Context) : IEtBeacon {
     }
 
     override fun getCampaign(beaconId: Long): BeaconCampaignBean.BeaconItem? {
-        return getCurrentCampaign()
+        return currentCampaign
                 ?.let { campaign ->
                     // get first campaign event that is not overtime
                     val target = campaign.eventList.firstOrNull { it.isCampaign && !it.isOvertime }
@@ -150,7 +152,7 @@ class BeaconCampaignManager(applicationContext: Context) : IEtBeacon {
     }
 
     override fun getCampaignUrl(beaconId: Long): String? {
-        return getCurrentCampaign()?.let { beaconCampaign ->
+        return currentCampaign?.let { beaconCampaign ->
             // find beacon
             val beacon = beaconCampaign.beaconList.firstOrNull { it.eventId == beaconId }
                     ?: return null
@@ -160,7 +162,7 @@ class BeaconCampaignManager(applicationContext: Context) : IEtBeacon {
             val finishIds = finish
                     ?.finishList
                     ?: emptyList()
-            val device = EtHelper.getIdentifier(appContext)
+            val device = CommonUtils.getDeviceIdentifier(appContext)
 
             BeaconCampaignQueryVo(finishIds, device).build(beacon.url)
         }
@@ -205,7 +207,7 @@ class BeaconCampaignManager(applicationContext: Context) : IEtBeacon {
         campaigns.clear()
         // An empty result still clears the list and writes an empty JSON list to the cache.
         if (oldCamList.isEmpty()) {
-            Logger.logWarn(TAG, "[updateCampaignList] no active campaign(${getLastUpdateTime()}), stopping scanning")
+            Logger.logWarn(TAG, "[updateCampaignList] no active campaign(${lastUpdateTime}), stopping scanning")
         } else {
             campaigns.addAll(oldCamList)
         }
@@ -217,13 +219,13 @@ class BeaconCampaignManager(applicationContext: Context) : IEtBeacon {
         // The match is taken before getCurrentCampaign runs, because that call's clear path resets
         // the start id to 0.
         val newCampaign = list.firstOrNull { campaign ->
-            campaign.campaignId == getLastUpdateTime()
+            campaign.campaignId == lastUpdateTime
         }
 
         // currentRecord is not replaced yet, so getCurrentCampaign still returns the previous
         // record (or the cached one).
         newCampaign?.let { newEvent ->
-            getCurrentCampaign()
+            currentCampaign
                     ?.let { currEvent ->
                         // find the same event
                         if (newEvent.campaignId == currEvent.campaignId) {
@@ -252,22 +254,22 @@ class BeaconCampaignManager(applicationContext: Context) : IEtBeacon {
 
     private fun updateScanningCampaignId(campaign: BeaconCampaignBean?) {
         val scanningCampaignId = if (campaign == null) {
-            Logger.logWarn(TAG, "[updateScanningCampaignId] no match campaign(${getLastUpdateTime()}), stopping scanning")
+            Logger.logWarn(TAG, "[updateScanningCampaignId] no match campaign(${lastUpdateTime}), stopping scanning")
             0L
         } else {
-            getLastUpdateTime()
+            lastUpdateTime
         }
 
         // Every call empties the uuid map, even when the id is unchanged.
-        Logger.logDebug(TAG, "[updateScanningCampaignId] ${this.scanningCampaignId} to ${getLastUpdateTime()}")
+        Logger.logDebug(TAG, "[updateScanningCampaignId] ${this.scanningCampaignId} to ${lastUpdateTime}")
         // clean campaign map
         getCampaignMap().clear()
         // record scanning campaign
         this.scanningCampaignId = scanningCampaignId
-        ProviderRegistry.preference.dmpPreference.setScanningCampaignId(scanningCampaignId)
+        ProviderRegistry.preference.getDmpPreference().setVideoId(scanningCampaignId)
 
         // The start id is consumed here, so a later merge cannot select it again.
-        setLastUpdateTime(0)
+        lastUpdateTime = 0
     }
 
     private fun BeaconCampaignBean.isExpired(): Boolean {
@@ -279,8 +281,8 @@ class BeaconCampaignManager(applicationContext: Context) : IEtBeacon {
     private fun readCampaignFromCache(): List<BeaconCampaignBean>? {
         // A blank string means nothing is cached, so the result is null.
         return ProviderRegistry.preference
-                .dmpPreference
-                .getCampaignListJson().takeIf { it.isNotBlank() }
+                .getDmpPreference()
+                .getVideoTitle().takeIf { it.isNotBlank() }
                 ?.also {
                     Logger.logDebug(TAG, "[readCampaignFromCache] <<< fromJson $it")
                 }
@@ -293,14 +295,14 @@ class BeaconCampaignManager(applicationContext: Context) : IEtBeacon {
         JsonUtils.toJson(list)
                 ?.let {
                     Logger.logDebug(TAG, "[writeCampaignToCache] >>> toJson $it")
-                    ProviderRegistry.preference.dmpPreference.setCampaignListJson(it)
+                    ProviderRegistry.preference.getDmpPreference().setVideoTitle(it)
                 }
     }
 
     private fun readRecordFromCache(): BeaconCampaignBean? {
         return ProviderRegistry.preference
-                .dmpPreference
-                .getCampaignRecordJson().takeIf { it.isNotBlank() }
+                .getDmpPreference()
+                .getVideoUrl().takeIf { it.isNotBlank() }
                 ?.also {
                     Logger.logDebug(TAG, "[readRecordFromCache] <<< fromJson $it")
                 }?.let {
@@ -313,22 +315,22 @@ class BeaconCampaignManager(applicationContext: Context) : IEtBeacon {
      * treats as no record.
      */
     private fun writeRecordToCache(recordBean: BeaconCampaignBean?) {
-        ProviderRegistry.preference.dmpPreference
+        ProviderRegistry.preference.getDmpPreference()
                 .apply {
                     recordBean
                             ?.let { bean ->
                                 JsonUtils.toJson(bean)
                                         ?.also {
                                             Logger.logDebug(TAG, "[writeRecordToCache] >>> toJson $it")
-                                            this.setCampaignRecordJson(it)
+                                            this.setVideoUrl(it)
                                         }
                                         ?: run {
                                             Logger.logWarn(TAG, "[writeRecordToCache] >>> failed to Json $bean")
-                                            this.setCampaignRecordJson("")
+                                            this.setVideoUrl("")
                                         }
                             } ?: run {
                         Logger.logDebug(TAG, "[writeRecordToCache] >>> no record, clear cache")
-                        this.setCampaignRecordJson("")
+                        this.setVideoUrl("")
                     }
                 }
     }

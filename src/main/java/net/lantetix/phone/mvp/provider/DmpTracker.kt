@@ -15,9 +15,9 @@ import net.lantetix.phone.modules.DateTimeHelper
 import net.lantetix.phone.mvp.data.requestvo.DmpReqVo
 import net.lantetix.phone.mvp.model.api.DmpApi
 import net.lantetix.phone.mvp.model.api.DmpApiClient
-import net.lantetix.phone.util.AppConfig
+import net.lantetix.phone.util.EtAppController
 import net.lantetix.phone.util.CookieUtils
-import net.lantetix.phone.util.CryptoUtil
+import net.lantetix.phone.util.CryptoUtils
 import net.lantetix.phone.util.DmpProperty
 import net.lantetix.phone.util.LocationUtil
 import net.lantetix.phone.util.Logger
@@ -44,7 +44,7 @@ class DmpTracker(applicationContext: Context) : IEtDmpClient {
             DmpApiClient(TAG, ProviderRegistry.retrofitApi, ProviderRegistry.appData)
         this.dmpApi = dmpApiClient
 
-        this.deviceIdentity = AppConfig.getDmpProperty2()
+        this.deviceIdentity = EtAppController.dmpProperty
     }
 
     @Synchronized
@@ -53,8 +53,8 @@ class DmpTracker(applicationContext: Context) : IEtDmpClient {
         advertisingIdTask.execute(context)
 
         val gsonBuilder = GsonBuilder()
-        val configuredBuilder = gsonBuilder.b()
-        configuredBuilder.registerTypeAdapter(String::class.java, StringJsonSerializer()).c()
+        val configuredBuilder = gsonBuilder.serializeNulls()
+        configuredBuilder.registerTypeAdapter(String::class.java, StringJsonSerializer()).create()
     }
 
     inner class AdvertisingIdTask : AsyncTask<Context, Void, Void>() {
@@ -75,9 +75,9 @@ class DmpTracker(applicationContext: Context) : IEtDmpClient {
                 e.printStackTrace()
             } catch (e: IllegalStateException) {
                 e.printStackTrace()
-            } catch (e: com.google.android.gms.common.l) {
+            } catch (e: com.google.android.gms.common.GooglePlayServicesNotAvailableException) {
                 e.printStackTrace()
-            } catch (e: com.google.android.gms.common.m) {
+            } catch (e: com.google.android.gms.common.GooglePlayServicesRepairableException) {
                 e.printStackTrace()
             }
 
@@ -90,7 +90,7 @@ class DmpTracker(applicationContext: Context) : IEtDmpClient {
                 // Lowercase first so the MD5 digest is the same whatever case the id came in; a
                 // null digest leaves cookieId empty.
                 cookieId = id.toLowerCase()
-                cookieId = CryptoUtil.encrypt(CryptoUtil.EncodeType.MD5, cookieId) ?: ""
+                cookieId = CryptoUtils.encode(CryptoUtils.EncodeType.MD5, cookieId) ?: ""
             }
 
             return cookieId
@@ -101,7 +101,7 @@ class DmpTracker(applicationContext: Context) : IEtDmpClient {
      * The DMP id doubles as the event property for the plain page view.
      */
     override fun sendPage(eventProperty: String?) {
-        val dmpId = getDmpId()
+        val dmpId = this.dmpId
         sendEvent(dmpId, eventProperty)
     }
 
@@ -123,7 +123,7 @@ class DmpTracker(applicationContext: Context) : IEtDmpClient {
     }
 
     override fun sendCategoryView(category: DmpReqVo.Page.Category) {
-        sendCategory(getDmpId(), category)
+        sendCategory(dmpId, category)
     }
 
     override fun sendCategory(eventProperty: String, category: DmpReqVo.Page.Category) {
@@ -144,7 +144,7 @@ class DmpTracker(applicationContext: Context) : IEtDmpClient {
     }
 
     override fun sendItem(eventProperty: String?, eventType: String?, item: DmpReqVo.Page.Item) {
-        sendItemWithCategory(getDmpId(), eventProperty, eventType, item)
+        sendItemWithCategory(dmpId, eventProperty, eventType, item)
     }
 
     override fun sendItemWithCategory(
@@ -171,7 +171,7 @@ class DmpTracker(applicationContext: Context) : IEtDmpClient {
     }
 
     override fun updateItem(eventProperty: String?, eventType: String?, item: DmpReqVo.Page.Item) {
-        updateItemWithUri(getDmpId(), eventProperty, eventType, item)
+        updateItemWithUri(dmpId, eventProperty, eventType, item)
     }
 
     fun updateItemWithUri(
@@ -202,7 +202,7 @@ class DmpTracker(applicationContext: Context) : IEtDmpClient {
             return
         }
 
-        val dmpId = getDmpId()
+        val dmpId = this.dmpId
 
         // Page
         val page = DmpReqVo.Page("campaign")
@@ -223,13 +223,11 @@ class DmpTracker(applicationContext: Context) : IEtDmpClient {
         return dateTimeManager.parseTimeFormat(timeInMilliSecs)
     }
 
-    override fun getDmpId(): String {
-        return deviceIdentity.defaultValue
-    }
+    override val dmpId: String
+        get() = deviceIdentity.default
 
-    override fun getUserId2(): String {
-        return deviceIdentity.value
-    }
+    override val userId: String
+        get() = deviceIdentity.dalemon
 
     private fun checkTraceable(): Boolean {
         // cookieId is set only by AdvertisingIdTask, so every send is dropped until that task has
@@ -276,7 +274,7 @@ class DmpTracker(applicationContext: Context) : IEtDmpClient {
         request.app.deviceId = resolveDeviceId()
 
         // DMP user
-        val loggedIn = userSession.isLoggedIn()
+        val loggedIn = userSession.isLoggedIn
         if (loggedIn) {
             val user = DmpReqVo.User()
             user.id = userSession.fixedBean.userId
@@ -327,9 +325,9 @@ class DmpTracker(applicationContext: Context) : IEtDmpClient {
         // An empty device identifier is sent as an empty string; otherwise it is lowercased and
         // MD5-hashed, matching the cookie id handling.
         if (deviceId.length > 0) {
-            val encodeType = CryptoUtil.EncodeType.MD5
+            val encodeType = CryptoUtils.EncodeType.MD5
             val id = deviceId.toLowerCase()
-            deviceId = CryptoUtil.encrypt(encodeType, id)
+            deviceId = CryptoUtils.encode(encodeType, id)
         }
 
         return deviceId

@@ -19,15 +19,15 @@ interface IEtBeacon {
     val hasCampaign: Boolean
     val currentCampaign: BeaconCampaignBean?
     val version: Long
-    fun saveCampaigns(campaigns: List<BeaconCampaignBean>?)
+    fun saveCampaigns(campaigns: List<BeaconCampaignBean>)
 
     fun getCampaign(type: Long): BeaconCampaignBean.BeaconItem?
     fun findCampaign(url: String, width: Int, height: Int): BeaconCampaignBean.BeaconItem?
-    fun saveCampaign(item: BeaconCampaignBean.BeaconItem?)
+    fun saveCampaign(item: BeaconCampaignBean.BeaconItem)
 
     fun getCampaignUrl(type: Long): String?
 
-    fun getCampaignMap(): HashMap<String, String>?
+    fun getCampaignMap(): HashMap<String, String>
 
     var lastUpdateTime: Long
 }

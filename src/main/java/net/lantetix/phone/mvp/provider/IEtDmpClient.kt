@@ -12,19 +12,19 @@ interface IEtDmpClient {
 
     fun getDmpPage(type: Long): String?
 
-    fun updateItem(page: String, type: String, value: DmpReqVo.Page.Item)
+    fun updateItem(page: String?, type: String?, value: DmpReqVo.Page.Item)
 
     fun sendCampaign(page: String, value: DmpReqVo.Page.Campaign)
 
     fun sendCategory(page: String, value: DmpReqVo.Page.Category)
 
-    fun sendItem(page: String, type: String, value: DmpReqVo.Page.Item)
+    fun sendItem(page: String?, type: String?, value: DmpReqVo.Page.Item)
 
     fun sendCategoryView(value: DmpReqVo.Page.Category)
 
-    fun sendEvent(tag: String, value: String)
+    fun sendEvent(tag: String, value: String?)
 
-    fun sendItemWithCategory(page: String, type: String, category: String, value: DmpReqVo.Page.Item)
+    fun sendItemWithCategory(page: String, type: String?, category: String?, value: DmpReqVo.Page.Item)
 
-    fun sendPage(value: String)
+    fun sendPage(value: String?)
 }

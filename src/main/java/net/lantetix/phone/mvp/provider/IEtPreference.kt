@@ -8,7 +8,7 @@ interface IEtPreference {
 
     fun getStringResPreference(): StringResPreference
 
-    fun getVideoPreference(): VideoPreference
+    fun getVideoPreference(): PreferenceSource
 
     fun getAppPreference(): AppPreference
 
@@ -24,7 +24,7 @@ interface IEtPreference {
 
     fun getPagePreference(): PagePreference
 
-    fun getDmpPreference(): PreferenceSource
+    fun getDmpPreference(): VideoPreference
 
     fun getDevelopPreference(): DevelopPreference
 
@@ -89,7 +89,7 @@ interface IEtPreference {
 
     interface PagePreference : PreferenceSource {
 
-        fun getPageId(): String?
+        fun getPageId(): String
 
         fun setPageId(key: String)
     }
@@ -128,7 +128,6 @@ interface IEtPreference {
         fun setSyncKey(value: String)
         fun getSyncTime(): Long
         fun setSyncTime(value: Long)
-        fun setLastUpdateTime(value: Long)
 
         fun isReady(): Boolean
         fun isLoaded(): Boolean
@@ -224,10 +223,10 @@ interface IEtPreference {
         fun getVideoId(): Long
         fun setVideoId(value: Long)
 
-        fun getVideoTitle(): String?
+        fun getVideoTitle(): String
         fun setVideoTitle(value: String)
 
-        fun getVideoUrl(): String?
+        fun getVideoUrl(): String
         fun setVideoUrl(value: String)
 
         fun getCategoryId(): Long
@@ -247,13 +246,13 @@ interface IEtPreference {
     }
 
     /**
-     * Getters return null once clearMember has removed the keys. getVersion has no null state, so
-     * it falls back to whatever default the implementation uses.
+     * Once clearMember has removed the keys, getters fall back to whatever defaults the
+     * implementation uses.
      */
     interface MemberPreference : PreferenceSource {
-        fun getUserId(): String?
-        fun getAccount(): String?
-        fun getAccountToken(): String?
+        fun getUserId(): String
+        fun getAccount(): String
+        fun getAccountToken(): String
         fun getVersion(): Int
 
         fun setUserId(value: String)
@@ -261,7 +260,7 @@ interface IEtPreference {
         fun setAccountToken(token: String)
         fun setVersion(value: Int)
 
-        fun getHiddenAccount(): String?
+        fun getHiddenAccount(): String
         fun setHiddenAccount(id: String)
     }
 

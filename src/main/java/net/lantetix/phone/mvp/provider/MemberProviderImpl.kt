@@ -68,7 +68,7 @@ class MemberProviderImpl(
     }
 
     override val isLoggedIn: Boolean
-        get() = fixedBean.isValid
+        get() = fixedBean.isValid()
 
     /**
      * Ignored while logged out. When logged in, the cache holds bean.copy(), not the caller's

@@ -1,7 +1,7 @@
 package net.lantetix.phone.mvp.provider
 
 import android.content.Context
-import net.lantetix.phone.util.AppConfig
+import net.lantetix.phone.util.EtAppController
 
 /**
  * Implements IEtPreference over one PreferenceProvider. Each getter builds a new wrapper on
@@ -20,7 +20,7 @@ class PrefsProvider(applicationContext: Context) : IEtPreference {
      * A fresh wrapper per call, so callers may keep or drop it freely. Two wrappers over the same
      * editor read and write the same keys.
      */
-    override fun getAppPreference(): IEtPreference.AppPreferences = newAppPrefs()
+    override fun getAppPreference(): IEtPreference.AppPreference = newAppPrefs()
 
     override fun getAdPreference(): IEtPreference.PreferenceSource = newAdPreferences()
     override fun getStatePreference(): IEtPreference.StatePreference = newLaunchPreferences()
@@ -37,17 +37,17 @@ class PrefsProvider(applicationContext: Context) : IEtPreference {
      * Public factories return the concrete types, for callers that need more than the
      * IEtPreference interfaces expose.
      */
-    fun newAppPrefs(): AppPreferences = AppPreferences(store.getLantetixPreference())
-    fun newAdPreferences(): AdPreferences = AdPreferences(store.getAdPreference())
-    fun newLaunchPreferences(): LaunchPreferences = LaunchPreferences(store.getAdCoverPreference())
-    fun newVideoPreferences(): VideoPreferences = VideoPreferences(store.getVideoPreference())
-    fun newTabSettingsDisplayedPreferences(): TabSettingsDisplayedPreferences = TabSettingsDisplayedPreferences(store.getTabSettingsDisplayedPreference())
-    fun newTabSettingsHidePreferences(): TabSettingsHidePreferences = TabSettingsHidePreferences(store.getTabSettingsHidePreference())
-    fun newUserPreferences(): UserPreferences = UserPreferences(store.getMemberXPreference())
-    fun newCmPreferences(): CmPreferences = CmPreferences(store.getCloudMessagePreference())
-    fun newEventPreferences(): EventPreferences = EventPreferences(store.getEventPreference())
-    fun newBeaconPreferences(): BeaconPreferences = BeaconPreferences(store.getBeaconPreference())
-    fun newDevPreferences(): DevPreferences = DevPreferences(store.getDevelopPreference())
+    fun newAppPrefs(): AppPreferences = AppPreferences(store.lantetixPreference)
+    fun newAdPreferences(): AdPreferences = AdPreferences(store.adPreference)
+    fun newLaunchPreferences(): LaunchPreferences = LaunchPreferences(store.adCoverPreference)
+    fun newVideoPreferences(): VideoPreferences = VideoPreferences(store.videoPreference)
+    fun newTabSettingsDisplayedPreferences(): TabSettingsDisplayedPreferences = TabSettingsDisplayedPreferences(store.tabSettingsDisplayedPreference)
+    fun newTabSettingsHidePreferences(): TabSettingsHidePreferences = TabSettingsHidePreferences(store.tabSettingsHidePreference)
+    fun newUserPreferences(): UserPreferences = UserPreferences(store.memberXPreference)
+    fun newCmPreferences(): CmPreferences = CmPreferences(store.cloudMessagePreference)
+    fun newEventPreferences(): EventPreferences = EventPreferences(store.eventPreference)
+    fun newBeaconPreferences(): BeaconPreferences = BeaconPreferences(store.beaconPreference)
+    fun newDevPreferences(): DevPreferences = DevPreferences(store.developPreference)
 
     /**
      * Binds one key and its default to one editor. get() returns the default until the key has
@@ -62,7 +62,7 @@ class PrefsProvider(applicationContext: Context) : IEtPreference {
         }
 
         fun set(value: Boolean) {
-            editor.putBoolean2(key, value)
+            editor.putBoolean(key, value)
         }
     }
 
@@ -78,7 +78,7 @@ class PrefsProvider(applicationContext: Context) : IEtPreference {
         }
 
         fun set(value: Int) {
-            editor.putInt2(key, value)
+            editor.putInt(key, value)
         }
     }
 
@@ -94,7 +94,7 @@ class PrefsProvider(applicationContext: Context) : IEtPreference {
         }
 
         fun set(value: Long) {
-            editor.putLong2(key, value)
+            editor.putLong(key, value)
         }
     }
 
@@ -106,11 +106,11 @@ class PrefsProvider(applicationContext: Context) : IEtPreference {
                              private val key: String,
                              private val defaultValue: String) {
         fun get(): String {
-            return editor.getString(key, defaultValue)
+            return editor.getString(key, defaultValue) ?: defaultValue
         }
 
         fun set(value: String) {
-            editor.putString2(key, value)
+            editor.putString(key, value)
         }
     }
 
@@ -161,7 +161,7 @@ class PrefsProvider(applicationContext: Context) : IEtPreference {
      * Each private field pairs a stored key with the value read before any write. Changing a key
      * string leaves the old value stored under the old key, and reads fall back to the default.
      */
-    class AppPreferences(private val editor: IEtPreference.Preference) : IEtPreference.AppPreferences {
+    class AppPreferences(private val editor: IEtPreference.Preference) : IEtPreference.AppPreference {
         private val pushNotification = BooleanPrefDelegate(editor, "PUSH_NOTIFICATION", true)
         private val pushUiNotification = BooleanPrefDelegate(editor, "UI_PUSH_NOTIFICATION", true)
         private val pushLight = BooleanPrefDelegate(editor, "PUSH_LIGHT", true)
@@ -238,11 +238,11 @@ class PrefsProvider(applicationContext: Context) : IEtPreference {
         private val last004SuccessResponseDateTime = StringPrefDelegate(editor, "key_last_004_success_response_date_time", "")
 
         /**
-         * The default is taken from AppConfig when this wrapper is built. Wrappers are rebuilt per
-         * getAppPreference() call, so a changed AppConfig default shows on the next call while the
+         * The default is taken from EtAppController when this wrapper is built. Wrappers are rebuilt per
+         * getAppPreference() call, so a changed EtAppController default shows on the next call while the
          * key is still unset.
          */
-        private val displayLargeNewsMode = BooleanPrefDelegate(editor, "key_display_large_news_mode", AppConfig.getDefaultDisplayLargeNewsMode2())
+        private val displayLargeNewsMode = BooleanPrefDelegate(editor, "key_display_large_news_mode", EtAppController.defaultDisplayLargeNewsMode)
 
         private val appWeatherLastDayPeriod = LongPrefDelegate(editor, "key_app_weather_last_day_period", 0L)
         /**
@@ -272,7 +272,7 @@ class PrefsProvider(applicationContext: Context) : IEtPreference {
          * "tab_version42". These keys are not declared as delegates above.
          */
         override fun setCountFor(id: Long, count: Int) {
-            editor.putInt2("tab_version$id", count)
+            editor.putInt("tab_version$id", count)
         }
 
         /**
@@ -315,7 +315,7 @@ class PrefsProvider(applicationContext: Context) : IEtPreference {
             return bobutingSoundEffectOn.get()
         }
 
-        override fun isLocationAllowed(): Boolean {
+        override fun isFirstRunDone(): Boolean {
             return videoPlayerSoundEffectOn.get()
         }
 
@@ -351,7 +351,7 @@ class PrefsProvider(applicationContext: Context) : IEtPreference {
             return appWeatherLastDayPeriod.get()
         }
 
-        override fun getAppWeatherUserSelectedCity(): String {
+        override fun getSyncKey(): String {
             return appWeatherUserSelectedCity.get()
         }
 
@@ -419,7 +419,7 @@ class PrefsProvider(applicationContext: Context) : IEtPreference {
             prerollLiveAdLastConsumeId.set(value)
         }
 
-        override fun setToken(value: String) {
+        override fun setSyncKey(value: String) {
             encryptCookieIdentifier.set(value)
         }
 
@@ -447,7 +447,7 @@ class PrefsProvider(applicationContext: Context) : IEtPreference {
             return pushSound.get()
         }
 
-        override fun setTutorialShown(value: Boolean) {
+        override fun setSyncEnabled(value: Boolean) {
             pushVibration.set(value)
         }
 
@@ -475,7 +475,7 @@ class PrefsProvider(applicationContext: Context) : IEtPreference {
             return pushChannelSwitch.get()
         }
 
-        override fun setLocationAllowed(value: Boolean) {
+        override fun setNotified(value: Boolean) {
             contentChinaFilter.set(value)
         }
 
@@ -770,13 +770,13 @@ class PrefsProvider(applicationContext: Context) : IEtPreference {
          * For example, id 7 is stored under "key_event_followed_participants_prefix_7".
          */
         override fun setStringRes(id: Long, participants: String) {
-            editor.putString2("key_event_followed_participants_prefix_$id", participants)
+            editor.putString("key_event_followed_participants_prefix_$id", participants)
         }
 
         /**
          * Empty string when nothing was stored for this id.
          */
-        override fun getStringRes(id: Long): String {
+        override fun getStringRes(id: Long): String? {
             return editor.getString("key_event_followed_participants_prefix_$id", "")
         }
 
@@ -785,13 +785,13 @@ class PrefsProvider(applicationContext: Context) : IEtPreference {
          * the participants key for the same id.
          */
         override fun setString(id: Long, voteHistory: String) {
-            editor.putString2("key_event_vote_prefix_$id", voteHistory)
+            editor.putString("key_event_vote_prefix_$id", voteHistory)
         }
 
         /**
          * Empty string when no history was stored for this id.
          */
-        override fun getString(id: Long): String {
+        override fun getString(id: Long): String? {
             return editor.getString("key_event_vote_prefix_$id", "")
         }
 
@@ -815,13 +815,13 @@ class PrefsProvider(applicationContext: Context) : IEtPreference {
         }
 
         /**
-         * Writes member_id; getUserId3 reads the same key back.
+         * Writes member_id; getUserId reads the same key back.
          */
         override fun setUserId(value: String) {
             memberId.set(value)
         }
 
-        override fun getUserId3(): String {
+        override fun getUserId(): String {
             return memberId.get()
         }
 
@@ -829,7 +829,7 @@ class PrefsProvider(applicationContext: Context) : IEtPreference {
             account.set(value)
         }
 
-        override fun getAccount2(): String {
+        override fun getAccount(): String {
             return account.get()
         }
 
@@ -849,7 +849,7 @@ class PrefsProvider(applicationContext: Context) : IEtPreference {
             version.set(value)
         }
 
-        override fun getVersion2(): Int {
+        override fun getVersion(): Int {
             return version.get()
         }
 

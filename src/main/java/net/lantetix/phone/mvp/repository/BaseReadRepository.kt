@@ -13,14 +13,14 @@ abstract class BaseReadRepository(logTag: String) : BaseRepository(logTag), MvpB
     fun loadReadListFromDb(cid: Short, type: Short, response: ((List<Long>) -> Unit)) {
         // The query runs on the io scheduler and the callback on the main thread. On error it is
         // only logged and response is never called.
-        disposables.add(haveReadDao.getAll(cid, type)
+        disposables.add(getDatabase().queryBetween(cid, type)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onSuccess = { list: List<HaveReadEntity> ->
                     response(list.map { it.id })
                 }, onError = {
-                    logger.e("[getReadListFromDB]: error")
+                    logger.error("[getReadListFromDB]: error")
                 }))
     }
 
@@ -34,6 +34,6 @@ abstract class BaseReadRepository(logTag: String) : BaseRepository(logTag), MvpB
     override fun onDestroy() {
         // Pending reads are cancelled before the model is destroyed.
         onStop()
-        model.onDestroy()
+        getModel().clearReadIds()
     }
 }

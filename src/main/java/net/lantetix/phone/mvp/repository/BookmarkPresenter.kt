@@ -6,7 +6,7 @@ import io.reactivex.schedulers.Schedulers
 import net.lantetix.phone.database.bookmark.NewsBookmarkEntity
 import net.lantetix.phone.database.bookmark.SubcategoryBookmarkEntity
 import net.lantetix.phone.database.bookmark.VideoBookmarkEntity
-import net.lantetix.phone.database.bookmark.toBookmarkBean
+import net.lantetix.phone.database.bookmark.toSubcategoryBean
 import net.lantetix.phone.database.bookmark.toMemberXBookmarkNewsBean
 import net.lantetix.phone.database.bookmark.toVideoBean
 import net.lantetix.phone.mvp.data.bean.MemberXBookmarkNewsBean
@@ -29,7 +29,7 @@ import net.lantetix.phone.mvp.model.api.BookmarkApi
 import net.lantetix.phone.mvp.model.api.MemberBookmarkApi
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.mvp.contract.MemberBookmarkSource
-import net.lantetix.phone.util.AppConfig
+import net.lantetix.phone.util.EtAppController
 import net.lantetix.phone.util.Logger
 
 /**
@@ -41,7 +41,7 @@ class BookmarkPresenter(
     private val bookmarkModel: BookmarkModel = BookmarkRepository(logTag)
 ) : BaseRepository(logTag), MemberBookmarkSource {
     // Subcategory bookmarks are only handled when the server supports them.
-    private val supportedGetAllSubcategoriesLazy = lazy { AppConfig.hasCampaignApi(ProviderRegistry.getSettings()) }
+    private val supportedGetAllSubcategoriesLazy = lazy { EtAppController.hasCampaignApi(ProviderRegistry.appData) }
 
     /**
      * Placeholder returned in place of a real subcategory bookmark whenever subcategories are
@@ -95,7 +95,7 @@ class BookmarkPresenter(
             ).flatMap { data ->
                 bookmarkModel.saveSubcategoryBookmarks(data.data.map { it.toBookmarkSubcategoryEntity() })
             }.map { list ->
-                list.map { it.toBookmarkBean() }
+                list.map { it.toSubcategoryBean() }
             }
         } else {
             // Emits an empty list without deleting local rows or calling the server.
@@ -158,7 +158,7 @@ class BookmarkPresenter(
         bean: VideoBean,
         bookmarkTime: Long
     ): Single<MemberXBookmarkVideoBean> {
-        return getVideoBookmarkBean(bean.id).onErrorResumeNext {
+        return getVideoBookmark(bean.id).onErrorResumeNext {
             addVideoBookmarkOnServer(bean, bookmarkTime)
         }
     }
@@ -178,11 +178,11 @@ class BookmarkPresenter(
                         subcategoryId, "", "", "", "",
                         0, videoUpdateTime, "", bookmarkTime, it.favoriteId
                     )
-                    bookmarkModel.insertSubcategoryBookmark(entity).map { it.toBookmarkBean() }
+                    bookmarkModel.insertSubcategoryBookmark(entity).map { it.toSubcategoryBean() }
                 }
         } else {
             // Unsupported servers get the placeholder bean, with no server or database call.
-            Single.just(defaultEntity.toBookmarkBean())
+            Single.just(defaultEntity.toSubcategoryBean())
         }
     }
 
@@ -193,11 +193,11 @@ class BookmarkPresenter(
     ): Single<MemberXBookmarkSubcategoryBean> {
         return if (isSupportedGetAllSubcategories) {
             // A failed local lookup of any kind leads to a server add, as with news.
-            getSubcategoryBookmarkBean(subcategoryId).onErrorResumeNext {
+            getSubcategory(subcategoryId).onErrorResumeNext {
                 addSubcategoryBookmarkOnServer(subcategoryId, videoUpdateTime, bookmarkTime)
             }
         } else {
-            Single.just(defaultEntity.toBookmarkBean())
+            Single.just(defaultEntity.toSubcategoryBean())
         }
     }
 
@@ -233,7 +233,7 @@ class BookmarkPresenter(
     }
 
     override fun loadNewsBookmarks(refresh: Boolean): Single<List<MemberXBookmarkNewsBean>> {
-        logger.logDebug("[syncNewsWithServer]")
+        logger.debug("[syncNewsWithServer]")
         // Local bookmarks read with true are uploaded first, then cleared with true. An empty list
         // skips the upload. Any failure while reading, uploading or clearing is swallowed by
         // onErrorReturn, so the refresh from the server always runs.
@@ -289,15 +289,15 @@ class BookmarkPresenter(
         return bookmarkModel.getNewsBookmark(id, type)
     }
 
-    override fun getVideoBookmarkBean(id: Long): Single<MemberXBookmarkVideoBean> {
+    override fun getVideoBookmark(id: Long): Single<MemberXBookmarkVideoBean> {
         return bookmarkModel.getVideoBookmark(id)
     }
 
-    override fun getSubcategoryBookmarkBean(id: Long): Single<MemberXBookmarkSubcategoryBean> {
+    override fun getSubcategory(id: Long): Single<MemberXBookmarkSubcategoryBean> {
         return if (isSupportedGetAllSubcategories) {
             bookmarkModel.getSubcategoryBookmark(id)
         } else {
-            Single.just(defaultEntity.toBookmarkBean())
+            Single.just(defaultEntity.toSubcategoryBean())
         }
     }
 }

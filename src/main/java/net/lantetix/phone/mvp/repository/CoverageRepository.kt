@@ -33,7 +33,7 @@ internal class CoverageRepository(
     ),
     private val coverageApiModel: CoverageApi = CoverageApiClient(CoverageRepository::class.java.simpleName),
     val haveReadIdModel: MediaModelHub = MediaModelHub(),
-    private val haveReadDao: HaveReadDao = ProviderRegistry.dataBase.haveReadDao()
+    private val haveReadDao: HaveReadDao = ProviderRegistry.dataBase.bookmarkDao()
 ) : BaseReadRepository(logTag), CoveragePresenter {
 
     private val pageType = "o"
@@ -92,7 +92,7 @@ internal class CoverageRepository(
         }
     }
 
-    override fun fetchCoverageNews(
+    override fun loadCoverageItems(
         url: String,
         coverage: Long,
         coverageSingle: Single<CoverageBean>
@@ -116,7 +116,7 @@ internal class CoverageRepository(
             try {
                 cidStr.toLong()
             } catch (ex: NumberFormatException) {
-                getLogger().e(ex, "[getCoverage] url: $url")
+                logger.logException(ex, "[getCoverage] url: $url")
                 0L
             }
         } else {
@@ -126,7 +126,7 @@ internal class CoverageRepository(
         // Zero stands for "no cid" whether the parameter is missing or not numeric. Callers skip
         // loading ads for it.
         if (0L == cid) {
-            getLogger().d("getCoverage(url): Cid is not found(url: $url)")
+            logger.debug("getCoverage(url): Cid is not found(url: $url)")
         }
         return cid
     }
@@ -160,7 +160,7 @@ internal class CoverageRepository(
                     adBeans = ad
                 },
                 onError = { ex -> // flip 廣告 fail
-                    getLogger().w("[getAdFlip] fail: ${ex.message}")
+                    logger.warn("[getAdFlip] fail: ${ex.message}")
                     adBeans = Collections.emptyList()
                 })
         }

@@ -53,7 +53,7 @@ class EventVoteRepository(
                     // adds 2 votes under participant id 0. A higher local count is left as is.
                     val diffVoteNum = serverVoteNum - localVoteNum
 
-                    logger.d("[getVoteListFromServer] server: $serverVoteNum, local: $localVoteNum")
+                    logger.debug("[getVoteListFromServer] server: $serverVoteNum, local: $localVoteNum")
                     if (diffVoteNum > 0) {
                         voteModel.putVoteRecord(eventId, member.fixedBean, date, 0, diffVoteNum)
                     } else if (localVoteNum == 0) {
@@ -88,7 +88,7 @@ class EventVoteRepository(
         participantList: List<NEParticipantBean>
     ): List<NEParticipantBean> {
         bean ?: let {
-            logger.i("[syncParticipantVoteStateList] voteInfo is exist: false")
+            logger.info("[syncParticipantVoteStateList] voteInfo is exist: false")
             return participantList
         }
 
@@ -145,14 +145,14 @@ class EventVoteRepository(
             val date = currentDateString
             eventApiModel.postVoteToServer(eventId, bean.id, member.fixedBean, date, participant.id)
                 .doOnSuccess { result ->
-                    logger.d("[postVoteToServer] success -> $result, pid: ${participant.id}")
+                    logger.debug("[postVoteToServer] success -> $result, pid: ${participant.id}")
                     // The local record is written only after the server accepts the vote. canVote
                     // is then recomputed with the new counts.
                     voteModel.putVoteRecord(eventId, member.fixedBean, date, participant.id)
                     applyVoteState(bean, participant)
                 }
                 .doOnError { error ->
-                    logger.i("[postVoteToServer] error -> $error")
+                    logger.info("[postVoteToServer] error -> $error")
                 }
                 .toCompletable()
         } ?: let {
@@ -166,7 +166,7 @@ class EventVoteRepository(
         val localVoteNum = voteModel.countVotes(eventId, member.fixedBean, date)
         // For example, max 3 with 5 local votes gives -2, which is clamped to 0.
         var available = bean.max - localVoteNum
-        logger.d("[getAvailableVoteCount] available: $available = ${bean.max} - $localVoteNum")
+        logger.debug("[getAvailableVoteCount] available: $available = ${bean.max} - $localVoteNum")
         if (available < 0)
             available = 0
         return available

@@ -1,7 +1,10 @@
 package net.lantetix.phone.mvp.repository
 
-import net.lantetix.phone.common.logging.doOnSubscribeAsync
-import net.lantetix.phone.common.logging.doOnSuccessAsync
+import io.reactivex.Single
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import net.lantetix.phone.logging.doOnSubscribeAsync
+import net.lantetix.phone.logging.doOnSuccessAsync
 import net.lantetix.phone.mainpages.channel.ChannelOrderManager
 import net.lantetix.phone.mvp.contract.MemberRepo
 import net.lantetix.phone.mvp.data.bean.MemberXChannelSubscriptionBean
@@ -10,8 +13,8 @@ import net.lantetix.phone.mvp.data.bean.MemberXInfoBean
 import net.lantetix.phone.mvp.data.bean.MemberXLoginBean
 import net.lantetix.phone.mvp.data.bean.MemberXResponseBean
 import net.lantetix.phone.mvp.data.bean.toMemberX
-import net.lantetix.phone.mvp.data.bean.toMemberXBean
-import net.lantetix.phone.mvp.data.bean.toMemberXInfoBean
+import net.lantetix.phone.mvp.data.bean.MemberXConverter.toMemberXBean
+import net.lantetix.phone.mvp.data.bean.MemberXConverter.toMemberXInfoBean
 import net.lantetix.phone.mvp.model.api.MemberApi
 import net.lantetix.phone.mvp.model.api.RemoteMemberXApi
 import net.lantetix.phone.mvp.provider.IEtMemberX
@@ -41,28 +44,28 @@ class MemberRepository constructor(
      * @param accountId 帳號
      * @param password 密碼
      */
-    override fun login(userId: String?, passport: String?, accountId: String, password: String): io.c.p<MemberXLoginBean> {
+    override fun login(userId: String?, passport: String?, accountId: String, password: String): Single<MemberXLoginBean> {
         // Any previous member is cleared when the request starts, and the new member and info are
         // saved only on success, so a failed login leaves no one logged in.
         return apiModel.login(userId, passport, accountId, password)
                 .doOnSubscribeAsync(onSubscribe = {
-                    if (memberX.isLoggedIn()) {
+                    if (memberX.isLoggedIn) {
                         // Clearing runs only when someone is logged in, so an anonymous login
                         // attempt skips it.
                         memberX.clearMember()
                     }
                 })
                 .doOnSuccessAsync(onSuccess = {
-                    memberX.saveMember(it.toMemberXBean(accountId))
-                    memberX.saveMemberInfo(it.toMemberXInfoBean())
+                    memberX.saveMember(toMemberXBean(it, accountId))
+                    memberX.saveMemberInfo(toMemberXInfoBean(it))
                 })
-                .b(io.c.d.f<MemberXLoginBean> { })
+                .doOnSuccess(Consumer<MemberXLoginBean> { })
     }
 
     /**
      * 開一個連線給外部Member Provider要求使用者資料
      */
-    override fun getMemberInfo(): io.c.p<MemberXInfoBean> {
+    override val memberInfo: Single<MemberXInfoBean> get() {
         return apiModel.getMemberInfo()
                 .doOnSuccessAsync(onSuccess = {
                     memberX.saveMemberInfo(it)
@@ -72,7 +75,7 @@ class MemberRepository constructor(
     /**
      * 登出：清除本機會員資料並通知伺服器
      */
-    override fun getStatus(): io.c.p<MemberXResponseBean> {
+    override val status: Single<MemberXResponseBean> get() {
         // The local member is cleared at call time, before the stream is subscribed, so it is gone
         // even if the logout request fails or never runs.
         memberX.clearMember()
@@ -83,14 +86,14 @@ class MemberRepository constructor(
      * 以 extend key 延長目前會員的 account token
      * errors are mapped to Unit, so the result always succeeds
      */
-    override fun getTerms(): io.c.p<Unit> {
+    override val terms: Single<Unit> get() {
         return apiModel.getExtendKey()
                 .doOnSuccessAsync(onSuccess = {
-                    val currentBean = memberX.getFixedBean()
+                    val currentBean = memberX.fixedBean
                     if(currentBean.userId == it.userId){
                         // The new token is applied only when the extend key is for the user stored
                         // now, so a reply for another account never overwrites this one.
-                        toMemberX(currentBean).also { it1 ->
+                        currentBean.toMemberX().also { it1 ->
                             it1.account = it.account
                             // Only account and accountToken change; every other field keeps the
                             // value from the stored bean.
@@ -104,17 +107,17 @@ class MemberRepository constructor(
                         Logger.logWarn(TAG, "[extendKey] current user is ${currentBean.userId} but extend's user is ${it.userId}")
                     }
                 })
-                .b(io.c.d.g<MemberXExtendKeyBean, Unit> { Unit })
-                .c(io.c.d.g<Throwable, Unit> { Unit })
+                .map(Function<MemberXExtendKeyBean, Unit> { Unit })
+                .onErrorReturn(Function<Throwable, Unit> { Unit })
     }
 
     /**
      * 取得用戶目前的訂閱狀態
      * @see MemberXChannelSubscriptionBean
      */
-    override fun getSubscriptions(): io.c.p<MemberXChannelSubscriptionBean> {
+    override val subscriptions: Single<MemberXChannelSubscriptionBean> get() {
         return apiModel.channelSubscriptions
-                .b(io.c.d.f<MemberXChannelSubscriptionBean> {
+                .doOnSuccess(Consumer<MemberXChannelSubscriptionBean> {
                     // The subscription's sort and hidden values go to ChannelOrderManager together
                     // with the preference holder.
                     ChannelOrderManager.getInstance().updateChannelSubscription(preference,

@@ -1,5 +1,6 @@
 package net.lantetix.phone.mvp.repository
 
+import io.reactivex.Single
 import net.lantetix.phone.mvp.contract.MemberProfileSource
 import net.lantetix.phone.mvp.data.bean.AddressItemBean
 import net.lantetix.phone.mvp.data.bean.MemberXInfoBean
@@ -26,7 +27,7 @@ class ProfileRepository constructor(
      * @param infoBean : MemberXInfoBean
      * @param filePath: 檔案路徑
      */
-    override fun updateInfoWithPassword(infoBean: MemberXInfoBean, filePath: String): io.c.p<MemberXResponseBean> {
+    override fun updateInfoWithPassword(infoBean: MemberXInfoBean, filePath: String): Single<MemberXResponseBean> {
         // A null address is sent as null rather than converted.
         return infoBean.run { memberApiModel.registerWithAddress(filePath, email, nickname, name, year, month, day,
                                                         sex, interest, education, address?.toUpdateAddress()) }
@@ -35,7 +36,7 @@ class ProfileRepository constructor(
     /**
      * Same fields as the password variant, without a file path.
      */
-    override fun updateInfo(infoBean: MemberXInfoBean): io.c.p<MemberXResponseBean> {
+    override fun updateInfo(infoBean: MemberXInfoBean): Single<MemberXResponseBean> {
         return infoBean.run { memberApiModel.updateInfo(email, nickname, name, year, month, day,
                 sex, interest, education, address?.toUpdateAddress()) }
     }
@@ -43,19 +44,19 @@ class ProfileRepository constructor(
     /**
      * Each call goes to the service; nothing is cached here.
      */
-    override fun getAddressItem(): io.c.p<AddressItemBean> {
+    override val addressItem: Single<AddressItemBean> get() {
         return commonApiModel.service.addressItem
     }
 
     /**
      * Returns the hidden account, or a masked email for older member data that has none.
      */
-    override fun getToken(): String? {
-        val cache = memberService.getFixedBean().hiddenAccount
+    override val token: String? get() {
+        val cache = memberService.fixedBean.hiddenAccount
         // The fallback runs only when the hidden account is empty and the member data is not the
         // new version; an empty result stays empty if no email is stored.
-        return if ("" == cache && !memberService.isNewVersion()) {
-            memberService.getMemberInfo()?.email?.let {
+        return if ("" == cache && !memberService.isNewVersion) {
+            memberService.memberInfo?.email?.let {
                 AppUtils.maskEmail(it)
             } ?: cache
         }else {

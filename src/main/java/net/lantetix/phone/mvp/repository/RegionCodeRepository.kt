@@ -1,5 +1,8 @@
 package net.lantetix.phone.mvp.repository
 
+import io.reactivex.Single
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 import net.lantetix.phone.mvp.contract.RegionSource
 import net.lantetix.phone.mvp.data.bean.RegionCodeBean
 import net.lantetix.phone.mvp.data.responsevo.RegionCodeRespVo
@@ -41,10 +44,10 @@ class RegionCodeRepository(
      * Returns the matching record, or [defaultRegionCode] if none is found.
      *
      */
-    override fun loadRegionCode(): io.c.p<RegionCodeBean> {
+    override fun loadRegionCode(): Single<RegionCodeBean> {
 
         return phoneRegionApiModel.regionCodes
-                .b(io.c.d.g<List<RegionCodeBean>, MutableList<RegionCodeBean>> {
+                .map(Function<List<RegionCodeBean>, MutableList<RegionCodeBean>> {
                     val result = it.toMutableList()
                     // A record counts as the default only if both countryCode and
                     // countryCallingCode match; other fields are ignored.
@@ -54,11 +57,11 @@ class RegionCodeRepository(
                     }
                     result
                 })
-                .b(io.c.d.f<MutableList<RegionCodeBean>> {
+                .doOnSuccess(Consumer<MutableList<RegionCodeBean>> {
                     // The cached list includes any inserted default.
                     regionList = it
                 })
-                .b(io.c.d.g<MutableList<RegionCodeBean>, RegionCodeBean> {
+                .map(Function<MutableList<RegionCodeBean>, RegionCodeBean> {
                     // The API's own matching record is preferred, so its fields win over the
                     // built-in default's.
                     findMatchingRegion(it, defaultRegionCode) ?: defaultRegionCode

@@ -34,7 +34,7 @@ class SingleChannelRepository(
         SingleChannelRepository::class.java.simpleName),
     private val newsApiModel: NewsApi2 = NewsApi(SingleChannelRepository::class.java.simpleName),
     private val haveReadIdModel: MediaModelHub = MediaModelHub(),
-    private val haveReadDao: HaveReadDao = ProviderRegistry.dataBase.haveReadDao
+    private val haveReadDao: HaveReadDao = ProviderRegistry.dataBase.bookmarkDao()
 ) : BaseReadRepository(logTag), ChannelPresenter {
 
     var enabled = true
@@ -43,13 +43,11 @@ class SingleChannelRepository(
     private var newsItems: List<NewsItemBean>? = null
     private var adList: List<AdBean>? = null
 
-    override val model: MediaModelHub
-        get() = haveReadIdModel
-    override val database: HaveReadDao
-        get() = haveReadDao
+    override fun getModel(): MediaModelHub = haveReadIdModel
+    override fun getDatabase(): HaveReadDao = haveReadDao
 
     init {
-        haveReadIdModel.findModel(1, 5)
+        haveReadIdModel.registerImageTypes(1, 5)
     }
 
     override fun hasMore(): Boolean = enabled

@@ -21,7 +21,7 @@ import net.lantetix.phone.mvp.model.api.EventApi
 import net.lantetix.phone.mvp.model.api.MediaApi
 import net.lantetix.phone.mvp.model.api.NewsEventApi
 import net.lantetix.phone.mvp.provider.ProviderRegistry
-import net.lantetix.phone.util.AppConfig
+import net.lantetix.phone.util.EtAppController
 
 /**
  * Joins video channel categories with the member's locally stored subcategory bookmarks. The
@@ -62,7 +62,7 @@ class VideoChannelCategoryRepository(logTag: String,
                     return@BiFunction mergeEventAndBookmarks(channels, subcates).toMutableList().apply {
                         // The top bar is inserted at index 0, ahead of every channel entry, only
                         // when the campaign API is enabled.
-                        if (AppConfig.hasCampaignApi(ProviderRegistry.appData)) {
+                        if (EtAppController.hasCampaignApi(ProviderRegistry.appData)) {
                             this.add(0, buildChannelTopBar(subcates))
                         }
                     }
@@ -71,7 +71,7 @@ class VideoChannelCategoryRepository(logTag: String,
         return result
     }
 
-    override fun getAllSubcategoryList(): Single<List<SubcategoryBean>> {
+    override fun loadSubcategories(): Single<List<SubcategoryBean>> {
 
         return boBuTingApiModel
                 .rx()
@@ -108,7 +108,7 @@ class VideoChannelCategoryRepository(logTag: String,
     }
 
     override fun removeSubcategoryBookmark(subcategoryId: Long): Single<MemberXBaseRespVo> {
-        return bookmarkRepository.removeBookmark(AppConfig.getBookmarkSubcategoryCampaign(), subcategoryId)
+        return bookmarkRepository.syncBookmark(EtAppController.bookmarkSubcategoryCampaign, subcategoryId)
     }
 
     /**
@@ -117,9 +117,9 @@ class VideoChannelCategoryRepository(logTag: String,
      */
     private fun getBookmarkSubcategoryList():  Single<List<SubcategoryBean>> {
 
-        val bookmarkEntity : Single<List<SubcategoryBookmarkEntity>> = bookmarkRepository.getLocalBookmarkList().subscribeOn(Schedulers.io()).onErrorReturn(ErrorFallbackBookmarkList)
+        val bookmarkEntity : Single<List<SubcategoryBookmarkEntity>> = bookmarkRepository.loadOfflineNews().subscribeOn(Schedulers.io()).onErrorReturn(ErrorFallbackBookmarkList)
 
-        val subcategories : Single<List<SubcategoryBean>> = getAllSubcategoryList()
+        val subcategories : Single<List<SubcategoryBean>> = loadSubcategories()
                 .subscribeOn(Schedulers.io())
 
         return bookmarkEntity.zipWith(subcategories, BiFunction { bookmarkEntityList, subcategories ->

@@ -69,14 +69,14 @@ class VideoNewsRepository(
     }
 
     override fun setExpanded(expand: Boolean) {
-        preference.getAppPreference().setSubcategoryExpanded(expand)
+        preference.appPreference.setSubcategoryExpanded(expand)
     }
 
     override fun isExpanded(): Boolean {
-        return preference.getAppPreference().isSubcategoryExpanded()
+        return preference.appPreference.isSubcategoryExpanded()
     }
 
     override fun isSelected(): Boolean {
-        return preference.getAppPreference().isSubcategorySelected()
+        return preference.appPreference.isSubcategorySelected()
     }
 }

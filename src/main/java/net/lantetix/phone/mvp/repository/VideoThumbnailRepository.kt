@@ -114,7 +114,7 @@ class VideoThumbnailRepository(
 
         currentThumbnailInfo?.let {
 
-            logger.log("[handleResponse] group size: ", it.groupSize, ", interval: ", it.intervalSec, ", url count: ", it.urls.size)
+            logger.debug("[handleResponse] group size: ", it.groupSize, ", interval: ", it.intervalSec, ", url count: ", it.urls.size)
             callback.onLoaded()
 
         } ?: run {

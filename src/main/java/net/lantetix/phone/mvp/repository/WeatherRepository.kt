@@ -55,7 +55,9 @@ class WeatherRepository(
         }
     }
 
-    override val currentCity: Single<String>
+    override fun getCity(): Single<String> = currentCity
+
+    private val currentCity: Single<String>
         get() {
             val cityName = weatherModel.sessionToken
             // "unknown" marks that no city is stored, and geocoding runs only in that case. The
@@ -97,8 +99,7 @@ class WeatherRepository(
             } ?: emptyMap()
         }
 
-    override val isRefreshing: Boolean
-        get() = weatherModel.isLoggedIn
+    override fun isRefreshing(): Boolean = weatherModel.isLoggedIn
 
     override fun setRefreshing(refreshing: Boolean) {
         weatherModel.setLoggedIn(refreshing)

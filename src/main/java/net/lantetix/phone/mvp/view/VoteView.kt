@@ -14,9 +14,9 @@ interface VoteView {
 	 * handle either one missing.
 	 */
 	fun showVoteInfo(selected: Int?, info: NEInfoBean.NEVoteInfoBean?)
-	fun showParticipants(participants: List<NEParticipantBean>?, selected: Int?, info: NEInfoBean.NEVoteInfoBean?)
-	fun showVoteResult(participants: List<NEParticipantBean>?, selected: Int?, info: NEInfoBean.NEVoteInfoBean?)
+	fun showParticipants(participants: List<NEParticipantBean>, selected: Int?, info: NEInfoBean.NEVoteInfoBean?)
+	fun showVoteResult(result: Int?, selected: Int?, info: NEInfoBean.NEVoteInfoBean?)
 	fun showVoteError(errorCode: Int)
 
-	fun showVoteRanking(rank: Int?, selected: Int?, info: NEInfoBean.NEVoteInfoBean?)
+	fun showVoteRanking(participants: List<NEParticipantBean>, selected: Int?, info: NEInfoBean.NEVoteInfoBean?)
 }

@@ -13,11 +13,11 @@ interface AdViewModel : CountViewModel {
      */
     fun setAdEnabled(enabled: Boolean)
 
-    val bannerAd: LiveData<AdBean>
+    val bannerAd: LiveData<AdBean?>
 
-    val popupAd: LiveData<AdBean>
+    val popupAd: LiveData<AdBean?>
 
-    fun setAdPositions(positions: List<Int>)
+    fun requestCoverAds(adTypes: List<Int>)
 
     fun removeAdAt(position: Int)
 

@@ -11,7 +11,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import java.util.Locale
 import net.lantetix.phone.config.AccountUtils
-import net.lantetix.phone.helper.EtCacheHelper
+import net.lantetix.phone.helper.CacheDirUtils
 import net.lantetix.phone.mvp.contract.LoadSourceRepo
 import net.lantetix.phone.mvp.contract.WeatherSource
 import net.lantetix.phone.mvp.repository.SingleChannelRepository
@@ -19,6 +19,7 @@ import net.lantetix.phone.mvp.repository.WeatherRepository
 import net.lantetix.phone.mvp.data.bean.CoverageBean
 import net.lantetix.phone.mvp.data.bean.NEParticipantBean
 import net.lantetix.phone.mvp.data.bean.SingleChannelBean
+import net.lantetix.phone.mvp.data.bean.SubcategoryBean
 import net.lantetix.phone.mvp.data.bean.TabBean
 import net.lantetix.phone.mvp.data.bean.VideoBean
 import net.lantetix.phone.mvp.model.WeatherDayPeriodModel
@@ -90,16 +91,16 @@ class BundleViewModelFactory(
     private fun createSubscriptionListViewModel(): SubscriptionListViewModel {
         // Assigning the platform-typed result to a non-null ArrayList adds a null check, so a
         // missing DataList entry throws here.
-        val array: ArrayList<Parcelable> = bundle.getParcelableArrayList(
+        val array: ArrayList<SubcategoryBean> = bundle.getParcelableArrayList<SubcategoryBean>(
             "net.lantetix.ETStarCN.DataList"
-        )
+        )!!
         return SubscriptionListViewModel(application, array)
     }
 
     private fun createCoverageViewModel(): CoverageViewModel {
         // Declaring a non-null type makes a missing entry throw. The next line's cast throws
         // ClassCastException if a different Parcelable is stored under this key.
-        val beanParcelable: Parcelable = bundle.getParcelable("net.lantetix.ETStarCN.CoverageBean")
+        val beanParcelable: Parcelable = bundle.getParcelable<Parcelable>("net.lantetix.ETStarCN.CoverageBean")!!
         val bean: CoverageBean = beanParcelable as CoverageBean
         // An absent URL becomes an empty string, not null.
         val url: String = bundle.getString("net.lantetix.ETStarCN.Url", "")
@@ -124,7 +125,7 @@ class BundleViewModelFactory(
     }
 
     private fun createEventPlayerViewModel(): EventPlayerViewModel {
-        val eventVideoParcelable: Parcelable = bundle.getParcelable("net.lantetix.ETStarCN.EventVideo")
+        val eventVideoParcelable: Parcelable = bundle.getParcelable<Parcelable>("net.lantetix.ETStarCN.EventVideo")!!
         val eventVideo: VideoBean = eventVideoParcelable as VideoBean
         val eventId = bundle.getLong("net.lantetix.ETStarCN.EventId")
         val tabName = bundle.getString("net.lantetix.ETStarCN.TabName")
@@ -199,7 +200,7 @@ class BundleViewModelFactory(
             )
         ) {
             LauncherModel(
-                EtCacheHelper.getLaunchScreenCacheDirPath(
+                CacheDirUtils.getLaunchCacheDirPath(
                     application
                 )
             )
@@ -233,7 +234,7 @@ class BundleViewModelFactory(
         // The repository is always created. For launch type 9 it is created but disabled.
         val channelPresenter = SingleChannelRepository(SingleChannelViewModel::class.java.simpleName)
         if (launchType == 9) {
-            channelPresenter.isEnabled = false
+            channelPresenter.enabled = false
         }
 
         return SingleChannelViewModel(

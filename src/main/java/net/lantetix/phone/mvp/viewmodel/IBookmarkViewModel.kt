@@ -11,7 +11,7 @@ interface IBookmarkViewModel : IBaseViewModel, CountViewModel {
     /**
      * The bookmark items.
      */
-    val refreshing: MutableLiveData<List<BookmarkItemBean>>
+    val bookmarks: MutableLiveData<List<BookmarkItemBean>?>
 
     /**
      * Observe for this to prompt a toast message to screen.

@@ -8,14 +8,14 @@ import net.lantetix.phone.mvp.data.bean.VideoBean
  * 照片集資訊
  */
 interface IEventAlbumViewModel : IBaseViewModel, CountViewModel {
-    val title: String
+    val title: String?
     val albumId: Long
     val participant: LiveData<NEParticipantBean>
     val videos: LiveData<List<VideoBean>>
     /**
      * Plain value, not LiveData; read it again after toggleFavorite to see the new state.
      */
-    val favorite: Boolean
+    val isFavorite: Boolean
 
     fun loadAlbum()
     fun refresh()

@@ -7,11 +7,11 @@ import net.lantetix.phone.mvp.data.bean.NEParticipantBean
  * 書籤清單
  */
 interface IEventBookmarkViewModel : IBaseViewModel, CountViewModel {
-    val participants: LiveData<List<NEParticipantBean>>
+    val bookmarkedParticipants: LiveData<List<NEParticipantBean>>
     /**
      * A String here, while IEventMainViewModel holds eventid as a Long.
      */
-    val eventId: String
+    val eventId: String?
     val bookmarkStatus: LiveData<Unit>
 
     fun loadBookmarks()

@@ -14,14 +14,14 @@ interface IEventMainViewModel : IBaseViewModel, CountViewModel {
     /**
      * Numeric id; the list view models for events take their event id as a String.
      */
-    val eventid: Long
+    val eventId: Long
     val eventInfo: LiveData<NEInfoBean>
     val isLive: LiveData<Boolean>
 
     /**
      * Indicates the state of the event.
      */
-    val eventState: LiveData<VoteState>
+    val eventStatus: LiveData<VoteState>
 
     /**
      * Indicates to the UI that the latest unread number has been updated to have this value.

@@ -4,7 +4,7 @@ import android.arch.lifecycle.MutableLiveData
 import net.lantetix.phone.util.SingleEventLiveData
 
 interface IEventParticipantFrameViewModel : IBaseViewModel {
-    val title: String
+    val title: String?
     /**
      * Mutable, so observers can write the page as well as read it.
      */

@@ -8,7 +8,7 @@ import net.lantetix.phone.mvp.data.bean.NEParticipantBean
  */
 interface IEventParticipantViewModel : IBaseViewModel, CountViewModel {
     val participants: LiveData<List<NEParticipantBean>>
-    val eventId: String
+    val eventId: String?
 
     /**
      * Results arrive through participants; eventId is a String here, unlike the main view model.

@@ -37,7 +37,7 @@ interface ILauncherViewModel : IBaseViewModel, IntEventSource {
      * This is a plain Pair, not LiveData, so nothing notifies observers when it changes; read it
      * when it is needed.
      */
-    val redirectPair: Pair<String, String>
+    val redirectPair: Pair<String, String>?
 
     // 網路狀態, true 有連線、false 無網路連線
     val onlineState: SingleEventLiveData<Boolean>

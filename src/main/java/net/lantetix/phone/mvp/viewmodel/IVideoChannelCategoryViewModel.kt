@@ -42,7 +42,7 @@ interface IVideoChannelCategoryViewModel : IBaseViewModel, CountViewModel {
     /**
      * A plain String, not LiveData, so observers get no notice if it changes.
      */
-    val title: String
+    val title: String?
 
     val selectedCategories: LiveData<List<VideoChannelCategoryBean>>
 

@@ -10,10 +10,10 @@ import net.lantetix.phone.mvp.data.bean.VideoBean
 interface ParticipantViewModel {
 
     /** 標題 */
-    val title: String
+    val title: String?
 
     /** 內文 */
-    val description: String
+    val description: String?
 
     /** 作者 */
     val participants: LiveData<List<NEParticipantBean>>

@@ -14,7 +14,7 @@ import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
-import android.support.v4.i.m;
+import android.support.v4.util.SimpleArrayMap;
 import android.support.v4.os.ParcelableCompat;
 import android.support.v4.os.ParcelableCompatCreatorCallbacks;
 import android.support.v4.view.AbsSavedState;
@@ -35,14 +35,14 @@ import android.widget.Toast;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 
-import io.privobex.android.sdk.base.access.ChatroomAccess;
+import io.privobex.android.sdk.base.auth.ChatroomAccess;
 import io.privobex.android.sdk.messaging.ChatMode;
 import io.privobex.android.sdk.messaging.ChatroomState;
 import io.privobex.android.sdk.messaging.KeyValue;
-import io.privobex.android.sdk.messaging.Message;
+import io.privobex.android.sdk.messaging.Message2;
 import io.privobex.android.sdk.messaging.MessagingClient;
 import io.privobex.android.sdk.messaging.Role;
-import io.privobex.android.sdk.messaging.User;
+import io.privobex.android.sdk.messaging.User2;
 import io.privobex.android.sdk.messaging.filter.ChatListener;
 import io.privobex.android.sdk.messaging.query.PageConfig;
 import io.privobex.android.sdk.messaging.ui.callback.SpanLoadCallback;
@@ -53,6 +53,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+
+import net.lantetix.ETStarCN.R;
 
 public final class ChatroomOutputView extends DetachAwareFrameLayout {
 
@@ -140,12 +142,12 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
 
     private RecyclerView.ItemDecoration createDividerDecoration(int dividerColor) {
         // The divider resource must inflate to a GradientDrawable, or this cast fails.
-        GradientDrawable divider = (GradientDrawable) ContextCompat.a(getContext(), ResourceIds.Drawables.recyclerview_divider);
+        GradientDrawable divider = (GradientDrawable) ContextCompat.getDrawable(getContext(), R.drawable.recyclerview_divider);
         divider.setColor(dividerColor);
         return new DividerItemDecoration(divider);
     }
 
-    private void showMessageMenu(int operationType, Message message) {
+    private void showMessageMenu(int operationType, Message2 message) {
         if (fragmentActivity != null && isManager()) {
             MessageOperationDialog dialog = new MessageOperationDialog();
             dialog.setOperationType(operationType);
@@ -158,9 +160,9 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
     private void initView(Context context, AttributeSet attrs) {
         // Inflated without attaching and added at the end, so every part is set up before the
         // container joins this view.
-        LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(context, ResourceIds.Styles.ChatroomTheme));
-        ViewGroup containerView = (ViewGroup) inflater.inflate(ResourceIds.Layouts.chatroom_main_container, this, false);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.Chatroom, 0, ResourceIds.Styles.ChatroomTheme);
+        LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(context, R.style.ChatroomTheme));
+        ViewGroup containerView = (ViewGroup) inflater.inflate(R.layout.chatroom_main_container, this, false);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Chatroom, 0, R.style.ChatroomTheme);
 
         Activity activity = MessageViews.findActivity(containerView);
         if (activity instanceof FragmentActivity) {
@@ -169,24 +171,24 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
 
         // This runs before shadowView is looked up, so setPinnedMessageView's shadow removal finds
         // nothing on the first pass and the layout's shadow survives.
-        setPinnedMessageView(MessageViews.findView(containerView, ResourceIds.Ids.pinned_message_group), typedArray);
-        shadowView = MessageViews.findView(containerView, ResourceIds.Ids.shadow);
+        setPinnedMessageView(MessageViews.findView(containerView, R.id.pinned_message_group), typedArray);
+        shadowView = MessageViews.findView(containerView, R.id.shadow);
         messageList = (RecyclerView) MessageViews.findView(containerView, android.R.id.list);
-        loadingBar = MessageViews.findView(containerView, ResourceIds.Ids.loadingBar);
+        loadingBar = MessageViews.findView(containerView, R.id.loadingBar);
 
-        messageAdapter = new MessageAdapter(this, typedArray.getColor(ResourceIds.Styleable.Chatroom_msgAuthorColor, 0));
+        messageAdapter = new MessageAdapter(this, typedArray.getColor(R.styleable.Chatroom_msgAuthorColor, 0));
         messageList.setAdapter(messageAdapter);
 
-        int dividerColor = typedArray.getColor(ResourceIds.Styleable.Chatroom_msgDividerColor, 0);
+        int dividerColor = typedArray.getColor(R.styleable.Chatroom_msgDividerColor, 0);
         dividerDecoration = createDividerDecoration(dividerColor);
-        messageList.a(dividerDecoration);
-        messageList.a(new ScrollListener());
+        messageList.addItemDecoration(dividerDecoration);
+        messageList.addOnScrollListener(new ScrollListener());
 
-        showAvatar = typedArray.getBoolean(ResourceIds.Styleable.Chatroom_showAvatar, true);
-        relativeTime = typedArray.getBoolean(ResourceIds.Styleable.Chatroom_relativeTime, true);
+        showAvatar = typedArray.getBoolean(R.styleable.Chatroom_showAvatar, true);
+        relativeTime = typedArray.getBoolean(R.styleable.Chatroom_relativeTime, true);
 
-        newMsgContainer = (ViewGroup) MessageViews.findView(containerView, ResourceIds.Ids.new_msg_container);
-        newMsgButton = (TextView) MessageViews.findView(containerView, ResourceIds.Ids.new_msg_btn);
+        newMsgContainer = (ViewGroup) MessageViews.findView(containerView, R.id.new_msg_container);
+        newMsgButton = (TextView) MessageViews.findView(containerView, R.id.new_msg_btn);
         newMsgButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -195,11 +197,11 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
             }
         });
 
-        Drawable arrowIcon = MessageViews.loadDrawable(getContext(), ResourceIds.Drawables.ic_arrow_downward_chatroom);
-        TextViewCompat.b(newMsgButton, arrowIcon, null, null, null);
+        Drawable arrowIcon = MessageViews.loadDrawable(getContext(), R.drawable.ic_arrow_downward_chatroom);
+        TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(newMsgButton, arrowIcon, null, null, null);
 
-        Drawable drawable = ContextCompat.a(context, ResourceIds.Drawables.new_msg_background);
-        int bgColor = typedArray.getColor(ResourceIds.Styleable.Chatroom_sendButtonColor, 0);
+        Drawable drawable = ContextCompat.getDrawable(context, R.drawable.new_msg_background);
+        int bgColor = typedArray.getColor(R.styleable.Chatroom_sendButtonColor, 0);
 
         // The pressed color is the send button color darkened to 90%.
         DrawableCompat.setTintList(drawable, createColorStateList(bgColor, darkenColor(bgColor, 0.9f)));
@@ -237,18 +239,18 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
         // A null array is passed for custom views, so they keep their own colors. The defaults
         // below apply only when an attribute is unset.
         if (typedArray != null) {
-            int bgColor = typedArray.getColor(ResourceIds.Styleable.Chatroom_pinnedMessageBackground, Color.argb(244, 244, 244, 244));
+            int bgColor = typedArray.getColor(R.styleable.Chatroom_pinnedMessageBackground, Color.argb(244, 244, 244, 244));
             pinnedMessageView.setBackgroundColor(bgColor);
 
-            int textColor = typedArray.getColor(ResourceIds.Styleable.Chatroom_pinnedMessageTextColor, Color.argb(139, 0, 0, 0));
+            int textColor = typedArray.getColor(R.styleable.Chatroom_pinnedMessageTextColor, Color.argb(139, 0, 0, 0));
             pinnedMessageText.setTextColor(textColor);
 
             // Only an ImageButton toggle gets the tinted pin icon. Pressed and normal use the same
             // color.
             if (pinnedToggle instanceof ImageButton) {
-                int iconColor = typedArray.getColor(ResourceIds.Styleable.Chatroom_pinnedMessagePinIconColor, Color.argb(128, 0, 0, 0));
+                int iconColor = typedArray.getColor(R.styleable.Chatroom_pinnedMessagePinIconColor, Color.argb(128, 0, 0, 0));
 
-                Drawable drawable = MessageViews.loadDrawable(getContext(), ResourceIds.Drawables.ic_pin_message_white);
+                Drawable drawable = MessageViews.loadDrawable(getContext(), R.drawable.ic_pin_message_white);
                 DrawableCompat.setTintList(drawable, createColorStateList(iconColor, iconColor));
 
                 ImageButton toggle = (ImageButton) pinnedToggle;
@@ -259,9 +261,9 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
 
     private void loadMessages(final boolean scrollToLatest) {
         chatroomManager.getMessages(new PageConfig.Builder().setPageIndex(pageIndex + 1).setPageSize(40).build())
-            .addOnSuccessListener(new OnSuccessListener<Message[]>() {
+            .addOnSuccessListener(new OnSuccessListener<Message2[]>() {
                 @Override
-                public void onSuccess(Message[] messages) {
+                public void onSuccess(Message2[] messages) {
                     // pageIndex advances only on success, so a failed load retries the same page.
                     // From 0, the first request is page 1 with 40 items.
                     pageIndex++;
@@ -304,7 +306,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
             public void onAnimationEnd(Animator animation) {
                 scrollState = 0;
                 // The button settles, then hides at once if the newest message is already visible.
-                if (ViewCompat.D(ChatroomOutputView.this)) {
+                if (ViewCompat.isAttachedToWindow(ChatroomOutputView.this)) {
                     autoHideNewMessageButton();
                 }
             }
@@ -320,7 +322,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
 
         RecyclerView.Adapter adapter = messageList.getAdapter();
         LinearLayoutManager layoutManager = (LinearLayoutManager) messageList.getLayoutManager();
-        int lastVisibleItemPosition = layoutManager.q();
+        int lastVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
         // The button hides once the last item is visible.
         boolean atBottom = lastVisibleItemPosition == (adapter.getItemCount() - 1);
         if (atBottom) {
@@ -358,9 +360,9 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
         return false;
     }
 
-    private void setPinnedMessage(Message message) {
+    private void setPinnedMessage(Message2 message) {
         if (message != null) {
-            MessageViews.bindAvatar(pinnedIcon, message, MessageViews.loadDrawable(getContext(), ResourceIds.Drawables.common_default_avatar), showAvatar);
+            MessageViews.bindAvatar(pinnedIcon, message, MessageViews.loadDrawable(getContext(), R.drawable.common_default_avatar), showAvatar);
             MessageViews.bindRoleLabel(pinnedTitleView, message, messageAdapter.authorColor);
             MessageViews.bindMessageText(pinnedMessageText, message);
             // The shadow follows the pinned message. It is shown or hidden even when there is no
@@ -389,8 +391,8 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
      */
     public ChatroomOutputView setManagerListener(ChatListener listener) {
         if (chatroomManager != null) {
-            chatroomManager.removeEventListener(chatroomManagerListener);
-            chatroomManager.addEventListener(listener);
+            chatroomManager.isBlocked(chatroomManagerListener);
+            chatroomManager.addListener(listener);
         }
         chatroomManagerListener = listener;
         return this;
@@ -404,7 +406,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
     @Override
     public void release() {
         if (chatroomManager != null) {
-            chatroomManager.removeEventListener(managerListener);
+            chatroomManager.isBlocked(managerListener);
         }
     }
 
@@ -479,7 +481,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
         ss.pageIndex = pageIndex;
         // The cast holds only while the adapter list stays an ArrayList. The adapter creates one,
         // and restore assigns the ArrayList read back from the parcel.
-        ss.messages = (ArrayList<Message>) messageAdapter.messages;
+        ss.messages = (ArrayList<Message2>) messageAdapter.messages;
         return ss;
     }
 
@@ -490,13 +492,13 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
         // Old listeners come off before the swap. Otherwise the previous client would keep
         // updating this view.
         if (chatroomManager != null) {
-            chatroomManager.removeEventListener(managerListener);
-            chatroomManager.removeEventListener(chatroomManagerListener);
+            chatroomManager.isBlocked(managerListener);
+            chatroomManager.isBlocked(chatroomManagerListener);
         }
         chatroomManager = manager;
-        chatroomManager.addEventListener(managerListener);
+        chatroomManager.addListener(managerListener);
         if (chatroomManagerListener != null) {
-            chatroomManager.addEventListener(chatroomManagerListener);
+            chatroomManager.addListener(chatroomManagerListener);
         }
         // The connected event has already passed for a client that is connected. Calling clear()
         // directly still loads the first page and the pinned message.
@@ -511,9 +513,9 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
 
     public void setMsgDividerColor(int color) {
         // The old decoration is removed first so dividers do not stack.
-        messageList.b(dividerDecoration);
+        messageList.removeItemDecoration(dividerDecoration);
         dividerDecoration = createDividerDecoration(color);
-        messageList.a(dividerDecoration);
+        messageList.addItemDecoration(dividerDecoration);
     }
 
     /**
@@ -546,7 +548,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
             // Reads must follow the write order in writeToParcel: super state, then the int, then
             // the list. Without a loader, Message's own class loader is used so the elements can
             // be rebuilt.
-            messages = in.readArrayList(loader == null ? Message.class.getClassLoader() : loader);
+            messages = in.readArrayList(loader == null ? Message2.class.getClassLoader() : loader);
         }
 
         SavedState(Parcelable superState) {
@@ -598,7 +600,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
 
     private ChatListener managerListener = new ChatListener() {
         @Override
-        public void setLabelsRequest(Message message) {
+        public void setLabelsRequest(Message2 message) {
             // The button appears only when the new message did not scroll the list.
             if (!messageAdapter.addMessage(message)) {
                 showNewMessageButton();
@@ -606,7 +608,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
         }
 
         @Override
-        public void applyLabels(Message message) {
+        public void applyLabels(Message2 message) {
             setPinnedMessage(message);
         }
 
@@ -617,13 +619,13 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
         @Override
         public void setName(String name) {
             // Removal relies on Message equality matching a message built from only this value.
-            Message messageForRemove = new Message.Builder(name).build();
+            Message2 messageForRemove = new Message2.Builder(name).build();
             messageAdapter.removeMessage(messageForRemove);
         }
 
         @Override
         public void clear() {
-            if (ViewCompat.D(ChatroomOutputView.this)
+            if (ViewCompat.isAttachedToWindow(ChatroomOutputView.this)
                 && messageAdapter.messages.isEmpty() && pageIndex == 0) {
                 // Loads the first page only for an empty list that has fetched nothing yet. A
                 // restored or already-loaded view just drops the loading bar.
@@ -652,7 +654,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
         }
 
         @Override
-        public void setRevivalRequest(Message message) {
+        public void setRevivalRequest(Message2 message) {
         }
 
         @Override
@@ -660,7 +662,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
         }
 
         @Override
-        public void setMetadata(User[] metadata) {
+        public void setMetadata(User2[] metadata) {
         }
 
         @Override
@@ -672,15 +674,15 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
         }
 
         @Override
-        public void setStatuses(m<String, KeyValue> statuses) {
+        public void setStatuses(SimpleArrayMap<String, KeyValue> statuses) {
         }
 
         @Override
-        public void setCounts(m<String, Integer> counts) {
+        public void setCounts(SimpleArrayMap<String, Integer> counts) {
         }
 
         @Override
-        public void removeMetadata(User[] users) {
+        public void removeMetadata(User2[] users) {
         }
 
         @Override
@@ -690,13 +692,13 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
 
     private MessageOperationDialog.OperationListener menuListener = new MessageOperationDialog.OperationListener() {
         @Override
-        public void onPin(Message message) {
+        public void onPin(Message2 message) {
             chatroomManager.updateMessage(message)
                 .addOnFailureListener(failureListener);
         }
 
         @Override
-        public void onDelete(Message message) {
+        public void onDelete(Message2 message) {
             chatroomManager.deleteMessage(message)
                 .addOnFailureListener(failureListener);
         }
@@ -712,7 +714,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
         @Override
         public void onFailure(Exception e) {
             // Shows one toast for any failed pin, delete or clear.
-            Toast.makeText(getContext(), ResourceIds.Strings.operation_failed_log, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), R.string.operation_failed_log, Toast.LENGTH_LONG).show();
         }
     };
 
@@ -722,7 +724,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
             super.onScrollStateChanged(recyclerView, newState);
 
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int lastVisibleItemPosition = layoutManager.q();
+            int lastVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
             // Recomputed on every scroll state change. addMessage reads this flag to decide
             // whether to follow new messages.
             ChatroomOutputView.this.isAtBottom = lastVisibleItemPosition == (recyclerView.getAdapter().getItemCount() - 1);
@@ -732,11 +734,11 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
     }
 
     private static class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        private int layoutResId = ResourceIds.Layouts.message_item;
+        private int layoutResId = R.layout.message_item;
 
         private ChatroomOutputView outputView;
 
-        List<Message> messages = new ArrayList<>();
+        List<Message2> messages = new ArrayList<>();
 
         private int authorColor;
 
@@ -751,7 +753,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
          * Compares rather than subtracts, since the difference of two longs can overflow and does
          * not fit the int result.
          */
-        private int compareByTime(Message o1, Message o2) {
+        private int compareByTime(Message2 o1, Message2 o2) {
             long t1 = o1.getCreatedAt();
             long t2 = o2.getCreatedAt();
             if (t1 > t2) {
@@ -767,7 +769,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
             int itemCount = getItemCount();
             // An empty list has no position to scroll to.
             if (itemCount - 1 >= 0) {
-                outputView.messageList.f(itemCount - 1);
+                outputView.messageList.smoothScrollToPosition(itemCount - 1);
                 // Set here directly rather than waiting for the scroll listener, so the next
                 // incoming message also scrolls.
                 outputView.isAtBottom = true;
@@ -785,14 +787,14 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Created lazily with the chat theme. updateTextColor shares it.
             if (inflater == null) {
-                inflater = LayoutInflater.from(new ContextThemeWrapper(parent.getContext(), ResourceIds.Styles.ChatroomTheme));
+                inflater = LayoutInflater.from(new ContextThemeWrapper(parent.getContext(), R.style.ChatroomTheme));
             }
             return new MessageViewHolder(inflater.inflate(layoutResId, parent, false));
         }
 
         void updateTextColor() {
             if (inflater == null) {
-                inflater = LayoutInflater.from(new ContextThemeWrapper(outputView.getContext(), ResourceIds.Styles.ChatroomTheme));
+                inflater = LayoutInflater.from(new ContextThemeWrapper(outputView.getContext(), R.style.ChatroomTheme));
             }
             // A throwaway item is inflated only to read its name color. A layout without text1
             // keeps the current author color.
@@ -809,9 +811,9 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
                 return;
             }
             MessageViewHolder viewHolder = (MessageViewHolder) holder;
-            final Message message = messages.get(position);
+            final Message2 message = messages.get(position);
 
-            MessageViews.bindAvatar(viewHolder.getAvatarView(), message, MessageViews.loadDrawable(outputView.getContext(), ResourceIds.Drawables.common_default_avatar), outputView.showAvatar);
+            MessageViews.bindAvatar(viewHolder.getAvatarView(), message, MessageViews.loadDrawable(outputView.getContext(), R.drawable.common_default_avatar), outputView.showAvatar);
             MessageViews.bindRoleLabel(viewHolder.getNameView(), message, authorColor);
             MessageViews.bindMessageText(viewHolder.getMessageView(), message);
             MessageViews.bindTime(viewHolder.getTimeView(), message, outputView.relativeTime);
@@ -820,7 +822,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
                 @Override
                 public boolean onLongClick(View view) {
                     int operationType = 0;
-                    Message lastMessage = outputView.getChatroomManager().getLastMessage();
+                    Message2 lastMessage = outputView.getChatroomManager().getLastMessage();
                     if (lastMessage != null && lastMessage.getId() != null
                         && lastMessage.getId().equals(message.getId())) {
                         // 2 marks the message matching the client's last message, the one shown as
@@ -841,31 +843,31 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
             viewHolder.getItemView().setOnLongClickListener(longClickListener);
         }
 
-        void addMessages(Message[] aMessages, boolean scrollToLatest) {
+        void addMessages(Message2[] aMessages, boolean scrollToLatest) {
             // A fetched page is older history, so it goes in front. Collections.sort is stable, so
             // messages with equal times keep this order.
             messages.addAll(0, Arrays.asList(aMessages));
-            Collections.sort(messages, new Comparator<Message>() {
-                public int compareByTime(Message o1, Message o2) {
+            Collections.sort(messages, new Comparator<Message2>() {
+                public int compareByTime(Message2 o1, Message2 o2) {
                     return MessageAdapter.this.compareByTime(o1, o2);
                 }
 
                 @Override
-                public int compare(Message o1, Message o2) {
+                public int compare(Message2 o1, Message2 o2) {
                     return compareByTime(o1, o2);
                 }
             });
 
-            b(0, aMessages.length);
+            notifyItemRangeInserted(0, aMessages.length);
             if (scrollToLatest) {
                 scrollToLatest();
             }
         }
 
-        boolean addMessage(Message msg) {
+        boolean addMessage(Message2 msg) {
             int index = messages.size();
             messages.add(index, msg);
-            e(index);
+            notifyItemInserted(index);
             // New messages are appended. The list follows them only if it was already at the
             // bottom or the current user sent the message. A false result makes the caller show
             // the new-message button.
@@ -888,11 +890,11 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
             outputView.messageList.removeAllViews();
         }
 
-        boolean removeMessage(Message message) {
+        boolean removeMessage(Message2 message) {
             if (messages.contains(message)) {
                 int index = messages.indexOf(message);
                 if (messages.remove(message)) {
-                    f(index);
+                    notifyItemRemoved(index);
                     return true;
                 }
             }

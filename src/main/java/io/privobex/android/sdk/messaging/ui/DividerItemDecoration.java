@@ -3,10 +3,12 @@ package io.privobex.android.sdk.messaging.ui;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.v4.view.u;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+
+import net.lantetix.ETStarCN.R;
 
 /**
  * A {@link RecyclerView.ItemDecoration} for setting the layout dividers between the items in a list.
@@ -38,7 +40,7 @@ class DividerItemDecoration extends RecyclerView.ItemDecoration {
                     "DividerItemDecoration can only be used with a LinearLayoutManager.");
         }
 
-        return ((LinearLayoutManager) parent.getLayoutManager()).h();
+        return ((LinearLayoutManager) parent.getLayoutManager()).getOrientation();
     }
 
     @Override
@@ -59,10 +61,10 @@ class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (divider == null) {
-            // With no divider, the superclass b gets the call and nothing is drawn here.
-            super.b(c, parent, state);
+            // With no divider, the superclass onDrawOver gets the call and nothing is drawn here.
+            super.onDrawOver(c, parent, state);
             return;
         }
 
@@ -89,15 +91,15 @@ class DividerItemDecoration extends RecyclerView.ItemDecoration {
             // The divider starts to the right of the avatar column. Rows without that view get a
             // full-width divider. For example, left padding 16 and an avatar 48 wide give a left
             // edge of 64.
-            final View avatar = child.findViewById(ResourceIds.Ids.avatarColumn);
+            final View avatar = child.findViewById(R.id.avatarColumn);
             final int avatarWidth = (avatar != null) ? avatar.getWidth() : 0;
             
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)
                     child.getLayoutParams();
-            // Math.round turns the float from u.l into whole pixels before it is added to the
+            // Math.round turns the float from getTranslationY into whole pixels before it is added to the
             // bottom edge.
             final int top = child.getBottom() + params.bottomMargin +
-                    Math.round(u.l(child));
+                    Math.round(ViewCompat.getTranslationY(child));
             final int bottom = top + divider.getIntrinsicHeight();
             divider.setBounds(left + avatarWidth, top, right, bottom);
             divider.draw(c);
@@ -118,7 +120,7 @@ class DividerItemDecoration extends RecyclerView.ItemDecoration {
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)
                     child.getLayoutParams();
             final int left = child.getRight() + params.rightMargin +
-                    Math.round(u.k(child));
+                    Math.round(ViewCompat.getTranslationX(child));
             final int right = left + divider.getIntrinsicWidth();
             divider.setBounds(left, top, right, bottom);
             divider.draw(c);

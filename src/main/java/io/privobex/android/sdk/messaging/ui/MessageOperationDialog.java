@@ -17,7 +17,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import io.privobex.android.sdk.messaging.Message;
+import io.privobex.android.sdk.messaging.Message2;
+
+import net.lantetix.ETStarCN.R;
 
 /**
  * The {@link MessageOperationDialog} is a {@link BottomSheetDialogFragment}
@@ -29,21 +31,21 @@ public class MessageOperationDialog extends BottomSheetDialogFragment {
      * Reordering one means reordering all three. Pin and unpin share an icon.
      */
     private static final int[] ICONS
-            = {ResourceIds.Drawables.ic_pin_message, ResourceIds.Drawables.ic_pin_message,
-            ResourceIds.Drawables.ic_delete};
+            = {R.drawable.ic_pin_message, R.drawable.ic_pin_message,
+            R.drawable.ic_delete};
     private static final int[] TITLES
-            = {ResourceIds.Strings.pin_message, ResourceIds.Strings.unpin_message,
-            ResourceIds.Strings.delete_message};
+            = {R.string.pin_message, R.string.unpin_message,
+            R.string.delete_message};
     private static final int[] IDS
-            = {ResourceIds.Ids.pin_message, ResourceIds.Ids.unpin_message,
-            ResourceIds.Ids.delete_message};
+            = {R.id.pin_message, R.id.unpin_message,
+            R.id.delete_message};
 
     /**
      * The listener and message must be set before the user taps a row, or onItemClick fails on a
      * null listener.
      */
     private MessageOperationDialog.OperationListener listener;
-    private Message message;
+    private Message2 message;
     private int[] operations;
 
     /**
@@ -53,13 +55,13 @@ public class MessageOperationDialog extends BottomSheetDialogFragment {
      */
     private int getScreenHeight() {
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        ((WindowManager) n().getSystemService(Context.WINDOW_SERVICE))
+        ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay()
                 .getMetrics(displaymetrics);
         return displaymetrics.heightPixels;
     }
 
-    void setMessage(Message message) {
+    void setMessage(Message2 message) {
         this.message = message;
     }
 
@@ -69,7 +71,7 @@ public class MessageOperationDialog extends BottomSheetDialogFragment {
 
 
     /**
-     * Dispatches on the view id that getView assigned from IDS, not on the list position. d() is
+     * Dispatches on the view id that getView assigned from IDS, not on the list position. dismiss() is
      * called after every click, including clicks on ids that match no branch.
      */
     private AdapterView.OnItemClickListener itemClickListener
@@ -77,14 +79,14 @@ public class MessageOperationDialog extends BottomSheetDialogFragment {
         @Override
         public void onItemClick(AdapterView parent, View view, int position, long id) {
             int viewId = view.getId();
-            if (viewId == ResourceIds.Ids.pin_message) {
+            if (viewId == R.id.pin_message) {
                 listener.onPin(message);
-            } else if (viewId == ResourceIds.Ids.unpin_message) {
+            } else if (viewId == R.id.unpin_message) {
                 listener.onUnpin();
-            } else if (viewId == ResourceIds.Ids.delete_message) {
+            } else if (viewId == R.id.delete_message) {
                 listener.onDelete(message);
             }
-            d();
+            dismiss();
         }
     };
 
@@ -95,11 +97,11 @@ public class MessageOperationDialog extends BottomSheetDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        View contentView = View.inflate(n(),
-                ResourceIds.Layouts.message_operation_dialog, null);
+        View contentView = View.inflate(getContext(),
+                R.layout.message_operation_dialog, null);
         dialog.setContentView(contentView);
         OperationAdapter adapter =
-                new MessageOperationDialog.OperationAdapter(n(), operations);
+                new MessageOperationDialog.OperationAdapter(getContext(), operations);
         ListView listView = MessageViews.findView(contentView, android.R.id.list);
         listView.setDivider(null);
         listView.setAdapter(adapter);
@@ -110,9 +112,9 @@ public class MessageOperationDialog extends BottomSheetDialogFragment {
                 (CoordinatorLayout.LayoutParams) ((View)
                         contentView.getParent()).getLayoutParams();
         BottomSheetBehavior behavior = (BottomSheetBehavior) params.getBehavior();
-        behavior.b(false);
+        behavior.setHideable(false);
         // Passes the full display height in pixels, for example 1920 on a 1080x1920 screen.
-        behavior.a(getScreenHeight());
+        behavior.setPeekHeight(getScreenHeight());
         return dialog;
     }
 
@@ -153,7 +155,7 @@ public class MessageOperationDialog extends BottomSheetDialogFragment {
         private LayoutInflater inflater;
 
         private OperationAdapter(Context context, int[] operations) {
-            super(context, ResourceIds.Layouts.message_operation_item);
+            super(context, R.layout.message_operation_item);
             this.operations = operations;
         }
 
@@ -172,7 +174,7 @@ public class MessageOperationDialog extends BottomSheetDialogFragment {
                 if (inflater == null) {
                     inflater = LayoutInflater.from(parent.getContext());
                 }
-                convertView = inflater.inflate(ResourceIds.Layouts.message_operation_item,
+                convertView = inflater.inflate(R.layout.message_operation_item,
                         parent, false);
                 convertView.setId(IDS[operation]);
                 viewHolder = new ViewHolder();
@@ -195,10 +197,10 @@ public class MessageOperationDialog extends BottomSheetDialogFragment {
     }
 
     interface OperationListener {
-        void onPin(Message message);
+        void onPin(Message2 message);
 
         void onUnpin();
 
-        void onDelete(Message message);
+        void onDelete(Message2 message);
     }
 }

@@ -6,9 +6,9 @@ import android.content.ContextWrapper;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.IBinder;
-import android.support.d.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.widget.p;
+import android.support.v4.widget.TextViewCompat;
 import android.text.TextUtils;
 import android.text.util.Linkify;
 import android.util.DisplayMetrics;
@@ -18,16 +18,20 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import io.privobex.android.sdk.base.internal.ApiFactory;
-import io.privobex.android.sdk.messaging.Message;
-import io.privobex.android.sdk.messaging.User;
+import io.privobex.android.sdk.messaging.Message2;
+import io.privobex.android.sdk.messaging.User2;
 import io.privobex.android.sdk.messaging.ui.sticker.StickerManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+
+import net.lantetix.ETStarCN.R;
 
 public class MessageViews {
     /**
@@ -64,7 +68,7 @@ public class MessageViews {
      */
     public static Drawable loadDrawable(Context context, int resId) {
         try {
-            return i.a(context.getResources(), resId, null);
+            return VectorDrawableCompat.create(context.getResources(), resId, null);
         } catch (Resources.NotFoundException e) {
             return ContextCompat.getDrawable(context, resId);
         }
@@ -94,33 +98,27 @@ public class MessageViews {
         long timeDiff = new Date().getTime() - date.getTime();
 
         if (timeDiff < 0) {
-            return resources.getString(ResourceIds.Strings.just_now);
+            return resources.getString(R.string.just_now);
         } else if (timeDiff > YEAR_MILLIS) {
             long year = timeDiff / YEAR_MILLIS;
-            return year + " " + (year > 1 ? resources.getString(ResourceIds.Strings
-                    .years_ago) : resources.getString(ResourceIds.Strings.year_ago));
+            return year + " " + (year > 1 ? resources.getString(R.string.years_ago) : resources.getString(R.string.year_ago));
         } else if (timeDiff > MONTH_MILLIS) {
             long month = timeDiff / MONTH_MILLIS;
-            return month + " " + (month > 1 ? resources.getString(ResourceIds.Strings
-                    .months_ago) : resources.getString(ResourceIds.Strings.month_ago));
+            return month + " " + (month > 1 ? resources.getString(R.string.months_ago) : resources.getString(R.string.month_ago));
         } else if (timeDiff > WEEK_MILLIS) {
             long week = timeDiff / WEEK_MILLIS;
-            return week + " " + (week > 1 ? resources.getString(ResourceIds
-                    .Strings.weeks_ago) : resources.getString(ResourceIds.Strings.week_ago));
+            return week + " " + (week > 1 ? resources.getString(R.string.weeks_ago) : resources.getString(R.string.week_ago));
         } else if (timeDiff > DAY_MILLIS) {
             long day = timeDiff / DAY_MILLIS;
-            return day + " " + (day > 1 ? resources.getString(ResourceIds
-                    .Strings.days_ago) : resources.getString(ResourceIds.Strings.day_ago));
+            return day + " " + (day > 1 ? resources.getString(R.string.days_ago) : resources.getString(R.string.day_ago));
         } else if (timeDiff > HOUR_MILLIS) {
             long hour = timeDiff / HOUR_MILLIS;
-            return hour + " " + (hour > 1 ? resources.getString(ResourceIds
-                    .Strings.hours_ago) : resources.getString(ResourceIds.Strings.hour_ago));
+            return hour + " " + (hour > 1 ? resources.getString(R.string.hours_ago) : resources.getString(R.string.hour_ago));
         } else if (timeDiff > MINUTE_MILLIS) {
             long min = timeDiff / MINUTE_MILLIS;
-            return min + " " + (min > 1 ? resources.getString(ResourceIds
-                    .Strings.mins_ago) : resources.getString(ResourceIds.Strings.min_ago));
+            return min + " " + (min > 1 ? resources.getString(R.string.mins_ago) : resources.getString(R.string.min_ago));
         } else {
-            return resources.getString(ResourceIds.Strings.just_now);
+            return resources.getString(R.string.just_now);
         }
     }
 
@@ -153,7 +151,7 @@ public class MessageViews {
      * @param showAvatar  <code>true</code> to show the sender's avatar, <code>false</code> to
      *                    hide the {@link ImageView}
      */
-    static void bindAvatar(final ImageView view, final Message message,
+    static void bindAvatar(final ImageView view, final Message2 message,
                            final Drawable placeholder, final boolean showAvatar) {
         if (view == null) {
             return;
@@ -162,13 +160,13 @@ public class MessageViews {
         if (showAvatar) {
             view.setVisibility(View.VISIBLE);
 
-            j<Drawable> request =
-                    com.bumptech.glide.c_2.b(view.getContext()).h();
+            RequestBuilder<Drawable> request =
+                    Glide.with(view.getContext()).asDrawable();
 
             // A null sender and an empty avatar URL are handled the same way. If the placeholder
             // is also null, the view keeps whatever image it had before.
             String imageUrl = null;
-            User sender = message.getSender();
+            User2 sender = message.getSender();
             if (sender != null) {
                 imageUrl = sender.getAvatar();
             }
@@ -178,13 +176,13 @@ public class MessageViews {
                     view.setImageDrawable(placeholder);
                 }
             } else {
-                request.a(ApiFactory.createCacheKey(imageUrl));
+                request.load(ApiFactory.createCacheKey(imageUrl));
                 if (placeholder != null) {
-                    request.a(com.bumptech.glide.f.e_2
-                            .a(placeholder)
-                            .c(placeholder));
+                    request.apply(RequestOptions
+                            .placeholderOf(placeholder)
+                            .error(placeholder));
                 }
-                request.a(view);
+                request.into(view);
             }
         } else {
             view.setVisibility(View.GONE);
@@ -197,7 +195,7 @@ public class MessageViews {
      * @param view    The {@link TextView} to show the content. Nothing is done if it's null
      * @param message The {@link Message} to show
      */
-    static void bindMessageText(final TextView view, final Message message) {
+    static void bindMessageText(final TextView view, final Message2 message) {
         if (view == null) {
             return;
         }
@@ -222,21 +220,21 @@ public class MessageViews {
      * @param message      The {@link Message} whose sender is shown
      * @param defaultColor The text color used for roles without a color of their own
      */
-    static void bindRoleLabel(TextView view, final Message message, int defaultColor) {
+    static void bindRoleLabel(TextView view, final Message2 message, int defaultColor) {
         if (view == null) {
             return;
         }
 
         String text = null;
         int iconId = 0;
-        User sender = message.getSender();
+        User2 sender = message.getSender();
         if (sender != null) {
             // An anonymous sender shows as the name, one space, then the guest_postfix string.
             text = sender.isAnonymous()
                     ? String.format("%s %s",
                     sender.getName(),
                     view.getResources().getString(
-                            ResourceIds.Strings.guest_postfix))
+                            R.string.guest_postfix))
                     : sender.getName();
             // Only MASTER and the manager and moderator roles override defaultColor. The parameter
             // itself carries the final color.
@@ -244,16 +242,16 @@ public class MessageViews {
             int textColor = defaultColor;
             switch (sender.getRole()) {
                 case MASTER:
-                    iconId = ResourceIds.Drawables.ic_host_chatroom;
+                    iconId = R.drawable.ic_host_chatroom;
                     textColor = ContextCompat.getColor(view.getContext(),
-                            ResourceIds.Colors.color_anchor);
+                            R.color.color_anchor);
                     break;
                 case GLOBAL_MANAGER:
                 case LOCAL_MANAGER:
                 case MODERATOR:
-                    iconId = ResourceIds.Drawables.ic_moderator_chatroom;
+                    iconId = R.drawable.ic_moderator_chatroom;
                     textColor = ContextCompat.getColor(view.getContext(),
-                            ResourceIds.Colors.color_moderator);
+                            R.color.color_moderator);
                     break;
                 default:
                     // Other roles keep the default color
@@ -271,14 +269,14 @@ public class MessageViews {
         view.setText(text);
         view.setVisibility(View.VISIBLE);
         // An iconId of 0 passes null, which removes any icon left over from an earlier binding.
-        p.b(
+        TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 view,
                 iconId != 0 ? loadDrawable(view.getContext(), iconId) : null,
                 null,
                 null,
                 null);
         view.setCompoundDrawablePadding(view.getResources().getDimensionPixelSize(
-                ResourceIds.Dimensions.supervisor_icon_padding));
+                R.dimen.supervisor_icon_padding));
         view.setTextColor(defaultColor);
     }
 
@@ -290,7 +288,7 @@ public class MessageViews {
      * @param relative If <code>true</code>, shows the relative time mode, otherwise, shows
      *                 the absolute time mode
      */
-    static void bindTime(TextView view, final Message message, final boolean relative) {
+    static void bindTime(TextView view, final Message2 message, final boolean relative) {
         if (view == null) {
             return;
         }

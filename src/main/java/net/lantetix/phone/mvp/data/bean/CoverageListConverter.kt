@@ -17,3 +17,8 @@ fun CoverageListBean.toCoverageBean(): CoverageBean {
         coverageBean.tags = tags
     }
 }
+
+object CoverageListConverter {
+    @JvmStatic
+    fun toCoverageBean(coverage: CoverageListBean): CoverageBean = coverage.toCoverageBean()
+}

@@ -85,3 +85,20 @@ private fun CoverageNewsBean.toDataTypeItem(): HaveReadBean {
         else -> HaveReadBean(cid = 1.toShort(), newsId = id, newsType = 0.toShort())
     }
 }
+
+/**
+ * Static access to the conversions above for Java and for callers that name the converter.
+ */
+object CoverageNewsConverter {
+    @JvmStatic
+    fun toItemBean(news: CoverageNewsBean): HaveReadBean = news.toItemBean()
+
+    @JvmStatic
+    fun toAlbumBean(news: CoverageNewsBean): AlbumBean = news.toAlbumBean()
+
+    @JvmStatic
+    fun toVideoBean(news: CoverageNewsBean): VideoBean = news.toVideoBean()
+
+    @JvmStatic
+    fun toTrimmedNewsBeans(news: Iterable<CoverageNewsBean>): List<TrimmedNewsBean> = news.toTrimmedNewsBeans()
+}

@@ -38,3 +38,14 @@ fun NewsItemBean.toBookmarkNews(): MemberXAddBookmarkReqVo.News {
 // private
 private fun NewsItemBean.toHaveReadBean(): HaveReadBean =
     HaveReadBean(1, id, type)
+
+object NewsItemMapper {
+    @JvmStatic
+    fun toNewsItemTrimmed(item: NewsItemBean): HaveReadBean = item.toNewsItemTrimmed()
+
+    @JvmStatic
+    fun toTrimmedNewsBeans(items: Iterable<NewsItemBean>): List<TrimmedNewsBean> = items.toTrimmedNewsBeans()
+
+    @JvmStatic
+    fun toTrimmedNewsBean(item: NewsItemBean): TrimmedNewsBean = item.toTrimmedNewsBean()
+}

@@ -1,3 +1,5 @@
+@file:JvmName("PhotoMapper")
+
 package net.lantetix.phone.mvp.data.bean
 
 /**

@@ -1,3 +1,5 @@
+@file:JvmName("RealTimeBeanMapper")
+
 package net.lantetix.phone.mvp.data.bean
 
 import net.lantetix.phone.util.FeatureRouter

@@ -36,3 +36,15 @@ fun SubChannelBean.toNewsItemFromChannel(useDefault: Boolean): LauncherBean {
         position = 7
     }
 }
+
+object SubChannelMapper {
+    @JvmStatic
+    fun toSubscriptionBeans(list: Iterable<SubChannelBean>): List<SubscriptionBean> = list.toSubscriptionBeans()
+
+    @JvmStatic
+    fun toSingleChannelBean(subChannel: SubChannelBean): SingleChannelBean = subChannel.toSingleChannelBean()
+
+    @JvmStatic
+    fun toNewsItemFromChannel(subChannel: SubChannelBean, useDefault: Boolean): LauncherBean =
+        subChannel.toNewsItemFromChannel(useDefault)
+}

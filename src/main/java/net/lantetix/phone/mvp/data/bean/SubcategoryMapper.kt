@@ -9,3 +9,8 @@ fun Iterable<SubcategoryBean>.toSubscriptionBeans(): List<SubscriptionBean> =
 fun SubcategoryBean.toSubscription(): SubscriptionBean = SubscriptionBean(
     id, title, icon, adapterDataType, label, imageResId
 )
+
+object SubcategoryMapper {
+    @JvmStatic
+    fun toSubscriptionBeans(list: Iterable<SubcategoryBean>): List<SubscriptionBean> = list.toSubscriptionBeans()
+}

@@ -7,3 +7,8 @@ fun TagBean.toNewsItem(): LauncherBean {
     val realUrl = if (url.isNotBlank()) url else json
     return LauncherBean(id, title, type, realUrl, FeatureRouter.fromMenuType(type))
 }
+
+object TagMapper {
+    @JvmStatic
+    fun toNewsItem(tag: TagBean): LauncherBean = tag.toNewsItem()
+}

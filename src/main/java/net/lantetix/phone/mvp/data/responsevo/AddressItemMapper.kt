@@ -64,3 +64,8 @@ private fun FrCommon001RespVo.CountryVo.toCountry(): AddressItemBean.Country {
 private fun List<FrCommon001RespVo.CountryVo?>.toCountries(): List<AddressItemBean.Country> {
     return filterNotNull().map { it.toCountry() }
 }
+
+object AddressItemMapper {
+    @JvmStatic
+    fun toAddressItem(vo: FrCommon001RespVo): AddressItemBean = vo.toAddressItem()
+}

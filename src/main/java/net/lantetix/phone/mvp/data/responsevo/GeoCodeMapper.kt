@@ -50,3 +50,8 @@ fun GeoCodeRespVo.toAddress(locale: Locale): Address {
         }
     }
 }
+
+object GeoCodeMapper {
+    @JvmStatic
+    fun toAddress(vo: GeoCodeRespVo, locale: Locale): Address = vo.toAddress(locale)
+}

@@ -22,3 +22,8 @@ private fun List<HolaThumbnailInfoRespVo.Cdn>.findFirstCdnHost(): String? {
     // Skips CDN entries whose host name is null or empty.
     return firstOrNull { !it.hostName.isNullOrEmpty() }?.hostName
 }
+
+object HolaThumbnailInfoMapper {
+    @JvmStatic
+    fun toThumbnailInfo(vo: HolaThumbnailInfoRespVo): HolaThumbnailInfoBean = vo.toThumbnailInfo()
+}

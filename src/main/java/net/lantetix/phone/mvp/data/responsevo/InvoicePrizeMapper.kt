@@ -1,3 +1,5 @@
+@file:JvmName("InvoicePrizeMapper")
+
 package net.lantetix.phone.mvp.data.responsevo
 
 import net.lantetix.phone.mvp.data.bean.InvoicePrizeBean

@@ -1,3 +1,5 @@
+@file:JvmName("LiveListMapper")
+
 package net.lantetix.phone.mvp.data.responsevo
 
 import net.lantetix.phone.mvp.data.bean.LiveBean

@@ -1,3 +1,5 @@
+@file:JvmName("PushChannelMapper")
+
 package net.lantetix.phone.mvp.data.responsevo
 
 import net.lantetix.phone.mvp.data.bean.PushChannelBean

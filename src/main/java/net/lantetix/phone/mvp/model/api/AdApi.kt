@@ -18,26 +18,23 @@ interface AdApi {
     fun loadPrimaryAd(url: String,
                       reqTag: String,
                       compositeCall: CompositeCall,
-                      callback: Callback<PrimaryAdRespVo?>)
+                      callback: Callback<PrimaryAdRespVo>)
 
     fun loadAdList(url: String,
                    reqTag: String,
                    id: Long,
                    compositeCall: CompositeCall,
-                   callback: Callback<AdListRespVo?>)
+                   callback: Callback<AdListRespVo>)
 
-    /**
-     * May return null, so callers need a path that uses the callback methods instead.
-     */
-    fun asRxApi(): AdRxApi?
+    fun asRxApi(): AdRxApi
 
     /**
      * Rx'ified AD API.
      */
     interface AdRxApi {
         // The id here is an Int, while loadAdListRx takes a Long id.
-        fun loadAdRx(id: Int, serverUrlTemplate: String): Single<AdBean?>
-        fun loadAdByUrl(url: String): Single<AdBean?>
-        fun loadAdListRx(url: String, id: Long): Single<List<AdBean>?>
+        fun loadAdRx(id: Int, serverUrlTemplate: String): Single<AdBean>
+        fun loadAdByUrl(url: String): Single<AdBean>
+        fun loadAdListRx(url: String, id: Long): Single<List<AdBean>>
     }
 }

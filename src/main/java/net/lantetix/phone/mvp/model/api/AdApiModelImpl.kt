@@ -1,8 +1,8 @@
 package net.lantetix.phone.mvp.model.api
 
-import e.d
-import io.c.p
-import net.lantetix.phone.config.ApiConfig.ApiEndpoint
+import retrofit2.Callback
+import io.reactivex.Single
+import net.lantetix.phone.config.AccountUtils.ApiEndpoint
 import net.lantetix.phone.mvp.data.bean.AdBean
 import net.lantetix.phone.mvp.data.requestvo.AdListReqVo
 import net.lantetix.phone.mvp.data.responsevo.AdListRespVo
@@ -34,13 +34,13 @@ class AdApiModelImpl(logTag: String,
     override fun loadPrimaryAd(reqTag: String,
                                url: String,
                                compositeCall: CompositeCall,
-                               callback: d<PrimaryAdRespVo>) {
+                               callback: Callback<PrimaryAdRespVo>) {
         // setMaxRetries(0) means one attempt only. The cast throws ClassCastException unless
         // compositeCall also implements RetryingCall.Listener.
         api.getPrimaryAdMedia(url)
                 .setMaxRetries(0)
                 .setListener(compositeCall as RetryingCall.Listener)
-                .setLogTag(logger.tag)
+                .setLogTag(logger.getTag())
                 .setLogMessage(reqTag)
                 .enqueue(CallbackWrapper(reqTag, callback))
     }
@@ -49,7 +49,7 @@ class AdApiModelImpl(logTag: String,
                             adType: String,
                             subMenuId: Long,
                             compositeCall: CompositeCall,
-                            callback: d<AdListRespVo>) {
+                            callback: Callback<AdListRespVo>) {
         val vo = AdListReqVo().apply {
             this.type = adType
             this.subMenuId = subMenuId
@@ -60,7 +60,7 @@ class AdApiModelImpl(logTag: String,
         api.postAdList(url, vo)
                 .setMaxRetries(0)
                 .setListener(compositeCall as RetryingCall.Listener)
-                .setLogTag(logger.tag)
+                .setLogTag(logger.getTag())
                 .setLogMessage(reqTag)
                 .enqueue(CallbackWrapper(reqTag, callback))
     }
@@ -70,13 +70,13 @@ class AdApiModelImpl(logTag: String,
      */
     override fun asRxApi(): AdApi.AdRxApi = this
 
-    override fun loadAdByUrl(url: String): p<AdBean> = getAdRx(url, reqTagAdBottom)
+    override fun loadAdByUrl(url: String): Single<AdBean> = getAdRx(url, reqTagAdBottom)
 
     /**
      * The tag includes coverType, so requests for different cover types get different tags.
      */
-    override fun loadAdRx(coverType: Int, url: String): p<AdBean> = getAdRx(url, buildTag("ad_cover", coverType))
-            .b { adBean ->
+    override fun loadAdRx(coverType: Int, url: String): Single<AdBean> = getAdRx(url, buildTag("ad_cover", coverType))
+            .map { adBean ->
                 adBean.apply {
                     // adType becomes coverType only if there is a non-blank video or at least one
                     // image. Otherwise the mapped value stays.
@@ -87,12 +87,12 @@ class AdApiModelImpl(logTag: String,
             }
 
     private fun getAdRx(url: String, reqTag: String) = api.getPrimaryAdRx(url)
-            .a(logger.tag).b(reqTag)
-            .a(0L).a().b(io.c.h.a.a())
-            .a(io.c.a.b.a.a())
-            .b { vo -> PrimaryAdMapper.toPrimaryAdBean(vo) }
+            .setLogTag(logger.getTag()).setRequestTag(reqTag)
+            .setRetryLimit(0L).build().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .map { vo -> PrimaryAdMapper.toPrimaryAdBean(vo) }
 
-    override fun loadAdListRx(adType: String, subMenuId: Long): p<List<AdBean>> {
+    override fun loadAdListRx(adType: String, subMenuId: Long): Single<List<AdBean>> {
         val vo = AdListReqVo().apply {
             this.type = adType
             this.subMenuId = subMenuId
@@ -108,9 +108,9 @@ class AdApiModelImpl(logTag: String,
 
         val url = appData.getApiUrl(ApiEndpoint.AD_LIST)
         return api.postAdListRx(url, vo)
-                .a(logger.tag).b(reqTag)
-                .a(0L).a().b(io.c.h.a.a())
-                .a(io.c.a.b.a.a())
-                .b { vo -> vo.toAdBeans() }
+                .setLogTag(logger.getTag()).setRequestTag(reqTag)
+                .setRetryLimit(0L).build().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map { vo -> vo.toAdBeans() }
     }
 }

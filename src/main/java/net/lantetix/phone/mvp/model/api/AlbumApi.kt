@@ -15,9 +15,9 @@ interface AlbumApi {
      */
     fun loadPhotos(albumId: Long,
                    compositeCall: CompositeCall,
-                   callback: Callback<PhotosRespVo?>)
+                   callback: Callback<PhotosRespVo>)
 
     fun loadAlbums(reqTag: String,
                    compositeCall: CompositeCall,
-                   callback: Callback<ArrayList<AlbumRespVo>?>)
+                   callback: Callback<ArrayList<AlbumRespVo>>)
 }

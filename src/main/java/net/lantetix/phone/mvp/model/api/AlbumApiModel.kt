@@ -1,6 +1,6 @@
 package net.lantetix.phone.mvp.model.api
 
-import e.d
+import retrofit2.Callback
 import net.lantetix.phone.config.AccountUtils.ApiEndpoint
 import net.lantetix.phone.mvp.data.requestvo.PhotoReqVo
 import net.lantetix.phone.mvp.data.responsevo.AlbumRespVo
@@ -23,18 +23,18 @@ class AlbumApiModel (
      * The CompositeCall must also be a RetryingCall.Listener, or the cast throws. One tag labels
      * both the request and its callback wrapper.
      */
-    override fun loadAlbums(url: String, compositeCall: CompositeCall, callback: d<ArrayList<AlbumRespVo>>) =
+    override fun loadAlbums(url: String, compositeCall: CompositeCall, callback: Callback<ArrayList<AlbumRespVo>>) =
             api.getAlbums(url)
                     .setListener(compositeCall as RetryingCall.Listener)
-                    .logLevel(logger.level())
-                    .tag(albumTag)
+                    .setLogTag(logger.getTag())
+                    .setLogMessage(albumTag)
                     .enqueue(CallbackWrapper(albumTag, callback))
 
     /**
      * Unlike loadAlbums, the URL comes from the ALBUM_PHOTO endpoint, and only the album id is
      * posted.
      */
-    override fun loadPhotos(albumId: Long, compositeCall: CompositeCall, callback: d<PhotosRespVo>) =
+    override fun loadPhotos(albumId: Long, compositeCall: CompositeCall, callback: Callback<PhotosRespVo>) =
             PhotoReqVo().apply {
                 // Needs `this.`: the bare name means the val parameter, which takes precedence
                 // over the receiver's property.
@@ -43,7 +43,7 @@ class AlbumApiModel (
                 appData.getApiUrl(ApiEndpoint.ALBUM_PHOTO)
                         .let { url -> api.postPhotos(url, it) }
             }.setListener(compositeCall as RetryingCall.Listener)
-                    .logLevel(logger.level())
-                    .tag(albumPhotoTag)
+                    .setLogTag(logger.getTag())
+                    .setLogMessage(albumPhotoTag)
                     .enqueue(CallbackWrapper(albumPhotoTag, callback))
 }

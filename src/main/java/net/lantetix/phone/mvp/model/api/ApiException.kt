@@ -1,8 +1,8 @@
 package net.lantetix.phone.mvp.model.api
 
-import io.c.p
-import net.lantetix.phone.extension.rx.doOnSuccessAsync
-import net.lantetix.phone.extension.rx.mapAsync
+import io.reactivex.Single
+import net.lantetix.phone.logging.doOnSuccessAsync
+import net.lantetix.phone.logging.mapAsync
 import net.lantetix.phone.mvp.data.bean.MemberXResponseBean
 import net.lantetix.phone.mvp.data.responsevo.MemberXBaseInfoRespVo
 import net.lantetix.phone.mvp.data.responsevo.MemberXBaseRespVo
@@ -25,14 +25,14 @@ open class ApiException(logTag: String,
     /**
      * 包住 MemberX API 的 p 並呼叫 [.throwIfError]。
      */
-    fun p<MemberXBaseRespVo>.checkResponse(): p<MemberXBaseRespVo> = doOnSuccessAsync {
+    fun Single<MemberXBaseRespVo>.checkResponse(): Single<MemberXBaseRespVo> = doOnSuccessAsync {
         throwIfError(it)
     }
 
     /**
      * 包裝 [.throwIfError] 與 [net.lantetix.phone.mvp.data.responsevo.toResponseBean]。
      */
-    fun p<MemberXBaseRespVo>.mapToResponseBean(): p<MemberXResponseBean> = mapAsync {
+    fun Single<MemberXBaseRespVo>.mapToResponseBean(): Single<MemberXResponseBean> = mapAsync {
         throwIfError(it)
         // The error check runs first, so an error response is never converted.
         it.toResponseBean()
@@ -41,7 +41,7 @@ open class ApiException(logTag: String,
     /**
      * 包裝 [.checkResponse] 與 [.requireInfo]。
      */
-    fun <INFO> p<MemberXBaseInfoRespVo<INFO>>.checkInfoResponse(): p<MemberXBaseInfoRespVo<INFO>> = doOnSuccessAsync {
+    fun <INFO> Single<MemberXBaseInfoRespVo<INFO>>.checkInfoResponse(): Single<MemberXBaseInfoRespVo<INFO>> = doOnSuccessAsync {
         throwIfError(it)
         // The result is discarded. The call only throws when info is null.
         requireInfo(it)

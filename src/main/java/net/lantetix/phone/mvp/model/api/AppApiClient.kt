@@ -1,6 +1,7 @@
 package net.lantetix.phone.mvp.model.api
 
 import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import net.lantetix.phone.config.AccountUtils
 import net.lantetix.phone.mvp.data.bean.ApiListBean
 import net.lantetix.phone.mvp.data.bean.BeaconCampaignBean
@@ -51,13 +52,13 @@ class AppApiClient(logTag: String,
             try {
                 apiListRespVo = api.getApiList("https://api.newsapp.example/v1/apilist/get_app_constant.php",
                     ApiListQueryVo().queryParams)
-                    .subscribeOn(logger.networkScheduler)
-                    .tag(apiListTag)
+                    .setLogTag(logger.getTag())
+                    .setLogMessage(apiListTag)
                     .execute()
                     .body()
             } catch (ex: IOException) {
                 // Only IOException is caught here. Any other exception reaches the caller.
-                logger.d(ex.message.toString())
+                logger.debug(ex.message.toString())
             }
             return apiListRespVo
         }
@@ -68,9 +69,10 @@ class AppApiClient(logTag: String,
      */
     override fun fetchApiList(url: String): Single<ApiListBean?> {
         return api.getApiListRx(url, ApiListQueryVo().queryParams)
-            .subscribeOn(logger.networkScheduler)
-            .tag(apiListTag)
-            .ignoreElement()
+            .setLogTag(logger.getTag())
+            .setRequestTag(apiListTag)
+            .build()
+            .subscribeOn(Schedulers.io())
             .map(ApiListMapper)
     }
 
@@ -78,8 +80,7 @@ class AppApiClient(logTag: String,
      * A new ConfigReqVo is built on each read, so the country code is taken when the request is
      * made.
      */
-    override val config: Single<ConfigBean?>
-        get() {
+    override fun getConfig(): Single<ConfigBean?> {
             val apiUrl = appData.getApiUrl(AccountUtils.ApiEndpoint.CONFIG)
             val req = ConfigReqVo()
             // An empty country code leaves countryCode at ConfigReqVo's default rather than
@@ -88,18 +89,20 @@ class AppApiClient(logTag: String,
                 .takeIf { it.isNotEmpty() }
                 ?.let { req.countryCode = it }
             return api.postAppConfigRx(apiUrl, req)
-                .subscribeOn(logger.networkScheduler)
-                .tag(appConfigTag)
-                .ignoreElement()
+                .setLogTag(logger.getTag())
+                .setRequestTag(appConfigTag)
+                .build()
+                .subscribeOn(Schedulers.io())
                 .map(AppConfigMapper)
         }
 
     override fun getBeaconCampaigns(): Single<List<BeaconCampaignBean>> {
         val apiUrl = appData.getApiUrl(AccountUtils.ApiEndpoint.EVENT_BEACONS)
         return api.getEventBeaconList(apiUrl)
-            .subscribeOn(logger.networkScheduler)
-            .tag(eventBeaconTag)
-            .ignoreElement()
+            .setLogTag(logger.getTag())
+            .setRequestTag(eventBeaconTag)
+            .build()
+            .subscribeOn(Schedulers.io())
             .map(BeaconListMapper)
     }
 
@@ -112,21 +115,21 @@ class AppApiClient(logTag: String,
         // The call is tracked in compositeCall before it is enqueued. callback may be null and is
         // handed to CallbackWrapper together with reqTag.
         api.getMenu(menuUrl)
-            .track(compositeCall)
-            .subscribeOn(logger.networkScheduler)
-            .tag(reqTag)
+            .setListener(compositeCall)
+            .setLogTag(logger.getTag())
+            .setLogMessage(reqTag)
             .enqueue(CallbackWrapper(reqTag, callback))
     }
 
     override fun loadTabMenu(url: String,
                              reqTag: String,
                              compositeCall: CompositeCall,
-                             callback: Callback<TabMenuRespVo?>?) {
+                             callback: Callback<TabMenuRespVo>?) {
         // Same flow as loadMenus, but the caller supplies the URL.
         api.getTabMenu(url)
-            .track(compositeCall)
-            .subscribeOn(logger.networkScheduler)
-            .tag(reqTag)
+            .setListener(compositeCall)
+            .setLogTag(logger.getTag())
+            .setLogMessage(reqTag)
             .enqueue(CallbackWrapper(reqTag, callback))
     }
 }

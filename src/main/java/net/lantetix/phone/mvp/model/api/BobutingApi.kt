@@ -58,8 +58,8 @@ class BobutingApi(
     override fun getVideoList(url: String): Single<List<VideoBean>> {
         val query = FrBoBuTing002QueryVo().build(url)
         return api.getFrBoBuTing002Rx(query)
-            .withRetryCount(logger.retryCount)
-            .withTag(reqTagBobuting002)
+            .setLogTag(logger.getTag())
+            .setRequestTag(reqTagBobuting002)
             .build()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -77,9 +77,9 @@ class BobutingApi(
 
         // addListener runs before enqueue so the call is tracked by compositeCall from the start.
         api.getFrBoBuTing003(query)
-            .addListener(compositeCall)
-            .withRetryCount(logger.retryCount)
-            .withTag(reqTag)
+            .setListener(compositeCall)
+            .setLogTag(logger.getTag())
+            .setLogMessage(reqTag)
             .enqueue(CallbackWrapper(reqTag, callback))
     }
 
@@ -88,8 +88,8 @@ class BobutingApi(
 
         // Uses a fixed tag instead of a caller-supplied one, unlike the Callback-based methods.
         return api.getFrBoBuTing003Rx(query)
-            .withRetryCount(logger.retryCount)
-            .withTag(reqTagBobuting003)
+            .setLogTag(logger.getTag())
+            .setRequestTag(reqTagBobuting003)
             .build()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -106,9 +106,9 @@ class BobutingApi(
         val query = url
 
         api.getFrBoBuTing004(query)
-            .addListener(compositeCall)
-            .withRetryCount(logger.retryCount)
-            .withTag(reqTag)
+            .setListener(compositeCall)
+            .setLogTag(logger.getTag())
+            .setLogMessage(reqTag)
             .enqueue(CallbackWrapper(reqTag, callback))
     }
 
@@ -119,8 +119,8 @@ class BobutingApi(
         val query = FrBoBuTing005QueryVo().apply { this.vid = vid }
             .build(appData.getApiUrl(ApiEndpoint.FR_BOBUTING_005))
         return api.getFrBoBuTing005Rx(query)
-            .withRetryCount(logger.retryCount)
-            .withTag(reqTagBobuting005)
+            .setLogTag(logger.getTag())
+            .setRequestTag(reqTagBobuting005)
             .build()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -149,9 +149,9 @@ class BobutingApi(
         // Uses its own Callback instead of CallbackWrapper so that an invalid id is turned into
         // onFailure.
         api.getFrBoBuTing005(query)
-            .addListener(compositeCall)
-            .withRetryCount(logger.retryCount)
-            .withTag(reqTag)
+            .setListener(compositeCall)
+            .setLogTag(logger.getTag())
+            .setLogMessage(reqTag)
             .enqueue(object : Callback<FrBoBuTing005RespVo> {
                 override fun onResponse(
                     call: Call<FrBoBuTing005RespVo>,
@@ -193,9 +193,9 @@ class BobutingApi(
         val query = FrBoBuTing007QueryVo().build(appData.getApiUrl(ApiEndpoint.FR_BOBUTING_007))
 
         api.getFrBoBuTing007(query)
-            .addListener(compositeCall)
-            .withRetryCount(logger.retryCount)
-            .withTag(reqTag)
+            .setListener(compositeCall)
+            .setLogTag(logger.getTag())
+            .setLogMessage(reqTag)
             .enqueue(CallbackWrapper(reqTag, callback))
     }
 
@@ -209,9 +209,9 @@ class BobutingApi(
         val query = url
 
         api.getFrBoBuTing008(query)
-            .addListener(compositeCall)
-            .withRetryCount(logger.retryCount)
-            .withTag(reqTag)
+            .setListener(compositeCall)
+            .setLogTag(logger.getTag())
+            .setLogMessage(reqTag)
             .enqueue(CallbackWrapper(reqTag, callback))
     }
 
@@ -220,8 +220,8 @@ class BobutingApi(
             FrBoBuTing009QueryVo().build(appData.getApiUrl(ApiEndpoint.FR_BOBUTING_009))
 
         return api.getFrBoBuTing009Rx(query)
-            .withRetryCount(logger.retryCount)
-            .withTag(reqTagBobuting009)
+            .setLogTag(logger.getTag())
+            .setRequestTag(reqTagBobuting009)
             .build()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -236,9 +236,9 @@ class BobutingApi(
         val url = appData.getApiUrl(ApiEndpoint.IS_LIVE)
 
         api.getIsLive(url)
-            .addListener(compositeCall)
-            .withRetryCount(logger.retryCount)
-            .withTag(reqTag)
+            .setListener(compositeCall)
+            .setLogTag(logger.getTag())
+            .setLogMessage(reqTag)
             .enqueue(CallbackWrapper(reqTag, callback))
     }
 
@@ -250,9 +250,9 @@ class BobutingApi(
         val url = appData.getApiUrl(ApiEndpoint.LIVE_LIST)
 
         api.postLiveList(url)
-            .addListener(compositeCall)
-            .withRetryCount(logger.retryCount)
-            .withTag(reqTag)
+            .setListener(compositeCall)
+            .setLogTag(logger.getTag())
+            .setLogMessage(reqTag)
             .enqueue(CallbackWrapper(reqTag, callback))
     }
 
@@ -266,9 +266,9 @@ class BobutingApi(
         val query = HolaThumbInfoQueryVo(url).build(appData.getApiUrl(ApiEndpoint.VIDEO_THUMBNAILS))
 
         api.getHolaThumbInfo(query)
-            .addListener(compositeCall)
-            .withRetryCount(logger.retryCount)
-            .withTag(reqTagHolaThumbInfo)
+            .setListener(compositeCall)
+            .setLogTag(logger.getTag())
+            .setLogMessage(reqTagHolaThumbInfo)
             .enqueue(CallbackWrapper(reqTagHolaThumbInfo, callback))
     }
 

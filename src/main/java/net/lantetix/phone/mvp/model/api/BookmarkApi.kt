@@ -12,37 +12,37 @@ import net.lantetix.phone.mvp.data.bean.VideoBean
 import net.lantetix.phone.mvp.data.responsevo.MemberXBaseRespVo
 
 /**
- * Every call returns an io.c.p, and none takes a callback.
+ * Every call returns a Single, and none takes a callback.
  */
 interface BookmarkApi {
 
-    fun getNewsBookmarks(updateCache: Boolean): io.c.p<MemberXBookmarkNewsListBean>
+    fun getNewsBookmarks(updateCache: Boolean): io.reactivex.Single<MemberXBookmarkNewsListBean>
 
-    fun uploadNewsBookmarks(bookmarks: List<NewsBookmarkEntity>): io.c.p<MemberXBaseRespVo>
+    fun uploadNewsBookmarks(bookmarks: List<NewsBookmarkEntity>): io.reactivex.Single<MemberXBaseRespVo>
 
-    fun getVideoBookmarks(updateCache: Boolean): io.c.p<MemberXBookmarkVideoListBean>
+    fun getVideoBookmarks(updateCache: Boolean): io.reactivex.Single<MemberXBookmarkVideoListBean>
 
-    fun uploadVideoBookmarks(bookmarks: List<VideoBookmarkEntity>): io.c.p<MemberXBaseRespVo>
+    fun uploadVideoBookmarks(bookmarks: List<VideoBookmarkEntity>): io.reactivex.Single<MemberXBaseRespVo>
 
-    fun getSubcategoryBookmarks(updateCache: Boolean): io.c.p<MemberXBookmarkSubcategoryListBean>
+    fun getSubcategoryBookmarks(updateCache: Boolean): io.reactivex.Single<MemberXBookmarkSubcategoryListBean>
 
-    fun uploadSubcategoryBookmarks(bookmarks: List<SubcategoryBookmarkEntity>): io.c.p<MemberXBaseRespVo>
+    fun uploadSubcategoryBookmarks(bookmarks: List<SubcategoryBookmarkEntity>): io.reactivex.Single<MemberXBaseRespVo>
 
-    fun addNewsBookmark(newsItemBean: NewsItemBean, token: Long): io.c.p<MemberXAddBookmarkBean>
+    fun addNewsBookmark(newsItemBean: NewsItemBean, token: Long): io.reactivex.Single<MemberXAddBookmarkBean>
 
-    fun addVideoBookmark(videoBean: VideoBean, token: Long): io.c.p<MemberXAddBookmarkBean>
+    fun addVideoBookmark(videoBean: VideoBean, token: Long): io.reactivex.Single<MemberXAddBookmarkBean>
 
-    fun deleteBookmark(idToDel: Long, token: Long): io.c.p<MemberXBaseRespVo>
+    fun deleteBookmark(idToDel: Long, token: Long): io.reactivex.Single<MemberXBaseRespVo>
 
     /**
      * The token is a String here, while every other call takes a Long. The ids are sent as one
      * list.
      */
-    fun syncBookmarks(token: String, encryptedData: List<Long>): io.c.p<MemberXBaseRespVo>
+    fun syncBookmarks(token: String, encryptedData: List<Long>): io.reactivex.Single<MemberXBaseRespVo>
 
     /**
      * The item is given as a key and type pair instead of a bean. The result type is the same
      * MemberXAddBookmarkBean that addNewsBookmark and addVideoBookmark return.
      */
-    fun addBookmark(token: Long, key: Long, type: Long): io.c.p<MemberXAddBookmarkBean>
+    fun addBookmark(token: Long, key: Long, type: Long): io.reactivex.Single<MemberXAddBookmarkBean>
 }

@@ -1,12 +1,12 @@
 package net.lantetix.phone.mvp.model.api
 
-import io.c.d.g
+import io.reactivex.functions.Function
 import net.lantetix.phone.mvp.data.bean.SingleChannelBean
 import net.lantetix.phone.mvp.data.responsevo.TabMenuRespVo
 import net.lantetix.phone.mvp.data.responsevo.toSingleChannelBean
 
-internal object ChannelMapper : g<TabMenuRespVo, SingleChannelBean> {
-    override fun a(tabMenuRespVo: TabMenuRespVo) =
+internal object ChannelMapper : Function<TabMenuRespVo, SingleChannelBean> {
+    override fun apply(tabMenuRespVo: TabMenuRespVo) =
         toChannel(tabMenuRespVo)
 
     /**

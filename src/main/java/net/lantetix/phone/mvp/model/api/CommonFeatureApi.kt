@@ -39,16 +39,16 @@ internal class CommonFeatureApi(
     /**
      * Each tag is built once, on first use, and shared by every call of its method.
      */
-    private val reqTagCommon001 by lazy { buildReqTag("get_common_001") }
-    private val reqTagFeatureTutorials by lazy { buildReqTag("feature_tutorials") }
-    private val reqTagGeoCode by lazy { buildReqTag("geo_code") }
+    private val reqTagCommon001 by lazy { buildTag("get_common_001") }
+    private val reqTagFeatureTutorials by lazy { buildTag("feature_tutorials") }
+    private val reqTagGeoCode by lazy { buildTag("geo_code") }
 
     override fun getAddressItem(): Single<AddressItemBean> {
         // The endpoint URL is looked up on every call rather than cached.
         val url = appData.getApiUrl(AccountUtils.ApiEndpoint.FR_COMMON_001)
         return api.postFrCommon001Rx(url, FrCommon001ReqVo())
-                .setLogger(logger.get())
-                .setTag(reqTagCommon001).toSingle()
+                .setLogTag(logger.getTag())
+                .setRequestTag(reqTagCommon001).build()
                 .map { it.toAddressItem() }
     }
 
@@ -59,34 +59,34 @@ internal class CommonFeatureApi(
     override fun loadFbCommentCount(url: String, reqTag: String, compositeCall: CompositeCall, callback: Callback<FbCommentCountRespVo>?) {
         api.getFbCommentCount(url)
             .setListener(compositeCall as RetryingCall.Listener)
-            .setLogger(logger.get())
-            .setTag(reqTag)
+            .setLogTag(logger.getTag())
+            .setLogMessage(reqTag)
             .enqueue(CallbackWrapper(reqTag, callback))
     }
 
     override fun loadFeatureTutorial(compositeCall: CompositeCall, callback: Callback<FeatureTutorialRespVo>?) {
         val url = appData.getApiUrl(AccountUtils.ApiEndpoint.GET_FEATURE_TUTORIALS)
         api.getFeatureTutorials(url)
-            .setLogger(logger.get())
-            .setTag(reqTagFeatureTutorials)
+            .setLogTag(logger.getTag())
+            .setLogMessage(reqTagFeatureTutorials)
             .setListener(compositeCall as RetryingCall.Listener)
             .enqueue(CallbackWrapper(reqTagFeatureTutorials, callback))
     }
 
     override fun loadGeoCodeRaw(url: String, reqTag: String, compositeCall: CompositeCall, callback: Callback<ResponseBody>?) {
         api.getRawData(url)
-            .setLogger(logger.get())
-            .setTag(reqTag)
+            .setLogTag(logger.getTag())
+            .setLogMessage(reqTag)
             .setListener(compositeCall as RetryingCall.Listener)
             .enqueue(CallbackWrapper(reqTag, callback))
     }
 
     /**
-     * The caller's reqTag goes through buildReqTag, whereas loadGeoCodeRaw uses its reqTag exactly
+     * The caller's reqTag goes through buildTag, whereas loadGeoCodeRaw uses its reqTag exactly
      * as given.
      */
     override fun getGeoCodeRaw(reqTag: String, url: String): Single<ResponseBody> {
-        return api.getRawDataRx(url).setLogger(logger.get()).setTag(buildReqTag(reqTag)).toSingle()
+        return api.getRawDataRx(url).setLogTag(logger.getTag()).setRequestTag(buildTag(reqTag)).build()
     }
 
     override fun getGeoCode(locale: Locale, latitude: Double, longitude: Double): Single<GeoCodeRespVo> {
@@ -94,16 +94,16 @@ internal class CommonFeatureApi(
         // appData.
         val url = LocationUtil.buildGeocodeUrl(locale, latitude, longitude)
         return api.getGeocodeRx(url)
-            .setLogger(logger.get())
-            .setTag(reqTagGeoCode).toSingle()
-            .b(Schedulers.a())
-            .a(AndroidSchedulers.mainThread())
+            .setLogTag(logger.getTag())
+            .setRequestTag(reqTagGeoCode).build()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
      * Same flow as getGeoCodeRaw, but the body is parsed into a JsonElement.
      */
     override fun getJsonResponse(reqTag: String, url: String): Single<JsonElement> {
-        return api.getJsonElementRx(url).setLogger(logger.get()).setTag(buildReqTag(reqTag)).toSingle()
+        return api.getJsonElementRx(url).setLogTag(logger.getTag()).setRequestTag(buildTag(reqTag)).build()
     }
 }

@@ -18,21 +18,21 @@ interface ConfigApi {
      */
     val apiList: ApiListRespVo?
 
-    fun loadMenus(tabMenuDefaultApi: String, compositeCall: CompositeCall, callback: e.d_2<ArrayList<MenuRespVo>>)
+    fun loadMenus(tabMenuDefaultApi: String, compositeCall: CompositeCall, callback: retrofit2.Callback<ArrayList<MenuRespVo>>?)
 
     /**
      * Both the api name and the download URL are passed. The menu comes back through the callback,
      * not as a return value.
      */
-    fun loadTabMenu(apiName: String, downloadUrl: String, compositeCall: CompositeCall, callback: e.d_2<TabMenuRespVo>)
+    fun loadTabMenu(apiName: String, downloadUrl: String, compositeCall: CompositeCall, callback: retrofit2.Callback<TabMenuRespVo>?)
 
 
     interface ConfigService {
 
-        fun getConfig(): io.c.p<ConfigBean>
+        fun getConfig(): io.reactivex.Single<ConfigBean?>
 
-        fun getBeaconCampaigns(): io.c.p<List<BeaconCampaignBean>>
+        fun getBeaconCampaigns(): io.reactivex.Single<List<BeaconCampaignBean>>
 
-        fun fetchApiList(param: String): io.c.p<ApiListBean>
+        fun fetchApiList(param: String): io.reactivex.Single<ApiListBean?>
     }
 }

@@ -4,10 +4,10 @@ import net.lantetix.phone.mvp.data.bean.CoverageBean
 
 interface CoverageApi {
 
-    fun getCoverage(id: Long): io.c.p<CoverageBean>
+    fun getCoverage(id: Long): io.reactivex.Single<CoverageBean>
 
     /**
      * Looks up by name instead of id and returns the same CoverageBean type as getCoverage.
      */
-    fun getCoverageByName(name: String): io.c.p<CoverageBean>
+    fun getCoverageByName(name: String): io.reactivex.Single<CoverageBean>
 }

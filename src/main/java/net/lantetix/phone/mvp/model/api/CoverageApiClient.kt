@@ -43,9 +43,9 @@ class CoverageApiClient(logTag: String,
         // Because observeOn comes before map, CoverageMapper runs on the main thread, not on the
         // network scheduler.
         return api.getCoverageItemRx(url)
-            .subscribeOn(logger.networkScheduler)
-            .tag(requestTag)
-            .ignoreElement()
+            .setLogTag(logger.getTag())
+            .setRequestTag(requestTag)
+            .build()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map(CoverageMapper)

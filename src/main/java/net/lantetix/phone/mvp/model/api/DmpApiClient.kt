@@ -26,8 +26,8 @@ class DmpApiClient(logTag: String,
     override fun sendDmpReport(reqVo: DmpReqVo) {
         val dmpUrl = appData.getApiUrl(AccountUtils.ApiEndpoint.CONST_DMP)
         api.postDmp(dmpUrl, reqVo)
-            .subscribeOn(logger.networkScheduler)
-            .tag(dmpTag)
+            .setLogTag(logger.getTag())
+            .setLogMessage(dmpTag)
             .enqueue(EmptyCallback())
     }
 }

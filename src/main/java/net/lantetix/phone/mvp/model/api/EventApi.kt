@@ -55,37 +55,37 @@ class EventApi(
         private val eventPref: IEtPreference.StringResPreference = ProviderRegistry.preference.stringResPreference
 ) : ApiModelBase(logTag), NewsEventApi
 {
-    override fun getEventInfo(eventId: Long): io.c.p<NEInfoBean> {
+    override fun getEventInfo(eventId: Long): io.reactivex.Single<NEInfoBean> {
         val url = appData.getApi(EtApiConst.API_ID.NEVENT_INFO)
         val query = NEInfoQueryVo(eventId).build(url)
         return api.getNEventInfoRx(query)
-                .withLogTag(logger.tag)
-                .withReqTag(buildTag("event_info", eventId))
-                .toRx()
-                .b(io.c.h.a.a())
-                .a(AndroidSchedulers.mainThread())
-                .b(EventInfoMapper)
+                .setLogTag(logger.getTag())
+                .setRequestTag(buildTag("event_info", eventId))
+                .build()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(EventInfoMapper)
     }
 
-    override fun getEventSections(eventId: Long): io.c.p<List<ChannelBean>> {
+    override fun getEventSections(eventId: Long): io.reactivex.Single<List<ChannelBean>> {
         val url = appData.getApi(EtApiConst.API_ID.NEVENT_CHANNELS)
         val query = NEChannelsQueryVo(eventId).build(url)
         return api.getNEventChannelsRx(query)
-                .withLogTag(logger.tag)
-                .withReqTag(buildTag("event_channels", eventId))
-                .toRx()
-                .b(io.c.h.a.a())
-                .a(AndroidSchedulers.mainThread())
-                .b(ChannelsMapper)
+                .setLogTag(logger.getTag())
+                .setRequestTag(buildTag("event_channels", eventId))
+                .build()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(ChannelsMapper)
     }
 
-    override fun getEventVideoPage(eventId: Long): io.c.p<NEVideoListBean> {
+    override fun getEventVideoPage(eventId: Long): io.reactivex.Single<NEVideoListBean> {
         return NEVideosQueryVo(eventId).queryVideos(buildTag("event_all_videos", eventId))
     }
 
     // Same query as getEventVideoPage, narrowed to one part. The request tag is built from partId,
     // not eventId.
-    override fun getEventVideos(eventId: Long, partId: Long): io.c.p<NEVideoListBean> {
+    override fun getEventVideos(eventId: Long, partId: Long): io.reactivex.Single<NEVideoListBean> {
         return NEVideosQueryVo(eventId)
                 .apply { setPartId(partId) }
                 .queryVideos(buildTag("event_videos", partId))
@@ -93,16 +93,16 @@ class EventApi(
 
     // Returns null rather than a converted bean when the response has no video (see
     // isVideoInfoEmpty), so callers must handle an empty result.
-    override fun getEventVideo(eventId: Long, videoId: Long): io.c.p<VideoBean?> {
+    override fun getEventVideo(eventId: Long, videoId: Long): io.reactivex.Single<VideoBean?> {
         val url = appData.getApi(EtApiConst.API_ID.NEVENT_VIDEO_INFO)
         val query = NEVideoInfoQueryVo(eventId, videoId).build(url)
         return api.getNEventVideoInfoRx(query)
-                .withLogTag(logger.tag)
-                .withReqTag(buildTag("event_video_info", videoId))
-                .toRx()
-                .b(io.c.h.a.a())
-                .a(AndroidSchedulers.mainThread())
-                .b { videoRespVo -> if (videoRespVo.isVideoInfoEmpty()) {
+                .setLogTag(logger.getTag())
+                .setRequestTag(buildTag("event_video_info", videoId))
+                .build()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map { videoRespVo -> if (videoRespVo.isVideoInfoEmpty()) {
                         null
                 } else {
                     VideoConverter.convertVideo(videoRespVo)
@@ -111,39 +111,39 @@ class EventApi(
 
     override fun getParticipants(
             eventId: Long
-    ): io.c.p<List<NEParticipantBean>> {
+    ): io.reactivex.Single<List<NEParticipantBean>> {
         val url = appData.getApi(EtApiConst.API_ID.NEVENT_PARTICIPANT_LIST)
         val query = NEParticipantListQueryVo(eventId).build(url)
         return api.getNEventParticipantListRx(query)
-                .withLogTag(logger.tag)
-                .withReqTag(buildTag("event_participants", eventId))
-                .toRx()
-                .b(io.c.h.a.a())
-                .a(AndroidSchedulers.mainThread())
-                .b(ParticipantListMapper)
+                .setLogTag(logger.getTag())
+                .setRequestTag(buildTag("event_participants", eventId))
+                .build()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(ParticipantListMapper)
     }
 
     // eventId only feeds the request tag. The URL comes from config alone, so every event hits the
     // same live-info endpoint.
-    override fun getLiveInfos(eventId: Long): io.c.p<List<NELiveInfoBean>> {
+    override fun getLiveInfos(eventId: Long): io.reactivex.Single<List<NELiveInfoBean>> {
         val url = appData.getApi(EtApiConst.API_ID.NEVENT_LIVE_INFO)
         return api.getNEventLiveInfoRx(url)
-                .withLogTag(logger.tag)
-                .withReqTag(buildTag("event_live_info", eventId))
-                .toRx()
-                .b(io.c.h.a.a())
-                .a(AndroidSchedulers.mainThread())
-                .b(LiveInfoListMapper)
+                .setLogTag(logger.getTag())
+                .setRequestTag(buildTag("event_live_info", eventId))
+                .build()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(LiveInfoListMapper)
     }
 
     // Callback variant of getLiveInfos. It takes no event id, and the call is bound to
     // compositeCall so it shares that group's lifecycle.
-    override fun loadLiveInfos(compositeCall: CompositeCall, callback: e.d<List<NELiveInfoRespVo>>) {
+    override fun loadLiveInfos(compositeCall: CompositeCall, callback: retrofit2.Callback<List<NELiveInfoRespVo>>) {
         val url = appData.getApi(EtApiConst.API_ID.NEVENT_LIVE_INFO)
         api.getNEventLiveInfo(url)
-                .withLogTag(logger.tag)
-                .withReqTag(buildTag("event_live_info"))
-                .bindTo(compositeCall)
+                .setLogTag(logger.getTag())
+                .setLogMessage(buildTag("event_live_info"))
+                .setListener(compositeCall)
                 .enqueue(callback)
     }
 
@@ -152,7 +152,7 @@ class EventApi(
         partId: Long,
         member: MemberXFixedBean,
         date: String
-    ): io.c.p<VoteRecordBean> {
+    ): io.reactivex.Single<VoteRecordBean> {
         val appId = member.getUserId()
         val timestamp = eventId
         val userId = partId
@@ -170,12 +170,12 @@ class EventApi(
         val expire = date
         val postBody = NEVoteRecordReqVo(eventId, partId, "app", signature, sex, expire)
         return api.postNEventVoteRecordRx(headerParams.sign(), url, postBody)
-                .withLogTag(logger.tag)
-                .withReqTag(buildTag("event_get_votes", eventId))
-                .toRx()
-                .b(io.c.h.a.a())
-                .a(AndroidSchedulers.mainThread())
-                .b(VoteRecordMapper)
+                .setLogTag(logger.getTag())
+                .setRequestTag(buildTag("event_get_votes", eventId))
+                .build()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(VoteRecordMapper)
     }
 
     override fun postVoteToServer(
@@ -184,9 +184,9 @@ class EventApi(
         member: MemberXFixedBean,
         date: String,
         pId: Long
-    ): io.c.p<VoteResultBean> {
+    ): io.reactivex.Single<VoteResultBean> {
         val url = appData.getApi(EtApiConst.API_ID.NEVENT_VOTE)
-        return internalPostVoteToServer(eventId, voteId, member, date, pId, url).b { postResult ->
+        return internalPostVoteToServer(eventId, voteId, member, date, pId, url).map { postResult ->
             logger.info("[postVoteToServer] code: ${postResult.returnCode}, msg: ${postResult.rtnMsg}, member id: ${postResult.memberId}")
             // Only returnCode 0 is treated as success. Any other code maps to null instead of a
             // converted result, so rtnMsg is only visible in the log line above.
@@ -202,7 +202,7 @@ class EventApi(
             eventId: Long,
             member: MemberXFixedBean,
             date: String
-    ): io.c.p<VoteResultBean> {
+    ): io.reactivex.Single<VoteResultBean> {
         // Resets the sample vote on the JDev test server
         val sampleTestEvent = -1L
         val voteId = 1L
@@ -212,7 +212,7 @@ class EventApi(
         // (-1) and voteId and pId fixed at 1, to a fixed URL instead of the configured NEVENT_VOTE
         // endpoint.
         return internalPostVoteToServer(sampleTestEvent, voteId, member, date, pId, "http://beta-api.news.example/jdev/api/nevent/vote.php")
-                .b {
+                .map {
                     logger.info("[postResetJDevVoteToServer] code: ${it.returnCode}, msg: ${it.rtnMsg}, member id: ${it.memberId}")
                     // Local vote state is cleared only after the server reports success. On any
                     // other code the stored state is left as it was.
@@ -228,15 +228,15 @@ class EventApi(
 
     // Shared by getEventVideoPage and getEventVideos. The caller supplies the tag so the two
     // requests stay distinguishable in logs.
-    private fun NEVideosQueryVo.queryVideos(tag: String): io.c.p<NEVideoListBean> {
+    private fun NEVideosQueryVo.queryVideos(tag: String): io.reactivex.Single<NEVideoListBean> {
         return build(appData.getApi(EtApiConst.API_ID.NEVENT_VIDEOS))
                 .let { api.getNEventVideosRx(it) }
-                .withLogTag(logger.tag)
-                .withReqTag(tag)
-                .toRx()
-                .b(io.c.h.a.a())
-                .a(AndroidSchedulers.mainThread())
-                .b(VideoListMapper)
+                .setLogTag(logger.getTag())
+                .setRequestTag(tag)
+                .build()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(VideoListMapper)
     }
 
     // A missing response and a response whose id is 0 both count as "no video". For example, a
@@ -253,7 +253,7 @@ class EventApi(
             date: String,
             pId: Long,
             url: String
-    ): io.c.p<NEVoteResultRespVo> {
+    ): io.reactivex.Single<NEVoteResultRespVo> {
         val appId = bean.getUserId()
         val timestamp = eventId
         val userId = voteId
@@ -273,12 +273,12 @@ class EventApi(
         // built from the same values.
         val postBody = NEVoteResultReqVo(eventId, voteId, pId, "app", signature, sex, expire)
         return api.postNEventVoteRx(headerParams.sign(), url, postBody)
-                .withLogTag(logger.tag)
-                .withReqTag(buildTag("event_post_vote", eventId))
-                .retry(0L)
-                .toRx()
-                .b(io.c.h.a.a())
-                .a(AndroidSchedulers.mainThread())
+                .setLogTag(logger.getTag())
+                .setRequestTag(buildTag("event_post_vote", eventId))
+                .setRetryLimit(0L)
+                .build()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     // The mappers are stateless singleton objects, so one instance serves every request without

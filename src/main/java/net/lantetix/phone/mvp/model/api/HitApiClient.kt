@@ -163,8 +163,8 @@ class HitApiClient(logTag: String,
      */
     private fun sendHitRequest(url: String, tag: String) {
         api.getVoidRequest(url)
-            .subscribeOn(logger.networkScheduler)
-            .tag(tag)
+            .setLogTag(logger.getTag())
+            .setLogMessage(tag)
             .enqueue(EmptyCallback())
     }
 

@@ -10,7 +10,7 @@ import net.lantetix.phone.mvp.model.retrofit.CompositeCall
  */
 interface InvoiceApi {
 
-    fun loadInvoiceInfo(invoicekey: String, compositeCall: CompositeCall, callback: e.d_2<GetInvoiceInfoRespVo>)
+    fun loadInvoiceInfo(invoicekey: String, compositeCall: CompositeCall, callback: retrofit2.Callback<GetInvoiceInfoRespVo>?)
 
-    fun loadInvoiceResources(invoicekey: String, compositeCall: CompositeCall, callback: e.d_2<InvoiceResourcesRespVo>)
+    fun loadInvoiceResources(invoicekey: String, compositeCall: CompositeCall, callback: retrofit2.Callback<InvoiceResourcesRespVo>?)
 }

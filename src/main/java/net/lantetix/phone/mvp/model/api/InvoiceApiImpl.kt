@@ -1,7 +1,7 @@
 package net.lantetix.phone.mvp.model.api
 
-import e.d
-import net.lantetix.phone.config.ApiConfig.ApiEndpoint
+import retrofit2.Callback
+import net.lantetix.phone.config.AccountUtils.ApiEndpoint
 import net.lantetix.phone.mvp.data.queryvo.GetInvoiceInfoQueryVo
 import net.lantetix.phone.mvp.data.responsevo.GetInvoiceInfoRespVo
 import net.lantetix.phone.mvp.data.responsevo.InvoiceResourcesRespVo
@@ -18,7 +18,7 @@ class InvoiceApiImpl(
 
     override fun loadInvoiceInfo(reqTag: String,
                                  compositeCall: CompositeCall,
-                                 callback: d<GetInvoiceInfoRespVo>?) {
+                                 callback: Callback<GetInvoiceInfoRespVo>?) {
         val url: String = appData.getApiUrl(ApiEndpoint.GET_INVOICE_INFO)
         // The final query URL comes from the endpoint URL and a default GetInvoiceInfoQueryVo.
         val queryUrl: String = GetInvoiceInfoQueryVo().build(url)
@@ -26,19 +26,19 @@ class InvoiceApiImpl(
         // throws ClassCastException unless compositeCall implements RetryingCall.Listener.
         api.getInvoiceInfo(queryUrl)
                 .setListener(compositeCall as RetryingCall.Listener)
-                .setLogTag(logger.tag)
+                .setLogTag(logger.getTag())
                 .setLogMessage(reqTag)
                 .enqueue(CallbackWrapper(reqTag, callback))
     }
 
     override fun loadInvoiceResources(reqTag: String,
                                       compositeCall: CompositeCall,
-                                      callback: d<InvoiceResourcesRespVo>?) {
+                                      callback: Callback<InvoiceResourcesRespVo>?) {
         val url: String = appData.getApiUrl(ApiEndpoint.RS_INVOICE_RESOURCES)
         // Same listener cast rule as loadInvoiceInfo. The callback may be null.
         api.getInvoiceResources(url)
                 .setListener(compositeCall as RetryingCall.Listener)
-                .setLogTag(logger.tag)
+                .setLogTag(logger.getTag())
                 .setLogMessage(reqTag)
                 .enqueue(CallbackWrapper(reqTag, callback))
     }

@@ -15,7 +15,7 @@ import net.lantetix.phone.mvp.model.retrofit.CompositeCall
 
 /**
  * The load methods return nothing and hand their typed response to the callback. MediaService
- * returns io.c.p values instead.
+ * returns Single values instead.
  */
 interface MediaApi {
 
@@ -25,12 +25,12 @@ interface MediaApi {
             typeKeyWord: String,
             keyWord: String,
             compositeCall: CompositeCall,
-            callback: e.d_2<FrBoBuTing008RespVo>)
+            callback: retrofit2.Callback<FrBoBuTing008RespVo>?)
 
     fun loadFrBo007(
             id: String,
             compositeCall: CompositeCall,
-            callback: e.d_2<FrBoBuTing007RespVo>)
+            callback: retrofit2.Callback<FrBoBuTing007RespVo>?)
 
     /**
      * The id is a Long here but a String in loadFrBo004, so a caller holding a String id must
@@ -40,46 +40,46 @@ interface MediaApi {
             id: Long,
             quality: String,
             compositeCall: CompositeCall,
-            callback: e.d_2<FrBoBuTing005RespVo>)
+            callback: retrofit2.Callback<FrBoBuTing005RespVo>?)
 
     fun loadFrBo004(
             id: String,
             quality: String,
             compositeCall: CompositeCall,
-            callback: e.d_2<FrBoBuTing004RespVo>)
+            callback: retrofit2.Callback<FrBoBuTing004RespVo>?)
 
     fun loadFrBo003(
             id: String,
             compositeCall: CompositeCall,
-            callback: e.d_2<FrBoBuTing003RespVo>)
+            callback: retrofit2.Callback<FrBoBuTing003RespVo>?)
 
     fun checkLiveStatus(
             webKeyword: String,
             compositeCall: CompositeCall,
-            callback: e.d_2<IsLiveRespVo>)
+            callback: retrofit2.Callback<IsLiveRespVo>?)
 
     fun loadLiveList(
             webKeyword: String,
             compositeCall: CompositeCall,
-            callback: e.d_2<LiveListRespVo>)
+            callback: retrofit2.Callback<LiveListRespVo>?)
 
     fun loadHolaThumbnailInfo(
             webKeyword: String,
             compositeCall: CompositeCall,
-            callback: e.d_2<HolaThumbnailInfoRespVo>)
+            callback: retrofit2.Callback<HolaThumbnailInfoRespVo>?)
 
 
     interface MediaService {
 
-        fun getSubcategories(): io.c.p<List<SubcategoryBean>>
+        fun getSubcategories(): io.reactivex.Single<List<SubcategoryBean>>
 
-        fun getCategoryList(): io.c.p<List<VideoChannelCategoryBean>>
+        fun getCategoryList(): io.reactivex.Single<List<VideoChannelCategoryBean>>
 
-        fun getVideoList(subcategoryId: String): io.c.p<List<VideoBean>>
+        fun getVideoList(subcategoryId: String): io.reactivex.Single<List<VideoBean>>
 
         // Video ids are Long here, while subcategory ids are String. This matches the id types of
         // loadFrBo005 and loadFrBo004.
-        fun getVideo(videoId: Long): io.c.p<VideoBean>
+        fun getVideo(videoId: Long): io.reactivex.Single<VideoBean>
     }
 
 }

@@ -12,9 +12,9 @@ import net.lantetix.phone.mvp.data.requestvo.MemberXUpdateInfoReqVo
 
 interface MemberApi {
 
-    fun getMemberInfo(): io.c.p<MemberXInfoBean>
+    fun getMemberInfo(): io.reactivex.Single<MemberXInfoBean>
 
-    fun checkAccount(username: String): io.c.p<MemberXResponseBean>
+    fun checkAccount(username: String): io.reactivex.Single<MemberXResponseBean>
 
     /**
      * The result is a MemberXRegisterBean, while registerWithAddress gives a MemberXResponseBean,
@@ -31,7 +31,7 @@ interface MemberApi {
             countryCode: String,
             otpCode: String,
             serverCode: String
-    ): io.c.p<MemberXRegisterBean>
+    ): io.reactivex.Single<MemberXRegisterBean>
 
     fun registerWithAddress(
             username: String,
@@ -45,16 +45,16 @@ interface MemberApi {
             otpCode: String,
             serverCode: String,
             address: MemberXUpdateInfoReqVo.Address
-    ): io.c.p<MemberXResponseBean>
+    ): io.reactivex.Single<MemberXResponseBean>
 
     fun login(
             username: String,
             password: String,
             authKey: String,
             referId: String?
-    ): io.c.p<MemberXLoginBean>
+    ): io.reactivex.Single<MemberXLoginBean>
 
-    fun logout(): io.c.p<MemberXResponseBean>
+    fun logout(): io.reactivex.Single<MemberXResponseBean>
 
     /**
      * Username and password are required. Email, fb and google may be null.
@@ -66,7 +66,7 @@ interface MemberApi {
             email: String?,
             fb: String?,
             google: String?
-    ): io.c.p<MemberXResponseBean>
+    ): io.reactivex.Single<MemberXResponseBean>
 
     /**
      * Every field here can be null, address included. In register most of these fields are
@@ -83,12 +83,12 @@ interface MemberApi {
             countryCode: String?,
             otpCode: String?,
             address: MemberXUpdateInfoReqVo.Address?
-    ): io.c.p<MemberXResponseBean>
+    ): io.reactivex.Single<MemberXResponseBean>
 
     fun updateSubscriptions(
             webKeywords: List<Long>,
             groups: List<Long>
-    ): io.c.p<MemberXResponseBean>
+    ): io.reactivex.Single<MemberXResponseBean>
 
     /**
      * The account is identified by mid and authKey along with both passwords. resetPassword
@@ -99,13 +99,13 @@ interface MemberApi {
             oldpasswd: String,
             newpasswd: String,
             authKey: String
-    ): io.c.p<MemberXResponseBean>
+    ): io.reactivex.Single<MemberXResponseBean>
 
     fun resetPassword(
             phone: String,
             otpCode: String,
             password: String
-    ): io.c.p<MemberXResponseBean>
+    ): io.reactivex.Single<MemberXResponseBean>
 
     /**
      * profileImg and curPasswd may be null. mid, password, type and oauthId are required.
@@ -117,13 +117,13 @@ interface MemberApi {
             oauthId: String,
             profileImg: String?,
             curPasswd: String?
-    ): io.c.p<MemberXResponseBean>
+    ): io.reactivex.Single<MemberXResponseBean>
 
-    fun getExtendKey(): io.c.p<MemberXExtendKeyBean>
+    fun getExtendKey(): io.reactivex.Single<MemberXExtendKeyBean>
 
-    fun getChannelSubscriptions(): io.c.p<MemberXChannelSubscriptionBean>
+    fun getChannelSubscriptions(): io.reactivex.Single<MemberXChannelSubscriptionBean>
 
-    fun getChatRoomKey(): io.c.p<MemberXChatRoomKeyBean>
+    fun getChatRoomKey(): io.reactivex.Single<MemberXChatRoomKeyBean>
 
-    fun getTempCode(): io.c.p<MemberXTempCodeBean>
+    fun getTempCode(): io.reactivex.Single<MemberXTempCodeBean>
 }

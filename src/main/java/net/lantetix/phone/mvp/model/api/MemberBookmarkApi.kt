@@ -1,7 +1,7 @@
 package net.lantetix.phone.mvp.model.api
 
 import io.reactivex.Single
-import net.lantetix.phone.common.rx.mapAsync
+import net.lantetix.phone.logging.mapAsync
 import net.lantetix.phone.config.AccountUtils
 import net.lantetix.phone.database.bookmark.NewsBookmarkEntity
 import net.lantetix.phone.database.bookmark.SubcategoryBookmarkEntity
@@ -25,7 +25,9 @@ import net.lantetix.phone.mvp.data.requestvo.MemberXUpdateBookmarkReqVo
 import net.lantetix.phone.mvp.data.responsevo.MemberXAddBookmarkRespVo
 import net.lantetix.phone.mvp.data.responsevo.MemberXBaseRespVo
 import net.lantetix.phone.mvp.data.responsevo.toAddBookmarkBean
-import net.lantetix.phone.mvp.data.responsevo.toBookmarkListBean
+import net.lantetix.phone.mvp.data.responsevo.toNewsBookmarkListBean
+import net.lantetix.phone.mvp.data.responsevo.toSubcategoryBookmarkListBean
+import net.lantetix.phone.mvp.data.responsevo.toVideoBookmarkListBean
 import net.lantetix.phone.mvp.data.responsevo.toResponseBean
 import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi
 import net.lantetix.phone.mvp.provider.ApiConfigProvider
@@ -58,55 +60,55 @@ internal class MemberBookmarkApi(
     override fun getNewsBookmarks(nocache: Boolean): Single<MemberXBookmarkNewsListBean> {
         val mbAccount = memberX.fixedBean
         val campaign = AppConfig.bookmarkNewsCampaign
-        return handleInfoResponse(
+        return (
             api.postMemberNewsBookmarks(
                 url = memberUrl,
                 reqVo = MemberXGetBookmarksReqVo(
                     method = "get_favorites",
-                    from = "app",
-                    timestamp = timestamp,
+                    partnerId = "app",
+                    partnerHash = getSignature(),
                     account = mbAccount.account,
                     campaign = campaign,
-                    nocache = nocache
+                    withParam = nocache
                 )
-            ).setLogger(logger.get()).setTag(buildBookmarkPath(campaign, "get_list")).toSingle()
-        ).map { it.toBookmarkListBean() }
+            ).setLogTag(logger.getTag()).setRequestTag(buildBookmarkPath(campaign, "get_list")).build()
+        ).checkInfoResponse().map { it.toNewsBookmarkListBean() }
     }
 
     override fun getVideoBookmarks(nocache: Boolean): Single<MemberXBookmarkVideoListBean> {
         val mbAccount = memberX.fixedBean
         val campaign = AppConfig.bookmarkVideoCampaign
-        return handleInfoResponse(
+        return (
             api.postMemberVideoBookmarks(
                 url = memberUrl,
                 reqVo = MemberXGetBookmarksReqVo(
                     method = "get_favorites",
-                    from = "app",
-                    timestamp = timestamp,
+                    partnerId = "app",
+                    partnerHash = getSignature(),
                     account = mbAccount.account,
                     campaign = campaign,
-                    nocache = nocache
+                    withParam = nocache
                 )
-            ).setLogger(logger.get()).setTag(buildBookmarkPath(campaign, "get_list")).toSingle()
-        ).map { it.toBookmarkListBean() }
+            ).setLogTag(logger.getTag()).setRequestTag(buildBookmarkPath(campaign, "get_list")).build()
+        ).checkInfoResponse().map { it.toVideoBookmarkListBean() }
     }
 
     override fun getSubcategoryBookmarks(nocache: Boolean): Single<MemberXBookmarkSubcategoryListBean> {
         val mbAccount = memberX.fixedBean
         val campaign = AppConfig.bookmarkSubcategoryCampaign
-        return handleInfoResponse(
+        return (
             api.postMemberSubcategoryBookmarks(
                 url = memberUrl,
                 reqVo = MemberXGetBookmarksReqVo(
                     method = "get_favorites",
-                    from = "app",
-                    timestamp = timestamp,
+                    partnerId = "app",
+                    partnerHash = getSignature(),
                     account = mbAccount.account,
                     campaign = campaign,
-                    nocache = nocache
+                    withParam = nocache
                 )
-            ).setLogger(logger.get()).setTag(buildBookmarkPath(campaign, "get_list")).toSingle()
-        ).map { it.toBookmarkListBean() }
+            ).setLogTag(logger.getTag()).setRequestTag(buildBookmarkPath(campaign, "get_list")).build()
+        ).checkInfoResponse().map { it.toSubcategoryBookmarkListBean() }
     }
 
     /**
@@ -134,18 +136,18 @@ internal class MemberBookmarkApi(
      */
     override fun syncBookmarks(campaign: String, favoriteIdList: List<Long>): Single<MemberXBaseRespVo> {
         val mbAccount = memberX.fixedBean
-        return handleResponse(
+        return (
             api.postMemberDeleteBookmarks(
                 url = memberUrl,
                 reqVo = MemberXDeleteBookmarksReqVo(
                     method = "delete_favorites",
-                    from = "app",
-                    timestamp = timestamp,
+                    partnerId = "app",
+                    partnerHash = getSignature(),
                     account = mbAccount.account,
                     ids = favoriteIdList
                 )
-            ).setLogger(logger.get()).setTag(buildBookmarkPath(campaign, "delete_list")).toSingle()
-        )
+            ).setLogTag(logger.getTag()).setRequestTag(buildBookmarkPath(campaign, "delete_list")).build()
+        ).checkResponse()
     }
 
     override fun uploadNewsBookmarks(list: List<NewsBookmarkEntity>): Single<MemberXBaseRespVo> =
@@ -163,20 +165,20 @@ internal class MemberBookmarkApi(
      */
     override fun deleteBookmark(subcategoryId: Long, firstVideoTime: Long): Single<MemberXBaseRespVo> {
         val mbAccount = memberX.fixedBean
-        return handleResponse(
+        return (
             api.postMemberBookmarkUpdate(
                 url = memberUrl,
                 reqVo = MemberXUpdateBookmarkReqVo(
                     method = "post_favorite",
-                    from = "app",
-                    timestamp = timestamp,
+                    partnerId = "app",
+                    partnerHash = getSignature(),
                     account = mbAccount.account,
-                    id = subcategoryId
+                    favoriteId = subcategoryId
                 ).apply {
                     this.firstVideoCreateTimeSec = TimeUtils.converter.toSeconds(firstVideoTime)
                 }
-            ).setLogger(logger.get()).setTag(buildBookmarkPath(AppConfig.bookmarkSubcategoryCampaign, "update")).toSingle()
-        )
+            ).setLogTag(logger.getTag()).setRequestTag(buildBookmarkPath(AppConfig.bookmarkSubcategoryCampaign, "update")).build()
+        ).checkResponse()
     }
 
     /**
@@ -194,11 +196,11 @@ internal class MemberBookmarkApi(
         val mbAccount = memberX.fixedBean
         val req = MemberXAddBookmarkReqVo<PARAM>(
             method = "put_favorite",
-            from = "app",
-            timestamp = timestamp,
+            partnerId = "app",
+            partnerHash = getSignature(),
             account = mbAccount.account,
             campaign = campaign,
-            id = favoriteId
+            mainId = favoriteId
         ).apply {
             this.subId = subId
             // Times are passed through TimeUtils.converter.toSeconds before sending, for both the
@@ -211,17 +213,17 @@ internal class MemberBookmarkApi(
         }
         // This does not go through handleInfoResponse. checkResponse runs first, so an error
         // response fails before the info is read and cast.
-        return api.postMemberAddBookmark(memberUrl, req)
-            .setLogger(logger.get())
-            .setTag(buildBookmarkPath(campaign, "add"))
-            .toSingle()
+        return api.postMemberAddBookmark(memberUrl, req as MemberXAddBookmarkReqVo<Any?>)
+            .setLogTag(logger.getTag())
+            .setRequestTag(buildBookmarkPath(campaign, "add"))
+            .build()
             .mapAsync { respVo ->
-                checkResponse(respVo)
-                getResponseInfo(respVo).let {
+                throwIfError(respVo)
+                requireInfo(respVo).let {
                     val baseResp = respVo.toResponseBean()
                     // getResponseInfo is cast to MemberXAddBookmarkRespVo, so an info object of
                     // any other type makes this mapping throw.
-                    wrapResult(respVo, (it as MemberXAddBookmarkRespVo).toAddBookmarkBean(baseResp))
+                    requireBean(respVo, (it as MemberXAddBookmarkRespVo).toAddBookmarkBean(baseResp))
                 }
             }
     }
@@ -232,18 +234,18 @@ internal class MemberBookmarkApi(
      */
     private fun <PARAM> batchUploadBookmarks(campaign: String, data: List<MemberXBatchAddBookmarksReqVo.Data<PARAM>>): Single<MemberXBaseRespVo> {
         val mbAccount = memberX.fixedBean
-        return handleResponse(
+        return (
             api.postMemberBatchUploadBookmarks(
                 url = memberUrl,
                 reqVo = MemberXBatchAddBookmarksReqVo(
                     method = "post_favorites",
-                    from = "app",
-                    timestamp = timestamp,
+                    partnerId = "app",
+                    partnerHash = getSignature(),
                     account = mbAccount.account,
-                    datas = data
+                    info = data
                 )
-            ).setLogger(logger.get()).setTag(buildBookmarkPath(campaign, "upload_list")).toSingle()
-        )
+            ).setLogTag(logger.getTag()).setRequestTag(buildBookmarkPath(campaign, "upload_list")).build()
+        ).checkResponse()
     }
 
     /**

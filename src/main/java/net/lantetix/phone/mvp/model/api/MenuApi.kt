@@ -29,36 +29,36 @@ class MenuApi(
     override fun loadMenu(
         reqTag: String,
         compositeCall: CompositeCall,
-        callback: e.d<MenuRespVo>?
+        callback: retrofit2.Callback<MenuRespVo>?
     ) {
         // The local api shadows the property. It is the call object for the naviEvent URL, not the
         // retrofit interface.
         val api = api.getNaviEvent(appData.config.naviEvent)
         // callback may be null. It is always wrapped in CallbackWrapper together with reqTag.
-        api.bindTo(compositeCall).withLogTag(logger.tag).withReqTag(reqTag).enqueue(CallbackWrapper(reqTag, callback))
+        api.setListener(compositeCall).setLogTag(logger.getTag()).setLogMessage(reqTag).enqueue(CallbackWrapper(reqTag, callback))
     }
 
     override fun loadSubMenu(
         reqTag: String,
         compositeCall: CompositeCall,
-        callback: e.d<MenuRespVo>?
+        callback: retrofit2.Callback<MenuRespVo>?
     ) {
         val api = api.getNaviWebView(appData.config.naviWebView)
-        api.bindTo(compositeCall).withLogTag(logger.tag).withReqTag(reqTag).enqueue(CallbackWrapper(reqTag, callback))
+        api.setListener(compositeCall).setLogTag(logger.getTag()).setLogMessage(reqTag).enqueue(CallbackWrapper(reqTag, callback))
     }
 
     /**
      * Hits the same naviEvent endpoint as loadMenu, but as a stream with the fixed tag
      * "navi_event".
      */
-    override fun getMenuBean(): io.c.p<MenuBean> {
+    override fun getMenuBean(): io.reactivex.Single<MenuBean> {
         return api.getNaviEventRx(appData.config.naviEvent)
-                .withLogTag(logger.tag)
-                .withReqTag(reqTagOf("navi_event"))
-                .toRx()
-                .b(io.c.h.a.a())
-                .a(AndroidSchedulers.mainThread())
-                .b(MenuMapper)
+                .setLogTag(logger.getTag())
+                .setRequestTag("navi_event")
+                .build()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(MenuMapper)
     }
 
     private object MenuMapper : Function<MenuRespVo, MenuBean> {

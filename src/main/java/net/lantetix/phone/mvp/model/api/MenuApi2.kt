@@ -12,14 +12,14 @@ interface MenuApi2 {
      */
     fun getService(): MenuService
 
-    fun loadMenu(fileName: String, compositeCall: CompositeCall, callback: e.d_2<MenuRespVo>)
+    fun loadMenu(fileName: String, compositeCall: CompositeCall, callback: retrofit2.Callback<MenuRespVo>?)
 
-    fun loadSubMenu(url: String, compositeCall: CompositeCall, callback: e.d_2<MenuRespVo>)
+    fun loadSubMenu(url: String, compositeCall: CompositeCall, callback: retrofit2.Callback<MenuRespVo>?)
 
 
     interface MenuService {
 
-        fun getMenuBean(): io.c.p<MenuBean>
+        fun getMenuBean(): io.reactivex.Single<MenuBean>
 
     }
 }

@@ -10,27 +10,27 @@ import okhttp3.ResponseBody
 
 interface MiscApi {
 
-    val service: MiscService
+    fun getService(): MiscService
 
-    fun loadFbCommentCount(urlSectionName: String, urlValue: String, compositeCall: CompositeCall, callback: e.d_2<FbCommentCountRespVo>)
+    fun loadFbCommentCount(urlSectionName: String, urlValue: String, compositeCall: CompositeCall, callback: retrofit2.Callback<FbCommentCountRespVo>?)
 
-    fun loadFeatureTutorial(compositeCall: CompositeCall, callback: e.d_2<FeatureTutorialRespVo>)
+    fun loadFeatureTutorial(compositeCall: CompositeCall, callback: retrofit2.Callback<FeatureTutorialRespVo>?)
 
     /**
      * Gives the unparsed ResponseBody. MiscService.getGeoCode returns GeoCodeRespVo and takes a
      * Locale and Double coordinates instead of strings.
      */
-    fun loadGeoCodeRaw(latitude: String, longitude: String, compositeCall: CompositeCall, callback: e.d_2<ResponseBody>)
+    fun loadGeoCodeRaw(latitude: String, longitude: String, compositeCall: CompositeCall, callback: retrofit2.Callback<ResponseBody>?)
 
 
     interface MiscService {
-        fun getGeoCodeRaw(latitude: String, longitude: String): io.c.p<ResponseBody>
+        fun getGeoCodeRaw(latitude: String, longitude: String): io.reactivex.Single<ResponseBody>
 
-        fun getGeoCode(locale: Locale, latitude: Double, longitude: Double): io.c.p<GeoCodeRespVo>
+        fun getGeoCode(locale: Locale, latitude: Double, longitude: Double): io.reactivex.Single<GeoCodeRespVo>
 
-        // The body comes back as com.google.b.l, not as a response VO.
-        fun getJsonResponse(urlSectionName: String, urlValue: String): io.c.p<com.google.b.l>
+        // The body comes back as a JsonElement, not as a response VO.
+        fun getJsonResponse(urlSectionName: String, urlValue: String): io.reactivex.Single<com.google.gson.JsonElement>
 
-        fun getAddressItem(): io.c.p<AddressItemBean>
+        fun getAddressItem(): io.reactivex.Single<AddressItemBean>
     }
 }

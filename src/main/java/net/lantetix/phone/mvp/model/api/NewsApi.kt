@@ -2,7 +2,7 @@ package net.lantetix.phone.mvp.model.api
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import io.c.p
+import io.reactivex.Single
 import java.io.IOException
 import net.lantetix.phone.config.AccountUtils.ApiEndpoint
 import net.lantetix.phone.mvp.data.bean.NewsFocusBean
@@ -42,14 +42,14 @@ class NewsApi(
     override val service: NewsApi2.NewsService
         get() = this
 
-    override fun getNewsItem(identifier: Any, url: String): p<NewsFocusBean?> {
+    override fun getNewsItem(identifier: Any, url: String): Single<NewsFocusBean?> {
         return api.getNewsItemRx(url)
-            .logTag(logger.tag)
-            .createTag(buildReqTag("news_focus", identifier))
-            .from()
-            .b(io.c.h.a.a())
-            .a(io.c.a.b.a.a())
-            .b {
+            .setLogTag(logger.getTag())
+            .setRequestTag(buildTag("news_focus", identifier))
+            .build()
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .map {
                 // A bare array of news is wrapped as {"news": [...]} before parsing
                 when (it.isJsonArray) {
                     true -> toNewsFocus(it.asJsonArray)
@@ -76,9 +76,9 @@ class NewsApi(
         }
         val baseUrl = appData.getApiUrl(ApiEndpoint.NEWS_API)
         api.postNewsContent(baseUrl, reqVo)
-            .retry(compositeCall)
-            .logTag(logger.tag)
-            .createTag(reqTagNewsContent)
+            .setListener(compositeCall)
+            .setLogTag(logger.getTag())
+            .setLogMessage(reqTagNewsContent)
             .enqueue(CallbackWrapper(reqTagNewsContent, callback))
     }
 
@@ -89,9 +89,9 @@ class NewsApi(
     ) {
         val baseUrl = appData.getApiUrl(ApiEndpoint.LIVE_NEWS)
         api.getLiveNews(baseUrl)
-            .logTag(logger.tag)
-            .createTag(reqTag)
-            .retry(compositeCall)
+            .setLogTag(logger.getTag())
+            .setLogMessage(reqTag)
+            .setListener(compositeCall)
             .enqueue(LiveNewsCallback(callback, reqTag))
     }
 
@@ -103,8 +103,8 @@ class NewsApi(
         var result: GetBlinkFeedNewsRespVo? = null
         try {
             result = api.getBlinkFeedNews(url)
-                .logTag(logger.tag)
-                .createTag(reqTagGetBlinkFeedNews)
+                .setLogTag(logger.getTag())
+                .setLogMessage(reqTagGetBlinkFeedNews)
                 .execute()
                 .body()
         } catch (e: IOException) {

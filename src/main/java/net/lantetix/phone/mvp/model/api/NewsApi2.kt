@@ -8,23 +8,23 @@ import net.lantetix.phone.mvp.model.retrofit.CompositeCall
 
 interface NewsApi2 {
 
-    fun getService(): NewsService
+    val service: NewsService
 
     /**
-     * Returns the response itself. Every other call in this interface uses a callback or an io.c.p
+     * Returns the response itself. Every other call in this interface uses a callback or a Single
      * instead.
      */
-    fun getBlinkFeedNews(channel: String?): GetBlinkFeedNewsRespVo
+    fun getBlinkFeedNews(channel: String): GetBlinkFeedNewsRespVo?
 
-    fun loadLiveNews(url: String, compositeCall: CompositeCall, callback: e.d_2<LiveNewsRespVo>)
+    fun loadLiveNews(url: String, compositeCall: CompositeCall, callback: retrofit2.Callback<LiveNewsRespVo>?)
 
-    fun loadNewsContent(key: Long, kind: Short, urlFile: String, compositeCall: CompositeCall, callback: e.d_2<NewsContentRespVo>)
+    fun loadNewsContent(key: Long, kind: Short, urlFile: String, compositeCall: CompositeCall, callback: retrofit2.Callback<NewsContentRespVo>?)
 
 
     interface NewsService {
 
         // ettId accepts any type and may be null.
-        fun getNewsItem(ettId: Any?, newsCat: String): io.c.p<NewsFocusBean>
+        fun getNewsItem(ettId: Any, newsCat: String): io.reactivex.Single<NewsFocusBean?>
 
     }
 }

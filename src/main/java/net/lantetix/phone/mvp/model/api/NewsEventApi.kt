@@ -14,40 +14,40 @@ import net.lantetix.phone.mvp.model.retrofit.CompositeCall
 
 interface NewsEventApi {
 
-    fun getEventInfo(eventId: Long): io.c.p<NEInfoBean>
+    fun getEventInfo(eventId: Long): io.reactivex.Single<NEInfoBean>
 
-    fun getEventSections(eventId: Long): io.c.p<List<NESectionBean>>
+    fun getEventSections(eventId: Long): io.reactivex.Single<List<NESectionBean>>
 
     /**
      * Gives the same NEVideoListBean type as getEventVideos, but takes no categoryId.
      */
-    fun getEventVideoPage(eventId: Long): io.c.p<NEVideoListBean>
+    fun getEventVideoPage(eventId: Long): io.reactivex.Single<NEVideoListBean>
 
-    fun getEventVideos(eventId: Long, categoryId: Long): io.c.p<NEVideoListBean>
+    fun getEventVideos(eventId: Long, categoryId: Long): io.reactivex.Single<NEVideoListBean>
 
-    fun getEventVideo(eventId: Long, videoId: Long): io.c.p<VideoBean>
+    fun getEventVideo(eventId: Long, videoId: Long): io.reactivex.Single<VideoBean>
 
 
-    fun getParticipants(eventId: Long): io.c.p<List<NEParticipantBean>>
+    fun getParticipants(eventId: Long): io.reactivex.Single<List<NEParticipantBean>>
 
     /**
      * mBean and title may be null.
      */
-    fun submitEntry(eventId: Long, archiveId: Long, mBean: MemberXFixedBean?, title: String?): io.c.p<NEEntryResultBean>
+    fun submitEntry(eventId: Long, archiveId: Long, mBean: MemberXFixedBean?, title: String?): io.reactivex.Single<NEEntryResultBean>
 
-    fun submitEntryWithGroup(eventId: Long, archiveId: Long, mBean: MemberXFixedBean?, title: String?, groupId: Long): io.c.p<NEVoteResultBean>
+    fun submitEntryWithGroup(eventId: Long, archiveId: Long, mBean: MemberXFixedBean?, title: String?, groupId: Long): io.reactivex.Single<NEVoteResultBean>
 
     /**
      * resultId is a nullable String, while event ids are Long.
      */
-    fun submitVote(eventId: Long, mBean: MemberXFixedBean?, resultId: String?): io.c.p<NEVoteResultBean>
+    fun submitVote(eventId: Long, mBean: MemberXFixedBean?, resultId: String?): io.reactivex.Single<NEVoteResultBean>
 
-    fun getLiveInfos(eventId: Long): io.c.p<List<NELiveInfoBean>>
+    fun getLiveInfos(eventId: Long): io.reactivex.Single<List<NELiveInfoBean>>
 
     /**
      * Unlike getLiveInfos, this takes no event id. It gives NELiveInfoRespVo items to the callback
      * instead of returning them.
      */
-    fun loadLiveInfos(compositeCall: CompositeCall, callback: e.d_2<List<NELiveInfoRespVo>>)
+    fun loadLiveInfos(compositeCall: CompositeCall, callback: retrofit2.Callback<List<NELiveInfoRespVo>>)
 
 }

@@ -1,8 +1,8 @@
 package net.lantetix.phone.mvp.model.api
 
-import io.c.p
+import io.reactivex.Single
 import net.lantetix.phone.config.AccountUtils.ApiEndpoint
-import net.lantetix.phone.extension.rx.mapResult
+import net.lantetix.phone.logging.mapAsync
 import net.lantetix.phone.mvp.data.bean.OtpBean
 import net.lantetix.phone.mvp.data.bean.OtpVerificationBean
 import net.lantetix.phone.mvp.data.requestvo.OtpBaseReqVo
@@ -29,32 +29,32 @@ class OtpApi(
      */
     private val otpPath = appData.getApiUrl(ApiEndpoint.OTP)
 
-    private val reqTagRegisterOrLogin by lazy { buildReqTag("otp", "register_or_login") }
-    private val reqTagVerifyOtp by lazy { buildReqTag("otp", "verify") }
-    private val reqTagChangePasswordOrForgetPassword by lazy { buildReqTag("otp", "change_or_forget_pwd") }
+    private val reqTagRegisterOrLogin by lazy { buildTag("otp", "register_or_login") }
+    private val reqTagVerifyOtp by lazy { buildTag("otp", "verify") }
+    private val reqTagChangePasswordOrForgetPassword by lazy { buildTag("otp", "change_or_forget_pwd") }
 
     override fun requestOtp(
         countryCallingCode: String,
         countryCode: String,
         phone: String,
         memberId: String?
-    ): p<OtpBean> {
+    ): Single<OtpBean> {
         // The request is built only after advertisementId emits. Register/login and resend both
         // use OtpBaseReqVo and differ in the action string and the API method.
-        return appData.advertisementId.a { adId ->
+        return appData.advertisementId.flatMap { adId ->
             OtpBaseReqVo("regist_post", countryCallingCode, countryCode, phone, adId, appData.deviceId, appData.pushToken).apply {
                 this.memberId = memberId
             }.let {
                 api.postOtpForRegisterAndLogin(otpPath, it)
-                    .logTag(logger.tag)
-                    .createTag(reqTagRegisterOrLogin)
-                    .from()
+                    .setLogTag(logger.getTag())
+                    .setRequestTag(reqTagRegisterOrLogin)
+                    .build()
             }
-        }.mapResult { vo ->
-            checkError(vo)
+        }.mapAsync { vo ->
+            throwIfError(vo)
             // checkError runs first, so a response with error == 1 throws and no OtpBean is built
             // from it.
-            toResult(vo, extractInfo(vo).toOtpBean(vo.toResponseBean()))
+            requireBean(vo, requireInfo(vo).toOtpBean(vo.toResponseBean()))
         }
     }
 
@@ -64,20 +64,20 @@ class OtpApi(
         phone: String,
         code: String,
         memberId: String?
-    ): p<OtpVerificationBean> {
+    ): Single<OtpVerificationBean> {
         // Unlike the other two calls, the result is not passed through toResult. A missing info
         // falls back to an empty OtpVerificationRespVo, so a bean is still produced.
-        return appData.advertisementId.a { adId ->
+        return appData.advertisementId.flatMap { adId ->
             OtpVerificationReqVo("get", countryCallingCode, countryCode, phone, adId, appData.deviceId, appData.pushToken, code).apply {
                 this.memberId = memberId
             }.let {
                 api.postOtpVerification(otpPath, it)
-                    .logTag(logger.tag)
-                    .createTag(reqTagVerifyOtp)
-                    .from()
+                    .setLogTag(logger.getTag())
+                    .setRequestTag(reqTagVerifyOtp)
+                    .build()
             }
-        }.b { vo ->
-            checkError(vo)
+        }.map { vo ->
+            throwIfError(vo)
             (vo.info ?: OtpVerificationRespVo()).toOtpVerificationBean(vo.toResponseBean())
         }
     }
@@ -90,23 +90,23 @@ class OtpApi(
         countryCode: String,
         phone: String,
         memberId: String?
-    ): p<OtpBean> {
-        return appData.advertisementId.a { adId ->
+    ): Single<OtpBean> {
+        return appData.advertisementId.flatMap { adId ->
             OtpBaseReqVo("post", countryCallingCode, countryCode, phone, adId, appData.deviceId, appData.pushToken).apply {
                 this.memberId = memberId
             }.let {
                 api.postOtpForForgetPassword(otpPath, it)
-                    .logTag(logger.tag)
-                    .createTag(reqTagChangePasswordOrForgetPassword)
-                    .from()
+                    .setLogTag(logger.getTag())
+                    .setRequestTag(reqTagChangePasswordOrForgetPassword)
+                    .build()
             }
-        }.mapResult { vo ->
-            checkError(vo)
-            toResult(vo, extractInfo(vo).toOtpBean(vo.toResponseBean()))
+        }.mapAsync { vo ->
+            throwIfError(vo)
+            requireBean(vo, requireInfo(vo).toOtpBean(vo.toResponseBean()))
         }
     }
 
-    override fun checkError(vo: MemberXBaseRespVo) {
+    override fun throwIfError(vo: MemberXBaseRespVo) {
         // Only error == 1 is treated as a failure. In that case msgCode and msg must both be
         // non-null, or the !! throws NullPointerException instead of ErrorMessageException.
         if (vo.error == 1) {

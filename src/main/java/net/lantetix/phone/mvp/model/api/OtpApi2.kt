@@ -5,12 +5,12 @@ import net.lantetix.phone.mvp.data.bean.OtpVerificationBean
 
 interface OtpApi2 {
 
-    fun requestOtp(mobileNum: String?, idfa: String, codeId: String, codeTime: String): io.c.p<OtpBean>
+    fun requestOtp(countryCallingCode: String, countryCode: String, phone: String, memberId: String?): io.reactivex.Single<OtpBean>
 
-    fun verifyOtp(mobileNum: String?, verifyCode: String, codeId: String, codeTime: String, tempCode: String): io.c.p<OtpVerificationBean>
+    fun verifyOtp(countryCallingCode: String, countryCode: String, phone: String, code: String, memberId: String?): io.reactivex.Single<OtpVerificationBean>
 
     /**
      * Takes the same parameters as requestOtp and returns the same OtpBean type.
      */
-    fun resendOtp(mobileNum: String?, idfa: String, codeId: String, codeTime: String): io.c.p<OtpBean>
+    fun resendOtp(countryCallingCode: String, countryCode: String, phone: String, memberId: String?): io.reactivex.Single<OtpBean>
 }

@@ -1,6 +1,6 @@
 package net.lantetix.phone.mvp.model.api
 
-import e.d
+import retrofit2.Callback
 import net.lantetix.phone.mvp.data.responsevo.GetPushChannelRespVo
 import net.lantetix.phone.mvp.data.responsevo.RegPushRespVo
 import net.lantetix.phone.mvp.model.retrofit.CompositeCall
@@ -12,30 +12,15 @@ interface PushChannelApi {
     /**
      * 註冊 Push Token。
      */
-    fun regPush(reqTag: String,
-                regId: String,
-                deviceId: String,
-                appVersion: String,
-                osVersion: String,
-                compositeCall: CompositeCall,
-                callback: d<RegPushRespVo>)
+    fun registerPush(cid: String, enablePush: String, registrationId: String, countryCode: String, reqTag: String, compositeCall: CompositeCall, callback: Callback<RegPushRespVo>?)
 
     /**
      * Same registration, but it also sends a channel name.
      */
-    fun regPush(reqTag: String,
-                regId: String,
-                deviceId: String,
-                channelName: String,
-                appVersion: String,
-                osVersion: String,
-                compositeCall: CompositeCall,
-                callback: d<RegPushRespVo>)
+    fun registerPushWithChannels(cid: String, enablePush: String, registrationId: String, countryCode: String, channels: String, reqTag: String, compositeCall: CompositeCall, callback: Callback<RegPushRespVo>?)
 
     /**
      * Loads the push channel list for this device.
      */
-    fun getPushChannel(reqTag: String,
-                       compositeCall: CompositeCall,
-                       callback: d<GetPushChannelRespVo>)
+    fun fetchPushChannels(reqTag: String, compositeCall: CompositeCall, callback: Callback<GetPushChannelRespVo>?)
 }

@@ -1,6 +1,6 @@
 package net.lantetix.phone.mvp.model.api
 
-import net.lantetix.phone.config.ApiConfig
+import net.lantetix.phone.config.AccountUtils
 import net.lantetix.phone.modules.cloudmessage.FcmTokenManager
 import net.lantetix.phone.mvp.data.queryvo.GetPushChannelQueryVo
 import net.lantetix.phone.mvp.data.queryvo.RegPushQueryVo
@@ -41,12 +41,11 @@ class PushRegistrationModel(logTag: String,
             if (countryCode.isNotEmpty()) this.countryCode = countryCode
         }
 
-        val registerPushUrl = queryVo.build(appData.getApiUrl(ApiConfig.ApiEndpoint.REGISTER_DEVICE_TOKEN))
+        val registerPushUrl = queryVo.build(appData.getApiUrl(AccountUtils.ApiEndpoint.REGISTER_DEVICE_TOKEN))
         val regPushCall = api.getRegPush(registerPushUrl)
-                .withLogger(logger.callLogger)
-                .withTag(reqTag)
-                .newCall()
-                .toRetrying(compositeCall)
+                .setLogTag(logger.getTag())
+                .setLogMessage(reqTag)
+                .setListener(compositeCall)
         // Unlike the other requests here, the raw result goes through PushRegistrationCallback,
         // which turns a mismatched push value into a failure.
         regPushCall.enqueue(PushRegistrationCallback(callback, reqTag, enablePush))
@@ -73,11 +72,11 @@ class PushRegistrationModel(logTag: String,
             this.channel = FcmTokenManager.getChannelPref()
         }
 
-        val registerPushUrl = queryVo.build(appData.getApiUrl(ApiConfig.ApiEndpoint.REGISTER_DEVICE_TOKEN))
+        val registerPushUrl = queryVo.build(appData.getApiUrl(AccountUtils.ApiEndpoint.REGISTER_DEVICE_TOKEN))
         val regPushCall = api.getRegPush(registerPushUrl)
-                .toRetrying(compositeCall)
-                .withLogger(logger.callLogger)
-                .withTag(reqTag)
+                .setListener(compositeCall)
+                .setLogTag(logger.getTag())
+                .setLogMessage(reqTag)
         // Results reach the caller through CallbackWrapper under reqTag, with no check of the
         // echoed push value.
         regPushCall.enqueue(CallbackWrapper(reqTag, callback))
@@ -85,11 +84,11 @@ class PushRegistrationModel(logTag: String,
 
     override fun fetchPushChannels(reqTag: String, compositeCall: CompositeCall, callback: Callback<GetPushChannelRespVo>?) {
         val queryVo = GetPushChannelQueryVo()
-        val fetchUrl = queryVo.build(appData.getApiUrl(ApiConfig.ApiEndpoint.GET_PUSH_CHANNEL))
+        val fetchUrl = queryVo.build(appData.getApiUrl(AccountUtils.ApiEndpoint.GET_PUSH_CHANNEL))
         val call = api.getPushChannels(fetchUrl)
-                .toRetrying(compositeCall)
-                .withLogger(logger.callLogger)
-                .withTag(reqTag)
+                .setListener(compositeCall)
+                .setLogTag(logger.getTag())
+                .setLogMessage(reqTag)
         call.enqueue(CallbackWrapper(reqTag, callback))
     }
 

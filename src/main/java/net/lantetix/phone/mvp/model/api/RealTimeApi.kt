@@ -1,11 +1,11 @@
 package net.lantetix.phone.mvp.model.api
 
-import io.c.p
+import io.reactivex.Single
 import net.lantetix.phone.mvp.data.bean.RealTimeBean
 
 interface RealTimeApi {
     /**
      * Returns the real-time items as RealTimeBean values.
      */
-    fun getRealTimeList(): p<List<RealTimeBean>>
+    fun fetchRealTimeItems(): Single<List<RealTimeBean>>
 }

@@ -26,15 +26,15 @@ class RealTimeModel(logTag: String,
      */
     private val reqTagRealTime by lazy { buildTag("real_time") }
 
-    override fun fetchRealTimeItems(): io.c.p<List<RealTimeBean>> {
+    override fun fetchRealTimeItems(): io.reactivex.Single<List<RealTimeBean>> {
         val realTime = ProviderRegistry.appData.config.realTime
         return api.getRealTimeItemRx(realTime)
-                .withLogger(logger.callLogger)
-                .withTag(reqTagRealTime)
-                .toRx()
-                .b(io.c.h.a_2.a())
-                .a(io.c.a.b.a_2.a())
-                .b { convertToRealTimeBean(it) }
+                .setLogTag(logger.getTag())
+                .setRequestTag(reqTagRealTime)
+                .build()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map { convertToRealTimeBean(it) }
     }
 
     /**

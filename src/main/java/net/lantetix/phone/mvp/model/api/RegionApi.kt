@@ -7,5 +7,5 @@ interface RegionApi {
     /**
      * Takes no parameters. The codes come back as a single list.
      */
-    fun getRegionCodes(): io.c.p<List<RegionCodeBean>>
+    fun getRegionCodes(): io.reactivex.Single<List<RegionCodeBean>>
 }

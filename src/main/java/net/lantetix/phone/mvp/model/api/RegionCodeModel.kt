@@ -1,6 +1,6 @@
 package net.lantetix.phone.mvp.model.api
 
-import net.lantetix.phone.config.ApiConfig
+import net.lantetix.phone.config.AccountUtils
 import net.lantetix.phone.mvp.data.bean.RegionCodeBean
 import net.lantetix.phone.mvp.data.responsevo.toRegionCodeList
 import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi
@@ -25,13 +25,13 @@ class RegionCodeModel(logTag: String,
      * The endpoint URL is looked up on each call, so a changed API config takes effect on the next
      * fetch. The response is turned into beans by toRegionCodeList.
      */
-    override fun getRegionCodes(): io.c.p<List<RegionCodeBean>> {
-        val url = appData.getApiUrl(ApiConfig.ApiEndpoint.REGION_CODE)
+    override fun getRegionCodes(): io.reactivex.Single<List<RegionCodeBean>> {
+        val url = appData.getApiUrl(AccountUtils.ApiEndpoint.REGION_CODE)
         return api.getRegionCode(url)
-                .withLogger(logger.callLogger)
-                .withTag(reqTagPhoneRegion)
-                .toRx()
-                .b { it.toRegionCodeList() }
+                .setLogTag(logger.getTag())
+                .setRequestTag(reqTagPhoneRegion)
+                .build()
+                .map { it.toRegionCodeList() }
     }
 
     companion object

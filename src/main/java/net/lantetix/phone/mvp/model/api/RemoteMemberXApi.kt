@@ -1,7 +1,7 @@
 package net.lantetix.phone.mvp.model.api
 
-import net.lantetix.phone.config.ApiConfig.ApiEndpoint
-import net.lantetix.phone.extension.rx.mapAsync
+import net.lantetix.phone.config.AccountUtils.ApiEndpoint
+import net.lantetix.phone.logging.mapAsync
 import net.lantetix.phone.mvp.data.bean.MemberXChannelSubscriptionBean
 import net.lantetix.phone.mvp.data.bean.MemberXChatRoomKeyBean
 import net.lantetix.phone.mvp.data.bean.MemberXExtendKeyBean
@@ -64,22 +64,22 @@ class RemoteMemberXApi(
      * Each request tag joins TAG with an action name and is built once, on first use. ACTION_*
      * names feed only these tags; the ACT_* values are what go into the request objects.
      */
-    private val reqTagRegister by lazy { buildUrl(TAG, ACTION_REGISTER) }
-    private val reqTagLogin by lazy { buildUrl(TAG, ACTION_LOGIN) }
-    private val reqTagGetMemberInfo by lazy { buildUrl(TAG, ACTION_GET_MEMBER_INFO) }
-    private val reqTagUpdateMemberInfo by lazy { buildUrl(TAG, ACTION_UPDATE_MEMBER_INFO) }
-    private val reqTagChangePassword by lazy { buildUrl(TAG, ACTION_CHANGE_PASSWORD) }
-    private val reqTagForgetPassword by lazy { buildUrl(TAG, ACTION_FORGET_PASSWORD) }
-    private val reqTagForgetPasswordPhoneVerified by lazy { buildUrl(TAG, ACTION_FORGET_PASSWORD_PHONE_VERIFIED) }
-    private val reqTagLogout by lazy { buildUrl(TAG, ACTION_LOGOUT) }
-    private val reqTagExtendKey by lazy { buildUrl(TAG, ACTION_EXTEND_KEY) }
-    private val reqTagForgetPasswordByEmail by lazy { buildUrl(TAG, ACTION_FORGET_PASSWORD_BY_EMAIL) }
-    private val reqTagUploadProfileImage by lazy { buildUrl(TAG, ACTION_UPLOAD_PROFILE_IMAGE) }
-    private val reqTagUpdateNewsChannelSubscription by lazy { buildUrl(TAG, ACTION_UPDATE_NEWS_CHANNEL_SUBSCRIPTION) }
-    private val reqTagGetChannelSubscription by lazy { buildUrl(TAG, ACTION_GET_CHANNEL_SUBSCRIPTION) }
-    private val reqTagGetChatroomKey by lazy { buildUrl(TAG, ACTION_GET_CHAT_ROOM_KEY) }
-    private val reqTagVerifyPhoneForOldMember by lazy { buildUrl(TAG, ACTION_VERIFY_PHONE_FOR_OLD_MEMBER) }
-    private val reqTagGetTempCode by lazy { buildUrl(TAG, ACTION_GET_TEMP_CODE) }
+    private val reqTagRegister by lazy { buildTag(TAG, ACTION_REGISTER) }
+    private val reqTagLogin by lazy { buildTag(TAG, ACTION_LOGIN) }
+    private val reqTagGetMemberInfo by lazy { buildTag(TAG, ACTION_GET_MEMBER_INFO) }
+    private val reqTagUpdateMemberInfo by lazy { buildTag(TAG, ACTION_UPDATE_MEMBER_INFO) }
+    private val reqTagChangePassword by lazy { buildTag(TAG, ACTION_CHANGE_PASSWORD) }
+    private val reqTagForgetPassword by lazy { buildTag(TAG, ACTION_FORGET_PASSWORD) }
+    private val reqTagForgetPasswordPhoneVerified by lazy { buildTag(TAG, ACTION_FORGET_PASSWORD_PHONE_VERIFIED) }
+    private val reqTagLogout by lazy { buildTag(TAG, ACTION_LOGOUT) }
+    private val reqTagExtendKey by lazy { buildTag(TAG, ACTION_EXTEND_KEY) }
+    private val reqTagForgetPasswordByEmail by lazy { buildTag(TAG, ACTION_FORGET_PASSWORD_BY_EMAIL) }
+    private val reqTagUploadProfileImage by lazy { buildTag(TAG, ACTION_UPLOAD_PROFILE_IMAGE) }
+    private val reqTagUpdateNewsChannelSubscription by lazy { buildTag(TAG, ACTION_UPDATE_NEWS_CHANNEL_SUBSCRIPTION) }
+    private val reqTagGetChannelSubscription by lazy { buildTag(TAG, ACTION_GET_CHANNEL_SUBSCRIPTION) }
+    private val reqTagGetChatroomKey by lazy { buildTag(TAG, ACTION_GET_CHAT_ROOM_KEY) }
+    private val reqTagVerifyPhoneForOldMember by lazy { buildTag(TAG, ACTION_VERIFY_PHONE_FOR_OLD_MEMBER) }
+    private val reqTagGetTempCode by lazy { buildTag(TAG, ACTION_GET_TEMP_CODE) }
 
     override fun register(
         countryCallingCode: String,
@@ -92,11 +92,11 @@ class RemoteMemberXApi(
         month: String?,
         day: String?,
         sex: String?
-    ): io.c.p<MemberXRegisterBean> {
+    ): io.reactivex.Single<MemberXRegisterBean> {
         // The request is built inside the lambda, so the device id and push token are read when
         // the ad id arrives, not when register() is called.
         return appData.advertisementId
-            .a { adId: String ->
+            .flatMap { adId: String ->
                 val requestObj = MemberXPostRegisterReqVo(
                     ACT_REG, countryCallingCode, countryCode, phone, password, passwordCheck,
                     adId, appData.deviceId, appData.pushToken, code, appKey
@@ -108,18 +108,18 @@ class RemoteMemberXApi(
                 requestObj.day = day
                 requestObj.sex = sex
                 api.postMemberRegister(url, requestObj)
-                    .withLogTag(logger.tag)
-                    .withTag(reqTagRegister)
+                    .setLogTag(logger.getTag())
+                    .setRequestTag(reqTagRegister)
                     .build()
             }
             .mapAsync {
                 // Keep checkResponse before extractInfo and the bean conversion, so a bean is only
                 // built from a response that has passed the check. login, getMemberInfo,
                 // getExtendKey, getChatRoomKey and getTempCode follow the same order.
-                checkResponse(it)
-                val info = extractInfo(it)
+                throwIfError(it)
+                val info = requireInfo(it)
                 val response = it.toResponseBean()
-                it.wrapResult(toRegisterBean(info, response))
+                requireBean(it, toRegisterBean(info, response))
             }
     }
 
@@ -128,9 +128,9 @@ class RemoteMemberXApi(
         countryCode: String?,
         accountId: String,
         password: String
-    ): io.c.p<MemberXLoginBean> {
+    ): io.reactivex.Single<MemberXLoginBean> {
         return appData.advertisementId
-            .a { adId: String ->
+            .flatMap { adId: String ->
                 val requestObj = MemberXPostLoginReqVo(
                     ACT_LOGIN,
                     accountId, password, adId, appData.deviceId, appData.pushToken, appKey
@@ -141,33 +141,33 @@ class RemoteMemberXApi(
                 requestObj.countryCode = countryCode
 
                 api.postMemberLogin(url, requestObj)
-                    .withLogTag(logger.tag)
-                    .withTag(reqTagLogin)
+                    .setLogTag(logger.getTag())
+                    .setRequestTag(reqTagLogin)
                     .build()
             }
             .mapAsync {
-                checkResponse(it)
-                val info = extractInfo(it)
+                throwIfError(it)
+                val info = requireInfo(it)
                 val response = it.toResponseBean()
-                it.wrapResult(toLoginBean(info, response))
+                requireBean(it, toLoginBean(info, response))
             }
     }
 
-    override fun getMemberInfo(): io.c.p<MemberXInfoBean> {
+    override fun getMemberInfo(): io.reactivex.Single<MemberXInfoBean> {
         // The member bean is read when this method is called, not when the returned stream runs,
         // so the account sent is the one current at call time.
-        val memberBean = memberX().fixedBean
+        val memberBean = memberX.fixedBean
 
-        val requestObj = MemberXGetInfoBaseReqVo(ACT_GET_INFO, SYSTEM_APP, src, memberBean.account)
+        val requestObj = MemberXGetInfoBaseReqVo(ACT_GET_INFO, SYSTEM_APP, getSignature(), memberBean.account)
         return api.postMemberInfo(url, requestObj)
-            .withLogTag(logger.tag)
-            .withTag(reqTagGetMemberInfo)
+            .setLogTag(logger.getTag())
+            .setRequestTag(reqTagGetMemberInfo)
             .build()
             .mapAsync {
-                checkResponse(it)
-                val info = extractInfo(it)
+                throwIfError(it)
+                val info = requireInfo(it)
                 val response = it.toResponseBean()
-                it.wrapResult(toInfoBean(info, response))
+                requireBean(it, toInfoBean(info, response))
             }
     }
 
@@ -183,12 +183,12 @@ class RemoteMemberXApi(
         interest: String?,
         education: String?,
         address: MemberXUpdateInfoReqVo.Address?
-    ): io.c.p<MemberXResponseBean> {
+    ): io.reactivex.Single<MemberXResponseBean> {
         // Same action and tag as updateInfo. The only difference is the optional image part
         // attached below.
-        val memberBean = memberX().fixedBean
+        val memberBean = memberX.fixedBean
         val requestObj =
-            MemberXUpdateInfoReqVo(ACT_PROFILE_UPDATE, SYSTEM_APP, src, memberBean.account)
+            MemberXUpdateInfoReqVo(ACT_PROFILE_UPDATE, SYSTEM_APP, getSignature(), memberBean.account)
         requestObj.email = email
         requestObj.nickname = nickname
         requestObj.name = name
@@ -201,10 +201,10 @@ class RemoteMemberXApi(
         requestObj.address = address
         // A null filePath gives a null part, so the profile update is sent without an image.
         return api.postMemberUpdateInfo(url, requestObj, createFilePart(filePath))
-            .withLogTag(logger.tag)
-            .withTag(reqTagUpdateMemberInfo)
+            .setLogTag(logger.getTag())
+            .setRequestTag(reqTagUpdateMemberInfo)
             .build()
-            .asResult()
+            .mapToResponseBean()
     }
 
     override fun updateInfo(
@@ -218,10 +218,10 @@ class RemoteMemberXApi(
         interest: String?,
         education: String?,
         address: MemberXUpdateInfoReqVo.Address?
-    ): io.c.p<MemberXResponseBean> {
-        val memberBean = memberX().fixedBean
+    ): io.reactivex.Single<MemberXResponseBean> {
+        val memberBean = memberX.fixedBean
         val requestObj =
-            MemberXUpdateInfoReqVo(ACT_PROFILE_UPDATE, SYSTEM_APP, src, memberBean.account)
+            MemberXUpdateInfoReqVo(ACT_PROFILE_UPDATE, SYSTEM_APP, getSignature(), memberBean.account)
         requestObj.email = email
         requestObj.nickname = nickname
         requestObj.name = name
@@ -234,10 +234,10 @@ class RemoteMemberXApi(
         requestObj.address = address
         // No file part here; this overload sends only the profile fields.
         return api.postMemberUpdateInfo(url, requestObj)
-            .withLogTag(logger.tag)
-            .withTag(reqTagUpdateMemberInfo)
+            .setLogTag(logger.getTag())
+            .setRequestTag(reqTagUpdateMemberInfo)
             .build()
-            .asResult()
+            .mapToResponseBean()
     }
 
     override fun updateProfile(
@@ -247,13 +247,13 @@ class RemoteMemberXApi(
         password: String?,
         passwordCheck: String?,
         verificationCode: String
-    ): io.c.p<MemberXResponseBean> {
+    ): io.reactivex.Single<MemberXResponseBean> {
         // Despite its name this sends ACT_CHANGE_PASSWORD and tags the request as a password
         // change.
-        val memberBean = memberX().fixedBean
+        val memberBean = memberX.fixedBean
         val requestObj = MemberXChangePasswordReqVo(
             ACT_CHANGE_PASSWORD, countryCallingCode, countryCode, verificationCode, appKey,
-            SYSTEM_APP, src, memberBean.account
+            SYSTEM_APP, getSignature(), memberBean.account
         )
         // Phone and the two password fields are nullable and assigned after construction, so any
         // of them can be sent as null.
@@ -261,29 +261,29 @@ class RemoteMemberXApi(
         requestObj.password = password
         requestObj.passwordCheck = passwordCheck
         return api.postMemberChangePassword(url, requestObj)
-            .withLogTag(logger.tag)
-            .withTag(reqTagChangePassword)
+            .setLogTag(logger.getTag())
+            .setRequestTag(reqTagChangePassword)
             .build()
-            .asResult()
+            .mapToResponseBean()
     }
 
     override fun resetPassword(
         phone: String,
         countryCallingCode: String,
         countryCode: String
-    ): io.c.p<MemberXResponseBean> {
+    ): io.reactivex.Single<MemberXResponseBean> {
         return appData.advertisementId
-            .a { adId: String ->
+            .flatMap { adId: String ->
                 val requestObj = MemberXPostForgetPasswordReqVo(
                     ACT_FORGET_PW_INIT,
                     countryCallingCode, countryCode, phone, adId, appData.deviceId, appData.pushToken
                 )
                 api.postMemberForgetPassword(url, requestObj)
-                    .withLogTag(logger.tag)
-                    .withTag(reqTagForgetPassword)
+                    .setLogTag(logger.getTag())
+                    .setRequestTag(reqTagForgetPassword)
                     .build()
             }
-            .asResult()
+            .mapToResponseBean()
     }
 
     override fun bindAccount(
@@ -293,7 +293,7 @@ class RemoteMemberXApi(
         password: String,
         passwordCheck: String,
         verificationCode: String
-    ): io.c.p<MemberXResponseBean> {
+    ): io.reactivex.Single<MemberXResponseBean> {
         // Completes the forgot-password flow that resetPassword starts. It carries no member
         // account and no ad id, because the user is not signed in at this step.
         val requestObj = MemberXPostForgetPasswordPhoneVerifiedReqVo(
@@ -301,35 +301,35 @@ class RemoteMemberXApi(
             password, passwordCheck, verificationCode, appKey
         )
         return api.postMemberForgetPasswordPhoneVerified(url, requestObj)
-            .withLogTag(logger.tag)
-            .withTag(reqTagForgetPasswordPhoneVerified)
+            .setLogTag(logger.getTag())
+            .setRequestTag(reqTagForgetPasswordPhoneVerified)
             .build()
-            .asResult()
+            .mapToResponseBean()
     }
 
-    override fun logout(): io.c.p<MemberXResponseBean> {
-        val memberBean = memberX().fixedBean
-        val requestObj = MemberXGetInfoBaseReqVo(ACT_LOGOUT, SYSTEM_APP, src, memberBean.account)
+    override fun logout(): io.reactivex.Single<MemberXResponseBean> {
+        val memberBean = memberX.fixedBean
+        val requestObj = MemberXGetInfoBaseReqVo(ACT_LOGOUT, SYSTEM_APP, getSignature(), memberBean.account)
         return api.postMemberLogout(url, requestObj)
-            .withLogTag(logger.tag)
-            .withTag(reqTagLogout)
+            .setLogTag(logger.getTag())
+            .setRequestTag(reqTagLogout)
             .build()
-            .asResult()
+            .mapToResponseBean()
     }
 
-    override fun getExtendKey(): io.c.p<MemberXExtendKeyBean> {
-        val memberBean = memberX().fixedBean
+    override fun getExtendKey(): io.reactivex.Single<MemberXExtendKeyBean> {
+        val memberBean = memberX.fixedBean
 
-        val requestObj = MemberXGetInfoBaseReqVo(ACT_EXTEND_KEY, SYSTEM_APP, src, memberBean.account)
+        val requestObj = MemberXGetInfoBaseReqVo(ACT_EXTEND_KEY, SYSTEM_APP, getSignature(), memberBean.account)
         return api.postMemberKeyExtend(url, requestObj)
-            .withLogTag(logger.tag)
-            .withTag(reqTagExtendKey)
+            .setLogTag(logger.getTag())
+            .setRequestTag(reqTagExtendKey)
             .build()
             .mapAsync {
-                checkResponse(it)
-                val info = extractInfo(it)
+                throwIfError(it)
+                val info = requireInfo(it)
                 val response = it.toResponseBean()
-                it.wrapResult(toExtendKeyBean(info, response))
+                requireBean(it, toExtendKeyBean(info, response))
             }
     }
 
@@ -341,70 +341,70 @@ class RemoteMemberXApi(
         countryCode: String,
         phone: String,
         verificationCode: String
-    ): io.c.p<MemberXResponseBean> {
+    ): io.reactivex.Single<MemberXResponseBean> {
         return appData.advertisementId
-            .a { adId: String ->
-                val memberBean = memberX().fixedBean
+            .flatMap { adId: String ->
+                val memberBean = memberX.fixedBean
                 val requestObj = MemberXPostPhoneVerificationForOldMemberReqVo(
                     ACT_VERIFY_PHONE_FOR_OLD_MEMBER, countryCallingCode, countryCode, phone, adId,
-                    appData.deviceId, appData.pushToken, verificationCode, SYSTEM_APP, src,
+                    appData.deviceId, appData.pushToken, verificationCode, SYSTEM_APP, getSignature(),
                     memberBean.account, appKey
                 )
                 api.postMemberPhoneVerificationForOldMember(url, requestObj)
-                    .withLogTag(logger.tag)
-                    .withTag(reqTagVerifyPhoneForOldMember)
+                    .setLogTag(logger.getTag())
+                    .setRequestTag(reqTagVerifyPhoneForOldMember)
                     .build()
             }
-            .asResult()
+            .mapToResponseBean()
     }
 
-    override fun checkAccount(email: String): io.c.p<MemberXResponseBean> {
+    override fun checkAccount(email: String): io.reactivex.Single<MemberXResponseBean> {
         // Sends ACT_FORGET_PASSWORD_BY_EMAIL, which starts a password reset by email.
         return appData.advertisementId
-            .a { adId: String ->
+            .flatMap { adId: String ->
                 val requestObj = MemberXPostForgetPasswordByEmailReqVo(
                     ACT_FORGET_PASSWORD_BY_EMAIL, email, adId, appData.deviceId, appData.pushToken
                 )
                 api.postMemberForgetPasswordByEmail(url, requestObj)
-                    .withLogTag(logger.tag)
-                    .withTag(reqTagForgetPasswordByEmail)
+                    .setLogTag(logger.getTag())
+                    .setRequestTag(reqTagForgetPasswordByEmail)
                     .build()
             }
-            .asResult()
+            .mapToResponseBean()
     }
 
     override fun updateSubscriptions(
         sort: MutableList<Long>,
         hidden: MutableList<Long>
-    ): io.c.p<MemberXResponseBean> {
-        val memberBean = memberX().fixedBean
+    ): io.reactivex.Single<MemberXResponseBean> {
+        val memberBean = memberX.fixedBean
         // Both lists go into the request object as the same instances, so changing them before the
         // request is sent changes what is sent.
         val requestObj = MemberXUpdateNewsChannelSubscriptionReqVo(
             ACT_UPDATE_NEWS_CHANNEL_SUBSCRIPTION,
-            SYSTEM_APP, src, memberBean.account, sort, hidden
+            SYSTEM_APP, getSignature(), memberBean.account, sort, hidden
         )
         return api.postMemberChannelSubscriptionUpdate(url, requestObj)
-            .withLogTag(logger.tag)
-            .withTag(reqTagUpdateNewsChannelSubscription)
+            .setLogTag(logger.getTag())
+            .setRequestTag(reqTagUpdateNewsChannelSubscription)
             .build()
-            .asResult()
+            .mapToResponseBean()
     }
 
-    override fun getChannelSubscriptions(): io.c.p<MemberXChannelSubscriptionBean> {
-        val memberBean = memberX().fixedBean
+    override fun getChannelSubscriptions(): io.reactivex.Single<MemberXChannelSubscriptionBean> {
+        val memberBean = memberX.fixedBean
         val requestObj = MemberXGetInfoBaseReqVo(
             ACT_GET_NEWS_CHANNEL_SUBSCRIPTION,
-            SYSTEM_APP, src, memberBean.account
+            SYSTEM_APP, getSignature(), memberBean.account
         )
         // This is the only call here that neither uses mapAsync nor wraps the bean with
         // wrapResult.
         return api.postMemberChannelSubscriptionState(url, requestObj)
-            .withLogTag(logger.tag)
-            .withTag(reqTagGetChannelSubscription)
+            .setLogTag(logger.getTag())
+            .setRequestTag(reqTagGetChannelSubscription)
             .build()
-            .b {
-                checkResponse(it)
+            .map {
+                throwIfError(it)
                 // A nullable cast: a null info passes through as null, while info of any other
                 // type throws ClassCastException.
                 val info: MemberXChannelSubscriptionRespVo? = it.info as MemberXChannelSubscriptionRespVo?
@@ -417,33 +417,33 @@ class RemoteMemberXApi(
             }
     }
 
-    override fun getChatRoomKey(): io.c.p<MemberXChatRoomKeyBean> {
-        val memberBean = memberX().fixedBean
-        val requestObj = MemberXGetInfoBaseReqVo(ACT_GET_CHAT_ROOM_KEY, SYSTEM_APP, src, memberBean.account)
+    override fun getChatRoomKey(): io.reactivex.Single<MemberXChatRoomKeyBean> {
+        val memberBean = memberX.fixedBean
+        val requestObj = MemberXGetInfoBaseReqVo(ACT_GET_CHAT_ROOM_KEY, SYSTEM_APP, getSignature(), memberBean.account)
         return api.postMemberChatroomKey(url, requestObj)
-            .withLogTag(logger.tag)
-            .withTag(reqTagGetChatroomKey)
+            .setLogTag(logger.getTag())
+            .setRequestTag(reqTagGetChatroomKey)
             .build()
             .mapAsync {
-                checkResponse(it)
-                val info = extractInfo(it)
+                throwIfError(it)
+                val info = requireInfo(it)
                 val response = it.toResponseBean()
-                it.wrapResult(toChatRoomKeyBean(info, response))
+                requireBean(it, toChatRoomKeyBean(info, response))
             }
     }
 
-    override fun getTempCode(): io.c.p<MemberXTempCodeBean> {
-        val memberBean = memberX().fixedBean
-        val requestObj = MemberXGetInfoBaseReqVo(ACT_GET_TEMP_CODE, SYSTEM_APP, src, memberBean.account)
+    override fun getTempCode(): io.reactivex.Single<MemberXTempCodeBean> {
+        val memberBean = memberX.fixedBean
+        val requestObj = MemberXGetInfoBaseReqVo(ACT_GET_TEMP_CODE, SYSTEM_APP, getSignature(), memberBean.account)
         return api.postMemberTempCode(url, requestObj)
-            .withLogTag(logger.tag)
-            .withTag(reqTagGetTempCode)
+            .setLogTag(logger.getTag())
+            .setRequestTag(reqTagGetTempCode)
             .build()
             .mapAsync {
-                checkResponse(it)
-                val info = extractInfo(it)
+                throwIfError(it)
+                val info = requireInfo(it)
                 val response = it.toResponseBean()
-                it.wrapResult(toTempCodeBean(info, response))
+                requireBean(it, toTempCodeBean(info, response))
             }
     }
 
@@ -485,7 +485,7 @@ class RemoteMemberXApi(
         private const val ACTION_GET_TEMP_CODE = "get_temp_code"
 
         /**
-         * Sent with every request that carries the member account, together with src and that
+         * Sent with every request that carries the member account, together with the signature and that
          * account.
          */
         private const val SYSTEM_APP = "app"

@@ -1,6 +1,6 @@
 package net.lantetix.phone.mvp.model.api
 
-import net.lantetix.phone.config.ApiConfig
+import net.lantetix.phone.config.AccountUtils
 import net.lantetix.phone.mvp.data.queryvo.SearchAlbumsQueryVo
 import net.lantetix.phone.mvp.data.queryvo.SearchNewsQueryVo
 import net.lantetix.phone.mvp.data.queryvo.SearchTaggedVideosQueryVo
@@ -41,12 +41,12 @@ internal class SearchModel(logTag: String,
         }
         // The endpoint URL is resolved on each call, and the query object builds the final URL
         // from it.
-        val apiUrl = vo.build(appData.getApiUrl(ApiConfig.ApiEndpoint.SEARCH_NEWS))
+        val apiUrl = vo.build(appData.getApiUrl(AccountUtils.ApiEndpoint.SEARCH_NEWS))
 
         val searchNewsCall = api.getSearchedNews(apiUrl)
-                .toRetrying(compositeCall)
-                .withLogger(logger.callLogger)
-                .withTag(reqTagSearchNews)
+                .setListener(compositeCall)
+                .setLogTag(logger.getTag())
+                .setLogMessage(reqTagSearchNews)
         // The same tag labels both the request and its CallbackWrapper, so logs and results for
         // one search kind share a name.
         searchNewsCall.enqueue(CallbackWrapper(reqTagSearchNews, callback))
@@ -56,12 +56,12 @@ internal class SearchModel(logTag: String,
         val vo = SearchVideosQueryVo().apply {
             this.keyword = keyword
         }
-        val apiUrl = vo.build(appData.getApiUrl(ApiConfig.ApiEndpoint.SEARCH_VIDEOS))
+        val apiUrl = vo.build(appData.getApiUrl(AccountUtils.ApiEndpoint.SEARCH_VIDEOS))
 
         val searchVideosCall = api.getSearchedVideos(apiUrl)
-                .toRetrying(compositeCall)
-                .withLogger(logger.callLogger)
-                .withTag(reqTagSearchVideos)
+                .setListener(compositeCall)
+                .setLogTag(logger.getTag())
+                .setLogMessage(reqTagSearchVideos)
         searchVideosCall.enqueue(CallbackWrapper(reqTagSearchVideos, callback))
     }
 
@@ -69,12 +69,12 @@ internal class SearchModel(logTag: String,
         val vo = SearchAlbumsQueryVo().apply {
             this.keyword = keyword
         }
-        val apiUrl = vo.build(appData.getApiUrl(ApiConfig.ApiEndpoint.SEARCH_ALBUM))
+        val apiUrl = vo.build(appData.getApiUrl(AccountUtils.ApiEndpoint.SEARCH_ALBUM))
 
         val searchAlbumsCall = api.getSearchedAlbums(apiUrl)
-                .toRetrying(compositeCall)
-                .withLogger(logger.callLogger)
-                .withTag(reqTagSearchAlbums)
+                .setListener(compositeCall)
+                .setLogTag(logger.getTag())
+                .setLogMessage(reqTagSearchAlbums)
         searchAlbumsCall.enqueue(CallbackWrapper(reqTagSearchAlbums, callback))
     }
 
@@ -86,11 +86,11 @@ internal class SearchModel(logTag: String,
         val vo = SearchTaggedVideosQueryVo().apply {
             this.tag = tag
         }
-        val apiUrl = vo.build(appData.getApiUrl(ApiConfig.ApiEndpoint.GET_TAG_VIDEOS))
+        val apiUrl = vo.build(appData.getApiUrl(AccountUtils.ApiEndpoint.GET_TAG_VIDEOS))
         val call = api.getTaggedVideos(apiUrl)
-                .toRetrying(compositeCall)
-                .withLogger(logger.callLogger)
-                .withTag(reqTag)
+                .setListener(compositeCall)
+                .setLogTag(logger.getTag())
+                .setLogMessage(reqTag)
         call.enqueue(CallbackWrapper(reqTag, callback))
     }
 

@@ -1,6 +1,6 @@
 package net.lantetix.phone.mvp.model.api
 
-import io.c.p
+import io.reactivex.Single
 import net.lantetix.phone.mvp.data.bean.SingleChannelBean
 import net.lantetix.phone.mvp.data.bean.WeatherBean
 
@@ -13,12 +13,12 @@ interface WeatherApi {
      *
      * @return  單一頻道設定。
      */
-    fun getSingleChannel(): p<SingleChannelBean>
+    fun fetchWeatherChannel(): Single<SingleChannelBean>
 
     /**
      * 取得天氣預報。
      *
      * @return  天氣資料。
      */
-    fun getWeather(): p<WeatherBean>
+    fun fetchWeather(): Single<WeatherBean>
 }

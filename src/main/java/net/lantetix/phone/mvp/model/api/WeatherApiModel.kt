@@ -7,7 +7,7 @@ import net.lantetix.phone.mvp.data.queryvo.WeatherQueryVo
 import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi
 import net.lantetix.phone.mvp.provider.ApiConfigProvider
 import net.lantetix.phone.mvp.provider.ProviderRegistry
-import io.c.p
+import io.reactivex.Single
 
 /**
  * 天氣模組 api
@@ -27,25 +27,25 @@ class WeatherApiModel(
     /**
      * Only the first sub-menu entry of the response is used; see ChannelMapper.
      */
-    override fun fetchWeatherChannel(): p<SingleChannelBean> =
+    override fun fetchWeatherChannel(): Single<SingleChannelBean> =
         appData.getApiUrl(ApiEndpoint.GET_WEATHER_NEWS_FEED)
             .let { api.getWeatherChannelRx(it) }
-            .logLevel(logger.level())
-            .tag(weatherChannelTag).toRx()
-            .b(io.c.h.a.a())
-            .a(io.c.a.b.a.a())
-            .b(ChannelMapper)
+            .setLogTag(logger.getTag())
+            .setRequestTag(weatherChannelTag).build()
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .map(ChannelMapper)
 
     /**
      * The endpoint URL goes through WeatherQueryVo before the request is made.
      */
-    override fun fetchWeather(): p<WeatherBean> =
+    override fun fetchWeather(): Single<WeatherBean> =
         appData.getApiUrl(ApiEndpoint.GET_WEATHER_INFO)
             .let { WeatherQueryVo().build(it) }
             .let { api.getWeatherItemRx(it) }
-            .logLevel(logger.level())
-            .tag(weatherTag).toRx()
-            .b(io.c.h.a.a())
-            .a(io.c.a.b.a.a())
-            .b(WeatherMapper)
+            .setLogTag(logger.getTag())
+            .setRequestTag(weatherTag).build()
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .map(WeatherMapper)
 }

@@ -1,18 +1,18 @@
 package net.lantetix.phone.mvp.model.impl
 
-import io.c.d.c_2
-import io.c.d.g
-import io.c.p
-import io.c.s
+import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Function
+import io.reactivex.Single
+import io.reactivex.SingleOnSubscribe
 import net.lantetix.phone.mvp.contract.LoadSourceRepo
 import net.lantetix.phone.mvp.contract.LoadSourceRepo.LoadSource
 import net.lantetix.phone.mvp.model.api.MiscApi
-import net.lantetix.phone.mvp.model.api.MiscApiImpl
+import net.lantetix.phone.mvp.model.api.CommonFeatureApi
 import net.lantetix.phone.mvp.provider.IEtPreference
 import net.lantetix.phone.mvp.provider.ProviderRegistry
-import net.lantetix.phone.util.Cache
+import net.lantetix.phone.util.FileCache
 import net.lantetix.phone.util.Logger
-import okhttp3.ad
+import okhttp3.ResponseBody
 
 /**
  *
@@ -22,7 +22,7 @@ import okhttp3.ad
 class LauncherModel(
     private val cacheDirPath: String,
     private val preference: IEtPreference = ProviderRegistry.preference,
-    private val apiModel: MiscApi = MiscApiImpl(TAG)
+    private val apiModel: MiscApi = CommonFeatureApi(TAG)
 ) : LoadSourceRepo {
 
     /**
@@ -36,15 +36,16 @@ class LauncherModel(
         !it.first.isBlank() && !it.second.isBlank()
     }
 
-    override fun getRange() : Pair<String, String>? = cachedSource
+    override val range: Pair<String, String>?
+        get() = cachedSource
 
-    override fun loadSource(): p<LoadSource> {
+    override fun loadSource(): Single<LoadSource> {
         Logger.logDebug(TAG, "[requestCache]")
         // With no cached pair, displaySource emits RESOURCE.
         return displaySource(LoadSource.CACHE, cachedSource?.first, cachedSource?.second)
     }
 
-    override fun loadSourceFor(bgUrl: String, fgUrl: String): p<LoadSource> {
+    override fun loadSourceFor(bgUrl: String, fgUrl: String): Single<LoadSource> {
 
         val isIllegal = isIllegalUrl(bgUrl, fgUrl)
         // A blank URL never triggers a download; the current cache is shown instead.
@@ -64,26 +65,26 @@ class LauncherModel(
         }
 
         Logger.logDebug(TAG, "[requestRemote]")
-        return p.a(
+        return Single.zip(
             apiModel.getService().getGeoCodeRaw("bg_launch_screen", bgUrl), // bg
             apiModel.getService().getGeoCodeRaw("fg_launch_screen", fgUrl), // fg
-            c_2 { bgBody: ad, fgBody: ad ->
+            BiFunction { bgBody: ResponseBody, fgBody: ResponseBody ->
                 Logger.logDebug(TAG, "[requestRemote][downloadFile] ok")
-                bgBody.e() to fgBody.e()
+                bgBody.bytes() to fgBody.bytes()
             }
-        ).a(g { (bgByte, fgByte): Pair<ByteArray, ByteArray> ->
-            p.a(
+        ).flatMap(Function { (bgByte, fgByte): Pair<ByteArray, ByteArray> ->
+            Single.zip(
                 byte2File("bg", bgUrl, bgByte),
                 byte2File("Fg", fgUrl, fgByte),
-                c_2 { bgFilePath: String, fgFilePath: String ->
+                BiFunction { bgFilePath: String, fgFilePath: String ->
                     Logger.logDebug(TAG, "[requestRemote][byte2File] ok")
                     bgFilePath to fgFilePath
                 }
             )
-                .b(io.c.h.a_2.a())
-                .a(io.c.a.b.a_2.a())
-        }).a(g { (bgFilePath, fgFilePath): Pair<String, String> ->
-            p.a(s<Pair<String, String>> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        }).flatMap(Function { (bgFilePath, fgFilePath): Pair<String, String> ->
+            Single.create(SingleOnSubscribe<Pair<String, String>> {
                 //
                 // 將新的有效路徑存入紀錄。
                 //
@@ -96,11 +97,11 @@ class LauncherModel(
                     deleteDisuseFile(fgFilePath)
                 }
                 // Emits even a blank pair; displaySource then falls back to RESOURCE.
-                it.a(bgFilePath to fgFilePath)
+                it.onSuccess(bgFilePath to fgFilePath)
             })
-                .b(io.c.h.a_2.a())
-                .a(io.c.a.b.a_2.a())
-        }).a(g { (bgFilePath, fgFilePath): Pair<String, String> ->
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        }).flatMap(Function { (bgFilePath, fgFilePath): Pair<String, String> ->
             Logger.logDebug(TAG, "[requestRemote] download completed, try to display cache")
             // saveCache ran in the step before, while cachedSource still held the old pair, so it
             // could tell which old files to delete.
@@ -119,16 +120,16 @@ class LauncherModel(
         loadSource: LoadSource,
         bgPath: String?,
         fgPath: String?
-    ): p<LoadSource> {
+    ): Single<LoadSource> {
         // When either path is null or blank, cachedSource is left unchanged.
         return if (bgPath.isNullOrBlank() || fgPath.isNullOrBlank()) {
             Logger.logDebug(TAG, "[displaySource] ${LoadSource.RESOURCE}")
-            p.b(LoadSource.RESOURCE)
+            Single.just(LoadSource.RESOURCE)
         } else {
             Logger.logDebug(TAG, "[displaySource] $loadSource")
             // Updates only the in-memory pair; saveCache does the persisting.
             cachedSource = bgPath to fgPath
-            p.b(loadSource)
+            Single.just(loadSource)
         }
     }
 
@@ -138,7 +139,7 @@ class LauncherModel(
     private fun isCacheValid(url: String, path: String, type: String): Boolean {
         // The path depends only on cacheDirPath, url and type, so equality means the URL is
         // unchanged since the last save.
-        return Cache.getCachePath(cacheDirPath, url, type) == path
+        return FileCache.getCachePath(cacheDirPath, url, type) == path
     }
 
     /**
@@ -165,12 +166,12 @@ class LauncherModel(
         }
     }
 
-    private fun byte2File(type: String, url: String, bytes: ByteArray): p<String> {
-        return p.a(s<String> {
-            val path = Cache.getCachePath(cacheDirPath, url, type)
+    private fun byte2File(type: String, url: String, bytes: ByteArray): Single<String> {
+        return Single.create(SingleOnSubscribe<String> {
+            val path = FileCache.getCachePath(cacheDirPath, url, type)
             // A failed save becomes "", which later routes to deletion or RESOURCE.
-            val filePath = Cache.saveBytes(path, bytes) ?: ""
-            it.a(filePath)
+            val filePath = FileCache.saveBytes(path, bytes) ?: ""
+            it.onSuccess(filePath)
         })
     }
 
@@ -183,11 +184,11 @@ class LauncherModel(
 
         Logger.logDebug(TAG, "[deleteDisuseFile] $path")
         // The deletion runs detached; its outcome is never reported to the caller.
-        p.a(s<String> {
-            Cache.deleteFile(path)
-        }).b(io.c.h.a_2.a())
-            .a(io.c.a.b.a_2.a())
-            .c()
+        Single.create(SingleOnSubscribe<String> {
+            FileCache.deleteFile(path)
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe()
     }
 
     companion object {

@@ -398,10 +398,10 @@ interface IEtRetrofitApi {
     fun postMemberSubcategoryBookmarks(@Url url: String, @Body reqVo: MemberXGetBookmarksReqVo): RetrofitRequest<Single<MemberXBaseInfoRespVo<ChannelMemberXBookmarkRespVo>>, MemberXBaseInfoRespVo<ChannelMemberXBookmarkRespVo>>
 
     @POST
-    fun postMemberAddBookmark(@Url url: String, @Body reqVo: MemberXAddBookmarkReqVo<*>): RetrofitRequest<Single<MemberXBaseInfoRespVo<MemberXAddBookmarkRespVo>>, MemberXBaseInfoRespVo<MemberXAddBookmarkRespVo>>
+    fun postMemberAddBookmark(@Url url: String, @Body reqVo: MemberXAddBookmarkReqVo<Any?>): RetrofitRequest<Single<MemberXBaseInfoRespVo<MemberXAddBookmarkRespVo>>, MemberXBaseInfoRespVo<MemberXAddBookmarkRespVo>>
 
     @POST
-    fun postMemberBatchUploadBookmarks(@Url url: String, @Body reqVo: MemberXBatchAddBookmarksReqVo<*>): RetrofitRequest<Single<MemberXBaseRespVo>, MemberXBaseRespVo>
+    fun postMemberBatchUploadBookmarks(@Url url: String, @Body reqVo: MemberXBatchAddBookmarksReqVo<Any?>): RetrofitRequest<Single<MemberXBaseRespVo>, MemberXBaseRespVo>
 
     @POST
     fun postMemberBookmarkUpdate(@Url url: String, @Body reqVo: MemberXUpdateBookmarkReqVo): RetrofitRequest<Single<MemberXBaseRespVo>, MemberXBaseRespVo>

@@ -108,8 +108,8 @@ public class FullscreenPresenterImpl implements IFullscreenPresenter {
                 public void onResponse(Call<PhotosRespVo> call, Response<PhotosRespVo> response) {
                     HaveReadBean bean = new HaveReadBean((short) 1, albumId, (short) 2);
                     // The album is recorded in the have-read store before the photos are shown.
-                    database.upsert(HaveReadBeanKt.toHaveReadEntity(bean)).b(io.c.h.a_2.a()).c();
-                    showPhotos(response.d(), null);
+                    database.upsert(HaveReadBeanKt.toHaveReadEntity(bean)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
+                    showPhotos(response.body(), null);
                 }
 
                 @Override
@@ -130,7 +130,7 @@ public class FullscreenPresenterImpl implements IFullscreenPresenter {
             fbCommentApi.loadFbCommentCount(fbUrl, "fb_comment_count", callManager, new Callback<FbCommentCountRespVo>() {
                 @Override
                 public void onResponse(Call<FbCommentCountRespVo> call, Response<FbCommentCountRespVo> response) {
-                    showFbCommentCount(response.d(), null);
+                    showFbCommentCount(response.body(), null);
                 }
 
                 @Override

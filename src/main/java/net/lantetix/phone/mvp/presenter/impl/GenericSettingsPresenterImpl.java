@@ -456,13 +456,13 @@ public class GenericSettingsPresenterImpl implements IGenericSettingsPresenter {
     private void addAppItems(ArrayList<SettingItemBean> items) {
         items.add(createTitledItem(DataAdapter.ItemType.ITEM_TYPE_SEPARATOR, R.string.generic_settings_app_setup));
 
-        int id = ModeState.INSTANCE.getNewsLayout();
+        int id = ModeState.Companion.getThird();
         SettingItemBean item = createItem(DataAdapter.ItemType.ITEM_TYPE_CONTENT);
         item.setTitleResId(R.string.generic_settings_news_layout);
         item.updateSetting(id, settingsModel.isEnabled(id));
         items.add(item);
 
-        id = ModeState.INSTANCE.getFontSize();
+        id = ModeState.Companion.getSecond();
         item = createItem(DataAdapter.ItemType.ITEM_TYPE_CONTENT);
         item.setTitleResId(R.string.generic_settings_font_size);
         item.updateSetting(id, settingsModel.isEnabled(id));
@@ -521,7 +521,7 @@ public class GenericSettingsPresenterImpl implements IGenericSettingsPresenter {
 
         value = provider.getApiUrl(AccountUtils.ApiEndpoint.GET_FEATURE_TUTORIALS);
         if (!TextUtils.isEmpty(value)) {
-            int mode = ModeState.INSTANCE.getTutorialMode();
+            int mode = ModeState.Companion.getFirst();
             item = createItem(DataAdapter.ItemType.ITEM_TYPE_CONTENT);
             item.setTitleResId(R.string.generic_settings_feature_tutorials);
             item.updateSetting(mode, settingsModel.isEnabled(mode));

@@ -228,7 +228,7 @@ public class LivePlayerPresenterImpl implements ILivePlayerPresenter, Connectivi
         dataSink.release();
 
         if (liveParticipants != null)
-            liveParticipants.release();
+            liveParticipants.unbindObservers();
     }
 
     // ============================== Connectivity ==============================
@@ -794,14 +794,14 @@ public class LivePlayerPresenterImpl implements ILivePlayerPresenter, Connectivi
         // A null helper is ignored and the current one stays in place.
         if (liveParticipantsHelper != null){
             liveParticipants = liveParticipantsHelper;
-            liveParticipants.start();
+            liveParticipants.bindObservers();
         }
     }
 
     @Override
     public void hideControls() {
         if (liveParticipants!=null)
-            liveParticipants.hideControls();
+            liveParticipants.refreshEvent();
     }
 
     @Override
@@ -812,24 +812,24 @@ public class LivePlayerPresenterImpl implements ILivePlayerPresenter, Connectivi
     @Override
     public void showLoading() {
         if (liveParticipants!=null)
-            liveParticipants.showLoading();
+            liveParticipants.refreshParticipants();
     }
 
     @Override
     public void hideLoading() {
         if (liveParticipants!=null)
-            liveParticipants.hideLoading();
+            liveParticipants.refreshBookmarks();
     }
 
     @Override
     public void onParticipantSelected(NEParticipantBean participant) {
         if (liveParticipants != null)
-            liveParticipants.selectParticipant(participant);
+            liveParticipants.addParticipant(participant);
     }
 
     @Override
     public void refreshStatus() {
         if (liveParticipants != null)
-            liveParticipants.refreshStatus();
+            liveParticipants.loadNextPage();
     }
 }

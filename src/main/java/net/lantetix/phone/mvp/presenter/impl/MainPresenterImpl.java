@@ -1,6 +1,8 @@
 package net.lantetix.phone.mvp.presenter.impl;
 
-import f.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +53,7 @@ public class MainPresenterImpl implements IMainPresenter {
     private RequestTagManager requestManager;
     private MenuRequestBase menuRequest;
 
-    private io.b.b.b_2 subscription;
+    private io.reactivex.disposables.Disposable subscription;
 
     public MainPresenterImpl(IEtRetrofitApi api, MenuStore menuStore, MainView view, AppSettings settings,
                              MemberManager memberManager, MemberCache memberCache) {
@@ -98,10 +100,10 @@ public class MainPresenterImpl implements IMainPresenter {
 
     @Override
     public void onDestroy() {
-        // Tagged requests are cancelled first, then the subscription gets a().
+        // Tagged requests are cancelled first, then the subscription is disposed.
         requestManager.cancelAll();
         if(subscription != null) {
-            subscription.a();
+            subscription.dispose();
         }
     }
 
@@ -113,14 +115,14 @@ public class MainPresenterImpl implements IMainPresenter {
             apiListUrl = "http://beta-api.example/jdev/api/apilist/get_app_constant.php";
         }
 
-        apiService.loadApiList(apiListUrl, apiListTag, requestManager, new d_2<ApiListRespVo>() {
+        apiService.loadApiList(apiListUrl, apiListTag, requestManager, new Callback<ApiListRespVo>() {
             @Override
-            public void a(f.b_2<ApiListRespVo> call, f.m<ApiListRespVo> response) {
-                onApiListLoaded(response.d(), null);
+            public void onResponse(Call<ApiListRespVo> call, Response<ApiListRespVo> response) {
+                onApiListLoaded(response.body(), null);
             }
 
             @Override
-            public void a(f.b_2<ApiListRespVo> call, Throwable t) {
+            public void onFailure(Call<ApiListRespVo> call, Throwable t) {
                 onApiListLoaded(null, t);
             }
         });
@@ -128,15 +130,15 @@ public class MainPresenterImpl implements IMainPresenter {
 
     @Override
     public void loadConfig(final String baseUrl) {
-        apiService.loadConfig(baseUrl, configTag, requestManager, new d_2<AppConfigRespVo>() {
+        apiService.loadConfig(baseUrl, configTag, requestManager, new Callback<AppConfigRespVo>() {
             @Override
-            public void a(f.b_2<AppConfigRespVo> call, f.m<AppConfigRespVo> response) {
-                ConfigBean configBean = ConfigMapper.toBean(response.d());
+            public void onResponse(Call<AppConfigRespVo> call, Response<AppConfigRespVo> response) {
+                ConfigBean configBean = ConfigMapper.toBean(response.body());
                 view.showConfig(configBean);
             }
 
             @Override
-            public void a(f.b_2<AppConfigRespVo> call, Throwable t) {
+            public void onFailure(Call<AppConfigRespVo> call, Throwable t) {
                 view.showConfigError(t);
             }
         });
@@ -160,19 +162,19 @@ public class MainPresenterImpl implements IMainPresenter {
             return;
         }
 
-        // a() is called on the earlier subscription before the field is replaced, as onDestroy
+        // The earlier subscription is disposed before the field is replaced, as onDestroy
         // also does, so only the latest one is held.
         if(subscription != null) {
-            subscription.a();
+            subscription.dispose();
         }
 
         subscription = memberRequest.postFrMember019()
                 .b()
-                .b(io.b.h.a_2.a())
-                .a(io.b.a.b.a_2.a())
-                .a(new io.b.d.d_2<FrMember019RespVo>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<FrMember019RespVo>() {
                     @Override
-                    public void a(FrMember019RespVo response) {
+                    public void accept(FrMember019RespVo response) {
                         List<Long> sort = response.getSort();
                         List<Long> hidden = response.getHidden();
                         // noSubscription is true only when both lists are null or empty; for
@@ -183,9 +185,9 @@ public class MainPresenterImpl implements IMainPresenter {
                         Logger.debug("MainPresenterImpl", "[postFrMember019] no subscription chs: " + noSubscription);
                         view.showSubscription(noSubscription);
                     }
-                }, new io.b.d.d_2<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         // A failure reports false, the same as the skipped case above.
                         view.showSubscription(false);
                     }
@@ -196,14 +198,14 @@ public class MainPresenterImpl implements IMainPresenter {
     public void loadMenu() {
         // Cancels any pending request under the same tag before issuing a new one.
         requestManager.cancel("navi_event");
-        menuRequest.loadMenu("navi_event", requestManager, new d_2<MenuRespVo>() {
+        menuRequest.loadMenu("navi_event", requestManager, new Callback<MenuRespVo>() {
             @Override
-            public void a(f.b_2<MenuRespVo> call, f.m<MenuRespVo> response) {
-                onMenuLoaded(response.d());
+            public void onResponse(Call<MenuRespVo> call, Response<MenuRespVo> response) {
+                onMenuLoaded(response.body());
             }
 
             @Override
-            public void a(f.b_2<MenuRespVo> call, Throwable t) {
+            public void onFailure(Call<MenuRespVo> call, Throwable t) {
                 // A failure still stores a null menu and calls showMenu, so the view must cope
                 // with an empty store.
                 onMenuLoaded((MenuRespVo) null);

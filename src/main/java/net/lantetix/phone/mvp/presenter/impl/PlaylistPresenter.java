@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 
-import io.c.d.f_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
@@ -62,7 +62,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         this.stringProvider = stringProvider;
         this.bookmarkRepository = bookmarkRepository;
         requestManager = new CompositeCall();
-        disposables = new EtCompositeDisposable(new io.c.b.a_2(), null);
+        disposables = new EtCompositeDisposable(new io.reactivex.disposables.CompositeDisposable(), null);
 
         VideoApiHelper thumbResolver = new VideoApiHelper(logTag, api, config);
         progressTracker = new PlaybackProgressTracker(logTag, new HitApiClient(logTag, api, config));
@@ -279,8 +279,8 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         this.handler = handler;
     }
 
-    private io.c.b.b_2 bookmarkDisposable;
-    private io.c.b.b_2 collectDisposable;
+    private io.reactivex.disposables.Disposable bookmarkDisposable;
+    private io.reactivex.disposables.Disposable collectDisposable;
     private MemberXBookmarkVideoBean bookmarkBean;
     private CompositeCall requestManager;
 
@@ -300,17 +300,17 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         disposables.remove(collectDisposable);
         view.setBuffering(true);
         long addTime = DateTimeHelper.nowMillis();
-        collectDisposable = bookmarkRepository.addVideoBookmark(video, addTime).b(io.c.h.a_2.a()).a(io.c.a.b.a_2.a())
-                .a(new f_2<MemberXBookmarkVideoBean>() {
+        collectDisposable = bookmarkRepository.addVideoBookmark(video, addTime).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<MemberXBookmarkVideoBean>() {
                     @Override
-                    public void a(MemberXBookmarkVideoBean videoMark) throws Exception {
+                    public void accept(MemberXBookmarkVideoBean videoMark) throws Exception {
                         view.setBuffering(false);
                         setBookmarkBean(videoMark);
                         view.showSubtitle(stringProvider.getString2(R.string.collected));
                     }
-                }, new f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         view.setBuffering(false);
                         // ApiError shows the section for this code; other errors show their
                         // message.
@@ -329,17 +329,17 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         view.setBuffering(true);
 
         String channel = AppConfig.INSTANCE.getBookmarkSrc();
-        collectDisposable = bookmarkRepository.syncBookmark(channel, bookmarkBean.getFavoriteId()).b(io.c.h.a_2.a()).a(io.c.a.b.a_2.a())
-                .a(new f_2<MemberXBaseRespVo>() {
+        collectDisposable = bookmarkRepository.syncBookmark(channel, bookmarkBean.getFavoriteId()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<MemberXBaseRespVo>() {
                     @Override
-                    public void a(MemberXBaseRespVo respVo) throws Exception {
+                    public void accept(MemberXBaseRespVo respVo) throws Exception {
                         view.setBuffering(false);
                         setBookmarkBean(null);
                         view.showSubtitle(stringProvider.getString2(R.string.cancelled_collection));
                     }
-                }, new f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         view.setBuffering(false);
                         handleBookmarkError(4110, throwable);
                     }
@@ -1357,15 +1357,15 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         }
 
         disposables.remove(bookmarkDisposable);
-        bookmarkDisposable = bookmarkRepository.getVideoBookmark(video.getId()).b(io.c.h.a_2.a()).a(io.c.a.b.a_2.a())
-                .a(new f_2<MemberXBookmarkVideoBean>() {
+        bookmarkDisposable = bookmarkRepository.getVideoBookmark(video.getId()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<MemberXBookmarkVideoBean>() {
                     @Override
-                    public void a(MemberXBookmarkVideoBean videoMark) throws Exception {
+                    public void accept(MemberXBookmarkVideoBean videoMark) throws Exception {
                         setBookmarkBean(videoMark);
                     }
-                }, new f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         // A failed lookup is treated as not bookmarked.
                         setBookmarkBean(null);
                     }

@@ -1,8 +1,8 @@
 package net.lantetix.phone.mvp.presenter.impl
 
-import f.b_2
-import f.d_2
-import f.m
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import java.io.File
 import net.lantetix.phone.util.Logger
 import net.lantetix.phone.mvp.provider.AppDataStore
@@ -14,7 +14,7 @@ import net.lantetix.phone.mvp.data.responsevo.FrMember010RespVo
 import net.lantetix.phone.mvp.data.responsevo.FrMember011RespVo
 import net.lantetix.phone.mvp.data.responsevo.FrMember015RespVo
 import net.lantetix.phone.mvp.data.responsevo.FrMember016RespVo
-import net.lantetix.phone.mvp.data.responsevo.ResponseMapper
+import net.lantetix.phone.mvp.data.responsevo.toAddressItem
 import net.lantetix.phone.mvp.model.api.CommonInfoApi
 import net.lantetix.phone.mvp.model.api.MemberApi
 import net.lantetix.phone.mvp.model.api.SocialApi
@@ -83,12 +83,12 @@ internal class ProfilePresenter(
         val reqTag = "get_member_004"
         view.setLoading(reqTag, true)
         memberInfo = memberService.loadMemberInfo()
-        memberApi.request(reqTag, requestTagManager, object : d_2<FrMember004RespVo> {
-            override fun a(call: b_2<FrMember004RespVo>?, response: m<FrMember004RespVo>?) {
-                onMemberInfoLoaded(response?.d(), null, reqTag)
+        memberApi.request(reqTag, requestTagManager, object : Callback<FrMember004RespVo> {
+            override fun onResponse(call: Call<FrMember004RespVo>?, response: Response<FrMember004RespVo>?) {
+                onMemberInfoLoaded(response?.body(), null, reqTag)
             }
 
-            override fun a(call: b_2<FrMember004RespVo>?, t: Throwable?) {
+            override fun onFailure(call: Call<FrMember004RespVo>?, t: Throwable?) {
                 onMemberInfoLoaded(null, t, reqTag)
             }
         })
@@ -124,12 +124,12 @@ internal class ProfilePresenter(
     private fun requestCommonInfo() {
         val reqTag = "get_common_001"
         view.setLoading(reqTag, true)
-        commonInfoApi.request(reqTag, requestTagManager, object : d_2<FrCommon001RespVo> {
-            override fun a(call: b_2<FrCommon001RespVo>?, response: m<FrCommon001RespVo>?) {
-                onCommonInfoLoaded(response?.d(), reqTag)
+        commonInfoApi.request(reqTag, requestTagManager, object : Callback<FrCommon001RespVo> {
+            override fun onResponse(call: Call<FrCommon001RespVo>?, response: Response<FrCommon001RespVo>?) {
+                onCommonInfoLoaded(response?.body(), reqTag)
             }
 
-            override fun a(call: b_2<FrCommon001RespVo>?, t: Throwable?) {
+            override fun onFailure(call: Call<FrCommon001RespVo>?, t: Throwable?) {
                 onCommonInfoLoaded(null, reqTag)
             }
         })
@@ -137,7 +137,7 @@ internal class ProfilePresenter(
 
     private fun onCommonInfoLoaded(vo: FrCommon001RespVo?, reqTag: String) {
         if (vo != null) {
-            val commonInfo = ResponseMapper.toCommonInfo(vo)
+            val commonInfo = vo.toAddressItem()
             view.showCommonInfo(commonInfo)
         }
         view.setLoading(reqTag, false)
@@ -149,12 +149,12 @@ internal class ProfilePresenter(
     override fun updateMemberInfo(memberInfoBean: MemberInfoBean) {
         val reqTag = "get_member_011"
         view.setLoading(reqTag, true)
-        memberApi.updateMember(memberInfoBean, reqTag, requestTagManager, object : d_2<FrMember011RespVo> {
-            override fun a(call: b_2<FrMember011RespVo>?, response: m<FrMember011RespVo>?) {
-                onMemberInfoUpdated(response?.d(), null, reqTag, memberInfoBean)
+        memberApi.updateMember(memberInfoBean, reqTag, requestTagManager, object : Callback<FrMember011RespVo> {
+            override fun onResponse(call: Call<FrMember011RespVo>?, response: Response<FrMember011RespVo>?) {
+                onMemberInfoUpdated(response?.body(), null, reqTag, memberInfoBean)
             }
 
-            override fun a(call: b_2<FrMember011RespVo>?, t: Throwable?) {
+            override fun onFailure(call: Call<FrMember011RespVo>?, t: Throwable?) {
                 onMemberInfoUpdated(null, t, reqTag, memberInfoBean)
             }
         })
@@ -183,12 +183,12 @@ internal class ProfilePresenter(
         if (filePath.isNotEmpty()) {
             val reqTag = "get_member_015"
             view.setLoading(reqTag, true)
-            memberApi.uploadAvatar(filePath, reqTag, requestTagManager, object : d_2<FrMember015RespVo> {
-                override fun a(call: b_2<FrMember015RespVo>, response: m<FrMember015RespVo>) {
-                    onAvatarUploaded(response.d(), null, filePath, reqTag)
+            memberApi.uploadAvatar(filePath, reqTag, requestTagManager, object : Callback<FrMember015RespVo> {
+                override fun onResponse(call: Call<FrMember015RespVo>, response: Response<FrMember015RespVo>) {
+                    onAvatarUploaded(response.body(), null, filePath, reqTag)
                 }
 
-                override fun a(call: b_2<FrMember015RespVo>, t: Throwable) {
+                override fun onFailure(call: Call<FrMember015RespVo>, t: Throwable) {
                     onAvatarUploaded(null, t, filePath, reqTag)
                 }
             })
@@ -204,16 +204,16 @@ internal class ProfilePresenter(
             else -> {
                 val resizedImage = File(filePath)
                 if (resizedImage.delete()) {
-                    Logger.debug(logTag, "Delete resized file success!")
+                    Logger.logDebug(logTag, "Delete resized file success!")
                 } else {
-                    Logger.warn(logTag, "Delete resized file fail!")
+                    Logger.logWarn(logTag, "Delete resized file fail!")
                 }
             }
         }
 
         if (error == null && vo != null) {
             if (vo.returnCode == 0) {
-                view.showAvatar(vo.avatarUrl)
+                view.showAvatar(vo.getAvatarUrl())
             } else {
                 view.showAvatarUploadError()
             }
@@ -235,13 +235,13 @@ internal class ProfilePresenter(
     private fun requestSocialMedias() {
         val reqTag = "get_member_016"
         view.setLoading(reqTag, true)
-        socialApi.request(reqTag, requestTagManager, object : d_2<FrMember016RespVo> {
-            override fun a(call: b_2<FrMember016RespVo>, t: Throwable) {
+        socialApi.request(reqTag, requestTagManager, object : Callback<FrMember016RespVo> {
+            override fun onFailure(call: Call<FrMember016RespVo>, t: Throwable) {
                 onSocialMediasLoaded(null, t, reqTag)
             }
 
-            override fun a(call: b_2<FrMember016RespVo>, response: m<FrMember016RespVo>) {
-                onSocialMediasLoaded(response.d(), null, reqTag)
+            override fun onResponse(call: Call<FrMember016RespVo>, response: Response<FrMember016RespVo>) {
+                onSocialMediasLoaded(response.body(), null, reqTag)
             }
         })
     }
@@ -249,7 +249,7 @@ internal class ProfilePresenter(
     private fun onSocialMediasLoaded(vo: FrMember016RespVo?, error: Throwable?, reqTag: String) {
         val isSuccess = error == null && vo != null && vo.returnCode == 0
         if (isSuccess) {
-            view.showSocialMedias(vo!!.socialMedias)
+            view.showSocialMedias(vo!!.getSocialMedias())
         }
 
         if (!isSuccess) {
@@ -267,13 +267,13 @@ internal class ProfilePresenter(
     override fun loadSocialBinding(socialType: String) {
         val reqTag = "get_member_010"
         view.setLoading(reqTag, true)
-        socialApi.requestSocialBinding(socialType, reqTag, requestTagManager, object : d_2<FrMember010RespVo> {
-            override fun a(call: b_2<FrMember010RespVo>, t: Throwable) {
+        socialApi.requestSocialBinding(socialType, reqTag, requestTagManager, object : Callback<FrMember010RespVo> {
+            override fun onFailure(call: Call<FrMember010RespVo>, t: Throwable) {
                 onSocialBound(socialType, null, t, reqTag)
             }
 
-            override fun a(call: b_2<FrMember010RespVo>, response: m<FrMember010RespVo>) {
-                onSocialBound(socialType, response.d(), null, reqTag)
+            override fun onResponse(call: Call<FrMember010RespVo>, response: Response<FrMember010RespVo>) {
+                onSocialBound(socialType, response.body(), null, reqTag)
             }
         })
     }

@@ -1,6 +1,6 @@
 package net.lantetix.phone.mvp.presenter.impl;
 
-import io.c.d.f_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,10 +45,10 @@ public class SubcategoryPresenterImpl implements ISubcategoryPresenter {
      * Each stream slot holds at most one live subscription. It is removed from the composite
      * before being replaced, so repeated calls do not pile up entries.
      */
-    private io.c.b.b_2 bookmarkDisposable = null;
-    private io.c.b.b_2 subscriptionDisposable = null;
-    private io.c.b.b_2 favoriteVideosDisposable = null;
-    private io.c.b.b_2 localBookmarksDisposable = null;
+    private io.reactivex.disposables.Disposable bookmarkDisposable = null;
+    private io.reactivex.disposables.Disposable subscriptionDisposable = null;
+    private io.reactivex.disposables.Disposable favoriteVideosDisposable = null;
+    private io.reactivex.disposables.Disposable localBookmarksDisposable = null;
     private MemberXBookmarkSubcategoryBean bookmark = null;
     private MemberBookmarkSource bookmarkRepository;
     private CompositeCall requestManager;
@@ -65,7 +65,7 @@ public class SubcategoryPresenterImpl implements ISubcategoryPresenter {
         this.dao = dataBase.bookmarkDao();
         this.view = view;
         this.requestManager = new CompositeCall();
-        this.disposables = new EtCompositeDisposable(new io.c.b.a_2(), null);
+        this.disposables = new EtCompositeDisposable(new io.reactivex.disposables.CompositeDisposable(), null);
     }
 
     @Override
@@ -126,14 +126,14 @@ public class SubcategoryPresenterImpl implements ISubcategoryPresenter {
     private void fetchVideos() {
         view.onLoadMore();
         // The request key must match the one cancelled in onStop.
-        api.loadFrBo004(subcategory.getUrl(), "bobuting_004", requestManager, new e.d_2<FrBoBuTing004RespVo>() {
+        api.loadFrBo004(subcategory.getUrl(), "bobuting_004", requestManager, new retrofit2.Callback<FrBoBuTing004RespVo>() {
             @Override
-            public void a(e.b_2<FrBoBuTing004RespVo> call, e.m<FrBoBuTing004RespVo> response) {
-                onVideosLoaded(response.d(), null);
+            public void onResponse(retrofit2.Call<FrBoBuTing004RespVo> call, retrofit2.Response<FrBoBuTing004RespVo> response) {
+                onVideosLoaded(response.body(), null);
             }
 
             @Override
-            public void a(e.b_2<FrBoBuTing004RespVo> call, Throwable t) {
+            public void onFailure(retrofit2.Call<FrBoBuTing004RespVo> call, Throwable t) {
                 onVideosLoaded(null, t);
             }
         });
@@ -141,14 +141,14 @@ public class SubcategoryPresenterImpl implements ISubcategoryPresenter {
 
     private void fetchSubcategories() {
         view.onLoadStart();
-        api.loadFrBo003("bobuting_003", requestManager, new e.d_2<FrBoBuTing003RespVo>() {
+        api.loadFrBo003("bobuting_003", requestManager, new retrofit2.Callback<FrBoBuTing003RespVo>() {
             @Override
-            public void a(e.b_2<FrBoBuTing003RespVo> call, e.m<FrBoBuTing003RespVo> response) {
-                onSubcategoriesLoaded(response.d(), null);
+            public void onResponse(retrofit2.Call<FrBoBuTing003RespVo> call, retrofit2.Response<FrBoBuTing003RespVo> response) {
+                onSubcategoriesLoaded(response.body(), null);
             }
 
             @Override
-            public void a(e.b_2<FrBoBuTing003RespVo> call, Throwable t) {
+            public void onFailure(retrofit2.Call<FrBoBuTing003RespVo> call, Throwable t) {
                 onSubcategoriesLoaded(null, t);
             }
         });
@@ -224,17 +224,17 @@ public class SubcategoryPresenterImpl implements ISubcategoryPresenter {
         // date may be unset.
         subscriptionDisposable = bookmarkRepository.getSubcategoryBookmark(
                 subcategory.getId(), subcategory.getFirstVideoUpdateTime(), currentTime)
-                .b(io.c.h.a_2.a())
-                .a(io.c.a.b.a_2.a())
-                .a(new f_2<MemberXBookmarkSubcategoryBean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<MemberXBookmarkSubcategoryBean>() {
                     @Override
-                    public void a(MemberXBookmarkSubcategoryBean bean) throws Exception {
+                    public void accept(MemberXBookmarkSubcategoryBean bean) throws Exception {
                         setBookmark(bean);
                         view.showMessage(resourceProvider.getString(R.string.subscription));
                     }
-                }, new f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable t) throws Exception {
+                    public void accept(Throwable t) throws Exception {
                         // API errors switch the view to the page for this code. Other errors show
                         // the throwable's message, which may be null.
                         showError(4111, t);
@@ -252,17 +252,17 @@ public class SubcategoryPresenterImpl implements ISubcategoryPresenter {
         disposables.remove(subscriptionDisposable);
         subscriptionDisposable = bookmarkRepository.removeBookmark(AppConfig.INSTANCE.getBookmarkSubcategoryCampaign2(),
                 bookmark.getFavoriteId())
-                .b(io.c.h.a_2.a())
-                .a(io.c.a.b.a_2.a())
-                .a(new f_2<MemberXBaseRespVo>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<MemberXBaseRespVo>() {
                     @Override
-                    public void a(MemberXBaseRespVo memberXBaseRespVo) throws Exception {
+                    public void accept(MemberXBaseRespVo memberXBaseRespVo) throws Exception {
                         setBookmark(null);
                         view.showMessage(resourceProvider.getString(R.string.cancelled_subscription));
                     }
-                }, new f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable t) throws Exception {
+                    public void accept(Throwable t) throws Exception {
                         showError(4112, t);
                     }
                 });
@@ -276,18 +276,18 @@ public class SubcategoryPresenterImpl implements ISubcategoryPresenter {
         disposables.remove(bookmarkDisposable);
         // A failed lookup is treated as "no bookmark" rather than as an error.
         bookmarkDisposable = bookmarkRepository.getSubcategory(subcategory.getId())
-                .b(io.c.h.a_2.a())
-                .a(io.c.a.b.a_2.a())
-                .a(new f_2<MemberXBookmarkSubcategoryBean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<MemberXBookmarkSubcategoryBean>() {
                     @Override
-                    public void a(MemberXBookmarkSubcategoryBean bean) throws Exception {
+                    public void accept(MemberXBookmarkSubcategoryBean bean) throws Exception {
                         setBookmark(bean);
                         // Runs only after the bookmark is known, because it needs its favorite id.
                         loadFavoriteVideos();
                     }
-                }, new f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable t) throws Exception {
+                    public void accept(Throwable t) throws Exception {
                         setBookmark(null);
                     }
                 });
@@ -302,9 +302,9 @@ public class SubcategoryPresenterImpl implements ISubcategoryPresenter {
         // This is fire-and-forget. Neither the result nor an error reaches the view.
         favoriteVideosDisposable = bookmarkRepository.updateFirstVideoTime(bookmark.getFavoriteId(),
                 subcategory.getFirstVideoUpdateTime())
-                .b(io.c.h.a_2.a())
-                .a(io.c.a.b.a_2.a())
-                .c();
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe();
         disposables.add(favoriteVideosDisposable);
     }
 
@@ -326,16 +326,16 @@ public class SubcategoryPresenterImpl implements ISubcategoryPresenter {
         disposables.remove(localBookmarksDisposable);
         // On failure the view still receives a list, an empty one, so it never waits for ids.
         localBookmarksDisposable = dao.queryBetween((short) 2, (short) 1)
-                .b(io.c.h.a_2.a())
-                .a(io.c.a.b.a_2.a())
-                .a(new f_2<List<HaveReadEntity>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<HaveReadEntity>>() {
                     @Override
-                    public void a(List<HaveReadEntity> entities) throws Exception {
+                    public void accept(List<HaveReadEntity> entities) throws Exception {
                         view.showIds(HaveReadEntityKt.toIdList(entities));
                     }
-                }, new f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         view.showIds(new ArrayList<Long>());
                     }
                 });

@@ -73,14 +73,14 @@ public class TvWallFramePresenterImpl implements ITvWallFramePresenter {
 
     @Override
     public void loadTvWall() {
-        api.loadLiveList(requestKey, requestManager, new e.d_2<LiveListRespVo>() {
+        api.loadLiveList(requestKey, requestManager, new retrofit2.Callback<LiveListRespVo>() {
             @Override
-            public void a(e.b_2<LiveListRespVo> call, e.m<LiveListRespVo> response) {
-                onLiveListLoaded(response.d(), null);
+            public void onResponse(retrofit2.Call<LiveListRespVo> call, retrofit2.Response<LiveListRespVo> response) {
+                onLiveListLoaded(response.body(), null);
             }
 
             @Override
-            public void a(e.b_2<LiveListRespVo> call, Throwable t) {
+            public void onFailure(retrofit2.Call<LiveListRespVo> call, Throwable t) {
                 onLiveListLoaded(null, t);
             }
         });

@@ -95,11 +95,11 @@ public class VideoPlayerPresenterImpl
     private ReadStatusTracker memberFavorites;
     private HaveReadDao bookmarkDao;
     private EtCompositeDisposable disposables;
-    private io.c.b.b_2 databaseDisposable = null;
-    private io.c.b.b_2 subcategoryDisposable = null;
-    private io.c.b.b_2 subcategoryBookmarkDisposable = null;
-    private io.c.b.b_2 videoBookmarkDisposable = null;
-    private io.c.b.b_2 videoBookmarkActionDisposable = null;
+    private io.reactivex.disposables.Disposable databaseDisposable = null;
+    private io.reactivex.disposables.Disposable subcategoryDisposable = null;
+    private io.reactivex.disposables.Disposable subcategoryBookmarkDisposable = null;
+    private io.reactivex.disposables.Disposable videoBookmarkDisposable = null;
+    private io.reactivex.disposables.Disposable videoBookmarkActionDisposable = null;
     private IEtStringRes stringProvider;
     private MemberXBookmarkSubcategoryBean subcategoryBookmark;
     private MemberXBookmarkVideoBean videoBookmark;
@@ -141,7 +141,7 @@ public class VideoPlayerPresenterImpl
         videoInfoApi = new BobutingApi("VideoPlayerPresenterImpl", retrofitApi, apiConfigProvider);
         tagSearchApi = new SearchModel("VideoPlayerPresenterImpl", retrofitApi, apiConfigProvider);
         commentCountApi = new CommonFeatureApi("VideoPlayerPresenterImpl", retrofitApi, apiConfigProvider);
-        disposables = new EtCompositeDisposable(new io.c.b.a_2(), null);
+        disposables = new EtCompositeDisposable(new io.reactivex.disposables.CompositeDisposable(), null);
         // Both tags include hashCode() and differ from each other, so onSeekForward can cancel the
         // title search without cancelling the related-video search.
         searchRequestTag = AppUtils.INSTANCE.joinTags("search_videos_by_tag", hashCode());
@@ -590,7 +590,7 @@ public class VideoPlayerPresenterImpl
         if (!updateLocal) {
             HaveReadBean read = new HaveReadBean((short) 2, currentVideo.getId(), (short) 1);
             bookmarkDao.insert(HaveReadBeanKt.toHaveReadEntity(read))
-                    .b(io.c.h.a_2.a()).c();
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
         }
     }
 
@@ -957,18 +957,18 @@ public class VideoPlayerPresenterImpl
     private void loadFavorites() {
         disposables.remove(databaseDisposable);
         databaseDisposable = bookmarkDao.queryBetween((short) 2, (short) 1)
-                .b(io.c.h.a_2.a())
-                .a(io.c.a.b.a_2.a())
-                .a(new io.c.d.f_2<List<HaveReadEntity>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<HaveReadEntity>>() {
                                @Override
-                               public void a(List<HaveReadEntity> haveReadEntities) throws Exception {
+                               public void accept(List<HaveReadEntity> haveReadEntities) throws Exception {
                                    memberFavorites.setReadIds(
                                            HaveReadEntityKt.toIdList(haveReadEntities), true);
                                }
                            },
-                        new io.c.d.f_2<Throwable>() {
+                        new Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) throws Exception {
+                            public void accept(Throwable throwable) throws Exception {
                                 memberFavorites.setReadIds(null, true);
                             }
                         });
@@ -983,18 +983,18 @@ public class VideoPlayerPresenterImpl
             disposables.remove(subcategoryDisposable);
             subcategoryDisposable = bookmarkService
                     .getSubcategory(subcategoryBean.getId())
-                    .b(io.c.h.a_2.a())
-                    .a(io.c.a.b.a_2.a())
-                    .a(new io.c.d.f_2<MemberXBookmarkSubcategoryBean>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<MemberXBookmarkSubcategoryBean>() {
                                    @Override
-                                   public void a(MemberXBookmarkSubcategoryBean bookmarkSubcategoryBean) throws Exception {
+                                   public void accept(MemberXBookmarkSubcategoryBean bookmarkSubcategoryBean) throws Exception {
                                        subcategoryBookmark = bookmarkSubcategoryBean;
                                        playerView.setLoading(true);
                                    }
                                },
-                            new io.c.d.f_2<Throwable>() {
+                            new Consumer<Throwable>() {
                                 @Override
-                                public void a(Throwable throwable) throws Exception {
+                                public void accept(Throwable throwable) throws Exception {
                                     playerView.setLoading(false);
                                 }
                             });
@@ -1006,17 +1006,17 @@ public class VideoPlayerPresenterImpl
     public void preloadVideo(VideoBean video) {
         disposables.remove(videoBookmarkDisposable);
         videoBookmarkDisposable = bookmarkService.getVideoBookmark(video.getId())
-                .b(io.c.h.a_2.a())
-                .a(io.c.a.b.a_2.a())
-                .a(new io.c.d.f_2<MemberXBookmarkVideoBean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<MemberXBookmarkVideoBean>() {
                     @Override
-                    public void a(MemberXBookmarkVideoBean bean) throws Exception {
+                    public void accept(MemberXBookmarkVideoBean bean) throws Exception {
                         videoBookmark = bean;
                         playerView.setLiked(true);
                     }
-                }, new io.c.d.f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         playerView.setLiked(false);
                     }
                 });
@@ -1116,11 +1116,11 @@ public class VideoPlayerPresenterImpl
                 long now = DateTimeHelper.nowMillis();
                 subcategoryBookmarkDisposable = bookmarkService
                         .getSubcategoryBookmark(currentSubcategory.getId(), currentSubcategory.getFirstVideoUpdateTime(), now)
-                        .b(io.c.h.a_2.a())
-                        .a(io.c.a.b.a_2.a())
-                        .a(new io.c.d.f_2<MemberXBookmarkSubcategoryBean>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<MemberXBookmarkSubcategoryBean>() {
                                        @Override
-                                       public void a(MemberXBookmarkSubcategoryBean bookmarkSubcategoryBean) throws Exception {
+                                       public void accept(MemberXBookmarkSubcategoryBean bookmarkSubcategoryBean) throws Exception {
                                            playerView.onPageEnd();
                                            subcategoryBookmark = bookmarkSubcategoryBean;
                                            playerView.setLoading(true);
@@ -1128,9 +1128,9 @@ public class VideoPlayerPresenterImpl
                                                    stringProvider.getString2(R.string.subscription));
                                        }
                                    },
-                                new io.c.d.f_2<Throwable>() {
+                                new Consumer<Throwable>() {
                                     @Override
-                                    public void a(Throwable throwable) throws Exception {
+                                    public void accept(Throwable throwable) throws Exception {
                                         playerView.onPageEnd();
                                         showBookmarkError(4111, throwable);
                                     }
@@ -1141,11 +1141,11 @@ public class VideoPlayerPresenterImpl
                         .removeBookmark(
                                 AppConfig.INSTANCE.getBookmarkSubcategoryCampaign2(),
                                 subcategoryBookmark.getFavoriteId())
-                        .b(io.c.h.a_2.a())
-                        .a(io.c.a.b.a_2.a())
-                        .a(new io.c.d.f_2<MemberXBaseRespVo>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<MemberXBaseRespVo>() {
                                @Override
-                               public void a(MemberXBaseRespVo bookmarkSubcategoryBean) throws Exception {
+                               public void accept(MemberXBaseRespVo bookmarkSubcategoryBean) throws Exception {
                                    playerView.onPageEnd();
                                    subcategoryBookmark = null;
                                    playerView.setLoading(false);
@@ -1153,9 +1153,9 @@ public class VideoPlayerPresenterImpl
                                            stringProvider.getString2(R.string.cancelled_subscription));
                                }
                            },
-                                new io.c.d.f_2<Throwable>() {
+                                new Consumer<Throwable>() {
                                     @Override
-                                    public void a(Throwable throwable) throws Exception {
+                                    public void accept(Throwable throwable) throws Exception {
                                         playerView.onPageEnd();
                                         showBookmarkError(4112, throwable);
                                     }
@@ -1196,20 +1196,20 @@ public class VideoPlayerPresenterImpl
             long time = DateTimeHelper.nowMillis();
             videoBookmarkActionDisposable = bookmarkService
                     .addVideoBookmark(currentVideo, time)
-                    .b(io.c.h.a_2.a())
-                    .a(io.c.a.b.a_2.a())
-                    .a(new io.c.d.f_2<MemberXBookmarkVideoBean>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<MemberXBookmarkVideoBean>() {
                         @Override
-                        public void a(MemberXBookmarkVideoBean memberXBookmarkVideoBean) throws Exception {
+                        public void accept(MemberXBookmarkVideoBean memberXBookmarkVideoBean) throws Exception {
                             playerView.onPageEnd();
                             videoBookmark = memberXBookmarkVideoBean;
                             playerView.setLiked(true);
                             playerView.showWarning(
                                     stringProvider.getString2(R.string.collected));
                         }
-                    }, new io.c.d.f_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) throws Exception {
+                        public void accept(Throwable throwable) throws Exception {
                             playerView.onPageEnd();
                             showVideoBookmarkError(4109, throwable);
                         }
@@ -1221,20 +1221,20 @@ public class VideoPlayerPresenterImpl
                     .removeBookmark(
                             AppConfig.INSTANCE.getBookmarkVideoCampaign2(),
                             videoBookmark.getFavoriteId())
-                    .b(io.c.h.a_2.a())
-                    .a(io.c.a.b.a_2.a())
-                    .a(new io.c.d.f_2<MemberXBaseRespVo>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<MemberXBaseRespVo>() {
                         @Override
-                        public void a(MemberXBaseRespVo bookmarkSubcategoryBean) throws Exception {
+                        public void accept(MemberXBaseRespVo bookmarkSubcategoryBean) throws Exception {
                             playerView.onPageEnd();
                             videoBookmark = null;
                             playerView.setLiked(false);
                             playerView.showWarning(
                                     stringProvider.getString2(R.string.cancelled_collection));
                         }
-                    }, new io.c.d.f_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) throws Exception {
+                        public void accept(Throwable throwable) throws Exception {
                             playerView.onPageEnd();
                             showVideoBookmarkError(4110, throwable);
                         }

@@ -5,11 +5,11 @@ import net.lantetix.phone.mvp.data.bean.AddressItemBean
 import net.lantetix.phone.mvp.data.bean.MemberXInfoBean
 
 /**
- * RxJava never passes null into zip functions. The !! only satisfies the nullable parameter types.
+ * RxJava never passes null into zip functions.
  */
 internal object AddressZipper : BiFunction<MemberXInfoBean, AddressItemBean, Pair<MemberXInfoBean, AddressItemBean>> {
 
-    override fun apply(t1: MemberXInfoBean?, t2: AddressItemBean?): Pair<MemberXInfoBean, AddressItemBean> {
-        return Pair(t1!!, t2!!)
+    override fun apply(t1: MemberXInfoBean, t2: AddressItemBean): Pair<MemberXInfoBean, AddressItemBean> {
+        return Pair(t1, t2)
     }
 }

@@ -8,7 +8,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import net.lantetix.ETStarCN.R
-import net.lantetix.phone.database.bookmark.toBookmarkBean
+import net.lantetix.phone.database.bookmark.toMemberXBookmarkNewsBean
+import net.lantetix.phone.database.bookmark.toVideoBean
 import net.lantetix.phone.modules.analytics.LogManager
 import net.lantetix.phone.mvp.data.bean.BookmarkItemBean
 import net.lantetix.phone.mvp.model.api.ApiException
@@ -118,15 +119,15 @@ class BookmarkViewModel(
         loadingState.value = 1
         val source = if (type == 1) {
             this.bookmarkRepository
-                .getLocalNewsBookmarks()
+                .loadAllBookmarks()
                 .map { list ->
-                    list.map { it.toBookmarkBean() }
+                    list.map { it.toMemberXBookmarkNewsBean() }
                 }
         } else {
             this.bookmarkRepository
-                .getLocalVideoBookmarks()
+                .loadOfflineBookmarks()
                 .map { list ->
-                    list.map { it.toBookmarkBean() }
+                    list.map { it.toVideoBean() }
                 }
         }
         bookmarkDisposable = source

@@ -37,7 +37,7 @@ class ConnectivityViewModel(
     }
 
     override fun retry() {
-        this.preference.appPreference.isRetryRequested = true
+        this.preference.getAppPreference().isRetryRequested = true
     }
 
     /**
@@ -71,12 +71,12 @@ class ConnectivityViewModel(
         this.connectivityData.value = shouldShowOffline()
     }
 
-    override fun isConnected(): Boolean {
+    override val isConnected: Boolean get() {
         return this.connectivityState.isConnected && !this.connectivityState.isWifi
     }
 
-    override fun isWifi(): Boolean {
-        return this.preference.appPreference.isWifiPreferred
+    override val isWifi: Boolean get() {
+        return this.preference.getAppPreference().isWifiPreferred
     }
 
     /**
@@ -84,7 +84,7 @@ class ConnectivityViewModel(
      * offline notice should show.
      */
     override fun reconnect() {
-        if (!isWifi()) {
+        if (!isWifi) {
             this.connectivityState.syncState()
             this.connectivityData.value = shouldShowOffline()
         }
@@ -95,8 +95,8 @@ class ConnectivityViewModel(
      * and Wi-Fi is not preferred.
      */
     private fun shouldShowOffline(): Boolean {
-        return !this.preference.appPreference.isOfflineDismissed &&
-            this.isConnected() &&
-            !this.isWifi()
+        return !this.preference.getAppPreference().isOfflineDismissed &&
+            this.isConnected &&
+            !this.isWifi
     }
 }

@@ -53,7 +53,7 @@ class CoverAdViewModel(
     private val adUrls = SparseArray<String>(4)
 
     /**
-     * Types 1 and 2 share the launch ad URL. Type 3 starts empty until setAd2Data fills it, and
+     * Types 1 and 2 share the launch ad URL. Type 3 starts empty until trackAdView fills it, and
      * type 4 uses the news page ad.
      */
     init {
@@ -78,7 +78,7 @@ class CoverAdViewModel(
      * The URL is stored and the old ad removed even when ad2 is disabled. Only a warning is
      * logged.
      */
-    override fun setAd2Data(url: String, adId: Long) {
+    override fun trackAdView(url: String, adId: Long) {
         adUrls.put(3, url)
         this.repository.removeAd(adId)
         if (!isAdEnabled()) {

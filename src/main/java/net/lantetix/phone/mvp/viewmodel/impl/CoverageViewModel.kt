@@ -25,7 +25,7 @@ import net.lantetix.phone.mvp.viewmodel.ICoverageListViewModel
  * [ICoverageListViewModel] 實作類別.
  */
 class CoverageViewModel constructor(application: Application,
-                                    private val coverage: CoverageBean,
+                                    private val coverageBean: CoverageBean,
                                     private val url: String = "",
                                     private val coverageRepository:
                                     CoveragePresenter = CoverageRepository(CoverageViewModel::class.java.simpleName))
@@ -48,13 +48,13 @@ class CoverageViewModel constructor(application: Application,
     private val logger = LogManager.createTagLogger(javaClass.simpleName)
 
     init {
-        coverageLiveData.b(coverage)
+        coverageLiveData.setValue(coverageBean)
     }
 
     /**
      * Emits the loading state (1 loading, 2 loaded), not an item count.
      */
-    override fun getCount(): LiveData<Int> = getStateLiveDataInstance()
+    override val count: LiveData<Int> get() = getStateLiveDataInstance()
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     override fun onCreate() {
@@ -76,30 +76,30 @@ class CoverageViewModel constructor(application: Application,
         super.onDestroy(source)
     }
 
-    override fun getCoverageModel() : ReadStatusStore {
-        return coverageRepository.getModel()
+    override val coverageModel: ReadStatusStore get() {
+        return coverageRepository.model
     }
 
     override fun refresh() {
-        stateLiveData.b(1)
-        disposables.c()
-        coverageRepository.recordView(url, coverage.id)
+        stateLiveData.setValue(1)
+        disposables.clear()
+        coverageRepository.recordView(url, coverageBean.id)
         // cache() runs the Single once and replays its result to every later subscriber, so the
         // subscription below and loadCoverageItems share one upstream call.
-        val coverageSingle = coverageRepository.getCoverage2(url, coverage.id)
+        val coverageSingle = coverageRepository.getCoverage2(url, coverageBean.id)
                 .cache()
         // A failure is only logged; coverageLiveData keeps its previous bean and the state is not
         // moved to 2 here.
         val getCoverageDisposable = coverageSingle.subscribeBy(
                 onError = { logger.warn("[refresh] Get coverage fail") },
-                onSuccess = { coverage -> coverageLiveData.b(coverage) })
+                onSuccess = { coverage -> coverageLiveData.setValue(coverage) })
 
         // the items are loaded from the same cached coverage request
-        val getCoverageItemsDisposable = coverageRepository.loadCoverageItems(url, coverage.id,
+        val getCoverageItemsDisposable = coverageRepository.loadCoverageItems(url, coverageBean.id,
                 coverageSingle)
-                .d { coverageItems ->
-                    newsListLiveData.b(coverageItems)
-                    stateLiveData.b(2)
+                .subscribe { coverageItems ->
+                    newsListLiveData.setValue(coverageItems)
+                    stateLiveData.setValue(2)
                 }
         // Both handles share one container, so the next refresh and onCleared act on them
         // together.
@@ -109,9 +109,9 @@ class CoverageViewModel constructor(application: Application,
         trimmedNewsCache.b(null)
     }
 
-    override fun getCoverage(): LiveData<CoverageBean> = coverageLiveData
+    override val coverage: LiveData<CoverageBean> get() = coverageLiveData
 
-    override fun getCoverageItems() : LiveData<List<AdapterDataItem>> = newsListLiveData
+    override val coverageItems: LiveData<List<AdapterDataItem>> get() = newsListLiveData
 
     fun getStateLiveDataInstance() = stateLiveData
 
@@ -130,18 +130,18 @@ class CoverageViewModel constructor(application: Application,
                 val newsList = getTrimmedNews()
                 // newsOffset is computed from the same list that is passed on, so the two always
                 // agree.
-                toNextPage.invoke(
+                toNextPage.onCoverageLoaded(
                         coverage = coverageBean,
-                        newsList = newsList,
-                        newsOffset = coverageRepository.countNewNews(newsList, newsBean.id, newsBean.type)
+                        news = newsList,
+                        coverageIndex = coverageRepository.countNewNews(newsList, newsBean.id, newsBean.type)
                 )
             }
             2 -> {
-                toNextPage.invoke(CoverageNewsConverter.toVideoBean(newsBean))
+                toNextPage.onVideoSelected(CoverageNewsConverter.toVideoBean(newsBean))
             }
             3 -> {
-                toNextPage.invoke(CoverageNewsConverter.toAlbumBean(newsBean),
-                        coverageRepository.getAds())
+                toNextPage.onAlbumSelected(CoverageNewsConverter.toAlbumBean(newsBean),
+                        coverageRepository.ads)
             }
         }
     }
@@ -153,7 +153,7 @@ class CoverageViewModel constructor(application: Application,
     private fun getTrimmedNews(): List<TrimmedNewsBean> {
         var trimmedNews = trimmedNewsCache.value
         if (trimmedNews == null) {
-            trimmedNews = coverageRepository.getTrimmedNews()
+            trimmedNews = coverageRepository.trimmedNews
             trimmedNewsCache.b(trimmedNews)
         }
         return trimmedNews
@@ -172,7 +172,7 @@ class CoverageViewModel constructor(application: Application,
 
     override fun onCleared() {
         super.onCleared()
-        disposables.a()
+        disposables.dispose()
         coverageRepository.onDestroy()
     }
 }

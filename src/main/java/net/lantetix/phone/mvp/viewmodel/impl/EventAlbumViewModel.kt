@@ -38,27 +38,27 @@ class EventAlbumViewModel constructor(
 
     init {
         // With no participant given, participantLiveData has no value until refresh returns.
-        participant?.let { participantLiveData.b(participant) }
+        participant?.let { participantLiveData.setValue(participant) }
     }
 
-    override fun getParticipant(): MutableLiveData<NEParticipantBean> = participantLiveData
+    override val participant: MutableLiveData<NEParticipantBean> get() = participantLiveData
 
-    override fun getVideos(): MutableLiveData<List<VideoBean>> = videosLiveData
+    override val videos: MutableLiveData<List<VideoBean>> get() = videosLiveData
 
     /**
      * Emits the loading state (1 loading, 2 loaded), not a count.
      */
-    override fun getCount(): MutableLiveData<Int> = stateLiveData
+    override val count: MutableLiveData<Int> get() = stateLiveData
 
-    override fun isFavorite(): Boolean {
-        return repository.isRefreshing()
+    override val isFavorite: Boolean get() {
+        return repository.isRefreshing
     }
 
-    override fun getAlbumId(): Long {
+    override val albumId: Long get() {
         return eventId
     }
 
-    override fun getTitle(): String? {
+    override val title: String? get() {
         return tag
     }
 
@@ -93,39 +93,39 @@ class EventAlbumViewModel constructor(
     }
 
     override fun onCleared() {
-        loadDisposable?.a()
-        refreshDisposable?.a()
+        loadDisposable?.dispose()
+        refreshDisposable?.dispose()
         super.onCleared()
     }
 
     override fun loadAlbum() {
-        stateLiveData.b(1)
+        stateLiveData.setValue(1)
         // The previous load handle is dealt with before it is overwritten, so no earlier
         // subscription is left untracked.
-        loadDisposable?.a()
+        loadDisposable?.dispose()
         val single = repository.loadVideos()
         // Both outcomes end in state 2; on error the video list is handed null, so observers must
         // accept a null list.
         loadDisposable = single.subscribeBy(
                 onError = {
-                    videosLiveData.b(null)
-                    stateLiveData.b(2)
+                    videosLiveData.setValue(null)
+                    stateLiveData.setValue(2)
                 },
                 onSuccess = { videos ->
-                    videosLiveData.b(videos)
-                    stateLiveData.b(2)
+                    videosLiveData.setValue(videos)
+                    stateLiveData.setValue(2)
                 }
         )
     }
 
     override fun refresh() {
-        refreshDisposable?.a()
+        refreshDisposable?.dispose()
         val single = repository.loadParticipant()
         // On failure the participant is handed null, replacing any participant given to the
         // constructor.
         refreshDisposable = single.subscribeBy(
-                onError = { participantLiveData.b(null) },
-                onSuccess = { participant -> participantLiveData.b(participant) }
+                onError = { participantLiveData.setValue(null) },
+                onSuccess = { participant -> participantLiveData.setValue(participant) }
         )
     }
 

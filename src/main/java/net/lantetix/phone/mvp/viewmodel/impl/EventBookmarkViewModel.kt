@@ -34,15 +34,15 @@ class EventBookmarkViewModel(
     private val navigationEvent = SingleEventLiveData<Unit>()
     private var bookmarkDisposable: Disposable? = null
 
-    override fun getBookmarkedParticipants(): MutableLiveData<List<NEParticipantBean>> = bookmarksLiveData
+    override val bookmarkedParticipants: MutableLiveData<List<NEParticipantBean>> get() = bookmarksLiveData
 
-    override fun getBookmarkStatus(): SingleEventLiveData<Unit> = navigationEvent
+    override val bookmarkStatus: SingleEventLiveData<Unit> get() = navigationEvent
 
-    override fun getEventId(): String? {
+    override val eventId: String? get() {
         return tag
     }
 
-    override fun getCount(): MutableLiveData<Int> = stateLiveData
+    override val count: MutableLiveData<Int> get() = stateLiveData
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     override fun onCreate() {
@@ -62,10 +62,10 @@ class EventBookmarkViewModel(
     }
 
     override fun onPause() {
-        bookmarkDisposable?.a()
+        bookmarkDisposable?.dispose()
         // Resetting to 0 matters: a pause during a load would otherwise leave the state at 1, and
         // the guard in loadBookmarks would skip every later resume.
-        stateLiveData.b(0)
+        stateLiveData.setValue(0)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
@@ -81,13 +81,13 @@ class EventBookmarkViewModel(
     override fun loadBookmarks() {
         // skip while a load is already running
         if (stateLiveData.value == 1) return
-        bookmarkDisposable?.a()
+        bookmarkDisposable?.dispose()
         // State 1 is set before subscribing, so a second call made before the result arrives
         // returns early.
-        stateLiveData.b(1)
-        bookmarkDisposable = bookmarkRepository.getParticipants()
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+        stateLiveData.setValue(1)
+        bookmarkDisposable = bookmarkRepository.loadParticipants()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onError = { error -> handleBookmarkError(error) },
                         onSuccess = { bookmarks ->
                             handleBookmarkList(bookmarks)
@@ -101,14 +101,14 @@ class EventBookmarkViewModel(
      */
     private fun handleBookmarkList(list: List<NEParticipantBean>) {
         logger.info("[handleBookmarkListOnSuccess]: ${list.size}")
-        bookmarksLiveData.b(list)
-        stateLiveData.b(2)
+        bookmarksLiveData.setValue(list)
+        stateLiveData.setValue(2)
     }
 
     private fun handleBookmarkError(e: Throwable) {
         logger.error("[handleBookmarkListOnErrorListOnSuccess]: ${e.message}")
         // On error the list is handed null rather than kept, so observers must accept a null list.
-        bookmarksLiveData.b(null)
-        stateLiveData.b(2)
+        bookmarksLiveData.setValue(null)
+        stateLiveData.setValue(2)
     }
 }

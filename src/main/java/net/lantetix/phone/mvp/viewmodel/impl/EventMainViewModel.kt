@@ -74,7 +74,7 @@ class EventMainViewModel(
         if (eventStateLiveData.value != 1) {
             eventInfoDisposable?.dispose()
             eventStateLiveData.value = 1
-            eventInfoDisposable = repository.getEventInfo()
+            eventInfoDisposable = repository.loadNeInfo()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeBy(onError = ::handleEventInfoError, onSuccess = ::handleEventInfoSuccess)
@@ -104,8 +104,8 @@ class EventMainViewModel(
 
     override fun selectParticipant(participant: NEParticipantBean) {
         selectedParticipant = participant
-        logger.debug("[onVoteClick] isLogin: ${ProviderRegistry.memberX.isLogin()}, ${participant.title}")
-        if (ProviderRegistry.memberX.isLogin()) {
+        logger.debug("[onVoteClick] isLogin: ${ProviderRegistry.memberX.isLoggedIn}, ${participant.title}")
+        if (ProviderRegistry.memberX.isLoggedIn) {
             voteWithParticipant(participant)
         } else {
             // When not logged in, no vote is sent, but selectedParticipant stays set so

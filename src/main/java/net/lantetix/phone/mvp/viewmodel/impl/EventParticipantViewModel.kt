@@ -69,16 +69,16 @@ class EventParticipantViewModel(application: Application, eventId: Long, private
         // A disposed request never reaches either handler, so status goes back to 0 instead of
         // staying at 1.
         disposable?.dispose()
-        count.b(0)
+        count.setValue(0)
     }
 
     override fun loadParticipants() {
         // Cancel the earlier request so an older response cannot overwrite a newer one.
         disposable?.dispose()
-        count.b(1)
+        count.setValue(1)
 
         disposable = eventParticipantRepository.loadParticipantList()
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                         onError = { handleParticipantListError(it) },
@@ -88,16 +88,16 @@ class EventParticipantViewModel(application: Application, eventId: Long, private
 
     private fun handleParticipantList(it: List<NEParticipantBean>) {
         logger.info("[handleParticipantListOnSuccess]: ${it.size}")
-        participants.b(it)
-        count.b(2)
+        participants.setValue(it)
+        count.setValue(2)
     }
 
     private fun handleParticipantListError(it: Throwable) {
         logger.error("[handleParticipantListOnError]: ${it.message}")
         // A failure leaves participants null rather than an empty list. Both paths still end at
         // status 2.
-        participants.b(null)
-        count.b(2)
+        participants.setValue(null)
+        count.setValue(2)
     }
 
 }

@@ -72,8 +72,8 @@ class EventPlayerViewModel(
      * video is current.
      */
     init {
-        participantList.b(listOf(eventPlayerRepository.createParticipant(defaultVideo)))
-        currentVideo.b(null)
+        participantList.setValue(listOf(eventPlayerRepository.toParticipant(defaultVideo)))
+        currentVideo.setValue(null)
     }
 
     /**
@@ -95,7 +95,7 @@ class EventPlayerViewModel(
                         videoListCache[participant.id] ?: listOf(eventPlayerRepository.mergeVideo(participant, defaultVideo))
                     participant.videoList = videos
                 }
-                participantList.b(eventPlayerRepository.mapParticipants(list))
+                participantList.setValue(eventPlayerRepository.mapParticipants(list))
             })
             .apply {
                 disposables.add(this)
@@ -128,7 +128,7 @@ class EventPlayerViewModel(
                 } else {
                     videoListCache[participant.id] = videoList
                     participant.videoList = videoList
-                    selectedParticipantData.b(participant)
+                    selectedParticipantData.setValue(participant)
                 }
             })
             .apply {
@@ -150,10 +150,10 @@ class EventPlayerViewModel(
             .subscribeBy(
                 onError = {
                     logger.info("refreshVideo: ${it.message}")
-                    currentVideo.b(null)
+                    currentVideo.setValue(null)
                 },
                 onSuccess = {
-                    currentVideo.b(it)
+                    currentVideo.setValue(it)
                 })
             .apply {
                 disposables.add(this)

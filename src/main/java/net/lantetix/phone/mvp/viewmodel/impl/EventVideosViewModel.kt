@@ -41,7 +41,7 @@ class EventVideosViewModel(
 
     init {
         // Starts at idle so observers see 0 before any load, not an unset value.
-        count.b(0)
+        count.setValue(0)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
@@ -80,18 +80,18 @@ class EventVideosViewModel(
     override fun loadVideos() {
         // Loading is signalled before the old request is cancelled. The cancelled request never
         // reports, so only the new one moves status to 2.
-        count.b(1)
+        count.setValue(1)
         refreshJob?.dispose()
         // Only the first page is requested, and its list replaces the current videos.
         refreshJob = eventApiModel.getEventVideoPage(eventId).subscribeBy(
             onError = { throwable ->
                 logger.verbose("requestVideoList fail: ${throwable.message}")
-                videos.b(null)
-                count.b(2)
+                videos.setValue(null)
+                count.setValue(2)
             },
             onSuccess = {
-                videos.b(it.videoList)
-                count.b(2)
+                videos.setValue(it.videoList)
+                count.setValue(2)
             })
     }
 

@@ -16,8 +16,8 @@ import io.reactivex.schedulers.Schedulers
 import net.lantetix.phone.BuildConfig
 import net.lantetix.phone.helper.EtCompositeDisposable
 import net.lantetix.phone.helper.FavoriteMemberHelper
-import net.lantetix.phone.logging.rx.doOnErrorAsync
-import net.lantetix.phone.logging.rx.doOnSuccessAsync
+import net.lantetix.phone.logging.doOnErrorAsync
+import net.lantetix.phone.logging.doOnSuccessAsync
 import net.lantetix.phone.modules.analytics.LogManager
 import net.lantetix.phone.mvp.contract.ConfigSource
 import net.lantetix.phone.mvp.contract.LoadSourceRepo
@@ -134,7 +134,7 @@ class LauncherViewModel(
     /**
      * 廣告的狀態
      */
-    override val launchSplash: LiveDataBinder<Int>
+    override val splashCount: LiveDataBinder<Int>
         get() = launchState
 
     /**
@@ -167,13 +167,13 @@ class LauncherViewModel(
     /**
      * 抓取已經暫存的導頁連結
      */
-    override fun requestRedirect(): Pair<String, String>? = screenRepository?.range
+    override val redirectPair: Pair<String, String>? get() = screenRepository?.range
 
     override val onlineState: SingleEventLiveData<Boolean>
         get() = forceUpdateData
 
-    override fun requestCacheScreen() {
-        // With no screenRepository, no cached screen is loaded and requestRedirect returns null.
+    override fun reload() {
+        // With no screenRepository, no cached screen is loaded and redirectPair is null.
         screenRepository?.let {
             logger.info("[requestCacheScreen] ")
             val disposable = it.loadSource()
@@ -192,7 +192,7 @@ class LauncherViewModel(
     /**
      * 載入首頁API
      */
-    override fun requestData() {
+    override fun refresh() {
         // load api list
         logger.debug("[requestData] get ApiList")
         // The steps run in order: api list, member info, beacon campaigns, then app config. Only a
@@ -248,12 +248,12 @@ class LauncherViewModel(
             .also { disposables.add(it) }
     }
 
-    override fun requestDelay(isLoading: Boolean) {
-        // needsForceUpdate reads configData, so it can only be true after requestData has
+    override fun setLoading(isLoading: Boolean) {
+        // needsForceUpdate reads configData, so it can only be true after refresh has
         // delivered a config. A skipped launch wins over the favorite and tutorial checks.
         if (isLoading && needsForceUpdate()) {
             updateState.value = 1
-        } else if (preference.appPreference.isLaunchSkipped()) {
+        } else if (preference.getAppPreference().isLaunchSkipped()) {
             launchState.value = 0
         } else {
             // fetchFavoriteChannels returns an error Single, so the onError path runs here. Launch
@@ -285,7 +285,7 @@ class LauncherViewModel(
     private fun showLaunchState(showFavorite: Boolean) {
         when {
             // The favorite page takes priority over the tutorial. Values are 1 favorite, 2
-            // tutorial, 3 neither; 0 is set for a skipped launch in requestDelay.
+            // tutorial, 3 neither; 0 is set for a skipped launch in setLoading.
             showFavorite -> {
                 launchState.value = 1
             }
@@ -307,7 +307,7 @@ class LauncherViewModel(
         // isForceUpdate is set. A config version equal to or below the app version is always
         // false.
         val isVersionUpgrade = it.version > BuildConfig.APP_VERSION_CODE
-        val isNotRemind = ProviderRegistry.preference.appPreference.remindedVersion() != it.version && it.isRemindUpdate
+        val isNotRemind = ProviderRegistry.preference.getAppPreference().remindedVersion() != it.version && it.isRemindUpdate
         isVersionUpgrade && (isNotRemind || it.isForceUpdate)
     } ?: false
 
@@ -316,8 +316,8 @@ class LauncherViewModel(
      */
     private fun shouldShowTutorial() = when {
         // The tutorial shows only when it has neither been shown nor been disabled.
-        preference.appPreference.isGuideShown() -> false
-        preference.appPreference.isGuideDisabled() -> false
+        preference.getAppPreference().isGuideShown() -> false
+        preference.getAppPreference().isGuideDisabled() -> false
         else -> true
     }
 
@@ -333,7 +333,7 @@ class LauncherViewModel(
     private fun requestNaviEvent() {
         // The two-argument subscribe also runs on error, with a null menu, so a failed load sets
         // menuData to null.
-        launcherRepository.loadNaviMenu()
+        launcherRepository.loadMenu()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { menu, _ ->
@@ -343,7 +343,7 @@ class LauncherViewModel(
     }
 
     private fun requestBeaconCampaignList(apiList: ApiListBean): Single<ApiListBean> {
-        logger.info("[requestBeaconCampaignList] ${beacon.lastUpdateTime}, has scanning campaign: ${beacon.hasCampaign()}")
+        logger.info("[requestBeaconCampaignList] ${beacon.lastUpdateTime}, has scanning campaign: ${beacon.hasCampaign}")
         // Campaigns are fetched only when lastUpdateTime is non-zero. On failure the stored
         // campaigns are cleared to an empty list and the chain still continues with apiList.
         return if (beacon.lastUpdateTime != 0L) {
@@ -364,7 +364,7 @@ class LauncherViewModel(
     private fun requestRemoteScreen(bgUrl: String, imgUrl: String) {
         screenRepository?.let {
             // Any earlier remote load is disposed, so only the latest URLs can deliver a screen.
-            // Both this and requestCacheScreen set cacheScreen only while it is null, so whichever
+            // Both this and reload set cacheScreen only while it is null, so whichever
             // screen arrives first is kept.
             remoteScreenDisposable?.dispose()
             logger.info("[requestRemoteScreen] $bgUrl, $imgUrl")
@@ -384,7 +384,7 @@ class LauncherViewModel(
 
     private fun extendMemberInfo(apiList: ApiListBean): Single<ApiListBean> {
         return if (memberX.isLoggedIn) {
-            // A failure of terms is not caught here, so it fails the whole requestData chain. A
+            // A failure of terms is not caught here, so it fails the whole refresh chain. A
             // memberInfo failure is swallowed and the same api list is passed on.
             memberXRepository.terms.map { apiList }
                     .flatMap {

@@ -36,10 +36,10 @@ class MemberFindPasswordViewModel(application: Application,
 
     private val errorEvent = SingleEventLiveData<Throwable>()
 
-    override val resetResponse: LiveDataBinder
+    override val resetResponse: LiveDataBinder<MemberXResponseBean>
         get() = responseEventLiveData
 
-    override val resetError: LiveDataBinder
+    override val resetError: LiveDataBinder<Throwable>
         get() = errorEventLiveData
 
     override val count: LiveData<Int>
@@ -66,7 +66,7 @@ class MemberFindPasswordViewModel(application: Application,
         loadingState.value = 1
         // The request runs on the IO scheduler, but results are delivered on the main thread
         // because LiveData.value may only be set there.
-        forgetPasswordDisposable = memberXApiModel.forgetPassword(email)
+        forgetPasswordDisposable = memberXApiModel.checkAccount(email)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(

@@ -19,13 +19,13 @@ class MetadataViewModel(
     private val m1Json: String = bundle.getString("m1_json", "")
     private val launchType: Int = bundle.getInt("key_launch_type", 0)
 
-    override fun getSubtitle(): String = m1Title
+    override val subtitle: String get() = m1Title
 
-    override fun getUrl(): String = m2Title
+    override val url: String get() = m2Title
 
-    override fun getTitle(): String = m1Json
+    override val title: String get() = m1Json
 
-    override fun getIndex(): Int = launchType
+    override val index: Int get() = launchType
 
     /**
      * Empty unless menuId equals AppConfig.newsMenuId2.

@@ -38,11 +38,11 @@ class SeeAllViewModel(
     private var subcategoryDisposable: Disposable? = null
     private var haveReadDisposable: Disposable? = null
 
-    private val videoList = MutableLiveData<List<VideoBean>>()
+    private val videoListData = MutableLiveData<List<VideoBean>>()
 
     private val haveReadIds = MutableLiveData<List<Long>>()
 
-    private var subcategories = MutableLiveData<List<SubcategoryBean>>()
+    private var subcategoryListData = MutableLiveData<List<SubcategoryBean>>()
 
     // 1 while loading videos, 2 once the load has finished
     private val loadState = SingleEventLiveData<Int>()
@@ -50,19 +50,19 @@ class SeeAllViewModel(
     /**
      * Returns the same object as getVideoData, so both callers observe one list.
      */
-    override fun getVideoList(): LiveData<List<VideoBean>> {
+    override val videoList: LiveData<List<VideoBean>> get() {
         return getVideoData()
     }
 
-    override fun getVideoIds(): LiveData<List<Long>> {
+    override val videoIds: LiveData<List<Long>> get() {
         return haveReadIds
     }
 
-    override fun getSubcategories(): LiveData<List<SubcategoryBean>> {
+    override val subcategories: LiveData<List<SubcategoryBean>> get() {
         return getSubcategoryData()
     }
 
-    override fun getCount(): LiveData<Int> {
+    override val count: LiveData<Int> get() {
         return loadState
     }
 
@@ -105,7 +105,7 @@ class SeeAllViewModel(
     }
 
     fun getVideoData(): MutableLiveData<List<VideoBean>> {
-        return videoList
+        return videoListData
     }
 
     fun loadHaveReadIds() {
@@ -118,7 +118,7 @@ class SeeAllViewModel(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onSuccess = {
-                    haveReadIds.value = toIdList(it)
+                    haveReadIds.value = it.toIdList()
                 })
     }
 
@@ -151,26 +151,26 @@ class SeeAllViewModel(
     }
 
     private fun handleVideos(list: List<VideoBean>) {
-        videoList.value = list
+        videoListData.value = list
         loadState.value = 2
     }
 
     private fun handleError(error: Throwable) {
         // A failure publishes null rather than leaving the previous list, and still moves the
         // state to 2 so observers leave the loading state.
-        videoList.value = null
+        videoListData.value = null
         loadState.value = 2
     }
 
     fun getSubcategoryData(): MutableLiveData<List<SubcategoryBean>> {
-        return subcategories
+        return subcategoryListData
     }
 
     override fun refreshVideos() {
         subcategoryDisposable?.dispose()
         subcategoryDisposable = boBuTingApiModel.service.getSubcategories()
             .subscribe { list ->
-                subcategories.value = list
+                subcategoryListData.value = list
             }
     }
 }

@@ -10,6 +10,7 @@ import android.arch.lifecycle.OnLifecycleEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 import net.lantetix.ETStarCN.R
 import net.lantetix.phone.logging.BlockRunner
 import net.lantetix.phone.logging.DirectBlockRunner
@@ -19,7 +20,7 @@ import net.lantetix.phone.modules.DateTimeHelper
 import net.lantetix.phone.modules.analytics.LogManager
 import net.lantetix.phone.mvp.data.bean.RequestActionBean
 import net.lantetix.phone.mvp.data.bean.SubcategoryBean
-import net.lantetix.phone.mvp.model.api.ApiClient
+import net.lantetix.phone.mvp.model.api.ApiException
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.mvp.provider.IEtStringRes
 import net.lantetix.phone.mvp.contract.MemberBookmarkSource
@@ -64,27 +65,27 @@ class SubscriptionListViewModel(
         subcategoryList.value = dataList
     }
 
-    override fun getSubcategories(): LiveData<*> {
+    override val subcategories: LiveData<List<SubcategoryBean>> get() {
         return subcategoryList
     }
 
-    override fun getCountEvent(): LiveDataBinder<Int> {
+    override val countEvent: LiveDataBinder<Int> get() {
         return loadingState
     }
 
-    override fun getSubcategoryEvent(): LiveDataBinder<SubcategoryBean> {
+    override val subcategoryEvent: LiveDataBinder<SubcategoryBean> get() {
         return itemState
     }
 
-    override fun getMessageEvent(): LiveDataBinder<String> {
+    override val messageEvent: LiveDataBinder<String> get() {
         return toastState
     }
 
-    override fun getChannelEvent(): LiveDataBinder<RequestActionBean> {
+    override val channelEvent: LiveDataBinder<RequestActionBean> get() {
         return eventState
     }
 
-    override fun getErrorEvent(): LiveDataBinder<String> {
+    override val errorEvent: LiveDataBinder<String> get() {
         return errorState
     }
 
@@ -124,11 +125,11 @@ class SubscriptionListViewModel(
         subscriptionDisposable =
                 repository
                         .getSubcategoryBookmark(
-                                subcategoryID = bean.id,
-                                channelLatestImportTimestampInMillis = bean.firstVideoUpdateTime,
-                                subcategoryVisitTimestampInMillis = now
+                                bean.id,
+                                bean.firstVideoUpdateTime,
+                                now
                         )
-                        .subscribeOn(io.c.h.a_2.a())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ responseBean ->
                             loadingState.value = 2
@@ -153,8 +154,8 @@ class SubscriptionListViewModel(
         loadingState.value = 1
         subscriptionDisposable =
                 repository
-                        .removeBookmark(AppConfig.getBookmarkSubcategoryCampaign(), bean.favoriteId)
-                        .subscribeOn(io.c.h.a_2.a())
+                        .syncBookmark(AppConfig.getBookmarkSubcategoryCampaign(), bean.favoriteId)
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ respVo ->
                             loadingState.value = 2
@@ -195,7 +196,7 @@ class SubscriptionListViewModel(
         if (subcategories == null || subcategories.isEmpty() || !loggedIn) return
 
         subcategoryListDisposable = repository.loadOfflineNews()
-                .subscribeOn(io.c.h.a_2.a())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                         onSuccess =
@@ -207,7 +208,7 @@ class SubscriptionListViewModel(
     }
 
     private fun postSubscriptionError(reqCode: Int, bean: SubcategoryBean, e: Throwable?) {
-        if (e is ApiClient.ApiException) {
+        if (e is ApiException.ApiError) {
             // API errors go out as a request event with the code and bean; anything else goes out
             // as its message, which is null for a null error.
             eventState.value = RequestActionBean(reqCode, bean)

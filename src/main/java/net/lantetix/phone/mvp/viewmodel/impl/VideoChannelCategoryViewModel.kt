@@ -6,15 +6,19 @@ import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.Lifecycle
 import android.arch.lifecycle.LifecycleOwner
 import android.arch.lifecycle.OnLifecycleEvent
-import android.arch.lifecycle.n
-import io.c.g.a
+import android.arch.lifecycle.MutableLiveData
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 import net.lantetix.ETStarCN.R
 import net.lantetix.phone.database.dao.HaveReadDao
 import net.lantetix.phone.modules.analytics.LogManager
-import net.lantetix.phone.mvp.data.bean.SubcategoryActionBean
+import net.lantetix.phone.mvp.data.bean.RequestActionBean
 import net.lantetix.phone.mvp.data.bean.SubcategoryBean
-import net.lantetix.phone.mvp.data.bean.VideoChannelBean
-import net.lantetix.phone.mvp.model.api.ApiErrors
+import net.lantetix.phone.mvp.data.bean.VideoChannelCategoryBean
+import net.lantetix.phone.mvp.model.api.ApiException
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.mvp.provider.IEtStringRes
 import net.lantetix.phone.mvp.contract.SubcategoryBookmarkSource
@@ -40,23 +44,23 @@ class VideoChannelCategoryViewModel(
     AndroidViewModel(application) {
 
     private val logger = LogManager.createTagLogger(this::class.java.simpleName)
-    private var disposableChannels: io.c.b.b? = null
-    private var disposableSubcategories: io.c.b.b? = null
-    private var disposableSubcategoryList: io.c.b.b? = null
-    private var disposableSubscribe: io.c.b.b? = null
-    private var disposableSelectedChannel: io.c.b.b? = null
-    private var disposableHaveRead: io.c.b.b? = null
+    private var disposableChannels: Disposable? = null
+    private var disposableSubcategories: Disposable? = null
+    private var disposableSubcategoryList: Disposable? = null
+    private var disposableSubscribe: Disposable? = null
+    private var disposableSelectedChannel: Disposable? = null
+    private var disposableHaveRead: Disposable? = null
 
-    private val videoChannelsData = n<List<VideoChannelBean>>()
-    private val eventChannelsData = n<List<VideoChannelBean>>()
-    private val subcategoryListData = n<List<SubcategoryBean>>()
-    private val selectedChannelData = SingleEventLiveData<VideoChannelBean>()
+    private val videoChannelsData = MutableLiveData<List<VideoChannelCategoryBean>>()
+    private val eventChannelsData = MutableLiveData<List<VideoChannelCategoryBean>>()
+    private val subcategoryListData = MutableLiveData<List<SubcategoryBean>>()
+    private val selectedChannelData = SingleEventLiveData<VideoChannelCategoryBean>()
     private val selectedSubcategoryData = SingleEventLiveData<SubcategoryBean>()
-    private val subcategoryIdsData = n<List<Long>>()
-    private val loadingStateData = n<Int>()
-    private val subscribeStateData = n<Int>()
+    private val subcategoryIdsData = MutableLiveData<List<Long>>()
+    private val loadingStateData = MutableLiveData<Int>()
+    private val subscribeStateData = MutableLiveData<Int>()
     private val toastMessageData = SingleEventLiveData<String>()
-    private val subscribeEventData = SingleEventLiveData<SubcategoryActionBean>()
+    private val subscribeEventData = SingleEventLiveData<RequestActionBean>()
     private val errorMessageData = SingleEventLiveData<String>()
 
     /**
@@ -86,7 +90,7 @@ class VideoChannelCategoryViewModel(
     override fun onPause() {
         // The have-read ids are loaded again in onResume, so the list is rebuilt each time the
         // screen returns.
-        disposableHaveRead?.a()
+        disposableHaveRead?.dispose()
         resetState()
     }
 
@@ -101,19 +105,19 @@ class VideoChannelCategoryViewModel(
      * are not touched here.
      */
     fun resetState() {
-        loadingStateData.b(LOADING_STATE_IDLE)
-        disposableChannels?.a()
-        disposableSubcategoryList?.a()
-        disposableSubcategories?.a()
+        loadingStateData.setValue(LOADING_STATE_IDLE)
+        disposableChannels?.dispose()
+        disposableSubcategoryList?.dispose()
+        disposableSubcategories?.dispose()
     }
 
-    val videoChannelsLiveData: n<List<VideoChannelBean>>
+    val videoChannelsLiveData: MutableLiveData<List<VideoChannelCategoryBean>>
         get() = videoChannelsData
 
-    val eventChannelsLiveData: n<List<VideoChannelBean>>
+    val eventChannelsLiveData: MutableLiveData<List<VideoChannelCategoryBean>>
         get() = eventChannelsData
 
-    val selectedChannelLiveData: SingleEventLiveData<VideoChannelBean>
+    val selectedChannelLiveData: SingleEventLiveData<VideoChannelCategoryBean>
         get() = selectedChannelData
 
     val selectedSubcategoryLiveData: SingleEventLiveData<SubcategoryBean>
@@ -122,75 +126,75 @@ class VideoChannelCategoryViewModel(
     val toastMessageLiveData: SingleEventLiveData<String>
         get() = toastMessageData
 
-    val subscribeEventLiveData: SingleEventLiveData<SubcategoryActionBean>
+    val subscribeEventLiveData: SingleEventLiveData<RequestActionBean>
         get() = subscribeEventData
 
     val errorMessageLiveData: SingleEventLiveData<String>
         get() = errorMessageData
 
-    val subcategoryIdsLiveData: n<List<Long>>
+    val subcategoryIdsLiveData: MutableLiveData<List<Long>>
         get() = subcategoryIdsData
 
-    val loadingStateLiveData: n<Int>
+    val loadingStateLiveData: MutableLiveData<Int>
         get() = loadingStateData
 
-    val subscribeStateLiveData: n<Int>
+    val subscribeStateLiveData: MutableLiveData<Int>
         get() = subscribeStateData
 
-    val subcategoryListLiveData: n<List<SubcategoryBean>>
+    val subcategoryListLiveData: MutableLiveData<List<SubcategoryBean>>
         get() = subcategoryListData
 
-    override fun getCategories(): LiveData<List<VideoChannelBean>> {
+    override val categories: LiveData<List<VideoChannelCategoryBean>> get() {
         return videoChannelsLiveData
     }
 
-    override fun getSelectedCategories(): LiveData<List<VideoChannelBean>> {
+    override val selectedCategories: LiveData<List<VideoChannelCategoryBean>> get() {
         return eventChannelsLiveData
     }
 
-    override fun getCategoryEvent(): LiveDataBinder<VideoChannelBean> {
+    override val categoryEvent: LiveDataBinder<VideoChannelCategoryBean> get() {
         return selectedChannelLiveData
     }
 
-    override fun getSubcategoryEvent(): LiveDataBinder<SubcategoryBean> {
+    override val subcategoryEvent: LiveDataBinder<SubcategoryBean> get() {
         return selectedSubcategoryLiveData
     }
 
-    override fun getMessageEvent(): LiveDataBinder<String> {
+    override val messageEvent: LiveDataBinder<String> get() {
         return toastMessageLiveData
     }
 
-    override fun getChannelEvent(): LiveDataBinder<SubcategoryActionBean> {
+    override val channelEvent: LiveDataBinder<RequestActionBean> get() {
         return subscribeEventLiveData
     }
 
-    override fun getErrorEvent(): LiveDataBinder<String> {
+    override val errorEvent: LiveDataBinder<String> get() {
         return errorMessageLiveData
     }
 
     /**
      * getPosition exposes the subscribe state, not a position.
      */
-    override fun getPosition(): LiveData<Int> {
+    override val position: LiveData<Int> get() {
         return subscribeStateLiveData
     }
 
-    override fun getIds(): LiveData<List<Long>> {
+    override val ids: LiveData<List<Long>> get() {
         return subcategoryIdsLiveData
     }
 
     /**
      * getCount exposes the loading state: 0 idle, 1 loading, 2 response received.
      */
-    override fun getCount(): LiveData<Int> {
+    override val count: LiveData<Int> get() {
         return loadingStateLiveData
     }
 
-    override fun getSubcategories(): LiveData<List<SubcategoryBean>> {
+    override val subcategories: LiveData<List<SubcategoryBean>> get() {
         return subcategoryListLiveData
     }
 
-    override fun getTitle(): String? {
+    override val title: String? get() {
         return categoryName
     }
 
@@ -198,92 +202,92 @@ class VideoChannelCategoryViewModel(
         // refresh and loadMore share one loading state, so while either request is in flight the
         // other call returns early. Both success and error handlers move the state to
         // LOADING_STATE_ON_SERVER_RESPONSE, so a failed request does not block later calls.
-        if (loadingStateLiveData.a() == LOADING_STATE_LOADING) {
+        if (loadingStateLiveData.value == LOADING_STATE_LOADING) {
             return
         }
 
         // The state is set to loading before the request starts, so a second call made before the
         // response arrives is ignored.
-        loadingStateData.b(LOADING_STATE_LOADING)
-        disposableSubcategories?.a()
+        loadingStateData.setValue(LOADING_STATE_LOADING)
+        disposableSubcategories?.dispose()
         disposableSubcategories =
             videoChannelCategoryRepository.loadBookmarkList()
-                .b(io.c.h.a.a())
-                .a(io.c.a.b.a.a())
-                .a(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeBy(
                     onError = this::handleEventChannelOnError,
                     onSuccess = this::handleEventChannelOnSuccess
                 )
     }
 
     override fun loadMore() {
-        if (loadingStateLiveData.a() == LOADING_STATE_LOADING) {
+        if (loadingStateLiveData.value == LOADING_STATE_LOADING) {
             return
         }
 
-        loadingStateData.b(LOADING_STATE_LOADING)
-        disposableChannels?.a()
+        loadingStateData.setValue(LOADING_STATE_LOADING)
+        disposableChannels?.dispose()
         disposableChannels =
             videoChannelCategoryRepository.loadSubcategoryBookmarkList()
-                .b(io.c.h.a.a())
-                .a(io.c.a.b.a.a())
-                .a(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeBy(
                     onError = this::handleVideoChannelOnError,
                     onSuccess = this::handleVideoChannelOnSuccess
                 )
 
         // Only the video channel handlers change the loading state. The subcategory list result
         // never touches it, so loading can be reported finished before the subcategories arrive.
-        disposableSubcategoryList?.a()
+        disposableSubcategoryList?.dispose()
         disposableSubcategoryList =
             videoChannelCategoryRepository.loadSubcategories()
-                .b(io.c.h.a.a())
-                .a(io.c.a.b.a.a())
-                .a(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeBy(
                     onError = { throwable ->
                         logger.error("[getSubcategoryListFromServer]: ${throwable.message}")
-                        subcategoryListData.b(null)
+                        subcategoryListData.setValue(null)
                     },
-                    onSuccess = subcategoryListData::b
+                    onSuccess = subcategoryListData::setValue
                 )
     }
 
     override fun retry() {
         // Skip while the video channel request is still running.
-        if (disposableChannels?.b() == false) {
+        if (disposableChannels?.isDisposed == false) {
             return
         }
 
-        disposableSelectedChannel?.a()
+        disposableSelectedChannel?.dispose()
         disposableSelectedChannel =
-            videoChannelCategoryRepository.getBookmark()
-                .b(io.c.h.a.a())
-                .a(io.c.a.b.a.a())
-                .a(
-                    io.c.d.f { selectedChannelData.b(it) },
-                    io.c.d.f {
+            videoChannelCategoryRepository.bookmark
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                    Consumer { selectedChannelData.setValue(it) },
+                    Consumer {
                         // On failure, null is emitted instead of keeping the last channel, so
                         // observers must accept a null channel.
-                        selectedChannelData.b(null)
+                        selectedChannelData.setValue(null)
                     })
     }
 
     fun loadHaveReadIds() {
-        disposableHaveRead?.a()
-        disposableHaveRead = haveReadDao.getAll(2, 1)
-            .b(io.c.h.a.a())
-            .a(io.c.a.b.a.a())
-            .a(
+        disposableHaveRead?.dispose()
+        disposableHaveRead = haveReadDao.queryBetween(2, 1)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(
                 onError = { logger.error("request have read list error!, ${it.message}") },
                 onSuccess = { haveReadList ->
-                    subcategoryIdsData.b(haveReadList.map {
+                    subcategoryIdsData.setValue(haveReadList.map {
                         it.id
                     })
                 })
     }
 
     override fun selectSubcategory(bean: SubcategoryBean) {
-        disposableSubscribe?.a()
+        disposableSubscribe?.dispose()
         // With favorites disabled, no subscribe state, toast or event is emitted, so the caller
         // gets no response at all.
         if (!favoriteEnabled) {
@@ -291,24 +295,24 @@ class VideoChannelCategoryViewModel(
         }
         // Subscribe and unsubscribe share one disposable field and one state, so a newer call
         // replaces the field set by the older one.
-        subscribeStateData.b(SUBSCRIBE_STATE_SUBSCRIBING)
+        subscribeStateData.setValue(SUBSCRIBE_STATE_SUBSCRIBING)
         disposableSubscribe =
             videoChannelCategoryRepository.addSubcategoryBookmark(bean)
-                .b(io.c.h.a.a())
-                .a(io.c.a.b.a.a())
-                .a(
-                    io.c.d.f {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                    Consumer {
                         // The state leaves SUBSCRIBING on both success and error.
-                        subscribeStateData.b(SUBSCRIBE_STATE_ON_SERVER_RESPONSE)
-                        toastMessageData.b(stringRes.getString(R.string.subscription))
+                        subscribeStateData.setValue(SUBSCRIBE_STATE_ON_SERVER_RESPONSE)
+                        toastMessageData.setValue(stringRes.getString(R.string.subscription))
                         // The server's favorite id is stored on the bean itself before it is
                         // emitted. deselectSubcategory later passes this id to
                         // removeSubcategoryBookmark.
-                        bean.favoriteId = it.getFavoriteId()
-                        selectedSubcategoryData.b(bean)
+                        bean.favoriteId = it.favoriteId
+                        selectedSubcategoryData.setValue(bean)
                     },
-                    io.c.d.f {
-                        subscribeStateData.b(SUBSCRIBE_STATE_ON_SERVER_RESPONSE)
+                    Consumer {
+                        subscribeStateData.setValue(SUBSCRIBE_STATE_ON_SERVER_RESPONSE)
                         handleSubscribeError(
                             4111,
                             bean,
@@ -319,26 +323,26 @@ class VideoChannelCategoryViewModel(
     }
 
     override fun deselectSubcategory(bean: SubcategoryBean) {
-        disposableSubscribe?.a()
+        disposableSubscribe?.dispose()
         if (!favoriteEnabled) {
             return
         }
-        subscribeStateData.b(SUBSCRIBE_STATE_SUBSCRIBING)
+        subscribeStateData.setValue(SUBSCRIBE_STATE_SUBSCRIBING)
         disposableSubscribe =
-            videoChannelCategoryRepository.removeSubcategoryBookmark(bean.getFavoriteId())
-                .b(io.c.h.a.a())
-                .a(io.c.a.b.a.a())
-                .a(
-                    io.c.d.f {
-                        subscribeStateData.b(SUBSCRIBE_STATE_ON_SERVER_RESPONSE)
-                        toastMessageData.b(stringRes.getString(R.string.cancelled_subscription))
+            videoChannelCategoryRepository.removeSubcategoryBookmark(bean.favoriteId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                    Consumer {
+                        subscribeStateData.setValue(SUBSCRIBE_STATE_ON_SERVER_RESPONSE)
+                        toastMessageData.setValue(stringRes.getString(R.string.cancelled_subscription))
                         // The bean is changed in place, so any list holding it sees the cleared
                         // id.
                         bean.favoriteId = 0L
-                        selectedSubcategoryData.b(bean)
+                        selectedSubcategoryData.setValue(bean)
                     },
-                    io.c.d.f {
-                        subscribeStateData.b(SUBSCRIBE_STATE_ON_SERVER_RESPONSE)
+                    Consumer {
+                        subscribeStateData.setValue(SUBSCRIBE_STATE_ON_SERVER_RESPONSE)
                         handleSubscribeError(
                             4112,
                             bean,
@@ -352,38 +356,38 @@ class VideoChannelCategoryViewModel(
      * Handle response.
      */
 
-    private fun handleVideoChannelOnSuccess(videoChannelBeanList: List<VideoChannelBean>) {
+    private fun handleVideoChannelOnSuccess(videoChannelBeanList: List<VideoChannelCategoryBean>) {
         logger.info("[handleVideoChannelOnSuccess]: ", videoChannelBeanList.size)
-        videoChannelsData.b(videoChannelBeanList)
-        loadingStateData.b(LOADING_STATE_ON_SERVER_RESPONSE)
+        videoChannelsData.setValue(videoChannelBeanList)
+        loadingStateData.setValue(LOADING_STATE_ON_SERVER_RESPONSE)
     }
 
     private fun handleVideoChannelOnError(e: Throwable?) {
         logger.error("[handleVideoChannelOnError]: ${e?.message}")
         // Null separates a failed load from an empty list.
-        videoChannelsData.b(null)
-        loadingStateData.b(LOADING_STATE_ON_SERVER_RESPONSE)
+        videoChannelsData.setValue(null)
+        loadingStateData.setValue(LOADING_STATE_ON_SERVER_RESPONSE)
     }
 
-    private fun handleEventChannelOnSuccess(bookmarkBeanList: List<VideoChannelBean>) {
+    private fun handleEventChannelOnSuccess(bookmarkBeanList: List<VideoChannelCategoryBean>) {
         logger.info("[handleEventChannelOnSuccess]: ", bookmarkBeanList.size)
-        eventChannelsData.b(bookmarkBeanList)
-        loadingStateData.b(LOADING_STATE_ON_SERVER_RESPONSE)
+        eventChannelsData.setValue(bookmarkBeanList)
+        loadingStateData.setValue(LOADING_STATE_ON_SERVER_RESPONSE)
     }
 
     private fun handleEventChannelOnError(e: Throwable?) {
         logger.error("[handleEventChannelOnError]: ${e?.message}")
-        eventChannelsData.b(null)
-        loadingStateData.b(LOADING_STATE_ON_SERVER_RESPONSE)
+        eventChannelsData.setValue(null)
+        loadingStateData.setValue(LOADING_STATE_ON_SERVER_RESPONSE)
     }
 
     private fun handleSubscribeError(flag: Int, subcategory: SubcategoryBean, e: Throwable?) {
         // API errors go out with the flag and the bean so the view can act on that subcategory.
         // Any other error only emits its message, which may be null.
-        if (e is ApiErrors.ApiException) {
-            subscribeEventData.b(SubcategoryActionBean(flag, subcategory))
+        if (e is ApiException.ApiError) {
+            subscribeEventData.setValue(RequestActionBean(flag, subcategory))
         } else {
-            errorMessageData.b(e?.message)
+            errorMessageData.setValue(e?.message)
         }
     }
 

@@ -3,8 +3,9 @@ package io.privobex.android.sdk.messaging.ui.sticker;
 import android.content.Context;
 import android.widget.TextView;
 
-import io.privobex.android.sdk.messaging.Message;
-import io.privobex.android.sdk.messaging.ui.ResourceIds.Dimens;
+import io.privobex.android.sdk.messaging.Message2;
+
+import net.lantetix.ETStarCN.R;
 
 /**
  * Process-wide holder of a SpanLoader sized from the sticker dimension resources.
@@ -37,13 +38,13 @@ public class StickerManager {
     public StickerManager(Context context) {
         // Width and height both come from sticker_icon_size, so stickers are square. getDimension
         // is truncated, so 31.7 px becomes 31.
-        int width = (int) context.getResources().getDimension(Dimens.sticker_icon_size);
-        int height = (int) context.getResources().getDimension(Dimens.sticker_icon_size);
-        int padding = (int) context.getResources().getDimension(Dimens.sticker_icon_padding);
+        int width = (int) context.getResources().getDimension(R.dimen.sticker_icon_size);
+        int height = (int) context.getResources().getDimension(R.dimen.sticker_icon_size);
+        int padding = (int) context.getResources().getDimension(R.dimen.sticker_icon_padding);
         spanLoader = StickerSpanProvider.getInstance(context, width, height, padding);
     }
 
-    public void render(Message message, TextView messageView) {
+    public void render(Message2 message, TextView messageView) {
         StickerTextApplier.create(spanLoader).applyToView(message, messageView);
     }
 }

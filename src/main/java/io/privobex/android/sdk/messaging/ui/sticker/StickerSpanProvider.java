@@ -4,17 +4,23 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.v4.i.m;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.util.SimpleArrayMap;
 import android.text.TextUtils;
 import android.text.style.ImageSpan;
 
-import com.bumptech.glide.f.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 
 import io.privobex.android.sdk.base.internal.ApiFactory;
-import io.privobex.android.sdk.messaging.ui.ResourceIds.Drawables;
 
 import java.io.IOException;
 import java.lang.ref.SoftReference;
+
+import net.lantetix.ETStarCN.R;
 
 /**
  * Singleton that turns a sticker source into an ImageSpan, caching loaded spans under their src.
@@ -42,7 +48,7 @@ class StickerSpanProvider implements SpanLoader {
      * Values are soft references, so a cached span can be cleared under memory pressure; loadSpan
      * then loads it again.
      */
-    private final m<String, SoftReference<ImageSpan>> spanCache = new m<>();
+    private final SimpleArrayMap<String, SoftReference<ImageSpan>> spanCache = new SimpleArrayMap<>();
 
     private ImageSpan defaultSpan;
 
@@ -64,20 +70,20 @@ class StickerSpanProvider implements SpanLoader {
      * Loads src when it is non-empty, otherwise defaultImage when it is positive. With neither, it
      * returns without touching into, so into gets no callback.
      */
-    private static void loadInto(Context context, j<Bitmap> into, String src,
+    private static void loadInto(Context context, Target<Bitmap> into, String src,
                                  int defaultImage) {
         if (context == null || into == null) {
             return;
         }
-        com.bumptech.glide.j<Bitmap> request = com.bumptech.glide.c_2.b(context).f();
+        RequestBuilder<Bitmap> request = Glide.with(context).asBitmap();
         if (!TextUtils.isEmpty(src)) {
-            request.a(ApiFactory.createCacheKey(src));
+            request.load(ApiFactory.createCacheKey(src));
         } else if (defaultImage > 0) {
-            request.a(Integer.valueOf(defaultImage));
+            request.load(Integer.valueOf(defaultImage));
         } else {
             return;
         }
-        request.a(into);
+        request.into(into);
     }
 
     /**
@@ -86,7 +92,7 @@ class StickerSpanProvider implements SpanLoader {
      */
     private Drawable loadDrawable(Context context, int drawableResId) {
         final Drawable drawable = drawableResId == -1 ? null :
-                android.support.v4.a.a_2.a(context, drawableResId);
+                ContextCompat.getDrawable(context, drawableResId);
         if (drawable == null) {
             return null;
         }
@@ -120,7 +126,7 @@ class StickerSpanProvider implements SpanLoader {
 
         // The default span is built once and the same instance is handed to every caller.
         if (defaultSpan == null) {
-            final Drawable defaultDrawable = loadDrawable(context, Drawables.sticker_default);
+            final Drawable defaultDrawable = loadDrawable(context, R.drawable.sticker_default);
             defaultSpan = createSpan(defaultDrawable, width, height, padding);
         }
 
@@ -133,10 +139,10 @@ class StickerSpanProvider implements SpanLoader {
             return;
         }
 
-        loadInto(context, new com.bumptech.glide.f.a.h<Bitmap>(width, height) {
+        loadInto(context, new SimpleTarget<Bitmap>(width, height) {
             @Override
-            public void a(final Bitmap resource,
-                          final com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
+            public void onResourceReady(final Bitmap resource,
+                          final Transition<? super Bitmap> transition) {
                 // Wraps the bitmap, sizes it to width by height and caches the span under src
                 // before reporting success.
                 final Drawable drawable = new BitmapDrawable(context.getResources(), resource);
@@ -146,11 +152,11 @@ class StickerSpanProvider implements SpanLoader {
             }
 
             @Override
-            public void c(final Drawable placeholder) {
+            public void onLoadFailed(final Drawable placeholder) {
                 // Reports error type 1 with an IOException as its cause; the placeholder argument
                 // is not used.
                 callback.onError(new StickerException(1, null, new IOException()));
             }
-        }, src, Drawables.sticker_default);
+        }, src, R.drawable.sticker_default);
     }
 }

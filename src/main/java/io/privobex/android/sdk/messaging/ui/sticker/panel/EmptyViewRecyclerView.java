@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * RecyclerView that shows emptyView while the adapter is absent or its b() is not positive, and
+ * RecyclerView that shows emptyView while the adapter is absent or its getItemCount() is not positive, and
  * hides it otherwise.
  */
 class EmptyViewRecyclerView extends RecyclerView {
@@ -34,15 +34,15 @@ class EmptyViewRecyclerView extends RecyclerView {
     }
 
     @Override
-    public void setAdapter(RecyclerView.a_2 newAdapter) {
+    public void setAdapter(RecyclerView.Adapter newAdapter) {
         // Unregisters from the old adapter before the swap, so its later changes no longer toggle
         // the empty view.
         if (getAdapter() != null) {
-            getAdapter().b(observer);
+            getAdapter().unregisterAdapterDataObserver(observer);
         }
         super.setAdapter(newAdapter);
         if (newAdapter != null) {
-            newAdapter.a(observer);
+            newAdapter.registerAdapterDataObserver(observer);
             updateEmptyView();
         }
     }
@@ -50,34 +50,34 @@ class EmptyViewRecyclerView extends RecyclerView {
     /**
      * Every change callback re-checks the empty state after the superclass handles it.
      */
-    RecyclerView.c_2 observer = new RecyclerView.c_2() {
+    RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
         @Override
-        public void a() {
-            super.a();
+        public void onChanged() {
+            super.onChanged();
             updateEmptyView();
         }
 
         @Override
-        public void a(final int positionStart, final int itemCount) {
-            super.a(positionStart, itemCount);
+        public void onItemRangeChanged(final int positionStart, final int itemCount) {
+            super.onItemRangeChanged(positionStart, itemCount);
             updateEmptyView();
         }
 
         @Override
-        public void a(final int positionStart, final int itemCount, final Object payload) {
-            super.a(positionStart, itemCount, payload);
+        public void onItemRangeChanged(final int positionStart, final int itemCount, final Object payload) {
+            super.onItemRangeChanged(positionStart, itemCount, payload);
             updateEmptyView();
         }
 
         @Override
-        public void b(final int positionStart, final int itemCount) {
-            super.b(positionStart, itemCount);
+        public void onItemRangeInserted(final int positionStart, final int itemCount) {
+            super.onItemRangeInserted(positionStart, itemCount);
             updateEmptyView();
         }
 
         @Override
-        public void c(final int fromPosition, final int toPosition) {
-            super.c(fromPosition, toPosition);
+        public void onItemRangeRemoved(final int fromPosition, final int toPosition) {
+            super.onItemRangeRemoved(fromPosition, toPosition);
             updateEmptyView();
         }
     };
@@ -87,8 +87,8 @@ class EmptyViewRecyclerView extends RecyclerView {
             return;
         }
 
-        final RecyclerView.a_2 adapter = getAdapter();
-        if (adapter != null && adapter.b() > 0) {
+        final RecyclerView.Adapter adapter = getAdapter();
+        if (adapter != null && adapter.getItemCount() > 0) {
             // GONE rather than INVISIBLE, so the hidden empty view takes no layout space.
             emptyView.setVisibility(GONE);
 

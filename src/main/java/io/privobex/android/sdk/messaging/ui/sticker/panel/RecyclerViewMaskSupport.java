@@ -35,16 +35,16 @@ class RecyclerViewMaskSupport extends EmptyViewRecyclerView {
      * the cast in the listener fails.
      */
     private void updateMaskVisibility(final LinearLayoutManager layoutManager) {
-        final int topVisible = layoutManager.n();
+        final int topVisible = layoutManager.findFirstVisibleItemPosition();
 
         // -1 means no position is available
         if (topVisible == -1) {
             return;
         }
 
-        // The top mask shows while n() and o() differ. INVISIBLE keeps its layout space.
+        // The top mask shows while the first visible and first completely visible positions differ. INVISIBLE keeps its layout space.
         // Visibility is only changed when it differs, which avoids redundant view updates.
-        if (topVisible != layoutManager.o()) {
+        if (topVisible != layoutManager.findFirstCompletelyVisibleItemPosition()) {
             if (topMask.getVisibility() != VISIBLE) {
                 topMask.setVisibility(View.VISIBLE);
             }
@@ -54,10 +54,10 @@ class RecyclerViewMaskSupport extends EmptyViewRecyclerView {
             }
         }
 
-        final int bottomVisible = layoutManager.p();
-        final int end = layoutManager.q();
+        final int bottomVisible = layoutManager.findLastVisibleItemPosition();
+        final int end = layoutManager.findLastCompletelyVisibleItemPosition();
 
-        // Same rule for the bottom mask, comparing p() with q().
+        // Same rule for the bottom mask, comparing the last visible with the last completely visible.
         if (bottomVisible != end) {
             if (bottomMask.getVisibility() != VISIBLE) {
                 bottomMask.setVisibility(VISIBLE);
@@ -77,17 +77,17 @@ class RecyclerViewMaskSupport extends EmptyViewRecyclerView {
         this.bottomMask.bringToFront();
 
         // The null check means repeated setMasks calls swap the mask views but never pass a second
-        // listener to a().
+        // listener to addOnScrollListener().
         if (scrollListener == null) {
             scrollListener = new ScrollMaskListener();
-            a(scrollListener);
+            addOnScrollListener(scrollListener);
         }
     }
 
-    public class ScrollMaskListener extends RecyclerView.n {
+    public class ScrollMaskListener extends RecyclerView.OnScrollListener {
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
             updateMaskVisibility((LinearLayoutManager) getLayoutManager());
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -14,16 +15,19 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
 import io.privobex.android.sdk.base.internal.ApiFactory;
 import io.privobex.android.sdk.messaging.ui.MessageViews;
-import io.privobex.android.sdk.messaging.ui.R;
 import io.privobex.android.sdk.messaging.ui.sticker.panel.listener.HistoryChangeListener;
 import io.privobex.android.sdk.messaging.ui.sticker.panel.listener.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import net.lantetix.ETStarCN.R;
 
 /**
  * Shows sticker images in a grid. keys gives the order and stickerMapping gives each key's URL.
@@ -48,7 +52,7 @@ class StickerGridAdapter extends RecyclerView.Adapter<StickerGridAdapter.Sticker
             if (pos < 0) {
                 return;
             }
-            StickerGridAdapter.this.e(pos);
+            StickerGridAdapter.this.notifyItemInserted(pos);
         }
 
         @Override
@@ -56,7 +60,7 @@ class StickerGridAdapter extends RecyclerView.Adapter<StickerGridAdapter.Sticker
             if (pos < 0) {
                 return;
             }
-            StickerGridAdapter.this.f(pos);
+            StickerGridAdapter.this.notifyItemRemoved(pos);
         }
     };
 
@@ -82,16 +86,16 @@ class StickerGridAdapter extends RecyclerView.Adapter<StickerGridAdapter.Sticker
     }
 
     private void loadPlaceholderImage(ImageView imageView, String url, int drawableRes) {
-        final Drawable placeholder = android.support.v4.a.a_2.a(imageView.getContext(), drawableRes);
+        final Drawable placeholder = ContextCompat.getDrawable(imageView.getContext(), drawableRes);
         loadImage(imageView, url, placeholder, null);
     }
 
     @SuppressWarnings("unchecked")
-    private void loadImage(ImageView view, String url, Drawable placeholder, com.bumptech.glide.f.d_2<Drawable> listener) {
+    private void loadImage(ImageView view, String url, Drawable placeholder, RequestListener<Drawable> listener) {
         if (view == null) {
             return;
         }
-        RequestBuilder<Drawable> request = Glide.b(view.getContext()).h();
+        RequestBuilder<Drawable> request = Glide.with(view.getContext()).asDrawable();
         // With no URL no request is started, and the placeholder is set directly.
         if (TextUtils.isEmpty(url)) {
             if (placeholder != null) {
@@ -99,11 +103,11 @@ class StickerGridAdapter extends RecyclerView.Adapter<StickerGridAdapter.Sticker
             }
             return;
         }
-        request.a(ApiFactory.createCacheKey(url));
+        request.load(ApiFactory.createCacheKey(url));
         if (placeholder != null) {
-            request.a(com.bumptech.glide.f.e_2.a(placeholder).c(placeholder));
+            request.apply(RequestOptions.placeholderOf(placeholder).error(placeholder));
         }
-        request.a(listener).into(view);
+        request.listener(listener).into(view);
     }
 
     private void setData(Map<String, String> data, List<String> keys) {
@@ -181,7 +185,7 @@ class StickerGridAdapter extends RecyclerView.Adapter<StickerGridAdapter.Sticker
         public void onClick(View view) {
             // The clickListener passed to the adapter must not be null, because every tap calls
             // it.
-            listener.onItemClick(this, view, d());
+            listener.onItemClick(this, view, getAdapterPosition());
         }
     }
 }

@@ -2,7 +2,10 @@ package io.privobex.android.sdk.messaging.ui.sticker.panel;
 
 import android.text.TextUtils;
 
-import com.b.a.q;
+import android.support.v4.util.ArrayMap;
+
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.Moshi;
 
 import io.privobex.android.sdk.messaging.ChatTag;
 import io.privobex.android.sdk.messaging.ui.sticker.panel.listener.HistoryChangeListener;
@@ -19,15 +22,15 @@ import java.util.Map;
  * drawn from the URLs of all known tags.
  */
 public class StickerHistory {
-    private final android.support.v4.i.a_2<String, String> allStickers = new android.support.v4.i.a_2<>();
-    private android.support.v4.i.a_2<String, String> historyMapping;
+    private final ArrayMap<String, String> allStickers = new ArrayMap<>();
+    private ArrayMap<String, String> historyMapping;
     private List<String> historyKeys = new ArrayList<>();
     private HistoryChangeListener listener;
 
     public StickerHistory(List<ChatTag> allTags) {
         for (ChatTag tag : allTags) {
-            // When two tags share an attribute key, the later tag's value wins.
-            allStickers.putAll(tag.attributes);
+            // When two tags share an properties key, the later tag's value wins.
+            allStickers.putAll(tag.properties);
         }
         // Order matters: loadHistory sets historyKeys through mapHistory, and pruneMissing then
         // walks that list, so it must run second.
@@ -35,8 +38,8 @@ public class StickerHistory {
         pruneMissing();
     }
 
-    private android.support.v4.i.a_2<String, String> mapHistory(List<String> keys) {
-        final android.support.v4.i.a_2<String, String> history = new android.support.v4.i.a_2<>();
+    private ArrayMap<String, String> mapHistory(List<String> keys) {
+        final ArrayMap<String, String> history = new ArrayMap<>();
         // The parsed list is adopted as historyKeys itself, not copied. Keys missing from
         // allStickers still go into the map here; pruneMissing drops them afterwards.
         historyKeys = keys;
@@ -46,7 +49,7 @@ public class StickerHistory {
         return history;
     }
 
-    private android.support.v4.i.a_2<String, String> loadHistory() {
+    private ArrayMap<String, String> loadHistory() {
         final String stringJson;
         final SharedPreferenceStore sharedPreference = SharedPreferenceStore.getInstance();
         stringJson = sharedPreference.getString(SharedPreferenceUtil.Module.STICKER,
@@ -54,22 +57,22 @@ public class StickerHistory {
         // A missing or empty stored string gives an empty history, and historyKeys stays the
         // initial empty list.
         if (!TextUtils.isEmpty(stringJson)) {
-            final q moshi = new q.a_2().a();
-            final com.b.a.f_2<List> jsonAdapter = moshi.a(List.class);
+            final Moshi moshi = new Moshi.Builder().build();
+            final JsonAdapter<List> jsonAdapter = moshi.adapter(List.class);
             List ids = null;
             // A parse failure is only logged and ends up like no stored history.
             try {
-                ids = jsonAdapter.a(stringJson);
+                ids = jsonAdapter.fromJson(stringJson);
             } catch (IOException e) {
                 e.printStackTrace();
             }
             if (null == ids) {
-                return new android.support.v4.i.a_2<>();
+                return new ArrayMap<>();
             } else {
                 return mapHistory(ids);
             }
         } else {
-            return new android.support.v4.i.a_2<>();
+            return new ArrayMap<>();
         }
     }
 
@@ -143,9 +146,9 @@ public class StickerHistory {
         if (historyKeys.size() <= 0) {
             return;
         }
-        final q moshi = new q.a_2().a();
-        final com.b.a.f_2<List> jsonAdapter = moshi.a(List.class);
-        final String json = jsonAdapter.a(historyKeys);
+        final Moshi moshi = new Moshi.Builder().build();
+        final JsonAdapter<List> jsonAdapter = moshi.adapter(List.class);
+        final String json = jsonAdapter.toJson(historyKeys);
         final SharedPreferenceStore sharedPreference = SharedPreferenceStore.getInstance();
         sharedPreference.putString(SharedPreferenceUtil.Module.STICKER,
                 SharedPreferenceUtil.SubModule.HISTORY_STICKERS_MAPPING, json);

@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -17,43 +18,41 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import biz.laenger.android.vpbs.BottomSheetUtils;
 import biz.laenger.android.vpbs.ViewPagerBottomSheetBehavior;
+import biz.laenger.android.vpbs.ViewPagerBottomSheetDialogFragment;
 
 import io.privobex.android.sdk.messaging.ChatTag;
 import io.privobex.android.sdk.messaging.ui.MessageViews;
-import io.privobex.android.sdk.messaging.ui.ResourceIds.Backgrounds;
-import io.privobex.android.sdk.messaging.ui.ResourceIds.Dimens;
-import io.privobex.android.sdk.messaging.ui.ResourceIds.Drawables;
-import io.privobex.android.sdk.messaging.ui.ResourceIds.Ids;
-import io.privobex.android.sdk.messaging.ui.ResourceIds.Layouts;
-import io.privobex.android.sdk.messaging.ui.ResourceIds.Strings;
-import io.privobex.android.sdk.messaging.ui.sticker.panel.listener.StickerClickListener;
+import io.privobex.android.sdk.messaging.ui.sticker.panel.listener.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import net.lantetix.ETStarCN.R;
 
 /**
  * Bottom-sheet sticker picker with a recent tab and then one tab per pack. setRecentStickers must
  * be called before the dialog is created or an item is clicked, because recentStickers is used
  * without a null check.
  */
-public class StickerPicDialogFragment extends biz.laenger.android.vpbs.d_2 implements
-        StickerClickListener {
+public class StickerPicDialogFragment extends ViewPagerBottomSheetDialogFragment implements
+        OnItemClickListener {
 
     public interface OnStickerSelectedListener {
         void onStickerSelected(String tag);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void onItemClick(final RecyclerView.x vh, final View view, final int position) {
+    public void onItemClick(final RecyclerView.ViewHolder vh, final View view, final int position) {
         // Only handles views whose direct parent is a RecyclerView. Any such click, including on a
-        // words item, reaches d().
+        // words item, reaches dismiss().
         if (!(view.getParent() instanceof RecyclerView)) {
             return;
         }
@@ -72,7 +71,7 @@ public class StickerPicDialogFragment extends biz.laenger.android.vpbs.d_2 imple
         } else if (vh instanceof StickerWordsAdapter.WordsViewHolder) {
         }
 
-        d();
+        dismiss();
     }
 
     private OnStickerSelectedListener stickerListener;
@@ -102,31 +101,31 @@ public class StickerPicDialogFragment extends biz.laenger.android.vpbs.d_2 imple
     private int recyclerPadding;
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        final Dialog dialog = super.c(savedInstanceState);
-        final View rootView = View.inflate(n(), Layouts.sticker_dialog, null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Dialog dialog = super.onCreateDialog(savedInstanceState);
+        final View rootView = View.inflate(getContext(), R.layout.sticker_dialog, null);
         dialog.setContentView(rootView);
 
         // init padding
-        gridItemPadding = (int) q().getDimension(Dimens.sticker_pic_tabpager_grid_item_padding);
+        gridItemPadding = (int) getResources().getDimension(R.dimen.sticker_pic_tabpager_grid_item_padding);
 
-        pager = (StickerPicPager) MessageViews.findView(rootView, Ids.stickerTabPager);
+        pager = (StickerPicPager) MessageViews.findView(rootView, R.id.stickerTabPager);
         // The root view only has a parent after setContentView, so this lookup must follow it. The
         // parent's layout params must be CoordinatorLayout params carrying this behaviour.
         final ViewPagerBottomSheetBehavior from =
-                (ViewPagerBottomSheetBehavior) ((CoordinatorLayout.e_2) ((View) rootView.getParent()).getLayoutParams()).b();
+                (ViewPagerBottomSheetBehavior) ((CoordinatorLayout.LayoutParams) ((View) rootView.getParent()).getLayoutParams()).getBehavior();
 
         // set behavior
-        from.a(false);
+        from.setHideable(false);
 
-        if (q().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            from.a(screenHeight());
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            from.setPeekHeight(screenHeight());
         } else {
             // In portrait the pager takes half the screen; for example, 1920 px tall gives 960.
             pager.getLayoutParams().height = screenHeight() / 2;
         }
 
-        biz.laenger.android.vpbs.a_2.a(pager.getViewPager());
+        BottomSheetUtils.setupViewPager(pager.getViewPager());
 
         initTabs();
 
@@ -135,36 +134,36 @@ public class StickerPicDialogFragment extends biz.laenger.android.vpbs.d_2 imple
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        // The height set in c() fits only the orientation at creation time. A configuration change
-        // calls d() instead of recomputing it.
+        // The height set in onCreateDialog() fits only the orientation at creation time. A configuration change
+        // calls dismiss() instead of recomputing it.
         super.onConfigurationChanged(newConfig);
-        d();
+        dismiss();
     }
 
     @Override
-    public void w_() {
-        super.w_();
-        d();
+    public void onPause() {
+        super.onPause();
+        dismiss();
     }
 
-    private View createTabView(final RecyclerView.a_2 adapter, final String emptyText) {
-        final View pagerView = View.inflate(n(),
-                Layouts.sticker_recyclerview, null);
+    private View createTabView(final RecyclerView.Adapter adapter, final String emptyText) {
+        final View pagerView = View.inflate(getContext(),
+                R.layout.sticker_recyclerview, null);
         RecyclerViewMaskSupport recyclerView =
-                (RecyclerViewMaskSupport) MessageViews.findView(pagerView, Ids.recyclerView);
+                (RecyclerViewMaskSupport) MessageViews.findView(pagerView, R.id.recyclerView);
         pagerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        recyclerView.setBackgroundResource(Backgrounds.sticker_pic_tab_pager_bg);
+        recyclerView.setBackgroundResource(R.drawable.sticker_pic_tab_pager_bg);
         recyclerView.setHasFixedSize(true);
         // 4 columns, the same column count passed to each StickerGridAdapter.
-        recyclerView.setLayoutManager(new GridLayoutManager(n(), 4));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
         recyclerView.setPadding(recyclerPadding, recyclerPadding, recyclerPadding, recyclerPadding);
         recyclerView.setAdapter(adapter);
         // The layout manager is set before setMasks because the scroll listener casts it.
-        recyclerView.setMasks((ImageView) MessageViews.findView(pagerView, Ids.topMask),
-                (ImageView) MessageViews.findView(pagerView, Ids.bottomMask));
+        recyclerView.setMasks((ImageView) MessageViews.findView(pagerView, R.id.topMask),
+                (ImageView) MessageViews.findView(pagerView, R.id.bottomMask));
 
-        final TextView emptyTextView = (TextView) MessageViews.findView(pagerView, Ids.emptyText);
+        final TextView emptyTextView = (TextView) MessageViews.findView(pagerView, R.id.emptyText);
         emptyTextView.setText(emptyText);
         recyclerView.setEmptyView(emptyTextView);
 
@@ -198,25 +197,25 @@ public class StickerPicDialogFragment extends biz.laenger.android.vpbs.d_2 imple
     private void addPackTabs() {
         if (packs != null) {
             for (final ChatTag pack : packs) {
-                final RecyclerView.a_2 adapter = new StickerGridAdapter(n(), pack.attributes,
-                        keysOf(pack.attributes), gridItemPadding, 4, this);
+                final RecyclerView.Adapter adapter = new StickerGridAdapter(getContext(), pack.properties,
+                        keysOf(pack.properties), gridItemPadding, 4, this);
                 final View contentView = createTabView(adapter, "");
-                pager.addPackTab(pack.name, Drawables.sticker_default, contentView);
+                pager.addPackTab(pack.name, R.drawable.sticker_default, contentView);
             }
         }
     }
 
     private void addRecentTab() {
         // init sticker history
-        final StickerGridAdapter adapter = new StickerGridAdapter(n(),
+        final StickerGridAdapter adapter = new StickerGridAdapter(getContext(),
                 recentStickers.getHistoryMapping(), recentStickers.getHistoryKeys(),
                 gridItemPadding, 4, this);
-        final View pagerView = createTabView(adapter, q().getString(Strings.recent_stickers));
+        final View pagerView = createTabView(adapter, getResources().getString(R.string.recent_stickers));
         // Lets the recent grid follow later history changes.
         recentStickers.setListener(adapter.getListener());
 
         // add tab
-        Drawable recent = MessageViews.loadDrawable(n(), Drawables.ic_history_stickers);
+        Drawable recent = MessageViews.loadDrawable(getContext(), R.drawable.ic_history_stickers);
         final Drawable.ConstantState constantState = recent.getConstantState();
         if (constantState != null) {
             // A fresh instance plus mutate() keeps the tint below from changing other users of the
@@ -224,11 +223,11 @@ public class StickerPicDialogFragment extends biz.laenger.android.vpbs.d_2 imple
             recent = constantState.newDrawable();
         }
 
-        Drawable wrapped = android.support.v4.graphics.drawable.a_2.g(recent).mutate();
-        android.support.v4.graphics.drawable.a_2.a(wrapped, ThemeColors.createColorStateList(n(),
+        Drawable wrapped = DrawableCompat.wrap(recent).mutate();
+        DrawableCompat.setTintList(wrapped, ThemeColors.createColorStateList(getContext(),
                 android.R.attr.textColorSecondary));
-        ImageView recentIcon = new ImageView(p());
-        int recentSize = q().getDimensionPixelSize(Dimens.sticker_history_tab_size);
+        ImageView recentIcon = new ImageView(getActivity());
+        int recentSize = getResources().getDimensionPixelSize(R.dimen.sticker_history_tab_size);
         recentIcon.setLayoutParams(new LinearLayout.LayoutParams(recentSize, recentSize));
         recentIcon.setImageDrawable(wrapped);
         pager.addTabWithCustomView(recentIcon, pagerView);
@@ -239,7 +238,7 @@ public class StickerPicDialogFragment extends biz.laenger.android.vpbs.d_2 imple
      * starting hidden.
      */
     private void addLoadingView() {
-        final RelativeLayout loaderView = (RelativeLayout) View.inflate(n(), Layouts.loading, null);
+        final RelativeLayout loaderView = (RelativeLayout) View.inflate(getContext(), R.layout.loading, null);
         final RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         lp.addRule(RelativeLayout.ALIGN_TOP, pager.getViewPagerId());
@@ -250,7 +249,7 @@ public class StickerPicDialogFragment extends biz.laenger.android.vpbs.d_2 imple
 
     private int screenHeight() {
         DisplayMetrics metrics = new DisplayMetrics();
-        ((WindowManager) n().getSystemService(Context.WINDOW_SERVICE))
+        ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay()
                 .getMetrics(metrics);
         return metrics.heightPixels;

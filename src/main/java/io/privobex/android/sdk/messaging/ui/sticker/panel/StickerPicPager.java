@@ -13,8 +13,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import io.privobex.android.sdk.base.internal.ApiFactory;
-import io.privobex.android.sdk.messaging.ui.ResourceIds.Ids;
-import io.privobex.android.sdk.messaging.ui.ResourceIds.Layouts;
+
+import net.lantetix.ETStarCN.R;
 
 /**
  * A tab view whose pack tabs get their icon loaded from a path. The icon is in colour when
@@ -32,7 +32,7 @@ class StickerPicPager extends StickerTabView {
 
     @Override
     protected int getViewPagerId() {
-        return Ids.sticker_pic_view_pager;
+        return R.id.sticker_pic_view_pager;
     }
 
     /**
@@ -52,19 +52,19 @@ class StickerPicPager extends StickerTabView {
     }
 
     void addPackTab(final String path, final int placeHolderId, View contentView) {
-        addTabWithIconRes(placeHolderId, Layouts.sticker_tab_icon, contentView);
+        addTabWithIconRes(placeHolderId, R.layout.sticker_tab_icon, contentView);
         // Captures the tab just added, at the last index, so the asynchronous load sets the icon
         // on this tab even if more tabs follow.
-        final TabLayout.f_2 tabTag = getTabLayout().a(getTabLayout().getTabCount() - 1);
+        final TabLayout.Tab tabTag = getTabLayout().getTabAt(getTabLayout().getTabCount() - 1);
 
-        com.bumptech.glide.c_2.b(getContext())
-                .f()
-                .a(ApiFactory.createCacheKey(path))
-                .a(new com.bumptech.glide.f.a.h<Bitmap>() {
+        com.bumptech.glide.Glide.with(getContext())
+                .asBitmap()
+                .load(ApiFactory.createCacheKey(path))
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
                     @Override
-                    public void a(final Bitmap resource,
-                                  final com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(final Bitmap resource,
+                                  final com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         // The load can finish after the tab layout is gone. In that case the
                         // result is dropped.
                         if (getTabLayout() == null) {
@@ -81,7 +81,7 @@ class StickerPicPager extends StickerTabView {
                                 new BitmapDrawable(getResources(), resource));
                         selector.addState(EMPTY_STATE_SET,
                                 new BitmapDrawable(getResources(), gray));
-                        tabTag.a(selector);
+                        tabTag.setIcon(selector);
 
                         // With a single tab, it is selected once its icon is ready.
                         if (getTabLayout().getTabCount() == 1) {

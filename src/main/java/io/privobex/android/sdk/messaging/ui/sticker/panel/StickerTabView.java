@@ -3,6 +3,7 @@ package io.privobex.android.sdk.messaging.ui.sticker.panel;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
@@ -11,7 +12,8 @@ import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 
-import io.privobex.android.sdk.messaging.ui.R;
+import net.lantetix.ETStarCN.R;
+
 
 /**
  * A tab strip above a ViewPager. Each page is added to views, which the adapter shares, and its
@@ -62,20 +64,20 @@ class StickerTabView extends RelativeLayout {
 
     private void setupViewPager() {
         viewPager.setAdapter(adapter);
-        viewPager.b();
+        viewPager.clearOnPageChangeListeners();
         // With autoRefresh false the TabLayout does not rebuild tabs from the adapter, so the add
         // methods create each tab themselves.
         tabLayout.setupWithViewPager(viewPager, false);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 if (pageListener != null) {
                     pageListener.onPageSelected(position);
                 }
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
                 // do nothing
             }
 
@@ -96,13 +98,13 @@ class StickerTabView extends RelativeLayout {
     public void selectTab(int position) {
         final TabLayout.Tab tab = tabLayout.getTabAt(position);
         if (null != tab) {
-            tab.e();
+            tab.select();
         }
     }
 
     public void addTabWithIconRes(int iconRes, int labelRes, View view) {
         // The icon is loaded with the page view's context.
-        final Drawable drawable = android.support.v4.a.a_2.a(view.getContext(), iconRes);
+        final Drawable drawable = ContextCompat.getDrawable(view.getContext(), iconRes);
         addTabWithIcon(drawable, labelRes, view);
     }
 
@@ -112,11 +114,11 @@ class StickerTabView extends RelativeLayout {
         int index = views.size();
         view.setTag(Integer.valueOf(index));
         views.add(view);
-        tabLayout.a(tabLayout.newTab());
-        TabLayout.Tab tab = tabLayout.getTabAt(index).a(labelRes);
+        tabLayout.addTab(tabLayout.newTab());
+        TabLayout.Tab tab = tabLayout.getTabAt(index).setCustomView(labelRes);
         // Only the first tab starts out selected.
-        tab.a().setSelected(index == 0);
-        adapter.c();
+        tab.getCustomView().setSelected(index == 0);
+        adapter.notifyDataSetChanged();
     }
 
     public void addTabWithIcon(Drawable icon, int labelRes, View view) {
@@ -131,10 +133,10 @@ class StickerTabView extends RelativeLayout {
         int index = views.size();
         view.setTag(Integer.valueOf(index));
         views.add(view);
-        tabLayout.a(tabLayout.newTab());
+        tabLayout.addTab(tabLayout.newTab());
         TabLayout.Tab tab = tabLayout.getTabAt(index).setCustomView(customView);
-        tab.a().setSelected(index == 0);
-        adapter.c();
+        tab.getCustomView().setSelected(index == 0);
+        adapter.notifyDataSetChanged();
     }
 
     public ViewPager getViewPager() {

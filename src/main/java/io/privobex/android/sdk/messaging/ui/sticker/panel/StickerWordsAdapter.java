@@ -1,5 +1,6 @@
 package io.privobex.android.sdk.messaging.ui.sticker.panel;
 
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -7,8 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import io.privobex.android.sdk.messaging.ui.R;
 import io.privobex.android.sdk.messaging.ui.sticker.panel.listener.OnItemClickListener;
+
+import net.lantetix.ETStarCN.R;
 
 /**
  * Shows text words as single-line grid cells. words must be set before the adapter is used,
@@ -54,7 +56,7 @@ class StickerWordsAdapter extends RecyclerView.Adapter<StickerWordsAdapter.Words
         textView.setHorizontallyScrolling(false);
         textView.setFocusable(false);
         textView.setFocusableInTouchMode(false);
-        final int color = android.support.v4.a.a_2.c(parent.getContext(), R.color.sticker_pic_tab_pager_sticker_words);
+        final int color = ContextCompat.getColor(parent.getContext(), R.color.sticker_pic_tab_pager_sticker_words);
         textView.setTextColor(color);
         WordsViewHolder holder = new WordsViewHolder(textView, clickListener);
         return holder;
@@ -72,7 +74,7 @@ class StickerWordsAdapter extends RecyclerView.Adapter<StickerWordsAdapter.Words
         @Override
         public void onClick(View view) {
             // The listener must not be null, because every tap calls it.
-            listener.onItemClick(this, view, d());
+            listener.onItemClick(this, view, getAdapterPosition());
         }
     }
 }

@@ -28,7 +28,7 @@ class ThemeColors {
         final int color = getThemeColor(context, attr);
         // Scales the theme color's alpha. A factor of 0.5 turns alpha 255 into 127.5, which rounds
         // to 128.
-        return android.support.v4.graphics.a_2.c(color, Math.round(Color.alpha(color) * alphaFactor));
+        return android.support.v4.graphics.ColorUtils.setAlphaComponent(color, Math.round(Color.alpha(color) * alphaFactor));
     }
 
     public static ColorStateList createColorStateList(Context context, int attr) {

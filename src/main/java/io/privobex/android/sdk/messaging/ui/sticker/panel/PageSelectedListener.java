@@ -1,0 +1,5 @@
+package io.privobex.android.sdk.messaging.ui.sticker.panel;
+
+interface PageSelectedListener {
+    void onPageSelected(int position);
+}
