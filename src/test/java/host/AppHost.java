@@ -36,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * intent), follows every activity the app starts, carries out -Dstart.steps (separated by '|'):
  * click:ID_NAME, click:"TEXT", type:ID_NAME=TEXT, menu:ID_NAME, back, wait:SECONDS;
  * after each step it prints the foreground activity and its visible texts, and at the end writes a PNG.
+ * Unless -Dapilist.url points the app at a running server, it starts the stub server (stubs/) in this process.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +45,9 @@ public class AppHost {
 
     @Test
     public void start() throws Exception {
+        if (System.getProperty("apilist.url") == null) {
+            System.setProperty("apilist.url", stubserver.StubServer.start(0).apiListUrl());
+        }
         Intent intent = firstIntent();
         launch(intent);
         idle(1);

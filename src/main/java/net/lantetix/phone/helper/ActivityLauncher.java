@@ -303,7 +303,7 @@ public class ActivityLauncher {
                 if (newAppVer > 0) {
                     // The format resource receives two arguments in this order: the APK endpoint
                     // value, then the version number.
-                    String apkUrl = activity.getString(R.string.product_apk_download_web_url, ProviderRegistry.INSTANCE.getAppData().getValue(AccountUtils.ApiEndpoint.WEB_LANTETIX_APK), newAppVer);
+                    String apkUrl = activity.getString(R.string.product_apk_download_web_url, ProviderRegistry.INSTANCE.getAppData().getApiUrl(AccountUtils.ApiEndpoint.WEB_LANTETIX_APK), newAppVer);
                     Logger.logInfo(logTag, "[upgradeExampleApp] ", "example", " apk link: ", apkUrl);
                     try {
                         activity.startActivity(new Intent(Intent.ACTION_VIEW,
@@ -603,7 +603,7 @@ public class ActivityLauncher {
         }
 
         boolean bFbAppLaunched = false;
-        String pageId = ProviderRegistry.INSTANCE.getAppData().getValue(AccountUtils.ApiEndpoint.WEB_FB_FANS_PAGE_ID);
+        String pageId = ProviderRegistry.INSTANCE.getAppData().getApiUrl(AccountUtils.ApiEndpoint.WEB_FB_FANS_PAGE_ID);
         // An empty page id ends the method before either attempt, since neither URI would name a
         // page.
         if (TextUtils.isEmpty(pageId)) {
@@ -701,7 +701,7 @@ public class ActivityLauncher {
         // A null context returns without doing anything.
         if (context == null) return;
 
-        final String address = ProviderRegistry.INSTANCE.getAppData().getValue(AccountUtils.ApiEndpoint.MAIL_CUSTOMER_SERVICE);
+        final String address = ProviderRegistry.INSTANCE.getAppData().getApiUrl(AccountUtils.ApiEndpoint.MAIL_CUSTOMER_SERVICE);
         // The configured address is used both as the mailto URI and as the recipient.
         final Intent intent = IntentFactory.createMailIntent(Uri.parse("mailto:" + address), address);
         try {

@@ -218,7 +218,7 @@ class BeaconButtonsHelper(private val apiModel: MiscApi, private val beacon: IEt
                 } else {
                     Logger.logDebug(TAG, "[requestButtonImage] use server $eventId")
                     disposables.add(
-                        apiModel.getService().downloadAnimation("Event_${eventId}", targetUrl)
+                        apiModel.getService().getJsonResponse("Event_${eventId}", targetUrl)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(

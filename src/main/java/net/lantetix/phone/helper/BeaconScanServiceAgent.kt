@@ -50,7 +50,7 @@ object BeaconScanServiceAgent {
         params: WorkerParameters
     ) : Worker(context, params) {
 
-        companion object
+        companion object {}
 
         override fun doWork(): ListenableWorker.Result {
             val action: String? = inputData.getString("key_action")

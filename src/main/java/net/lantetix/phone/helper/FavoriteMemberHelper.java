@@ -29,7 +29,7 @@ public class FavoriteMemberHelper
 	 */
 	public static void addCurrentMemberToFinished()
 	{
-		String memberId = ProviderRegistry.INSTANCE.getMemberX().getCurrentMember().getUserId();
+		String memberId = ProviderRegistry.INSTANCE.getMemberX().getFixedBean().getUserId();
 		ArrayList<String> array = getFinishedMemberIds();
 		if (array == null)
 		{
@@ -44,7 +44,7 @@ public class FavoriteMemberHelper
 			Logger.logDebug(TAG, "[setMemberIdForFinishedFavoriteChs] member id: " + memberId);
 			array.add(memberId);
 			String value = JsonUtils.INSTANCE.toJson(array);
-			ProviderRegistry.INSTANCE.getPreference().getAppPreference().setFinishedFavoriteChMemberIds(value);
+			ProviderRegistry.INSTANCE.getPreference().getAppPreference().setAccountToken(value);
 		}
 	}
 
@@ -54,7 +54,7 @@ public class FavoriteMemberHelper
 	 */
 	public static ArrayList<String> getFinishedMemberIds()
 	{
-		String value = ProviderRegistry.INSTANCE.getPreference().getAppPreference().getFinishedFavoriteChMemberIds();
+		String value = ProviderRegistry.INSTANCE.getPreference().getAppPreference().getLastAdId();
 		if (TextUtils.isEmpty(value))
 		{
 			return null;
@@ -68,7 +68,7 @@ public class FavoriteMemberHelper
 
 	public static boolean isCurrentMemberFinished()
 	{
-		String memberId = ProviderRegistry.INSTANCE.getMemberX().getCurrentMember().getUserId();
+		String memberId = ProviderRegistry.INSTANCE.getMemberX().getFixedBean().getUserId();
 		ArrayList<String> array = getFinishedMemberIds();
 		if (array != null)
 		{
@@ -80,31 +80,31 @@ public class FavoriteMemberHelper
 	}
 
 	/**
-	 * An index outside CHANNEL_IDS yields 0 instead of throwing.
+	 * An index outside channelIdsByEnv yields 0 instead of throwing.
 	 */
 	public static int getChannelId(int index)
 	{
-		if (index >= 0 && index < ChannelConfig.CHANNEL_IDS.size())
+		if (index >= 0 && index < ChannelConfig.channelIdsByEnv.size())
 		{
-			return ChannelConfig.CHANNEL_IDS.get(index);
+			return ChannelConfig.channelIdsByEnv.get(index);
 		}
 
 		return 0;
 	}
 
 	/**
-	 * The drawable is taken from the same index as the channel id in DRAWABLE_CHANNEL_IDS, so the
+	 * The drawable is taken from the same index as the channel id in channelIdsByEnv, so the
 	 * two lists must stay aligned. Unknown ids fall back to ic_channel_default.
 	 */
 	public static int getChannelDrawable(int channelId)
 	{
-		int index = ChannelConfig.DRAWABLE_CHANNEL_IDS.indexOf(channelId);
+		int index = ChannelConfig.channelIdsByEnv.indexOf(channelId);
 		if (index < 0)
 		{
 			return R.drawable.ic_channel_default;
 		}
 
-		return ChannelConfig.CHANNEL_DRAWABLES.get(index);
+		return ChannelConfig.channelIcons.get(index);
 	}
 
 	public static boolean isFinished()

@@ -61,7 +61,7 @@ public class ImageUtils {
             return false;
         }
 
-        String filePath = UriPathHelper.getRealPathFromUri(activity, sourceUri);
+        String filePath = FileHelper.getRealPathFromUri(activity, sourceUri);
         if(filePath == null) {
             Logger.logWarn(LOG_TAG, "cropImage, filePath is null!");
             return false;
@@ -134,7 +134,7 @@ public class ImageUtils {
     }
 
     public static String getResizedImageFile(Context context, Uri sourceUri, int width, int height, boolean crop) {
-        String filePath = UriPathHelper.getRealPathFromUri(context, sourceUri);
+        String filePath = FileHelper.getRealPathFromUri(context, sourceUri);
         if(filePath == null) {
             Logger.logWarn(LOG_TAG, "getResizedImageFile, filePath is null!");
             return null;

@@ -33,6 +33,7 @@ import java.util.Date;
 import java.util.List;
 
 import net.lantetix.ETStarCN.R;
+import net.lantetix.phone.modules.image.ImageLoader;
 import net.lantetix.phone.helper.CommonUtils;
 import net.lantetix.phone.helper.InputValidator;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
@@ -858,12 +859,12 @@ public class UserDialogs {
             // A null or empty URL loads the bundled bg_invoice_won drawable instead, with the same
             // transformation options.
             if (TextUtils.isEmpty(imageUrl)) {
-                ImageLoader.Factory.INSTANCE.forContext(context)
+                ImageLoader.Companion.forContext(context)
                         .load(R.drawable.bg_invoice_won)
                         .a(imgOptions)
                         .into(image);
             } else {
-                ImageLoader.Factory.INSTANCE.forContext(context)
+                ImageLoader.Companion.forContext(context)
                         .load(imageUrl)
                         .a(imgOptions.b(R.drawable.bg_invoice_won))
                         .into(image);

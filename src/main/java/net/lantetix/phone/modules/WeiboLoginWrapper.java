@@ -26,7 +26,7 @@ public class WeiboLoginWrapper {
 
     private AuthListener authListener;
 
-    private com.sina.weibo.sdk.b.a.a_2 ssoHandler;
+    private com.sina.weibo.sdk.auth.sso.SsoHandler ssoHandler;
 
     private WeiboLoginWrapper.UserInfoCallback userInfoCallback;
 
@@ -46,34 +46,34 @@ public class WeiboLoginWrapper {
         String callbackUrl = "http://www.sina.com";
 
         String scope = "all";
-        com.sina.weibo.sdk.b.a_2 authInfo = new com.sina.weibo.sdk.b.a_2(this.activity, this.appId, callbackUrl, scope);
+        com.sina.weibo.sdk.auth.AuthInfo authInfo = new com.sina.weibo.sdk.auth.AuthInfo(this.activity, this.appId, callbackUrl, scope);
 
-        ssoHandler = new com.sina.weibo.sdk.b.a.a_2(this.activity, authInfo);
+        ssoHandler = new com.sina.weibo.sdk.auth.sso.SsoHandler(this.activity, authInfo);
 
         authListener = new AuthListener();
 
     }
 
     public static String getAccessToken() {
-        com.sina.weibo.sdk.b.b_2 token = getStoredToken();
-        return (token == null) ? null : token.c();
+        com.sina.weibo.sdk.auth.Oauth2AccessToken token = getStoredToken();
+        return (token == null) ? null : token.getToken();
     }
 
     public static String getUid() {
-        com.sina.weibo.sdk.b.b_2 token = getStoredToken();
-        return (token == null) ? null : token.b();
+        com.sina.weibo.sdk.auth.Oauth2AccessToken token = getStoredToken();
+        return (token == null) ? null : token.getUid();
     }
 
     /**
      * TokenHolder is static, so the token is shared by every wrapper instance and outlives
      * release. Only logOut clears it.
      */
-    private static com.sina.weibo.sdk.b.b_2 getStoredToken() {
-        com.sina.weibo.sdk.b.b_2 token = TokenHolder.getInstance().getToken();
+    private static com.sina.weibo.sdk.auth.Oauth2AccessToken getStoredToken() {
+        com.sina.weibo.sdk.auth.Oauth2AccessToken token = TokenHolder.getInstance().getToken();
         if (token == null) {
             return null;
         } else {
-            return (token.a()) ? token : null;
+            return (token.isSessionValid()) ? token : null;
         }
     }
 
@@ -88,14 +88,14 @@ public class WeiboLoginWrapper {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (ssoHandler != null) {
-            ssoHandler.a(requestCode, resultCode, data);
+            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
     }
 
 
     public void authorize() {
         if (ssoHandler != null) {
-            ssoHandler.a(authListener);
+            ssoHandler.authorize(authListener);
         }
     }
 
@@ -115,14 +115,14 @@ public class WeiboLoginWrapper {
      * When no token is held, nothing is sent and no callback fires. A non-numeric b() makes
      * Long.parseLong throw NumberFormatException.
      */
-    private void fetchUserInfo(com.sina.weibo.sdk.net.e_2 listener) {
+    private void fetchUserInfo(com.sina.weibo.sdk.net.RequestListener listener) {
         /*
          * 获取用户自己的个人信息，此接口也可用于获取一个用户的个人信息
          */
-        com.sina.weibo.sdk.net.g_2 params = new com.sina.weibo.sdk.net.g_2(this.appId);  // App ID
-        com.sina.weibo.sdk.b.b_2 token = TokenHolder.getInstance().getToken();
+        com.sina.weibo.sdk.net.WeiboParameters params = new com.sina.weibo.sdk.net.WeiboParameters(this.appId);  // App ID
+        com.sina.weibo.sdk.auth.Oauth2AccessToken token = TokenHolder.getInstance().getToken();
         if (token != null) {
-            params.a("uid", Long.parseLong(token.b()));  // user id
+            params.put("uid", Long.parseLong(token.getUid()));  // user id
             requestWeibo("https://api.weibo.com/2/users/show.json", params, "GET", listener);
         }
     }
@@ -131,29 +131,29 @@ public class WeiboLoginWrapper {
     /**
      * access_token is added to the caller's params object, so that object gains this entry.
      */
-    private void requestWeibo(String url, com.sina.weibo.sdk.net.g_2 params, String httpMethod, com.sina.weibo.sdk.net.e_2 listener) {
-        com.sina.weibo.sdk.b.b_2 token = TokenHolder.getInstance().getToken();
+    private void requestWeibo(String url, com.sina.weibo.sdk.net.WeiboParameters params, String httpMethod, com.sina.weibo.sdk.net.RequestListener listener) {
+        com.sina.weibo.sdk.auth.Oauth2AccessToken token = TokenHolder.getInstance().getToken();
         if (token != null) {
-            params.a("access_token", token.c());
-            com.sina.weibo.sdk.net.a_2 runner = new com.sina.weibo.sdk.net.a_2(activity);
-            runner.a(url, params, httpMethod, listener);
+            params.put("access_token", token.getToken());
+            com.sina.weibo.sdk.net.AsyncWeiboRunner runner = new com.sina.weibo.sdk.net.AsyncWeiboRunner(activity);
+            runner.requestAsync(url, params, httpMethod, listener);
         }
     }
 
 
-    private class AuthListener implements com.sina.weibo.sdk.b.c_2 {
+    private class AuthListener implements com.sina.weibo.sdk.auth.WeiboAuthListener {
 
         /**
          * 正常授权完成后会调用此方法, Bundle 带有授权结果
          */
         @Override
-        public void a(Bundle bundle) {
-            com.sina.weibo.sdk.b.b_2 token = com.sina.weibo.sdk.b.b_2.a(bundle);
+        public void onComplete(Bundle bundle) {
+            com.sina.weibo.sdk.auth.Oauth2AccessToken token = com.sina.weibo.sdk.auth.Oauth2AccessToken.parseAccessToken(bundle);
             // The token is stored before it is checked, even when null or when a() is false.
             // getStoredToken filters those out on read.
             TokenHolder.getInstance().setToken(token);
 
-            if (token != null && token.a()) {
+            if (token != null && token.isSessionValid()) {
                 // have user token
                 fetchUserInfo(userInfoListener);
             } else {
@@ -163,14 +163,14 @@ public class WeiboLoginWrapper {
         }
 
         @Override
-        public void a() {
+        public void onCancel() {
             // Unlike the error path, cancelling does not call userInfoCallback, so the caller
             // hears nothing.
             Logger.info(TAG, "[onCancel] authorize cancelled");
         }
 
         @Override
-        public void a(com.sina.weibo.sdk.d.c_2 e) {
+        public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException e) {
             Logger.info(TAG, "[onWeiboException] authorize exception ", e);
             if (userInfoCallback != null)
                 userInfoCallback.onUserInfo(null);
@@ -183,10 +183,10 @@ public class WeiboLoginWrapper {
      * When userInfoCallback is null the response is not parsed at all. If parsing yields nothing,
      * the callback gets null.
      */
-    com.sina.weibo.sdk.net.e_2 userInfoListener = new com.sina.weibo.sdk.net.e_2() {
+    com.sina.weibo.sdk.net.RequestListener userInfoListener = new com.sina.weibo.sdk.net.RequestListener() {
 
         @Override
-        public void a(String response) {
+        public void onComplete(String response) {
             Logger.info(TAG, "[onComplete] getUserInfo");
             if (userInfoCallback != null) {
                 UserInfoMedia info = JsonConverter.fromJson(response, UserInfoMedia.class);
@@ -200,7 +200,7 @@ public class WeiboLoginWrapper {
         }
 
         @Override
-        public void a(com.sina.weibo.sdk.d.c_2 e) {
+        public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException e) {
             Logger.info(TAG, "[onWeiboException] getUserInfo ", e.toString());
             if (userInfoCallback != null)
                 userInfoCallback.onUserInfo(null);
@@ -233,7 +233,7 @@ public class WeiboLoginWrapper {
 
         private static TokenHolder instance;
 
-        private com.sina.weibo.sdk.b.b_2 token;
+        private com.sina.weibo.sdk.auth.Oauth2AccessToken token;
 
         static TokenHolder getInstance() {
             if (instance == null) {
@@ -248,11 +248,11 @@ public class WeiboLoginWrapper {
             token = null;
         }
 
-        private com.sina.weibo.sdk.b.b_2 getToken() {
+        private com.sina.weibo.sdk.auth.Oauth2AccessToken getToken() {
             return token;
         }
 
-        private void setToken(com.sina.weibo.sdk.b.b_2 token) {
+        private void setToken(com.sina.weibo.sdk.auth.Oauth2AccessToken token) {
             this.token = token;
         }
     }

@@ -250,7 +250,7 @@ object FeatureRouter {
             FeatureType.BOOKMARK -> launchBookmark(activity, data, launcher)
             FeatureType.SETTINGS -> launchSettings(activity, data, launcher)
 
-            FeatureType.PHOTO_LIST -> ActivityLauncher.openAlbumFullscreen(activity, launcher.position, toAlbumBean(launcher))
+            FeatureType.PHOTO_LIST -> ActivityLauncher.openAlbumFullscreen(activity, launcher.position, launcher.toAlbumBean())
 
             FeatureType.COVERAGE -> launchCoverage(activity, data, launcher)
             FeatureType.NATIVE_EVENT -> launchNativeEvent(activity, launcher)
@@ -350,11 +350,11 @@ object FeatureRouter {
 
         val intent = Intent(activity, WebViewActivity::class.java).apply {
             putExtras(bundle)
-            // The launcher's isVisible, isEnabled and isClickable become the three voice flags.
+            // The launcher's visible, enabled and clickable become the three voice flags.
             // Coverage and single news channel use the same mapping.
-            putExtra("net.lantetix.ETStarCN.SupportVoicePlayer", launcher.isVisible)
-            putExtra("net.lantetix.ETStarCN.DisplayVoiceMode", launcher.isEnabled)
-            putExtra("net.lantetix.ETStarCN.DisplayVoiceEntry", launcher.isClickable)
+            putExtra("net.lantetix.ETStarCN.SupportVoicePlayer", launcher.visible)
+            putExtra("net.lantetix.ETStarCN.DisplayVoiceMode", launcher.enabled)
+            putExtra("net.lantetix.ETStarCN.DisplayVoiceEntry", launcher.clickable)
         }
         // Request code 4097 is shared with launchInside and launchBookmark.
         activity.startActivityForResult(intent, 4097)
@@ -431,9 +431,9 @@ object FeatureRouter {
                 it.putExtras(data)
             }
             it.putExtras(builder)
-            it.putExtra("net.lantetix.ETStarCN.SupportVoicePlayer", launcher.isVisible)
-            it.putExtra("net.lantetix.ETStarCN.DisplayVoiceMode", launcher.isEnabled)
-            it.putExtra("net.lantetix.ETStarCN.DisplayVoiceEntry", launcher.isClickable)
+            it.putExtra("net.lantetix.ETStarCN.SupportVoicePlayer", launcher.visible)
+            it.putExtra("net.lantetix.ETStarCN.DisplayVoiceMode", launcher.enabled)
+            it.putExtra("net.lantetix.ETStarCN.DisplayVoiceEntry", launcher.clickable)
         }.run { activity.startActivity(this) }
     } // EOF launchCoverage
 
@@ -467,7 +467,7 @@ object FeatureRouter {
     } // EOF launchNativeEvent
 
     private fun launchSingleNewsChannel(activity: Activity, data: Bundle?, launcher: LauncherBean) {
-        val channel = toSingleChannelBean(launcher)
+        val channel = launcher.toSingleChannelBean()
         val builder = SingleChannelActivity.Builder.withChannel(channel)
                 .setM1Title(launcher.description)
                 .setM2Title(launcher.tag)
@@ -481,15 +481,15 @@ object FeatureRouter {
                 it.putExtras(data)
             }
             it.putExtras(builder)
-            it.putExtra("net.lantetix.ETStarCN.SupportVoicePlayer", launcher.isVisible)
-            it.putExtra("net.lantetix.ETStarCN.DisplayVoiceMode", launcher.isEnabled)
-            it.putExtra("net.lantetix.ETStarCN.DisplayVoiceEntry", launcher.isClickable)
+            it.putExtra("net.lantetix.ETStarCN.SupportVoicePlayer", launcher.visible)
+            it.putExtra("net.lantetix.ETStarCN.DisplayVoiceMode", launcher.enabled)
+            it.putExtra("net.lantetix.ETStarCN.DisplayVoiceEntry", launcher.clickable)
         }.run { activity.startActivity(this) }
     } // EOF launchSingleNewsChannel
 
     private fun launchSingleVideoChannel(activity: Activity, launcher: LauncherBean) {
         // Unlike the news channel, this ignores caller data and voice flags and sets no M1Json.
-        val channel = toSingleChannelBean(launcher)
+        val channel = launcher.toSingleChannelBean()
         val builder = VideoNewsActivity.Args.withChannel(channel)
                 .setM1Title(launcher.description)
                 .setM2Title(launcher.tag)

@@ -132,8 +132,8 @@ public class IntentFactory {
                 mailToUri,
                 mail,
                 null,
-                resourceProvider.getString2(R.string.mail_subject),
-                String.format(resourceProvider.getString2(R.string.mail_text), "1.1.0", Integer.valueOf(4), Build.VERSION.RELEASE, net.lantetix.phone.helper.CommonUtils.getDeviceModelName()));
+                resourceProvider.getString(R.string.mail_subject),
+                String.format(resourceProvider.getString(R.string.mail_text), "1.1.0", Integer.valueOf(4), Build.VERSION.RELEASE, net.lantetix.phone.helper.CommonUtils.getDeviceModelName()));
     }
 
     public static Intent createMailIntent(
@@ -157,7 +157,7 @@ public class IntentFactory {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_TEXT, title + " " + shareUrl);
         shareIntent.setType("text/plain");
-        shareIntent = Intent.createChooser(shareIntent, ProviderRegistry.INSTANCE.getStringRes().getString2(R.string.share_to));
+        shareIntent = Intent.createChooser(shareIntent, ProviderRegistry.INSTANCE.getStringRes().getString(R.string.share_to));
         return shareIntent;
     }
 

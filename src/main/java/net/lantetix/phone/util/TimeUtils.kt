@@ -2,7 +2,7 @@ package net.lantetix.phone.util
 
 class TimeUtils {
 
-    companion object {
+    companion object converter {
 
         /**
          * Null gives 0; 5 gives 5000.

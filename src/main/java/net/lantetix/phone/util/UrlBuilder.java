@@ -32,7 +32,7 @@ public class UrlBuilder {
         newsQueryVo.setType(type);
         newsQueryVo.setSubmenuId(submenuId);
         newsQueryVo.setCountryCode(countryCode);
-        return newsQueryVo.build(apiConfigProvider.getApiUrl(AccountUtils.ApiName.WEB_GET_APP_FINALDATA));
+        return newsQueryVo.build(apiConfigProvider.getApiUrl(AccountUtils.ApiEndpoint.WEB_GET_APP_FINALDATA));
     }
 
     public static String buildFbCommentUrl(
@@ -42,7 +42,7 @@ public class UrlBuilder {
 
         final FBCommentQueryVo fbCommentQueryVo = new FBCommentQueryVo();
         fbCommentQueryVo.setNewsUrl(newsUrl);
-        return fbCommentQueryVo.build(apiConfigProvider.getApiUrl(AccountUtils.ApiName.WEB_FB_COMMENT));
+        return fbCommentQueryVo.build(apiConfigProvider.getApiUrl(AccountUtils.ApiEndpoint.WEB_FB_COMMENT));
     }
 
     public static String toJson(Object obj) {
@@ -55,7 +55,7 @@ public class UrlBuilder {
             return false;
         }
 
-        String blockUrl = apiConfigProvider.getApiUrl(AccountUtils.ApiName.WEB_NEWS_APP_BLOCK);
+        String blockUrl = apiConfigProvider.getApiUrl(AccountUtils.ApiEndpoint.WEB_NEWS_APP_BLOCK);
 
         if (!TextUtils.isEmpty(blockUrl) && url.startsWith(blockUrl)) {
             return true;

@@ -35,7 +35,7 @@ class GetUiMessageService : GTIntentService() {
         }
         // The token is registered with the current push-enabled flag. The "token registered"
         // broadcast is sent right after registerToken is called.
-        val isPushEnabled = ProviderRegistry.preference.pushSettings.isPushEnabled
+        val isPushEnabled = ProviderRegistry.preference.getAppPreference().isPushEnabled()
         PushRegistrar(this).also {
             it.registerToken(DebugSettings.get("test_push_settings"), clientId, isPushEnabled)
             LocalBroadcastHelper.sendBroadcast(this, Intent("event_id_cm_token_registered"), hashCode())

@@ -17,10 +17,10 @@ interface WeatherSource {
      * The weather of the current city, picked from the city's weather list.
      */
     val currentWeather: Single<DailyWeatherBean>
-        get() = getCity().b {
+        get() = getCity().map {
             // The city name from getCity is passed to getWeather to get that city's weather list.
             name -> getWeather(name)
-        }.b {
+        }.map {
             // firstOrDefaultWeather chooses the single entry from the list. Overriding getWeather
             // changes what this yields.
             list -> list.firstOrDefaultWeather()

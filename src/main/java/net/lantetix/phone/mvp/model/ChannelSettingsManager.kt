@@ -23,7 +23,7 @@ class ChannelSettingsManager(logTag: String, private val notificationManager: No
      */
     override fun deleteFile(channelId: String) {
         if (!NotificationUtils.isChannelEnabled(compatManager, notificationManager, channelId)) {
-            preference.appPreference.isChannelEnabled = false
+            preference.getAppPreference().setPushEnabled(false)
         }
 
         // Channels exist only from Android O. Older versions keep their stored sound, vibrate and
@@ -31,9 +31,9 @@ class ChannelSettingsManager(logTag: String, private val notificationManager: No
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = findChannel(channelId)
 
-            preference.appPreference.setSoundEnable(isImportant(channel))
-            preference.appPreference.setVibrateEnable(vibrates(channel))
-            preference.appPreference.setShowLights(hasLights(channel))
+            preference.getAppPreference().setDarkMode(isImportant(channel))
+            preference.getAppPreference().setSyncEnabled(vibrates(channel))
+            preference.getAppPreference().setVideoAutoPlay(hasLights(channel))
         }
     }
 

@@ -37,5 +37,5 @@ public interface IBarcodePresenter extends ILifecyclePresenter {
     /**
      * 相關權限結果
      */
-    void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+    void onPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
 }

@@ -13,20 +13,20 @@ public interface ICheckPrizePresenter extends ILifecyclePresenter {
     /**
      * 查詢結果
      */
-    ArrayList<InvoicePrizeChecker.PrizeResult> getPrizeResults();
+    ArrayList<InvoicePrizeChecker.PrizeResult> getPrizeNumbers();
 
     /**
      * compare後面四個字元的號碼
      */
-    void checkInvoiceNumber(String invoiceHead);
+    void checkInvoice(String invoiceHead);
 
     /**
      * 號碼一旦有更換，就要把號碼丟給 player ，讓他存下來
      */
-    void setInvoice(InvoicePrizeBean.InvoiceBean invoice);
+    void showInvoice(InvoicePrizeBean.InvoiceBean invoice);
 
     /**
      * source of media player
      */
-    void setMediaPlayerSource(MediaPlayerSource mediaPlayerSource);
+    void onModuleResult(MediaPlayerSource mediaPlayerSource);
 }

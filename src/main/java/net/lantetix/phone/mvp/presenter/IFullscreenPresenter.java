@@ -8,9 +8,9 @@ import net.lantetix.phone.mvp.data.bean.AdBean;
  * Full-screen page presenter, configured through the news id, category id and ad setters below.
  */
 public interface IFullscreenPresenter extends ILifecyclePresenter {
-    void setNewsId(long newsId);
+    void setStartPosition(long newsId);
 
-    void setCategoryId(String categoryId);
+    void loadUrl(String categoryId);
 
     void setAds(ArrayList<AdBean> ads);
 }

@@ -1,8 +1,8 @@
 package net.lantetix.phone.mvp.presenter;
 
 /**
- * Invoice list presenter; refreshInvoices sits beside the inherited loadFirstPage.
+ * Invoice list presenter; reloadList sits beside the inherited loadFirstPage.
  */
 public interface IInvoiceFramePresenter extends IListBasePresenter {
-    void refreshInvoices();
+    void reloadList();
 }

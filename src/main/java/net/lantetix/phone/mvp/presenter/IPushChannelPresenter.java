@@ -10,11 +10,11 @@ import net.lantetix.phone.mvp.data.bean.PushChannelBean;
  */
 public interface IPushChannelPresenter extends ILifecyclePresenter {
     /**
-     * Channels come either from loadChannels or from a list passed to setChannels.
+     * Channels come either from loadChannels or from a list passed to onChannelsLoaded.
      */
     void loadChannels();
 
-    void setChannels(List<PushChannelBean> channelList);
+    void onChannelsLoaded(List<PushChannelBean> channelList);
 
-    void setChannelChangeListener(ChannelChangeListener channelChangeListener);
+    void onCloudMessage(ChannelChangeListener channelChangeListener);
 }

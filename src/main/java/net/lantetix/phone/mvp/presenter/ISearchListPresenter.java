@@ -7,7 +7,7 @@ public interface ISearchListPresenter extends ILifecyclePresenter {
     /**
      * Same setter pair as IFullscreenPresenter: a news id and a category id.
      */
-    void setNewsId(long newsId);
+    void searchById(long newsId);
 
-    void setCategoryId(String categoryId);
+    void searchByKeyword(String categoryId);
 }

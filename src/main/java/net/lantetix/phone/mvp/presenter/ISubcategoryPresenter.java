@@ -8,11 +8,11 @@ import net.lantetix.phone.mvp.data.bean.SubcategoryBean;
 public interface ISubcategoryPresenter extends ILifecyclePresenter {
     void loadSubcategories();
 
-    void refresh();
+    void refreshList();
 
     void loadMore();
 
-    void setSubcategory(SubcategoryBean subcategoryBean);
+    void onSubcategorySelected(SubcategoryBean subcategoryBean);
 
-    void setVideoId(long videoId);
+    void selectSubcategoryById(long videoId);
 }

@@ -9,28 +9,28 @@ public interface ProgramInfoPresenter extends ILifecyclePresenter {
     /**
      * 拿歷史新聞列表
      */
-    void loadHistoryNews();
+    void loadProgramInfo();
 
-    void setVideo(VideoBean videoBean);
+    void showVideoInfo(VideoBean videoBean);
 
     /**
      * 拿即時新聞列表
      */
-    void loadLatestNews(VideoBean videoBean);
+    void onFavoriteClick(VideoBean videoBean);
 
     /**
      * 拿推薦新聞清單
      */
-    void loadRecommendedNews(VideoBean videoBean);
+    void onWatchLater(VideoBean videoBean);
 
     /**
      * 分享給好友的資訊（多人直播才需要）
      */
-    void loadShareInfo(VideoBean videoBean);
+    void onShare(VideoBean videoBean);
 
 
     /**
-     * setActive switches the presenter on or off apart from the lifecycle callbacks it inherits.
+     * setFavorite switches the presenter on or off apart from the lifecycle callbacks it inherits.
      */
-    void setActive(boolean active);
+    void setFavorite(boolean active);
 }

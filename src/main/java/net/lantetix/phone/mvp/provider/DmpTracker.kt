@@ -330,7 +330,7 @@ class DmpTracker(applicationContext: Context) : IEtDmpClient {
             deviceId = CryptoUtils.encode(encodeType, id)
         }
 
-        return deviceId
+        return deviceId!!
     }
 
     // Type adapter for gson

@@ -21,18 +21,18 @@ class AudioControlReceiver : BroadcastReceiver() {
             // sent. Key codes not listed here are ignored too.
             when (keyEvent?.keyCode) {
                 KeyEvent.KEYCODE_MEDIA_PLAY -> {
-                    AudioService.sendIntent(context, IntentFactory.ACTION_AUDIO_PLAY)
+                    AudioService.sendIntent(context, IntentFactory.ACTION_PLAY)
                 }
                 KeyEvent.KEYCODE_MEDIA_PAUSE -> {
-                    AudioService.sendIntent(context, IntentFactory.ACTION_AUDIO_PAUSE)
+                    AudioService.sendIntent(context, IntentFactory.ACTION_PAUSE)
                 }
                 // Skip keys are mapped to seeking within the current audio rather than changing
                 // track.
                 KeyEvent.KEYCODE_MEDIA_SKIP_FORWARD -> {
-                    AudioService.sendIntent(context, IntentFactory.ACTION_AUDIO_SEEK_FORWARD)
+                    AudioService.sendIntent(context, IntentFactory.ACTION_SEEK_FORWARD)
                 }
                 KeyEvent.KEYCODE_MEDIA_SKIP_BACKWARD -> {
-                    AudioService.sendIntent(context, IntentFactory.ACTION_AUDIO_SEEK_BACKWARD)
+                    AudioService.sendIntent(context, IntentFactory.ACTION_SEEK_BACKWARD)
                 }
             }
         }

@@ -38,13 +38,13 @@ class AddressRepository(
     override fun geocode(coder: Geocoder, locale: Locale, latLng: LatLng?): Single<Address> = when (latLng) {
         // A null position resolves straight to the empty address, with no Geocoder or API call.
         null -> Single.just(getEmptyAddress(locale))
-        else -> addressModel.getAddress(coder, latLng)
+        else -> addressModel.reverseGeocode(coder, latLng)
                 .onErrorResumeNext { requestGeocodeAddress(locale, latLng.latitude, latLng.longitude) }
                 .onErrorReturn { getEmptyAddress(locale) }
     }
 
     private fun requestGeocodeAddress(locale: Locale, latitude: Double, longitude: Double): Single<Address> =
-            commonApiModel.rx().getGeoCode(locale, latitude, longitude)
+            commonApiModel.getService().getGeoCode(locale, latitude, longitude)
                     .map { toAddressOrEmpty(it, locale, latitude, longitude) }
 
     private fun toAddressOrEmpty(responseVo: GeoCodeRespVo, locale: Locale, latitude: Double, longitude: Double): Address =

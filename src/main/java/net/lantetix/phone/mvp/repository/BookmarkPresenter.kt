@@ -169,7 +169,7 @@ class BookmarkPresenter(
         bookmarkTime: Long
     ): Single<MemberXBookmarkSubcategoryBean> {
         return if (isSupportedGetAllSubcategories) {
-            bookmarkApiModel.addSubcategoryBookmark(subcategoryId, videoUpdateTime, bookmarkTime)
+            bookmarkApiModel.addBookmark(subcategoryId, videoUpdateTime, bookmarkTime)
                 .flatMap {
                     // Positional arguments: the text fields and the 0 are not known at add time.
                     // videoUpdateTime, bookmarkTime and the server favoriteId fill the remaining
@@ -209,7 +209,7 @@ class BookmarkPresenter(
     override fun syncBookmarks(campaign: String, favoriteIdList: List<Long>): Single<MemberXBaseRespVo> {
         // The server delete runs first. Local rows are removed only if it succeeds. The server
         // response is emitted and the local result is discarded.
-        return bookmarkApiModel.deleteListBookmarks(campaign, favoriteIdList)
+        return bookmarkApiModel.syncBookmarks(campaign, favoriteIdList)
             .flatMap { bookmarkModel.deleteBookmarks(campaign, favoriteIdList).map { _ -> it } }
     }
 
@@ -227,7 +227,7 @@ class BookmarkPresenter(
     override fun removeBookmark(id: Long, favoriteId: Long): Single<MemberXBaseRespVo> {
         // The local step runs only after the server call succeeds. The emitted value is always the
         // server response.
-        return bookmarkApiModel.updateBookmark(id, favoriteId).flatMap {
+        return bookmarkApiModel.deleteBookmark(id, favoriteId).flatMap {
             bookmarkModel.countBookmarks(id, favoriteId).map { _ -> it }
         }
     }

@@ -154,7 +154,7 @@ internal class CoverageRepository(
         // becomes empty rather than null, which lets getAds tell "not loaded" apart from "no ads".
         if (0L != cid && isFlipPage(pageType)) { // cid 有效時才載入廣告
             // 廣告 flip 載入流程
-            val result = adApiModel.rx().loadAdListRx("flip", cid)
+            val result = adApiModel.asRxApi().loadAdListRx("flip", cid)
             result.subscribeBy(
                 onSuccess = { ad -> // flip 廣告 success
                     adBeans = ad
@@ -170,7 +170,7 @@ internal class CoverageRepository(
         // pageType is checked against ChannelConfig, so whether list ads load depends on that
         // config and not on this class.
         return if (0L != id && isListPage(pageType)) {
-            adApiModel.rx().loadAdListRx("list", id).onErrorReturn { Collections.emptyList() }
+            adApiModel.asRxApi().loadAdListRx("list", id).onErrorReturn { Collections.emptyList() }
         } else {
             Single.just(Collections.emptyList<AdBean>())
         }
@@ -180,14 +180,14 @@ internal class CoverageRepository(
      * 有廣告的翻頁清單
      */
     private fun isFlipPage(pageType: String): Boolean {
-        return ChannelConfig.flipAdPageTypes.contains(pageType)
+        return ChannelConfig.bannerCodes.contains(pageType)
     }
 
     /**
      * 有廣告的內頁清單。
      */
     private fun isListPage(pageType: String): Boolean {
-        return ChannelConfig.listAdPageTypes.contains(pageType)
+        return ChannelConfig.topicCodes.contains(pageType)
     }
 
     private fun resolveCid(url: String, coverage: Long): Long {

@@ -42,7 +42,7 @@ class EventPlayerRepository(
     }
 
     override fun loadVideosFor(videoId: Long): Single<List<VideoBean>> {
-        return eventApiModel.getVideoList(eventId, videoId)
+        return eventApiModel.getEventVideos(eventId, videoId)
             .map {
                 // Only the response's videoList is emitted; other fields of the response are
                 // dropped.

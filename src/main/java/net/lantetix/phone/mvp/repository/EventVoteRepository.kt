@@ -45,7 +45,7 @@ class EventVoteRepository(
             if (!member.isLoggedIn) return Completable.error(Throwable("need member login"))
 
             val date = currentDateString
-            eventApiModel.getVoteList(eventId, bean.id, member.fixedBean, date)
+            eventApiModel.submitEntry(eventId, bean.id, member.fixedBean, date)
                 .doOnSuccess { voteRecord ->
                     val serverVoteNum = voteRecord.votes
                     val localVoteNum = voteModel.countVotes(eventId, member.fixedBean, date)
@@ -143,7 +143,7 @@ class EventVoteRepository(
             if (!member.isLoggedIn) return Completable.error(Throwable("need member login"))
 
             val date = currentDateString
-            eventApiModel.postVoteToServer(eventId, bean.id, member.fixedBean, date, participant.id)
+            eventApiModel.submitEntryWithGroup(eventId, bean.id, member.fixedBean, date, participant.id)
                 .doOnSuccess { result ->
                     logger.debug("[postVoteToServer] success -> $result, pid: ${participant.id}")
                     // The local record is written only after the server accepts the vote. canVote

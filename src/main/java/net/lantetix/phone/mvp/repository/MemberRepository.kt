@@ -48,14 +48,14 @@ class MemberRepository constructor(
         // Any previous member is cleared when the request starts, and the new member and info are
         // saved only on success, so a failed login leaves no one logged in.
         return apiModel.login(userId, passport, accountId, password)
-                .doOnSubscribeAsync(onSubscribe = {
+                .doOnSubscribeAsync(block = {
                     if (memberX.isLoggedIn) {
                         // Clearing runs only when someone is logged in, so an anonymous login
                         // attempt skips it.
                         memberX.clearMember()
                     }
                 })
-                .doOnSuccessAsync(onSuccess = {
+                .doOnSuccessAsync(block = {
                     memberX.saveMember(toMemberXBean(it, accountId))
                     memberX.saveMemberInfo(toMemberXInfoBean(it))
                 })
@@ -67,7 +67,7 @@ class MemberRepository constructor(
      */
     override val memberInfo: Single<MemberXInfoBean> get() {
         return apiModel.getMemberInfo()
-                .doOnSuccessAsync(onSuccess = {
+                .doOnSuccessAsync(block = {
                     memberX.saveMemberInfo(it)
                 })
     }
@@ -88,7 +88,7 @@ class MemberRepository constructor(
      */
     override val terms: Single<Unit> get() {
         return apiModel.getExtendKey()
-                .doOnSuccessAsync(onSuccess = {
+                .doOnSuccessAsync(block = {
                     val currentBean = memberX.fixedBean
                     if(currentBean.userId == it.userId){
                         // The new token is applied only when the extend key is for the user stored
@@ -116,7 +116,7 @@ class MemberRepository constructor(
      * @see MemberXChannelSubscriptionBean
      */
     override val subscriptions: Single<MemberXChannelSubscriptionBean> get() {
-        return apiModel.channelSubscriptions
+        return apiModel.getChannelSubscriptions()
                 .doOnSuccess(Consumer<MemberXChannelSubscriptionBean> {
                     // The subscription's sort and hidden values go to ChannelOrderManager together
                     // with the preference holder.

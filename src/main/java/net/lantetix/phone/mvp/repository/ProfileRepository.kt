@@ -45,7 +45,7 @@ class ProfileRepository constructor(
      * Each call goes to the service; nothing is cached here.
      */
     override val addressItem: Single<AddressItemBean> get() {
-        return commonApiModel.service.addressItem
+        return commonApiModel.getService().getAddressItem()
     }
 
     /**

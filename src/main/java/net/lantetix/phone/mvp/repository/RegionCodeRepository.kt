@@ -46,7 +46,7 @@ class RegionCodeRepository(
      */
     override fun loadRegionCode(): Single<RegionCodeBean> {
 
-        return phoneRegionApiModel.regionCodes
+        return phoneRegionApiModel.getRegionCodes()
                 .map(Function<List<RegionCodeBean>, MutableList<RegionCodeBean>> {
                     val result = it.toMutableList()
                     // A record counts as the default only if both countryCode and

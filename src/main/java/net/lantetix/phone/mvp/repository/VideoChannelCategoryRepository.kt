@@ -50,7 +50,7 @@ class VideoChannelCategoryRepository(logTag: String,
     override fun loadSubcategoryBookmarkList(): Single<List<VideoChannelCategoryBean>> {
         val bookmarkSubcategories: Single<List<SubcategoryBean>> = getBookmarkSubcategoryList().subscribeOn(Schedulers.io())
         val channels: Single<List<VideoChannelCategoryBean>> = boBuTingApiModel
-                .rx()
+                .service
                 .getCategoryList()
                 .subscribeOn(Schedulers.io())
 
@@ -74,7 +74,7 @@ class VideoChannelCategoryRepository(logTag: String,
     override fun loadSubcategories(): Single<List<SubcategoryBean>> {
 
         return boBuTingApiModel
-                .rx()
+                .service
                 .getSubcategories()
                 .onErrorReturn(ErrorFallbackSubcategoryList)
     }

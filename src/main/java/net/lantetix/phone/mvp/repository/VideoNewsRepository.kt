@@ -8,14 +8,14 @@ import net.lantetix.phone.mvp.data.bean.VideoBean
 import net.lantetix.phone.mvp.model.api.BobutingApi
 import net.lantetix.phone.mvp.model.api.MediaApi
 import net.lantetix.phone.mvp.model.api.NewsApi2
-import net.lantetix.phone.mvp.model.api.NewsApiModel
+import net.lantetix.phone.mvp.model.api.NewsApi
 import net.lantetix.phone.mvp.provider.IEtPreference
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import java.util.Collections
 
 class VideoNewsRepository(
     logTag: String,
-    private val newsApiModel: NewsApi2 = NewsApiModel(VideoNewsRepository::class.java.simpleName),
+    private val newsApiModel: NewsApi2 = NewsApi(VideoNewsRepository::class.java.simpleName),
     private val boBuTingApiModel: MediaApi = BobutingApi(VideoNewsRepository::class.java.simpleName),
     private val preference: IEtPreference = ProviderRegistry.preference
 ) : BaseRepository(logTag), SubcategorySource {
@@ -29,18 +29,18 @@ class VideoNewsRepository(
     override fun loadSubcategoryItems(id: Int, url: String): Single<List<AdapterDataItem>> {
 
         return newsApiModel
-                .rx()
+                .service
                 .getNewsItem(id, url)
                 .map(NewsListMapper)
     }
 
     override fun loadSubcategoryVideo(id: Long): Single<VideoBean> {
-        return boBuTingApiModel.rx().getVideo(id)
+        return boBuTingApiModel.service.getVideo(id)
     }
 
     override fun loadSubcategoryList(): Single<List<SubcategoryBean>> {
         return boBuTingApiModel
-            .rx()
+            .service
             .getSubcategories()
             .doOnSuccess { cachedSubcategories = it }
             .onErrorReturn {
@@ -69,14 +69,14 @@ class VideoNewsRepository(
     }
 
     override fun setExpanded(expand: Boolean) {
-        preference.appPreference.setSubcategoryExpanded(expand)
+        preference.getAppPreference().setSubcategoryExpanded(expand)
     }
 
     override fun isExpanded(): Boolean {
-        return preference.appPreference.isSubcategoryExpanded()
+        return preference.getAppPreference().isSubcategoryExpanded()
     }
 
     override fun isSelected(): Boolean {
-        return preference.appPreference.isSubcategorySelected()
+        return preference.getAppPreference().isSubcategorySelected()
     }
 }

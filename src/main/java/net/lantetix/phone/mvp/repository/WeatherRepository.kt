@@ -5,7 +5,7 @@ import android.location.LocationManager
 import io.reactivex.Single
 import io.reactivex.SingleSource
 import io.reactivex.functions.Function
-import net.lantetix.phone.logging.AddressUtils
+import net.lantetix.phone.logging.resolveCityName
 import net.lantetix.phone.modules.adapter.AdapterDataItem
 import net.lantetix.phone.modules.adapter.AdapterDataListBean
 import net.lantetix.phone.mvp.data.bean.DailyWeatherBean
@@ -27,7 +27,7 @@ import java.util.Locale
  */
 class WeatherRepository(
     logTag: String,
-    private val locationManager: LocationManager?,
+    private val locationManager: LocationManager,
     private val geoCoder: Geocoder,
     private val weatherControl: PlaybackControl = NoOpModel(),
     private val addressRepository: GeocodeSource = AddressRepository(WeatherRepository::class.java.simpleName),
@@ -46,12 +46,12 @@ class WeatherRepository(
     private fun fetchWeatherBean(): Single<WeatherBean> {
         // When weatherControl is not playing, this fails at once without calling the API.
         // mapCities and mapForecasts then fall back to the unchanged input list.
-        return if (!weatherControl.isPlaying) {
+        return if (!weatherControl.isPlaying()) {
             errorSingle("Had shown the weather")
         } else {
             // The bean is cached only after a successful fetch. Until then getWeather returns an
             // empty list and params returns an empty map.
-            weatherApiModel.getWeather().doAfterSuccess { weatherBean = it }
+            weatherApiModel.fetchWeather().doAfterSuccess { weatherBean = it }
         }
     }
 
@@ -59,7 +59,7 @@ class WeatherRepository(
 
     private val currentCity: Single<String>
         get() {
-            val cityName = weatherModel.sessionToken
+            val cityName = weatherModel.getSessionToken()
             // "unknown" marks that no city is stored, and geocoding runs only in that case. The
             // geocoded result is not stored here; only setCity writes sessionToken.
             return if ("unknown" != cityName) {
@@ -72,9 +72,9 @@ class WeatherRepository(
                 addressRepository.geocode(geoCoder, locale, latLng)
                     .map {
                         // If the address gives no city, the name falls back to accountName.
-                        val cityT = AddressUtils.resolveCityName(it)
+                        val cityT = it.resolveCityName()
                         //如果沒有抓到城市就改用 weatherModel 的城市名稱
-                        if ("unknown" == cityT) weatherModel.accountName else cityT
+                        if ("unknown" == cityT) weatherModel.getAccountName() else cityT
                     }
             }
         }
@@ -84,11 +84,11 @@ class WeatherRepository(
     }
 
     override fun setCity(city: String) {
-        weatherModel.sessionToken = city
+        weatherModel.setSessionToken(city)
     }
 
     override fun getCityName(): String {
-        return weatherModel.accountName
+        return weatherModel.getAccountName()
     }
 
     override val params: Map<String, String>
@@ -99,7 +99,7 @@ class WeatherRepository(
             } ?: emptyMap()
         }
 
-    override fun isRefreshing(): Boolean = weatherModel.isLoggedIn
+    override fun isRefreshing(): Boolean = weatherModel.isLoggedIn()
 
     override fun setRefreshing(refreshing: Boolean) {
         weatherModel.setLoggedIn(refreshing)
@@ -109,7 +109,7 @@ class WeatherRepository(
         weatherControl.apply {
             play()
             // pause is called only when play() has not already left it paused.
-            if (!isPaused) {
+            if (!isPaused()) {
                 pause()
             }
         }

@@ -12,7 +12,7 @@ interface IMemberInfoViewModel : IBaseViewModel, CountViewModel {
     val registerError: LiveDataBinder<Throwable>
 
     // 主動輸入資料
-    fun setEmail(email: String)
+    fun setEmail(email: String?)
     /**
      * Each part of the birth date accepts null, so a part may be left unset.
      */

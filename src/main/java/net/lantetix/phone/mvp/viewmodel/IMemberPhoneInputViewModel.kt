@@ -22,7 +22,7 @@ interface IMemberPhoneInputViewModel : IBaseViewModel, CountViewModel {
      * Answers synchronously with a Boolean, so the view can check a number before calling
      * submitPhone. The result goes through no observer.
      */
-    fun isValidPhone(phone: String): Boolean
+    fun isValidPhone(phone: String?): Boolean
 
     // 開啟電話流程國別區碼 picker
     fun openPhoneRegionPicker()

@@ -59,10 +59,10 @@ interface ISingleChannelViewModel : IBaseViewModel, CountViewModel {
     fun reloadChannel()
 
     /**
-     * The callback is nullable, so null may be passed. It reports success together with the data
-     * size, unlike the Int-only onRefresh of loadChannelPage.
+     * The callback reports success together with the data size, unlike the Int-only onRefresh of
+     * loadChannelPage.
      */
-    fun setRefreshCallback(onRefresh: ((isSuccess: Boolean, dataSize: Int) -> Unit)?)
+    fun setRefreshCallback(onRefresh: (isSuccess: Boolean, dataSize: Int) -> Unit)
 
     /**
      * Track ad clicks

@@ -6,27 +6,27 @@ import android.view.Surface;
 import android.view.TextureView;
 import android.view.ViewGroup;
 
-import com.google.android.exoplayer2.ac;
-import com.google.android.exoplayer2.ad;
-import com.google.android.exoplayer2.h.u;
-import com.google.android.exoplayer2.h_2;
-import com.google.android.exoplayer2.k.m;
-import com.google.android.exoplayer2.k.t;
-import com.google.android.exoplayer2.l_2;
-import com.google.android.exoplayer2.m.h;
-import com.google.android.exoplayer2.s;
-import com.google.android.exoplayer2.v;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
+import com.google.android.exoplayer2.ParserException;
+import com.google.android.exoplayer2.Player;
 import com.google.android.gms.cast.MediaInfo;
-import com.google.android.gms.cast.framework.i;
-import com.google.android.gms.cast.framework.j;
-import com.google.android.gms.cast.framework.k;
+import com.google.android.gms.cast.framework.Session;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.lantetix.phone.helper.CacheDirUtils;
 import net.lantetix.phone.mvp.provider.CacheDataSourceProvider;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
-import net.lantetix.phone.util.CastHelper;
+import net.lantetix.phone.util.CastUtil;
 import net.lantetix.phone.util.Logger;
 
 /**
@@ -34,8 +34,8 @@ import net.lantetix.phone.util.Logger;
  */
 public class ExoVideoPlayer {
     private static final String TAG = "c";
-    private final ac player;
-    private com.google.android.exoplayer2.l.g trackSelector;
+    private final SimpleExoPlayer player;
+    private com.google.android.exoplayer2.util.EventLogger trackSelector;
     private MediaSourceBuilder dataSourceFactory;
     /**
      * Copy-on-write lists let a listener add or remove listeners from inside a callback without
@@ -46,25 +46,25 @@ public class ExoVideoPlayer {
     private CopyOnWriteArrayList<VideoSurfaceListener> surfaceListeners;
     private CastListener castListener;
     private String cacheDirPath;
-    private j sessionManager;
-    private com.google.android.gms.cast.framework.c_2 castSession;
-    private com.google.android.gms.cast.framework.media.g remoteMediaClient;
+    private SessionManager sessionManager;
+    private com.google.android.gms.cast.framework.CastSession castSession;
+    private com.google.android.gms.cast.framework.media.RemoteMediaClient remoteMediaClient;
     /**
      * One instance is shared by every ExoVideoPlayer in the process. The constructor hands it both
      * to the bandwidth meter and to whichever data source factory it builds, so all players feed
      * the same object.
      */
-    private static final m SHARED_CACHE = new m();
+    private static final DefaultBandwidthMeter SHARED_CACHE = new DefaultBandwidthMeter();
 
     public ExoVideoPlayer(Context context, int cacheType) {
         playerListeners = new CopyOnWriteArrayList<>();
         surfaceListeners = new CopyOnWriteArrayList<>();
 
-        com.google.android.exoplayer2.j.c_2 bandwidthMeter = new com.google.android.exoplayer2.j.c_2(
-                new com.google.android.exoplayer2.j.a_2.a_3(SHARED_CACHE));
-        trackSelector = new com.google.android.exoplayer2.l.g(bandwidthMeter);
+        com.google.android.exoplayer2.trackselection.DefaultTrackSelector bandwidthMeter = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(
+                new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(SHARED_CACHE));
+        trackSelector = new com.google.android.exoplayer2.util.EventLogger(bandwidthMeter);
         CacheDataSourceProvider cacheDataSourceFactory = ProviderRegistry.INSTANCE.getDataSourceFactory();
-        com.google.android.exoplayer2.k.h.a_2 dataSourceFactory;
+        com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory;
         // Type 0 reads straight from upstream and leaves cacheDirPath null. Any other type gets
         // its own cache directory capped at 104857600 bytes (100 × 1024 × 1024, i.e. 100 MiB), and
         // only that path attaches cacheListener.
@@ -77,14 +77,14 @@ public class ExoVideoPlayer {
         }
         this.dataSourceFactory = new MediaSourceBuilder(dataSourceFactory, trackSelector);
 
-        player = h_2.a(new com.google.android.exoplayer2.e_2(context), bandwidthMeter,
-                new com.google.android.exoplayer2.c_2());
+        player = ExoPlayerFactory.newSimpleInstance(new com.google.android.exoplayer2.DefaultRenderersFactory(context), bandwidthMeter,
+                new com.google.android.exoplayer2.DefaultLoadControl());
         // release() removes these same four listener objects with the same casts. If one side
         // changes, the other must match, or the player keeps a reference to this instance.
-        player.a(playerEventListener);
-        player.a((com.google.android.exoplayer2.a.e_2) trackSelector);
-        player.a(videoSizeListener);
-        player.a((com.google.android.exoplayer2.g.f_2) trackSelector);
+        player.addListener(playerEventListener);
+        player.addAudioDebugListener((com.google.android.exoplayer2.audio.AudioRendererEventListener) trackSelector);
+        player.addVideoDebugListener(videoSizeListener);
+        player.addMetadataOutput((com.google.android.exoplayer2.metadata.MetadataOutput) trackSelector);
         // Cast setup comes last. castListener is still null here, so its notification reaches no
         // one until setCastListener() is called.
         setupCast(context);
@@ -101,7 +101,7 @@ public class ExoVideoPlayer {
         // With an active remote client, the new item is pushed to it at once. buildMediaInfo()
         // dereferences the item, so a null item would throw here while casting.
         if (remoteMediaClient != null) {
-            remoteMediaClient.a(buildMediaInfo());
+            remoteMediaClient.load(buildMediaInfo());
         }
     }
 
@@ -109,63 +109,63 @@ public class ExoVideoPlayer {
         this.castListener = listener;
         // Reports the current cast state straight away, so a listener attached mid-session starts
         // in sync.
-        notifyCastListener(castSession != null && castSession.e());
+        notifyCastListener(castSession != null && castSession.isConnected());
     }
 
     public boolean isCasting() {
-        return castSession != null && castSession.e();
+        return castSession != null && castSession.isConnected();
     }
 
     /** Session manager listener. */
-    private class SessionManagerListenerImpl implements k<i> {
+    private class SessionManagerListenerImpl implements SessionManagerListener<Session> {
         @Override
-        public void a(i session, String sessionId) {
+        public void onSessionStarted(Session session, String sessionId) {
             updateCastSession(true);
             notifyCastListener(true);
         }
 
         @Override
-        public void a(i session) {
+        public void onSessionStarting(Session session) {
             // do nothing
         }
 
         @Override
-        public void a(i session, int error) {
+        public void onSessionStartFailed(Session session, int error) {
             updateCastSession(true);
             notifyCastListener(false);
         }
 
         @Override
-        public void b(i session, int error) {
+        public void onSessionEnded(Session session, int error) {
             updateCastSession(false);
             notifyCastListener(false);
         }
 
         @Override
-        public void a(i session, boolean wasSuspended) {
+        public void onSessionResumed(Session session, boolean wasSuspended) {
             updateCastSession(false);
             notifyCastListener(true);
         }
 
         @Override
-        public void b(i session, String sessionId) {
+        public void onSessionResuming(Session session, String sessionId) {
             // do nothing
         }
 
         @Override
-        public void c(i session, int error) {
+        public void onSessionResumeFailed(Session session, int error) {
             updateCastSession(false);
             notifyCastListener(false);
         }
 
         @Override
-        public void d(i session, int reason) {
+        public void onSessionSuspended(Session session, int reason) {
             updateCastSession(false);
             notifyCastListener(false);
         }
 
         @Override
-        public void b(i session) {
+        public void onSessionEnding(Session session) {
             // do nothing
         }
     }
@@ -182,40 +182,40 @@ public class ExoVideoPlayer {
      * listener that calls isCasting() from its callback sees the refreshed fields. An argument of
      * true re-reads the session from the manager; false drops both fields.
      */
-    private final k<i> sessionListener = new SessionManagerListenerImpl();
+    private final SessionManagerListener<Session> sessionListener = new SessionManagerListenerImpl();
 
     private void setupCast(Context context) {
-        CastHelper castHelper = CastHelper.INSTANCE;
-        com.google.android.gms.cast.framework.a_2 castContext = castHelper.getCastContext(context);
+        CastUtil castHelper = CastUtil.INSTANCE;
+        com.google.android.gms.cast.framework.CastContext castContext = castHelper.getCastContext(context);
         // Without a cast context, sessionManager stays null. That turns updateCastSession() into a
         // no-op and keeps isCastActive() false, so every cast branch is skipped.
         if (castContext == null) {
             return;
         }
-        sessionManager = castContext.c();
+        sessionManager = castContext.getSessionManager();
         if (sessionManager != null) {
-            sessionManager.a(sessionListener);
+            sessionManager.addSessionManagerListener(sessionListener);
             updateCastSession(true);
-            notifyCastListener(castSession != null && castSession.e());
+            notifyCastListener(castSession != null && castSession.isConnected());
         }
     }
 
     private MediaInfo buildMediaInfo() {
         // Requires videoItem to be set. The title comes from VideoItem.getTitle(), which returns
         // the subtitle.
-        com.google.android.gms.cast.i movieMetadata = new com.google.android.gms.cast.i(1);
-        movieMetadata.a("com.google.android.gms.cast.metadata.TITLE", videoItem.getTitle());
-        MediaInfo.a_2 builder = new MediaInfo.a_2(videoItem.getUrl())
-                .a(movieMetadata);
+        com.google.android.gms.cast.MediaMetadata movieMetadata = new com.google.android.gms.cast.MediaMetadata(1);
+        movieMetadata.putString("com.google.android.gms.cast.metadata.TITLE", videoItem.getTitle());
+        MediaInfo.Builder builder = new MediaInfo.Builder(videoItem.getUrl())
+                .setMetadata(movieMetadata);
         // Items of type 1 take a different builder path and carry no view count; every other type
         // includes it.
         if (videoItem.getVideoType() == 1) {
-            builder.a(2);
+            builder.setStreamType(2);
         } else {
-            builder.a(1)
-                    .a(videoItem.getViewCount());
+            builder.setStreamType(1)
+                    .setStreamDuration(videoItem.getViewCount());
         }
-        return builder.a();
+        return builder.build();
     }
 
     /** callbacks for the video playback */
@@ -227,9 +227,9 @@ public class ExoVideoPlayer {
         void onRenderedFirstFrame(Surface surface);
     }
 
-    private final h videoSizeListener = new h() {
+    private final VideoRendererEventListener videoSizeListener = new VideoRendererEventListener() {
         @Override
-        public void a(int videoWidth, int videoHeight, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        public void onVideoSizeChanged(int videoWidth, int videoHeight, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
             // Display ratio = width × pixel ratio / height. 1920×1080 at pixel ratio 1 gives about
             // 1.778, and 1440×1080 at 1.333 gives the same. A zero height yields 1 instead of
             // dividing by zero.
@@ -241,7 +241,7 @@ public class ExoVideoPlayer {
         }
 
         @Override
-        public void a(Surface surface) {
+        public void onRenderedFirstFrame(Surface surface) {
             Logger.logDebug(TAG, "[onRenderedFirstFrame]");
             for (VideoSurfaceListener listener : surfaceListeners) {
                 listener.onRenderedFirstFrame(surface);
@@ -249,48 +249,48 @@ public class ExoVideoPlayer {
         }
 
         @Override
-        public void a(int droppedFrames, long elapsedMs) {
+        public void onDroppedFrames(int droppedFrames, long elapsedMs) {
             // do nothing
         }
 
         @Override
-        public void a(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+        public void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
             // do nothing
         }
 
         @Override
-        public void a(com.google.android.exoplayer2.b.d_2 decoderCounters) {
+        public void onVideoEnabled(com.google.android.exoplayer2.decoder.DecoderCounters decoderCounters) {
             // do nothing
         }
 
         @Override
-        public void b(com.google.android.exoplayer2.b.d_2 decoderCounters) {
+        public void onVideoDisabled(com.google.android.exoplayer2.decoder.DecoderCounters decoderCounters) {
             // do nothing
         }
 
         @Override
-        public void a(l_2 format) {
+        public void onVideoInputFormatChanged(Format format) {
             // do nothing
         }
     };
 
     /** a proxy that turn exoplayer's callbacks into events */
-    private final v.b_2 playerEventListener = new v.a_2() {
+    private final Player.EventListener playerEventListener = new Player.DefaultEventListener() {
         // Starting values for de-duplication. A first report equal to this pair (false, 1) is
         // swallowed like any repeat.
         private int playbackState = 1;
         private boolean playWhenReady = false;
 
         @Override
-        public void a(ad timeline, Object manifest) {
-            int windowCount = timeline.c();
-            int periodCount = timeline.b();
+        public void onTimelineChanged(Timeline timeline, Object manifest) {
+            int windowCount = timeline.getWindowCount();
+            int periodCount = timeline.getPeriodCount();
             // Timelines with no window or no period are never forwarded.
             if (windowCount == 0 || periodCount == 0) {
                 return;
             }
-            Logger.logDebug(TAG, "[onTimelineChanged] window: ", player.f(), ", period: ",
-                    player.e(), ", ", hashCode());
+            Logger.logDebug(TAG, "[onTimelineChanged] window: ", player.getCurrentWindowIndex(), ", period: ",
+                    player.getCurrentPeriodIndex(), ", ", hashCode());
             for (PlayerEventListener listener : playerListeners) {
                 if (listener != null) {
                     listener.onTimelineChanged(timeline, manifest);
@@ -299,9 +299,9 @@ public class ExoVideoPlayer {
         }
 
         @Override
-        public void a(u trackGroups, com.google.android.exoplayer2.j.g trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
             // An empty track group list is not forwarded.
-            if (trackGroups.b == 0) {
+            if (trackGroups.length == 0) {
                 return;
             }
             for (PlayerEventListener listener : playerListeners) {
@@ -312,12 +312,12 @@ public class ExoVideoPlayer {
         }
 
         @Override
-        public void a(boolean isLoading) {
+        public void onLoadingChanged(boolean isLoading) {
             Logger.logDebug(TAG, "[onLoadingChanged] ", isLoading);
         }
 
         @Override
-        public void a(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             Logger.logDebug(TAG, "[onPlayerStateChanged] playWhenReady: ", playWhenReady,
                     ", playbackState: ", playbackState, ", ", hashCode());
             // Listeners hear only when either value changes; identical repeated reports are
@@ -336,33 +336,33 @@ public class ExoVideoPlayer {
         }
 
         @Override
-        public void b_(int repeatMode) {
+        public void onPositionDiscontinuity(int repeatMode) {
             // do nothing
         }
 
         @Override
-        public void a(com.google.android.exoplayer2.f_2 error) {
+        public void onPlayerError(com.google.android.exoplayer2.ExoPlaybackException error) {
             Logger.logWarn(TAG, "[onPlayerError] ", error.type, ", ", error.rendererIndex, ", ", error.getCause());
             notifyPlayerError(toErrorCode(error));
         }
 
-        private int toErrorCode(com.google.android.exoplayer2.f_2 error) {
+        private int toErrorCode(com.google.android.exoplayer2.ExoPlaybackException error) {
             int errorCode = 0;
             // Type 0 walks the cause chain and stops at the first cause that maps to a code (302,
             // 300, 301 or 303, tested in that order). Type 1 always maps to 100. Type 2 and any
             // unmatched chain fall back to 200, so the result is never 0.
             if (error.type == 0) {
-                Throwable err = error.a();
+                Throwable err = error.getSourceException();
                 while (err != null) {
                     final String NAME = err.getClass().getSimpleName();
                     Logger.logError(TAG, "[getException] SOURCE: ", NAME, " -> ", err);
-                    if (err instanceof t.e_2) {
+                    if (err instanceof HttpDataSource.InvalidResponseCodeException) {
                         errorCode = 302;
-                    } else if (err instanceof t.c_2) {
+                    } else if (err instanceof HttpDataSource.HttpDataSourceException) {
                         errorCode = 300;
-                    } else if (err instanceof com.google.android.exoplayer2.h.a_2) {
+                    } else if (err instanceof com.google.android.exoplayer2.source.BehindLiveWindowException) {
                         errorCode = 301;
-                    } else if (err instanceof s) {
+                    } else if (err instanceof ParserException) {
                         errorCode = 303;
                     }
                     if (errorCode != 0) {
@@ -371,11 +371,11 @@ public class ExoVideoPlayer {
                     err = err.getCause();
                 }
             } else if (error.type == 1) {
-                Exception err = error.b();
+                Exception err = error.getRendererException();
                 Logger.logError(TAG, "[getException] RENDERER: ", err.getClass().getSimpleName(), " -> ", err);
                 errorCode = 100;
             } else if (error.type == 2) {
-                RuntimeException err = error.c();
+                RuntimeException err = error.getUnexpectedException();
                 Logger.logError(TAG, "[getException] UNEXPECTED: ", err.getClass().getSimpleName(), " -> ", err);
             }
             if (errorCode == 0) {
@@ -385,13 +385,13 @@ public class ExoVideoPlayer {
         }
 
         @Override
-        public void a(com.google.android.exoplayer2.u playbackParameters) {
+        public void onPlaybackParametersChanged(com.google.android.exoplayer2.PlaybackParameters playbackParameters) {
             Logger.logDebug(TAG, "[onPlaybackParametersChanged] playbackParameters: ", playbackParameters);
         }
 
         @Override
-        public void b(int repeatMode) {
-            super.b(repeatMode);
+        public void onRepeatModeChanged(int repeatMode) {
+            super.onRepeatModeChanged(repeatMode);
             for (PlayerEventListener listener : playerListeners) {
                 if (listener != null) {
                     listener.onRepeatModeChanged(repeatMode);
@@ -402,7 +402,7 @@ public class ExoVideoPlayer {
 
     /** interface for outputting player events */
     public interface PlayerEventListener {
-        void onTimelineChanged(ad timeline, Object manifest);
+        void onTimelineChanged(Timeline timeline, Object manifest);
 
         void onTracksChanged();
 
@@ -414,28 +414,28 @@ public class ExoVideoPlayer {
     }
 
     /** logs reads from the cache */
-    private final com.google.android.exoplayer2.k.a.d_2.a_2 cacheListener = new com.google.android.exoplayer2.k.a.d_2.a_2() {
+    private final com.google.android.exoplayer2.upstream.cache.CacheDataSource.EventListener cacheListener = new com.google.android.exoplayer2.upstream.cache.CacheDataSource.EventListener() {
         @Override
-        public void a(long cacheSizeBytes, long cachedBytesRead) {
+        public void onCachedBytesRead(long cacheSizeBytes, long cachedBytesRead) {
             Logger.logDebug(TAG, "[onCachedBytesRead] cacheSizeBytes: ", cacheSizeBytes, ", cachedBytesRead: ", cachedBytesRead, ", cacheDirPath: ", cacheDirPath);
         }
     };
 
     public void setVideoTextureView(TextureView v) {
-        player.a(v);
+        player.setVideoTextureView(v);
     }
 
-    public com.google.android.exoplayer2.h.m createMediaSource(Uri uri, int sourceTypeFlag) {
+    public com.google.android.exoplayer2.source.MediaSource createMediaSource(Uri uri, int sourceTypeFlag) {
         return dataSourceFactory.createMediaSource(uri, sourceTypeFlag);
     }
 
-    public com.google.android.exoplayer2.h.m createAdMediaSource(com.google.android.exoplayer2.h.m videoMediaSource,
-            com.google.android.exoplayer2.d.a.a_2 adsLoader, ViewGroup adUiViewGroup) {
+    public com.google.android.exoplayer2.source.MediaSource createAdMediaSource(com.google.android.exoplayer2.source.MediaSource videoMediaSource,
+            com.google.android.exoplayer2.ext.ima.ImaAdsLoader adsLoader, ViewGroup adUiViewGroup) {
         return dataSourceFactory.createAdsMediaSource(videoMediaSource, adsLoader, adUiViewGroup);
     }
 
     public void setRepeatMode(int repeatMode) {
-        player.a(repeatMode);
+        player.setRepeatMode(repeatMode);
     }
 
     /**
@@ -475,35 +475,35 @@ public class ExoVideoPlayer {
     }
 
     public void setPlayWhenReady(boolean playWhenReady) {
-        player.a(playWhenReady);
+        player.setPlayWhenReady(playWhenReady);
     }
 
     public boolean getPlayWhenReady() {
-        return player.a();
+        return player.getPlayWhenReady();
     }
 
-    public void prepare(com.google.android.exoplayer2.h.m mediaSource, boolean resetPosition, boolean resetState) {
-        player.a(mediaSource, resetPosition, resetState);
+    public void prepare(com.google.android.exoplayer2.source.MediaSource mediaSource, boolean resetPosition, boolean resetState) {
+        player.prepare(mediaSource, resetPosition, resetState);
     }
 
     public void play() {
         // Both the remote and the local player are driven. The local call runs whether or not
         // casting is active.
         if (isCastActive()) {
-            remoteMediaClient.d();
+            remoteMediaClient.play();
         }
-        player.a(true);
+        player.setPlayWhenReady(true);
     }
 
     public void pause() {
         if (isCastActive()) {
-            remoteMediaClient.b();
+            remoteMediaClient.pause();
         }
-        player.a(false);
+        player.setPlayWhenReady(false);
     }
 
     public void stop() {
-        player.c();
+        player.stop();
     }
 
     public void release() {
@@ -511,24 +511,24 @@ public class ExoVideoPlayer {
         // down.
         playerListeners.clear();
         surfaceListeners.clear();
-        player.b(playerEventListener);
-        player.b((com.google.android.exoplayer2.a.e_2) trackSelector);
-        player.b(videoSizeListener);
-        player.b((com.google.android.exoplayer2.g.f_2) trackSelector);
-        player.d();
+        player.removeListener(playerEventListener);
+        player.removeAudioDebugListener((com.google.android.exoplayer2.audio.AudioRendererEventListener) trackSelector);
+        player.removeVideoDebugListener(videoSizeListener);
+        player.removeMetadataOutput((com.google.android.exoplayer2.metadata.MetadataOutput) trackSelector);
+        player.release();
         castListener = null;
         if (remoteMediaClient != null) {
-            remoteMediaClient.c();
+            remoteMediaClient.stop();
             remoteMediaClient = null;
         }
         if (sessionManager != null) {
-            sessionManager.b(sessionListener);
+            sessionManager.removeSessionManagerListener(sessionListener);
         }
     }
 
     public void setMuted(boolean muted) {
         final float volume = muted ? 0f : 1f;
-        player.a(volume);
+        player.setVolume(volume);
     }
 
     /**
@@ -537,7 +537,7 @@ public class ExoVideoPlayer {
     public long getDuration() {
         long duration;
         try {
-            duration = player.g();
+            duration = player.getDuration();
         } catch (NullPointerException e) {
             Logger.logDebug(TAG, e, "[ExoPlayer][getDuration]");
             // Equals Long.MIN_VALUE + 1, the same value VideoModule.getDuration() returns when it
@@ -548,13 +548,13 @@ public class ExoVideoPlayer {
     }
 
     public long getCurrentPosition() {
-        return player.n();
+        return player.getCurrentPosition();
     }
 
     public int getBufferedPercentage() {
         int percentage = 0;
         try {
-            percentage = player.j();
+            percentage = player.getBufferedPercentage();
         } catch (NullPointerException e) {
             Logger.logDebug(TAG, e, "[ExoPlayer][getBufferedPercentage]");
         }
@@ -562,25 +562,25 @@ public class ExoVideoPlayer {
     }
 
     public void seekTo(long timeMillis) {
-        seekTo(player.f(), timeMillis);
+        seekTo(player.getCurrentWindowIndex(), timeMillis);
     }
 
     public void seekTo(int windowIndex, long timeMillis) {
         // The remote seek is sent before the local check. While casting, a seek still goes out
         // even when isLoading() is true and the local seek is skipped.
         if (isCastActive()) {
-            remoteMediaClient.a(timeMillis);
+            remoteMediaClient.seek(timeMillis);
         }
-        if (player.k()) {
+        if (player.isLoading()) {
             return;
         }
         try {
             // A negative time takes the separate no-argument call instead of seeking to a
             // position.
             if (timeMillis < 0) {
-                player.b();
+                player.seekToDefaultPosition();
             } else {
-                player.a(windowIndex, timeMillis);
+                player.seekTo(windowIndex, timeMillis);
             }
         } catch (NullPointerException e) {
             Logger.logDebug(TAG, e, "[ExoPlayer][seekTo] timeMillis: ", timeMillis);
@@ -588,7 +588,7 @@ public class ExoVideoPlayer {
     }
 
     public boolean isLoading() {
-        return player != null && player.k();
+        return player != null && player.isLoading();
     }
 
     private void updateCastSession(boolean connected) {
@@ -603,9 +603,9 @@ public class ExoVideoPlayer {
 
         // If the manager reports no session, remoteMediaClient keeps its old value. isCastActive()
         // still reads false, because it also needs castSession.
-        castSession = sessionManager.b();
+        castSession = sessionManager.getCurrentCastSession();
         if (castSession != null) {
-            remoteMediaClient = castSession.a();
+            remoteMediaClient = castSession.getRemoteMediaClient();
         }
     }
 

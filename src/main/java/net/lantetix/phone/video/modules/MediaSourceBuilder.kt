@@ -41,7 +41,7 @@ class MediaSourceBuilder(
                     Util.inferContentType(uri)
             )
         }
-        return getSourceFactory(type).createMediaSource(uri, handler, listener)
+        return getSourceFactory(type).createMediaSource(uri).apply { addEventListener(handler, listener) }
     }
 
     /**

@@ -28,12 +28,12 @@ data class AdBannerBean(
         constructor(parcel: Parcel) : this(
             parcel.readLong(),
             parcel.readLong(),
-            parcel.readString(),
+            parcel.readString()!!,
             parcel.readLong(),
             parcel.readValue(Long::class.java.classLoader) as Long,
             parcel.readValue(Int::class.java.classLoader) as Int,
-            parcel.readString(),
-            parcel.readString()
+            parcel.readString()!!,
+            parcel.readString()!!
         )
 
         override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -64,7 +64,7 @@ data class AdBannerBean(
     }
 
     constructor(parcel: Parcel) : this(
-        parcel.createTypedArrayList(BannerBean)
+        parcel.createTypedArrayList(BannerBean)!!
     )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

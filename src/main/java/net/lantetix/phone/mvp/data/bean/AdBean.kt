@@ -52,19 +52,19 @@ data class AdBean(
     constructor(source: Parcel) : this(
         source.readInt(),
         source.readLong(),
-        source.readString(),
-        source.readString(),
+        source.readString()!!,
+        source.readString()!!,
         source.readInt(),
         source.readInt(),
         source.readLong(),
-        source.readString(),
-        source.readString(),
-        source.readString(),
-        source.readString(),
+        source.readString()!!,
+        source.readString()!!,
+        source.readString()!!,
+        source.readString()!!,
         source.readInt(),
         source.readInt(),
-        source.readString(),
-        source.readString(),
+        source.readString()!!,
+        source.readString()!!,
         source.readInt(),
         source.readLong()
     )
@@ -73,7 +73,7 @@ data class AdBean(
         get() = 0
 
 
-    override fun <T> getBean(): T? = AdapterDataItem.AdapterDataCasts.cast(this)
+    override fun <T> getBean(): T = super.getBean()
 
     /**
      * Fills the cache only while it is empty, so later edits to the file names or lastModifyTime

@@ -6,7 +6,7 @@ import java.io.Serializable
 
 data class AlbumBean(
         var kind: Int,
-        private var id: Long,
+        override var id: Long,
         var title: String,
         var img: String,
         var pics: Int,
@@ -16,41 +16,19 @@ data class AlbumBean(
     /**
      * Declared outside the constructor, so equals, hashCode and copy ignore the read state.
      */
-    private var haveRead = false
+    override var isHaveRead = false
     /**
      * Captured once at construction, so a later setId does not change the identifier.
      */
-    private val identifier: Long = id
+    override val identifier: Long = id
 
-    override fun <T> getBean(): T? {
+    override fun <T> getBean(): T {
         return super<AdapterDataItem>.getBean()
     }
 
-    override fun getId(): Long {
-        return id
-    }
+    override val haveReadBean: HaveReadBean
+        get() = toHaveReadBean(this)
 
-    fun setId(id: Long) {
-        this.id = id
-    }
-
-    override fun getIdentifier(): Long {
-        return identifier
-    }
-
-    override fun isHaveRead(): Boolean {
-        return haveRead
-    }
-
-    override fun setHaveRead(haveRead: Boolean) {
-        this.haveRead = haveRead
-    }
-
-    override fun getHaveReadBean(): HaveReadBean {
-        return super<ReadStatusTracker.ReadableItem>.getHaveReadBean()
-    }
-
-    override fun getAdapterDataType(): Int {
-        return 30
-    }
+    override val adapterDataType: Int
+        get() = 30
 }

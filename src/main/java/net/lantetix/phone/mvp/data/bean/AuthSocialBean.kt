@@ -13,9 +13,9 @@ data class AuthSocialBean(
      * swaps values when unparcelled.
      */
     constructor(parcel: Parcel) : this(
-        parcel.readString(),
-        parcel.readString(),
-        parcel.readString()
+        parcel.readString()!!,
+        parcel.readString()!!,
+        parcel.readString()!!
     ) {
     }
 

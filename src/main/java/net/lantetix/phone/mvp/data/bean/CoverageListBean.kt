@@ -23,17 +23,18 @@ data class CoverageListBean(
 
     constructor(source: Parcel) : this(
         source.readLong(),
-        source.readString(),
+        source.readString()!!,
         source.readInt(),
         source.readInt(),
-        source.readString(),
+        source.readString()!!,
         source.readInt(),
-        source.createTypedArrayList(CoverageNewsBean.CREATOR),
+        source.createTypedArrayList(CoverageNewsBean.CREATOR)!!,
         source.readInt(),
-        source.createTypedArrayList(TagBean.CREATOR)
+        source.createTypedArrayList(TagBean.CREATOR)!!
     )
 
-    override fun getAdapterDataType(): Int = 50
+    override val adapterDataType: Int
+        get() = 50
 
     override fun describeContents(): Int = 0
 

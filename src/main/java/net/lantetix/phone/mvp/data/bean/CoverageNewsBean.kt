@@ -30,10 +30,10 @@ data class CoverageNewsBean(
 
     constructor(source: Parcel) : this(
         source.readLong(),
-        source.readString(),
+        source.readString()!!,
         source.readInt(),
         source.readInt().toShort(),
-        source.readString(),
+        source.readString()!!,
         source.readLong(),
         1 == source.readInt(),
         source.readValue(Short::class.java.classLoader) as Short,
@@ -41,11 +41,11 @@ data class CoverageNewsBean(
         source.readInt()
     )
 
-    override fun getAdapterDataType(): Int = 51
+    override val adapterDataType: Int
+        get() = 51
 
-    override fun getHaveReadBean(): HaveReadBean {
-        return CoverageNewsConverter.toItemBean(this)
-    }
+    override val haveReadBean: HaveReadBean
+        get() = CoverageNewsConverter.toItemBean(this)
 
     override fun describeContents(): Int = 0
 

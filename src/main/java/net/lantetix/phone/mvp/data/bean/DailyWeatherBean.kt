@@ -26,22 +26,20 @@ class DailyWeatherBean(
     /**
      * Every daily weather item reports the same fixed adapter type, 80.
      */
-    override fun getAdapterDataType(): Int {
-        return 80
-    }
+    override val adapterDataType: Int
+        get() = 80
 
     override fun <T> getBean(): T {
-        return AdapterDataItem.AdapterDataCasts.cast<T, DailyWeatherBean>(this)
+        return super.getBean()
     }
 
     /**
      * Every instance reports identifier 0, so the identifier cannot tell two items apart. Only
      * equals compares the actual values.
      */
-    override fun getIdentifier(): Long {
+    override val identifier: Long
         // do nothing, return default 0L
-        return 0L
-    }
+        get() = 0L
 
     /**
      * All seven constructor values take part in equals and hashCode. Keep the two in step when

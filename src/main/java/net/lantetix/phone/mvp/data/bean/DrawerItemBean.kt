@@ -14,14 +14,13 @@ data class DrawerItemBean(
     /**
      * Every item reports 0, so the identifier never tells two items apart.
      */
-    override fun getIdentifier(): Long {
-        return 0
-    }
+    override val identifier: Long
+        get() = 0
 
     constructor(parcel: Parcel) : this(
-        parcel.readString(),
+        parcel.readString()!!,
         parcel.readInt(),
-        parcel.readString(),
+        parcel.readString()!!,
         parcel.readInt()
     )
 

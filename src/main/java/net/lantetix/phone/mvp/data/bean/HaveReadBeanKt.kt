@@ -9,7 +9,7 @@ import java.util.Date
  * The timestamp is the time of conversion, not a value carried by the bean.
  */
 fun HaveReadBean.toHaveReadEntity(): HaveReadEntity = HaveReadEntity(
-        newsId = this.newsId,
-        newsCid = this.cid,
-        newsType = this.newsType,
-        timestamp = Date().time)
+        id = this.newsId,
+        cid = this.cid.toInt(),
+        type = this.newsType.toInt(),
+        createTime = Date().time)

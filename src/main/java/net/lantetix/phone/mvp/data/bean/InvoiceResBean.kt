@@ -12,8 +12,8 @@ data class InvoiceResBean(
      * the matching change on both sides.
      */
     constructor(parcel: Parcel) : this(
-        parcel.readString(),
-        parcel.readString()
+        parcel.readString()!!,
+        parcel.readString()!!
     )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -24,8 +24,8 @@ fun LauncherBean.toSingleChannelBean(): SingleChannelBean{
             id = this.id,
             title = this.title,
             url = this.url,
-            channelAd1 = this.ad1Code,
-            channelAd2 = this.ad2Code,
-            timestamp = this.timestamp,
+            ad1Code = this.ad1Code,
+            ad2Code = this.ad2Code,
+            ad2Time = this.timestamp,
             ad3Code = this.ad3Code)
 }

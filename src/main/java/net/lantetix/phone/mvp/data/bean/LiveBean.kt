@@ -42,22 +42,22 @@ data class LiveBean(
     var isSortByStartTime: Boolean = true
 
     constructor(parcel: Parcel) : this(
-            parcel.readString(),
-            parcel.readString(),
+            parcel.readString()!!,
+            parcel.readString()!!,
             parcel.readValue(Long::class.java.classLoader) as Long,
-            parcel.readString(),
-            parcel.readString(),
-            parcel.readString(),
-            parcel.readString(),
+            parcel.readString()!!,
+            parcel.readString()!!,
+            parcel.readString()!!,
+            parcel.readString()!!,
             parcel.readLong(),
             parcel.readLong(),
             parcel.readLong(),
             parcel.readValue(Int::class.java.classLoader) as Int,
-            parcel.readString(),
-            parcel.readString(),
+            parcel.readString()!!,
+            parcel.readString()!!,
             parcel.readByte() != 0.toByte(),
-            parcel.readString(),
-            parcel.createStringArrayList()) {
+            parcel.readString()!!,
+            parcel.createStringArrayList()!!) {
         // Read after all constructor fields because writeToParcel writes it last.
         isSortByStartTime = parcel.readByte() != 0.toByte()
     }

@@ -8,10 +8,10 @@ import net.lantetix.phone.modules.DateTimeHelper
 fun LiveReminderBean.toLiveReminderEntity(): EventEntity {
     // timestamp records when the entity is built, not the reminder's start or end time.
     return EventEntity(
-        eventId = this.id,
+        id = this.id,
         startTime = this.startTime,
         endTime = this.endTime,
         title = this.title,
-        timestamp = DateTimeHelper.nowMillis()
+        createTime = DateTimeHelper.nowMillis()
     )
 }

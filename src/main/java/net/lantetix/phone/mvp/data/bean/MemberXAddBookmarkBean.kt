@@ -16,7 +16,7 @@ data class MemberXAddBookmarkBean(
      */
     constructor(source: Parcel) : this(
         source.readLong(),
-        source.readParcelable<MemberXResponseBean>(MemberXResponseBean::class.java.classLoader)
+        source.readParcelable<MemberXResponseBean>(MemberXResponseBean::class.java.classLoader)!!
     )
 
     override fun describeContents() = 0

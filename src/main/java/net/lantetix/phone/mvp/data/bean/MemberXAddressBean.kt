@@ -18,11 +18,11 @@ data class MemberXAddressBean(var area: Int,
   constructor(parcel: Parcel) : this(
     parcel.readInt(),
     parcel.readInt(),
-    parcel.readString(),
-    parcel.readString(),
-    parcel.readString(),
-    parcel.readString(),
-    parcel.readParcelable<MemberXResponseBean>(MemberXResponseBean::class.java.classLoader)
+    parcel.readString()!!,
+    parcel.readString()!!,
+    parcel.readString()!!,
+    parcel.readString()!!,
+    parcel.readParcelable<MemberXResponseBean>(MemberXResponseBean::class.java.classLoader)!!
 
   )
 

@@ -18,14 +18,14 @@ data class MemberXBean(var userId: String,
    */
   var hiddenAccount = ""
 
-  constructor(parcel: Parcel) : this(parcel.readString(),
-                                     parcel.readString(),
-                                     parcel.readString(),
+  constructor(parcel: Parcel) : this(parcel.readString()!!,
+                                     parcel.readString()!!,
+                                     parcel.readString()!!,
                                      parcel.readInt(),
-                                     parcel.readParcelable<MemberXResponseBean>(MemberXResponseBean::class.java.classLoader)) {
+                                     parcel.readParcelable<MemberXResponseBean>(MemberXResponseBean::class.java.classLoader)!!) {
     // Read only after the primary constructor has consumed the other five values, matching its
     // last place in writeToParcel.
-    hiddenAccount = parcel.readString()
+    hiddenAccount = parcel.readString()!!
   }
 
   override fun writeToParcel(parcel: Parcel, flags: Int) {

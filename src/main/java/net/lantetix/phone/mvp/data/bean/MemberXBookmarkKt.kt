@@ -13,16 +13,16 @@ fun MemberXBookmarkSubcategoryBean.toBookmarkSubcategoryEntity(): SubcategoryBoo
     // Only the ids and the two times come from the bean. The other channel fields are left empty
     // or 0.
     return SubcategoryBookmarkEntity(
-        channelId = this.mainId,
-        channelTitle = "",
-        channelNameEn = "",
-        channelImage = "",
-        channelPictureEditor = "",
-        channelLastModify = 0L,
-        firstVideoCreateTime = this.firstVideoCreateTime,
-        firstVideoTitle = "",
-        bookmarkTime = this.bookmarkTime,
-        bookmarkId = this.favoriteId
+        id = this.mainId,
+        title = "",
+        description = "",
+        url = "",
+        icon = "",
+        updateTime = 0L,
+        videoUpdateTime = this.firstVideoCreateTime,
+        img = "",
+        createTime = this.bookmarkTime,
+        favoriteId = this.favoriteId
     )
 }
 
@@ -30,18 +30,18 @@ fun MemberXBookmarkSubcategoryBean.toBookmarkSubcategoryEntity(): SubcategoryBoo
  * [MemberXBookmarkNewsBean] 轉換成 [NewsBookmarkEntity]
  */
 fun MemberXBookmarkNewsBean.toBookmarkNewsEntity(): NewsBookmarkEntity {
-    // toInt keeps only the low 32 bits of subId, so 4294967301 becomes 5. newsIsEssence is always
+    // toInt keeps only the low 32 bits of subId, so 4294967301 becomes 5. hasVideo is always
     // false.
     return NewsBookmarkEntity(
-        newsId = this.subId.toInt(),
-        newsChannelId = this.mainId,
-        newsTitle = this.title,
-        newsImage = this.img,
-        newsIsAdult = this.isAdult,
-        newsIsEssence = false,
-        newsUpdateTime = this.date,
-        bookmarkTime = this.bookmarkTime,
-        bookmarkId = this.favoriteId
+        type = this.subId.toInt(),
+        id = this.mainId,
+        title = this.title,
+        img = this.img,
+        isAdult = this.isAdult,
+        hasVideo = false,
+        publishTime = this.date,
+        createTime = this.bookmarkTime,
+        favoriteId = this.favoriteId
     )
 }
 
@@ -50,13 +50,13 @@ fun MemberXBookmarkNewsBean.toBookmarkNewsEntity(): NewsBookmarkEntity {
  */
 fun MemberXBookmarkVideoBean.toBookmarkVideoEntity(): VideoBookmarkEntity {
     return VideoBookmarkEntity(
-        channelId = this.mainId,
-        channelTitle = this.title,
-        channelImage = this.img,
-        channelIsAdult = this.isAdult,
-        channelDate = this.date,
-        bookmarkTime = this.bookmarkTime,
-        bookmarkId = this.favoriteId
+        id = this.mainId,
+        title = this.title,
+        img = this.img,
+        isAdult = this.isAdult,
+        publishTime = this.date,
+        createTime = this.bookmarkTime,
+        favoriteId = this.favoriteId
     )
 }
 

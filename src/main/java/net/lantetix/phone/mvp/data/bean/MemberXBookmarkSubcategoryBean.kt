@@ -9,10 +9,10 @@ import android.os.Parcelable
 
 data class MemberXBookmarkSubcategoryBean(
     override var favoriteId: Long,
-    override var campaign: String,
+    var campaign: String,
     override var mainId: Long,
     override var subId: Long,
-    override var bookmarkTime: Long,
+    var bookmarkTime: Long,
     var firstVideoCreateTime: Long
 ) : Parcelable,
     BookmarkIdentity {

@@ -16,8 +16,8 @@ data class MemberXBookmarkSubcategoryListBean(
      */
     constructor(source: Parcel) : this(
             source.readInt(),
-            source.createTypedArrayList(MemberXBookmarkSubcategoryBean.CREATOR),
-            source.readParcelable(MemberXResponseBean::class.java.classLoader)
+            source.createTypedArrayList(MemberXBookmarkSubcategoryBean.CREATOR)!!,
+            source.readParcelable(MemberXResponseBean::class.java.classLoader)!!
     )
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

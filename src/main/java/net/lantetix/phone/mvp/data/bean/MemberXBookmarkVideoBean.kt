@@ -29,12 +29,12 @@ data class MemberXBookmarkVideoBean(
      */
     constructor(source: Parcel) : this(
             source.readLong(),
-            source.readString(),
+            source.readString()!!,
             source.readLong(),
             source.readLong(),
             source.readLong(),
-            source.readString(),
-            source.readString(),
+            source.readString()!!,
+            source.readString()!!,
             1 == source.readInt(),
             source.readLong(),
             source.readLong()

@@ -16,8 +16,8 @@ data class MemberXBookmarkVideoListBean(
      */
     constructor(source: Parcel) : this(
             source.readInt(),
-            source.createTypedArrayList(MemberXBookmarkVideoBean.CREATOR),
-            source.readParcelable(MemberXResponseBean::class.java.classLoader)
+            source.createTypedArrayList(MemberXBookmarkVideoBean.CREATOR)!!,
+            source.readParcelable(MemberXResponseBean::class.java.classLoader)!!
     )
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

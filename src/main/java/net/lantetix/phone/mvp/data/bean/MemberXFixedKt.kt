@@ -18,9 +18,9 @@ fun MemberXFixedBean.toMemberAuth(): MemberAuthBean = MemberAuthBean(
  * @return [MemberXBean]
  */
 fun MemberXFixedBean.toMemberX(): MemberXBean = MemberXBean(
-    memberId = userId,
-    memberAccount = account,
-    memberToken = accountToken,
+    userId = userId,
+    account = account,
+    accountToken = accountToken,
     version = version
 ).apply {
     // The labelled this reads the fixed bean's hiddenAccount. An unqualified name would read the

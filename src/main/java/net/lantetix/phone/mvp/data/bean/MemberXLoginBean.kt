@@ -25,15 +25,15 @@ data class MemberXLoginBean(
      * names, so reordering either side shifts every later value.
      */
     constructor(parcel :Parcel) : this(
-            parcel.readString(),
-            parcel.readString(),
-            parcel.readString(),
+            parcel.readString()!!,
+            parcel.readString()!!,
+            parcel.readString()!!,
             parcel.readByte() != 0.toByte(),
-            parcel.readString(),
-            parcel.readString(),
+            parcel.readString()!!,
+            parcel.readString()!!,
             parcel.readInt(),
             parcel.readInt(),
-            parcel.readParcelable(MemberXResponseBean::class.java.classLoader)
+            parcel.readParcelable(MemberXResponseBean::class.java.classLoader)!!
     )
 
     override fun writeToParcel(parcel :Parcel, flags :Int) {

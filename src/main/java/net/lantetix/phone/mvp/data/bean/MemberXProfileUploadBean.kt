@@ -14,8 +14,8 @@ data class MemberXProfileUploadBean(
      * Must mirror writeToParcel: the picture URL first, then the nested response bean.
      */
     constructor(parcel :Parcel) : this(
-            parcel.readString(),
-            parcel.readParcelable(MemberXResponseBean::class.java.classLoader)
+            parcel.readString()!!,
+            parcel.readParcelable(MemberXResponseBean::class.java.classLoader)!!
     )
 
     override fun writeToParcel(parcel :Parcel, flags :Int) {

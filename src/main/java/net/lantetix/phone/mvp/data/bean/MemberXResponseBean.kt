@@ -15,8 +15,8 @@ data class MemberXResponseBean(
      * written, msgCode before msg.
      */
     constructor(parcel :Parcel) : this() {
-        msgCode = parcel.readString()
-        msg = parcel.readString()
+        msgCode = parcel.readString()!!
+        msg = parcel.readString()!!
     }
 
     override fun writeToParcel(parcel :Parcel, flags :Int) {

@@ -15,8 +15,8 @@ class MemberXTempCodeBean(
      * on the receiving side.
      */
     constructor(parcel: Parcel) : this(
-            parcel.readString(),
-            parcel.readParcelable(MemberXResponseBean::class.java.classLoader))
+            parcel.readString()!!,
+            parcel.readParcelable(MemberXResponseBean::class.java.classLoader)!!)
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(tempCode)

@@ -33,20 +33,20 @@ data class MenuBean(
      */
     constructor(parcel: Parcel) : this(
             parcel.readLong(),
-            parcel.readString(),
-            parcel.readString(),
+            parcel.readString()!!,
+            parcel.readString()!!,
             parcel.readByte() != 0.toByte(),
-            parcel.readString(),
-            parcel.readString(),
-            parcel.readString(),
-            parcel.readString(),
+            parcel.readString()!!,
+            parcel.readString()!!,
+            parcel.readString()!!,
+            parcel.readString()!!,
             parcel.readByte() != 0.toByte(),
-            parcel.readString(),
-            parcel.readString(),
+            parcel.readString()!!,
+            parcel.readString()!!,
             parcel.readInt(),
-            parcel.readString(),
-            parcel.readString(),
-            parcel.readString()) {
+            parcel.readString()!!,
+            parcel.readString()!!,
+            parcel.readString()!!) {
     }
 
     /**

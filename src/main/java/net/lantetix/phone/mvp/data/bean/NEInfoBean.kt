@@ -17,7 +17,8 @@ data class NEInfoBean(
 
     /**
      * 票選設定. max is the number of votes a member has per day; startTime and endTime bound the
-     * voting period. The colors are resolved color ints.
+     * voting period. The colors are resolved color ints. imgAdvanceUrl is null when no advance
+     * badge image is set.
      */
     data class NEVoteInfoBean(
         var id: Long,
@@ -28,7 +29,7 @@ data class NEInfoBean(
         var referText: String,
         var referUrl: String,
         var referStore: String,
-        var imgAdvanceUrl: String,
+        var imgAdvanceUrl: String?,
         var imgShareUrl: String,
         var imgBtnUrl: String,
         var imgLiveUrl: String,

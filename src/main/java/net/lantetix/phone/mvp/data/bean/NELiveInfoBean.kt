@@ -17,7 +17,7 @@ data class NELiveInfoBean(
     constructor(source: Parcel) : this(
             source.readLong(),
             source.readLong(),
-            source.readString(),
+            source.readString()!!,
             source.readLong(),
             source.readLong()
     )

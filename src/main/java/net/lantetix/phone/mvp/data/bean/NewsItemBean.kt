@@ -21,15 +21,10 @@ data class NewsItemBean(
     override var isHaveRead: Boolean = false
 
     // Fixed to the id given at construction; later id changes do not affect it
-    private val identifier: Long = id
+    override val identifier: Long = id
 
-    override fun getAdapterDataType(): Int {
-        return 20
-    }
-
-    override fun getIdentifier(): Long {
-        return identifier
-    }
+    override val adapterDataType: Int
+        get() = 20
 
     override fun <T> getBean(): T {
         return super<AdapterDataItem>.getBean()

@@ -22,7 +22,7 @@ fun NewsItemBean.toTrimmedNewsBean(): TrimmedNewsBean = TrimmedNewsBean(
 fun NewsItemBean.toNewsItemEntity(
     favoriteId: Long, createTime: Long
 ): NewsBookmarkEntity = NewsBookmarkEntity(
-    type, id, title, image, isAdult, isVideo, date, createTime, favoriteId
+    type.toInt(), id, title, image, isAdult, isVideo, date, createTime, favoriteId
 )
 
 fun NewsItemBean.toBookmarkNews(): MemberXAddBookmarkReqVo.News {

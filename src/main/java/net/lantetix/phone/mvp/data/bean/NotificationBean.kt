@@ -68,12 +68,12 @@ data class NotificationBean(
      * Reads in the same order writeToParcel writes; any nonzero byte becomes true.
      */
     constructor(input: Parcel) : this(
-            input.readString(),
-            input.readString(),
-            input.readString(),
+            input.readString()!!,
+            input.readString()!!,
+            input.readString()!!,
             input.readLong(),
-            input.readString(),
-            input.readString(),
+            input.readString()!!,
+            input.readString()!!,
             input.readInt(),
             input.readByte() != 0.toByte())
 

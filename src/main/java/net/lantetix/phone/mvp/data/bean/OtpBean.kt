@@ -15,9 +15,9 @@ data class OtpBean(
             parcel.readLong(),
             parcel.readInt(),
             parcel.readLong(),
-            parcel.readString(),
-            parcel.readString(),
-            parcel.readParcelable(MemberXResponseBean::class.java.classLoader)) {
+            parcel.readString()!!,
+            parcel.readString()!!,
+            parcel.readParcelable(MemberXResponseBean::class.java.classLoader)!!) {
     }
 
     /**

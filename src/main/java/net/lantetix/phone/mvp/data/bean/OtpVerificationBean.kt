@@ -15,7 +15,7 @@ data class OtpVerificationBean (
     constructor(parcel: Parcel) : this(
             parcel.readInt(),
             parcel.readLong(),
-            parcel.readParcelable(MemberXResponseBean::class.java.classLoader)) {
+            parcel.readParcelable(MemberXResponseBean::class.java.classLoader)!!) {
     }
 
     /**

@@ -36,9 +36,9 @@ data class RegionCodeBean(
     // ----------------------------------------Constructor----------------------------------------
 
     constructor(parcel: Parcel) : this(
-        parcel.readString(),
-        parcel.readString(),
-        parcel.readString(),
+        parcel.readString()!!,
+        parcel.readString()!!,
+        parcel.readString()!!,
         parcel.readInt())
 
     // ----------------------------------------Public methods----------------------------------------

@@ -11,13 +11,12 @@ data class SubscriptionBean(
     val defaultImageRes: Int
 ) : AdapterDataItem {
     // Captured at construction; later changes to id do not affect it
-    private val identifier: Long = id
-
-    override fun getIdentifier(): Long = identifier
+    override val identifier: Long = id
 
     /**
      * dataType is mutable, so the adapter type can change after construction while the identifier
      * cannot.
      */
-    override fun getAdapterDataType(): Int = dataType
+    override val adapterDataType: Int
+        get() = dataType
 }

@@ -1,7 +1,7 @@
 package net.lantetix.phone.mvp.data.bean
 
 import net.lantetix.phone.mvp.data.record.ChannelRecord
-import net.lantetix.phone.mvp.data.model.toSingleChannelBean
+import net.lantetix.phone.mvp.data.record.toSingleChannelBean
 
 object TabBeanMapper {
   /**

@@ -14,7 +14,7 @@ data class TabMenuBean(
      */
     constructor(parcel: Parcel): this (
             tabVer = parcel.readInt(),
-            subMenu = parcel.createTypedArrayList(TabBean.CREATOR)
+            subMenu = parcel.createTypedArrayList(TabBean.CREATOR)!!
     )
     /**
      * Naming the companion CREATOR puts it in the static CREATOR field Parcelable requires.

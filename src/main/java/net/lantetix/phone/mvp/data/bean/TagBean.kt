@@ -38,10 +38,10 @@ data class TagBean (
      */
     constructor(source: Parcel): this(
             id = source.readLong(),
-            title = source.readString(),
-            type = source.readString(),
-            url = source.readString(),
-            json = source.readString()
+            title = source.readString()!!,
+            type = source.readString()!!,
+            url = source.readString()!!,
+            json = source.readString()!!
     )
 
     override val adapterDataType: Int

@@ -41,7 +41,7 @@ data class TrimmedNewsBean (
     constructor(parcel: Parcel) : this(
         id = parcel.readLong(),
         type = parcel.readInt().toShort(),
-        title = parcel.readString(),
+        title = parcel.readString()!!,
         isAdult = parcel.readByte() != 0.toByte()) {
         // Read last because writeToParcel writes it last. AdBean's class loader is used to
         // unmarshal it.

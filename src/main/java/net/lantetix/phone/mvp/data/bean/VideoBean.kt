@@ -104,19 +104,19 @@ data class VideoBean(
     override fun equals(other: Any?): Boolean {
         // Besides playTime, tags and isHaveRead are also left out of the comparison.
         if (other is VideoBean) {
-            return id == other.id && !CommonUtils.isDifferent(title, other.title) &&
-                type == other.type && !CommonUtils.isDifferent(img, other.img) &&
-                !CommonUtils.isDifferent(url, other.url) &&
-                !CommonUtils.isDifferent(playUrl, other.playUrl) &&
-                !CommonUtils.isDifferent(raw, other.raw) && isAdult == other.isAdult && date == other.date &&
-                !CommonUtils.isDifferent(shareLink, other.shareLink) && videoType == other.videoType &&
-                !CommonUtils.isDifferent(description, other.description) &&
+            return id == other.id && !CommonUtils.areObjectsDifferent(title, other.title) &&
+                type == other.type && !CommonUtils.areObjectsDifferent(img, other.img) &&
+                !CommonUtils.areObjectsDifferent(url, other.url) &&
+                !CommonUtils.areObjectsDifferent(playUrl, other.playUrl) &&
+                !CommonUtils.areObjectsDifferent(raw, other.raw) && isAdult == other.isAdult && date == other.date &&
+                !CommonUtils.areObjectsDifferent(shareLink, other.shareLink) && videoType == other.videoType &&
+                !CommonUtils.areObjectsDifferent(description, other.description) &&
                 startTime == other.startTime && endTime == other.endTime &&
-                !CommonUtils.isDifferent(roomId, other.roomId) &&
-                !CommonUtils.isDifferent(roomType, other.roomType) && hasCopyright == other.hasCopyright &&
-                !CommonUtils.isDifferent(copyrightMessage, other.copyrightMessage) &&
-                !CommonUtils.isDifferent(imgDynamic, other.imgDynamic) &&
-                !CommonUtils.isDifferent(participant, other.participant)
+                !CommonUtils.areObjectsDifferent(roomId, other.roomId) &&
+                !CommonUtils.areObjectsDifferent(roomType, other.roomType) && hasCopyright == other.hasCopyright &&
+                !CommonUtils.areObjectsDifferent(copyrightMessage, other.copyrightMessage) &&
+                !CommonUtils.areObjectsDifferent(imgDynamic, other.imgDynamic) &&
+                !CommonUtils.areObjectsDifferent(participant, other.participant)
         }
         return false
     }

@@ -15,5 +15,6 @@ data class VideoChannelCategoryBean(
     /**
      * Every instance reports 0, so all instances share one identifier.
      */
-    override fun getIdentifier(): Long = 0
+    override val identifier: Long
+        get() = 0
 }

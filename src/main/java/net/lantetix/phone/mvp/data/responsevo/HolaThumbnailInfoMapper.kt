@@ -1,12 +1,12 @@
 package net.lantetix.phone.mvp.data.responsevo
 
-import net.lantetix.phone.mvp.data.bean.HolaThumbnailInfoBean
+import net.lantetix.phone.mvp.data.bean.HolaThumbInfoBean
 
 /**
  * Missing info fields default to zero. If no CDN has a usable host, the host is an empty string.
  */
-fun HolaThumbnailInfoRespVo.toThumbnailInfo(): HolaThumbnailInfoBean {
-    return HolaThumbnailInfoBean(
+fun HolaThumbnailInfoRespVo.toThumbnailInfo(): HolaThumbInfoBean {
+    return HolaThumbInfoBean(
         version!!,
         urls!!,
         info?.groupSize ?: 0,
@@ -25,5 +25,5 @@ private fun List<HolaThumbnailInfoRespVo.Cdn>.findFirstCdnHost(): String? {
 
 object HolaThumbnailInfoMapper {
     @JvmStatic
-    fun toThumbnailInfo(vo: HolaThumbnailInfoRespVo): HolaThumbnailInfoBean = vo.toThumbnailInfo()
+    fun toThumbnailInfo(vo: HolaThumbnailInfoRespVo): HolaThumbInfoBean = vo.toThumbnailInfo()
 }

@@ -11,6 +11,6 @@ fun MemberXAddBookmarkRespVo.toAddBookmarkBean(
 ): MemberXAddBookmarkBean {
     return MemberXAddBookmarkBean(
             favoriteId = favoriteId,
-            resp = resp
+            respInfo = resp
     )
 }

@@ -7,7 +7,7 @@ import net.lantetix.phone.mvp.data.bean.MemberXBookmarkSubcategoryListBean
 import net.lantetix.phone.mvp.data.bean.MemberXBookmarkVideoBean
 import net.lantetix.phone.mvp.data.bean.MemberXBookmarkVideoListBean
 import net.lantetix.phone.util.TimeUtils
-import net.lantetix.phone.util.parseLongOrDefault
+import net.lantetix.phone.util.NumberParser
 
 /**
  * A missing info gives count 0 and an empty list.
@@ -21,27 +21,27 @@ fun MemberXBaseInfoRespVo<NewsMemberXBookmarkRespVo>.toNewsBookmarkListBean(
         // fields are null.
         val param = it.param ?: MemberXBookmarkRespVo.News()
         // Ids and times arrive as strings. A null or unparsable value becomes 0.
-        val favoriteId = it.favoriteId.parseLongOrDefault(0L)
-        val mainId = it.mainId.parseLongOrDefault(0L)
-        val subId = it.subId.parseLongOrDefault(0L)
-        val bookmarkTime = it.bookmarkTimeSec.parseLongOrDefault(0L)
+        val favoriteId = NumberParser.parseLongOrDefault(it.favoriteId, 0L)
+        val mainId = NumberParser.parseLongOrDefault(it.mainId, 0L)
+        val subId = NumberParser.parseLongOrDefault(it.subId, 0L)
+        val bookmarkTime = NumberParser.parseLongOrDefault(it.bookmarkTimeSec, 0L)
         // campaign is required; a missing one throws and fails the whole list.
         MemberXBookmarkNewsBean(
                 favoriteId = favoriteId,
-                type = it.campaign!!,
+                campaign = it.campaign!!,
                 mainId = mainId,
                 subId = subId,
                 bookmarkTime = TimeUtils.toMillis(bookmarkTime),
                 title = param.title!!,
-                imageUrl = param.img!!,
+                img = param.img!!,
                 isAdult = param.isAdult!!,
-                pubTime = TimeUtils.toMillis(param.dateSec!!)
+                date = TimeUtils.toMillis(param.dateSec!!)
         )
     } ?: emptyList()
     return MemberXBookmarkNewsListBean(
             count = count,
-            list = list,
-            responseBean = toResponseBean()
+            data = list,
+            respInfo = toResponseBean()
     )
 }
 
@@ -52,27 +52,27 @@ fun MemberXBaseInfoRespVo<VideoMemberXBookmarkRespVo>.toVideoBookmarkListBean():
     val count = info?.count ?: 0
     val list = info?.data?.map {
         val param = it.param ?: MemberXBookmarkRespVo.Video()
-        val favoriteId = it.favoriteId.parseLongOrDefault(0L)
-        val mainId = it.mainId.parseLongOrDefault(0L)
-        val subId = it.subId.parseLongOrDefault(0L)
-        val bookmarkTime = it.bookmarkTimeSec.parseLongOrDefault(0L)
+        val favoriteId = NumberParser.parseLongOrDefault(it.favoriteId, 0L)
+        val mainId = NumberParser.parseLongOrDefault(it.mainId, 0L)
+        val subId = NumberParser.parseLongOrDefault(it.subId, 0L)
+        val bookmarkTime = NumberParser.parseLongOrDefault(it.bookmarkTimeSec, 0L)
         MemberXBookmarkVideoBean(
                 favoriteId = favoriteId,
-                type = it.campaign!!,
+                campaign = it.campaign!!,
                 mainId = mainId,
                 subId = subId,
                 bookmarkTime = TimeUtils.toMillis(bookmarkTime),
                 title = param.title!!,
-                imageUrl = param.img!!,
+                img = param.img!!,
                 isAdult = param.isAdult!!,
-                pubTime = TimeUtils.toMillis(param.publishTimeSec!!),
+                date = TimeUtils.toMillis(param.publishTimeSec!!),
                 playTime = TimeUtils.toMillis(param.playTimeSec!!)
         )
     } ?: emptyList()
     return MemberXBookmarkVideoListBean(
             count = count,
-            list = list,
-            responseBean = toResponseBean()
+            data = list,
+            respInfo = toResponseBean()
     )
 }
 
@@ -84,14 +84,14 @@ fun MemberXBaseInfoRespVo<ChannelMemberXBookmarkRespVo>.toSubcategoryBookmarkLis
 ): MemberXBookmarkSubcategoryListBean {
     val count = info?.count ?: 0
     val list = info?.data?.map {
-        val favoriteId = it.favoriteId.parseLongOrDefault(0L)
-        val mainId = it.mainId.parseLongOrDefault(0L)
-        val subId = it.subId.parseLongOrDefault(0L)
-        val bookmarkTime = it.bookmarkTimeSec.parseLongOrDefault(0L)
-        val videoCreateTime = it.firstVideoCreateTimeSec.parseLongOrDefault(0L)
+        val favoriteId = NumberParser.parseLongOrDefault(it.favoriteId, 0L)
+        val mainId = NumberParser.parseLongOrDefault(it.mainId, 0L)
+        val subId = NumberParser.parseLongOrDefault(it.subId, 0L)
+        val bookmarkTime = NumberParser.parseLongOrDefault(it.bookmarkTimeSec, 0L)
+        val videoCreateTime = NumberParser.parseLongOrDefault(it.firstVideoCreateTimeSec, 0L)
         MemberXBookmarkSubcategoryBean(
                 favoriteId = favoriteId,
-                type = it.campaign!!,
+                campaign = it.campaign!!,
                 mainId = mainId,
                 subId = subId,
                 bookmarkTime = TimeUtils.toMillis(bookmarkTime),
@@ -100,7 +100,7 @@ fun MemberXBaseInfoRespVo<ChannelMemberXBookmarkRespVo>.toSubcategoryBookmarkLis
     } ?: emptyList()
     return MemberXBookmarkSubcategoryListBean(
             count = count,
-            list = list,
-            responseBean = toResponseBean()
+            data = list,
+            respInfo = toResponseBean()
     )
 }

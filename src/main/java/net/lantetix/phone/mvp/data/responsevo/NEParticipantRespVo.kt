@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Gson fills the backing fields directly, and each getter turns a missing or null value into 0,
  * "", false or an empty list, so callers cannot tell an absent key from a real zero or blank.
  */
-class NEParticipantRespVo {
+open class NEParticipantRespVo {
 
     var id: Long? = null
         get() = field ?: 0L

@@ -86,17 +86,18 @@ class NotificationRespVo {
 
     /**
      * Ors the light, sound and vibrate flags into defaultOptions from preferences when the object
-     * is built. Later preference changes do not update it.
+     * is built. Later preference changes do not update it. The PUSH_LIGHT, PUSH_SOUND and
+     * PUSH_VIBRATION settings are read by isLoaded, isSessionActive and isRegistered.
      */
     private fun syncOptions() {
         val holder = ProviderRegistry.preference
-        if (holder.getAppPreference().isNotificationLightsEnabled()) {
+        if (holder.getAppPreference().isLoaded()) {
             defaultOptions = defaultOptions or Notification.DEFAULT_LIGHTS
         }
-        if (holder.getAppPreference().isNotificationSoundEnabled()) {
+        if (holder.getAppPreference().isSessionActive()) {
             defaultOptions = defaultOptions or Notification.DEFAULT_SOUND
         }
-        if (holder.getAppPreference().isNotificationVibrateEnabled()) {
+        if (holder.getAppPreference().isRegistered()) {
             defaultOptions = defaultOptions or Notification.DEFAULT_VIBRATE
         }
     }

@@ -1,5 +1,7 @@
 package net.lantetix.phone.mvp.data.responsevo
 
+import net.lantetix.phone.mvp.data.bean.SubscriptionBean
+
 class SubscriptionRespVo {
     var id: Long? = null
         get() = field ?: 0
@@ -17,3 +19,6 @@ class SubscriptionRespVo {
     var defaultImageRes: Int? = null
         get() = field ?: Integer.MIN_VALUE
 }
+
+fun SubscriptionRespVo.toSubscriptionBean(): SubscriptionBean =
+    SubscriptionBean(id!!, title!!, imageUrl!!, dataType!!, label!!, defaultImageRes!!)

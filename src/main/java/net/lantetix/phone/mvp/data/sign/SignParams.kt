@@ -1,6 +1,6 @@
 package net.lantetix.phone.mvp.data.sign
 
-import net.lantetix.phone.util.CryptoUtil
+import net.lantetix.phone.util.CryptoUtils
 
 class SignParams {
 
@@ -26,7 +26,7 @@ class SignParams {
                 token + "#" +
                 timestamp + "#" +
                 userId
-        return CryptoUtil.encrypt(CryptoUtil.ENCRYPT.MD5, value)
+        return CryptoUtils.encode(CryptoUtils.EncodeType.MD5, value)
     }
 
 }

@@ -1,6 +1,6 @@
 package net.lantetix.phone.mvp.data.sign
 
-import net.lantetix.phone.util.CryptoUtil
+import net.lantetix.phone.util.CryptoUtils
 
 /**
  * 帶有參數 expireTime 的簽章
@@ -35,7 +35,7 @@ class SignParamsExt {
                 timestamp + "#" +
                 userId + "#" +
                 expireTime
-        return CryptoUtil.encrypt(CryptoUtil.ENCRYPT.MD5, value)
+        return CryptoUtils.encode(CryptoUtils.EncodeType.MD5, value)
     }
 
 }

@@ -153,20 +153,20 @@ class EventApi(
         member: MemberXFixedBean,
         date: String
     ): io.reactivex.Single<VoteRecordBean> {
-        val appId = member.getUserId()
+        val appId = member.userId
         val timestamp = eventId
         val userId = partId
         val token = date
         val headerParams = SignParams().apply {
-            setAppId(appId)
-            setTimestamp(timestamp)
-            setUserId(userId)
-            setToken(token)
+            this.appId = appId
+            this.timestamp = timestamp
+            this.userId = userId
+            this.token = token
         }
         val url = appData.getApi(EtApiConst.API_ID.NEVENT_GET_VOTES)
         // A new signature is built on every call, so each request carries its own signature.
         val signature = ApiSigner.buildSignature()
-        val sex = member.getAccount()
+        val sex = member.account
         val expire = date
         val postBody = NEVoteRecordReqVo(eventId, partId, "app", signature, sex, expire)
         return api.postNEventVoteRecordRx(headerParams.sign(), url, postBody)
@@ -254,20 +254,20 @@ class EventApi(
             pId: Long,
             url: String
     ): io.reactivex.Single<NEVoteResultRespVo> {
-        val appId = bean.getUserId()
+        val appId = bean.userId
         val timestamp = eventId
         val userId = voteId
         val token = date
         val expireTime = pId
         val headerParams = SignParamsExt().apply {
-            setAppId(appId)
-            setTimestamp(timestamp)
-            setUserId(userId)
-            setToken(token)
-            setExpireTime(expireTime)
+            this.appId = appId
+            this.timestamp = timestamp
+            this.userId = userId
+            this.token = token
+            this.expireTime = expireTime
         }
         val signature = ApiSigner.buildSignature()
-        val sex = bean.getAccount()
+        val sex = bean.account
         val expire = date
         // eventId, voteId and pId go into both the signed header and the body, so the two must be
         // built from the same values.

@@ -115,7 +115,7 @@ internal class MemberBookmarkApi(
      * The news item's type is sent as subId. No first-video time is set.
      */
     override fun addNewsBookmark(bean: NewsItemBean, bookmarkTime: Long): Single<MemberXAddBookmarkBean> =
-        this.addBookmark(AppConfig.bookmarkNewsCampaign, bean.id, bean.type, null, bookmarkTime, bean.toBookmarkNews())
+        this.addBookmark(AppConfig.bookmarkNewsCampaign, bean.id, bean.type.toLong(), null, bookmarkTime, bean.toBookmarkNews())
 
     /**
      * Videos send a subId of 0 rather than null, so the field is always present for this campaign.

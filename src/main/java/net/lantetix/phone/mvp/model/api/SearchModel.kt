@@ -32,7 +32,7 @@ internal class SearchModel(logTag: String,
     private val reqTagSearchVideos by lazy { buildTag("search_videos") }
     private val reqTagSearchAlbums by lazy { buildTag("search_albums") }
 
-    override fun searchNews(keyword: String, compositeCall: CompositeCall, callback: Callback<SearchNewsRespVo>?) {
+    override fun searchNews(keyword: String, compositeCall: CompositeCall, callback: Callback<SearchNewsRespVo>) {
         // The keyword is passed on as given. An empty keyword still sends a request.
         val vo = SearchNewsQueryVo().apply {
             this.keyword = keyword
@@ -52,7 +52,7 @@ internal class SearchModel(logTag: String,
         searchNewsCall.enqueue(CallbackWrapper(reqTagSearchNews, callback))
     }
 
-    override fun searchVideos(keyword: String, compositeCall: CompositeCall, callback: Callback<SearchVideosRespVo>?) {
+    override fun searchVideos(keyword: String, compositeCall: CompositeCall, callback: Callback<SearchVideosRespVo>) {
         val vo = SearchVideosQueryVo().apply {
             this.keyword = keyword
         }
@@ -65,7 +65,7 @@ internal class SearchModel(logTag: String,
         searchVideosCall.enqueue(CallbackWrapper(reqTagSearchVideos, callback))
     }
 
-    override fun searchAlbums(keyword: String, compositeCall: CompositeCall, callback: Callback<SearchAlbumsRespVo>?) {
+    override fun searchAlbums(keyword: String, compositeCall: CompositeCall, callback: Callback<SearchAlbumsRespVo>) {
         val vo = SearchAlbumsQueryVo().apply {
             this.keyword = keyword
         }
@@ -82,7 +82,7 @@ internal class SearchModel(logTag: String,
      * The tag stays a CharSequence in the query object. The caller supplies reqTag, so separate
      * tag searches can be labelled apart.
      */
-    override fun searchTaggedVideos(tag: CharSequence, reqTag: String, compositeCall: CompositeCall, callback: Callback<SearchTaggedVideosRespVo>?) {
+    override fun searchTaggedVideos(tag: CharSequence?, reqTag: String, compositeCall: CompositeCall, callback: Callback<SearchTaggedVideosRespVo>) {
         val vo = SearchTaggedVideosQueryVo().apply {
             this.tag = tag
         }

@@ -94,7 +94,7 @@ class RetrofitRequest<ABLE : Single<VO>, VO> internal constructor(
         // map runs after retry, so a conversion failure is not retried.
         return able
             .retry(retryLimit)
-            .map { retrofit.responseBodyConverter<VO>(voResponseType, annotations).convert(it) }
+            .map { retrofit.responseBodyConverter<VO>(voResponseType, annotations).convert(it)!! }
             .doOnSubscribe { _ ->
                 begin = System.currentTimeMillis()
                 requestLogger.logRequest(logTag, requestTag, request.url().toString(), request.method(), requestLogString(request))

@@ -46,13 +46,13 @@ public class BarcodePresenterImpl implements IBarcodePresenter {
             boolean hasEmptyResult = false;
             BarcodeResult validResult = null;
             for (BarcodeResult item : results) {
-                String content = item.b();
+                String content = item.getText();
                 Logger.logDebug(TAG, "result: ", content);
                 if (TextUtils.isEmpty(content)) {
                     hasEmptyResult = true;
                     continue;
                 }
-                if (isValidResult(item.e(), content)) {
+                if (isValidResult(item.getBarcodeFormat(), content)) {
                     validResult = item;
                     break;
                 }
@@ -74,18 +74,18 @@ public class BarcodePresenterImpl implements IBarcodePresenter {
     }
 
     @Override
-    public void onModuleData(InvoicePrizeChecker module) {
+    public void setPrizeChecker(InvoicePrizeChecker module) {
         prizeChecker = module;
     }
 
     @Override
-    public void onBarcodeResult(BarcodeCaptureManager result) {
+    public void setCaptureManager(BarcodeCaptureManager result) {
         scanner = result;
         scanner.setResultCallback(scanCallback);
     }
 
     @Override
-    public void onModuleResult(MediaPlayerSource result) {
+    public void setMediaPlayerSource(MediaPlayerSource result) {
         scanListener = result;
     }
 
@@ -167,10 +167,10 @@ public class BarcodePresenterImpl implements IBarcodePresenter {
     }
 
     private void updateResult(BarcodeResult result) {
-        InvoicePrizeChecker.InvoiceQuery query = parseInvoice(result.b());
+        InvoicePrizeChecker.InvoiceQuery query = parseInvoice(result.getText());
         // A parse failure returns before the cooldown starts, so it never blocks the next scan.
         if (query == null) {
-            Logger.logWarn(TAG, "[updateResult] failed to parse scan result: ", result.b());
+            Logger.logWarn(TAG, "[updateResult] failed to parse scan result: ", result.getText());
             return;
         }
         if (resultEnabled) {

@@ -599,14 +599,14 @@ public class GenericSettingsPresenterImpl implements IGenericSettingsPresenter {
             // Only this subscription is kept for onDestroy to dispose. The bookmark count below is
             // not held.
             subscription = pushSettingsModel.getStatus()
-                    .b(Schedulers.a())
-                    .a(AndroidSchedulers.mainThread())
-                    .c();
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe();
 
             contentSettingsModel.countBookmarks()
-                    .b(Schedulers.a())
-                    .a(AndroidSchedulers.mainThread())
-                    .c();
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe();
 
             rebuildSettingItems();
         } else {

@@ -111,7 +111,7 @@ public class InvoiceFramePresenterImpl implements IInvoiceFramePresenter {
     }
 
     @Override
-    public void loadInvoices() {
+    public void loadFirstPage() {
         api.loadInvoiceResources("get_invoice_resources",
                 requestManager,
                 new Callback<InvoiceResourcesRespVo>() {

@@ -186,9 +186,9 @@ public class LiveListPresenterImpl implements ILiveListPresenter {
         // before a new one replaces it.
         disposables.remove(favoriteDisposable);
         favoriteDisposable = favoriteDao.queryAll()
-            .b(Schedulers.a())
-            .a(AndroidSchedulers.mainThread())
-            .a(new Consumer<List<EventEntity>>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Consumer<List<EventEntity>>() {
                 @Override
                 public void accept(List<EventEntity> entities) throws Exception {
                     showSections(EventEntityKt.toEventList(entities), items, liveBeans);
@@ -402,9 +402,9 @@ public class LiveListPresenterImpl implements ILiveListPresenter {
     @Override
     public void onLiveItemClick(final LiveReminderBean reminder) {
         favoriteDao.insert(LiveReminderBeanKt.toLiveReminderEntity(reminder))
-            .b(Schedulers.a())
-            .a(AndroidSchedulers.mainThread())
-            .d(new Consumer<EventEntity>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Consumer<EventEntity>() {
                 @Override
                 public void accept(EventEntity eventEntity) throws Exception {
                     view.setReminderState(true, reminder);
@@ -415,9 +415,9 @@ public class LiveListPresenterImpl implements ILiveListPresenter {
     @Override
     public void onLiveItemUpdated(final LiveReminderBean reminder) {
         favoriteDao.delete(new EventEntity[]{LiveReminderBeanKt.toLiveReminderEntity(reminder)})
-            .b(Schedulers.a())
-            .a(AndroidSchedulers.mainThread())
-            .d(new Consumer<List<EventEntity>>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Consumer<List<EventEntity>>() {
                 @Override
                 public void accept(List<EventEntity> entities) throws Exception {
                     view.setReminderState(false, reminder);

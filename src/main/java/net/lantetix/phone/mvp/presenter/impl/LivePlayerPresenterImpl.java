@@ -537,9 +537,9 @@ public class LivePlayerPresenterImpl implements ILivePlayerPresenter, Connectivi
         // query new
         dbDisposable = videoDao
                 .queryBetween((short) 2, (short) 1)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .d(new Consumer<List<HaveReadEntity>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<HaveReadEntity>>() {
                     @Override
                     public void accept(List<HaveReadEntity> entities) throws Exception {
                         // Runs on the main thread; the ids replace those the tracker already
@@ -578,9 +578,9 @@ public class LivePlayerPresenterImpl implements ILivePlayerPresenter, Connectivi
             disposables.remove(bookmarkDisposable);
             // load new
             bookmarkDisposable = bookmarkApi.getSubcategory(subcategory.getId())
-                    .b(Schedulers.a())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             new Consumer<MemberXBookmarkSubcategoryBean>() {
                                 @Override
                                 public void accept(MemberXBookmarkSubcategoryBean result) throws Exception {
@@ -686,9 +686,9 @@ public class LivePlayerPresenterImpl implements ILivePlayerPresenter, Connectivi
             final long now = DateTimeHelper.nowMillis();
             // The request carries the subcategory's first video update time and the current time.
             subscriptionDisposable = bookmarkApi.getSubcategoryBookmark(subcategory.getId(), subcategory.getFirstVideoUpdateTime(), now)
-                    .b(Schedulers.a())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             new Consumer<MemberXBookmarkSubcategoryBean>() {
                                 @Override
                                 public void accept(MemberXBookmarkSubcategoryBean result) throws Exception {
@@ -709,9 +709,9 @@ public class LivePlayerPresenterImpl implements ILivePlayerPresenter, Connectivi
         } else if (bookmark != null) {
             view.showToast(resourceProvider.getString(R.string.progress_loading2));
             subscriptionDisposable = bookmarkApi.removeBookmark(AppConfig.INSTANCE.getMemberId(), bookmark.getFavoriteId())
-                    .b(Schedulers.a())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             new Consumer<MemberXBaseRespVo>() {
                                 @Override
                                 public void accept(MemberXBaseRespVo result) throws Exception {

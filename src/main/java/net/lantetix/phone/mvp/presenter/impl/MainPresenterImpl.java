@@ -182,7 +182,7 @@ public class MainPresenterImpl implements IMainPresenter {
                         boolean emptySort = sort == null || sort.size() == 0;
                         boolean emptyHidden = hidden == null || hidden.size() == 0;
                         boolean noSubscription = emptySort && emptyHidden;
-                        Logger.debug("MainPresenterImpl", "[postFrMember019] no subscription chs: " + noSubscription);
+                        Logger.logDebug("MainPresenterImpl", "[postFrMember019] no subscription chs: " + noSubscription);
                         view.showSubscription(noSubscription);
                     }
                 }, new io.reactivex.functions.Consumer<Throwable>() {

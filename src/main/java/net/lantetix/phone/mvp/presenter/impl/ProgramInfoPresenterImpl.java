@@ -138,9 +138,9 @@ public class ProgramInfoPresenterImpl implements ProgramInfoPresenter {
         // The overlay is shown with true whether the insert succeeds or fails.
         reminderDao
                 .insert(LiveReminderBeanKt.toLiveReminderEntity(liveReminderBean))
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<EventEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<EventEntity>() {
                     @Override
                     public void accept(EventEntity eventEntity) throws Exception {
                         view.showVideoOverlay(true, copy);
@@ -166,9 +166,9 @@ public class ProgramInfoPresenterImpl implements ProgramInfoPresenter {
         // Unlike onShare, success passes false and failure passes true.
         reminderDao
                 .insertArray(new EventEntity[]{LiveReminderBeanKt.toLiveReminderEntity(liveReminderBean)})
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<List<EventEntity>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<EventEntity>>() {
                     @Override
                     public void accept(List<EventEntity> eventEntities) throws Exception {
                         view.showVideoOverlay(false, copy);
@@ -189,9 +189,9 @@ public class ProgramInfoPresenterImpl implements ProgramInfoPresenter {
         disposables.remove(reminderDisposable);
         reminderDisposable = reminderDao
                 .queryById(video.getId())
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<EventEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<EventEntity>() {
                     @Override
                     public void accept(EventEntity eventEntity) throws Exception {
                         view.onReminderChecked(true, copy);

@@ -113,9 +113,9 @@ public class SearchAlbumPresenterImpl implements ISearchListPresenter {
         // Dropping the previous query first means only the latest history result reaches the view.
         disposables.remove(subscription);
         subscription = searchDao.queryBetween((short) 1, (short) 1)
-                                .b(Schedulers.a())
-                                .a(AndroidSchedulers.mainThread())
-                                .a(new Consumer<List<HaveReadEntity>>() {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Consumer<List<HaveReadEntity>>() {
                                     @Override
                                     public void accept(List<HaveReadEntity> haveReadEntities) throws
                                             Exception {
@@ -141,7 +141,7 @@ public class SearchAlbumPresenterImpl implements ISearchListPresenter {
                 id,
                 (short) 1);
         searchDao.insert(HaveReadBeanKt.toHaveReadEntity(albumReadBean))
-                .b(Schedulers.a())
-                 .c();
+                .subscribeOn(Schedulers.io())
+                 .subscribe();
     }
 }

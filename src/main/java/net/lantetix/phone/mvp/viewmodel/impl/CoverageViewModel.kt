@@ -77,7 +77,7 @@ class CoverageViewModel constructor(application: Application,
     }
 
     override val coverageModel: ReadStatusStore get() {
-        return coverageRepository.model
+        return coverageRepository.getModel()
     }
 
     override fun refresh() {

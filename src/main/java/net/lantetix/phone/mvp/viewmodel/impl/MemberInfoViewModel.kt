@@ -68,10 +68,10 @@ class MemberInfoViewModel constructor(application: Application,
 
     private val errorEvent = SingleEventLiveData<Throwable>()
 
-    override val registerResult: LiveDataBinder
+    override val registerResult: LiveDataBinder<MemberXRegisterBean>
         get() = registerEventLiveData
 
-    override val registerError: LiveDataBinder
+    override val registerError: LiveDataBinder<Throwable>
         get() = errorEventLiveData
 
     override val count: LiveData<Int>
@@ -112,16 +112,16 @@ class MemberInfoViewModel constructor(application: Application,
         loadingState.value = 1
         // Unset birth fields are sent as null, and set ones as decimal strings. No range check is
         // done here. inviteCode carries whatever was passed to setEmail.
-        val registerSrc = memberXApiModel.register(countryCallingCode = args.countryCallingCode,
-                countryCode = args.countryCode,
-                phoneNumber = args.phoneNumber,
-                password = password,
-                password2 = passwordCheck,
-                otpVerifyCode = args.otpVerifyCode,
-                optionalCodeOne = optionalCodeOne?.toString(),
-                optionalCodeTwo = optionalCodeTwo?.toString(),
-                optionalCodeThree = optionalCodeThree?.toString(),
-                inviteCode = inviteCode)
+        val registerSrc = memberXApiModel.register(args.countryCallingCode,
+                args.countryCode,
+                args.phoneNumber,
+                password,
+                passwordCheck,
+                args.otpVerifyCode,
+                optionalCodeOne?.toString(),
+                optionalCodeTwo?.toString(),
+                optionalCodeThree?.toString(),
+                inviteCode)
 
         // Order is register, then log in, then optionally sync bookmarks. Any error that reaches
         // here goes to errorEvent, and either way the loading state ends at 2.
@@ -147,10 +147,10 @@ class MemberInfoViewModel constructor(application: Application,
         // reported; the chain resubscribes to registerObservable instead.
         return registerObservable.flatMap { registerBean: MemberXRegisterBean ->
             memberXRepository.login(
-                    countryCallingCode = args.countryCallingCode,
-                    countryCode = args.countryCode,
-                    phoneNumber = args.phoneNumber,
-                    password = password)
+                    args.countryCallingCode,
+                    args.countryCode,
+                    args.phoneNumber,
+                    password)
                     .map { registerBean }
                     .onErrorResumeNext { registerObservable }
         }
@@ -165,10 +165,10 @@ class MemberInfoViewModel constructor(application: Application,
             // subcategory = 6, only makes this step wait for all three; the register bean is what
             // is emitted.
             registerObservable.flatMap { registerBean: MemberXRegisterBean ->
-                (bookmarkRepository.syncNewsBookmarks(false)
+                (bookmarkRepository.loadNewsBookmarks(false)
                         .onErrorReturn { emptyList() }
                         .subscribeOn(Schedulers.io())
-                        .zipWith(bookmarkRepository.syncVideoBookmarks(false)
+                        .zipWith(bookmarkRepository.loadVideoBookmarks(false)
                                 .onErrorReturn { emptyList() }
                                 .subscribeOn(Schedulers.io()),
                                 BiFunction<List<MemberXBookmarkNewsBean>, List<MemberXBookmarkVideoBean>, Int>
@@ -176,7 +176,7 @@ class MemberInfoViewModel constructor(application: Application,
                                   video: List<MemberXBookmarkVideoBean> ->
                                     news.size + video.size
                                 })
-                        .zipWith(bookmarkRepository.syncSubcategoryBookmarks(false)
+                        .zipWith(bookmarkRepository.loadSubcategoryBookmarks(false)
                                 .onErrorReturn { emptyList() }
                                 .subscribeOn(Schedulers.io()),
                                 BiFunction<Int, List<MemberXBookmarkSubcategoryBean>, Int>

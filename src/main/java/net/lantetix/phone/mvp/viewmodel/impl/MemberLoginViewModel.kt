@@ -27,7 +27,7 @@ import net.lantetix.phone.mvp.provider.IEtPreference
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.mvp.viewmodel.IMemberLoginViewModel
 import net.lantetix.phone.util.SingleEventLiveData
-import net.lantetix.phone.util.logWarn
+import net.lantetix.phone.util.Logger.logWarn
 
 /**
  * Implements [IMemberLoginViewModel] by a [android.arch.lifecycle.ViewModel]
@@ -38,7 +38,7 @@ class MemberLoginViewModel(
         private val preference: IEtPreference = ProviderRegistry.preference,
         private val memberXRepository: MemberRepo = MemberRepository(
                 TAG,
-                memberXService = memberXService
+                memberX = memberXService
         ),
         private val regionCodeRepository: RegionSource = RegionCodeRepository(TAG),
         private val bookmarkRepository: MemberBookmarkSource = BookmarkPresenter(TAG)
@@ -49,10 +49,10 @@ class MemberLoginViewModel(
 
     // 0: idle, 1: loading, 2: complete
     private val loadingState = MutableLiveData<Int>()
-    private val loginResult: MutableLiveData<MemberXLoginBean> = MutableLiveData()
+    override val loginResult: MutableLiveData<MemberXLoginBean> = MutableLiveData()
     private val regionCodeList = SingleEventLiveData<List<RegionCodeBean>>()
-    private val selectedRegion = MutableLiveData<RegionCodeBean>()
-    private val loginError = SingleEventLiveData<Throwable>()
+    override val selectedRegion = MutableLiveData<RegionCodeBean>()
+    override val loginError = SingleEventLiveData<Throwable>()
     private val finishEvent = SingleEventLiveData<Boolean>()
 
     private val compositeDisposable = EtCompositeDisposable(CompositeDisposable())
@@ -63,17 +63,11 @@ class MemberLoginViewModel(
         setSelectedRegion(regionCodeRepository.getDefaultRegion())
     }
 
-    override fun getRegionList(): SingleEventLiveData<List<RegionCodeBean>> = regionCodeList
+    override val regionList: SingleEventLiveData<List<RegionCodeBean>> get() = regionCodeList
 
-    override fun getSelectedRegion(): MutableLiveData<RegionCodeBean> = selectedRegion
+    override val count: MutableLiveData<Int> get() = loadingState
 
-    override fun getLoginResult(): MutableLiveData<MemberXLoginBean> = loginResult
-
-    override fun getLoginError(): SingleEventLiveData<Throwable> = loginError
-
-    override fun getCount(): MutableLiveData<Int> = loadingState
-
-    override fun getLoginLoading(): SingleEventLiveData<Boolean> = finishEvent
+    override val loginLoading: SingleEventLiveData<Boolean> get() = finishEvent
 
     /**
      * Submit login query
@@ -162,7 +156,7 @@ class MemberLoginViewModel(
         // Any earlier bookmark load is disposed first, so repeated calls cannot finish twice. This
         // disposable is kept outside the composite, so onCleared disposes it separately.
         bookmarkDisposable?.dispose()
-        if (memberXService.isLoggedIn()) {
+        if (memberXService.isLoggedIn) {
             loadingState.value = 1
 
             // Each bookmark source maps its error to an empty list, so one failing source counts

@@ -30,17 +30,17 @@ class MemberPasswordResetViewModel constructor(
 ) : AndroidViewModel(application), IMemberPasswordResetViewModel {
 
   // 0: idle, 1: loading, 2: finished (success or error)
-  override val stateLiveData: MutableLiveData<Int>
+  override val count: MutableLiveData<Int>
   override val passwordResetResult: SingleEventLiveData<MemberXResponseBean>
   override val passwordResetError: SingleEventLiveData<Throwable>
 
   private var disposable: Disposable? = null
 
   init {
-    stateLiveData = MutableLiveData()
+    count = MutableLiveData()
     passwordResetResult = SingleEventLiveData()
     passwordResetError = SingleEventLiveData()
-    stateLiveData.value = 0
+    count.value = 0
   }
 
   override fun onCleared() {
@@ -50,7 +50,7 @@ class MemberPasswordResetViewModel constructor(
   }
 
   override fun resetPassword(password: String, passwordCheck: String) {
-    stateLiveData.value = 1
+    count.value = 1
     // Drops any earlier request so that only the latest call sets the state and result.
     disposable?.dispose()
     // The calls run on the io scheduler and the results come back on the main thread, where
@@ -62,11 +62,11 @@ class MemberPasswordResetViewModel constructor(
       .observeOn(AndroidSchedulers.mainThread())
       .subscribeBy(
         onSuccess = { bean ->
-          stateLiveData.setValue(2)
+          count.setValue(2)
           passwordResetResult.setValue(bean)
         },
         onError = {
-          stateLiveData.setValue(2)
+          count.setValue(2)
           passwordResetError.setValue(it)
         }
       )
@@ -76,9 +76,9 @@ class MemberPasswordResetViewModel constructor(
     password: String,
     passwordCheck: String
   ): Single<MemberXResponseBean> {
-    // Only a PasswordResetPage entry with isBindAccount true binds the account; any other entry
+    // Only a PasswordResetPage entry with flagOne true binds the account; any other entry
     // type, or a null flag, updates the profile instead.
-    return if ((args.memberEntry as? MemberEntry.PasswordResetPage)?.isBindAccount ?: false) {
+    return if ((args.memberEntry as? MemberEntry.PasswordResetPage)?.flagOne ?: false) {
       apiModel.bindAccount(
         args.countryCallingCode,
         args.countryCode,

@@ -24,7 +24,7 @@ import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.mvp.contract.RegionSource
 import net.lantetix.phone.mvp.repository.RegionCodeRepository
 import net.lantetix.phone.mvp.viewmodel.IMemberPhoneInputViewModel
-import net.lantetix.phone.util.EventLiveData
+import net.lantetix.phone.util.LiveDataBinder
 import net.lantetix.phone.util.Logger
 import net.lantetix.phone.util.SingleEventLiveData
 
@@ -42,7 +42,7 @@ class MemberPhoneInputViewModel(
     private val loadState: MutableLiveData<Int> = MutableLiveData()
     private val regionCodeList: SingleEventLiveData<List<RegionCodeBean>> = SingleEventLiveData()
     private val selectedRegion: MutableLiveData<RegionCodeBean> = MutableLiveData()
-    private val otpResult: SingleEventLiveData<OtpBean> = SingleEventLiveData()
+    private val otpResultEvent: SingleEventLiveData<OtpBean> = SingleEventLiveData()
     private val errorResult: SingleEventLiveData<Throwable> = SingleEventLiveData()
 
     private val phoneNumberUtil: PhoneNumberUtil = PhoneNumberUtil.createInstance(application.applicationContext)
@@ -53,7 +53,7 @@ class MemberPhoneInputViewModel(
 
     fun getSelectedRegionData(): MutableLiveData<RegionCodeBean> = selectedRegion
 
-    fun getOtpResultData(): SingleEventLiveData<OtpBean> = otpResult
+    fun getOtpResultData(): SingleEventLiveData<OtpBean> = otpResultEvent
 
     fun getErrorData(): SingleEventLiveData<Throwable> = errorResult
 
@@ -62,15 +62,15 @@ class MemberPhoneInputViewModel(
         setSelectedRegion(regionCodeRepository.getDefaultRegion())
     }
 
-    override fun getPhoneRegionList(): LiveData<List<RegionCodeBean>> = getRegionCodeListData()
+    override val phoneRegionList: LiveData<List<RegionCodeBean>> get() = getRegionCodeListData()
 
-    override fun getPhoneSelectedRegion(): LiveData<RegionCodeBean> = getSelectedRegionData()
+    override val phoneSelectedRegion: LiveData<RegionCodeBean> get() = getSelectedRegionData()
 
-    override fun getOtpResult(): EventLiveData<OtpBean> = getOtpResultData()
+    override val otpResult: LiveDataBinder<OtpBean> get() = getOtpResultData()
 
-    override fun getPhoneError(): EventLiveData<Throwable> = getErrorData()
+    override val phoneError: LiveDataBinder<Throwable> get() = getErrorData()
 
-    override fun getCount(): LiveData<Int> = getLoadStateData()
+    override val count: LiveData<Int> get() = getLoadStateData()
 
     override fun openPhoneRegionPicker() {
         // Cancels a pending region load so an older result cannot overwrite the selection.
@@ -119,7 +119,7 @@ class MemberPhoneInputViewModel(
         otpDisposable?.dispose()
         loadState.value = 1
         val requestOtpPublisher =
-            when ((args.memberEntry as? MemberEntry.PhoneInputPage)?.isResetPassword ?: false) {
+            when ((args.memberEntry as? MemberEntry.PhoneInputPage)?.flagTwo ?: false) {
                 true -> memberModel.resetPassword(phoneNumber, selectedRegion.countryCallingCode, selectedRegion.countryCode)
                         .flatMap { createOtpSingle(phoneNumber, selectedRegion) }
                 else -> createOtpSingle(phoneNumber, selectedRegion)
@@ -127,7 +127,7 @@ class MemberPhoneInputViewModel(
                 .observeOn(AndroidSchedulers.mainThread())
         otpDisposable = requestOtpPublisher.subscribeBy(
             onSuccess = {
-                otpResult.value = it
+                otpResultEvent.value = it
                 loadState.value = 2
             },
             onError = {
@@ -138,10 +138,10 @@ class MemberPhoneInputViewModel(
     }
 
     private fun createOtpSingle(phoneNumber: String, selectedRegion: RegionCodeBean): Single<OtpBean> {
-        // Every entry other than a PhoneInputPage with isRequestOtp, including any other entry
+        // Every entry other than a PhoneInputPage with flagThree, including any other entry
         // type, takes resendOtp.
-        val needOtp3Api = (args.memberEntry as? MemberEntry.PhoneInputPage)?.isRequestOtp ?: false
-        val userId = ProviderRegistry.memberX.getSemiAuto().userId
+        val needOtp3Api = (args.memberEntry as? MemberEntry.PhoneInputPage)?.flagThree ?: false
+        val userId = ProviderRegistry.memberX.fixedBean.userId
         return when (needOtp3Api) {
             true -> otpApiModel.requestOtp(selectedRegion.countryCallingCode, selectedRegion.countryCode, phoneNumber, userId)
             else -> otpApiModel.resendOtp(selectedRegion.countryCallingCode, selectedRegion.countryCode, phoneNumber, userId)

@@ -74,8 +74,8 @@ class MemberPhoneVerificationViewModel(
         otpRequestDisposable?.dispose()
         // Any entry that is not a register page, including other entry types, goes through
         // resendOtp.
-        val requestOtpForRegister = (args.memberEntry as? MemberEntry.PhoneVerificationPage)?.isForRegister ?: false
-        val userId = ProviderRegistry.memberX.getNonnullLoginInfo().userId
+        val requestOtpForRegister = (args.memberEntry as? MemberEntry.PhoneVerificationPage)?.flagOne ?: false
+        val userId = ProviderRegistry.memberX.fixedBean.userId
         (if(requestOtpForRegister) otpApiModel.requestOtp(args.countryCallingCode, args.countryCode, args.phoneNumber, userId)
             else otpApiModel.resendOtp(args.countryCallingCode, args.countryCode, args.phoneNumber, userId))
             .subscribeOn(Schedulers.io())
@@ -99,11 +99,11 @@ class MemberPhoneVerificationViewModel(
         // A repeated submit cancels the pending verification so only the last code's result is
         // delivered.
         verifyDisposable?.dispose()
-        val userId = ProviderRegistry.memberX.getNonnullLoginInfo().userId
+        val userId = ProviderRegistry.memberX.fixedBean.userId
         otpApiModel.verifyOtp(args.countryCallingCode, args.countryCode, args.phoneNumber, code, userId)
             .map(OtpVerificationMapper)
             .let { otpVerification ->
-                val isChangePassword = (args.memberEntry as? MemberEntry.PhoneVerificationPage)?.isChangePassword ?: false
+                val isChangePassword = (args.memberEntry as? MemberEntry.PhoneVerificationPage)?.flagTwo ?: false
                 // For password changes the verified code is reused to change the password, then
                 // member info is refreshed.
                 if (isChangePassword) {
@@ -112,7 +112,7 @@ class MemberPhoneVerificationViewModel(
                     }.flatMap {
                         // The refreshed info is dropped; the changePassword response is what gets
                         // emitted.
-                        memberXRepository.getMemberInfo().map { _ -> it }
+                        memberXRepository.memberInfo.map { _ -> it }
                     }
                 } else otpVerification
             }

@@ -4,7 +4,7 @@ import android.app.Application
 import android.arch.lifecycle.AndroidViewModel
 import android.os.Bundle
 import net.lantetix.phone.mvp.viewmodel.ContentInfo
-import net.lantetix.phone.util.AppConfig
+import net.lantetix.phone.util.EtAppController
 
 class MetadataViewModel(
     application: Application, bundle: Bundle
@@ -28,8 +28,8 @@ class MetadataViewModel(
     override val index: Int get() = launchType
 
     /**
-     * Empty unless menuId equals AppConfig.newsMenuId2.
+     * Empty unless menuId equals EtAppController.newsMenuId.
      */
     val matchedJson: String
-        get() = if (menuId == AppConfig.newsMenuId2) m1Json else ""
+        get() = if (menuId == EtAppController.newsMenuId) m1Json else ""
 }

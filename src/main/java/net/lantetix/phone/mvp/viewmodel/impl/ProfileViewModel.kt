@@ -14,7 +14,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import net.lantetix.ETStarCN.R
-import net.lantetix.phone.modules.SexPickerDialog
+import net.lantetix.phone.modules.UserDialogs.SexPickerDialog
 import net.lantetix.phone.mvp.data.bean.AddressItemBean
 import net.lantetix.phone.mvp.data.bean.AlertBean
 import net.lantetix.phone.mvp.data.bean.MemberXInfoBean
@@ -77,17 +77,17 @@ class ProfileViewModel : AndroidViewModel, IProfileViewModel {
     /**
      * This is the same object as errorEvent, so observers of either one receive the same alerts.
      */
-    override val saveResult: LiveDataBinder
+    override val saveResult: LiveDataBinder<AlertBean>
         get() = errorEvent
-    override val updateMessage = SingleEventLiveData<String>()
-    override val updateState = SingleEventLiveData<Boolean>()
+    override val updateMessage = SingleEventLiveData<String?>()
+    override val updateState = SingleEventLiveData<Boolean?>()
     override val profileItems = MutableLiveData<List<ProfileItemBean>>()
     override val settingItems = MutableLiveData<List<ProfileItemBean>>()
     override val accountItems = MutableLiveData<List<ProfileItemBean>>()
     /**
      * Exposes loadingState, which holds 1 while a request runs and 2 once it ends either way.
      */
-    override val count: LiveData<*>
+    override val count: LiveData<Int>
         get() = loadingState
 
     @OnLifecycleEvent(value = Lifecycle.Event.ON_CREATE)

@@ -43,7 +43,7 @@ class SingleChannelViewModel(
 
     private val trimmedNewsList = MutableLiveData<List<TrimmedNewsBean>>()
 
-    private val loadingState = MutableLiveData<Boolean>()
+    private val loadingStateData = MutableLiveData<Boolean>()
 
     private val adData = MutableLiveData<AdBean>()
 
@@ -55,7 +55,7 @@ class SingleChannelViewModel(
     init {
         titleData.value = bean.title
         // The initial loading flag comes from the toggle, not from any load.
-        loadingState.value = viewStyleModel.isEnabled
+        loadingStateData.value = viewStyleModel.isEnabled
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
@@ -78,11 +78,11 @@ class SingleChannelViewModel(
         super.onStop()
     }
 
-    override fun getChannelModel(): ReadStatusStore {
+    override val channelModel: ReadStatusStore get() {
         return singleChannelRepository.getModel()
     }
 
-    override fun getSubchannelModel(): ReadStatusStore {
+    override val subchannelModel: ReadStatusStore get() {
         return coverageHaveReadIdRepository.getModel()
     }
 
@@ -135,7 +135,7 @@ class SingleChannelViewModel(
             // Works only once the module list is loaded and holds a weather module. Otherwise
             // onRefresh is never called.
             if (list != null && weatherListBean != null) {
-                weatherRepository.getCity2().map {
+                weatherRepository.getCity().map {
                     weatherRepository.getWeather(it)
                 }.subscribeBy(
                     onError = {
@@ -161,27 +161,27 @@ class SingleChannelViewModel(
         }
     }
 
-    override fun getChannelInfo(): SingleChannelBean {
+    override val channelInfo: SingleChannelBean get() {
         return bean
     }
 
-    override fun getChannelTitle(): LiveData<String> {
+    override val channelTitle: LiveData<String> get() {
         return titleData
     }
 
-    override fun getModuleList(): LiveData<List<AdapterDataItem>> {
+    override val moduleList: LiveData<List<AdapterDataItem>> get() {
         return dataList
     }
 
-    override fun getLoadingState(): LiveData<Boolean> {
-        return loadingState
+    override val loadingState: LiveData<Boolean> get() {
+        return loadingStateData
     }
 
-    override fun getCount(): LiveData<Int> {
+    override val count: LiveData<Int> get() {
         return stateData
     }
 
-    override fun getAdBanner(): LiveData<AdBean> {
+    override val adBanner: LiveData<AdBean> get() {
         return adData
     }
 
@@ -228,7 +228,7 @@ class SingleChannelViewModel(
 
     override fun observeTags(toNextPage: (Map<String, String>, String) -> Unit) {
         if (weatherRepository != null) {
-            toNextPage.invoke(weatherRepository.getParams(), weatherRepository.getCityName())
+            toNextPage.invoke(weatherRepository.params, weatherRepository.getCityName())
         }
     }
 

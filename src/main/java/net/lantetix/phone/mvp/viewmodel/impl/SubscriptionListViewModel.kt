@@ -26,7 +26,7 @@ import net.lantetix.phone.mvp.provider.IEtStringRes
 import net.lantetix.phone.mvp.contract.MemberBookmarkSource
 import net.lantetix.phone.mvp.repository.BookmarkPresenter
 import net.lantetix.phone.mvp.viewmodel.ISubscriptionListViewModel
-import net.lantetix.phone.util.AppConfig
+import net.lantetix.phone.util.EtAppController
 import net.lantetix.phone.util.LiveDataBinder
 import net.lantetix.phone.util.SingleEventLiveData
 
@@ -58,7 +58,7 @@ class SubscriptionListViewModel(
 
 
     // TODO: 檢查是否登入
-    private val loggedIn: Boolean = AppConfig.hasCampaignApi(ProviderRegistry.appData)
+    private val loggedIn: Boolean = EtAppController.hasCampaignApi(ProviderRegistry.appData)
 
 
     init {
@@ -154,7 +154,7 @@ class SubscriptionListViewModel(
         loadingState.value = 1
         subscriptionDisposable =
                 repository
-                        .syncBookmark(AppConfig.getBookmarkSubcategoryCampaign(), bean.favoriteId)
+                        .syncBookmark(EtAppController.bookmarkSubcategoryCampaign, bean.favoriteId)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ respVo ->

@@ -24,7 +24,7 @@ import net.lantetix.phone.mvp.provider.IEtStringRes
 import net.lantetix.phone.mvp.contract.SubcategoryBookmarkSource
 import net.lantetix.phone.mvp.repository.VideoChannelCategoryRepository
 import net.lantetix.phone.mvp.viewmodel.IVideoChannelCategoryViewModel
-import net.lantetix.phone.util.AppConfig
+import net.lantetix.phone.util.EtAppController
 import net.lantetix.phone.util.LiveDataBinder
 import net.lantetix.phone.util.SingleEventLiveData
 
@@ -66,7 +66,7 @@ class VideoChannelCategoryViewModel(
     /**
      * This is read once at construction. A later config change is not seen by this instance.
      */
-    private val favoriteEnabled = AppConfig.hasCampaignApi(ProviderRegistry.appData)
+    private val favoriteEnabled = EtAppController.hasCampaignApi(ProviderRegistry.appData)
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     override fun onCreate() {

@@ -1,0 +1,20 @@
+// Stand-in for the Google IMA SDK 3.10-era API (com.google.ads.interactivemedia.v3), whose served 3.22 does not fit the calls: only the members the app calls; no ads are ever served.
+package com.google.ads.interactivemedia.v3.api;
+
+public class AdErrorEvent {
+
+    public interface AdErrorListener {
+        void onAdError(AdErrorEvent event);
+    }
+
+    private final String message;
+
+    AdErrorEvent(String message) {
+        this.message = message;
+    }
+
+    @Override
+    public String toString() {
+        return "AdErrorEvent: " + message;
+    }
+}

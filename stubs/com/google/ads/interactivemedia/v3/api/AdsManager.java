@@ -1,0 +1,16 @@
+// Stand-in for the Google IMA SDK 3.10-era API (com.google.ads.interactivemedia.v3), whose served 3.22 does not fit the calls: only the members the app calls; no ads are ever served.
+package com.google.ads.interactivemedia.v3.api;
+
+public interface AdsManager {
+    void init();
+
+    void start();
+
+    void destroy();
+
+    void addAdEventListener(AdEvent.AdEventListener listener);
+
+    void removeAdEventListener(AdEvent.AdEventListener listener);
+
+    void addAdErrorListener(AdErrorEvent.AdErrorListener listener);
+}

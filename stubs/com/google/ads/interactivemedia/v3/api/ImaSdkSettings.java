@@ -1,0 +1,23 @@
+// Stand-in for the Google IMA SDK 3.10-era API (com.google.ads.interactivemedia.v3), whose served 3.22 does not fit the calls: only the members the app calls; no ads are ever served.
+package com.google.ads.interactivemedia.v3.api;
+
+public class ImaSdkSettings {
+    private String language;
+    private String playerType;
+    private String playerVersion;
+
+    ImaSdkSettings() {
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
+    public void setPlayerType(String playerType) {
+        this.playerType = playerType;
+    }
+
+    public void setPlayerVersion(String playerVersion) {
+        this.playerVersion = playerVersion;
+    }
+}

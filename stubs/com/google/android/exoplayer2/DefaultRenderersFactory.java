@@ -1,0 +1,12 @@
+// Stand-in for ExoPlayer 2.9 (com.google.android.exoplayer:exoplayer-core), not served in a matching version: only the members the app calls.
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+public class DefaultRenderersFactory implements RenderersFactory {
+    final Context context;
+
+    public DefaultRenderersFactory(Context context) {
+        this.context = context.getApplicationContext();
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for ExoPlayer 2.9 (com.google.android.exoplayer:exoplayer-core), not served in a matching version: only the members the app calls.
+package com.google.android.exoplayer2;
+
+public final class PlaybackParameters {
+    public final float speed;
+    public final float pitch;
+
+    public PlaybackParameters(float speed, float pitch) {
+        this.speed = speed;
+        this.pitch = pitch;
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for ExoPlayer 2.9 (com.google.android.exoplayer:exoplayer-core), not served in a matching version: only the members the app calls.
+package com.google.android.exoplayer2.ui;
+
+public interface TimeBar {
+    void addListener(OnScrubListener listener);
+
+    void removeListener(OnScrubListener listener);
+
+    void setPosition(long position);
+
+    void setBufferedPosition(long bufferedPosition);
+
+    void setDuration(long duration);
+
+    interface OnScrubListener {
+        void onScrubStart(TimeBar timeBar, long position);
+
+        void onScrubMove(TimeBar timeBar, long position);
+
+        void onScrubStop(TimeBar timeBar, long position, boolean canceled);
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the Google Cast framework (play-services-cast-framework 16), served only for AndroidX: only the members the app calls; no cast device is ever found.
+package com.google.android.gms.cast.framework;
+
+public class CastOptions {
+    private final String receiverApplicationId;
+
+    private CastOptions(String receiverApplicationId) {
+        this.receiverApplicationId = receiverApplicationId;
+    }
+
+    public static final class Builder {
+        private String receiverApplicationId;
+
+        public Builder setReceiverApplicationId(String receiverApplicationId) {
+            this.receiverApplicationId = receiverApplicationId;
+            return this;
+        }
+
+        public CastOptions build() {
+            return new CastOptions(receiverApplicationId);
+        }
+    }
+}

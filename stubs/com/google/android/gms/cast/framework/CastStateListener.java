@@ -1,0 +1,6 @@
+// Stand-in for the Google Cast framework (play-services-cast-framework 16), served only for AndroidX: only the members the app calls; no cast device is ever found.
+package com.google.android.gms.cast.framework;
+
+public interface CastStateListener {
+    void onCastStateChanged(int newState);
+}
