@@ -50,7 +50,7 @@ class CoverAdRepository(
     }
 
     private object EmptyAdErrorMapper: Function<Throwable, AdBean> {
-        override fun apply(t: Throwable): AdBean = toAdBean(AdListRespVo.AdRespVo())
+        override fun apply(t: Throwable): AdBean = AdListRespVo.AdRespVo().toAdBean()
     }
 
     /**
@@ -58,7 +58,7 @@ class CoverAdRepository(
      * the better of the two beans.
      */
     override fun createAds(requests: List<AdSource.AdRequest>): Single<AdBean> {
-        var single = Single.just(toAdBean(AdListRespVo.AdRespVo()))
+        var single = Single.just(AdListRespVo.AdRespVo().toAdBean())
 
         requests.forEach {
             single = chainAdRequest(single, it)

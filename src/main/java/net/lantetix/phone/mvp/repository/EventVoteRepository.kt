@@ -143,7 +143,7 @@ class EventVoteRepository(
             if (!member.isLoggedIn) return Completable.error(Throwable("need member login"))
 
             val date = currentDateString
-            eventApiModel.submitEntryWithGroup(eventId, bean.id, member.fixedBean, date, participant.id)
+            eventApiModel.postVoteToServer(eventId, bean.id, member.fixedBean, date, participant.id)
                 .doOnSuccess { result ->
                     logger.debug("[postVoteToServer] success -> $result, pid: ${participant.id}")
                     // The local record is written only after the server accepts the vote. canVote

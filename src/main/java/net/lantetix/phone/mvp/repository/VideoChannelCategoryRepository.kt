@@ -81,7 +81,7 @@ class VideoChannelCategoryRepository(logTag: String,
 
     override fun loadBookmarkList(): Single<List<VideoChannelCategoryBean>> {
 
-        val convertedList: Single<List<VideoChannelCategoryBean>> = eventApiModel.getChannelCategories(channelId)
+        val convertedList: Single<List<VideoChannelCategoryBean>> = eventApiModel.getEventSections(channelId)
                 .subscribeOn(Schedulers.io())
                 .map(ChannelCategoryMapper)
 

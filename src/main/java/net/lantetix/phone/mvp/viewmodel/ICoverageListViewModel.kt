@@ -28,7 +28,7 @@ interface ICoverageListViewModel : IBaseViewModel, CountViewModel {
     fun openCoverageNews(news: CoverageNewsBean, listener: CoverageListener)
 
     interface CoverageListener {
-        fun onAlbumSelected(album: AlbumBean, ads: List<AdBean>)
+        fun onAlbumSelected(album: AlbumBean, ads: List<AdBean>?)
         fun onVideoSelected(video: VideoBean)
         fun onCoverageLoaded(coverage: CoverageBean, news: List<TrimmedNewsBean>, coverageIndex: Int)
     }

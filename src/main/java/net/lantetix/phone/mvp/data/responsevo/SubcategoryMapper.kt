@@ -82,3 +82,38 @@ object FrBoBuTing004Mapper {
     @JvmStatic
     fun toVideoBeans(vo: FrBoBuTing004RespVo): List<VideoBean> = vo.getVideos()!!.filterNotNull().map { it.toVideoBean() }
 }
+
+/**
+ * Each tab gives a header followed by its row of videos. The channel gives a header followed by
+ * one channel entry per sub tab, carrying the sub tab as its subcategory.
+ */
+fun BoBuTing009RespVo.toVideoChannelCategoryList(): List<VideoChannelCategoryBean> {
+    val list = ArrayList<VideoChannelCategoryBean>()
+    fun category(type: Int, label: String, icon: String, url: String, showOnLine: Boolean,
+                 videos: List<BoBuTing009RespVo.Video>, channel: SubcategoryBean? = null) =
+        VideoChannelCategoryBean(type, label, channel, ArrayList(), icon, videos.map { it.toVideoBean() }, url, showOnLine)
+    tabs!!.forEach { tab ->
+        list.add(category(VideoChannelCategoryRespVo.HEADER, tab.title!!, tab.icon!!, tab.url!!, tab.isShowOnLine!!, emptyList()))
+        list.add(category(VideoChannelCategoryRespVo.VIDEOS, tab.title!!, tab.icon!!, tab.url!!, tab.isShowOnLine!!, tab.videos!!))
+    }
+    channel?.let { channel ->
+        list.add(category(VideoChannelCategoryRespVo.HEADER, channel.title!!, channel.icon!!, channel.url!!, channel.isShowOnLine!!, emptyList()))
+        channel.subTabs!!.forEach { sub ->
+            val subcategory = SubcategoryRespVo().also {
+                it.id = sub.id
+                it.title = sub.title
+                it.subtitle = sub.subtitle
+                it.description = sub.description
+                it.icon = sub.icon
+                it.url = sub.url
+            }.toSubcategoryBean()
+            list.add(category(VideoChannelCategoryRespVo.CHANNEL, sub.title!!, sub.icon!!, sub.url!!, channel.isShowOnLine!!, sub.videos!!, subcategory))
+        }
+    }
+    return list
+}
+
+private fun BoBuTing009RespVo.Video.toVideoBean(): VideoBean = VideoBean(
+    id!!, title!!, 0, img!!, "", "", "", isAdult!!, TimeUtils.toMillis(dateSec), "", videoType!!,
+    TimeUtils.toMillis(playTimeSec), description!!, 0L, 0L, "", "", true, "", "", null
+)

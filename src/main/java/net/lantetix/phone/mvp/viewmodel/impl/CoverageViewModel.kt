@@ -106,7 +106,7 @@ class CoverageViewModel constructor(application: Application,
         disposables.addAll(getCoverageDisposable, getCoverageItemsDisposable)
         // The list may have changed, so the trimmed news is set back to null and refetched on the
         // next article open.
-        trimmedNewsCache.b(null)
+        trimmedNewsCache.setValue(null)
     }
 
     override val coverage: LiveData<CoverageBean> get() = coverageLiveData
@@ -141,7 +141,7 @@ class CoverageViewModel constructor(application: Application,
             }
             3 -> {
                 toNextPage.onAlbumSelected(CoverageNewsConverter.toAlbumBean(newsBean),
-                        coverageRepository.ads)
+                        coverageRepository.getAds())
             }
         }
     }
@@ -153,8 +153,8 @@ class CoverageViewModel constructor(application: Application,
     private fun getTrimmedNews(): List<TrimmedNewsBean> {
         var trimmedNews = trimmedNewsCache.value
         if (trimmedNews == null) {
-            trimmedNews = coverageRepository.trimmedNews
-            trimmedNewsCache.b(trimmedNews)
+            trimmedNews = coverageRepository.getTrimmedNews()
+            trimmedNewsCache.setValue(trimmedNews)
         }
         return trimmedNews
     }

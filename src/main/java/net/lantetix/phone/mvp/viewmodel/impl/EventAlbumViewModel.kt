@@ -51,7 +51,7 @@ class EventAlbumViewModel constructor(
     override val count: MutableLiveData<Int> get() = stateLiveData
 
     override val isFavorite: Boolean get() {
-        return repository.isRefreshing
+        return repository.isRefreshing()
     }
 
     override val albumId: Long get() {

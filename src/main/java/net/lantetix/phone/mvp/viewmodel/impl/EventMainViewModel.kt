@@ -165,7 +165,7 @@ class EventMainViewModel(
 
     override fun loadLiveInfo() {
         realTimeDisposable?.dispose()
-        realTimeDisposable = realTimeApiModel.getRealTimeList()
+        realTimeDisposable = realTimeApiModel.fetchRealTimeItems()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onError = { error ->

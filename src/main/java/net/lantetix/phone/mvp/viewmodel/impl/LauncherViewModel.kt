@@ -307,8 +307,8 @@ class LauncherViewModel(
         // isForceUpdate is set. A config version equal to or below the app version is always
         // false.
         val isVersionUpgrade = it.version > BuildConfig.APP_VERSION_CODE
-        val isNotRemind = ProviderRegistry.preference.getAppPreference().remindedVersion() != it.version && it.isRemindUpdate
-        isVersionUpgrade && (isNotRemind || it.isForceUpdate)
+        val isNotRemind = ProviderRegistry.preference.getAppPreference().remindedVersion() != it.version && it.isRemindUpdate()
+        isVersionUpgrade && (isNotRemind || it.isForceUpdate())
     } ?: false
 
     /**

@@ -260,7 +260,7 @@ class VideoChannelCategoryViewModel(
 
         disposableSelectedChannel?.dispose()
         disposableSelectedChannel =
-            videoChannelCategoryRepository.bookmark
+            videoChannelCategoryRepository.getBookmark()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
