@@ -3,7 +3,9 @@ package net.lantetix.phone.modules
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.support.annotation.DrawableRes
-import com.bumptech.glide.f.e_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.request.RequestOptions
 import net.lantetix.ETStarCN.R
 import net.lantetix.phone.config.AccountUtils.ApiEndpoint
 import net.lantetix.phone.modules.image.ImageLoader
@@ -32,12 +34,12 @@ class AvatarImageLoader(private val imageLoader: ImageLoader,
 
     fun <T> load(clazz: Class<T>, width: Int, height: Int): ImageLoader.ImageRequestBuilder<T> {
         // shared options
-        var options = e_2().c(false)
+        var options = RequestOptions().skipMemoryCache(false)
 
         // The size is applied only when both sides are positive. Zero or a negative value on
         // either side leaves it unset.
         if (width > 0 && height > 0) {
-            options = options.a(width, height).g()
+            options = options.override(width, height).centerCrop()
         }
 
         // create request builder
@@ -47,7 +49,7 @@ class AvatarImageLoader(private val imageLoader: ImageLoader,
                     // Any.class gets a Drawable request.
                     clazz.isAssignableFrom(Drawable::class.java) -> imageLoader.asDrawable()
                     clazz.isAssignableFrom(Bitmap::class.java) -> imageLoader.asBitmap()
-                    clazz.isAssignableFrom(com.bumptech.glide.load.d.e.c_2::class.java) -> imageLoader.asGif()
+                    clazz.isAssignableFrom(GifDrawable::class.java) -> imageLoader.asGif()
                     else -> imageLoader.asDrawable()
                 }
 
@@ -59,12 +61,12 @@ class AvatarImageLoader(private val imageLoader: ImageLoader,
         // With a blank default URL the drawable resource itself is loaded. Otherwise the URL is
         // loaded and the resource is passed in the options.
         if (defaultUrl.isBlank()) {
-            val loadDiskCache = options.b(com.bumptech.glide.load.b.i.d)
+            val loadDiskCache = options.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
             return builder.load(placeholderResId).apply(loadDiskCache)
         }
 
-        val loadDiskCache = options.b(placeholderResId)
-                .b(com.bumptech.glide.load.b.i.d)
+        val loadDiskCache = options.error(placeholderResId)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
 
         return builder.load(defaultUrl)
                 .apply(loadDiskCache)

@@ -24,7 +24,7 @@ class ErrorDialogBuilder(private val message: String?) {
     val message = if (message.isNullOrBlank()) context.getString(R.string.something_error) else message
 
     return UserDialogs.ConfirmDialog().apply {
-      setMessage4(message)
+      setMessage(message)
       // With no callback set, the listener passed is null, so confirming runs no extra action.
       setListener(callback?.let { ErrorDialogClickListener(it) })
     }.create(context)
