@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -57,7 +57,7 @@ public class BookmarkActivity extends BaseMainPageActivity implements PlaybackCo
         }
     }
 
-    private class BookmarkPagerAdapter extends t {
+    private class BookmarkPagerAdapter extends FragmentStatePagerAdapter {
         /**
          * Array order fixes the tab positions: position 0 is type 1 (news), position 1 is type 2
          * (video). getParentActivityIntent relies on the same order. Counts start at 0 until
@@ -75,9 +75,9 @@ public class BookmarkActivity extends BaseMainPageActivity implements PlaybackCo
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment f = null;
-            // Only positions 0 and 1 get a fragment; any other position returns null. b() reports
+            // Only positions 0 and 1 get a fragment; any other position returns null. getCount() reports
             // items.length, so a new item also needs a case here.
             switch (position) {
                 case 0:
@@ -99,20 +99,20 @@ public class BookmarkActivity extends BaseMainPageActivity implements PlaybackCo
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return items.length;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             String tail = CommonUtils.formatBadgeParens(items[position].count);
 
             return items[position].title + tail;
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
-            super.b(container, position, object);
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
             // Tracks the object passed here as the current fragment. It stays null until this
             // runs, so setEditMode skips the fragment until then.
             currentFragment = (Fragment) object;
@@ -133,8 +133,8 @@ public class BookmarkActivity extends BaseMainPageActivity implements PlaybackCo
 
         defaultTitle = getResources().getString(R.string.default_title_type_g);
         initToolbar();
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(defaultTitle);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(defaultTitle);
         getPageHelper().setEnabled(false);
         TabLayout mTabLayout = (TabLayout) findViewById(R.id.tab_layout);
         mTabLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.tab_bar_background));
@@ -244,10 +244,10 @@ public class BookmarkActivity extends BaseMainPageActivity implements PlaybackCo
         if (f instanceof PlaybackController) {
             if (editMode) {
                 String title = String.format("%s%s", getString(R.string.bookmark_edit), pagerAdapter.getBookmarkItem(position).title);
-                getSupportActionBar().a(title);
+                getSupportActionBar().setTitle(title);
                 ((PlaybackController) f).startEditing();
             } else {
-                getSupportActionBar().a(defaultTitle);
+                getSupportActionBar().setTitle(defaultTitle);
                 ((PlaybackController) f).setMuted(setMute);
             }
         }
@@ -275,7 +275,7 @@ public class BookmarkActivity extends BaseMainPageActivity implements PlaybackCo
                 if (item.count != size) {
                     item.count = size;
                     // update counter contained in TAB titles.
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                 }
                 break;
             }

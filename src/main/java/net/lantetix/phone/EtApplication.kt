@@ -118,7 +118,6 @@ class EtApplication : Application(), SnapListenerRegistry {
         // runs.
         try {
             val publisherConfig = PublisherConfiguration.Builder()
-                .publisherSecret("YOUR_COMSCORE_PUBLISHER_SECRET")
                 .publisherId("YOUR_COMSCORE_PUBLISHER_ID")
                 .build()
             Analytics.getConfiguration().addClient(publisherConfig)
@@ -160,7 +159,7 @@ class EtApplication : Application(), SnapListenerRegistry {
             Logger.logDebug(TAG, "[refreshMember] activity is Main")
             return
         }
-        if (memberService.isLoggedIn().not()) {
+        if (memberService.isLoggedIn.not()) {
             Logger.logDebug(TAG, "[refreshMember] member is not login, skip post")
             return
         }
@@ -188,11 +187,11 @@ class EtApplication : Application(), SnapListenerRegistry {
                         // to background
                         refreshDisposable?.dispose()
                         // Stores the moment the app left the foreground.
-                        val nowMill = DateTimeHelper.nowMillis
-                        preference.statePreference.setLastAdSec(nowMill)
+                        val nowMill = DateTimeHelper.nowMillis()
+                        preference.getStatePreference().setLastTime(nowMill)
 
                         Logger.logDebug(TAG, "[onActiveCountChanged] Erase video player wifi warning show setting.")
-                        preference.appPreference.setVideoPlayerWifiWarningShow(false)
+                        preference.getAppPreference().getPreference().putBoolean("key_video_player_should_show_network_warning", false)
                     }
                     // Registered listeners hear every count change, not only the 0/1 transitions,
                     // and only after the app's own handling.
@@ -208,7 +207,7 @@ class EtApplication : Application(), SnapListenerRegistry {
                         runPreferenceTask()
                     } else if (prevActiveCount == 1 && curActiveCount == 0) {
                         // to background
-                        WeatherDayPeriodModel.play()
+                        WeatherDayPeriodModel.reset()
                     }
                     trackers.forEach{ it.onCreateCountChanged(activity, prevActiveCount, curActiveCount) }
                 }

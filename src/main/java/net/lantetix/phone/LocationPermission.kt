@@ -8,6 +8,14 @@ private val LOCATION_PERMISSIONS = arrayOf(Manifest.permission.ACCESS_FINE_LOCAT
 private val LOCATION_REQUEST_CODE = 0
 
 /**
+ * The location request's permissions and request code, for MainCallbacks.
+ */
+internal object MainPermissionsDispatcher {
+    val permissions: Array<String> get() = LOCATION_PERMISSIONS
+    val requestCode: Int get() = LOCATION_REQUEST_CODE
+}
+
+/**
  * Runs continueAfterPermission right away when fine location is already granted. Otherwise it
  * either shows a rationale first or asks the system directly.
  */

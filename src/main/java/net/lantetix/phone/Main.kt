@@ -48,7 +48,7 @@ import net.lantetix.phone.mvp.view.cache.ExpiredCacheTask
 import net.lantetix.phone.mvp.viewmodel.BundleViewModelFactory
 import net.lantetix.phone.mvp.viewmodel.ILauncherViewModel
 import net.lantetix.phone.mvp.viewmodel.impl.LauncherViewModel
-import net.lantetix.phone.util.AnalyticsTracker
+import net.lantetix.phone.util.Analytics2
 import net.lantetix.phone.util.AppUtils
 import net.lantetix.phone.util.CookieUtils
 import net.lantetix.phone.util.IntentFactory
@@ -107,7 +107,7 @@ open class Main : AppCompatActivity() {
         // only when it is true, so the show*LauncherScreen methods do nothing otherwise.
         if (shouldShowLauncherScreen()) {
             extras.putBoolean("net.lantetix.ETStarCN.ShowLauncherScreen", true)
-            launcherScreenLoader = ImageLoader.factory.create(this)
+            launcherScreenLoader = ImageLoader.forActivity(this)
         } else {
             extras.putBoolean("net.lantetix.ETStarCN.ShowLauncherScreen", false)
         }
@@ -130,7 +130,7 @@ open class Main : AppCompatActivity() {
 
         // read external referrer if any
         intent.getStringExtra("referrer")?.let {
-            AnalyticsTracker.logValue("Home Screen", it)
+            Analytics2.logValue("Home Screen", it)
         }
 
         startBackgroundWork()
@@ -140,7 +140,7 @@ open class Main : AppCompatActivity() {
                 .setCategory("android")
                 .setAction(getString(R.string.ga_action_app_start))
                 .build()
-        AnalyticsTracker.logParams(eventParams)
+        Analytics2.logParams(eventParams)
     }
 
     override fun onStart() {
@@ -160,7 +160,7 @@ open class Main : AppCompatActivity() {
                 // suppresses further automatic requests from onStart until the explanation dialog
                 // clears it.
                 showPermissionExplanation = !PermissionUtils.shouldShowRequestPermissionRationale(this, *LOCATION_PERMISSIONS)
-                requestLocationPermission(this)
+                requestLocationPermission()
             } else {
                 checkBluetooth()
             }
@@ -217,7 +217,7 @@ open class Main : AppCompatActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        onLocationPermissionResult(this, requestCode, grantResults)
+        onLocationPermissionResult(requestCode, grantResults)
     }
 
     /**
@@ -241,7 +241,7 @@ open class Main : AppCompatActivity() {
                     }
                     .setPositiveButton(R.string.dlg_btn_permission_allow) { _, _ ->
                         showPermissionExplanation = false
-                        requestLocationPermission(this)
+                        requestLocationPermission()
                     }.show()
         } else {
             checkBluetooth()
@@ -256,13 +256,24 @@ open class Main : AppCompatActivity() {
         checkBluetooth()
     }
 
+    /**
+     * Denied without "never ask again": the explanation dialog (when due) leads on.
+     */
+    fun onLocationPermissionDenied() {
+        showPermissionDialog()
+    }
+
+    fun onLocationPermissionNeverAskAgain() {
+        continueAfterPermission()
+    }
+
     // **-----------------------------------------------------------------------------------------
     // ** Bluetooth
     // **-----------------------------------------------------------------------------------------
 
     private fun checkBluetooth() {
         // skip the Bluetooth check when beacon scanning is not in use
-        if (ProviderRegistry.beacon.lastScanTime == 0L && !ProviderRegistry.beacon.isScanEnabled) {
+        if (ProviderRegistry.beacon.lastUpdateTime == 0L && !ProviderRegistry.beacon.hasCampaign) {
             proceedLaunchInstance()
             return
         }
@@ -335,7 +346,7 @@ open class Main : AppCompatActivity() {
      */
     protected open fun launchMainScreen(forYoutube: Boolean) {
         // The beacon alarm is scheduled only while scanning is enabled.
-        if (ProviderRegistry.beacon.isScanEnabled) {
+        if (ProviderRegistry.beacon.hasCampaign) {
             AlarmManagerHelper.setBeaconScanAlarm(this, "start_by_app")
         }
 
@@ -385,12 +396,12 @@ open class Main : AppCompatActivity() {
 
     private fun handleScreenSourceChanged(loadSource: LoadSource) {
         Logger.logDebug(TAG, "[handleScreenSourceChanged] ", loadSource)
-        val bgImageView = findViewById<ImageView>(R.id.bg)
-        val fgImageView = findViewById<ImageView>(R.id.fg)
+        val bgImageView = findViewById<ImageView>(R.id.bg)!!
+        val fgImageView = findViewById<ImageView>(R.id.fg)!!
         when (loadSource) {
             LoadSource.REMOTE, LoadSource.CACHE -> {
                 // A null pair means no cached images exist, so the default drawables are used.
-                launcherViewMode.getRedirectPair()?.let {
+                launcherViewMode.redirectPair?.let {
                     showCachedLauncherScreen(bgImageView, fgImageView, it)
                 } ?: run {
                     Logger.logWarn(TAG, "[handleScreenSourceChanged] no cache, use app ")
@@ -423,7 +434,7 @@ open class Main : AppCompatActivity() {
      */
     private fun handleApiListChanged(bean: ApiListBean?) {
         Logger.logDebug(TAG, "[handleApiListChanged] ${bean != null}")
-        ProviderRegistry.appData.saveApiList(bean)
+        ProviderRegistry.appData.setApiList(bean)
         if (bean != null) {
             // flavor check
             if ("etstarcn" == "etstarcn") {
@@ -436,7 +447,7 @@ open class Main : AppCompatActivity() {
 
     private fun handleAppConfigChanged(bean: ConfigBean?) {
         Logger.logDebug(TAG, "[handleAppConfigChanged] ${bean != null}")
-        ProviderRegistry.appData.saveConfig(bean)
+        ProviderRegistry.appData.setConfig(bean)
         if (bean != null) {
             checkTimerAndRunNextInstance()
         }
@@ -444,7 +455,7 @@ open class Main : AppCompatActivity() {
 
     private fun handleNaviEventChanged(bean: MenuBean?) {
         Logger.logDebug(TAG, "[handleNaviEventChanged] ${bean != null}")
-        ProviderRegistry.appData.saveMenu(bean)
+        ProviderRegistry.appData.setMenu(bean)
     }
 
     private fun handleBookmarkSyncChanged(isOnline: Boolean?) {
@@ -455,14 +466,14 @@ open class Main : AppCompatActivity() {
 
     private fun showFirstOpenApp() {
         Logger.logDebug(TAG, "[showFirstOpenApp]")
-        appPreferences.getAppPreference().setFirstOpenFlag(false)
+        appPreferences.getAppPreference().getPreference().putBoolean("key_is_first_open_app", false)
 
         // GA
         val eventParams = HitBuilders.EventBuilder()
                 .setCategory("android")
                 .setAction(getString(R.string.ga_action_first_open_app))
                 .build()
-        AnalyticsTracker.logParams(eventParams)
+        Analytics2.logParams(eventParams)
 
         val intent = IntentFactory.createMemberIntent(this, 0)
         intent.putExtra("net.lantetix.ETStarCN.CloseLaunchIntent", Intent(this, MainActivity::class.java))
@@ -496,8 +507,8 @@ open class Main : AppCompatActivity() {
             else -> Html.fromHtml(config.forceUpdateMsg)
         }
         val renewMsg = layoutInflater.inflate(R.layout.renew_msg, null, true)
-        val updateMsgTextView = renewMsg.findViewById<TextView>(R.id.renew_update_msg_text)
-        val renewPrefCheckBox = renewMsg.findViewById<CheckBox>(R.id.renew_pref_checkbox)
+        val updateMsgTextView = renewMsg.findViewById<TextView>(R.id.renew_update_msg_text)!!
+        val renewPrefCheckBox = renewMsg.findViewById<CheckBox>(R.id.renew_pref_checkbox)!!
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val fontColor = ContextCompat.getColor(this, R.color.generic_settings_separator_font)
@@ -526,13 +537,13 @@ open class Main : AppCompatActivity() {
                             .setCategory("android")
                             .setAction(getString(R.string.ga_action_agree_update))
                             .build()
-                    AnalyticsTracker.logParams(eventParams)
+                    Analytics2.logParams(eventParams)
                 }
 
         // When remind is off, the dialog cannot be cancelled and has only the upgrade button, so
         // the app cannot go past this screen. When remind is on, the user can dismiss it and
         // choose not to be reminded.
-        if (config.isRemindUpdate) {
+        if (config.isRemindUpdate()) {
             alert.setNegativeButton(R.string.renew_btn_negative) { _, _ ->
                 updateDialog?.dismiss()
                 launchMainScreen(false)
@@ -540,16 +551,16 @@ open class Main : AppCompatActivity() {
                         .setCategory("android")
                         .setAction(getString(R.string.ga_action_not_agree_update))
                         .build()
-                AnalyticsTracker.logParams(eventParams)
+                Analytics2.logParams(eventParams)
             }
 
             renewPrefCheckBox.setOnCheckedChangeListener { _, isChecked ->
                 if (isChecked) {
                     // Checked stores the offered version. Unchecked removes the "renew_pref"
                     // entry.
-                    appPreferences.getAppPreference().setVersion(config.version)
+                    appPreferences.getAppPreference().getPreference().putInt("renew_pref", config.version)
                 } else {
-                    appPreferences.getAppPreference().edit().remove("renew_pref")
+                    appPreferences.getAppPreference().getPreference().remove("renew_pref")
                 }
             }
         } else {
@@ -605,7 +616,7 @@ open class Main : AppCompatActivity() {
 
     private fun buildLauncherImageOptions(): RequestOptions {
         return RequestOptions()
-                .g()
+                .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
     }
 
@@ -623,7 +634,7 @@ open class Main : AppCompatActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe()
 
-        val pref = appPreferences.getAppPreference().edit()
+        val pref = appPreferences.getAppPreference().getPreference()
         pref.remove("cookie_identifier")
         pref.remove("key_showcase_view_tag_search")
         pref.remove("key_showcase_view_subcategory_bookmark")

@@ -13,7 +13,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -26,6 +30,13 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.ads.conversiontracking.AdWordsConversionReporter;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,8 +72,8 @@ import net.lantetix.phone.mvp.data.responsevo.TabMenuRespVo;
 import net.lantetix.phone.mvp.model.NewFeatureHintModel;
 import net.lantetix.phone.mvp.model.api.AppApiClient;
 import net.lantetix.phone.mvp.model.api.BobutingApi;
-import net.lantetix.phone.mvp.model.api.IAppApi;
-import net.lantetix.phone.mvp.model.api.IBobutingApi;
+import net.lantetix.phone.mvp.model.api.ConfigApi;
+import net.lantetix.phone.mvp.model.api.MediaApi;
 import net.lantetix.phone.mvp.model.impl.MenuManager;
 import net.lantetix.phone.mvp.model.retrofit.CompositeCall;
 import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi;
@@ -110,15 +121,15 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
     private DrawerLayout drawerLayout;
     private View drawerView;
     private RecyclerView drawerList;
-    private android.support.v7.app.b_2 drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private CoordinatorLayout drawerContent;
     private DrawerAdapter drawerAdapter;
 
     private MenuManager menuModel;
     private WarningPageView warningPage;
 
-    private IBobutingApi isLiveApi;
-    private IAppApi menuApi;
+    private MediaApi isLiveApi;
+    private ConfigApi menuApi;
     /**
      * Request tags include this instance's hash code, so cancelling by tag only affects this
      * activity's calls.
@@ -160,9 +171,9 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
         isLiveApi = new BobutingApi(TAG, api, configProvider);
         menuApi = new AppApiClient(TAG, api, configProvider);
 
-        drawerLayout.a(R.drawable.drawer_shadow, Gravity.START);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
         // 使用Google Conversion Tracking
-        com.google.ads.conversiontracking.a_2.a(this.getApplicationContext(),
+        AdWordsConversionReporter.reportWithConversionId(this.getApplicationContext(),
                 "YOUR_CONVERSION_ID",
                 "YOUR_CONVERSION_LABEL",
                 "1.00",
@@ -171,13 +182,13 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
         loadMenu();
 
         if (savedInstanceState != null) {
-            android.support.v4.app.i fragment;
-            fragment = getSupportFragmentManager().a(R.id.content_frame);
+            Fragment fragment;
+            fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             if (fragment != null) {
                 getSupportFragmentManager()
-                    .a()
-                    .a(fragment)
-                    .c();
+                    .beginTransaction()
+                    .remove(fragment)
+                    .commit();
             }
         }
 
@@ -203,8 +214,8 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
     }
 
     @Override
-    protected android.support.v4.app.i getCurrentFragment() {
-        return getSupportFragmentManager().a(R.id.content_frame);
+    protected Fragment getCurrentFragment() {
+        return getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     @Override protected void onNewIntent(Intent intent) {
@@ -223,23 +234,24 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
         footer.setOnClickListener(footerClickListener);
 
         Toolbar toolbar = (Toolbar)findViewById(R.id.et_toolbar);
-        drawerToggle = new android.support.v7.app.b_2(this, drawerLayout, toolbar,
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.drawer_open, R.string.drawer_close) {
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 invalidateOptionsMenu();
                 updateFooter();
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 invalidateOptionsMenu();
 
+                // Refreshes the member header row, whose login state may have changed.
                 if (drawerAdapter != null) {
-                    drawerAdapter.a(0, 0);
+                    drawerAdapter.notifyItemChanged(0);
                 }
 
                 updateFooter();
@@ -291,15 +303,15 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
     private void loadMenu() {
         increaseIdlingResources();
         getMessageView().show();
-        menuApi.loadMenus(menuTag, requestManager, new e.d_2<ArrayList<MenuRespVo>>() {
+        menuApi.loadMenus(menuTag, requestManager, new retrofit2.Callback<ArrayList<MenuRespVo>>() {
             @Override
-            public void a(e.b_2<ArrayList<MenuRespVo>> call, e.m<ArrayList<MenuRespVo>> response) {
-                ArrayList<MenuRespVo> rawMenus = response.d();
+            public void onResponse(retrofit2.Call<ArrayList<MenuRespVo>> call, retrofit2.Response<ArrayList<MenuRespVo>> response) {
+                ArrayList<MenuRespVo> rawMenus = response.body();
                 onMenuLoaded(rawMenus, null);
             }
 
             @Override
-            public void a(e.b_2<ArrayList<MenuRespVo>> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ArrayList<MenuRespVo>> call, Throwable t) {
                 onMenuLoaded(null, t);
             }
         });
@@ -344,8 +356,8 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
                     DataAdapter.ItemType.ITEM_TYPE_CONTENT.ordinal()));
         }
 
-        drawerAdapter = new DrawerAdapter(ImageLoader.INSTANCE.with(this));
-        drawerAdapter.setOnItemClickListener2(drawerItemClickListener);
+        drawerAdapter = new DrawerAdapter(ImageLoader.Companion.forActivity(this));
+        drawerAdapter.setOnItemClickListener(drawerItemClickListener);
         drawerList.setAdapter(drawerAdapter);
         drawerAdapter.setItems(items);
     }
@@ -356,8 +368,8 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
             return;
         }
 
-        ArrayList<com.aurelhubert.ahbottomnavigation.a_2> items =
-                new ArrayList<com.aurelhubert.ahbottomnavigation.a_2>(menus.size());
+        ArrayList<AHBottomNavigationItem> items =
+                new ArrayList<AHBottomNavigationItem>(menus.size());
         MenuBean pendingMenu = null;
         int pendingTabPosition = -1;
         boolean hasLiveItem = false;
@@ -366,8 +378,8 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
                     ", id: ", menu.getId());
             String type = menu.getType();
             int icon = iconForType(type);
-            Drawable drawable = android.support.v4.a.a_2.a(this, icon);
-            items.add(new com.aurelhubert.ahbottomnavigation.a_2(menu.getShortcutTitle(), drawable));
+            Drawable drawable = ContextCompat.getDrawable(this, icon);
+            items.add(new AHBottomNavigationItem(menu.getShortcutTitle(), drawable));
             if ("p".equals(type)) {
                 pendingMenu = menu;
                 // Records the tab index of the "p" shortcut so it can be re-added with a badge
@@ -691,11 +703,11 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
             label = GaUtil.joinNonEmpty(getString(R.string.ga_label_push), message);
         }
 
-        Analytics2.logParams(new com.google.android.gms.analytics.d_2.a_2()
-                .a("android")
-                .b(getString(R.string.ga_action_push))
-                .c(label)
-                .a());
+        Analytics2.logParams(new HitBuilders.EventBuilder()
+                .setCategory("android")
+                .setAction(getString(R.string.ga_action_push))
+                .setLabel(label)
+                .build());
     }
 
     private void openAlbumPush(long id, String title, NotificationBean notification) {
@@ -742,8 +754,8 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
         return menuModel.findById(id);
     }
 
-    private android.support.v4.app.i createFragment(MenuBean menu, Bundle extras) {
-        android.support.v4.app.i fragment = null;
+    private Fragment createFragment(MenuBean menu, Bundle extras) {
+        Fragment fragment = null;
         String type = menu.getType();
         Logger.logNotice(TAG, "menu type: ", type, ", id: ", menu.getId(), ", title: ", menu.getTitle());
         if (extras == null) {
@@ -759,14 +771,14 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
             }
 
             fragment = new TvWallHostFragment();
-            fragment.g(extras);
+            fragment.setArguments(extras);
             getProgress().setEnabled(true);
         } else if ("n".equals(type)) {
             fragment = new InvoiceFragment();
         } else if ("m".equals(type)) {
             getProgress().setEnabled(false);
             fragment = new WebViewFragment();
-            fragment.g(extras);
+            fragment.setArguments(extras);
         } else {
             fragment = ChannelPagerFragment.newInstance(menu.getId(), type, menu.getTitle(), menu.getSubMenuUrl(), extras);
             getProgress().setEnabled(true);
@@ -799,7 +811,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
         }
         String id = null;
         if (menu.getTitle().contains(getString(R.string.tab_lemon_title))) {
-            id = tabStore.getUserId2();
+            id = tabStore.getUserId();
         } else {
             id = tabStore.getDmpId();
         }
@@ -886,7 +898,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
         if (position < 0 || position >= menus.size()) return;
 
         itemBean.setImageUrl(isSelectedIcon ? menus.get(position).getMenuUrlRest() : menus.get(position).getMenuUrlSelected());
-        drawerAdapter.d(adapterPos);
+        drawerAdapter.notifyItemChanged(adapterPos);
     }
 
     private void openWebView(String url, String title, String trackTag, Bundle extras) {
@@ -975,11 +987,11 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
     }
 
     private void showFragment(MenuBean menu, Bundle extras) {
-        android.support.v4.app.i fragment = createFragment(menu, extras);
-        android.support.v4.app.u transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.content_frame, fragment);
-        transaction.a(4099);
-        transaction.c();
+        Fragment fragment = createFragment(menu, extras);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, fragment);
+        transaction.setTransition(4099);
+        transaction.commit();
         setTitle(menu.getTitle());
     }
 
@@ -991,7 +1003,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -1209,10 +1221,10 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
             if (index < 0) {
                 // Member bar
                 if (!loginManager.isLoggedIn()) {
-                    Analytics2.logParams(new com.google.android.gms.analytics.d_2.a_2()
-                                    .a("android")
-                                    .b(getString(R.string.ga_action_member_drawer_login))
-                                    .a()
+                    Analytics2.logParams(new HitBuilders.EventBuilder()
+                                    .setCategory("android")
+                                    .setAction(getString(R.string.ga_action_member_drawer_login))
+                                    .build()
                     );
                 }
                 Intent intent = IntentFactory.createMemberIntent(MainActivity.this, -1);
@@ -1269,7 +1281,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
         super.onCreateOptionsMenu(menu);
         // In subscription mode, the header is hidden and the only action added is the close icon.
         if (chSubscriptionOpened) {
-            getHeader().d(false);
+            getHeader().setTitleEnabled(false);
             MenuItem closeSubscriptionMenu = menu.add(0, R.id.et_action_ch_subscription, 0, getResources().getString(R.string.ch_subscription_title));
             closeSubscriptionMenu.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             closeSubscriptionMenu.setIcon(R.drawable.btn_actionbar_x);
@@ -1289,7 +1301,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
                 showCh = true;
             }
 
-            getHeader().d(showCh);
+            getHeader().setTitleEnabled(showCh);
         }
         return true;
     }
@@ -1297,7 +1309,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Logger.logDebug(TAG, " MenuItem 按下icon");
-        if (drawerToggle.a(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         boolean result = true;
@@ -1307,10 +1319,10 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
                 onSearchClicked();
                 break;
             case R.id.et_action_event:
-                Analytics2.logParams(new com.google.android.gms.analytics.d_2.a_2()
-                        .a("android")
-                        .b(getString(R.string.ga_action_navi_event))
-                        .a()
+                Analytics2.logParams(new HitBuilders.EventBuilder()
+                        .setCategory("android")
+                        .setAction(getString(R.string.ga_action_navi_event))
+                        .build()
                 );
                 // The event menu is not in the drawer list, so -1 is passed and no drawer row is
                 // highlighted.
@@ -1366,11 +1378,11 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
             eventMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             eventMenuItem.setIcon(eventIcon);
 
-            if (eventIcon instanceof com.bumptech.glide.load.d.e.c_2) {
-                com.bumptech.glide.load.d.e.c_2 gif = (com.bumptech.glide.load.d.e.c_2)eventIcon;
+            if (eventIcon instanceof GifDrawable) {
+                GifDrawable gif = (GifDrawable)eventIcon;
                 Logger.logDebug(TAG, "[addEventIcon] gif running: ", gif.isRunning());
                 if (!gif.isRunning()) {
-                    gif.f();
+                    gif.start();
                 }
             }
         }
@@ -1403,19 +1415,19 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
                 }
             }
         };
-        com.bumptech.glide.f.e_2 options = new com.bumptech.glide.f.e_2()
-                .c(false)
-                .b(com.bumptech.glide.load.b.i.c);
+        RequestOptions options = new RequestOptions()
+                .skipMemoryCache(false)
+                .diskCacheStrategy(DiskCacheStrategy.DATA);
         String url = menu.getMenuUrlSelected();
-        ImageLoader.INSTANCE.with(this)
-                .a(url)
-                .a(options)
-                .a(target);
+        Glide.with(this)
+                .load(url)
+                .apply(options)
+                .into(target);
     }
 
     private boolean closeDrawer() {
-        if (drawerLayout.j(drawerView)) {
-            drawerLayout.i(drawerView);
+        if (drawerLayout.isDrawerOpen(drawerView)) {
+            drawerLayout.closeDrawer(drawerView);
             Logger.logDebug(TAG, "drawer close");
             return true;
         }
@@ -1429,7 +1441,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
         boolean isShowing = false;
         long m1NewsMenuId = AppConfig.INSTANCE.getNewsMenuId2();
         if (currentMenuId == m1NewsMenuId) {
-            android.support.v4.app.i fragment = getSupportFragmentManager().a(R.id.content_frame);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             if (fragment instanceof Attachable) {
                 isShowing = ((Attachable) fragment).isEventIconShown();
             }
@@ -1468,15 +1480,15 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
         if (isFinishing()) {
             return;
         }
-        isLiveApi.checkLiveStatus(isLiveTag, requestManager, new e.d_2<IsLiveRespVo>() {
+        isLiveApi.checkLiveStatus(isLiveTag, requestManager, new retrofit2.Callback<IsLiveRespVo>() {
             @Override
-            public void a(e.b_2<IsLiveRespVo> call, e.m<IsLiveRespVo> response) {
+            public void onResponse(retrofit2.Call<IsLiveRespVo> call, retrofit2.Response<IsLiveRespVo> response) {
                 if (isFinishing()) {
                     return;
                 }
                 // The same live result is applied to every stream type. A failed request changes
                 // nothing, so the badges keep their last state.
-                boolean isLive = response.d().isLive();
+                boolean isLive = response.body().isLive();
                 for(String type : ChannelConfig.streamCodes) {
                     if (shouldNotifyLive(isLive)) {
                         setNotificationByType(type, getString(R.string.live_notification));
@@ -1487,7 +1499,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
             }
 
             @Override
-            public void a(e.b_2<IsLiveRespVo> call, Throwable t) {
+            public void onFailure(retrofit2.Call<IsLiveRespVo> call, Throwable t) {
             }
         });
     }
@@ -1538,9 +1550,9 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
 
             switch (msg.what) {
                 case MESSAGE_LOAD_MENU:
-                    drawerLayout.a(drawerToggle);
-                    getHeader().a(true);
-                    getHeader().b(true);
+                    drawerLayout.addDrawerListener(drawerToggle);
+                    getHeader().setDisplayHomeAsUpEnabled(true);
+                    getHeader().setHomeButtonEnabled(true);
                     warningPage.setVisibility(View.GONE);
                     initObservable();
                     setupBottomNavigation(); // include isLive
@@ -1574,10 +1586,10 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
                 case MESSAGE_LOAD_MENU_FAILURE:
                     Logger.logError(TAG, " 側欄下載 失敗");
                     warningPage.setVisibility(View.VISIBLE);
-                    Analytics2.logParams(new com.google.android.gms.analytics.d_2.a_2()
-                                    .a("android")
-                                    .b(getString(R.string.ga_action_error_page))
-                                    .a()
+                    Analytics2.logParams(new HitBuilders.EventBuilder()
+                                    .setCategory("android")
+                                    .setAction(getString(R.string.ga_action_error_page))
+                                    .build()
                     );
                     break;
                 default:
@@ -1618,16 +1630,16 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
         // While the toolbar is hidden, the drawer is locked closed so it cannot be opened without
         // its toggle.
         if (visible) {
-            drawerToggle.a();
+            drawerToggle.syncState();
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         } else {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
     }
 
-    private AHBottomNavigation.b_2 tabSelectedListener = new AHBottomNavigation.b_2() {
+    private AHBottomNavigation.OnTabSelectedListener tabSelectedListener = new AHBottomNavigation.OnTabSelectedListener() {
         @Override
-        public boolean a(int position, boolean wasSelected) {
+        public boolean onTabSelected(int position, boolean wasSelected) {
             Logger.logDebug(TAG ,"onTabSelected, position: ", position, ", wasSelected: ", wasSelected);
             if (paused || isFinishing())
                 return false;

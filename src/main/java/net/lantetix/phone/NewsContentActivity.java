@@ -32,7 +32,7 @@ public class NewsContentActivity extends VoicePlayerActivity {
         setContentView(R.layout.main_news_content_single); //fragment id: news_content_single_frame
 
         initToolbar();
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Bundle argBundle = getIntent().getExtras();
 
@@ -79,9 +79,9 @@ public class NewsContentActivity extends VoicePlayerActivity {
 
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
 
-        trans.b(R.id.news_content_single_frame, fragment);
-        trans.a(4099); // fade transition
-        trans.c();
+        trans.replace(R.id.news_content_single_frame, fragment);
+        trans.setTransition(4099); // fade transition
+        trans.commit();
     }
 
     @Override

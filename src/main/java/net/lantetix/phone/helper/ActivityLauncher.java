@@ -721,8 +721,8 @@ public class ActivityLauncher {
         coverageBean.setId(id);
         coverageBean.setTitle(title);
         intent.putExtras(
-                CoverageActivity.CoverageIntentBuilder.Companion
-                        .of(coverageBean)
+                CoverageActivity.CoverageIntentBuilder.Factory
+                        .create(coverageBean)
                         .withUrl(url)
                         .withLaunchType(launchType)
                         .withM1Title(title)

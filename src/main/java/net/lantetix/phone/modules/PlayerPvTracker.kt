@@ -2,9 +2,9 @@ package net.lantetix.phone.modules
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.android.gms.analytics.d_2
+import com.google.android.gms.analytics.HitBuilders
 import net.lantetix.phone.config.PlayerEventCodes
-import net.lantetix.phone.util.Analytics
+import net.lantetix.phone.util.Analytics2
 import net.lantetix.phone.util.GaUtil
 import net.lantetix.phone.util.Logger
 import java.lang.ref.WeakReference
@@ -111,7 +111,7 @@ open class PlayerPvTracker<BEAN : PlayerPvTracker.VideoItem> {
             }
         }
 
-        Analytics.logTag(GaUtil.getVideoEventLabel(video.videoType, videoAction, eventValue),
+        Analytics2.logTag(GaUtil.getVideoEventLabel(video.videoType, videoAction, eventValue),
                 trackingPath)
     }
 
@@ -131,9 +131,9 @@ open class PlayerPvTracker<BEAN : PlayerPvTracker.VideoItem> {
 
         var trackingPath = buildTrackingPath()
 
-        val builder = d_2.a_2()
-        builder.a("android")
-        builder.b(videoEventName)
+        val builder = HitBuilders.EventBuilder()
+        builder.setCategory("android")
+        builder.setAction(videoEventName)
         // For a live stream (type 1), PLAY_TIME carries whole minutes since startTime. For
         // example, 150,000 ms gives 2. A clock earlier than the start is reported and clamped to
         // 0.
@@ -149,14 +149,14 @@ open class PlayerPvTracker<BEAN : PlayerPvTracker.VideoItem> {
             }
             trackingPath = trackingPath + "/" + currMinutes
 
-            builder.a(4, currMinutes.toString())
+            builder.setCustomDimension(4, currMinutes.toString())
         }
-        builder.c(trackingPath)
-        builder.a(videoEventCode, amount)
-        builder.a(1, videoId.toString())
-        builder.a(2, video.title)
-        builder.a(3, GaUtil.getVideoTypeName(videoType))
-        Analytics.logParamsById(videoEventCode, builder.a())
+        builder.setLabel(trackingPath)
+        builder.setCustomMetric(videoEventCode, amount)
+        builder.setCustomDimension(1, videoId.toString())
+        builder.setCustomDimension(2, video.title)
+        builder.setCustomDimension(3, GaUtil.getVideoTypeName(videoType))
+        Analytics2.logParamsById(videoEventCode, builder.build())
 
         notifyListeners(videoAction, videoType, videoId)
     }

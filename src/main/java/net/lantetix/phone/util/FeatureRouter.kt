@@ -419,7 +419,7 @@ object FeatureRouter {
             title = launcher.title
         }.run { CoverageMapper.toBean(this) }
 
-        val builder = CoverageActivity.CoverageIntentBuilder.withBean(coverageBean)
+        val builder = CoverageActivity.CoverageIntentBuilder.create(coverageBean)
                 .withUrl(launcher.url)
                 .withLaunchType(launcher.position)
                 .withM1Title(launcher.title)
@@ -453,9 +453,9 @@ object FeatureRouter {
                     0L
                 }
 
-                val intent = EventMainActivity.EventIntentBuilder.withEventId(eventId)
+                val intent = EventMainActivity.EventIntentBuilder.create(eventId)
                         .setLaunchType(launcher.position)
-                        .bundle
+                        .getBundle()
                 Intent(activity, EventMainActivity::class.java).apply {
                     putExtras(intent)
                 }.run {
@@ -468,7 +468,7 @@ object FeatureRouter {
 
     private fun launchSingleNewsChannel(activity: Activity, data: Bundle?, launcher: LauncherBean) {
         val channel = launcher.toSingleChannelBean()
-        val builder = SingleChannelActivity.Builder.withChannel(channel)
+        val builder = SingleChannelActivity.Builder.fromBean(channel)
                 .setM1Title(launcher.description)
                 .setM2Title(launcher.tag)
                 .setM1Json(launcher.label)
@@ -490,7 +490,7 @@ object FeatureRouter {
     private fun launchSingleVideoChannel(activity: Activity, launcher: LauncherBean) {
         // Unlike the news channel, this ignores caller data and voice flags and sets no M1Json.
         val channel = launcher.toSingleChannelBean()
-        val builder = VideoNewsActivity.Args.withChannel(channel)
+        val builder = VideoNewsActivity.Args.create(channel)
                 .setM1Title(launcher.description)
                 .setM2Title(launcher.tag)
                 .setLaunchType(launcher.position)

@@ -163,7 +163,7 @@ public class IntentFactory {
 
     private static void setMemberLoginComponent(Intent intent, Context context, MemberEntry memberEntry) {
         intent.setComponent(new ComponentName(context, MemberLoginActivity.class));
-        Bundle bundle = MemberLoginActivity.BundleBuilder.Companion.create(memberEntry).getBundle();
+        Bundle bundle = MemberLoginActivity.BundleBuilder.Companion.withMemberEntry(memberEntry).getBundle();
         intent.putExtras(bundle);
     }
 

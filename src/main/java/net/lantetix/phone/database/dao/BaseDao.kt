@@ -46,13 +46,13 @@ abstract class BaseDao<T> {
         }
     }
 
-    /** Insert multiple entities into database. */
+    /** Delete the given entities from the database (the DAOs bind it to their deletion adapter). */
     protected abstract fun insertEntityArray(vararg entity: T)
 
     /**
-     * Insert items into database.
+     * Delete the given items from the database.
      *
-     * It returns a [Single] that will be triggered when the insertion completes.
+     * It returns a [Single] that will be triggered when the deletion completes.
      */
     fun insertArray(vararg entity: T): Single<List<T>> = Single.create { emitter ->
         try {
@@ -65,14 +65,14 @@ abstract class BaseDao<T> {
     }
 
     /**
-     * Insert items into database.
+     * Delete the given items from the database.
      *
-     * It returns a [Completable] that will be triggered when the insertion completes.
+     * It returns a [Completable] that will be triggered when the deletion completes.
      */
     fun insertCompletable(vararg entity: T): Completable = Completable.create { emitter ->
         try {
             insertEntityArray(*entity)
-            // Same insert as insertArray, but signals completion without a value.
+            // Same delete as insertArray, but signals completion without a value.
             emitter.onComplete()
         } catch (e: Exception) {
             emitter.onError(e)

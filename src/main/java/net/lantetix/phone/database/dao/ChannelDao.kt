@@ -13,14 +13,15 @@ abstract class ChannelDao : BaseDao<SubcategoryBookmarkEntity>() {
     abstract fun queryById(id: Long): Single<SubcategoryBookmarkEntity?>
 
     /**
-     * Get the number of [SubcategoryBookmarkEntity]s.
+     * Delete the [SubcategoryBookmarkEntity]s that have a favorite id (favorite_id != 0) and return how many
+     * were deleted.
      *
      * It is a raw query function, so you should run it in a background thread or
      * with rx functions.
      */
     abstract fun countRaw(): Int
 
-    /** Count the number of [SubcategoryBookmarkEntity]s. */
+    /** Run [countRaw] as a [Single]. */
     fun count(): Single<Int> = Single.create { emitter ->
         try {
             // countRaw runs inside the emitter, on the subscribing scheduler, and queries again
@@ -33,7 +34,8 @@ abstract class ChannelDao : BaseDao<SubcategoryBookmarkEntity>() {
     }
 
     /**
-     * Get the number of favorite [SubcategoryBookmarkEntity]s in [favoriteIdList].
+     * Delete the [SubcategoryBookmarkEntity]s whose favorite id is in [favoriteIdList] and return how many were
+     * deleted.
      *
      * It is a raw query function, so you should run it in a background thread or
      * with rx functions.
@@ -41,7 +43,7 @@ abstract class ChannelDao : BaseDao<SubcategoryBookmarkEntity>() {
     abstract fun countFavoritesRaw(favoriteIdList: List<Long>): Int
 
     /**
-     * Count the number of favorite [SubcategoryBookmarkEntity]s in [favoriteIdList].
+     * Run [countFavoritesRaw] as a [Single].
      */
     fun countFavorites(favoriteIdList: List<Long>): Single<Int> = Single.create { emitter ->
         try {
@@ -53,6 +55,9 @@ abstract class ChannelDao : BaseDao<SubcategoryBookmarkEntity>() {
     }
 
     /**
+     * Set video_update_time to [to] on the rows whose favorite id is [from]; returns how many
+     * rows changed.
+     *
      * It is a raw query function, so you should run it in a background thread or
      * with rx functions.
      */
@@ -69,13 +74,16 @@ abstract class ChannelDao : BaseDao<SubcategoryBookmarkEntity>() {
         }
     }
 
-    /** Find favorite [SubcategoryBookmarkEntity]s. */
+    /** Find the [SubcategoryBookmarkEntity]s without a favorite id (favorite_id = 0), newest first. */
     abstract fun queryAllFavorites(): Single<List<SubcategoryBookmarkEntity>>
 
-    /** Find all the [SubcategoryBookmarkEntity]s. */
+    /** Find the [SubcategoryBookmarkEntity]s that have a favorite id (favorite_id != 0), newest first. */
     abstract fun queryAll(): Single<List<SubcategoryBookmarkEntity>>
 
     /**
+     * Delete the [SubcategoryBookmarkEntity]s without a favorite id (favorite_id = 0) and return how many were
+     * deleted.
+     *
      * It is a raw query function, so you should run it in a background thread or
      * with rx functions.
      */

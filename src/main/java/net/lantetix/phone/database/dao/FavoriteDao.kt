@@ -15,14 +15,15 @@ abstract class FavoriteDao : BaseDao<NewsBookmarkEntity>() {
             type: Short): Single<NewsBookmarkEntity?>
 
     /**
-     * Get the number of [NewsBookmarkEntity]s.
+     * Delete the [NewsBookmarkEntity]s that have a favorite id (favorite_id != 0) and return how many
+     * were deleted.
      *
      * It is a raw query function, so you should run it in a background thread or
      * with rx functions.
      */
     abstract fun countRaw(): Int
 
-    /** Count the number of [NewsBookmarkEntity]s. */
+    /** Run [countRaw] as a [Single]. */
     fun count(): Single<Int> = Single.create { emitter ->
         try {
             // countRaw runs inside the emitter, on the subscribing scheduler, and queries again
@@ -35,7 +36,8 @@ abstract class FavoriteDao : BaseDao<NewsBookmarkEntity>() {
     }
 
     /**
-     * Get the number of favorite [NewsBookmarkEntity]s in [favoriteIdList].
+     * Delete the [NewsBookmarkEntity]s whose favorite id is in [favoriteIdList] and return how many were
+     * deleted.
      *
      * It is a raw query function, so you should run it in a background thread or
      * with rx functions.
@@ -43,7 +45,7 @@ abstract class FavoriteDao : BaseDao<NewsBookmarkEntity>() {
     abstract fun countFavoritesRaw(favoriteIdList: List<Long>): Int
 
     /**
-     * Count the number of favorite [NewsBookmarkEntity]s in [favoriteIdList].
+     * Run [countFavoritesRaw] as a [Single].
      */
     fun countFavorites(favoriteIdList: List<Long>): Single<Int> = Single.create { emitter ->
         try {
@@ -54,13 +56,16 @@ abstract class FavoriteDao : BaseDao<NewsBookmarkEntity>() {
         }
     }
 
-    /** Find favorite [NewsBookmarkEntity]s. */
+    /** Find the [NewsBookmarkEntity]s without a favorite id (favorite_id = 0), newest first. */
     abstract fun queryAllFavorites(): Single<List<NewsBookmarkEntity>>
 
-    /** Find all the [NewsBookmarkEntity]s. */
+    /** Find the [NewsBookmarkEntity]s that have a favorite id (favorite_id != 0), newest first. */
     abstract fun queryAll(): Single<List<NewsBookmarkEntity>>
 
     /**
+     * Delete the [NewsBookmarkEntity]s without a favorite id (favorite_id = 0) and return how many were
+     * deleted.
+     *
      * It is a raw query function, so you should run it in a background thread or
      * with rx functions.
      */

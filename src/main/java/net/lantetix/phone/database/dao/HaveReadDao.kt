@@ -8,6 +8,7 @@ import net.lantetix.phone.database.bookmark.HaveReadEntity
  * Data access object (DAO) of [HaveReadEntity]s.
  */
 abstract class HaveReadDao : BaseDao<HaveReadEntity>() {
+    /** Delete the records older than 30 days. */
     protected abstract fun clearEntities()
 
     /** Run [clearEntities] as a [Completable]. */
@@ -24,7 +25,7 @@ abstract class HaveReadDao : BaseDao<HaveReadEntity>() {
     }
 
     /**
-     * Find the [HaveReadEntity]s in between [minId] and [maxId].
+     * Find the [HaveReadEntity]s whose cid is [minId] and whose type is [maxId].
      */
     abstract fun queryBetween(
             minId: Short,

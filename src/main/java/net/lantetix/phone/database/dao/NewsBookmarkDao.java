@@ -192,7 +192,7 @@ public class NewsBookmarkDao extends FavoriteDao {
 
     @Override
     public int countAllRaw() {
-        // This uses the same acquire and release order as deleteFavorites. It removes only rows
+        // This uses the same acquire and release order as countRaw. It removes only rows
         // whose favorite_id is exactly 0.
         SupportSQLiteStatement stmt = this.deleteNonFavoritesStatement.acquire();
         this.database.beginTransaction();
@@ -296,7 +296,7 @@ public class NewsBookmarkDao extends FavoriteDao {
 
     @Override
     public Single<List<NewsBookmarkEntity>> queryAllFavorites() {
-        // This mirrors getFavorites for the rows whose favorite_id is 0, also newest first.
+        // This mirrors queryAll for the rows whose favorite_id is 0, also newest first.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM NewsBookmark WHERE favorite_id=0 ORDER BY create_time DESC", 0);
         return Single.fromCallable(new Callable<List<NewsBookmarkEntity>>() {
             @Override

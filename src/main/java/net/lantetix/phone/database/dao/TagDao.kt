@@ -11,14 +11,15 @@ abstract class TagDao : BaseDao<VideoBookmarkEntity>() {
     abstract fun queryById(id: Long): Single<VideoBookmarkEntity?>
 
     /**
-     * Get the number of [VideoBookmarkEntity]s.
+     * Delete the [VideoBookmarkEntity]s that have a favorite id (favorite_id != 0) and return how many
+     * were deleted.
      *
      * It is a raw query function, so you should run it in a background thread or
      * with rx functions.
      */
     abstract fun countRaw(): Int
 
-    /** Count the number of [VideoBookmarkEntity]s. */
+    /** Run [countRaw] as a [Single]. */
     fun count(): Single<Int> = Single.create { emitter ->
         try {
             // countRaw runs inside the emitter, on the subscribing scheduler, and queries again
@@ -31,7 +32,8 @@ abstract class TagDao : BaseDao<VideoBookmarkEntity>() {
     }
 
     /**
-     * Get the number of favorite [VideoBookmarkEntity]s in [favoriteIdList].
+     * Delete the [VideoBookmarkEntity]s whose favorite id is in [favoriteIdList] and return how many were
+     * deleted.
      *
      * It is a raw query function, so you should run it in a background thread or
      * with rx functions.
@@ -39,7 +41,7 @@ abstract class TagDao : BaseDao<VideoBookmarkEntity>() {
     abstract fun countFavoritesRaw(favoriteIdList: List<Long>): Int
 
     /**
-     * Count the number of favorite [VideoBookmarkEntity]s in [favoriteIdList].
+     * Run [countFavoritesRaw] as a [Single].
      */
     fun countFavorites(favoriteIdList: List<Long>): Single<Int> = Single.create { emitter ->
         try {
@@ -50,13 +52,16 @@ abstract class TagDao : BaseDao<VideoBookmarkEntity>() {
         }
     }
 
-    /** Find favorite [VideoBookmarkEntity]s. */
+    /** Find the [VideoBookmarkEntity]s without a favorite id (favorite_id = 0), newest first. */
     abstract fun queryAllFavorites(): Single<List<VideoBookmarkEntity>>
 
-    /** Find all the [VideoBookmarkEntity]s. */
+    /** Find the [VideoBookmarkEntity]s that have a favorite id (favorite_id != 0), newest first. */
     abstract fun queryAll(): Single<List<VideoBookmarkEntity>>
 
     /**
+     * Delete the [VideoBookmarkEntity]s without a favorite id (favorite_id = 0) and return how many were
+     * deleted.
+     *
      * It is a raw query function, so you should run it in a background thread or
      * with rx functions.
      */

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class DrawerAdapter extends BaseImageAdapter<DrawerItemBean> {
         private int avatarSize;
         private CircleImageView avatarView;
         private TextView nameView;
-        private AnimatedImageViewTarget avatarTarget;
+        private AnimatedImageViewTarget<CircleImageView, Drawable> avatarTarget;
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
@@ -62,7 +62,7 @@ public class DrawerAdapter extends BaseImageAdapter<DrawerItemBean> {
                 @Override
                 public void onClick(View v) {
                     if (onItemClickListener != null) {
-                        onItemClickListener.onItemClick(itemView, e());
+                        onItemClickListener.onItemClick(itemView, getAdapterPosition());
                     }
                 }
             });
@@ -84,14 +84,14 @@ public class DrawerAdapter extends BaseImageAdapter<DrawerItemBean> {
                     avatarView.drawDefaultAvatar();
                 } else {
                     // 顯示圖檔
-                    avatarTarget = new AnimatedImageViewTarget(avatarView) {
+                    avatarTarget = new AnimatedImageViewTarget<CircleImageView, Drawable>(avatarView) {
                         @Override
-                        public void a(Drawable resource) {
+                        public void setResource(Drawable resource) {
                             setAvatarDrawable(resource);
                         }
 
                         @Override
-                        public void a(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> glideAnimation) {
+                        public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> glideAnimation) {
                             Activity activity = ViewUtils.getActivity(HeaderViewHolder.this.context);
                             // The image can arrive after the screen is gone, so results for a
                             // missing or finishing activity are dropped.
@@ -104,12 +104,12 @@ public class DrawerAdapter extends BaseImageAdapter<DrawerItemBean> {
                             IEtMemberX memberProvider = ProviderRegistry.INSTANCE.getMemberX();
                             // 確認有登入狀態再更新UI
                             if (memberProvider.isLoggedIn()) {
-                                super.a(resource, glideAnimation);
+                                super.onResourceReady(resource, glideAnimation);
                             }
                         }
 
                         @Override
-                        public void c(Drawable errorDrawable) {
+                        public void onLoadFailed(Drawable errorDrawable) {
                             (((CircleImageView) view)).drawDefaultAvatar();
                         }
 
@@ -121,12 +121,12 @@ public class DrawerAdapter extends BaseImageAdapter<DrawerItemBean> {
                     // The request is sized to the avatar dimension, so the decoded image matches
                     // the view (for example 48x48 px if the dimen is 48 px).
                     com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
-                            .b(i.b)
-                            .a(avatarSize, avatarSize)
-                            .c(false);
-                    getImageLoader().load3(url)
-                            .a(options)
-                            .a(avatarTarget);
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .override(avatarSize, avatarSize)
+                            .skipMemoryCache(false);
+                    getImageLoader().load(url)
+                            .apply(options)
+                            .into(avatarTarget);
                 }
 
                 // The nickname is set whether or not a picture exists.
@@ -150,9 +150,9 @@ public class DrawerAdapter extends BaseImageAdapter<DrawerItemBean> {
         public void bindPayload(DrawerItemBean element, List<Object> payloads) {
             // Only the first payload is read, so the list must not be empty.
             Object object = payloads.get(0);
-            // Only an Integer payload of 0 on a holder whose h() equals the ITEM_TYPE_MEMBER
+            // Only an Integer payload of 0 on a holder whose getItemViewType() equals the ITEM_TYPE_MEMBER
             // ordinal rebinds; other payloads leave the view as it was.
-            if (object instanceof Integer && (int) object == 0 && h() == DataAdapter.ItemType.ITEM_TYPE_MEMBER.ordinal()) {
+            if (object instanceof Integer && (int) object == 0 && getItemViewType() == DataAdapter.ItemType.ITEM_TYPE_MEMBER.ordinal()) {
                 // if header&member -> rebind
                 bind(element);
             }
@@ -176,7 +176,7 @@ public class DrawerAdapter extends BaseImageAdapter<DrawerItemBean> {
                 @Override
                 public void onClick(View v) {
                     if (onItemClickListener != null) {
-                        onItemClickListener.onItemClick(itemView, e());
+                        onItemClickListener.onItemClick(itemView, getAdapterPosition());
                     }
                 }
             });
@@ -194,13 +194,13 @@ public class DrawerAdapter extends BaseImageAdapter<DrawerItemBean> {
             if (itemBean.getImageResId() == 0) {
                 // 沒有圖片代表是正常的項目
                 com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
-                        .b(i.b)
-                        .c(false)
-                        .a(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888)
-                        .e();
-                getImageLoader().load3(itemBean.getImageUrl())
-                        .a(options)
-                        .a(imageView);
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(false)
+                        .format(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888)
+                        .fitCenter();
+                getImageLoader().load(itemBean.getImageUrl())
+                        .apply(options)
+                        .into(imageView);
                 titleView.setVisibility(View.GONE);
 
                 // Holders are reused between both kinds of entry, so the error image is cleared
@@ -235,14 +235,14 @@ public class DrawerAdapter extends BaseImageAdapter<DrawerItemBean> {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return createViewHolder(viewGroup, i);
     }
 
     public void setItems(ArrayList<DrawerItemBean> itemBeans) {
         // The given list is kept as is, not copied.
         items = itemBeans;
-        e();
+        notifyDataSetChanged();
     }
 
     public DataAdapter.BaseViewHolder<DrawerItemBean> createViewHolder(ViewGroup parent, int viewType) {
@@ -267,7 +267,7 @@ public class DrawerAdapter extends BaseImageAdapter<DrawerItemBean> {
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         DrawerItemBean itemBean = (DrawerItemBean) getItem(position);
         // A null item maps to the ITEM_TYPE_UNKNOWN ordinal, which reaches the default branch of
         // createViewHolder.

@@ -70,8 +70,8 @@ object GaTracking {
 
         init {
             val instance = GoogleAnalytics.getInstance(applicationContext)
-            appTracker = instance.a(R.xml.app_tracker)
-            testTracker = instance.a(R.xml.test_tracker)
+            appTracker = instance.newTracker(R.xml.app_tracker)
+            testTracker = instance.newTracker(R.xml.test_tracker)
             Logger.logDebug(TAG, "GATracker initialized successfully!")
         }
 
@@ -116,8 +116,8 @@ object GaTracking {
                     return
                 }
 
-                tracker.a(screenName)
-                tracker.send(HitBuilders.d_3().a())
+                tracker.setScreenName(screenName)
+                tracker.send(HitBuilders.ScreenViewBuilder().build())
             }
         }
 
@@ -134,9 +134,9 @@ object GaTracking {
                     return
                 }
 
-                tracker.a(source)
+                tracker.setScreenName(source)
                 tracker.send(
-                    HitBuilders.d_3().d(campaignCode).a()
+                    HitBuilders.ScreenViewBuilder().setCampaignParamsFromUrl(campaignCode).build()
                 )
             }
         }
@@ -149,11 +149,11 @@ object GaTracking {
         ) {
             // An event is sent only when there is an action; the label is optional.
             if (action != null) {
-                val eventBuilder = HitBuilders.a_2().a(category).b(action)
+                val eventBuilder = HitBuilders.EventBuilder().setCategory(category).setAction(action)
                 if (label != null) {
-                    eventBuilder.c(label)
+                    eventBuilder.setLabel(label)
                 }
-                val eventHit = eventBuilder.a()
+                val eventHit = eventBuilder.build()
                 // Routed through sendHits so that custom fields are cleared after the event goes
                 // out.
                 sendHits(type, eventHit)
@@ -197,7 +197,7 @@ object GaTracking {
         ) {
             val tracker = getTracker(type)
             if (tracker != null) {
-                tracker.c(enabled)
+                tracker.enableAdvertisingIdCollection(enabled)
             }
         }
     }

@@ -6,7 +6,7 @@ import net.lantetix.phone.mvp.provider.ProviderRegistry
 
 object LogManager {
 
-    private val logConfig = ProviderRegistry.preference.appPreference
+    private val logConfig = ProviderRegistry.preference.getAppPreference()
 
     /**
      * Logger that takes its tag on each call; where the tag is written, a null tag becomes
@@ -195,7 +195,7 @@ object LogManager {
                     // The "EtLog" fallback keeps a null tag out of Crashlytics.log.
                     Crashlytics.log(level, tag ?: "EtLog", msg)
                 } else {
-                    Crashlytics.a(msg)
+                    Crashlytics.log(msg)
                 }
             }
         }

@@ -3,7 +3,7 @@ package net.lantetix.phone.modules.cloudmessage;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.google.android.gms.common.g;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -17,7 +17,7 @@ import net.lantetix.phone.mvp.data.bean.NotificationBean;
 import net.lantetix.phone.mvp.data.responsevo.NotificationMapper;
 import net.lantetix.phone.mvp.data.responsevo.NotificationRespVo;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
-import net.lantetix.phone.util.AppConfig;
+import net.lantetix.phone.util.EtAppController;
 import net.lantetix.phone.util.AppUtils;
 import net.lantetix.phone.util.Logger;
 
@@ -48,9 +48,9 @@ public class EtFirebaseMessagingService extends FirebaseMessagingService {
                 e.printStackTrace();
             }
 
-            g playServices = g.a();
-            int result = playServices.a(this);
-            Logger.logException(new Exception("InstanceID token is null, try another token: " + !TextUtils.isEmpty(token) + ", play service available: " + playServices.c(result)));
+            GoogleApiAvailability playServices = GoogleApiAvailability.getInstance();
+            int result = playServices.isGooglePlayServicesAvailable(this);
+            Logger.logException(new Exception("InstanceID token is null, try another token: " + !TextUtils.isEmpty(token) + ", play service available: " + playServices.getErrorString(result)));
         }
 
         // The order is: save the token, register it through PushRegistrar with the current push
@@ -86,14 +86,14 @@ public class EtFirebaseMessagingService extends FirebaseMessagingService {
         Map<String, String> data = message.getData();
         NotificationRespVo vo = new NotificationRespVo(data);
         NotificationBean bean = NotificationMapper.toNotificationBean(vo);
-        if (!AppConfig.INSTANCE.isEnabledMenu(bean.getType(), ProviderRegistry.INSTANCE
-                .getAppData2())
+        if (!EtAppController.INSTANCE.isEnabledMenu(bean.getType(), ProviderRegistry.INSTANCE
+                .getAppData())
                 && !TextUtils.isEmpty(data.get("af-uinstall-tracking"))) {
             Logger.logWarn(LOG_TAG, "[onMessageReceived] appsflyer uninstall tracking: ", data
                     .get("af-uinstall-tracking"));
         } else {
             //處理 Firebase 推播訊息
-            PushNotificationHandler.instance.handleNotification(this, LOG_TAG, bean, from);
+            PushNotificationHandler.INSTANCE.handleNotification(this, LOG_TAG, bean, from);
         }
     }
 

@@ -11,7 +11,7 @@ import net.lantetix.phone.modules.PushRegistrar
 import net.lantetix.phone.mvp.data.responsevo.NotificationMapper
 import net.lantetix.phone.mvp.data.responsevo.NotificationRespVo
 import net.lantetix.phone.mvp.provider.ProviderRegistry
-import net.lantetix.phone.util.DebugSettings
+import net.lantetix.phone.util.AppUtils
 import net.lantetix.phone.util.JsonUtils
 import net.lantetix.phone.util.Logger
 
@@ -37,7 +37,7 @@ class GetUiMessageService : GTIntentService() {
         // broadcast is sent right after registerToken is called.
         val isPushEnabled = ProviderRegistry.preference.getAppPreference().isPushEnabled()
         PushRegistrar(this).also {
-            it.registerToken(DebugSettings.get("test_push_settings"), clientId, isPushEnabled)
+            it.registerToken(AppUtils.requestTag("test_push_settings"), clientId, isPushEnabled)
             LocalBroadcastHelper.sendBroadcast(this, Intent("event_id_cm_token_registered"), hashCode())
         }
     }

@@ -6,7 +6,7 @@ import net.lantetix.phone.helper.CommonUtils
 import net.lantetix.phone.helper.NotificationHelper
 import net.lantetix.phone.mvp.data.bean.NotificationBean
 import net.lantetix.phone.mvp.provider.ProviderRegistry
-import net.lantetix.phone.util.AppConfig
+import net.lantetix.phone.util.EtAppController
 import net.lantetix.phone.util.Logger
 
 /**
@@ -20,7 +20,7 @@ object PushNotificationHandler {
     fun handleNotification(content: Context, tag: String, bean: NotificationBean, remoteMessageId: String? = null) {
         // Push types that are not enabled in the app config are reported and dropped, and no
         // notification is built.
-        if (AppConfig.isEnabledMenu(bean.type, ProviderRegistry.getAppConfigLiveData())) {
+        if (EtAppController.isEnabledMenu(bean.type, ProviderRegistry.appData)) {
             generateNotification(content, tag, bean, remoteMessageId)
         } else {
             val notificationKey = buildNotificationKey(content, bean)
@@ -80,7 +80,7 @@ object PushNotificationHandler {
     private fun buildNotificationKey(context: Context, notification: NotificationBean): String =
         NotificationHelper.joinPath(
             notification.type,
-            NotificationHelper.getNotificationHelperLabel(context, 1),
+            NotificationHelper.channelIdFor(context, 1),
             notification.id,
             notification.message,
             notification.url

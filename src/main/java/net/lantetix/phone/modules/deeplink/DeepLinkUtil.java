@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.lantetix.ETStarCN.R;
-import net.lantetix.phone.util.AppConfig;
+import net.lantetix.phone.util.EtAppController;
 import net.lantetix.phone.util.Logger;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
 
@@ -77,7 +77,7 @@ public class DeepLinkUtil {
         String host = data.getHost();
 
         Resources res = context.getResources();
-        if (!AppConfig.INSTANCE.isEtScheme(
+        if (!EtAppController.INSTANCE.isEtScheme(
                 ProviderRegistry.INSTANCE.getStringRes(), scheme)) {
             return 0;
         }
@@ -99,7 +99,7 @@ public class DeepLinkUtil {
         } else if (res.getString(R.string.deeplink_et_host_videos).equals(host)) {
             // An id yields 8 only when the config flag is on; otherwise 7, the same as having no
             // id.
-            type = AppConfig.INSTANCE.getDeeplinkVideosToSubcategory()
+            type = EtAppController.INSTANCE.getDeeplinkVideosToSubcategory()
                     && !(data1 == -1) ? 8 : 7;
         } else if (res.getString(R.string.deeplink_et_host_album).equals(host)){
             type = !(data1 == -1) ? 9 : 10;
@@ -124,7 +124,7 @@ public class DeepLinkUtil {
 
         // Type 3 becomes 0 when menu "l" is not visible.
         if (type == 3
-                && !AppConfig.INSTANCE.isVisibleMenu("l",
+                && !EtAppController.INSTANCE.isVisibleMenu("l",
                 ProviderRegistry.INSTANCE.getAppData())) {
             type = 0;
         }

@@ -12,7 +12,7 @@ class BeaconAlarmReceiver : BroadcastReceiver() {
 
     // [BEGIN] functions related to android.content.BroadcastReceiver
     override fun onReceive(context: Context, intent: Intent) {
-        val bean = ProviderRegistry.beacon.getCurrentCampaign()
+        val bean = ProviderRegistry.beacon.currentCampaign
         if (bean != null) {
             val now = DateTimeHelper.nowMillis()
             val start = bean.start

@@ -20,7 +20,7 @@ import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.text.TextUtils
 import android.util.SparseArray
-import com.google.android.exoplayer2.ad
+import com.google.android.exoplayer2.Timeline
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -148,14 +148,14 @@ class AudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioFocusChang
 
         playbackState = PlaybackStateCompat.Builder()
             .setState(PlaybackStateCompat.STATE_NONE, 0, 1.0f)
-            .a()
+            .build()
 
         mediaSession = MediaSessionCompat(this, TAG)
-        sessionToken = mediaSession.c()
-        mediaSession.b(createContentIntent(this))
+        sessionToken = mediaSession.sessionToken
+        mediaSession.setSessionActivity(createContentIntent(this))
         mediaSession.setCallback(MediaSessionCallback())
-        mediaSession.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS)
-        mediaSession.a(true)
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS)
+        mediaSession.isActive = true
         mediaSession.setPlaybackState(playbackState)
 
         headsetReceiver = HeadsetReceiver()
@@ -177,7 +177,7 @@ class AudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioFocusChang
         playerWrapper.removePlayerListener(this)
         playerWrapper.release()
 
-        mediaSession.b()
+        mediaSession.release()
         callManager.cancelAll()
 
         // clear the cache in the end
@@ -267,7 +267,7 @@ class AudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioFocusChang
             AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
                 // Playback resumes on regain only if the session reports playing and playWhenReady
                 // is still set. A user pause before the loss therefore stays paused.
-                resumeOnFocusGain = playbackState.a() == PlaybackState.STATE_PLAYING && isPlayerPlaying()
+                resumeOnFocusGain = playbackState.state == PlaybackState.STATE_PLAYING && isPlayerPlaying()
                 pause()
             }
             AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {
@@ -295,7 +295,7 @@ class AudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioFocusChang
         // do nothing
     }
 
-    override fun onTimelineChanged(timeline: ad?, manifest: Any?) {
+    override fun onTimelineChanged(timeline: Timeline?, manifest: Any?) {
         // do nothing
     }
 
@@ -345,7 +345,7 @@ class AudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioFocusChang
 
 
     fun getPlaybackState(): Int {
-        return playbackState.a()
+        return playbackState.state
     }
 
     override fun onLoadChildren(parentId: String, result: MediaBrowserServiceCompat.Result<MutableList<MediaBrowserCompat.MediaItem>>) {
@@ -356,27 +356,27 @@ class AudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioFocusChang
      * Session transport controls route to the same private methods as the command intents.
      */
     inner class MediaSessionCallback : MediaSessionCompat.Callback() {
-        override fun b(pos: Long) {
+        override fun onSeekTo(pos: Long) {
             seekTo(pos)
         }
         
-        override fun b() {
+        override fun onPlay() {
             play()
         }
 
-        override fun c() {
+        override fun onPause() {
             pause()
         }
 
-        override fun h() {
+        override fun onStop() {
             skipPrevious()
         }
 
-        override fun e() {
+        override fun onSkipToPrevious() {
             sendSkipBackward()
         }
 
-        override fun d() {
+        override fun onSkipToNext() {
             sendSkipForward()
         }
     }
@@ -461,7 +461,7 @@ class AudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioFocusChang
     
                     override fun onResponse(call: Call<NewsContentRespVo>,
                                             response: Response<NewsContentRespVo>) {
-                        onNewsContentLoaded(id, type, response.d(), seek)
+                        onNewsContentLoaded(id, type, response.body(), seek)
                     }
     
                 })
@@ -619,8 +619,8 @@ class AudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioFocusChang
         playbackState = PlaybackStateCompat.Builder()
             .setState(sessionState, currentPosition, 1.0f)
             .setExtras(bundle)
-            .a(mediaActions)
-            .a()
+            .setActions(mediaActions)
+            .build()
         mediaSession.setPlaybackState(playbackState)
     }
 
@@ -632,7 +632,7 @@ class AudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioFocusChang
         val metadata = MediaMetadataCompat.Builder()
             .putString(MediaMetadata.METADATA_KEY_TITLE, title)
             .putLong(MediaMetadata.METADATA_KEY_DURATION, duration)
-            .a()
+            .build()
         mediaSession.setMetadata(metadata)
 
         mediaNotificationManager.setCurrentAudio(currentBean)
@@ -686,7 +686,7 @@ class AudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioFocusChang
         mediaSession.sendSessionEvent(replayEvent, null)
     }
 
-    private fun sendControllerAction(action: String) {
+    private fun sendControllerAction(action: String?) {
         val bundle = Bundle()
         bundle.putString(controllerActionKey, action)
         mediaSession.sendSessionEvent(notificationControllerEvent, bundle)

@@ -38,7 +38,7 @@ class EtBeaconScanService : Service() {
         override fun onScanResults(resultList: List<BluetoothScanResultBean>) {
             // The campaign can disappear while a scan is running, so each batch first checks that
             // it still exists.
-            if(!campaignRepository.hasCampaign()){
+            if(!campaignRepository.hasCampaign){
                 Logger.logWarn(TAG, "[onUpdate] Stop service and bluetooth scanning because no beacon campaign is available")
                 scanner.stopScan()
                 stopSelfWithDelay()
@@ -91,7 +91,7 @@ class EtBeaconScanService : Service() {
 
         instanceId = hashCode()
         binder = ScanBinder(instanceId)
-        campaignId = campaignRepository.getVersion()
+        campaignId = campaignRepository.version
         Logger.logDebug(TAG, "$instanceId [onCreate] campaign $campaignId")
 
         // A started foreground service must call startForeground soon after creation, so this is
@@ -107,7 +107,7 @@ class EtBeaconScanService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // A sticky restart delivers a null intent. checkStartData accepts it, so scanning resumes
         // whenever a campaign exists.
-        if (checkStartData(intent) && campaignRepository.hasCampaign()) {
+        if (checkStartData(intent) && campaignRepository.hasCampaign) {
             Logger.logDebug(TAG, "$instanceId [onStartCommand] campaign $campaignId keep scanning, $intent")
             // The UUID is set before every start because checkStartData may have loaded a
             // different campaign.
@@ -159,10 +159,10 @@ class EtBeaconScanService : Service() {
 
     private fun stopSelfWithDelay() {
         // This is the time elapsed since onCreate, not a remaining time. At or beyond
-        // getRemainStopDelay() the service stops at once; otherwise that elapsed value is handed
+        // REMAIN_STOP_DELAY the service stops at once; otherwise that elapsed value is handed
         // to the scheduler.
         val remainTime = DateTimeHelper.nowMillis() - startTime
-        if (remainTime >= BeaconUtils.getRemainStopDelay()) {
+        if (remainTime >= BeaconUtils.REMAIN_STOP_DELAY) {
             Logger.logDebug(TAG, "[stopSelfWithDelay]: Time's up, stop service immediately.")
             stopSelf()
         } else {
@@ -172,7 +172,7 @@ class EtBeaconScanService : Service() {
     }
 
     private fun updateForegroundNotification() {
-        val campaign = campaignRepository.getCurrentCampaign()
+        val campaign = campaignRepository.currentCampaign
         var beaconGuid: Uri? = null
         val notification = if (campaign != null) {
             val campaignName = campaign.name
@@ -214,14 +214,14 @@ class EtBeaconScanService : Service() {
 
     private fun checkStartData(intent: Intent?): Boolean {
         val preCampaignId = campaignId
-        campaignId = campaignRepository.getVersion()
+        campaignId = campaignRepository.version
         // When the repository version changes, the running scan is stopped so that onStartCommand
         // restarts it with the new campaign's UUID.
         if (preCampaignId != campaignId) {
             scanner.stopScan()
         }
 
-        val bean = campaignRepository.getCurrentCampaign()
+        val bean = campaignRepository.currentCampaign
         // An empty UUID means there is no current campaign; isUuidMissing treats a blank value as
         // missing.
         beaconUuid = bean?.uuid ?: ""
@@ -294,7 +294,7 @@ class EtBeaconScanService : Service() {
             Logger.logWarn(TAG, "[notifyEventError] no beacon id")
             return true
         }
-        val beacon = campaignRepository.getCurrentCampaign()?.beaconList?.firstOrNull { it.id == beaconId }
+        val beacon = campaignRepository.currentCampaign?.beaconList?.firstOrNull { it.id == beaconId }
         if (beacon == null) {
             Logger.logWarn(TAG, "[notifyEventError] illegal beacon id $beaconId")
             return true
@@ -311,7 +311,7 @@ class EtBeaconScanService : Service() {
      * Show beacon notification when the [BeaconCampaignBean] is available.
      */
     private fun showBeaconNotification(item: BeaconCampaignBean.BeaconItem) {
-        val campaignBean = campaignRepository.getCurrentCampaign()
+        val campaignBean = campaignRepository.currentCampaign
         if (campaignBean != null) {
             val eventBean = campaignBean.eventList.firstOrNull { item.eventId == it.id }
 
@@ -345,7 +345,7 @@ class EtBeaconScanService : Service() {
         return Uri.Builder()
                 .scheme(getString(R.string.deeplink_et_scheme))
                 .authority(getString(R.string.deeplink_et_host_beacon))
-                .appendPath(campaignRepository.getVersion().toString())
+                .appendPath(campaignRepository.version.toString())
                 .appendPath(beaconId.toString())
                 .build()
     }
@@ -355,7 +355,7 @@ class EtBeaconScanService : Service() {
      * version keep their ids.
      */
     private fun cancelBeaconNotifications() {
-        campaignRepository.getCurrentCampaign()?.let { campaign ->
+        campaignRepository.currentCampaign?.let { campaign ->
             campaign.beaconList.forEach {
                 val manager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
                 manager.cancel(toNotificationId(it.id.toInt()))

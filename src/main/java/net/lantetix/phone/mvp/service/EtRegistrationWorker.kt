@@ -11,7 +11,7 @@ import net.lantetix.phone.modules.AppsFlyerHelper
 import net.lantetix.phone.modules.PushRegistrar
 import net.lantetix.phone.modules.cloudmessage.FcmTokenManager
 import net.lantetix.phone.mvp.provider.ProviderRegistry
-import net.lantetix.phone.util.DebugSettings
+import net.lantetix.phone.util.AppUtils
 import net.lantetix.phone.util.Logger
 
 class EtRegistrationWorker(context: Context, workerParams: WorkerParameters)
@@ -42,7 +42,7 @@ class EtRegistrationWorker(context: Context, workerParams: WorkerParameters)
                 // registration is not attempted again on the next run with the same token.
                 FcmTokenManager.saveToken(token)
                 val pushSettings = ProviderRegistry.preference.getAppPreference().isPushEnabled()
-                PushRegistrar(applicationContext).registerToken(DebugSettings.read("test_push_settings"), token, pushSettings)
+                PushRegistrar(applicationContext).registerToken(AppUtils.requestTag("test_push_settings"), token, pushSettings)
                 LocalBroadcastHelper.sendBroadcast(applicationContext, Intent("event_id_cm_token_registered"), hashCode())
                 AppsFlyerHelper.trackEvent(applicationContext, token)
             }

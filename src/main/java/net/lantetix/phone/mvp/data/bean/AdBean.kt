@@ -30,7 +30,7 @@ data class AdBean(
      */
     override val identifier: Long = position.toLong()
 
-    var adType: Int = 0
+    var adType: Int = AD_TYPE_NONE
     var imgListCache: ArrayList<String> = ArrayList()
 
 
@@ -42,6 +42,10 @@ data class AdBean(
             override fun newArray(size: Int): Array<AdBean?> = arrayOfNulls(size)
         }
 
+        /**
+         * adType of an ad that is not shown as a cover ad of any type.
+         */
+        const val AD_TYPE_NONE = 0
     }
 
 

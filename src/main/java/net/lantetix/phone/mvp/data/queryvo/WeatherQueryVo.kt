@@ -13,7 +13,7 @@ internal class WeatherQueryVo : BaseQueryVo() {
         // parameters.
         val params = HashMap<String, String>(3)
         params.put("os", "android")
-        params.put("ver", AppConstants.REQUEST_CODE.toString())
+        params.put("ver", AppConstants.requestCode.toString())
         params.put("dev", "online")
         return params
     }

@@ -12,7 +12,7 @@ open class BaseReqVo {
      */
     private val os = "android" // OS 類型
 
-    private val ver: Int? = AppConstants.REQUEST_CODE // 程式版號
+    private val ver: Int? = AppConstants.requestCode // 程式版號
 
 
     private val dev = "online" // 正式版

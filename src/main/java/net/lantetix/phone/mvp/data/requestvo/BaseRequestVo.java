@@ -11,7 +11,7 @@ public class BaseRequestVo {
     /** OS type */
     private String os = "android";
     /** Version */
-    private int ver = AppConstants.VERSION;
+    private int ver = AppConstants.requestCode;
     /**
      * Fixed to "online"; like os and ver it has no setter, so every instance keeps these values.
      */
@@ -30,6 +30,6 @@ public class BaseRequestVo {
     }
 
     public final String toJsonString() {
-        return JsonUtils.toJson(this);
+        return JsonUtils.INSTANCE.toJson(this);
     }
 }

@@ -9,18 +9,18 @@ interface ActionReporter {
     fun reportView(id: Long)
 
     /**
-     * The token is optional and may be null.
+     * The label names the reached progress stage (t0 to t3).
      */
-    fun reportComment(id: Long, token: String?)
+    fun reportComment(id: Long, label: String)
 
     fun reportLike(id: Long)
 
     fun reportShare(msg: String)
 
     /**
-     * Only label is required. Category and action may be null.
+     * The label names the reached stage of the ad video (t0 to t4, or loop).
      */
-    fun reportEvent(label: String, category: String?, action: String?)
+    fun reportEvent(bid: String, bannerId: String, label: String)
 
     fun reportRating(id: Long, rating: Int)
 

@@ -80,7 +80,7 @@ class AdApiModelImpl(logTag: String,
                 adBean.apply {
                     // adType becomes coverType only if there is a non-blank video or at least one
                     // image. Otherwise the mapped value stays.
-                    if (!fileVideo.isNullOrBlank() || availableImageList.isNotEmpty()) {
+                    if (!fileVideo.isNullOrBlank() || getAvailableImageList().isNotEmpty()) {
                         adType = coverType
                     }
                 }

@@ -43,14 +43,15 @@ class AppApiClient(logTag: String,
         get() = this
 
     /**
-     * Waits for the response on the calling thread through execute(). The URL is a fixed literal,
-     * not read from appData. The result is null when an IOException is thrown.
+     * Waits for the response on the calling thread through execute(). The URL is a fixed literal
+     * (the system property apilist.url can replace it), not read from appData.
+     * The result is null when an IOException is thrown.
      */
     override val apiList: ApiListRespVo?
         get() {
             var apiListRespVo: ApiListRespVo? = null
             try {
-                apiListRespVo = api.getApiList("https://api.newsapp.example/v1/apilist/get_app_constant.php",
+                apiListRespVo = api.getApiList(System.getProperty("apilist.url", "https://api.newsapp.example/v1/apilist/get_app_constant.php"),
                     ApiListQueryVo().queryParams)
                     .setLogTag(logger.getTag())
                     .setLogMessage(apiListTag)
@@ -87,7 +88,7 @@ class AppApiClient(logTag: String,
             // sending an empty value.
             CountryHelper.getCountryCode2()
                 .takeIf { it.isNotEmpty() }
-                ?.let { req.countryCode = it }
+                ?.let { req.setCountryCode(it) }
             return api.postAppConfigRx(apiUrl, req)
                 .setLogTag(logger.getTag())
                 .setRequestTag(appConfigTag)

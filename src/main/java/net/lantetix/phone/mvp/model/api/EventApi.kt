@@ -2,7 +2,7 @@ package net.lantetix.phone.mvp.model.api
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Function
-import net.lantetix.phone.config.EtApiConst
+import net.lantetix.phone.config.AccountUtils
 import net.lantetix.phone.mvp.data.bean.ChannelBean
 import net.lantetix.phone.mvp.data.bean.MemberXFixedBean
 import net.lantetix.phone.mvp.data.bean.NEInfoBean
@@ -52,11 +52,11 @@ class EventApi(
         logTag: String,
         private val api: IEtRetrofitApi = ProviderRegistry.retrofitApi,
         private val appData: ApiConfigProvider = ProviderRegistry.appData,
-        private val eventPref: IEtPreference.StringResPreference = ProviderRegistry.preference.stringResPreference
+        private val eventPref: IEtPreference.StringResPreference = ProviderRegistry.preference.getStringResPreference()
 ) : ApiModelBase(logTag), NewsEventApi
 {
     override fun getEventInfo(eventId: Long): io.reactivex.Single<NEInfoBean> {
-        val url = appData.getApi(EtApiConst.API_ID.NEVENT_INFO)
+        val url = appData.getApiUrl(AccountUtils.ApiEndpoint.NEVENT_INFO)
         val query = NEInfoQueryVo(eventId).build(url)
         return api.getNEventInfoRx(query)
                 .setLogTag(logger.getTag())
@@ -68,7 +68,7 @@ class EventApi(
     }
 
     override fun getEventSections(eventId: Long): io.reactivex.Single<List<ChannelBean>> {
-        val url = appData.getApi(EtApiConst.API_ID.NEVENT_CHANNELS)
+        val url = appData.getApiUrl(AccountUtils.ApiEndpoint.NEVENT_CHANNELS)
         val query = NEChannelsQueryVo(eventId).build(url)
         return api.getNEventChannelsRx(query)
                 .setLogTag(logger.getTag())
@@ -87,14 +87,14 @@ class EventApi(
     // not eventId.
     override fun getEventVideos(eventId: Long, partId: Long): io.reactivex.Single<NEVideoListBean> {
         return NEVideosQueryVo(eventId)
-                .apply { setPartId(partId) }
+                .apply { this.partId = partId }
                 .queryVideos(buildTag("event_videos", partId))
     }
 
     // Returns null rather than a converted bean when the response has no video (see
     // isVideoInfoEmpty), so callers must handle an empty result.
-    override fun getEventVideo(eventId: Long, videoId: Long): io.reactivex.Single<VideoBean?> {
-        val url = appData.getApi(EtApiConst.API_ID.NEVENT_VIDEO_INFO)
+    override fun getEventVideo(eventId: Long, videoId: Long): io.reactivex.Single<VideoBean> {
+        val url = appData.getApiUrl(AccountUtils.ApiEndpoint.NEVENT_VIDEO_INFO)
         val query = NEVideoInfoQueryVo(eventId, videoId).build(url)
         return api.getNEventVideoInfoRx(query)
                 .setLogTag(logger.getTag())
@@ -112,7 +112,7 @@ class EventApi(
     override fun getParticipants(
             eventId: Long
     ): io.reactivex.Single<List<NEParticipantBean>> {
-        val url = appData.getApi(EtApiConst.API_ID.NEVENT_PARTICIPANT_LIST)
+        val url = appData.getApiUrl(AccountUtils.ApiEndpoint.NEVENT_PARTICIPANT_LIST)
         val query = NEParticipantListQueryVo(eventId).build(url)
         return api.getNEventParticipantListRx(query)
                 .setLogTag(logger.getTag())
@@ -126,7 +126,7 @@ class EventApi(
     // eventId only feeds the request tag. The URL comes from config alone, so every event hits the
     // same live-info endpoint.
     override fun getLiveInfos(eventId: Long): io.reactivex.Single<List<NELiveInfoBean>> {
-        val url = appData.getApi(EtApiConst.API_ID.NEVENT_LIVE_INFO)
+        val url = appData.getApiUrl(AccountUtils.ApiEndpoint.NEVENT_LIVE_INFO)
         return api.getNEventLiveInfoRx(url)
                 .setLogTag(logger.getTag())
                 .setRequestTag(buildTag("event_live_info", eventId))
@@ -139,7 +139,7 @@ class EventApi(
     // Callback variant of getLiveInfos. It takes no event id, and the call is bound to
     // compositeCall so it shares that group's lifecycle.
     override fun loadLiveInfos(compositeCall: CompositeCall, callback: retrofit2.Callback<List<NELiveInfoRespVo>>) {
-        val url = appData.getApi(EtApiConst.API_ID.NEVENT_LIVE_INFO)
+        val url = appData.getApiUrl(AccountUtils.ApiEndpoint.NEVENT_LIVE_INFO)
         api.getNEventLiveInfo(url)
                 .setLogTag(logger.getTag())
                 .setLogMessage(buildTag("event_live_info"))
@@ -163,7 +163,7 @@ class EventApi(
             this.userId = userId
             this.token = token
         }
-        val url = appData.getApi(EtApiConst.API_ID.NEVENT_GET_VOTES)
+        val url = appData.getApiUrl(AccountUtils.ApiEndpoint.NEVENT_GET_VOTES)
         // A new signature is built on every call, so each request carries its own signature.
         val signature = ApiSigner.buildSignature()
         val sex = member.account
@@ -185,7 +185,7 @@ class EventApi(
         date: String,
         pId: Long
     ): io.reactivex.Single<VoteResultBean> {
-        val url = appData.getApi(EtApiConst.API_ID.NEVENT_VOTE)
+        val url = appData.getApiUrl(AccountUtils.ApiEndpoint.NEVENT_VOTE)
         return internalPostVoteToServer(eventId, voteId, member, date, pId, url).map { postResult ->
             logger.info("[postVoteToServer] code: ${postResult.returnCode}, msg: ${postResult.rtnMsg}, member id: ${postResult.memberId}")
             // Only returnCode 0 is treated as success. Any other code maps to null instead of a
@@ -218,7 +218,7 @@ class EventApi(
                     // other code the stored state is left as it was.
                     if (it.returnCode == 0) {
                         // Reset succeeded: clear the locally stored vote state
-                        eventPref.getVoteState().reset()
+                        eventPref.setString(voteId, "")
                         NEVoteResultConverter.convertVoteResult(it)
                     } else {
                         null
@@ -229,7 +229,7 @@ class EventApi(
     // Shared by getEventVideoPage and getEventVideos. The caller supplies the tag so the two
     // requests stay distinguishable in logs.
     private fun NEVideosQueryVo.queryVideos(tag: String): io.reactivex.Single<NEVideoListBean> {
-        return build(appData.getApi(EtApiConst.API_ID.NEVENT_VIDEOS))
+        return build(appData.getApiUrl(AccountUtils.ApiEndpoint.NEVENT_VIDEOS))
                 .let { api.getNEventVideosRx(it) }
                 .setLogTag(logger.getTag())
                 .setRequestTag(tag)

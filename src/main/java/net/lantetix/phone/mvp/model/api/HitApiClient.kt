@@ -43,14 +43,14 @@ class HitApiClient(logTag: String,
     }
 
     /**
-     * Five parameters, matching the map's initial capacity. ver carries AppConstants.REQUEST_CODE.
+     * Five parameters, matching the map's initial capacity. ver carries AppConstants.requestCode.
      */
     override fun reportRating(newsId: Long, newsKind: Int) {
         val paramsMap = HashMap<String, String>(5)
         paramsMap["news_id"] = newsId.toString()
         paramsMap["newskind"] = newsKind.toString()
         paramsMap["os"] = "android"
-        paramsMap["ver"] = AppConstants.REQUEST_CODE.toString()
+        paramsMap["ver"] = AppConstants.requestCode.toString()
         paramsMap["dev"] = "online"
 
         val hitUrl = appData.getApiUrl(AccountUtils.ApiEndpoint.HIT_NEWS_CONTENT)
@@ -66,7 +66,7 @@ class HitApiClient(logTag: String,
         paramsMap["news_id"] = newsId.toString()
         paramsMap["newskind"] = newsKind.toString()
         paramsMap["os"] = "android"
-        paramsMap["ver"] = AppConstants.REQUEST_CODE.toString()
+        paramsMap["ver"] = AppConstants.requestCode.toString()
         paramsMap["dev"] = "online"
 
         val hitUrl = appData.getApiUrl(AccountUtils.ApiEndpoint.HIT_LEMON_CONTENT)
@@ -81,7 +81,7 @@ class HitApiClient(logTag: String,
         val paramsMap = HashMap<String, String>(4)
         paramsMap["news_id"] = newsId.toString()
         paramsMap["os"] = "android"
-        paramsMap["ver"] = AppConstants.REQUEST_CODE.toString()
+        paramsMap["ver"] = AppConstants.requestCode.toString()
         paramsMap["dev"] = "online"
 
         val hitUrl = appData.getApiUrl(AccountUtils.ApiEndpoint.HIT_ALBUM_CONTENT)

@@ -14,58 +14,64 @@ interface MemberApi {
 
     fun getMemberInfo(): io.reactivex.Single<MemberXInfoBean>
 
-    fun checkAccount(username: String): io.reactivex.Single<MemberXResponseBean>
+    /**
+     * Starts a password reset by email.
+     */
+    fun checkAccount(email: String): io.reactivex.Single<MemberXResponseBean>
 
     /**
      * The result is a MemberXRegisterBean, while registerWithAddress gives a MemberXResponseBean,
-     * so the two results are read differently. Email is the only nullable field.
+     * so the two results are read differently. Birth date and sex are the only nullable fields.
      */
     fun register(
-            username: String,
-            password: String,
-            nickname: String,
-            email: String?,
-            phone: String,
-            bdate: String,
-            sex: String,
+            countryCallingCode: String,
             countryCode: String,
-            otpCode: String,
-            serverCode: String
+            phone: String,
+            password: String,
+            passwordCheck: String,
+            code: String,
+            year: String?,
+            month: String?,
+            day: String?,
+            sex: String?
     ): io.reactivex.Single<MemberXRegisterBean>
 
+    /**
+     * Like updateInfo, with an optional profile image file.
+     */
     fun registerWithAddress(
-            username: String,
-            password: String,
-            nickname: String,
+            filePath: String?,
             email: String?,
-            phone: String,
-            bdate: String,
-            sex: String,
-            countryCode: String,
-            otpCode: String,
-            serverCode: String,
-            address: MemberXUpdateInfoReqVo.Address
+            nickname: String?,
+            name: String?,
+            year: String?,
+            month: String?,
+            day: String?,
+            sex: String?,
+            interest: String?,
+            education: String?,
+            address: MemberXUpdateInfoReqVo.Address?
     ): io.reactivex.Single<MemberXResponseBean>
 
     fun login(
-            username: String,
-            password: String,
-            authKey: String,
-            referId: String?
+            countryCallingCode: String?,
+            countryCode: String?,
+            accountId: String,
+            password: String
     ): io.reactivex.Single<MemberXLoginBean>
 
     fun logout(): io.reactivex.Single<MemberXResponseBean>
 
     /**
-     * Username and password are required. Email, fb and google may be null.
+     * Changes the password of the signed-in member. Phone and the passwords may be null.
      */
     fun updateProfile(
-            username: String,
-            password: String,
-            nickname: String,
-            email: String?,
-            fb: String?,
-            google: String?
+            countryCallingCode: String,
+            countryCode: String,
+            phone: String?,
+            password: String?,
+            passwordCheck: String?,
+            verificationCode: String
     ): io.reactivex.Single<MemberXResponseBean>
 
     /**
@@ -73,50 +79,49 @@ interface MemberApi {
      * required.
      */
     fun updateInfo(
-            username: String?,
-            password: String?,
-            nickname: String?,
             email: String?,
-            phone: String?,
-            bdate: String?,
+            nickname: String?,
+            name: String?,
+            year: String?,
+            month: String?,
+            day: String?,
             sex: String?,
-            countryCode: String?,
-            otpCode: String?,
+            interest: String?,
+            education: String?,
             address: MemberXUpdateInfoReqVo.Address?
     ): io.reactivex.Single<MemberXResponseBean>
 
     fun updateSubscriptions(
-            webKeywords: List<Long>,
-            groups: List<Long>
+            sort: MutableList<Long>,
+            hidden: MutableList<Long>
     ): io.reactivex.Single<MemberXResponseBean>
 
     /**
-     * The account is identified by mid and authKey along with both passwords. resetPassword
-     * identifies it by phone and otpCode instead.
+     * Verifies the phone of an older member account with the code sent to it.
      */
     fun changePassword(
-            mid: String,
-            oldpasswd: String,
-            newpasswd: String,
-            authKey: String
-    ): io.reactivex.Single<MemberXResponseBean>
-
-    fun resetPassword(
+            countryCallingCode: String,
+            countryCode: String,
             phone: String,
-            otpCode: String,
-            password: String
+            verificationCode: String
     ): io.reactivex.Single<MemberXResponseBean>
 
     /**
-     * profileImg and curPasswd may be null. mid, password, type and oauthId are required.
+     * Starts the forgot-password flow for a phone; bindAccount completes it.
      */
+    fun resetPassword(
+            phone: String,
+            countryCallingCode: String,
+            countryCode: String
+    ): io.reactivex.Single<MemberXResponseBean>
+
     fun bindAccount(
-            mid: String,
+            countryCallingCode: String,
+            countryCode: String,
+            phone: String,
             password: String,
-            type: String,
-            oauthId: String,
-            profileImg: String?,
-            curPasswd: String?
+            passwordCheck: String,
+            verificationCode: String
     ): io.reactivex.Single<MemberXResponseBean>
 
     fun getExtendKey(): io.reactivex.Single<MemberXExtendKeyBean>

@@ -33,7 +33,7 @@ import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi
 import net.lantetix.phone.mvp.provider.ApiConfigProvider
 import net.lantetix.phone.mvp.provider.IEtMemberX
 import net.lantetix.phone.mvp.provider.ProviderRegistry
-import net.lantetix.phone.util.AppConfig
+import net.lantetix.phone.util.EtAppController
 import net.lantetix.phone.util.TimeUtils
 
 /**
@@ -54,12 +54,12 @@ internal class MemberBookmarkApi(
     private val memberUrl by lazy { appData.getApiUrl(AccountUtils.ApiEndpoint.MEMBERX) }
 
     /**
-     * nocache is forwarded unchanged in the request. The campaign sent comes from AppConfig at
+     * nocache is forwarded unchanged in the request. The campaign sent comes from EtAppController at
      * call time.
      */
     override fun getNewsBookmarks(nocache: Boolean): Single<MemberXBookmarkNewsListBean> {
         val mbAccount = memberX.fixedBean
-        val campaign = AppConfig.bookmarkNewsCampaign
+        val campaign = EtAppController.bookmarkNewsCampaign
         return (
             api.postMemberNewsBookmarks(
                 url = memberUrl,
@@ -77,7 +77,7 @@ internal class MemberBookmarkApi(
 
     override fun getVideoBookmarks(nocache: Boolean): Single<MemberXBookmarkVideoListBean> {
         val mbAccount = memberX.fixedBean
-        val campaign = AppConfig.bookmarkVideoCampaign
+        val campaign = EtAppController.bookmarkVideoCampaign
         return (
             api.postMemberVideoBookmarks(
                 url = memberUrl,
@@ -95,7 +95,7 @@ internal class MemberBookmarkApi(
 
     override fun getSubcategoryBookmarks(nocache: Boolean): Single<MemberXBookmarkSubcategoryListBean> {
         val mbAccount = memberX.fixedBean
-        val campaign = AppConfig.bookmarkSubcategoryCampaign
+        val campaign = EtAppController.bookmarkSubcategoryCampaign
         return (
             api.postMemberSubcategoryBookmarks(
                 url = memberUrl,
@@ -115,20 +115,20 @@ internal class MemberBookmarkApi(
      * The news item's type is sent as subId. No first-video time is set.
      */
     override fun addNewsBookmark(bean: NewsItemBean, bookmarkTime: Long): Single<MemberXAddBookmarkBean> =
-        this.addBookmark(AppConfig.bookmarkNewsCampaign, bean.id, bean.type.toLong(), null, bookmarkTime, bean.toBookmarkNews())
+        this.addBookmark(EtAppController.bookmarkNewsCampaign, bean.id, bean.type.toLong(), null, bookmarkTime, bean.toBookmarkNews())
 
     /**
      * Videos send a subId of 0 rather than null, so the field is always present for this campaign.
      */
     override fun addVideoBookmark(bean: VideoBean, bookmarkTime: Long): Single<MemberXAddBookmarkBean> =
-        this.addBookmark(AppConfig.bookmarkVideoCampaign, bean.id, 0, null, bookmarkTime, bean.toVideoBookmark())
+        this.addBookmark(EtAppController.bookmarkVideoCampaign, bean.id, 0, null, bookmarkTime, bean.toVideoBookmark())
 
     /**
      * param is null here, so the type argument Any is given explicitly because nothing else fixes
      * PARAM.
      */
     override fun addBookmark(subcategoryId: Long, firstVideoTime: Long, bookmarkTime: Long): Single<MemberXAddBookmarkBean> =
-        this.addBookmark<Any>(AppConfig.bookmarkSubcategoryCampaign, subcategoryId, null, firstVideoTime, bookmarkTime, null)
+        this.addBookmark<Any>(EtAppController.bookmarkSubcategoryCampaign, subcategoryId, null, firstVideoTime, bookmarkTime, null)
 
     /**
      * Despite its name, this sends "delete_favorites" for the given ids. The campaign only picks
@@ -151,13 +151,13 @@ internal class MemberBookmarkApi(
     }
 
     override fun uploadNewsBookmarks(list: List<NewsBookmarkEntity>): Single<MemberXBaseRespVo> =
-        this.batchUploadBookmarks(AppConfig.bookmarkNewsCampaign, list.map { it.toNewsBatchAddRequest() })
+        this.batchUploadBookmarks(EtAppController.bookmarkNewsCampaign, list.map { it.toNewsBatchAddRequest() })
 
     override fun uploadVideoBookmarks(list: List<VideoBookmarkEntity>): Single<MemberXBaseRespVo> =
-        this.batchUploadBookmarks(AppConfig.bookmarkVideoCampaign, list.map { it.toVideoBatchAddRequest() })
+        this.batchUploadBookmarks(EtAppController.bookmarkVideoCampaign, list.map { it.toVideoBatchAddRequest() })
 
     override fun uploadSubcategoryBookmarks(list: List<SubcategoryBookmarkEntity>): Single<MemberXBaseRespVo> =
-        this.batchUploadBookmarks(AppConfig.bookmarkSubcategoryCampaign, list.map { it.toSubcategoryBatchAddRequest() })
+        this.batchUploadBookmarks(EtAppController.bookmarkSubcategoryCampaign, list.map { it.toSubcategoryBatchAddRequest() })
 
     /**
      * A subcategory is removed by a "post_favorite" update carrying its id and first-video time,
@@ -177,7 +177,7 @@ internal class MemberBookmarkApi(
                 ).apply {
                     this.firstVideoCreateTimeSec = TimeUtils.converter.toSeconds(firstVideoTime)
                 }
-            ).setLogTag(logger.getTag()).setRequestTag(buildBookmarkPath(AppConfig.bookmarkSubcategoryCampaign, "update")).build()
+            ).setLogTag(logger.getTag()).setRequestTag(buildBookmarkPath(EtAppController.bookmarkSubcategoryCampaign, "update")).build()
         ).checkResponse()
     }
 
@@ -249,7 +249,7 @@ internal class MemberBookmarkApi(
     }
 
     /**
-     * Matching is by equality with the AppConfig campaign values, and the first match wins. An
+     * Matching is by equality with the EtAppController campaign values, and the first match wins. An
      * unknown campaign gets an empty last segment, so all unknown campaigns share one tag.
      */
     private fun buildBookmarkPath(campaign: String, action: String) = buildTag(
@@ -257,9 +257,9 @@ internal class MemberBookmarkApi(
             "bookmark",
             action,
             when (campaign) {
-                AppConfig.bookmarkNewsCampaign -> "news"
-                AppConfig.bookmarkVideoCampaign -> "video"
-                AppConfig.bookmarkSubcategoryCampaign -> "subcategory"
+                EtAppController.bookmarkNewsCampaign -> "news"
+                EtAppController.bookmarkVideoCampaign -> "video"
+                EtAppController.bookmarkSubcategoryCampaign -> "subcategory"
                 else -> ""
             }
         )

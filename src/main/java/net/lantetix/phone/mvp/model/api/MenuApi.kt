@@ -3,7 +3,6 @@ package net.lantetix.phone.mvp.model.api
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Function
 import net.lantetix.phone.mvp.data.bean.MenuBean
-import net.lantetix.phone.mvp.data.responsevo.MenuConverter
 import net.lantetix.phone.mvp.data.responsevo.MenuRespVo
 import net.lantetix.phone.mvp.model.retrofit.CallbackWrapper
 import net.lantetix.phone.mvp.model.retrofit.CompositeCall
@@ -63,7 +62,7 @@ class MenuApi(
 
     private object MenuMapper : Function<MenuRespVo, MenuBean> {
         override fun apply(respVo: MenuRespVo): MenuBean {
-            return MenuConverter.convertMenu(respVo)
+            return net.lantetix.phone.mvp.data.responsevo.MenuMapper.toMenu(respVo)
         }
     }
 }

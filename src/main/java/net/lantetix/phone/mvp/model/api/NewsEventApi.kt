@@ -1,14 +1,14 @@
 package net.lantetix.phone.mvp.model.api
 
+import net.lantetix.phone.mvp.data.bean.ChannelBean
 import net.lantetix.phone.mvp.data.bean.MemberXFixedBean
-import net.lantetix.phone.mvp.data.bean.NEEntryResultBean
 import net.lantetix.phone.mvp.data.bean.NEInfoBean
 import net.lantetix.phone.mvp.data.bean.NELiveInfoBean
 import net.lantetix.phone.mvp.data.bean.NEParticipantBean
-import net.lantetix.phone.mvp.data.bean.NESectionBean
 import net.lantetix.phone.mvp.data.bean.NEVideoListBean
-import net.lantetix.phone.mvp.data.bean.NEVoteResultBean
 import net.lantetix.phone.mvp.data.bean.VideoBean
+import net.lantetix.phone.mvp.data.bean.VoteRecordBean
+import net.lantetix.phone.mvp.data.bean.VoteResultBean
 import net.lantetix.phone.mvp.data.responsevo.NELiveInfoRespVo
 import net.lantetix.phone.mvp.model.retrofit.CompositeCall
 
@@ -16,7 +16,7 @@ interface NewsEventApi {
 
     fun getEventInfo(eventId: Long): io.reactivex.Single<NEInfoBean>
 
-    fun getEventSections(eventId: Long): io.reactivex.Single<List<NESectionBean>>
+    fun getEventSections(eventId: Long): io.reactivex.Single<List<ChannelBean>>
 
     /**
      * Gives the same NEVideoListBean type as getEventVideos, but takes no categoryId.
@@ -31,16 +31,16 @@ interface NewsEventApi {
     fun getParticipants(eventId: Long): io.reactivex.Single<List<NEParticipantBean>>
 
     /**
-     * mBean and title may be null.
+     * Reads the member's vote record for the given date.
      */
-    fun submitEntry(eventId: Long, archiveId: Long, mBean: MemberXFixedBean?, title: String?): io.reactivex.Single<NEEntryResultBean>
+    fun submitEntry(eventId: Long, partId: Long, member: MemberXFixedBean, date: String): io.reactivex.Single<VoteRecordBean>
 
-    fun submitEntryWithGroup(eventId: Long, archiveId: Long, mBean: MemberXFixedBean?, title: String?, groupId: Long): io.reactivex.Single<NEVoteResultBean>
+    fun postVoteToServer(eventId: Long, voteId: Long, member: MemberXFixedBean, date: String, pId: Long): io.reactivex.Single<VoteResultBean>
 
     /**
-     * resultId is a nullable String, while event ids are Long.
+     * date is a String, while event ids are Long.
      */
-    fun submitVote(eventId: Long, mBean: MemberXFixedBean?, resultId: String?): io.reactivex.Single<NEVoteResultBean>
+    fun postResetJDevVoteToServer(eventId: Long, member: MemberXFixedBean, date: String): io.reactivex.Single<VoteResultBean>
 
     fun getLiveInfos(eventId: Long): io.reactivex.Single<List<NELiveInfoBean>>
 

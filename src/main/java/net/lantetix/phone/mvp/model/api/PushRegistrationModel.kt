@@ -31,14 +31,14 @@ class PushRegistrationModel(logTag: String,
      */
     override fun registerPush(cid: String, enablePush: String, registrationId: String, countryCode: String, reqTag: String, compositeCall: CompositeCall, callback: Callback<RegPushRespVo>?) {
         val queryVo = RegPushQueryVo().apply {
-            this.cid = cid
-            this.push = enablePush
-            this.token = registrationId
+            setCid(cid)
+            setPush(enablePush)
+            setToken(registrationId)
             // The member id is read when the request is built, so it follows the member currently
             // held by the provider.
-            this.memberId = memberService.fixedBean.userId
+            setMemberId(memberService.fixedBean.userId)
             // An empty countryCode is not sent, so the query object's own value stays in place.
-            if (countryCode.isNotEmpty()) this.countryCode = countryCode
+            if (countryCode.isNotEmpty()) setCountryCode(countryCode)
         }
 
         val registerPushUrl = queryVo.build(appData.getApiUrl(AccountUtils.ApiEndpoint.REGISTER_DEVICE_TOKEN))
@@ -62,14 +62,14 @@ class PushRegistrationModel(logTag: String,
             callback: Callback<RegPushRespVo>?
     ) {
         val queryVo = RegPushQueryVo().apply {
-            this.cid = cid
-            this.push = enablePush
-            this.token = registrationId
-            this.memberId = memberService.fixedBean.userId
+            setCid(cid)
+            setPush(enablePush)
+            setToken(registrationId)
+            setMemberId(memberService.fixedBean.userId)
             // Set even when empty, unlike in registerPush.
-            this.countryCode = countryCode
+            setCountryCode(countryCode)
             // The channel value is read from FcmTokenManager's stored preference.
-            this.channel = FcmTokenManager.getChannelPref()
+            setChannel(FcmTokenManager.getChannelPref())
         }
 
         val registerPushUrl = queryVo.build(appData.getApiUrl(AccountUtils.ApiEndpoint.REGISTER_DEVICE_TOKEN))
@@ -112,7 +112,7 @@ class PushRegistrationModel(logTag: String,
             if (null == body) {
                 callback?.onFailure(call, Throwable("$reqTag no response body"))
             } else {
-                if (enablePush == body.push) {
+                if (enablePush == body.getPush()) {
                     callback?.onResponse(call, response)
                 } else {
                     callback?.onFailure(call, Throwable("$reqTag update push settings fail!!"))

@@ -9,7 +9,7 @@ import net.lantetix.phone.mvp.provider.ApiConfigProvider
 import net.lantetix.phone.mvp.provider.IEtPreference
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.util.CountryHelper
-import net.lantetix.phone.util.EtApiUtils
+import net.lantetix.phone.util.UrlBuilder
 
 /**
  * Model 負責即時內容的抓取與管理.
@@ -67,6 +67,6 @@ class RealTimeModel(logTag: String,
         val chinaCountryCode = CountryHelper.getChinaCountryCode()
         // Type "a" uses channel 1. The only other type reaching here, "b", uses channel 5.
         val channelId = if (realTimeRespVo.type == "a") 1 else 5
-        return EtApiUtils.buildNewsUrl(appData, channelId, realTimeRespVo.id!!, fontSize, null, null, chinaCountryCode)
+        return UrlBuilder.buildNewsUrl(appData, channelId, realTimeRespVo.id!!, fontSize, null, null, chinaCountryCode)
     }
 }

@@ -84,7 +84,7 @@ internal class SearchModel(logTag: String,
      */
     override fun searchTaggedVideos(tag: CharSequence?, reqTag: String, compositeCall: CompositeCall, callback: Callback<SearchTaggedVideosRespVo>) {
         val vo = SearchTaggedVideosQueryVo().apply {
-            this.tag = tag
+            setTag(tag)
         }
         val apiUrl = vo.build(appData.getApiUrl(AccountUtils.ApiEndpoint.GET_TAG_VIDEOS))
         val call = api.getTaggedVideos(apiUrl)

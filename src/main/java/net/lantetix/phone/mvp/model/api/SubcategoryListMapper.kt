@@ -13,6 +13,6 @@ internal object SubcategoryListMapper : Function<FrBoBuTing003RespVo, List<Subca
     @Throws(Exception::class)
     override fun apply(t: FrBoBuTing003RespVo): List<SubcategoryBean> {
         // A response without tabs yields an empty list, so subscribers never see null here.
-        return t.tabs?.let { it.toSubcategoryList() } ?: emptyList<SubcategoryBean>()
+        return t.getTabs()?.let { it.toSubcategoryList() } ?: emptyList<SubcategoryBean>()
     }
 }

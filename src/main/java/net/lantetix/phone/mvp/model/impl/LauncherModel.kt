@@ -28,7 +28,7 @@ class LauncherModel(
     /**
      * 紀錄目前使用 file 路徑，如果 server 回傳相同，則不需要重新下載 file。
      */
-    private var cachedSource: Pair<String, String>? = preference.appPreference.run {
+    private var cachedSource: Pair<String, String>? = preference.getAppPreference().run {
         // Restores the last persisted pair of bg and fg file paths.
         bgUrl to fgUrl
     }.takeIf {
@@ -153,7 +153,7 @@ class LauncherModel(
                 deleteDisuseFile(cachedSource?.first)
             }
         }
-        preference.appPreference.apply {
+        preference.getAppPreference().apply {
             bgUrl = bgPath
         }
         if (cachedSource != null) {
@@ -161,7 +161,7 @@ class LauncherModel(
                 deleteDisuseFile(cachedSource?.second)
             }
         }
-        preference.appPreference.apply {
+        preference.getAppPreference().apply {
             fgUrl = fgPath
         }
     }

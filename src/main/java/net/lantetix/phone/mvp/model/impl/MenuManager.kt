@@ -5,7 +5,7 @@ import net.lantetix.phone.mvp.data.bean.ConfigBean
 import net.lantetix.phone.mvp.data.bean.MenuBean
 import net.lantetix.phone.mvp.provider.ApiConfigProvider
 import net.lantetix.phone.mvp.provider.ProviderRegistry
-import net.lantetix.phone.util.AppConfig
+import net.lantetix.phone.util.EtAppController
 import net.lantetix.phone.util.Logger
 
 /**
@@ -114,13 +114,13 @@ class MenuManager(
             false
         }
         return if (isFirstPlacement) {
-            // For "a", prefer the menu whose id is AppConfig.getNewsMenuId2(), else the first "a"
+            // For "a", prefer the menu whose id is EtAppController.newsMenuId, else the first "a"
             // menu. Returns null when there is none.
             if (type == "a") {
                 //
                 // 若是新聞類型，則需要找出 app 預設的新聞選單。
                 //
-                val newsMenuId = AppConfig.getNewsMenuId2()
+                val newsMenuId = EtAppController.newsMenuId
                 val newsMenus = menus.filter { it.type == "a" }
                 if (newsMenus.isNotEmpty()) {
                     newsMenus.find { it.id == newsMenuId } ?: newsMenus.first()
@@ -197,15 +197,15 @@ class MenuManager(
         val config = appData.getConfig()
         menus.filter {
             val type = it.type
-            // A j, k or l menu passes only when AppConfig.isVisibleMenu accepts its own type.
+            // A j, k or l menu passes only when EtAppController.isVisibleMenu accepts its own type.
             var isAllowed = if (allowedTypes.contains(type)) {
-                AppConfig.isVisibleMenu(type, appData) && allowedTypes.any { allowedType ->
-                    AppConfig.isVisibleMenu(
+                EtAppController.isVisibleMenu(type, appData) && allowedTypes.any { allowedType ->
+                    EtAppController.isVisibleMenu(
                         allowedType, appData
                     )
                 }
             } else {
-                AppConfig.isVisibleMenu(type, appData)
+                EtAppController.isVisibleMenu(type, appData)
             }
 
             if (!isAllowed) {

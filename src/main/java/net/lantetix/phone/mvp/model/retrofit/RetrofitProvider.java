@@ -44,13 +44,17 @@ public class RetrofitProvider {
 
     private static IEtRetrofitApi createApi(Context context) {
         ConnectivityState provider = ProviderRegistry.INSTANCE.getConnectivityState();
-        OkHttpClient client = new OkHttpClient.Builder()
+        SSLSocketFactory sslSocketFactory = createSslSocketFactory(context);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .addInterceptor(new ResponseInterceptor(provider))
                 .retryOnConnectionFailure(true)
-                .sslSocketFactory(createSslSocketFactory(context))
                 .readTimeout(30L, TimeUnit.SECONDS)
-                .connectTimeout(30L, TimeUnit.SECONDS)
-                .build();
+                .connectTimeout(30L, TimeUnit.SECONDS);
+        if (sslSocketFactory != null) {
+            // Without the client store, OkHttp's default TLS setup stays in place.
+            builder.sslSocketFactory(sslSocketFactory);
+        }
+        OkHttpClient client = builder.build();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(API_HOST)
                 .client(client)

@@ -28,7 +28,7 @@ class RetrofitRequest<ABLE : Single<VO>, VO> internal constructor(
     private val call: Call<ResponseBody>
 ) {
     private val adapterFactory = RxJava2CallAdapterFactory.create()
-    private val settings = ProviderRegistry.preference.appPreference
+    private val settings = ProviderRegistry.preference.getAppPreference()
     private val requestLogger = LogManager.createLogger()
     internal var logTag: String = ""
         private set

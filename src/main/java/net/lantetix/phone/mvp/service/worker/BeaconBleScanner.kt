@@ -135,7 +135,7 @@ class BeaconBleScanner : BeaconScanner {
     }
 
     private inner class ThreadMessageCallback : Handler.Callback {
-        override fun handleMessage(msg: Message?): Boolean {
+        override fun handleMessage(msg: Message): Boolean {
             if (msg == null) {
                 return true
             }
@@ -269,7 +269,7 @@ class BeaconBleScanner : BeaconScanner {
     }
 
     private inner class UiMessageCallback : Handler.Callback {
-        override fun handleMessage(msg: Message?): Boolean {
+        override fun handleMessage(msg: Message): Boolean {
             // Returning false with no listener drops the message, because this Handler has no
             // other handling.
             val listener = listenerRef?.get() ?: return false

@@ -64,6 +64,11 @@ class BeaconScanWorker(context: Context, workerParams: WorkerParameters) : Worke
      */
     private val scanResultMap = HashMap<String, BluetoothScanResultBean>()
 
+    /**
+     * Written by notifyScanData and returned with the Result.
+     */
+    private var outputData: Data = Data.EMPTY
+
     override fun doWork(): Result {
 
         identifier = inputData.getInt(KEY_INT_IDENTIFIER, 0)
@@ -83,14 +88,14 @@ class BeaconScanWorker(context: Context, workerParams: WorkerParameters) : Worke
             // Failure output still carries the identifier and the literal "unknown uuid", so
             // observers can match it to a request.
             notifyScanData("unknown uuid", scanResultMap)
-            return Result.FAILURE
+            return Result.failure(outputData)
         }
 
         // 2. check for Bluetooth
         val bluetoothAdapter = checkBluetooth()
         if (bluetoothAdapter == null) {
             notifyScanData(finalName, scanResultMap)
-            return Result.FAILURE
+            return Result.failure(outputData)
         }
 
         // 3. check for UUID
@@ -108,7 +113,7 @@ class BeaconScanWorker(context: Context, workerParams: WorkerParameters) : Worke
         } else {
             Logger.logDebug(TAG, "$logPrefix [doWork] Android version ${Build.VERSION.SDK_INT} is not supported")
             notifyScanData(finalName, scanResultMap)
-            result = Result.FAILURE
+            result = Result.failure(outputData)
         }
 
         return result
@@ -229,7 +234,7 @@ class BeaconScanWorker(context: Context, workerParams: WorkerParameters) : Worke
      * @param uuid an uuid tell which uuid service we are scanning for
      * @param lockInterval a time-value about how long to enter waiting state (ms)
      *
-     * @return whether Worker result is Result.SUCCESS or not
+     * @return whether Worker result is Result.success() or not
      */
     private fun doScanAfterLollipop(bluetoothAdapter: BluetoothAdapter, uuid: String, lockInterval: Long): Result {
 
@@ -284,7 +289,7 @@ class BeaconScanWorker(context: Context, workerParams: WorkerParameters) : Worke
         if (bluetoothLeScanner == null) {
             Logger.logWarn(TAG, "$logPrefix [doScanAfterLollipop] no scanner")
             notifyScanData(uuid, scanResultMap)
-            return Result.FAILURE
+            return Result.failure(outputData)
         }
 
         // 3. 寫打開 scan 的 code
@@ -303,7 +308,7 @@ class BeaconScanWorker(context: Context, workerParams: WorkerParameters) : Worke
         } catch (e: Exception) {
             Logger.logInfo(TAG, e, "[doScanAfterLollipop] BLE startScan exception")
             notifyScanData(uuid, scanResultMap)
-            return Result.FAILURE
+            return Result.failure(outputData)
         }
 
         // 4. 把 stopScan 寫到 handler 上
@@ -322,7 +327,7 @@ class BeaconScanWorker(context: Context, workerParams: WorkerParameters) : Worke
         // way the method returns SUCCESS, so SUCCESS only means the scan was started.
         awaitLock()
         Logger.logDebug(TAG, "$logPrefix [doScanAfterLollipop] lock -")
-        return Result.SUCCESS
+        return Result.success(outputData)
     }
 
     /**
@@ -334,7 +339,7 @@ class BeaconScanWorker(context: Context, workerParams: WorkerParameters) : Worke
      * @param uuid an uuid tell which uuid service we are scanning for
      * @param lockInterval a time-value about how long to enter waiting state (ms)
      *
-     * @return whether Worker result is Result.SUCCESS or not
+     * @return whether Worker result is Result.success() or not
      */
     @Suppress("DEPRECATION")
     private fun doScanAfterJellyBeanMr2(bluetoothAdapter: BluetoothAdapter, uuid: String, lockInterval: Long): Result {
@@ -387,11 +392,11 @@ class BeaconScanWorker(context: Context, workerParams: WorkerParameters) : Worke
             Logger.logError(TAG, "$logPrefix [doScanAfterJellyBeanMr2] lock $lockInterval sec +")
             awaitLock()
             Logger.logError(TAG, "$logPrefix [doScanAfterJellyBeanMr2] lock -")
-            result = Result.SUCCESS
+            result = Result.success(outputData)
         } else {
             Logger.logWarn(TAG, "$logPrefix [doScanAfterJellyBeanMr2] failed to startLeScan()")
             notifyScanData(uuid, scanResultMap)
-            result = Result.FAILURE
+            result = Result.failure(outputData)
         }
         return result
     }
@@ -458,9 +463,9 @@ class BeaconScanWorker(context: Context, workerParams: WorkerParameters) : Worke
             builder.putStringArray(KEY_STR_ARRAY_PROXIMITY, proximityArray)
 
         }
-        setOutputData(builder.build())
+        outputData = builder.build()
         // Output data is set before the lock is released, so doWork has returned nothing yet when
-        // setOutputData runs. Every call writes a fresh Data and replaces any earlier output.
+        // it is written. Every call writes a fresh Data and replaces any earlier output.
         releaseLock()
     }
 

@@ -241,7 +241,7 @@ class ProfileViewModel : AndroidViewModel, IProfileViewModel {
                 title = stringRes.getString(R.string.member_profile_account_id)
                 editMode = ProfileItemBean.EditMode.NONE
                 // The account row shows the repository token, not a field of memberInfoBean.
-                strValue = profileRepository.token
+                strValue = profileRepository.token ?: ""
             }
         basicItems.add(profileItemBean)
 
