@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.s;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class BookmarkFragment extends android.support.v4.app.Fragment implements
         @Override
         public void onItemClick(View view, int position) {
             Logger.logDebug(tag, "[onClick] position: " + position);
-            Activity activity = p();
+            Activity activity = getActivity();
             if (activity == null) {
                 Logger.logWarn(tag, "[onItemClick] not attached to Activity");
                 return;
@@ -120,9 +120,9 @@ public class BookmarkFragment extends android.support.v4.app.Fragment implements
     private WarningPageView.OnButtonClickListener warningPageButtonClickListener = new WarningPageView.OnButtonClickListener() {
         @Override
         public void onButtonClick(WarningPageView.PageState state) {
-            final Activity activity = p();
-            // Clicks are ignored when there is no Activity or when x() is true.
-            if (activity == null || x()) {
+            final Activity activity = getActivity();
+            // Clicks are ignored when there is no Activity or when isDetached() is true.
+            if (activity == null || isDetached()) {
                 return;
             }
 
@@ -149,9 +149,9 @@ public class BookmarkFragment extends android.support.v4.app.Fragment implements
      * uses the video texts.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = l();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             title = args.getString("title");
             mainTitle = args.getString("m1_title");
@@ -162,26 +162,26 @@ public class BookmarkFragment extends android.support.v4.app.Fragment implements
 
         // The factory receives the same arguments. The view model also observes this fragment's
         // lifecycle.
-        android.arch.lifecycle.ViewModelProvider provider = ViewModelProviders.of(this, new BundleViewModelFactory(p().getApplication(), args, tag));
+        android.arch.lifecycle.ViewModelProvider provider = ViewModelProviders.of(this, new BundleViewModelFactory(getActivity().getApplication(), args, tag));
         viewModel = provider.get(BookmarkViewModel.class);
-        getLifecycle().a(viewModel);
+        getLifecycle().addObserver(viewModel);
 
-        // Every observer uses this fragment as owner and is removed again in a().
-        viewModel.getBookmarks().a(this, new Observer<List<BookmarkItemBean>>() {
+        // Every observer uses this fragment as owner and is removed again in onDestroy().
+        viewModel.getBookmarks().observe(this, new Observer<List<BookmarkItemBean>>() {
             @Override
             public void onChanged(List<BookmarkItemBean> items) {
                 renderItems(items);
             }
         });
 
-        viewModel.getToastMessage().a(this, new Observer<String>() {
+        viewModel.getToastMessage().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String message) {
-                Toast.makeText(n(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
             }
         });
 
-        viewModel.getLoadingState().a(this, new Observer<Integer>() {
+        viewModel.getLoadingState().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer state) {
                 // Only state 1 shows the progress bar; any other value hides it.
@@ -193,27 +193,27 @@ public class BookmarkFragment extends android.support.v4.app.Fragment implements
             }
         });
 
-        viewModel.getShowDialogEvent().a(this, new Observer<s>() {
+        viewModel.getShowDialogEvent().observe(this, new Observer<Unit>() {
             @Override
-            public void onChanged(s v) {
+            public void onChanged(Unit v) {
                 BookmarkFragment.this.showAlertDialog();
             }
         });
 
-        viewModel.getErrorEvent().a(this, new Observer<s>() {
+        viewModel.getErrorEvent().observe(this, new Observer<Unit>() {
             @Override
-            public void onChanged(s v) {
+            public void onChanged(Unit v) {
                 warningPage.showPage(WarningPageView.PageState.Reload);
             }
         });
 
-        adapter = new BookmarkAdapter(ImageLoader.Companion.with(this));
+        adapter = new BookmarkAdapter(ImageLoader.Companion.forFragment(this));
         // The host activity must implement PlaybackController.PositionListener, or this cast
         // throws.
         adapter.setSelectionListener(new SelectableAdapter.SelectionListener() {
             @Override
             public void onSelectionCountChanged(int selectionCount) {
-                android.support.v4.app.j activity = p();
+                android.support.v4.app.FragmentActivity activity = getActivity();
                 if (activity != null) {
                     ((PlaybackController.PositionListener) activity).onPositionSettled(bookmarkType, selectionCount);
                 }
@@ -235,7 +235,7 @@ public class BookmarkFragment extends android.support.v4.app.Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         final View rootView = inflater.inflate(R.layout.news_list_fragment, container, false);
-        Activity activity = p();
+        Activity activity = getActivity();
         recyclerView = rootView.findViewById(R.id.recycler_view);
 
         setupWarningPage(rootView);
@@ -249,10 +249,10 @@ public class BookmarkFragment extends android.support.v4.app.Fragment implements
         SpacingDecoration decoration = new SpacingDecoration();
         decoration.setItemMargins(sideMargin, verticalMargin, sideMargin, verticalMargin);
         decoration.getBottomSpacing(activity.getResources().getDimensionPixelSize(R.dimen.basic_margin_x1));
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setAdapter(adapter);
@@ -272,13 +272,13 @@ public class BookmarkFragment extends android.support.v4.app.Fragment implements
      * Removes every observer registered in a(Bundle) with this fragment as owner.
      */
     @Override
-    public void a() {
-        super.a();
-        viewModel.getBookmarks().a(this);
-        viewModel.getToastMessage().a(this);
-        viewModel.getLoadingState().a(this);
-        viewModel.getShowDialogEvent().a(this);
-        viewModel.getErrorEvent().a(this);
+    public void onDestroy() {
+        super.onDestroy();
+        viewModel.getBookmarks().removeObservers(this);
+        viewModel.getToastMessage().removeObservers(this);
+        viewModel.getLoadingState().removeObservers(this);
+        viewModel.getShowDialogEvent().removeObservers(this);
+        viewModel.getErrorEvent().removeObservers(this);
     }
 
     /**
@@ -331,17 +331,17 @@ public class BookmarkFragment extends android.support.v4.app.Fragment implements
         }
 
         adapter.swapData(items);
-        ((PlaybackController.PositionListener) p()).onScrolled(bookmarkType, adapter.getCount());
+        ((PlaybackController.PositionListener) getActivity()).onScrolled(bookmarkType, adapter.getCount());
     }
 
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         trackPageView();
     }
 
     /**
-     * Sends the page view at most once per instance. Without a Context, or when B() is false,
+     * Sends the page view at most once per instance. Without a Context, or when getUserVisibleHint() is false,
      * nothing is sent and a later call tries again.
      */
     private void trackPageView() {
@@ -349,14 +349,14 @@ public class BookmarkFragment extends android.support.v4.app.Fragment implements
             return;
         }
 
-        final Context ctx = n();
+        final Context ctx = getContext();
         if (ctx == null) {
             return;
         }
-        if (!B()) {
+        if (!getUserVisibleHint()) {
             return;
         }
-        final String levelTwoName = GaUtil.joinNonEmpty(q().getString(R.string.ga_bookmark_list), title);
+        final String levelTwoName = GaUtil.joinNonEmpty(getResources().getString(R.string.ga_bookmark_list), title);
         Analytics2.logTag(levelTwoName);
         trackingSent = true;
     }
@@ -406,7 +406,7 @@ public class BookmarkFragment extends android.support.v4.app.Fragment implements
         }
         // Any earlier dialog is dismissed first so repeated events do not stack dialogs.
         CommonUtils.dismissDialog(dialog);
-        dialog = new LoginPromptDialog().createDialog(p());
+        dialog = new LoginPromptDialog().createDialog(getActivity());
         dialog.show();
     }
 }

@@ -19,18 +19,18 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import b.Unit;
+import kotlin.Unit;
 
-import b.e.a.Function1;
+import kotlin.jvm.functions.Function1;
 
 import e.Call;
 import e.Callback;
 import e.Response;
 
-import io.c.b.CompositeDisposable;
-import io.c.b.Disposable;
-import io.c.d.Consumer;
-import io.c.d.Function;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -167,8 +167,8 @@ public class ChannelFragment
                 {
                     Logger.logDebug(logTag, "[onNotifyDataUpdate] ", position, ", ", newState);
                     // Progress stays visible while loading, and also while coverAdShown is set and
-                    // B() holds; every other case hides it.
-                    if ((B() && coverAdShown) || newState.isLoading()) {
+                    // getUserVisibleHint() holds; every other case hides it.
+                    if ((getUserVisibleHint() && coverAdShown) || newState.isLoading()) {
                         setProgressVisible(true);
                     } else {
                         setProgressVisible(false);
@@ -224,7 +224,7 @@ public class ChannelFragment
                     if (Lifecycle.State.RESUMED != getLifecycle().getCurrentState()) {
                         return;
                     }
-                    openCoverage(p(), coverage);
+                    openCoverage(getActivity(), coverage);
                 }
 
                 @Override
@@ -233,7 +233,7 @@ public class ChannelFragment
                     if (Lifecycle.State.RESUMED != getLifecycle().getCurrentState()) {
                         return;
                     }
-                    Activity activity = p();
+                    Activity activity = getActivity();
                     String coverageType = a(R.string.ga_menu_type_o);
                     String listName = String.format("%s%s", coverage.getTitle(), coverageType);
                     // Data type 1 opens the article pager, 2 opens the video player and 3 opens a
@@ -243,7 +243,7 @@ public class ChannelFragment
                             // The pager receives only the type-1 items of this coverage, so the
                             // position must be looked up in this filtered list, not in the full
                             // one.
-                            List<CoverageNewsBean> newsItems = b.a.j.a(
+                            List<CoverageNewsBean> newsItems = kotlin.collections.CollectionsKt.filter(
                                     coverage.getNews(),
                                     new Function1<CoverageNewsBean, Boolean>()
                                     {
@@ -309,7 +309,7 @@ public class ChannelFragment
                                     tab.getTitle(),
                                     listName,
                                     a(R.string.ga_screen_album));
-                            Intent intent = new Intent(p(), FullscreenActivity.class);
+                            Intent intent = new Intent(getActivity(), FullscreenActivity.class);
                             intent.putExtras(FullscreenActivity.Builder.of(album)
                                     .setMainTitle(pageTitle)
                                     .setSecondaryTitle(tab.getTitle())
@@ -335,7 +335,7 @@ public class ChannelFragment
                 {
                     // A click can land after the host has gone or while it is finishing; starting
                     // an activity then is skipped.
-                    Activity activity = p();
+                    Activity activity = getActivity();
                     if (activity == null || activity.isFinishing()) {
                         Logger.logWarn(logTag, "[onItemClick] not attached to Activity");
                         return;
@@ -442,7 +442,7 @@ public class ChannelFragment
                                         public void accept(Throwable error)
                                         {
                                             Toast.makeText(
-                                                    n(),
+                                                    getContext(),
                                                     R.string.weather_api_fail_message,
                                                     Toast.LENGTH_SHORT).show();
                                             Logger.logError(
@@ -468,14 +468,14 @@ public class ChannelFragment
             new RecyclerView.OnChildAttachStateChangeListener()
     {
         @Override
-        public void a(View view)
+        public void onChildViewAttachedToWindow(View view)
         {
             // Without suddenly live, suddenlyLiveController is never created, so this return also
             // keeps the call below from running.
             if (!suddenlyLiveEnabled) {
                 return;
             }
-            RecyclerView.ViewHolder holder = recyclerView.d(view);
+            RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
             if (isAdBelowVideo(holder)) {
                 suddenlyLiveController.onAdVideoAttached();
             } else if (isLiveVideo(holder)) {
@@ -484,12 +484,12 @@ public class ChannelFragment
         }
 
         @Override
-        public void b(View view)
+        public void onChildViewDetachedFromWindow(View view)
         {
             if (!suddenlyLiveEnabled) {
                 return;
             }
-            RecyclerView.ViewHolder holder = recyclerView.d(view);
+            RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
             if (isAdBelowVideo(holder)) {
                 suddenlyLiveController.onAdVideoDetached();
             } else if (isLiveVideo(holder)) {
@@ -507,7 +507,7 @@ public class ChannelFragment
             // The row counts only when it is of the below-video ad type and the ad's own view is
             // currently showing its video.
             if (holder != null
-                    && holder.h()
+                    && holder.getItemViewType()
                                == DataAdapter.ItemType.ITEM_TYPE_AD_BELOW_VIDEO.ordinal()) {
                 // found a BELOW_VIDEO advertisement
                 View itemView = holder.f.findViewById(R.id.ad_view);
@@ -522,7 +522,7 @@ public class ChannelFragment
 
         private boolean isLiveVideo(RecyclerView.ViewHolder holder)
         {
-            return holder != null && holder.h() == DataAdapter.ItemType.ITEM_TYPE_LIVE_VIDEO.ordinal();
+            return holder != null && holder.getItemViewType() == DataAdapter.ItemType.ITEM_TYPE_LIVE_VIDEO.ordinal();
         }
     };
 
@@ -602,14 +602,14 @@ public class ChannelFragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         f(true);
 
         // prepare context
-        Context context = n();
+        Context context = getContext();
         // Without a context the method returns before any API, disposable or data-source setup
         // happens.
         if (context == null) {
@@ -627,7 +627,7 @@ public class ChannelFragment
         liveNewsApi = new NewsApi(logTag, retrofitApi, apiProvider);
 
         // read arguments
-        Bundle arguments = l();
+        Bundle arguments = getArguments();
         m1Json = arguments.getString("m1_json");
         menuId = arguments.getLong("net.lantetix.ETStarCN.MenuId", 0);
         final boolean isMainNews = arguments.getBoolean("net.lantetix.ETStarCN.IsMainNews", false);
@@ -662,10 +662,10 @@ public class ChannelFragment
             // therefore always sees the latest value of each field, including a null that has not
             // arrived yet.
             dataSource.setExtraItems(
-                    new b.e.a.a_2()
+                    new kotlin.jvm.functions.Function0<Object>()
                     {
                         @Override
-                        public Object a()
+                        public Object invoke()
                         {
                             return liveVideoList;
                         }
@@ -676,10 +676,10 @@ public class ChannelFragment
         if (weatherEnabled) {
             // prepare weather module
             final LocationManager locationManager = (LocationManager)
-                    n().getSystemService(Context.LOCATION_SERVICE);
+                    getContext().getSystemService(Context.LOCATION_SERVICE);
             // Locale.TAIWAN is fixed here, so geocoded addresses come back in that locale whatever
             // the device language is.
-            final Geocoder geocoder = new Geocoder(n(), Locale.TAIWAN);
+            final Geocoder geocoder = new Geocoder(getContext(), Locale.TAIWAN);
             final WeatherDayPeriodModel model = new WeatherDayPeriodModel(
                     logTag,
                     ProviderRegistry.INSTANCE.getPreference(),
@@ -704,10 +704,10 @@ public class ChannelFragment
                     defaultWeatherCity);
             // The header is the current weather card, null until the weather request succeeds.
             dataSource.setHeader(
-                    new b.e.a.a_2()
+                    new kotlin.jvm.functions.Function0<Object>()
                     {
                         @Override
-                        public Object a()
+                        public Object invoke()
                         {
                             return weatherCard;
                         }
@@ -715,28 +715,28 @@ public class ChannelFragment
         }
 
         dataSource.setItems(
-                new b.e.a.a_2()
+                new kotlin.jvm.functions.Function0<Object>()
                 {
                     @Override
-                    public Object a()
+                    public Object invoke()
                     {
                         return newsList;
                     }
                 });
         dataSource.setCoverages(
-                new b.e.a.a_2()
+                new kotlin.jvm.functions.Function0<Object>()
                 {
                     @Override
-                    public Object a()
+                    public Object invoke()
                     {
                         return coverageList;
                     }
                 });
         dataSource.setAds(
-                new b.e.a.a_2()
+                new kotlin.jvm.functions.Function0<Object>()
                 {
                     @Override
-                    public Object a()
+                    public Object invoke()
                     {
                         return listAds;
                     }
@@ -744,10 +744,10 @@ public class ChannelFragment
         // The footer supplier returns weatherItem, which holds the sub-channel chips (a type-10
         // list bean), not weather data.
         dataSource.setFooter(
-                new b.e.a.a_2()
+                new kotlin.jvm.functions.Function0<Object>()
                 {
                     @Override
-                    public Object a()
+                    public Object invoke()
                     {
                         return weatherItem;
                     }
@@ -776,7 +776,7 @@ public class ChannelFragment
         // inflate layout
         RelativeLayout root = (RelativeLayout) inflater.inflate(
                 R.layout.fragment_channel, container, false);
-        final Activity activity = p();
+        final Activity activity = getActivity();
 
         // initialize progress
         progressBar = (ProgressBar) root.findViewById(R.id.pager_progressBar);
@@ -832,22 +832,22 @@ public class ChannelFragment
                 }
         );
 
-        recyclerView.a(spacingDecoration);
+        recyclerView.addItemDecoration(spacingDecoration);
         recyclerView.setAdapter(adapter);
 
         // initialize warning page if necessary
         initWarningPage(root);
 
-        Logger.logWarn(logTag, "onCreateView, pos:" + position + ", userVisibleHint: " + B());
+        Logger.logWarn(logTag, "onCreateView, pos:" + position + ", userVisibleHint: " + getUserVisibleHint());
 
         // done!
         return root;
     }
 
     @Override
-    public void g()
+    public void onStart()
     {
-        super.g();
+        super.onStart();
 
         // Syncs the live-video visibility and large-image mode each time the superclass g() runs.
         readArguments();
@@ -855,9 +855,9 @@ public class ChannelFragment
     }
 
     @Override
-    public void E()
+    public void onResume()
     {
-        super.E();
+        super.onResume();
 
         presenter.onStart();
 
@@ -873,7 +873,7 @@ public class ChannelFragment
     }
 
     @Override
-    public void w_()
+    public void onPause()
     {
         presenter.onStop();
 
@@ -881,23 +881,23 @@ public class ChannelFragment
         // superclass stop.
         disposables.addAll(weatherRequestDisposable, weatherCardDisposable);
 
-        super.w_();
+        super.onPause();
     }
 
     @Override
-    public void h()
+    public void onDestroyView()
     {
         // The attach listener is removed before the view goes away, so later attach or detach
         // callbacks no longer reach the controller.
         recyclerView.removeOnChildAttachStateChangeListener(scrollListener2);
 
-        super.h();
+        super.onDestroyView();
     }
 
     @Override
-    public void a()
+    public void onDestroy()
     {
-        super.a();
+        super.onDestroy();
 
         presenter.onDestroy();
 
@@ -950,7 +950,7 @@ public class ChannelFragment
                             ((NewsAdapter) adapter).notifyItemChanged(index, 1);
                         } else {
                             items.set(index, weather);
-                            ((NewsAdapter) adapter).d(index);
+                            ((NewsAdapter) adapter).notifyItemChanged(index);
                         }
                     }
                 }, new Consumer<Throwable>()
@@ -1026,7 +1026,7 @@ public class ChannelFragment
             setNewsList(null);
             return;
         }
-        if (n() == null) {
+        if (getContext() == null) {
             Logger.logError(logTag, "[postListRequest] no context...");
             setNewsList(null);
             return;
@@ -1078,21 +1078,21 @@ public class ChannelFragment
     }
 
     @Override
-    public void h(boolean isVisibleToUser)
+    public void setUserVisibleHint(boolean isVisibleToUser)
     {
-        super.h(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
 
         readArguments();
     }
 
     /**
-     * Despite its name, this only passes the current B() result to the suddenly-live controller as
+     * Despite its name, this only passes the current getUserVisibleHint() result to the suddenly-live controller as
      * visible or invisible.
      */
     private void readArguments()
     {
         if (suddenlyLiveEnabled) {
-            if (B()) {
+            if (getUserVisibleHint()) {
                 suddenlyLiveController.onVisible();
             } else {
                 suddenlyLiveController.onInvisible();
@@ -1113,7 +1113,7 @@ public class ChannelFragment
         NewsAdapter newsAdapter = (NewsAdapter) adapter;
         if (newsAdapter.setLargeImageMode(largeImage)) {
             // image mode changed, refresh all items
-            newsAdapter.e();
+            newsAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1134,7 +1134,7 @@ public class ChannelFragment
             return;
         }
 
-        if (n() == null) {
+        if (getContext() == null) {
             Logger.logError(logTag, "[postSuddenlyLiveRequest] no context...");
             return;
         }
@@ -1174,7 +1174,7 @@ public class ChannelFragment
             return;
         }
 
-        Context context = n();
+        Context context = getContext();
         if (context == null) {
             Logger.logError(logTag, "[postWeatherRequest] no context...");
             return;
@@ -1288,7 +1288,7 @@ public class ChannelFragment
      */
     private void onVideoPlayed(VideoBean video, boolean isTimeout)
     {
-        Context context = n();
+        Context context = getContext();
         if (context == null) {
             // we have no context
             return;
@@ -1378,7 +1378,7 @@ public class ChannelFragment
         int index = items.indexOf(oldVideo);
         if (index >= 0) {
             items.set(index, newVideo);
-            ((NewsAdapter) adapter).d(index);
+            ((NewsAdapter) adapter).notifyItemChanged(index);
         }
     }
 
@@ -1585,7 +1585,7 @@ public class ChannelFragment
         launcher.setDescription(pageTitle);
         launcher.setTag(tab.getTitle());
         launcher.setLabel(getMenuIdString());
-        FeatureRouter.Navigator.launch(p(), null, launcher);
+        FeatureRouter.Navigator.launch(getActivity(), null, launcher);
     }
 
     @Override

@@ -103,7 +103,7 @@ import net.lantetix.phone.widget.divider.PositionSnapHelper;
  * Displays the channel tabs of a menu in a view pager.
  */
 
-public class ChannelPagerFragment extends android.support.v4.app.i implements Observer, IdReader, RefreshObserver, SingleChannelSource, Attachable, VisibilityCheck
+public class ChannelPagerFragment extends android.support.v4.app.Fragment implements Observer, IdReader, RefreshObserver, SingleChannelSource, Attachable, VisibilityCheck
 {
 
     private static final String TAG = "e";
@@ -146,13 +146,13 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
     private MenuApi2 naviEventApi;
     private RealTimeApi realTimeApi;
     private WeatherApi weatherApi;
-    private io.c.p<SingleChannelBean> weatherObservable;
+    private io.reactivex.Single<SingleChannelBean> weatherObservable;
     // Presentation layer
     private MemberRepo subscriptionPresenter;
     // Data store
     TabPagerAdapter pagerAdapter;
-    private io.c.b.b_2 weatherDisposable;
-    private io.c.b.b_2 realTimeDisposable;
+    private io.reactivex.disposables.Disposable weatherDisposable;
+    private io.reactivex.disposables.Disposable realTimeDisposable;
     private ArrayList<TabBean> tabList;
     private boolean needsFocusLookup;
     int focusIndex = 0;
@@ -192,7 +192,7 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
         // also where the real-time item and the launch type read in a(Bundle) come from. It must
         // not be null, because Bundle.putAll throws on null.
         args.putAll(bundle);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -204,10 +204,10 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
-        this.f(true);
+        super.onCreate(savedInstanceState);
+        this.setHasOptionsMenu(true);
         // setup component requirements
         IEtRetrofitApi globalApi = ProviderRegistry.INSTANCE.getRetrofitApi();
         localDatabase = ProviderRegistry.INSTANCE.getDataBase().getHaveReadDao();
@@ -226,9 +226,9 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
         requestCache = new CompositeCall();
         // Two separate sets: dbDisposables is also cleared in w_, so have-read queries stop
         // earlier and are reloaded by E. lifecycleDisposables is cleared only in h.
-        lifecycleDisposables = new EtCompositeDisposable(new io.c.b.a_2(), getLifecycle());
-        dbDisposables = new EtCompositeDisposable(new io.c.b.a_2(), getLifecycle());
-        final Activity activity = p();
+        lifecycleDisposables = new EtCompositeDisposable(new io.reactivex.disposables.CompositeDisposable(), getLifecycle());
+        dbDisposables = new EtCompositeDisposable(new io.reactivex.disposables.CompositeDisposable(), getLifecycle());
+        final Activity activity = getActivity();
         // The host activity must implement ComponentProvider, or this cast throws.
         ComponentProvider provider = (ComponentProvider) activity;
         // UI helper
@@ -239,7 +239,7 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
         loadingController = provider.getMessageView();
         // restore arguments
         RealTimeBean realTimeItem = null;
-        final Bundle b = l();
+        final Bundle b = getArguments();
         // Without arguments, menuId stays 0, the menu strings stay null and launchType stays 0.
         if (b != null) {
             menuId = b.getLong("net.lantetix.ETStarCN.MenuId");
@@ -254,8 +254,8 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
 
         tabStateRegistry = provider.getPopupManager();
 
-        subscriptionAdapter = new ChSubscriptionAdapter(ImageLoader.factory.with(this));
-        subscriptionAdapter.setOnItemClickListener2(itemClickListener);
+        subscriptionAdapter = new ChSubscriptionAdapter(ImageLoader.Companion.forFragment(this));
+        subscriptionAdapter.setOnItemClickListener(itemClickListener);
         subscriptionAdapter.setOnItemLongClickListener(tabSettingsClickListener);
 
         // update navigation bar for current fragment
@@ -267,20 +267,20 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         final RelativeLayout v = (RelativeLayout) inflater.inflate(R.layout.fragment_channel_pager, container, false);
 
         // customize layout for specific menuType
         if ("a".equalsIgnoreCase(menuType)) {
-            v.setBackgroundColor(android.support.v4.a.a_2.c(n(), R.color.news_list_content_background));
+            v.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.news_list_content_background));
         }
 
         // find components
         tabContent = v.findViewById(R.id.index_tab_content);
         realTimeList = (MarqueeRecyclerView) v.findViewById(R.id.real_time_text);
-        realTimeList.setLayoutManager(new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false));
+        realTimeList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         PositionSnapHelper snapHelper = new PositionSnapHelper();
         snapHelper.attachToRecyclerView(realTimeList);
         naviContainer = (RelativeLayout) v.findViewById(R.id.navi_container);
@@ -300,9 +300,9 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
     }
 
     @Override
-    public boolean a(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
-        Activity activity = p();
+        Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return false;
         }
@@ -315,7 +315,7 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
                 closeChSubscription(new int[0]);
                 break;
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
         return true;
     }
@@ -324,11 +324,11 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
     {
         ChannelPagerFragment.this.pager = (ViewPager) v.findViewById(R.id.news_tab_pager);
         // closes the deep-link popup on page changes after the first one
-        ChannelPagerFragment.this.pager.a(new ViewPager.j() {
+        ChannelPagerFragment.this.pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position)
+            public void onPageSelected(int position)
             {
-                Activity activity = ChannelPagerFragment.this.p();
+                Activity activity = ChannelPagerFragment.this.getActivity();
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
@@ -337,7 +337,7 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
                     return;
                 }
 
-                CharSequence tabTitle = pagerAdapter.c(position);
+                CharSequence tabTitle = pagerAdapter.getPageTitle(position);
                 Logger.logDebug(TAG, "[onPageSelected] ", menuTitle, "/", tabTitle);
 
                 if (skipNextPageEvent) {
@@ -379,7 +379,7 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
         }
         if (naviView == null) {
             try {
-                naviView = new NaviView(n());
+                naviView = new NaviView(getContext());
             } catch (Exception e1) {
                 Logger.logDebug(TAG, e1, "[addNaviView]");
                 BeaconReporter.INSTANCE.logError(e1);
@@ -390,12 +390,12 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
                 @Override
                 public void onClick(View v)
                 {
-                    Activity activity = ChannelPagerFragment.this.p();
+                    Activity activity = ChannelPagerFragment.this.getActivity();
                     if (activity == null || activity.isFinishing()) {
                         return;
                     }
-                    if (ChannelPagerFragment.this.y() && naviMenu != null) {
-                        String trackAction = ChannelPagerFragment.this.a(R.string.ga_action_navi_webview);
+                    if (ChannelPagerFragment.this.isResumed() && naviMenu != null) {
+                        String trackAction = ChannelPagerFragment.this.getString(R.string.ga_action_navi_webview);
                         Analytics2.logTag(trackAction, naviMenu.getTitle());
                         ((MenuNavigator) activity).navigate(-1, naviMenu, null, false);
                     }
@@ -435,7 +435,7 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
             Logger.logWarn(TAG, "[makePagerAdapter] invalid focus index, reset to 0");
         }
 
-        pagerAdapter = new TabPagerAdapter(ChannelPagerFragment.this.t());
+        pagerAdapter = new TabPagerAdapter(ChannelPagerFragment.this.getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
         if (tabIndicator != null) {
             tabIndicator.setViewPager(pager);
@@ -455,21 +455,21 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
         String content = m.getTitle();
         String realTimeLabel = content;
         if ("i".equals(realTimeType)) {
-            realTimeLabel = GaUtil.joinNonEmpty(a(R.string.ga_screen_album), content);
+            realTimeLabel = GaUtil.joinNonEmpty(getString(R.string.ga_screen_album), content);
         } else if ("j".equals(realTimeType)) {
-            realTimeLabel = GaUtil.joinNonEmpty(a(R.string.ga_live), content);
+            realTimeLabel = GaUtil.joinNonEmpty(getString(R.string.ga_live), content);
         } else if ("k".equals(realTimeType)) {
-            realTimeLabel = GaUtil.joinNonEmpty(a(R.string.ga_screen_video_content), content);
+            realTimeLabel = GaUtil.joinNonEmpty(getString(R.string.ga_screen_video_content), content);
         } else if ("m".equals(realTimeType)) {
-            realTimeLabel = GaUtil.joinNonEmpty(a(R.string.ga_menu_type_m), content);
+            realTimeLabel = GaUtil.joinNonEmpty(getString(R.string.ga_menu_type_m), content);
         }
 
         Analytics2.logParams(
-                new com.google.android.gms.analytics.d_2.a_2()
-                        .a("android")
-                        .b(a(R.string.ga_action_latest_news))
-                        .c(realTimeLabel)
-                        .a()
+                new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                        .setCategory("android")
+                        .setAction(getString(R.string.ga_action_latest_news))
+                        .setLabel(realTimeLabel)
+                        .build()
         );
     }
 
@@ -488,19 +488,19 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
 
     private void loadReadList(final short cid, final short type)
     {
-        io.c.b.b_2 getIds = localDatabase.queryBetween(cid, type)
-                .b(io.c.h.a_2.a())
-                .a(io.c.a.b.a_2.a())
-                .a(new io.c.d.f_2<List<HaveReadEntity>>() {
+        io.reactivex.disposables.Disposable getIds = localDatabase.queryBetween(cid, type)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<List<HaveReadEntity>>() {
                     @Override
-                    public void a(List<HaveReadEntity> data) throws Exception
+                    public void accept(List<HaveReadEntity> data) throws Exception
                     {
                         ArrayList<Long> arrayList = HaveReadEntityKt.toIdList(data);
                         onReadListLoaded(arrayList, cid, type);
                     }
-                }, new io.c.d.f_2<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable error) throws Exception
+                    public void accept(Throwable error) throws Exception
                     {
                         // A failed query stores null for this list, so readers get null instead of
                         // an older list.
@@ -512,7 +512,7 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
 
     private void onReadListLoaded(ArrayList<Long> readIds, short cid, short type)
     {
-        Activity activity = p();
+        Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -537,9 +537,9 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
     {
         Logger.logDebug(TAG, "notifyChildDataChanged: " + type);
         // Only child fragments implementing IdWriter receive the ids. Others are skipped.
-        final List<android.support.v4.app.i> fragments = t().e();
+        final List<android.support.v4.app.Fragment> fragments = getChildFragmentManager().getFragments();
         if (fragments != null) {
-            for (android.support.v4.app.i fragment : fragments) {
+            for (android.support.v4.app.Fragment fragment : fragments) {
                 if (fragment instanceof IdWriter) {
                     IdWriter iw = (IdWriter) fragment;
                     iw.writeIds(cid, type, ids);
@@ -561,7 +561,7 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
 
     private void postTabRequest()
     {
-        if (p() == null || x()) {
+        if (getActivity() == null || isDetached()) {
             return;
         }
         // A missing menu URL is handled like a failed response, synchronously and without a
@@ -573,15 +573,15 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
             // failure.
             loadingController.showError();
             // execute request
-            tabMenuApi.loadTabMenu(menuJson, requestTag, requestCache, new e.d_2<TabMenuRespVo>() {
+            tabMenuApi.loadTabMenu(menuJson, requestTag, requestCache, new retrofit2.Callback<TabMenuRespVo>() {
                 @Override
-                public void a(e.b_2<TabMenuRespVo> call, e.m<TabMenuRespVo> response)
+                public void onResponse(retrofit2.Call<TabMenuRespVo> call, retrofit2.Response<TabMenuRespVo> response)
                 {
-                    onTabResponse(response.d(), null);
+                    onTabResponse(response.body(), null);
                 }
 
                 @Override
-                public void a(e.b_2<TabMenuRespVo> call, Throwable t)
+                public void onFailure(retrofit2.Call<TabMenuRespVo> call, Throwable t)
                 {
                     onTabResponse(null, t);
                 }
@@ -591,18 +591,18 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
 
     private void subscribeWeather()
     {
-        if (p() == null || x()) {
+        if (getActivity() == null || isDetached()) {
             return;
         }
         // Drops the previous subscription first, so at most one weather subscription is kept.
         lifecycleDisposables.remove(weatherDisposable);
         weatherDisposable = channelObservable()
-                .a(new io.c.d.f_2<SingleChannelBean>() {
+                .subscribe(new io.reactivex.functions.Consumer<SingleChannelBean>() {
                     @Override
-                    public void a(SingleChannelBean item) { }
-                }, new io.c.d.f_2<Throwable>() {
+                    public void accept(SingleChannelBean item) { }
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable error)
+                    public void accept(Throwable error)
                     {
                         Logger.logWarn(TAG, "Weather news feed get fail: ", error.getMessage());
                     }
@@ -611,15 +611,15 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
     }
 
     @Override
-    public io.c.p<SingleChannelBean> channelObservable()
+    public io.reactivex.Single<SingleChannelBean> channelObservable()
     {
         // Built once and shared by every caller. Each emitted channel is kept in weatherChannel,
         // which getChannel returns.
         if (weatherObservable == null) {
             weatherObservable = weatherApi.fetchWeatherChannel()
-                    .b(new io.c.d.f_2<SingleChannelBean>() {
+                    .doOnSuccess(new io.reactivex.functions.Consumer<SingleChannelBean>() {
                         @Override
-                        public void a(SingleChannelBean singleChannelBean)
+                        public void accept(SingleChannelBean singleChannelBean)
                         {
                             weatherChannel = singleChannelBean;
                         }
@@ -630,7 +630,7 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
 
     private void onTabResponse(TabMenuRespVo data, Throwable error)
     {
-        if (p() == null || x()) {
+        if (getActivity() == null || isDetached()) {
             return;
         }
 
@@ -657,21 +657,21 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
 
     private void requestSubscriptionList()
     {
-        if (p() == null || x()) {
+        if (getActivity() == null || isDetached()) {
             return;
         }
-        io.c.b.b_2 subscription = subscriptionPresenter.getSubscriptions()
-                .b(io.c.h.a_2.a())
-                .a(io.c.a.b.a_2.a())
-                .a(new io.c.d.f_2<MemberXChannelSubscriptionBean>() {
+        io.reactivex.disposables.Disposable subscription = subscriptionPresenter.getSubscriptions()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<MemberXChannelSubscriptionBean>() {
                     @Override
-                    public void a(MemberXChannelSubscriptionBean result) throws Exception
+                    public void accept(MemberXChannelSubscriptionBean result) throws Exception
                     {
                         onSubscriptionDone();
                     }
-                }, new io.c.d.f_2<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable e1)
+                    public void accept(Throwable e1)
                     {
                         onSubscriptionDone();
                     }
@@ -681,7 +681,7 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
 
     private void onSubscriptionDone()
     {
-        if (p() == null || x()) {
+        if (getActivity() == null || isDetached()) {
             return;
         }
         postTabRequest();
@@ -689,23 +689,23 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
 
     private void saveSubscriptionOrder(ArrayList<Long> order, ArrayList<Long> skipSub)
     {
-        if (p() == null || x()) {
+        if (getActivity() == null || isDetached()) {
             return;
         }
         // The result is not used. Only the disposable is kept so it can be cleared with the
         // lifecycle.
-        io.c.b.b_2 update = tabSubscriptionApi.updateSubscriptions(order, skipSub)
-                .b(io.c.h.a_2.a())
-                .a(io.c.a.b.a_2.a())
-                .c();
+        io.reactivex.disposables.Disposable update = tabSubscriptionApi.updateSubscriptions(order, skipSub)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe();
         lifecycleDisposables.add(update);
     }
 
     private void applyTabs(ArrayList<TabBean> tabs)
     {
         // Refresh header for tabs
-        final Activity activity = p();
-        if (activity == null || x()) { return; }
+        final Activity activity = getActivity();
+        if (activity == null || isDetached()) { return; }
         if (tabIndicator == null) {
             return;
         }
@@ -735,7 +735,7 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
             // response.
             String tabCoachMarkKey = getShowcaseKey(hasOnTopTab, tabCount);
             if (tabCoachMarkKey != null) {
-                ((ComponentProvider) activity).getMessageCallback().showErrorMessage(tabCoachMarkKey);
+                ((ComponentProvider) activity).getMessageCallback().showMessage(tabCoachMarkKey);
             }
         }
         if (hasOnTopTab) {
@@ -919,7 +919,7 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
         }
         // Manage tab settings UI
         boolean hasIndexTabs = hasOnTopTab ? !isChSubscriptionOpen() :
-                pagerAdapter != null && pagerAdapter.b() > 1;
+                pagerAdapter != null && pagerAdapter.getCount() > 1;
         if (hasIndexTabs) {
             tabIndicator.setCurrentPage(0);
             tabIndicator.show();
@@ -931,8 +931,8 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
     @Override
     public void refresh()
     {
-        final Activity activity = p();
-        if (activity == null || x()) {
+        final Activity activity = getActivity();
+        if (activity == null || isDetached()) {
             return;
         }
 
@@ -947,23 +947,23 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
     // ---- UI contents ----
     private void postRealTimeRequest()
     {
-        if (n() == null) {
+        if (getContext() == null) {
             Logger.logError(TAG, "[postRealTimeRequest] no content ...");
             return;
         }
         lifecycleDisposables.remove(realTimeDisposable);
         realTimeDisposable = realTimeApi.fetchRealTimeItems()
-                .b(io.c.h.a_2.a())
-                .a(io.c.a.b.a_2.a())
-                .a(new io.c.d.f_2<List<RealTimeBean>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<List<RealTimeBean>>() {
                     @Override
-                    public void a(List<RealTimeBean> list)
+                    public void accept(List<RealTimeBean> list)
                     {
                         showRealTimeList(list);
                     }
-                }, new io.c.d.f_2<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable error)
+                    public void accept(Throwable error)
                     {
                         showRealTimeList(null);
                     }
@@ -972,7 +972,7 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
 
     private void showRealTimeList(final List<RealTimeBean> list)
     {
-        final Activity activity = p();
+        final Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -980,7 +980,7 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
         if (list == null || list.isEmpty()) {
             realTimeList.setVisibility(View.GONE);
         } else {
-            final MarqueeAdapter adapter = new MarqueeAdapter(ImageLoader.factory.with(this));
+            final MarqueeAdapter adapter = new MarqueeAdapter(ImageLoader.Companion.forFragment(this));
             adapter.swapData(list);
             final DataAdapter.OnItemClickListener listener = new DataAdapter.OnItemClickListener() {
                 @Override
@@ -991,9 +991,9 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
                     launchByRealTimeBean(m, activity);
                 }
             };
-            adapter.setOnItemClickListener2(listener);
+            adapter.setOnItemClickListener(listener);
             realTimeList.setAdapter(adapter);
-            realTimeList.d(adapter.b() >> 1);
+            realTimeList.scrollToPosition(adapter.getItemCount() >> 1);
             realTimeList.start();
             realTimeList.setVisibility(View.VISIBLE);
         }
@@ -1043,15 +1043,15 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
         if (requestCache.isRunning("navi_webview")) {
             return;
         }
-        naviEventApi.loadSubMenu("navi_webview", requestCache, new e.d_2<MenuRespVo>() {
+        naviEventApi.loadSubMenu("navi_webview", requestCache, new retrofit2.Callback<MenuRespVo>() {
             @Override
-            public void a(e.b_2<MenuRespVo> call, e.m<MenuRespVo> response)
+            public void onResponse(retrofit2.Call<MenuRespVo> call, retrofit2.Response<MenuRespVo> response)
             {
-                onNaviMenuResponse(response.d());
+                onNaviMenuResponse(response.body());
             }
 
             @Override
-            public void a(e.b_2<MenuRespVo> call, Throwable t)
+            public void onFailure(retrofit2.Call<MenuRespVo> call, Throwable t)
             {
                 onNaviMenuResponse((MenuRespVo) null);
             }
@@ -1093,15 +1093,15 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
         // setup request
         requestCache.cancel("navi_event");
         // send request
-        naviEventApi.loadMenu("navi_event", requestCache, new e.d_2<MenuRespVo>() {
+        naviEventApi.loadMenu("navi_event", requestCache, new retrofit2.Callback<MenuRespVo>() {
             @Override
-            public void a(e.b_2<MenuRespVo> call, e.m<MenuRespVo> response)
+            public void onResponse(retrofit2.Call<MenuRespVo> call, retrofit2.Response<MenuRespVo> response)
             {
-                onNaviEventResponse(response.d());
+                onNaviEventResponse(response.body());
             }
 
             @Override
-            public void a(e.b_2<MenuRespVo> call, Throwable t)
+            public void onFailure(retrofit2.Call<MenuRespVo> call, Throwable t)
             {
                 onNaviEventResponse((MenuRespVo) null);
             }
@@ -1116,8 +1116,8 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
         menuProvider.setMenu(menu);
 
         // broadcast to show new menu
-        Activity activity = p();
-        if (activity == null || x()) {
+        Activity activity = getActivity();
+        if (activity == null || isDetached()) {
             return;
         }
         LocalBroadcastHelper.sendBroadcast(activity, new Intent("event_id_update_navi_event"), hashCode());
@@ -1127,9 +1127,9 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
     // ---- Fragment lifecycle interface ----
 
     @Override
-    public void E()
+    public void onResume()
     {
-        super.E();
+        super.onResume();
         // verify and update tab menu
         if (pendingUpdate) {
             doUpdateChList();
@@ -1153,9 +1153,9 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
     }
 
     @Override
-    public void w_()
+    public void onPause()
     {
-        super.w_();
+        super.onPause();
         realTimeList.stop();
         if (naviView != null) {
             naviView.onPause();
@@ -1164,9 +1164,9 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
     }
 
     @Override
-    public void h()
+    public void onDestroyView()
     {
-        super.h();
+        super.onDestroyView();
         // Cancel all requests on the buffer
         lifecycleDisposables.clear();
         dbDisposables.clear();
@@ -1175,7 +1175,7 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
         // stop timers
         realTimeList.stop();
         // clear adapter
-        RecyclerView.a_2 adapter = realTimeList.getAdapter();
+        RecyclerView.Adapter adapter = realTimeList.getAdapter();
         if (adapter != null) {
             ((MarqueeAdapter) adapter).release();
             realTimeList.setAdapter(null);
@@ -1189,22 +1189,22 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
         // Removes the retry listener, which refers back to this fragment.
         warningPage.setButtonClickListener(null);
 
-        p().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
 
         tabStateRegistry.setShown(PopupManager.PopupType.CHANNEL_SUBSCRIPTION, false);
 
     }
 
     @Override
-    public void a()
+    public void onDestroy()
     {
-        super.a();
+        super.onDestroy();
         // Stops ChannelOrderManager from calling update() on this fragment after it is gone.
         if (channelListManager != null) {
             channelListManager.deleteObserver(this);
             channelListManager = null;
         }
-        LocalBroadcastHelper.unregister(p(), EventIds.settingsTabEvents, eventReceiver);
+        LocalBroadcastHelper.unregister(getActivity(), EventIds.settingsTabEvents, eventReceiver);
     }
 
     // ---- Involved components
@@ -1270,10 +1270,10 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            if (ChannelPagerFragment.this.x()) {
+            if (ChannelPagerFragment.this.isDetached()) {
                 return;
             }
-            final Activity activity = ChannelPagerFragment.this.p();
+            final Activity activity = ChannelPagerFragment.this.getActivity();
             if (activity == null) {
                 Logger.logWarn(TAG, "[onReceive], not attached to activity! ");
                 return;
@@ -1340,8 +1340,8 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
 
     private void openChSubscription()
     {
-        Activity activity = p();
-        if (activity == null || x()) {
+        Activity activity = getActivity();
+        if (activity == null || isDetached()) {
             return;
         }
         if (pager == null || pagerAdapter == null) {
@@ -1377,7 +1377,7 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
         savedSubscriptionState = sliderController.isEmpty();
         sliderController.refresh();
 
-        toolbarController.setTitle(a(R.string.ch_subscription_title));
+        toolbarController.setTitle(getString(R.string.ch_subscription_title));
         toolbarController.setVisible(false);
         updateTabSettingsButton();
         tabSettingsHelper.expand();
@@ -1405,18 +1405,18 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
                 label = null;
         }
         Analytics2.logParams(
-                new com.google.android.gms.analytics.d_2.a_2()
-                        .a("android")
-                        .b(ga)
-                        .c(label)
-                        .a()
+                new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                        .setCategory("android")
+                        .setAction(ga)
+                        .setLabel(label)
+                        .build()
         );
     }
 
     private void closeChSubscription(int... selectTarget)
     {
-        Activity activity = p();
-        if (activity == null || x()) {
+        Activity activity = getActivity();
+        if (activity == null || isDetached()) {
             return;
         }
         if (!isChSubscriptionOpen()) {
@@ -1468,7 +1468,7 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
         broadcastSubscriptionMode(activity, false);
 
         // GA tracking
-        Analytics2.logTag(a(R.string.ga_action_tab_settings_close), null);
+        Analytics2.logTag(getString(R.string.ga_action_tab_settings_close), null);
         // track the displayed tabs
         if (tabList != null) {
             StringBuilder builder = new StringBuilder();
@@ -1482,7 +1482,7 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
                     builder.append(",");
                 }
             }
-            Analytics2.logTag(a(R.string.ga_action_tab_settings_list), builder.toString());
+            Analytics2.logTag(getString(R.string.ga_action_tab_settings_list), builder.toString());
         }
     }
 
@@ -1501,7 +1501,7 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
     private void selectTab(int index)
     {
         if (pager != null) {
-            pager.a(index, true);
+            pager.setCurrentItem(index, true);
         }
     }
 
@@ -1510,7 +1510,7 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
         if (!hasOnTopTab) {
             return;
         }
-        final Activity activity = p();
+        final Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -1538,7 +1538,7 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
                     builder.append(",");
                 }
             }
-            Analytics2.logTag(a(R.string.ga_action_tab_settings_list), builder.toString());
+            Analytics2.logTag(getString(R.string.ga_action_tab_settings_list), builder.toString());
             // update server channel subscription order
             if (isSubscriptionEnabled()) {
                 ArrayList<Long> subIds = ChannelOrderManager.ChannelStore.loadIds(userProvider, menuId, true);
@@ -1583,7 +1583,7 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
         boolean result = false;
         // The answer comes from the current primary page, or is false when there is none.
         if (pagerAdapter != null) {
-            final android.support.v4.app.i fr = pagerAdapter.getPrimaryFragment();
+            final android.support.v4.app.Fragment fr = pagerAdapter.getPrimaryFragment();
             if (fr instanceof VisibilityCheck) {
                 result = ((VisibilityCheck) fr).showLoginDialog();
             }
@@ -1604,22 +1604,22 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
 
     // ---- TabPagerAdapter
 
-    public class TabPagerAdapter extends android.support.v4.app.t
+    public class TabPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter
     {
-        private android.support.v4.app.i currentFragment = null;
+        private android.support.v4.app.Fragment currentFragment = null;
 
-        public TabPagerAdapter(android.support.v4.app.n fm)
+        public TabPagerAdapter(android.support.v4.app.FragmentManager fm)
         {
             super(fm);
         }
 
         @Override
-        public android.support.v4.app.i a(int position)
+        public android.support.v4.app.Fragment getItem(int position)
         {
             // Each page gets the focusIndex current when the page is created, not a later value.
             Logger.logDebug(TAG, "[getItem] ", position, ". mFocusIndex: ", focusIndex);
 
-            android.support.v4.app.i fragment;
+            android.support.v4.app.Fragment fragment;
             final TabBean tab = tabList.get(position);
             final Bundle args;
             // check to see if we are making a video news tab.
@@ -1661,18 +1661,18 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
                     fragment = new ChannelFragment();
                 }
             }
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public int b()
+        public int getCount()
         {
             return tabList != null ? tabList.size() : 0;
         }
 
         @Override
-        public CharSequence c(int position)
+        public CharSequence getPageTitle(int position)
         {
             // Positions past the end return null instead of throwing.
             if (tabList != null && position < tabList.size()) {
@@ -1682,14 +1682,14 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
         }
 
         @Override
-        public void b(ViewGroup container)
+        public void finishUpdate(ViewGroup container)
         {
             // the update may fail with a NullPointerException; report it instead of crashing
             try {
-                super.b(container);
+                super.finishUpdate(container);
             } catch (NullPointerException e1) {
                 Logger.logWarn(TAG, "[finishUpdate] Crashlytics#1675: " + e1);
-                com.crashlytics.android.a_2.a(e1);
+                com.crashlytics.android.Crashlytics.logException(e1);
             }
         }
 
@@ -1702,14 +1702,14 @@ public class ChannelPagerFragment extends android.support.v4.app.i implements Ob
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object)
+        public void setPrimaryItem(ViewGroup container, int position, Object object)
         {
-            super.b(container, position, object);
+            super.setPrimaryItem(container, position, object);
             // Kept for getPrimaryFragment, which showLoginDialog delegates to.
-            currentFragment = (android.support.v4.app.i) object;
+            currentFragment = (android.support.v4.app.Fragment) object;
         }
 
-        public android.support.v4.app.i getPrimaryFragment()
+        public android.support.v4.app.Fragment getPrimaryFragment()
         {
             return this.currentFragment;
         }

@@ -9,6 +9,7 @@ import net.lantetix.ETStarCN.R;
 import net.lantetix.phone.modules.deeplink.DeepLinkBean;
 import net.lantetix.phone.modules.deeplink.DeepLinkLauncher;
 import net.lantetix.phone.modules.deeplink.DeepLinkUtil;
+import net.lantetix.phone.mvp.provider.IEtDmpClient;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.util.BeaconReporter;
 import net.lantetix.phone.util.Logger;
@@ -65,7 +66,8 @@ public class ExtLauncherActivity extends Main {
                 Logger.logDebug(TAG, "launch from push notification");
 
                 // DMP log with the push code key.
-                ProviderRegistry.INSTANCE.getDmpClient().logCodeKey(getResources().getString(R.string.dmp_push));
+                IEtDmpClient dmpClient = ProviderRegistry.INSTANCE.getDmpClient();
+                dmpClient.sendEvent(dmpClient.getDmpId(), getResources().getString(R.string.dmp_push));
             }
         }
     }

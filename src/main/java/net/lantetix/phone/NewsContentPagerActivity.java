@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -115,7 +115,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             NewsContentPagerActivity.this.updateTitle(position);
             // Reselecting the same page refreshes only the title. No swipe event is logged, the
             // count is not bumped and no ad is requested.
@@ -133,8 +133,8 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
             String swipeDirection = position > currentPosition ?
                     getString(R.string.ga_label_pager_swipe_to_right) :
                     getString(R.string.ga_label_pager_swipe_to_left);
-            Analytics2.logParams(new com.google.android.gms.analytics.d_2.a_2().a("android")
-                    .b(getString(R.string.ga_action_pager_swipe)).c(swipeDirection).a());
+            Analytics2.logParams(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("android")
+                    .setAction(getString(R.string.ga_action_pager_swipe)).setLabel(swipeDirection).build());
             ++swipeCount;
 
             // A new bottom ad is requested only on positions the gate allows. The request itself
@@ -148,7 +148,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
         }
 
         @Override
-        public void a(int position) {
+        public void onPageScrollStateChanged(int position) {
             // Do nothing
         }
     };
@@ -186,7 +186,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
         setContentView(R.layout.main_news_content);
         retrofitClient = new CompositeCall();
         // These disposables are tied to the activity lifecycle.
-        disposables = new EtCompositeDisposable(new io.c.b.a_2(), getLifecycle());
+        disposables = new EtCompositeDisposable(new io.reactivex.disposables.CompositeDisposable(), getLifecycle());
         adApi = new AdApiModelImpl(
                 TAG2,
                 ProviderRegistry.INSTANCE.getRetrofitApi(),
@@ -236,7 +236,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
         observable2 = new ContentObservable();
 
         updateTitle(currentPosition);
-        o().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // With ads enabled, the first bottom-ad request is made at creation. Otherwise the ad view
         // is hidden for good.
@@ -279,7 +279,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
         focusId = 0L;
 
         ViewPager pager = (ViewPager) findViewById(R.id.et_view_pager);
-        pager.a(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
         pager.setAdapter(pagerAdapter);
         // ViewPager clamps the requested item into range, so reading it back normalises the stored
         // position. For example, position 5 with 3 items becomes 2.
@@ -353,8 +353,8 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
         adImageView.onPause();
         // The swipe count is reported and reset on every pause, so each value covers one
         // foreground stretch.
-        Analytics2.logParams(new com.google.android.gms.analytics.d_2.a_2().a("android")
-                .b(getString(R.string.ga_action_pager_swipe_count)).c(String.valueOf(swipeCount)).a());
+        Analytics2.logParams(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("android")
+                .setAction(getString(R.string.ga_action_pager_swipe_count)).setLabel(String.valueOf(swipeCount)).build());
         swipeCount = 0;
     }
 
@@ -455,11 +455,11 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
             return;
         }
 
-        adApi.loadPrimaryAd(adRequestTag, m2Ad1Code, retrofitClient, new e.d_2<PrimaryAdRespVo>() {
+        adApi.loadPrimaryAd(adRequestTag, m2Ad1Code, retrofitClient, new retrofit2.Callback<PrimaryAdRespVo>() {
             @Override
-            public void a(e.b_2<PrimaryAdRespVo> call, e.m<PrimaryAdRespVo> response) {
+            public void onResponse(retrofit2.Call<PrimaryAdRespVo> call, retrofit2.Response<PrimaryAdRespVo> response) {
                 // When the response yields no value object, the ad is cleared just as on failure.
-                PrimaryAdRespVo respVo = response.d();
+                PrimaryAdRespVo respVo = response.body();
                 if (respVo == null) {
                     showAd((AdBean) null);
                     return;
@@ -468,7 +468,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
             }
 
             @Override
-            public void a(e.b_2<PrimaryAdRespVo> call, Throwable throwable) {
+            public void onFailure(retrofit2.Call<PrimaryAdRespVo> call, Throwable throwable) {
                 showAd((AdBean) null);
             }
         });
@@ -493,10 +493,10 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
             }
 
             String label = GaUtil.joinNonEmpty(m1Title, m2Title, getString(R.string.ga_action_bottom_ad));
-            Analytics2.logParams(new com.google.android.gms.analytics.d_2.a_2().a("android")
-                    .b(label)
-                    .c(bean.getLinkUrl())
-                    .a());
+            Analytics2.logParams(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("android")
+                    .setAction(label)
+                    .setLabel(bean.getLinkUrl())
+                    .build());
         }
     }
 
@@ -529,10 +529,10 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
         // re-enabled only in the success callback.
         warningPage.setEnabled(false);
         presenter.recordView("", coverageBean.getId());
-        io.c.b.b_2 disposable = presenter.getCoverage2("", coverageBean.getId())
-                .d(new io.c.d.f_2<CoverageBean>() {
+        io.reactivex.disposables.Disposable disposable = presenter.getCoverage2("", coverageBean.getId())
+                .subscribe(new io.reactivex.functions.Consumer<CoverageBean>() {
             @Override
-            public void a(CoverageBean bean) {
+            public void accept(CoverageBean bean) {
                 final List<TrimmedNewsBean> beans = presenter.getTrimmedNews();
                 // The current story is captured before the list is replaced, so the pager can
                 // return to it afterwards. If it is gone from the new list,
@@ -563,7 +563,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
         disposables.add(disposable);
     }
 
-    private class NewsPagerAdapter extends t {
+    private class NewsPagerAdapter extends FragmentStatePagerAdapter {
         private ArrayList<TrimmedNewsBean> beans = new ArrayList<>(1);
 
         NewsPagerAdapter(FragmentManager fm) {
@@ -629,7 +629,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
             args.putString("net.lantetix.ETStarCN.ListName", listName);
             args.putString("net.lantetix.ETStarCN.GaScreenName", gaScreenName);
             Fragment fragment = new WebNewsFragment();
-            fragment.g(args);
+            fragment.setArguments(args);
             // Every fragment is registered for page-index notifications here and unregistered when
             // the pager destroys it. The cast requires the fragment to implement Observer.
             observable2.addObserver((Observer) fragment);
@@ -637,8 +637,8 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
             // The fragment is removed from the observers so destroyed pages no longer receive
             // notifications.
             observable2.deleteObserver((Observer) object);
@@ -660,11 +660,11 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
         }
 
         @Override
-        public void b(ViewGroup container) {
+        public void finishUpdate(ViewGroup container) {
             // A NullPointerException from the base implementation is logged and reported instead
             // of propagating.
             try {
-                super.b(container);
+                super.finishUpdate(container);
             } catch (NullPointerException e) {
                 Logger.logWarn(TAG2, "[finishUpdate] Crashlytics#1675: " + e);
                 com.crashlytics.android.Crashlytics.logException(e);

@@ -56,7 +56,6 @@ import net.lantetix.phone.util.GaUtil;
 import net.lantetix.phone.util.Logger;
 import net.lantetix.phone.util.UrlBuilder;
 import net.lantetix.phone.widget.WebFooterBar;
-import net.lantetix.phone.widget.bar.ComponentProvider;
 
 /**
  * 頁面類型: 網頁
@@ -249,7 +248,7 @@ public class NewsWebFragment extends NewsContentBaseFragment implements MessageV
         RelativeLayout layout = (RelativeLayout) inflateLayout(inflater, container);
         if (layout == null) {
             Toast.makeText(context, R.string.wv_error, Toast.LENGTH_SHORT).show();
-            ((ComponentProvider) context).getPageController().closePage();
+            context.finish();
             return new View(context);
         }
 

@@ -64,7 +64,6 @@ import net.lantetix.phone.util.Logger;
 import net.lantetix.phone.util.ShowcaseHelper;
 import net.lantetix.phone.util.UrlBuilder;
 import net.lantetix.phone.widget.WebFooterBar;
-import net.lantetix.phone.widget.bar.ComponentProvider;
 import net.lantetix.phone.widget.bar.IndexListener;
 
 /**
@@ -110,7 +109,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
     private WebFooterBar.OnButtonClickListener footerListener = new WebFooterBar.OnButtonClickListener() {
         @Override
         public void onButtonClick(View view) {
-            android.support.v4.app.j activity = p();
+            android.support.v4.app.FragmentActivity activity = getActivity();
             if (activity == null) {
                 Logger.logWarn(logTag, "WebFooterBar, not attached to Activity");
                 return;
@@ -169,7 +168,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (p() == null) {
+            if (getActivity() == null) {
                 Logger.logWarn(logTag, "[onReceive], not attached to activity! ");
                 return;
             }
@@ -207,14 +206,14 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
     };
 
     /** 處理左右滑動頁面時的事件監聽 */
-    private ViewPager.f_2 pageChangeListener = new ViewPager.f_2() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             if (webView == null) {
                 return;
             }
@@ -227,7 +226,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -245,7 +244,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
             }
 
             // Items opened from recommend reading also carry extraText in the label.
-            if (q().getString(R.string.recommend_reading).equals(extraText)) {
+            if (getResources().getString(R.string.recommend_reading).equals(extraText)) {
                 Analytics2.logMessage(
                         GaUtil.joinNonEmpty(
                                 a(R.string.voice_news),
@@ -295,18 +294,18 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
             String labelName =
                     GaUtil.getVideoEventName((short) 100, eventName);
 
-            com.google.android.gms.analytics.d_2.a_2 builder = new com.google.android.gms.analytics.d_2.a_2();
-            builder.a("android");
-            builder.b(labelName);
-            builder.c(gaLabel);
+            com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
+            builder.setCategory("android");
+            builder.setAction(labelName);
+            builder.setLabel(gaLabel);
 
             // eventCode is both the event id and the slot for the playback speed. Slots 1 to 3
             // hold the news id, title and type name.
-            builder.a(eventCode, audio_speed);
-            builder.a(1, String.valueOf(newsContent.getId()));
-            builder.a(2, newsContent.getTitle());
-            builder.a(3, GaUtil.getVideoTypeName((short) 100));
-            Analytics2.logParamsById(eventCode, builder.a());
+            builder.setCustomMetric(eventCode, audio_speed);
+            builder.setCustomDimension(1, String.valueOf(newsContent.getId()));
+            builder.setCustomDimension(2, newsContent.getTitle());
+            builder.setCustomDimension(3, GaUtil.getVideoTypeName((short) 100));
+            Analytics2.logParamsById(eventCode, builder.build());
         }
     };
 
@@ -316,8 +315,8 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         settingsManager = ProviderRegistry.INSTANCE.getPreference();
         urlConfig = ProviderRegistry.INSTANCE.getAppData();
 
@@ -325,7 +324,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
 
         Logger.logVerbose(logTag, "[onCreate] sub menu title: ", categoryName, ", id: ", subMenuId);
 
-        hasOriginalAdUrl = !TextUtils.isEmpty(p().getIntent().getStringExtra
+        hasOriginalAdUrl = !TextUtils.isEmpty(getActivity().getIntent().getStringExtra
                 ("key_ori_ad_url"));
 
         if (audioPlayerView != null) {
@@ -338,11 +337,11 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
         // This registration is paired with the unregister in a(). Without it the receiver outlives
         // the fragment.
         LocalBroadcastHelper
-                .register(p(), EventIds.adultMaskAndFontEvents, shareReceiver);
+                .register(getActivity(), EventIds.adultMaskAndFontEvents, shareReceiver);
     }
 
     private void requestMemberCode() {
-        Bundle extras = l();
+        Bundle extras = getArguments();
         if (extras != null) {
             position = extras.getInt("position", 0);
             isViewPager = extras.getBoolean("is_view_pager", false);
@@ -398,18 +397,17 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
-        Activity activity = p();
+        Activity activity = getActivity();
         RelativeLayout root = (RelativeLayout) inflateLayout(inflater, container);
         // inflateLayout catches inflation errors and returns null. The fragment then closes the
-        // header and returns an empty view. The cast requires the activity to implement
-        // ComponentProvider.
+        // page and returns an empty view.
         if (root == null) {
             Toast.makeText(activity, R.string.wv_error, Toast.LENGTH_SHORT).show();
-            ((ComponentProvider) activity).getHeader().close();
+            activity.finish();
             return new View(activity);
         }
 
@@ -445,7 +443,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
     }
 
     private void showLoginDialog() {
-        chromeClient = new FullscreenVideoHelper(p());
+        chromeClient = new FullscreenVideoHelper(getActivity());
         chromeClient.setProgressBar(progressBar);
         webView.setWebChromeClient(chromeClient);
 
@@ -462,7 +460,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
                 if (loadState != null && loadState.isResolved()) {
                     handled = loadState.result;
                     if (loadState.openedElsewhere) {
-                        onUrlOpenedElsewhere(p());
+                        onUrlOpenedElsewhere(getActivity());
                     }
                 } else {
                     handled = super.shouldOverrideUrlLoading(view, uri);
@@ -520,29 +518,29 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The gesture showcase appears only on the visible, non-ad pager page without a voice
         // player, and only until it is marked shown.
-        if (isViewPager && B() && coverAd == null) {
+        if (isViewPager && getUserVisibleHint() && coverAd == null) {
             if (!supportsVoicePlayer) {
-                android.support.v4.app.j activity = p();
+                android.support.v4.app.FragmentActivity activity = getActivity();
                 if (!settingsManager.getAppPreference().isNewsGestureShowcaseShown()) {
-                    new ShowcaseHelper().show(activity,
+                    new ShowcaseHelper().showShowcase(activity,
                             "key_showcase_view_news_gesture");
                 }
             }
         }
 
         if (viewPager != null) {
-            // Removed again in h(). Without that, the pager keeps calling a destroyed page.
-            viewPager.a(pageChangeListener);
+            // Removed again in onDestroyView(). Without that, the pager keeps calling a destroyed page.
+            viewPager.addOnPageChangeListener(pageChangeListener);
         }
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // newsContent may still be null here. onNewsContentLoaded calls playAudio again once
         // content arrives.
         playAudio(newsContent);
@@ -556,7 +554,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
 
     @Override
     public UrlLoadState shouldOverrideUrl(UrlLoadState loadState, WebView view, String url) {
-        Activity activity = p();
+        Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             Logger.logWarn(logTag, "[handleShouldOverrideUrlLoading] WebView, not attached to Activity");
             return null;
@@ -612,15 +610,15 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onResume() {
+        super.onResume();
         // Reloads the comment count on every call, including the return from the comment page.
         loadFbCommentCount(newsContent);
     }
 
     @Override
-    public void w_() {
-        super.w_();
+    public void onPause() {
+        super.onPause();
         if (adultDialog != null) {
             if (adultDialog.isShowing()) {
                 adultDialog.dismiss();
@@ -661,7 +659,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
         adultMask.setListener(new AdultPage.AdultPageListener() {
             @Override
             public void onNegativeClick() {
-                Activity activity = p();
+                Activity activity = getActivity();
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
@@ -670,7 +668,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
 
             @Override
             public void onPositiveClick() {
-                Activity activity = p();
+                Activity activity = getActivity();
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
@@ -679,7 +677,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
                         .showContextDialog(activity, adultDialog, new UserDialogs.AdultDialogListener() {
                             @Override
                             public void onAllowOnce(DialogInterface dialog, int which) {
-                                Activity activity = p();
+                                Activity activity = getActivity();
                                 if (activity == null || activity.isFinishing()) {
                                     return;
                                 }
@@ -693,7 +691,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
 
                             @Override
                             public void onAllowAlways(DialogInterface dialog, int which) {
-                                Activity activity = p();
+                                Activity activity = getActivity();
                                 if (activity == null || activity.isFinishing()) {
                                     return;
                                 }
@@ -721,14 +719,14 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
     }
 
     private void updateFooter(boolean forViewPager) {
-        if (p() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         // The footer bar is found in the activity, so all pager pages share one bar. Only the
         // visible page whose mode matches forViewPager may rewire or toggle it. Pager pages arrive
         // here with true, single pages with false from onNewsContentLoaded.
-        if (isViewPager != forViewPager || !B()) {
+        if (isViewPager != forViewPager || !getUserVisibleHint()) {
             return;
         }
         if (forViewPager && viewPager == null) {
@@ -787,7 +785,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
         // when a footer exists.
         boolean isBookmarked = this.bookmarkBean != null;
         if (footerBar != null) {
-            if (B()) {
+            if (getUserVisibleHint()) {
                 footerBar.setBookmark(isBookmarked);
             }
             this.isBookmarked = isBookmarked;
@@ -868,7 +866,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
             return;
         }
 
-        if (newsContent != null && B()) {
+        if (newsContent != null && getUserVisibleHint()) {
             // An id of 0 disables every button. A missing URL also disables share and comment.
             boolean isEnabled = newsContent.getId() != 0;
 
@@ -882,17 +880,17 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
     }
 
     @Override
-    public void a() {
-        super.a();
-        LocalBroadcastHelper.unregister(p(), EventIds.adultMaskAndFontEvents, shareReceiver);
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastHelper.unregister(getActivity(), EventIds.adultMaskAndFontEvents, shareReceiver);
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (viewPager != null) {
-            viewPager.b(pageChangeListener);
+            viewPager.removeOnPageChangeListener(pageChangeListener);
         }
     }
 
@@ -911,7 +909,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
     }
 
     private void trackNewsScreen() {
-        if (newsContent == null || !B()) {
+        if (newsContent == null || !getUserVisibleHint()) {
             return;
         }
 
@@ -926,7 +924,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
                 return; // title是空的不用送google analytics
             }
             // ga
-            Activity activity = p();
+            Activity activity = getActivity();
             String gaMsg;
             // Label priority is launch type 5 with the bookmark list label, then an explicit
             // screen name, then a label with or without listName.
@@ -958,7 +956,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
     }
 
     private void sendDmpNews() {
-        if (newsContent == null || !B()) {
+        if (newsContent == null || !getUserVisibleHint()) {
             return;
         }
 
@@ -1002,19 +1000,19 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
     }
 
     @Override
-    public boolean B() {
+    public boolean getUserVisibleHint() {
         // Returns the last value from h(boolean). It starts true, so a page outside a pager counts
         // as visible.
         return visible;
     }
 
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
-        // visible is stored before the attach check, so B() is correct even while detached.
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // visible is stored before the attach check, so getUserVisibleHint() is correct even while detached.
         visible = isVisibleToUser;
 
-        android.support.v4.app.j activity = p();
+        android.support.v4.app.FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -1026,7 +1024,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
 
         if (isViewPager) {
             saveBrowseHistory((short) 1, newsId, sourceKind);
-            if (D() != null) {
+            if (getView() != null) {
                 updateCoverAdTypes();
             }
         }
@@ -1035,7 +1033,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
     }
 
     private void loadWebUrl(Activity activity) {
-        if (activity == null || activity.isFinishing() || x()) {
+        if (activity == null || activity.isFinishing() || isDetached()) {
             return;
         }
         if (webView == null) {
@@ -1043,7 +1041,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
         }
 
         boolean hasCoverAd = coverAd != null;
-        boolean visibleToUser = B();
+        boolean visibleToUser = getUserVisibleHint();
         String loadUrl = null;
         // Ad pages always have a URL. News pages build one only after a preload notice or while
         // visible, so off-screen pages stay empty until asked.
@@ -1102,7 +1100,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
                 data instanceof Integer && (int) data != position) {
             Logger.logDebug(getClass().getSimpleName(), "[update] preload, notify pos: ", data, ", current pos:", position);
             preloadNotified = true;
-            loadWebUrl(p());
+            loadWebUrl(getActivity());
         }
     }
 
@@ -1112,8 +1110,8 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
         // activity.
         handler.removeCallbacks(loadTimeoutTask);
 
-        if (B()) {
-            android.support.v4.app.j activity = p();
+        if (getUserVisibleHint()) {
+            android.support.v4.app.FragmentActivity activity = getActivity();
             if (activity instanceof IndexListener) {
                 Logger.logDebug(logTag, "[notifyOffScreenPreload] " + position);
                 ((IndexListener) activity).onIndexSelected(position);
@@ -1136,7 +1134,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
     }
 
     private void createProgressDialog() {
-        progressDialog = new ProgressDialog(p(), R.style.EtAlertDialogTheme);
+        progressDialog = new ProgressDialog(getActivity(), R.style.EtAlertDialogTheme);
         progressDialog.setCancelable(false);
         progressDialog.setMessage(a(R.string.progress_loading2));
     }
@@ -1168,7 +1166,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
         // A pending call makes the next update while visible skip the footer once: after the
         // comment page opens, the bar shows 0 and the next count is dropped. The call after that
         // updates normally. While not visible, neither the footer nor the flag changes.
-        if (B()) {
+        if (getUserVisibleHint()) {
             if (commentCountPending) {
                 // pending 狀態不 setCommentCount，清除 pending 狀態
                 commentCountPending = false;

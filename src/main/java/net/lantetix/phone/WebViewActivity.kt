@@ -18,8 +18,8 @@ import net.lantetix.phone.mvp.view.MessageView
 import net.lantetix.phone.mvp.view.activity.SearchPageActivity
 import net.lantetix.phone.mvp.view.activity.VoicePageActivity
 import net.lantetix.phone.mvp.view.activity.VoicePlayerActivity
-import net.lantetix.phone.modules.ConfirmDialog
-import net.lantetix.phone.modules.ConfirmListener
+import net.lantetix.phone.modules.UserDialogs.ConfirmDialog
+import net.lantetix.phone.modules.UserDialogs.ConfirmListener
 import net.lantetix.phone.util.Analytics2
 import net.lantetix.phone.util.BeaconUtils
 import net.lantetix.phone.util.Logger
@@ -88,7 +88,7 @@ class WebViewActivity : VoicePlayerActivity() {
         val launchType = argument.getInt("key_launch_type")
         beaconEventId = argument.getLong("net.lantetix.ETStarCN.BeaconEventId")
 
-        progress.isActive = false
+        progress.setEnabled(false)
         // An empty or missing GA type falls back to the ga_link string.
         if (TextUtils.isEmpty(gaType)) {
             gaType = getString(R.string.ga_link)
@@ -196,12 +196,12 @@ class WebViewActivity : VoicePlayerActivity() {
 
         // filter event out by the event id passed in the intent.
         val registry = ProviderRegistry.beacon
-        val campaign: BeaconCampaignBean? = registry.campaign
+        val campaign: BeaconCampaignBean? = registry.currentCampaign
         // Only the event whose id was passed in the intent is considered, and only if it is
         // enabled.
         val event = campaign?.eventList?.firstOrNull { beaconEventId != null && it.eventId == beaconEventId }
 
-        val beacon = if (campaign != null && event != null && event.isEnabled) {
+        val beacon = if (campaign != null && event != null && event.isActive) {
             // Picks the first beacon of that event that was scanned now and has not already been
             // started.
             campaign.beaconList.firstOrNull { item ->
@@ -231,7 +231,7 @@ class WebViewActivity : VoicePlayerActivity() {
                 // fragment is a MessageView. A null URL does nothing.
                 override fun onConfirm(di: DialogInterface, which: Int) {
                     // switch current news to the event url of the beacon.
-                    val url = ProviderRegistry.beacon.getEventUrl(beacon.eventId)
+                    val url = ProviderRegistry.beacon.getCampaignUrl(beacon.eventId)
                     if (url != null) {
                         Logger.logDebug(TAG, "[onBeaconReceived] click new id(${beacon.beaconId} - $url")
                         this@WebViewActivity.currentFragment?.let {
@@ -262,7 +262,7 @@ class WebViewActivity : VoicePlayerActivity() {
         i.putExtra("net.lantetix.ETStarCN.ActionBackToPrevious", true)
         val statePref = PlayerStateBean()
         statePref.id = newsId
-        statePref.setContentPosition(getCurrentPosition2())
+        statePref.contentPosition = getCurrentPosition2()
         statePref.isPlaying = isPlayingNow()
         i.putExtra("m1_json", intent.getStringExtra("m1_json"))
         i.putExtra("key_player_state_bean", statePref as Serializable)

@@ -4,11 +4,23 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.facebook.t;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenTracker;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
-import net.lantetix.phone.mvp.model.preference.PreferenceHelper;
+import org.json.JSONObject;
+
+import net.lantetix.phone.mvp.provider.IEtPreference;
+import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.util.Logger;
-import net.lantetix.phone.util.json.JsonConverter;
+import net.lantetix.phone.util.JsonUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -26,8 +38,8 @@ public class FBLoginWrapper {
     private static final String TAG = "FBLoginWrapper";
     private static final List<String> READ_PERMISSIONS = Arrays.asList("email","public_profile");
 
-    private com.facebook.f_2 callbackManager;
-    private com.facebook.e_2 accessTokenTracker;
+    private CallbackManager callbackManager;
+    private AccessTokenTracker accessTokenTracker;
     /**
      * These are the default Graph fields. setUserInfoCallback sends them, and
      * setUserInfoCallbackWithFields can replace them.
@@ -45,16 +57,16 @@ public class FBLoginWrapper {
      * A successful login reports nothing at once. The token callback fires only after
      * fetchUserInfo completes. Cancel and error report a null token instead.
      */
-    private com.facebook.h<com.facebook.login.o> loginCallback = new com.facebook.h<com.facebook.login.o>() {
+    private FacebookCallback<LoginResult> loginCallback = new FacebookCallback<LoginResult>() {
 
         @Override
-        public void a(com.facebook.login.o result) {
+        public void onSuccess(LoginResult result) {
             Logger.info(TAG, "[onSuccess] Success! ", result);
             fetchUserInfo();
         }
 
         @Override
-        public void a() {
+        public void onCancel() {
             Logger.info(TAG, "[onCancel] Cancel!");
             if (tokenCallback != null) {
                 tokenCallback.onToken(null);
@@ -62,7 +74,7 @@ public class FBLoginWrapper {
         }
 
         @Override
-        public void a(com.facebook.j error) {
+        public void onError(FacebookException error) {
             Logger.error(TAG, String.format("[onError] Error: %s", error.toString()));
             if (tokenCallback != null) {
                 tokenCallback.onToken(null);
@@ -72,12 +84,12 @@ public class FBLoginWrapper {
 
 
     public FBLoginWrapper() {
-        callbackManager = com.facebook.f_2.a_2.a();
+        callbackManager = CallbackManager.Factory.create();
 
         /* Set accessTokenTracker for tracking token change. */
-        accessTokenTracker = new com.facebook.e_2() {
+        accessTokenTracker = new AccessTokenTracker() {
             @Override
-            protected void a(com.facebook.a_2 oldAccessToken, com.facebook.a_2 newAccessToken) {
+            protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken newAccessToken) {
                 Logger.info(TAG, "[onCurrentAccessTokenChanged] Token old: ", oldAccessToken, ", new: ", newAccessToken);
             }
         };
@@ -85,23 +97,23 @@ public class FBLoginWrapper {
 
 
     /**
-     * This skips the l() check made in getValidAccessToken. It can return true while getUserId and
+     * This skips the isExpired() check made in getValidAccessToken. It can return true while getUserId and
      * getAccessTokenString return null.
      */
     public static boolean isLoggedIn() {
-        return (com.facebook.n.a() && com.facebook.a_2.a() != null);
+        return (FacebookSdk.isInitialized() && AccessToken.getCurrentAccessToken() != null);
     }
 
 
     public static String getUserId() {
-        com.facebook.a_2 token = getValidAccessToken();
-        return (token == null) ? null : token.d();
+        AccessToken token = getValidAccessToken();
+        return (token == null) ? null : token.getToken();
     }
 
 
     public static String getAccessTokenString() {
-        com.facebook.a_2 token = getValidAccessToken();
-        return (token == null) ? null : token.k();
+        AccessToken token = getValidAccessToken();
+        return (token == null) ? null : token.getUserId();
     }
 
 
@@ -109,11 +121,11 @@ public class FBLoginWrapper {
      * Both getUserId and getAccessTokenString go through here, so they return null under exactly
      * the same conditions.
      */
-    private static com.facebook.a_2 getValidAccessToken() {
-        if (com.facebook.n.a()) {
-            com.facebook.a_2 accessToken = com.facebook.a_2.a();
+    private static AccessToken getValidAccessToken() {
+        if (FacebookSdk.isInitialized()) {
+            AccessToken accessToken = AccessToken.getCurrentAccessToken();
             if (accessToken != null) {
-                if (!accessToken.l()) {
+                if (!accessToken.isExpired()) {
                     return accessToken;
                 }
             }
@@ -149,7 +161,7 @@ public class FBLoginWrapper {
      * When a valid token already exists this returns early and neither callback fires. Callers
      * must read getUserId themselves.
      */
-    public void loginIfNoAccessToken(android.support.v4.app.j fragment) {
+    public void loginIfNoAccessToken(android.support.v4.app.FragmentActivity fragment) {
         String userId = getUserId();
         if (userId != null) {
             Logger.info(TAG, "[loginIfNoAccessToken] Got token and skip login. ", userId);
@@ -161,9 +173,9 @@ public class FBLoginWrapper {
 
         // Register before starting the login so the result has a receiver. The registration is
         // repeated on each call.
-        com.facebook.login.m.a().a(callbackManager, loginCallback);
+        LoginManager.getInstance().registerCallback(callbackManager, loginCallback);
         Logger.info(TAG, "[loginIfNoAccessToken] Start to login FB");
-        com.facebook.login.m.a().a(fragment, READ_PERMISSIONS);
+        LoginManager.getInstance().logInWithReadPermissions(fragment, READ_PERMISSIONS);
     }
 
 
@@ -176,19 +188,19 @@ public class FBLoginWrapper {
 
         setFirstEnterChatroomFlag();
 
-        com.facebook.login.m.a().a(callbackManager, loginCallback);
+        LoginManager.getInstance().registerCallback(callbackManager, loginCallback);
         Logger.info(TAG, "[loginIfNoAccessToken] Start to login FB");
-        com.facebook.login.m.a().a(context, READ_PERMISSIONS);
+        LoginManager.getInstance().logInWithReadPermissions(context, READ_PERMISSIONS);
     }
 
 
     public void logOut() {
         Logger.info(TAG, "[logOut] Start to log out FB");
-        com.facebook.login.m.a().b();
+        LoginManager.getInstance().logOut();
     }
 
     private void setFirstEnterChatroomFlag() {
-        PreferenceHelper pref = PreferenceHelper.getInstance();
+        IEtPreference.Preference pref = ProviderRegistry.INSTANCE.getPreference().getStatePreference().getPreference();
         pref.putBoolean("is_first_enter_chatroom",true);
     }
 
@@ -198,7 +210,7 @@ public class FBLoginWrapper {
      */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.info(TAG, "[onActivityResult] request: ", requestCode, ", result: ", resultCode);
-        return callbackManager.a(requestCode, resultCode, data);
+        return callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
 
@@ -208,7 +220,7 @@ public class FBLoginWrapper {
      */
     public void release() {
         if (accessTokenTracker!=null) {
-            accessTokenTracker.b();
+            accessTokenTracker.stopTracking();
             accessTokenTracker = null;
         }
         userInfoCallback = null;
@@ -221,17 +233,17 @@ public class FBLoginWrapper {
      * callback gets null, yet the token callback still gets the id whenever a token exists.
      */
     public void fetchUserInfo() {
-        com.facebook.q request = com.facebook.q.a(com.facebook.a_2.a(), new com.facebook.q.c_2() {
+        GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
             @Override
-            public void a(org.a.c_2 userJSONObj, t response) {
+            public void onCompleted(JSONObject userJSONObj, GraphResponse response) {
                 Logger.info(TAG, "[onCompleted] response: ", response.toString());
-                com.facebook.a_2 token = com.facebook.a_2.a();
+                AccessToken token = AccessToken.getCurrentAccessToken();
                 UserInfoMedia info = null;
                 if(userJSONObj != null) {
-                    String name = userJSONObj.q("name");
-                    String id = userJSONObj.q("id");
+                    String name = userJSONObj.optString("name");
+                    String id = userJSONObj.optString("id");
                     Logger.info(TAG, "[onCompleted] ", name, id, token, " http://graph.facebook.com/" , id, "/picture");
-                    info = JsonConverter.fromJson(userJSONObj.toString(), UserInfoMedia.class);
+                    info = JsonUtils.INSTANCE.fromJson(userJSONObj.toString(), UserInfoMedia.class);
                     if ( info == null )
                     {
                         // 既然 Gson 不鳥你. 你直接 new UserInfoMedia
@@ -250,16 +262,16 @@ public class FBLoginWrapper {
                     userInfoCallback.onUserInfo(info);
                 }
                 if (tokenCallback != null) {
-                    // onToken receives d(), the same value getUserId returns, not the k() string
+                    // onToken receives getToken(), the same value getUserId returns, not the getUserId() string
                     // of getAccessTokenString.
-                    tokenCallback.onToken(token != null ? token.d() : null);
+                    tokenCallback.onToken(token != null ? token.getToken() : null);
                 }
             }
         });
         if (loginParams != null) {
-            request.a(loginParams);
+            request.setParameters(loginParams);
         }
-        request.j();
+        request.executeAsync();
     }
 
     /**
@@ -277,7 +289,7 @@ public class FBLoginWrapper {
         private String gender;
         private String middle_name;
         private String picture;
-        public org.a.c_2 userJSONObj;
+        public JSONObject userJSONObj;
 
         public UserInfoMedia() {
             socialType = "1";

@@ -100,14 +100,14 @@ public class UserDialogs {
          * Same dialog, with the login screen started through fragment.startActivityForResult using
          * requestCode.
          */
-        public AlertDialog createDialogForFragment(final android.support.v4.app.i fragment, final int requestCode) {
-            AlertDialog.Builder builder = buildBaseDialog(fragment.n());
+        public AlertDialog createDialogForFragment(final android.support.v4.app.Fragment fragment, final int requestCode) {
+            AlertDialog.Builder builder = buildBaseDialog(fragment.getContext());
             IEtStringRes resRootProvider = ProviderRegistry.INSTANCE.getStringRes();
 
             builder.setPositiveButton(resRootProvider.getString(R.string.dlg_btn_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    fragment.startActivityForResult(createLoginIntent(fragment.n()), requestCode);
+                    fragment.startActivityForResult(createLoginIntent(fragment.getContext()), requestCode);
                 }
             });
             builder.setNegativeButton(resRootProvider.getString(R.string.dlg_btn_later), null);
@@ -609,11 +609,11 @@ public class UserDialogs {
                             // In every button of the adult dialogs, the listener is called before
                             // analytics is logged.
                             Analytics2.logParams(
-                                    new com.google.android.gms.analytics.d_2.a_2()
-                                            .a("android")
-                                            .b(context.getResources().getString(R.string.ga_action_adult_rating_remind))
-                                            .c(context.getResources().getString(R.string.ga_label_adult_remind))
-                                            .a());
+                                    new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                                            .setCategory("android")
+                                            .setAction(context.getResources().getString(R.string.ga_action_adult_rating_remind))
+                                            .setLabel(context.getResources().getString(R.string.ga_label_adult_remind))
+                                            .build());
                         }
                     })
                     .setPositiveButton(R.string.adult_dialog_position_btn, new DialogInterface.OnClickListener() {
@@ -629,17 +629,17 @@ public class UserDialogs {
                                 listener.onTurnOff(dialog, which);
                             }
                             Analytics2.logParams(
-                                    new com.google.android.gms.analytics.d_2.a_2()
-                                            .a("android")
-                                            .b(context.getResources().getString(R.string.ga_action_adult_settings))
-                                            .c(context.getResources().getString(R.string.ga_label_adult_remind_off))
-                                            .a());
+                                    new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                                            .setCategory("android")
+                                            .setAction(context.getResources().getString(R.string.ga_action_adult_settings))
+                                            .setLabel(context.getResources().getString(R.string.ga_label_adult_remind_off))
+                                            .build());
                             Analytics2.logParams(
-                                    new com.google.android.gms.analytics.d_2.a_2()
-                                            .a("android")
-                                            .b(context.getResources().getString(R.string.ga_action_adult_rating_remind))
-                                            .c(context.getResources().getString(R.string.ga_label_adult_got_it))
-                                            .a());
+                                    new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                                            .setCategory("android")
+                                            .setAction(context.getResources().getString(R.string.ga_action_adult_rating_remind))
+                                            .setLabel(context.getResources().getString(R.string.ga_label_adult_got_it))
+                                            .build());
                         }
                     });
 
@@ -676,11 +676,11 @@ public class UserDialogs {
                             }
 
                             Analytics2.logParams(
-                                    new com.google.android.gms.analytics.d_2.a_2()
-                                            .a("android")
-                                            .b(activity.getString(R.string.ga_action_adult_rating_remind))
-                                            .c(activity.getString(R.string.ga_label_adult_remind))
-                                            .a());
+                                    new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                                            .setCategory("android")
+                                            .setAction(activity.getString(R.string.ga_action_adult_rating_remind))
+                                            .setLabel(activity.getString(R.string.ga_label_adult_remind))
+                                            .build());
                         }
                     })
                     .setPositiveButton(R.string.adult_dialog_position_btn, new DialogInterface.OnClickListener() {
@@ -692,11 +692,11 @@ public class UserDialogs {
                             }
 
                             Analytics2.logParams(
-                                    new com.google.android.gms.analytics.d_2.a_2()
-                                            .a("android")
-                                            .b(activity.getString(R.string.ga_action_adult_rating_remind))
-                                            .c(activity.getString(R.string.ga_label_adult_got_it))
-                                            .a());
+                                    new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                                            .setCategory("android")
+                                            .setAction(activity.getString(R.string.ga_action_adult_rating_remind))
+                                            .setLabel(activity.getString(R.string.ga_label_adult_got_it))
+                                            .build());
                         }
                     });
 
@@ -732,11 +732,11 @@ public class UserDialogs {
                             }
 
                             Analytics2.logParams(
-                                    new com.google.android.gms.analytics.d_2.a_2()
-                                            .a("android")
-                                            .b(activity.getString(R.string.ga_action_adult_article))
-                                            .c(activity.getString(R.string.ga_label_adult_under_18))
-                                            .a());
+                                    new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                                            .setCategory("android")
+                                            .setAction(activity.getString(R.string.ga_action_adult_article))
+                                            .setLabel(activity.getString(R.string.ga_label_adult_under_18))
+                                            .build());
                         }
                     })
                     .setPositiveButton(R.string.adult_dialog_setting_position_btn, new DialogInterface.OnClickListener() {
@@ -748,11 +748,11 @@ public class UserDialogs {
                             }
 
                             Analytics2.logParams(
-                                    new com.google.android.gms.analytics.d_2.a_2()
-                                            .a("android")
-                                            .b(activity.getString(R.string.ga_action_adult_article))
-                                            .c(activity.getString(R.string.ga_label_adult_over_18))
-                                            .a());
+                                    new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                                            .setCategory("android")
+                                            .setAction(activity.getString(R.string.ga_action_adult_article))
+                                            .setLabel(activity.getString(R.string.ga_label_adult_over_18))
+                                            .build());
                         }
                     });
 
@@ -852,21 +852,21 @@ public class UserDialogs {
             dialog.setContentView(R.layout.dlg_simple_img_text);
 
             ImageView image = (ImageView)dialog.findViewById(R.id.simple_img);
-            a.a.b.a.b_2 imgTransformation = new a.a.b.a.b_2(
-                    context.getResources().getDimensionPixelSize(R.dimen.invoice_radius_check_price_image), 0);
-            com.bumptech.glide.f.e_2 imgOptions = new com.bumptech.glide.f.e_2().a(imgTransformation);
+            com.bumptech.glide.load.resource.bitmap.RoundedCorners imgTransformation = new com.bumptech.glide.load.resource.bitmap.RoundedCorners(
+                    context.getResources().getDimensionPixelSize(R.dimen.invoice_radius_check_price_image));
+            com.bumptech.glide.request.RequestOptions imgOptions = new com.bumptech.glide.request.RequestOptions().transform(imgTransformation);
 
             // A null or empty URL loads the bundled bg_invoice_won drawable instead, with the same
             // transformation options.
             if (TextUtils.isEmpty(imageUrl)) {
                 ImageLoader.Companion.forContext(context)
                         .load(R.drawable.bg_invoice_won)
-                        .a(imgOptions)
+                        .apply(imgOptions)
                         .into(image);
             } else {
                 ImageLoader.Companion.forContext(context)
                         .load(imageUrl)
-                        .a(imgOptions.b(R.drawable.bg_invoice_won))
+                        .apply(imgOptions.error(R.drawable.bg_invoice_won))
                         .into(image);
             }
 

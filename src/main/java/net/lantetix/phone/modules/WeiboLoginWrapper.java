@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import net.lantetix.ETStarCN.R;
 import net.lantetix.phone.util.Logger;
-import net.lantetix.phone.util.json.JsonConverter;
+import net.lantetix.phone.util.JsonUtils;
 
 /**
  * 代理登入/登出微博伺服器的工作，把資料處理完成後再透過callback回去
@@ -189,7 +189,7 @@ public class WeiboLoginWrapper {
         public void onComplete(String response) {
             Logger.info(TAG, "[onComplete] getUserInfo");
             if (userInfoCallback != null) {
-                UserInfoMedia info = JsonConverter.fromJson(response, UserInfoMedia.class);
+                UserInfoMedia info = JsonUtils.INSTANCE.fromJson(response, UserInfoMedia.class);
                 if (info == null) {
                     Logger.warning(TAG, "[onCompleted] no UserInfo from Gson...");
                     userInfoCallback.onUserInfo(null);

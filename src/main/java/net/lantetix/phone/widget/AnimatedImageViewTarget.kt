@@ -14,7 +14,7 @@ abstract class AnimatedImageViewTarget<T : ImageView, Z>(view: T) : CustomViewTa
 
     private var animationEnabled = true
 
-    override fun onResourceReady(resource: Z?, animation: Transition<in Z>?) {
+    override fun onResourceReady(resource: Z, animation: Transition<in Z>?) {
         setResource(resource)
         // Disabling animation affects only resources delivered afterwards. One already started is
         // not stopped.
@@ -23,11 +23,11 @@ abstract class AnimatedImageViewTarget<T : ImageView, Z>(view: T) : CustomViewTa
         }
     }
 
-    override fun c(drawable: Drawable?) {
+    override fun onLoadFailed(drawable: Drawable?) {
         setResource(null)
     }
 
-    override fun d(placeholder: Drawable?) {
+    override fun onResourceCleared(placeholder: Drawable?) {
         setResource(null)
     }
 

@@ -3,7 +3,7 @@ package net.lantetix.phone.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.widget.y;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -21,7 +21,7 @@ import net.lantetix.phone.widget.bar.ObserverRegistry;
 /**
  * A customized TextView that scales its font size by the user's font scale setting.
  */
-public class BaseTextView extends y implements Observer {
+public class BaseTextView extends AppCompatTextView implements Observer {
     private static final String TAG = BaseTextView.class.getSimpleName();
 
     private int scaleMode = 0;

@@ -40,7 +40,7 @@ public class ChSubscriptionView extends FrameLayout {
         public void onViewHolderSelected(RecyclerView.ViewHolder vh) {
             // itemTouchHelper is created in setAdapter, the same call that registers this callback
             // on the adapter.
-            itemTouchHelper.b(vh);
+            itemTouchHelper.startDrag(vh);
         }
     };
 

@@ -73,7 +73,7 @@ open class CircleImageView : AppCompatImageView {
     // Ensures onDraw runs, because the avatar is painted by hand there.
     setWillNotDraw(false)
 
-    context.obtainStyledAttributes(set, ResourceIds.styleable.CircleImageView).run {
+    context.obtainStyledAttributes(set, ResourceIds.Styleables.CircleImageView).run {
       // Index 0 is the background colour resource and index 1 the border width; these rely on the
       // attribute order in the styleable.
       val backgroundRes = getResourceId(0, R.color.common_w1)

@@ -38,7 +38,7 @@ class CircularPrefixView : CircleImageView {
    * common_b1.
    */
   private fun init(context: Context, attrs: AttributeSet?) {
-    val ta = context.obtainStyledAttributes(attrs, ResourceIds.styleable.CircularPrefixView)
+    val ta = context.obtainStyledAttributes(attrs, ResourceIds.Styleables.CircularPrefixView)
     val prefixTextColorRes = ta.getResourceId(0, R.color.common_b1)
     prefixColor = ContextCompat.getColor(context, prefixTextColorRes)
     ta.recycle()

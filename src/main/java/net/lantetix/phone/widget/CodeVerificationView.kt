@@ -141,7 +141,7 @@ class CodeVerificationView : k {
      */
     private fun loadAttributes(attrs: AttributeSet) {
         // The numeric indices are positions in this styleable array, not attribute ids.
-        val a: TypedArray = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.CodeVerificationView)
+        val a: TypedArray = context.obtainStyledAttributes(attrs, ResourceIds.Styleables.CodeVerificationView)
         // o número de cifras em um código
         length = a.getInteger(9, length)
         // a largura traço quando o quadro é desenhado ao redor de cada célula no código de verificação

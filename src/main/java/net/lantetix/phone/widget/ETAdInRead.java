@@ -111,7 +111,7 @@ public class ETAdInRead
         Logger.logDebug(TAG, "Ad stop");
 
         imageView.stop2();
-        videoView.stop3();
+        videoView.stop();
     }
 
     public boolean isVideoVisible() {

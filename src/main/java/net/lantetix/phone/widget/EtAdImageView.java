@@ -22,7 +22,7 @@ import net.lantetix.phone.widget.bar.LifecycleView;
  * Image view that shows an ad's images, cycles them when there are two or more, and sizes itself
  * to the file's resolution.
  */
-public class EtAdImageView extends android.support.v7.widget.o
+public class EtAdImageView extends android.support.v7.widget.AppCompatImageView
         implements LifecycleView<AdBean> {
     private static final String TAG = EtAdImageView.class.getSimpleName();
     private int instanceId;
@@ -44,7 +44,7 @@ public class EtAdImageView extends android.support.v7.widget.o
     /**
      * Preload targets for images 2..n. They are cleared in stop2.
      */
-    private List<com.bumptech.glide.f.a.j> pendingTargets = new ArrayList<>(3);
+    private List<com.bumptech.glide.request.target.Target> pendingTargets = new ArrayList<>(3);
     private ImageCycleTask imageCycleTask;
 
     public EtAdImageView(Context context) {
@@ -66,7 +66,7 @@ public class EtAdImageView extends android.support.v7.widget.o
         instanceId = hashCode();
         setBackgroundColor(Color.BLACK);
         setId(R.id.et_image_view_container);
-        imageLoader = ImageLoader.factory.with(this);
+        imageLoader = ImageLoader.Companion.forView(this);
     }
 
     public void setHeaderDimensionRatio(ConstraintLayout.LayoutParams layoutParam) {
@@ -123,7 +123,7 @@ public class EtAdImageView extends android.support.v7.widget.o
                 loadImage(imageList.get(0)).into(EtAdImageView.this);
                 //preload later
                 for (int i = 1; i < imageCount; i++) {
-                    com.bumptech.glide.f.a.j<Drawable> target = loadImage(imageList.get(i)).preload();
+                    com.bumptech.glide.request.target.Target<Drawable> target = loadImage(imageList.get(i)).preload();
                     pendingTargets.add(i - 1, target);
                 }
             }
@@ -233,7 +233,7 @@ public class EtAdImageView extends android.support.v7.widget.o
 
         stopped = true;
 
-        for (com.bumptech.glide.f.a.j target : pendingTargets) {
+        for (com.bumptech.glide.request.target.Target target : pendingTargets) {
             imageLoader.clear(target);
         }
         pendingTargets.clear();
@@ -304,10 +304,10 @@ public class EtAdImageView extends android.support.v7.widget.o
 
     @SuppressWarnings("unchecked")
     private ImageLoader.ImageRequestBuilder<Drawable> loadImage(String url) {
-        com.bumptech.glide.f.e_2 reqOption = new com.bumptech.glide.f.e_2()
-                .b(com.bumptech.glide.load.b.i.b)
-                .c(false);
-        return imageLoader.load3(url)
+        com.bumptech.glide.request.RequestOptions reqOption = new com.bumptech.glide.request.RequestOptions()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .skipMemoryCache(false);
+        return imageLoader.load(url)
                 .apply(reqOption);
     }
 

@@ -202,12 +202,12 @@ public class EtBanner extends RelativeLayout implements Lifecycle {
                 // The modify date is appended so that a changed date produces a distinct URL. For
                 // example, "a.jpg" with 1500 becomes "a.jpg?rr=1500".
                 String bannerUrl = buildImageUrl(bannerBean.getImageUrl(), bannerBean.getModifyDate());
-                com.bumptech.glide.f.e_2 options = new com.bumptech.glide.f.e_2()
-                        .b(com.bumptech.glide.load.b.i.b);
-                ImageLoader.with(context)
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+                ImageLoader.Companion.forContext(context)
                         .load(bannerUrl)
-                        .a(options)
-                        .a(banner);
+                        .apply(options)
+                        .into(banner);
             }
             banner.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -20,7 +20,7 @@ import net.lantetix.phone.util.CommonUtils;
  * Bottom bar of equal-width buttons with a shadow strip along its top edge. Clicks are forwarded
  * with the clicked button view, whose id is one of buttonIds.
  */
-public class WebFooterBar extends RelativeLayout implements OnClickListener {
+public class WebFooterBar extends RelativeLayout implements View.OnClickListener {
 
     public enum FooterButton {
         BOOKMARK,

@@ -10,7 +10,7 @@ abstract class ChannelDao : BaseDao<SubcategoryBookmarkEntity>() {
     /**
      * Find the [SubcategoryBookmarkEntity] with the given [id].
      */
-    abstract fun queryById(id: Long): Single<SubcategoryBookmarkEntity?>
+    abstract fun queryById(id: Long): Single<SubcategoryBookmarkEntity>
 
     /**
      * Delete the [SubcategoryBookmarkEntity]s that have a favorite id (favorite_id != 0) and return how many

@@ -8,7 +8,7 @@ import net.lantetix.phone.database.bookmark.EventEntity
  */
 abstract class EventDao : BaseDao<EventEntity>() {
     /** Find the [EventEntity] with the given [id]. */
-    abstract fun queryById(id: Long): Single<EventEntity?>
+    abstract fun queryById(id: Long): Single<EventEntity>
 
     /** Find all the [EventEntity]s. */
     abstract fun queryAll(): Single<List<EventEntity>>

@@ -12,7 +12,7 @@ abstract class FavoriteDao : BaseDao<NewsBookmarkEntity>() {
      */
     abstract fun queryByIdAndType(
             id: Long,
-            type: Short): Single<NewsBookmarkEntity?>
+            type: Short): Single<NewsBookmarkEntity>
 
     /**
      * Delete the [NewsBookmarkEntity]s that have a favorite id (favorite_id != 0) and return how many

@@ -8,7 +8,7 @@ import net.lantetix.phone.database.bookmark.VideoBookmarkEntity
  */
 abstract class TagDao : BaseDao<VideoBookmarkEntity>() {
     /** Find the [VideoBookmarkEntity] with the given [id]. */
-    abstract fun queryById(id: Long): Single<VideoBookmarkEntity?>
+    abstract fun queryById(id: Long): Single<VideoBookmarkEntity>
 
     /**
      * Delete the [VideoBookmarkEntity]s that have a favorite id (favorite_id != 0) and return how many

@@ -51,16 +51,16 @@ class CoverAdActivity : MainPageActivity() {
             return
         }
 
-        adImageView = findViewById(R.id.et_image_view_container)
+        adImageView = findViewById<EtAdImageView>(R.id.et_image_view_container)!!
         adImageView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 ActivityLauncher.openAdContent(this@CoverAdActivity, coverAdBean)
             }
         })
 
-        adVideoView = findViewById(R.id.et_video_view_container)
+        adVideoView = findViewById<EtAdVideoView>(R.id.et_video_view_container)!!
 
-        val closeButton: ImageButton = findViewById(R.id.close_button)
+        val closeButton: ImageButton = findViewById<ImageButton>(R.id.close_button)!!
         closeButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 finish()
@@ -129,7 +129,7 @@ class CoverAdActivity : MainPageActivity() {
         val hasVideo = hasVideo(coverAd)
         val adWidth = computeAdWidth(coverAd, hasVideo)
         val adHeight = computeAdHeight(coverAd, hasVideo)
-        val adViewContainer = findViewById<View>(R.id.et_ad_view_container)
+        val adViewContainer = findViewById<View>(R.id.et_ad_view_container)!!
         val layoutParams = adViewContainer.layoutParams as ConstraintLayout.LayoutParams
         // For example, an image of 750x1000 and a video of 1500x844 give width 1500 and height 844
         // + 2000, so the ratio is "1500:2844".

@@ -6,16 +6,18 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.app.i;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 
-import com.google.c.p;
+import com.google.zxing.ResultPoint;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
-import com.journeyapps.barcodescanner.a_2;
-import com.journeyapps.barcodescanner.b_2;
-import com.journeyapps.barcodescanner.c_2;
-import com.journeyapps.barcodescanner.d_2;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.CameraPreview;
+import com.journeyapps.barcodescanner.CaptureManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +33,7 @@ import net.lantetix.phone.modules.barcode.multi.MultiResultListener;
  * Captures barcodes through a DecoratedBarcodeView.
  *
  */
-public class BarcodeCaptureManager extends d_2 {
+public class BarcodeCaptureManager extends CaptureManager {
 
     private static final String       TAG = "a";
     private static final String[]     CAMERA_PERMISSIONS = {Manifest.permission.CAMERA};
@@ -43,12 +45,12 @@ public class BarcodeCaptureManager extends d_2 {
     private boolean                   permissionRequested = false;
     private boolean                   torchOn;
     private Activity                  activity;
-    private i                         fragment;
+    private Fragment                  fragment;
     private Mode                      scanMode = Mode.SINGLE;
     private DecoratedBarcodeView      barcodeViewContainer;
     private BarcodeView               barcodeView;
     private CustomViewfinderView      viewfinder;
-    private DecoratedBarcodeView.a_2  torchListener;
+    private DecoratedBarcodeView.TorchListener torchListener;
     private ResultCallback            resultCallback;
     private Handler                   handler = new Handler();
 
@@ -56,13 +58,13 @@ public class BarcodeCaptureManager extends d_2 {
      * The container's viewfinder must be a CustomViewfinderView, or the cast in initBarcodeView
      * throws ClassCastException.
      */
-    public BarcodeCaptureManager(i fragment, DecoratedBarcodeView barcodeViewContainer, Mode scanMode) {
+    public BarcodeCaptureManager(Fragment fragment, DecoratedBarcodeView barcodeViewContainer, Mode scanMode) {
 
-        super(fragment.p(), barcodeViewContainer);
+        super(fragment.getActivity(), barcodeViewContainer);
         this.fragment = fragment;
         this.barcodeViewContainer = barcodeViewContainer;
         this.scanMode = scanMode;
-        this.activity = fragment.p();
+        this.activity = fragment.getActivity();
         initBarcodeView();
     }
 
@@ -70,42 +72,42 @@ public class BarcodeCaptureManager extends d_2 {
 
         this.viewfinder = (CustomViewfinderView) barcodeViewContainer.getViewFinder();
         this.barcodeView = barcodeViewContainer.getBarcodeView();
-        this.barcodeView.a(statusListener);
+        this.barcodeView.addStateListener(statusListener);
     }
 
     @Override
-    public void c() {
+    public void onResume() {
         // Below API 23 the camera permission is granted at install time, so no runtime request is
         // made.
         if (Build.VERSION.SDK_INT >= 23) {
             requestCameraPermission();
         } else {
-            barcodeView.e();
-            // Re-applies the torch state after starting, because d() switches the torch off but
+            barcodeView.resume();
+            // Re-applies the torch state after starting, because onPause() switches the torch off but
             // leaves torchOn set.
             syncTorchState();
         }
     }
 
     @Override
-    public void  d() {
-        barcodeView.d();
-        // This uses the same call as disableTorch but keeps torchOn true, so the next c() turns
+    public void  onPause() {
+        barcodeView.pause();
+        // This uses the same call as disableTorch but keeps torchOn true, so the next onResume() turns
         // the torch back on through syncTorchState.
         if (torchOn) {
-            barcodeViewContainer.e();
+            barcodeViewContainer.setTorchOff();
         }
     }
 
     @Override
-    public void b() {
+    public void decode() {
 
         // MULTIPLE works only when the container is a DecoratedMultiBarcodeView. Any other
         // container gets a warning and no decoding.
         switch (this.scanMode) {
             case CONTINUOUS: {
                 // ==== decodeContinuous ====
-                barcodeViewContainer.b(singleListener);
+                barcodeViewContainer.decodeContinuous(singleListener);
                 break;
             }
 
@@ -123,13 +125,13 @@ public class BarcodeCaptureManager extends d_2 {
             // SINGLE, and any mode not listed above, ends up here.
             default: {
                 // ==== decodeSingle ====
-                barcodeViewContainer.a(singleListener);
+                barcodeViewContainer.decodeSingle(singleListener);
             }
         }
     }
 
     @Override
-    protected void h() {
+    protected void displayFrameworkBugMessageAndExit() {
         // intentionally does nothing
     }
 
@@ -138,17 +140,17 @@ public class BarcodeCaptureManager extends d_2 {
      */
     @TargetApi(23)
     private void requestCameraPermission() {
-        if (android.support.v4.a.a_2.a(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
         {
-            barcodeView.e();
+            barcodeView.resume();
             syncTorchState();
         } else if (!permissionRequested) {
             // The request goes through the fragment when one is set, otherwise through the
-            // activity. Both paths use the request code from i().
+            // activity. Both paths use the request code from getCameraPermissionReqCode().
             if (fragment == null) {
-                android.support.v4.app.a_2.a(activity, CAMERA_PERMISSIONS, i());
+                ActivityCompat.requestPermissions(activity, CAMERA_PERMISSIONS, getCameraPermissionReqCode());
             } else {
-                fragment.a(CAMERA_PERMISSIONS, i());
+                fragment.requestPermissions(CAMERA_PERMISSIONS, getCameraPermissionReqCode());
             }
             // The flag is set whether or not the user grants the permission.
             permissionRequested = true;
@@ -157,7 +159,7 @@ public class BarcodeCaptureManager extends d_2 {
 
     /**
      * Clears the shown result and then restarts decoding. For a multi container, setting the
-     * listener starts a new decode thread. Other containers go back through c(), which may request
+     * listener starts a new decode thread. Other containers go back through onResume(), which may request
      * the permission again.
      */
     public void resumeScanning() {
@@ -168,7 +170,7 @@ public class BarcodeCaptureManager extends d_2 {
         if (barcodeViewContainer instanceof DecoratedMultiBarcodeView) {
             ((DecoratedMultiBarcodeView) barcodeViewContainer).setMultiResultListener(multiListener);
         } else {
-            c();
+            onResume();
         }
     }
 
@@ -178,23 +180,23 @@ public class BarcodeCaptureManager extends d_2 {
         if (barcodeViewContainer instanceof DecoratedMultiBarcodeView) {
             ((DecoratedMultiBarcodeView) barcodeViewContainer).pauseMultiDecoding();
         } else {
-            d();
+            onPause();
         }
     }
 
-    public void setTorchListener(DecoratedBarcodeView.a_2 torchListener) {
+    public void setTorchListener(DecoratedBarcodeView.TorchListener torchListener) {
         this.torchListener = torchListener;
         this.barcodeViewContainer.setTorchListener(this.torchListener);
     }
 
     public void enableTorch() {
         torchOn = true;
-        barcodeViewContainer.d();
+        barcodeViewContainer.setTorchOn();
     }
 
     public void disableTorch() {
         torchOn = false;
-        barcodeViewContainer.e();
+        barcodeViewContainer.setTorchOff();
     }
 
     private void syncTorchState() {
@@ -206,7 +208,7 @@ public class BarcodeCaptureManager extends d_2 {
             public void run() {
                 if (torchOn) {
                     Logger.logDebug(TAG, "[syncTorchState] run torch on...");
-                    barcodeViewContainer.d();
+                    barcodeViewContainer.setTorchOn();
                 }
             }
         }, 500);
@@ -219,9 +221,9 @@ public class BarcodeCaptureManager extends d_2 {
     /**
      * The bitmap is set before the points, so the single redraw from setResultPoints shows both.
      */
-    public void showResult(b_2 result) {
-        viewfinder.setResultBitmapNoOpacity(result.a());
-        viewfinder.setResultPoints(result.d());
+    public void showResult(BarcodeResult result) {
+        viewfinder.setResultBitmapNoOpacity(result.getBitmap());
+        viewfinder.setResultPoints(result.getResultPoints());
     }
 
     /**
@@ -231,7 +233,7 @@ public class BarcodeCaptureManager extends d_2 {
         /**
          * The returned boolean is never read by this class.
          */
-        boolean onResult(ArrayList<b_2> results);
+        boolean onResult(ArrayList<BarcodeResult> results);
     }
 
     /**
@@ -246,9 +248,9 @@ public class BarcodeCaptureManager extends d_2 {
 
     // ------------------- barcode decoder (SINGLE, CONTINUOUS) --------------------------
 
-    private a_2 singleListener = new a_2() {
+    private BarcodeCallback singleListener = new BarcodeCallback() {
         @Override
-        public void a(b_2 result) {
+        public void barcodeResult(BarcodeResult result) {
 
             // Results can still arrive after pauseScanning, and this check discards them.
             if (stopped) {
@@ -260,7 +262,7 @@ public class BarcodeCaptureManager extends d_2 {
                 return;
             }
 
-            String resultText = result.b();
+            String resultText = result.getText();
             if (resultText == null) {
                 return;
             }
@@ -269,14 +271,14 @@ public class BarcodeCaptureManager extends d_2 {
             if (resultCallback != null) {
                 // A single result is wrapped in a one-element list so both scan paths share one
                 // callback.
-                ArrayList<b_2> results = new ArrayList<>(1);
+                ArrayList<BarcodeResult> results = new ArrayList<>(1);
                 results.add(result);
                 resultCallback.onResult(results);
             }
         }
 
         @Override
-        public void a(List<p> resultPoints) {
+        public void possibleResultPoints(List<ResultPoint> resultPoints) {
         }
     };
 
@@ -284,7 +286,7 @@ public class BarcodeCaptureManager extends d_2 {
 
     private MultiResultListener  multiListener = new MultiResultListener() {
         @Override
-        public void onBarcodes(ArrayList<b_2> results) {
+        public void onBarcodes(ArrayList<BarcodeResult> results) {
 
             // Mirrors the single-scan check. Frames already decoded when pauseScanning ran are
             // dropped here.
@@ -299,34 +301,34 @@ public class BarcodeCaptureManager extends d_2 {
         }
 
         @Override
-        public void onResultPoints(List<p> resultPoints) {
+        public void onResultPoints(List<ResultPoint> resultPoints) {
         }
     };
 
     // ------------------- barcode capture view --------------------------
 
-    private c_2.a_2 statusListener = new c_2.a_2() {
+    private CameraPreview.StateListener statusListener = new CameraPreview.StateListener() {
 
         @Override
-        public void a() {
+        public void previewSized() {
         }
 
         @Override
-        public void b() {
+        public void previewStarted() {
             // change the status view to show up
             barcodeViewContainer.getStatusView().setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void a(Exception e) {
+        public void cameraError(Exception e) {
         }
 
         @Override
-        public void c() {
+        public void previewStopped() {
         }
 
         @Override
-        public void d() {
+        public void cameraClosed() {
         }
     };
 }

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 
-import com.google.c.p;
+import com.google.zxing.ResultPoint;
 import com.journeyapps.barcodescanner.ViewfinderView;
 
 //------------------- region of net.lantetix.phone.modules.barcode.CustomViewfinderView --------------
@@ -38,33 +38,33 @@ public class CustomViewfinderView extends ViewfinderView {
         // while a result is being shown.
         if (resultBitmap == null) {
           // do default behavior when we have no results...
-          if (super.g == maskColor) {
-            super.i = 0;
+          if (super.laserColor == maskColor) {
+            super.scannerAlpha = 0;
           }
           super.onDraw(canvas);
           return;
         }
 
-        Rect frame = super.m;
+        Rect frame = super.framingRect;
 
         // The darkened exterior is bounded by the canvas size, not by the frame.
         final int width = canvas.getWidth();
         final int height = canvas.getHeight();
 
         // --- overridden
-        super.c.setColor(resultBitmap != null ? super.f : super.e);
+        super.paint.setColor(resultBitmap != null ? super.resultColor : super.maskColor);
 
         // Draw the exterior (i.e. outside the framing rect) darkened
-        canvas.drawRect(0, 0, width, frame.top, super.c);
+        canvas.drawRect(0, 0, width, frame.top, super.paint);
         // The four bands tile everything outside frame and treat frame.right and frame.bottom as
         // inside it. For example, with bottom 400 the side bands end at 401 and the lower band
         // starts at 401.
-        canvas.drawRect(0, frame.top, frame.left, frame.bottom + 1, super.c);
-        canvas.drawRect(frame.right + 1, frame.top, width, frame.bottom + 1, super.c);
-        canvas.drawRect(0, frame.bottom + 1, width, height, super.c);
+        canvas.drawRect(0, frame.top, frame.left, frame.bottom + 1, super.paint);
+        canvas.drawRect(frame.right + 1, frame.top, width, frame.bottom + 1, super.paint);
+        canvas.drawRect(0, frame.bottom + 1, width, height, super.paint);
 
         // --- overridden
-        canvas.drawBitmap(resultBitmap, null, frame, super.c);
+        canvas.drawBitmap(resultBitmap, null, frame, super.paint);
 
         // --- overridden
         drawResultPoints(canvas);
@@ -83,39 +83,39 @@ public class CustomViewfinderView extends ViewfinderView {
             return;
         }
 
-        super.c.setColor(Color.GREEN);
-        super.c.setStyle(Paint.Style.STROKE);
-        super.c.setStrokeWidth(2);
+        super.paint.setColor(Color.GREEN);
+        super.paint.setStyle(Paint.Style.STROKE);
+        super.paint.setStrokeWidth(2);
 
-        float leftX = resultPoints[0].a();
-        float topY = resultPoints[0].a();
-        float rightX = resultPoints[0].b();
-        float bottomY = resultPoints[0].b();
+        float leftX = resultPoints[0].getX();
+        float topY = resultPoints[0].getX();
+        float rightX = resultPoints[0].getY();
+        float bottomY = resultPoints[0].getY();
         for (int i = 1; i < resultPoints.length; i++) {
-            if (resultPoints[i].a() < leftX) leftX = resultPoints[i].a();
-            if (resultPoints[i].a() > topY) topY = resultPoints[i].a();
-            if (resultPoints[i].b() < rightX) rightX = resultPoints[i].b();
-            if (resultPoints[i].b() > bottomY) bottomY = resultPoints[i].b();
+            if (resultPoints[i].getX() < leftX) leftX = resultPoints[i].getX();
+            if (resultPoints[i].getX() > topY) topY = resultPoints[i].getX();
+            if (resultPoints[i].getY() < rightX) rightX = resultPoints[i].getY();
+            if (resultPoints[i].getY() > bottomY) bottomY = resultPoints[i].getY();
         }
 
-        Rect frame = super.m;
+        Rect frame = super.framingRect;
         leftX += frame.left - 20;
         topY += frame.left + 20;
         rightX += frame.top - 20;
         bottomY += frame.top + 20;
 
-        canvas.drawRect(leftX, rightX, topY, bottomY, super.c);
+        canvas.drawRect(leftX, rightX, topY, bottomY, super.paint);
 
         // The paint is shared with the parent's drawing, so clearing the green stroke style here
         // keeps later fills from inheriting it.
-        super.c.reset();
+        super.paint.reset();
     }
 
     /**
      * This setter redraws the view, but setResultBitmapNoOpacity does not. Setting the bitmap
      * first and the points last gives one redraw that shows both.
      */
-    public void setResultPoints(p[] resultPoints) {
+    public void setResultPoints(ResultPoint[] resultPoints) {
         this.resultPoints = resultPoints;
         invalidate();
     }
@@ -131,7 +131,7 @@ public class CustomViewfinderView extends ViewfinderView {
     /**
      * Transparent color; when the parent uses it, its alpha is reset before drawing.
      */
-    private final int maskColor = android.support.v4.a.a_2.c(getContext(), android.R.color.transparent);
+    private final int maskColor = android.support.v4.content.ContextCompat.getColor(getContext(), android.R.color.transparent);
 
     /**
      * Bitmap of the result
@@ -141,5 +141,5 @@ public class CustomViewfinderView extends ViewfinderView {
     /**
      * Result points to be drawn when we have a result.
      */
-    private p[] resultPoints;
+    private ResultPoint[] resultPoints;
 }

@@ -31,7 +31,7 @@ public class FcmTokenManager {
 
         try {
             Task<InstanceIdResult> instanceIdResult =  FirebaseInstanceId.getInstance().getInstanceId();
-            if(instanceIdResult.b()) {
+            if(instanceIdResult.isSuccessful()) {
                 fcmTokenStr = instanceIdResult.getResult().getToken();
             }
         } catch(Exception e) {

@@ -256,11 +256,11 @@ public class DeepLinkLauncher {
                 if(beaconSpot != null) {
                     beaconRepo.saveCampaign(beaconSpot);
 
-                    String urlEvent = beaconRepo.getCampaignUrl(beaconSpot.getId());
-                    Logger.logDebug(LOG_TAG, "[launch] deep link event ", beaconSpot.getId(), ", url ", urlEvent);
+                    String urlEvent = beaconRepo.getCampaignUrl(beaconSpot.getBeaconId());
+                    Logger.logDebug(LOG_TAG, "[launch] deep link event ", beaconSpot.getBeaconId(), ", url ", urlEvent);
 
                     Bundle data4Event = buildLaunchBundle(type);
-                    Intent eventIntent = IntentFactory.createWebViewIntent(activity, urlEvent , beaconSpot.getId());
+                    Intent eventIntent = IntentFactory.createWebViewIntent(activity, urlEvent , beaconSpot.getBeaconId());
                     eventIntent.putExtra("net.lantetix.ETStarCN.DeepLinkData", data4Event);
                     activity.startActivity(eventIntent);
                 } else {

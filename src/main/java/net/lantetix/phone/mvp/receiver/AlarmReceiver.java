@@ -5,8 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import io.c.d.f_2;
-import io.c.h.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import net.lantetix.ETStarCN.R;
 import net.lantetix.phone.database.bookmark.EventEntity;
@@ -34,20 +35,20 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         final EventDao eventDao = ProviderRegistry.INSTANCE.getDataBase().eventDao();
         eventDao.queryById(videoId.longValue())
-                .b(a_2.a())
-                .a(io.c.a.b.a_2.a())
-                .a(new f_2<EventEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<EventEntity>() {
                     @Override
-                    public void a(EventEntity event) throws Exception {
+                    public void accept(EventEntity event) throws Exception {
                         LiveReminderBean liveReminder = EventEntityKt.toEvent(event);
                         showReminderNotification(liveReminder, context);
                         // After the notification is shown, the same entity is written back through
                         // insertCompletable. The outcome of this write is not observed here.
-                        eventDao.insertCompletable(new EventEntity[]{event}).b(a_2.a()).a();
+                        eventDao.insertCompletable(new EventEntity[]{event}).subscribeOn(Schedulers.io()).subscribe();
                     }
-                }, new f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         // A failed lookup only logs a warning, and no notification is shown.
                         Logger.logWarn("AlarmReceiver", "couldn't find the live reminder.");
                     }

@@ -4,8 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import io.c.d.f_2;
-import io.c.h.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -34,16 +35,16 @@ public class DeviceBootReceiver extends BroadcastReceiver {
             // Reads every stored reminder and reschedules each one. A query error is only logged,
             // so no reminders are rescheduled.
             ProviderRegistry.INSTANCE.getDataBase().eventDao().queryAll()
-                    .b(a_2.a())
-                    .a(io.c.a.b.a_2.a())
-                    .a(new f_2<List<EventEntity>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<List<EventEntity>>() {
                         @Override
-                        public void a(List<EventEntity> events) throws Exception {
+                        public void accept(List<EventEntity> events) throws Exception {
                             scheduleReminders(EventEntityKt.toEventList(events), context);
                         }
-                    }, new f_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) throws Exception {
+                        public void accept(Throwable throwable) throws Exception {
                             Logger.logError("DeviceBootReceiver", "[onReceive]: error " + throwable.getMessage());
                         }
                     });

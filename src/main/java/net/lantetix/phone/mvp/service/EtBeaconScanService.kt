@@ -53,7 +53,7 @@ class EtBeaconScanService : Service() {
                 for (result in resultList) {
                     var bean = campaignRepository.findCampaign(result.uuid, result.major, result.minor)
                     // No need to show inactivated campaign's event.
-                    if (bean != null && campaignRepository.getCampaign(bean.id) == null) {
+                    if (bean != null && campaignRepository.getCampaign(bean.beaconId) == null) {
                         bean = null
                     }
 
@@ -61,7 +61,7 @@ class EtBeaconScanService : Service() {
                         showBeaconNotification(bean)
                         campaignRepository.saveCampaign(bean)
 
-                        beaconIds.add(bean.id)
+                        beaconIds.add(bean.beaconId)
                         proximities.add(result.proximity)
                     } else {
                         Logger.logWarn(TAG, "$instanceId [onUpdate] skip - beacon not found with uuid ${result.uuid} or major ${result.major} or minor ${result.minor} ")
@@ -178,11 +178,11 @@ class EtBeaconScanService : Service() {
             val campaignName = campaign.name
             // A deep link is attached only when some event is both enabled and started and has a
             // beacon; otherwise the notification opens with no URI.
-            val eventName = campaign.eventList.firstOrNull { it.enabled && it.started }
+            val eventName = campaign.eventList.firstOrNull { it.isCampaign && it.isOvertime }
             if (eventName != null) {
-                val beacon = campaign.beaconList.firstOrNull { eventName.id == it.eventId }
+                val beacon = campaign.beaconList.firstOrNull { eventName.eventId == it.eventId }
                 beaconGuid = if (beacon != null) {
-                    buildDeepLink(beacon.id)
+                    buildDeepLink(beacon.beaconId)
                 } else {
                     null
                 }
@@ -294,7 +294,7 @@ class EtBeaconScanService : Service() {
             Logger.logWarn(TAG, "[notifyEventError] no beacon id")
             return true
         }
-        val beacon = campaignRepository.currentCampaign?.beaconList?.firstOrNull { it.id == beaconId }
+        val beacon = campaignRepository.currentCampaign?.beaconList?.firstOrNull { it.beaconId == beaconId }
         if (beacon == null) {
             Logger.logWarn(TAG, "[notifyEventError] illegal beacon id $beaconId")
             return true
@@ -313,22 +313,22 @@ class EtBeaconScanService : Service() {
     private fun showBeaconNotification(item: BeaconCampaignBean.BeaconItem) {
         val campaignBean = campaignRepository.currentCampaign
         if (campaignBean != null) {
-            val eventBean = campaignBean.eventList.firstOrNull { item.eventId == it.id }
+            val eventBean = campaignBean.eventList.firstOrNull { item.eventId == it.eventId }
 
             if (eventBean != null) {
                 // No notification is shown when the beacon's event is already started and lists
                 // this beacon.
-                if (eventBean.started && eventBean.beaconIds.contains(item.id)) {
-                    Logger.logDebug(TAG, "[sendNotification] ${item.id} is started")
+                if (eventBean.isOvertime && eventBean.beaconIds.contains(item.beaconId)) {
+                    Logger.logDebug(TAG, "[sendNotification] ${item.beaconId} is started")
                     return
                 }
 
                 val title = campaignBean.name
-                val text = eventBean.text
+                val text = eventBean.name
                 // Each beacon gets its own notification id so that cancelBeaconNotifications can
                 // remove it later.
-                val requestId = toNotificationId(item.id.toInt())
-                val beaconGuid = buildDeepLink(item.id)
+                val requestId = toNotificationId(item.beaconId.toInt())
+                val beaconGuid = buildDeepLink(item.beaconId)
 
                 NotificationHelper.Builder(title, text)
                         .setGroup(3)
@@ -358,7 +358,7 @@ class EtBeaconScanService : Service() {
         campaignRepository.currentCampaign?.let { campaign ->
             campaign.beaconList.forEach {
                 val manager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-                manager.cancel(toNotificationId(it.id.toInt()))
+                manager.cancel(toNotificationId(it.beaconId.toInt()))
             }
         }
     }

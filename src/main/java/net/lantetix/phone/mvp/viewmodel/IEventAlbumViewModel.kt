@@ -13,12 +13,12 @@ interface IEventAlbumViewModel : IBaseViewModel, CountViewModel {
     val participant: LiveData<NEParticipantBean>
     val videos: LiveData<List<VideoBean>>
     /**
-     * Plain value, not LiveData; read it again after toggleFavorite to see the new state.
+     * Plain value, not LiveData; read it again after follow or unfollow to see the new state.
      */
     val isFavorite: Boolean
 
     fun loadAlbum()
     fun refresh()
-    fun toggleFavorite()
-    fun share()
+    fun follow()
+    fun unfollow()
 }

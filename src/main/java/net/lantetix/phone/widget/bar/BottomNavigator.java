@@ -15,7 +15,7 @@ public interface BottomNavigator {
 
     void setItemEnabled(final int itemId, final boolean enabled);
 
-    void setOnTabSelectedListener(final AHBottomNavigation.b_2 listener);
+    void setOnTabSelectedListener(final AHBottomNavigation.OnTabSelectedListener listener);
 
     void setItems(final ArrayList<AHBottomNavigationItem> items);
 

@@ -1,5 +1,5 @@
 package net.lantetix.phone.widget.bar;
 
-public interface LifecycleView extends Lifecycle {
+public interface LifecycleView<M> extends Lifecycle {
 
 }

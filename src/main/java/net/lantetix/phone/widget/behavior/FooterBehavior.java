@@ -3,7 +3,7 @@ package net.lantetix.phone.widget.behavior;
 import android.animation.Animator;
 import android.content.Context;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.view.b.b_2;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
@@ -19,7 +19,7 @@ import net.lantetix.phone.util.Logger;
 public class FooterBehavior extends CoordinatorLayout.Behavior<View> {
     private static final String TAG = "FooterBehavior";
 
-    private static final Interpolator interpolator = new b_2();
+    private static final Interpolator interpolator = new FastOutSlowInInterpolator();
 
     private int footerHeight;
     /**

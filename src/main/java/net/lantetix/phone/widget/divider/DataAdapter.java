@@ -33,7 +33,7 @@ public abstract class DataAdapter<DATA extends ListDiffModel.Identifiable, VH ex
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         recycleHolder((VH) holder);
     }
 
@@ -255,7 +255,7 @@ public abstract class DataAdapter<DATA extends ListDiffModel.Identifiable, VH ex
         protected void onBindData(DATA data, List<Object> payloads) {
             // Only reached with a non-empty payload list, so get(0) exists. The default ignores
             // the payloads and does a full bind.
-            Logger.logDebug(tag, "[onBindData] pos: ", e(), ", payloads = ", payloads.get(0));
+            Logger.logDebug(tag, "[onBindData] pos: ", getAdapterPosition(), ", payloads = ", payloads.get(0));
             bindData(data);
         }
 

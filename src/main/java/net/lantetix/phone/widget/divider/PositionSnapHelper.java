@@ -3,13 +3,13 @@ package net.lantetix.phone.widget.divider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.OrientationHelper;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ax;
+import android.support.v7.widget.LinearSnapHelper;
 import android.view.View;
 
 /**
  * 可設置LinearLayout 捲動時自動對齊的 position。支援水平、垂直捲動。
  */
-public class PositionSnapHelper extends ax {
+public class PositionSnapHelper extends LinearSnapHelper {
     private OnSnapPositionChangeListener listener = null;
     private int snapPosition = RecyclerView.NO_POSITION;
 
@@ -26,15 +26,15 @@ public class PositionSnapHelper extends ax {
 
     @Override
     public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView) {
-        // Only one slot of the pair is ever non-zero. The f() flag picks which helper measures and
-        // which slot holds the result.
+        // Only one slot of the pair is ever non-zero. canScrollHorizontally() picks which helper
+        // measures and which slot holds the result.
         int[] out = new int[2];
-        if (layoutManager.f()) {
-            out[0] = distanceToCenter(targetView, getVerticalHelper(layoutManager));
+        if (layoutManager.canScrollHorizontally()) {
+            out[0] = distanceToCenter(targetView, getHorizontalHelper(layoutManager));
             out[1] = 0;
         } else {
             out[0] = 0;
-            out[1] = distanceToCenter(targetView, getHorizontalHelper(layoutManager));
+            out[1] = distanceToCenter(targetView, getVerticalHelper(layoutManager));
         }
         return out;
     }
@@ -50,10 +50,10 @@ public class PositionSnapHelper extends ax {
     @Override
     public View findSnapView(RecyclerView.LayoutManager layoutManager) {
         if (layoutManager instanceof LinearLayoutManager) {
-            if (layoutManager.f()) {
-                return findCenterView(layoutManager, getVerticalHelper(layoutManager));
-            } else {
+            if (layoutManager.canScrollHorizontally()) {
                 return findCenterView(layoutManager, getHorizontalHelper(layoutManager));
+            } else {
+                return findCenterView(layoutManager, getVerticalHelper(layoutManager));
             }
         } else {
             return super.findSnapView(layoutManager);
@@ -62,12 +62,12 @@ public class PositionSnapHelper extends ax {
 
     @Override
     public int findTargetSnapPosition(RecyclerView.LayoutManager lm, int velocityX, int velocityY) {
-        // Any result at or beyond I() is clamped to I() - 1.
+        // Any result at or beyond getItemCount() is clamped to getItemCount() - 1.
         int position = super.findTargetSnapPosition(lm, velocityX, velocityY);
 
         // align to last position when overscroll
-        if (position >= lm.I()) {
-            position = lm.I() - 1;
+        if (position >= lm.getItemCount()) {
+            position = lm.getItemCount() - 1;
         }
         // The result is stored and reported to the listener before returning. The return value is
         // therefore the stored snapPosition.
@@ -84,8 +84,8 @@ public class PositionSnapHelper extends ax {
     }
 
     private int distanceToCenter(View targetView, OrientationHelper helper) {
-        final int childCenter = helper.a(targetView);
-        final int containerCenter = helper.c();
+        final int childCenter = helper.getDecoratedStart(targetView);
+        final int containerCenter = helper.getStartAfterPadding();
         // Positive when the child centre lies past the container centre. For example, 600 against
         // 540 gives 60.
         return childCenter - containerCenter;
@@ -94,19 +94,19 @@ public class PositionSnapHelper extends ax {
     private View findCenterView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearManager = (LinearLayoutManager) layoutManager;
-            int firstPosition = linearManager.n();
-            boolean isLastItem = linearManager.q()
-                    == layoutManager.I() - 1;
+            int firstPosition = linearManager.findFirstVisibleItemPosition();
+            boolean isLastItem = linearManager.findLastCompletelyVisibleItemPosition()
+                    == layoutManager.getItemCount() - 1;
 
             // Returning null means no snap happens.
             if (firstPosition == RecyclerView.NO_POSITION || isLastItem) {
                 return null; // align none
             }
-            final View firstChild = layoutManager.c(firstPosition);
-            final int childEnd = helper.b(firstChild);
+            final View firstChild = layoutManager.findViewByPosition(firstPosition);
+            final int childEnd = helper.getDecoratedEnd(firstChild);
             // Example: values of 120 and 200 keep the first child, while 90 and 200 move to the
             // next position.
-            if (childEnd > 0 && childEnd >= helper.e(firstChild) / 2) {
+            if (childEnd > 0 && childEnd >= helper.getDecoratedMeasurement(firstChild) / 2) {
                 // first position if it is at least half visible
                 updateSnapPosition(firstPosition);
                 return firstChild;
@@ -117,7 +117,7 @@ public class PositionSnapHelper extends ax {
             int successPosition = firstPosition + 1;
             updateSnapPosition(successPosition);
 
-            return layoutManager.c(successPosition);
+            return layoutManager.findViewByPosition(successPosition);
         } else {
             return super.findSnapView(layoutManager);
         }
@@ -139,14 +139,14 @@ public class PositionSnapHelper extends ax {
     private OrientationHelper getHorizontalHelper(RecyclerView.LayoutManager layoutManager) {
         // Created once from the first manager passed in and reused for every later call.
         if (horizontalHelper == null) {
-            horizontalHelper = OrientationHelper.b(layoutManager);
+            horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
         return horizontalHelper;
     }
 
     private OrientationHelper getVerticalHelper(RecyclerView.LayoutManager layoutManager) {
         if (verticalHelper == null) {
-            verticalHelper = OrientationHelper.a(layoutManager);
+            verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
         }
         return verticalHelper;
     }

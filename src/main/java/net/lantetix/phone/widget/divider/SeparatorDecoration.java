@@ -32,8 +32,8 @@ public class SeparatorDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.a(c, parent, state);
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(c, parent, state);
 
         // isHidden only stops drawing. getItemOffsets still reserves the heights, so the gaps
         // stay.
@@ -47,7 +47,7 @@ public class SeparatorDecoration extends RecyclerView.ItemDecoration {
             View child = parent.getChildAt(i);
             if (child == null) continue;
 
-            int position = parent.f(child);
+            int position = parent.getChildAdapterPosition(child);
             drawSeparator(c, position, child);
         }
     }
@@ -56,7 +56,7 @@ public class SeparatorDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         if (provider == null) return;
 
-        final int position = parent.f(view);
+        final int position = parent.getChildAdapterPosition(view);
         if (position == RecyclerView.NO_POSITION) return;
 
         // 第一個加上 Top

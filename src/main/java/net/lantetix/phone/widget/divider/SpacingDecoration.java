@@ -111,15 +111,15 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-        super.a(canvas, parent, state);
+    public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(canvas, parent, state);
         // Only drawing stops here. getItemOffsets still reserves the gaps, so a skipped list keeps
         // its spacing without colour.
         if (shouldSkip(parent)) return;
 
         // The flag chooses between dividers under each child and dividers to the right of each
         // child.
-        boolean isHorizontal = parent.getLayoutManager().g();
+        boolean isHorizontal = parent.getLayoutManager().canScrollVertically();
         if (isHorizontal) {
             drawHorizontalDividers(canvas, parent);
         } else {
@@ -129,7 +129,7 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
         // Views without a position get no offsets, and rect stays as passed in.
         if (RecyclerView.NO_POSITION == position) {
             return;
@@ -158,9 +158,9 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
 
     protected void getGridOffsets(GridLayoutManager layoutManager, Rect rect, int position, int count) {
         float left, top, right, bottom;
-        int columnSize = layoutManager.b();
+        int columnSize = layoutManager.getSpanCount();
 
-        if (layoutManager.g()) { //橫向
+        if (layoutManager.canScrollVertically()) { //橫向
             int colPosition = position % columnSize;
             // rowSize is count / columnSize + 1. For example, 7 items in 3 columns give 3.
             int rowSize = count / columnSize + 1;
@@ -233,7 +233,7 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
             bottom = itemMargins.bottom;
         }
 
-        if (layoutManager.g()) {
+        if (layoutManager.canScrollVertically()) {
             // Only the first item keeps its leading margin and only the last keeps its trailing
             // one. Every other item gets just the spacing after it.
             if (position > 0) {
@@ -266,9 +266,9 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
         }
 
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
-        // Grids whose b() exceeds 1 are spaced but never painted.
+        // Grids whose span count exceeds 1 are spaced but never painted.
         return layoutManager instanceof GridLayoutManager
-                && ((GridLayoutManager) layoutManager).b() > 1;
+                && ((GridLayoutManager) layoutManager).getSpanCount() > 1;
     }
 
     protected void drawHorizontalDividers(Canvas c, RecyclerView parent) {
@@ -280,7 +280,7 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
         int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
-            int position = parent.f(child);
+            int position = parent.getChildAdapterPosition(child);
 
             if (child == null || (skipFilter != null && skipFilter.shouldSkip(parent, position)))
                 continue;
@@ -315,7 +315,7 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
             if (child == null) continue;
-            int position = parent.f(child);
+            int position = parent.getChildAdapterPosition(child);
 
             if (skipFilter != null && skipFilter.shouldSkip(parent, position))
                 continue;

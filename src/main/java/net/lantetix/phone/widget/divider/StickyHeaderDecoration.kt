@@ -30,7 +30,7 @@ class StickyHeaderDecoration
     private var stickyPosition = RecyclerView.NO_POSITION
 
     init {
-        recyclerView.a(object : RecyclerView.OnItemTouchListener {
+        recyclerView.addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
             override fun onInterceptTouchEvent(recyclerView: RecyclerView, motionEvent: MotionEvent): Boolean {
                 // Any down inside the header band is consumed, not only taps on see-all. The rest
                 // of the gesture then goes to the empty onTouchEvent, so the list does not receive
@@ -71,11 +71,11 @@ class StickyHeaderDecoration
     }
 
     // draws the header of the top child, pushed up by the next header when they meet
-    override fun a(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        super.a(canvas, parent, state)
+    override fun onDrawOver(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        super.onDrawOver(canvas, parent, state)
         // An empty list draws nothing.
         val topChild = parent.getChildAt(0) ?: return
-        val topChildPosition = parent.f(topChild)
+        val topChildPosition = parent.getChildAdapterPosition(topChild)
         stickyPosition = topChildPosition
         if (!hasStickyHeader(topChildPosition)) {
             return
@@ -86,7 +86,7 @@ class StickyHeaderDecoration
         findHeaderView(parent, headerView.bottom)?.let {
             // Pushes only when the overlapping child starts below the top and is itself a header
             // item.
-            if (it.top > 0 && listener.hasHeader(parent.f(it))) {
+            if (it.top > 0 && listener.hasHeader(parent.getChildAdapterPosition(it))) {
                 drawPushedHeader(canvas, headerView, it)
             } else {
                 drawHeader(canvas, headerView)

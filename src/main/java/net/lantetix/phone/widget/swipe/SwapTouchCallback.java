@@ -18,7 +18,7 @@ public abstract class SwapTouchCallback extends ItemTouchHelper.Callback {
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder fromViewHolder, RecyclerView.ViewHolder toViewHolder) {
         // A null swapper or holder rejects the move without calling swap.
         return swapper != null && fromViewHolder != null && toViewHolder != null &&
-                swapper.swap(fromViewHolder.e(), toViewHolder.e());
+                swapper.swap(fromViewHolder.getAdapterPosition(), toViewHolder.getAdapterPosition());
     }
 
     @Override

@@ -7,12 +7,14 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.util.Log;
 
-import com.google.c.h_2;
-import com.google.c.p;
-import com.journeyapps.barcodescanner.a.k;
-import com.journeyapps.barcodescanner.b_2;
-import com.journeyapps.barcodescanner.n;
-import com.journeyapps.barcodescanner.o;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.SourceData;
+import com.journeyapps.barcodescanner.Util;
+import com.journeyapps.barcodescanner.camera.CameraInstance;
+import com.journeyapps.barcodescanner.camera.PreviewCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +32,7 @@ public class DecodeThread {
     private MultiDecoder decoder;
     private HandlerThread  handlerThread;
     private Handler handler;
-    private com.journeyapps.barcodescanner.a.b_2 cameraInstance;
+    private CameraInstance cameraInstance;
     private Rect cropRect;
     private Handler resultHandler;
     private boolean running = false;
@@ -46,7 +48,7 @@ public class DecodeThread {
             // Both branches end by requesting another preview, which keeps one frame in flight at
             // a time.
             if (message.what == R.id.zxing_decode) {
-                decodeFrame((n) message.obj);
+                decodeFrame((SourceData) message.obj);
             } else if (message.what == R.id.zxing_preview_failed) {
                 requestNextPreview();
             }
@@ -54,9 +56,9 @@ public class DecodeThread {
         }
     };
 
-    private final k previewCallback = new k() {
+    private final PreviewCallback previewCallback = new PreviewCallback() {
         @Override
-        public void a(n source) {
+        public void onPreview(SourceData source) {
             // The callback may arrive on another thread, so the check and the post happen under
             // the same lock that stop() holds.
             synchronized (lock) {
@@ -68,7 +70,7 @@ public class DecodeThread {
         }
 
         @Override
-        public void a(Exception e) {
+        public void onPreviewError(Exception e) {
             synchronized (lock) {
                 if (running) {
                     // only accept preview frames when we're running.
@@ -78,8 +80,8 @@ public class DecodeThread {
         }
     };
 
-    public DecodeThread(com.journeyapps.barcodescanner.a.b_2 cameraInstance, MultiDecoder decoder, Handler resultHandler) {
-        o.a();
+    public DecodeThread(CameraInstance cameraInstance, MultiDecoder decoder, Handler resultHandler) {
+        Util.validateMainThread();
         this.cameraInstance = cameraInstance;
         this.decoder = decoder;
         this.resultHandler = resultHandler;
@@ -108,7 +110,7 @@ public class DecodeThread {
      */
     public void start() {
 
-        o.a();
+        Util.validateMainThread();
         handlerThread = new HandlerThread(TAG);
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper(), decodeCallback);
@@ -119,7 +121,7 @@ public class DecodeThread {
     }
 
     public void stop() {
-        o.a();
+        Util.validateMainThread();
         synchronized (lock) {
             running = false;
             // Dropping queued frames and quitting inside the lock keeps any late callback from
@@ -134,35 +136,35 @@ public class DecodeThread {
      */
     private void requestNextPreview() {
         // When f() returns false, no frame is requested and the decode loop stops here.
-        if (cameraInstance.f()) {
-            cameraInstance.a(previewCallback);
+        if (cameraInstance.isOpen()) {
+            cameraInstance.requestPreview(previewCallback);
         }
     }
 
     /**
      * A method to create LuminanceSource from SourceData; null when no crop rect is set.
      */
-    protected h_2 toBinaryBitmap(n sourceData) {
+    protected LuminanceSource toBinaryBitmap(SourceData sourceData) {
 
         // Without a crop rect nothing is decoded, and every frame is reported as failed.
         if (getCropRect() == null) {
             return null;
         }
 
-        h_2 source = sourceData.b();
+        LuminanceSource source = sourceData.createSource();
 
         return source;
     }
 
-    private void decodeFrame(n source) {
+    private void decodeFrame(SourceData source) {
 
         long startTime = System.currentTimeMillis();
-        com.google.c.n barcodes[] = null ;
+        Result barcodes[] = null ;
 
         // a crop rectangle will be specified if necessary
-        source.a(getCropRect());
+        source.setCropRect(getCropRect());
 
-        h_2 binaryBitmap = toBinaryBitmap(source);
+        LuminanceSource binaryBitmap = toBinaryBitmap(source);
         if (binaryBitmap != null) {
             barcodes = decoder.decode(binaryBitmap);
         }
@@ -171,9 +173,9 @@ public class DecodeThread {
             long endTime = System.currentTimeMillis();
             Log.d(TAG, "Found barcode in " + (endTime - startTime) + " ms");
             if (resultHandler != null) {
-                ArrayList<b_2> results = new ArrayList<>();
-                for (com.google.c.n result : barcodes) {
-                    results.add(new b_2(result, source));
+                ArrayList<BarcodeResult> results = new ArrayList<>();
+                for (Result result : barcodes) {
+                    results.add(new BarcodeResult(result, source));
                 }
 
                 // The result list travels in message.obj. The attached Bundle is empty.
@@ -192,7 +194,7 @@ public class DecodeThread {
 
         // Result points are posted after every frame, whether or not a barcode was found.
         if (resultHandler != null) {
-            List<p> resultPoints = decoder.getResultPoints();
+            List<ResultPoint> resultPoints = decoder.getResultPoints();
             Message message = Message.obtain(resultHandler, R.id.zxing_possible_result_points, resultPoints);
             message.sendToTarget();
         }

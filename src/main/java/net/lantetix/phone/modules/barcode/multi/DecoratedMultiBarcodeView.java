@@ -71,10 +71,10 @@ public class DecoratedMultiBarcodeView extends DecoratedBarcodeView {
      * Overrided to set MultiDecodeFactory into BarcodeView.
      */
     @Override
-    public void a(Intent intent) {
+    public void initializeFromIntent(Intent intent) {
         // Each call installs a new factory. If a decode thread is already running, it gets a
         // decoder from this factory at once.
-        super.a(intent);
+        super.initializeFromIntent(intent);
 
         // ---- set up MultiDecodeFactory
         barcodeView.setMultiDecodeFactory(new MultiDecodeFactory());
@@ -97,6 +97,6 @@ public class DecoratedMultiBarcodeView extends DecoratedBarcodeView {
     public void pauseMultiDecoding() {
         // Clears the listener and stops the thread. Decoding stays off until
         // setMultiResultListener is called again.
-        barcodeView.a();
+        barcodeView.stopDecoding();
     }
 }

@@ -6,11 +6,11 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.util.Log;
 
-import com.google.c.e_2;
-import com.google.c.p;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.ResultPoint;
 import com.journeyapps.barcodescanner.BarcodeView;
-import com.journeyapps.barcodescanner.b_2;
-import com.journeyapps.barcodescanner.o;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.Util;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,7 +79,7 @@ public class MultiBarcodeView extends BarcodeView {
      * Set a DecodeFactory used for multi-barcode scanning.
      */
     public void setMultiDecodeFactory(MultiDecodeFactory decodeFactory) {
-        o.a();
+        Util.validateMainThread();
         this.decodeFactory = decodeFactory;
 
         // A running thread gets the new decoder without being restarted.
@@ -103,9 +103,9 @@ public class MultiBarcodeView extends BarcodeView {
         // Always stopping first guarantees at most one DecodeThread exists.
         stopMultiDecode();
 
-        // If i() is false here, the override of c() starts the thread later. This lets the
+        // If isPreviewActive() is false here, the override of previewStarted() starts the thread later. This lets the
         // listener and the camera become ready in either order.
-        if (decoding && i()) {
+        if (decoding && isPreviewActive()) {
             Log.d(TAG, "[startMultiDecodeThread] @@@");
             decodeThread = new DecodeThread(getCameraInstance(), createDecoder(), handler);
             // The crop rect is read once, when the thread starts. Later changes apply only after a
@@ -135,8 +135,8 @@ public class MultiBarcodeView extends BarcodeView {
         }
 
         ResultPointCollector resultPointCollector = new ResultPointCollector();
-        Map<e_2, Object> hints = new HashMap<>();
-        hints.put(e_2.NEED_RESULT_POINT_CALLBACK, resultPointCollector);
+        Map<DecodeHintType, Object> hints = new HashMap<>();
+        hints.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, resultPointCollector);
 
         MultiDecoder decoder = decodeFactory.buildDecoder(hints);
         resultPointCollector.setDecoder(decoder);
@@ -152,8 +152,8 @@ public class MultiBarcodeView extends BarcodeView {
         @Override
         public boolean handleMessage(Message message) {
             if (message.what == R.id.zxing_decode_succeeded) {
-                ArrayList<b_2> results = (ArrayList<b_2>) message.obj;
-                // The decoding check drops results that were queued before a() turned decoding
+                ArrayList<BarcodeResult> results = (ArrayList<BarcodeResult>) message.obj;
+                // The decoding check drops results that were queued before stopDecoding() turned decoding
                 // off.
                 if (results != null && resultListener != null && decoding) {
                     resultListener.onBarcodes(results);
@@ -163,7 +163,7 @@ public class MultiBarcodeView extends BarcodeView {
                 // Failed. Next preview is automatically tried.
                 return true;
             } else if (message.what == R.id.zxing_possible_result_points) {
-                List<p> resultPoints = (List<p>) message.obj;
+                List<ResultPoint> resultPoints = (List<ResultPoint>) message.obj;
                 if (resultListener != null && decoding) {
                     resultListener.onResultPoints(resultPoints);
                 }
@@ -175,15 +175,15 @@ public class MultiBarcodeView extends BarcodeView {
     };
 
     @Override
-    protected void c() {
-        super.c();
-        // Runs after the parent's c(), the other point where the start condition in
+    protected void previewStarted() {
+        super.previewStarted();
+        // Runs after the parent's previewStarted(), the other point where the start condition in
         // startMultiDecode may have become true.
         startMultiDecode();
     }
 
     @Override
-    public void a() {
+    public void stopDecoding() {
         // The flag and listener are cleared before the thread stops, so messages still queued on
         // the handler are ignored.
         decoding = false;
@@ -192,9 +192,9 @@ public class MultiBarcodeView extends BarcodeView {
     }
 
     @Override
-    public void d() {
-        // The decode thread is stopped before the parent's d() runs.
+    public void pause() {
+        // The decode thread is stopped before the parent's pause() runs.
         stopMultiDecode();
-        super.d();
+        super.pause();
     }
 }

@@ -1,7 +1,8 @@
 package net.lantetix.phone.modules.barcode.multi;
 
-import com.google.c.a_2;
-import com.google.c.e_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.multi.qrcode.QRCodeMultiReader;
 
 import java.util.Collection;
 import java.util.EnumMap;
@@ -14,8 +15,8 @@ import java.util.Map;
  */
 public class MultiDecodeFactory {
 
-    private Map<e_2,?> hints;
-    private Collection<a_2> possibleFormats;
+    private Map<DecodeHintType,?> hints;
+    private Collection<BarcodeFormat> possibleFormats;
     private String       characterSet;
 
     /**
@@ -23,9 +24,9 @@ public class MultiDecodeFactory {
      * characterSet, with each later layer overriding the earlier ones. baseHints must not be null,
      * because putAll would throw.
      */
-    public MultiDecoder buildDecoder(Map<e_2, ?> baseHints) {
+    public MultiDecoder buildDecoder(Map<DecodeHintType, ?> baseHints) {
 
-        Map<e_2, Object> hints = new EnumMap<>(e_2.class);
+        Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
 
         hints.putAll(baseHints);
 
@@ -35,14 +36,14 @@ public class MultiDecodeFactory {
         }
 
         if (possibleFormats != null) {
-            hints.put(e_2.POSSIBLE_FORMATS, possibleFormats);
+            hints.put(DecodeHintType.POSSIBLE_FORMATS, possibleFormats);
         }
         if (characterSet != null) {
-            hints.put(e_2.CHARACTER_SET, characterSet);
+            hints.put(DecodeHintType.CHARACTER_SET, characterSet);
         }
 
         // the reader is created without the hints collected above
-        com.google.c.g.a.a_2 multiReader = new com.google.c.g.a.a_2();
+        QRCodeMultiReader multiReader = new QRCodeMultiReader();
 
         return new MultiDecoder(multiReader);
     }

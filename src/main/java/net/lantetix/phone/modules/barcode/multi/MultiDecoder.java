@@ -1,10 +1,11 @@
 package net.lantetix.phone.modules.barcode.multi;
 
-import com.google.c.c.j;
-import com.google.c.c_2;
-import com.google.c.h_2;
-import com.google.c.n;
-import com.google.c.p;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.multi.qrcode.QRCodeMultiReader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,20 +17,20 @@ import java.util.List;
  */
 public class MultiDecoder {
 
-    private com.google.c.g.a.a_2 reader;
+    private QRCodeMultiReader reader;
     /**
      * Filled by ResultPointCollector and cleared at the start of every decode, so it holds only
      * the latest frame's points.
      */
-    private List<p> results = new ArrayList<>();
+    private List<ResultPoint> results = new ArrayList<>();
 
-    public MultiDecoder(com.google.c.g.a.a_2  reader) {
+    public MultiDecoder(QRCodeMultiReader  reader) {
         this.reader = reader;
     }
 
-    public n[] decode(h_2 source) {
-        c_2 bitmap = toBinaryBitmap(source);
-        n[] result = decodeBitmap(bitmap);
+    public Result[] decode(LuminanceSource source) {
+        BinaryBitmap bitmap = toBinaryBitmap(source);
+        Result[] result = decodeBitmap(bitmap);
         if (result != null){
             // Found the barcodes successfully...
             return result;
@@ -38,36 +39,36 @@ public class MultiDecoder {
         }
     }
 
-    private c_2 toBinaryBitmap(h_2 source) {
-        h_2 lum = source;
-        c_2 bitmap = new c_2(new j(lum));
+    private BinaryBitmap toBinaryBitmap(LuminanceSource source) {
+        LuminanceSource lum = source;
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(lum));
         return bitmap;
     }
 
-    private n[] decodeBitmap(c_2 bitmap) {
+    private Result[] decodeBitmap(BinaryBitmap bitmap) {
 
-        n[] codes = null;
+        Result[] codes = null;
         results.clear();
         try {
-            codes = reader.b(bitmap);
+            codes = reader.decodeMultiple(bitmap);
 
         } catch (Exception exception) {
             // decoding failures are ignored
         } finally {
             // Runs after every attempt, whether it succeeds or fails.
-            reader.a();
+            reader.reset();
         }
         // Null both when nothing is found and when the reader throws.
         return codes;
     }
 
-    public List<p> getResultPoints() {
+    public List<ResultPoint> getResultPoints() {
         // Returns a copy, so the caller's list does not change when the next frame adds points.
-        List<p> cloned = new ArrayList<>(results);
+        List<ResultPoint> cloned = new ArrayList<>(results);
         return cloned;
     }
 
-    public void addResultPoint(p resultPoint) {
+    public void addResultPoint(ResultPoint resultPoint) {
         results.add(resultPoint);
     }
 

@@ -1,7 +1,7 @@
 package net.lantetix.phone.modules.barcode.multi;
 
-import com.google.c.p;
-import com.journeyapps.barcodescanner.b_2;
+import com.google.zxing.ResultPoint;
+import com.journeyapps.barcodescanner.BarcodeResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,10 +19,10 @@ public interface MultiResultListener {
      *
      * @param results
      */
-    void onBarcodes(ArrayList<b_2> results);
+    void onBarcodes(ArrayList<BarcodeResult> results);
 
     /**
      * Callback API, called when 'possible result points' are found from camera preview.
      */
-    void onResultPoints(List<p> resultPoints);
+    void onResultPoints(List<ResultPoint> resultPoints);
 }

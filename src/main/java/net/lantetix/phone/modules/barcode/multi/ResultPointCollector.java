@@ -1,12 +1,12 @@
 package net.lantetix.phone.modules.barcode.multi;
 
-import com.google.c.p;
-import com.google.c.q;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 
 /**
  * Passes result points reported during decoding to the MultiDecoder.
  */
-public class ResultPointCollector implements q {
+public class ResultPointCollector implements ResultPointCallback {
 
     private MultiDecoder decoder;
 
@@ -18,7 +18,7 @@ public class ResultPointCollector implements q {
     }
 
     @Override
-    public void a(p point) {
+    public void foundPossibleResultPoint(ResultPoint point) {
         if (decoder != null) {
             decoder.addResultPoint(point);
         }

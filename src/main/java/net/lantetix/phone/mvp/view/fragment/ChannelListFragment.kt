@@ -33,7 +33,7 @@ class ChannelListFragment : SingleChannelFragment() {
         // Uses the same key as Builder.setTabName; when it is absent, tabName is "".
         tabName = arguments?.getString("net.lantetix.ETStarCN.TabName") ?: ""
 
-        eventMainViewModel = (activity as EventViewModelProvider).viewModel
+        eventMainViewModel = (activity as EventViewModelProvider).getViewModel()
 
         hitPvApiModel = HitApiClient(TAG, ProviderRegistry.retrofitApi, ProviderRegistry.appData)
     }
@@ -47,8 +47,8 @@ class ChannelListFragment : SingleChannelFragment() {
      * Track PV by tabName and subTabName
      */
     override fun trackPageView() {
-        val mainTagLabel = metadataViewModel.m1Title
-        val subTagLabel = metadataViewModel.m2Title
+        val mainTagLabel = metadataViewModel.subtitle
+        val subTagLabel = metadataViewModel.url
         // The ga_list string is appended straight after tabName with no '/'. With m1 "A", m2 "B"
         // and tab "C", the message is "A/B/C" followed by that string.
         val logMsg = StringBuilder().append(mainTagLabel)
@@ -58,11 +58,11 @@ class ChannelListFragment : SingleChannelFragment() {
         Analytics2.logMessage(logMsg)   // send PV to GA
     }
 
-    override fun sendPageView() {
+    override fun sendHitPv() {
         hitPvApiModel.clearPending()
     }
 
-    override fun isVoiceSupported(): Boolean = true
+    override val isVoiceSupported: Boolean get() = true
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -162,7 +162,7 @@ class CoverageListFragment : BaseFragment() {
 
         // The warning page is set up before the context check, so it exists even if the rest of
         // the setup is skipped.
-        initWarningPage(view)
+        setupViews(view)
 
         val activity = context
         if (activity == null) {
@@ -192,7 +192,7 @@ class CoverageListFragment : BaseFragment() {
             // A null coverage is ignored. Ads are enabled and tracked only once a coverage bean
             // arrives.
             val bean = it ?: return@Observer
-            adViewModel.adEnabled = true
+            adViewModel.setAdEnabled(true)
             adViewModel.trackAdView(bean.ad2Code, bean.ad2Time)
             refreshAdsAfterLoad()
 
@@ -455,18 +455,18 @@ class CoverageListFragment : BaseFragment() {
         Analytics.logTag(getString(R.string.ga_action_reload_list), label)
     }
 
-    override fun handleAdClick(bean: AdBean?) {
+    override fun onAdLoaded(bean: AdBean?) {
         // A null bean gives a null adType, which skips the check and goes straight to the
         // superclass.
         val adType = bean?.adType
         // type 3 ads are skipped while the toggleable is active
-        if (adType == 3 && toggleable.isActive) {
+        if (adType == 3 && toggleable?.isChecked == true) {
             return
         }
-        super.handleAdClick(bean)
+        super.onAdLoaded(bean)
     }
 
-    override fun getPageName(): String {
+    override val screenId: String? get() {
         return "o"
     }
 

@@ -58,7 +58,7 @@ class EventBookmarkFragment : BaseFragment() {
 
         // Throws ClassCastException unless the host activity implements EventViewModelProvider;
         // the main view model is shared through that activity.
-        eventMainViewModel = (activity as EventViewModelProvider).viewModel
+        eventMainViewModel = (activity as EventViewModelProvider).getViewModel()
         val vmFactory = BundleViewModelFactory(activity.application, args, javaClass.simpleName)
         viewModel = ViewModelProviders.of(this, vmFactory).get(EventBookmarkViewModel::class.java)
         // The frame view model is scoped to the parent fragment, so fragments under the same
@@ -98,7 +98,7 @@ class EventBookmarkFragment : BaseFragment() {
         viewModel.count.observe(this, Observer { updateVoteButton(it) })
         viewModel.bookmarkStatus.observe(this, Observer { onBookmarkStatus() })
         participantFrameViewModel?.errorEvent?.observe(this, Observer {
-            recyclerView.scrollToPosition(0)
+            mMainView.scrollToPosition(0)
         })
     }
 
@@ -116,7 +116,7 @@ class EventBookmarkFragment : BaseFragment() {
         participantFrameViewModel?.errorEvent?.removeObservers(this)
         // The decoration is added again in the next setupRecyclerView; keeping the old one would
         // stack the spacing.
-        recyclerView.removeItemDecoration(itemDecoration)
+        mMainView.removeItemDecoration(itemDecoration)
         adapter.release()
     }
 
@@ -124,10 +124,10 @@ class EventBookmarkFragment : BaseFragment() {
         viewModel.loadBookmarks()
     }
 
-    override fun onPostLoad() {
+    override fun onDataReady() {
     }
 
-    override fun sendPageView() {
+    override fun sendHitPv() {
         hitPvApiModel.clearPending()
     }
 
@@ -160,10 +160,10 @@ class EventBookmarkFragment : BaseFragment() {
             it.setItemMargins(edge)
             it.setSpacing(edge)
         }
-        recyclerView.addItemDecoration(itemDecoration)
-        recyclerView = view.findViewById(R.id.list)
-        recyclerView.layoutManager = LinearLayoutManager(context)
-        recyclerView.adapter = adapter
+        mMainView.addItemDecoration(itemDecoration)
+        mMainView = view.findViewById(R.id.list)
+        mMainView.layoutManager = LinearLayoutManager(context)
+        mMainView.adapter = adapter
 
         adapter.setOnItemClickListener2(object : DataAdapter.OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
@@ -222,10 +222,10 @@ class EventBookmarkFragment : BaseFragment() {
         // An empty result shows the empty page and turns off nested scrolling until items arrive.
         if (adapter.itemCount <= 0) {
             (activity as? MainPageActivity)?.progress?.setState(true, true)
-            recyclerView.isNestedScrollingEnabled = false
+            mMainView.isNestedScrollingEnabled = false
             emptyPage.visibility = View.VISIBLE
         } else {
-            recyclerView.isNestedScrollingEnabled = true
+            mMainView.isNestedScrollingEnabled = true
             emptyPage.visibility = View.INVISIBLE
         }
     }

@@ -32,7 +32,7 @@ import net.lantetix.phone.util.Analytics2
 import net.lantetix.phone.util.Logger
 import net.lantetix.phone.widget.WarningPageView
 import net.lantetix.phone.widget.divider.SpacingDecoration
-import net.lantetix.phone.widget.interfaces.IViewModelGetter
+import net.lantetix.phone.widget.bar.EventViewModelProvider
 
 class EventParticipantFragment : BaseFragment() {
 
@@ -48,9 +48,9 @@ class EventParticipantFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         activity?.let { thisActivity ->
             val bundle = arguments ?: Bundle()
-            // The host activity must implement IViewModelGetter. This shares the activity's event
+            // The host activity must implement EventViewModelProvider. This shares the activity's event
             // view model instead of creating a new one.
-            eventMainViewModel = (activity as IViewModelGetter).viewModel
+            eventMainViewModel = (activity as EventViewModelProvider).getViewModel()
             val factory: ViewModelProvider.Factory = BundleViewModelFactory(thisActivity.application, bundle, TAG)
             viewModel = ViewModelProviders.of(this, factory)[EventParticipantViewModel::class.java]
             hitPvApiModel = HitApiClient(
@@ -83,7 +83,7 @@ class EventParticipantFragment : BaseFragment() {
         eventMainViewModel.eventStatus.observe(this, Observer { onEventInfoChanged() })
         eventMainViewModel.unreadCount.observe(this, Observer { onEventInfoChanged() })
         eventMainViewModel.eventInfo.observe(this, Observer { onEventInfoChanged() })
-        viewModel.participants.observe(this, Observer { onParticipantsChanged(); trackPage() })
+        viewModel.participants.observe(this, Observer { onParticipantsChanged(); onDataLoaded() })
         viewModel.count.observe(this, Observer { applyPageState(it) })
         frameViewModel?.let {
             it.currentPage.observe(this, Observer { page -> applyRankSort(page) })
@@ -124,7 +124,7 @@ class EventParticipantFragment : BaseFragment() {
         viewModel.loadParticipants()
     }
 
-    override fun onPostResume() {
+    override fun onDataReady() {
         // Intentionally empty.
     }
 
@@ -252,7 +252,7 @@ class EventParticipantFragment : BaseFragment() {
         hitPvApiModel.clearPending()
     }
 
-    override fun onTrackPage() {
+    override fun trackPageView() {
         val eventInfo = eventMainViewModel.eventInfo.value
         // No page is tracked until event info has loaded. This also runs on every participants
         // update.

@@ -70,7 +70,7 @@ class EventVideoListFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.setBackgroundResource(R.color.common_w1)
-        initViews(view)
+        setupViews(view)
         mMainView = view.findViewById(R.id.list)
 
         // Three columns per row.
@@ -166,10 +166,10 @@ class EventVideoListFragment : BaseFragment() {
         if (adapter.itemCount <= 0) {
             (activity as? MainPageActivity)?.progress?.setExpanded(true, true)
             mMainView.isNestedScrollingEnabled = false
-            setEmptyVisible(true)
+            showEmptyView(true)
         } else {
             mMainView.isNestedScrollingEnabled = true
-            setEmptyVisible(false)
+            showEmptyView(false)
         }
     }
 
@@ -192,7 +192,7 @@ class EventVideoListFragment : BaseFragment() {
         }
     }
 
-    override fun recordPageView() {
+    override fun sendHitPv() {
         hitPvApiModel.startSession()
     }
 

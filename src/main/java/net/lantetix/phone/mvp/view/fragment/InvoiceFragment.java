@@ -35,7 +35,7 @@ import net.lantetix.phone.widget.bar.PopupManager;
 import net.lantetix.phone.widget.bar.ProgressController;
 import net.lantetix.phone.widget.bar.TabContainer;
 
-public class InvoiceFragment extends BasePageFragment implements InvoiceView {
+public class InvoiceFragment extends BaseFragment implements InvoiceView {
 
     private static final String LOG_TAG = "m";
     /**
@@ -78,7 +78,7 @@ public class InvoiceFragment extends BasePageFragment implements InvoiceView {
         RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.fragment_invoice_frame, container, false);
 
         bindViews(view);
-        initWarningPage(view);
+        setupViews(view);
 
         // The reload page is configured once here; updateContent only toggles its visibility
         // afterwards.
@@ -162,7 +162,7 @@ public class InvoiceFragment extends BasePageFragment implements InvoiceView {
     }
 
     @Override
-    public String getPageKey() {
+    public String getScreenId() {
         return "n";
     }
 
@@ -306,11 +306,11 @@ public class InvoiceFragment extends BasePageFragment implements InvoiceView {
         // Null and empty lists are treated alike: the reload page is shown and the shortcut bar
         // and its shadow are hidden.
         if (items == null || items.size() == 0) {
-            setWarningPageVisibility(WarningPageView.PageState.Reload, View.VISIBLE);
+            showWarningPage(WarningPageView.PageState.Reload, View.VISIBLE);
 
             setShortcutVisibility(View.GONE);
         } else {
-            setWarningPageVisibility(WarningPageView.PageState.Reload, View.GONE);
+            showWarningPage(WarningPageView.PageState.Reload, View.GONE);
 
             setShortcutVisibility(View.VISIBLE);
             // Every non-empty result resets the bar to position 0, the prize-numbers tab.

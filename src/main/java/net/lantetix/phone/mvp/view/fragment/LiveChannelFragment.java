@@ -50,7 +50,7 @@ import net.lantetix.phone.widget.bar.TabContainer;
 import net.lantetix.phone.widget.divider.DataAdapter;
 import net.lantetix.phone.widget.divider.SeparatorDecoration;
 
-public class LiveChannelFragment extends BasePageFragment implements LiveAdapter.OnRemindListener, MainPageView {
+public class LiveChannelFragment extends BaseFragment implements LiveAdapter.OnRemindListener, MainPageView {
 
     private static final String LOG_TAG = "n";
 
@@ -96,7 +96,7 @@ public class LiveChannelFragment extends BasePageFragment implements LiveAdapter
         adapter.setRemindListener(this);
         recyclerView.setAdapter(adapter);
 
-        initWarningPage(view);
+        setupViews(view);
         setWarningPage(WarningPageView.PageState.Empty, R.drawable.ic_empty_pic,
                 R.string.no_live_program, R.string.see_other_videos);
 
@@ -161,7 +161,7 @@ public class LiveChannelFragment extends BasePageFragment implements LiveAdapter
     }
 
     @Override
-    public String getPageKey() {
+    public String getScreenId() {
         return "j";
     }
 
@@ -279,16 +279,16 @@ public class LiveChannelFragment extends BasePageFragment implements LiveAdapter
         // A count of -1 shows the reload page and 0 shows the empty page; any other count hides
         // the warning page and reports the content as shown.
         if (itemCount == -1) {
-            setWarningPageVisibility(WarningPageView.PageState.Reload, View.VISIBLE);
+            showWarningPage(WarningPageView.PageState.Reload, View.VISIBLE);
         } else if (itemCount == 0) {
-            setWarningPageVisibility(WarningPageView.PageState.Empty, View.VISIBLE);
+            showWarningPage(WarningPageView.PageState.Empty, View.VISIBLE);
         } else {
-            setWarningPageVisibility(WarningPageView.PageState.Reload, View.GONE);
-            onContentShown();
+            showWarningPage(WarningPageView.PageState.Reload, View.GONE);
+            showContent();
         }
 
         // This is called for every outcome, including the empty and reload states.
-        onPageUpdated();
+        onDataLoaded();
     }
 
     @Override
@@ -334,15 +334,15 @@ public class LiveChannelFragment extends BasePageFragment implements LiveAdapter
     }
 
     @Override
-    protected void onPageCategory() {
+    protected void setupDmpPage() {
         Context context = n();
         DmpReqVo.Page.Category category = new DmpReqVo.Page.Category();
         category.setName(context.getResources().getString(R.string.ga_live));
-        dmpTracker.setCategory(category);
+        dmpPage.setCategory(category);
     }
 
     @Override
-    protected void trackScreen() {
+    protected void trackPageView() {
         Context context = n();
         Bundle args = l();
 

@@ -19,7 +19,7 @@ import net.lantetix.phone.mvp.provider.IEtDmpClient
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.mvp.view.etview.PopupWebView
 import net.lantetix.phone.util.Analytics2
-import net.lantetix.phone.widget.interfaces.IActivityListenerGetter
+import net.lantetix.phone.widget.bar.ComponentProvider
 
 class ServiceTermFragment : Fragment() {
 
@@ -58,7 +58,7 @@ class ServiceTermFragment : Fragment() {
             url = appData.getApi(AccountUtils.ApiEndpoint.WEB_CLAUSE_MEMBER)
         }
 
-        (activity as? IActivityListenerGetter)?.let {
+        (activity as? ComponentProvider)?.let {
             it.header.setTitle(title)
         }
     }

@@ -131,8 +131,8 @@ open class SingleChannelFragment : BaseFragment() {
         val singleChannelBean: SingleChannelBean = arguments
             .getParcelable("net.lantetix.ETStarCN.SingleChannelBean")
 
-        adLoader.isEnabled = true
-        adLoader.load(singleChannelBean.ad2Code, singleChannelBean.ad2Time)
+        adViewModel.setAdEnabled(true)
+        adViewModel.trackAdView(singleChannelBean.ad2Code, singleChannelBean.ad2Time)
         // Channel title plus the GA sub-channel suffix; it is used as the list name and in GA
         // labels for index 7.
         subChannelName = singleChannelBean.title + getString(R.string.ga_sub_channel)
@@ -144,7 +144,7 @@ open class SingleChannelFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        initWarningPage(view)
+        setupViews(view)
         val context = context ?: return
 
         listView = view.findViewById(R.id.list)
@@ -215,10 +215,10 @@ open class SingleChannelFragment : BaseFragment() {
     private fun updateEmptyState() {
         if (adapter.itemCount > 0) {
             showWarningPage(WarningPageView.PageState.Reload, View.GONE)
-            mainView.visibility = View.VISIBLE
+            mMainView.visibility = View.VISIBLE
             showContent()
         } else {
-            mainView.visibility = View.INVISIBLE
+            mMainView.visibility = View.INVISIBLE
             showWarningPage(WarningPageView.PageState.Reload, View.VISIBLE)
         }
     }
@@ -235,7 +235,7 @@ open class SingleChannelFragment : BaseFragment() {
         adapter.resumeAds()
         super.onPause()
 
-        toggleable?.isActive = false
+        toggleable?.setActive(false)
     }
 
     override fun onDestroy() {
@@ -246,7 +246,7 @@ open class SingleChannelFragment : BaseFragment() {
 
     override fun onAdLoaded(adBean: AdBean?) {
         // Type 3 ads are not shown while the toggle is active
-        if (adBean?.adType == 3 && toggleable.isActive) {
+        if (adBean?.adType == 3 && toggleable?.isChecked == true) {
             return
         }
         super.onAdLoaded(adBean)
@@ -552,7 +552,7 @@ open class SingleChannelFragment : BaseFragment() {
         }
     }
 
-    override fun trackLaunch() {
+    override fun trackPageView() {
         val menuTypeName: String?
         val m1Title: String? = metadataViewModel.subtitle
         val m2Title: String? = metadataViewModel.url
@@ -571,7 +571,7 @@ open class SingleChannelFragment : BaseFragment() {
         Analytics2.logMessage(action)
     }
 
-    override fun trackRefresh() {
+    override fun trackReloadList() {
         val m1Title: String? = metadataViewModel.subtitle
         val m2Title: String? = metadataViewModel.url
         val menuTypeName: String? = GaUtil.getMenuTypeName("a")

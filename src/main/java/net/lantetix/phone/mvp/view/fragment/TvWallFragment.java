@@ -717,7 +717,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     }
 
     @Override
-    protected void trackScreenView() {
+    protected void sendScreenView() {
         Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return;
@@ -825,7 +825,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     }
 
     @Override
-    protected void sendDmpCategory() {
+    protected void setupDmpPage() {
         Context context = getContext();
         DmpReqVo.Page.Category category = new DmpReqVo.Page.Category();
         category.setName(context.getResources().getString(R.string.ga_tv_wall));
@@ -833,7 +833,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     }
 
     @Override
-    protected void trackLaunch() {
+    protected void trackPageView() {
         Bundle args = getArguments();
         // Missing arguments count as launch type 0. Type 3 uses the deep-link header.
         int launchType = args == null ? 0 : args.getInt("key_launch_type");

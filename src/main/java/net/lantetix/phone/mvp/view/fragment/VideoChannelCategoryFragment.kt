@@ -34,7 +34,7 @@ import net.lantetix.phone.helper.RemoteControlHandler
 import net.lantetix.phone.mvp.provider.IEtMemberX
 import net.lantetix.phone.mvp.model.ReadStatusTracker
 import net.lantetix.phone.widget.divider.SeparatorDecoration
-import net.lantetix.phone.widget.interfaces.IActivityListenerGetter
+import net.lantetix.phone.widget.bar.ComponentProvider
 import net.lantetix.phone.widget.bar.TabContainer
 import net.lantetix.phone.modules.image.ImageLoader
 import net.lantetix.phone.util.Analytics2
@@ -106,12 +106,12 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
 
     }
 
-    override fun getPageCode() : String {
+    override val screenId: String? get() {
         return "k"
     }
 
-    override fun a(savedInstanceState: Bundle?) {
-        super.a(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         val activity = activity ?: return
         this.memberXService = ProviderRegistry.memberX
@@ -139,8 +139,8 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
         // Without arguments an empty Bundle is used, so launchType falls back to 0.
         val args = arguments ?: Bundle()
         launchType = args.getInt("key_launch_type")
-        // The host activity must implement IActivityListenerGetter; the cast throws otherwise.
-        tabBar = (activity as IActivityListenerGetter).iTabBar
+        // The host activity must implement ComponentProvider; the cast throws otherwise.
+        tabBar = (activity as ComponentProvider).tabContainer
         // The view model is scoped to this fragment and receives the same arguments through the
         // factory.
         viewModel = ViewModelProviders.of(this, BundleViewModelFactory(activity.application, args, logTag)).get(VideoChannelCategoryViewModel::class.java)
@@ -156,7 +156,7 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         val root = inflater.inflate(R.layout.fragment_channel_grid, container, false)
-        initMainView(root)
+        setupViews(root)
         return root
     }
 
@@ -220,15 +220,15 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
         }
     }
 
-    override fun E() {
-        super.E()
+    override fun onResume() {
+        super.onResume()
         tabBar.show()
         // Every call reloads data, independent of refresh().
         viewModel.loadData()
     }
 
-    override fun h() {
-        super.h()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
         viewModel.apply {
             getRefreshStatus().removeObservers(this@VideoChannelCategoryFragment)
@@ -247,13 +247,13 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
         videoChannelCategoryAdapter.release()
     }
 
-    override fun a() {
-        super.a()
+    override fun onDestroy() {
+        super.onDestroy()
 
         lifecycle.removeObserver(viewModel)
     }
 
-    override fun refresh() {
+    override fun onActionDone() {
         viewModel.loadData()
     }
 
@@ -263,7 +263,7 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
             // Requires an attached context; the !! throws otherwise.
             name = context!!.resources.getString(R.string.dmp_channel)
         }
-        dmpReporter.setCategory(page)
+        dmpPage.category = page
     }
 
     override fun sendScreenView() {
@@ -272,9 +272,9 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
     }
 
     private fun updateBookmarkIds(ids: List<Long>) {
-        // Ignored with no activity or when x() returns true; selectedIds then keeps its previous
+        // Ignored with no activity or when the fragment is being removed; selectedIds then keeps its previous
         // list.
-        if (activity == null || x()) {
+        if (activity == null || isRemoving) {
             return
         } else {
             // Stored first so readIds returns the same list the children receive below.

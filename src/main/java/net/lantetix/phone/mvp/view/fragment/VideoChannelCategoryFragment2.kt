@@ -43,7 +43,7 @@ import net.lantetix.phone.mvp.viewmodel.ViewModelFactory
 import net.lantetix.phone.mvp.viewmodel.impl.VideoChannelCategoryViewModel
 import net.lantetix.phone.util.Analytics2
 import net.lantetix.phone.widget.divider.SpacingDecoration
-import net.lantetix.phone.widget.interfaces.IViewModelGetter
+import net.lantetix.phone.widget.bar.EventViewModelProvider
 
 /**
  * Covers the cast of the view model to IVideoChannelCategoryViewModel.
@@ -93,8 +93,8 @@ class VideoChannelCategoryFragment2: BaseFragment(), IdReader, VideoChannelCateg
             }
 
             val args = arguments ?: Bundle()
-            // The host activity must implement IViewModelGetter, or this cast throws.
-            eventMainViewModel = (activity as IViewModelGetter).getEventMainViewModel()
+            // The host activity must implement EventViewModelProvider, or this cast throws.
+            eventMainViewModel = (activity as EventViewModelProvider).getViewModel()
             val application = hostActivity.application
             // The fragment's simple class name is passed to the factory as the category.
             val category = javaClass.simpleName
@@ -111,7 +111,7 @@ class VideoChannelCategoryFragment2: BaseFragment(), IdReader, VideoChannelCateg
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         super.onCreateView(inflater, container, savedInstanceState)
         val view = inflater.inflate(R.layout.fragment_channel_grid, container, false)
-        initMainView(view)
+        setupViews(view)
         return view
     }
 
@@ -139,7 +139,7 @@ class VideoChannelCategoryFragment2: BaseFragment(), IdReader, VideoChannelCateg
 
         viewModel.b().observe(this, Observer<List<VideoChannelCategoryBean>> {
             updateCategoryList(it)
-            onLoadFinished()
+            onDataLoaded()
         })
 
         viewModel.d().observe(this, Observer {
@@ -386,12 +386,12 @@ class VideoChannelCategoryFragment2: BaseFragment(), IdReader, VideoChannelCateg
             with(mMainView) {
                 isNestedScrollingEnabled = false
             }
-            setNestedScroll(true)
+            showEmptyView(true)
         } else {
             with(mMainView) {
                 isNestedScrollingEnabled = true
             }
-            setNestedScroll(false)
+            showEmptyView(false)
         }
     }
 
@@ -416,11 +416,11 @@ class VideoChannelCategoryFragment2: BaseFragment(), IdReader, VideoChannelCateg
                 + getString(R.string.ga_list))
     }
 
-    override fun hitPageView() {
+    override fun sendHitPv() {
         hitPvApiModel.startSession()
     }
 
-    override fun onReselected() {
+    override fun onDataReady() {
     }
 
     private fun showInfoDialog(message: String) {

@@ -38,7 +38,7 @@ import net.lantetix.phone.video.modules.AudioPlayer
 import net.lantetix.phone.video.modules.PlayerStateBean
 import net.lantetix.phone.widget.BaseTextView
 import net.lantetix.phone.widget.WarningPageView
-import net.lantetix.phone.widget.interfaces.IActivityListenerGetter
+import net.lantetix.phone.widget.bar.ComponentProvider
 import net.lantetix.phone.widget.divider.BaseImageAdapter
 import net.lantetix.phone.widget.divider.DataAdapter
 import net.lantetix.phone.widget.divider.SpacingDecoration
@@ -117,8 +117,8 @@ class VoicePlaylistFragment : BaseFragment(), NewsListView {
         (activity as? IPlayerSettings)?.let {
             playerSettings = it
         }
-        // The host activity must implement IActivityListenerGetter, or this cast throws.
-        val promotion = (activity as IActivityListenerGetter).getPopupManager()
+        // The host activity must implement ComponentProvider, or this cast throws.
+        val promotion = (activity as ComponentProvider).popupManager
         presenter = VoicePlaylistPresenterImpl(this, promotion)
         presenter.playUrl(tabBean.url)
         presenter.play()
@@ -135,7 +135,7 @@ class VoicePlaylistFragment : BaseFragment(), NewsListView {
         super.onViewCreated(view, savedInstanceState)
         setupViews(view)
         setViewState(1)
-        adViewModel.loadAd(tabBean.ad2Code, tabBean.ad2Time)
+        adViewModel.trackAdView(tabBean.ad2Code, tabBean.ad2Time)
         val context = this.context
         // Without a context no adapter is installed. Later calls then see adapter == null, and
         // checkRefreshPlaylist does nothing.

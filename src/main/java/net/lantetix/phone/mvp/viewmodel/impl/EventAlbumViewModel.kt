@@ -129,11 +129,11 @@ class EventAlbumViewModel constructor(
         )
     }
 
-    override fun share() {
+    override fun unfollow() {
         repository.retry()
     }
 
-    override fun toggleFavorite() {
+    override fun follow() {
         repository.refresh()
     }
 }
