@@ -34,7 +34,7 @@ import net.lantetix.phone.mvp.view.adapter.SelectableAdapter;
 import net.lantetix.phone.mvp.viewmodel.BundleViewModelFactory;
 import net.lantetix.phone.mvp.viewmodel.IBookmarkViewModel;
 import net.lantetix.phone.mvp.viewmodel.impl.BookmarkViewModel;
-import net.lantetix.phone.util.AppConfig;
+import net.lantetix.phone.util.EtAppController;
 import net.lantetix.phone.util.Analytics2;
 import net.lantetix.phone.util.GaUtil;
 import net.lantetix.phone.util.Logger;
@@ -225,9 +225,9 @@ public class BookmarkFragment extends android.support.v4.app.Fragment implements
         } else if (bookmarkType == 1) {
             adapter.setViewType(DataAdapter.ItemType.ITEM_TYPE_SMALL_IMAGE.ordinal());
         }
-        adapter.setOnItemClickListener2(itemClickListener);
+        adapter.setOnItemClickListener(itemClickListener);
 
-        // trackPageView is also called from h(). Its own guard keeps it to a single send.
+        // trackPageView is also called from setUserVisibleHint(). Its own guard keeps it to a single send.
         trackPageView();
     }
 
@@ -376,8 +376,8 @@ public class BookmarkFragment extends android.support.v4.app.Fragment implements
             ArrayList<Long> ids = collectFavoriteIds(adapter.getSelectedItems());
             if (ids != null) {
                 String campaign = bookmarkType == 1
-                        ? AppConfig.Campaigns.getBookmarkNewsCampaign2()
-                        : AppConfig.Campaigns.getBookmarkVideoCampaign2();
+                        ? EtAppController.INSTANCE.getBookmarkNewsCampaign()
+                        : EtAppController.INSTANCE.getBookmarkVideoCampaign();
                 viewModel.deleteBookmarks(campaign, ids);
             }
         }

@@ -106,7 +106,7 @@ import net.lantetix.phone.mvp.view.activity.SingleChannelActivity;
 import net.lantetix.phone.mvp.view.adapter.NewsAdapter;
 import net.lantetix.phone.mvp.view.adapter.viewholder.CoverageListViewHolder;
 import net.lantetix.phone.mvp.view.etview.EtVideoPlayer;
-import net.lantetix.phone.util.AppConfig;
+import net.lantetix.phone.util.EtAppController;
 import net.lantetix.phone.util.AppUtils;
 import net.lantetix.phone.util.Analytics2;
 import net.lantetix.phone.util.FeatureRouter;
@@ -569,7 +569,7 @@ public class ChannelFragment
                 {
                     if (hasAdapterData()) {
                         // The current item is always the first adapter row, or null after release.
-                        return ((NewsAdapter) adapter).getItem2(0);
+                        return ((NewsAdapter) adapter).getItem(0);
                     }
                     return null;
                 }
@@ -821,7 +821,7 @@ public class ChannelFragment
                         // No spacing is added above the chip row, so it sits directly under the
                         // item before it.
                         return weatherItem != null && weatherItem.equals(
-                                ((NewsAdapter) adapter).getItem2(position));
+                                ((NewsAdapter) adapter).getItem(position));
                     }
 
                     @Override
@@ -849,7 +849,7 @@ public class ChannelFragment
     {
         super.onStart();
 
-        // Syncs the live-video visibility and large-image mode each time the superclass g() runs.
+        // Syncs the live-video visibility and large-image mode each time the superclass onStart() runs.
         readArguments();
         loadAllAds();
     }
@@ -1620,7 +1620,7 @@ public class ChannelFragment
     private String getMenuIdString()
     {
         // m1Json is passed on only for the news menu; every other menu gets "".
-        if (menuId == AppConfig.INSTANCE.getNewsMenuId2()) {
+        if (menuId == EtAppController.INSTANCE.getNewsMenuId()) {
             return m1Json;
         } else {
             return "";
@@ -1636,7 +1636,7 @@ public class ChannelFragment
     private SingleChannelSource getParentActivity()
     {
         SingleChannelSource source = null;
-        FragmentActivity parent = v();
+        FragmentActivity parent = getActivity();
         // Null when the parent activity does not implement SingleChannelSource; callers must check
         // for it.
         if (parent instanceof SingleChannelSource) {

@@ -73,7 +73,7 @@ import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.mvp.view.adapter.MarqueeAdapter;
 import net.lantetix.phone.mvp.view.etview.MarqueeRecyclerView;
 import net.lantetix.phone.mvp.view.fragment.VideoNewsFragment;
-import net.lantetix.phone.util.AppConfig;
+import net.lantetix.phone.util.EtAppController;
 import net.lantetix.phone.util.AppUtils;
 import net.lantetix.phone.util.Analytics2;
 import net.lantetix.phone.util.BeaconReporter;
@@ -820,9 +820,9 @@ public class ChannelPagerFragment extends android.support.v4.app.Fragment implem
     {
         // Observe any change on the channel list
         Logger.logDebug(TAG, "[update] Observer update");
-        // Changes that arrive while y() is false are held in pendingUpdate and applied by E.
+        // Changes that arrive while isResumed() is false are held in pendingUpdate and applied by onResume.
         if (observable == channelListManager) {
-            if (y()) {
+            if (isResumed()) {
                 doUpdateChList();
             } else {
                 Logger.logDebug(TAG, "[update] Pending update");
@@ -1217,7 +1217,7 @@ public class ChannelPagerFragment extends android.support.v4.app.Fragment implem
             @Override
             public void onButtonClick(WarningPageView.PageState state)
             {
-                if (y()) {
+                if (isResumed()) {
                     // Reload tabs
                     refreshTabs();
                     refresh();
@@ -1565,7 +1565,7 @@ public class ChannelPagerFragment extends android.support.v4.app.Fragment implem
         // is marked hidden.
         if (!isChSubscriptionOpen() && menu != null) {
             if (menu.isMenuShow()) {
-                isValid = AppConfig.INSTANCE.isVisibleMenu(menu.getType(), ProviderRegistry.INSTANCE.getAppData());
+                isValid = EtAppController.INSTANCE.isVisibleMenu(menu.getType(), ProviderRegistry.INSTANCE.getAppData());
             }
         }
         return isValid;

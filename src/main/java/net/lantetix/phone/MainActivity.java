@@ -90,7 +90,7 @@ import net.lantetix.phone.mvp.view.fragment.InvoiceFragment;
 import net.lantetix.phone.mvp.view.fragment.TvWallHostFragment;
 import net.lantetix.phone.mvp.view.fragment.WebViewFragment;
 import net.lantetix.phone.util.Analytics2;
-import net.lantetix.phone.util.AppConfig;
+import net.lantetix.phone.util.EtAppController;
 import net.lantetix.phone.util.AppUtils;
 import net.lantetix.phone.util.CountryHelper;
 import net.lantetix.phone.util.GaUtil;
@@ -418,7 +418,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
             return R.drawable.ic_shortcut_album;
         } else if (ChannelConfig.streamCodes.contains(type)) {
             return R.drawable.ic_shortcut_bobuting;
-        } else if ("e".contains(type) && AppConfig.INSTANCE.getDisplayTopicShortcutForTypeE()) {
+        } else if ("e".contains(type) && EtAppController.INSTANCE.getDisplayTopicShortcutForTypeE()) {
             return R.drawable.ic_shortcut_topic;
         } else if ("p".equals(type)) {
             return R.drawable.ic_event_jungle_voice;
@@ -848,7 +848,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
      */
     private void updateShortcutVisibility(String currentType) {
         if (menuModel.getDrawerMenus().size() > 0
-                && AppConfig.INSTANCE.isDefaultMenu(currentType)) {
+                && EtAppController.INSTANCE.isDefaultMenu(currentType)) {
             getBottomNavigator().show();
         } else {
             getBottomNavigator().hide();
@@ -939,7 +939,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
     Intent intent = new Intent(this, BookmarkActivity.class);
     intent.putExtra("net.lantetix.ETStarCN.ActionBackToPrevious", true);
 
-    MenuBean m1NewsMenu = findMenuById(AppConfig.INSTANCE.getNewsMenuId2());
+    MenuBean m1NewsMenu = findMenuById(EtAppController.INSTANCE.getNewsMenuId());
         if (m1NewsMenu != null) {
             intent.putExtra("m1_json", m1NewsMenu.getSubMenuUrl());
         }
@@ -978,7 +978,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
         Intent intent = new Intent(this, EventMainActivity.class);
         EventMainActivity.EventIntentBuilder builder =
                 EventMainActivity.EventIntentBuilder.Companion.create(id).setBackToPrevious(true);
-        MenuBean m1NewsMenu = findMenuById(AppConfig.INSTANCE.getNewsMenuId2());
+        MenuBean m1NewsMenu = findMenuById(EtAppController.INSTANCE.getNewsMenuId());
         if (m1NewsMenu != null) {
             builder.setM1Json(m1NewsMenu.getSubMenuUrl());
         }
@@ -1289,7 +1289,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
             addEventIcon(menu);
             String type = onPlaybackStarted();
 
-            long newsMenuId = AppConfig.INSTANCE.getNewsMenuId2();
+            long newsMenuId = EtAppController.INSTANCE.getNewsMenuId();
             // The channel header shows only after the menus have loaded, only on the news menu or
             // a video category, and only when the China country code is empty.
             boolean canShowEventNew = !menuModel.getMenus().isEmpty()
@@ -1334,7 +1334,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
                 }
                 break;
             case R.id.et_action_voice:
-                long m1NewsMenuId = AppConfig.INSTANCE.getNewsMenuId2();
+                long m1NewsMenuId = EtAppController.INSTANCE.getNewsMenuId();
                 MenuBean menuBean = findMenuById(m1NewsMenuId);
                 if (menuBean != null) {
                     Analytics2.logTag(getString(R.string.ga_voice_play), null);
@@ -1439,7 +1439,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
      */
     private boolean isEventPageShowing() {
         boolean isShowing = false;
-        long m1NewsMenuId = AppConfig.INSTANCE.getNewsMenuId2();
+        long m1NewsMenuId = EtAppController.INSTANCE.getNewsMenuId();
         if (currentMenuId == m1NewsMenuId) {
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             if (fragment instanceof Attachable) {

@@ -224,7 +224,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
         // The gate must exist before the page listener is attached, because that listener reads
         // it.
         pageLoader = new EveryNthGate(TAG2);
-        i();
+        setupToolbar();
         setupPager(beans);
         initVoicePlayer();
 

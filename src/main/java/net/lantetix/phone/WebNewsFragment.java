@@ -334,7 +334,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
         // A nonzero resume position means playback continues, which suppresses the first-ready
         // analytics in onAudioReady.
         backToPrevious = playPosition != 0;
-        // This registration is paired with the unregister in a(). Without it the receiver outlives
+        // This registration is paired with the unregister in onDestroy(). Without it the receiver outlives
         // the fragment.
         LocalBroadcastHelper
                 .register(getActivity(), EventIds.adultMaskAndFontEvents, shareReceiver);

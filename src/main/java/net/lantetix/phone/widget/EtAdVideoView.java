@@ -521,7 +521,7 @@ public class EtAdVideoView extends RelativeLayout
     }
 
     @Override
-    public void onTimelineChanged(com.google.android.exoplayer2.ad timeline, Object manifest) {
+    public void onTimelineChanged(com.google.android.exoplayer2.Timeline timeline, Object manifest) {
 
     }
 

@@ -72,7 +72,7 @@ public class TagSearchView extends ConstraintLayout implements EmptyStateView {
         int margin = context.getResources().getDimensionPixelSize(R.dimen.basic_margin_x4);
         int titleHeight = context.getResources().getDimensionPixelSize(R.dimen.live_tab_height);
         ConstraintSet cs = new ConstraintSet();
-        cs.a(TagSearchView.this);
+        cs.clone(TagSearchView.this);
 
         titleView = new TextView(context);
         titleView.setId(R.id.et_tag_search_title);
@@ -80,39 +80,39 @@ public class TagSearchView extends ConstraintLayout implements EmptyStateView {
         titleView.setPadding(0, padding, 0, padding);
         titleView.setGravity(Gravity.CENTER_VERTICAL);
         addView(titleView);
-        cs.b(R.id.et_tag_search_title, LayoutParams.MATCH_CONSTRAINT);
-        cs.a(R.id.et_tag_search_title, titleHeight);
-        cs.a(R.id.et_tag_search_title, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
-        cs.a(R.id.et_tag_search_title, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+        cs.constrainWidth(R.id.et_tag_search_title, LayoutParams.MATCH_CONSTRAINT);
+        cs.constrainHeight(R.id.et_tag_search_title, titleHeight);
+        cs.connect(R.id.et_tag_search_title, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
+        cs.connect(R.id.et_tag_search_title, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
         // The title's right edge is tied to the close button's left edge, so the title text stops
         // short of the button.
-        cs.a(R.id.et_tag_search_title, ConstraintSet.RIGHT, R.id.et_tag_search_close_btn, ConstraintSet.LEFT);
-        cs.a(R.id.et_tag_search_title, ConstraintSet.START, margin);
+        cs.connect(R.id.et_tag_search_title, ConstraintSet.RIGHT, R.id.et_tag_search_close_btn, ConstraintSet.LEFT);
+        cs.setMargin(R.id.et_tag_search_title, ConstraintSet.START, margin);
 
         closeButton = new ImageView(context);
         closeButton.setId(R.id.et_tag_search_close_btn);
         closeButton.setImageResource(R.drawable.ic_clear_gray);
         addView(closeButton);
-        cs.b(R.id.et_tag_search_close_btn, LayoutParams.MATCH_CONSTRAINT);
-        cs.a(R.id.et_tag_search_close_btn, LayoutParams.MATCH_CONSTRAINT);
-        cs.a(R.id.et_tag_search_close_btn, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, padding);
-        cs.a(R.id.et_tag_search_close_btn, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
-        cs.a(R.id.et_tag_search_close_btn, ConstraintSet.BOTTOM, R.id.et_tag_search_title, ConstraintSet.BOTTOM, padding);
-        cs.a(R.id.et_tag_search_close_btn, ConstraintSet.END, padding);
+        cs.constrainWidth(R.id.et_tag_search_close_btn, LayoutParams.MATCH_CONSTRAINT);
+        cs.constrainHeight(R.id.et_tag_search_close_btn, LayoutParams.MATCH_CONSTRAINT);
+        cs.connect(R.id.et_tag_search_close_btn, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, padding);
+        cs.connect(R.id.et_tag_search_close_btn, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
+        cs.connect(R.id.et_tag_search_close_btn, ConstraintSet.BOTTOM, R.id.et_tag_search_title, ConstraintSet.BOTTOM, padding);
+        cs.setMargin(R.id.et_tag_search_close_btn, ConstraintSet.END, padding);
         // The top and bottom are pinned inside the title row with padding. The 1:1 ratio then
         // makes the button a square whose side is the title height minus twice the padding.
-        cs.a(R.id.et_tag_search_close_btn, "1:1");
+        cs.setDimensionRatio(R.id.et_tag_search_close_btn, "1:1");
 
         resultList = new RecyclerView(context);
         resultList.setId(R.id.et_tag_search_list);
         setupList(context, resultList);
         addView(resultList);
-        cs.b(R.id.et_tag_search_list, LayoutParams.MATCH_CONSTRAINT);
-        cs.a(R.id.et_tag_search_list, LayoutParams.MATCH_CONSTRAINT);
-        cs.a(R.id.et_tag_search_list, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
-        cs.a(R.id.et_tag_search_list, ConstraintSet.TOP, R.id.et_tag_search_title, ConstraintSet.BOTTOM);
-        cs.a(R.id.et_tag_search_list, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
-        cs.a(R.id.et_tag_search_list, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        cs.constrainWidth(R.id.et_tag_search_list, LayoutParams.MATCH_CONSTRAINT);
+        cs.constrainHeight(R.id.et_tag_search_list, LayoutParams.MATCH_CONSTRAINT);
+        cs.connect(R.id.et_tag_search_list, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
+        cs.connect(R.id.et_tag_search_list, ConstraintSet.TOP, R.id.et_tag_search_title, ConstraintSet.BOTTOM);
+        cs.connect(R.id.et_tag_search_list, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
+        cs.connect(R.id.et_tag_search_list, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
         // The warning page covers the same area as the list and starts INVISIBLE. setIconRes
         // switches it.
@@ -120,26 +120,26 @@ public class TagSearchView extends ConstraintLayout implements EmptyStateView {
         warningPage.setId(R.id.warning_page);
         warningPage.setVisibility(View.INVISIBLE);
         warningPage.setBackgroundColor(ContextCompat.getColor(context, R.color.player_tab_content_background));
-        cs.b(R.id.warning_page, LayoutParams.MATCH_CONSTRAINT);
-        cs.a(R.id.warning_page, LayoutParams.MATCH_CONSTRAINT);
-        cs.a(R.id.warning_page, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
-        cs.a(R.id.warning_page, ConstraintSet.TOP, R.id.et_tag_search_title, ConstraintSet.BOTTOM);
-        cs.a(R.id.warning_page, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
-        cs.a(R.id.warning_page, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        cs.constrainWidth(R.id.warning_page, LayoutParams.MATCH_CONSTRAINT);
+        cs.constrainHeight(R.id.warning_page, LayoutParams.MATCH_CONSTRAINT);
+        cs.connect(R.id.warning_page, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
+        cs.connect(R.id.warning_page, ConstraintSet.TOP, R.id.et_tag_search_title, ConstraintSet.BOTTOM);
+        cs.connect(R.id.warning_page, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
+        cs.connect(R.id.warning_page, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         addView(warningPage);
 
         // With this view as the root, the inflated layout is added here directly, so the spinner
         // is then looked up by id. Pinning all four sides to the parent centres it.
         progressView = inflate(context, R.layout.progress_loading_large, TagSearchView.this).findViewById(R.id.pager_progressBar);
         progressView.setVisibility(View.INVISIBLE);
-        cs.b(R.id.pager_progressBar, LayoutParams.WRAP_CONTENT);
-        cs.a(R.id.pager_progressBar, LayoutParams.WRAP_CONTENT);
-        cs.a(R.id.pager_progressBar, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
-        cs.a(R.id.pager_progressBar, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
-        cs.a(R.id.pager_progressBar, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
-        cs.a(R.id.pager_progressBar, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        cs.constrainWidth(R.id.pager_progressBar, LayoutParams.WRAP_CONTENT);
+        cs.constrainHeight(R.id.pager_progressBar, LayoutParams.WRAP_CONTENT);
+        cs.connect(R.id.pager_progressBar, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
+        cs.connect(R.id.pager_progressBar, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+        cs.connect(R.id.pager_progressBar, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
+        cs.connect(R.id.pager_progressBar, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
-        cs.b(TagSearchView.this);
+        cs.applyTo(TagSearchView.this);
     }
 
     @Override
@@ -255,7 +255,7 @@ public class TagSearchView extends ConstraintLayout implements EmptyStateView {
         SpacingDecoration spacing = new SpacingDecoration();
         spacing.setSpacing(getResources().getDimensionPixelSize(R.dimen.list_item_spacing));
         spacing.setDivider(ContextCompat.getColor(context, R.color.item_divider));
-        list.a(spacing);
+        list.addItemDecoration(spacing);
         list.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
     }
 

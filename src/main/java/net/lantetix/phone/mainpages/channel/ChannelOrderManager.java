@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken;
 
 import net.lantetix.phone.mvp.data.bean.TabBean;
 import net.lantetix.phone.mvp.provider.IEtPreference;
-import net.lantetix.phone.util.AppConfig;
+import net.lantetix.phone.util.EtAppController;
 import net.lantetix.phone.util.JsonUtils;
 import net.lantetix.phone.util.Logger;
 
@@ -34,7 +34,7 @@ public class ChannelOrderManager extends Observable {
     private ArrayList<TabBean> localList;
 
     private ChannelOrderManager() {
-        userKey = AppConfig.INSTANCE.getNewsMenuId2();
+        userKey = EtAppController.INSTANCE.getNewsMenuId();
     }
 
     /**

@@ -83,7 +83,7 @@ class CoverAdActivity : MainPageActivity() {
         }
         adImageView.onResume()
         if (!adImageView.isActive()) {
-            adImageView.startDisplay()
+            adImageView.start2()
         }
     }
 
@@ -97,8 +97,8 @@ class CoverAdActivity : MainPageActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        adVideoView.release()
-        adImageView.release()
+        adVideoView.stop()
+        adImageView.stop2()
     }
 
     /**
@@ -144,7 +144,7 @@ class CoverAdActivity : MainPageActivity() {
         }
 
         adImageView.setSource(coverAd)
-        adImageView.startDisplay()
+        adImageView.start2()
 
         // analytics
         Analytics2.logTag(getString(R.string.ga_action_cover_ad), coverAd.linkUrl)

@@ -32,7 +32,7 @@ import net.lantetix.phone.widget.divider.DataAdapter;
  * {@link DrawerItemBean} 的 {@link RecyclerView.Adapter}
  */
 
-public class DrawerAdapter extends BaseImageAdapter<DrawerItemBean> {
+public class DrawerAdapter extends BaseImageAdapter<DrawerItemBean, DataAdapter.BaseViewHolder<DrawerItemBean>> {
 
     private static final String TAG = "a";
 
@@ -69,7 +69,7 @@ public class DrawerAdapter extends BaseImageAdapter<DrawerItemBean> {
         }
 
         @Override
-        public void bind(DrawerItemBean itemBean) {
+        public void bindData(DrawerItemBean itemBean) {
             // 會員登入資訊
             MemberXInfoBean memberInfoBean = memberProvider.getMemberInfo();
             // A null member info is treated as logged out; anything else counts as logged in, even
@@ -92,7 +92,7 @@ public class DrawerAdapter extends BaseImageAdapter<DrawerItemBean> {
 
                         @Override
                         public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> glideAnimation) {
-                            Activity activity = ViewUtils.getActivity(HeaderViewHolder.this.context);
+                            Activity activity = ViewUtils.getActivity(HeaderViewHolder.this.itemView.getContext());
                             // The image can arrive after the screen is gone, so results for a
                             // missing or finishing activity are dropped.
                             if (activity == null || activity.isFinishing()) {
@@ -147,14 +147,14 @@ public class DrawerAdapter extends BaseImageAdapter<DrawerItemBean> {
         }
 
         @Override
-        public void bindPayload(DrawerItemBean element, List<Object> payloads) {
+        public void onBindData(DrawerItemBean element, List<Object> payloads) {
             // Only the first payload is read, so the list must not be empty.
             Object object = payloads.get(0);
             // Only an Integer payload of 0 on a holder whose getItemViewType() equals the ITEM_TYPE_MEMBER
             // ordinal rebinds; other payloads leave the view as it was.
             if (object instanceof Integer && (int) object == 0 && getItemViewType() == DataAdapter.ItemType.ITEM_TYPE_MEMBER.ordinal()) {
                 // if header&member -> rebind
-                bind(element);
+                bindData(element);
             }
         }
     }
@@ -183,7 +183,7 @@ public class DrawerAdapter extends BaseImageAdapter<DrawerItemBean> {
         }
 
         @Override
-        public void bind(DrawerItemBean itemBean) {
+        public void bindData(DrawerItemBean itemBean) {
             // A released holder is left untouched.
             if (isReleased()) {
                 return;

@@ -30,7 +30,7 @@ class LauncherModel(
      */
     private var cachedSource: Pair<String, String>? = preference.getAppPreference().run {
         // Restores the last persisted pair of bg and fg file paths.
-        bgUrl to fgUrl
+        getNickname() to getEmail()
     }.takeIf {
         // A half-saved pair, with either path blank, is treated as no cache at all.
         !it.first.isBlank() && !it.second.isBlank()
@@ -154,7 +154,7 @@ class LauncherModel(
             }
         }
         preference.getAppPreference().apply {
-            bgUrl = bgPath
+            setLastAdId(bgPath)
         }
         if (cachedSource != null) {
             if (fgPath != cachedSource?.second) {
@@ -162,7 +162,7 @@ class LauncherModel(
             }
         }
         preference.getAppPreference().apply {
-            fgUrl = fgPath
+            setTheme(fgPath)
         }
     }
 
