@@ -69,7 +69,7 @@ public final class StubServer {
         }
     }
 
-    static final Handlers[] HANDLERS = {new LaunchHandlers()};
+    static final Handlers[] HANDLERS = {new LaunchHandlers(), new NewsHandlers(), new MemberHandlers(), new HitHandlers()};
 
     public final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     /** Hits, analytics and DMP posts are accepted and counted here, by path. */
@@ -120,6 +120,11 @@ public final class StubServer {
         return Files.readAllBytes(new File(dataDir, name).toPath());
     }
 
+    /** The last OTP code the member calls sent to the phone (see MemberHandlers), or null. */
+    public String lastOtp(String phone) {
+        return MemberHandlers.lastOtp(this, phone);
+    }
+
     public int count(String path) {
         AtomicInteger n = counts.get(path);
         return n == null ? 0 : n.get();
@@ -148,6 +153,7 @@ public final class StubServer {
                 bytes = (byte[]) answer;
             } else {
                 String body = answer instanceof String ? (String) answer : gson.toJson(answer);
+                if (body.startsWith("<")) type = "text/html; charset=utf-8";
                 bytes = body.getBytes(StandardCharsets.UTF_8);
             }
         } catch (RuntimeException | IOException e) {

@@ -38,7 +38,7 @@ public class NavHostFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout frame = new FrameLayout(inflater.getContext());
-        frame.setId(View.generateViewId());
+        frame.setId(getId() != 0 ? getId() : View.generateViewId());
         return frame;
     }
 

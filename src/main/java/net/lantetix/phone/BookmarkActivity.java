@@ -255,9 +255,9 @@ public class BookmarkActivity extends BaseMainPageActivity implements PlaybackCo
 
     private void setTabBarVisible(boolean visible) {
         if (visible) {
-            tabBarHelper.show();
+            tabBarHelper.expand();
         } else {
-            tabBarHelper.hide();
+            tabBarHelper.collapse();
         }
     }
 

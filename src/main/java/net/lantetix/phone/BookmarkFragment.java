@@ -24,7 +24,7 @@ import java.util.List;
 import net.lantetix.ETStarCN.R;
 import net.lantetix.phone.helper.ActivityLauncher;
 import net.lantetix.phone.helper.CommonUtils;
-import net.lantetix.phone.modules.LoginPromptDialog;
+import net.lantetix.phone.modules.UserDialogs.LoginPromptDialog;
 import net.lantetix.phone.modules.image.ImageLoader;
 import net.lantetix.phone.mvp.data.bean.BookmarkItemBean;
 import net.lantetix.phone.mvp.data.bean.MemberXBookmarkKt;
@@ -92,7 +92,7 @@ public class BookmarkFragment extends android.support.v4.app.Fragment implements
                 Intent newsPageActivity = new Intent(activity, NewsContentPagerActivity.class);
                 newsPageActivity.putExtras(NewsContentPagerActivity.ArgsBuilder
                         .create(items)
-                        .withM1Title(a(R.string.ga_menu_type_g))
+                        .withM1Title(getString(R.string.ga_menu_type_g))
                         .withM2Title(mainTitle)
                         .withM1Json(mainJson)
                         .withTitle(title + mainTitle)
@@ -131,9 +131,9 @@ public class BookmarkFragment extends android.support.v4.app.Fragment implements
             } else if (state == WarningPageView.PageState.Empty) {
 
                 if (bookmarkType == 2) {
-                    Analytics2.logTag(a(R.string.ga_bookmark_direct_to_list), a(R.string.type_video));
+                    Analytics2.logTag(getString(R.string.ga_bookmark_direct_to_list), getString(R.string.type_video));
                 } else {
-                    Analytics2.logTag(a(R.string.ga_bookmark_direct_to_list), a(R.string.type_news));
+                    Analytics2.logTag(getString(R.string.ga_bookmark_direct_to_list), getString(R.string.type_news));
                 }
 
                 // The flag is cleared on the host's own intent before onBackPressed, so anything
@@ -248,7 +248,7 @@ public class BookmarkFragment extends android.support.v4.app.Fragment implements
         int verticalMargin = activity.getResources().getDimensionPixelSize(R.dimen.basic_margin_x1);
         SpacingDecoration decoration = new SpacingDecoration();
         decoration.setItemMargins(sideMargin, verticalMargin, sideMargin, verticalMargin);
-        decoration.getBottomSpacing(activity.getResources().getDimensionPixelSize(R.dimen.basic_margin_x1));
+        decoration.setBottomSpacing(activity.getResources().getDimensionPixelSize(R.dimen.basic_margin_x1));
         recyclerView.addItemDecoration(decoration);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
@@ -357,7 +357,7 @@ public class BookmarkFragment extends android.support.v4.app.Fragment implements
             return;
         }
         final String levelTwoName = GaUtil.joinNonEmpty(getResources().getString(R.string.ga_bookmark_list), title);
-        Analytics2.logTag(levelTwoName);
+        Analytics2.logMessage(levelTwoName);
         trackingSent = true;
     }
 

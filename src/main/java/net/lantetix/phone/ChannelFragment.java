@@ -23,9 +23,9 @@ import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 
-import e.Call;
-import e.Callback;
-import e.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -168,16 +168,16 @@ public class ChannelFragment
                     Logger.logDebug(logTag, "[onNotifyDataUpdate] ", position, ", ", newState);
                     // Progress stays visible while loading, and also while coverAdShown is set and
                     // getUserVisibleHint() holds; every other case hides it.
-                    if ((getUserVisibleHint() && coverAdShown) || newState.isLoading()) {
+                    if ((getUserVisibleHint() && coverAdShown) || newState.isProgressing()) {
                         setProgressVisible(true);
                     } else {
                         setProgressVisible(false);
                     }
-                    if (newState.isLoading()) {
+                    if (newState.isProgressing()) {
                         onStateChanged(oldState, newState);
-                    } else if (newState.isIdle()) {
+                    } else if (newState.isCancel()) {
                         startLoadRequests(oldState, newState);
-                    } else if (newState.isLoaded()) {
+                    } else if (newState.isFinished()) {
                         onLoadFinished(oldState, newState);
                     }
                     setWarningPageVisible(newState.isError() || newState.isEmpty());
@@ -234,7 +234,7 @@ public class ChannelFragment
                         return;
                     }
                     Activity activity = getActivity();
-                    String coverageType = a(R.string.ga_menu_type_o);
+                    String coverageType = getString(R.string.ga_menu_type_o);
                     String listName = String.format("%s%s", coverage.getTitle(), coverageType);
                     // Data type 1 opens the article pager, 2 opens the video player and 3 opens a
                     // fullscreen album. Any other type is ignored.
@@ -291,7 +291,7 @@ public class ChannelFragment
                                     pageTitle,
                                     tab.getTitle(),
                                     listName,
-                                    a(R.string.ga_video_type_video));
+                                    getString(R.string.ga_video_type_video));
                             Intent intent = ActivityLauncher.buildVideoPlayerIntent(
                                     activity, 6, video.getId());
                             intent.putExtra(
@@ -308,7 +308,7 @@ public class ChannelFragment
                                     pageTitle,
                                     tab.getTitle(),
                                     listName,
-                                    a(R.string.ga_screen_album));
+                                    getString(R.string.ga_screen_album));
                             Intent intent = new Intent(getActivity(), FullscreenActivity.class);
                             intent.putExtras(FullscreenActivity.Builder.of(album)
                                     .setMainTitle(pageTitle)
@@ -357,9 +357,9 @@ public class ChannelFragment
                                         "%s/%s/%s/%s%s",
                                         pageTitle,
                                         tab.getTitle(),
-                                        a(R.string.ga_menu_type_a),
+                                        getString(R.string.ga_menu_type_a),
                                         launcher.getTitle(),
-                                        a(R.string.ga_sub_channel)));
+                                        getString(R.string.ga_sub_channel)));
                             }
                             openChannelLink(launcher);
                         }
@@ -413,8 +413,8 @@ public class ChannelFragment
                         openChannelLink(launcher);
                         // ga tracking
                         String gaScreenName = String.format(
-                                "%s/%s", a(R.string.ga_menu_type_a), tag.getTitle());
-                        Analytics2.logTag(a(R.string.ga_coverage_tag_keyword), gaScreenName);
+                                "%s/%s", getString(R.string.ga_menu_type_a), tag.getTitle());
+                        Analytics2.logTag(getString(R.string.ga_coverage_tag_keyword), gaScreenName);
                     } else if (80L == adapterDataType) {
                         SingleChannelSource provider = getParentActivity();
                         if (provider != null) {
@@ -428,7 +428,7 @@ public class ChannelFragment
                                         public void accept(SingleChannelBean channel)
                                         {
                                             // ga tracking
-                                            String gaScreenName = a(R.string.ga_weather_small_card);
+                                            String gaScreenName = getString(R.string.ga_weather_small_card);
                                             Analytics2.logTag(gaScreenName, null);
 
                                             openSingleChannel(
@@ -510,7 +510,7 @@ public class ChannelFragment
                     && holder.getItemViewType()
                                == DataAdapter.ItemType.ITEM_TYPE_AD_BELOW_VIDEO.ordinal()) {
                 // found a BELOW_VIDEO advertisement
-                View itemView = holder.f.findViewById(R.id.ad_view);
+                View itemView = holder.itemView.findViewById(R.id.ad_view);
                 if (itemView instanceof ETAdInRead
                         && ((ETAdInRead) itemView).isVideoVisible()) {
                     // check if the video is inside the ad
@@ -579,7 +579,7 @@ public class ChannelFragment
     protected short getTabType()
     {
         // Tabs whose title contains the lemon tab title get type 5; all others get type 1.
-        return tab.getTitle().contains(a(R.string.tab_lemon_title)) ? (short) 5 : (short) 1;
+        return tab.getTitle().contains(getString(R.string.tab_lemon_title)) ? (short) 5 : (short) 1;
     }
 
     @Override
@@ -606,7 +606,7 @@ public class ChannelFragment
     {
         super.onCreate(savedInstanceState);
 
-        f(true);
+        setHasOptionsMenu(true);
 
         // prepare context
         Context context = getContext();
@@ -805,7 +805,7 @@ public class ChannelFragment
         final int edgeSpacing = res.getDimensionPixelSize(R.dimen.list_edge_spacing);
         final int itemSpacing = res.getDimensionPixelSize(R.dimen.basic_margin_x3);
         SpacingDecoration spacingDecoration = new SpacingDecoration();
-        spacingDecoration.setSpacing(
+        spacingDecoration.setItemMargins(
                 edgeSpacing,
                 itemSpacing,
                 edgeSpacing,
@@ -1274,7 +1274,7 @@ public class ChannelFragment
         // onCreate.
         List<AdapterDataItem> adapterData = dataSource.buildFeed();
         ((NewsAdapter) adapter).swapData(adapterData);
-        gaEventGate.open();
+        gaEventGate.run();
 
         // After a feed with a weather card is shown, the provider is asked to refresh its weather.
         if (weatherCard != null) {
@@ -1301,12 +1301,12 @@ public class ChannelFragment
         }
 
         String gaScreenName = isTimeout
-                ? a(R.string.ga_screen_count_after_5_secs)
-                : a(R.string.ga_screen_play_and_count);
+                ? getString(R.string.ga_screen_count_after_5_secs)
+                : getString(R.string.ga_screen_play_and_count);
         String gaMessage = String.format("%s/%s/%s/%s/%s",
-                a(R.string.ga_suddenly_live),
+                getString(R.string.ga_suddenly_live),
                 gaScreenName,
-                a(R.string.ga_video_type_live),
+                getString(R.string.ga_video_type_live),
                 video.getId(),
                 video.getTitle());
         Analytics2.logMessage(gaMessage);
@@ -1522,14 +1522,14 @@ public class ChannelFragment
                 "%s/%s",
                 video.getId(),
                 video.getTitle());
-        Analytics2.logTag(a(R.string.ga_suddenly_live), gaScreenName);
+        Analytics2.logTag(getString(R.string.ga_suddenly_live), gaScreenName);
 
         // open video
         Intent intent = ActivityLauncher.buildLiveStreamIntent(
                 activity,
                 0,
                 video.getId(),
-                a(R.string.ga_suddenly_live),
+                getString(R.string.ga_suddenly_live),
                 null,
                 true,
                 true);
@@ -1576,8 +1576,8 @@ public class ChannelFragment
 
         // ga tracking
         String screenName = String.format("%s%s", coverage.getTitle(),
-                a(R.string.ga_menu_type_o));
-        Analytics2.logTag(a(R.string.ga_browse_all), screenName);
+                getString(R.string.ga_menu_type_o));
+        Analytics2.logTag(getString(R.string.ga_browse_all), screenName);
     }
 
     private void openChannelLink(LauncherBean launcher)

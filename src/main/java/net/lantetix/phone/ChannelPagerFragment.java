@@ -1625,16 +1625,16 @@ public class ChannelPagerFragment extends android.support.v4.app.Fragment implem
             // check to see if we are making a video news tab.
             if (tab.isVideo()) {
 
-                args = VideoNewsFragment.ArgsBuilder.VideoArgsBuilder
+                args = VideoNewsFragment.ArgsBuilder
                         .create(new SingleChannelBean(tab.getId(), tab.getTitle(), tab.getUrl(), tab.getAd1Code(), tab
                                 .getAd2Code(), tab.getAd2Time(), tab.getAd3Code()))
-                        .setMenuTitle(menuTitle)
-                        .setTabTitle(tab.getTitle())
+                        .setM1Title(menuTitle)
+                        .setM2Title(tab.getTitle())
                         .setMenuId(menuId)
                         .setMenuJson(menuJson)
                         .setTab(tab)
                         .setLaunchType(launchType)
-                        .setContainerId(R.id.drawer_content)
+                        .setFullscreenType(R.id.drawer_content)
                         .setPagerId(pager.getId())
                         .setTab(tab)
                         .build();

@@ -1443,7 +1443,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
         if (currentMenuId == m1NewsMenuId) {
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             if (fragment instanceof Attachable) {
-                isShowing = ((Attachable) fragment).isEventIconShown();
+                isShowing = ((Attachable) fragment).isAttached();
             }
         }
 

@@ -202,8 +202,8 @@ public class NewsWebFragment extends NewsContentBaseFragment implements MessageV
         deepLinkRules = ProviderRegistry.INSTANCE.getAppData();
         memberProvider = ProviderRegistry.INSTANCE.getMemberX();
 
-        // Kinds missing from COLOR_INDEXES map to 0.
-        sourceKind = ChannelConfig.COLOR_INDEXES.get(newsKind, Short.valueOf((short) 0)).shortValue();
+        // Kinds missing from channelWeights map to 0.
+        sourceKind = ChannelConfig.channelWeights.get(newsKind, Short.valueOf((short) 0)).shortValue();
 
         // 廣播事件處理器
         LocalBroadcastHelper.register(context, EventIds.adultMaskTemporaryEvents, closeAdultReceiver);
@@ -323,9 +323,9 @@ public class NewsWebFragment extends NewsContentBaseFragment implements MessageV
                 // A null status means the fragment is detached, and then SafeWebViewClient
                 // decides. Only a handled status overrides its decision.
                 status = shouldOverrideUrl(status, view, url);
-                if (status != null && status.isHandled()) {
-                    load = status.result;
-                    if (status.closeBlankPage) {
+                if (status != null && status.isActive()) {
+                    load = status.intercepted;
+                    if (status.openExternal) {
                         closeBlankPageIfAdUrlNotMatch(getActivity());
                     }
                 } else {
@@ -384,7 +384,7 @@ public class NewsWebFragment extends NewsContentBaseFragment implements MessageV
         }
 
         status = super.shouldOverrideUrl(status, view, url);
-        if (status != null && !status.isHandled()) {
+        if (status != null && !status.isActive()) {
             Logger.logDebug(logTag, "[handleShouldOverrideUrlLoading] " + url);
             // The URL starts out flagged by this fragment. Blocked URLs, and http links outside
             // nested-scroll mode, call reset() to hand it back.

@@ -124,8 +124,8 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
                     ActivityLauncher.shareContent(activity, newsContent.getUrl(),
                             newsContent.getTitle());
                     // ga
-                    Analytics2.logTag(String.format("%s%s", a(R.string.ga_screen_news),
-                            a(R.string.ga_label_share)), gaLabel);
+                    Analytics2.logTag(String.format("%s%s", getString(R.string.ga_screen_news),
+                            getString(R.string.ga_label_share)), gaLabel);
                     break;
 
                 case R.id.et_web_btn_bookmark:
@@ -142,8 +142,8 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
                     // ga
                     int resIdEvent = newState ? R.string.ga_label_add_fav
                             : R.string.ga_label_remove_fav;
-                    Analytics2.logTag(String.format("%s%s", a(R.string.ga_screen_news),
-                            a(resIdEvent)), gaLabel);
+                    Analytics2.logTag(String.format("%s%s", getString(R.string.ga_screen_news),
+                            getString(resIdEvent)), gaLabel);
                     break;
 
                 case R.id.et_web_btn_comment:
@@ -153,8 +153,8 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
                     // 開啟頁面時，就將留言數設為 0
                     setCommentCount(true, 0);
                     // ga
-                    Analytics2.logTag(String.format("%s%s", a(R.string.ga_screen_news),
-                            a(R.string.ga_label_comment)), gaLabel);
+                    Analytics2.logTag(String.format("%s%s", getString(R.string.ga_screen_news),
+                            getString(R.string.ga_label_comment)), gaLabel);
                     break;
 
                 default:
@@ -247,9 +247,9 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
             if (getResources().getString(R.string.recommend_reading).equals(extraText)) {
                 Analytics2.logMessage(
                         GaUtil.joinNonEmpty(
-                                a(R.string.voice_news),
+                                getString(R.string.voice_news),
                                 extraText, categoryName,
-                                a(R.string.ga_screen_news),
+                                getString(R.string.ga_screen_news),
                                 newsContent.getNewskind(),
                                 newsId,
                                 getNewsTitle()
@@ -257,9 +257,9 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
             } else {
                 Analytics2.logMessage(
                         GaUtil.joinNonEmpty(
-                                a(R.string.voice_news),
+                                getString(R.string.voice_news),
                                 categoryName,
-                                a(R.string.ga_screen_news),
+                                getString(R.string.ga_screen_news),
                                 newsContent.getNewskind(),
                                 newsId,
                                 getNewsTitle()
@@ -364,7 +364,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
             gaScreenName = extras.getString("net.lantetix.ETStarCN.GaScreenName");
 
             if (TextUtils.isEmpty(categoryName)) {
-                categoryName = a(R.string.sub_menu);
+                categoryName = getString(R.string.sub_menu);
             }
 
             // Kinds missing from channelWeights get 0.
@@ -457,10 +457,10 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
                 // is used.
                 loadState = shouldOverrideUrl(loadState, view, uri);
                 boolean handled;
-                if (loadState != null && loadState.isResolved()) {
-                    handled = loadState.result;
-                    if (loadState.openedElsewhere) {
-                        onUrlOpenedElsewhere(getActivity());
+                if (loadState != null && loadState.isActive()) {
+                    handled = loadState.intercepted;
+                    if (loadState.openExternal) {
+                        closeBlankPageIfAdUrlNotMatch(getActivity());
                     }
                 } else {
                     handled = super.shouldOverrideUrlLoading(view, uri);
@@ -562,20 +562,20 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
 
         // On ad pages every link goes to the ad opener, together with the current page URL.
         if (coverAd != null) {
-            loadState.resolve(true, true);
+            loadState.setFlags(true, true);
             ActivityLauncher.openAdLink(activity, url, webView.getUrl());
         } else {
             loadState = super.shouldOverrideUrl(loadState, view, url);
-            if (loadState == null || loadState.isResolved()) {
+            if (loadState == null || loadState.isActive()) {
                 return loadState;
             }
             // This is the default result for the branches below. The show and blocked branches
             // narrow it to (true, false); the http and external branches keep it.
-            loadState.resolve(true, true);
+            loadState.setFlags(true, true);
 
             final Uri uri = Uri.parse(url);
             if ("show".equals(uri.getScheme())) {
-                loadState.resolve(true, false);
+                loadState.setFlags(true, false);
 
                 final List<String> paths = uri.getPathSegments();
                 // The second path segment is used as the pager index. With fewer segments or no
@@ -586,7 +586,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
                 }
             } else if (UrlBuilder.isBlockedUrl(urlConfig, url)) {
                 Logger.logDebug(logTag, "[News] Load shouldOverrideUrlLoading, url: ", url);
-                loadState.resolve(true, false);
+                loadState.setFlags(true, false);
                 // Loaded inside this WebView rather than on a new screen.
                 loadUrl(url);
             } else if (UrlBuilder.isHttpUrl(url)) {
@@ -683,7 +683,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
                                 }
                                 // "Once" and "always" send different actions. Both close the mask
                                 // on every other open page as well as this one.
-                                LocalBroadcastHelper.send(activity,
+                                LocalBroadcastHelper.sendBroadcast(activity,
                                         new Intent("event_id_close_adult_mask_temporarily"),
                                         WebNewsFragment.this.hashCode());
                                 hideAdultMask();
@@ -695,7 +695,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
                                 if (activity == null || activity.isFinishing()) {
                                     return;
                                 }
-                                LocalBroadcastHelper.send(activity,
+                                LocalBroadcastHelper.sendBroadcast(activity,
                                         new Intent("event_id_close_adult_mask"),
                                         WebNewsFragment.this.hashCode());
                                 hideAdultMask();
@@ -930,8 +930,8 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
             // screen name, then a label with or without listName.
             if (launchType == 5) {
                 gaMsg = GaUtil.joinNonEmpty(
-                        a(R.string.ga_bookmark_list),
-                        a(R.string.type_news),
+                        getString(R.string.ga_bookmark_list),
+                        getString(R.string.type_news),
                         newsContent.getNewskind(),
                         newsId,
                         newsTitle);
@@ -950,7 +950,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
             Analytics2.logMessage(gaMsg);
         } else {
             String gaMsg = GaUtil.joinNonEmpty(extraText, categoryName,
-                    a(R.string.ga_action_flip_ad));
+                    getString(R.string.ga_action_flip_ad));
             Analytics2.logTag(gaMsg, coverAd.getLinkUrl());
         }
     }
@@ -1136,7 +1136,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
     private void createProgressDialog() {
         progressDialog = new ProgressDialog(getActivity(), R.style.EtAlertDialogTheme);
         progressDialog.setCancelable(false);
-        progressDialog.setMessage(a(R.string.progress_loading2));
+        progressDialog.setMessage(getString(R.string.progress_loading2));
     }
 
     /**

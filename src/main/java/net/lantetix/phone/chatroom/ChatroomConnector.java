@@ -3,18 +3,21 @@ package net.lantetix.phone.chatroom;
 import android.app.Activity;
 import android.content.Context;
 import android.support.annotation.NonNull;
-import android.support.v4.i.m;
+import android.support.v4.util.SimpleArrayMap;
 import android.text.TextUtils;
 
-import com.google.android.gms.e.e_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-import io.c.b.b_2;
-import io.c.d.f_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import io.privobex.android.sdk.messaging.ChatMode;
 import io.privobex.android.sdk.messaging.ChatroomState;
-import io.privobex.android.sdk.messaging.c_2;
-import io.privobex.android.sdk.messaging.d_2;
-import io.privobex.android.sdk.messaging.g;
+import io.privobex.android.sdk.messaging.MessagingClient;
+import io.privobex.android.sdk.messaging.Message2;
+import io.privobex.android.sdk.messaging.User2;
 
 import net.lantetix.phone.mvp.data.bean.MemberXChatRoomKeyBean;
 import net.lantetix.phone.mvp.model.api.ApiException;
@@ -36,13 +39,13 @@ public class ChatroomConnector {
 
     private Context context;
     private CompositeCall retrofitHolder;
-    private b_2 disposable;
+    private Disposable disposable;
 
     public interface ResultListener {
         void onResult(ChatroomTypes.ConnectionStatus status);
     }
 
-    private c_2 manager;
+    private MessagingClient manager;
     private SettingsPanel messageView;
     private ChatroomSession session;
     private ResultListener resultListener;
@@ -63,23 +66,23 @@ public class ChatroomConnector {
      * than in enter().
      */
     private void connectManager(final Context context) {
-        c_2.a().a(new e_2<c_2>() {
+        MessagingClient.create().addOnSuccessListener(new OnSuccessListener<MessagingClient>() {
             @Override
-            public void a(c_2 manager) {
+            public void onSuccess(MessagingClient manager) {
                 ChatroomConnector.this.manager = manager;
                 if (ChatroomConnector.this.manager != null) {
                     // The listener is registered before connecting so that the connected and
                     // disconnected callbacks of the first join reach this class.
-                    ChatroomConnector.this.manager.a(connectionListener);
+                    ChatroomConnector.this.manager.addListener(connectionListener);
                     ChatroomConnector.this.connectIfNeeded(context);
                 } else {
                     Logger.logError(TAG, "[onSuccess] no manager!");
                     notifyResult(ChatroomTypes.ConnectionStatus.ABNORMAL_CONNECTION);
                 }
             }
-        }).a(new com.google.android.gms.e.d_2() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
-            public void a(@NonNull Exception e) {
+            public void onFailure(@NonNull Exception e) {
                 Logger.logInfo(TAG, e);
                 notifyResult(ChatroomTypes.ConnectionStatus.ABNORMAL_CONNECTION);
             }
@@ -169,21 +172,21 @@ public class ChatroomConnector {
      * Needs a session holding a token, so it runs only after one has been set.
      */
     private void joinRoom() {
-        io.privobex.android.sdk.base.a.a_2 access = new io.privobex.android.sdk.base.a.a_2(session.token);
-        manager.a(roomId, access);
+        io.privobex.android.sdk.base.auth.ChatroomAccess access = new io.privobex.android.sdk.base.auth.ChatroomAccess(session.token);
+        manager.joinChatroomAs(roomId, access);
     }
 
     private void disconnect() {
         ChatroomState state = getState();
         if ((state == ChatroomState.CONNECTED || state == ChatroomState.CONNECTING) && manager != null) {
             Logger.logDebug(TAG, "[disconnect] Chatroom disconnecting...");
-            manager.i();
+            manager.disconnect();
         }
         // Dropping pending calls and the key subscription keeps a late key response from joining a
         // room that was already left.
-        retrofitHolder.clear();
+        retrofitHolder.cancelAll();
         if (null != disposable) {
-            disposable.a();
+            disposable.dispose();
         }
     }
 
@@ -193,7 +196,7 @@ public class ChatroomConnector {
     private ChatroomState getState() {
         ChatroomState state = ChatroomState.IDLE;
         if (manager != null) {
-            state = manager.h();
+            state = manager.getState();
         }
         return state;
     }
@@ -209,16 +212,16 @@ public class ChatroomConnector {
         }
 
         disposable = chatApi.getChatRoomKey()
-                .b(io.c.h.a_2.a())
-                .a(io.c.a.b.a_2.a())
-                .a(new f_2<MemberXChatRoomKeyBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<MemberXChatRoomKeyBean>() {
                     @Override
-                    public void a(MemberXChatRoomKeyBean bean) {
+                    public void accept(MemberXChatRoomKeyBean bean) {
                         handleRoomKey(context, bean);
                     }
-                }, new f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         handleError(throwable);
                     }
                 });
@@ -261,32 +264,32 @@ public class ChatroomConnector {
         }
     }
 
-    private io.privobex.android.sdk.messaging.a.a_2 connectionListener = new io.privobex.android.sdk.messaging.a.a_2() {
+    private io.privobex.android.sdk.messaging.filter.ChatListener connectionListener = new io.privobex.android.sdk.messaging.filter.ChatListener() {
 
         @Override
-        public void a(@NonNull Exception e) {
+        public void onError(@NonNull Exception e) {
             Logger.logError(TAG, "[onConnectFailed] ", e);
             notifyResult(ChatroomTypes.ConnectionStatus.ABNORMAL_CONNECTION);
         }
 
         @Override
-        public void a(g... users) {
+        public void setMetadata(User2... users) {
 
         }
 
         @Override
-        public void b(g... users) {
+        public void removeMetadata(User2... users) {
 
         }
 
         @Override
-        public void b(@NonNull Exception e) {
+        public void onFailure(@NonNull Exception e) {
             Logger.logError(TAG, "[onError] ", e);
             notifyResult(ChatroomTypes.ConnectionStatus.ERROR);
         }
 
         @Override
-        public void b() {
+        public void reset() {
             // DISCONNECTED is reported before any reconnect, and the flag is cleared afterwards,
             // so one disconnect triggers at most one reconnect, using the context from the last
             // enter().
@@ -298,65 +301,65 @@ public class ChatroomConnector {
         }
 
         @Override
-        public void a() {
+        public void clear() {
             notifyResult(ChatroomTypes.ConnectionStatus.CONNECTED);
         }
 
         @Override
-        public void b(d_2 message) {
+        public void setRevivalRequest(Message2 message) {
 
         }
 
         @Override
-        public void a(d_2 message) {
-            Logger.logDebug(TAG, "onMessageAdded: " + message.c());
+        public void setLabelsRequest(Message2 message) {
+            Logger.logDebug(TAG, "onMessageAdded: " + message.getText());
             if (null != messageView) {
                 // Each new message overwrites the tag, so only the latest one is kept.
-                messageView.setTag(message.c());
+                messageView.setTag(message.getText());
             }
         }
 
         @Override
-        public void a(Integer... integers) {
+        public void setLabels(Integer... integers) {
         }
 
         @Override
-        public void a(String s) {
-
-        }
-
-        @Override
-        public void a(ChatMode chatMode) {
+        public void setName(String s) {
 
         }
 
         @Override
-        public void a(int i) {
+        public void setMode(ChatMode chatMode) {
 
         }
 
         @Override
-        public void a(m<String, Integer> stringIntegerM) {
+        public void setCount(int i) {
 
         }
 
         @Override
-        public void b(m<String, io.privobex.android.sdk.messaging.a_2> stringKeyValueM) {
+        public void setCounts(SimpleArrayMap<String, Integer> stringIntegerM) {
 
         }
 
         @Override
-        public void b(int i) {
+        public void setStatuses(SimpleArrayMap<String, io.privobex.android.sdk.messaging.KeyValue> stringKeyValueM) {
 
         }
 
         @Override
-        public void c(d_2 message) {
+        public void setIndex(int i) {
 
         }
 
         @Override
-        public void c() {
+        public void applyLabels(Message2 message) {
+
+        }
+
+        @Override
+        public void onComplete() {
         }
 
 

@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v4.i.m;
+import android.support.v4.util.SimpleArrayMap;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -22,7 +22,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.google.android.gms.e.g;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import io.privobex.android.sdk.messaging.ChatMode;
 import io.privobex.android.sdk.messaging.ChatroomState;
@@ -69,11 +70,11 @@ public class ChatroomContainerView extends FrameLayout {
      */
     private static String TAG = "b";
 
-    private io.privobex.android.sdk.messaging.c_2 chatroomManager;
+    private io.privobex.android.sdk.messaging.MessagingClient chatroomManager;
 
     private ChatroomSession chatroomSession;
     private CompositeCall apiRequestManager;
-    private io.c.b.b_2 subscription;
+    private io.reactivex.disposables.Disposable subscription;
 
     private MessageStore messageList;
     private ValueAnimator progressAnimator;
@@ -135,8 +136,8 @@ public class ChatroomContainerView extends FrameLayout {
         });
         chatroomView = findViewById(R.id.chatroom_view);
         outputView = findViewById(R.id.chatroom_output_view);
-        outputView.a(authListener);
-        outputView.a(chatroomListener);
+        outputView.setOutputCallback(authListener);
+        outputView.setManagerListener(chatroomListener);
         inputView = findViewById(android.R.id.inputArea);
         liveVoteButton = findViewById(R.id.event_live_vote);
         headerContainer = findViewById(R.id.header_container);
@@ -144,7 +145,7 @@ public class ChatroomContainerView extends FrameLayout {
         messageContainer = findViewById(R.id.chat_message_container);
         messageSwitcher = findViewById(R.id.chat_message);
         slideButton = findViewById(R.id.slide_button);
-        slideButton.a(expandedProgress, collapsedProgress);
+        slideButton.setMinAndMaxProgress(expandedProgress, collapsedProgress);
         expandAnimator = new ExpandAnimator(this);
 
         if (context instanceof SettingsPanel) {
@@ -170,16 +171,16 @@ public class ChatroomContainerView extends FrameLayout {
         // The key is fetched on a background scheduler and delivered on the main thread. The
         // returned handle is kept so disconnectChatroom can dispose of it.
         subscription = chatroomRepository.getChatRoomKey()
-                .b(io.c.h.a_2.a())
-                .a(io.c.a.b.a_2.a())
-                .a(new io.c.d.f_2<MemberXChatRoomKeyBean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<MemberXChatRoomKeyBean>() {
                     @Override
-                    public void a(MemberXChatRoomKeyBean chatroom) {
+                    public void accept(MemberXChatRoomKeyBean chatroom) {
                         onChatroomKeyLoaded(chatroom);
                     }
-                }, new io.c.d.f_2<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         onChatroomKeyError(throwable);
                     }
                 });
@@ -349,9 +350,9 @@ public class ChatroomContainerView extends FrameLayout {
             Logger.logWarn(TAG, "Chatroom has been connected!");
         } else {
             if (outputView != null) {
-                io.privobex.android.sdk.base.a.a_2 access = new io.privobex.android.sdk.base.a.a_2(chatroomSession.token);
+                io.privobex.android.sdk.base.auth.ChatroomAccess access = new io.privobex.android.sdk.base.auth.ChatroomAccess(chatroomSession.token);
                 Logger.logDebug(TAG, "chatroom token loaded");
-                outputView.a(roomId, access);
+                outputView.loadChatroom(roomId, access);
                 Logger.logDebug(TAG, "Chatroom connecting. roomId: ", roomId, ", memberId:", access);
             }
         }
@@ -367,13 +368,13 @@ public class ChatroomContainerView extends FrameLayout {
                 state == ChatroomState.CONNECTING) {
             if (outputView != null) {
                 Logger.logDebug(TAG, "Chatroom disconnecting...");
-                outputView.b();
+                outputView.disconnect();
             }
         }
 
         apiRequestManager.cancelAll();
         if (subscription != null) {
-            subscription.a();
+            subscription.dispose();
         }
         CommonUtils.dismissDialog(changingRoomDialog);
     }
@@ -383,7 +384,7 @@ public class ChatroomContainerView extends FrameLayout {
         // IDLE.
         ChatroomState state = ChatroomState.IDLE;
         if (chatroomManager != null) {
-            state = chatroomManager.h();
+            state = chatroomManager.getState();
         }
         return state;
     }
@@ -391,11 +392,11 @@ public class ChatroomContainerView extends FrameLayout {
     private void getHistoryMessages(){
         if(getState() == ChatroomState.CONNECTED) {
 
-            io.privobex.android.sdk.messaging.b.a_2 config = new io.privobex.android.sdk.messaging.b.a_2.a_3().b(0).a();
-            chatroomManager.a(config).a(new com.google.android.gms.e.c_2<io.privobex.android.sdk.messaging.d_2[]>() {
+            io.privobex.android.sdk.messaging.query.PageConfig config = new io.privobex.android.sdk.messaging.query.PageConfig.Builder().setPageIndex(0).build();
+            chatroomManager.getMessages(config).addOnCompleteListener(new OnCompleteListener<io.privobex.android.sdk.messaging.Message2[]>() {
                 @Override
-                public void a(g<io.privobex.android.sdk.messaging.d_2[]> task){
-                    io.privobex.android.sdk.messaging.d_2[] msgs = task.d();
+                public void onComplete(Task<io.privobex.android.sdk.messaging.Message2[]> task){
+                    io.privobex.android.sdk.messaging.Message2[] msgs = task.getResult();
 
                     // The list is replaced, not appended to. The strip is shown only while
                     // collapsed, because the expanded panel shows the full chat.
@@ -726,9 +727,9 @@ public class ChatroomContainerView extends FrameLayout {
     /**
      * Receives the chat room manager once authentication succeeds.
      */
-    private io.privobex.android.sdk.messaging.ui.a.a_2 authListener = new io.privobex.android.sdk.messaging.ui.a.a_2() {
+    private io.privobex.android.sdk.messaging.ui.callback.SpanLoadCallback authListener = new io.privobex.android.sdk.messaging.ui.callback.SpanLoadCallback() {
         @Override
-        public void a(io.privobex.android.sdk.messaging.c_2 messagingClient){
+        public void onSuccess(io.privobex.android.sdk.messaging.MessagingClient messagingClient){
             Logger.logDebug(TAG, "auth success");
             // The manager is kept for state queries and history, and it is handed to the input
             // view with its listeners.
@@ -742,7 +743,7 @@ public class ChatroomContainerView extends FrameLayout {
         }
 
         @Override
-        public void a(Exception exception){
+        public void onFailure(Exception exception){
             Logger.logError(TAG, "auth fail, ", exception);
             // A failed authentication shows the reload panel, which lets the user call connect()
             // again.
@@ -750,48 +751,48 @@ public class ChatroomContainerView extends FrameLayout {
         }
     };
 
-    private com.google.android.gms.e.c_2 sendMessageListener = new com.google.android.gms.e.c_2(){
+    private OnCompleteListener sendMessageListener = new OnCompleteListener(){
 
         @Override
-        public void a(g task) { }
+        public void onComplete(Task task) { }
     };
 
     /**
      * Invoked when the input view asks for a sign-in.
      */
-    private io.privobex.android.sdk.messaging.ui.a.b_2 signInListener = new io.privobex.android.sdk.messaging.ui.a.b_2(){
+    private io.privobex.android.sdk.messaging.ui.callback.DoneCallback signInListener = new io.privobex.android.sdk.messaging.ui.callback.DoneCallback(){
         @Override
-        public void a(){
+        public void onComplete(){
             Logger.logDebug(TAG, "signIn...");
         }
     };
 
-    private io.privobex.android.sdk.messaging.a.a_2 chatroomListener = new io.privobex.android.sdk.messaging.a.a_2() {
+    private io.privobex.android.sdk.messaging.filter.ChatListener chatroomListener = new io.privobex.android.sdk.messaging.filter.ChatListener() {
         @Override
-        public void a(int i) {
+        public void setCount(int i) {
             Logger.logDebug(TAG, "userCount, i: " + i);
         }
 
         @Override
-        public void a(io.privobex.android.sdk.messaging.g[] users) {
+        public void setMetadata(io.privobex.android.sdk.messaging.User2[] users) {
             Logger.logDebug(TAG, "onUserJoined");
 
         }
 
         @Override
-        public void b(io.privobex.android.sdk.messaging.g[] users) {
+        public void removeMetadata(io.privobex.android.sdk.messaging.User2[] users) {
             Logger.logDebug(TAG, "onUserUpdated");
 
         }
 
         @Override
-        public void a(Integer[] integers) {
+        public void setLabels(Integer[] integers) {
             Logger.logDebug(TAG, "onUserLeft");
 
         }
 
         @Override
-        public void b() {
+        public void reset() {
             Logger.logDebug(TAG, "onDisconnected");
 
             // A dropped connection is treated like leaving the room: all panels are hidden and the
@@ -800,7 +801,7 @@ public class ChatroomContainerView extends FrameLayout {
         }
 
         @Override
-        public void a() {
+        public void clear() {
             Logger.logDebug(TAG, "onConnected");
 
             // History is loaded only after the room reports it is connected, since
@@ -809,62 +810,62 @@ public class ChatroomContainerView extends FrameLayout {
         }
 
         @Override
-        public void a(io.privobex.android.sdk.messaging.d_2 message) {
-            onMessageAdded(message.c());
+        public void setLabelsRequest(io.privobex.android.sdk.messaging.Message2 message) {
+            onMessageAdded(message.getText());
         }
 
         @Override
-        public void b(io.privobex.android.sdk.messaging.d_2 message) {
+        public void setRevivalRequest(io.privobex.android.sdk.messaging.Message2 message) {
 
         }
 
         @Override
-        public void c(io.privobex.android.sdk.messaging.d_2 message) {
+        public void applyLabels(io.privobex.android.sdk.messaging.Message2 message) {
 
         }
 
 
         @Override
-        public void b(int interval) {
+        public void setIndex(int interval) {
             Logger.logDebug(TAG, "onInputIntervalChanged");
         }
 
         @Override
-        public void c() {
+        public void onComplete() {
             Logger.logDebug(TAG, "onMessageFlushed");
         }
 
         @Override
-        public void a(String key) {
+        public void setName(String key) {
             Logger.logDebug(TAG, "onMessageRemoved");
         }
 
         @Override
-        public void a(m<String, Integer> replayProgressMap) {
+        public void setCounts(SimpleArrayMap<String, Integer> replayProgressMap) {
 
         }
 
         @Override
-        public void b(m<String, io.privobex.android.sdk.messaging.a_2> preCacheProgressMap) {
+        public void setStatuses(SimpleArrayMap<String, io.privobex.android.sdk.messaging.KeyValue> preCacheProgressMap) {
 
         }
 
         @Override
-        public void a(Exception e) {
+        public void onError(Exception e) {
             Logger.logInfo(TAG, e, "onConnectFailed: ");
 
             setChatroomStage(ChatroomTypes.ChatroomAction.ABNORMAL_CONNECTION);
         }
 
         @Override
-        public void b(Exception e) {
+        public void onFailure(Exception e) {
             Logger.logInfo(TAG, e, "onError: ");
 
             setChatroomStage(ChatroomTypes.ChatroomAction.ABNORMAL_CONNECTION);
         }
 
         @Override
-        public void a(ChatMode chatMode) {
+        public void setMode(ChatMode chatMode) {
             Logger.logDebug(TAG, "onChatWriteModeChanged");
         }
 

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import net.lantetix.phone.modules.UserDialogs.AdultChoiceListener;
-import net.lantetix.phone.modules.UserDialogs.AdultRatingDialog;
+import net.lantetix.phone.modules.UserDialogs.AdultChoiceDialog;
 import net.lantetix.phone.modules.UserDialogs.AdultRatingPrompt;
 import net.lantetix.phone.modules.UserDialogs.AdultSettingDialog;
 import net.lantetix.phone.mvp.provider.IEtPreference;
@@ -116,7 +116,7 @@ public class CommonUtils {
 	}
 
 	public static AlertDialog showContextDialog(Context context, AlertDialog dialog, AdultChoiceListener listener) {
-		AdultRatingDialog mAdultRatingDialog= new AdultRatingDialog();
+		AdultChoiceDialog mAdultRatingDialog= new AdultChoiceDialog();
 		mAdultRatingDialog.setListener(listener);
 		CommonUtils.dismissDialog(dialog);
 		return mAdultRatingDialog.create(context);

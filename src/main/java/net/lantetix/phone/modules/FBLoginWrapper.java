@@ -61,13 +61,13 @@ public class FBLoginWrapper {
 
         @Override
         public void onSuccess(LoginResult result) {
-            Logger.info(TAG, "[onSuccess] Success! ", result);
+            Logger.logInfo(TAG, "[onSuccess] Success! ", result);
             fetchUserInfo();
         }
 
         @Override
         public void onCancel() {
-            Logger.info(TAG, "[onCancel] Cancel!");
+            Logger.logInfo(TAG, "[onCancel] Cancel!");
             if (tokenCallback != null) {
                 tokenCallback.onToken(null);
             }
@@ -75,7 +75,7 @@ public class FBLoginWrapper {
 
         @Override
         public void onError(FacebookException error) {
-            Logger.error(TAG, String.format("[onError] Error: %s", error.toString()));
+            Logger.logError(TAG, String.format("[onError] Error: %s", error.toString()));
             if (tokenCallback != null) {
                 tokenCallback.onToken(null);
             }
@@ -90,7 +90,7 @@ public class FBLoginWrapper {
         accessTokenTracker = new AccessTokenTracker() {
             @Override
             protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken newAccessToken) {
-                Logger.info(TAG, "[onCurrentAccessTokenChanged] Token old: ", oldAccessToken, ", new: ", newAccessToken);
+                Logger.logInfo(TAG, "[onCurrentAccessTokenChanged] Token old: ", oldAccessToken, ", new: ", newAccessToken);
             }
         };
     }
@@ -164,7 +164,7 @@ public class FBLoginWrapper {
     public void loginIfNoAccessToken(android.support.v4.app.FragmentActivity fragment) {
         String userId = getUserId();
         if (userId != null) {
-            Logger.info(TAG, "[loginIfNoAccessToken] Got token and skip login. ", userId);
+            Logger.logInfo(TAG, "[loginIfNoAccessToken] Got token and skip login. ", userId);
             return;
         }
 
@@ -174,7 +174,7 @@ public class FBLoginWrapper {
         // Register before starting the login so the result has a receiver. The registration is
         // repeated on each call.
         LoginManager.getInstance().registerCallback(callbackManager, loginCallback);
-        Logger.info(TAG, "[loginIfNoAccessToken] Start to login FB");
+        Logger.logInfo(TAG, "[loginIfNoAccessToken] Start to login FB");
         LoginManager.getInstance().logInWithReadPermissions(fragment, READ_PERMISSIONS);
     }
 
@@ -182,20 +182,20 @@ public class FBLoginWrapper {
     public void loginIfNoAccessToken(Activity context) {
         String userId = getUserId();
         if (userId != null) {
-            Logger.info(TAG, "[loginIfNoAccessToken] Got token and skip login. ", userId);
+            Logger.logInfo(TAG, "[loginIfNoAccessToken] Got token and skip login. ", userId);
             return;
         }
 
         setFirstEnterChatroomFlag();
 
         LoginManager.getInstance().registerCallback(callbackManager, loginCallback);
-        Logger.info(TAG, "[loginIfNoAccessToken] Start to login FB");
+        Logger.logInfo(TAG, "[loginIfNoAccessToken] Start to login FB");
         LoginManager.getInstance().logInWithReadPermissions(context, READ_PERMISSIONS);
     }
 
 
     public void logOut() {
-        Logger.info(TAG, "[logOut] Start to log out FB");
+        Logger.logInfo(TAG, "[logOut] Start to log out FB");
         LoginManager.getInstance().logOut();
     }
 
@@ -209,7 +209,7 @@ public class FBLoginWrapper {
      * Returns whatever callbackManager reports for this result.
      */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.info(TAG, "[onActivityResult] request: ", requestCode, ", result: ", resultCode);
+        Logger.logInfo(TAG, "[onActivityResult] request: ", requestCode, ", result: ", resultCode);
         return callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -236,18 +236,18 @@ public class FBLoginWrapper {
         GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
             @Override
             public void onCompleted(JSONObject userJSONObj, GraphResponse response) {
-                Logger.info(TAG, "[onCompleted] response: ", response.toString());
+                Logger.logInfo(TAG, "[onCompleted] response: ", response.toString());
                 AccessToken token = AccessToken.getCurrentAccessToken();
                 UserInfoMedia info = null;
                 if(userJSONObj != null) {
                     String name = userJSONObj.optString("name");
                     String id = userJSONObj.optString("id");
-                    Logger.info(TAG, "[onCompleted] ", name, id, token, " http://graph.facebook.com/" , id, "/picture");
+                    Logger.logInfo(TAG, "[onCompleted] ", name, id, token, " http://graph.facebook.com/" , id, "/picture");
                     info = JsonUtils.INSTANCE.fromJson(userJSONObj.toString(), UserInfoMedia.class);
                     if ( info == null )
                     {
                         // 既然 Gson 不鳥你. 你直接 new UserInfoMedia
-                        Logger.warning(TAG, "[onCompleted] no UserInfo from Gson...");
+                        Logger.logWarn(TAG, "[onCompleted] no UserInfo from Gson...");
                         // The fallback still carries socialType "1" and the raw JSON, so callers
                         // never get null while JSON was present.
                         info = new UserInfoMedia();
@@ -256,7 +256,7 @@ public class FBLoginWrapper {
                     // 把原始資料紀錄下來
                     info.userJSONObj = userJSONObj;
                 } else {
-                    Logger.warning(TAG, "[onCompleted] Error User Null!");
+                    Logger.logWarn(TAG, "[onCompleted] Error User Null!");
                 }
                 if (userInfoCallback != null) {
                     userInfoCallback.onUserInfo(info);

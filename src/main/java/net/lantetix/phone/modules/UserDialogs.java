@@ -622,8 +622,8 @@ public class UserDialogs {
                             // The reminder flag is set to false before the listener is called. Two
                             // analytics events follow: one for the settings change and one for the
                             // reminder answer.
-                            ProviderRegistry.INSTANCE.getPreference().getConnectivityState()
-                                    .setAdultRemindEnabled(false);
+                            ProviderRegistry.INSTANCE.getPreference().getAppPreference()
+                                    .setFirstRun(false);
                             if(listener != null)
                             {
                                 listener.onTurnOff(dialog, which);

@@ -166,12 +166,12 @@ public class WeiboLoginWrapper {
         public void onCancel() {
             // Unlike the error path, cancelling does not call userInfoCallback, so the caller
             // hears nothing.
-            Logger.info(TAG, "[onCancel] authorize cancelled");
+            Logger.logInfo(TAG, "[onCancel] authorize cancelled");
         }
 
         @Override
         public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException e) {
-            Logger.info(TAG, "[onWeiboException] authorize exception ", e);
+            Logger.logInfo(TAG, "[onWeiboException] authorize exception ", e);
             if (userInfoCallback != null)
                 userInfoCallback.onUserInfo(null);
         }
@@ -187,11 +187,11 @@ public class WeiboLoginWrapper {
 
         @Override
         public void onComplete(String response) {
-            Logger.info(TAG, "[onComplete] getUserInfo");
+            Logger.logInfo(TAG, "[onComplete] getUserInfo");
             if (userInfoCallback != null) {
                 UserInfoMedia info = JsonUtils.INSTANCE.fromJson(response, UserInfoMedia.class);
                 if (info == null) {
-                    Logger.warning(TAG, "[onCompleted] no UserInfo from Gson...");
+                    Logger.logWarn(TAG, "[onCompleted] no UserInfo from Gson...");
                     userInfoCallback.onUserInfo(null);
                 } else {
                     userInfoCallback.onUserInfo(info);
@@ -201,7 +201,7 @@ public class WeiboLoginWrapper {
 
         @Override
         public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException e) {
-            Logger.info(TAG, "[onWeiboException] getUserInfo ", e.toString());
+            Logger.logInfo(TAG, "[onWeiboException] getUserInfo ", e.toString());
             if (userInfoCallback != null)
                 userInfoCallback.onUserInfo(null);
         }

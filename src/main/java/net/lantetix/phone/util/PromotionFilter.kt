@@ -26,14 +26,14 @@ object PromotionFilter {
                 if (isSpecialMenu(menuType)) {
                     !promotion.isAnyShown(PopupManager.PopupType.DEEP_LINK, PopupManager.PopupType.PUSH)
                 } else {
-                    !promotion.isShown
+                    !promotion.isAnyShown(*PopupManager.PopupType.values())
                 }
             }
             2 -> {
                 !promotion.isAnyShown(PopupManager.PopupType.SHOWCASE_VIEW)
             }
             else -> {
-                !promotion.isShown
+                !promotion.isAnyShown(*PopupManager.PopupType.values())
             }
         }
     }

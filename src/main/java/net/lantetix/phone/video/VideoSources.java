@@ -3,7 +3,7 @@ package net.lantetix.phone.video;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.google.android.exoplayer2.l.aa;
+import com.google.android.exoplayer2.util.Util;
 
 import java.util.Iterator;
 import java.util.List;
@@ -107,7 +107,7 @@ public class VideoSources {
 
     /**
      * Types 1, 2 and 9 map to 3, and types 3, 4 and 8 map to 2. Any other type is inferred from
-     * the URI by aa.b, or stays -1 when the URI is empty.
+     * the URI by Util.inferContentType, or stays -1 when the URI is empty.
      */
     public static int getStreamingType(short videoType, String videoUri) {
         int type = -1;
@@ -126,7 +126,7 @@ public class VideoSources {
             }
             default: {
                 if (!TextUtils.isEmpty(videoUri)) {
-                    type = aa.b(Uri.parse(videoUri));
+                    type = Util.inferContentType(Uri.parse(videoUri));
                     Logger.logWarn(TAG, "[getStreamingType] infer streaming type of source type : " + (int) videoType);
                 } else {
                     Logger.logWarn(TAG, "[getStreamingType] not support source: " + (int) videoType);

@@ -66,7 +66,7 @@ public class ChSubscriptionView extends FrameLayout {
         DividerDecoration dividerDecoration = new DividerDecoration();
         dividerDecoration.setVerticalDivider(context.getResources().getDimensionPixelSize(R.dimen.ch_subscription_item_divider_vertical));
         dividerDecoration.setHorizontalDivider(context.getResources().getDimensionPixelSize(R.dimen.ch_subscription_item_divider_horizontal));
-        recyclerView.a(dividerDecoration);
+        recyclerView.addItemDecoration(dividerDecoration);
 
         // Four columns. A separator spans all 4 and so takes a whole row. Every channel item takes
         // one cell.
@@ -152,7 +152,7 @@ public class ChSubscriptionView extends FrameLayout {
     private void updateLiveIndicator(){
         boolean isVideoLive = ProviderRegistry.INSTANCE.getPreference().getSettings().isVideoLive();
         if (isVideoLive) {
-            Drawable videoIcon = ContextCompat.a(getContext(), R.drawable.ic_indicator_live_ing);
+            Drawable videoIcon = ContextCompat.getDrawable(getContext(), R.drawable.ic_indicator_live_ing);
             adapter.setVideoIcon(videoIcon);
         } else {
             // Null clears the live icon.

@@ -22,7 +22,7 @@ import net.lantetix.ETStarCN.R
 import net.lantetix.phone.ResourceIds
 import net.lantetix.phone.helper.ImageUtils
 import net.lantetix.phone.modules.AvatarImageLoader
-import net.lantetix.phone.modules.loader.EtImageLoader
+import net.lantetix.phone.modules.image.ImageLoader as EtImageLoader
 import net.lantetix.phone.mvp.provider.ApiConfigProvider
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.util.Logger
@@ -53,7 +53,7 @@ open class CircleImageView : AppCompatImageView {
   private val lazyDescBottomMargin: Int by lazy { resources.getDimensionPixelSize(R.dimen.member_profile_avatar_des_bottom_margin) }
   private val lazyDescShadowHeight: Int by lazy { resources.getDimensionPixelSize(R.dimen.member_profile_avatar_circle_width_height) }
   private val lazyAppData: ApiConfigProvider by lazy { ProviderRegistry.appData }
-  private val lazyImageLoader: EtImageLoader by lazy { EtImageLoader.with(this) }
+  private val lazyImageLoader: EtImageLoader by lazy { EtImageLoader.forView(this) }
 
   private var currentTarget: AnimatedImageViewTarget<ImageView, Drawable>? = null
 
@@ -137,7 +137,7 @@ open class CircleImageView : AppCompatImageView {
     // Only a live BitmapDrawable takes the circle path; anything else falls back to plain
     // ImageView drawing.
     val bitmap = (drawable as? BitmapDrawable)?.bitmap?.let {
-      if (!it.isRecycled) ImageUtils.toBitmap(drawable) else null
+      if (!it.isRecycled) it else null
     } ?: run {
       super.onDraw(canvas)
       return
@@ -227,7 +227,7 @@ open class CircleImageView : AppCompatImageView {
           }
         }
       }.apply {
-        tag = R.id.default_avatar
+        useTagId(R.id.default_avatar)
       }
 
       load(Drawable::class.java, requestWidth, requestHeight)

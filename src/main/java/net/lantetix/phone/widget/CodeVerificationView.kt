@@ -8,7 +8,7 @@ import android.graphics.Paint
 import android.support.annotation.ColorInt
 import android.support.annotation.ColorRes
 import android.support.v4.content.ContextCompat
-import android.support.v7.widget.k
+import android.support.v7.widget.AppCompatEditText
 import android.text.Editable
 import android.text.InputFilter
 import android.text.TextWatcher
@@ -19,7 +19,7 @@ import net.lantetix.phone.ResourceIds
 import net.lantetix.phone.util.ViewUtils
 
 @SuppressLint("ResourceAsColor")
-class CodeVerificationView : k {
+class CodeVerificationView : AppCompatEditText {
     /**
      *  número de cifras no código.
      */

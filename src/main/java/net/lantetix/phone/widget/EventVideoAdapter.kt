@@ -13,7 +13,7 @@ import net.lantetix.phone.widget.divider.DataAdapter
 /**
  * The video adapter.
  */
-internal class EventVideoAdapter(imageLoader: ImageLoader) : net.lantetix.phone.widget.divider.BaseImageAdapter(imageLoader) {
+internal class EventVideoAdapter(imageLoader: ImageLoader) : net.lantetix.phone.widget.divider.BaseImageAdapter<VideoBean, EventVideoHolder>(imageLoader) {
     private var itemClickListener: ParticipantCallbacks.ParticipantListener? = null
     private var videoListener: EventVideoView.OnVideoSelectListener? = null
     private var playerListener: ParticipantCallbacks.ParticipantSource? = null
@@ -28,11 +28,11 @@ internal class EventVideoAdapter(imageLoader: ImageLoader) : net.lantetix.phone.
      * This cast holds for holders from this adapter, since createHolder always builds an
      * EventVideoHolder.
      */
-    override fun c(holder: RecyclerView.ViewHolder) {
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         bindHolder(holder as EventVideoHolder)
     }
 
-    override fun a(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return createHolder(parent, viewType)
     }
 
@@ -59,11 +59,11 @@ internal class EventVideoAdapter(imageLoader: ImageLoader) : net.lantetix.phone.
     /*
      * Videos with an id get the large video type, everything else the unknown type.
      */
-    override fun a(position: Int): Int {
+    override fun getItemViewType(position: Int): Int {
         // A null item, a null bean or an id of 0 all map to ITEM_TYPE_UNKNOWN.
         val item = getItem(position) as VideoBean?
         if (item != null) {
-            val videoBean = item.bean as VideoBean?
+            val videoBean = item.getBean<VideoBean?>()
             if (videoBean != null) {
                 return if (videoBean.id == 0L) {
                     DataAdapter.ItemType.ITEM_TYPE_UNKNOWN.ordinal
@@ -99,11 +99,10 @@ internal class EventVideoAdapter(imageLoader: ImageLoader) : net.lantetix.phone.
         // Listeners are passed as they are at creation. One set later reaches only holders created
         // afterwards.
         val holder = EventVideoHolder(layout, imageLoader).apply {
-            setActionListener(itemClickListener)
-            setItemClickListener(videoListener)
-            setParticipantSource(playerListener)
-            setBadgeProvider(sizeProvider)
-            setImageSize(imageSize)
+            actionListener = itemClickListener
+            bindListener = videoListener
+            voteInfoProvider = playerListener
+            badgeProvider = sizeProvider
         }
         return holder
     }
@@ -112,7 +111,7 @@ internal class EventVideoAdapter(imageLoader: ImageLoader) : net.lantetix.phone.
      * The base binding runs first, so bindAction always sees a fully bound holder.
      */
     fun bindHolder(holder: EventVideoHolder) {
-        super.c(holder)
+        super.onViewAttachedToWindow(holder)
         getBindAction().invoke(holder)
     }
 

@@ -69,7 +69,7 @@ class EventVideoHolder(
         goldColor = ContextCompat.getColor(context, R.color.event_gold)
         // The suffix is read once and passed to every count formatted by this holder.
         tenThousandSuffix = ProviderRegistry.stringRes.getString(R.string.digits_ten_thousand)
-        participantView.reset()
+        participantView.setBadgeEnable(false)
         totalVotesText.applyLabelStyle(false)
         lantetixVotesText.applyLabelStyle(false)
         mentorVotesText.applyLabelStyle(false)
@@ -83,9 +83,9 @@ class EventVideoHolder(
     }
 
     override fun bindData(data: VideoBean) {
-        Logger.logDebug(TAG, "[" + EventVideoView.logTag() + "] bindData(" + adapterPosition + "): " + data)
-        participantView.badgeUrl = badgeProvider?.getBadgeUrl()
-        participantView.badgeUrl = badgeProvider?.getBadgeUrl()
+        Logger.logDebug(TAG, "[" + EventVideoView.TAG + "] bindData(" + adapterPosition + "): " + data)
+        participantView.setBadgeUrl(badgeProvider?.getBadgeUrl())
+        participantView.setBadgeUrl(badgeProvider?.getBadgeUrl())
         val participantBean = data.participant
         loadCover(data.img)
         bindParticipant(data.participant)
@@ -122,7 +122,7 @@ class EventVideoHolder(
      * badge. Any other payload changes nothing here.
      */
     override fun onBindData(data: VideoBean, payload: List<Any>) {
-        Logger.logDebug(TAG, "[" + EventVideoView.logTag() + "][bindData] pos: " + adapterPosition + ", payload: " + payload)
+        Logger.logDebug(TAG, "[" + EventVideoView.TAG + "][bindData] pos: " + adapterPosition + ", payload: " + payload)
         if (payload.contains(2)) {
             val listener = bindListener
             if(listener!=null) {
@@ -130,7 +130,7 @@ class EventVideoHolder(
             }
         }
         if (payload.contains(3)) {
-            participantView.badgeUrl = badgeProvider?.getBadgeUrl()
+            participantView.setBadgeUrl(badgeProvider?.getBadgeUrl())
         }
     }
 
@@ -141,7 +141,7 @@ class EventVideoHolder(
      */
     override fun onRecycled() {
         super.onRecycled()
-        Logger.logDebug(TAG, "[" + EventVideoView.logTag() + "][onUnbindData] pos: " + adapterPosition)
+        Logger.logDebug(TAG, "[" + EventVideoView.TAG + "][onUnbindData] pos: " + adapterPosition)
         participantView.setBadgeEnable(false)
         nameText.text = null
         nicknameText.text = null
@@ -165,7 +165,7 @@ class EventVideoHolder(
             if(voteInfoProvider!=null) {
                 val voteInfo = voteInfoProvider.getVoteInfo()
                 if(voteInfo!=null) {
-                    iconBtnUrl = voteInfo.getIconBtnUrl()
+                    iconBtnUrl = voteInfo.imgBtnUrl
                 }
             }
             VoteUtils.loadVoteButtonImage(imageLoader, voteButton, iconBtnUrl)
@@ -226,11 +226,11 @@ class EventVideoHolder(
     }
 
     private fun loadCover(url: String?) {
-        val options = com.bumptech.glide.f.e()
-                .g()
-                .c(false)
-                .a(R.color.common_b1)
-                .b(R.color.common_b1)
+        val options = com.bumptech.glide.request.RequestOptions()
+                .centerCrop()
+                .skipMemoryCache(false)
+                .placeholder(R.color.common_b1)
+                .error(R.color.common_b1)
         imageLoader.load(url)
                 .apply(options)
                 .thumbnail(0.2f)
@@ -246,10 +246,10 @@ class EventVideoHolder(
         } else {
             participantView.setBadgeEnable(participantBean.isAdvance)
             if (!participantBean.icon.isBlank()) {
-                val options = com.bumptech.glide.f.e()
-                        .e()
-                        .c(false)
-                        .b(com.bumptech.glide.load.b.i.d)
+                val options = com.bumptech.glide.request.RequestOptions()
+                        .disallowHardwareConfig()
+                        .skipMemoryCache(false)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
                 imageLoader.load(participantBean.icon)
                         .apply(options)
                         .into(participantView)

@@ -51,7 +51,7 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
     /**
      * Set only from a row selection in onSelect.
      */
-    override var focusVideo: VideoBean? = null
+    var focusVideo: VideoBean? = null
         private set
 
     private var wasPlayingOnPause = false
@@ -61,16 +61,16 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
         fun onSelect(rootView: View, eventVideo: VideoBean)
     }
 
-    override var voteEventCallback: ParticipantCallbacks.ParticipantSource? = null
+    var voteEventCallback: ParticipantCallbacks.ParticipantSource? = null
         set(value) {
             // The adapter is given the listener first, so rows bound from now on see it.
-            adapter2.listener = value
+            adapter2.setHolderListener(value)
             field = value
         }
 
-    override var eventVideoCallback: ParticipantCallbacks.ParticipantListener? = null
+    var eventVideoCallback: ParticipantCallbacks.ParticipantListener? = null
         set(value) {
-            adapter2.clickListener = value
+            adapter2.setClickListener(value)
             field = value
         }
 
@@ -81,19 +81,19 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
         videoPlayer = EtVideoPlayer(context)
         recyclerView = RecyclerView(context)
         positionController = PositionSnapHelper()
-        adapter2 = VideoListAdapter(ImageLoader.clear(this), positionController)
+        adapter2 = VideoListAdapter(ImageLoader.forView(this), positionController)
         itemDecoration = SnapTouchListener(positionController, resources.displayMetrics)
 
         videoPlayer.also {
-            it.configure(true, false)
+            it.setLiveMode(true, false)
             it.setDefaultMute(false)
-            it.pvTracker.setEnabled(true)
+            it.setPvHitEnabled(true)
         }
 
         recyclerView.also { view ->
             view.adapter = adapter2
             view.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-            view.a(itemDecoration)
+            view.addOnItemTouchListener(itemDecoration)
             addView(view, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         }
 
@@ -108,7 +108,7 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
             }
         })
 
-        adapter2.setHolderListener(object : OnVideoSelectListener {
+        adapter2.setVideoListener(object : OnVideoSelectListener {
             override fun onSelect(rootView: View, eventVideo: VideoBean) {
                 Logger.logDebug(TAG, "[onSelect] video: $eventVideo")
                 // place video in selected view
@@ -203,16 +203,16 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
      * and the position is dropped.
      */
     override fun setOnClickListener(listener: OnClickListener?) {
-        adapter2.setOnItemClickListener2(object : DataAdapter.OnItemClickListener {
+        adapter2.setOnItemClickListener(object : DataAdapter.OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 listener?.onClick(view)
             }
         })
     }
 
-    override fun isVideoPlaying() = videoPlayer.isPlaying()
+    fun isVideoPlaying() = videoPlayer.isPlaying()
 
-    override fun setParticipantList(list: List<NEParticipantBean>?) {
+    fun setParticipantList(list: List<NEParticipantBean>?) {
         Logger.logDebug(TAG, "[setParticipantList] ${list?.size}")
         // reset adapter
         adapter2.swapData(list)
@@ -231,7 +231,7 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
         positionController.setSnapPosition(index)
         // Scroll only when the index changed, so resubmitting the same list does not jump.
         if (preIndex != index) {
-            recyclerView.d(index)
+            recyclerView.scrollToPosition(index)
         }
 
         Logger.logError(TAG, "[setParticipantList] position: $preIndex -> $index")
@@ -245,18 +245,18 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
         }
     }
 
-    override fun setParticipantBadgeUrl(url: String) {
+    fun setParticipantBadgeUrl(url: String) {
         participantBadgeUrl = url
         // Payload 3 rebinds every row so it can read the new badge URL through BadgeProvider. With
         // zero items the range is empty.
         adapter2.notifyItemRangeChanged(0, adapter2.itemCount, 3)
     }
 
-    override fun setEventName(eventName: String) {
+    fun setEventName(eventName: String) {
         videoPlayer.setProgramName(eventName)
     }
 
-    override fun notifyParticipant(pid: Long, videoList: List<VideoBean>) {
+    fun notifyParticipant(pid: Long, videoList: List<VideoBean>) {
         Logger.logDebug(TAG, "[notifyParticipant] pid: $pid, size: ${videoList.size}")
         // When pid is not in the list, index is -1; the change is applied only when getItem yields
         // a bean.
@@ -281,31 +281,31 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
         adapter2.notifyItemChanged(index, payload)
     }
 
-    override fun resetVideo(videoBean: VideoBean) {
+    fun resetVideo(videoBean: VideoBean) {
         Logger.logDebug(TAG, "[resetVideo] $videoBean")
         if (focusVideo?.id == videoBean.id) {
             setVideo(videoBean)
         }
     }
 
-    override fun pausePlayback() {
+    fun pausePlayback() {
         updatePlayback(false)
     }
 
-    override fun resumePlayback() {
+    fun resumePlayback() {
         updatePlayback(true)
     }
 
-    override fun pausePlayer() {
+    fun pausePlayer() {
         videoPlayer.onPause()
     }
 
-    override fun stopPlayer() {
+    fun stopPlayer() {
         videoPlayer.pausePlayback()
     }
 
-    override fun releasePlayer() {
-        videoPlayer.refresh()
+    fun releasePlayer() {
+        videoPlayer.reload()
     }
 
     private fun setVideo(video: VideoBean) {
@@ -358,9 +358,9 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
     private fun onDestroy() {
         // Teardown order: player, observer, adapter, then the touch listener that was added in
         // init.
-        videoPlayer.destroy()
+        videoPlayer.onDestroy()
         lifecycle?.removeObserver(this)
         adapter2.release()
-        recyclerView.b(itemDecoration)
+        recyclerView.removeOnItemTouchListener(itemDecoration)
     }
 }

@@ -64,8 +64,8 @@ public class FontSizeSeekView extends RelativeLayout {
         seekBar.setOnSeekBarChangeListener(seekBarChangeListener);
         horizontalPadding = resources.getDimensionPixelOffset(R.dimen.font_seek_view_padding_left_right);
         touchExtendBottom = resources.getDimensionPixelOffset(R.dimen.font_seek_bar_extend_bottom_touch_area);
-        selectedColor = android.support.v4.a.a_2.c(context, R.color.common_w1);
-        normalColor = android.support.v4.a.a_2.c(context, R.color.font_settings_progress_bar);
+        selectedColor = android.support.v4.content.ContextCompat.getColor(context, R.color.common_w1);
+        normalColor = android.support.v4.content.ContextCompat.getColor(context, R.color.font_settings_progress_bar);
         bottomMargin = resources.getDimension(R.dimen.font_seek_bar_margin_bottom);
         textSize = resources.getDimensionPixelOffset(R.dimen.font_seek_view_text_size);
         DisplayMetrics dm = resources.getDisplayMetrics();

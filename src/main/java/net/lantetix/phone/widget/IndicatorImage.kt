@@ -8,8 +8,8 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.drawable.ColorDrawable
-import android.support.v4.a.ContextCompat
-import android.support.v7.widget.o
+import android.support.v4.content.ContextCompat
+import android.support.v7.widget.AppCompatImageView
 import android.util.AttributeSet
 import net.lantetix.ETStarCN.R
 import net.lantetix.phone.helper.ImageUtils
@@ -17,7 +17,7 @@ import net.lantetix.phone.helper.ImageUtils
 /**
  * Image used in list view. Including overlay, adult icon, video icon, and logo.
  */
-class IndicatorImage : o {
+class IndicatorImage : AppCompatImageView {
 
     /**
      * SMALL puts the play icon in the bottom-left corner, while MEDIUM and LARGE centre it. MEDIUM

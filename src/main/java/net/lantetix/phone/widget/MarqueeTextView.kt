@@ -1,11 +1,11 @@
 package net.lantetix.phone.widget
 
 import android.content.Context
-import android.support.v7.widget.y
+import android.support.v7.widget.AppCompatTextView
 import android.text.TextUtils
 import android.util.AttributeSet
 
-class MarqueeTextView : y {
+class MarqueeTextView : AppCompatTextView {
 
     companion object {
         private const val MARQUEE_DELAY_MS = 3000L

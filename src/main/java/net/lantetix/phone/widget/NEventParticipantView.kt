@@ -7,7 +7,7 @@ import android.support.annotation.Px
 import android.support.annotation.UiThread
 import android.util.AttributeSet
 import android.util.TypedValue
-import com.bumptech.glide.f.e_2
+import com.bumptech.glide.request.RequestOptions
 import net.lantetix.ETStarCN.R
 import net.lantetix.phone.ResourceIds
 import net.lantetix.phone.modules.image.ImageLoader
@@ -74,7 +74,7 @@ class NEventParticipantView : CircleImageView {
     }
 
     private fun init(ctx: Context, attrs: AttributeSet? = null) {
-        etImageLoader = ImageLoader.with(this)
+        etImageLoader = ImageLoader.forView(this)
         val a = ctx.obtainStyledAttributes(attrs, ResourceIds.Styleables.NEventParticipantView)
         // Attribute index 0 of the styleable. Falls back to ic_event_badge when it is not set.
         badgeResId = a.getResourceId(0, R.drawable.ic_event_badge)
@@ -101,9 +101,9 @@ class NEventParticipantView : CircleImageView {
             return
         }
         val target = createBadgeTarget(badgeWidth, badgeHeight)
-        val options = e_2()
-                .b(com.bumptech.glide.load.b.i.d)
-                .b(badgeResId)
+        val options = RequestOptions()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+                .error(badgeResId)
         etImageLoader.load(badgeUrl)
                 .apply(options)
                 .into(target)
@@ -119,7 +119,7 @@ class NEventParticipantView : CircleImageView {
         if (!badgeEnabled) {
             return
         }
-        if (badgeTarget?.request?.c() == true) {
+        if (badgeTarget?.request?.isRunning == true) {
             return
         }
         getBadgeDrawable()?.let {
@@ -135,13 +135,13 @@ class NEventParticipantView : CircleImageView {
     }
 
     @UiThread
-    private fun getBadgeDrawable(): Drawable? = badgeDrawable ?: android.support.v4.a.a_2.a(context, badgeResId)
+    private fun getBadgeDrawable(): Drawable? = badgeDrawable ?: android.support.v4.content.ContextCompat.getDrawable(context, badgeResId)
 
     @UiThread
     private fun createBadgeTarget(@Px width: Int, @Px height: Int): SizedTarget<Drawable> = object : SizedTarget<Drawable>(width, height) {
 
-        override fun onResourceReady(resource: Any?) {
-            updateBadgeDrawable(resource as Drawable?)
+        override fun setResource(resource: Drawable?) {
+            updateBadgeDrawable(resource)
         }
 
         fun updateBadgeDrawable(drawable: Drawable?) {

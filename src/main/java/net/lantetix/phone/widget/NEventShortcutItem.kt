@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.bumptech.glide.f.e_2
+import com.bumptech.glide.request.RequestOptions
 import net.lantetix.ETStarCN.R
 import net.lantetix.phone.modules.image.ImageLoader
 import net.lantetix.phone.util.Logger
@@ -92,7 +92,7 @@ class NEventShortcutItem : ViewGroup {
         item = null
         itemViews?.let {
             // The views stay inflated for reuse; only their content is cleared.
-            ImageLoader.with(this).clear(it.icon)
+            ImageLoader.forView(this).clear(it.icon)
             it.icon.setImageDrawable(null)
             it.text.text = null
         }
@@ -105,15 +105,15 @@ class NEventShortcutItem : ViewGroup {
         }
         itemViews?.let {
             if (item.imageUrl.isNotBlank()) {
-                val options = e_2()
-                        .b(R.drawable.ic_event_jungle_voice)
-                        .g()
-                ImageLoader.with(this)
+                val options = RequestOptions()
+                        .error(R.drawable.ic_event_jungle_voice)
+                        .centerCrop()
+                ImageLoader.forView(this)
                         .load(item.imageUrl)
                         .apply(options)
                         .into(it.icon, true, true)
             } else {
-                ImageLoader.with(this).clear(it.icon)
+                ImageLoader.forView(this).clear(it.icon)
                 it.icon.setImageResource(R.drawable.ic_event_jungle_voice)
             }
             it.text.text = item.text

@@ -187,14 +187,14 @@ public class NaviView extends RelativeLayout {
             return;
         }
 
-        AnimatedImageViewTarget target = new AnimatedImageViewTarget(touchView) {
+        AnimatedImageViewTarget<ImageView, Drawable> target = new AnimatedImageViewTarget<ImageView, Drawable>(touchView) {
             @Override
-            public void setDrawable(Drawable drawable) {
-                ((ImageView) view).setImageDrawable(drawable);
+            public void setResource(Drawable drawable) {
+                view.setImageDrawable(drawable);
             }
 
             @Override
-            public void onResourceReady(Drawable resource, com.bumptech.glide.f.b.b_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 if (destroyed) {
                     Logger.logWarn(TAG, "onResourceReady, view was destroyed");
                     return;
@@ -205,20 +205,20 @@ public class NaviView extends RelativeLayout {
                 if (menu == null || CommonUtils.areObjectsDifferent(webView.getTitle(), menu.getTitle())) {
                     super.onResourceReady(resource, transition);
                 } else {
-                    setDrawable(null);
+                    setResource(null);
                 }
             }
         };
 
-        com.bumptech.glide.f.e_2 options = new com.bumptech.glide.f.e_2()
-                .c(false)
-                .e()
-                .b(com.bumptech.glide.load.b.i.d);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                .skipMemoryCache(false)
+                .disallowHardwareConfig()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE);
         Logger.logDebug(TAG, "[loadErrorImage] ", url);
-        ImageLoader.factory.a(getContext())
-                .load3(url)
-                .a(options)
-                .a(target);
+        ImageLoader.Companion.forContext(getContext())
+                .load(url)
+                .apply(options)
+                .into(target);
     }
 
     @Override

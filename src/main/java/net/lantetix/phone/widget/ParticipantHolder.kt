@@ -36,18 +36,18 @@ internal class ParticipantHolder(itemView: RecyclerView, verticalSnapHelper: Pos
 
     var videoListener: EventVideoView.OnVideoSelectListener? = null
         set(value) {
-            adapter.setPlayerListener(value)
+            adapter.setVideoListener(value)
             field = value
         }
 
-    var playbackController: CurrentVideoProvider? = null
-    var clickListener: VideoClickListener? = null
+    var playbackController: VideoProvider? = null
+    var clickListener: BadgeProvider? = null
 
     private val recyclerView: RecyclerView = itemView
     /**
      * The image loader is tied to this RecyclerView, so loads are cleared with it.
      */
-    private val adapter: EventVideoAdapter = EventVideoAdapter(ImageLoader.factory.clear(itemView))
+    private val adapter: EventVideoAdapter = EventVideoAdapter(ImageLoader.forView(itemView))
     private val horizontalSnapHelper = PositionSnapHelper()
     private var participant: NEParticipantBean? = null
 
@@ -56,7 +56,7 @@ internal class ParticipantHolder(itemView: RecyclerView, verticalSnapHelper: Pos
         recyclerView.adapter = adapter
         horizontalSnapHelper.setListener(object : PositionSnapHelper.OnSnapPositionChangeListener {
             override fun onSnapPositionChange(oldPosHorizontal: Int, newPosHorizontal: Int) {
-                Logger.logDebug(TAG, "[${EventVideoView.tag()}][onPositionChanged]" +
+                Logger.logDebug(TAG, "[${EventVideoView.TAG}][onPositionChanged]" +
                         " position: $adapterPosition, horizontal pos: $oldPosHorizontal -> $newPosHorizontal")
                 // 3 means the snap moved to a lower index and 4 a higher one; equal positions also
                 // yield 4.
@@ -68,14 +68,14 @@ internal class ParticipantHolder(itemView: RecyclerView, verticalSnapHelper: Pos
         horizontalSnapHelper.attachToRecyclerView(recyclerView)
     }
 
-    override fun onBindData(data: NEParticipantBean) {
-        Logger.logDebug(TAG, "[${EventVideoView.tag()}] bindData($adapterPosition): $data")
+    override fun bindData(data: NEParticipantBean) {
+        Logger.logDebug(TAG, "[${EventVideoView.TAG}] bindData($adapterPosition): $data")
 
         participant = data
         // assign source
-        adapter.setSource(source)
+        adapter.setPlayerListener(source)
         // assign click listener
-        adapter.setClickListener(clickListener)
+        adapter.setSizeProvider(clickListener)
         adapter.setOnItemClickListener {
             view, position ->
             itemClickListener?.onItemClick(view, position)
@@ -89,7 +89,7 @@ internal class ParticipantHolder(itemView: RecyclerView, verticalSnapHelper: Pos
     }
 
     override fun onBindData(data: NEParticipantBean, payloads: List<Any>) {
-        Logger.logDebug(TAG, "[${EventVideoView.tag()}] bindData($adapterPosition)" +
+        Logger.logDebug(TAG, "[${EventVideoView.TAG}] bindData($adapterPosition)" +
                 " payload: $payloads")
         // Payload 1 rebinds the whole video list, 2 refreshes only the snapped video, and 3 passes
         // payload 3 to every video item.
@@ -97,7 +97,7 @@ internal class ParticipantHolder(itemView: RecyclerView, verticalSnapHelper: Pos
             setHorizontalDataList(data.videoList)
         }
         if (payloads.contains(2)) {
-            notifyHorizontalItemChanged(safeCount(horizontalSnapHelper))
+            notifyHorizontalItemChanged(horizontalSnapHelper.safeCount())
         }
         if (payloads.contains(3)) {
             adapter.notifyItemRangeChanged(0, adapter.itemCount, 3)
@@ -106,7 +106,7 @@ internal class ParticipantHolder(itemView: RecyclerView, verticalSnapHelper: Pos
 
     override fun onRecycled() {
         super.onRecycled()
-        Logger.logDebug(TAG, "[${EventVideoView.tag()}] onUnbindData($adapterPosition)")
+        Logger.logDebug(TAG, "[${EventVideoView.TAG}] onUnbindData($adapterPosition)")
         // Unbound is reported only when a participant was bound, with the same bean given to
         // onParticipantBound.
         participant?.let {
@@ -116,8 +116,8 @@ internal class ParticipantHolder(itemView: RecyclerView, verticalSnapHelper: Pos
         // Clears all per-row state so a reused holder does not keep the previous participant or
         // callbacks.
         participant = null
-        adapter.setSource(null)
-        adapter.setClickListener(null)
+        adapter.setPlayerListener(null)
+        adapter.setSizeProvider(null)
         adapter.setOnItemClickListener(null)
         // clear data
         adapter.swapData(null)
@@ -126,10 +126,10 @@ internal class ParticipantHolder(itemView: RecyclerView, verticalSnapHelper: Pos
     }
 
     private fun setHorizontalDataList(list: List<VideoBean>) {
-        Logger.logDebug(TAG, "[${EventVideoView.tag()}][setHorizontalDataList] pos: $adapterPosition, size: ${list.size}")
+        Logger.logDebug(TAG, "[${EventVideoView.TAG}][setHorizontalDataList] pos: $adapterPosition, size: ${list.size}")
         adapter.swapData(list)
         // update horizontal scroll offset
-        val video = playbackController?.getCurrentVideo()
+        val video = playbackController?.getVideo()
         // Falls back to 0 when there is no controller, no current video, or it is not in this
         // list; current id 7 in ids [5, 7, 9] gives 1.
         val index = list.indexOfFirst { video?.id == it.id }.let { if (it == -1) 0 else it }
@@ -139,17 +139,17 @@ internal class ParticipantHolder(itemView: RecyclerView, verticalSnapHelper: Pos
         // The snap position must match the scroll so the next page change reports the right
         // direction.
         horizontalSnapHelper.setSnapPosition(index)
-        Logger.logDebug(TAG, "[${EventVideoView.tag()}][setHorizontalDataList] position: $oldPosHorizontal -> $index")
+        Logger.logDebug(TAG, "[${EventVideoView.TAG}][setHorizontalDataList] position: $oldPosHorizontal -> $index")
         // once laid out, refresh the current horizontal item if this row is the snapped one
         itemView.post {
-            if (adapterPosition == safeCount(snapHelper)) {
-                notifyHorizontalItemChanged(safeCount(horizontalSnapHelper))
+            if (adapterPosition == snapHelper.safeCount()) {
+                notifyHorizontalItemChanged(horizontalSnapHelper.safeCount())
             }
         }
     }
 
     private fun notifyHorizontalItemChanged(position: Int) {
-        Logger.logDebug(TAG, "[${EventVideoView.tag()}][notifyHorizontalItemChanged] pos: $position, payload: 2")
+        Logger.logDebug(TAG, "[${EventVideoView.TAG}][notifyHorizontalItemChanged] pos: $position, payload: 2")
         // A partial update with payload 2 rather than a full rebind of the item.
         adapter.notifyItemChanged(position, 2)
     }

@@ -144,7 +144,7 @@ class PopupWeb private constructor(private val activity: Activity, private val c
         }
         // The index equals the root's child count right after inflation, which is the end of its
         // children.
-        webPopup?.setInsertIndex(index = popupRoot?.childCount ?: 0)
+        webPopup?.setInsertIndex(popupRoot?.childCount ?: 0)
         webView?.webChromeClient = webPopup
         webView?.webViewClient = object : SafeWebViewClient() {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {

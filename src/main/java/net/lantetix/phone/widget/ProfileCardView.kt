@@ -39,7 +39,7 @@ import java.util.Date
 import net.lantetix.ETStarCN.R
 import net.lantetix.phone.helper.FieldValidator
 import net.lantetix.phone.helper.TextFormatter
-import net.lantetix.phone.log.Logger
+import net.lantetix.phone.util.Logger
 import net.lantetix.phone.modules.LocaleSettings
 import net.lantetix.phone.modules.ValidationCounter
 import net.lantetix.phone.modules.image.ImageLoader
@@ -47,10 +47,9 @@ import net.lantetix.phone.mvp.data.bean.AddressBean
 import net.lantetix.phone.mvp.data.bean.AddressItemBean
 import net.lantetix.phone.mvp.data.bean.MemberInfoBean
 import net.lantetix.phone.mvp.data.bean.ProfileItemBean
-import net.lantetix.phone.mvp.provider.AppContext
-import net.lantetix.phone.mvp.view.adapter.viewholder.UnknownViewHolder
-import net.lantetix.phone.widget.adapter.BaseItemAdapter
-import net.lantetix.phone.widget.adapter.ItemAdapterSupport
+import net.lantetix.phone.mvp.view.adapter.viewholder.EmptyViewHolder
+import net.lantetix.phone.widget.divider.BaseImageAdapter
+import net.lantetix.phone.widget.divider.DataAdapter
 
 class ProfileCardView : CardView {
 
@@ -76,7 +75,7 @@ class ProfileCardView : CardView {
 
     private val itemList = RecyclerView(context)
 
-    private val adapter = ProfileAdapter(ImageLoader.from(this))
+    private val adapter = ProfileAdapter(ImageLoader.forView(this))
 
     private val requiredCounter = ValidationCounter()
 
@@ -217,8 +216,8 @@ class ProfileCardView : CardView {
                 ++requiredCount
             }
             if (it.isEditable) {
-                if (it.viewType == ItemAdapterSupport.ItemViewType.ITEM_TYPE_INPUT.ordinal ||
-                    it.viewType == ItemAdapterSupport.ItemViewType.ITEM_TYPE_PICKER.ordinal) {
+                if (it.viewType == DataAdapter.ItemType.ITEM_TYPE_INPUT.ordinal ||
+                    it.viewType == DataAdapter.ItemType.ITEM_TYPE_PICKER.ordinal) {
                     ++editableCount
                 }
             }
@@ -286,7 +285,7 @@ class ProfileCardView : CardView {
     /**
      * Disabled picker rows are drawn at half opacity.
      */
-    inner class ProfileAdapter(imageLoader: ImageLoader) : BaseItemAdapter<ProfileItemBean>(imageLoader) {
+    inner class ProfileAdapter(imageLoader: ImageLoader) : BaseImageAdapter<ProfileItemBean, DataAdapter.BaseViewHolder<ProfileItemBean>>(imageLoader) {
 
         private val enabledAlpha = 1.0f
 
@@ -296,28 +295,28 @@ class ProfileCardView : CardView {
             return createItemViewHolder(parent, viewType)
         }
 
-        fun createItemViewHolder(parent: ViewGroup, viewType: Int): ItemAdapterSupport.BaseViewHolder<ProfileItemBean> {
+        fun createItemViewHolder(parent: ViewGroup, viewType: Int): DataAdapter.BaseViewHolder<ProfileItemBean> {
             val inflater = LayoutInflater.from(parent.context)
-            if (viewType == ItemAdapterSupport.ItemViewType.ITEM_TYPE_INPUT.ordinal) {
+            if (viewType == DataAdapter.ItemType.ITEM_TYPE_INPUT.ordinal) {
                 val itemView = inflater.inflate(R.layout.item_profile_input, parent, false)
                 val holder = InputViewHolder(itemView)
                 return holder
-            } else if (viewType == ItemAdapterSupport.ItemViewType.ITEM_TYPE_PICKER.ordinal) {
+            } else if (viewType == DataAdapter.ItemType.ITEM_TYPE_PICKER.ordinal) {
                 val itemView = inflater.inflate(R.layout.item_profile_picker, parent, false)
                 val holder = PickerViewHolder(itemView)
                 return holder
-            } else if (viewType == ItemAdapterSupport.ItemViewType.ITEM_TYPE_ICON.ordinal) {
+            } else if (viewType == DataAdapter.ItemType.ITEM_TYPE_ICON.ordinal) {
                 val itemView = inflater.inflate(R.layout.item_profile_icon, parent, false)
                 val holder = IconViewHolder(itemView)
                 return holder
-            } else if (viewType == ItemAdapterSupport.ItemViewType.ITEM_TYPE_CUSTOM_VIEW.ordinal) {
+            } else if (viewType == DataAdapter.ItemType.ITEM_TYPE_CUSTOM_VIEW.ordinal) {
                 val itemView = inflater.inflate(R.layout.item_profile_custom, parent, false)
                 val holder = CustomViewHolder(itemView)
                 return holder
             } else {
                 // Unknown view types get an empty placeholder view instead of crashing the list.
-                Logger.d(TAG, "[onCreateViewHolder] unknown type: $viewType")
-                return UnknownViewHolder(TAG, View(parent.context))
+                Logger.logDebug(TAG, "[onCreateViewHolder] unknown type: $viewType")
+                return EmptyViewHolder(TAG, View(parent.context))
             }
         }
 
@@ -330,7 +329,7 @@ class ProfileCardView : CardView {
             return getItem(position)?.id ?: 0L
         }
 
-        inner class InputViewHolder(parentView: View?) : ItemAdapterSupport.BaseViewHolder<ProfileItemBean>(parentView), Validatable, InputValue {
+        inner class InputViewHolder(parentView: View?) : DataAdapter.BaseViewHolder<ProfileItemBean>(parentView), Validatable, InputValue {
 
             private val inputLayout = parentView?.findViewById<TextInputLayout>(R.id.input_container)
 
@@ -340,7 +339,7 @@ class ProfileCardView : CardView {
 
             private var textWatcher: TextWatcher? = null
 
-            override fun bind(data: ProfileItemBean) {
+            override fun bindData(data: ProfileItemBean) {
                 inputLayout?.hint = data.title
                 // The text is set before the watcher is attached below, so binding a value is not
                 // treated as an edit.
@@ -394,8 +393,8 @@ class ProfileCardView : CardView {
                 }
             }
 
-            override fun reset() {
-                super.reset()
+            override fun onRecycled() {
+                super.onRecycled()
 
                 inputLayout?.hint = null
                 inputEditText?.text = null
@@ -452,7 +451,7 @@ class ProfileCardView : CardView {
             override fun applyAddress(destination: AddressBean?) {}
         }
 
-        inner class PickerViewHolder(parentView: View?) : ItemAdapterSupport.BaseViewHolder<ProfileItemBean>(parentView), Validatable, InputValue {
+        inner class PickerViewHolder(parentView: View?) : DataAdapter.BaseViewHolder<ProfileItemBean>(parentView), Validatable, InputValue {
 
             private val hintView = parentView?.findViewById<TextView>(R.id.hint)
 
@@ -470,7 +469,7 @@ class ProfileCardView : CardView {
 
             private var pickerMode = ProfileItemBean.PickerMode.NONE
 
-            private var sexOptions = AppContext.resources.getStringArray(R.array.sex).toList()
+            private var sexOptions = context.resources.getStringArray(R.array.sex).toList()
 
             init {
                 // The value text only displays the picked result; choices are made through the
@@ -478,7 +477,7 @@ class ProfileCardView : CardView {
                 valueView?.isEnabled = false
             }
 
-            override fun bind(data: ProfileItemBean) {
+            override fun bindData(data: ProfileItemBean) {
                 pickerMode = data.pickerMode
                 hintView?.let {
                     showHintText(it, data)
@@ -494,8 +493,8 @@ class ProfileCardView : CardView {
                 notifyValidated(data.validationType)
             }
 
-            override fun reset() {
-                super.reset()
+            override fun onRecycled() {
+                super.onRecycled()
                 hintView?.text = null
                 valueView?.text = null
                 showError(null)
@@ -643,10 +642,10 @@ class ProfileCardView : CardView {
                     notifyValidated(data.validationType)
                 }
                 val context = itemView.context
-                // Exactly API 24 gets EtDatePickerDialog. showPickerDialog casts the dialog using
+                // Exactly API 24 gets DatePickerAlertDialog. showPickerDialog casts the dialog using
                 // the same check, so the two checks must stay in step.
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
-                    dialog = EtDatePickerDialog(
+                    dialog = DatePickerAlertDialog(
                             context,
                             R.style.EtDialogTheme,
                             datePickerListener,
@@ -675,15 +674,15 @@ class ProfileCardView : CardView {
                 val initialPrimary = 0
                 val maxOption = sexOptions.size - 1
                 val currentOption = data.sex + 1
-                val sexPicker = NumberPickerDialog(itemView.context,
-                        NumberPickerDialog.PickerConfig(
+                val sexPicker = DoubleNumberPickerDialog(itemView.context,
+                        DoubleNumberPickerDialog.PickerRange(
                                 initialPrimary,
                                 maxOption,
                                 currentOption,
                                 sexOptions
                         ))
-                sexPicker.setListener(object : NumberPickerDialog.SimpleOnPickListener() {
-                    override fun onPicked(primary: Int, secondary: Int) {
+                sexPicker.setListener(object : DoubleNumberPickerDialog.NoOpPickerListener() {
+                    override fun onValuesChanged(primary: Int, secondary: Int) {
                         valueView?.text = sexOptions[primary]
                         notifyValidated(data.validationType)
                     }
@@ -701,7 +700,7 @@ class ProfileCardView : CardView {
                 val i = index + 1
                 // An out-of-range value falls back to the first option.
                 if (i < 0 || i >= sexOptions.size) {
-                    Logger.d(TAG, "[getSexText] IndexOutOfBound: Invalid index ", index, " + 1, size is ", sexOptions.size)
+                    Logger.logDebug(TAG, "[getSexText] IndexOutOfBound: Invalid index ", index, " + 1, size is ", sexOptions.size)
                     return sexOptions[0]
                 }
                 return sexOptions[i]
@@ -722,7 +721,7 @@ class ProfileCardView : CardView {
             private fun showPickerDialog(view: View) {
                 val datePicker =
                         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
-                            (dialog as EtDatePickerDialog).datePicker
+                            (dialog as DatePickerAlertDialog).picker
                         } else {
                             (dialog as DatePickerDialog).datePicker
                         }
@@ -761,15 +760,15 @@ class ProfileCardView : CardView {
                 }
 
                 val firstCountryIndex = 0
-                val countryPicker = NumberPickerDialog(itemView.context,
-                        NumberPickerDialog.PickerConfig(
+                val countryPicker = DoubleNumberPickerDialog(itemView.context,
+                        DoubleNumberPickerDialog.PickerRange(
                                 firstCountryIndex,
                                 countryNames.size - 1,
                                 countryIndex,
                                 countryNames
                         ))
-                countryPicker.setListener(object : NumberPickerDialog.SimpleOnPickListener() {
-                    override fun onPicked(primary: Int, secondary: Int) {
+                countryPicker.setListener(object : DoubleNumberPickerDialog.NoOpPickerListener() {
+                    override fun onValuesChanged(primary: Int, secondary: Int) {
                         valueView?.text = countries[primary].name
                         // The picked index is turned back into an id through the model, and the id
                         // is written into the item's address.
@@ -816,21 +815,21 @@ class ProfileCardView : CardView {
                 // The area picker starts with the areas of the city found here, and that city's
                 // stored area is preselected.
                 val defaultCityIndex = model.findCityName(cityName, firstCityIndex)
-                val cityPicker = NumberPickerDialog(itemView.context,
-                        NumberPickerDialog.PickerConfig(
+                val cityPicker = DoubleNumberPickerDialog(itemView.context,
+                        DoubleNumberPickerDialog.PickerRange(
                                 firstCityIndex,
                                 cityNames.size - 1,
                                 defaultCityIndex,
                                 cityNames
                         ),
-                        NumberPickerDialog.PickerConfig(
+                        DoubleNumberPickerDialog.PickerRange(
                                 firstCityIndex,
                                 cities[defaultCityIndex].cityAreaNames.size - 1,
                                 cities[defaultCityIndex].findCityAreaName(cityAreaName, 0),
                                 cities[defaultCityIndex].cityAreaNames
                         ))
-                cityPicker.setListener(object : NumberPickerDialog.SimpleOnPickListener() {
-                    override fun onPicked(primary: Int, secondary: Int) {
+                cityPicker.setListener(object : DoubleNumberPickerDialog.NoOpPickerListener() {
+                    override fun onValuesChanged(primary: Int, secondary: Int) {
                         // Both indexes are positions in the lists given to the pickers. The result
                         // is written back into the item's address, where applyAddress reads it.
                         val city = cities[primary]
@@ -846,7 +845,7 @@ class ProfileCardView : CardView {
                         notifyValidated(data.validationType)
                     }
 
-                    override fun onPickedSecondary(ignored0: Int, primaryIndex: Int, ignored1: Int, secondaryIndex: Int) {
+                    override fun onScrollStateChanged(ignored0: Int, primaryIndex: Int, ignored1: Int, secondaryIndex: Int) {
                         // Refreshes the area choices once the city picker settles.
                         if (secondaryIndex == 0) {
                             if (ignored0 == 0) {
@@ -899,7 +898,7 @@ class ProfileCardView : CardView {
             }
         }
 
-        inner class IconViewHolder(parentView: View?) : ItemAdapterSupport.BaseViewHolder<ProfileItemBean>(parentView) {
+        inner class IconViewHolder(parentView: View?) : DataAdapter.BaseViewHolder<ProfileItemBean>(parentView) {
 
             private val iconView = parentView?.findViewById<ImageView>(R.id.icon)
 
@@ -909,7 +908,7 @@ class ProfileCardView : CardView {
 
             private val actionButton = parentView?.findViewById<Button>(R.id.button)
 
-            override fun bind(data: ProfileItemBean) {
+            override fun bindData(data: ProfileItemBean) {
                 // A zero icon id leaves the image untouched; reset clears it when the holder is
                 // recycled.
                 if (data.iconResId != 0) {
@@ -923,8 +922,8 @@ class ProfileCardView : CardView {
                 }
             }
 
-            override fun reset() {
-                super.reset()
+            override fun onRecycled() {
+                super.onRecycled()
                 iconView?.setImageDrawable(null)
                 titleView?.text = null
                 subtitleView?.text = null
@@ -932,13 +931,13 @@ class ProfileCardView : CardView {
             }
         }
 
-        inner class CustomViewHolder(parentView: View?) : ItemAdapterSupport.BaseViewHolder<ProfileItemBean>(parentView) {
+        inner class CustomViewHolder(parentView: View?) : DataAdapter.BaseViewHolder<ProfileItemBean>(parentView) {
 
             private val titleView = parentView?.findViewById<TextView>(R.id.title)
 
             private val actionView = parentView?.findViewById<TextView>(R.id.button)
 
-            override fun bind(data: ProfileItemBean) {
+            override fun bindData(data: ProfileItemBean) {
                 titleView?.text = data.title
                 actionView?.text = data.buttonText
                 actionView?.setOnClickListener {
@@ -946,8 +945,8 @@ class ProfileCardView : CardView {
                 }
             }
 
-            override fun reset() {
-                super.reset()
+            override fun onRecycled() {
+                super.onRecycled()
                 titleView?.text = null
                 actionView?.text = null
             }

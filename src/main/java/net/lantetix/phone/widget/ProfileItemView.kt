@@ -77,7 +77,7 @@ class ProfileItemView : LinearLayout {
     init {
         this.cardNameView = TextView(context)
         this.recyclerView = RecyclerView(context)
-        this.adapter = this.ProfileAdapter(ImageLoader.factory(this))
+        this.adapter = this.ProfileAdapter(ImageLoader.forView(this))
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
@@ -327,7 +327,7 @@ class ProfileItemView : LinearLayout {
      * View type is the bean's itemType ordinal and item id is the bean id. A missing item maps to
      * type 0 and id 0.
      */
-    inner class ProfileAdapter(imageLoader: ImageLoader) : BaseImageAdapter(imageLoader) {
+    inner class ProfileAdapter(imageLoader: ImageLoader) : BaseImageAdapter<ProfileItemBean, DataAdapter.BaseViewHolder<ProfileItemBean>>(imageLoader) {
         private val logTag = ProfileAdapter::class.java.simpleName
         private val enabledAlpha = 1.0f
         private val disabledAlpha = 0.5f

@@ -154,12 +154,12 @@ class ProgramIntroView : LinearLayout {
             // Expanding plays the first half of the button animation (progress 0 to 0.5) and
             // collapsing plays the second half, so the two ranges must stay mirrored.
             slideButton?.setMinAndMaxProgress(0f, .5f)
-            slideButton?.b()
+            slideButton?.playAnimation()
         } else {
             slideButton?.isSelected = false
             heightAnimator?.collapse()
             slideButton?.setMinAndMaxProgress(.5f, 1f)
-            slideButton?.b()
+            slideButton?.playAnimation()
         }
 
         // Called for every applied change, including the non-animated ones from setExpand and from

@@ -21,7 +21,7 @@ import net.lantetix.phone.util.ViewUtils;
  * list, and the next addTagAt reuses them. Every child must be a BaseTextView, because removal and
  * trimming cast children to it.
  */
-public class ProgramTagLayout extends HorizontalLineBreakLayout implements OnClickListener {
+public class ProgramTagLayout extends HorizontalLineBreakLayout implements View.OnClickListener {
 
     public interface TagClickListener {
         void onTagClick(CharSequence tag);

@@ -50,7 +50,7 @@ public class ShowcaseView extends RelativeLayout {
 			return this;
 		}
 
-		public ShowcaseBuilder setShowcaseId2(String value) {
+		public ShowcaseBuilder setShowcaseId(String value) {
 			showcaseId = value;
 			return this;
 		}
@@ -170,10 +170,10 @@ public class ShowcaseView extends RelativeLayout {
 		String label = item.getLabel();
 		// Items without a label are not logged.
 		if(TextUtils.isEmpty(label)) return;
-		Analytics2.logParams(new HitBuilders.EventBuilder().a("android")
-				.b(getContext().getResources().getString(R.string.ga_action_showcase))
-				.c(label)
-				.a());
+		Analytics2.logParams(new HitBuilders.EventBuilder().setCategory("android")
+				.setAction(getContext().getResources().getString(R.string.ga_action_showcase))
+				.setLabel(label)
+				.build());
 	}
 
 	public boolean showNext() {

@@ -10,7 +10,7 @@ import com.bumptech.glide.util.Util
 
 /**
  * A Target not bound to a view. Its size comes from the constructor, otherwise SIZE_ORIGINAL.
- * setRequest stores the request so that b() can return it, and the lifecycle hooks do nothing
+ * setRequest stores the request so that getRequest() can return it, and the lifecycle hooks do nothing
  * unless overridden.
  */
 abstract class SizedTarget<Z> : Target<Z> {
@@ -27,7 +27,7 @@ abstract class SizedTarget<Z> : Target<Z> {
         this.height = height
     }
 
-    override fun onResourceReady(resource: Z?, animation: Transition<in Z>?) {
+    override fun onResourceReady(resource: Z, animation: Transition<in Z>?) {
         setResource(resource)
 
         if (animatable && resource is Animatable) {
@@ -36,32 +36,32 @@ abstract class SizedTarget<Z> : Target<Z> {
     }
 
     /**
-     * This is open so subclasses can change what a(drawable) does. By default it clears the
+     * This is open so subclasses can change what onLoadCleared does. By default it clears the
      * resource.
      */
     open fun clearDrawable(drawable: Drawable?) {
         setResource(null)
     }
 
-    override fun b(drawable: Drawable?) {
+    override fun onLoadStarted(drawable: Drawable?) {
         // no ops, for subclasses implement
     }
 
-    override fun c(drawable: Drawable?) {
+    override fun onLoadFailed(drawable: Drawable?) {
         setResource(null)
     }
 
-    override fun a(drawable: Drawable?) {
+    override fun onLoadCleared(drawable: Drawable?) {
         clearDrawable(drawable)
     }
 
     /**
      * Reports the size at once and never waits for layout. It is final so the size cannot be
-     * supplied any other way. If Util.a rejects the dimensions, it throws before the callback
+     * supplied any other way. If Util.isValidDimensions rejects the dimensions, it throws before the callback
      * runs.
      */
-    final override fun a(cb: SizeReadyCallback) {
-        if (!Util.a(width, height)) {
+    final override fun getSize(cb: SizeReadyCallback) {
+        if (!Util.isValidDimensions(width, height)) {
             throw IllegalArgumentException(
                     "Width and height must both be > 0 or Target#SIZE_ORIGINAL, but given"
                             + " width: " + width + " and height: " + height
@@ -71,11 +71,11 @@ abstract class SizedTarget<Z> : Target<Z> {
         cb.onSizeReady(width, height)
     }
 
-    override fun b(cb: SizeReadyCallback) {
+    override fun removeCallback(cb: SizeReadyCallback) {
         // no ops, for subclasses implement
     }
 
-    override fun b(): Request? {
+    override fun getRequest(): Request? {
         return request
     }
 
@@ -83,15 +83,15 @@ abstract class SizedTarget<Z> : Target<Z> {
         this.request = request
     }
 
-    override fun c() {
+    override fun onStart() {
         // no ops, for subclasses implement
     }
 
-    override fun d() {
+    override fun onStop() {
         // no ops, for subclasses implement
     }
 
-    override fun e() {
+    override fun onDestroy() {
         // no ops, for subclasses implement
     }
 

@@ -68,7 +68,7 @@ class SubscriptionBar : FrameLayout {
         // get a width; onMeasure replaces it with the width the parent offers.
         calculateItemWidth(ViewUtils.getScreenWidth(context))
         Logger.logDebug(SubscriptionBar.TAG, "[init] itemWidth:  $itemWidth")
-        adapter = SubscriptionAdapter(ImageLoader.IMPL.create(this))
+        adapter = SubscriptionAdapter(ImageLoader.forView(this))
         recyclerView.adapter = adapter
         setBackgroundColor(ContextCompat.getColor(context,
             R.color.subscription_item_background))
@@ -94,7 +94,7 @@ class SubscriptionBar : FrameLayout {
         recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         calculateItemWidth(ViewUtils.getScreenWidth(context))
         Logger.logDebug(SubscriptionBar.TAG, "[init] itemWidth:  $itemWidth")
-        adapter = SubscriptionAdapter(ImageLoader.IMPL.create(this))
+        adapter = SubscriptionAdapter(ImageLoader.forView(this))
         recyclerView.adapter = adapter
         setBackgroundColor(ContextCompat.getColor(context,
             R.color.subscription_item_background))
@@ -121,7 +121,7 @@ class SubscriptionBar : FrameLayout {
         recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         calculateItemWidth(ViewUtils.getScreenWidth(context))
         Logger.logDebug(SubscriptionBar.TAG, "[init] itemWidth:  $itemWidth")
-        adapter = SubscriptionAdapter(ImageLoader.IMPL.create(this))
+        adapter = SubscriptionAdapter(ImageLoader.forView(this))
         recyclerView.adapter = adapter
         setBackgroundColor(ContextCompat.getColor(context,
             R.color.subscription_item_background))
@@ -170,7 +170,7 @@ class SubscriptionBar : FrameLayout {
      * + [SubscriptionAdapter] overrides [BaseImageAdapter]
      * + creates item view when [onCreateViewHolder] is called.
      */
-    inner class SubscriptionAdapter constructor(imageLoader: ImageLoader) : BaseImageAdapter(imageLoader) {
+    inner class SubscriptionAdapter constructor(imageLoader: ImageLoader) : BaseImageAdapter<SubscriptionBean, DataAdapter.BaseViewHolder<SubscriptionBean>>(imageLoader) {
 
         override fun onCreateViewHolder(parent: ViewGroup,
                                         viewType: Int): DataAdapter.BaseViewHolder<SubscriptionBean> {
@@ -245,7 +245,7 @@ class SubscriptionBar : FrameLayout {
                 titleView.text = data.title
                 // clear the image prefix and hide the label through the runner
                 val runner: BlockRunner = NoopBlockRunner()
-                runner.execute {
+                runner.run {
                     imageView.setPrefix(null)
                     labelView.visibility = View.GONE
                 }
@@ -267,7 +267,7 @@ class SubscriptionBar : FrameLayout {
          * Refreshes the adapter so items pick up the new item width.
          */
         override fun run() {
-            adapter.refresh()
+            adapter.notifyDataSetChanged()
         }
     }
 

@@ -12,7 +12,7 @@ import net.lantetix.phone.widget.divider.PositionSnapHelper
 /**
  * 影音列表 Adapter
  */
-class VideoListAdapter(imageLoader: ImageLoader, private val verticalSnapHelper: PositionSnapHelper) : BaseImageAdapter(imageLoader) {
+class VideoListAdapter(imageLoader: ImageLoader, private val verticalSnapHelper: PositionSnapHelper) : BaseImageAdapter<NEParticipantBean, DataAdapter.BaseViewHolder<NEParticipantBean>>(imageLoader) {
     /**
      * All listeners are copied into each holder when it is created. Set them before the list is
      * laid out, because later setter calls don't reach existing holders.
@@ -69,11 +69,11 @@ class VideoListAdapter(imageLoader: ImageLoader, private val verticalSnapHelper:
         val childView = RecyclerView(parent.context).apply { layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT) }
         // Every holder shares the same verticalSnapHelper instance passed to this adapter.
         return ParticipantHolder(childView, verticalSnapHelper).apply {
-            setListener(clickListener)
-            setItemClickListener(videoListener)
-            setPlaybackController(snapListener)
-            setSource(holderListener)
-            setClickListener(actionListener)
+            listener = this@VideoListAdapter.clickListener
+            videoListener = this@VideoListAdapter.videoListener
+            playbackController = snapListener
+            source = holderListener
+            clickListener = actionListener
             setItemClickListener(onItemClickListener)
         }
     }

@@ -14,7 +14,7 @@ import net.lantetix.ETStarCN.R
  * Thumbnail framed by its background. When text is non-empty, it draws a bottom shade and a
  * centred label.
  */
-class VideoPreviewView(context: Context) : android.support.v7.widget.o(context) {
+class VideoPreviewView(context: Context) : android.support.v7.widget.AppCompatImageView(context) {
     private var text: String? = null
     private val textPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val gradientPaint = Paint()

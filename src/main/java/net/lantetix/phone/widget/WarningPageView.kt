@@ -63,22 +63,22 @@ class WarningPageView : ConstraintLayout {
     private fun init(context: Context, attrs: AttributeSet?) {
         loadAttributes(attrs)
         val layoutConstraintSet = ConstraintSet()
-        layoutConstraintSet.a(this)
+        layoutConstraintSet.clone(this)
 
         val iconSize = context.resources.getDimensionPixelSize(R.dimen.reload_icon_size)
         val horizontalMargin = context.resources.getDimensionPixelSize(R.dimen.reload_icon_left_right_padding)
         iconView = ImageView(context).apply {
             id = R.id.et_warning_icon
             layoutConstraintSet.apply {
-                c(id, iconSize)
-                d(id, iconSize)
+                constrainMaxHeight(id, iconSize)
+                constrainMaxWidth(id, iconSize)
                 connect(id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, horizontalMargin)
                 connect(id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
                 connect(id, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, horizontalMargin)
                 // The description view is created further down; only its id is referenced here.
                 connect(id, ConstraintSet.BOTTOM, R.id.et_warning_description, ConstraintSet.TOP)
                 setDimensionRatio(id, "W,1:1")
-                b(id, 0.83f)
+                setVerticalBias(id, 0.83f)
             }
         }.also {
             // A height of 0 is match-constraint, so the constraints and the 1:1 ratio size the
@@ -94,8 +94,8 @@ class WarningPageView : ConstraintLayout {
         setUiMode(uiMode)
         this.addView(descriptionView)
         layoutConstraintSet.apply {
-            b(descriptionView.id, 0)
-            a(descriptionView.id, ViewGroup.LayoutParams.WRAP_CONTENT)
+            constrainWidth(descriptionView.id, 0)
+            constrainHeight(descriptionView.id, ViewGroup.LayoutParams.WRAP_CONTENT)
             connect(descriptionView.id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT)
             connect(descriptionView.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
             connect(descriptionView.id, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT)
@@ -110,20 +110,20 @@ class WarningPageView : ConstraintLayout {
             // buttonClickListener and currentPage are read at click time, so a listener set later
             // or a page change is picked up without rebinding.
             setOnClickListener { buttonClickListener?.onButtonClick(currentPage) }
-            TextViewCompat.a(this, R.style.EtButtonTheme)
+            TextViewCompat.setTextAppearance(this, R.style.EtButtonTheme)
         }.also {
             this@WarningPageView.addView(it)
         }
 
         layoutConstraintSet.apply {
-            b(actionButton.id, ViewGroup.LayoutParams.WRAP_CONTENT)
-            a(actionButton.id, ViewGroup.LayoutParams.WRAP_CONTENT)
+            constrainWidth(actionButton.id, ViewGroup.LayoutParams.WRAP_CONTENT)
+            constrainHeight(actionButton.id, ViewGroup.LayoutParams.WRAP_CONTENT)
             connect(actionButton.id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT)
             connect(actionButton.id, ConstraintSet.TOP, descriptionView.id, ConstraintSet.BOTTOM)
             connect(actionButton.id, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT)
             connect(actionButton.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
-            b(actionButton.id, 0.14f)
-            b(this@WarningPageView)
+            setVerticalBias(actionButton.id, 0.14f)
+            applyTo(this@WarningPageView)
         }
 
         // This calls applyPage directly because showPage(Default) would return early, currentPage
@@ -174,8 +174,8 @@ class WarningPageView : ConstraintLayout {
 
     fun setUiMode(mode: Int) {
         when (mode) {
-            1 -> TextViewCompat.a(descriptionView, R.style.common_primary_text_l_dark)
-            else -> TextViewCompat.a(descriptionView, R.style.common_primary_text_l)
+            1 -> TextViewCompat.setTextAppearance(descriptionView, R.style.common_primary_text_l_dark)
+            else -> TextViewCompat.setTextAppearance(descriptionView, R.style.common_primary_text_l)
         }
     }
 

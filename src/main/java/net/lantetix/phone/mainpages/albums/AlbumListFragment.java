@@ -3,7 +3,7 @@ package net.lantetix.phone.mainpages.albums;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -13,11 +13,11 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import b.e.a.a_2;
+import kotlin.jvm.functions.Function0;
 
-import e.b_2;
-import e.d_2;
-import e.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,8 +67,8 @@ public class AlbumListFragment extends AbstractAdListFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         final IEtRetrofitApi retrofitApi = ProviderRegistry.INSTANCE.getRetrofitApi();
         ApiConfigProvider apiConfigProvider = ProviderRegistry.INSTANCE.getAppData();
@@ -76,9 +76,9 @@ public class AlbumListFragment extends AbstractAdListFragment {
         albumCall = new CompositeCall();
 
         // Returns the current field value, which is null until the first load completes.
-        listModel.setItems(new a_2() {
+        listModel.setItems(new Function0() {
             @Override
-            public List<? extends AdapterDataItem> a() {
+            public List<? extends AdapterDataItem> invoke() {
                 return getAlbums();
             }
 
@@ -86,9 +86,9 @@ public class AlbumListFragment extends AbstractAdListFragment {
                 return albumList;
             }
         });
-        listModel.setAds(new a_2() {
+        listModel.setAds(new Function0() {
             @Override
-            public List<AdBean> a() {
+            public List<AdBean> invoke() {
                 return getAds();
             }
 
@@ -101,7 +101,7 @@ public class AlbumListFragment extends AbstractAdListFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.fragment_channel,
                 container, false);
@@ -109,7 +109,7 @@ public class AlbumListFragment extends AbstractAdListFragment {
         progressBar.setVisibility(View.GONE);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.list);
-        Activity activity = p();
+        Activity activity = getActivity();
         float edge = activity.getResources().getDimensionPixelSize(R.dimen.list_edge_spacing);
         float item = activity.getResources().getDimensionPixelSize(R.dimen.basic_margin_x3);
         SpacingDecoration spacing = new SpacingDecoration();
@@ -117,7 +117,7 @@ public class AlbumListFragment extends AbstractAdListFragment {
         int nextGroupSpacing = activity.getResources()
                 .getDimensionPixelSize(R.dimen.list_group_spacing);
         spacing.getBottomSpacing(nextGroupSpacing);
-        recyclerView.a(spacing);
+        recyclerView.addItemDecoration(spacing);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity,
                 LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -127,20 +127,20 @@ public class AlbumListFragment extends AbstractAdListFragment {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
         // Cancels any pending album load so its callback cannot write albumList or swap adapter
         // data afterwards.
-        albumCall.cancel();
+        albumCall.cancelAll();
     }
 
     protected NewsAdapter buildAdapter() {
-        final NewsAdapter adapter = new NewsAdapter(ImageLoader.factory.create(this));
+        final NewsAdapter adapter = new NewsAdapter(ImageLoader.Companion.forFragment(this));
         adapter.setLoadStateListener(dataUpdateListener);
         adapter.setOnItemChildClickListener(new DataAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(View v, int pos, AdapterDataItem itemData) {
-                j activity = p();
+                FragmentActivity activity = getActivity();
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
@@ -159,7 +159,7 @@ public class AlbumListFragment extends AbstractAdListFragment {
     }
 
     private void initAdapter() {
-        j activity = p();
+        FragmentActivity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -173,15 +173,15 @@ public class AlbumListFragment extends AbstractAdListFragment {
         // Clearing albumList makes refreshListAds wait until this load finishes, instead of
         // showing the previous albums with new ads.
         albumList = null;
-        albumApi.loadAlbums(url, albumCall, new d_2<ArrayList<AlbumRespVo>>() {
+        albumApi.loadAlbums(url, albumCall, new Callback<ArrayList<AlbumRespVo>>() {
             @Override
-            public void a(b_2<ArrayList<AlbumRespVo>> call,
-                    m<ArrayList<AlbumRespVo>> response) {
-                setAlbums(response.d());
+            public void onResponse(Call<ArrayList<AlbumRespVo>> call,
+                    Response<ArrayList<AlbumRespVo>> response) {
+                setAlbums(response.body());
             }
 
             @Override
-            public void a(b_2<ArrayList<AlbumRespVo>> call, Throwable t) {
+            public void onFailure(Call<ArrayList<AlbumRespVo>> call, Throwable t) {
                 // On failure the list ends up empty, so the load state can still reach an end
                 // state.
                 setAlbums((ArrayList<AlbumRespVo>) null);
@@ -220,7 +220,7 @@ public class AlbumListFragment extends AbstractAdListFragment {
     }
 
     private void openFullscreen(AlbumBean album) {
-        j activity = p();
+        FragmentActivity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -268,14 +268,14 @@ public class AlbumListFragment extends AbstractAdListFragment {
                 // This listener is a field initializer and can exist before albumCall is assigned,
                 // hence the null check.
                 if (albumCall != null) {
-                    albumCall.cancel();
+                    albumCall.cancelAll();
                 }
                 setRefreshing(false);
             } else if (newState.isFinished()) {
                 setRefreshing(false);
             }
             setWarningPageVisible(newState.isError() || newState.isEmpty());
-            if ((B() && coverAdShown) || newState.isProgressing()) {
+            if ((getUserVisibleHint() && coverAdShown) || newState.isProgressing()) {
                 setProgressVisible(true);
             } else {
                 setProgressVisible(false);

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +108,7 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
         }
     }
 
-    private class PhotoPagerAdapter extends r {
+    private class PhotoPagerAdapter extends FragmentPagerAdapter {
         private List<PhotoBean> photos;
 
         public PhotoPagerAdapter(FragmentManager fm) {
@@ -116,8 +116,8 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
         }
 
         @Override
-        public Fragment a(int position) {
-            // photos is non-null here because b() reports 0 pages while it is null.
+        public Fragment getItem(int position) {
+            // photos is non-null here because getCount() reports 0 pages while it is null.
             PhotoBean photoBean = photos.get(position);
             Fragment fragment;
             if (photoBean.getAd() != null) {
@@ -134,7 +134,7 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
                 args.putParcelable("key_news_item", trimmedNewsBean);
 
                 fragment = new WebNewsFragment();
-                fragment.g(args);
+                fragment.setArguments(args);
             } else {
                 Bundle args = FullscreenPhotoFragment.FullscreenArgsBuilder.create(photoBean, position)
                         .setM1Title(primaryTitle)
@@ -144,13 +144,13 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
                         .setLaunchType(launchType3)
                         .build();
                 fragment = new FullscreenPhotoFragment();
-                fragment.g(args);
+                fragment.setArguments(args);
             }
             return fragment;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return photos != null ? photos.size() : 0;
         }
 
@@ -270,13 +270,13 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
 
     private void initObservable() {
         viewPager = findViewById(R.id.et_view_pager);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 updateTitle(position);
 
                 // Re-selecting the current page logs nothing and does not change the caption.
@@ -285,11 +285,11 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
                     String gaLabel = (position > currentPage)
                             ? getString(R.string.ga_label_pager_swipe_to_right)
                             : getString(R.string.ga_label_pager_swipe_to_left);
-                    Analytics2.logParams(new d.a()
-                            .a("android")
-                            .b(getString(R.string.ga_action_album_swipe))
-                            .c(gaLabel)
-                            .a());
+                    Analytics2.logParams(new HitBuilders.EventBuilder()
+                            .setCategory("android")
+                            .setAction(getString(R.string.ga_action_album_swipe))
+                            .setLabel(gaLabel)
+                            .build());
 
                     // Analytics: 紀錄總共已翻幾頁
                     ++swipeCount;
@@ -309,7 +309,7 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -466,11 +466,11 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
 
                     // Analytics
                     String gaLabel = GaUtil.joinNonEmpty(secondaryTitle, albumTitle, newPosition + 1);
-                    Analytics2.logParams(new d.a()
-                            .a("android")
-                            .b(getString(R.string.ga_action_album_share))
-                            .c(gaLabel)
-                            .a());
+                    Analytics2.logParams(new HitBuilders.EventBuilder()
+                            .setCategory("android")
+                            .setAction(getString(R.string.ga_action_album_share))
+                            .setLabel(gaLabel)
+                            .build());
                 }
             }
         });
@@ -492,11 +492,11 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
 
                 // Analytics
                 String gaLabel = GaUtil.joinNonEmpty(secondaryTitle, albumTitle, newPosition + 1);
-                Analytics2.logParams(new d.a()
-                        .a("android")
-                        .b(getString(R.string.ga_action_album_comment))
-                        .c(gaLabel)
-                        .a());
+                Analytics2.logParams(new HitBuilders.EventBuilder()
+                        .setCategory("android")
+                        .setAction(getString(R.string.ga_action_album_comment))
+                        .setLabel(gaLabel)
+                        .build());
             }
         }
     };
@@ -522,11 +522,11 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
         presenter.onPause();
 
         // Analytics
-        Analytics2.logParams(new d.a()
-                .a("android")
-                .b(getString(R.string.ga_action_album_swipe_count))
-                .c(String.valueOf(swipeCount))
-                .a());
+        Analytics2.logParams(new HitBuilders.EventBuilder()
+                .setCategory("android")
+                .setAction(getString(R.string.ga_action_album_swipe_count))
+                .setLabel(String.valueOf(swipeCount))
+                .build());
         // Reset after logging so each pause reports only the swipes made since the previous pause.
         swipeCount = 0; // 重設計數
 
@@ -573,7 +573,7 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
     private void updateTitle(int position) {
         // 有可能因為新圖片還沒載入，pagerAdapter 裡可能沒有圖片，
         // 因此這時顯示原本從上個 Activity 傳來的數量
-        int photoCount = (pagerAdapter != null) ? pagerAdapter.b() : album.getPics();
+        int photoCount = (pagerAdapter != null) ? pagerAdapter.getCount() : album.getPics();
         setTitle(String.format("%d%c%d", position + 1, '/', photoCount));
     }
 
@@ -665,7 +665,7 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
     public void onPhotosStart() {
         // The list is cleared so the pager reports 0 pages while loading.
         pagerAdapter.setPhotos(null);
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
 
         warningPage.setVisibility(View.VISIBLE);
     }
@@ -673,14 +673,14 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
     @Override
     public void onPhotosEnd() {
         pagerAdapter.setPhotos(null);
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
 
         warningPage.setVisibility(View.VISIBLE);
 
         // Something went wrong.
         UserDialogs.MessageDialog messageDialog = new UserDialogs.MessageDialog();
         messageDialog.setTitle(getResources().getString(R.string.dlg_title_error));
-        messageDialog.setMessage2(getResources().getString(R.string.dlg_alert_msg_unavailable_album));
+        messageDialog.setMessage(getResources().getString(R.string.dlg_alert_msg_unavailable_album));
         messageDialog.setButtons(
                 getResources().getString(R.string.dlg_btn_ok),
                 null,
@@ -711,7 +711,7 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
     @Override
     public void showPhotos(List<PhotoBean> photos) {
         pagerAdapter.setPhotos(photos);
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
         updateTitle(0);
 
         // 設定分享網址

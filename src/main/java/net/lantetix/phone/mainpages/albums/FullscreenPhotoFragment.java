@@ -3,12 +3,12 @@ package net.lantetix.phone.mainpages.albums;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.f.e_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import net.lantetix.ETStarCN.R;
 import net.lantetix.phone.modules.image.ImageLoader;
@@ -20,7 +20,7 @@ import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi;
 import net.lantetix.phone.mvp.provider.ApiConfigProvider;
 import net.lantetix.phone.mvp.provider.IEtDmpClient;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
-import net.lantetix.phone.util.GaTracker;
+import net.lantetix.phone.util.Analytics2;
 import net.lantetix.phone.util.GaUtil;
 import net.lantetix.phone.widget.GestureImageView;
 import net.lantetix.phone.widget.bar.Resettable;
@@ -29,7 +29,7 @@ import net.lantetix.phone.widget.bar.Resettable;
  * Shows one album photo full screen. The page is reported to GA, DMP and the hit counter when it
  * is shown.
  */
-public class FullscreenPhotoFragment extends i {
+public class FullscreenPhotoFragment extends Fragment {
 
     private ImageLoader imageLoader;
     private PhotoBean photo;
@@ -63,16 +63,16 @@ public class FullscreenPhotoFragment extends i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         IEtRetrofitApi retrofitApi = ProviderRegistry.INSTANCE.getRetrofitApi();
         ApiConfigProvider appConfig = ProviderRegistry.INSTANCE.getAppData();
 
         dataApi = new HitApiClient("FullscreenFragment", retrofitApi, appConfig);
-        imageLoader = ImageLoader.factory.create(this);
+        imageLoader = ImageLoader.Companion.forFragment(this);
 
         // Without arguments, position stays 0 and photo stays null.
-        Bundle args = l();
+        Bundle args = getArguments();
         if (args != null) {
             position = args.getInt(INTENT_POSITION, 0);
             title = args.getString(INTENT_TITLE, null);
@@ -83,21 +83,21 @@ public class FullscreenPhotoFragment extends i {
             gaScreenName = args.getString(INTENT_GA_SCREEN_NAME);
         }
         // The host must implement Resettable, otherwise this cast throws ClassCastException.
-        closeListener = (Resettable) p();
+        closeListener = (Resettable) getActivity();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_fullscreen, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         imageView = (GestureImageView) view.findViewById(R.id.et_full_img);
-        Drawable defaultIcon = android.support.v4.a.a_2.a(n(), R.drawable.ic_lantetix_text);
+        Drawable defaultIcon = android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_lantetix_text);
         imageView.setDefaultIcon(defaultIcon);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,38 +105,38 @@ public class FullscreenPhotoFragment extends i {
                 closeListener.onPlaybackStarted();
             }
         });
-        e_2 options = new e_2()
-                .c(true)
-                .g();
+        RequestOptions options = new RequestOptions()
+                .skipMemoryCache(true)
+                .fitCenter();
         imageLoader.load(photo.getImg())
-                .a(0.1f)
-                .a(options)
-                .a(imageView);
+                .thumbnail(0.1f)
+                .apply(options)
+                .into(imageView);
 
         // showPage is reached from here or from h(boolean) below, whichever comes first with the
         // view ready.
-        if (B()) {
+        if (getUserVisibleHint()) {
             showPage();
         }
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         imageLoader.clear(imageView);
     }
 
     private void showPage() {
-        if (!B()) {
+        if (!getUserVisibleHint()) {
             return;
         }
-        Activity activity = p();
+        Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }
         // position is 0-based, and the GA key is 1-based, so position 2 is logged as 3.
         String key = GaUtil.joinNonEmpty(gaScreenName, title, position + 1);
-        GaTracker.logMessage(key);
+        Analytics2.logMessage(key);
         reportDmp();
 
         if (photo != null) {
@@ -145,15 +145,15 @@ public class FullscreenPhotoFragment extends i {
     }
 
     @Override
-    public void h(boolean visible) {
-        super.h(visible);
-        Activity activity = p();
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
+        Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }
         // imageView is only assigned once the view is built. This guard keeps reset() and showPage
         // off a fragment without one.
-        if (D() == null) {
+        if (getView() == null) {
             return;
         }
         if (visible) {

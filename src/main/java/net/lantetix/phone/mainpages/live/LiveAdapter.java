@@ -1,5 +1,7 @@
 package net.lantetix.phone.mainpages.live;
 
+import com.google.android.gms.analytics.HitBuilders;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.CountDownTimer;
@@ -125,13 +127,13 @@ public class LiveAdapter extends BaseImageAdapter {
             Drawable drawable = null;
             switch (status) {
                 case LiveItem.STATUS_LIVE_ING:
-                    drawable = android.support.v4.a.a_2.a(context, R.drawable.ic_indicator_live_ing);
+                    drawable = android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.ic_indicator_live_ing);
                     break;
                 case LiveItem.STATUS_LIVE_TODAY:
-                    drawable = android.support.v4.a.a_2.a(context, R.drawable.ic_indicator_live_today);
+                    drawable = android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.ic_indicator_live_today);
                     break;
                 case LiveItem.STATUS_RECENT_LIVE:
-                    drawable = android.support.v4.a.a_2.a(context, R.drawable.ic_indicator_live_recent);
+                    drawable = android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.ic_indicator_live_recent);
                     break;
             }
             return drawable;
@@ -256,7 +258,7 @@ public class LiveAdapter extends BaseImageAdapter {
         }
 
         @Override
-        public void onBindPayload(LiveItem liveItem, List<Object> payloads) {
+        public void onBindData(LiveItem liveItem, List<Object> payloads) {
             // Expects at least one payload. An Integer value of 1 means only the reminder state
             // changed, so only the checkbox is refreshed and the rest of the row stays as bound.
             Object firstObj = payloads.get(0);
@@ -267,7 +269,7 @@ public class LiveAdapter extends BaseImageAdapter {
         }
 
         @Override
-        public void setItemClickListener(final LiveItem item) {
+        public void bindData(final LiveItem item) {
             //業務邏輯
             LiveBean liveBean = item.getLiveBean();
             // An item without a LiveBean, such as one made with the no-argument constructor,
@@ -282,8 +284,8 @@ public class LiveAdapter extends BaseImageAdapter {
             //label_container
             if (item.hasLabel()) {
                 labelContainer.setVisibility(View.VISIBLE);
-                labelView.setText(item.getLabelText(f.getContext()));
-                liveIconView.setImageDrawable(item.getIndicatorDrawable(f.getContext()));
+                labelView.setText(item.getLabelText(itemView.getContext()));
+                liveIconView.setImageDrawable(item.getIndicatorDrawable(itemView.getContext()));
             } else {
                 labelContainer.setVisibility(View.GONE);
             }
@@ -354,7 +356,7 @@ public class LiveAdapter extends BaseImageAdapter {
         @Override
         public void onClick(View v) {
             if (null != onItemClickListener) {
-                onItemClickListener.onItemClick(v, e());
+                onItemClickListener.onItemClick(v, getAdapterPosition());
             }
         }
 
@@ -450,7 +452,7 @@ public class LiveAdapter extends BaseImageAdapter {
         }
 
         @Override
-        public void onBindPayload(LiveItem liveItem, List<Object> payloads) {
+        public void onBindData(LiveItem liveItem, List<Object> payloads) {
             Object firstObj = payloads.get(0);
             if (firstObj != null && firstObj instanceof Integer &&
                     (int) firstObj == 1) {
@@ -459,7 +461,7 @@ public class LiveAdapter extends BaseImageAdapter {
         }
 
         @Override
-        public void setItemClickListener(final LiveItem item) {
+        public void bindData(final LiveItem item) {
             //業務邏輯
             LiveBean liveBean = item.getLiveBean();
             if (null == liveBean) {
@@ -469,8 +471,8 @@ public class LiveAdapter extends BaseImageAdapter {
             //label_container
             if (item.hasLabel()) {
                 labelContainer.setVisibility(View.VISIBLE);
-                labelView.setText(item.getLabelText(f.getContext()));
-                liveIconView.setImageDrawable(item.getIndicatorDrawable(f.getContext()));
+                labelView.setText(item.getLabelText(itemView.getContext()));
+                liveIconView.setImageDrawable(item.getIndicatorDrawable(itemView.getContext()));
             } else {
                 labelContainer.setVisibility(View.GONE);
             }
@@ -523,7 +525,7 @@ public class LiveAdapter extends BaseImageAdapter {
         @Override
         public void onClick(View v) {
             if (null != onItemClickListener) {
-                onItemClickListener.onItemClick(v, e());
+                onItemClickListener.onItemClick(v, getAdapterPosition());
             }
         }
 
@@ -634,11 +636,11 @@ public class LiveAdapter extends BaseImageAdapter {
         // "null/42/News".
         String title = String.format("%s/%s/%s",
                 null, item.getId(), item.getTitle());
-        Analytics2.logParams(new com.google.android.gms.analytics.d_2.a_2()
-                .a("android")
-                .b(action)
-                .c(title)
-                .a());
+        Analytics2.logParams(new HitBuilders.EventBuilder()
+                .setCategory("android")
+                .setAction(action)
+                .setLabel(title)
+                .build());
     }
 
 }

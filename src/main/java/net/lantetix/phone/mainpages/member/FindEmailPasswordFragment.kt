@@ -19,7 +19,7 @@ import android.widget.EditText
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import net.lantetix.ETStarCN.R
-import net.lantetix.phone.ui.dialog.handleDialogState
+import net.lantetix.phone.logging.handleDialogState
 import net.lantetix.phone.modules.ErrorDialogBuilder
 import net.lantetix.phone.mvp.data.bean.MemberXResponseBean
 import net.lantetix.phone.mvp.model.api.ApiException
@@ -101,7 +101,7 @@ class FindEmailPasswordFragment : Fragment() {
         enterButton = view.findViewById(R.id.enter_btn)
         backButton = view.findViewById(R.id.back_login)
 
-        (activity as? ComponentProvider)?.header?.title = getString(R.string.member_find_password)
+        (activity as? ComponentProvider)?.header?.setTitle(getString(R.string.member_find_password))
         emailEditText.addTextChangedListener(textWatcher)
         enterButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
@@ -135,8 +135,8 @@ class FindEmailPasswordFragment : Fragment() {
             }
         })
         // The progress dialog is shown or hidden only from this count.
-        viewModel.count.observeValue(this, Observer { count ->
-            handleDialogState(progressDialog, count)
+        viewModel.count.observe(this, Observer { count ->
+            progressDialog.handleDialogState(count)
         })
     }
 

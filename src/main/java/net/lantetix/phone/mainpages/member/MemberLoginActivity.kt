@@ -35,7 +35,7 @@ class MemberLoginActivity : MainPageActivity() {
             } else {
                 R.drawable.btn_actionbar_x_dark
             }
-            header.setSelectedIndex(indicatorIndex)
+            supportActionBar?.setHomeAsUpIndicator(indicatorIndex)
         }
     }
 
@@ -88,6 +88,7 @@ class MemberLoginActivity : MainPageActivity() {
                             memberInfoBean.validatedCountryCallingCode).let { navigateTo(navController, it) }
                 }
             }
+            else -> Unit
         }
 
     }

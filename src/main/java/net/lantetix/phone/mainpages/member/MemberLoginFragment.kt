@@ -20,7 +20,7 @@ import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import com.google.android.gms.analytics.HitBuilders
 import net.lantetix.ETStarCN.R
-import net.lantetix.phone.ui.dialog.handleDialogState
+import net.lantetix.phone.logging.handleDialogState
 import net.lantetix.phone.mvp.data.bean.MemberXLoginBean
 import net.lantetix.phone.mvp.data.bean.RegionCodeBean
 import net.lantetix.phone.mvp.data.navigation.MemberEntry
@@ -161,7 +161,7 @@ class MemberLoginFragment : Fragment() {
         loginViewModel.count.observe(this, Observer {
             // progressDialog must already exist, so initProgressDialog has to run before this
             // observer is registered.
-            handleDialogState(progressDialog, it)
+            progressDialog.handleDialogState(it)
         })
 
         loginViewModel.loginLoading.observe(this, Observer {
@@ -232,7 +232,7 @@ class MemberLoginFragment : Fragment() {
 
         UserDialogs.MessageDialog().run {
             setTitle(getString(R.string.dlg_title_find_password))
-            setMessage2(getString(R.string.dlg_msg_find_password))
+            setMessage(getString(R.string.dlg_msg_find_password))
             setButtons(
                     getString(R.string.dlg_btn_phone_verified),
                     getString(R.string.dlg_btn_not_phone_verified),
@@ -293,7 +293,7 @@ class MemberLoginFragment : Fragment() {
     }
 
     private fun onLoginSuccess() {
-        Analytics2.logEvent(
+        Analytics2.logParams(
                 HitBuilders.EventBuilder()
                         .setCategory("android")
                         .setAction(getString(R.string.ga_action_member_login_success))
@@ -348,10 +348,10 @@ class MemberLoginFragment : Fragment() {
         (loginViewModel.loginResult.value as? MemberXLoginBean)?.apply {
             // When verification is needed, the user either goes to phone input or leaves by
             // choosing later. Otherwise the activity simply closes.
-            if (isPhoneVerificationInNeed()) {
+            if (isPhoneVerificationInNeed) {
                 UserDialogs.MessageDialog().run {
                     setTitle(getString(R.string.member_login_verify_dialog_title))
-                    setMessage2(getString(R.string.member_login_verify_dialog_message))
+                    setMessage(getString(R.string.member_login_verify_dialog_message))
                     setButtons(
                             getString(R.string.member_login_verify_dialog_positive),
                             getString(R.string.dlg_btn_later),
@@ -392,7 +392,7 @@ class MemberLoginFragment : Fragment() {
     private fun initDevQuickLogin() {
         // Whenever the layout has this button, dev settings are reset and the button is hidden.
         view?.findViewById<Button>(R.id.dev_quick_login)?.apply {
-            ProviderRegistry.getInstance().devSettings.reset()
+            ProviderRegistry.preference.getDevelopPreference().getPreference().clear()
             visibility = View.GONE
         }
     }

@@ -19,7 +19,7 @@ import androidx.navigation.NavController
 import androidx.navigation.Navigation
 
 import net.lantetix.ETStarCN.R
-import net.lantetix.phone.extension.dialog.handleDialogState
+import net.lantetix.phone.logging.handleDialogState
 import net.lantetix.phone.helper.InputValidator
 import net.lantetix.phone.modules.ErrorDialogBuilder
 import net.lantetix.phone.mvp.data.navigation.MemberEntry
@@ -98,7 +98,7 @@ class PasswordResetFragment : Fragment() {
         val navArgs = PasswordResetFragmentArgs.fromBundle(args)
         // Falls back to a default page when the navigation argument is missing or of another entry
         // type.
-        this.page = navArgs.entry as? MemberEntry.PasswordResetPage ?:
+        this.page = navArgs.memberEntry as? MemberEntry.PasswordResetPage ?:
                 MemberEntry.PasswordResetPage(3, false)
         this.viewModel = ViewModelProviders
                 .of(this,
@@ -213,11 +213,11 @@ class PasswordResetFragment : Fragment() {
             }
             is ApiException.ErrorMessageException -> showErrorDialog(throwable.message)
             is ApiException.EmptyInfoException -> {
-                Logger.d(TAG, "[onResetPasswordError] EmptyInfoException: ${throwable.message}")
+                Logger.logDebug(TAG, "[onResetPasswordError] EmptyInfoException: ${throwable.message}")
                 showErrorDialog(throwable.message)
             }
             else -> {
-                Logger.d(TAG, "[onResetPasswordError] $throwable")
+                Logger.logDebug(TAG, "[onResetPasswordError] $throwable")
                 showErrorDialog(null)
             }
         }

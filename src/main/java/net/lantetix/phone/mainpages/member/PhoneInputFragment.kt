@@ -27,8 +27,8 @@ import androidx.navigation.NavController
 import androidx.navigation.Navigation
 
 import net.lantetix.ETStarCN.R
-import net.lantetix.phone.core.extension.handleDialogState
-import net.lantetix.phone.core.extension.setViewVisibility
+import net.lantetix.phone.logging.handleDialogState
+import net.lantetix.phone.logging.setViewVisibility
 import net.lantetix.phone.helper.ActivityLauncher
 import net.lantetix.phone.modules.ErrorDialogBuilder
 import net.lantetix.phone.modules.UserDialogs
@@ -142,10 +142,10 @@ class PhoneInputFragment : Fragment() {
 
             registerGroup = view.findViewById(R.id.register_group)
             (hostActivity as? ComponentProvider)?.header?.setTitle(getString(R.string.member_input_number))
-            registerGroup.setViewVisibility(memberEntry.isRegisterVisible)
+            registerGroup.setViewVisibility(memberEntry.flagOne)
 
             verificationSuggestionText = view.findViewById(R.id.phone_verification_suggestion)
-            verificationSuggestionText.setViewVisibility(!memberEntry.isRegisterVisible)
+            verificationSuggestionText.setViewVisibility(!memberEntry.flagOne)
 
             skipLogin = view.findViewById(R.id.skip_login)
             skipLogin.setOnClickListener {
@@ -164,7 +164,7 @@ class PhoneInputFragment : Fragment() {
                     Logger.logVerbose(TAG, "[onViewCreated] memberLoginFragment not found")
                 }
             }
-            backButton.setViewVisibility(memberEntry.isBackVisible)
+            backButton.setViewVisibility(memberEntry.flagFour)
 
             setupTermsAndPrivacy()
             setupProgressDialog()
@@ -227,7 +227,7 @@ class PhoneInputFragment : Fragment() {
             val number = numberText
             navController.navigate(
                 PhoneInputFragmentDirections.toPhoneVerificationFragment(
-                    MemberEntry.PhoneVerificationPage(memberEntry.code, memberEntry.verificationPageFlag, 4 == memberEntry.code), number, countryCode, countryCallingCode
+                    MemberEntry.PhoneVerificationPage(memberEntry.code, memberEntry.flagThree, 4 == memberEntry.code), number, countryCode, countryCallingCode
                 ).setOtpBean(currentOtp)
             )
         }
@@ -248,13 +248,13 @@ class PhoneInputFragment : Fragment() {
     private fun handleError(e: Throwable) {
         when (e) {
             is ApiException.ApiError -> activity?.let { activity ->
-                activity.showToast(e.message)
+                showToast(activity, e.message)
                 // An ApiError shows a toast and closes the whole host activity, not just this
                 // page.
                 activity.finish()
             }
             is ApiException.ErrorMessageException -> {
-                handleLogicFail(e.state, e.message)
+                handleLogicFail(e.messageCode, e.message)
             }
             is ApiException.EmptyInfoException -> {
                 Logger.logWarn(TAG, "[onGetOtpErrorState] EmptyInfoException: ${e.message}")
@@ -312,7 +312,7 @@ class PhoneInputFragment : Fragment() {
             }
 
             currentDialog?.dismiss()
-            val dialog = VerifiedNumberDialogFactory().createDialog(context, callback)
+            val dialog = VerifiedNumberDialogFactory().create(context, callback)
             dialog.show()
             currentDialog = dialog
         }

@@ -21,7 +21,7 @@ import androidx.navigation.Navigation
 import java.util.Date
 
 import net.lantetix.ETStarCN.R
-import net.lantetix.phone.extensions.dialog.handleDialogState
+import net.lantetix.phone.logging.handleDialogState
 import net.lantetix.phone.helper.ActivityLauncher
 import net.lantetix.phone.modules.DateTimeHelper
 import net.lantetix.phone.modules.ErrorDialogBuilder
@@ -142,7 +142,7 @@ class PhoneVerificationFragment : Fragment() {
         })
         viewModel.count.observe(this, object : Observer<Int> {
             override fun onChanged(count: Int?) {
-                handleDialogState(progressDialog, count)
+                progressDialog.handleDialogState(count)
             }
         })
 
@@ -221,7 +221,7 @@ class PhoneVerificationFragment : Fragment() {
             activity?.also { context -> showToast(context, error.message) }
             activity?.finish()
         } else if (error is ApiException.ErrorMessageException) {
-            val code: String = error.code
+            val code: String = error.messageCode
             handleErrorCode(code, error.message)
         } else if (error is ApiException.EmptyInfoException) {
             val errorMsg = error.message
@@ -242,7 +242,7 @@ class PhoneVerificationFragment : Fragment() {
             "Ly_otp_fail", "Ly_otp_sms_too_much", "Ly_otp_vali_try_out" -> {
                 // Leave the page once the dialog is closed if there is nothing to go back to
                 showDialog(errorMsg) {
-                    if (!navController.d()) {
+                    if (!navController.navigateUp()) {
                         activity?.finish()
                     }
                 }
@@ -291,7 +291,7 @@ class PhoneVerificationFragment : Fragment() {
         alertDialog?.dismiss()
 
         val factory = VerifiedNumberDialogFactory()
-        val dialog = factory.createDialog(context, callback)
+        val dialog = factory.create(context, callback)
         dialog.show()
 
         this.alertDialog = dialog

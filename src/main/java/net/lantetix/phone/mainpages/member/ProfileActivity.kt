@@ -57,14 +57,14 @@ class ProfileActivity : MainPageActivity(), ClickListenerHolder {
         bottomButton = findViewById(R.id.bottom_button)
         memberPage = findViewById(R.id.member_page)
         progressBar = findViewById(R.id.progress_bar)
-        header.hideTitle(true)
+        header.setTitleEnabled(false)
         header.setTitle(getString(R.string.member_profile))
         header.setBackgroundColor(R.color.toolbar_background)
         // Missing extras become an empty Bundle, so the factory always gets one.
         val bundle = intent.extras ?: Bundle()
         val factory = BundleViewModelFactory(application, bundle, javaClass.simpleName)
         viewModel = ViewModelProviders.of(this, factory).get(ProfileViewModel::class.java)
-        viewModel.getCount().observe(this, object : Observer<Int> {
+        viewModel.count.observe(this, object : Observer<Int> {
             override fun onChanged(count: Int?) {
                 // A null count is ignored and leaves the bar as it is.
                 count?.let { setProgressVisible(it) }
@@ -87,10 +87,10 @@ class ProfileActivity : MainPageActivity(), ClickListenerHolder {
 
     override fun onDestroy() {
         super.onDestroy()
-        viewModel.getCount().removeObservers(this)
+        viewModel.count.removeObservers(this)
     }
 
-    override fun setOnClickListener(listener: View.OnClickListener) {
+    override fun setOnClickListener(listener: View.OnClickListener?) {
         bottomButton?.setOnClickListener(listener)
     }
 
@@ -123,7 +123,7 @@ class ProfileActivity : MainPageActivity(), ClickListenerHolder {
 
     override fun onBackPressed() {
         // The current fragment handles back first; the activity acts only if it declines.
-        if (handleFragmentBack(false).not()) {
+        if (handleBackPressed(false).not()) {
             super.onBackPressed()
         }
     }

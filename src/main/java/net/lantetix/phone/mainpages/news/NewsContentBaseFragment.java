@@ -1,5 +1,7 @@
 package net.lantetix.phone.mainpages.news;
 
+import com.google.android.gms.analytics.HitBuilders;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -25,7 +27,6 @@ import android.webkit.WebHistoryItem;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import e.m;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,9 +44,9 @@ import net.lantetix.phone.modules.DateTimeHelper;
 import net.lantetix.phone.modules.ErrorDialogBuilder;
 import net.lantetix.phone.modules.deeplink.DeepLinkLauncher;
 import net.lantetix.phone.modules.deeplink.DeepLinkUtil;
-import net.lantetix.phone.modules.LoginPromptDialog;
-import net.lantetix.phone.modules.MessageDialog;
-import net.lantetix.phone.modules.TripleButtonListener;
+import net.lantetix.phone.modules.UserDialogs.LoginPromptDialog;
+import net.lantetix.phone.modules.UserDialogs.MessageDialog;
+import net.lantetix.phone.modules.UserDialogs.TripleButtonListener;
 import net.lantetix.phone.mvp.contract.MemberBookmarkSource;
 import net.lantetix.phone.mvp.repository.BookmarkPresenter;
 import net.lantetix.phone.mvp.data.bean.AdBean;
@@ -70,7 +71,7 @@ import net.lantetix.phone.mvp.model.api.MemberApi;
 import net.lantetix.phone.mvp.model.api.MemberBookmarkApi;
 import net.lantetix.phone.mvp.model.api.MiscApi;
 import net.lantetix.phone.mvp.model.api.NewsApi;
-import net.lantetix.phone.mvp.model.api.NewsContentApi;
+import net.lantetix.phone.mvp.model.api.NewsApi2;
 import net.lantetix.phone.mvp.model.api.RemoteMemberXApi;
 import net.lantetix.phone.mvp.model.retrofit.CompositeCall;
 import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi;
@@ -87,7 +88,7 @@ import net.lantetix.phone.mvp.viewmodel.AdViewModel;
 import net.lantetix.phone.mvp.viewmodel.BundleViewModelFactory;
 import net.lantetix.phone.mvp.viewmodel.impl.CoverAdViewModel;
 import net.lantetix.phone.util.AdPolicy;
-import net.lantetix.phone.util.Analytics;
+import net.lantetix.phone.util.Analytics2;
 import net.lantetix.phone.util.AppConfig;
 import net.lantetix.phone.util.CountryHelper;
 import net.lantetix.phone.util.IntentFactory;
@@ -131,7 +132,7 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
     protected IEtRetrofitApi api;
 
     /** 網路api */
-    private NewsContentApi newsContentApi;
+    private NewsApi2 newsContentApi;
 
     /** 網路api */
     private ActionReporter newsCountApi;
@@ -154,11 +155,11 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
 
     private RemoteControlHandler activityResultHelper;
 
-    private io.c.b.b_2 bookmarkLoadSubscription = null;
+    private io.reactivex.disposables.Disposable bookmarkLoadSubscription = null;
 
-    private io.c.b.b_2 bookmarkUpdateSubscription = null;
+    private io.reactivex.disposables.Disposable bookmarkUpdateSubscription = null;
 
-    private io.c.b.b_2 pageSubscription = null;
+    private io.reactivex.disposables.Disposable pageSubscription = null;
 
     private EtCompositeDisposable disposables;
 
@@ -228,7 +229,7 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
         BookmarkRepository repository = new BookmarkRepository( logTag, ProviderRegistry.INSTANCE.getDataBase(), memberProvider);
         bookmarkRepo = new BookmarkPresenter( logTag, bookmarkApi, repository);
 
-        disposables = new EtCompositeDisposable(new io.c.b.a_2(), getLifecycle());
+        disposables = new EtCompositeDisposable(new io.reactivex.disposables.CompositeDisposable(), getLifecycle());
 
         activityResultHelper = new RemoteControlHandler(memberProvider);
         activityResultHelper.setListener(new RemoteControlHandler.ControlListenerAdapter() {
@@ -382,7 +383,7 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
         toolbar = null;
         requestManager.cancelAll();
         if (pageSubscription != null) {
-            pageSubscription.a();
+            pageSubscription.dispose();
         }
     }
 
@@ -556,17 +557,17 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
     private void requestMemberCode() {
         final FragmentActivity activity = getActivity();
         disposables.add(tempCodeApi.getTempCode()
-                .b(io.c.h.a_2.a())
-                .a(io.c.a.b.a_2.a())
-                .a(new io.c.d.f_2<MemberXTempCodeBean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<MemberXTempCodeBean>() {
                     @Override
-                    public void a(MemberXTempCodeBean memberXTempCodeBean) {
+                    public void accept(MemberXTempCodeBean memberXTempCodeBean) {
                         Logger.logDebug(logTag, "getTempCode() success -> ", memberXTempCodeBean.getTempCode());
                         callJs("push_member_code", memberProvider.getFixedBean().getUserId(), memberXTempCodeBean.getTempCode());
                     }
-                }, new io.c.d.f_2<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         Logger.logDebug(logTag, "getTempCode() error -> ", throwable.toString());
                         if (activity != null && !activity.isFinishing()) {
                             Toast.makeText(activity, getString(R.string.error_occurred_msg_try_it_later), Toast.LENGTH_SHORT).show();
@@ -585,14 +586,14 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
         } else {
             String regionCode = CountryHelper.INSTANCE.getChinaCountryCode();
             newsContentApi.loadNewsContent(newsId, newsKind, regionCode, requestManager,
-                    new e.d_2<NewsContentRespVo>() {
+                    new retrofit2.Callback<NewsContentRespVo>() {
                         @Override
-                        public void a(e.b_2<NewsContentRespVo> call, m<NewsContentRespVo> response) {
-                            onNewsContentLoaded(response.d(), true);
+                        public void onResponse(retrofit2.Call<NewsContentRespVo> call, retrofit2.Response<NewsContentRespVo> response) {
+                            onNewsContentLoaded(response.body(), true);
                         }
 
                         @Override
-                        public void a(e.b_2<NewsContentRespVo> call, Throwable t) {
+                        public void onFailure(retrofit2.Call<NewsContentRespVo> call, Throwable t) {
                             onNewsContentLoaded(null, false);
                         }
                     });
@@ -630,21 +631,21 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
     }
 
     protected void loadFbCommentCount(NewsContentBean content) {
-        if (!y() || content == null) {
+        if (!isResumed() || content == null) {
             return;
         }
         String fbUrl = UrlBuilder.buildFbGraphUrl(content.getUrl());
         if (fbUrl == null) {
             onFbCommentCount(null, null);
         } else {
-            commentCountApi.loadFbCommentCount(fbUrl, "fb_comment_count", requestManager, new e.d_2<FbCommentCountRespVo>() {
+            commentCountApi.loadFbCommentCount(fbUrl, "fb_comment_count", requestManager, new retrofit2.Callback<FbCommentCountRespVo>() {
                 @Override
-                public void a(e.b_2<FbCommentCountRespVo> call, m<FbCommentCountRespVo> response) {
-                    onFbCommentCount(response.d(), null);
+                public void onResponse(retrofit2.Call<FbCommentCountRespVo> call, retrofit2.Response<FbCommentCountRespVo> response) {
+                    onFbCommentCount(response.body(), null);
                 }
 
                 @Override
-                public void a(e.b_2<FbCommentCountRespVo> call, Throwable t) {
+                public void onFailure(retrofit2.Call<FbCommentCountRespVo> call, Throwable t) {
                     onFbCommentCount(null, t);
                 }
             });
@@ -678,7 +679,7 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
 
     protected void showUnavailableDialog() {
         FragmentActivity contextActivity = getActivity();
-        if (contextActivity == null || x()) {
+        if (contextActivity == null || isDetached()) {
             return;
         }
         MessageDialog dialog = new MessageDialog();
@@ -692,7 +693,7 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
     }
 
     protected void sendNewsHit(NewsContentBean content) {
-        if (B() && content != null && content.getId() != 0L && newsId != 0L) {
+        if (getUserVisibleHint() && content != null && content.getId() != 0L && newsId != 0L) {
             if (newsKind == 1) {
                 newsCountApi.reportNewsHit(newsId, content.getNewskind());
             } else if (newsKind == 5) {
@@ -733,14 +734,14 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
 
     protected void saveBrowseHistory(short pageType, long pageId, short sn) {
         HaveReadBean haveReadBean = new HaveReadBean(pageType, pageId, sn);
-        bookmarkDao.insert(HaveReadBeanKt.toHaveReadEntity(haveReadBean)).b(io.c.h.a_2.a()).c();
+        bookmarkDao.insert(HaveReadBeanKt.toHaveReadEntity(haveReadBean)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
     }
 
     protected void playNewsAudio(NewsContentBean content) {
         if (!supportsVoicePlayer) {
             return;
         }
-        if (getActivity() == null || x()) {
+        if (getActivity() == null || isDetached()) {
             return;
         }
         if (content == null) {
@@ -759,7 +760,7 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
      * 依可顯示的廣告種類(1, 4)向ViewModel請求廣告
      */
     protected void updateCoverAdTypes() {
-        if (!B()) {
+        if (!getUserVisibleHint()) {
             return;
         }
         List<Integer> adTypes = new ArrayList<>(2);
@@ -777,7 +778,7 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
         if (ad == null) {
             return;
         }
-        if (!B()) {
+        if (!getUserVisibleHint()) {
             return;
         }
         if (AdPolicy.INSTANCE.canShowAd(adSlot, ad.getAdType(), getTrackingName())) {
@@ -810,16 +811,16 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
         }
         disposables.remove(bookmarkLoadSubscription); // 先停用舊的
         bookmarkLoadSubscription = bookmarkRepo.getNewsBookmark(newsId, newsKind)
-                .b(io.c.h.a_2.a())
-                .a(io.c.a.b.a_2.a())
-                .a(new io.c.d.f_2<MemberXBookmarkNewsBean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<MemberXBookmarkNewsBean>() {
                     @Override
-                    public void a(MemberXBookmarkNewsBean memberXBookmarkNewsBean) throws Exception {
+                    public void accept(MemberXBookmarkNewsBean memberXBookmarkNewsBean) throws Exception {
                         setBookmarkNews(memberXBookmarkNewsBean);
                     }
-                }, new io.c.d.f_2<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         setBookmarkNews(null);
                     }
                 })
@@ -835,7 +836,7 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
             return;
         }
         if (bookmarkUpdateSubscription != null) {
-            bookmarkUpdateSubscription.a();
+            bookmarkUpdateSubscription.dispose();
         }
         if (shouldAdd) {
             Logger.logDebug(logTag, "Add bookmark");
@@ -844,17 +845,17 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
                 onBookmarkStatusChanged(true);
                 long timeMs = DateTimeHelper.nowMillis();
                 bookmarkUpdateSubscription = bookmarkRepo.addNewsBookmark(newsItem, timeMs)
-                        .b(io.c.h.a_2.a())
-                        .a(io.c.a.b.a_2.a())
-                        .a(new io.c.d.f_2<MemberXBookmarkNewsBean>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new io.reactivex.functions.Consumer<MemberXBookmarkNewsBean>() {
                             @Override
-                            public void a(MemberXBookmarkNewsBean memberXBookmarkNewsBean) throws Exception {
+                            public void accept(MemberXBookmarkNewsBean memberXBookmarkNewsBean) throws Exception {
                                 onBookmarkStatusChanged(false);
                                 showBookmarkToast(true, memberXBookmarkNewsBean);
                             }
-                        }, new io.c.d.f_2<Throwable>() {
+                        }, new io.reactivex.functions.Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) throws Exception {
+                            public void accept(Throwable throwable) throws Exception {
                                 onBookmarkStatusChanged(false);
                                 handleBookmarkError(4107, throwable);
                             }
@@ -866,17 +867,17 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
             if (bookmarkBean != null) {
                 onBookmarkStatusChanged(true);
                 bookmarkUpdateSubscription = bookmarkRepo.removeBookmark(AppConfig.INSTANCE.getBookmarkNewsCampaign(), bookmarkBean.getFavoriteId())
-                        .b(io.c.h.a_2.a())
-                        .a(io.c.a.b.a_2.a())
-                        .a(new io.c.d.f_2<MemberXBaseRespVo>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new io.reactivex.functions.Consumer<MemberXBaseRespVo>() {
                             @Override
-                            public void a(MemberXBaseRespVo memberXBaseRespVo) throws Exception {
+                            public void accept(MemberXBaseRespVo memberXBaseRespVo) throws Exception {
                                 onBookmarkStatusChanged(false);
                                 showBookmarkToast(false, null);
                             }
-                        }, new io.c.d.f_2<Throwable>() {
+                        }, new io.reactivex.functions.Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) throws Exception {
+                            public void accept(Throwable throwable) throws Exception {
                                 onBookmarkStatusChanged(false);
                                 handleBookmarkError(4108, throwable);
                             }
@@ -894,7 +895,7 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
 
     private void showBookmarkToast(boolean isAdded, MemberXBookmarkNewsBean data) {
         Activity act = getActivity();
-        if (act == null || x()) {
+        if (act == null || isDetached()) {
             return;
         }
         setBookmarkNews(data);
@@ -947,7 +948,7 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
     }
     private void showLoginDialog() {
         final Activity activity = getActivity();
-        if (activity == null || x()) {
+        if (activity == null || isDetached()) {
             return;
         }
         MessageDialog dlg = new MessageDialog();
@@ -965,10 +966,10 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
 
             @Override
             public void onNegative(DialogInterface dialog, int which) {
-                Analytics.logParams(new com.google.android.gms.analytics.d_2.a_2()
-                        .a("android")
-                        .b(getString(R.string.ga_action_activity_skip_login))
-                        .a());
+                Analytics2.logParams(new HitBuilders.EventBuilder()
+                        .setCategory("android")
+                        .setAction(getString(R.string.ga_action_activity_skip_login))
+                        .build());
             }
 
             @Override
@@ -985,10 +986,10 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
         Intent intent = IntentFactory.createMemberIntent(getActivity(), 0);
         intent.putExtra("net.lantetix.ETStarCN.ActionBackToPrevious", true);
         startActivityForResult(intent, 4101);
-        Analytics.logParams(new com.google.android.gms.analytics.d_2.a_2()
-                .a("android")
-                .b(getString(R.string.ga_action_activity_login))
-                .a());
+        Analytics2.logParams(new HitBuilders.EventBuilder()
+                .setCategory("android")
+                .setAction(getString(R.string.ga_action_activity_login))
+                .build());
     }
 
     /** 收藏用 */
@@ -1004,6 +1005,25 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
         } else {
             showErrorDialog(isBookmarked ? 4107 : 4108);
         }
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        onUserVisibleChanged(isVisibleToUser);
+    }
+
+    /**
+     * Called each time the page is shown to or hidden from the user inside a pager.
+     */
+    public void onUserVisibleChanged(boolean isVisible) {
+    }
+
+    /**
+     * Loads the news content again.
+     */
+    public void onReload() {
+        loadNewsContent();
     }
 
     protected abstract String getLogTag();

@@ -18,7 +18,7 @@ public class FcmTokenManager {
     private static final String LOG_TAG = "a";
 
     public static void saveToken(String token){
-        ProviderRegistry.INSTANCE.getPreference().getFcmTokenPreference().setToken(token);
+        ProviderRegistry.INSTANCE.getPreference().getPagePreference().setPageId(token);
     }
 
     /**
@@ -40,7 +40,7 @@ public class FcmTokenManager {
         }
 
         if (TextUtils.isEmpty(fcmTokenStr)) {
-            fcmTokenStr = ProviderRegistry.INSTANCE.getPreference().getFcmTokenPreference().getToken();
+            fcmTokenStr = ProviderRegistry.INSTANCE.getPreference().getPagePreference().getPageId();
         } else {
             //Save token in here for next update
             saveToken(fcmTokenStr);
@@ -53,7 +53,7 @@ public class FcmTokenManager {
      * The stored value is a JSON array with its brackets stripped, so "[1,5,9]" becomes "1,5,9".
      */
     public static String getChannelPref(){
-        String strChannelPref = ProviderRegistry.INSTANCE.getPreference().getBreakingNewsPreference().getChannels();
+        String strChannelPref = ProviderRegistry.INSTANCE.getPreference().getAppPreference().getAccountName();
         strChannelPref = strChannelPref.replaceAll("[\\[\\]]", "");
         return strChannelPref;
     }
@@ -67,7 +67,7 @@ public class FcmTokenManager {
         }
 
         String channelPrefValue = JsonUtils.INSTANCE.toJson(selectedChannels);
-        ProviderRegistry.INSTANCE.getPreference().getBreakingNewsPreference().setChannels(channelPrefValue);
+        ProviderRegistry.INSTANCE.getPreference().getAppPreference().setRegion(channelPrefValue);
         Logger.logDebug(LOG_TAG, "[syncChannels] prefValue: ", channelPrefValue);
     }
 

@@ -39,9 +39,9 @@ object PushNotificationHandler {
     private fun generateNotification(context: Context, tag: String, bean: NotificationBean, remoteMessageId: String?) {
         // 組合 notification key for dedupe
         val notificationKey = buildNotificationKey(context, bean)
-        val pushSettings = ProviderRegistry.preference.pushSettings
+        val pushSettings = ProviderRegistry.preference.getAppPreference()
         // 保護機制, 兩個notification不會一樣
-        if (pushSettings.lastNotificationKey == notificationKey) {
+        if (pushSettings.getTheme() == notificationKey) {
             val errorMessage = String.format(
                 "From %s, user %s, skip same notification: %s"
                 , remoteMessageId
@@ -54,7 +54,7 @@ object PushNotificationHandler {
         } else {
             // The key is saved before the notification is sent. If sending fails, a retry of the
             // same message is still skipped.
-            pushSettings.lastNotificationKey = notificationKey
+            pushSettings.setDeviceId(notificationKey)
         }
 
         // 收到 push 時送 analytics event 給 ga

@@ -79,7 +79,7 @@ public class DeepLinkLauncher {
 
         IEtDmpClient dmpClient = ProviderRegistry.INSTANCE.getDmpClient();
         // Type 2 events go out under the user id; all other types use the DMP id.
-        dmpClient.sendEvent(type == 2 ? dmpClient.getUserId2() : dmpClient.getDmpId(), dmp_type);
+        dmpClient.sendEvent(type == 2 ? dmpClient.getUserId() : dmpClient.getDmpId(), dmp_type);
 
         Logger.logNotice(LOG_TAG, "[launch] data: ", data.toString(), ", type: ", type);
         // Launch type 3 is passed to every target. An unknown type only logs a warning and opens
@@ -92,7 +92,7 @@ public class DeepLinkLauncher {
             case 1:
             case 2:
                 int size = WebViewFontHelper.computeFontSize(ProviderRegistry.INSTANCE
-                        .getPreference2());
+                        .getPreference());
                 int realKind;
                 // Type 2 maps to kind 5 and type 1 to kind 1. The same kind goes into both the URL
                 // and the "kind" extra, so the two always agree.
@@ -196,7 +196,7 @@ public class DeepLinkLauncher {
                 break;
 
             case 14:
-                Bundle bundle = EventMainActivity.EventIntentBuilder.Companion.newBuilder(id)
+                Bundle bundle = EventMainActivity.EventIntentBuilder.Companion.create(id)
                         .setLaunchType(3)
                         .getBundle();
                 // key_launch_type is set explicitly on top of whatever the builder put in the
@@ -208,8 +208,8 @@ public class DeepLinkLauncher {
                 break;
 
             case 15:
-                Bundle bundle2 = EventAlbumActivity.ArgsBuilder.Companion.newBuilder(id, deepLinkBean.getSecondaryId())
-                        .setLaunchType(3)
+                Bundle bundle2 = EventAlbumActivity.ArgsBuilder.Factory.create(id, deepLinkBean.getSecondaryId())
+                        .launchType(3)
                         .build();
                 bundle2.putInt("key_launch_type", 3);
                 Intent intent2 = new Intent(activity, EventAlbumActivity.class);
@@ -224,7 +224,7 @@ public class DeepLinkLauncher {
                 requestLocationPermission(activity);
 
                 BeaconUtils.INSTANCE.stopScan();
-                if (ProviderRegistry.INSTANCE.getBeacon().hasCampaign()) {
+                if (ProviderRegistry.INSTANCE.getBeacon().getHasCampaign()) {
                     // new Handler() binds to the calling thread's looper, so launch must run on a
                     // thread that has one, such as the main thread.
                     new Handler().postDelayed(new Runnable() {

@@ -2,6 +2,7 @@ package net.lantetix.phone.modules.videoadapter
 
 import android.support.v7.widget.RecyclerView
 import net.lantetix.phone.modules.adapter.AdapterDataItem
+import net.lantetix.phone.mvp.data.bean.VideoBean
 import net.lantetix.phone.widget.bar.ItemListProvider
 
 /**
@@ -22,13 +23,13 @@ class RecyclerVideoAdapter(
         if (videoHolder.position < 0 || videoHolder.isPlaceholder) {
             return false
         }
-        val currentHeader = headerListGetter.currentItem
-        return currentHeader?.bean == videoHolder.video
+        val currentHeader = headerListGetter.getCurrentItem()
+        return currentHeader?.getBean<VideoBean>() == videoHolder.video
     }
 
     override fun findCurrentHolder(): VideoAdapter.VideoHolder? {
-        val currentHeader = headerListGetter.currentItem ?: return null
-        val dataList = dataListGetter.items?.takeIf { it.isNotEmpty() } ?: return null
+        val currentHeader = headerListGetter.getCurrentItem() ?: return null
+        val dataList = dataListGetter.getItems()?.takeIf { it.isNotEmpty() } ?: return null
 
         // The header item is located in the data list by equality, and its index is used as the
         // adapter position.

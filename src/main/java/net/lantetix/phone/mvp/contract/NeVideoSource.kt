@@ -17,6 +17,6 @@ interface NeVideoSource {
 
     fun loadVideos(): Single<List<VideoBean>>
 
-    fun loadParticipant(): Single<NEParticipantBean?>
+    fun loadParticipant(): Single<NEParticipantBean>
 
 }

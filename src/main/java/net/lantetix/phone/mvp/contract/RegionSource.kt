@@ -10,10 +10,7 @@ interface RegionSource {
 
     fun getRegionCodes(): List<RegionCodeBean>?
 
-    /**
-     * Nullable, so callers need a fallback when no default region exists.
-     */
-    fun getDefaultRegion(): RegionCodeBean?
+    fun getDefaultRegion(): RegionCodeBean
 
     fun loadRegionCode(): Single<RegionCodeBean>
 

@@ -5,13 +5,15 @@ import net.lantetix.phone.database.EtDataBase
 import net.lantetix.phone.database.bookmark.NewsBookmarkEntity
 import net.lantetix.phone.database.bookmark.SubcategoryBookmarkEntity
 import net.lantetix.phone.database.bookmark.VideoBookmarkEntity
-import net.lantetix.phone.database.bookmark.toBookmarkBean
+import net.lantetix.phone.database.bookmark.toMemberXBookmarkNewsBean
+import net.lantetix.phone.database.bookmark.toSubcategoryBean
+import net.lantetix.phone.database.bookmark.toVideoBean
 import net.lantetix.phone.mvp.data.bean.MemberXBookmarkNewsBean
 import net.lantetix.phone.mvp.data.bean.MemberXBookmarkSubcategoryBean
 import net.lantetix.phone.mvp.data.bean.MemberXBookmarkVideoBean
 import net.lantetix.phone.mvp.provider.IEtMemberX
 import net.lantetix.phone.mvp.provider.ProviderRegistry
-import net.lantetix.phone.util.AppConfig
+import net.lantetix.phone.util.EtAppController
 
 /**
  * Legacy reads skip the login check. Non-legacy reads fail when no member is logged in. Inserts
@@ -23,83 +25,83 @@ class BookmarkRepository(logTag: String,
 
     override fun getAllLocalNewsBookmarks(isLegacy: Boolean): Single<List<NewsBookmarkEntity>> {
         // Login is checked when this method is called, not when the `Single` is subscribed.
-        return if (isLegacy) database.newsBookmarkDao().getLegacyBookmarks() else requireLogin(database.newsBookmarkDao().getBookmarks())
+        return if (isLegacy) database.liveReminderDao().queryAllFavorites() else requireLogin(database.liveReminderDao().queryAll())
     }
 
     override fun getAllLocalVideoBookmarks(isLegacy: Boolean): Single<List<VideoBookmarkEntity>> {
-        return if (isLegacy) database.videoBookmarkDao().getLegacyBookmarks() else requireLogin(database.videoBookmarkDao().getBookmarks())
+        return if (isLegacy) database.newsDao().queryAllFavorites() else requireLogin(database.newsDao().queryAll())
     }
 
     override fun getAllLocalSubcategoryBookmarks(isLegacy: Boolean): Single<List<SubcategoryBookmarkEntity>> {
-        return if (isLegacy) database.subcategoryBookmarkDao().getLegacyBookmarks() else requireLogin(database.subcategoryBookmarkDao().getBookmarks())
+        return if (isLegacy) database.historyDao().queryAllFavorites() else requireLogin(database.historyDao().queryAll())
     }
 
     override fun insertNewsBookmark(entity: NewsBookmarkEntity): Single<NewsBookmarkEntity> {
-        return database.newsBookmarkDao().insertOrUpdate(entity)
+        return database.liveReminderDao().insert(entity)
     }
 
     override fun saveNewsBookmarks(entities: List<NewsBookmarkEntity>): Single<List<NewsBookmarkEntity>> {
         logger.info("[insertOrUpdateNewsList]")
-        return database.newsBookmarkDao().insertOrUpdate(entities)
+        return database.liveReminderDao().insertAll(entities)
     }
 
     override fun insertVideoBookmark(entity: VideoBookmarkEntity): Single<VideoBookmarkEntity> {
-        return database.videoBookmarkDao().insertOrUpdate(entity)
+        return database.newsDao().insert(entity)
     }
 
     override fun saveVideoBookmarks(entities: List<VideoBookmarkEntity>): Single<List<VideoBookmarkEntity>> {
-        return database.videoBookmarkDao().insertOrUpdate(entities)
+        return database.newsDao().insertAll(entities)
     }
 
     override fun insertSubcategoryBookmark(entity: SubcategoryBookmarkEntity): Single<SubcategoryBookmarkEntity> {
-        return database.subcategoryBookmarkDao().insertOrUpdate(entity)
+        return database.historyDao().insert(entity)
     }
 
     override fun saveSubcategoryBookmarks(entities: List<SubcategoryBookmarkEntity>): Single<List<SubcategoryBookmarkEntity>> {
-        return database.subcategoryBookmarkDao().insertOrUpdate(entities)
+        return database.historyDao().insertAll(entities)
     }
 
     override fun deleteBookmarks(campaign: String, favoriteIdList: List<Long>): Single<Int> {
         // The campaign must equal one of the configured bookmark campaigns. Any other value
         // deletes nothing and reports 0.
-        return if (campaign == AppConfig.getBookmarkNewsCampaign2())
-            database.newsBookmarkDao().deleteByFavoriteIds(favoriteIdList)
-        else if (campaign == AppConfig.getBookmarkVideoCampaign2())
-            database.videoBookmarkDao().deleteByFavoriteIds(favoriteIdList)
-        else if (campaign == AppConfig.getBookmarkSubcategoryCampaign2())
-            database.subcategoryBookmarkDao().deleteByFavoriteIds(favoriteIdList)
+        return if (campaign == EtAppController.bookmarkNewsCampaign)
+            database.liveReminderDao().countFavorites(favoriteIdList)
+        else if (campaign == EtAppController.bookmarkVideoCampaign)
+            database.newsDao().countFavorites(favoriteIdList)
+        else if (campaign == EtAppController.bookmarkSubcategoryCampaign)
+            database.historyDao().countFavorites(favoriteIdList)
         else Single.just(0)
     }
 
     override fun deleteAllLocalNewsBookmarks(isLegacy: Boolean): Single<Int> {
         logger.info("[deleteAllLocalNewsData] isLegacy: $isLegacy")
-        return if (isLegacy) database.newsBookmarkDao().deleteAllLegacy() else database.newsBookmarkDao().deleteAll()
+        return if (isLegacy) database.liveReminderDao().countAll() else database.liveReminderDao().count()
     }
 
     override fun deleteAllLocalVideoBookmarks(isLegacy: Boolean): Single<Int> {
-        return if (isLegacy) database.videoBookmarkDao().deleteAllLegacy() else database.videoBookmarkDao().deleteAll()
+        return if (isLegacy) database.newsDao().countAll() else database.newsDao().count()
     }
 
     override fun deleteAllLocalSubcategoryBookmarks(isLegacy: Boolean): Single<Int> {
-        return if (isLegacy) database.subcategoryBookmarkDao().deleteAllLegacy() else database.subcategoryBookmarkDao().deleteAll()
+        return if (isLegacy) database.historyDao().countAll() else database.historyDao().count()
     }
 
     override fun countBookmarks(videoId: Long, newsId: Long): Single<Int> {
-        return database.subcategoryBookmarkDao().countBookmarks(videoId, newsId)
+        return database.historyDao().countRange(videoId, newsId)
     }
 
     override fun getNewsBookmark(id: Long, type: Short): Single<MemberXBookmarkNewsBean> {
         // Fails with `IllegalStateException` when logged out; otherwise the entity is converted to
         // a bean.
-        return requireLogin(database.newsBookmarkDao().getBookmark(id, type)).map { it.toBookmarkBean() }
+        return requireLogin(database.liveReminderDao().queryByIdAndType(id, type)).map { it.toMemberXBookmarkNewsBean() }
     }
 
     override fun getVideoBookmark(id: Long): Single<MemberXBookmarkVideoBean> {
-        return requireLogin(database.videoBookmarkDao().getBookmark(id)).map { it.toBookmarkBean() }
+        return requireLogin(database.newsDao().queryById(id)).map { it.toVideoBean() }
     }
 
     override fun getSubcategoryBookmark(id: Long): Single<MemberXBookmarkSubcategoryBean> {
-        return requireLogin(database.subcategoryBookmarkDao().getBookmark(id)).map { it.toBookmarkBean() }
+        return requireLogin(database.historyDao().queryById(id)).map { it.toSubcategoryBean() }
     }
 
     /**

@@ -69,10 +69,10 @@ public class ImaPrerollController extends BaseModel implements PrerollController
                 if (interval != 0) {
                     count = (count + 1) % interval;
                     getLogger().logDebug("[consumeCount] VIDEO ", count, ", ", videoId);
-                    counters.getAppPreference().setImaCount(count);
+                    counters.getAppPreference().setColumnCount(count);
                     // Recording the id makes the next getPrerollUrl call for the same video return
                     // null.
-                    counters.getAppPreference().setImaPosition(videoId);
+                    counters.getAppPreference().setLastSyncTime(videoId);
                 }
                 break;
             }
@@ -82,8 +82,8 @@ public class ImaPrerollController extends BaseModel implements PrerollController
                 if (interval != 0) {
                     count = (count + 1) % interval;
                     getLogger().logDebug("[consumeCount] LIVE ", count, ", ", videoId);
-                    counters.getAppPreference().setImaLiveCount(count);
-                    counters.getAppPreference().setImaLivePosition(videoId);
+                    counters.getAppPreference().setCacheSize(count);
+                    counters.getAppPreference().setInstallTime(videoId);
                 }
                 break;
             }
@@ -104,11 +104,11 @@ public class ImaPrerollController extends BaseModel implements PrerollController
     }
 
     private int countFor(boolean isLive) {
-        return isLive ? counters.getAppPreference().getImaLiveCount() : counters.getAppPreference().getImaCount();
+        return isLive ? counters.getAppPreference().getColumnCount() : counters.getAppPreference().getCacheSize();
     }
 
     private long getPosition(boolean isLive) {
-        return isLive ? counters.getAppPreference().getImaLivePosition() : counters.getAppPreference().getImaPosition();
+        return isLive ? counters.getAppPreference().getSyncTime() : counters.getAppPreference().getLastAdTime();
     }
 
     /**

@@ -3,7 +3,7 @@ package net.lantetix.phone.mvp.model
 import java.util.Arrays
 import net.lantetix.phone.BuildConfig
 import net.lantetix.phone.mvp.provider.IEtPreference
-import net.lantetix.phone.util.AppConfig
+import net.lantetix.phone.util.EtAppController
 import net.lantetix.phone.util.JsonUtils
 
 class NewFeatureHintModel(
@@ -87,7 +87,7 @@ class NewFeatureHintModel(
     }
 
     private fun getHintVersion(index: Int): Int {
-        val versions = AppConfig.newSettingVersions2
+        val versions = EtAppController.newSettingVersions
         return when (index) {
             ModeState.first -> versions.featureTutorials
             ModeState.second -> versions.fontSize

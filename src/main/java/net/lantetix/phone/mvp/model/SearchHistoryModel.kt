@@ -1,6 +1,6 @@
 package net.lantetix.phone.mvp.model
 
-import io.privobex.android.sdk.messaging.d_2
+import io.privobex.android.sdk.messaging.Message2
 import net.lantetix.phone.util.CommonUtils
 
 /**
@@ -36,14 +36,14 @@ class SearchHistoryModel(logTag: String, private val defaultMessageArray: Array<
      * Texts a, b, c, d with `maxSize` 3 stop after c and leave [c, b, a]. Null or empty input
      * returns false.
      */
-    override fun sendMessages(messages: Array<d_2?>?): Boolean {
+    override fun sendMessages(messages: Array<Message2?>?): Boolean {
         if (messages != null && messages.isNotEmpty()) {
             var count = 0
-            var message: d_2?
+            var message: Message2?
             var text: String?
             for (m in messages) {
                 message = m
-                text = message?.c()
+                text = message?.text
                 if (text != null && hasMessage(text)) {
                     count++
                     if (count == maxSize) {

@@ -30,7 +30,7 @@ interface SessionStore {
     /**
      * Get account name for currently logged in session.
      */
-    fun getAccountName():String?
+    fun getAccountName():String
 
     fun queryItems(weather:WeatherBean,stationName:String):List<DailyWeatherBean>
 }

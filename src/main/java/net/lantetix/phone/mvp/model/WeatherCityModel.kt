@@ -33,9 +33,9 @@ class WeatherCityModel(
         preference.getAppPreference().setNickname(value)
     }
 
-    override fun getAccountName(): String? {
+    override fun getAccountName(): String {
         // Falls back to the default city code when none is saved.
-        return preference.getAppPreference().getPreference().getString("key_app_last_city", "63")
+        return preference.getAppPreference().getPreference().getString("key_app_last_city", "63") ?: "63"
     }
 
     override fun queryItems(weather: WeatherBean, city: String): List<DailyWeatherBean> {

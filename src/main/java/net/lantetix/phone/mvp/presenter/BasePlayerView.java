@@ -4,13 +4,13 @@ package net.lantetix.phone.mvp.presenter;
  * base of player view
  */
 public interface BasePlayerView {
-    void showLoading();
+    void showPlayerControls();
 
-    void hideLoading();
+    void hidePlayerControls();
 
-    void showErrorView();
+    void onPlayerPrepared();
 
-    void hideErrorView();
+    void onPlayerReleased();
 
     /**
      * A view method, separate from ILifecyclePresenter.onPause on presenters.

@@ -23,11 +23,11 @@ internal class EventAlbumRepository(
         .map { it.videoList }
   }
 
-  override fun loadParticipant(): Single<NEParticipantBean?> {
+  override fun loadParticipant(): Single<NEParticipantBean> {
     // Rankings are assigned across the full list before the lookup, so the rank reflects every
-    // participant. Returns null when participantId is absent.
+    // participant. Fails with NoSuchElementException when participantId is absent.
     return eventApiModel.getParticipants(eventId)
-        .map { list -> list.assignRankings(); list.find { it.id == participantId } }
+        .map { list -> list.assignRankings(); list.first { it.id == participantId } }
   }
 
   /**

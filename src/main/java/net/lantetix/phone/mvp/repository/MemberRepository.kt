@@ -120,7 +120,7 @@ class MemberRepository constructor(
                 .doOnSuccess(Consumer<MemberXChannelSubscriptionBean> {
                     // The subscription's sort and hidden values go to ChannelOrderManager together
                     // with the preference holder.
-                    ChannelOrderManager.getInstance().updateChannelSubscription(preference,
+                    ChannelOrderManager.getInstance().mergeWithLocalChannelList(preference,
                             it.sort, it.hidden)
                 })
     }

@@ -69,14 +69,14 @@ class VideoNewsRepository(
     }
 
     override fun setExpanded(expand: Boolean) {
-        preference.getAppPreference().setSubcategoryExpanded(expand)
+        preference.getAppPreference().setShowTutorial(expand)
     }
 
     override fun isExpanded(): Boolean {
-        return preference.getAppPreference().isSubcategoryExpanded()
+        return preference.getAppPreference().isBetaEnabled()
     }
 
     override fun isSelected(): Boolean {
-        return preference.getAppPreference().isSubcategorySelected()
+        return preference.getAppPreference().isCurrent()
     }
 }

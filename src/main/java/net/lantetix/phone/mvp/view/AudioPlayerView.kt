@@ -29,14 +29,14 @@ interface AudioPlayerView {
 	 *
 	 * @param audioParams Audio parameters to play.
 	 */
-	fun playAudio(audioParams: AudioBean)
+	fun playAudio(audioParams: AudioBean?)
 
-	fun playAudioWithListener(audioParams: AudioBean, event: PlayerEventCodes.PlayerEvent)
+	fun playAudioWithListener(audioParams: AudioBean?, event: PlayerEventCodes.PlayerEvent)
 
 	/**
 	 * Same as playAudioWithListener, with a playback speed added.
 	 */
-	fun playAudioAtSpeed(audioParams: AudioBean, event: PlayerEventCodes.PlayerEvent, speed: Float)
+	fun playAudioAtSpeed(audioParams: AudioBean?, event: PlayerEventCodes.PlayerEvent, speed: Float)
 
 	fun setPlaying(playing: Boolean)
 

@@ -6,10 +6,7 @@ package net.lantetix.phone.mvp.view
  */
 interface LabelView {
 
-	/**
-	 * The label may be null.
-	 */
-	fun setLabel(label: String?)
+	fun setLabel(label: String)
 	fun clearLabel()
-	fun appendLabel(label: String?)
+	fun appendLabel(label: String)
 }

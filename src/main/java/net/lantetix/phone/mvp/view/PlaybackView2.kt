@@ -7,13 +7,13 @@ import net.lantetix.phone.video.modules.AudioPlayer
 
 interface PlaybackView2 {
 
-	fun isPlayerReady(): Boolean
+	val isPlayerReady: Boolean
 	/**
 	 * A nullable result lets implementations report "no matching item" as null rather than as a
 	 * sentinel index.
 	 */
 	fun getItemIndex(mediaId: Short, position: Long): Int?
-	val player: AudioPlayer.PlayingMediaModel?
+	val playingMediaModel: AudioPlayer.PlayingMediaModel?
 	val currentPosition: Long
 
 	fun updatePlayback(displayCode: Int, playing: Boolean, position: Long)

@@ -4,8 +4,8 @@ import net.lantetix.phone.mvp.data.bean.TabBean
 
 interface TabView {
 
-	fun showTabs(tabs: ArrayList<TabBean>)
-	fun selectTab(index: Int)
-	fun removeTab(index: Int)
-	fun setTabsEnabled(enabled: Boolean)
+	fun showTabs(tabs: ArrayList<TabBean>?)
+	fun setCount(visibility: Int)
+	fun onWarningVisibility(flag: Int)
+	fun showVoiceModeToast(speedUp: Boolean)
 }

@@ -8,13 +8,13 @@ import net.lantetix.phone.mvp.data.bean.TvWallCoverBean;
 import net.lantetix.phone.mvp.data.bean.VideoBean;
 
 /**
- * Extends RefreshView, so setRefreshing is required alongside the onRefresh declared here.
+ * Extends RefreshView, so setRefreshing is required as well.
  */
 public interface TvWallView extends RefreshView{
 
-    void onRefresh();
+    void scheduleAutoPlayCount();
 
-    void onFirstPage();
+    void hideRefreshButton();
 
     void showCoverVideos(long coverId, ArrayList<VideoBean> videoBeans, boolean isHorizontal);
 
@@ -30,13 +30,13 @@ public interface TvWallView extends RefreshView{
 
     void setLoading(boolean isLoading);
 
-    void onBottomReached();
+    void leaveChatRoom();
 
-    void onTopReached();
+    void showRefreshButton();
 
-    void onNextPage();
+    void showLoadError();
 
-    void onPrevPage();
+    void requestParentRefresh();
 
     void showCover(long coverId);
 
@@ -44,10 +44,7 @@ public interface TvWallView extends RefreshView{
 
     void showSubcategories(ArrayList<SubcategoryBean> subcategories);
 
-    /**
-     * The notice timestamp is passed as a String, not as a number.
-     */
-    void showNotice(String noticeTimestamp);
+    void enterChatRoom(String channelId);
 
     void showEmpty();
 }

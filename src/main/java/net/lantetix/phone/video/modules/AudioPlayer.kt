@@ -24,11 +24,11 @@ import net.lantetix.phone.mvp.data.responsevo.PlaylistMapper
 import net.lantetix.phone.mvp.data.responsevo.PlaylistRespVo
 import net.lantetix.phone.mvp.presenter.IPlayerPresenter
 import net.lantetix.phone.mvp.presenter.impl.AudioPlayerPresenterImpl
-import net.lantetix.phone.mvp.provider.AudioMediaBrowser
+import net.lantetix.phone.mvp.provider.AudioPlayer3
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.mvp.view.AudioPlayerView
 import net.lantetix.phone.mvp.view.etview.AudioNewsView
-import net.lantetix.phone.util.Analytics
+import net.lantetix.phone.util.Analytics2
 import net.lantetix.phone.util.Logger
 import net.lantetix.phone.util.ViewUtils
 
@@ -43,7 +43,7 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
     private var speakerButton: ImageView? = null
     private var labelView: ImageView? = null
 
-    private var mediaBrowser: AudioMediaBrowser? = null
+    private var mediaBrowser: AudioPlayer3? = null
     private var toast: Toast? = null
     private lateinit var videoPlayer: ExoVideoPlayer
     private lateinit var presenter: IPlayerPresenter
@@ -149,11 +149,11 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
     /**
      * Sets the listener for playback events.
      */
-    fun setPlaybackListener(listener: ExoVideoPlayer.PlayerEventListener?) {
+    fun setPlaybackListener(listener: ExoVideoPlayer.PlayerEventListener) {
         presenter.setPlayerListener(listener)
     }
 
-    fun setDataLoadListener(listener: AudioNewsView.NewsContentCallback?) {
+    fun setDataLoadListener(listener: AudioNewsView.NewsContentCallback) {
         presenter.setViewListener(listener)
     }
 
@@ -230,7 +230,7 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
         speakerButton?.isSelected = autoPlay
     }
 
-    override fun showTitle(title: String) {
+    override fun showTitle(title: String?) {
         mediaTitleView?.text = title
     }
 
@@ -254,7 +254,7 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
     /**
      * Sets the media browser and passes it to the presenter.
      */
-    fun setMediaBrowser(browser: AudioMediaBrowser) {
+    fun setMediaBrowser(browser: AudioPlayer3) {
         this.mediaBrowser = browser
         presenter.setPlaylist(browser)
     }
@@ -281,19 +281,19 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
      */
     override fun setPlayerState(videoAction: PlayerEvent) {
         when (videoAction) {
-            PlayerEvent.PLAY -> Analytics.logTag(
+            PlayerEvent.PLAY -> Analytics2.logTag(
                 resources.getString(R.string.ga_voice_play_component),
                 resources.getString(R.string.ga_video_action_play)
             )
-            PlayerEvent.PAUSE -> Analytics.logTag(
+            PlayerEvent.PAUSE -> Analytics2.logTag(
                 resources.getString(R.string.ga_voice_play_component),
                 resources.getString(R.string.ga_video_action_pause)
             )
-            PlayerEvent.PREV_VIDEO -> Analytics.logTag(
+            PlayerEvent.PREV_VIDEO -> Analytics2.logTag(
                 resources.getString(R.string.ga_voice_play_component),
                 resources.getString(R.string.ga_video_action_prev_video)
             )
-            PlayerEvent.NEXT_VIDEO -> Analytics.logTag(
+            PlayerEvent.NEXT_VIDEO -> Analytics2.logTag(
                 resources.getString(R.string.ga_voice_play_component),
                 resources.getString(R.string.ga_video_action_next_video)
             )
@@ -363,7 +363,7 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
             // A cancelled scrub logs nothing and sends no final position. Positions already passed
             // during moves are not undone.
             if (canceled) return
-            Analytics.logTag(
+            Analytics2.logTag(
                 resources.getString(R.string.ga_voice_play_component),
                 resources.getString(R.string.ga_video_action_seek)
             )
@@ -397,7 +397,7 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
                 R.id.player_speaker_button -> {
                 }
                 R.id.player_media_title -> {
-                    Analytics.logTag(
+                    Analytics2.logTag(
                         resources.getString(R.string.ga_voice_play_direct_to),
                         null
                     )

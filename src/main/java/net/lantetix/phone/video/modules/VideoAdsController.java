@@ -17,7 +17,7 @@ import com.google.ads.interactivemedia.v3.api.ImaSdkSettings;
 import com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider;
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
-import com.google.android.exoplayer2.ad;
+import com.google.android.exoplayer2.Timeline;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,12 +95,12 @@ public class VideoAdsController {
     private ExoVideoPlayer.PlayerEventListener stateListener = new ExoVideoPlayer.PlayerEventListener() {
 
         @Override
-        public void onTimelineChanged(ad timeline, Object manifest) {
+        public void onTimelineChanged(Timeline timeline, Object manifest) {
 
         }
 
         @Override
-        public void onStateChanged(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             Logger.logDebug(TAG, "[onStateChanged] Video Ad, playWhenReady: ", playWhenReady, ", state: ", playbackState);
             // notify the ad callbacks that the ad has ended
             if (playbackState == 4) {
@@ -116,7 +116,7 @@ public class VideoAdsController {
         }
 
         @Override
-        public void onError(int what) {
+        public void onPlayerError(int what) {
             Logger.logDebug(TAG, "[onError] finish ad player, error: " + what);
             // A playback error is reported to the ad callbacks as an end, the same as normal
             // completion.
@@ -126,7 +126,7 @@ public class VideoAdsController {
         }
 
         @Override
-        public void onPositionDiscontinuity() {
+        public void onTracksChanged() {
 
         }
     };
@@ -219,9 +219,9 @@ public class VideoAdsController {
         // These listeners are stored so that an ad player created later in startAdPlayback
         // receives them too.
         this.renderListener = listener;
-        contentPlayer.addPlaybackListener(listener);
+        contentPlayer.setControlListener(listener);
         if (adPlayer != null) {
-            adPlayer.addPlaybackListener(listener);
+            adPlayer.setControlListener(listener);
         }
     }
 
@@ -238,21 +238,21 @@ public class VideoAdsController {
     }
 
     public void bindStateListeners(ExoVideoPlayer.PlayerEventListener laySync, ExoVideoPlayer.PlayerEventListener layerSync) {
-        contentPlayer.addStateListener(laySync);
+        contentPlayer.addListener(laySync);
         // The second listener goes only to ad players. Keeping it lets the next ad player get it
         // as well.
         secondaryStateListener = layerSync;
         if (adPlayer != null) {
-            adPlayer.addStateListener(layerSync);
+            adPlayer.addListener(layerSync);
         }
     }
 
     public void unbindStateListeners(ExoVideoPlayer.PlayerEventListener laySync, ExoVideoPlayer.PlayerEventListener layerSync) {
-        contentPlayer.removeStateListener(laySync);
+        contentPlayer.removeListener(laySync);
         // Clearing it keeps later ad players from receiving the removed listener.
         secondaryStateListener = null;
         if (adPlayer != null) {
-            adPlayer.removeStateListener(layerSync);
+            adPlayer.removeListener(layerSync);
         }
     }
 
@@ -317,9 +317,9 @@ public class VideoAdsController {
         adItem.setSelected(true);
 
         adPlayer = new VideoModule(activity, adPlayerContainer, adItem);
-        adPlayer.addStateListener(secondaryStateListener);
-        adPlayer.addStateListener(stateListener);
-        adPlayer.addPlaybackListener(renderListener);
+        adPlayer.addListener(secondaryStateListener);
+        adPlayer.addListener(stateListener);
+        adPlayer.setControlListener(renderListener);
         adPlayer.setOverlayListener(layoutListener);
         adPlayer.startPlayback();
         adPlayer.pause();
@@ -356,10 +356,10 @@ public class VideoAdsController {
 
         // Listeners are cut before release so the discarded player cannot call back into shared
         // listeners.
-        adPlayer.addPlaybackListener((VideoPlaybackView.ControlListener) null);
+        adPlayer.setControlListener(null);
         adPlayer.setOverlayListener((VideoProvider) null);
-        adPlayer.removeStateListener(secondaryStateListener);
-        adPlayer.removeStateListener(stateListener);
+        adPlayer.removeListener(secondaryStateListener);
+        adPlayer.removeListener(stateListener);
         adPlayer.release();
         adPlayer = null;
     }

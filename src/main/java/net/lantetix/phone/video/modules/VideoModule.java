@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.TextureView;
 import android.view.ViewGroup;
 
-import com.google.android.exoplayer2.h.m;
+import com.google.android.exoplayer2.source.MediaSource;
 
 import net.lantetix.phone.modules.PlayerPvTracker;
 import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi;
@@ -52,7 +52,7 @@ public class VideoModule implements VideoSelectionListener {
         IEtPreference preferenceHolder = ProviderRegistry.INSTANCE.getPreference();
         IEtMemberX memberProvider = ProviderRegistry.INSTANCE.getMemberX();
         controlLayer = new VideoLayerController(context, retrofit, apiConfigProvider, preferenceHolder, videoItem, memberProvider);
-        controlLayer.bindVideoModule(this);
+        controlLayer.bindPlaybackControl(this);
         // The context must implement VideoLayerController.ControllerListener, or this cast throws
         // ClassCastException.
         controlLayer.setControllerListener((VideoLayerController.ControllerListener)context);
@@ -65,7 +65,7 @@ public class VideoModule implements VideoSelectionListener {
     }
 
     public void setControlListener(VideoPlaybackView.ControlListener listener) {
-        controlLayer.setControlListener(listener);
+        controlLayer.setFullScreenView(listener);
     }
 
     public void setItemListener(PlayerPvTracker<VideoItem> listener) {
@@ -227,7 +227,7 @@ public class VideoModule implements VideoSelectionListener {
             if (!mediaPrepared) {
                 Uri mediaUri = Uri.parse(videoItem.getUrl());
                 final int sourceType = videoItem.getIndex();
-                m mediaSource = player.createMediaSource(mediaUri, sourceType);
+                MediaSource mediaSource = player.createMediaSource(mediaUri, sourceType);
                 player.prepare(mediaSource, true, true);
                 mediaPrepared = true;
             }

@@ -50,13 +50,13 @@ class CoverageHeaderView(context: Context, val lifecycle: Lifecycle) : Constrain
             setSpacing(resources.getDimension(R.dimen.basic_margin_x2))
         })
         tagAdapter = CoverageTagAdapter().apply {
-            setItemColor(ContextCompat.getColor(context, R.color.common_w1))
+            setCoverageId(ContextCompat.getColor(context, R.color.common_w1))
         }
         listView.adapter = tagAdapter
         // The image loader is bound to this view, so its requests are cleared with it.
-        imageLoader = ImageLoader.factory.clear(this)
+        imageLoader = ImageLoader.forView(this)
         // callbacks
-        tagAdapter.setOnItemChildClickListener { _, _, item -> onItemClickListener(item.bean) }
+        tagAdapter.setOnItemChildClickListener { _, _, item -> onItemClickListener(item.getBean()) }
     }
 
     /**
@@ -118,10 +118,10 @@ class CoverageHeaderView(context: Context, val lifecycle: Lifecycle) : Constrain
         when {
             imageUrl.isBlank() -> backdropView.setImageDrawable(null)
             else -> {
-                val options = com.bumptech.glide.f.e_2()
-                        .a(R.drawable.sample_avatar)
-                        .e()
-                        .b(com.bumptech.glide.load.b.i.d)
+                val options = com.bumptech.glide.request.RequestOptions()
+                        .placeholder(R.drawable.sample_avatar)
+                        .disallowHardwareConfig()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
                 imageLoader
                         .load(imageUrl)
                         .apply(options)

@@ -7,5 +7,5 @@ import net.lantetix.phone.mvp.data.bean.SingleChannelBean
  */
 interface SingleChannelSource {
     fun getChannel(): SingleChannelBean?
-    fun channelObservable(): io.c.p<SingleChannelBean>
+    fun channelObservable(): io.reactivex.Single<SingleChannelBean>
 }

@@ -2,7 +2,7 @@ package net.lantetix.phone.widget.behavior
 
 import android.content.Context
 import android.support.design.widget.CoordinatorLayout
-import android.support.v4.view.k
+import android.support.v4.view.NestedScrollingChild
 import android.util.AttributeSet
 import android.view.View
 import net.lantetix.phone.widget.HeaderGroupView
@@ -12,7 +12,7 @@ class HeaderBehavior(context: Context, attrs: AttributeSet?) : CoordinatorLayout
     private val scrollFlags = 1024
     private var headerView: View? = null
 
-    override fun a(parent: CoordinatorLayout, child: View, dependency: View): Boolean {
+    override fun layoutDependsOn(parent: CoordinatorLayout, child: View, dependency: View): Boolean {
         return if (dependency is HeaderGroupView) {
             headerView = dependency
             true
@@ -21,7 +21,7 @@ class HeaderBehavior(context: Context, attrs: AttributeSet?) : CoordinatorLayout
         }
     }
 
-    override fun b(parent: CoordinatorLayout, child: View, dependency: View): Boolean {
+    override fun onDependentViewChanged(parent: CoordinatorLayout, child: View, dependency: View): Boolean {
         // Keeps the child directly under the dependency's bottom edge. For example, y -40 and
         // height 120 place the child at 80. Returns true only when the child actually moved.
         val futureY = dependency.y+dependency.height
@@ -67,13 +67,13 @@ class HeaderBehavior(context: Context, attrs: AttributeSet?) : CoordinatorLayout
         super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type)
         // After each nested scroll step the target's scroll is stopped and restarted with
         // scrollFlags, so this behavior declines it from then on.
-        if (target is k) {
+        if (target is NestedScrollingChild) {
             restartNestedScroll(target)
         }
 
     }
 
-    private fun restartNestedScroll(scrollingChild: k) {
+    private fun restartNestedScroll(scrollingChild: NestedScrollingChild) {
         scrollingChild.stopNestedScroll()
         scrollingChild.startNestedScroll(scrollFlags or View.SCROLL_AXIS_VERTICAL)
     }

@@ -3,7 +3,7 @@ package net.lantetix.phone.widget.divider
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
-import net.lantetix.phone.helper.extension.loadImage
+import net.lantetix.phone.logging.loadImage
 import net.lantetix.phone.modules.image.ImageLoader
 import net.lantetix.phone.mvp.model.ListDiffModel
 
@@ -37,18 +37,18 @@ abstract class BaseImageAdapter<BEAN : ListDiffModel.Identifiable, HOLDER : Data
      */
     protected open fun onScrollStateChanged(newState: Int) {}
 
-    override fun a(recyclerView: RecyclerView) {
-        super.a(recyclerView)
-        recyclerView.a(scrollListener)
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        recyclerView.addOnScrollListener(scrollListener)
     }
 
     /**
-     * Undoes the a override in reverse order: recyclerView.b(scrollListener) runs before super.b,
-     * where a ran super.a first.
+     * Undoes the attach override in reverse order: removeOnScrollListener runs before super,
+     * where attaching ran super first.
      */
-    override fun b(recyclerView: RecyclerView) {
-        recyclerView.b(scrollListener)
-        super.b(recyclerView)
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        recyclerView.removeOnScrollListener(scrollListener)
+        super.onDetachedFromRecyclerView(recyclerView)
     }
 
     /**

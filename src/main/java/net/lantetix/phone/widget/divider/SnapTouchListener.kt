@@ -23,7 +23,7 @@ class SnapTouchListener(private val snapHelper: PositionSnapHelper, displayMetri
     override fun onTouchEvent(recyclerView: RecyclerView, motionEvent: MotionEvent) {
         // Touches are re-dispatched to the item at the snap position. Nothing happens if no holder
         // is returned for it.
-        recyclerView.g(snapHelper.getSnapPosition())?.itemView?.dispatchTouchEvent(motionEvent)
+        recyclerView.findViewHolderForAdapterPosition(snapHelper.getSnapPosition())?.itemView?.dispatchTouchEvent(motionEvent)
     }
 
     override fun onInterceptTouchEvent(recyclerView: RecyclerView, motionEvent: MotionEvent): Boolean {
@@ -43,7 +43,7 @@ class SnapTouchListener(private val snapHelper: PositionSnapHelper, displayMetri
                 return false
             } else if (deltaX > minSwipeDistance) {
                 //swipe horizontally
-                recyclerView.d(snapHelper.getSnapPosition())
+                recyclerView.scrollToPosition(snapHelper.getSnapPosition())
                 // Returning true intercepts the rest of the gesture, so later events go to
                 // onTouchEvent.
                 return true

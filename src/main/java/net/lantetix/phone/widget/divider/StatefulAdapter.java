@@ -14,7 +14,7 @@ import net.lantetix.phone.mvp.view.adapter.AdAwareAdapter;
  * 用於觀察 List，並主動改變狀態。ex：從讀取中變成讀取成功。
  */
 public abstract class StatefulAdapter<BEAN extends AdapterDataItem, VH extends DataAdapter.BaseViewHolder<BEAN>>
-        extends AdAwareAdapter {
+        extends AdAwareAdapter<BEAN, VH> {
     protected ReadStatusStore dataSource;
     protected LoadState loadState = LoadState.UNSET;
     private String name;
@@ -26,7 +26,7 @@ public abstract class StatefulAdapter<BEAN extends AdapterDataItem, VH extends D
 
     @SuppressWarnings("unchecked")
     @Override
-    public ListDiffModel.Identifiable getItem(int position) {
+    public BEAN getItem(int position) {
         // Every lookup through getItem goes via getBean, so it also marks the item read.
         return getBean(position);
     }

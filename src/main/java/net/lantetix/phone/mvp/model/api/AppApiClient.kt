@@ -66,9 +66,9 @@ class AppApiClient(logTag: String,
 
     /**
      * Unlike apiList, the caller supplies the URL and gets a Single. ApiListMapper turns a
-     * non-zero returnCode into null.
+     * non-zero returnCode into an error.
      */
-    override fun fetchApiList(url: String): Single<ApiListBean?> {
+    override fun fetchApiList(url: String): Single<ApiListBean> {
         return api.getApiListRx(url, ApiListQueryVo().queryParams)
             .setLogTag(logger.getTag())
             .setRequestTag(apiListTag)
@@ -81,7 +81,7 @@ class AppApiClient(logTag: String,
      * A new ConfigReqVo is built on each read, so the country code is taken when the request is
      * made.
      */
-    override fun getConfig(): Single<ConfigBean?> {
+    override fun getConfig(): Single<ConfigBean> {
             val apiUrl = appData.getApiUrl(AccountUtils.ApiEndpoint.CONFIG)
             val req = ConfigReqVo()
             // An empty country code leaves countryCode at ConfigReqVo's default rather than

@@ -8,11 +8,12 @@ import net.lantetix.phone.mvp.data.responsevo.toConfigBean
 /**
  * Converts [AppConfigRespVo] to [ConfigBean].
  */
-internal object AppConfigMapper : Function<AppConfigRespVo, ConfigBean?> {
-    override fun apply(respVo: AppConfigRespVo): ConfigBean? {
-        // A version of Int.MIN_VALUE or an empty menu counts as an unusable config and maps to
-        // null.
+internal object AppConfigMapper : Function<AppConfigRespVo, ConfigBean> {
+    override fun apply(respVo: AppConfigRespVo): ConfigBean {
+        // A version of Int.MIN_VALUE or an empty menu counts as an unusable config and fails the
+        // stream.
         return respVo.toConfigBean()
             .takeIf { it.version != Int.MIN_VALUE && it.menu != "" }
+            ?: throw IllegalStateException("unusable app config")
     }
 }

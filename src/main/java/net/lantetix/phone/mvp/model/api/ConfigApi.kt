@@ -29,10 +29,10 @@ interface ConfigApi {
 
     interface ConfigService {
 
-        fun getConfig(): io.reactivex.Single<ConfigBean?>
+        fun getConfig(): io.reactivex.Single<ConfigBean>
 
         fun getBeaconCampaigns(): io.reactivex.Single<List<BeaconCampaignBean>>
 
-        fun fetchApiList(param: String): io.reactivex.Single<ApiListBean?>
+        fun fetchApiList(param: String): io.reactivex.Single<ApiListBean>
     }
 }

@@ -42,7 +42,7 @@ class NewsApi(
     override val service: NewsApi2.NewsService
         get() = this
 
-    override fun getNewsItem(identifier: Any, url: String): Single<NewsFocusBean?> {
+    override fun getNewsItem(identifier: Any, url: String): Single<NewsFocusBean> {
         return api.getNewsItemRx(url)
             .setLogTag(logger.getTag())
             .setRequestTag(buildTag("news_focus", identifier))
@@ -54,7 +54,7 @@ class NewsApi(
                 when (it.isJsonArray) {
                     true -> toNewsFocus(it.asJsonArray)
                     else -> parseNewsObject(it.toString())
-                }
+                } ?: throw IllegalStateException("unparsable news focus")
             }
     }
 

@@ -24,7 +24,7 @@ interface NewsApi2 {
     interface NewsService {
 
         // ettId accepts any type and may be null.
-        fun getNewsItem(ettId: Any, newsCat: String): io.reactivex.Single<NewsFocusBean?>
+        fun getNewsItem(ettId: Any, newsCat: String): io.reactivex.Single<NewsFocusBean>
 
     }
 }

@@ -321,7 +321,7 @@ class AudioPlayerPresenterImpl(
     override fun showControls() {
         savedState = PlayerStateBean()
         // Position is read before pausing and stopping, because stopping releases the player.
-        savedState?.contentPosition = browser?.getBufferedPosition() ?: 0
+        savedState?.contentPosition = browser?.bufferedPosition ?: 0
         savedState?.isPlaying = playing
         Logger.logDebug(tag, "[onSleep] contentPosition: ${savedState?.contentPosition}")
 
@@ -355,7 +355,7 @@ class AudioPlayerPresenterImpl(
      * 傳回目前位置。
      */
     override fun getCurrentPosition(): Long {
-        return browser?.getBufferedPosition() ?: 0
+        return browser?.bufferedPosition ?: 0
     }
 
     /**
@@ -463,7 +463,7 @@ class AudioPlayerPresenterImpl(
         playerState = errorCode
         stopPlayback()
         view.hidePlayer()
-        if (browser?.isPlaying() ?: true) {
+        if (browser?.isPlaying ?: true) {
             playNextItem()
         }
     }
@@ -641,9 +641,9 @@ class AudioPlayerPresenterImpl(
         // Removing first keeps a single pending update, so repeated calls never stack timers.
         handler?.removeCallbacks(progressUpdater)
 
-        var position: Long = browser?.getPosition() ?: 0
-        var bufferedPosition: Long = browser?.getBufferedPosition() ?: 0
-        val duration: Long = browser?.getDuration() ?: 0
+        var position: Long = browser?.position ?: 0
+        var bufferedPosition: Long = browser?.bufferedPosition ?: 0
+        val duration: Long = browser?.duration ?: 0
         // Negative player positions are shown as 0.
         if (position < 0) {
             position = 0
@@ -656,7 +656,7 @@ class AudioPlayerPresenterImpl(
         view.seekTo(position)
 
         // ignore if not playing
-        val autoUpdate = browser?.isPlaying() ?: false && playerState == 0 &&
+        val autoUpdate = browser?.isPlaying ?: false && playerState == 0 &&
                 playbackState == 3
 
         // report video playing time
@@ -748,7 +748,7 @@ class AudioPlayerPresenterImpl(
         // nothing and leaves the span open.
         if ((end && secPlay != 0L) || secPlay >= 15L) {
             // the last report, or report every 15 seconds
-            view.reportEvent(audioBean, PlayerEventCodes.PlayerEvent.PLAY_TIME, secPlay)
+            view.playAudioAtSpeed(audioBean, PlayerEventCodes.PlayerEvent.PLAY_TIME, secPlay.toFloat())
             playStartMillis = if (end) -1 else cur
         }
     }

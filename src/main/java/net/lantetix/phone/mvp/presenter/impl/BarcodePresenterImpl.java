@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import net.lantetix.ETStarCN.R;
 import net.lantetix.phone.modules.InvoicePrizeChecker;
-import net.lantetix.phone.modules.MediaPlayerSource;
+import net.lantetix.phone.modules.VideoFactory;
 import net.lantetix.phone.modules.barcode.BarcodeCaptureManager;
 import net.lantetix.phone.mvp.presenter.IBarcodePresenter;
 import net.lantetix.phone.mvp.view.PlaybackView;
@@ -28,7 +28,7 @@ public class BarcodePresenterImpl implements IBarcodePresenter {
     private PlaybackView view;
     private InvoicePrizeChecker prizeChecker;
     private BarcodeCaptureManager scanner;
-    private MediaPlayerSource scanListener;
+    private VideoFactory scanListener;
     private boolean resultEnabled = true;
     private Handler handler = new Handler();
 
@@ -42,7 +42,7 @@ public class BarcodePresenterImpl implements IBarcodePresenter {
 
     private BarcodeCaptureManager.ResultCallback scanCallback = new BarcodeCaptureManager.ResultCallback() {
         @Override
-        public boolean onScanResult(ArrayList<BarcodeResult> results) {
+        public boolean onResult(ArrayList<BarcodeResult> results) {
             boolean hasEmptyResult = false;
             BarcodeResult validResult = null;
             for (BarcodeResult item : results) {
@@ -85,7 +85,7 @@ public class BarcodePresenterImpl implements IBarcodePresenter {
     }
 
     @Override
-    public void setMediaPlayerSource(MediaPlayerSource result) {
+    public void setMediaPlayerSource(VideoFactory result) {
         scanListener = result;
     }
 
@@ -109,12 +109,12 @@ public class BarcodePresenterImpl implements IBarcodePresenter {
 
     @Override
     public void onPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        scanner.onPermissionsResult(requestCode, permissions, grantResults);
+        scanner.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
     public void startScan() {
-        scanner.startScanning();
+        scanner.decode();
     }
 
     @Override

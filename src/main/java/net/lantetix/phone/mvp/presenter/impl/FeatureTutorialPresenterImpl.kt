@@ -47,13 +47,13 @@ class FeatureTutorialPresenterImpl(
 
     override fun showFeature() {
 
-        apiRequest.loadFeatureTutorial(requestHandle, object : Callback<FeatureTutorialRespVo?> {
-            override fun onFailure(call: Call<FeatureTutorialRespVo?>?, t: Throwable?) {
+        apiRequest.loadFeatureTutorial(requestHandle, object : Callback<FeatureTutorialRespVo> {
+            override fun onFailure(call: Call<FeatureTutorialRespVo>?, t: Throwable?) {
                 Logger.logError(TAG, t?.message)
                 view.showLoadError()
             }
 
-            override fun onResponse(call: Call<FeatureTutorialRespVo?>?, response: Response<FeatureTutorialRespVo?>?) {
+            override fun onResponse(call: Call<FeatureTutorialRespVo>?, response: Response<FeatureTutorialRespVo>?) {
                 // A missing body or missing sections returns without touching the view, so neither
                 // sections nor the load error are shown.
                 val vo = response?.body() ?: return

@@ -108,7 +108,7 @@ public class FullscreenPresenterImpl implements IFullscreenPresenter {
                 public void onResponse(Call<PhotosRespVo> call, Response<PhotosRespVo> response) {
                     HaveReadBean bean = new HaveReadBean((short) 1, albumId, (short) 2);
                     // The album is recorded in the have-read store before the photos are shown.
-                    database.upsert(HaveReadBeanKt.toHaveReadEntity(bean)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
+                    database.insert(HaveReadBeanKt.toHaveReadEntity(bean)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
                     showPhotos(response.body(), null);
                 }
 

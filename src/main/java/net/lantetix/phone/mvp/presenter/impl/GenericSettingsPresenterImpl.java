@@ -152,7 +152,7 @@ public class GenericSettingsPresenterImpl implements IGenericSettingsPresenter {
     public void onResume() {
         // With developer mode stored as enabled, the developer section appears straight away.
         // Otherwise the countdown starts again from 15.
-        if (userStore.getAppPreference().isDeveloperModeEnabled()) {
+        if (userStore.getAppPreference().isNotified()) {
             tapCount = 0;
         } else {
             resetTapCount();
@@ -245,7 +245,7 @@ public class GenericSettingsPresenterImpl implements IGenericSettingsPresenter {
                 // Only a non-empty server list overwrites the cache, so an empty reply keeps the
                 // last good list.
                 String serialized = JsonUtils.INSTANCE.toJson(channels);
-                userStore.getAppPreference().setPushChannelsJson(serialized);
+                userStore.getAppPreference().setRegion(serialized);
             }
         } else {
             channels = loadCachedPushChannels();
@@ -263,7 +263,7 @@ public class GenericSettingsPresenterImpl implements IGenericSettingsPresenter {
     }
 
     private ArrayList<GetPushChannelRespVo.PushChannel> loadCachedPushChannels() {
-        String json = userStore.getAppPreference().getPushChannelsJson();
+        String json = userStore.getAppPreference().getAccountName();
         return JsonUtils.INSTANCE.fromJsonType(json,
                 new TypeToken<ArrayList<GetPushChannelRespVo.PushChannel>>() {
                 }.getType());
@@ -313,7 +313,7 @@ public class GenericSettingsPresenterImpl implements IGenericSettingsPresenter {
     }
 
     private ArrayList<Integer> loadChannelSwitches() {
-        String json = userStore.getAppPreference().getPushChannelSwitchesJson();
+        String json = userStore.getAppPreference().getAccountToken();
         return JsonUtils.INSTANCE.fromJsonType(json,
                 new TypeToken<ArrayList<Integer>>() {
                 }.getType());
@@ -348,7 +348,7 @@ public class GenericSettingsPresenterImpl implements IGenericSettingsPresenter {
             --tapCount;
             rebuild = (tapCount == 0);
         } else {
-            userStore.getAppPreference().setDeveloperModeEnabled(false);
+            userStore.getAppPreference().setNotified(false);
             // Disabling clears the stored developer mode. The list is rebuilt only if the
             // developer section was showing, and the countdown then restarts at 15.
             rebuild = (tapCount <= 0);
@@ -361,7 +361,7 @@ public class GenericSettingsPresenterImpl implements IGenericSettingsPresenter {
 
     @Override
     public void resetSettings() {
-        IEtPreference.Preference preference = userStore.getAppPreference().edit();
+        IEtPreference.Preference preference = userStore.getAppPreference().getPreference();
         for (String key : SHOWCASE_KEYS) {
             preference.remove(key);
         }
@@ -377,20 +377,20 @@ public class GenericSettingsPresenterImpl implements IGenericSettingsPresenter {
                 api,
                 provider,
                 userStore.getStringResPreference())
-                .submitVote(9999L, memberSession.getFixedBean(), helper.formatDateTime(DateTimeHelper.nowMillis()))
-                .b(new Consumer<VoteResultBean>() {
+                .postResetJDevVoteToServer(9999L, memberSession.getFixedBean(), helper.formatDateTime(DateTimeHelper.nowMillis()))
+                .doOnSuccess(new Consumer<VoteResultBean>() {
                     @Override
                     public void accept(VoteResultBean resultBean) throws Exception {
                         GenericSettingsPresenterImpl.this.view.showSettingChanged(R.string.event_clear_member_vote_success);
                     }
                 })
-                .c(new Consumer<Throwable>() {
+                .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         GenericSettingsPresenterImpl.this.view.showSettingChanged(R.string.event_clear_member_vote_failed);
                     }
                 })
-                .d().a();
+                .ignoreElement().subscribe();
     }
 
     private void resetTapCount() {

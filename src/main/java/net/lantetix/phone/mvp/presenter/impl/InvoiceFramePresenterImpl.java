@@ -9,7 +9,7 @@ import net.lantetix.phone.mvp.data.responsevo.GetInvoiceInfoRespVo;
 import net.lantetix.phone.mvp.data.responsevo.InvoiceResourcesRespVo;
 import net.lantetix.phone.mvp.data.responsevo.InvoicePrizeMapper;
 import net.lantetix.phone.mvp.data.responsevo.InvoiceResMapper;
-import net.lantetix.phone.mvp.model.api.RemoteInvoiceApi;
+import net.lantetix.phone.mvp.model.api.InvoiceApiImpl;
 import net.lantetix.phone.mvp.model.api.InvoiceApi;
 import net.lantetix.phone.mvp.model.retrofit.CompositeCall;
 import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi;
@@ -42,7 +42,7 @@ public class InvoiceFramePresenterImpl implements IInvoiceFramePresenter {
     public InvoiceFramePresenterImpl(InvoiceView view,  IEtRetrofitApi api,
                                      ApiConfigProvider provider){
         this.view = view;
-        this.api = new RemoteInvoiceApi(TAG, api, provider);
+        this.api = new InvoiceApiImpl(TAG, api, provider);
         requestManager = new CompositeCall();
         // The tag carries this instance's hash code, so cancelLoading only cancels this
         // presenter's invoice info request.

@@ -88,7 +88,7 @@ public class LiveListPresenterImpl implements ILiveListPresenter {
     @Override
     public void onPause() {
         // 如果封面廣告還在上面，就不取消request
-        if (!adPolicy.isShowing(PopupManager.PopupType.COVER_AD)) {
+        if (!adPolicy.isShown(PopupManager.PopupType.COVER_AD)) {
             cancelLoading();
         }
     }
@@ -117,7 +117,7 @@ public class LiveListPresenterImpl implements ILiveListPresenter {
         // starting while one is in flight.
         if (state != IListBasePresenter.LoadState.PROGRESSING) {
             state = IListBasePresenter.LoadState.PROGRESSING;
-            view.setLoading(true);
+            view.setRefreshing(true);
             liveListApi.loadLiveList(pageKey, requestCanceller, new Callback<LiveListRespVo>() {
                 @Override
                 public void onResponse(Call<LiveListRespVo> call, Response<LiveListRespVo> response) {
@@ -173,12 +173,12 @@ public class LiveListPresenterImpl implements ILiveListPresenter {
         } else if (state == IListBasePresenter.LoadState.EMPTY) {
             view.onScrollTop();
         } else if (state == IListBasePresenter.LoadState.ERROR) {
-            view.showError();
+            view.showEmpty();
         }
 
         // The spinner is cleared for every outcome, including DONE, where the tabs arrive later
         // from the async favorites query.
-        view.setLoading(false);
+        view.setRefreshing(false);
     }
 
     private void bindFavorites(final ArrayList<LiveAdapter.LiveItem> items, final List<LiveBean> liveBeans) {
@@ -354,7 +354,7 @@ public class LiveListPresenterImpl implements ILiveListPresenter {
     @Override
     public void filterByKeyword(String keyword){
         Analytics2.logMessage(keyword);
-        trackingApi.sendHit();
+        trackingApi.flushReports();
     }
 
     public void cancelLoading() {
@@ -363,7 +363,7 @@ public class LiveListPresenterImpl implements ILiveListPresenter {
             // pageKey is the tag the list request was issued under, so only that request is
             // cancelled.
             requestCanceller.cancel(pageKey);
-            view.setLoading(false);
+            view.setRefreshing(false);
         }
     }
 
@@ -407,20 +407,20 @@ public class LiveListPresenterImpl implements ILiveListPresenter {
             .subscribe(new Consumer<EventEntity>() {
                 @Override
                 public void accept(EventEntity eventEntity) throws Exception {
-                    view.setReminderState(true, reminder);
+                    view.showHeader(true, reminder);
                 }
             });
     }
 
     @Override
     public void onLiveItemUpdated(final LiveReminderBean reminder) {
-        favoriteDao.delete(new EventEntity[]{LiveReminderBeanKt.toLiveReminderEntity(reminder)})
+        favoriteDao.insertArray(new EventEntity[]{LiveReminderBeanKt.toLiveReminderEntity(reminder)})
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Consumer<List<EventEntity>>() {
                 @Override
                 public void accept(List<EventEntity> entities) throws Exception {
-                    view.setReminderState(false, reminder);
+                    view.showHeader(false, reminder);
                 }
             });
     }

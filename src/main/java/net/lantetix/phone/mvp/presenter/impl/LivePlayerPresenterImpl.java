@@ -60,7 +60,7 @@ import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.mvp.provider.IEtStringRes;
 import net.lantetix.phone.mvp.view.LiveView;
 import net.lantetix.phone.modules.DateTimeHelper;
-import net.lantetix.phone.util.AppConfig;
+import net.lantetix.phone.util.EtAppController;
 import net.lantetix.phone.util.AppUtils;
 import net.lantetix.phone.util.Logger;
 import net.lantetix.phone.video.VideoSources;
@@ -142,7 +142,7 @@ public class LivePlayerPresenterImpl implements ILivePlayerPresenter, Connectivi
         // once.
         subcategories = new ArrayList<>(1);
         subcategory = null;
-        campaignEnabled = AppConfig.INSTANCE.hasCampaignApi(ProviderRegistry.INSTANCE.getAppData());
+        campaignEnabled = EtAppController.INSTANCE.hasCampaignApi(ProviderRegistry.INSTANCE.getAppData());
 
         dbDisposable = null;
         bookmarkDisposable = null;
@@ -163,7 +163,7 @@ public class LivePlayerPresenterImpl implements ILivePlayerPresenter, Connectivi
         disposables = new EtCompositeDisposable(new CompositeDisposable(), null);
 
         // Cached copy of the stored flag; onResume reads it again in case it changed while paused.
-        notificationsEnabled = this.preferenceHolder.getAppPreference().isPlaybackEnabled();
+        notificationsEnabled = this.preferenceHolder.getAppPreference().isVibrateOn();
         this.eventId = eventId;
         // The hashCode suffix makes the tag unique per instance, so showControls cancels only this
         // presenter's search and not another one's.
@@ -186,7 +186,7 @@ public class LivePlayerPresenterImpl implements ILivePlayerPresenter, Connectivi
      */
     @Override
     public void togglePlay() {
-        preferenceHolder.getAppPreference().setPlaybackEnabled(true);
+        preferenceHolder.getAppPreference().setRegistered(true);
         connectivityState.addListener(this);
         release();
         loadSubcategories();
@@ -197,7 +197,7 @@ public class LivePlayerPresenterImpl implements ILivePlayerPresenter, Connectivi
         if (eventId != 0L)
             hideControls();
         // Re-read because the stored flag may have changed while the screen was paused.
-        notificationsEnabled = preferenceHolder.getAppPreference().isPlaybackEnabled();
+        notificationsEnabled = preferenceHolder.getAppPreference().isVibrateOn();
 
         view.onPlaybackStarted();
         // After an error the loading indicator is hidden and no auto-play check runs.
@@ -248,7 +248,7 @@ public class LivePlayerPresenterImpl implements ILivePlayerPresenter, Connectivi
     @Override
     public void onConnectivityChanged(NetworkInfo.State state, int networkType, int previousNetworkType) {
         // Network changes are ignored while the preference reports syncing.
-        if (preferenceHolder.getAppPreference().isSyncing())
+        if (preferenceHolder.getAppPreference().isLoggedIn())
             return;
 
         // Fires only when the type changes into 1 from a different type and notifications are off;
@@ -371,7 +371,7 @@ public class LivePlayerPresenterImpl implements ILivePlayerPresenter, Connectivi
 
     private boolean shouldShowAdultWarning(VideoBean video) {
         // adultWarningShown is set in onRetry, so the warning appears at most once per presenter.
-        return !adultWarningShown && video.isAdult() && preferenceHolder.getAppPreference().isAdultWarningEnabled();
+        return !adultWarningShown && video.isAdult() && preferenceHolder.getAppPreference().isHiddenAccount();
     }
 
     @Override
@@ -481,7 +481,7 @@ public class LivePlayerPresenterImpl implements ILivePlayerPresenter, Connectivi
 
     @Override
     public void startPlayback() {
-        subcategoryApi.report();
+        subcategoryApi.flushReports();
     }
 
     @Override
@@ -526,7 +526,7 @@ public class LivePlayerPresenterImpl implements ILivePlayerPresenter, Connectivi
         // leaves the stored value unchanged.
         notificationsEnabled = view.checkState(autoState);
         if (notificationsEnabled)
-            preferenceHolder.getAppPreference().setNotificationsEnabled(true);
+            preferenceHolder.getAppPreference().setRegistered(true);
 
     }
 
@@ -551,7 +551,7 @@ public class LivePlayerPresenterImpl implements ILivePlayerPresenter, Connectivi
     }
 
     private boolean checkAutoPlay() {
-        final boolean syncing = preferenceHolder.getAppPreference().isSyncing();
+        final boolean syncing = preferenceHolder.getAppPreference().isLoggedIn();
         // No check is made when notifications are already on or a sync is in progress.
         if (notificationsEnabled || syncing)
             return false;
@@ -676,7 +676,7 @@ public class LivePlayerPresenterImpl implements ILivePlayerPresenter, Connectivi
         // Any request still in flight is dropped before a new one, so only the latest result
         // reaches the view; this happens even when campaigns are off.
         if (subscriptionDisposable != null)
-            subscriptionDisposable.a();
+            subscriptionDisposable.dispose();
 
         if (!campaignEnabled)
             return;
@@ -708,7 +708,7 @@ public class LivePlayerPresenterImpl implements ILivePlayerPresenter, Connectivi
                     );
         } else if (bookmark != null) {
             view.showToast(resourceProvider.getString(R.string.progress_loading2));
-            subscriptionDisposable = bookmarkApi.removeBookmark(AppConfig.INSTANCE.getMemberId(), bookmark.getFavoriteId())
+            subscriptionDisposable = bookmarkApi.syncBookmark(EtAppController.INSTANCE.getBookmarkSubcategoryCampaign(), bookmark.getFavoriteId())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(

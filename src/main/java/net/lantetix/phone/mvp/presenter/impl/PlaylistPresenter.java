@@ -45,7 +45,7 @@ import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.mvp.provider.IEtStringRes;
 import net.lantetix.phone.mvp.view.VideoPlayerView;
 import net.lantetix.phone.modules.image.ImageLoader;
-import net.lantetix.phone.util.AppConfig;
+import net.lantetix.phone.util.EtAppController;
 import net.lantetix.phone.util.Logger;
 import net.lantetix.phone.video.VideoSources;
 
@@ -306,7 +306,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
                     public void accept(MemberXBookmarkVideoBean videoMark) throws Exception {
                         view.setBuffering(false);
                         setBookmarkBean(videoMark);
-                        view.showSubtitle(stringProvider.getString2(R.string.collected));
+                        view.showSubtitle(stringProvider.getString(R.string.collected));
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -328,14 +328,14 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         disposables.remove(collectDisposable);
         view.setBuffering(true);
 
-        String channel = AppConfig.INSTANCE.getBookmarkSrc();
+        String channel = EtAppController.INSTANCE.getBookmarkVideoCampaign();
         collectDisposable = bookmarkRepository.syncBookmark(channel, bookmarkBean.getFavoriteId()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<MemberXBaseRespVo>() {
                     @Override
                     public void accept(MemberXBaseRespVo respVo) throws Exception {
                         view.setBuffering(false);
                         setBookmarkBean(null);
-                        view.showSubtitle(stringProvider.getString2(R.string.cancelled_collection));
+                        view.showSubtitle(stringProvider.getString(R.string.cancelled_collection));
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -656,7 +656,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
                 if (videoMode == PlaybackMode.PREVIEW || videoMode == PlaybackMode.FINISH) {
                     view.showTitle((String) null);
                 } else {
-                    view.showTitle(ProviderRegistry.INSTANCE.getStringRes().getString2(R.string.dlg_msg_live_video_fail_error_default));
+                    view.showTitle(ProviderRegistry.INSTANCE.getStringRes().getString(R.string.dlg_msg_live_video_fail_error_default));
                 }
             }
             view.showCountdown(errorCode);
@@ -1218,7 +1218,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
     private boolean isNetworkAllowed() {
         // False only for a Wi-Fi-only setting with mobile data disallowed and no Wi-Fi. Otherwise
         // allowMobile decides, whether or not Wi-Fi is connected.
-        if (wifiOnly && !memberProvider.getAppPreference().isAllowMobileData() && !WifiChecker.isWifiConnected(wifiManager)) {
+        if (wifiOnly && !memberProvider.getAppPreference().isLoggedIn() && !WifiChecker.isWifiConnected(wifiManager)) {
             return false;
         } else {
             return allowMobile;

@@ -194,14 +194,14 @@ public class ProgramInfoPresenterImpl implements ProgramInfoPresenter {
                 .subscribe(new Consumer<EventEntity>() {
                     @Override
                     public void accept(EventEntity eventEntity) throws Exception {
-                        view.onReminderChecked(true, copy);
+                        view.showVideoWithState(true, copy);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Logger.logError(LOG_TAG, "[checkReminder]: error " +
                                 throwable.getMessage());
-                        view.onReminderChecked(false, copy);
+                        view.showVideoWithState(false, copy);
 
                     }
                 });

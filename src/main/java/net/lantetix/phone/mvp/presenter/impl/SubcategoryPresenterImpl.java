@@ -30,7 +30,7 @@ import net.lantetix.phone.mvp.presenter.ISubcategoryPresenter;
 import net.lantetix.phone.mvp.provider.ApiConfigProvider;
 import net.lantetix.phone.mvp.provider.IEtStringRes;
 import net.lantetix.phone.mvp.view.SubcategoryView;
-import net.lantetix.phone.util.AppConfig;
+import net.lantetix.phone.util.EtAppController;
 
 /**
  * Presenter for one subcategory screen. It resolves the subcategory (given directly or by id),
@@ -140,7 +140,7 @@ public class SubcategoryPresenterImpl implements ISubcategoryPresenter {
     }
 
     private void fetchSubcategories() {
-        view.onLoadStart();
+        view.showEnd();
         api.loadFrBo003("bobuting_003", requestManager, new retrofit2.Callback<FrBoBuTing003RespVo>() {
             @Override
             public void onResponse(retrofit2.Call<FrBoBuTing003RespVo> call, retrofit2.Response<FrBoBuTing003RespVo> response) {
@@ -230,7 +230,7 @@ public class SubcategoryPresenterImpl implements ISubcategoryPresenter {
                     @Override
                     public void accept(MemberXBookmarkSubcategoryBean bean) throws Exception {
                         setBookmark(bean);
-                        view.showMessage(resourceProvider.getString(R.string.subscription));
+                        view.showTitle(resourceProvider.getString(R.string.subscription));
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -250,7 +250,7 @@ public class SubcategoryPresenterImpl implements ISubcategoryPresenter {
             return;
         }
         disposables.remove(subscriptionDisposable);
-        subscriptionDisposable = bookmarkRepository.removeBookmark(AppConfig.INSTANCE.getBookmarkSubcategoryCampaign2(),
+        subscriptionDisposable = bookmarkRepository.syncBookmark(EtAppController.INSTANCE.getBookmarkSubcategoryCampaign(),
                 bookmark.getFavoriteId())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -258,7 +258,7 @@ public class SubcategoryPresenterImpl implements ISubcategoryPresenter {
                     @Override
                     public void accept(MemberXBaseRespVo memberXBaseRespVo) throws Exception {
                         setBookmark(null);
-                        view.showMessage(resourceProvider.getString(R.string.cancelled_subscription));
+                        view.showTitle(resourceProvider.getString(R.string.cancelled_subscription));
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -300,7 +300,7 @@ public class SubcategoryPresenterImpl implements ISubcategoryPresenter {
         }
         disposables.remove(favoriteVideosDisposable);
         // This is fire-and-forget. Neither the result nor an error reaches the view.
-        favoriteVideosDisposable = bookmarkRepository.updateFirstVideoTime(bookmark.getFavoriteId(),
+        favoriteVideosDisposable = bookmarkRepository.removeBookmark(bookmark.getFavoriteId(),
                 subcategory.getFirstVideoUpdateTime())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

@@ -54,7 +54,7 @@ import net.lantetix.phone.mvp.provider.IEtPreference;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.mvp.provider.IEtStringRes;
 import net.lantetix.phone.mvp.view.VideoDetailView;
-import net.lantetix.phone.util.AppConfig;
+import net.lantetix.phone.util.EtAppController;
 import net.lantetix.phone.util.AppUtils;
 import net.lantetix.phone.util.Logger;
 import net.lantetix.phone.util.UrlBuilder;
@@ -505,7 +505,7 @@ public class VideoPlayerPresenterImpl
     }
 
     private boolean isAdultRestricted(VideoBean video) {
-        return !adultBypassed && video.isAdult() && settingsProvider.getAppPreference().isAdultContentFiltered();
+        return !adultBypassed && video.isAdult() && settingsProvider.getAppPreference().isHiddenAccount();
     }
 
     /**
@@ -905,7 +905,7 @@ public class VideoPlayerPresenterImpl
      */
     @Override
     public void onConnectivityChanged(NetworkInfo.State networkState, int currentType, int previousType) {
-        boolean muteCellular = settingsProvider.getAppPreference().isMobileDataPlaybackAllowed();
+        boolean muteCellular = settingsProvider.getAppPreference().isLoggedIn();
         if (muteCellular) {
             return;
         }
@@ -922,11 +922,11 @@ public class VideoPlayerPresenterImpl
      * through is tried again next time.
      */
     private void promptMobileDataPlayback(boolean userInitiated) {
-        boolean notified = settingsProvider.getAppPreference().isMobileDataHintShown();
+        boolean notified = settingsProvider.getAppPreference().isVibrateOn();
         if (!notified) {
             boolean alreadyShown = playerView.checkState(userInitiated);
             if (alreadyShown) {
-                settingsProvider.getAppPreference().setMobileDataHintShown(true);
+                settingsProvider.getAppPreference().setRegistered(true);
             }
         }
     }
@@ -937,7 +937,7 @@ public class VideoPlayerPresenterImpl
      * network.
      */
     private boolean isPlaybackBlocked() {
-        boolean muteCellular = settingsProvider.getAppPreference().isMobileDataPlaybackAllowed();
+        boolean muteCellular = settingsProvider.getAppPreference().isLoggedIn();
         if (!playbackLocked && !muteCellular) {
             dataProvider.syncState();
             boolean cellularConnected = dataProvider.isConnected() && !dataProvider.isWifi();
@@ -1106,13 +1106,13 @@ public class VideoPlayerPresenterImpl
     public void setMuted(boolean muted) {
         if (currentSubcategory != null) {
             if (subcategoryBookmarkDisposable != null) {
-                subcategoryBookmarkDisposable.a();
+                subcategoryBookmarkDisposable.dispose();
             }
-            if (!AppConfig.INSTANCE.hasCampaignApi(ProviderRegistry.INSTANCE.getAppData())) {
+            if (!EtAppController.INSTANCE.hasCampaignApi(ProviderRegistry.INSTANCE.getAppData())) {
                 return;
             }
             if (muted) {
-                playerView.showToast(stringProvider.getString2(R.string.progress_loading2));
+                playerView.showToast(stringProvider.getString(R.string.progress_loading2));
                 long now = DateTimeHelper.nowMillis();
                 subcategoryBookmarkDisposable = bookmarkService
                         .getSubcategoryBookmark(currentSubcategory.getId(), currentSubcategory.getFirstVideoUpdateTime(), now)
@@ -1125,7 +1125,7 @@ public class VideoPlayerPresenterImpl
                                            subcategoryBookmark = bookmarkSubcategoryBean;
                                            playerView.setLoading(true);
                                            playerView.showWarning(
-                                                   stringProvider.getString2(R.string.subscription));
+                                                   stringProvider.getString(R.string.subscription));
                                        }
                                    },
                                 new Consumer<Throwable>() {
@@ -1136,10 +1136,10 @@ public class VideoPlayerPresenterImpl
                                     }
                                 });
             } else if (subcategoryBookmark != null) {
-                playerView.showToast(stringProvider.getString2(R.string.progress_loading2));
+                playerView.showToast(stringProvider.getString(R.string.progress_loading2));
                 subcategoryBookmarkDisposable = bookmarkService
-                        .removeBookmark(
-                                AppConfig.INSTANCE.getBookmarkSubcategoryCampaign2(),
+                        .syncBookmark(
+                                EtAppController.INSTANCE.getBookmarkSubcategoryCampaign(),
                                 subcategoryBookmark.getFavoriteId())
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -1150,7 +1150,7 @@ public class VideoPlayerPresenterImpl
                                    subcategoryBookmark = null;
                                    playerView.setLoading(false);
                                    playerView.showWarning(
-                                           stringProvider.getString2(R.string.cancelled_subscription));
+                                           stringProvider.getString(R.string.cancelled_subscription));
                                }
                            },
                                 new Consumer<Throwable>() {
@@ -1189,10 +1189,10 @@ public class VideoPlayerPresenterImpl
             return;
         }
         if (videoBookmarkActionDisposable != null) {
-            videoBookmarkActionDisposable.a();
+            videoBookmarkActionDisposable.dispose();
         }
         if (play) {
-            playerView.showToast(stringProvider.getString2(R.string.progress_loading2));
+            playerView.showToast(stringProvider.getString(R.string.progress_loading2));
             long time = DateTimeHelper.nowMillis();
             videoBookmarkActionDisposable = bookmarkService
                     .addVideoBookmark(currentVideo, time)
@@ -1205,7 +1205,7 @@ public class VideoPlayerPresenterImpl
                             videoBookmark = memberXBookmarkVideoBean;
                             playerView.setLiked(true);
                             playerView.showWarning(
-                                    stringProvider.getString2(R.string.collected));
+                                    stringProvider.getString(R.string.collected));
                         }
                     }, new Consumer<Throwable>() {
                         @Override
@@ -1216,10 +1216,10 @@ public class VideoPlayerPresenterImpl
                     });
             disposables.add(videoBookmarkActionDisposable);
         } else if (videoBookmark != null) {
-            playerView.showToast(stringProvider.getString2(R.string.progress_loading2));
+            playerView.showToast(stringProvider.getString(R.string.progress_loading2));
             videoBookmarkActionDisposable = bookmarkService
-                    .removeBookmark(
-                            AppConfig.INSTANCE.getBookmarkVideoCampaign2(),
+                    .syncBookmark(
+                            EtAppController.INSTANCE.getBookmarkVideoCampaign(),
                             videoBookmark.getFavoriteId())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -1230,7 +1230,7 @@ public class VideoPlayerPresenterImpl
                             videoBookmark = null;
                             playerView.setLiked(false);
                             playerView.showWarning(
-                                    stringProvider.getString2(R.string.cancelled_collection));
+                                    stringProvider.getString(R.string.cancelled_collection));
                         }
                     }, new Consumer<Throwable>() {
                         @Override

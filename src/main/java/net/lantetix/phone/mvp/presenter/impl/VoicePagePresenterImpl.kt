@@ -1,6 +1,6 @@
 package net.lantetix.phone.mvp.presenter.impl
 
-import net.lantetix.phone.common.extensions.toArrayList
+import net.lantetix.phone.logging.toArrayList
 import net.lantetix.phone.mainpages.channel.ChannelOrderManager
 import net.lantetix.phone.mvp.data.bean.MenuBean
 import net.lantetix.phone.mvp.data.bean.TabBean
@@ -10,14 +10,14 @@ import net.lantetix.phone.mvp.data.responsevo.MenuRespVo
 import net.lantetix.phone.mvp.data.responsevo.TabMenuMapper
 import net.lantetix.phone.mvp.data.responsevo.TabMenuRespVo
 import net.lantetix.phone.mvp.model.api.ConfigApi
-import net.lantetix.phone.mvp.model.api.ConfigApiImpl
+import net.lantetix.phone.mvp.model.api.AppApiClient
 import net.lantetix.phone.mvp.model.retrofit.CompositeCall
 import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi
 import net.lantetix.phone.mvp.presenter.IVoicePagePresenter
 import net.lantetix.phone.mvp.provider.ApiConfigProvider
 import net.lantetix.phone.mvp.provider.IEtPreference
 import net.lantetix.phone.mvp.view.TabView
-import net.lantetix.phone.util.AppConfig
+import net.lantetix.phone.util.EtAppController
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -61,13 +61,12 @@ class VoicePagePresenterImpl(
 
     override fun onDestroy() {
         requestHandle.release()
-        // Tabs stay disabled until play enables them again.
-        view.setTabsEnabled(false)
+        view.showVoiceModeToast(false)
     }
 
     override fun play() {
-        view.setTabsEnabled(true)
-        // play shares stop's loading path after enabling tabs.
+        view.showVoiceModeToast(true)
+        // play shares stop's loading path.
         stop()
     }
     override fun stop() {
@@ -83,8 +82,8 @@ class VoicePagePresenterImpl(
         if (subMenuUrl.isNullOrEmpty()) {
             loadMenu()
         } else {
-            // Tab 0 is selected while the request runs; showTabs later switches to tab 4.
-            view.selectTab(0)
+            // The loading bar is shown (0 = VISIBLE) while the request runs; showTabs hides it (4 = INVISIBLE).
+            view.setCount(0)
             voiceMenuApi.loadTabMenu(
                 subMenuUrl!!,
                 tabKey,
@@ -133,30 +132,30 @@ class VoicePagePresenterImpl(
     }
 
     private fun findMenuBean(menuList: List<MenuBean>?): MenuBean? {
-        // Picks the first menu whose id equals AppConfig.newsMenuId2; returns null for a null list
+        // Picks the first menu whose id equals EtAppController.newsMenuId; returns null for a null list
         // or no match.
-        val newsMenuId = AppConfig.newsMenuId2
+        val newsMenuId = EtAppController.newsMenuId
         return menuList?.firstOrNull { it.id == newsMenuId }
     }
 
     private fun showTabs(tabMenuRespVo: TabMenuRespVo?, error: Throwable?) {
-        // Tab 4 is selected on every outcome, success or failure.
-        view.selectTab(4)
+        // The loading bar is hidden on every outcome, success or failure.
+        view.setCount(4)
 
         val tabMenuBean: TabMenuBean? = tabMenuRespVo?.let { TabMenuMapper.toTabMenuBean(it) }
         val subMenu = tabMenuBean?.subMenu
 
-        // No submenu (null response, failure or empty list): tabs are cleared and tab 0 removed;
-        // otherwise tab 4 is removed.
+        // No submenu (null response, failure or empty list): tabs are cleared and the error page is
+        // shown; otherwise it is hidden.
         if (subMenu.isNullOrEmpty()) {
             view.showTabs(null)
-            view.removeTab(0)
+            view.onWarningVisibility(0)
         } else {
             // Requires the mapped subMenu to be an ArrayList at runtime; any other list type
             // throws ClassCastException.
             val tabs = subMenu as ArrayList<TabBean>
             view.showTabs(filterNonVideoTabs(tabs))
-            view.removeTab(4)
+            view.onWarningVisibility(4)
         }
     }
 
@@ -169,7 +168,7 @@ class VoicePagePresenterImpl(
         return sortedList.filter{ !it.isVideo }.toArrayList() ?: ArrayList()
     }
 
-    override fun playUrl(url: String?) {
+    override fun playUrl(url: String) {
         // Only stores the URL; it takes effect on the next play or stop.
         this.subMenuUrl = url
     }
@@ -181,7 +180,7 @@ class VoicePagePresenterImpl(
 
     // 聲音台Api
     init {
-        voiceMenuApi = ConfigApiImpl(TAG)
+        voiceMenuApi = AppApiClient(TAG)
         requestHandle = CompositeCall()
         menuKey = "voice_menu"
         tabKey = "voice_tab"

@@ -92,7 +92,7 @@ class VoicePlaylistPresenterImpl(
         }
     }
 
-    override fun playUrl(url: String?) {
+    override fun playUrl(url: String) {
         // Only stores the URL; it takes effect on the next play or stop.
         playlistUrl = url
     }

@@ -273,7 +273,7 @@ public abstract class BaseVideoActivity extends MainPageActivity implements
             CommonUtils.dismissDialog(dialog);
             UserDialogs.MessageDialog d = new UserDialogs.MessageDialog();
             d.setTitle(getResources().getString(R.string.dlg_title_warning));
-            d.setMessage2(getResources().getString(R.string.dlg_message_no_wifi_charging));
+            d.setMessage(getResources().getString(R.string.dlg_message_no_wifi_charging));
             d.setButtons(getResources().getString(R.string.dlg_btn_confirm),
                     null, null);
             d.setListener(createConfirmListener(downloadInBackground));

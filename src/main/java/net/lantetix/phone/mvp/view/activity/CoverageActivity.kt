@@ -86,7 +86,7 @@ class CoverageActivity : MainPageActivity(), ToolbarController {
 			if (!paused) {
 				pendingFragment = null
 
-				val argsBuilder = CoverageListFragment.ArgsBuilder.factory.create(it.first)
+				val argsBuilder = CoverageListFragment.ArgsBuilder.create(it.first)
 						.setM1Title(metadataViewModel.subtitle)
 						.setM2Title(metadataViewModel.url)
 						.setLaunchType(metadataViewModel.index)

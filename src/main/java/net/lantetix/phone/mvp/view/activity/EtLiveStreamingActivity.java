@@ -224,7 +224,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
     presenter2.onPlayerStateChanged(liveModel);
     presenter2.setSubcategory(subcategory);
 
-    imageLoader = ImageLoader.factory.create(this);
+    imageLoader = ImageLoader.Companion.forContext(this);
 
 
     // initObservable() sets the event view listener before the view models start delivering data
@@ -492,8 +492,8 @@ public class EtLiveStreamingActivity extends EventVoteActivity
       videoCoverView.setImageDrawable(null);
     }
     else {
-      com.bumptech.glide.f.e options = (new com.bumptech.glide.f.e()).c(true).b(com.bumptech.glide.load.b.i.b).g();
-      imageLoader.load(coverUrl).a(options).a(videoCoverView);
+      com.bumptech.glide.request.RequestOptions options = (new com.bumptech.glide.request.RequestOptions()).skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).centerCrop();
+      imageLoader.load(coverUrl).apply(options).into(videoCoverView);
     }
   }
 
@@ -524,14 +524,14 @@ public class EtLiveStreamingActivity extends EventVoteActivity
     subcategoryTitleView.setText(data.getTitle());
 
     // load the subcategory avatar
-    imageLoader.load(data.getImg()).a(new AnimatedImageViewTarget(avatarView) {
+    imageLoader.load(data.getImg()).into(new AnimatedImageViewTarget<ImageView, Drawable>(avatarView) {
       @Override
-      public void setResource(Object res) {
+      public void setResource(Drawable res) {
         setDrawable((Drawable) res);
       }
 
       @Override
-      public void c(Drawable errorDrawable) {
+      public void onLoadFailed(Drawable errorDrawable) {
         avatarView.setImageDrawable(ContextCompat.getDrawable(EtLiveStreamingActivity.this,
             R.drawable.bg_subcategory_circle));
         avatarView.setPrefix(data.getTitle());
@@ -804,7 +804,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
   {
     taggedVideoContainer = findViewById(R.id.tagged_video_container);
 
-    videoListAdapter = new RelatedVideoAdapter(ImageLoader.factory.create(this));
+    videoListAdapter = new RelatedVideoAdapter(ImageLoader.Companion.forContext(this));
     taggedVideoContainer.setListAdapter(videoListAdapter);
     taggedVideoContainer.setEmptyText(R.string.search_no_results);
     taggedVideoContainer.setErrorText(R.string.something_error);

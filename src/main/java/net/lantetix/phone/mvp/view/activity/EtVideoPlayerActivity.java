@@ -33,7 +33,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.google.android.exoplayer2.ad;
+import com.google.android.exoplayer2.Timeline;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -174,13 +174,13 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         // initialize MVP components
         ProviderRegistry providerRegistry = ProviderRegistry.INSTANCE;
         IEtRetrofitApi etApi = providerRegistry.getRetrofitApi();
-        sessionProvider = providerRegistry.getAppData2();
+        sessionProvider = providerRegistry.getAppData();
         EtDataBase db = providerRegistry.getDataBase();
-        IEtPreference prefHolder = providerRegistry.getPreference2();
+        IEtPreference prefHolder = providerRegistry.getPreference();
         prefHolder.getAppPreference().setVideoPageVisited(true);
-        IEtStringRes stringHolder = providerRegistry.getStringRes2();
+        IEtStringRes stringHolder = providerRegistry.getStringRes();
 
-        glideManager = ImageLoader.Companion.with(this);
+        glideManager = ImageLoader.Companion.forContext(this);
         ImaPrerollController imaController = new ImaPrerollController(TAG);
         videoApi = new HitApiClient(TAG, etApi, sessionProvider);
         MemberBookmarkApi bookmarkApi = new MemberBookmarkApi(TAG, presenter, etApi, sessionProvider);
@@ -236,10 +236,10 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         // With at most two pages, this limit keeps both pages attached, so the comment WebView
         // built by the adapter is not torn down by swiping between tabs.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         tabLayout2 = findViewById(R.id.tab_layout);
-        tabLayout2.setBackgroundColor(android.support.v4.a.a_2.c(this, R.color.video_player_tab_bar_background));
+        tabLayout2.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.video_player_tab_bar_background));
         tabLayout2.setupWithViewPager(viewPager);
 
         adultContainer = findViewById(R.id.adult_container);
@@ -248,15 +248,15 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         findViewById(R.id.adult_negative_btn).setOnClickListener(adultButtonListener);
 
         appBarLayout = findViewById(R.id.appbar_layout);
-        CoordinatorLayout.e_2 layoutParams = (CoordinatorLayout.e_2) appBarLayout.getLayoutParams();
+        CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
         AppBarLayout.Behavior behavior = new AppBarLayout.Behavior();
-        behavior.a(new AppBarLayout.Behavior.a_2() {
+        behavior.setDragCallback(new AppBarLayout.Behavior.DragCallback() {
             @Override
-            public boolean a(AppBarLayout appBarLayout) {
+            public boolean canDrag(AppBarLayout appBarLayout) {
                 return true;
             }
         });
-        layoutParams.a(behavior);
+        layoutParams.setBehavior(behavior);
 
         Intent intent = getIntent();
         Serializable medias = intent.getSerializableExtra("net.lantetix.ETStarCN.MediaList");
@@ -319,7 +319,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         // exception is logged and the activity finishes before play(), so nothing starts.
         if ((medias == null || !(medias instanceof ArrayList)) && jumpId == 0) {
             RuntimeException exception = new RuntimeException("JIRA#512, no list");
-            com.crashlytics.android.a_2.a(exception);
+            com.crashlytics.android.Crashlytics.logException(exception);
             Logger.logWarn(TAG, "[onCreate] JIRA#512: " + exception);
             finish();
             return;
@@ -387,7 +387,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         // The page listener and the view listeners are detached so they cannot reach this
         // destroyed activity.
         if (viewPager != null) {
-            viewPager.b(pageChangeListener);
+            viewPager.removeOnPageChangeListener(pageChangeListener);
         }
 
         tagSearchView.setReloadButtonClickListener(null);
@@ -571,7 +571,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
                     onOptionSelected(0);
                     videoFrame.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     fullscreenView = view;
-                    fullscreenView.setBackgroundColor(android.support.v4.a.a_2.c(view.getContext(), android.R.color.black));
+                    fullscreenView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(view.getContext(), android.R.color.black));
                     customViewCallback = callback;
                 }
             }
@@ -615,9 +615,9 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         }
 
         pagerAdapter.setPageTitles(pageTitles);
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
 
-        int pageCount = pagerAdapter.b();
+        int pageCount = pagerAdapter.getCount();
         // Tabs are shown only when both pages exist. The comment page is preselected once, when
         // the screen was opened into comments (isIntoComment is cleared after use). Otherwise the
         // related page is chosen. During a tag search, or one about to start, page 0 is kept.
@@ -664,9 +664,9 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         if (TextUtils.isEmpty(url)) {
             coverImageView.setImageDrawable(null);
         } else {
-            coverImageTarget = new AnimatedImageViewTarget(coverImageView) {
+            coverImageTarget = new AnimatedImageViewTarget<ImageView, Drawable>(coverImageView) {
                 @Override
-                public void setResource(Object resource) {
+                public void setResource(Drawable resource) {
                     setDrawable((Drawable) resource);
                 }
 
@@ -675,13 +675,13 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
                 }
             };
 
-            com.bumptech.glide.f.e_2 options = new com.bumptech.glide.f.e_2()
-                    .c(true)
-                    .b(com.bumptech.glide.load.b.i.b)
-                    .g();
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .centerCrop();
             glideManager.load(url)
-                    .a(options)
-                    .a(coverImageTarget);
+                    .apply(options)
+                    .into(coverImageTarget);
         }
     }
 
@@ -703,18 +703,18 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         pvTracker.setPageName(programTitle);
         subcategoryFollowView.setVisibility(View.VISIBLE);
         subcategoryTitleView.setText(subcategory.getTitle());
-        // When c is called, the avatar shows the circle drawable with the subcategory title as its
+        // When the load fails, the avatar shows the circle drawable with the subcategory title as its
         // prefix.
         glideManager.load(subcategory.getIcon())
-                .a(new AnimatedImageViewTarget(avatarView) {
+                .into(new AnimatedImageViewTarget<ImageView, Drawable>(avatarView) {
                     @Override
-                    public void setResource(Object resource) {
+                    public void setResource(Drawable resource) {
                         setDrawable((Drawable) resource);
                     }
 
                     @Override
-                    public void c(Drawable placeholder) {
-                        avatarView.setImageDrawable(android.support.v4.a.a_2.a(EtVideoPlayerActivity.this, R.drawable.bg_subcategory_circle));
+                    public void onLoadFailed(Drawable placeholder) {
+                        avatarView.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(EtVideoPlayerActivity.this, R.drawable.bg_subcategory_circle));
                         avatarView.setPrefix(subcategory.getTitle());
                     }
 
@@ -850,7 +850,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         }
 
         @Override
-        public void onTimelineChanged(ad timeline, Object manifest) {
+        public void onTimelineChanged(Timeline timeline, Object manifest) {
             // do nothing
         }
 
@@ -920,7 +920,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
 
         UserDialogs.MessageDialog dialog = new UserDialogs.MessageDialog();
         dialog.setTitle(getResources().getString(R.string.dlg_title_error));
-        dialog.setMessage2(errorMessage);
+        dialog.setMessage(errorMessage);
         dialog.setButtons(
                 getResources().getString(R.string.dlg_btn_positive_continue_retry),
                 getResources().getString(R.string.back_to_list),
@@ -1057,7 +1057,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         }
 
         @Override
-        public void onTimelineChanged(ad timeline, Object manifest) {
+        public void onTimelineChanged(Timeline timeline, Object manifest) {
             // do nothing
         }
 
@@ -1239,10 +1239,10 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
 
                     // The label is gaTagPrefix followed by the video title, for example
                     // "Show/Ep1/cats/Clip".
-                    Analytics2.logParams(new com.google.android.gms.analytics.d_2.a_2().a("android")
-                            .b(getString(R.string.ga_video_tag_searching))
-                            .c(gaTagPrefix + videoBean.getTitle())
-                            .a());
+                    Analytics2.logParams(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("android")
+                            .setAction(getString(R.string.ga_video_tag_searching))
+                            .setLabel(gaTagPrefix + videoBean.getTitle())
+                            .build());
                 }
             }
         });
@@ -1341,11 +1341,11 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         pagerAdapter.updatePageTitle(
                 1,
                 getString(R.string.footer_button_comment_with_count, String.valueOf(newCount)));
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     private void initTaggedVideos() {
-        taggedVideoAdapter = new RelatedVideoAdapter(ImageLoader.Companion.with(this));
+        taggedVideoAdapter = new RelatedVideoAdapter(ImageLoader.Companion.forContext(this));
         tagSearchView = findViewById(R.id.tagged_video_container);
         tagSearchView.setListAdapter(taggedVideoAdapter);
         tagSearchView.setEmptyText(R.string.search_no_results);
@@ -1411,9 +1411,9 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
             tagSearchActive = false;
             presenter3.closeTagSearch();
             // GA
-            Analytics2.logParams(new com.google.android.gms.analytics.d_2.a_2().a("android")
-                    .b(getString(R.string.ga_video_tag_searching_for_close))
-                    .a());
+            Analytics2.logParams(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("android")
+                    .setAction(getString(R.string.ga_video_tag_searching_for_close))
+                    .build());
 
             if (videoPlayerModule != null) {
                 videoPlayerModule.getContentPlayer().getController().setTagSearching(false);
@@ -1462,7 +1462,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
      * Pages are identified by type through the keys of pageTitles2, and positions map to types
      * through keyAt. A page exists only when its type has a title.
      */
-    private class PlayerPagerAdapter extends android.support.v4.view.r {
+    private class PlayerPagerAdapter extends android.support.v4.view.PagerAdapter {
         private WebView commentWebView;
         private SparseArray<String> pageTitles2 = new SparseArray<>(2);
         private ArrayList<VideoBean> relatedVideos;
@@ -1537,12 +1537,12 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageTitles2.size();
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             Context context = ViewUtils.getContext(container);
             int type = getPageType(position);
 
@@ -1563,31 +1563,31 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void notifyDataSetChanged() {
+            super.notifyDataSetChanged();
             pageNeedsRefresh = false;
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // -2 asks the pager to recreate the page after its titles changed
-            return pageNeedsRefresh ? -2 : super.a(object);
+            return pageNeedsRefresh ? -2 : super.getItemPosition(object);
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // With no pages there is no title.
-            return b() == 0 ? null : pageTitles2.valueAt(position);
+            return getCount() == 0 ? null : pageTitles2.valueAt(position);
         }
 
         private void initCommentWebView() {
@@ -1676,7 +1676,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         }
 
         private void initRelatedList(Context context, RecyclerView relateVideoList) {
-            relatedAdapter = new RelatedVideoAdapter(ImageLoader.Companion.with(context));
+            relatedAdapter = new RelatedVideoAdapter(ImageLoader.Companion.forContext(context));
             relatedAdapter.setOnItemClickListener(new DataAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
@@ -1698,8 +1698,8 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
             decoration.setItemMargins(getResources()
                     .getDimensionPixelSize(R.dimen.list_edge_spacing));
             decoration.getBottomSpacing(context.getResources().getDimensionPixelSize(R.dimen.list_item_spacing));
-            decoration.setDivider(android.support.v4.a.a_2.c(EtVideoPlayerActivity.this, R.color.item_divider));
-            relateVideoList.a(decoration);
+            decoration.setDivider(android.support.v4.content.ContextCompat.getColor(EtVideoPlayerActivity.this, R.color.item_divider));
+            relateVideoList.addItemDecoration(decoration);
 
             relateVideoList.setLayoutManager(new LinearLayoutManager(context, 1, false));
             relateVideoList.setAdapter(relatedAdapter);
@@ -1726,15 +1726,15 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
 
     private WebChromeClient.CustomViewCallback customViewCallback;
 
-    private final ViewPager.f_2 pageChangeListener = new ViewPager.f_2() {
+    private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // do nothing
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             Logger.logDebug(TAG, "[onPageSelected] " + position);
             trackTabSelected();
 
@@ -1745,7 +1745,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
             // do nothing
         }
     };

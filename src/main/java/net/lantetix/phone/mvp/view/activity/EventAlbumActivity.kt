@@ -38,7 +38,6 @@ import net.lantetix.phone.logging.DirectBlockRunner
 import net.lantetix.phone.logging.NoopBlockRunner
 import net.lantetix.phone.helper.ActivityLauncher
 import net.lantetix.phone.helper.ImageUtils
-import net.lantetix.phone.helper.ScreenHelper
 import net.lantetix.phone.modules.AvatarImageLoader
 import net.lantetix.phone.modules.image.ImageLoader
 import net.lantetix.phone.mvp.data.bean.NEInfoBean
@@ -55,7 +54,7 @@ import net.lantetix.phone.util.Analytics2
 import net.lantetix.phone.util.CommonUtils
 import net.lantetix.phone.util.Logger
 import net.lantetix.phone.util.UrlBuilder
-import net.lantetix.phone.util.VoteCountFormatter
+import net.lantetix.phone.util.AppUtils
 import net.lantetix.phone.util.VoteUtils
 import net.lantetix.phone.widget.AnimatedImageViewTarget
 import net.lantetix.phone.widget.EventVotesText
@@ -113,9 +112,9 @@ class EventAlbumActivity : EventMainActivity2() {
         // Both heights must be read before the setup calls below, because setupCollapsingToolbar
         // and bindViews size views from them.
         navBarHeight = CommonUtils.getActionBarHeight(this)
-        statusBarHeight = ScreenHelper.getStatusBarHeight(this)
+        statusBarHeight = net.lantetix.phone.helper.CommonUtils.getStatusBarHeight(this)
 
-        initActionBar()
+        initToolbar()
         setupCollapsingToolbar()
         setupVoteButton()
         setupDetailView()
@@ -128,7 +127,7 @@ class EventAlbumActivity : EventMainActivity2() {
         val extras = intent?.extras
         val vm = ViewModelProviders.of(this, BundleViewModelFactory(application, extras, javaClass.simpleName)).get(EventAlbumViewModel::class.java)
         viewModel = vm
-        mainViewModel().run {
+        eventMainViewModel.run {
             eventStatus.observe(this@EventAlbumActivity, object : Observer<VoteState> {
                 override fun onChanged(status: VoteState?) {
                     updateRanking()
@@ -182,7 +181,7 @@ class EventAlbumActivity : EventMainActivity2() {
 
     override fun onDestroy() {
         super.onDestroy()
-        mainViewModel().run {
+        eventMainViewModel.run {
             eventStatus.removeObservers(this@EventAlbumActivity)
             eventInfo.removeObservers(this@EventAlbumActivity)
             unreadCount.removeObservers(this@EventAlbumActivity)
@@ -212,8 +211,8 @@ class EventAlbumActivity : EventMainActivity2() {
         }
     }
 
-    override fun initActionBar() {
-        super.initActionBar()
+    override fun initToolbar() {
+        super.initToolbar()
         header.setImageEnabled(true)
         header.disableShadows(true)
     }
@@ -317,14 +316,14 @@ class EventAlbumActivity : EventMainActivity2() {
             override fun onClick(view: View?) {
                 // Clicks before the participant has loaded do nothing.
                 viewModel.participant.value?.let {
-                    mainViewModel().selectParticipant(it)
+                    eventMainViewModel.selectParticipant(it)
                 }
             }
         })
     }
 
     private fun updateTabBar() {
-        val count = mainViewModel().count.value
+        val count = eventMainViewModel.count.value
         // The message view is hidden only when count is exactly 1. A null count shows it.
         if (count == null || count != 1) {
             messageView.show()
@@ -334,7 +333,7 @@ class EventAlbumActivity : EventMainActivity2() {
     }
 
     private fun applyInfo() {
-        mainViewModel().eventInfo.value?.run {
+        eventMainViewModel.eventInfo.value?.run {
             voteInfo?.run {
                 imgAdvanceUrl?.let {
                     toolbarViewGroup.avatar?.setBadgeUrl(it)
@@ -370,7 +369,7 @@ class EventAlbumActivity : EventMainActivity2() {
 
     private fun refreshParticipant() {
         viewModel.participant.value?.let {
-            mainViewModel().filterParticipants(listOf(it))
+            eventMainViewModel.filterParticipants(listOf(it))
             updateVoteButton()
             updateVotes()
         }
@@ -383,10 +382,10 @@ class EventAlbumActivity : EventMainActivity2() {
         with(imageLoader) {
             clear(voteButton)
             val participant = viewModel.participant.value
-            if (VoteUtils.canParticipantVote(mainViewModel().eventStatus.value?.status, participant)) {
+            if (VoteUtils.canParticipantVote(eventMainViewModel.eventStatus.value?.to, participant)) {
                 voteButton.visibility = View.VISIBLE
-                val info = mainViewModel().eventInfo.value
-                val iconUrl = info?.voteInfo?.iconBtnUrl
+                val info = eventMainViewModel.eventInfo.value
+                val iconUrl = info?.voteInfo?.imgBtnUrl
                 VoteUtils.loadVoteButtonImage(imageLoader, voteButton, iconUrl)
             } else {
                 voteButton.visibility = View.INVISIBLE
@@ -412,7 +411,7 @@ class EventAlbumActivity : EventMainActivity2() {
             // Absent extras fall back to 0 for both ids.
             val eventId = intent?.extras?.getLong("net.lantetix.ETStarCN.EventId") ?: 0L
             val participantId = intent?.extras?.getLong("net.lantetix.ETStarCN.ParticipantId") ?: 0L
-            val args: Bundle? = EventAlbumFragment.Args.create(eventId, participantId).asBundle()
+            val args: Bundle? = EventAlbumFragment.Args.create(eventId, participantId).bundle
             val fragment = EventAlbumFragment().apply { arguments = args }
             fm.beginTransaction().run {
                 setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
@@ -424,8 +423,8 @@ class EventAlbumActivity : EventMainActivity2() {
 
     // True when the event info has no tab of type 0.
     private fun isDefaultTabMissing(): Boolean {
-        val tabs = mainViewModel().eventInfo.value?.tabs
-        val defaultTab = tabs?.find { it.type == 0 }
+        val tabs = eventMainViewModel.eventInfo.value?.tabs
+        val defaultTab = tabs?.find { it.type == 0.toShort() }
         return defaultTab == null
     }
 
@@ -492,7 +491,7 @@ class EventAlbumActivity : EventMainActivity2() {
         return true
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item?.itemId) {
             R.id.et_action_follow -> onFollowClicked()
             R.id.et_action_comment -> toggleComment(true)
@@ -527,7 +526,7 @@ class EventAlbumActivity : EventMainActivity2() {
 
     private fun setRankingText(text: String?) {
         // The ranking is shown only for an active status. Otherwise null clears both rank views.
-        val rankText = if (VoteUtils.isActiveStatus(mainViewModel().eventStatus.value?.status)) {
+        val rankText = if (VoteUtils.isActiveStatus(eventMainViewModel.eventStatus.value?.to)) {
             getString(R.string.event_participant_ranking, text)
         } else {
             null
@@ -589,7 +588,7 @@ class EventAlbumActivity : EventMainActivity2() {
     private fun applyVoteColors() {
         // A missing text color falls back to white, and white is always replaced by event_gold. So
         // null becomes white and then event_gold, while any other color is used as given.
-        val color = mainViewModel().eventInfo.value?.voteInfo?.textColor
+        val color = eventMainViewModel.eventInfo.value?.voteInfo?.textColor
                 ?: Color.WHITE
         val fixed = if (color == Color.WHITE) ContextCompat.getColor(
                 this,
@@ -608,7 +607,7 @@ class EventAlbumActivity : EventMainActivity2() {
 
     private fun loadDefaultAvatar(avatarView: ImageView, blurTarget: ImageView?) {
         with(defaultAvatarManager) {
-            load(Drawable::class.java).into(object : AnimatedImageViewTarget(avatarView) {
+            load(Drawable::class.java).into(object : AnimatedImageViewTarget<ImageView, Drawable>(avatarView) {
                 override fun setResource(resource: Drawable?) {
                     onDrawableReady(resource)
                 }
@@ -648,7 +647,7 @@ class EventAlbumActivity : EventMainActivity2() {
         val avatarBitmap = ImageUtils.drawableToBitmap(drawable)
         blurTarget?.let {
             Blurry.with(this)
-                    .a(1)
+                    .radius(1)
                     .from(avatarBitmap)
                     .into(it)
         }
@@ -661,10 +660,10 @@ class EventAlbumActivity : EventMainActivity2() {
             loadDefaultAvatar(avatarView, blurTarget)
         } else {
             val requestOptions: RequestOptions = RequestOptions()
-                    .c(true)
+                    .skipMemoryCache(true)
             imageLoader.load(url)
                     .apply(requestOptions)
-                    .into(object : AnimatedImageViewTarget(avatarView) {
+                    .into(object : AnimatedImageViewTarget<ImageView, Drawable>(avatarView) {
                         override fun setResource(resource: Drawable?) {
                             onDrawableReady(resource)
                         }
@@ -712,7 +711,7 @@ class EventAlbumActivity : EventMainActivity2() {
     }
 
     private fun onFollowClicked() {
-        val info = mainViewModel().eventInfo.value
+        val info = eventMainViewModel.eventInfo.value
         val p = viewModel.participant.value
         // Label is event title / participant id / participant title, and null parts print as
         // "null", e.g. "Finals/42/Team A".
@@ -739,7 +738,7 @@ class EventAlbumActivity : EventMainActivity2() {
             popupWeb.show()
             progress.setActive(false)
 
-            val info = mainViewModel().eventInfo.value
+            val info = eventMainViewModel.eventInfo.value
             val p = viewModel.participant.value
             val label = "${info?.title}/${p?.id}/${p?.title}"
             Analytics2.logTag(getString(R.string.ga_event_participant_comment), label)
@@ -750,7 +749,7 @@ class EventAlbumActivity : EventMainActivity2() {
     }
 
     private fun onShareClicked() {
-        val info = mainViewModel().eventInfo.value
+        val info = eventMainViewModel.eventInfo.value
         val p = viewModel.participant.value
         if (p != null) {
             val message = getString(R.string.share_event_participant_to, p.title)
@@ -798,12 +797,12 @@ class EventAlbumActivity : EventMainActivity2() {
         val votesBean = viewModel.participant.value?.votes
         // Vote counts appear only while the status is votable and the participant has votes. Every
         // other case hides all six vote views in both the header and the overlay.
-        if (VoteUtils.isVotable(mainViewModel().eventStatus.value?.status)) {
+        if (VoteUtils.isVotable(eventMainViewModel.eventStatus.value?.to)) {
             if (votesBean != null && VoteUtils.hasVotes(votesBean)) {
                 val scale = getString(R.string.digits_ten_thousand)
-                setTotalVotesText(VoteCountFormatter.formatCount(votesBean.votes, scale))
-                setEtVotesText(VoteCountFormatter.formatCount(votesBean.etVotes, scale))
-                setMentorVotesText(VoteCountFormatter.formatCount(votesBean.mentorVotes, scale))
+                setTotalVotesText(AppUtils.formatCount(votesBean.votes, scale))
+                setEtVotesText(AppUtils.formatCount(votesBean.etVotes, scale))
+                setMentorVotesText(AppUtils.formatCount(votesBean.mentorVotes, scale))
                 setVotesVisibility(View.VISIBLE)
                 return
             }
@@ -834,14 +833,14 @@ class EventAlbumActivity : EventMainActivity2() {
      */
     private fun sendDmpCampaign(action: String, dmpTag: String): Boolean {
         viewModel.participant.value?.let { p ->
-            mainViewModel().eventInfo.value?.let { info ->
+            eventMainViewModel.eventInfo.value?.let { info ->
                 val title = viewModel.title
                 val id = viewModel.albumId
                 // Label is event title / album title / participant-page string / album id /
                 // participant title.
                 val label = "${info.title}/$title/${getString(R.string.dmp_participant_page)}/$id/${p.title}"
                 val dmpCampaign = DmpReqVo.Page.Campaign(info.title, "participant", dmpTag, label)
-                provider.sendDmpCampaign(action, dmpCampaign)
+                provider.sendCampaign(action, dmpCampaign)
                 return true
             }
         }
@@ -856,7 +855,7 @@ class EventAlbumActivity : EventMainActivity2() {
         if (pageInfoTracked) {
             return
         }
-        mainViewModel().eventInfo.value?.let { info ->
+        eventMainViewModel.eventInfo.value?.let { info ->
             viewModel.participant.value?.let { p ->
                 val albumTitle = viewModel.title
                 val type = getString(R.string.ga_menu_type_p)
@@ -867,11 +866,11 @@ class EventAlbumActivity : EventMainActivity2() {
         }
     }
 
-    override fun toolbarColorRes(): Int {
+    override fun getStatusBarColor(): Int {
         return android.R.color.transparent
     }
 
-    override fun headerVisibility(): Int {
+    override fun getToolbarStyle(): Int {
         return 4
     }
 

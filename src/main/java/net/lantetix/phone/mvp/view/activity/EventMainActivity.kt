@@ -21,17 +21,19 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
+import jp.wasabeef.blurry.Blurry
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.ad
+import com.google.android.exoplayer2.Timeline
 import com.google.android.gms.analytics.HitBuilders
 import net.lantetix.ETStarCN.R
-import net.lantetix.phone.ActivityTracker
+import net.lantetix.phone.ActivityLifecycleTracker
 import net.lantetix.phone.constant.Constants
 import net.lantetix.phone.extension.optional.whenNotNull
 import net.lantetix.phone.helper.ActivityLauncher
-import net.lantetix.phone.helper.WindowHelper
-import net.lantetix.phone.helper.drawableToBitmap
+import net.lantetix.phone.helper.SystemUiHelper
+import net.lantetix.phone.helper.ImageUtils.drawableToBitmap
 import net.lantetix.phone.modules.image.ImageLoader
 import net.lantetix.phone.mvp.data.bean.NEInfoBean
 import net.lantetix.phone.mvp.data.bean.NELiveInfoBean
@@ -40,6 +42,7 @@ import net.lantetix.phone.mvp.data.bean.RealTimeBean
 import net.lantetix.phone.mvp.data.bean.toChannelBean
 import net.lantetix.phone.mvp.data.bean.toRealTimeItem
 import net.lantetix.phone.mvp.data.requestvo.DmpReqVo
+import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.mvp.view.adapter.MarqueeAdapter
 import net.lantetix.phone.mvp.view.etview.EtRadioGroup
 import net.lantetix.phone.mvp.view.etview.MarqueeRecyclerView
@@ -49,15 +52,15 @@ import net.lantetix.phone.mvp.view.fragment.EventParticipantFrameFragment
 import net.lantetix.phone.mvp.view.fragment.EventVideoListFragment
 import net.lantetix.phone.mvp.view.fragment.SingleChannelFragment
 import net.lantetix.phone.mvp.view.fragment.VideoChannelCategoryFragment2
-import net.lantetix.phone.util.AnalyticsHelper
-import net.lantetix.phone.util.FeatureLauncher
+import net.lantetix.phone.util.Analytics2
+import net.lantetix.phone.util.FeatureRouter
 import net.lantetix.phone.util.Logger
-import net.lantetix.phone.util.PromotionHelper
-import net.lantetix.phone.util.StringUtils
+import net.lantetix.phone.util.GaUtil
+import net.lantetix.phone.util.PromotionFilter
 import net.lantetix.phone.video.modules.ExoVideoPlayer
 import net.lantetix.phone.widget.AnimatedImageViewTarget
-import net.lantetix.phone.widget.interfaces.IActivityTrackerSetter
-import net.lantetix.phone.widget.interfaces.IPromotion
+import net.lantetix.phone.widget.bar.SnapListenerRegistry
+import net.lantetix.phone.widget.bar.PopupManager
 import net.lantetix.phone.widget.divider.PositionSnapHelper
 import java.util.Timer
 import java.util.TimerTask
@@ -92,7 +95,7 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
     private var m1Json = ""
 
     // 活動統計使用
-    private lateinit var activityTrackerSetter: IActivityTrackerSetter
+    private lateinit var activityTrackerSetter: SnapListenerRegistry
 
     private fun containerId(): Int = R.id.fragment_container
 
@@ -102,13 +105,13 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
         super.onCreate(savedInstanceState)
         setContentView(R.layout.main_event)
         setupToolbar()
-        actionBarCompat.setBackgroundColor(android.R.color.black)
+        header.setBackgroundColor(android.R.color.black)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            WindowHelper(window).setDisplayCutoutMode(2)
+            SystemUiHelper(window).setCutoutMode(2)
         }
 
-        imageLoader = ImageLoader.Factory.forActivity(this)
+        imageLoader = ImageLoader.forActivity(this)
 
         toolbarLayout = findViewById(R.id.collapsing_toolbar)
         radioGroup = findViewById(R.id.radio_group)
@@ -120,7 +123,7 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
         val toolbar: Toolbar = findViewById(R.id.et_toolbar)
 
         // toolbar 高度與 action bar 一致
-        toolbar.layoutParams.height = iActionBar.actionBarHeight
+        toolbar.layoutParams.height = header.height
 
         bindAppBar()
         bindCloseButton()
@@ -133,20 +136,20 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
         m1Json = parsedArgs.getString("m1_json", "").orEmpty()
 
         // The view model follows this activity's lifecycle once it is registered here.
-        lifecycle.addObserver(viewModel as LifecycleObserver)
+        lifecycle.addObserver(eventMainViewModel as LifecycleObserver)
 
-        with(viewModel) {
-            getEventInfo().observe(this@EventMainActivity, Observer {
+        with(eventMainViewModel) {
+            eventInfo.observe(this@EventMainActivity, Observer {
                 refreshEventInfo()
             })
-            getUnreadCount().observe(this@EventMainActivity, Observer { unreadCount ->
+            unreadCount.observe(this@EventMainActivity, Observer { unreadCount ->
                 handleLiveState(unreadCount)
             })
-            getRealTimeNews().observe(this@EventMainActivity, Observer { realTimeNews ->
+            realTimeNews.observe(this@EventMainActivity, Observer { realTimeNews ->
                 showRealTimeList(realTimeNews)
             })
 
-            getLiveInfo().observe(this@EventMainActivity, Observer { liveInfo ->
+            liveInfo.observe(this@EventMainActivity, Observer { liveInfo ->
                 showLiveButton(liveInfo)
             })
             loadLiveInfo()
@@ -164,12 +167,12 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
 
         // 依啟動來源設定 promotion
         when (parsedArgs.getInt("key_launch_type")) {
-            1 -> iPromotion.setLaunchSource(IPromotion.Source.PUSH, true)
-            3 -> iPromotion.setLaunchSource(IPromotion.Source.DEEP_LINK, true)
+            1 -> popupManager.setShown(PopupManager.PopupType.PUSH, true)
+            3 -> popupManager.setShown(PopupManager.PopupType.DEEP_LINK, true)
         }
 
         // 活動統計
-        activityTrackerSetter = application as IActivityTrackerSetter
+        activityTrackerSetter = application as SnapListenerRegistry
         activityTrackerSetter.addListener(trackerCallback)
 
         gestureDetector = GestureDetector(this, GestureListener())
@@ -186,7 +189,7 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
         // playback is brought back into line with the current app bar position.
         if (playerState == Player.STATE_IDLE) startAutoHide() else updatePlayback(autoPlayEnabled)
         if (playerState == Player.STATE_IDLE) startAutoHide() else updatePlayback(autoPlayEnabled)
-        if (viewModel.getEventInfo().value != null) syncPromotions()
+        if (eventMainViewModel.eventInfo.value != null) syncPromotions()
     }
 
     override fun onPostResume() {
@@ -216,13 +219,13 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
         trackEvent("click", "leave")
 
         // 解除對於 EventViewModel 中的監聽
-        with(viewModel) {
-            getEventInfo().removeObservers(this@EventMainActivity)
-            getUnreadCount().removeObservers(this@EventMainActivity)
-            getLiveInfo().removeObservers(this@EventMainActivity)
+        with(eventMainViewModel) {
+            eventInfo.removeObservers(this@EventMainActivity)
+            unreadCount.removeObservers(this@EventMainActivity)
+            liveInfo.removeObservers(this@EventMainActivity)
         }
         stopAutoHide()
-        player?.release()
+        player?.onDestroy()
         radioGroup.release()
         muteButton.setOnClickListener(null)
         backdrop.setOnClickListener(null)
@@ -239,7 +242,7 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
         }
     }
 
-    override fun setPlayerState(playWhenReady: Boolean, playbackState: Int) {
+    override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         playerState = playbackState
         when (playbackState) {
             Player.STATE_READY -> {
@@ -258,8 +261,8 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
                 // An ended video releases the player and sets it to null. startAutoHide and
                 // updatePlayback then do nothing, and showLiveButton creates a new one only when
                 // the player is null.
-                player?.stop()
-                player?.release()
+                player?.onStop()
+                player?.onDestroy()
                 player = null
             }
         }
@@ -309,29 +312,29 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
     private fun bindBackdrop(eventInfo: NEInfoBean) {
         imageLoader.clear(imageTarget)
 
-        val options = RequestOptions().a(R.drawable.ic_lantetix_text)
-            .b(R.drawable.ic_lantetix_text)
-            .b(com.bumptech.glide.load.b.i.d)
+        val options = RequestOptions().placeholder(R.drawable.ic_lantetix_text)
+            .error(R.drawable.ic_lantetix_text)
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
 
         // backdrop image
         val target = object : AnimatedImageViewTarget<ImageView, Drawable>(backdrop) {
-            override fun onResourceReady(resource: Drawable?) {
+            override fun setResource(resource: Drawable?) {
                 if (resource == null) {
                     return
                 }
                 backdrop.setImageDrawable(resource)
                 val backdropBitmap = drawableToBitmap(resource)
                 // 背景模糊遮罩
-                a.a.a.a.a(this@EventMainActivity).a(2).a(backdropBitmap).a(blurryMask)
+                Blurry.with(this@EventMainActivity).radius(2).from(backdropBitmap).into(blurryMask)
             }
 
-            override fun setAnimationEnabled(drawable: Drawable?) {
+            override fun onLoadFailed(drawable: Drawable?) {
                 backdrop.setImageDrawable(drawable)
             }
         }
         imageTarget = target
 
-        imageLoader.load3(eventInfo.img)
+        imageLoader.load(eventInfo.img)
             .apply(options)
             .into(target)
 
@@ -342,17 +345,17 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
                 ActivityLauncher.openWebView(this@EventMainActivity, "", url, "")
 
                 val eventLabel = getString(R.string.ga_menu_type_p) + "/" + eventInfo.title + "/" + eventInfo.linkUrl
-                AnalyticsHelper.sendEvent(getString(R.string.ga_action_live_banner), eventLabel)
+                Analytics2.logTag(getString(R.string.ga_action_live_banner), eventLabel)
             }
         }
     }
 
     private fun bindTabs(bean: NEInfoBean) {
-        radioGroup.setListener(object : EtRadioGroup.OnTabSelectedListener {
+        radioGroup.listener = object : EtRadioGroup.OnTabSelectedListener {
             override fun onTabSelected(tab: NETabBean) {
                 selectTab(tab)
             }
-        })
+        }
         var focus = -1
         var pos = 0
         val tabs = bean.tabs.filter { Constants.SUPPORT_FEATURE.contains(it.type) }
@@ -381,18 +384,18 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
             player = findViewById(R.id.player)
         } else {
             player?.onPause()
-            player?.stop()
+            player?.onStop()
         }
 
         player?.let { videoPlayer ->
-            videoPlayer.autoPlay = true
-            videoPlayer.mute = true
-            // play() followed by pause() loads the muted source but holds it. The countdown's
+            videoPlayer.setAutoPlay(true)
+            videoPlayer.setMute(true)
+            // onStart() followed by onPause() loads the muted source but holds it. The countdown's
             // updatePlayback is what resumes it.
-            videoPlayer.setVideoSource(0L, 0, videoUrl, 3)
+            videoPlayer.playAd(0L, 0, videoUrl, 3)
             videoPlayer.setPlaybackListener(this)
-            videoPlayer.play()
-            videoPlayer.pause()
+            videoPlayer.onStart()
+            videoPlayer.onPause()
 
             // startAutoHide replaces the timer without cancelling it, so any old countdown is
             // stopped here first to keep only one running.
@@ -400,7 +403,7 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
 
             muteButton.setOnClickListener { v ->
                 v.isSelected = !v.isSelected
-                player?.mute = v.isSelected
+                player?.setMute(v.isSelected)
             }
             // Selected mirrors mute = true above. Each click flips the state and copies it to the
             // player, so the two stay equal.
@@ -418,7 +421,7 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
         val closeSize = resources.getDimensionPixelSize(R.dimen.event_close_size)
         // This centres the close button in the action bar. For example, a 168 px bar with a 96 px
         // button gives a 36 px top margin.
-        closeParams.topMargin = (iActionBar.actionBarHeight - closeSize) / 2
+        closeParams.topMargin = (header.height - closeSize) / 2
         closeButton.setOnClickListener { finishEvent() }
     }
 
@@ -433,7 +436,7 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
         if (player == null) return
 
         // 當 liveInfo 不為空時，代表畫面是播放直播不需要自動隱藏
-        if (viewModel.getLiveInfo().value != null) return
+        if (eventMainViewModel.liveInfo.value != null) return
 
         timer = Timer()
         // While the countdown is pending, updatePlayback ignores offset changes, so the header
@@ -492,8 +495,8 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
             TAB_SINGLE_CHANNEL -> {
                 // Without loaded event info there is no title for the channel page, so no fragment
                 // is shown.
-                val info = viewModel.getEventInfo().value ?: return
-                val shortChannelBuilder = ChannelListFragment.Builder.create(tab.toChannelBean())
+                val info = eventMainViewModel.eventInfo.value ?: return
+                val shortChannelBuilder = ChannelListFragment.Builder.fromChannel(tab.toChannelBean())
                         .setTabName(tab.title)
                         .setFromType(9)
                 val menuType = getString(R.string.ga_menu_type_p)
@@ -533,13 +536,13 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
 
     private fun buildTabArgs(tab: NETabBean): Bundle {
         val bundle = Bundle(2)
-        bundle.putLong("net.lantetix.ETStarCN.EventId", viewModel.getEventId())
+        bundle.putLong("net.lantetix.ETStarCN.EventId", eventMainViewModel.eventId)
         bundle.putString("net.lantetix.ETStarCN.TabName", tab.title)
         return bundle
     }
 
     // 活動資訊為空時顯示錯誤並關閉頁面
-    private fun refreshEventInfo() = viewModel.getEventInfo().value.whenNotNull { eventInfo ->
+    private fun refreshEventInfo() = eventMainViewModel.eventInfo.value.whenNotNull { eventInfo ->
         bindVoteInfo(eventInfo.voteInfo)
 
         toolbarLayout.title = eventInfo.title
@@ -560,14 +563,14 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
         // No vote info means an empty URL. When the load fails, the bundled live button drawable
         // is shown instead.
         val overlayUrl = eventInfo.voteInfo?.run { imgLiveUrl } ?: ""
-        val requestOptions = RequestOptions().c(false)
-            .b(com.bumptech.glide.load.b.i.d)
+        val requestOptions = RequestOptions().skipMemoryCache(false)
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
             .fitCenter()
-        val defaultLiveButton = ImageLoader.Factory.forActivity(this@EventMainActivity)
-            .load2(R.drawable.btn_event_live)
+        val defaultLiveButton = ImageLoader.forActivity(this@EventMainActivity)
+            .load(R.drawable.btn_event_live)
             .apply(RequestOptions().fitCenter())
-        ImageLoader.Factory.forActivity(this@EventMainActivity)
-            .load3(overlayUrl)
+        ImageLoader.forActivity(this@EventMainActivity)
+            .load(overlayUrl)
             .apply(requestOptions)
             .error(defaultLiveButton)
             .into(liveButton)
@@ -581,11 +584,11 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
         // Promotions are not queued while a cover ad is on screen.
         if (coverAdShowing) return
         val promotions = ArrayList<Int>(2)
-        if (PromotionHelper.shouldShowPromotion(iPromotion, 1, getMenuType())) {
+        if (PromotionFilter.shouldShowPromotion(popupManager, 1, getMenuType())) {
             promotions.add(1)
         }
-        if (PromotionHelper.shouldShowPromotion(iPromotion, 3, getMenuType())
-            && !isLoggedIn()) {
+        if (PromotionFilter.shouldShowPromotion(popupManager, 3, getMenuType())
+            && !ProviderRegistry.memberX.isLoggedIn) {
             promotions.add(3)
         }
         coverAdHelper.showPromotions(promotions)
@@ -598,7 +601,7 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
         if (voteSynced) {
             if (voteInfo != null) {
                 voteSynced = false
-                viewModel.loadParticipants()
+                eventMainViewModel.loadParticipants()
             } else {
                 Logger.logWarn(TAG, "[syncVoteRecord] no available voteInfo to sync votes")
             }
@@ -607,13 +610,13 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
 
     private fun showRealTimeList(realTimeNews: List<RealTimeBean>?) {
         if (realTimeNews != null && !realTimeNews.isEmpty()) {
-            val adapter = MarqueeAdapter(ImageLoader.Factory.forActivity(this))
+            val adapter = MarqueeAdapter(ImageLoader.forActivity(this))
             adapter.swapData(realTimeNews)
             adapter.setOnItemClickListener { view, position -> onRealTimeClicked(realTimeNews, position) }
             realTimeText.adapter = adapter
             // Scroll to the middle of the adapter's items, for example position 50 of 100, so the
             // marquee has room in both directions.
-            realTimeText.scrollToPosition(adapter.getItemCount() shr 1)
+            realTimeText.scrollToPosition(adapter.itemCount shr 1)
             realTimeText.start()
             realTimeText.visibility = View.VISIBLE
 
@@ -625,31 +628,31 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
     private fun onRealTimeClicked(list: List<RealTimeBean>, index: Int) {
         val bean = list[index]
         val newsItem = bean.toRealTimeItem()
-        if (newsItem.featureType === FeatureLauncher.FeatureType.UNKNOWN) {
+        if (newsItem.featureType === FeatureRouter.FeatureType.UNKNOWN) {
             Logger.logError(TAG, "[onRealTimeClicked]: type is not supported! ", newsItem.featureType)
             return
         }
         trackRealTimeClick(bean)
         // The m1 JSON received at launch is passed on to every opened real-time item.
-        newsItem.m1Json = m1Json
-        newsItem.isVisible = false
-        newsItem.isEnabled = false
-        newsItem.isClickable = false
+        newsItem.label = m1Json
+        newsItem.visible = false
+        newsItem.enabled = false
+        newsItem.clickable = false
 
         if (bean.type == "j") {
-            val description = StringUtils.joinNonEmpty(resources.getString(R.string.ga_action_latest_news),
+            val description = GaUtil.joinNonEmpty(resources.getString(R.string.ga_action_latest_news),
                     resources.getString(R.string.ga_live),
                     resources.getString(R.string.ga_video_type_live))
-            newsItem.setDescription(description ?: "")
+            newsItem.description = description ?: ""
         }
         val args = Bundle(1)
         // Opened items are told to return to this page when backing out.
         args.putBoolean("net.lantetix.ETStarCN.ActionBackToPrevious", true)
-        FeatureLauncher.launchBookmark(this, args, newsItem)
+        FeatureRouter.select(this, args, newsItem)
     }
 
     private fun trackEvent(eventCategory: String, eventAction: String) {
-        val info = viewModel.getEventInfo().value ?: return
+        val info = eventMainViewModel.eventInfo.value ?: return
         var label: String? = null
         var campaignType: String? = null
         if ("page" == eventCategory) {
@@ -658,7 +661,7 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
             campaignType = "tab"
         }
         val campaign = DmpReqVo.Page.Campaign(info.title, campaignType, eventAction, label)
-        dmpTracker.trackCampaign(eventCategory, campaign)
+        provider.sendCampaign(eventCategory, campaign)
     }
 
     private fun updatePlayback(autoPlay: Boolean) {
@@ -675,7 +678,7 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
             // Playback resumes only if autoplay is allowed, the video is not already playing and
             // no live button covers the header. Every other case pauses it.
             if (autoPlay && !playing && !liveButtonVisible)
-                player.resume()
+                player.onStart()
             else {
                 setDebugState(STATE_COLLAPSED)
                 player.onPause()
@@ -714,11 +717,11 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
     }
 
     private fun trackRealTimeClick(bean: RealTimeBean) {
-        val info = viewModel.getEventInfo().value
+        val info = eventMainViewModel.eventInfo.value
         val eventTitle = info?.title ?:""
-        val eventLabel = StringUtils.joinNonEmpty(resources.getString(R.string.ga_menu_type_p), eventTitle, bean.title)
-        AnalyticsHelper.sendHit(HitBuilders.EventBuilder().a("android")
-                .b(getString(R.string.ga_action_latest_news)).c(eventLabel).a())
+        val eventLabel = GaUtil.joinNonEmpty(resources.getString(R.string.ga_menu_type_p), eventTitle, bean.title)
+        Analytics2.logParams(HitBuilders.EventBuilder().setCategory("android")
+                .setAction(getString(R.string.ga_action_latest_news)).setLabel(eventLabel).build())
     }
 
     private fun restartEventPage(intent: Intent?) {
@@ -732,7 +735,7 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
                     0L
                 }) {
             Logger.logWarn(TAG, "[restartEventPage] skip, invalid event id $eventId")
-        } else if (eventId == viewModel.getEventId()) {
+        } else if (eventId == eventMainViewModel.eventId) {
             Logger.logWarn(TAG, "[restartEventPage] skip, same event id $eventId")
         } else {
             // Only a different event restarts the page. The same event id keeps the current one.
@@ -756,7 +759,7 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
         // When live info goes away, the event video is restarted only if the player was released
         // or never created.
         liveButton.visibility = View.GONE
-        viewModel.getEventInfo().value?.let { eventInfo ->
+        eventMainViewModel.eventInfo.value?.let { eventInfo ->
             eventInfo.video?.let { url ->
                 if (player == null) trackPageEvent(url)
             }
@@ -777,11 +780,11 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
 
     override fun getPageType(): String = "a"
 
-    override fun onTimelineChanged(timeline: ad?, manifest: Any?) {}
+    override fun onTimelineChanged(timeline: Timeline?, manifest: Any?) {}
 
-    override fun onRenderedFirstFrame() {}
+    override fun onTracksChanged() {}
 
-    override fun onPositionDiscontinuity(reason: Int) {}
+    override fun onRepeatModeChanged(repeatMode: Int) {}
 
     companion object {
         private val TAG = EventMainActivity::class.java.simpleName
@@ -825,7 +828,7 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
         liveButton.alpha = 1 - ratio
     }
 
-    private val trackerCallback = object : ActivityTracker.ActivityCountListener {
+    private val trackerCallback = object : ActivityLifecycleTracker.ActivityCountListener {
         override fun onCreateCountChanged(activity: Activity, newCount: Int, oldCount: Int) {
             // do nothing
         }
@@ -846,17 +849,17 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
         val activity: EventMainActivity = activity
 
         override fun onClick(v: View?) {
-            val eventInfo = activity.viewModel.getEventInfo().value
-            val eventId = activity.viewModel.getEventId()
+            val eventInfo = activity.eventMainViewModel.eventInfo.value
+            val eventId = activity.eventMainViewModel.eventId
             val gaLabel = StringBuilder().append(activity.getString(R.string.ga_menu_type_p)).append('/')
                 .append(eventInfo?.title).append('/')
                 .append(activity.getString(R.string.ga_video_type_live)).toString()
-            ActivityLauncher.openLiveVideo(activity, 9, info.liveId, gaLabel, null, false, eventId)
+            ActivityLauncher.openLiveStreamWithEvent(activity, 9, info.liveId, gaLabel, null, false, eventId)
         }
     }
 
     private inner class GestureListener : GestureDetector.SimpleOnGestureListener() {
-        override fun onFling(event1: MotionEvent?, event2: MotionEvent?, velocityX: Float, velocityY: Float): Boolean {
+        override fun onFling(event1: MotionEvent?, event2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
             if (event1 == null || event2 == null) return false
             val headerHeight = appBar.measuredHeight
             // The drag counts only if the header is fully expanded and the touch starts inside it.

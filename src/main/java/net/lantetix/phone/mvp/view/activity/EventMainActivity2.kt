@@ -46,13 +46,13 @@ abstract class EventMainActivity2 : MainPageActivity(), EventViewModelProvider {
 
     private lateinit var eventActivityHook: EventActivityHook
 
-    protected val provider = ProviderRegistry.dmpClient()
+    protected val provider = ProviderRegistry.dmpClient
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // This reads the viewModel property, which goes through getViewModel below.
-        eventMainViewModel = viewModel
+        // This calls getViewModel below.
+        eventMainViewModel = getViewModel()
         // The hook holds the activity weakly, so it never keeps a destroyed activity alive.
         eventActivityHook = EventVoteHook(WeakReference(this), eventMainViewModel)
         eventActivityHook.onCreate2()
@@ -106,7 +106,7 @@ abstract class EventMainActivity2 : MainPageActivity(), EventViewModelProvider {
                 // The observers ignore the emitted value and re-read the LiveData inside each
                 // handler. They are removed again in onDestroy2.
                 eventMainViewModel.eventStatus.observe(it, Observer { onVoteStateChanged() })
-                eventMainViewModel.isLive().observe(it, Observer { onVoteToParticipantResponse() })
+                eventMainViewModel.isLive.observe(it, Observer { onVoteToParticipantResponse() })
                 eventMainViewModel.showMessage.observe(it, Observer { showLoginDialog() })
 
                 // If current status already has eventInfo, we don't need to load it again
@@ -133,7 +133,7 @@ abstract class EventMainActivity2 : MainPageActivity(), EventViewModelProvider {
                 // Must pair with the observe calls in onCreate2, using the same owner.
                 eventMainViewModel.eventStatus.removeObservers(it)
                 eventMainViewModel.showMessage.removeObservers(it)
-                eventMainViewModel.isLive().removeObservers(it)
+                eventMainViewModel.isLive.removeObservers(it)
 
                 // The dialog field may belong to either the vote or the login dialog. Dismissing
                 // it here stops it outliving the activity.
@@ -164,7 +164,7 @@ abstract class EventMainActivity2 : MainPageActivity(), EventViewModelProvider {
         @SuppressLint("ShowToast")
         fun onVoteToParticipantResponse() {
             (activityRef.get() as AppCompatActivity?)?.let { activity ->
-                eventMainViewModel.isLive().value?.let { success ->
+                eventMainViewModel.isLive.value?.let { success ->
                     toast?.cancel() // Cancel the previous toast before creating a new one
 
                     toast = if (success) {
@@ -228,7 +228,7 @@ abstract class EventMainActivity2 : MainPageActivity(), EventViewModelProvider {
 
                             val messageDialog = UserDialogs.MessageDialog()
                             messageDialog.setTitle(titleStr)
-                            messageDialog.setMessage2(referCharSequence)
+                            messageDialog.setMessage(referCharSequence)
                             messageDialog.setButtons(activity.resources.getString(R.string.event_vote_now),
                                 activity.resources.getString(R.string.dlg_btn_close),
                                 null)
@@ -302,7 +302,7 @@ abstract class EventMainActivity2 : MainPageActivity(), EventViewModelProvider {
                 if (activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                     val messageDialog = UserDialogs.MessageDialog()
                     messageDialog.setTitle(activity.getString(R.string.wv_dlg_request_login_title))
-                    messageDialog.setMessage2(activity.getString(R.string.wv_dlg_request_login_msg))
+                    messageDialog.setMessage(activity.getString(R.string.wv_dlg_request_login_msg))
                     messageDialog.setButtons(activity.getString(R.string.dlg_btn_ok),
                         activity.getString(R.string.dlg_btn_later), null)
                     messageDialog.setListener(object : UserDialogs.TripleButtonListener {
@@ -346,8 +346,8 @@ abstract class EventMainActivity2 : MainPageActivity(), EventViewModelProvider {
          * the member is now logged in.
          */
         override fun onActivityResult2() {
-            Logger.logDebug(TAG, "[onActivityResult] REQUEST_CODE_LOGIN_MEMBER -> isLogin: ${ProviderRegistry.memberX().isLogin}")
-            if (ProviderRegistry.memberX().isLogin) {
+            Logger.logDebug(TAG, "[onActivityResult] REQUEST_CODE_LOGIN_MEMBER -> isLogin: ${ProviderRegistry.memberX.isLoggedIn}")
+            if (ProviderRegistry.memberX.isLoggedIn) {
                 eventMainViewModel.loadEventInfo()
             }
         }

@@ -89,14 +89,14 @@ class EventPlayerActivity : EventMainActivity2() {
      * event info and status have loaded.
      */
     private val voteCallback = object : ParticipantCallbacks.ParticipantSource {
-        override val voteInfo: NEInfoBean.NEVoteInfoBean?
-            get() = onPlaybackStarted().eventInfo.value?.voteInfo
+        override fun getVoteInfo(): NEInfoBean.NEVoteInfoBean? =
+            eventMainViewModel.eventInfo.value?.voteInfo
 
-        override val voteCount: Int?
-            get() = onPlaybackStarted().eventStatus.value?.voteCount
+        override fun getVoteCount(): Int? =
+            eventMainViewModel.eventStatus.value?.to
 
         override fun setParticipant(participant: NEParticipantBean) {
-            onPlaybackStarted().selectParticipant(participant)
+            eventMainViewModel.selectParticipant(participant)
         }
     }
 
@@ -114,7 +114,7 @@ class EventPlayerActivity : EventMainActivity2() {
 
         setContentView(R.layout.main_event_player)
 
-        onPlaybackStarted().run {
+        eventMainViewModel.run {
             eventStatus.observe(this@EventPlayerActivity, Observer { refreshParticipantsIfLoaded() })
             unreadCount.observe(this@EventPlayerActivity, Observer { refreshParticipantsIfLoaded() })
             eventInfo.observe(this@EventPlayerActivity, Observer { onVoteInfoChanged() })
@@ -162,7 +162,7 @@ class EventPlayerActivity : EventMainActivity2() {
         }
 
         eventVideoView.run {
-            lifecycle = this@EventPlayerActivity.lifecycle
+            setLifecycle(this@EventPlayerActivity.lifecycle)
             voteEventCallback = voteCallback
             eventVideoCallback = object : ParticipantCallbacks.ParticipantListener {
                 override fun onParticipantBound(participant: NEParticipantBean) {
@@ -174,7 +174,7 @@ class EventPlayerActivity : EventMainActivity2() {
                 }
 
                 override fun onPageSelected(pageIndex: Int) {
-                    val eventInfo = onPlaybackStarted().eventInfo.value
+                    val eventInfo = eventMainViewModel.eventInfo.value
                     // Page indexes 1–4 map to up, down, left and right swipes. Any other index
                     // logs the title followed by "/" and an empty suffix.
                     Analytics2.logTag(getString(R.string.ga_event_video_slide),
@@ -208,7 +208,7 @@ class EventPlayerActivity : EventMainActivity2() {
                     commentPopupWeb.setUrl(UrlBuilder.buildFbCommentUrl(ProviderRegistry.appData, videoBean.shareLink))
                     commentPopupWeb.show()
 
-                    val eventInfo = onPlaybackStarted().eventInfo.value
+                    val eventInfo = eventMainViewModel.eventInfo.value
                     val participant = videoBean.participant
                     Analytics2.logTag(getString(R.string.ga_event_video_comment),
                         "${eventInfo?.title}/${participant?.id}/${participant?.title}")
@@ -217,7 +217,7 @@ class EventPlayerActivity : EventMainActivity2() {
                 override fun onVideoLongClicked(videoBean: VideoBean) {
                     ActivityLauncher.shareContent(this@EventPlayerActivity, videoBean.shareLink,
                         getString(R.string.share_event_participant_to, videoBean.participant?.title))
-                    val eventInfo = onPlaybackStarted().eventInfo.value
+                    val eventInfo = eventMainViewModel.eventInfo.value
                     val participant = videoBean.participant
                     Analytics2.logTag(getString(R.string.ga_event_video_share),
                         "${eventInfo?.title}/${participant?.id}/${participant?.title}")
@@ -228,13 +228,13 @@ class EventPlayerActivity : EventMainActivity2() {
                     // reuses an album already on the stack instead of stacking a second one.
                     finish()
                     Logger.logDebug(TAG, "[onAvatarClick] participant id: ${participant.id}")
-                    val builder = EventAlbumActivity.ArgsBuilder.from(onPlaybackStarted().eventId, participant.id)
-                        .setParticipant(participant)
-                        .setFromUser(true)
-                    eventPlayerViewModel.title?.let { builder.setEventTitle(it) }
+                    val builder = EventAlbumActivity.ArgsBuilder.create(eventMainViewModel.eventId, participant.id)
+                        .participant(participant)
+                        .actionBackToPrevious(true)
+                    eventPlayerViewModel.title?.let { builder.tabName(it) }
                     startActivity(Intent(this@EventPlayerActivity,
                         EventAlbumActivity::class.java).apply {
-                        putExtras(builder.createExtras())
+                        putExtras(builder.build())
                         addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                     })
@@ -243,7 +243,7 @@ class EventPlayerActivity : EventMainActivity2() {
             // Tapping the view toggles playback: a playing video is stopped and immersive mode
             // restored, otherwise playback resumes.
             setOnClickListener {
-                if (isVideoPlaying) {
+                if (isVideoPlaying()) {
                     systemUiHelper.enterImmersiveMode()
                     stopPlayer()
                 } else {
@@ -251,8 +251,8 @@ class EventPlayerActivity : EventMainActivity2() {
                 }
             }
 
-            onPlaybackStarted().eventInfo.value?.title?.let {
-                eventName = it
+            eventMainViewModel.eventInfo.value?.title?.let {
+                setEventName(it)
             }
 
             // Deferred until the view has been attached, so the reload's results arrive after the
@@ -285,7 +285,7 @@ class EventPlayerActivity : EventMainActivity2() {
         eventVideoView.focusVideo?.let {
             sendVideoEvent("click", "leave", it)
         }
-        onPlaybackStarted().run {
+        eventMainViewModel.run {
             eventStatus.removeObservers(this@EventPlayerActivity)
             unreadCount.removeObservers(this@EventPlayerActivity)
         }
@@ -322,7 +322,7 @@ class EventPlayerActivity : EventMainActivity2() {
 
     private fun initCommentPopup() {
         val container = findViewById<ViewGroup>(R.id.mainContent)
-        commentPopupWeb = PopupWeb.Builder.from(this, container).build()
+        commentPopupWeb = PopupWeb.Builder.create(this, container).build()
     }
 
     /**
@@ -367,7 +367,7 @@ class EventPlayerActivity : EventMainActivity2() {
      * "Gala/Finals/12/Amy/<dmp_video_page>/345".
      */
     private fun sendVideoEvent(action: String, option: String, videoBean: VideoBean) {
-        val eventInfo = onPlaybackStarted().eventInfo.value ?: return
+        val eventInfo = eventMainViewModel.eventInfo.value ?: return
         val participant = videoBean.participant ?: return
         val title = eventPlayerViewModel.title
         val campaign = DmpReqVo.Page.Campaign(
@@ -408,7 +408,7 @@ class EventPlayerActivity : EventMainActivity2() {
      * whenever event info changes.
      */
     private fun onVoteInfoChanged() {
-        onPlaybackStarted().eventInfo.value?.let { event ->
+        eventMainViewModel.eventInfo.value?.let { event ->
             event.voteInfo?.let { voteInfo ->
                 voteInfo.imgAdvanceUrl?.let { url: String ->
                     eventVideoView.setParticipantBadgeUrl(url)
@@ -425,7 +425,7 @@ class EventPlayerActivity : EventMainActivity2() {
     private fun bindParticipantList() {
         val participants = eventPlayerViewModel.participants.value
         participants?.run {
-            onPlaybackStarted().filterParticipants(this)
+            eventMainViewModel.filterParticipants(this)
             participants.forEach {
                 it.applyCanVoteToVideos()
             }

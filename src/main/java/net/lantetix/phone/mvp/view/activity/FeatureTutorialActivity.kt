@@ -55,7 +55,7 @@ class FeatureTutorialActivity : MainPageActivity(), TutorialView, DataAdapter.On
 
 		// Must exist before presenter.showFeature below, because showSections and showLoadError
 		// use the lateinit adapter.
-		adapter = SettingsAdapter(ImageLoader.factory.create(this))
+		adapter = SettingsAdapter(ImageLoader.forContext(this))
 		adapter.setOnItemClickListener(this)
 
 		tutorial_recycler_view.run {
@@ -140,7 +140,7 @@ class FeatureTutorialActivity : MainPageActivity(), TutorialView, DataAdapter.On
 		adapter.getItem(position)?.also {
 			// Video-style items open VideoTutorialActivity. Every other style opens
 			// TextTutorialActivity.
-			val intent = if (it.style == SettingsAdapter.SettingsItem.CREATOR.videoStyle) {
+			val intent = if (it.style == SettingsAdapter.SettingsItem.DEFAULT_SORT) {
 				Intent(this, VideoTutorialActivity::class.java)
 			} else {
 				Intent(this, TextTutorialActivity::class.java)

@@ -43,7 +43,7 @@ class NewsLayoutPickerActivity : MainPageActivity(), View.OnClickListener {
         super.onStart()
         // This is read on every start, not only in onCreate, so the highlight matches the stored
         // value each time the screen comes back.
-        updateLayout(preference.appPreference.isLargeLayout)
+        updateLayout(preference.getAppPreference().isBetaEnabled())
     }
 
     /**
@@ -53,11 +53,11 @@ class NewsLayoutPickerActivity : MainPageActivity(), View.OnClickListener {
     override fun onClick(view: View?) {
         val ga: String
         if (view == largeContainer) {
-            preference.appPreference.isLargeLayout = true
+            preference.getAppPreference().setShowTutorial(true)
             updateLayout(true)
             ga = getString(R.string.ga_layout_large)
         } else {
-            preference.appPreference.isLargeLayout = false
+            preference.getAppPreference().setShowTutorial(false)
             updateLayout(false)
             ga = getString(R.string.ga_layout_small)
         }

@@ -81,11 +81,11 @@ public class PushChannelActivity extends MainPageActivity implements PushChannel
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         SpacingDecoration decoration = new SpacingDecoration();
-        decoration.setDivider(android.support.v4.a.a_2.c(this, R.color.item_divider));
+        decoration.setDivider(android.support.v4.content.ContextCompat.getColor(this, R.color.item_divider));
         decoration.setSpacing(getResources().getDimension(R.dimen.list_item_spacing));
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
 
-        adapter = new PushChannelAdapter(ImageLoader.factory.create(this));
+        adapter = new PushChannelAdapter(ImageLoader.Companion.forContext(this));
         recyclerView.setAdapter(adapter);
     }
 

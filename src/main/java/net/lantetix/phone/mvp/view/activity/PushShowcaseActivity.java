@@ -30,8 +30,8 @@ public class PushShowcaseActivity extends MainPageActivity {
             @Override
             public void onClick(View view) {
                 //  GA
-                Analytics2.logParams(new com.google.android.gms.analytics.d_2.a_2().a("android")
-                        .b(PushShowcaseActivity.this.getString(R.string.ga_showcase_goto_push_channels)).a());
+                Analytics2.logParams(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("android")
+                        .setAction(PushShowcaseActivity.this.getString(R.string.ga_showcase_goto_push_channels)).build());
 
                 // This button leads to GenericSettingsActivity instead of MainActivity. Either way
                 // the showcase is finished.
@@ -52,7 +52,7 @@ public class PushShowcaseActivity extends MainPageActivity {
         });
 
         //  save the showcase flag
-        ProviderRegistry.INSTANCE.getPreference().getAppPreference().setPushShowcaseShown(true);
+        ProviderRegistry.INSTANCE.getPreference().getAppPreference().setDataSaving(true);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
@@ -115,7 +115,7 @@ public class SearchPageActivity extends MainPageActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        viewPager.b(pageListener);
+        viewPager.removeOnPageChangeListener(pageListener);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class SearchPageActivity extends MainPageActivity
 
     private void loadHistory() {
         prefs = ProviderRegistry.INSTANCE.getPreference();
-        String userHistory = prefs.getAppPreference().getSearchHistory();
+        String userHistory = prefs.getAppPreference().getLanguage();
         // Without this check, "".split(",") would return [""] and add an empty tag.
         if (userHistory.length() > 0) {
             List<String> tags = Arrays.asList(userHistory.split(SEPARATOR));
@@ -201,7 +201,7 @@ public class SearchPageActivity extends MainPageActivity
                 userHistory.append(SEPARATOR).append(query);
             }
         }
-        prefs.getAppPreference().setSearchHistory(userHistory.toString());
+        prefs.getAppPreference().setAccountName(userHistory.toString());
     }
 
     private void initViews() {
@@ -209,10 +209,10 @@ public class SearchPageActivity extends MainPageActivity
         viewPager = (ViewPager) findViewById(R.id.news_viewpager);
         // With three tabs, a limit of 2 keeps every tab page attached.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.a(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
         //  init tabs
         tabLayout3 = (TabLayout) findViewById(R.id.tab_layout);
-        tabLayout3.setBackgroundColor(android.support.v4.a.a_2.c(this, R.color.tab_bar_background));
+        tabLayout3.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.tab_bar_background));
         // history
         historyContainer = findViewById(R.id.search_history_container);
         tagLayout = (ProgramTagLayout) findViewById(R.id.tag_container);
@@ -237,7 +237,7 @@ public class SearchPageActivity extends MainPageActivity
                 history.clear();
                 historyContainer.setVisibility(View.GONE);
                 // Stored right away instead of waiting for the next pause.
-                prefs.getAppPreference().setSearchHistory("");
+                prefs.getAppPreference().setAccountName("");
             }
         });
     }
@@ -322,11 +322,11 @@ public class SearchPageActivity extends MainPageActivity
         // A typed query is logged with its own text. A history pick is logged with the tag, and
         // the marker is then cleared.
         if (TextUtils.isEmpty(pendingQuery)) {
-            Analytics2.logParams(new com.google.android.gms.analytics.d_2.a_2().a("android").b(getString(R.string.ga_news_searching))
-                    .c(query).a());
+            Analytics2.logParams(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("android").setAction(getString(R.string.ga_news_searching))
+                    .setLabel(query).build());
         } else {
-            Analytics2.logParams(new com.google.android.gms.analytics.d_2.a_2().a("android").b(getString(R.string.ga_history_searching))
-                    .c(pendingQuery).a());
+            Analytics2.logParams(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("android").setAction(getString(R.string.ga_history_searching))
+                    .setLabel(pendingQuery).build());
             pendingQuery = null;
         }
 
@@ -347,7 +347,7 @@ public class SearchPageActivity extends MainPageActivity
             if (tab != null) {
                 tab.count = count;
             }
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -384,12 +384,12 @@ public class SearchPageActivity extends MainPageActivity
     }
 
     private void initObservable() {
-        Analytics2.logParams(new com.google.android.gms.analytics.d_2.a_2().a("android").b(getString(R.string.ga_news_searching_for_back)).a());
+        Analytics2.logParams(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("android").setAction(getString(R.string.ga_news_searching_for_back)).build());
     }
 
     private void setResultsVisible(boolean visible) {
         // Results stay hidden until the first query has built the adapter.
-        int tabVisible = (visible && pagerAdapter != null && pagerAdapter.b() > 0) ? View.VISIBLE : View.GONE;
+        int tabVisible = (visible && pagerAdapter != null && pagerAdapter.getCount() > 0) ? View.VISIBLE : View.GONE;
         viewPager.setVisibility(tabVisible);
         tabLayout3.setVisibility(tabVisible);
     }
@@ -412,7 +412,7 @@ public class SearchPageActivity extends MainPageActivity
     /**
      * Three fixed tabs. Each position's fragment is created once and cached.
      */
-    private class SearchPagerAdapter extends t {
+    private class SearchPagerAdapter extends FragmentStatePagerAdapter {
         private ArrayList<SearchTab> tabs = new ArrayList<>(3);
         private Fragment[] fragments;
         private String query;
@@ -449,7 +449,7 @@ public class SearchPageActivity extends MainPageActivity
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Tab id 1 gives the video fragment, id 2 the album fragment, and any other id the
             // news fragment.
             Fragment fragment = fragments[position];
@@ -470,12 +470,12 @@ public class SearchPageActivity extends MainPageActivity
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabs.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             SearchTab tab = tabs.get(position);
             // The title gets the tab's count appended as a badge.
             String badge = CommonUtils.formatBadgeParens(tab.count);

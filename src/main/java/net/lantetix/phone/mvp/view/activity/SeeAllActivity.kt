@@ -13,7 +13,7 @@ import net.lantetix.phone.mainpages.MainPageActivity
 import net.lantetix.phone.modules.image.ImageLoader
 import net.lantetix.phone.mvp.data.bean.SubcategoryBean
 import net.lantetix.phone.mvp.data.bean.VideoBean
-import net.lantetix.phone.mvp.model.HaveReadIdModel
+import net.lantetix.phone.mvp.model.ReadStatusTracker
 import net.lantetix.phone.mvp.view.adapter.MainListAdapter
 import net.lantetix.phone.mvp.viewmodel.BundleViewModelFactory
 import net.lantetix.phone.mvp.viewmodel.ISeeAllViewModel
@@ -68,14 +68,14 @@ class SeeAllActivity : MainPageActivity(), VideoInfoProvider {
 
         header.setToolbarText(title)
 
-        adapter = MainListAdapter(ImageLoader.factory.getLoader(this), showOnline)
-        adapter.presenter = HaveReadIdModel()
-        adapter.setClickListener(this)
+        adapter = MainListAdapter(ImageLoader.forContext(this), showOnline)
+        adapter.presenter = ReadStatusTracker()
+        adapter.clickListener = this
 
         viewModel.videoList.observe(this, Observer {
             showVideos(it)
         })
-        viewModel.nowPlayingState.observe(this, Observer {
+        viewModel.count.observe(this, Observer {
             updateProgress(it)
         })
         viewModel.subcategories.observe(this, Observer {
@@ -87,8 +87,8 @@ class SeeAllActivity : MainPageActivity(), VideoInfoProvider {
 
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
-        adapter.setOnItemClickListener2(DataAdapter.OnItemClickListener { view, position ->
-            val item = adapter.getAdapterItem(position) ?: return@OnItemClickListener
+        adapter.setOnItemClickListener(DataAdapter.OnItemClickListener { view, position ->
+            val item = adapter.getItem(position) ?: return@OnItemClickListener
             // 40 is the adapter data type of video items
             if (item.adapterDataType == 40) {
                 val bean = item.getBean<VideoBean>()
@@ -117,11 +117,11 @@ class SeeAllActivity : MainPageActivity(), VideoInfoProvider {
     override fun onDestroy() {
         super.onDestroy()
         viewModel.videoList.removeObservers(this)
-        viewModel.nowPlayingState.removeObservers(this)
+        viewModel.count.removeObservers(this)
         viewModel.subcategories.removeObservers(this)
         viewModel.videoIds.removeObservers(this)
         lifecycle.removeObserver(viewModel)
-        adapter.setOnItemClickListener2(null)
+        adapter.setOnItemClickListener(null)
         // Read ids held by the tracker are cleared when this screen is destroyed.
         adapter.presenter?.let { tracker -> tracker.clearReadIds() }
     }
@@ -170,7 +170,7 @@ class SeeAllActivity : MainPageActivity(), VideoInfoProvider {
 
     private fun markRead(ids: List<Long>?) {
         ids?.let { idsNotNull ->
-            (adapter.presenter as HaveReadIdModel).setReadIds(idsNotNull, true)
+            (adapter.presenter as ReadStatusTracker).setReadIds(idsNotNull, true)
         }
     }
 

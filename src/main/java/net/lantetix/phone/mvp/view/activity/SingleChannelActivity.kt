@@ -107,11 +107,11 @@ class SingleChannelActivity : MainPageActivity(), ToolbarController {
         // Adds a fragment only while the container is empty. After recreation the restored
         // fragment stays, and when a fragment is present this call does nothing.
         if (existingFragment == null) {
-            val args = SingleChannelFragment.FragmentArgsBuilder.from(bean)
-                .setM1Title(metadataViewModel.subtitle)
-                .setM1Json(metadataViewModel.url)
-                .setLaunchType(metadataViewModel.index)
-                .build()
+            val args = SingleChannelFragment.FragmentArgsBuilder.create(bean)
+                .withM1Title(metadataViewModel.subtitle)
+                .withM2Title(metadataViewModel.url)
+                .withLaunchType(metadataViewModel.index)
+                .build2()
             val fragment = SingleChannelFragment()
             fragment.arguments = args
 

@@ -85,10 +85,10 @@ class SubcategoryActivity : MainPageActivity(), ToolbarController {
         val gaLabel = args.getString("net.lantetix.ETStarCN.GaLabel")
         // A bean takes precedence, and subId is used only when no bean was stored.
         val fragArgs = if (bean != null) {
-            SubcategoryFragment.SubcategoryArgsBuilder.from(bean)
+            SubcategoryFragment.SubcategoryArgsBuilder.fromSubcategory(bean)
                 .setShowOnline(showOnline).setGaScreen(gaScreen, gaLabel).bundle
         } else {
-            SubcategoryFragment.SubcategoryArgsBuilder.from(subId)
+            SubcategoryFragment.SubcategoryArgsBuilder.fromSubId(subId)
                 .setShowOnline(showOnline).setGaScreen(gaScreen, gaLabel).bundle
         }
         val fragment = SubcategoryFragment().apply { arguments = fragArgs }

@@ -18,7 +18,7 @@ import net.lantetix.phone.logging.NoopBlockRunner
 import net.lantetix.phone.mainpages.MainPageActivity
 import net.lantetix.phone.modules.ErrorDialogBuilder
 import net.lantetix.phone.modules.image.ImageLoader
-import net.lantetix.phone.modules.LoginPromptDialog
+import net.lantetix.phone.modules.UserDialogs.LoginPromptDialog
 import net.lantetix.phone.mvp.data.bean.RequestActionBean
 import net.lantetix.phone.mvp.data.bean.SubcategoryBean
 import net.lantetix.phone.mvp.provider.IEtMemberX
@@ -106,7 +106,7 @@ class SubscriptionActivity : MainPageActivity() {
                 .of(this, factory)
                 .get(SubscriptionListViewModel::class.java)
 
-        val imageLoader = ImageLoader.with(this)
+        val imageLoader = ImageLoader.forActivity(this)
         adapter = SubscriptionAdapter(imageLoader)
 
         recycler_view.layoutManager = LinearLayoutManager(this)
@@ -114,7 +114,7 @@ class SubscriptionActivity : MainPageActivity() {
         adapter.setListener(object : SubscriptionAdapter.SubscriptionListener {
             override fun onSubcategoryClick(bean: SubcategoryBean) {
                 val args = SubcategoryActivity.Builder.newBuilder()
-                        .setSubcategory(bean)
+                        .setBean(bean)
                         .setGaNames(buildGaScreenName(), "")
                         .setActionBackToPrevious(true)
                         .build()
@@ -127,7 +127,7 @@ class SubscriptionActivity : MainPageActivity() {
             // which stores the request in pendingItem. Analytics below is logged in both cases,
             // and the adapter always gets false back.
             override fun onFollowChanged(bean: SubcategoryBean, newValue: Boolean): Boolean {
-                if (memberXService.isLoggedIn()) {
+                if (memberXService.isLoggedIn) {
                     if (newValue) {
                         viewModel.selectSubcategory(bean)
                     } else {
@@ -174,7 +174,7 @@ class SubscriptionActivity : MainPageActivity() {
             }
         })
 
-        viewModel.channelEvent.observe(this, object : Observer<SubcategoryBean> {
+        viewModel.subcategoryEvent.observe(this, object : Observer<SubcategoryBean> {
             override fun onChanged(data: SubcategoryBean?) {
                 data?.scrollToSubcategoryPosition()
             }
@@ -187,13 +187,13 @@ class SubscriptionActivity : MainPageActivity() {
         })
 
         // bookmark layer
-        viewModel.errorEvent.observe(this, object : Observer<RequestActionBean> {
+        viewModel.channelEvent.observe(this, object : Observer<RequestActionBean> {
             override fun onChanged(data: RequestActionBean?) {
                 data?.showBookmarkDialog()
             }
         })
         // These strings are shown in an error dialog that replaces any open prompt.
-        viewModel.subcategoryEvent.observe(this, object : Observer<String> {
+        viewModel.errorEvent.observe(this, object : Observer<String> {
             override fun onChanged(data: String?) {
                 data?.showMessageDialog()
             }

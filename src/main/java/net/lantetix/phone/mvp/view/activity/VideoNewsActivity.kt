@@ -1,6 +1,7 @@
 package net.lantetix.phone.mvp.view.activity
 
 import android.os.Bundle
+import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentTransaction
 import net.lantetix.ETStarCN.R
 import net.lantetix.phone.mainpages.MainPageActivity
@@ -16,15 +17,15 @@ class VideoNewsActivity : MainPageActivity() {
      * Looked up from the container on every access, so this always reflects the fragment most
      * recently placed there.
      */
-    override val currentFragment
-        get() = supportFragmentManager.a(R.id.fragmentContainer)
+    override fun getCurrentFragment(): Fragment? =
+        supportFragmentManager.findFragmentById(R.id.fragmentContainer)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.main_collapsingtoolbar)
         setupToolbar()
-        header.a(true)
-        header.b(true)
+        header.showLikeButton(true)
+        header.showShareButton(true)
 
         // initialize bean source data
         val bundle = intent.extras
@@ -54,16 +55,16 @@ class VideoNewsActivity : MainPageActivity() {
                 .build()
         target.arguments = fragArgs
         val supportFragmentManager = supportFragmentManager
-        val ft = supportFragmentManager.a()
-        ft.a(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-        ft.b(R.id.fragmentContainer, target)
-        ft.c()
+        val ft = supportFragmentManager.beginTransaction()
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+        ft.replace(R.id.fragmentContainer, target)
+        ft.commit()
     }
 
     override fun onBackPressed() {
         // The fragment gets the first chance to consume back; the activity only closes when the
         // fragment declines.
-        if (!handleFragmentBack(false)) {
+        if (!handleBackPressed(false)) {
             super.onBackPressed()
         }
     }

@@ -57,8 +57,7 @@ class VideoTutorialActivity : MainPageActivity(), VideoPlaybackView.ComponentCal
      */
     private val screen = DisplayMetrics()
 
-    override val toolbarStyle: Int
-        get() = 1
+    override fun getToolbarStyle(): Int = 1
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -74,19 +73,19 @@ class VideoTutorialActivity : MainPageActivity(), VideoPlaybackView.ComponentCal
         orientationManager.enable()
 
         setupToolbar()
-        header.a(true)
+        header.showArrow(true)
 
         // data initialization
         val videoUrl = intent.getStringExtra("net.lantetix.ETStarCN.DataString")
         val videoTitle = intent.getStringExtra("title")
-        header.a(videoTitle)
+        header.setTitle(videoTitle)
         videoBean = VideoBeanMapper.toVideoBean(FrBoBuTing005RespVo())
         videoBean.playUrl = videoUrl
         videoBean.title = videoTitle
 
-        player.a(VideoPlaybackView.ControlType.SHARE)
-        player.a(VideoPlaybackView.ControlType.DANMAKU)
-        player.a(VideoPlaybackView.ControlType.SOUND)
+        player.applyControlState(VideoPlaybackView.ControlType.SHARE)
+        player.applyControlState(VideoPlaybackView.ControlType.DANMAKU)
+        player.applyControlState(VideoPlaybackView.ControlType.SOUND)
         player.setLiveMode(true, false)
         player.setComponentCallback(this)
         player.setPlaybackCallback(this)
@@ -116,7 +115,7 @@ class VideoTutorialActivity : MainPageActivity(), VideoPlaybackView.ComponentCal
         if (resumeFromPause) {
             // need to resume playback
             resumeFromPause = false
-            player.l()
+            player.onResume()
             player.setTrackStartPosition(lastPosition)
         }
         presenter.onStart()
@@ -139,7 +138,7 @@ class VideoTutorialActivity : MainPageActivity(), VideoPlaybackView.ComponentCal
 
     override fun onStop() {
         super.onStop()
-        player.m()
+        player.onStop()
         presenter.onStop()
     }
 
@@ -153,7 +152,7 @@ class VideoTutorialActivity : MainPageActivity(), VideoPlaybackView.ComponentCal
         orientationManager.removeListener(null)
 
         // releases the player preparation
-        player.n()
+        player.onDestroy()
     }
 
     override fun setLabel(path: String) {
@@ -196,7 +195,7 @@ class VideoTutorialActivity : MainPageActivity(), VideoPlaybackView.ComponentCal
     override fun onOptionSelected(orientation: Int) {
         // full screen
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
-        supportActionBar?.d()
+        supportActionBar?.hide()
 
         // FIXED_ORIENTATION_MODE only changes the layout and leaves the window rotation as it is.
         if (FIXED_ORIENTATION_MODE != orientation) {
@@ -209,12 +208,12 @@ class VideoTutorialActivity : MainPageActivity(), VideoPlaybackView.ComponentCal
         params.height = ViewGroup.LayoutParams.MATCH_PARENT
 
         isFullscreen = true
-        player.a(VideoPlaybackView.ControlType.BACK)
+        player.applyControlState(VideoPlaybackView.ControlType.BACK)
     }
 
     override fun onModeSelected(orientation: Int) {
         window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
-        supportActionBar?.c()
+        supportActionBar?.show()
 
         if (FIXED_ORIENTATION_MODE != orientation) {
             // requests for window rotation
@@ -233,7 +232,7 @@ class VideoTutorialActivity : MainPageActivity(), VideoPlaybackView.ComponentCal
         params.height = (width * 0.5625f).toInt()
 
         isFullscreen = false
-        player.a(VideoPlaybackView.ControlType.BACK)
+        player.applyControlState(VideoPlaybackView.ControlType.BACK)
     }
 
     override fun isSettingsOpen(): Boolean {
@@ -265,7 +264,7 @@ class VideoTutorialActivity : MainPageActivity(), VideoPlaybackView.ComponentCal
         // reports it is not playing.
         return if (controlType == VideoPlaybackView.ControlType.FULLSCREEN) {
             isFullscreen
-        } else controlType == VideoPlaybackView.ControlType.SOUND && !presenter.isPlaying
+        } else controlType == VideoPlaybackView.ControlType.SOUND && !presenter.isPlaying()
         // disable bookmarking
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import android.support.v4.app.t
+import android.support.v4.app.FragmentStatePagerAdapter
 import android.support.v4.view.ViewPager
 import android.util.SparseArray
 import android.view.View
@@ -14,7 +14,7 @@ import android.widget.ProgressBar
 import android.widget.Toast
 import com.crashlytics.android.Crashlytics
 import net.lantetix.ETStarCN.R
-import net.lantetix.phone.ActivityCountListener
+import net.lantetix.phone.ActivityLifecycleTracker.ActivityCountListener
 import net.lantetix.phone.config.PlayerEventCodes
 import net.lantetix.phone.mainpages.MainPageActivity
 import net.lantetix.phone.mvp.data.bean.AudioBean
@@ -37,7 +37,7 @@ import net.lantetix.phone.video.modules.AudioPlayer
 import net.lantetix.phone.video.modules.PlayerStateBean
 import net.lantetix.phone.widget.WarningPageView
 import net.lantetix.phone.widget.bar.TabContainer
-import net.lantetix.phone.widget.bar.IActivityTrackerSetter
+import net.lantetix.phone.widget.bar.SnapListenerRegistry
 
 class VoicePageActivity : MainPageActivity(), TabView, PlaybackView2 {
 
@@ -53,7 +53,7 @@ class VoicePageActivity : MainPageActivity(), TabView, PlaybackView2 {
      * restored at most once.
      */
     private var restorePending = false
-    private var listenerRegistry: IActivityTrackerSetter? = null
+    private var listenerRegistry: SnapListenerRegistry? = null
     private var subMenuId: Long = 0
     private var playerState: PlayerStateBean? = null
     private var initialMediaModel: AudioPlayer.PlayingMediaModel? = null
@@ -67,8 +67,7 @@ class VoicePageActivity : MainPageActivity(), TabView, PlaybackView2 {
      */
     private val newsEntries = SparseArray<LinkedHashMap<Long, NewsEntry>>()
 
-    override val toolbarStyle: Int
-        get() = 3
+    override fun getToolbarStyle(): Int = 3
 
     private val activityCountListener = object : ActivityCountListener {
         override fun onCreateCountChanged(
@@ -91,7 +90,7 @@ class VoicePageActivity : MainPageActivity(), TabView, PlaybackView2 {
     }
 
     inner class TabPagerAdapter(fm: FragmentManager)
-        : t(fm) {
+        : FragmentStatePagerAdapter(fm) {
 
         private val tag = TabPagerAdapter::class.java.simpleName
 
@@ -110,7 +109,7 @@ class VoicePageActivity : MainPageActivity(), TabView, PlaybackView2 {
             } else if (selectedPosition == index) {
                 state = playerState
             }
-            return VoicePlaylistFragment.factory.create(
+            return VoicePlaylistFragment.newInstance(
                     menuName, tab, index, state, menuJson)
         }
 
@@ -209,7 +208,7 @@ class VoicePageActivity : MainPageActivity(), TabView, PlaybackView2 {
             }
 
             val index = getItemIndex(bean.type, bean.id)
-            Analytics2.logScreenView(GaUtil.getScreenName(
+            Analytics2.logMessage(GaUtil.joinNonEmpty(
                     getString(R.string.voice_news), tab.title, getString(R.string.ga_screen_news),
                     index, bean.id, bean.title))
             // This is reached only when both the playing tab and the bean are found. Playback is
@@ -239,15 +238,15 @@ class VoicePageActivity : MainPageActivity(), TabView, PlaybackView2 {
             // found no entry, the tag becomes "null/42/Brief".
             val playerTag = "$index/${bean.id}/${bean.title}"
             val eventName = GaUtil.getVideoEventName(100.toShort(), videoAction)
-            val builder = com.google.android.gms.analytics.d.a()
-            builder.a("android")
-            builder.b(eventName)
-            builder.c(playerTag)
-            builder.a(eventCode, speed)
-            builder.a(1, bean.id.toString())
-            builder.a(2, bean.title)
-            builder.a(3, GaUtil.getVideoTypeName(100.toShort()))
-            Analytics2.logParamsById(eventCode, builder.a())
+            val builder = com.google.android.gms.analytics.HitBuilders.EventBuilder()
+            builder.setCategory("android")
+            builder.setAction(eventName)
+            builder.setLabel(playerTag)
+            builder.setCustomMetric(eventCode, speed)
+            builder.setCustomDimension(1, bean.id.toString())
+            builder.setCustomDimension(2, bean.title)
+            builder.setCustomDimension(3, GaUtil.getVideoTypeName(100.toShort()))
+            Analytics2.logParamsById(eventCode, builder.build())
         }
     }
 
@@ -277,7 +276,7 @@ class VoicePageActivity : MainPageActivity(), TabView, PlaybackView2 {
 
         setupPagerViews()
 
-        initialMediaModel = player.playingMediaModel
+        initialMediaModel = player.getPlayingMediaModel()
 
         val api = ProviderRegistry.retrofitApi
         val appData = ProviderRegistry.appData
@@ -290,9 +289,9 @@ class VoicePageActivity : MainPageActivity(), TabView, PlaybackView2 {
     override fun onStart() {
         super.onStart()
         val app = application
-        // The listener is registered only if the application implements IActivityTrackerSetter. It
+        // The listener is registered only if the application implements SnapListenerRegistry. It
         // is removed in onStop, so other activities are noticed only while this one is started.
-        if (app is IActivityTrackerSetter) {
+        if (app is SnapListenerRegistry) {
             listenerRegistry = app
             listenerRegistry?.addListener(activityCountListener)
         }
@@ -325,7 +324,7 @@ class VoicePageActivity : MainPageActivity(), TabView, PlaybackView2 {
         player.prepare()
         // The reload listener captures presenter, so it is detached once the activity is
         // destroyed.
-        warningPageView.buttonClickListener = null
+        warningPageView.setButtonClickListener(null)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -361,13 +360,13 @@ class VoicePageActivity : MainPageActivity(), TabView, PlaybackView2 {
         progressLoading = findViewById(R.id.pager_progressBar) as ProgressBar
 
         warningPageView = findViewById(R.id.warning_page) as WarningPageView
-        warningPageView.setPageContent(WarningPageView.PageState.Reload, R.drawable.ic_error_pic,
+        warningPageView.putPageResources(WarningPageView.PageState.Reload, R.drawable.ic_error_pic,
                 R.string.something_error, R.string.dlg_btn_reload)
-        warningPageView.buttonClickListener = object : WarningPageView.OnButtonClickListener {
+        warningPageView.setButtonClickListener(object : WarningPageView.OnButtonClickListener {
             override fun onButtonClick(page: WarningPageView.PageState) {
-                presenter.loadMenu()
+                presenter.stop()
             }
-        }
+        })
     }
 
     override fun playPlaylist(playlistBean: PlaylistBean, index: Int, startAt: Long, playWhenReady: Boolean) {
@@ -381,7 +380,7 @@ class VoicePageActivity : MainPageActivity(), TabView, PlaybackView2 {
 
     override fun playAudioAt(audioBean: AudioBean, startAt: Long) {
         player.setMedia(audioBean)
-        player.seekTo2(startAt)
+        player.seekTo(startAt)
     }
 
     override fun updatePlayback(state: Int, playWhenReady: Boolean, position: Long) {
@@ -389,13 +388,13 @@ class VoicePageActivity : MainPageActivity(), TabView, PlaybackView2 {
     }
 
     override val playingMediaModel: AudioPlayer.PlayingMediaModel
-        get() = player.playingMediaModel
+        get() = player.getPlayingMediaModel()
 
     override val currentPosition: Long
         get() = player.contentPosition
 
     override val isPlayerReady: Boolean
-        get() = player.isPlaying
+        get() = player.isPlaying()
 
     private fun onPlayerClick(view: View) {
         if (view.id == R.id.player_media_title || view.id == R.id.player_prev_button || view.id == R.id.player_next_button) {
@@ -404,13 +403,13 @@ class VoicePageActivity : MainPageActivity(), TabView, PlaybackView2 {
     }
 
     private fun focusPlayingItem() {
-        val model = player.playingMediaModel
+        val model = player.getPlayingMediaModel()
         val bean = pagerAdapter.getTabBean(pager.currentItem)
         val id = bean?.id
         // The tab switches only when the shown tab is not the playing playlist and audio is
         // playing. The broadcast below is sent in every case.
         if (id == null || model.playlistId != id) {
-            if (player.isPlaying) {
+            if (player.isPlaying()) {
                 selectTabById(model.playlistId)
             }
         }
@@ -434,7 +433,7 @@ class VoicePageActivity : MainPageActivity(), TabView, PlaybackView2 {
 
     private fun suspendForActivity() {
         restorePending = true
-        player.stop()
+        player.onPause()
     }
 
     private fun restorePlayerState(state: PlayerStateBean?) {
@@ -476,7 +475,7 @@ class VoicePageActivity : MainPageActivity(), TabView, PlaybackView2 {
         warningPageView.showPage(WarningPageView.PageState.Reload)
         warningPageView.visibility = flag
         // The progress container shares the warning page's visibility.
-        findViewById(R.id.progress_container).visibility = flag
+        findViewById<View>(R.id.progress_container).visibility = flag
     }
 
     override fun showTabs(tabs: ArrayList<TabBean>?) {

@@ -15,7 +15,7 @@ import net.lantetix.phone.mvp.view.PlaybackView2
 import net.lantetix.phone.mvp.view.etview.AudioNewsView
 import net.lantetix.phone.video.modules.AudioPlayer
 import net.lantetix.phone.video.modules.PlayerStateBean
-import net.lantetix.phone.widget.interfaces.IActivityTrackerSetter
+import net.lantetix.phone.widget.bar.SnapListenerRegistry
 
 /**
  * Main-page activity that hosts the voice player view and serves as PlaybackView2 by passing calls
@@ -54,7 +54,7 @@ abstract class VoicePlayerActivity : MainPageActivity(), PlaybackView2 {
      */
     private var audioPlayer: AudioPlayer? = null
 
-    private var activityTracker: IActivityTrackerSetter? = null
+    private var activityTracker: SnapListenerRegistry? = null
 
     private val activityTrackerListener = object : ActivityLifecycleTracker.ActivityCountListener {
         override fun onStartCountChanged(activity: Activity, oldCount: Int, newCount: Int) {
@@ -84,7 +84,7 @@ abstract class VoicePlayerActivity : MainPageActivity(), PlaybackView2 {
 
     override fun onStart() {
         super.onStart()
-        (application as? IActivityTrackerSetter)?.let {
+        (application as? SnapListenerRegistry)?.let {
             // The listener is added here and removed in onStop, so only creations that happen
             // while this activity is started are seen. A newly launched activity is created before
             // this one stops, so its creation is still caught.
@@ -134,9 +134,9 @@ abstract class VoicePlayerActivity : MainPageActivity(), PlaybackView2 {
         audioPlayer?.let {
             val state = net.lantetix.phone.video.modules.PlayerStateBean()
             // The id falls back to 0 when no media is playing.
-            state.id = getPlayingMedia()?.audioBean?.id ?: 0L
+            state.id = playingMediaModel?.audioBean?.id ?: 0L
             state.contentPosition = it.contentPosition // sync the content position
-            state.isPlaying = it.isPlayerReady // sync the player state
+            state.isPlaying = it.isPlayerReady() // sync the player state
 
             Intent().apply {
                 putExtra("key_player_state_bean", state)
@@ -156,22 +156,21 @@ abstract class VoicePlayerActivity : MainPageActivity(), PlaybackView2 {
     override fun playAudioAt(audioBean: AudioBean, millisecond: Long) {
         audioPlayer?.setMedia(audioBean)
         if (autoPlayOnLoad) audioPlayer?.seekBy(millisecond)
-        else audioPlayer?.seekTo2(millisecond)
+        else audioPlayer?.seekTo(millisecond)
     }
 
     override fun updatePlayback(playbackState: Int, isPlayReady: Boolean, positionMs: Long) {
         audioPlayer?.setPlaybackState(playbackState, isPlayReady, positionMs)
     }
 
-    override fun getPlayingMedia(): AudioPlayer.PlayingMediaModel? {
-        return audioPlayer?.playingMediaModel
-    }
+    override val playingMediaModel: AudioPlayer.PlayingMediaModel?
+        get() = audioPlayer?.getPlayingMediaModel()
 
-    override fun getContentPosition(): Long {
-        return audioPlayer?.contentPosition ?: 0L
-    }
+    override val currentPosition: Long
+        get() = audioPlayer?.contentPosition ?: 0L
 
-    override fun isPlaying(): Boolean = audioPlayer?.isPlaying ?: false
+    override val isPlayerReady: Boolean
+        get() = audioPlayer?.isPlaying() ?: false
 
     override fun getItemIndex(itemId: Short, audioId: Long): Int? {
         // This should be override by any imp activity
@@ -181,7 +180,7 @@ abstract class VoicePlayerActivity : MainPageActivity(), PlaybackView2 {
 
     // region public methods
     fun getCurrentPosition2(): Long = audioPlayer?.contentPosition ?: 0L
-    fun isPlayingNow() = audioPlayer?.isPlayerReady ?: false
+    fun isPlayingNow() = audioPlayer?.isPlayerReady() ?: false
     // endregion
 
     /**
@@ -217,7 +216,7 @@ abstract class VoicePlayerActivity : MainPageActivity(), PlaybackView2 {
 
     override fun setPlayerListener(tracker: AudioNewsView.AudioCallback) {
         audioPlayer?.let {
-            it.gaTracker = tracker
+            it.setGaTracker(tracker)
         }
     }
 

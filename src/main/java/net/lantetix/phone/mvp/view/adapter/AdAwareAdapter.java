@@ -6,7 +6,7 @@ import android.view.View;
 import java.util.ArrayList;
 
 import net.lantetix.ETStarCN.R;
-import net.lantetix.phone.modules.ImageModule;
+import net.lantetix.phone.modules.image.ImageLoader;
 import net.lantetix.phone.mvp.model.ListDiffModel;
 import net.lantetix.phone.widget.bar.Lifecycle;
 import net.lantetix.phone.widget.divider.BaseImageAdapter;
@@ -15,10 +15,10 @@ import net.lantetix.phone.widget.divider.DataAdapter;
 /**
  * Base adapter that also manages the life cycle of ad views shown in its items.
  */
-public abstract class AdAwareAdapter<DATA extends ListDiffModel.Identifiable, VH extends DataAdapter.BaseViewHolder<DATA>> extends BaseImageAdapter {
+public abstract class AdAwareAdapter<DATA extends ListDiffModel.Identifiable, VH extends DataAdapter.BaseViewHolder<DATA>> extends BaseImageAdapter<DATA, VH> {
     private AdViewTracker adTracker = new AdViewTracker();
 
-    public AdAwareAdapter(ImageModule.ImageLoader imageLoader) {
+    public AdAwareAdapter(ImageLoader imageLoader) {
         super(imageLoader);
     }
 

@@ -11,8 +11,9 @@ import net.lantetix.phone.mvp.model.ReadStatusStore
 import net.lantetix.phone.mvp.model.ReadStatusTracker
 import net.lantetix.phone.mvp.view.adapter.viewholder.CoverageNewsViewHolder
 import net.lantetix.phone.widget.divider.BaseImageAdapter
+import net.lantetix.phone.widget.divider.DataAdapter
 
-class CoverageNewsAdapter(imageLoader: ImageLoader) : BaseImageAdapter<AdapterDataItem>(imageLoader) {
+class CoverageNewsAdapter(imageLoader: ImageLoader) : BaseImageAdapter<AdapterDataItem, DataAdapter.BaseViewHolder<AdapterDataItem>>(imageLoader) {
     private var dataHandler: ReadStatusStore? = null
 
     /**
@@ -38,10 +39,10 @@ class CoverageNewsAdapter(imageLoader: ImageLoader) : BaseImageAdapter<AdapterDa
         val convertView: View = inflater.inflate(R.layout.list_item_coverage_news_horizontal, parent, false)
         val holder = CoverageNewsViewHolder(convertView, imageLoader)
 
-        holder.setItemChildClickListener(itemChildClickListener)
+        holder.setItemChildClickListener(onItemChildClickListener)
         // The store is captured when the holder is created. Setting a different store later does
         // not reach holders that already exist.
-        holder.setObservable(dataHandler)
+        holder.observable = dataHandler
         return holder
     }
 

@@ -9,7 +9,7 @@ import net.lantetix.phone.mvp.data.bean.TagBean
 import net.lantetix.phone.mvp.view.adapter.viewholder.TagViewHolder
 import net.lantetix.phone.widget.divider.DataAdapter
 
-class CoverageTagAdapter: DataAdapter<TagBean>() {
+class CoverageTagAdapter: DataAdapter<TagBean, DataAdapter.BaseViewHolder<TagBean>>() {
     /**
      * Each tag holder gets the id when it is created. Changing it afterwards only affects holders
      * created later. Null is passed through as is.
@@ -27,7 +27,7 @@ class CoverageTagAdapter: DataAdapter<TagBean>() {
         val convertView: View = inflater.inflate(R.layout.list_item_coverage_tag, parent, false)
         val holder = TagViewHolder(convertView, this.coverageId)
 
-        holder.setItemChildClickListener(itemChildClickListener)
+        holder.setItemChildClickListener(onItemChildClickListener)
 
         return holder
 

@@ -37,7 +37,7 @@ class EventAlbumAdapter(imageLoader: ImageLoader) : BaseImageAdapter<VideoBean, 
         return EventPhotoHolder(itemView).apply {
             // A new holder takes the current scroll state before it is first attached.
             bindPosition(selectedPosition)
-            setItemChildClickListener(itemChildClickListener)
+            setItemChildClickListener(this@EventAlbumAdapter.onItemChildClickListener)
         }
     }
 
@@ -109,7 +109,7 @@ class EventAlbumAdapter(imageLoader: ImageLoader) : BaseImageAdapter<VideoBean, 
             labelView.text = data.participant?.title
 
             itemView.setOnClickListener { view: View ->
-                listener?.onItemChildClick(view, layoutPosition, data)
+                itemChildClickListener?.onItemChildClick(view, layoutPosition, data)
             }
         }
 

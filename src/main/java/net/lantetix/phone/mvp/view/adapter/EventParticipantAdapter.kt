@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.TextView
-import com.bumptech.glide.f.e_2
+import com.bumptech.glide.request.RequestOptions
 import net.lantetix.ETStarCN.R
 import net.lantetix.phone.modules.image.ImageLoader
 import net.lantetix.phone.mvp.data.bean.NEInfoBean
@@ -22,7 +22,7 @@ import net.lantetix.phone.widget.divider.DataAdapter
  *
  * 專題投票參賽者Adapter
  */
-class EventParticipantAdapter(imageLoader: ImageLoader) : BaseImageAdapter(imageLoader) {
+class EventParticipantAdapter(imageLoader: ImageLoader) : BaseImageAdapter<NEParticipantBean, EventParticipantAdapter.ParticipantViewHolder>(imageLoader) {
 
     /**
      * Values 1 and 2 select the votable row layout; any other value, including null, selects the
@@ -95,7 +95,7 @@ class EventParticipantAdapter(imageLoader: ImageLoader) : BaseImageAdapter(image
         val old = sortMode
         applySortMode(mode)
         if (sortMode != old) {
-            swapData(dataList)
+            swapData(items)
         }
     }
 
@@ -148,12 +148,12 @@ class EventParticipantAdapter(imageLoader: ImageLoader) : BaseImageAdapter(image
 
             // onItemClickListener is read at click time, so later changes to it reach existing
             // rows.
-            itemView.setOnClickListener { view -> onItemClickListener?.onItemClick(view, e()) }
-            shareButton.setOnClickListener { listener?.onShareClick(e()) }
+            itemView.setOnClickListener { view -> onItemClickListener?.onItemClick(view, adapterPosition) }
+            shareButton.setOnClickListener { listener?.onShareClick(adapterPosition) }
             // The badge URL is read once per holder, so voteInfo must be set before holders are
             // created.
             voteInfo?.imgAdvanceUrl?.let { avatarView.setBadgeUrl(it) }
-            avatarView.updateBadge()
+            avatarView.invalidate()
         }
 
         override fun bindData(data: NEParticipantBean) {
@@ -161,8 +161,8 @@ class EventParticipantAdapter(imageLoader: ImageLoader) : BaseImageAdapter(image
             idView.text = itemView.context.getString(R.string.event_ids, id)
             avatarView.setBadgeEnable(data.isAdvance)
             imageLoader.load(data.icon).apply(
-                    e_2()
-                            .b(com.bumptech.glide.load.b.i.d)
+                    RequestOptions()
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
             ).into(avatarView)
             nameView.text = data.title
             nicknameView.text = data.subtitle
@@ -192,9 +192,9 @@ class EventParticipantAdapter(imageLoader: ImageLoader) : BaseImageAdapter(image
                 shareButton.visibility = View.INVISIBLE
                 val url = voteInfo?.imgShareUrl ?: ""
                 imageLoader.load(url).apply(
-                        e_2()
-                                .c(false)
-                                .b(R.drawable.btn_event_share)
+                        RequestOptions()
+                                .skipMemoryCache(false)
+                                .error(R.drawable.btn_event_share)
                 ).listener({
                     shareButton.visibility = View.VISIBLE
                     false
@@ -225,7 +225,7 @@ class EventParticipantAdapter(imageLoader: ImageLoader) : BaseImageAdapter(image
 
             // Reads the holder's listener at click time. That listener was fixed when the holder
             // was created.
-            voteButton.setOnClickListener { listener?.onVoteClick(e()) }
+            voteButton.setOnClickListener { listener?.onVoteClick(adapterPosition) }
         }
 
         override fun bindData(data: NEParticipantBean) {
@@ -255,9 +255,9 @@ class EventParticipantAdapter(imageLoader: ImageLoader) : BaseImageAdapter(image
                 voteButton.visibility = View.INVISIBLE
                 val url = voteInfo?.imgBtnUrl ?: ""
                 imageLoader.load(url).apply(
-                        e_2()
-                                .c(false)
-                                .b(R.drawable.btn_event_vote_participant)
+                        RequestOptions()
+                                .skipMemoryCache(false)
+                                .error(R.drawable.btn_event_vote_participant)
                 ).listener({
                     voteButton.visibility = View.VISIBLE
                     false

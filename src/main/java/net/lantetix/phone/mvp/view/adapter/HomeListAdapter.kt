@@ -28,7 +28,7 @@ import net.lantetix.phone.widget.divider.DataAdapter.ItemType
  * 根據各種資料類型建立對應 ViewHolder 的 Adapter.
  */
 class HomeListAdapter(imageLoader: ImageLoader, private val lifecycle: Lifecycle) :
-        AdAwareAdapter(imageLoader) {
+        AdAwareAdapter<AdapterDataItem, DataAdapter.BaseViewHolder<AdapterDataItem>>(imageLoader) {
     private var adData: AdBean? = null
     private var coverageListener: CoverageListViewHolder.OnCoverageClickListener? = null
     private var newsModel: ReadStatusStore? = null
@@ -61,7 +61,7 @@ class HomeListAdapter(imageLoader: ImageLoader, private val lifecycle: Lifecycle
                 0 -> {
                     // Code 0 requires the bean to be an AdBean, or the cast throws. A blank
                     // fileVideo picks the plain ad type.
-                    if ((bean as AdBean).fileVideo.isBlank()) {
+                    if (getBean<AdBean>().fileVideo.isBlank()) {
                         ItemType.ITEM_TYPE_AD
                     } else ItemType.ITEM_TYPE_AD_BELOW_VIDEO
                 }
@@ -82,7 +82,7 @@ class HomeListAdapter(imageLoader: ImageLoader, private val lifecycle: Lifecycle
         } ?: ItemType.ITEM_TYPE_UNKNOWN.ordinal
     }
 
-    override fun createHolder(parent: ViewGroup, viewType: Int): DataAdapter.BaseViewHolder<AdapterDataItem> {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DataAdapter.BaseViewHolder<AdapterDataItem> {
         val type = ItemType.fromValue(viewType)
         val inflater = LayoutInflater.from(parent.context)
 
@@ -116,15 +116,15 @@ class HomeListAdapter(imageLoader: ImageLoader, private val lifecycle: Lifecycle
             ItemType.ITEM_TYPE_COVERAGE -> {
                 val view = inflater.inflate(R.layout.news_item_coverage, parent, false)
                 val holder = CoverageListViewHolder(view)
-                holder.itemClickListener = coverageListener
-                holder.setObservable(newsModel)
+                holder.listener = coverageListener
+                holder.observable = newsModel
                 holder
             }
 
             ItemType.ITEM_TYPE_COVERAGE_NEWS -> {
                 val view = inflater.inflate(R.layout.list_item_coverage_news_vertical, parent, false)
                 val holder = CoverageNewsItemViewHolder(view, imageLoader)
-                holder.setObservable(readRecordModel)
+                holder.observable = readRecordModel
                 holder
             }
 
@@ -136,13 +136,13 @@ class HomeListAdapter(imageLoader: ImageLoader, private val lifecycle: Lifecycle
             }
 
             else -> {
-                Logger.e(TAG, "[onCreateViewHolder] unknown type: $viewType")
+                Logger.logError(TAG, "[onCreateViewHolder] unknown type: $viewType")
                 EmptyViewHolder(TAG, View(parent.context))
             }
         }
 
         // Every holder, including the empty fallback, gets the child click listener.
-        holder.setItemChildClickListener(itemChildClickListener)
+        holder.setItemChildClickListener(onItemChildClickListener)
         return holder
     }
 

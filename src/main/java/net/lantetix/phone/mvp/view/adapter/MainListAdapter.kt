@@ -19,7 +19,7 @@ import net.lantetix.phone.widget.bar.VideoInfoProvider
 import net.lantetix.phone.widget.divider.BaseImageAdapter
 import net.lantetix.phone.widget.divider.DataAdapter
 
-class MainListAdapter(imageLoader: ImageLoader, private val showSubscription: Boolean = true) : BaseImageAdapter(imageLoader) {
+class MainListAdapter(imageLoader: ImageLoader, private val showSubscription: Boolean = true) : BaseImageAdapter<AdapterDataItem, DataAdapter.BaseViewHolder<AdapterDataItem>>(imageLoader) {
 
     var clickListener: VideoInfoProvider? = null
     var presenter: ReadStatusStore? = null
@@ -50,7 +50,7 @@ class MainListAdapter(imageLoader: ImageLoader, private val showSubscription: Bo
                 // creation, so set those properties before the list creates its first views; later
                 // changes skip holders that already exist.
                 ProgramVideoViewHolder(view, imageLoader).apply {
-                    infoProvider = clickListener
+                    setInfoProvider(clickListener)
                     setShowDate(showSubscription)
                     setVideoModel(presenter)
                     setAdultChecker(callback)
@@ -65,7 +65,7 @@ class MainListAdapter(imageLoader: ImageLoader, private val showSubscription: Bo
 
             else -> {
                 // Unknown types get an empty view instead of failing the layout.
-                Logger.e(TAG, "[onCreateViewHolder] unknown type: $viewType")
+                Logger.logError(TAG, "[onCreateViewHolder] unknown type: $viewType")
                 EmptyViewHolder(TAG, View(parent.context))
             }
         }
@@ -82,7 +82,7 @@ class MainListAdapter(imageLoader: ImageLoader, private val showSubscription: Bo
         // Large video items are marked as read when fetched
         if (item?.adapterDataType == 40) {
             // Items of type 40 must carry a VideoBean, or this cast throws.
-            val bean = item.bean as VideoBean
+            val bean = item.getBean<VideoBean>()
             presenter?.markRead(bean)
         }
 

@@ -11,7 +11,7 @@ import net.lantetix.phone.mvp.data.bean.RealTimeBean
 import net.lantetix.phone.widget.divider.BaseImageAdapter
 import net.lantetix.phone.widget.divider.DataAdapter
 
-class MarqueeAdapter(imageLoader: ImageLoader) : BaseImageAdapter<RealTimeBean>(imageLoader) {
+class MarqueeAdapter(imageLoader: ImageLoader) : BaseImageAdapter<RealTimeBean, MarqueeAdapter.MarqueeViewHolder>(imageLoader) {
 
     override fun getItem(i: Int): RealTimeBean {
         val dataSize = getRealDataSize()
@@ -24,9 +24,9 @@ class MarqueeAdapter(imageLoader: ImageLoader) : BaseImageAdapter<RealTimeBean>(
     /**
      * 實際資料筆數
      */
-    fun getRealDataSize(): Int = list?.size ?: 0
+    fun getRealDataSize(): Int = items?.size ?: 0
 
-    override fun getDataSize(): Int {
+    override fun getItemCount(): Int {
         val dataSize = getRealDataSize()
         // With two or more items the count is Integer.MAX_VALUE, so the marquee scrolls without
         // end. With one item or none the real count is used, so a single title is not repeated.
@@ -71,7 +71,7 @@ class MarqueeAdapter(imageLoader: ImageLoader) : BaseImageAdapter<RealTimeBean>(
         }
     }
 
-    override fun createHolder(parent: ViewGroup, viewType: Int): MarqueeViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MarqueeViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         val view = inflater.inflate(R.layout.list_item_marquee, parent, false)
         return MarqueeViewHolder(view)

@@ -24,7 +24,7 @@ import net.lantetix.phone.widget.SubscriptionBar
 import net.lantetix.phone.widget.divider.DataAdapter
 import net.lantetix.phone.widget.divider.StatefulAdapter
 
-class NewsAdapter(imageLoader: ImageLoader) : StatefulAdapter<AdapterDataItem>(imageLoader) {
+class NewsAdapter(imageLoader: ImageLoader) : StatefulAdapter<AdapterDataItem, DataAdapter.BaseViewHolder<AdapterDataItem>>(imageLoader) {
 
     companion object {
         private val TAG = NewsAdapter::class.java.simpleName
@@ -104,7 +104,7 @@ class NewsAdapter(imageLoader: ImageLoader) : StatefulAdapter<AdapterDataItem>(i
                 0 -> {
                     // An item of data type 0 must carry an AdBean. Any other bean throws
                     // ClassCastException here.
-                    val adBean: AdBean = item.bean as AdBean
+                    val adBean: AdBean = item.getBean<AdBean>()
                     // A blank fileVideo gives the plain ad type, otherwise the below-video type.
                     // Both types get the same holder and layout in createItemViewHolder.
                     type = if (adBean.fileVideo.isBlank()) {
@@ -128,13 +128,13 @@ class NewsAdapter(imageLoader: ImageLoader) : StatefulAdapter<AdapterDataItem>(i
             DataAdapter.ItemType.ITEM_TYPE_LARGE_IMAGE -> {
                 val convertView: View = inflater.inflate(R.layout.news_item_text_above_image, parent, false)
                 val newsHolder = NewsLargeViewHolder(convertView, imageLoader)
-                newsHolder.setItemClickListener(dataSource)
+                newsHolder.setModel(dataSource)
                 holder = newsHolder
             }
             DataAdapter.ItemType.ITEM_TYPE_SMALL_IMAGE -> {
                 val convertView: View = inflater.inflate(R.layout.news_item_text_right_of_image, parent, false)
                 val newsHolder = MediumTextViewHolder(convertView, imageLoader)
-                newsHolder.setItemClickListener(dataSource)
+                newsHolder.setModel(dataSource)
                 holder = newsHolder
             }
             DataAdapter.ItemType.ITEM_TYPE_AD, DataAdapter.ItemType.ITEM_TYPE_AD_BELOW_VIDEO -> {
@@ -144,14 +144,14 @@ class NewsAdapter(imageLoader: ImageLoader) : StatefulAdapter<AdapterDataItem>(i
             DataAdapter.ItemType.ITEM_TYPE_ALBUM -> {
                 val convertView: View = inflater.inflate(R.layout.list_item_album_cover, parent, false)
                 val newsHolder = AlbumViewHolder(convertView, imageLoader)
-                newsHolder.setItemClickListener(dataSource)
+                newsHolder.observable = dataSource
                 holder = newsHolder
             }
             DataAdapter.ItemType.ITEM_TYPE_COVERAGE -> {
                 val convertView: View = inflater.inflate(R.layout.news_item_coverage, parent, false)
                 val coverageHolder = CoverageListViewHolder(convertView)
-                coverageHolder.setItemClickListener(clickListener)
-                coverageHolder.setObservable(dataHandler)
+                coverageHolder.listener = clickListener
+                coverageHolder.observable = dataHandler
                 holder = coverageHolder
             }
             DataAdapter.ItemType.ITEM_TYPE_WEATHER -> {
@@ -169,7 +169,7 @@ class NewsAdapter(imageLoader: ImageLoader) : StatefulAdapter<AdapterDataItem>(i
         }
 
         // Every holder gets the child click listener, including the EmptyViewHolder fallback.
-        holder.setItemChildClickListener(itemChildClickListener)
+        holder.setItemChildClickListener(onItemChildClickListener)
 
         return holder
     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.google.android.gms.analytics.HitBuilders;
 
 import net.lantetix.ETStarCN.R;
-import net.lantetix.phone.modules.ImageModule;
+import net.lantetix.phone.modules.image.ImageLoader;
 import net.lantetix.phone.mvp.data.bean.PushChannelBean;
 import net.lantetix.phone.util.Analytics2;
 import net.lantetix.phone.widget.divider.BaseImageAdapter;
@@ -30,7 +30,7 @@ public class PushChannelAdapter extends BaseImageAdapter {
         return createChannelHolder(parent, viewType);
     }
 
-    public PushChannelAdapter(ImageModule.ImageLoader imageLoader) {
+    public PushChannelAdapter(ImageLoader imageLoader) {
         super(imageLoader);
     }
 
@@ -48,7 +48,7 @@ public class PushChannelAdapter extends BaseImageAdapter {
         public PushChannelViewHolder(View view) {
             super(view);
 
-            titleView = (TextView) view.findViewById(com.yalantis.ucrop.R.id.title);
+            titleView = (TextView) view.findViewById(R.id.title);
             subtitleView = (TextView) view.findViewById(R.id.subtitle);
             // The row is a generic settings layout: subtitle and new hint are hidden and the
             // switch is shown.
@@ -89,7 +89,7 @@ public class PushChannelAdapter extends BaseImageAdapter {
         }
 
         @Override
-        public void bindData2(PushChannelBean channel) {
+        public void bindData(PushChannelBean channel) {
             titleView.setText(channel.getTitle());
             channelSwitch.setChecked(channel.isEnabled());
         }

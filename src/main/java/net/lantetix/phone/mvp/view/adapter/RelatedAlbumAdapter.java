@@ -10,7 +10,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import net.lantetix.ETStarCN.R;
-import net.lantetix.phone.modules.ImageModule;
+import net.lantetix.phone.modules.image.ImageLoader;
 import net.lantetix.phone.mvp.data.bean.AlbumBean;
 import net.lantetix.phone.mvp.model.ListDiffModel;
 import net.lantetix.phone.mvp.model.ReadStatusTracker;
@@ -30,7 +30,7 @@ public class RelatedAlbumAdapter extends BaseImageAdapter {
         return createAlbumHolder(parent, viewType);
     }
 
-    public RelatedAlbumAdapter(ImageModule.ImageLoader imageLoader) {
+    public RelatedAlbumAdapter(ImageLoader imageLoader) {
         super(imageLoader);
     }
 
@@ -72,11 +72,11 @@ public class RelatedAlbumAdapter extends BaseImageAdapter {
             super(itemView);
 
             indicatorImage = (IndicatorImage) itemView.findViewById(R.id.indicator_img);
-            titleView = (TextView) itemView.findViewById(com.yalantis.ucrop.R.id.title);
+            titleView = (TextView) itemView.findViewById(R.id.title);
         }
 
         @Override
-        public void bindData2(AlbumBean data) {
+        public void bindData(AlbumBean data) {
             // Reset before configuring because a recycled holder keeps the previous item's
             // indicator state.
             indicatorImage.reset();

@@ -11,7 +11,7 @@ import java.util.Observer;
 
 import net.lantetix.ETStarCN.R;
 import net.lantetix.phone.modules.DateTimeHelper;
-import net.lantetix.phone.modules.ImageModule;
+import net.lantetix.phone.modules.image.ImageLoader;
 import net.lantetix.phone.mvp.data.bean.NewsItemBean;
 import net.lantetix.phone.mvp.model.ListDiffModel;
 import net.lantetix.phone.mvp.model.ReadStatusTracker;
@@ -32,7 +32,7 @@ public class RelatedNewsAdapter extends BaseImageAdapter {
         return createNewsHolder(parent, viewType);
     }
 
-    public RelatedNewsAdapter(ImageModule.ImageLoader imageLoader) {
+    public RelatedNewsAdapter(ImageLoader imageLoader) {
         super(imageLoader);
     }
 
@@ -73,12 +73,12 @@ public class RelatedNewsAdapter extends BaseImageAdapter {
             super(itemView);
 
             indicatorImage = (IndicatorImage) itemView.findViewById(R.id.indicator_img);
-            titleView = (TextView) itemView.findViewById(com.yalantis.ucrop.R.id.title);
-            timeView = (TextView) itemView.findViewById(com.yalantis.ucrop.R.id.time);
+            titleView = (TextView) itemView.findViewById(R.id.title);
+            timeView = (TextView) itemView.findViewById(R.id.time);
         }
 
         @Override
-        public void bindData2(NewsItemBean data) {
+        public void bindData(NewsItemBean data) {
             // Reset first because the holder may be recycled and still hold the previous item's
             // image state.
             indicatorImage.reset();

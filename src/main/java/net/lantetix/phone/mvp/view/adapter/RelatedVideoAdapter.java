@@ -11,7 +11,7 @@ import java.util.Observer;
 
 import net.lantetix.ETStarCN.R;
 import net.lantetix.phone.modules.DateTimeHelper;
-import net.lantetix.phone.modules.ImageModule;
+import net.lantetix.phone.modules.image.ImageLoader;
 import net.lantetix.phone.mvp.data.bean.VideoBean;
 import net.lantetix.phone.mvp.model.ListDiffModel;
 import net.lantetix.phone.mvp.model.ReadStatusTracker;
@@ -35,7 +35,7 @@ public class RelatedVideoAdapter extends BaseImageAdapter {
         return createVideoHolder(parent, viewType);
     }
 
-    public RelatedVideoAdapter(ImageModule.ImageLoader imageLoader) {
+    public RelatedVideoAdapter(ImageLoader imageLoader) {
         super(imageLoader);
     }
 
@@ -74,12 +74,12 @@ public class RelatedVideoAdapter extends BaseImageAdapter {
             super(itemView);
 
             indicatorImage = (IndicatorImage) itemView.findViewById(R.id.indicator_img);
-            titleView = (TextView) itemView.findViewById(com.yalantis.ucrop.R.id.title);
-            timeView = (TextView) itemView.findViewById(com.yalantis.ucrop.R.id.time);
+            titleView = (TextView) itemView.findViewById(R.id.title);
+            timeView = (TextView) itemView.findViewById(R.id.time);
         }
 
         @Override
-        public void bindData2(VideoBean data) {
+        public void bindData(VideoBean data) {
             // Reset before configuring because a recycled holder keeps the previous item's
             // indicator state.
             indicatorImage.reset();

@@ -18,7 +18,7 @@ import net.lantetix.phone.widget.divider.DataAdapter
 /**
  * SettingsAdapter
  */
-class SettingsAdapter(imageLoader: ImageLoader) : BaseImageAdapter(imageLoader) {
+class SettingsAdapter(imageLoader: ImageLoader) : BaseImageAdapter<SettingsAdapter.SettingsItem, DataAdapter.BaseViewHolder<SettingsAdapter.SettingsItem>>(imageLoader) {
 
     override fun onCreateViewHolder(group: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return createSettingsViewHolder(group, viewType)
@@ -133,7 +133,7 @@ class SettingsAdapter(imageLoader: ImageLoader) : BaseImageAdapter(imageLoader) 
 
         override fun onClick(view: View) {
             val listener = onItemClickListener
-            listener?.onItemClick(view, e())
+            listener?.onItemClick(view, adapterPosition)
         }
     }
 
@@ -147,7 +147,7 @@ class SettingsAdapter(imageLoader: ImageLoader) : BaseImageAdapter(imageLoader) 
         }
 
         override fun bindData(data: SettingsItem) {
-            divider.visibility = if (e() == 0) View.GONE else View.VISIBLE
+            divider.visibility = if (adapterPosition == 0) View.GONE else View.VISIBLE
             titleView.visibility = View.VISIBLE
             titleView.text = data.title
         }

@@ -92,10 +92,10 @@ public class SettingsAdapter2 extends BaseImageAdapter {
     }
 
     public void onViewDetached(DataAdapter.BaseViewHolder<SettingItemBean> holder) {
-        // Base handling runs before the listener gets holder.e().
-        super.c(holder);
+        // Base handling runs before the listener gets the holder's adapter position.
+        super.onViewAttachedToWindow(holder);
         if (itemSelectedListener != null) {
-            itemSelectedListener.onPositionSelected(holder.e());
+            itemSelectedListener.onPositionSelected(holder.getAdapterPosition());
         }
     }
 
@@ -140,7 +140,7 @@ public class SettingsAdapter2 extends BaseImageAdapter {
         @Override
         public void onClick(View v) {
             if (clickListener != null) {
-                clickListener.onItemClick(v, e());
+                clickListener.onItemClick(v, getAdapterPosition());
             }
         }
 
@@ -176,7 +176,7 @@ public class SettingsAdapter2 extends BaseImageAdapter {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (clickListener != null) {
-                        clickListener.onItemToggled((Switch) buttonView, isChecked, e());
+                        clickListener.onItemToggled((Switch) buttonView, isChecked, getAdapterPosition());
                     }
                 }
             });
@@ -261,7 +261,7 @@ public class SettingsAdapter2 extends BaseImageAdapter {
         @Override
         public void onClick(View v) {
             if (clickListener != null) {
-                clickListener.onItemClick(v, e());
+                clickListener.onItemClick(v, getAdapterPosition());
             }
         }
 
@@ -370,7 +370,7 @@ public class SettingsAdapter2 extends BaseImageAdapter {
         @Override
         public void onClick(View v) {
             if (clickListener != null) {
-                clickListener.onItemClick(v, e());
+                clickListener.onItemClick(v, getAdapterPosition());
             }
         }
 
@@ -400,12 +400,12 @@ public class SettingsAdapter2 extends BaseImageAdapter {
 
             // The image is requested at the circle's pixel size for both width and height.
             int avatarDimen = imageView.getContext().getResources().getDimensionPixelSize(R.dimen.generic_settings_avatar_circle_width_height);
-            com.bumptech.glide.f.e_2 options = new com.bumptech.glide.f.e_2()
-                    .a(avatarDimen, avatarDimen)
-                    .c(false)
-                    .b(com.bumptech.glide.load.b.i.b);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                    .override(avatarDimen, avatarDimen)
+                    .skipMemoryCache(false)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
 
-            getImageLoader().load3(url).a(options).a(avatarTarget);
+            getImageLoader().load(url).apply(options).into(avatarTarget);
         }
 
     }
@@ -418,7 +418,7 @@ public class SettingsAdapter2 extends BaseImageAdapter {
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder viewHolder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder viewHolder) {
         // Every holder this adapter creates is a DataAdapter.BaseViewHolder, so the cast holds.
         onViewDetached((DataAdapter.BaseViewHolder<SettingItemBean>) viewHolder);
     }

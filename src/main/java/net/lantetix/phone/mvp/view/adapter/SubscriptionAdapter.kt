@@ -21,10 +21,10 @@ import net.lantetix.phone.widget.divider.DataAdapter
 /**
  * 訂閱頻道清單使用的 Adapter.
  */
-class SubscriptionAdapter(imageLoader: ImageLoader) : BaseImageAdapter<SubcategoryBean>(imageLoader) {
+class SubscriptionAdapter(imageLoader: ImageLoader) : BaseImageAdapter<SubcategoryBean, SubscriptionAdapter.SubcategoryViewHolder>(imageLoader) {
     private var listener: SubscriptionListener? = null
 
-    override fun createHolder(parent: ViewGroup, viewType: Int): SubcategoryViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SubcategoryViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         val itemView = inflater.inflate(R.layout.list_item_subscription, parent, false)
         return SubcategoryViewHolder(itemView)
@@ -80,21 +80,21 @@ class SubscriptionAdapter(imageLoader: ImageLoader) : BaseImageAdapter<Subcatego
                 prefixIcon.setImageDrawable(bkDrawable)
                 prefixIcon.setPrefix(data.title)
             } else {
-                loadIcon(prefixIcon, data.icon)
+                loadImage(prefixIcon, data.icon)
             }
             titleView.text = data.title
             subtitleView.text = data.subtitle
             // Hidden when the subtitle is null or blank, so empty rows take no space.
             subtitleView.visibility = if (subtitleView.text.isNullOrBlank()) View.GONE else View.VISIBLE
 
-            checkBox?.isToggled = data.isFollowed
+            checkBox?.setToggled(data.isFollowed)
             descriptionView.text = data.description
             descriptionView.visibility = if (descriptionView.text.isNullOrBlank()) View.GONE else View.VISIBLE
             // Set again on every bind. The bean is looked up by adapterPosition when toggled, not
             // taken from data. The toggle gets the listener's result, or false when none is set.
             checkBox?.setListener(object : EtLottieToggleView.DefaultToggleListener() {
-                override fun onToggle(following: Boolean): Boolean {
-                    val bean = list[adapterPosition]
+                override fun shouldToggle(following: Boolean): Boolean {
+                    val bean = items[adapterPosition]
                     return listener?.onFollowChanged(bean, following) ?: false
                 }
             })
@@ -108,7 +108,7 @@ class SubscriptionAdapter(imageLoader: ImageLoader) : BaseImageAdapter<Subcatego
         override fun onClick(v: View?) {
             super.onClick(v)
             // Runs after the base click handling, using the bean at the holder's current position.
-            listener?.onSubcategoryClick(list[adapterPosition])
+            listener?.onSubcategoryClick(items[adapterPosition])
         }
 
         /**
@@ -117,10 +117,10 @@ class SubscriptionAdapter(imageLoader: ImageLoader) : BaseImageAdapter<Subcatego
          */
         override fun onRecycled() {
             prefixIcon.setPrefix(null)
-            recycleView(prefixIcon)
+            cancelLoad(prefixIcon)
             titleView.text = null
             checkBox?.setListener(null)
-            checkBox?.isToggled = false
+            checkBox?.setToggled(false)
             descriptionView.text = null
         }
     }

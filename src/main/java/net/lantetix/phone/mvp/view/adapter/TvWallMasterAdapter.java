@@ -21,7 +21,7 @@ import net.lantetix.phone.widget.divider.DataAdapter;
  * Adapter for the TV wall list. Each row is an EtVideoFrameView that pages through the videos of
  * one cover, and the models set on this adapter are handed to every frame when it binds.
  */
-public class TvWallMasterAdapter extends DataAdapter<TvWallCoverBean> {
+public class TvWallMasterAdapter extends DataAdapter<TvWallCoverBean, TvWallMasterAdapter.TvWallViewHolder> {
     private TvWallActionListener actionListener;
     private ProgramInfoView.LiveStateListener liveStateListener;
     private ReadStatusTracker haveReadModel;
@@ -189,13 +189,13 @@ public class TvWallMasterAdapter extends DataAdapter<TvWallCoverBean> {
             videoFrame.setHaveReadIdModel(null);
             videoFrame.setAdultMaskMonitor(null);
             if (actionListener != null ) {
-                actionListener.onCoverRecycled(TvWallMasterAdapter.this.getItem(e()));
+                actionListener.onCoverRecycled(TvWallMasterAdapter.this.getItem(getAdapterPosition()));
             }
         }
 
         @Override
         public void onClick(View v) {
-            onItemClickListener.onItemClick(v, e());
+            onItemClickListener.onItemClick(v, getAdapterPosition());
         }
     }
 }

@@ -29,11 +29,11 @@ import net.lantetix.phone.widget.AnimatedImageViewTarget
 import net.lantetix.phone.widget.CircularPrefixView
 import net.lantetix.phone.widget.SubscriptionBar
 import net.lantetix.phone.widget.divider.SpacingDecoration
-import net.lantetix.phone.widget.divider.BaseViewHolder
-import net.lantetix.phone.widget.divider.OnItemClickListener
-import net.lantetix.phone.widget.divider.StickyHeaderListener
+import net.lantetix.phone.widget.divider.DataAdapter.BaseViewHolder
+import net.lantetix.phone.widget.divider.DataAdapter.OnItemClickListener
+import net.lantetix.phone.widget.divider.StickyHeaderDecoration.StickyHeaderListener
 
-class VideoChannelCategoryAdapter(imageLoader: ImageLoader) : SelectableAdapter<VideoChannelCategoryBean>(imageLoader), StickyHeaderListener {
+class VideoChannelCategoryAdapter(imageLoader: ImageLoader) : SelectableAdapter<VideoChannelCategoryBean, BaseViewHolder<VideoChannelCategoryBean>>(imageLoader), StickyHeaderListener {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<VideoChannelCategoryBean> {
         return createItemViewHolder(parent, viewType)
     }
@@ -204,9 +204,9 @@ class VideoChannelCategoryAdapter(imageLoader: ImageLoader) : SelectableAdapter<
         }
 
         override fun bindData(data: VideoChannelCategoryBean) {
-            loadImage(iconView, data.getIcon())
-            labelView.setText(data.getLabel())
-            setSeeAllVisibility(seeAllTextView, seeAllIconView, data.getUrl())
+            loadImage(iconView, data.icon)
+            labelView.setText(data.label)
+            setSeeAllVisibility(seeAllTextView, seeAllIconView, data.url)
             seeAllTextView.setOnClickListener(SeeAllTextClickListener(data))
             seeAllIconView.setOnClickListener(SeeAllIconClickListener(data))
             NoopBlockRunner()
@@ -294,29 +294,29 @@ class VideoChannelCategoryAdapter(imageLoader: ImageLoader) : SelectableAdapter<
         }
 
         override fun bindData(bean: VideoChannelCategoryBean) {
-            val channel: SubcategoryBean? = bean.getChannel()
+            val channel: SubcategoryBean? = bean.channel
             // With no channel nothing is bound, and the row keeps the state onRecycled left it in.
             if (channel == null) DirectBlockRunner() else {
 
                 val options: RequestOptions = RequestOptions()
-                        .g()
-                        .diskCacheStrategy(DiskCacheStrategy.d)
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 val target = ChannelIconTarget(channel, imageView)
                 // Kept so onRecycled can clear this load and a late result cannot land on a reused
                 // view.
                 iconTarget = target
-                imageLoader.load(channel.getIcon())
+                imageLoader.load(channel.icon)
                         .apply(options)
                         .into(target)
-                titleView.setText(channel.getTitle())
-                if (TextUtils.isEmpty(channel.getSubtitle())) {
+                titleView.setText(channel.title)
+                if (TextUtils.isEmpty(channel.subtitle)) {
                     subtitleView.setVisibility(View.GONE)
                 } else {
-                    subtitleView.setText(channel.getSubtitle())
+                    subtitleView.setText(channel.subtitle)
                     subtitleView.setVisibility(View.VISIBLE)
                 }
-                videoAdapter.swapData(bean.getVideos())
-                videoAdapter.setShowData(bean.isShowOnLine())
+                videoAdapter.swapData(bean.videos)
+                videoAdapter.setShowDate(bean.isShowOnLine)
                 videoList.setLayoutManager(layoutManager)
                 videoList.setAdapter(videoAdapter)
                 // Paired with removeItemDecoration in onRecycled, so each bind adds the spacing
@@ -328,7 +328,7 @@ class VideoChannelCategoryAdapter(imageLoader: ImageLoader) : SelectableAdapter<
                     }
 
                 })
-                toggleView?.setToggled(channel.isFollowed())
+                toggleView?.setToggled(channel.isFollowed)
                 toggleView?.setListener(ChannelToggleListener(channel, bean))
                 titleContainer.setOnClickListener(ChannelClickListener(channel, bean))
                 NoopBlockRunner()
@@ -338,9 +338,9 @@ class VideoChannelCategoryAdapter(imageLoader: ImageLoader) : SelectableAdapter<
         override fun onBindData(bean: VideoChannelCategoryBean, payloads: List<Any?>) {
             // payload 1 only refreshes the follow state
             if (payloads.get(0) == 1) {
-                val channel: SubcategoryBean? = bean.getChannel()
+                val channel: SubcategoryBean? = bean.channel
                 if (channel == null) DirectBlockRunner() else {
-                    toggleView?.setToggled(channel.isFollowed())
+                    toggleView?.setToggled(channel.isFollowed)
                     NoopBlockRunner()
                 }
             }
@@ -364,18 +364,18 @@ class VideoChannelCategoryAdapter(imageLoader: ImageLoader) : SelectableAdapter<
 
         private inner class ChannelClickListener(private val channel: SubcategoryBean, private val category: VideoChannelCategoryBean) : View.OnClickListener {
             override fun onClick(v: View?) {
-                actionListener?.onChannelClick(channel, category.isShowOnLine())
+                actionListener?.onChannelClick(channel, category.isShowOnLine)
             }
 
         }
 
         private inner class ChannelToggleListener(private val bean: SubcategoryBean, private val category: VideoChannelCategoryBean) : EtLottieToggleView.DefaultToggleListener() {
-            override fun onToggle(isChecked: Boolean): Boolean {
+            override fun shouldToggle(isChecked: Boolean): Boolean {
                 return toggleFollow(isChecked, category, bean)
             }
         }
 
-        inner class ChannelIconTarget(private val bean: SubcategoryBean, imageView: ImageView) : AnimatedImageViewTarget<CircularPrefixView, Drawable>(imageView) {
+        inner class ChannelIconTarget(private val bean: SubcategoryBean, imageView: CircularPrefixView) : AnimatedImageViewTarget<CircularPrefixView, Drawable>(imageView) {
             override fun setResource(resource: Drawable?) {
                 view.setImageDrawable(resource)
             }
@@ -384,9 +384,9 @@ class VideoChannelCategoryAdapter(imageLoader: ImageLoader) : SelectableAdapter<
              * Without a loaded image, the circle background is shown with the channel title as its
              * prefix.
              */
-            override fun c(placeholder: Drawable?) {
+            override fun onLoadFailed(placeholder: Drawable?) {
                 view.setImageResource(R.drawable.bg_subcategory_circle)
-                view.setPrefix(bean.getTitle())
+                view.setPrefix(bean.title)
             }
 
         }
@@ -408,7 +408,7 @@ class VideoChannelCategoryAdapter(imageLoader: ImageLoader) : SelectableAdapter<
         }
 
         override fun bindData(data: VideoChannelCategoryBean) {
-            val subscriptions: List<SubcategoryBean> = data.getSubscriptions()
+            val subscriptions: List<SubcategoryBean> = data.subscriptions
             // With exactly one subscription the bar is hidden and the whole empty view acts as the
             // click target. Zero or several subscriptions use the bar.
             if (subscriptions.size == SINGLE_SUBSCRIPTION_COUNT) {
@@ -419,7 +419,7 @@ class VideoChannelCategoryAdapter(imageLoader: ImageLoader) : SelectableAdapter<
                         // this is always the first subscription.
                         val category: VideoChannelCategoryBean? = getItem(getAdapterPosition())
                         if (category != null) {
-                            val subscription: SubcategoryBean = category.getSubscriptions().get(subscriptionIndex)
+                            val subscription: SubcategoryBean = category.subscriptions.get(subscriptionIndex)
                             actionListener?.onSingleSubscriptionClick(subscription)
                         }
                     }
@@ -446,7 +446,7 @@ class VideoChannelCategoryAdapter(imageLoader: ImageLoader) : SelectableAdapter<
                 // The subscription comes from the item currently at this adapter position. The
                 // show-online flag comes from the category captured at bind time.
                 val category: VideoChannelCategoryBean = items.get(getAdapterPosition())
-                actionListener?.onSubscriptionClick(getAdapterPosition(), category.getSubscriptions().get(subPosition), this.category.isShowOnLine())
+                actionListener?.onSubscriptionClick(getAdapterPosition(), category.subscriptions.get(subPosition), this.category.isShowOnLine)
             }
 
         }
@@ -462,7 +462,7 @@ class VideoChannelCategoryAdapter(imageLoader: ImageLoader) : SelectableAdapter<
 
         init {
             layoutManager = LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false)
-            videoAdapter = VideoListAdapter(ImageLoader.with(itemView), R.layout.list_item_video_channel_category_video)
+            videoAdapter = VideoListAdapter(ImageLoader.forView(itemView), R.layout.list_item_video_channel_category_video)
             videoList = itemView.findViewById(R.id.video_list)
 
             spacingDecoration.setItemMargins(itemView.getResources().getDimension(R.dimen.basic_margin_x3), 0f,
@@ -472,8 +472,8 @@ class VideoChannelCategoryAdapter(imageLoader: ImageLoader) : SelectableAdapter<
         }
 
         override fun bindData(bean: VideoChannelCategoryBean) {
-            videoAdapter.swapData(bean.getVideos())
-            videoAdapter.setShowData(bean.isShowOnLine())
+            videoAdapter.swapData(bean.videos)
+            videoAdapter.setShowDate(bean.isShowOnLine)
             videoList.setLayoutManager(layoutManager)
             videoList.setAdapter(videoAdapter)
             videoList.addItemDecoration(spacingDecoration)

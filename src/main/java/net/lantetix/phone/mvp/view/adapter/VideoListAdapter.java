@@ -20,7 +20,7 @@ import net.lantetix.phone.widget.divider.DataAdapter;
  * List adapter for videos, using the layout id given by the caller. A title's selected state shows
  * whether the video has been read.
  */
-public class VideoListAdapter extends BaseImageAdapter<VideoBean> {
+public class VideoListAdapter extends BaseImageAdapter<VideoBean, VideoListAdapter.VideoViewHolder> {
     private int layoutId = 0;
     private DateTimeHelper dateFormatter;
     private ReadStatusTracker videoModel;
@@ -126,7 +126,7 @@ public class VideoListAdapter extends BaseImageAdapter<VideoBean> {
         public void onClick(View v) {
             super.onClick(v);
             if (onItemClickListener != null) {
-                onItemClickListener.onItemClick(v, e());
+                onItemClickListener.onItemClick(v, getAdapterPosition());
             }
         }
 
@@ -145,7 +145,7 @@ public class VideoListAdapter extends BaseImageAdapter<VideoBean> {
             if (!(o instanceof ReadStatusTracker)) {
                 return;
             }
-            VideoBean video = VideoListAdapter.this.getItem(e());
+            VideoBean video = VideoListAdapter.this.getItem(getAdapterPosition());
             if (video != null) {
                 ((ReadStatusTracker) o).markRead(video);
                 onSelectionChanged(video.isHaveRead());

@@ -40,7 +40,7 @@ public class CacheClearTask extends AsyncTask<Void, Void, Void> {
         Context context = contextRef.get();
         // If the context has been collected, this step is skipped but the task still completes.
         if (context != null) {
-            Glide.a(context).g();
+            Glide.get(context).clearDiskCache();
         }
         return null;
     }
@@ -48,7 +48,7 @@ public class CacheClearTask extends AsyncTask<Void, Void, Void> {
     protected void onCacheCleared(Void aVoid) {
         Context context = contextRef.get();
         if (context != null) {
-            Glide.a(context).f();
+            Glide.get(context).clearMemory();
         }
         // The listener is optional.
         if (listener != null) {

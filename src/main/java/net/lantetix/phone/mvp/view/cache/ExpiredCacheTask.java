@@ -44,7 +44,7 @@ public class ExpiredCacheTask extends AsyncTask<Void, Void, Void> {
 
         // This runs on the calling thread when the task is constructed, even if the task is never
         // executed.
-        preferenceHolder.getAppPreference().getPreference().remove2("file_download_date");
+        preferenceHolder.getAppPreference().getPreference().remove("file_download_date");
     }
 
     @Override

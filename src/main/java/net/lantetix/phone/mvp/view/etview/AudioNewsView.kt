@@ -1,6 +1,6 @@
 package net.lantetix.phone.mvp.view.etview
 
-import net.lantetix.phone.config.PlayerConfig.PlayerEvent
+import net.lantetix.phone.config.PlayerEventCodes.PlayerEvent
 import net.lantetix.phone.mvp.data.bean.AudioBean
 import net.lantetix.phone.mvp.data.bean.NewsContentBean
 import net.lantetix.phone.mvp.presenter.BasePlayerView
@@ -15,11 +15,11 @@ interface AudioNewsView : BasePlayerView {
     }
 
     interface AudioCallback {
-        fun onAudioReady(audioBean: AudioBean)
-        fun onAudioReadyWithCallback(audioBean: AudioBean, playerEvent: PlayerEvent)
+        fun onAudioReady(audioBean: AudioBean?)
+        fun onAudioReadyWithCallback(audioBean: AudioBean?, playerEvent: PlayerEvent)
         /**
          * The variants differ only in extra arguments: a player event, then also a playback speed.
          */
-        fun onAudioReadyAtSpeed(audioBean: AudioBean, playerEvent: PlayerEvent, playbackSpeed: Float)
+        fun onAudioReadyAtSpeed(audioBean: AudioBean?, playerEvent: PlayerEvent, playbackSpeed: Float)
     }
 }

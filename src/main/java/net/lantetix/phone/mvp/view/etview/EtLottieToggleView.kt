@@ -3,7 +3,7 @@ package net.lantetix.phone.mvp.view.etview
 import android.content.Context
 import android.util.AttributeSet
 import com.airbnb.lottie.LottieAnimationView
-import net.lantetix.phone.R
+import net.lantetix.ETStarCN.R
 import kotlin.math.roundToInt
 
 /**
@@ -77,9 +77,9 @@ class EtLottieToggleView : LottieAnimationView {
         state = value
 
         if (state == 0)
-            a(toggledStartFrame, toggledEndFrame)
+            setMinAndMaxFrame(toggledStartFrame, toggledEndFrame)
         else
-            a(untoggledStartFrame, untoggledEndFrame)
+            setMinAndMaxFrame(untoggledStartFrame, untoggledEndFrame)
 
         // Re-applies the stored progress so the visible frame follows the switch of range at once.
         updateFrame(progress)

@@ -195,12 +195,12 @@ class EtRadioGroup : LinearLayout {
         private var imageTarget: AnimatedImageViewTarget<ImageView, Drawable>? = null
 
         constructor(context: Context) : super(context) {
-            iconLoader = ImageLoader.factory.forContext(context)
+            iconLoader = ImageLoader.forContext(context)
 
             checkedColor = ContextCompat.getColor(getContext(), R.color.common_b1)
             uncheckedColor = ContextCompat.getColor(getContext(), R.color.common_gr2)
             requestOption = RequestOptions()
-                    .diskCacheStrategy(DiskCacheStrategy.d)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
 
             inflate(getContext(), R.layout.layout_et_radio_button, this)
             iconView = findViewById(R.id.image)
@@ -236,8 +236,8 @@ class EtRadioGroup : LinearLayout {
                     titleView.visibility = View.GONE
                 }
 
-                override fun c(errorDrawable: Drawable?) {
-                    super.c(errorDrawable)
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    super.onLoadFailed(errorDrawable)
 
                     iconView.visibility = View.GONE
                     titleView.visibility = View.VISIBLE

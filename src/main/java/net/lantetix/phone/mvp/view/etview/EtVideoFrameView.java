@@ -135,7 +135,7 @@ public class EtVideoFrameView extends FrameLayout{
         // Must come after setVideos, because the page count depends on the new list.
         updatePagerVisibility();
         viewPager.setAdapter(programPagerAdapter);
-        pagerIndicator.a(viewPager);
+        pagerIndicator.attachToViewPager(viewPager);
     }
 
     /**

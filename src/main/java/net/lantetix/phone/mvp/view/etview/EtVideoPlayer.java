@@ -38,7 +38,7 @@ import com.google.ads.interactivemedia.v3.api.AdsManagerLoadedEvent;
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
 import com.google.ads.interactivemedia.v3.api.ImaSdkSettings;
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
-import com.google.android.exoplayer2.ad;
+import com.google.android.exoplayer2.Timeline;
 
 import java.util.List;
 import java.util.Map;
@@ -282,7 +282,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
 
     pvTracker = new PlayerPvTracker<>();
 
-    imageLoader = ImageLoader.factory.create(context);
+    imageLoader = ImageLoader.Companion.forContext(context);
 
     // 透過 ProviderRegistry 取得需要用到的 Provider
     ProviderRegistry providerRegistry = ProviderRegistry.INSTANCE;
@@ -760,7 +760,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
     }
 
     @Override
-    public void onTimelineChanged(ad timeline, Object manifest) {
+    public void onTimelineChanged(Timeline timeline, Object manifest) {
 
     }
 
@@ -1611,7 +1611,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
 
         Logger.logWarn(TAG, "[showCover] no cover path, ", videoBean.getId(), ", ", videoBean.getTitle());
 
-        coverImage.setBackgroundColor(android.support.v4.a.a_2.c(getContext(), R.color.player_cover_background));
+        coverImage.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.player_cover_background));
       } else {
         if (imageLoader != null) {
           com.bumptech.glide.f.e_2 options = new com.bumptech.glide.f.e_2()
@@ -1674,7 +1674,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
       } else {
 
         statusText.setText(videoTitle);
-        controllerRoot.setBackgroundColor(android.support.v4.a.a_2.c(getContext(), R.color.player_status_background));
+        controllerRoot.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.player_status_background));
       }
     }
   }

@@ -115,7 +115,7 @@ public class EtWebView extends WebView implements VideoPlayer {
   }
 
   @Override
-  public void setImaAdsLoader(com.google.android.exoplayer2.d.a.a_2 adsLoader) {
+  public void setImaAdsLoader(com.google.android.exoplayer2.ext.ima.ImaAdsLoader adsLoader) {
 
   }
 

@@ -17,7 +17,7 @@ import net.lantetix.phone.mvp.data.bean.NEInfoBean
 import net.lantetix.phone.mvp.data.bean.NEParticipantBean
 import net.lantetix.phone.mvp.view.VoteView
 import net.lantetix.phone.mvp.view.adapter.EventParticipantAdapter
-import net.lantetix.phone.util.logDebug
+import net.lantetix.phone.util.Logger.logDebug
 import net.lantetix.phone.widget.WarningPageView
 import net.lantetix.phone.widget.WarningPageView.PageState
 import net.lantetix.phone.widget.divider.SpacingDecoration
@@ -55,7 +55,7 @@ class EventLiveStreamingView : ConstraintLayout, VoteView {
     private lateinit var itemDecoration: SpacingDecoration
     private lateinit var adapter: EventParticipantAdapter
 
-    override val focusRadioItem: Int
+    val focusRadioItem: Int
         get() = focusRadioId
 
     constructor(context: Context) : super(context)
@@ -68,9 +68,9 @@ class EventLiveStreamingView : ConstraintLayout, VoteView {
         super.onAttachedToWindow()
         setupRecyclerView()
         dailyVotesText.setOnClickListener {
-            recyclerView.f(0)
+            recyclerView.smoothScrollToPosition(0)
         }
-        warningPage.setButtonClickListener(object : WarningPageView.ButtonClickListener {
+        warningPage.setButtonClickListener(object : WarningPageView.OnButtonClickListener {
             override fun onButtonClick(page: PageState) {
                 listener?.onReload(focusRadioId)
             }
@@ -103,26 +103,27 @@ class EventLiveStreamingView : ConstraintLayout, VoteView {
                 setSpacing(spacing)
                 setItemMargins(spacing)
             }
-            recyclerView.a(itemDecoration)
+            recyclerView.addItemDecoration(itemDecoration)
         }
         recyclerView.layoutManager = LinearLayoutManager(context)
-        adapter = EventParticipantAdapter(ImageLoader.factory.clear(this))
-        adapter.itemListener = object : EventParticipantAdapter.ItemActionListener {
-            override fun onItemClick(position: Int) {
+        adapter = EventParticipantAdapter(ImageLoader.forView(this))
+        adapter.setOnItemClickListener { _, position ->
                 // getItem can return null for a stale position, so clicks on it are dropped.
                 val item = adapter.getItem(position)
                 if (item != null) {
                     listener?.onParticipantClick(item as NEParticipantBean)
                 }
-            }
-
+        }
+        adapter.setItemListener(object : EventParticipantAdapter.ItemActionListener {
             override fun onVoteClick(position: Int) {
                 val item = adapter.getItem(position)
                 if (item != null) {
                     listener?.onVoteClick(item as NEParticipantBean)
                 }
             }
-        }
+
+            override fun onShareClick(position: Int) {}
+        })
         recyclerView.adapter = adapter
     }
 
@@ -149,12 +150,12 @@ class EventLiveStreamingView : ConstraintLayout, VoteView {
     }
 
     override fun showVoteInfo(type: Int?, voteInfo: NEInfoBean.NEVoteInfoBean?) {
-        logDebug(tag, "[onEventInfoChanged] $type")
+        logDebug(EventLiveStreamingView.tag, "[onEventInfoChanged] $type")
         adapter.setVoteData(type, voteInfo)
         // Redraws only when rows are already loaded, so a vote info update on an empty list never
         // opens the error page.
         if (adapter.itemCount > 0) {
-            showParticipants(adapter.list, type, voteInfo)
+            showParticipants(adapter.items, type, voteInfo)
         }
     }
 
@@ -194,10 +195,10 @@ class EventLiveStreamingView : ConstraintLayout, VoteView {
     }
 
     override fun showVoteResult(result: Int?, votedResult: Int?, voteInfo: NEInfoBean.NEVoteInfoBean?) {
-        logDebug(tag, "[onVoteStateChanged] $result")
+        logDebug(EventLiveStreamingView.tag, "[onVoteStateChanged] $result")
         when (result) {
             1 -> {
-                logDebug(tag, "[onVoteStateChanged] availableVoteCount $votedResult")
+                logDebug(EventLiveStreamingView.tag, "[onVoteStateChanged] availableVoteCount $votedResult")
                 // Any value but 0, null included, shows the daily vote text with voteInfo.max.
                 dailyVotesText.text = if (votedResult != 0) {
                     resources.getString(R.string.event_daily_votes, voteInfo?.max)

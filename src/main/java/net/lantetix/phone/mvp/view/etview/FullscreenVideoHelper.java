@@ -47,7 +47,7 @@ public class FullscreenVideoHelper extends ChooserWebChromeClient {
         }
 
         customView = view;
-        customView.setBackgroundColor(android.support.v4.a.a_2.c(activity, android.R.color.black));
+        customView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(activity, android.R.color.black));
         ViewGroup container = findContainer(activity);
         AppBarLayout appBar = (AppBarLayout) activity.findViewById(R.id.et_app_bar_layout);
         appBar.setExpanded(false);

@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.animation.Interpolator
-import net.lantetix.phone.util.logDebug
+import net.lantetix.phone.util.Logger.logDebug
 
 class MarqueeRecyclerView : RecyclerView {
 

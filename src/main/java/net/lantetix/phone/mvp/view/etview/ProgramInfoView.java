@@ -254,7 +254,7 @@ public class ProgramInfoView extends LinearLayout implements Observer, PlayerCon
         // and color. A false call only hides the label and leaves its text as it was.
         if (muted) {
             liveStatusView.setText(R.string.live_status_living);
-            liveStatusView.setTextColor(android.support.v4.a.a_2.c(ViewUtils.getContext(this),R.color.live_started_text_color));
+            liveStatusView.setTextColor(android.support.v4.content.ContextCompat.getColor(ViewUtils.getContext(this),R.color.live_started_text_color));
         }
         if (liveStatusView.getVisibility() != value) {
             liveStatusView.setVisibility(value);
@@ -267,7 +267,7 @@ public class ProgramInfoView extends LinearLayout implements Observer, PlayerCon
         int value = fullscreen ? VISIBLE : GONE;
         if (fullscreen) {
             liveStatusView.setText(R.string.live_status_upcoming);
-            liveStatusView.setTextColor(android.support.v4.a.a_2.c(ViewUtils.getContext(this),R.color.live_countdown_text_color));
+            liveStatusView.setTextColor(android.support.v4.content.ContextCompat.getColor(ViewUtils.getContext(this),R.color.live_countdown_text_color));
         }
         if (liveStatusView.getVisibility() != value) {
             liveStatusView.setVisibility(value);
@@ -424,18 +424,18 @@ public class ProgramInfoView extends LinearLayout implements Observer, PlayerCon
                         }
                     });
 
-                    permissionDialog = new android.support.v7.app.d_2.a_2(new ContextThemeWrapper(getContext(), R
+                    permissionDialog = new android.support.v7.app.AlertDialog.Builder(new ContextThemeWrapper(getContext(), R
                             .style.EtDialogTheme))
-                            .a(R.string.dlg_msg_please_enable_notification)
-                            .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            .setMessage(R.string.dlg_msg_please_enable_notification)
+                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     ActivityLauncher.openAppNotificationSettings((Context) ViewUtils.getActivity(compoundButton));
                                 }
                             })
-                            .b(android.R.string.cancel, null)
-                            .a(false)
-                            .c();
+                            .setNegativeButton(android.R.string.cancel, null)
+                            .setCancelable(false)
+                            .show();
                 }
             }
         });
@@ -455,8 +455,8 @@ public class ProgramInfoView extends LinearLayout implements Observer, PlayerCon
     }
 
     private void setProgramInfo(VideoBean videoBean) {
-        com.bumptech.glide.f.e_2 options = new com.bumptech.glide.f.e_2().g();
-        ImageLoader.factory.with(getContext()).load(videoBean.getImg()).apply(options).into(coverView);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().centerCrop();
+        ImageLoader.Companion.forContext(getContext()).load(videoBean.getImg()).apply(options).into(coverView);
     }
 
     /**
@@ -477,11 +477,11 @@ public class ProgramInfoView extends LinearLayout implements Observer, PlayerCon
         // title "Live" gives "News/42/Live".
         String label = String.format("%s/%s/%s", programTitleView.getText().toString(), videoBean.getId(), videoBean.getTitle());
 
-        Analytics2.logParams(new com.google.android.gms.analytics.d_2.a_2()
-                .a("android")
-                .b(category)
-                .c(label)
-                .a());
+        Analytics2.logParams(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory("android")
+                .setAction(category)
+                .setLabel(label)
+                .build());
     }
 
     @Override

@@ -124,7 +124,7 @@ public interface VideoPlayer extends BasePlayerView {
      *
      * @param imaAdsLoader the IMA ads loader to set
      */
-    void setImaAdsLoader(com.google.android.exoplayer2.d.a.a_2 imaAdsLoader);
+    void setImaAdsLoader(com.google.android.exoplayer2.ext.ima.ImaAdsLoader imaAdsLoader);
 
     /**
      * set the {@link ViewGroup ad ui container}

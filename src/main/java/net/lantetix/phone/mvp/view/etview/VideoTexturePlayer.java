@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.ad;
+import com.google.android.exoplayer2.Timeline;
 
 import net.lantetix.phone.util.Logger;
 import net.lantetix.phone.util.ViewUtils;
@@ -41,14 +41,14 @@ public class VideoTexturePlayer extends VideoTextureView implements VideoPlayer 
     private int playerHash;
 
     private ViewGroup adUiContainer;
-    private com.google.android.exoplayer2.d.a.a_2 imaAdsLoader;
+    private com.google.android.exoplayer2.ext.ima.ImaAdsLoader imaAdsLoader;
     private String sourceUrl;
     private int sourceType;
 
     private ExoVideoPlayer.PlayerEventListener playbackListener;
     private ExoVideoPlayer.PlayerEventListener playerListener = new ExoVideoPlayer.PlayerEventListener() {
         @Override
-        public void onTimelineChanged(ad timeline, Object manifest) {
+        public void onTimelineChanged(Timeline timeline, Object manifest) {
 
         }
 
@@ -146,7 +146,7 @@ public class VideoTexturePlayer extends VideoTextureView implements VideoPlayer 
         playerHash = this.hashCode();
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs,
-                    net.lantetix.phone.R.styleable.VideoTexturePlayer);
+                    net.lantetix.ETStarCN.R.styleable.VideoTexturePlayer);
             if (a != null) {
                 // Reads the player type from the first attribute of the styleable. If it is
                 // absent, the type passed by the constructor is kept.
@@ -224,7 +224,7 @@ public class VideoTexturePlayer extends VideoTextureView implements VideoPlayer 
             // the first onStart.
             boolean resetPosition = seekPosition == C.TIME_UNSET;
             Uri uri = Uri.parse(sourceUrl);
-            com.google.android.exoplayer2.h.m mediaSource = playerManager.createMediaSource(uri, sourceType);
+            com.google.android.exoplayer2.source.MediaSource mediaSource = playerManager.createMediaSource(uri, sourceType);
             // The source is wrapped for ads only when both the ads loader and the UI container are
             // set.
             if (imaAdsLoader != null && adUiContainer != null) {
@@ -285,7 +285,7 @@ public class VideoTexturePlayer extends VideoTextureView implements VideoPlayer 
     }
 
     @Override
-    public void setImaAdsLoader(com.google.android.exoplayer2.d.a.a_2 imaAdsLoader) {
+    public void setImaAdsLoader(com.google.android.exoplayer2.ext.ima.ImaAdsLoader imaAdsLoader) {
         this.imaAdsLoader = imaAdsLoader;
     }
 

@@ -336,9 +336,9 @@ public class VideoViewFollower implements VideoViewHost, OrientationDetector.Ori
       int snapPosition = positionController.getSnapPosition();
       if (snapPosition == -1) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int lastIndex = layoutManager.o();
-        if (layoutManager.c(lastIndex) == null) {
-          lastIndex = layoutManager.n();
+        int lastIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
+        if (layoutManager.findViewByPosition(lastIndex) == null) {
+          lastIndex = layoutManager.findFirstVisibleItemPosition();
         }
         flags = lastIndex;
       }
@@ -453,24 +453,24 @@ public class VideoViewFollower implements VideoViewHost, OrientationDetector.Ori
    * ### register page listener on the ViewPager of the current item ###
    */
   private void registerPageListener() {
-    final View itemView = recyclerView.getLayoutManager().c(position);
+    final View itemView = recyclerView.getLayoutManager().findViewByPosition(position);
     if (itemView != null && pageListener == null) {
       viewPager = (ViewPager) itemView.findViewById(R.id.tv_program_view_pager);
-      pageListener = new ViewPager.f_2() {
+      pageListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
           // Shares scrollState with the RecyclerView listener, so the scroll-changed listener
           // reacts to this value too.
           scrollState = state;
         }
 
         @Override
-        public void a(int i, final float v, int i_) {
+        public void onPageScrolled(int i, final float v, int i_) {
           // do nothing
         }
 
         @Override
-        public void b(int i) {
+        public void onPageSelected(int i) {
           int previousSubIndex = VideoViewFollower.this.pagePosition;
           // Only an actual change of page index is stored and reported.
           if (previousSubIndex != i) {
@@ -481,26 +481,26 @@ public class VideoViewFollower implements VideoViewHost, OrientationDetector.Ori
           }
         }
       };
-      viewPager.a(pageListener);
+      viewPager.addOnPageChangeListener(pageListener);
     }
   }
 
   private void unregisterPageListener() {
     // ### remove vp listener from the ViewPager ###
     if (viewPager != null && pageListener != null) {
-      viewPager.b(pageListener);
+      viewPager.removeOnPageChangeListener(pageListener);
       pageListener = null;
     }
   }
 
-  private ViewPager.f_2 pageListener;
+  private ViewPager.OnPageChangeListener pageListener;
 
   /**
    * this function is for finding view which is playing video, including some nest views in it.
    */
   private View findPageView(int position) {
     // Find the item view at the position using the LayoutManager.
-    final View itemView = recyclerView.getLayoutManager().c(position);
+    final View itemView = recyclerView.getLayoutManager().findViewByPosition(position);
     if (itemView != null) {
       viewPager = (ViewPager) itemView.findViewById(R.id.tv_program_view_pager);
       if (viewPager != null) {
@@ -587,7 +587,7 @@ public class VideoViewFollower implements VideoViewHost, OrientationDetector.Ori
   @Override
   public View getContentView() {
     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-    return layoutManager.c(position);
+    return layoutManager.findViewByPosition(position);
   }
 
   @Override

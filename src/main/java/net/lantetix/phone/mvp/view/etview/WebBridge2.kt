@@ -5,7 +5,7 @@ import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import com.google.android.gms.analytics.HitBuilders
 import com.google.gson.annotations.SerializedName
-import net.lantetix.phone.extension.webview.callJavascript
+import net.lantetix.phone.logging.callJavascript
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.util.Analytics2
 import net.lantetix.phone.util.ApiSigner
@@ -37,7 +37,7 @@ class WebBridge2(private val webView: WebView) : EventWebBridge {
         // Invokes the JS handler the page registered for the hardware back key
         if (!backMethod.isBlank()) {
             handler.post {
-                callJavascript(webView, backMethod)
+                webView.callJavascript(backMethod)
             }
         } else {
             Logger.logWarn(TAG, "[notifyBackEvent] method is null")
@@ -63,7 +63,7 @@ class WebBridge2(private val webView: WebView) : EventWebBridge {
             val code = CryptoUtils.encode(CryptoUtils.EncodeType.BASE64, it)
 
             handler.post {
-                callJavascript(webView, "push_member_code", userId, code)
+                webView.callJavascript("push_member_code", userId, code)
             }
         } ?: Logger.logWarn(TAG, "[requestMemberInfo] memberCode's jsonString is null")
 

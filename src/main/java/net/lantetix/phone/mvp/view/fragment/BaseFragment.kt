@@ -222,7 +222,7 @@ abstract class BaseFragment : Fragment(), ActionView {
         adViewModel.refreshAds()
     }
 
-    protected fun setRefreshing(refreshing: Boolean) {
+    fun setRefreshing(refreshing: Boolean) {
         refreshLayout?.isRefreshing = refreshing
     }
 

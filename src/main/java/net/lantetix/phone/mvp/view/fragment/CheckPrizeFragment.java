@@ -1,5 +1,7 @@
 package net.lantetix.phone.mvp.view.fragment;
 
+import com.google.android.gms.analytics.HitBuilders;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -41,7 +43,7 @@ import net.lantetix.phone.util.Analytics2;
 import net.lantetix.phone.widget.divider.DataAdapter;
 import net.lantetix.phone.widget.divider.SpacingDecoration;
 
-public class CheckPrizeFragment extends android.support.v4.app.i implements ResultsView {
+public class CheckPrizeFragment extends android.support.v4.app.Fragment implements ResultsView {
     private static final String TAG = "b";
 
     private ICheckPrizePresenter presenter;
@@ -63,12 +65,12 @@ public class CheckPrizeFragment extends android.support.v4.app.i implements Resu
 
     // Fragment lifecycle callbacks (shrunk support library names).
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without arguments the fields keep their defaults: position 0 and both beans null.
         // invoiceBean is read again in showResults, where it must be set.
-        Bundle bundle = l();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             invoiceBean = bundle.getParcelable("net.lantetix.ETStarCN.DataBean");
             position = bundle.getInt("position");
@@ -83,11 +85,11 @@ public class CheckPrizeFragment extends android.support.v4.app.i implements Resu
 
         presenter = new CheckPrizePresenterImpl(this);
         presenter.showInvoice(invoiceBean);
-        presenter.onModuleResult(new SoundPlayer(p()));
+        presenter.onModuleResult(new SoundPlayer(getActivity()));
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_check_prize, container, false);
 
         displayOutput = (TextView) view.findViewById(R.id.display_output);
@@ -110,46 +112,46 @@ public class CheckPrizeFragment extends android.support.v4.app.i implements Resu
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
         presenter.onStart();
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onResume() {
+        super.onResume();
         presenter.onResume();
     }
 
     @Override
-    public void w_() {
-        super.w_();
+    public void onPause() {
+        super.onPause();
         presenter.onPause();
     }
 
     @Override
-    public void az_() {
-        super.az_();
+    public void onStop() {
+        super.onStop();
         presenter.onStop();
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Drops a pending auto-hide so hideRunnable does not run after this callback.
         handler.removeCallbacks(hideRunnable);
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
 
         presenter.onDestroy();
     }
 
     private void buildPrizeTable(View view) {
-        Context context = n();
+        Context context = getContext();
 
         prizeTable = (TableLayout) view.findViewById(R.id.prize_last_3digits);
 
@@ -194,7 +196,7 @@ public class CheckPrizeFragment extends android.support.v4.app.i implements Resu
                 textView.setIncludeFontPadding(false);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     context.getResources().getDimension(textSizeId));
-                textView.setTextColor(android.support.v4.a.a_2.c(context, R.color.invoice_pad_prize_number));
+                textView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.invoice_pad_prize_number));
                 textView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 
                 int padding = context.getResources().getDimensionPixelSize(R.dimen.invoice_table_item_padding);
@@ -232,7 +234,7 @@ public class CheckPrizeFragment extends android.support.v4.app.i implements Resu
     }
 
     private void setupInputPad(View view) {
-        final Context context = n();
+        final Context context = getContext();
 
         inputPad = (RecyclerView) view.findViewById(R.id.input_pad);
 
@@ -250,10 +252,10 @@ public class CheckPrizeFragment extends android.support.v4.app.i implements Resu
         inputPad.setLayoutManager(layoutManager);
 
         SpacingDecoration decoration = new SpacingDecoration();
-        int divider = q().getDimensionPixelSize(R.dimen.invoice_pad_item_divider);
+        int divider = getResources().getDimensionPixelSize(R.dimen.invoice_pad_item_divider);
         decoration.setItemMargins((float) divider);
-        decoration.getBottomSpacing(q().getDimensionPixelSize(R.dimen.invoice_pad_item_divider));
-        inputPad.a(decoration);
+        decoration.getBottomSpacing(getResources().getDimensionPixelSize(R.dimen.invoice_pad_item_divider));
+        inputPad.addItemDecoration(decoration);
 
         inputPad.setAdapter(adapter);
     }
@@ -262,18 +264,17 @@ public class CheckPrizeFragment extends android.support.v4.app.i implements Resu
         ImageView sorryImg = (ImageView) view.findViewById(R.id.sorry_image);
 
         int prizeRadius =
-            p().getResources().getDimensionPixelSize(R.dimen.invoice_radius_check_price_image);
-        a.a.b.a.b_2 transformation = new a.a.b.a.b_2(prizeRadius, 0);
-        com.bumptech.glide.f.e_2 options = new com.bumptech.glide.f.e_2().a(transformation);
+            getActivity().getResources().getDimensionPixelSize(R.dimen.invoice_radius_check_price_image);
+        com.bumptech.glide.load.resource.bitmap.RoundedCorners transformation = new com.bumptech.glide.load.resource.bitmap.RoundedCorners(prizeRadius);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().transform(transformation);
 
         // Without a resource URL the bundled drawable is loaded directly.
         if (invoiceResBean == null || TextUtils.isEmpty(invoiceResBean.getNoPrizeImg())) {
-            ImageLoader.factory.with(this).load(R.drawable.bg_invoice_lost).apply(options).into(sorryImg);
+            ImageLoader.Companion.forFragment(this).load(R.drawable.bg_invoice_lost).apply(options).into(sorryImg);
         } else {
-            ImageLoader.factory
-                .with(this)
+            ImageLoader.Companion.forFragment(this)
                 .load(invoiceResBean.getNoPrizeImg())
-                .apply(options.b(R.drawable.bg_invoice_lost))
+                .apply(options.error(R.drawable.bg_invoice_lost))
                 .into(sorryImg);
         }
     }
@@ -360,7 +361,7 @@ public class CheckPrizeFragment extends android.support.v4.app.i implements Resu
             }
         }
 
-        final Context context = n();
+        final Context context = getContext();
         SpannableStringBuilder message = new SpannableStringBuilder();
 
         // Message parts are appended in the fixed order sixth, super, special, first, whatever
@@ -416,7 +417,7 @@ public class CheckPrizeFragment extends android.support.v4.app.i implements Resu
         dialog.create(context).show();
 
         String invoiceTerm =
-            String.format(n().getResources().getString(R.string.invoice_prize_term_format), invoiceBean.getInvoYear(),
+            String.format(getContext().getResources().getString(R.string.invoice_prize_term_format), invoiceBean.getInvoYear(),
                 invoiceBean.getInvoFirstMonth(), invoiceBean.getInvoSecondMonth());
 
         // The label joins the match text, the invoice term and the top prize name with slashes.
@@ -424,11 +425,11 @@ public class CheckPrizeFragment extends android.support.v4.app.i implements Resu
             context.getResources().getString(R.string.invoice_prize_match), invoiceTerm,
             InvoicePrizeChecker.getPrizeName(context, topLevel));
 
-        Analytics2.logParams(new com.google.android.gms.analytics.d_2.a_2()
-            .a("android")
-            .b(context.getResources().getString(R.string.ga_invoice_winning))
-            .c(actionLabel)
-            .a());
+        Analytics2.logParams(new HitBuilders.EventBuilder()
+            .setCategory("android")
+            .setAction(context.getResources().getString(R.string.ga_invoice_winning))
+            .setLabel(actionLabel)
+            .build());
     }
 
     @Override
@@ -446,7 +447,7 @@ public class CheckPrizeFragment extends android.support.v4.app.i implements Resu
         if (length > 0) {
             SpannableString ss = new SpannableString(input);
 
-            int color = android.support.v4.a.a_2.c(n(), R.color.invoice_warning);
+            int color = android.support.v4.content.ContextCompat.getColor(getContext(), R.color.invoice_warning);
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(color);
             ss.setSpan(foregroundColorSpan, start - 3, start - 3 + length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             content = ss;

@@ -30,9 +30,9 @@ import net.lantetix.phone.mvp.viewmodel.ContentInfo
 import net.lantetix.phone.mvp.viewmodel.ICoverageListViewModel
 import net.lantetix.phone.mvp.viewmodel.impl.CoverageViewModel
 import net.lantetix.phone.mvp.viewmodel.impl.MetadataViewModel
-import net.lantetix.phone.util.Analytics
+import net.lantetix.phone.util.Analytics2
 import net.lantetix.phone.util.FeatureRouter
-import net.lantetix.phone.util.GaUtils
+import net.lantetix.phone.util.GaUtil
 import net.lantetix.phone.widget.WarningPageView
 import net.lantetix.phone.widget.appbar.CoverageHeaderView
 import net.lantetix.phone.widget.bar.ComponentProvider
@@ -127,14 +127,14 @@ class CoverageListFragment : BaseFragment() {
         ).get(CoverageViewModel::class.java)
         coverageListViewModel = tmpViewModel2
 
-        adapter = HomeListAdapter(ImageLoader.factory.create(this), lifecycle)
+        adapter = HomeListAdapter(ImageLoader.forFragment(this), lifecycle)
         adapter.setOnItemChildClickListener(object : DataAdapter.OnItemChildClickListener {
             override fun onItemChildClick(view: View?, position: Int, adapterData: AdapterDataItem) {
                 // Only types 0 and 51 react to child clicks. The bean is cast by type, so each
                 // item's type and bean class must agree.
                 when (adapterData.adapterDataType) {
-                    0 -> showAd(adapterData.bean as AdBean)
-                    51 -> openCoverageNews(adapterData.bean as CoverageNewsBean)
+                    0 -> showAd(adapterData.getBean<AdBean>())
+                    51 -> openCoverageNews(adapterData.getBean<CoverageNewsBean>())
                 }
             }
         })
@@ -290,7 +290,7 @@ class CoverageListFragment : BaseFragment() {
         // title. With no coverage loaded, the title part reads "null".
         var label = coverageListViewModel.coverage.value?.title + getString(R.string.ga_coverage_list)
         label += "/${bean.title}"
-        Analytics.logTag(getString(R.string.ga_coverage_tag_keyword), label)
+        Analytics2.logTag(getString(R.string.ga_coverage_tag_keyword), label)
     }
 
     private fun openCoverageNews(bean: CoverageNewsBean) {
@@ -309,11 +309,11 @@ class CoverageListFragment : BaseFragment() {
                         // An index other than 1 or 2 gives null here, and then the screen name is
                         // left out of the extras.
                         val gaScreenName = when (index) {
-                            1 -> GaUtils.buildPath(
+                            1 -> GaUtil.joinNonEmpty(
                                     getString(R.string.ga_action_push),
                                     buildGaScreenName()
                             )
-                            2 -> GaUtils.buildPath(
+                            2 -> GaUtil.joinNonEmpty(
                                     getString(R.string.ga_action_latest_news),
                                     buildGaScreenName()
                             )
@@ -349,17 +349,17 @@ class CoverageListFragment : BaseFragment() {
                         // Unlike the news branch, this always yields a path. Any other index falls
                         // back to m1 and m2 as the first two segments.
                         val gaScreenName = when (index) {
-                            1 -> GaUtils.buildPath(
+                            1 -> GaUtil.joinNonEmpty(
                                     getString(R.string.ga_action_push),
                                     buildGaScreenName(),
                                     getString(R.string.ga_video_type_video)
                             )
-                            2 -> GaUtils.buildPath(
+                            2 -> GaUtil.joinNonEmpty(
                                     getString(R.string.ga_action_latest_news),
                                     buildGaScreenName(),
                                     getString(R.string.ga_video_type_video)
                             )
-                            else -> GaUtils.buildPath(
+                            else -> GaUtil.joinNonEmpty(
                                     m1,
                                     m2,
                                     buildGaScreenName(),
@@ -378,17 +378,17 @@ class CoverageListFragment : BaseFragment() {
                     override fun onAlbumSelected(albumBean: AlbumBean, flipAds: List<AdBean>?) {
                         val index = metadataViewModel.index
                         val gaScreenName = when (index) {
-                            1 -> GaUtils.buildPath(
+                            1 -> GaUtil.joinNonEmpty(
                                     getString(R.string.ga_action_push),
                                     buildGaScreenName(),
                                     getString(R.string.ga_screen_album)
                             )
-                            2 -> GaUtils.buildPath(
+                            2 -> GaUtil.joinNonEmpty(
                                     getString(R.string.ga_action_latest_news),
                                     buildGaScreenName(),
                                     getString(R.string.ga_screen_album)
                             )
-                            else -> GaUtils.buildPath(
+                            else -> GaUtil.joinNonEmpty(
                                     m1,
                                     m2,
                                     buildGaScreenName(),
@@ -422,26 +422,26 @@ class CoverageListFragment : BaseFragment() {
         val int = metadataViewModel.index
         val gaScreenName = buildGaScreenName()
         val label = when (int) {
-            1 -> GaUtils.buildPath(
+            1 -> GaUtil.joinNonEmpty(
                     getString(R.string.ga_action_push),
                     gaScreenName
             )
-            2 -> GaUtils.buildPath(
+            2 -> GaUtil.joinNonEmpty(
                     getString(R.string.ga_action_latest_news),
                     gaScreenName
             )
             else -> {
                 // Other indexes get the full menu path, with the menu type name for "a" between
                 // the url and the screen name.
-                GaUtils.buildPath(
+                GaUtil.joinNonEmpty(
                         metadataViewModel.subtitle,
                         metadataViewModel.url,
-                        GaUtils.getMenuTypeName("a"),
+                        GaUtil.getMenuTypeName("a"),
                         gaScreenName
                 )
             }
         }
-        Analytics.logMessage(label)
+        Analytics2.logMessage(label)
     }
 
 
@@ -450,9 +450,9 @@ class CoverageListFragment : BaseFragment() {
         // "subtitle/url/<menu type a>/<screen name>".
         var label = metadataViewModel.subtitle
         label += "/${metadataViewModel.url}"
-        label += "/${GaUtils.getMenuTypeName("a")}"
+        label += "/${GaUtil.getMenuTypeName("a")}"
         label += "/${buildGaScreenName()}"
-        Analytics.logTag(getString(R.string.ga_action_reload_list), label)
+        Analytics2.logTag(getString(R.string.ga_action_reload_list), label)
     }
 
     override fun onAdLoaded(bean: AdBean?) {

@@ -49,7 +49,7 @@ class EventAlbumFragment : BaseFragment() {
             // any other request for the same class from that activity.
             viewModel = ViewModelProviders.of(activity, viewModelFactory).get<EventAlbumViewModel>(EventAlbumViewModel::class.java)
 
-            lifecycleHelper = ImageLoader.factory.create(this)
+            lifecycleHelper = ImageLoader.forFragment(this)
             adapter = EventAlbumAdapter(lifecycleHelper!!)
             adapter.setOnItemChildClickListener(object : DataAdapter.OnItemChildClickListener {
                 override fun onItemChildClick(view: View?, pos: Int, adapterData: AdapterDataItem) {
@@ -70,15 +70,15 @@ class EventAlbumFragment : BaseFragment() {
                         return
                     }
 
-                    val bean = (adapterData.bean as VideoBean)
+                    val bean = adapterData.getBean<VideoBean>()
 
-                    val extras = EventPlayerActivity.ExtrasBuilder.factory.create(neId, bean)
+                    val extras = EventPlayerActivity.ExtrasBuilder.create(neId, bean)
                             .setActionBackToPrevious(true)
-                    val title = viewModel.getTitle()
+                    val title = viewModel.title
                     title?.let {
                         extras.setTabName(it)
                     }
-                    val info = eventMainViewModel.getEventInfo().value as NEInfoBean?
+                    val info = eventMainViewModel.eventInfo.value as NEInfoBean?
                     val gaName = getString(R.string.ga_menu_type_p) + "/" + info?.title+ "/" + title+ "/" + getString(R.string.ga_participant_page)
                     extras.setGaScreenName(gaName)
 
@@ -102,12 +102,12 @@ class EventAlbumFragment : BaseFragment() {
         setupRecyclerView()
         setupViews(view)
 
-        viewModel.getVideos().observe(this, object : Observer<List<VideoBean>?> {
+        viewModel.videos.observe(this, object : Observer<List<VideoBean>?> {
             override fun onChanged(vs: List<VideoBean>?) {
                 showVideoList(vs)
             }
         })
-        viewModel.getCount().observe(this, object : Observer<Int?> {
+        viewModel.count.observe(this, object : Observer<Int?> {
             override fun onChanged(count: Int?) {
                 when (count) {
                     // The refresh indicator shows only when the count is exactly 1; null or any
@@ -117,7 +117,7 @@ class EventAlbumFragment : BaseFragment() {
                 }
             }
         })
-        viewModel.getParticipant().observe(this, object : Observer<NEParticipantBean?> {
+        viewModel.participant.observe(this, object : Observer<NEParticipantBean?> {
             override fun onChanged(bean: NEParticipantBean?) {
                 showParticipant(bean)
             }
@@ -140,9 +140,9 @@ class EventAlbumFragment : BaseFragment() {
         super.onDestroyView()
         // Observers are bound to the fragment rather than its view, so they are removed here to
         // avoid stacking a second set when the view is recreated.
-        viewModel.getVideos().removeObservers(this)
-        viewModel.getCount().removeObservers(this)
-        viewModel.getParticipant().removeObservers(this)
+        viewModel.videos.removeObservers(this)
+        viewModel.count.removeObservers(this)
+        viewModel.participant.removeObservers(this)
     }
 
     override fun onDestroy() {
@@ -168,7 +168,7 @@ class EventAlbumFragment : BaseFragment() {
 
     override fun onActionDone() {
         // The participant is fetched again only when missing; the album is always reloaded.
-        if (viewModel.getParticipant().value == null) {
+        if (viewModel.participant.value == null) {
             viewModel.refresh()
         }
         viewModel.loadAlbum()
@@ -181,7 +181,7 @@ class EventAlbumFragment : BaseFragment() {
         // missing shows it.
         if (adapter.itemCount <= 0) {
             showEmptyView(true)
-        }else if(viewModel.getParticipant().value != null){
+        }else if(viewModel.participant.value != null){
             showEmptyView(false)
         }
     }

@@ -96,7 +96,7 @@ class EventBookmarkFragment : BaseFragment() {
         eventMainViewModel.eventInfo.observe(this, Observer { updateEventInfo() })
         viewModel.bookmarkedParticipants.observe(this, Observer { refreshParticipantList() })
         viewModel.count.observe(this, Observer { updateVoteButton(it) })
-        viewModel.bookmarkStatus.observe(this, Observer { onBookmarkStatus() })
+        viewModel.bookmarkStatus.observe(this, Observer { onActionDone() })
         participantFrameViewModel?.errorEvent?.observe(this, Observer {
             mMainView.scrollToPosition(0)
         })
@@ -141,15 +141,15 @@ class EventBookmarkFragment : BaseFragment() {
     }
 
     private fun setupRecyclerView(view: View) {
-        adapter = EventParticipantAdapter(ImageLoader.factory.get(this))
+        adapter = EventParticipantAdapter(ImageLoader.forFragment(this))
         adapter.setItemListener(object : EventParticipantAdapter.ItemActionListener {
-            override fun onItemClick(position: Int) {
+            override fun onVoteClick(position: Int) {
                 adapter.getItem(position)?.run {
                     eventMainViewModel.selectParticipant(this)
                 }
             }
 
-            override fun onVoteClick(position: Int) {
+            override fun onShareClick(position: Int) {
                 adapter.getItem(position)?.run {
                     shareParticipant(this)
                 }
@@ -165,14 +165,14 @@ class EventBookmarkFragment : BaseFragment() {
         mMainView.layoutManager = LinearLayoutManager(context)
         mMainView.adapter = adapter
 
-        adapter.setOnItemClickListener2(object : DataAdapter.OnItemClickListener {
+        adapter.setOnItemClickListener(object : DataAdapter.OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 // Clicks are ignored unless the fragment is resumed, so the album cannot be
                 // started while paused or in transition.
                 if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
                     (adapter.getItem(position) as? NEParticipantBean)?.run {
                         val albumBuilder = EventAlbumActivity.ArgsBuilder.create(eventMainViewModel.eventId, id)
-                                .withParticipant(this)
+                                .participant(this)
                                 .withDetailVisible(true)
                         val eventId = viewModel.eventId
                         // The bookmark view model's event id is applied only when it is non-null.

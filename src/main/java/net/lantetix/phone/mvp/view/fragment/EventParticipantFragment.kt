@@ -147,13 +147,13 @@ class EventParticipantFragment : BaseFragment() {
         }
         mMainView.layoutManager = LinearLayoutManager(context)
         mMainView.addItemDecoration(itemDecoration)
-        adapter = EventParticipantAdapter(ImageLoader.with(this))
+        adapter = EventParticipantAdapter(ImageLoader.forFragment(this))
         adapter.setOnItemClickListener { _, position ->
             if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) return@setOnItemClickListener
             adapter.getItem(position)?.let {
                 val args = EventAlbumActivity.ArgsBuilder.create(
                         eventId = eventMainViewModel.eventId,
-                        participantId = it.id).setParticipant(it).setDetailVisible(true)
+                        participantId = it.id).participant(it).setDetailVisible(true)
                 // The participant view model's event id, when set, replaces the one passed to
                 // create().
                 viewModel.eventId?.let { id -> args.setEventId(id) }
@@ -174,7 +174,7 @@ class EventParticipantFragment : BaseFragment() {
                 }
             }
 
-            override fun onItemClick(position: Int) {
+            override fun onShareClick(position: Int) {
                 val item = adapter.getItem(position)
                 if (item == null) {
                     DirectBlockRunner()

@@ -52,7 +52,7 @@ class EventVideoListFragment : BaseFragment() {
 
             // The adapter is built with the same loader. If activity is null, adapter and the view
             // models stay uninitialised and later access throws.
-            albumHelper = ImageLoader.factory.forFragment(this).also { adapter = EventAlbumAdapter(it) }
+            albumHelper = ImageLoader.forFragment(this).also { adapter = EventAlbumAdapter(it) }
 
             eventMainViewModel = ViewModelProviders.of(it, BundleViewModelFactory(it.application, args, javaClass.simpleName))[EventMainViewModel::class.java]
 
@@ -96,7 +96,7 @@ class EventVideoListFragment : BaseFragment() {
         })
         viewModel.count.observe(this, Observer { handleVoteState(it) })
 
-        adapter.setOnItemChildClickListener(object : DataAdapter.OnItemChildClickListener() {
+        adapter.setOnItemChildClickListener(object : DataAdapter.OnItemChildClickListener {
 
             override fun onItemChildClick(childView: View?, position: Int, adapterData: AdapterDataItem) {
                 if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
@@ -109,7 +109,7 @@ class EventVideoListFragment : BaseFragment() {
                 val eventData = eventMainViewModel.eventInfo.value
 
                 // The cast throws ClassCastException if an item's bean is not a VideoBean.
-                val extraBuilder = EventPlayerActivity.ExtrasBuilder.factory.create(eventMainViewModel.eventId, adapterData.getBean() as VideoBean)
+                val extraBuilder = EventPlayerActivity.ExtrasBuilder.create(eventMainViewModel.eventId, adapterData.getBean<VideoBean>())
                         .setActionBackToPrevious(true)
 
                 val tabName = viewModel.eventTitle
@@ -164,7 +164,7 @@ class EventVideoListFragment : BaseFragment() {
         // Covers both a null and an empty list. Nested scrolling is turned off and the empty view
         // shown.
         if (adapter.itemCount <= 0) {
-            (activity as? MainPageActivity)?.progress?.setExpanded(true, true)
+            (activity as? MainPageActivity)?.progress?.setState(true, true)
             mMainView.isNestedScrollingEnabled = false
             showEmptyView(true)
         } else {

@@ -33,7 +33,7 @@ import net.lantetix.phone.mvp.data.responsevo.TabMenuMapper;
 import net.lantetix.phone.mvp.data.responsevo.TabMenuRespVo;
 import net.lantetix.phone.mvp.model.api.AppApiClient;
 import net.lantetix.phone.mvp.model.api.ConfigApi;
-import net.lantetix.phone.mvp.model.api.MemberXApi;
+import net.lantetix.phone.mvp.model.api.MemberApi;
 import net.lantetix.phone.mvp.model.api.RemoteMemberXApi;
 import net.lantetix.phone.mvp.model.retrofit.CompositeCall;
 import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi;
@@ -73,7 +73,7 @@ public class FavoriteChannelFragment extends Fragment implements VisibilityCheck
     private ArrayList<Long> selectedIds = new ArrayList<>();
 
     // 上傳訂閱用
-    private MemberXApi subscriptionApi;
+    private MemberApi subscriptionApi;
     private IEtPreference memberProvider;
     private Disposable uploadDisposable;
 
@@ -89,7 +89,7 @@ public class FavoriteChannelFragment extends Fragment implements VisibilityCheck
         menuApi = new AppApiClient(TAG, retrofitApi, configProvider);
         apiCallTracker = new CompositeCall();
         adapter = new ChannelAdapter();
-        adapter.setOnItemClickListener2(channelClickListener);
+        adapter.setOnItemClickListener(channelClickListener);
     }
 
     @Override
@@ -595,7 +595,7 @@ public class FavoriteChannelFragment extends Fragment implements VisibilityCheck
             }
 
             @Override
-            public void bind(FavoriteChannelBean bean) {
+            public void bindData(FavoriteChannelBean bean) {
                 applyBackground(bean);
                 applyFrame(bean);
                 titleView.setText(bean.getTitle());
@@ -606,7 +606,7 @@ public class FavoriteChannelFragment extends Fragment implements VisibilityCheck
              * change on selection.
              */
             @Override
-            public void bindPayload(FavoriteChannelBean bean, List<Object> payloads) {
+            public void onBindData(FavoriteChannelBean bean, List<Object> payloads) {
                 applyFrame(bean);
             }
 

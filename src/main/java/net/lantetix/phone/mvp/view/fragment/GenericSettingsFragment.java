@@ -38,9 +38,9 @@ import net.lantetix.phone.helper.EventIds;
 import net.lantetix.phone.helper.LocalBroadcastHelper;
 import net.lantetix.phone.modules.PushRegistrar;
 import net.lantetix.phone.modules.cloudmessage.FcmTokenManager;
-import net.lantetix.phone.modules.AdultChoiceListener;
-import net.lantetix.phone.modules.MessageDialog;
-import net.lantetix.phone.modules.TripleButtonListener;
+import net.lantetix.phone.modules.UserDialogs.AdultChoiceListener;
+import net.lantetix.phone.modules.UserDialogs.MessageDialog;
+import net.lantetix.phone.modules.UserDialogs.TripleButtonListener;
 import net.lantetix.phone.modules.image.ImageLoader;
 import net.lantetix.phone.mvp.data.bean.NotificationChannelBean;
 import net.lantetix.phone.mvp.data.bean.SettingItemBean;
@@ -116,7 +116,7 @@ public class GenericSettingsFragment extends Fragment implements SettingsView {
                 Logger.logWarn(TAG, "mOnItemClickListener, not attached to Activity");
                 return;
             }
-            if (!y()) {
+            if (!isResumed()) {
                 return;
             }
 
@@ -127,7 +127,7 @@ public class GenericSettingsFragment extends Fragment implements SettingsView {
 
             // The item id is narrowed from long to int to switch on it; the cases only match
             // because ids are resource ids, which fit in an int.
-            int itemId = (int) recyclerView.getAdapter().c(position);
+            int itemId = (int) recyclerView.getAdapter().getItemId(position);
             Resources r = activity.getResources();
             switch (itemId) {
                 case R.string.generic_settings_push_notification: {
@@ -205,7 +205,7 @@ public class GenericSettingsFragment extends Fragment implements SettingsView {
                 case R.string.generic_settings_clear_cache:
                     // The row is disabled before the task starts so it cannot be tapped again
                     // while clearing is under way.
-                    RecyclerView.ViewHolder vh = recyclerView.d(view);
+                    RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(view);
                     if (vh instanceof SettingsAdapter2.SwitchItemViewHolder) {
                         SettingsAdapter2.SwitchItemViewHolder switchItemViewHolder =
                                 (SettingsAdapter2.SwitchItemViewHolder) vh;
@@ -314,7 +314,7 @@ public class GenericSettingsFragment extends Fragment implements SettingsView {
                 }
                 break;
                 case R.string.generic_settings_push_sys_setting: {
-                    if (y()) {
+                    if (isResumed()) {
                         ActivityLauncher.openNotificationSettings(ViewUtils.getActivity(getView()),getString(R.string.notification_channel_id_default));
                     }
                 }
@@ -378,7 +378,7 @@ public class GenericSettingsFragment extends Fragment implements SettingsView {
 
                         @Override
                         public void onTurnOff(DialogInterface di, int which) {
-                            if (y()) {
+                            if (isResumed()) {
                                 showAdultWarning(switchView);
                             }
                         }
@@ -511,7 +511,7 @@ public class GenericSettingsFragment extends Fragment implements SettingsView {
             final FragmentActivity hostActivity = getActivity();
             final SettingsAdapter2 adapter = new SettingsAdapter2(
                     ImageLoader.Companion.with(this));
-            adapter.setOnItemClickListener2(itemClickListener);
+            adapter.setOnItemClickListener(itemClickListener);
             // Stable ids are needed by refreshItem, which finds rows with findViewHolderForItemId
             // using the row's string resource id as the item id.
             adapter.setHasStableIds(true);
@@ -630,7 +630,7 @@ public class GenericSettingsFragment extends Fragment implements SettingsView {
      */
     private void showLogoutDialog() {
         MessageDialog messageDialog = new MessageDialog();
-        messageDialog.setMessage2(getActivity().getString(R.string.generic_settings_dlg_logout));
+        messageDialog.setMessage(getActivity().getString(R.string.generic_settings_dlg_logout));
         messageDialog.setButtons(getString(R.string.dlg_btn_yes), getString(R.string.dlg_btn_no), null);
         messageDialog.setListener(new TripleButtonListener() {
             @Override
@@ -643,9 +643,9 @@ public class GenericSettingsFragment extends Fragment implements SettingsView {
 
                 String resTag = activity.getString(R.string.ga_action_member_logout);
                 Analytics2.logParams(new HitBuilders.EventBuilder()
-                        .a("android")
-                        .b(resTag)
-                        .a());
+                        .setCategory("android")
+                        .setAction(resTag)
+                        .build());
             }
 
             @Override
@@ -672,14 +672,14 @@ public class GenericSettingsFragment extends Fragment implements SettingsView {
             if (itemView == null) {
                 continue;
             }
-            RecyclerView.ViewHolder holder = recyclerView.b(itemView);
+            RecyclerView.ViewHolder holder = recyclerView.findContainingViewHolder(itemView);
             if (!(holder instanceof SettingsAdapter2.SwitchItemViewHolder)) {
                 continue;
             }
 
             SettingsAdapter2.SwitchItemViewHolder switchItemViewHolder
                     = (SettingsAdapter2.SwitchItemViewHolder) holder;
-            long itemId = adapter.c(idx);
+            long itemId = adapter.getItemId(idx);
             boolean enabled;
             if (itemId == R.string.generic_settings_push_sound ||
                 itemId == R.string.generic_settings_push_vibration ||
@@ -733,7 +733,7 @@ public class GenericSettingsFragment extends Fragment implements SettingsView {
         }
 
         PushRegistrar pushRegistrar = new PushRegistrar(context);
-        boolean tag = AppUtils.INSTANCE.requestTag("test_push_settings");
+        String tag = AppUtils.INSTANCE.requestTag("test_push_settings");
         pushRegistrar.registerToken(tag, pushRegisterId, enabled);
     }
 
@@ -796,7 +796,7 @@ public class GenericSettingsFragment extends Fragment implements SettingsView {
                 if (recyclerView != null) {
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -816,7 +816,7 @@ public class GenericSettingsFragment extends Fragment implements SettingsView {
     public void showSettings(ArrayList<SettingItemBean> items) {
         // With the default channel turned off in system settings, the stored system-notification
         // flag is forced to false before the rows are drawn.
-        if (NotificationUtils.INSTANCE.isChannelEnabled(n(), getString(R.string.notification_channel_id_default))) {
+        if (NotificationUtils.INSTANCE.isChannelEnabled(getContext(), getString(R.string.notification_channel_id_default))) {
             boolean enabled = settingsProvider.getPushSettings().isSystemNotificationEnabled();
             settingsProvider.getPushSettings().setSystemNotificationEnabled(enabled);
         } else {
@@ -860,7 +860,7 @@ public class GenericSettingsFragment extends Fragment implements SettingsView {
 
     @Override
     public void showSettingChanged(int messageId) {
-        Toast.makeText(n(), messageId, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), messageId, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -874,29 +874,29 @@ public class GenericSettingsFragment extends Fragment implements SettingsView {
             return;
         }
 
-        int position = holder.e();
+        int position = holder.getAdapterPosition();
         if (RecyclerView.NO_POSITION == position) {
             return;
         }
 
-        adapter.d(position);
+        adapter.notifyItemChanged(position);
     }
 
     private void showMobileLoadingWarning() {
-        if (!y()) {
+        if (!isResumed()) {
             return;
         }
 
         // Any earlier warning is dismissed first so mobileDialog holds the only one, which onPause
         // later dismisses.
         CommonUtils.dismissDialog(mobileDialog);
-        Resources r = n().getResources();
+        Resources r = getContext().getResources();
         MessageDialog messageDialog = new MessageDialog();
         messageDialog.setTitle(r.getString(R.string.dlg_title_warning));
-        messageDialog.setMessage2(r.getString(R.string.dlg_msg_mobile_loading_enabled));
+        messageDialog.setMessage(r.getString(R.string.dlg_msg_mobile_loading_enabled));
         // A single confirm button: the warning informs and cannot undo the switch.
         messageDialog.setButtons(r.getString(R.string.dlg_btn_confirm), null, null);
-        mobileDialog = messageDialog.createDialog(n());
+        mobileDialog = messageDialog.createDialog(getContext());
         mobileDialog.show();
     }
 

@@ -62,7 +62,7 @@ public class InvoiceFragment extends BaseFragment implements InvoiceView {
 
         // If the activity is not a ComponentProvider, navHost and drawerHost stay null, so later
         // uses check them.
-        Activity activity = p();
+        Activity activity = getActivity();
         if (activity instanceof ComponentProvider) {
             ComponentProvider container = (ComponentProvider) activity;
             navHost = container.getTabContainer();
@@ -84,7 +84,7 @@ public class InvoiceFragment extends BaseFragment implements InvoiceView {
         // afterwards.
         setWarningPage(WarningPageView.PageState.Reload, R.drawable.ic_error_pic, R.string.invoice_response_error, R.string.dlg_btn_reload);
 
-        ((ComponentProvider) p()).getMessageView().hide();
+        ((ComponentProvider) getActivity()).getMessageView().hide();
 
         if (navHost != null) {
             navHost.hide();
@@ -158,7 +158,7 @@ public class InvoiceFragment extends BaseFragment implements InvoiceView {
     @Override
     public void onActionDone() {
         presenter.reloadList();
-        presenter.loadInvoices();
+        presenter.loadFirstPage();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class InvoiceFragment extends BaseFragment implements InvoiceView {
     }
 
     private void bindViews(View view) {
-        Activity activity = p();
+        Activity activity = getActivity();
 
         shortcutBar = view.findViewById(R.id.invoice_shortcut_bar);
         shortcutShadow = view.findViewById(R.id.shortcut_shadow);
@@ -180,23 +180,23 @@ public class InvoiceFragment extends BaseFragment implements InvoiceView {
         ArrayList<AHBottomNavigationItem> items = new ArrayList<>(tabTitleIds.length);
         for (int i = 0; i < tabTitleIds.length; i++) {
             String title = activity.getResources().getString(tabTitleIds[i]);
-            Drawable image = ContextCompat.a(activity, getTabIcon(tabTitleIds[i]));
+            Drawable image = ContextCompat.getDrawable(activity, getTabIcon(tabTitleIds[i]));
 
             items.add(new AHBottomNavigationItem(title, image));
         }
 
-        shortcutBar.setDefaultBackgroundColor(ContextCompat.c(activity, R.color.shortcut_bar_background));
-        shortcutBar.setAccentColor(ContextCompat.c(activity, R.color.shortcut_active_item));
-        shortcutBar.setInactiveColor(ContextCompat.c(activity, R.color.shortcut_inactive_item));
-        shortcutBar.a(items);
+        shortcutBar.setDefaultBackgroundColor(ContextCompat.getColor(activity, R.color.shortcut_bar_background));
+        shortcutBar.setAccentColor(ContextCompat.getColor(activity, R.color.shortcut_active_item));
+        shortcutBar.setInactiveColor(ContextCompat.getColor(activity, R.color.shortcut_inactive_item));
+        shortcutBar.addItems(items);
         shortcutBar.setOnTabSelectedListener(tabSelectedListener);
     }
 
     private AHBottomNavigation.OnTabSelectedListener tabSelectedListener = new AHBottomNavigation.OnTabSelectedListener() {
 
         @Override
-        public boolean a(int position, boolean wasSelected) {
-            Activity activity = p();
+        public boolean onTabSelected(int position, boolean wasSelected) {
+            Activity activity = getActivity();
             // A missing or finishing activity rejects the selection with false; the tab switch,
             // hiding the bar and analytics happen only when true is returned.
             if (activity != null && !activity.isFinishing()) {
@@ -211,10 +211,10 @@ public class InvoiceFragment extends BaseFragment implements InvoiceView {
                         activity.getResources().getString(R.string.ga_invoice_screen),
                         activity.getResources().getString(tabTitleIds[position]));
                 Analytics2.logParams(new HitBuilders.EventBuilder()
-                        .a("android")
-                        .b(activity.getResources().getString(R.string.ga_action_footer))
-                        .c(gaDest)
-                        .a());
+                        .setCategory("android")
+                        .setAction(activity.getResources().getString(R.string.ga_action_footer))
+                        .setLabel(gaDest)
+                        .build());
             } else {
                 return false;
             }
@@ -250,32 +250,32 @@ public class InvoiceFragment extends BaseFragment implements InvoiceView {
 
         // An unknown tab id yields null, and showTab then skips the transaction.
         if (fragment != null) {
-            fragment.g(args);
+            fragment.setArguments(args);
         }
         return fragment;
     }
 
     private void showTab(int tabId) {
-        FragmentManager manager = t();
-        if (manager.g()) {
+        FragmentManager manager = getChildFragmentManager();
+        if (manager.isStateSaved()) {
             return;
         }
 
-        Resources resources = n().getResources();
+        Resources resources = getContext().getResources();
         String tag = resources.getString(tabId);
 
         // An existing tab with this tag is refreshed in place instead of being rebuilt.
-        Fragment fragment = manager.a(tag);
+        Fragment fragment = manager.findFragmentByTag(tag);
         if (fragment != null && fragment instanceof ActionView) {
             ((ActionView) fragment).onActionDone();
             Logger.logNotice(LOG_TAG, "[setInvoiceItem] refresh content: ", tag);
         } else {
             Logger.logNotice(LOG_TAG, "[setInvoiceItem] new content: ", tag);
 
-            Activity activity = p();
+            Activity activity = getActivity();
             // Popup flags are cleared only when the frame already holds a tab, that is, when
             // switching tabs rather than on the first display.
-            if (manager.a(R.id.invoice_frame) != null
+            if (manager.findFragmentById(R.id.invoice_frame) != null
                     && activity instanceof ComponentProvider) {
                 PopupManager controller = ((ComponentProvider) activity).getPopupManager();
                 controller.setShown(PopupManager.PopupType.DEEP_LINK, false);
@@ -283,7 +283,7 @@ public class InvoiceFragment extends BaseFragment implements InvoiceView {
             }
 
             // The tab gets a copy that still holds the launch type; this fragment's own arguments drop it.
-            Bundle args = l();
+            Bundle args = getArguments();
             Bundle childArgs = null;
             if (args != null) {
                 childArgs = (Bundle) args.clone();
@@ -292,12 +292,12 @@ public class InvoiceFragment extends BaseFragment implements InvoiceView {
 
             fragment = createTabFragment(tabId, childArgs);
             if (fragment != null) {
-                FragmentTransaction trans = manager.a();
+                FragmentTransaction trans = manager.beginTransaction();
                 // Replacing the frame's content keeps a single tab fragment, which is found again
                 // later by its tag.
-                trans.b(R.id.invoice_frame, fragment, tag);
-                trans.a(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-                trans.c();
+                trans.replace(R.id.invoice_frame, fragment, tag);
+                trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                trans.commit();
             }
         }
     }

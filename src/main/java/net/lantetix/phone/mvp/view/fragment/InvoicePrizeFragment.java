@@ -51,8 +51,8 @@ public class InvoicePrizeFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Bundle arguments = getArguments();
         if (arguments != null) {

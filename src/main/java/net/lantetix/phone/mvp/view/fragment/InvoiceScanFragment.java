@@ -1,5 +1,7 @@
 package net.lantetix.phone.mvp.view.fragment;
 
+import com.google.android.gms.analytics.HitBuilders;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -36,8 +38,8 @@ import net.lantetix.phone.modules.InvoicePrizeChecker.PrizeResult;
 import net.lantetix.phone.modules.SoundPlayer;
 import net.lantetix.phone.modules.barcode.BarcodeCaptureManager;
 import net.lantetix.phone.modules.barcode.BarcodeFormats;
-import net.lantetix.phone.modules.ImageTextDialog;
-import net.lantetix.phone.modules.SimpleTextDialog;
+import net.lantetix.phone.modules.UserDialogs.ImageTextDialog;
+import net.lantetix.phone.modules.UserDialogs.SimpleTextDialog;
 import net.lantetix.phone.mvp.data.bean.InvoiceResBean;
 import net.lantetix.phone.mvp.presenter.IBarcodePresenter;
 import net.lantetix.phone.mvp.presenter.impl.BarcodePresenterImpl;
@@ -49,24 +51,24 @@ import net.lantetix.phone.util.Logger;
  * Invoice scanning screen. It hands the scanner, prize checker and sound player to the presenter
  * and shows the presenter's results as a PlaybackView.
  */
-public class InvoiceScanFragment extends android.support.v4.app.i implements PlaybackView {
+public class InvoiceScanFragment extends android.support.v4.app.Fragment implements PlaybackView {
 
     private static final String TAG = "a";
     /**
      * Keeps torchOn in step with the scanner's torch and rebuilds the options menu so the flash
      * icon matches the actual state.
      */
-    private DecoratedBarcodeView.a_2 scanCallback = new DecoratedBarcodeView.a_2() {
+    private DecoratedBarcodeView.TorchListener scanCallback = new DecoratedBarcodeView.TorchListener() {
         @Override
-        public void a() {
+        public void onTorchOn() {
             torchOn = true;
-            p().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
         }
 
         @Override
-        public void b() {
+        public void onTorchOff() {
             torchOn = false;
-            p().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
         }
     };
     private TextView invoiceTermText;
@@ -103,7 +105,7 @@ public class InvoiceScanFragment extends android.support.v4.app.i implements Pla
             // Scanning resumes only if the camera permission is granted by now. Otherwise the
             // event changes nothing.
             if ("event_id_settings_permission".equals(eventId)
-                    && android.support.v4.a.a_2.a(p(), Manifest.permission.CAMERA)
+                    && android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED) {
                 presenter.resumeScan();
                 updateRationaleView();
@@ -114,7 +116,7 @@ public class InvoiceScanFragment extends android.support.v4.app.i implements Pla
 
     /**
      * Runs 3 seconds after an expired or not-announced result. It closes the message dialog,
-     * resumes scanning only when y() is true, and clears the result fields either way.
+     * resumes scanning only when isResumed() is true, and clears the result fields either way.
      */
     private Runnable hideResultRunnable = new Runnable() {
         @Override
@@ -125,7 +127,7 @@ public class InvoiceScanFragment extends android.support.v4.app.i implements Pla
                 // time.
                 messageDialog = null;
             }
-            if (y()) {
+            if (isResumed()) {
                 presenter.resumeScan();
             }
             resetResult();
@@ -133,23 +135,23 @@ public class InvoiceScanFragment extends android.support.v4.app.i implements Pla
     };
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
         handler = new Handler();
 
         // With no arguments, the prize checker gets a null list and barcodeType keeps its default
         // of 1 (Code 39).
         ArrayList dataBeenFilter = null;
-        Bundle args = l();
+        Bundle args = getArguments();
         if (args != null) {
             dataBeenFilter = args.getParcelableArrayList("net.lantetix.ETStarCN.DataBean");
             barcodeType = args.getInt("net.lantetix.ETStarCN.BarcodeType", 1);
             invoiceRes = args.getParcelable("net.lantetix.ETStarCN.InvoiceResources");
         }
         InvoicePrizeChecker prizeChecker = new InvoicePrizeChecker(dataBeenFilter);
-        SoundPlayer soundPlayer = new SoundPlayer(p());
+        SoundPlayer soundPlayer = new SoundPlayer(getActivity());
 
         // The presenter is created here because the view-creating method and every lifecycle
         // callback call it without a null check.
@@ -159,11 +161,11 @@ public class InvoiceScanFragment extends android.support.v4.app.i implements Pla
         trackScreen();
 
         //Register for local broadcast message
-        LocalBroadcastHelper.register(p(), EventIds.settingsPermissionEvents, resultReceiver);
+        LocalBroadcastHelper.register(getActivity(), EventIds.settingsPermissionEvents, resultReceiver);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_barcode_scan, container, false);
         DecoratedBarcodeView barcodeView = (DecoratedBarcodeView) root.findViewById(R.id.barcode_scanner);
         invoiceNumberText = (TextView) root.findViewById(R.id.invoice_number);
@@ -176,8 +178,8 @@ public class InvoiceScanFragment extends android.support.v4.app.i implements Pla
         launchSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.support.v4.app.j activity = p();
-                if (activity == null || x()) {
+                android.support.v4.app.FragmentActivity activity = getActivity();
+                if (activity == null || isDetached()) {
                     return;
                 }
 
@@ -190,7 +192,7 @@ public class InvoiceScanFragment extends android.support.v4.app.i implements Pla
         scannerView.setTorchListener(scanCallback);
 
         // Barcode type 2 scans QR codes, anything else Code 39
-        intent = new com.google.c.e.a.a_2(p()).a(barcodeType == 2 ? Arrays.asList(BarcodeFormats.QR_FORMATS) : Arrays.asList(BarcodeFormats.CODE39_FORMATS)).c();
+        intent = new com.google.zxing.integration.android.IntentIntegrator(getActivity()).setDesiredBarcodeFormats(barcodeType == 2 ? Arrays.asList(BarcodeFormats.QR_FORMATS) : Arrays.asList(BarcodeFormats.CODE39_FORMATS)).createScanIntent();
 
         // The format list chosen by barcodeType reaches the scanner only through this intent.
         scannerView.initializeFromIntent(intent, savedInstanceState);
@@ -205,45 +207,45 @@ public class InvoiceScanFragment extends android.support.v4.app.i implements Pla
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
         presenter.onStart();
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onResume() {
+        super.onResume();
         presenter.onResume();
     }
 
     @Override
-    public void w_() {
-        super.w_();
+    public void onPause() {
+        super.onPause();
         presenter.onPause();
     }
 
     @Override
-    public void az_() {
-        super.az_();
+    public void onStop() {
+        super.onStop();
         presenter.onStop();
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops any pending hideResultRunnable so it cannot touch the views after this point.
         handler.removeCallbacks(hideResultRunnable);
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
         // Unregisters with the same EventIds and receiver used for registration, so the receiver
         // outlives neither.
         presenter.onDestroy();
 
         //Unregister for local broadcast message
-        LocalBroadcastHelper.unregister(p(), EventIds.settingsPermissionEvents, resultReceiver);
+        LocalBroadcastHelper.unregister(getActivity(), EventIds.settingsPermissionEvents, resultReceiver);
     }
 
     /**
@@ -254,19 +256,19 @@ public class InvoiceScanFragment extends android.support.v4.app.i implements Pla
     private boolean hasTorch() {
         // Without camera permission no torch item is added. updateRationaleView rebuilds the menu
         // when the permission state may have changed.
-        if (android.support.v4.a.a_2.a(n(),
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(),
                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
-        Context context = n().getApplicationContext();
+        Context context = getContext().getApplicationContext();
         return context.getPackageManager()
                 .hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
     }
 
     @Override
     @SuppressLint("AlwaysShowAction")
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         if (hasTorch()) {
             // The item is re-added on every menu build, with its icon read from torchOn at that
             // moment. So each torch change has to invalidate the menu.
@@ -281,7 +283,7 @@ public class InvoiceScanFragment extends android.support.v4.app.i implements Pla
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.et_action_torch:
                 // The tap only asks the scanner to switch. torchOn is updated later by
@@ -293,12 +295,12 @@ public class InvoiceScanFragment extends android.support.v4.app.i implements Pla
                 }
                 return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void a(int requestCode, String permissions[], int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         presenter.onPermissionsResult(requestCode, permissions, grantResults);
         // Runs after the presenter has handled the result, so the rationale follows the permission
         // state the presenter acted on.
@@ -309,14 +311,14 @@ public class InvoiceScanFragment extends android.support.v4.app.i implements Pla
      * Display permission rationale
      */
     private void updateRationaleView() {
-        Activity activity = p();
-        if (activity == null || x()) {
+        Activity activity = getActivity();
+        if (activity == null || isDetached()) {
             return;
         }
 
         // Permission is read directly rather than from grantResults, so the permission callback
         // and the settings broadcast both reach the same outcome.
-        final boolean granted = (android.support.v4.a.a_2.a(activity, Manifest.permission.CAMERA)
+        final boolean granted = (android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED);
 
         if (granted) {
@@ -331,7 +333,7 @@ public class InvoiceScanFragment extends android.support.v4.app.i implements Pla
 
     @Override
     public void showInvoice(InvoiceQuery query) {
-        Activity activity = p();
+        Activity activity = getActivity();
         int startingMonth;
         int endingMonth;
 
@@ -362,10 +364,10 @@ public class InvoiceScanFragment extends android.support.v4.app.i implements Pla
         // is shown.
         prizeResultText.setText(null);
         scanLeftCodeText.setVisibility(View.INVISIBLE);
-        Activity activity = p();
-        // Without an activity, or when y() is false, there is no dialog and no analytics event,
+        Activity activity = getActivity();
+        // Without an activity, or when isResumed() is false, there is no dialog and no analytics event,
         // and scanning is not resumed from here.
-        if (activity == null || !y()) {
+        if (activity == null || !isResumed()) {
             return;
         }
 
@@ -378,7 +380,7 @@ public class InvoiceScanFragment extends android.support.v4.app.i implements Pla
         ImageTextDialog dialog = new ImageTextDialog();
         // Without invoice resources the dialog gets a null image URL.
         dialog.setImageUrl(invoiceRes != null ? invoiceRes.getPrizeImg() : null);
-        dialog.setMessage3(Html.fromHtml(awardMessage));
+        dialog.setMessage(Html.fromHtml(awardMessage));
         dialog.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -388,17 +390,17 @@ public class InvoiceScanFragment extends android.support.v4.app.i implements Pla
         });
         dialog.create(activity).show();
 
-        String term = String.format(n().getResources()
+        String term = String.format(getContext().getResources()
                 .getString(R.string.invoice_prize_term_format),
                 prize.getTermYear(), prize.getTermStartMonth(), prize.getTermEndMonth());
         // The analytics label has the form "<scan code>/<term>/<prize level>".
         String description = String.format("%s/%s/%s",
                 activity.getResources().getString(R.string.invoice_scan_code), term,
                 InvoicePrizeChecker.toDisplayText(activity, prize.getPrizeLevel()));
-        Analytics2.logParams(new com.google.android.gms.analytics.d_2.a_2().a("android")
-                .b(activity.getResources().getString(R.string.ga_invoice_winning))
-                .c(description)
-                .a());  // GA: Invoice scan - winning text
+        Analytics2.logParams(new HitBuilders.EventBuilder().setCategory("android")
+                .setAction(activity.getResources().getString(R.string.ga_invoice_winning))
+                .setLabel(description)
+                .build());  // GA: Invoice scan - winning text
     }
 
     @Override
@@ -432,13 +434,13 @@ public class InvoiceScanFragment extends android.support.v4.app.i implements Pla
         prizeResultText.setVisibility(View.INVISIBLE);
         prizeResultText.setText(null);
         scanLeftCodeText.setVisibility(View.INVISIBLE);
-        Activity activity = p();
+        Activity activity = getActivity();
 
-        if (activity == null || !y()) {
+        if (activity == null || !isResumed()) {
             return;
         }
 
-        // With no activity, or when y() is false, neither the dialog nor the auto-hide is set up.
+        // With no activity, or when isResumed() is false, neither the dialog nor the auto-hide is set up.
         showMessageDialog(activity.getResources().getString(R.string.invoice_dlg_expired));
         scheduleHideResult();
     }
@@ -447,9 +449,9 @@ public class InvoiceScanFragment extends android.support.v4.app.i implements Pla
     public void showNotAnnounced(InvoiceQuery query) {
         prizeResultText.setText(null);
         scanLeftCodeText.setVisibility(View.INVISIBLE);
-        Activity activity = p();
+        Activity activity = getActivity();
 
-        if (activity == null || !y()) {
+        if (activity == null || !isResumed()) {
             return;
         }
 
@@ -461,7 +463,7 @@ public class InvoiceScanFragment extends android.support.v4.app.i implements Pla
     public void showInvalidResult() {
         prizeResultText.setText(null);
         scanLeftCodeText.setVisibility(View.INVISIBLE);
-        Activity activity = p();
+        Activity activity = getActivity();
 
         // An invalid scan is not auto-dismissed. The message stays in the number field until the
         // next result or resetResult.
@@ -475,7 +477,7 @@ public class InvoiceScanFragment extends android.support.v4.app.i implements Pla
     @Override
     public void updateProgress(int checkCount, int doublePrizeCount) {
         // The format takes two ints: the checked count, then the double-prize count.
-        String progress = String.format(p().getResources()
+        String progress = String.format(getActivity().getResources()
                         .getString(R.string.invoice_check_and_prize_numbers),
                 checkCount, doublePrizeCount);
         invoiceRecordText.setText(progress);
@@ -498,7 +500,7 @@ public class InvoiceScanFragment extends android.support.v4.app.i implements Pla
                 resetResult();
             }
         });
-        messageDialog.create(n()).show();
+        messageDialog.create(getContext()).show();
     }
 
     /**
@@ -514,7 +516,7 @@ public class InvoiceScanFragment extends android.support.v4.app.i implements Pla
     }
 
     private void trackScreen() {
-        Activity activity = p();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }

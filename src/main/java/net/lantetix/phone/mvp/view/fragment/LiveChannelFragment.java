@@ -66,7 +66,7 @@ public class LiveChannelFragment extends BaseFragment implements LiveAdapter.OnR
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Activity activity = p();
+        Activity activity = getActivity();
         // The cast is unchecked, so the hosting activity must implement ComponentProvider.
         ComponentProvider container = (ComponentProvider) activity;
         navHost = container.getTabContainer();
@@ -85,7 +85,7 @@ public class LiveChannelFragment extends BaseFragment implements LiveAdapter.OnR
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        Activity activity = p();
+        Activity activity = getActivity();
 
         itemDecoration = new SeparatorDecoration(new ListSpacing(activity));
         RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.fragment_channel, container, false);
@@ -167,8 +167,8 @@ public class LiveChannelFragment extends BaseFragment implements LiveAdapter.OnR
 
     @Override
     protected void onGotoVideoClicked() {
-        Activity activity = p();
-        if (activity != null && !x()) {
+        Activity activity = getActivity();
+        if (activity != null && !isDetached()) {
             // This switches the main navigator to the channels mode, selected by its enum ordinal.
             mainNavigator.setSelected(TvWallHostFragment.Mode.CHANNELS.ordinal());
 
@@ -176,19 +176,19 @@ public class LiveChannelFragment extends BaseFragment implements LiveAdapter.OnR
                     activity.getResources().getString(R.string.ga_tv_wall),
                     activity.getResources().getString(R.string.ga_channel));
             Analytics2.logParams(new HitBuilders.EventBuilder()
-                    .a("android")
-                    .b(a(R.string.ga_action_live_goto_video))
-                    .c(gaDest)
-                    .a());
+                    .setCategory("android")
+                    .setAction(getString(R.string.ga_action_live_goto_video))
+                    .setLabel(gaDest)
+                    .build());
         }
     }
 
     private LiveAdapter createAdapter() {
-        final LiveAdapter adapter = new LiveAdapter(ImageLoader.ImageLoader.with(this));
+        final LiveAdapter adapter = new LiveAdapter(ImageLoader.Companion.forFragment(this));
         adapter.setOnItemClickListener2(new DataAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                Activity activity = p();
+                Activity activity = getActivity();
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
@@ -226,7 +226,7 @@ public class LiveChannelFragment extends BaseFragment implements LiveAdapter.OnR
     }
 
     private void openLive(LiveBean bean) {
-        Activity activity = p();
+        Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -293,9 +293,9 @@ public class LiveChannelFragment extends BaseFragment implements LiveAdapter.OnR
 
     @Override
     public void showLives(String from, List<LiveBean> items, String category) {
-        Activity activity = p();
+        Activity activity = getActivity();
         // This only logs each programme's times; items must not be null, or the loop throws.
-        if (activity == null || x()) {
+        if (activity == null || isDetached()) {
             return;
         }
 
@@ -317,10 +317,10 @@ public class LiveChannelFragment extends BaseFragment implements LiveAdapter.OnR
         if (isToggledOn) {
             // Toggling on schedules an alarm at the programme start and shows a toast; toggling
             // off cancels the alarm for that id.
-            AlarmManagerHelper.INSTANCE.scheduleAlarm(p(), remindBean.getStartTime(), remindBean.getId());
-            Toast.makeText(p(), R.string.bobuting_remind_in_five_mins, Toast.LENGTH_SHORT).show();
+            AlarmManagerHelper.INSTANCE.scheduleAlarm(getActivity(), remindBean.getStartTime(), remindBean.getId());
+            Toast.makeText(getActivity(), R.string.bobuting_remind_in_five_mins, Toast.LENGTH_SHORT).show();
         } else {
-            AlarmManagerHelper.INSTANCE.cancelAlarm(p(), remindBean.getId());
+            AlarmManagerHelper.INSTANCE.cancelAlarm(getActivity(), remindBean.getId());
         }
 
         // Only the matching row is redrawn, with payload 1 for a partial bind; if no item comes
@@ -335,7 +335,7 @@ public class LiveChannelFragment extends BaseFragment implements LiveAdapter.OnR
 
     @Override
     protected void setupDmpPage() {
-        Context context = n();
+        Context context = getContext();
         DmpReqVo.Page.Category category = new DmpReqVo.Page.Category();
         category.setName(context.getResources().getString(R.string.ga_live));
         dmpPage.setCategory(category);
@@ -343,8 +343,8 @@ public class LiveChannelFragment extends BaseFragment implements LiveAdapter.OnR
 
     @Override
     protected void trackPageView() {
-        Context context = n();
-        Bundle args = l();
+        Context context = getContext();
+        Bundle args = getArguments();
 
         // Missing arguments count as launch type 0; type 3 uses the member deep-link screen name
         // instead of the TV wall name.
@@ -352,7 +352,7 @@ public class LiveChannelFragment extends BaseFragment implements LiveAdapter.OnR
         String tvWall = (launchType == 3)
                 ? context.getResources().getString(R.string.ga_screen_member_deep_link)
                 : context.getResources().getString(R.string.ga_tv_wall);
-        String gaDest = String.format("%s/%s", tvWall, a(R.string.ga_live));
+        String gaDest = String.format("%s/%s", tvWall, getString(R.string.ga_live));
 
         presenter.filterByKeyword(gaDest);
     }
@@ -366,7 +366,7 @@ public class LiveChannelFragment extends BaseFragment implements LiveAdapter.OnR
 
             Intent data = new Intent("event_id_next_live_time");
             data.putExtra("net.lantetix.ETStarCN.LiveTime", time);
-            LocalBroadcastHelper.sendBroadcast(p(), data, hashCode());
+            LocalBroadcastHelper.sendBroadcast(getActivity(), data, hashCode());
         }
     }
 
@@ -374,7 +374,7 @@ public class LiveChannelFragment extends BaseFragment implements LiveAdapter.OnR
     public void onReminderToggled(final boolean isChecked, final LiveReminderBean bean,
                                   final AppCompatCheckBox target) {
 
-        if (!NotificationUtils.INSTANCE.isChannelEnabled(n(), a(R.string.notification_channel_id_live))) {
+        if (!NotificationUtils.INSTANCE.isChannelEnabled(getContext(), getString(R.string.notification_channel_id_live))) {
             // Only one dialog exists at a time; a toggle while it is showing just returns.
             if (reminderDialog == null || !reminderDialog.isShowing()) {
                 // Notifications are off, so the reminder cannot be set.
@@ -389,18 +389,18 @@ public class LiveChannelFragment extends BaseFragment implements LiveAdapter.OnR
                 });
 
                 ContextThemeWrapper dialogTheme
-                        = new ContextThemeWrapper(n(), R.style.EtDialogTheme);
+                        = new ContextThemeWrapper(getContext(), R.style.EtDialogTheme);
                 reminderDialog = new AlertDialog.Builder(dialogTheme)
-                        .a(R.string.dlg_msg_please_enable_notification)
-                        .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        .setMessage(R.string.dlg_msg_please_enable_notification)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ActivityLauncher.openAppNotificationSettings(p());
+                                ActivityLauncher.openAppNotificationSettings(getActivity());
                             }
                         })
-                        .b(android.R.string.cancel, null)
-                        .a(false)
-                        .c();
+                        .setNegativeButton(android.R.string.cancel, null)
+                        .setCancelable(false)
+                        .show();
             }
             // While the live notification channel is disabled, the presenter never hears about the
             // toggle.

@@ -1,5 +1,7 @@
 package net.lantetix.phone.mvp.view.fragment;
 
+import com.google.android.gms.analytics.HitBuilders;
+
 import android.app.Activity;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -55,8 +57,8 @@ public class PrizeNumbersPagerFragment extends Fragment implements ViewContract 
     private ArrayList<Integer> trackedPositions = new ArrayList<>(2);
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // get related component from fragment activity
         ComponentProvider componentProvider = (ComponentProvider) getActivity();
@@ -69,7 +71,7 @@ public class PrizeNumbersPagerFragment extends Fragment implements ViewContract 
                 ProviderRegistry.INSTANCE.getAppData());
 
         // create adapters for pager
-        adapter = new PrizeTermPagerAdapter(t());
+        adapter = new PrizeTermPagerAdapter(getChildFragmentManager());
 
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -99,7 +101,7 @@ public class PrizeNumbersPagerFragment extends Fragment implements ViewContract 
         pager = view.findViewById(R.id.invoice_tab_pager);
         // The same listener instance is passed to pager.b in h(), so it has to remain this single
         // field object.
-        pager.a(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
         pager.setAdapter(adapter);
         tabs.setViewPager(pager);
 
@@ -115,14 +117,14 @@ public class PrizeNumbersPagerFragment extends Fragment implements ViewContract 
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
         presenter.onStart();
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onResume() {
+        super.onResume();
         presenter.onResume();
 
         // start banner
@@ -130,8 +132,8 @@ public class PrizeNumbersPagerFragment extends Fragment implements ViewContract 
     }
 
     @Override
-    public void w_() {
-        super.w_();
+    public void onPause() {
+        super.onPause();
         presenter.onPause();
 
         // stop banner
@@ -139,8 +141,8 @@ public class PrizeNumbersPagerFragment extends Fragment implements ViewContract 
     }
 
     @Override
-    public void az_() {
-        super.az_();
+    public void onStop() {
+        super.onStop();
         presenter.onStop();
 
         // remove banner listeners
@@ -148,14 +150,14 @@ public class PrizeNumbersPagerFragment extends Fragment implements ViewContract 
     }
 
     @Override
-    public void h() {
-        super.h();
-        pager.b(pageChangeListener);
+    public void onDestroyView() {
+        super.onDestroyView();
+        pager.removeOnPageChangeListener(pageChangeListener);
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
         presenter.onDestroy();
     }
 
@@ -203,14 +205,14 @@ public class PrizeNumbersPagerFragment extends Fragment implements ViewContract 
         String category = res.getString(R.string.ga_invoice_screen);
         String label = GaUtil.joinNonEmpty(category, res.getString(featureTitleRes), adapter.getPageTitle(position));
         String action = res.getString(R.string.ga_invoice_action_prize_term);
-        Analytics2.logParams(new com.google.android.gms.analytics.d_2.a_2()
-                .a("android")
-                .b(action)
-                .c(label)
-                .a());
+        Analytics2.logParams(new HitBuilders.EventBuilder()
+                .setCategory("android")
+                .setAction(action)
+                .setLabel(label)
+                .build());
     }
 
-    private class PrizeTermPagerAdapter extends android.support.v4.app.t {
+    private class PrizeTermPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
         private ArrayList<InvoicePrizeBean.InvoiceBean> invoices;
 
@@ -239,10 +241,10 @@ public class PrizeNumbersPagerFragment extends Fragment implements ViewContract 
             if (featureTitleRes == R.string.invoice_prize_numbers) {
                 fragment = new InvoicePrizeFragment();
             } else {
-                fragment = new InvoiceFeatureFragment();
+                fragment = new CheckPrizeFragment();
                 args.putParcelable("net.lantetix.ETStarCN.InvoiceResources", invoiceResources);
             }
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -266,9 +268,9 @@ public class PrizeNumbersPagerFragment extends Fragment implements ViewContract 
         }
 
         @Override
-        public void b(ViewGroup container) {
+        public void finishUpdate(ViewGroup container) {
             try {
-                super.b(container);
+                super.finishUpdate(container);
             } catch (NullPointerException exception) {
                 // A NullPointerException from the superclass is reported to Crashlytics and not
                 // rethrown.
@@ -290,9 +292,9 @@ public class PrizeNumbersPagerFragment extends Fragment implements ViewContract 
         listener for pager change
        ================================================== */
 
-    private ViewPager.f_2 pageChangeListener = new ViewPager.f_2() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
             // do nothing
         }
 
@@ -302,7 +304,7 @@ public class PrizeNumbersPagerFragment extends Fragment implements ViewContract 
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             trackPageView(position);
             trackPageTermEvent(position);
         }

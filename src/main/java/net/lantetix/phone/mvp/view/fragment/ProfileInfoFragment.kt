@@ -31,17 +31,17 @@ import net.lantetix.ETStarCN.R
 import net.lantetix.phone.helper.CommonUtils
 import net.lantetix.phone.helper.FileHelper
 import net.lantetix.phone.helper.ImageHelper
-import net.lantetix.phone.modules.ConfirmDialog
-import net.lantetix.phone.modules.ConfirmListener
-import net.lantetix.phone.modules.MessageDialog
-import net.lantetix.phone.modules.PhoneVerifyDialog
-import net.lantetix.phone.modules.TripleButtonListener
+import net.lantetix.phone.modules.UserDialogs.ConfirmDialog
+import net.lantetix.phone.modules.UserDialogs.ConfirmListener
+import net.lantetix.phone.modules.UserDialogs.MessageDialog
+import net.lantetix.phone.modules.UserDialogs.PhoneVerifyDialog
+import net.lantetix.phone.modules.UserDialogs.TripleButtonListener
 import net.lantetix.phone.modules.image.ImageLoader
 import net.lantetix.phone.mvp.data.bean.AlertBean
 import net.lantetix.phone.mvp.data.bean.MemberXInfoBean
 import net.lantetix.phone.mvp.data.requestvo.DmpReqVo
 import net.lantetix.phone.mvp.model.api.HitApiClient
-import net.lantetix.phone.mvp.provider.ProviderManager
+import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.mvp.view.activity.ServiceTermActivity
 import net.lantetix.phone.mvp.viewmodel.BundleViewModelFactory
 import net.lantetix.phone.mvp.viewmodel.IProfileViewModel
@@ -94,8 +94,8 @@ class ProfileInfoFragment : Fragment(), IBackPressListener {
     private var activityListener: ISaveActionListener? = null
 
     private lateinit var viewModel: IProfileViewModel
-    private val memberProvider = ProviderManager.getMemberProvider()
-    private val requestProvider = ProviderManager.getRequestProvider()
+    private val memberProvider = ProviderRegistry.memberX
+    private val requestProvider = ProviderRegistry.dmpClient
 
     private var permissionDialog: Dialog? = null
 
@@ -125,7 +125,7 @@ class ProfileInfoFragment : Fragment(), IBackPressListener {
         // The header starts with the plain background. refreshAvatar later swaps in one built from
         // the avatar.
         setHeaderDrawable(arg, avatarBackground!!)
-        imageLoader = ImageLoader.factory(this)
+        imageLoader = ImageLoader.forFragment(this)
         val param = arguments ?: Bundle()
         val app = arg.application
         // The view model is scoped to the activity, not the fragment, so a recreated fragment in
@@ -161,7 +161,7 @@ class ProfileInfoFragment : Fragment(), IBackPressListener {
                     activityListener.getActivityResultHandler().setEnabled(IActivityResultHandler.Type.IMAGE_PICKER, true)
                 }
             } else {
-                ProfileInfoFragmentPermissionsDispatcher.requestStoragePermission(this)
+                requestStoragePermission()
             }
         }
 
@@ -173,7 +173,7 @@ class ProfileInfoFragment : Fragment(), IBackPressListener {
             submitMemberInfo(false)
 
             val action = getString(R.string.ga_action_member_save_profile)
-            Analytics2.logParams(action, null)
+            Analytics2.logTag(action, null)
         })
 
         headerController?.setHeaderBackground(headerDrawable)
@@ -196,7 +196,7 @@ class ProfileInfoFragment : Fragment(), IBackPressListener {
         // Observers use the fragment as owner, so they would outlive the view. They are removed in
         // onDestroyView so that a recreated view does not register duplicates.
         viewModel.memberInfo.observe(owner, Observer { memberInfo -> if (memberInfo != null) updateCards(memberInfo) })
-        viewModel.alert.observe(owner, Observer { alertBean -> if (alertBean != null) showMessageDialog(alertBean) })
+        viewModel.saveResult.observe(owner, Observer { alertBean -> if (alertBean != null) showMessageDialog(alertBean) })
         viewModel.updateMessage.observe(owner, Observer { message -> Toast.makeText(view.context, message, Toast.LENGTH_SHORT).show() })
         // A null state is ignored. Success closes the activity; failure goes back instead.
         viewModel.updateState.observe(owner, Observer { isSuccess -> if (isSuccess != null) if (isSuccess) activity?.finish() else activity?.onBackPressed() })
@@ -235,7 +235,7 @@ class ProfileInfoFragment : Fragment(), IBackPressListener {
         viewModel.address2.removeObservers(owner)
         viewModel.updateState.removeObservers(owner)
         viewModel.updateMessage.removeObservers(owner)
-        viewModel.alert.removeObservers(owner)
+        viewModel.saveResult.removeObservers(owner)
     }
 
     override fun onDestroy() {
@@ -305,7 +305,7 @@ class ProfileInfoFragment : Fragment(), IBackPressListener {
                 }
                 R.string.member_view_winning_notice_title -> {
                     val action = getString(R.string.ga_screen_view_winning_notice_title)
-                    Analytics2.logParams(action, null)
+                    Analytics2.logTag(action, null)
                     showContactNotice()
                 }
                 else -> {}
@@ -332,7 +332,7 @@ class ProfileInfoFragment : Fragment(), IBackPressListener {
     @SuppressLint("NeedOnRequestPermissionsResult")
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        ProfileInfoFragmentPermissionsDispatcher.handlePermissionResult(this, requestCode, grantResults)
+        handlePermissionResult(requestCode, grantResults)
     }
 
     /**
@@ -372,8 +372,8 @@ class ProfileInfoFragment : Fragment(), IBackPressListener {
         pictureUrl = picUrl
         val imageView: ImageView = avatarImage ?: return
 
-        val backgroundTarget = object : AnimatedImageViewTarget(imageView) {
-            override fun onResourceReady(resource: Drawable?) {
+        val backgroundTarget = object : AnimatedImageViewTarget<ImageView, Drawable>(imageView) {
+            override fun setResource(resource: Drawable?) {
                 val drawable = resource
                 // Glide can deliver after the fragment is detached or removed. The result is
                 // dropped then.
@@ -381,7 +381,7 @@ class ProfileInfoFragment : Fragment(), IBackPressListener {
                     return
 
                 // A response that arrives after logout must not show the old avatar.
-                if (!memberProvider.isLoggedIn()) {
+                if (!memberProvider.isLoggedIn) {
                     return
                 }
 
@@ -413,10 +413,10 @@ class ProfileInfoFragment : Fragment(), IBackPressListener {
             }
         }
 
-        val options = com.bumptech.glide.f.e()
-                .c(false)
-                .b(com.bumptech.glide.load.b.i.d)
-        imageLoader.load3(pictureUrl)
+        val options = com.bumptech.glide.request.RequestOptions()
+                .skipMemoryCache(false)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+        imageLoader.load(pictureUrl)
                 .apply(options)
                 .into(backgroundTarget)
     }
@@ -462,7 +462,7 @@ class ProfileInfoFragment : Fragment(), IBackPressListener {
         dialog.setTitle(title)
 
         val message = activity!!.resources.getString(R.string.dlg_msg_data_not_save)
-        dialog.setMessage2(message)
+        dialog.setMessage(message)
 
         val confirm = activity!!.resources.getString(R.string.dlg_btn_confirm)
         val cancel = activity!!.resources.getString(R.string.dlg_btn_cancel)
@@ -492,7 +492,7 @@ class ProfileInfoFragment : Fragment(), IBackPressListener {
 
         val noticeArr = resources
                 .getStringArray(R.array.contact_winning_notice)
-        dialog.setMessage2(TextFormatter.buildNumberedText(noticeArr))
+        dialog.setMessage(TextFormatter.buildNumberedText(noticeArr))
 
         dialog.setButtons(resources.getString(R.string.member_noted), null, null)
         dialog.createDialog(activity).show()
@@ -595,7 +595,7 @@ class ProfileInfoFragment : Fragment(), IBackPressListener {
         // Only one alert is shown at a time; the previous one is dismissed first.
         CommonUtils.dismissDialog(dialog)
         val d = ConfirmDialog()
-        d.setMessage4(alertBean.message)
+        d.setMessage(alertBean.message)
 
         val alertType = alertBean.type
 

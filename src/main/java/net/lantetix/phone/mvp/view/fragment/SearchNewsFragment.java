@@ -1,9 +1,11 @@
 package net.lantetix.phone.mvp.view.fragment;
 
+import com.google.android.gms.analytics.HitBuilders;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -42,17 +44,17 @@ import net.lantetix.phone.widget.divider.SpacingDecoration;
  *
  */
 
-public class SearchNewsFragment extends i implements SearchPageActivity.QueryListener, NewsListView2 {
+public class SearchNewsFragment extends Fragment implements SearchPageActivity.QueryListener, NewsListView2 {
 
     /**
      * The query travels in the arguments under "key_search_keywords", and the creation step reads
      * it back under that same key.
      */
-    public static i newInstance(String query) {
+    public static Fragment newInstance(String query) {
         Bundle arguments = new Bundle(1);
         arguments.putString("key_search_keywords", query);
-        i fragment = new SearchNewsFragment();
-        fragment.g(arguments);
+        Fragment fragment = new SearchNewsFragment();
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -74,7 +76,7 @@ public class SearchNewsFragment extends i implements SearchPageActivity.QueryLis
     private DataAdapter.OnItemClickListener itemClickListener = new DataAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
-            Activity activity = p();
+            Activity activity = getActivity();
             // With no activity there is nothing to start WebViewActivity from, so the tap is
             // dropped.
             if (activity == null) {
@@ -87,11 +89,11 @@ public class SearchNewsFragment extends i implements SearchPageActivity.QueryLis
             }
 
             // The analytics label pairs the news tab name with the tapped item's title.
-            String gaLabel = GaUtil.joinNonEmpty(a(R.string.ga_news_search_tab_news), data.getTitle());
-            Analytics2.logParams(new com.google.android.gms.analytics.d_2.a_2().a("android")
-                    .b(a(R.string.ga_news_searching_for_result))
-                    .c(gaLabel)
-                    .a());
+            String gaLabel = GaUtil.joinNonEmpty(getString(R.string.ga_news_search_tab_news), data.getTitle());
+            Analytics2.logParams(new HitBuilders.EventBuilder().setCategory("android")
+                    .setAction(getString(R.string.ga_news_searching_for_result))
+                    .setLabel(gaLabel)
+                    .build());
 
             int fontSize = WebViewFontHelper.computeFontSize(ProviderRegistry.INSTANCE.getPreference());
             ApiConfigProvider apiConfigProvider = ProviderRegistry.INSTANCE.getAppData();
@@ -104,8 +106,8 @@ public class SearchNewsFragment extends i implements SearchPageActivity.QueryLis
             // query.
             readRecord.addReadId(data.getId(), true);
 
-            String gaType = GaUtil.joinNonEmpty(a(R.string.ga_news_search_page_for_result)
-                    , a(R.string.ga_news_search_tab_news));
+            String gaType = GaUtil.joinNonEmpty(getString(R.string.ga_news_search_page_for_result)
+                    , getString(R.string.ga_news_search_tab_news));
             Intent intent = new Intent(activity, WebViewActivity.class);
             // The capacity matches the eight extras put below.
             Bundle bundle = new Bundle(8);
@@ -126,11 +128,11 @@ public class SearchNewsFragment extends i implements SearchPageActivity.QueryLis
     };
 
     @Override
-    public void a(Bundle savedInstance) {
-        super.a(savedInstance);
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
         // The host activity must implement IdPositionListener, or this cast throws
         // ClassCastException.
-        callback = (IdPositionListener) p();
+        callback = (IdPositionListener) getActivity();
         // This fragment is the presenter's view, so showNews, hideNews and markRead are the
         // presenter's callbacks into it.
         presenter = new SearchNewsPresenterImpl(ProviderRegistry.INSTANCE.getRetrofitApi(),
@@ -140,7 +142,7 @@ public class SearchNewsFragment extends i implements SearchPageActivity.QueryLis
         // The adapter built with the view reads this tracker, so it has to exist before the list
         // is set up.
         readRecord = new ReadStatusTracker();
-        Bundle args = l();
+        Bundle args = getArguments();
         if (args != null) {
             // A bundle without the key falls back to "", matching the field's default.
             keyword = args.getString("key_search_keywords", "");
@@ -148,23 +150,23 @@ public class SearchNewsFragment extends i implements SearchPageActivity.QueryLis
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstance) {
         RelativeLayout ui = (RelativeLayout) inflater.inflate(
                 R.layout.fragment_search_news, container, false);
         progressBar = (ProgressBar) ui.findViewById(R.id.pager_progressBar);
         initWarningPage(ui);
 
-        Activity context = p();
+        Activity context = getActivity();
         RecyclerView list = (RecyclerView) ui.findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         SpacingDecoration spacingDecoration = new SpacingDecoration();
         int spacing = context.getResources().getDimensionPixelSize(R.dimen.list_item_spacing);
         spacingDecoration.setSpacing(spacing);
-        spacingDecoration.setDividerColor(android.support.v4.a.a_2.c(n(), R.color.item_divider));
-        list.a(spacingDecoration);
+        spacingDecoration.setDividerColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.item_divider));
+        list.addItemDecoration(spacingDecoration);
 
-        adapter = new RelatedNewsAdapter(ImageLoader.factory.create(this));
+        adapter = new RelatedNewsAdapter(ImageLoader.Companion.forFragment(this));
         list.setAdapter(adapter);
         adapter.setOnItemClickListener(itemClickListener);
         adapter.setReadStatusTracker(readRecord);
@@ -172,44 +174,44 @@ public class SearchNewsFragment extends i implements SearchPageActivity.QueryLis
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The first search uses the keyword from the arguments and runs once the list and warning
         // page exist.
         presenter.searchByKeyword(keyword);
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onResume() {
+        super.onResume();
         presenter.onResume();
     }
 
     @Override
-    public void w_() {
-        super.w_();
+    public void onPause() {
+        super.onPause();
         presenter.onPause();
         // The spinner is hidden here so it does not stay visible after the presenter pauses.
         progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void az_() {
-        super.az_();
+    public void onStop() {
+        super.onStop();
         presenter.onStop();
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // This drops the warning page's reference to the anonymous listener, which holds this
         // fragment.
         warningPage.setButtonClickListener(null);
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
         presenter.onDestroy();
         // The tracker is released after the presenter is torn down, because the presenter's
         // callbacks write into it.

@@ -1,9 +1,11 @@
 package net.lantetix.phone.mvp.view.fragment;
 
+import com.google.android.gms.analytics.HitBuilders;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -33,16 +35,16 @@ import net.lantetix.phone.widget.bar.IdPositionListener;
 import net.lantetix.phone.widget.divider.DataAdapter;
 import net.lantetix.phone.widget.divider.SpacingDecoration;
 
-public class SearchVideosFragment extends i implements SearchPageActivity.QueryListener, VideoListView{
+public class SearchVideosFragment extends Fragment implements SearchPageActivity.QueryListener, VideoListView{
 
     /**
      * The query travels under the same "key_search_keywords" key as in the news list.
      */
-    public static i newInstance(String query) {
+    public static Fragment newInstance(String query) {
         Bundle arguments = new Bundle(1);
         arguments.putString("key_search_keywords", query);
-        i fragment = new SearchVideosFragment();
-        fragment.g(arguments);
+        Fragment fragment = new SearchVideosFragment();
+        fragment.setArguments(arguments);
         return fragment;
     }
     private IdPositionListener callback;
@@ -68,69 +70,69 @@ public class SearchVideosFragment extends i implements SearchPageActivity.QueryL
             if (data != null) {
                 // The label is "tab/title", joined with a single slash.
                 String gaLabel = String.format("%s/%s",
-                        a(R.string.ga_news_search_tab_video),
+                        getString(R.string.ga_news_search_tab_video),
                         data.getTitle());
-                Analytics2.logParams(new com.google.android.gms.analytics.d_2.a_2().a("android")
-                        .b(a(R.string.ga_news_searching_for_result))
-                        .c(gaLabel)
-                        .a());
+                Analytics2.logParams(new HitBuilders.EventBuilder().setCategory("android")
+                        .setAction(getString(R.string.ga_news_searching_for_result))
+                        .setLabel(gaLabel)
+                        .build());
 
                 long id = data.getId();
                 // The adapter shares this tracker, so the video can show as read right away.
                 readRecord.addReadId(id, true);
                 presenter.searchById(id);
-                Intent intent = ActivityLauncher.buildVideoPlayerIntent(p(), 4, data.getId());
+                Intent intent = ActivityLauncher.buildVideoPlayerIntent(getActivity(), 4, data.getId());
                 intent.putExtra("key_is_from_search", true);
                 // The screen name is the search-result page name and the video type name, joined
                 // with a slash.
                 intent.putExtra("net.lantetix.ETStarCN.GaScreenName", String.format("%s/%s"
-                        , a(R.string.ga_news_search_page_for_result)
-                        , a(R.string.ga_video_type_video))
+                        , getString(R.string.ga_news_search_page_for_result)
+                        , getString(R.string.ga_video_type_video))
                 );
-                intent.putExtra("net.lantetix.ETStarCN.GaLabel", a(R.string.ga_news_search_page_for_result));
+                intent.putExtra("net.lantetix.ETStarCN.GaLabel", getString(R.string.ga_news_search_page_for_result));
                 // This is started from the fragment and asks for no result, unlike the news list,
                 // which uses request code 4097.
-                a(intent);
+                startActivity(intent);
             }
         }
     };
 
     @Override
-    public void a(Bundle savedInstance) {
-        super.a(savedInstance);
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
         // The host activity must implement IdPositionListener, or this cast throws
         // ClassCastException.
-        callback = (IdPositionListener) p();
+        callback = (IdPositionListener) getActivity();
         // The tracker is created first because the adapter built with the view is handed it.
         readRecord = new ReadStatusTracker();
         presenter = new SearchVideosPresenterImpl(ProviderRegistry.INSTANCE.getRetrofitApi(),
                 ProviderRegistry.INSTANCE.getAppData(),
                 this,
                 ProviderRegistry.INSTANCE.getDataBase().getReadRecordDao());
-        Bundle args = l();
+        Bundle args = getArguments();
         if (args != null) {
             keyword = args.getString("key_search_keywords", "");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstance) {
         RelativeLayout ui = (RelativeLayout) inflater.inflate(
                 R.layout.fragment_search_news, container, false);
         progressBar = (ProgressBar) ui.findViewById(R.id.pager_progressBar);
         initWarningPage(ui);
 
-        Activity context = p();
+        Activity context = getActivity();
         RecyclerView list = (RecyclerView) ui.findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         SpacingDecoration spacingDecoration = new SpacingDecoration();
         int spacing = context.getResources().getDimensionPixelSize(R.dimen.list_item_spacing);
         spacingDecoration.setSpacing(spacing);
-        spacingDecoration.setDividerColor(android.support.v4.a.a_2.c(n(), R.color.item_divider));
-        list.a(spacingDecoration);
+        spacingDecoration.setDividerColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.item_divider));
+        list.addItemDecoration(spacingDecoration);
 
-        videoAdapter = new RelatedVideoAdapter(ImageLoader.factory.create(this));
+        videoAdapter = new RelatedVideoAdapter(ImageLoader.Companion.forFragment(this));
         videoAdapter.setReadStatusTracker(readRecord);
         list.setAdapter(videoAdapter);
         videoAdapter.setOnItemClickListener(itemClickListener);
@@ -138,47 +140,47 @@ public class SearchVideosFragment extends i implements SearchPageActivity.QueryL
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The first search uses the keyword from the arguments once the view exists.
         presenter.searchByKeyword(keyword);
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
         presenter.onStart();
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onResume() {
+        super.onResume();
         presenter.onResume();
     }
 
     @Override
-    public void w_() {
-        super.w_();
+    public void onPause() {
+        super.onPause();
         presenter.onPause();
     }
 
     @Override
-    public void az_() {
-        super.az_();
+    public void onStop() {
+        super.onStop();
         presenter.onStop();
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // This drops the warning page's reference to the anonymous listener, which holds this
         // fragment.
         warningPage.setButtonClickListener(null);
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
         readRecord.release();
     }
 

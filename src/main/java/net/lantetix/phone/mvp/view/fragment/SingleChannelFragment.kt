@@ -89,7 +89,7 @@ open class SingleChannelFragment : BaseFragment() {
         // Null when the host activity is not a ToolbarController; title updates are then dropped.
         titleBarHost = activity as? ToolbarController
 
-        adapter = HomeListAdapter(ImageLoader.factory.create(this), lifecycle)
+        adapter = HomeListAdapter(ImageLoader.forFragment(this), lifecycle)
         adapter.setOnItemChildClickListener(object : DataAdapter.OnItemChildClickListener {
             override fun onItemChildClick(view: View?, position: Int, adapterData: AdapterDataItem) {
                 // Each branch casts the bean to the type paired with its data type code, so a bean
@@ -97,19 +97,19 @@ open class SingleChannelFragment : BaseFragment() {
                 // here are ignored.
                 when (adapterData.adapterDataType) {
                     60 -> {
-                        val tagBean: TagBean = adapterData.bean as TagBean
+                        val tagBean: TagBean = adapterData.getBean<TagBean>()
                         openTag(tagBean)
                     }
                     20 -> {
-                        val newsItemBean: NewsItemBean = adapterData.bean as NewsItemBean
+                        val newsItemBean: NewsItemBean = adapterData.getBean<NewsItemBean>()
                         openNewsItem(newsItemBean)
                     }
                     11 -> {
-                        val subchannelBean: SubChannelBean = adapterData.bean as SubChannelBean
+                        val subchannelBean: SubChannelBean = adapterData.getBean<SubChannelBean>()
                         openSubChannel(subchannelBean)
                     }
                     0 -> {
-                        val adBean: AdBean = adapterData.bean as AdBean
+                        val adBean: AdBean = adapterData.getBean<AdBean>()
                         openAd(adBean)
                     }
                     80 -> {
@@ -119,7 +119,7 @@ open class SingleChannelFragment : BaseFragment() {
             }
         })
         adapter.setCoverageListener(coverageListener)
-        adapter.setReadRecordModel(singleChannelViewModel.getChannelModel())
+        adapter.setReadRecordModel(singleChannelViewModel.channelModel)
         adapter.setNewsModel(singleChannelViewModel.subchannelModel)
 
         // Paired with removeObserver in onDestroy.
@@ -163,7 +163,7 @@ open class SingleChannelFragment : BaseFragment() {
         listView.adapter = adapter
 
         singleChannelViewModel.channelTitle.observe(this, Observer<String> { title ->
-            title?.let { titleBarHost?.setTitle2(it) }
+            title?.let { titleBarHost?.setTitle(it) }
         })
         singleChannelViewModel.moduleList.observe(this, Observer<List<AdapterDataItem>> {
             it?.let {
@@ -184,7 +184,7 @@ open class SingleChannelFragment : BaseFragment() {
             adBean?.let {
                 adapter.setAdData(it)
                 // Scrolls to position 0 after the banner data is set.
-                adapter.scrollToPosition(0)
+                listView.scrollToPosition(0)
             }
         })
         singleChannelViewModel.count.observe(this, Observer<Int> { count ->
@@ -197,7 +197,7 @@ open class SingleChannelFragment : BaseFragment() {
                     if(count == 1) setRefreshing(true) else setRefreshing(false)
                     NoopBlockRunner()
                 }
-            }.otherwise { setRefreshing(false) }
+            }.run { setRefreshing(false) }
         })
 
         // The first load starts only after every observer above is registered, so its first
@@ -449,7 +449,7 @@ open class SingleChannelFragment : BaseFragment() {
         singleChannelViewModel.onNetworkChanged(PermissionUtils.hasSelfPermissions(context, "android.permission.ACCESS_FINE_LOCATION"), {
             showCityPicker()
         }, {
-            requestLocationPermission(this@SingleChannelFragment)
+            requestLocationPermission()
         })
     }
 
@@ -486,9 +486,9 @@ open class SingleChannelFragment : BaseFragment() {
     fun observeAdapterUpdates() {
         singleChannelViewModel.setRefreshCallback { isAnimationRequested, index ->
             if (isAnimationRequested) {
-                adapter.scrollToPosition(index)
+                listView.scrollToPosition(index)
             } else {
-                adapter.updateItem(index, 1)
+                adapter.notifyItemChanged(index, 1)
             }
         }
     }
@@ -507,7 +507,7 @@ open class SingleChannelFragment : BaseFragment() {
                 }
                 .setPositiveButton(R.string.dlg_btn_permission_allow) { _, _ ->
                     showPermissionExplanation = false
-                    requestLocationPermission(this)
+                    requestLocationPermission()
                 }
                 .show()
         } else {
@@ -544,7 +544,7 @@ open class SingleChannelFragment : BaseFragment() {
 
                         // After the new page loads, the list scrolls to the position reported by
                         // the view model.
-                        singleChannelViewModel.loadChannelPage(key) { position -> adapter.scrollToPosition(position) }
+                        singleChannelViewModel.loadChannelPage(key) { position -> listView.scrollToPosition(position) }
                     }
                 }
             })
@@ -589,7 +589,7 @@ open class SingleChannelFragment : BaseFragment() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Forwards the result to the permissions handler that takes this fragment.
-        onRequestPermissionsResult(this, requestCode, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 
     protected open val isVoiceSupported: Boolean

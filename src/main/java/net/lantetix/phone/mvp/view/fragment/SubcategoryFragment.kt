@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.support.constraint.ConstraintLayout
 import android.support.design.widget.AppBarLayout
 import android.support.design.widget.CollapsingToolbarLayout
-import android.support.v4.app.i
+import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -28,7 +28,7 @@ import net.lantetix.phone.helper.DialogUtils
 import net.lantetix.phone.helper.RemoteControlHandler
 import net.lantetix.phone.modules.ErrorDialogBuilder
 import net.lantetix.phone.modules.adapter.AdapterDataItem
-import net.lantetix.phone.modules.LoginPromptDialog
+import net.lantetix.phone.modules.UserDialogs.LoginPromptDialog
 import net.lantetix.phone.modules.image.ImageLoader
 import net.lantetix.phone.mvp.data.bean.SubcategoryBean
 import net.lantetix.phone.mvp.data.bean.VideoBean
@@ -55,7 +55,7 @@ import net.lantetix.phone.widget.bar.ToolbarController
 import net.lantetix.phone.widget.divider.DataAdapter
 import net.lantetix.phone.widget.divider.SpacingDecoration
 
-class SubcategoryFragment : i(), SubcategoryView {
+class SubcategoryFragment : Fragment(), SubcategoryView {
     // region gui related variables
     private lateinit var appbar: AppBarLayout
     private lateinit var progressBar: ProgressBar
@@ -82,8 +82,8 @@ class SubcategoryFragment : i(), SubcategoryView {
     // region interface dependencies
     private var dmpProvider: IEtDmpClient = ProviderRegistry.dmpClient
     private var dataProvider: IEtMemberX = ProviderRegistry.memberX
-    private val appBarOffsetListener = object : AppBarLayout.c_2 {
-        override fun a(appBarLayout: AppBarLayout?, verticalOffset: Int) {
+    private val appBarOffsetListener = object : AppBarLayout.OnOffsetChangedListener {
+        override fun onOffsetChanged(appBarLayout: AppBarLayout?, verticalOffset: Int) {
             // Offset magnitude over the total scroll range gives the toggle progress, e.g. offset
             // -150 with range 300 gives 0.5, and 0 gives 0.0.
             this@SubcategoryFragment.bookmarkToggle?.setProgress(Math.abs(verticalOffset).toFloat() / appbar.totalScrollRange)
@@ -99,8 +99,8 @@ class SubcategoryFragment : i(), SubcategoryView {
         private val tag = SubcategoryFragment::class.java.simpleName
     }
 
-    override fun a(savedInstanceState: Bundle?) {
-        super.a(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         dataProvider = ProviderRegistry.memberX
         // A mute change of true calls refreshList and false calls loadMore, the same mapping the
         // bookmark toggle uses for on and off.
@@ -116,20 +116,20 @@ class SubcategoryFragment : i(), SubcategoryView {
             })
         }
         presenter = SubcategoryPresenterImpl(
-                retrofitApi = ProviderRegistry.retrofitApi,
-                appDataProvider = ProviderRegistry.appData,
-                stringResProvider = ProviderRegistry.stringRes,
-                dataBase = ProviderRegistry.dataBase,
-                presenterAssistant = BookmarkPresenter(tag),
-                view = this)
-        // The presenter stays a lifecycle observer until a() below removes it, even when the
+                ProviderRegistry.retrofitApi,
+                ProviderRegistry.appData,
+                ProviderRegistry.stringRes,
+                ProviderRegistry.dataBase,
+                BookmarkPresenter(tag),
+                this)
+        // The presenter stays a lifecycle observer until onDestroy below removes it, even when the
         // argument checks that follow return early.
         lifecycle.addObserver(presenter)
-        imageLoader = ImageLoader.with(this)
+        imageLoader = ImageLoader.forFragment(this)
         // With no host or no arguments, the presenter is registered but never given a subcategory
         // or id.
-        val activity = p() ?: return
-        val args = l() ?: return //get data from args
+        val activity = activity ?: return
+        val args = arguments ?: return //get data from args
         subcategory = args.getParcelable(SubcategoryArgsBuilder.ARG_SUBCATEGORY_VALUE)
         val subId = args.getLong(SubcategoryArgsBuilder.ARG_SUBID, 0)
         screenName = args.getString(SubcategoryArgsBuilder.ARG_GA_SCREEN_NAME)
@@ -148,33 +148,33 @@ class SubcategoryFragment : i(), SubcategoryView {
     }
 
     @Suppress("RedundantVisibilityModifier")
-    override fun a(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.subcategory_detail, container, false)
     }
 
     @Suppress("RedundantVisibilityModifier")
-    override fun a(view: View, savedInstanceState: Bundle?) {
-        super.a(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         mainView = view.findViewById(R.id.list)
         progressBar = view.findViewById(R.id.pager_progressBar)
         // appbar is only assigned inside setupToolbar, so this has to run before the offset
         // listener is added at the end of this method.
-        p()?.let {
+        activity?.let {
             setupToolbar(it)
         }
         mainView.setBackgroundColor(
                 ContextCompat.getColor(
                         view.context, R.color.common_list_content_background))
         setProgressVisibility(View.GONE)
-        adapter = MainListAdapter(ImageLoader.with(this), showOnline).apply {
-            this.setPresenter(listModel)
-            this.setOnItemClickListener2(object : DataAdapter.OnItemClickListener {
+        adapter = MainListAdapter(ImageLoader.forFragment(this), showOnline).apply {
+            this.presenter = listModel
+            this.setOnItemClickListener(object : DataAdapter.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
-                    // Clicks that arrive after the adapter is released in h() are dropped.
+                    // Clicks that arrive after the adapter is released in onDestroyView() are dropped.
                     if (adapter.isReleased) {
                         return
                     }
-                    val dataItem = adapter.getAdapterItem(position)
+                    val dataItem = adapter.getItem(position)
                     // 40 is the adapter data type of a video item
                     if (dataItem == null || dataItem.adapterDataType != 40) {
                         return
@@ -190,7 +190,7 @@ class SubcategoryFragment : i(), SubcategoryView {
                             // Only a title click is tagged; a cover click opens the detail without
                             // logging.
                             if (id == R.id.video_title) {
-                                Analytics2.logTag(this@SubcategoryFragment.a(R.string.ga_channel_video_list) + "-" + this@SubcategoryFragment.a(R.string.ga_video_aciton_click_title),
+                                Analytics2.logTag(this@SubcategoryFragment.getString(R.string.ga_channel_video_list) + "-" + this@SubcategoryFragment.getString(R.string.ga_video_aciton_click_title),
                                         label)
                             }
                             // false opens the video list without jumping into comments; the
@@ -198,11 +198,11 @@ class SubcategoryFragment : i(), SubcategoryView {
                             openVideoDetail(bean, false)
                         }
                         R.id.comment_button -> {
-                            Analytics2.logTag(this@SubcategoryFragment.a(R.string.ga_channel_video_list) + this@SubcategoryFragment.a(R.string.ga_label_comment), label)
+                            Analytics2.logTag(this@SubcategoryFragment.getString(R.string.ga_channel_video_list) + this@SubcategoryFragment.getString(R.string.ga_label_comment), label)
                             openVideoDetail(bean, true)
                         }
                         R.id.share_button -> {
-                            Analytics2.logTag(this@SubcategoryFragment.a(R.string.ga_channel_video_list) + this@SubcategoryFragment.a(R.string.ga_label_share), label)
+                            Analytics2.logTag(this@SubcategoryFragment.getString(R.string.ga_channel_video_list) + this@SubcategoryFragment.getString(R.string.ga_label_share), label)
                             shareVideoLink(bean)
                         }
                     }
@@ -210,7 +210,7 @@ class SubcategoryFragment : i(), SubcategoryView {
             })
         }
         val spacingDecoration = SpacingDecoration().apply {
-            setSpacing(q().getDimension(R.dimen.list_group_spacing))
+            setSpacing(resources.getDimension(R.dimen.list_group_spacing))
         }
         mainView.layoutManager = LinearLayoutManager(view.context)
         mainView.addItemDecoration(spacingDecoration)
@@ -220,8 +220,8 @@ class SubcategoryFragment : i(), SubcategoryView {
         setupWarningPage(view)
     }
 
-    override fun w_() {
-        super.w_()
+    override fun onPause() {
+        super.onPause()
         DialogUtils.dismissDialog(dialog)
     }
 
@@ -229,29 +229,29 @@ class SubcategoryFragment : i(), SubcategoryView {
      * Undoes what view setup attached: adapter, backdrop load, click and toggle listeners, the app
      * bar listener and the read ids.
      */
-    override fun h() {
-        super.h()
+    override fun onDestroyView() {
+        super.onDestroyView()
         adapter.release()
         backdropView?.let {
             imageLoader.clear(it)
         }
         warningPage?.setButtonClickListener(null)
-        appbar.b(appBarOffsetListener)
+        appbar.removeOnOffsetChangedListener(appBarOffsetListener)
         bookmarkToggle?.setListener(null)
         listModel.clearReadIds()
     }
 
-    override fun a() {
-        super.a()
+    override fun onDestroy() {
+        super.onDestroy()
         lifecycle.removeObserver(presenter)
     }
 
-    override fun updateSubcategoryUI() {
+    override fun onRefresh() {
         // Local copy so the null check holds for the rest of the method while the property stays
         // mutable.
         val subcategory = this.subcategory
         if (subcategory == null) {
-            Logger.logWarn(javaClass.simpleName, "[updateSubcategoryUI] no available data...")
+            Logger.logWarn(javaClass.simpleName, "[onRefresh] no available data...")
             return
         }
         bindSubcategory(this.subcategory)
@@ -264,21 +264,21 @@ class SubcategoryFragment : i(), SubcategoryView {
         } else if (TextUtils.isEmpty(subcategory.icon)) {
             applyDefaultIcon()
         } else if (prefixView != null) {
-            imageLoader.load(subcategory.icon).into(object : AnimatedImageViewTarget<Drawable>(prefixView!!) {
-                override fun a(resource: Drawable?) {
+            imageLoader.load(subcategory.icon).into(object : AnimatedImageViewTarget<ImageView, Drawable>(prefixView!!) {
+                override fun setResource(resource: Drawable?) {
                     view.setImageDrawable(resource)
                 }
 
-                override fun c(errorDrawable: Drawable?) {
+                override fun onLoadFailed(errorDrawable: Drawable?) {
                     applyDefaultIcon()
                 }
             })
         }
         backdropView?.let {
-            val options = com.bumptech.glide.f.e_2().b(com.bumptech.glide.load.b.i.d)
+            val options = com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
             // SubcategoryImageTarget also restyles maskView depending on whether the backdrop
             // loaded.
-            imageLoader.load(subcategory.img).withOptions(options).into(SubcategoryImageTarget(it, this, subcategory))
+            imageLoader.load(subcategory.img).apply(options).into(SubcategoryImageTarget(it, this, subcategory))
         }
     }
 
@@ -286,13 +286,13 @@ class SubcategoryFragment : i(), SubcategoryView {
      * Without a context the circle background is skipped, but the title prefix is still set.
      */
     private fun applyDefaultIcon() {
-        n()?.let {
+        context?.let {
             prefixView?.setImageDrawable(ContextCompat.getDrawable(it, R.drawable.bg_subcategory_circle))
         }
         prefixView?.setPrefix(subcategory?.title)
     }
 
-    override fun showLoading() {
+    override fun onLoadMore() {
         setProgressVisibility(View.VISIBLE)
     }
 
@@ -327,14 +327,14 @@ class SubcategoryFragment : i(), SubcategoryView {
         setProgressVisibility(View.GONE)
         this.subcategory = subcategory
         // The toolbar title is refreshed because the shown subcategory was replaced.
-        setActivityTitle(p())
+        setActivityTitle(activity)
     }
 
     override fun onEmpty() {
         setProgressVisibility(View.GONE)
         // Only one dialog is kept; the previous one is dismissed before it is replaced.
         DialogUtils.dismissDialog(dialog)
-        val c = n() ?: return
+        val c = context ?: return
         val builder = AlertDialog.Builder(c)
         dialog = builder.setMessage(R.string.channel_category_dlg_no_channel)
                 .setCancelable(false)
@@ -344,7 +344,7 @@ class SubcategoryFragment : i(), SubcategoryView {
     }
 
     private fun closeHostActivity() {
-        val activity = p() ?: return
+        val activity = activity ?: return
         // The host is cast to SubcategoryActivity, so this fragment requires that host.
         val header = (activity as SubcategoryActivity).header
         header.close()
@@ -353,8 +353,8 @@ class SubcategoryFragment : i(), SubcategoryView {
     override fun showError(message: String) {
         dialog?.dismiss()
         val errorDialogBuilder = ErrorDialogBuilder(message)
-        // Requires an attached context; n() is force-unwrapped.
-        dialog = errorDialogBuilder.createDialog(n()!!)
+        // Requires an attached context; context is force-unwrapped.
+        dialog = errorDialogBuilder.createDialog(context!!)
         dialog?.show()
     }
 
@@ -366,36 +366,36 @@ class SubcategoryFragment : i(), SubcategoryView {
         dialog?.show()
     }
 
-    override fun a(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Codes the helper handles, such as the 4111/4112 login prompts, stop here; all others go
         // to super.
         if (bookmarkRequestHelper.handleKeyCode(requestCode)) {
             return
         }
-        super.a(requestCode, resultCode, data)
+        super.onActivityResult(requestCode, resultCode, data)
     }
 
     private fun trackSubcategory(activity: Activity, subcategory: SubcategoryBean) {
         val category = DmpReqVo.Page.Category().apply {
-            setName(subcategory.title)
+            name = subcategory.title
         }
         dmpProvider.sendCategoryView(category)
     }
 
     private fun bindSubcategory(subcategory: SubcategoryBean?) {
         subcategory ?: return
-        p()?.let {
+        activity?.let {
             trackSubcategory(it, subcategory)
         }
         // Example: screenName "Video" and title "Music" give "Video/Music" followed by the ga_list
         // string.
-        Analytics2.logMessage("$screenName/${subcategory.title}${a(R.string.ga_list)}")
+        Analytics2.logMessage("$screenName/${subcategory.title}${getString(R.string.ga_list)}")
     }
 
     override fun showTitle(message: String) {
         // The previous toast is cancelled so rapid messages replace each other instead of queuing.
         toast?.cancel()
-        toast = Toast.makeText(n(), message, Toast.LENGTH_SHORT)
+        toast = Toast.makeText(context, message, Toast.LENGTH_SHORT)
         toast?.show()
     }
 
@@ -404,16 +404,16 @@ class SubcategoryFragment : i(), SubcategoryView {
             // Example: screenName "Video" and title "Music" give "Video/Music".
             val gaScreenName = String.format("%s/%s", screenName, it.title)
             // Without a subcategory the click opens nothing.
-            val intent = ActivityLauncher.buildVideoListIntent(p(), null, 0, it.title, it, gaScreenName, -1, 0L)
+            val intent = ActivityLauncher.buildVideoListIntent(activity, null, 0, it.title, it, gaScreenName, -1, 0L)
             intent.putExtra("key_jump_item_id", videoBean.id) // put content_id to jump specific video list item
             intent.putExtra("net.lantetix.ETStarCN.ActionBackToPrevious", true)
             intent.putExtra("net.lantetix.ETStarCN.IsIntoComment", isForceComment)
-            a(intent)
+            startActivity(intent)
         }
     }
 
     private fun shareVideoLink(videoBean: VideoBean) {
-        ActivityLauncher.shareContent(p(), videoBean.shareLink, videoBean.title)
+        ActivityLauncher.shareContent(activity, videoBean.shareLink, videoBean.title)
     }
 
     private fun setupToolbar(activity: Activity) {
@@ -424,7 +424,7 @@ class SubcategoryFragment : i(), SubcategoryView {
             val actionBarHeight = CommonUtils.getActionBarHeight(activity)
             if (view == null) {
                 // Inflated without a parent and then added below with explicit layout params.
-                val toolbarView = C().inflate(R.layout.layout_subcategory_toolbar, null as ViewGroup?, false)
+                val toolbarView = layoutInflater.inflate(R.layout.layout_subcategory_toolbar, null as ViewGroup?, false)
                 it.setCollapsedTitleTextAppearance(R.style.EtCollapsingToolbarTitleStyle)
                 it.expandedTitleGravity = Gravity.TOP or Gravity.LEFT
                 // The expanded title starts one action bar height down, below the toolbar row.
@@ -433,9 +433,9 @@ class SubcategoryFragment : i(), SubcategoryView {
                 it.expandedTitleMarginStart = resources.getDimensionPixelSize(R.dimen.subscription_expanded_title_margin_left)
                 it.setExpandedTitleTextAppearance(R.style.EtExpandToolbarTitleStyle)
                 it.isTitleEnabled = true
-                val params = CollapsingToolbarLayout.a_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                params.a(2)
-                params.a(0.7f)
+                val params = CollapsingToolbarLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                params.collapseMode = 2
+                params.parallaxMultiplier = 0.7f
                 // Index 0 places the header before the existing children, so it is drawn behind
                 // them.
                 it.addView(toolbarView, 0, params)
@@ -454,7 +454,7 @@ class SubcategoryFragment : i(), SubcategoryView {
             toolbar?.removeView(checkActionView)
         }
         // Passing the toolbar as root attaches the inflated checkbox to it.
-        C().inflate(R.layout.layout_video_channel_category_checkbox, toolbar)
+        layoutInflater.inflate(R.layout.layout_video_channel_category_checkbox, toolbar)
         bookmarkToggle = toolbar?.findViewById<EtLottieToggleView>(R.id.subscription_check_box_with_text)
 
         val hasCampaignApi = AppConfig.hasCampaignApi(ProviderRegistry.appData)
@@ -486,27 +486,27 @@ class SubcategoryFragment : i(), SubcategoryView {
                         setPage(handleCode)
                     }
                     val action = if (isOn) {
-                        this@SubcategoryFragment.a(R.string.ga_action_video_bookmark)
+                        this@SubcategoryFragment.getString(R.string.ga_action_video_bookmark)
                     } else {
-                        this@SubcategoryFragment.a(R.string.ga_action_video_bookmark_cancel)
+                        this@SubcategoryFragment.getString(R.string.ga_action_video_bookmark_cancel)
                     }
                     // A true isProgressAtZero selects the ga_list suffix; false, or no toggle,
                     // selects ga_header.
                     val hasListLabel = bookmarkToggle?.isProgressAtZero() ?: false
                     val label: String
                     if (hasListLabel) {
-                        label = it.title + this@SubcategoryFragment.a(R.string.ga_list)
+                        label = it.title + this@SubcategoryFragment.getString(R.string.ga_list)
                     } else {
-                        label = it.title + this@SubcategoryFragment.a(R.string.ga_header)
+                        label = it.title + this@SubcategoryFragment.getString(R.string.ga_header)
                     }
                     Analytics2.logTag(action, label)
                 }
                 return false
             }
         })
-        val params = activity.findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar).layoutParams as AppBarLayout.b_2
+        val params = activity.findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar).layoutParams as AppBarLayout.LayoutParams
         // SNAP is added to the existing flags rather than replacing them.
-        params.scrollFlags = params.scrollFlags or AppBarLayout.b_2.SCROLL_FLAG_SNAP
+        params.scrollFlags = params.scrollFlags or AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP
     }
 
     private fun setActivityTitle(activity: Activity?) {
@@ -514,13 +514,13 @@ class SubcategoryFragment : i(), SubcategoryView {
         if (toolbarController != null) {
             // A missing subcategory sets an empty title.
             val title = subcategory?.title.orEmpty()
-            toolbarController.setToolbarTitle(title)
+            toolbarController.setTitle(title)
         }
     }
 
     private fun updateListVisibility() {
         setProgressVisibility(View.GONE)
-        if (adapter.b() > 0) {
+        if (adapter.itemCount > 0) {
             setWarningVisibility(View.GONE)
         } else {
             setWarningVisibility(View.VISIBLE)
@@ -530,7 +530,7 @@ class SubcategoryFragment : i(), SubcategoryView {
     private fun setupWarningPage(view: View) {
         warningPage = view.findViewById(R.id.warning_page)
         warningPage?.setButtonClickListener(object : WarningPageView.OnButtonClickListener {
-            override fun onButtonClick(page: WarningPageView.Page) {
+            override fun onButtonClick(page: WarningPageView.PageState) {
                 presenter.loadSubcategories()
             }
         })

@@ -151,7 +151,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         navigationHost = hostHolder.getTabContainer();
         screenTracker = hostHolder.getSelectBar();
         toolbarTitle = hostHolder.getTitleCallback();
-        pageNavigator = (Refreshable) v();
+        pageNavigator = (Refreshable) getParentFragment();
         loginState = ProviderRegistry.INSTANCE.getConnectivityState();
         final IEtRetrofitApi retrofitApi = ProviderRegistry.INSTANCE.getRetrofitApi();
         final ApiConfigProvider appData = ProviderRegistry.INSTANCE.getAppData();
@@ -213,7 +213,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
                 onActionDone();
             }
         });
-        setupWarningPage(root);
+        setupViews(root);
         setWarningPage(WarningPageView.PageState.Empty, R.drawable.ic_empty_pic, R.string.no_program, R.string.see_other_videos);
         recyclerView.setAdapter(channelAdapter);
         return root;
@@ -279,7 +279,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
             public void run() {
                 final int currentPosition = playbackController.getCurrentPosition();
                 final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                final int lastPosition = linearLayoutManager.p();
+                final int lastPosition = linearLayoutManager.findLastVisibleItemPosition();
                 // This applies only when the current cover is the last one. A current position
                 // equal to the layout manager's reported position also means there is nothing to
                 // do.
@@ -417,22 +417,22 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     private void updateListVisibility() {
         int size = channelAdapter.getCoverCount();
         // A count of -1 shows the reload page and 0 shows the empty page. Only a positive count
-        // shows the list and the player. onDataUpdated runs in every case.
+        // shows the list and the player. onDataLoaded runs in every case.
         if (size == -1) {
             recyclerView.setVisibility(View.INVISIBLE);
             videoPlayer.setVisibility(View.INVISIBLE);
-            setWarningPageVisibility(WarningPageView.PageState.Reload, View.VISIBLE);
+            showWarningPage(WarningPageView.PageState.Reload, View.VISIBLE);
         } else if (size == 0) {
             recyclerView.setVisibility(View.INVISIBLE);
             videoPlayer.setVisibility(View.INVISIBLE);
-            setWarningPageVisibility(WarningPageView.PageState.Empty, View.VISIBLE);
+            showWarningPage(WarningPageView.PageState.Empty, View.VISIBLE);
         } else {
-            setWarningPageVisibility(WarningPageView.PageState.Reload, View.GONE);
+            showWarningPage(WarningPageView.PageState.Reload, View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             videoPlayer.setVisibility(View.VISIBLE);
-            onDataShown();
+            showContent();
         }
-        onDataUpdated();
+        onDataLoaded();
     }
 
     @Override
@@ -570,7 +570,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
                 int currentPosition = playbackController.getCurrentPosition();
                 // The frame view may be absent if the current cover is not laid out, in which case
                 // the saved positions are skipped.
-                EtVideoFrameView frameView = (EtVideoFrameView) recyclerView.getLayoutManager().c(currentPosition);
+                EtVideoFrameView frameView = (EtVideoFrameView) recyclerView.getLayoutManager().findViewByPosition(currentPosition);
                 if (frameView != null) {
                     frameView.setCurrentVideoPosition(videoPosition);
                     frameView.savePlayPosition(videoPosition, startPosition);
@@ -598,7 +598,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     private void showLiveReminder(final TvWallCoverBean cover) {
         final Activity activity = getActivity();
         // No reminder is shown without an activity, or while fullscreen.
-        if (activity == null || x() || playbackController.isFullscreen()) {
+        if (activity == null || isDetached() || playbackController.isFullscreen()) {
             return;
         }
         Logger.logDebug(LOG_TAG, "[onShowLiveReminder] " + cover.getTitle());
@@ -639,9 +639,9 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     public void updateCover(int index, boolean smoothMode) {
         Logger.logDebug(LOG_TAG, "[scrollToPosition] " + index);
         if (smoothMode) {
-            recyclerView.f(index);
+            recyclerView.smoothScrollToPosition(index);
         } else {
-            recyclerView.d(index);
+            recyclerView.scrollToPosition(index);
         }
         // The controller's position is set right after the scroll is requested.
         if (playbackController != null) {
@@ -905,7 +905,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         setProgressTicking(true);
 
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-        EtVideoFrameView frameView = (EtVideoFrameView) layoutManager.c(previousCover);
+        EtVideoFrameView frameView = (EtVideoFrameView) layoutManager.findViewByPosition(previousCover);
         // NO_POSITION (-1) means there was no previous cover, so nothing is saved.
         if (frameView != null && previousCover != NO_POSITION) {
             frameView.savePlayPosition(previousVideo, videoPlayer.getTrackStartPosition());
@@ -949,7 +949,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     @Override
     public void onScrollChanged(int previousCover, int currentCover) {
         Activity activity = getActivity();
-        if (activity == null || x()) {
+        if (activity == null || isDetached()) {
             return;
         }
 
@@ -1285,7 +1285,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     }
 
     private void resumePlayerIfVisible() {
-        if (y()) {
+        if (isResumed()) {
             videoPlayer.resume();
         }
     }
@@ -1492,7 +1492,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
                 if (getActivity() == null) {
                     return;
                 }
-                if (x()) {
+                if (isDetached()) {
                     return;
                 }
 

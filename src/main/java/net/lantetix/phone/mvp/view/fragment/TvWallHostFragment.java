@@ -14,7 +14,7 @@ import java.util.List;
 import net.lantetix.ETStarCN.R;
 import net.lantetix.phone.helper.CommonUtils;
 import net.lantetix.phone.helper.LocalBroadcastHelper;
-import net.lantetix.phone.modules.MessageDialog;
+import net.lantetix.phone.modules.UserDialogs.MessageDialog;
 import net.lantetix.phone.mvp.presenter.ITvWallFramePresenter;
 import net.lantetix.phone.mvp.presenter.impl.TvWallFramePresenterImpl;
 import net.lantetix.phone.mvp.provider.IEtPreference;
@@ -35,7 +35,7 @@ import net.lantetix.phone.widget.selectbar.SingleSelectBar;
  * Hosts the channels, TV wall and live child pages, swapping them inside R.id.tvwall_frame as
  * buttons are selected.
  */
-public class TvWallHostFragment extends android.support.v4.app.i implements SeekView, Refreshable,
+public class TvWallHostFragment extends android.support.v4.app.Fragment implements SeekView, Refreshable,
         VisibilityCheck {
 
     //Type value that opens the live page
@@ -93,16 +93,16 @@ public class TvWallHostFragment extends android.support.v4.app.i implements Seek
     private ITvWallFramePresenter presenter;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        ComponentProvider provider = (ComponentProvider) p();
+        ComponentProvider provider = (ComponentProvider) getActivity();
         buttonBar = provider.getButtonBar();
         pageSwitcher = provider.getMessageView();
 
         // Any other value, including a missing one, selects TV_WALL when it is enabled and
         // CHANNELS otherwise.
-        String urlEnding = l().getString("m1_type");
+        String urlEnding = getArguments().getString("m1_type");
         if (LIVE_URL_ENDING.equals(urlEnding)) {
             currentMode = Mode.LIVE;
         } else if (CHANNEL_URL_ENDING.equals(urlEnding)){
@@ -125,21 +125,21 @@ public class TvWallHostFragment extends android.support.v4.app.i implements Seek
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_tvwall_frame, container, false);
         setupButtonBar();
         return root;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         buttonBar.setSelected(Mode.indexOf(currentMode));
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
         presenter.onStart();
         // In CHANNELS mode the error view is left as it is.
         if (currentMode != Mode.CHANNELS) {
@@ -148,22 +148,22 @@ public class TvWallHostFragment extends android.support.v4.app.i implements Seek
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onResume() {
+        super.onResume();
         presenter.onResume();
     }
 
     @Override
-    public void w_() {
-        super.w_();
+    public void onPause() {
+        super.onPause();
         presenter.onPause();
         // Dismissed on pause so the warning does not remain over a paused screen.
         CommonUtils.dismissDialog(warningDialog);
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
         presenter.onDestroy();
     }
 
@@ -174,16 +174,16 @@ public class TvWallHostFragment extends android.support.v4.app.i implements Seek
         intent.putExtra("net.lantetix.ETStarCN.LiveTime", milliseconds);
         // This fragment's hashCode goes along as the sender id, letting receivers recognise their
         // own broadcasts.
-        LocalBroadcastHelper.sendBroadcast(p(), intent, hashCode());
+        LocalBroadcastHelper.sendBroadcast(getActivity(), intent, hashCode());
     }
 
     private void setupButtonBar() {
-        final String[] videoButtonBarArray = q().getStringArray(R.array.video_button_bar);
+        final String[] videoButtonBarArray = getResources().getStringArray(R.array.video_button_bar);
         List<CharSequence> videoButtonBarList = new ArrayList<CharSequence>(Arrays.asList(videoButtonBarArray));
         if (!isTvWallEnabled()) {
             // Removing the TV wall title keeps this list in the same order as Mode.modes. The
             // resource array has to stay in CHANNELS, TV_WALL, LIVE order for indexes to match.
-            videoButtonBarList.remove(q().getString(R.string.bobuting_tvwall));
+            videoButtonBarList.remove(getResources().getString(R.string.bobuting_tvwall));
         }
         buttonBar.setItems(videoButtonBarList);
 
@@ -192,11 +192,11 @@ public class TvWallHostFragment extends android.support.v4.app.i implements Seek
             // Buttons are bound to fixed ids by title, so each keeps its id whether or not the TV
             // wall entry was removed.
             CharSequence title = videoButtonBarList.get(index);
-            if (title.equals(q().getString(R.string.bobuting_channel))) {
+            if (title.equals(getResources().getString(R.string.bobuting_channel))) {
                 buttonBar.setSelectedRange(index, R.id.et_button_bar_button_1);
-            } else if (title.equals(q().getString(R.string.bobuting_tvwall))) {
+            } else if (title.equals(getResources().getString(R.string.bobuting_tvwall))) {
                 buttonBar.setSelectedRange(index, R.id.et_button_bar_button_2);
-            } else if (title.equals(q().getString(R.string.bobuting_live))) {
+            } else if (title.equals(getResources().getString(R.string.bobuting_live))) {
                 buttonBar.setSelectedRange(index, R.id.et_button_bar_button_3);
             }
         }
@@ -213,8 +213,8 @@ public class TvWallHostFragment extends android.support.v4.app.i implements Seek
     }
 
     private void setMode(Mode mode) {
-        final android.support.v4.app.j activity = p();
-        if (activity == null || x()) {
+        final android.support.v4.app.FragmentActivity activity = getActivity();
+        if (activity == null || isDetached()) {
             return;
         }
 
@@ -224,8 +224,8 @@ public class TvWallHostFragment extends android.support.v4.app.i implements Seek
         currentMode = mode;
 
         String modeFragmentTag = modeFragmentName(mode);
-        android.support.v4.app.n fragmentManager = t();
-        android.support.v4.app.i fragment = fragmentManager.a(modeFragmentTag);
+        android.support.v4.app.FragmentManager fragmentManager = getChildFragmentManager();
+        android.support.v4.app.Fragment fragment = fragmentManager.findFragmentByTag(modeFragmentTag);
 
         if (refresh && fragment != null && fragment instanceof ActionView) {
             ((ActionView) fragment).onActionDone();
@@ -235,7 +235,7 @@ public class TvWallHostFragment extends android.support.v4.app.i implements Seek
 
             // Popup flags are reset only when an existing child is being replaced, not when the
             // first child is added.
-            if (fragmentManager.a(R.id.tvwall_frame) != null) {
+            if (fragmentManager.findFragmentById(R.id.tvwall_frame) != null) {
                 if (activity instanceof ComponentProvider) {
                     //Reset popup related flags so they can be displayed again
                     PopupManager popupManager = ((ComponentProvider) activity).getPopupManager();
@@ -247,7 +247,7 @@ public class TvWallHostFragment extends android.support.v4.app.i implements Seek
             fragment = createModeFragment(mode);
             if (fragment != null) {
                 // With no arguments on this fragment, the child gets null arguments.
-                Bundle args = l();
+                Bundle args = getArguments();
                 Bundle copy = null;
                 if (args != null) {
                     copy = (Bundle) args.clone();
@@ -255,14 +255,14 @@ public class TvWallHostFragment extends android.support.v4.app.i implements Seek
                     // this fragment's own arguments so it is handled only once.
                     args.remove("key_launch_type");
                 }
-                fragment.g(copy);
+                fragment.setArguments(copy);
 
-                android.support.v4.app.u transactions = fragmentManager.a();
+                android.support.v4.app.FragmentTransaction transactions = fragmentManager.beginTransaction();
                 // The tag set here is what fragmentManager looks up on the next selection of the
                 // same mode.
-                transactions.b(R.id.tvwall_frame, fragment, modeFragmentTag);
-                transactions.a(4099);    // fade transition
-                transactions.c();
+                transactions.replace(R.id.tvwall_frame, fragment, modeFragmentTag);
+                transactions.setTransition(4099);    // fade transition
+                transactions.commit();
             }
         }
     }
@@ -287,8 +287,8 @@ public class TvWallHostFragment extends android.support.v4.app.i implements Seek
     }
 
     private
-    android.support.v4.app.i createModeFragment(Mode mode) {
-        android.support.v4.app.i fragment = null;
+    android.support.v4.app.Fragment createModeFragment(Mode mode) {
+        android.support.v4.app.Fragment fragment = null;
 
         switch (mode) {
             case CHANNELS:
@@ -307,11 +307,11 @@ public class TvWallHostFragment extends android.support.v4.app.i implements Seek
 
     @Override
     public void showNoWifiWarning() {
-        android.support.v4.app.j activity = p();
-        if (activity == null || x()) {
+        android.support.v4.app.FragmentActivity activity = getActivity();
+        if (activity == null || isDetached()) {
             return;
         }
-        if (!y()) {
+        if (!isResumed()) {
             return; // Give up popping dialog
         }
 
@@ -323,9 +323,9 @@ public class TvWallHostFragment extends android.support.v4.app.i implements Seek
         userSettings.getSettings().setNoWifiWarningShown(true);    // Only alert once
 
         MessageDialog dialog = new MessageDialog();
-        dialog.setTitle(q().getString(R.string.dlg_title_warning));
-        dialog.setMessage2(q().getString(R.string.dlg_message_no_wifi_charging));
-        dialog.setButtons(q().getString(R.string.dlg_btn_confirm), null, null);
+        dialog.setTitle(getResources().getString(R.string.dlg_title_warning));
+        dialog.setMessage(getResources().getString(R.string.dlg_message_no_wifi_charging));
+        dialog.setButtons(getResources().getString(R.string.dlg_btn_confirm), null, null);
         CommonUtils.dismissDialog(warningDialog);   // To avoid having successive dialog show up on top of each other
         warningDialog = dialog.createDialog(activity);
         warningDialog.show();
@@ -345,7 +345,7 @@ public class TvWallHostFragment extends android.support.v4.app.i implements Seek
         boolean handled = false;
         // Forwards the swipe to the child in tvwall_frame. Returns false when there is no child or
         // it is not a VisibilityCheck.
-        android.support.v4.app.i fragment = findCurrentChild();
+        android.support.v4.app.Fragment fragment = findCurrentChild();
         if (fragment instanceof VisibilityCheck) {
             VisibilityCheck swipeable = (VisibilityCheck) fragment;
             handled = swipeRight ? swipeable.onSwipeRight() : swipeable.onSwipeLeft();
@@ -353,8 +353,8 @@ public class TvWallHostFragment extends android.support.v4.app.i implements Seek
         return handled;
     }
 
-    private android.support.v4.app.i findCurrentChild() {
-        return t().a(R.id.tvwall_frame);
+    private android.support.v4.app.Fragment findCurrentChild() {
+        return getChildFragmentManager().findFragmentById(R.id.tvwall_frame);
     }
 
     private static boolean isTvWallEnabled() {

@@ -44,7 +44,7 @@ import net.lantetix.phone.util.AppConfig
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.mvp.viewmodel.BundleViewModelFactory
 import net.lantetix.phone.modules.ErrorDialogBuilder
-import net.lantetix.phone.modules.LoginPromptDialog
+import net.lantetix.phone.modules.UserDialogs.LoginPromptDialog
 import net.lantetix.phone.helper.ActivityLauncher
 import net.lantetix.phone.widget.divider.StickyHeaderDecoration
 import net.lantetix.ETStarCN.R
@@ -121,7 +121,7 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
             it.setListener(object : RemoteControlHandler.ControlListenerAdapter() {
                 override fun onBookmarkRequest(isBookmark: Boolean) {
                     pendingAction?.let { pendingAction ->
-                        val subcategoryBean = pendingAction.getData() as SubcategoryBean
+                        val subcategoryBean = pendingAction.data as SubcategoryBean
                         if (isBookmark) {
                             viewModel.addBookmark(subcategoryBean)
                         } else {
@@ -166,7 +166,7 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
         // Kept in a field so h() can remove the same instance.
         itemDecoration = SeparatorDecoration(gridCallback)
         mMainView.layoutManager = LinearLayoutManager(view.context)
-        val imageLoader = ImageLoader.with(this)
+        val imageLoader = ImageLoader.forFragment(this)
         videoChannelCategoryAdapter = VideoChannelCategoryAdapter(imageLoader)
         videoChannelCategoryAdapter.setListener(this)
         videoChannelCategoryAdapter.setReadStatusTracker(categoryModel)
@@ -268,18 +268,18 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
 
     override fun sendScreenView() {
         setupDmpPage()
-        Analytics2.sendScreen(getScreenName())
+        Analytics2.logMessage(getScreenName())
     }
 
     private fun updateBookmarkIds(ids: List<Long>) {
-        // Ignored with no activity or when the fragment is being removed; selectedIds then keeps its previous
+        // Ignored with no activity or the fragment is detached; selectedIds then keeps its previous
         // list.
-        if (activity == null || isRemoving) {
+        if (activity == null || isDetached) {
             return
         } else {
             // Stored first so readIds returns the same list the children receive below.
             selectedIds = ids
-            categoryModel.setIds(ids, true)
+            categoryModel.setReadIds(ids, true)
             val fragments = childFragmentManager.fragments
             fragments?.forEach { fragment ->
                 if (fragment is IdWriter) {
@@ -395,7 +395,7 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
         if (subcategory == null) {
             return false
         } else {
-            if (memberXService.isLoggedIn()) {
+            if (memberXService.isLoggedIn) {
                 if (necessaryLogin) {
                     viewModel.addBookmark(subcategory)
                 } else {
@@ -553,7 +553,7 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
         // One alertDialog field serves both login and error dialogs, so a new one always dismisses
         // whichever is showing.
         alertDialog?.dismiss()
-        alertDialog = LoginPromptDialog().create(this, pendingAction?.getRequestCode() ?: 0)
+        alertDialog = LoginPromptDialog().createDialogForFragment(this, pendingAction?.reqCode ?: 0)
         alertDialog?.show()
     }
 

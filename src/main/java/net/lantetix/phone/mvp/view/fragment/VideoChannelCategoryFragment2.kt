@@ -24,7 +24,7 @@ import net.lantetix.phone.helper.RemoteControlHandler
 import net.lantetix.phone.helper.VideoPageLauncher
 import net.lantetix.phone.widget.bar.ToolbarController
 import net.lantetix.phone.modules.ErrorDialogBuilder
-import net.lantetix.phone.modules.LoginPromptDialog
+import net.lantetix.phone.modules.UserDialogs.LoginPromptDialog
 import net.lantetix.phone.modules.image.ImageLoader
 import net.lantetix.phone.mvp.data.bean.RequestActionBean
 import net.lantetix.phone.mvp.data.bean.SubcategoryBean
@@ -125,7 +125,7 @@ class VideoChannelCategoryFragment2: BaseFragment(), IdReader, VideoChannelCateg
         itemDecoration.setDivider(ContextCompat.getColor(view.context, R.color.item_divider))
         with(mMainView) {
             layoutManager = LinearLayoutManager(view.context)
-            videoChannelCategoryAdapter = VideoChannelCategoryAdapter(ImageLoader.with(this@VideoChannelCategoryFragment2)).apply {
+            videoChannelCategoryAdapter = VideoChannelCategoryAdapter(ImageLoader.forFragment(this@VideoChannelCategoryFragment2)).apply {
                 setOnCategoryActionListener(this@VideoChannelCategoryFragment2)
                 setSelectionMode(this@VideoChannelCategoryFragment2.selectionModel)
             }
@@ -133,46 +133,46 @@ class VideoChannelCategoryFragment2: BaseFragment(), IdReader, VideoChannelCateg
             adapter = videoChannelCategoryAdapter
         }
 
-        viewModel.o().observe(this, Observer { applyLoadingState(it) })
+        viewModel.count.observe(this, Observer { applyLoadingState(it) })
 
-        viewModel.h().observe(this, Observer { forwardProgressState(it) })
+        viewModel.position.observe(this, Observer { forwardProgressState(it) })
 
-        viewModel.b().observe(this, Observer<List<VideoChannelCategoryBean>> {
+        viewModel.categories.observe(this, Observer<List<VideoChannelCategoryBean>> {
             updateCategoryList(it)
             onDataLoaded()
         })
 
-        viewModel.d().observe(this, Observer {
+        viewModel.subcategoryEvent.observe(this, Observer {
             it?.let {
                 updateSubcategory(it)
             }
         })
 
-        viewModel.i().observe(this, Observer {
+        viewModel.ids.observe(this, Observer {
             it?.let {
                 updateCategoryIds(it)
             }
         })
 
-        viewModel.e().observe(this, Observer { message ->
+        viewModel.messageEvent.observe(this, Observer { message ->
             if (message != null) showToast(message)
         })
 
-        viewModel.f().observe(this, Observer { requestAction ->
+        viewModel.channelEvent.observe(this, Observer { requestAction ->
             if (requestAction != null) {
                 showErrorDialog(requestAction)
             }
         })
 
-        viewModel.g().observe(this, Observer { message ->
+        viewModel.errorEvent.observe(this, Observer { message ->
             if (message != null) showInfoDialog(message)
         })
     }
 
     override fun onResume() {
         super.onResume()
-        // The view model's k() runs on every resume and again in onActionDone.
-        viewModel.k()
+        // The view model refresh runs on every resume and again in onActionDone.
+        viewModel.refresh()
     }
 
     /**
@@ -181,14 +181,14 @@ class VideoChannelCategoryFragment2: BaseFragment(), IdReader, VideoChannelCateg
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        viewModel.o().removeObservers(this)
-        viewModel.h().removeObservers(this)
-        viewModel.i().removeObservers(this)
-        viewModel.b().removeObservers(this)
-        viewModel.d().removeObservers(this)
-        viewModel.e().removeObservers(this)
-        viewModel.f().removeObservers(this)
-        viewModel.g().removeObservers(this)
+        viewModel.count.removeObservers(this)
+        viewModel.position.removeObservers(this)
+        viewModel.ids.removeObservers(this)
+        viewModel.categories.removeObservers(this)
+        viewModel.subcategoryEvent.removeObservers(this)
+        viewModel.messageEvent.removeObservers(this)
+        viewModel.channelEvent.removeObservers(this)
+        viewModel.errorEvent.removeObservers(this)
 
         // Detaches the spacing provider and the listener and releases the adapter, which were set
         // up for the view that is now destroyed.
@@ -203,7 +203,7 @@ class VideoChannelCategoryFragment2: BaseFragment(), IdReader, VideoChannelCateg
     }
 
     override fun onActionDone() {
-        viewModel.k()
+        viewModel.refresh()
     }
 
     private fun updateCategoryIds(categoryIds: List<Long>) {
@@ -212,7 +212,7 @@ class VideoChannelCategoryFragment2: BaseFragment(), IdReader, VideoChannelCateg
 
         // Kept so readIds can return the latest ids.
         this.categoryIds = categoryIds
-        selectionModel.addReadId(categoryIds, true)
+        selectionModel.setReadIds(categoryIds, true)
         val fragments = childFragmentManager.fragments ?: return
         fragments.forEach {
             if (it !is IdWriter) {
@@ -235,8 +235,8 @@ class VideoChannelCategoryFragment2: BaseFragment(), IdReader, VideoChannelCateg
     private fun openSubcategory(bean: SubcategoryBean, updateTitle: Boolean) {
         TextUtils.isEmpty(bean.label)
         val host = activity ?: return
-        val event = eventMainViewModel.getEventInfo().value
-        val title = viewModel.getTitle()
+        val event = eventMainViewModel.eventInfo.value
+        val title = viewModel.title
 
         val trackingId: String = StringBuilder().apply {
             append(getString(R.string.ga_menu_type_p))
@@ -263,8 +263,8 @@ class VideoChannelCategoryFragment2: BaseFragment(), IdReader, VideoChannelCateg
         if(!videoChannelCategoryAdapter.isSelectionMode() && activity != null) {
             // Position indexes a copy of category.videos and must be within its size.
             val video = ArrayList(category.videos)[position]
-            val event = eventMainViewModel.getEventInfo().value
-            val title = viewModel.getTitle()
+            val event = eventMainViewModel.eventInfo.value
+            val title = viewModel.title
             val trackingId = StringBuilder().apply {
                 append(getString(R.string.ga_menu_type_p)).append('/')
                 append(event?.title).append('/')
@@ -290,7 +290,7 @@ class VideoChannelCategoryFragment2: BaseFragment(), IdReader, VideoChannelCateg
 
     override fun onBookmarkClick(newStatus: Boolean, bean: VideoChannelCategoryBean): Boolean {
         val subcategory = bean.subscriptions ?: return false
-        if (memberXService.isLoggedIn()) {
+        if (memberXService.isLoggedIn) {
             if (newStatus) {
                 viewModel.selectSubcategory(subcategory)
             } else {
@@ -307,7 +307,7 @@ class VideoChannelCategoryFragment2: BaseFragment(), IdReader, VideoChannelCateg
             showErrorDialog(RequestActionBean(action, subcategory))
         }
 
-        val event = eventMainViewModel.getEventInfo().value
+        val event = eventMainViewModel.eventInfo.value
         // A null event appends the text "null" to the tracking id.
         val trackingId = StringBuilder().apply {
             append(getString(R.string.ga_menu_type_p)).append('/')
@@ -410,9 +410,9 @@ class VideoChannelCategoryFragment2: BaseFragment(), IdReader, VideoChannelCateg
     }
 
     override fun sendScreenView() {
-        val event = eventMainViewModel.getEventInfo().value ?: return
-        val title = viewModel.getTitle()
-        Analytics2.logScreen(getString(R.string.ga_menu_type_p) + "/" + event.title + "/" + title
+        val event = eventMainViewModel.eventInfo.value ?: return
+        val title = viewModel.title
+        Analytics2.logMessage(getString(R.string.ga_menu_type_p) + "/" + event.title + "/" + title
                 + getString(R.string.ga_list))
     }
 

@@ -143,8 +143,8 @@ class VoicePlaylistFragment : BaseFragment(), NewsListView {
             Logger.logWarn(TAG, "[onViewCreated] context is null...")
             return
         }
-        val adapter = PlaylistAdapter(ImageLoader.factory.with(this)).apply {
-            setOnItemClickListener2(object : DataAdapter.OnItemClickListener {
+        val adapter = PlaylistAdapter(ImageLoader.forFragment(this)).apply {
+            setOnItemClickListener(object : DataAdapter.OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {
                     userSetMediaPosition(position, true)
                 }
@@ -276,7 +276,7 @@ class VoicePlaylistFragment : BaseFragment(), NewsListView {
         presenter.stop()
     }
 
-    override fun showNewsItems(newsItemBeans: MutableList<NewsItemBean>?) {
+    override fun showNewsItems(newsItemBeans: List<NewsItemBean>?) {
         adapter?.swapData(newsItemBeans)
         refreshViews()
         // Order matters. The adapter gets the data first, audioList is rebuilt from it, and the
@@ -312,6 +312,17 @@ class VoicePlaylistFragment : BaseFragment(), NewsListView {
 
     override fun trackPageView() {
         Analytics2.logMessage(GaUtil.joinNonEmpty(resources.getString(R.string.ga_voice_news), tabBean.title, GaUtil.getMenuTypeName(categoryName)))
+    }
+
+    /**
+     * Shows the list when it has items, otherwise the empty warning page.
+     */
+    private fun refreshViews() {
+        if ((adapter?.itemCount ?: 0) > 0) {
+            showContent()
+        } else {
+            showWarningPage(WarningPageView.PageState.Empty, View.VISIBLE)
+        }
     }
 
     /**
@@ -470,7 +481,7 @@ class VoicePlaylistFragment : BaseFragment(), NewsListView {
         return player?.audioBean == audio
     }
 
-    private inner class PlaylistAdapter(imageLoader: ImageLoader) : BaseImageAdapter(imageLoader) {
+    private inner class PlaylistAdapter(imageLoader: ImageLoader) : BaseImageAdapter<NewsItemBean, PlaylistAdapter.PlaylistViewHolder>(imageLoader) {
 
         var itemClickListener: DataAdapter.OnItemClickListener? = null
         private val observers = ArrayList<Observer>(1)
@@ -512,7 +523,7 @@ class VoicePlaylistFragment : BaseFragment(), NewsListView {
                 })
             }
 
-            override fun bindData2(item: NewsItemBean) {
+            override fun bindData(item: NewsItemBean) {
                 clickListener = itemClickListener
                 titleView.text = item.title
                 titleView.isSelected = isItemSelected()
@@ -531,7 +542,7 @@ class VoicePlaylistFragment : BaseFragment(), NewsListView {
             }
 
             override fun onClick(v: View?) {
-                onItemClickListener2?.onItemClick(v, adapterPosition)
+                onItemClickListener?.onItemClick(v, adapterPosition)
             }
 
             private fun dispatchClick(v: View) {

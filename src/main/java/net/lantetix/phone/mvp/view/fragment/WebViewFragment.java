@@ -1,5 +1,7 @@
 package net.lantetix.phone.mvp.view.fragment;
 
+import com.google.android.gms.analytics.HitBuilders;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -232,7 +234,7 @@ public class WebViewFragment extends NewsContentBaseFragment implements Visibili
         startActivityForResult(intent, 4101);
 
         String action = getString(R.string.ga_action_activity_login);
-        Analytics2.logParams(new com.google.android.gms.analytics.d_2.a_2().a("android").b(action).a());
+        Analytics2.logParams(new HitBuilders.EventBuilder().setCategory("android").setAction(action).build());
     }
 
     private class ChromeClient extends FullscreenVideoHelper {

@@ -37,7 +37,7 @@ class ConnectivityViewModel(
     }
 
     override fun retry() {
-        this.preference.getAppPreference().isRetryRequested = true
+        this.preference.getAppPreference().setRegistered(true)
     }
 
     /**
@@ -76,7 +76,7 @@ class ConnectivityViewModel(
     }
 
     override val isWifi: Boolean get() {
-        return this.preference.getAppPreference().isWifiPreferred
+        return this.preference.getAppPreference().isLoggedIn()
     }
 
     /**
@@ -95,7 +95,7 @@ class ConnectivityViewModel(
      * and Wi-Fi is not preferred.
      */
     private fun shouldShowOffline(): Boolean {
-        return !this.preference.getAppPreference().isOfflineDismissed &&
+        return !this.preference.getAppPreference().isVibrateOn() &&
             this.isConnected &&
             !this.isWifi
     }

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.SeekBar;
 
-import com.google.android.gms.cast.framework.d_2;
+import com.google.android.gms.cast.framework.CastStateListener;
 
 import net.lantetix.ETStarCN.R;
 import net.lantetix.phone.config.PlayerEventCodes;
@@ -73,7 +73,7 @@ public class VideoLayerController implements OrientationDetector.OrientationList
     private IEtMemberX dataProvider;
     private VideoProvider videoProvider;
     private VideoPreviewView previewView;
-    private com.google.android.gms.cast.framework.a_2 castSession;
+    private com.google.android.gms.cast.framework.CastContext castSession;
     private int previewHeight = 0;
     private int previewWidth = 0;
 
@@ -114,7 +114,7 @@ public class VideoLayerController implements OrientationDetector.OrientationList
 
                 final ViewGroup.LayoutParams p = new ViewGroup.LayoutParams(previewWidth, previewHeight);
 
-                previewView = new VideoPreviewView(io.privobex.android.sdk.base.credential.a_2.b());
+                previewView = new VideoPreviewView(io.privobex.android.sdk.base.credential.Credentials.getContext());
                 appLayout.addView(previewView, p);
                 previewView.setVisibility(View.GONE);
             }
@@ -174,7 +174,7 @@ public class VideoLayerController implements OrientationDetector.OrientationList
         interactive = true;
         isPlaying = false;
         isVod = (videoInfo.getVideoType() == 0);
-        ImageLoader imageLoader = ImageLoader.factory.create(context);
+        ImageLoader imageLoader = ImageLoader.Companion.forContext(context);
         thumbPresenter = new VideoThumbnailRepository(TAG, imageLoader, new ThumbnailModel(TAG, imageLoader), new BobutingApi(TAG, etApi, configProvider));
         thumbPresenter.loadAdByUrl(item.getUrl(), thumbCallback);
         initViews(context);
@@ -277,9 +277,9 @@ public class VideoLayerController implements OrientationDetector.OrientationList
         }
     };
 
-    private d_2 castCallback = new d_2() {
+    private CastStateListener castCallback = new CastStateListener() {
         @Override
-        public void a(int state) {
+        public void onCastStateChanged(int state) {
             if (state == 1){
                 layerViews.castButton.setVisibility(View.INVISIBLE);
             }else {
@@ -289,7 +289,7 @@ public class VideoLayerController implements OrientationDetector.OrientationList
     };
     private ExoVideoPlayer.PlayerEventListener playerListener = new ExoVideoPlayer.PlayerEventListener() {
         @Override
-        public void onTimelineChanged(com.google.android.exoplayer2.ad timeline, Object manifest) {
+        public void onTimelineChanged(com.google.android.exoplayer2.Timeline timeline, Object manifest) {
 
         }
 
@@ -363,12 +363,12 @@ public class VideoLayerController implements OrientationDetector.OrientationList
                     if (layerViews.soundButton.isSelected()) {
                         playbackControl.setMuted(true);
                         layerViews.soundButton.setSelected(false);
-                        settingsProvider.getAppPreference().setSoundOn(false);
+                        settingsProvider.getAppPreference().setVibrateOn(false);
                         dispatchEvent(PlayerEventCodes.PlayerEvent.SOUND_OFF, null);
                     } else {
                         playbackControl.setMuted(false);
                         layerViews.soundButton.setSelected(true);
-                        settingsProvider.getAppPreference().setSoundOn(true);
+                        settingsProvider.getAppPreference().setVibrateOn(true);
                         dispatchEvent(PlayerEventCodes.PlayerEvent.SOUND_ON, null);
                     }
                     break;
@@ -376,7 +376,7 @@ public class VideoLayerController implements OrientationDetector.OrientationList
                     boolean isOn = !layerViews.danmakuButton.isSelected();
                     // The preference is saved even when applyFlag rejects the change and the
                     // button stays as it was.
-                    settingsProvider.getAppPreference().setDanmakuOn(isOn);
+                    settingsProvider.getAppPreference().setBetaEnabled(isOn);
                     syncDanmakuState(isOn, true);
                     if (isOn) {
                         dispatchEvent(PlayerEventCodes.PlayerEvent.DANMAKU_ON, null);
@@ -522,12 +522,12 @@ public class VideoLayerController implements OrientationDetector.OrientationList
         layerViews.playButton.setOnClickListener(clickListener);
         updateControlVisibility(true);
 
-        boolean isSoundOn = settingsProvider.getAppPreference().isSoundOn();
+        boolean isSoundOn = settingsProvider.getAppPreference().isFirstRunDone();
         layerViews.soundButton.setSelected(isSoundOn);
         layerViews.soundButton.setOnClickListener(clickListener);
         layerViews.fullScreenButton.setOnClickListener(clickListener);
 
-        boolean isDanmakuOn = settingsProvider.getAppPreference().isDanmakuOn();
+        boolean isDanmakuOn = settingsProvider.getAppPreference().isFirstRun();
         layerViews.danmakuButton.setSelected(isDanmakuOn);
         layerViews.danmakuButton.setOnClickListener(clickListener);
 
@@ -984,7 +984,7 @@ public class VideoLayerController implements OrientationDetector.OrientationList
             layerViews.errorText.setVisibility(View.VISIBLE);
             layerViews.errorText.setText(description);
             layerViews.rootView.setBackgroundColor(
-                    android.support.v4.a.a_2.c(layerViews.rootView.getContext(), R.color.player_status_background));
+                    android.support.v4.content.ContextCompat.getColor(layerViews.rootView.getContext(), R.color.player_status_background));
         } else {
             layerViews.errorText.setVisibility(View.INVISIBLE);
             layerViews.rootView.setBackground(null);
@@ -1050,7 +1050,7 @@ public class VideoLayerController implements OrientationDetector.OrientationList
 
     public void release() {
         if (castSession != null) {
-            castSession.a(castCallback);
+            castSession.removeCastStateListener(castCallback);
         }
         thumbPresenter.recycle();
         if (controllerEvents != null) {

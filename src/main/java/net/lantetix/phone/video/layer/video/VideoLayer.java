@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.google.android.exoplayer2.ad;
+import com.google.android.exoplayer2.Timeline;
 
 import net.lantetix.ETStarCN.R;
 import net.lantetix.phone.util.Logger;
@@ -25,17 +25,17 @@ public class VideoLayer {
     private ExoVideoPlayer.PlayerEventListener stateListener = new ExoVideoPlayer.PlayerEventListener() {
 
         @Override
-        public void onTimelineChanged(ad timeline, Object manifest) {
+        public void onTimelineChanged(Timeline timeline, Object manifest) {
 
         }
 
         @Override
-        public void onStateChanged(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             Logger.logDebug(TAG, "[onStateChanged] ", playWhenReady, ", ", playbackState);
         }
 
         @Override
-        public void onError(int what) {
+        public void onPlayerError(int what) {
 
         }
 
@@ -45,7 +45,7 @@ public class VideoLayer {
         }
 
         @Override
-        public void onPositionDiscontinuity() {
+        public void onTracksChanged() {
 
         }
     };
@@ -61,7 +61,7 @@ public class VideoLayer {
         }
 
         @Override
-        public void onVideoWidthHeightRatioChanged(float widthHeightRatio) {
+        public void onVideoSizeChanged(float widthHeightRatio) {
             Logger.logDebug(TAG, "[onVideoWidthHeightRatioChanged] ratio: ", widthHeightRatio);
             textureView.setVideoWidthHeightRatio(widthHeightRatio);
         }

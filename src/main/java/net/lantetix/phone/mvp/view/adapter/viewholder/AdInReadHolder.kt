@@ -26,8 +26,8 @@ class AdInReadHolder(
 
     private var adBean: AdBean? = null
 
-    override fun bind(adapterData: AdapterDataItem) {
-        val currentBean = adapterData.bean as AdBean
+    override fun bindData(adapterData: AdapterDataItem) {
+        val currentBean = adapterData.getBean<AdBean>()
 
         adBean = currentBean
 

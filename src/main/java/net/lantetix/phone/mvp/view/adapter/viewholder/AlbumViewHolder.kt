@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import java.util.Observable
 import net.lantetix.ETStarCN.R
-import net.lantetix.phone.common.extension.loadImage
+import net.lantetix.phone.logging.loadImage
 import net.lantetix.phone.modules.adapter.AdapterDataItem
 import net.lantetix.phone.modules.image.ImageLoader
 import net.lantetix.phone.mvp.data.bean.AlbumBean
@@ -35,8 +35,8 @@ class AlbumViewHolder(itemView: View, private val imageLoader: ImageLoader) : Da
         }
     }
 
-    override fun bindData2(adapterData: AdapterDataItem) {
-        with(adapterData.bean as AlbumBean) {
+    override fun bindData(adapterData: AdapterDataItem) {
+        with(adapterData.getBean<AlbumBean>()) {
             album = this
 
             // Indicator
@@ -45,7 +45,7 @@ class AlbumViewHolder(itemView: View, private val imageLoader: ImageLoader) : Da
             descriptionText.text = title
             // The description's selected state shows whether the album has been read.
             // onSelectionChanged keeps it in step later.
-            descriptionText.isSelected = isHaveRead()
+            descriptionText.isSelected = isHaveRead
 
             // Image
             with(indicatorImage) {
@@ -90,7 +90,7 @@ class AlbumViewHolder(itemView: View, private val imageLoader: ImageLoader) : Da
         if (observable is ReadStatusTracker) {
             album?.let {
                 observable.markRead(it)
-                onSelectionChanged(it.isHaveRead())
+                onSelectionChanged(it.isHaveRead)
             }
         }
     }

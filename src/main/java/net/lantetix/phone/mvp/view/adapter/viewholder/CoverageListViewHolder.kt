@@ -35,7 +35,7 @@ class CoverageListViewHolder(itemView: View) : DataAdapter.BaseViewHolder<Adapte
     /**
      * Each holder gets its own image loader created from its itemView.
      */
-    private val newsAdapter: CoverageNewsAdapter = CoverageNewsAdapter(ImageLoader.factory.create(itemView))
+    private val newsAdapter: CoverageNewsAdapter = CoverageNewsAdapter(ImageLoader.forView(itemView))
     private val tagAdapter: CoverageTagAdapter = CoverageTagAdapter()
 
     private var coverage: CoverageListBean? = null
@@ -75,7 +75,7 @@ class CoverageListViewHolder(itemView: View) : DataAdapter.BaseViewHolder<Adapte
         newsAdapter.setOnItemChildClickListener(object : DataAdapter.OnItemChildClickListener {
             override fun onItemChildClick(itemChild: View?, position: Int, adapterData: AdapterDataItem) {
                 coverage?.let { coverage ->
-                    listener?.onNewsClicked(coverage, adapterData.bean as CoverageNewsBean)
+                    listener?.onNewsClicked(coverage, adapterData.getBean<CoverageNewsBean>())
                 }
             }
         })
@@ -88,8 +88,8 @@ class CoverageListViewHolder(itemView: View) : DataAdapter.BaseViewHolder<Adapte
         })
     }
 
-    override fun bindData2(data: AdapterDataItem) {
-        with(data.bean as CoverageListBean) {
+    override fun bindData(data: AdapterDataItem) {
+        with(data.getBean<CoverageListBean>()) {
             coverage = this
 
             // Tag

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import java.util.Observable
 import net.lantetix.ETStarCN.R
-import net.lantetix.phone.common.extension.loadImage
+import net.lantetix.phone.logging.loadImage
 import net.lantetix.phone.modules.DateTimeHelper
 import net.lantetix.phone.modules.adapter.AdapterDataItem
 import net.lantetix.phone.modules.image.ImageLoader
@@ -35,11 +35,11 @@ class CoverageNewsItemViewHolder(itemView: View, private val imageLoader: ImageL
         }
     }
 
-    override fun bindData2(adapterData: AdapterDataItem) {
-        with(adapterData.bean as CoverageNewsBean) {
+    override fun bindData(adapterData: AdapterDataItem) {
+        with(adapterData.getBean<CoverageNewsBean>()) {
             news = this
 
-            this@CoverageNewsItemViewHolder.title.isSelected = isHaveRead()
+            this@CoverageNewsItemViewHolder.title.isSelected = isHaveRead
             this@CoverageNewsItemViewHolder.title.text = this.title
 
             // Zero means the item has no date. The view is hidden but keeps its space, so row
@@ -84,7 +84,7 @@ class CoverageNewsItemViewHolder(itemView: View, private val imageLoader: ImageL
         }
         news?.let {
             observable.markRead(it)
-            onSelectionChanged(it.isHaveRead())
+            onSelectionChanged(it.isHaveRead)
         }
     }
 

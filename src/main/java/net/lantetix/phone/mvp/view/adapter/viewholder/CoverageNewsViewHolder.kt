@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import java.util.Observable
 import net.lantetix.ETStarCN.R
-import net.lantetix.phone.common.extension.loadImage
+import net.lantetix.phone.logging.loadImage
 import net.lantetix.phone.modules.DateTimeHelper
 import net.lantetix.phone.modules.adapter.AdapterDataItem
 import net.lantetix.phone.modules.image.ImageLoader
@@ -35,11 +35,11 @@ class CoverageNewsViewHolder(itemView: View, private val imageLoader: ImageLoade
         }
     }
 
-    override fun bindData2(adapterData: AdapterDataItem) {
-        with(adapterData.bean as CoverageNewsBean) {
+    override fun bindData(adapterData: AdapterDataItem) {
+        with(adapterData.getBean<CoverageNewsBean>()) {
             news = this
 
-            this@CoverageNewsViewHolder.title.isSelected = isHaveRead()
+            this@CoverageNewsViewHolder.title.isSelected = isHaveRead
             this@CoverageNewsViewHolder.title.text = this.title
 
             // A date of 0 means no date. INVISIBLE rather than GONE keeps the row height the same
@@ -84,7 +84,7 @@ class CoverageNewsViewHolder(itemView: View, private val imageLoader: ImageLoade
             // from it.
             news?.let {
                 observable.markRead(it)
-                onSelectionChanged(it.isHaveRead())
+                onSelectionChanged(it.isHaveRead)
             }
         }
     }

@@ -11,7 +11,7 @@ class EmptyViewHolder<T : ListDiffModel.Identifiable>(private val tag: String, i
      * Binding this holder is not expected. Each bind logs an exception with the tag, view type and
      * position instead of failing.
      */
-    override fun bindData2(data: T) {
+    override fun bindData(data: T) {
         val msg = "$tag  EmptyViewHolder on BindData-> itemViewType: $itemViewType, position: $adapterPosition"
         Logger.logException(Exception(msg))
     }

@@ -3,7 +3,7 @@ package net.lantetix.phone.mvp.view.adapter.viewholder
 import android.view.View
 import android.widget.TextView
 import net.lantetix.ETStarCN.R
-import net.lantetix.phone.helper.extension.loadImage
+import net.lantetix.phone.logging.loadImage
 import net.lantetix.phone.modules.DateTimeHelper
 import net.lantetix.phone.modules.adapter.AdapterDataItem
 import net.lantetix.phone.modules.image.ImageLoader
@@ -39,16 +39,16 @@ class MediumTextViewHolder(itemView: View,
         titleView = itemView.findViewById(R.id.title)
         dateView = itemView.findViewById(R.id.date_time)
 
-        indicatorImage.setModeAndStyle(IndicatorImage.Mode.MEDIUM, IndicatorImage.Style.LIGHT)
+        indicatorImage.setModeAndStyle(IndicatorImage.Size.MEDIUM, IndicatorImage.Theme.LIGHT)
     }
 
     fun setModel(model: ReadStatusStore?) {
         this.model = model
     }
 
-    override fun bind(adapterData: AdapterDataItem) {
+    override fun bindData(adapterData: AdapterDataItem) {
         // The bean must be a NewsItemBean; any other type throws ClassCastException here.
-        val item = adapterData.bean as NewsItemBean
+        val item = adapterData.getBean<NewsItemBean>()
         this.item = item
 
         titleView.isSelected = item.isHaveRead
@@ -64,7 +64,7 @@ class MediumTextViewHolder(itemView: View,
         indicatorImage.setVideo(item.isVideo)
         indicatorImage.refresh()
 
-        loadImage(imageLoader, indicatorImage, item.image, false)
+        imageLoader.loadImage(indicatorImage, item.image, false)
 
         // Registers on every bind. java.util.Observable ignores duplicates, and onRecycled removes
         // the holder again.
@@ -101,10 +101,10 @@ class MediumTextViewHolder(itemView: View,
      */
     override fun onFontSizeChanged() {
         item?.let {
-            val bean = it.bean as NewsItemBean?
+            val bean = it.getBean<NewsItemBean?>()
             if (bean != null) {
                 imageLoader.clear(indicatorImage)
-                loadImage(imageLoader, indicatorImage, bean.image, false)
+                imageLoader.loadImage(indicatorImage, bean.image, false)
             }
         }
     }

@@ -3,7 +3,7 @@ package net.lantetix.phone.mvp.view.adapter.viewholder
 import android.view.View
 import android.widget.TextView
 import net.lantetix.ETStarCN.R
-import net.lantetix.phone.helper.extension.loadImage
+import net.lantetix.phone.logging.loadImage
 import net.lantetix.phone.modules.DateTimeHelper
 import net.lantetix.phone.modules.adapter.AdapterDataItem
 import net.lantetix.phone.modules.image.ImageLoader
@@ -38,16 +38,16 @@ class NewsLargeViewHolder(itemView: View,
         titleView = itemView.findViewById(R.id.title)
         dateView = itemView.findViewById(R.id.date_time)
 
-        indicatorImage.setModeAndStyle(IndicatorImage.Mode.LARGE, IndicatorImage.Style.LIGHT)
+        indicatorImage.setModeAndStyle(IndicatorImage.Size.LARGE, IndicatorImage.Theme.LIGHT)
     }
 
     fun setModel(model: ReadStatusStore?) {
         this.model = model
     }
 
-    override fun bind(adapterData: AdapterDataItem) {
+    override fun bindData(adapterData: AdapterDataItem) {
         // The bean must be a NewsItemBean; any other type throws ClassCastException here.
-        val item = adapterData.bean as NewsItemBean
+        val item = adapterData.getBean<NewsItemBean>()
         this.item = item
 
         // The title's selected state shows the read status. Later changes go through
@@ -62,7 +62,7 @@ class NewsLargeViewHolder(itemView: View,
         indicatorImage.setVideo(item.isVideo)
         indicatorImage.refresh()
 
-        loadImage(imageLoader, indicatorImage, item.image)
+        imageLoader.loadImage(indicatorImage, item.image)
 
         // Registers on every bind. java.util.Observable ignores an observer that is already
         // registered, so rebinding adds no duplicate. onRecycled deregisters the holder.

@@ -122,13 +122,13 @@ class ProgramVideoViewHolder : DataAdapter.BaseViewHolder<AdapterDataItem>, Obse
         this.adultChecker = adultChecker
     }
 
-    override fun bindData2(adapterData: AdapterDataItem) {
-        val item = adapterData.bean as VideoBean
+    override fun bindData(adapterData: AdapterDataItem) {
+        val item = adapterData.getBean<VideoBean>()
         currentVideo = item
         // The mask needs an adult item and a checker that reports true. A null checker counts as
         // false.
         setAdultMaskVisible(item.isAdult && adultChecker?.isPlayable()?:false)
-        loadImage(imageLoader, cover, item.img)
+        imageLoader.loadImage(cover, item.img)
         title.text = item.title
 
         // A date of 0 means "no date". INVISIBLE keeps the divider's space so the row layout does
@@ -170,7 +170,7 @@ class ProgramVideoViewHolder : DataAdapter.BaseViewHolder<AdapterDataItem>, Obse
      */
     override fun onBindData(data: AdapterDataItem, payloads: MutableList<Any>) {
         if (payloads[0] == 1) {
-            updateSelection(data.bean as VideoBean)
+            updateSelection(data.getBean<VideoBean>())
         }
     }
 

@@ -11,15 +11,15 @@ import net.lantetix.phone.widget.divider.DataAdapter
  */
 class SubscriptionViewHolder(private val subscriptionBar: SubscriptionBar) : DataAdapter.BaseViewHolder<AdapterDataItem>(subscriptionBar) {
 
-    override fun bind(data: AdapterDataItem) {
+    override fun bindData(data: AdapterDataItem) {
         // The bean must be a List of AdapterDataItem. The cast is unchecked, so wrong element
         // types only fail when an element is used.
-        val list = data.bean as List<AdapterDataItem>
+        val list = data.getBean<List<AdapterDataItem>>()
         subscriptionBar.setList(SubChannelMapper.toSubscriptionBeans(list))
         // Replaced on every bind, so the click index i always refers to the current list.
         subscriptionBar.onItemClickListener = object : DataAdapter.OnItemClickListener {
             override fun onItemClick(view: View, i: Int) {
-                itemChildClickListener?.onItemChildClick(view, this@SubscriptionViewHolder.h(), list[i])
+                itemChildClickListener?.onItemChildClick(view, this@SubscriptionViewHolder.itemViewType, list[i])
             }
         }
     }

@@ -2,7 +2,7 @@ package net.lantetix.phone.mvp.view.adapter.viewholder
 
 import android.view.View
 import android.widget.TextView
-import com.yalantis.ucrop.R
+import net.lantetix.ETStarCN.R
 import net.lantetix.phone.mvp.data.bean.TagBean
 import net.lantetix.phone.widget.divider.DataAdapter
 
@@ -25,7 +25,7 @@ class TagViewHolder(itemView: View,
         }
     }
 
-    override fun bind(bean: TagBean) {
+    override fun bindData(bean: TagBean) {
         tag = bean
 
         titleView.text = bean.title
@@ -34,7 +34,7 @@ class TagViewHolder(itemView: View,
     override fun onClick(view: View) {
         val item = tag
         // A click arriving after recycle finds no tag and is ignored.
-        item?.let { itemChildClickListener?.onItemChildClick(view, h(), it) }
+        item?.let { itemChildClickListener?.onItemChildClick(view, itemViewType, it) }
     }
 
     override fun onRecycled() {

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import net.lantetix.ETStarCN.R
-import net.lantetix.phone.helper.extension.loadImage
+import net.lantetix.phone.logging.loadImage
 import net.lantetix.phone.modules.adapter.AdapterDataItem
 import net.lantetix.phone.modules.image.ImageLoader
 import net.lantetix.phone.modules.videoadapter.VideoAdapter
@@ -25,7 +25,7 @@ class VideoViewHolder(itemView: View,
         DataAdapter.BaseViewHolder<AdapterDataItem>(itemView), VideoAdapter.VideoHolder {
     companion object
 
-    private var video: VideoBean? = null
+    private var boundVideo: VideoBean? = null
 
     private val videoGroup: ViewGroup
     private val indicatorImage: IndicatorImage
@@ -37,13 +37,13 @@ class VideoViewHolder(itemView: View,
         indicatorImage = itemView.findViewById(R.id.indicator_img)
         titleView = itemView.findViewById(R.id.suddenly_live_title)
 
-        indicatorImage.setModeAndStyle(IndicatorImage.Mode.MEDIUM, IndicatorImage.Style.LIGHT)
+        indicatorImage.setModeAndStyle(IndicatorImage.Size.MEDIUM, IndicatorImage.Theme.LIGHT)
     }
 
-    override fun bind(adapterData: AdapterDataItem) {
+    override fun bindData(adapterData: AdapterDataItem) {
 
-        val videoBean = adapterData.bean as VideoBean
-        video = videoBean
+        val videoBean = adapterData.getBean<VideoBean>()
+        boundVideo = videoBean
 
         run {
             val title = videoBean.title
@@ -69,14 +69,14 @@ class VideoViewHolder(itemView: View,
         indicatorImage.setVideo(true)
         indicatorImage.refresh()
 
-        loadImage(imageLoader, indicatorImage, videoBean.img)
+        imageLoader.loadImage(indicatorImage, videoBean.img)
 
     }
 
     override fun onRecycled() {
         super.onRecycled()
 
-        video = null
+        boundVideo = null
         titleView.text = null
 
         imageLoader.clear(indicatorImage)
@@ -84,22 +84,21 @@ class VideoViewHolder(itemView: View,
     }
 
     override fun onClick(view: View) {
-        val video = video
+        val video = boundVideo
         // A click arriving after recycle finds no video and is ignored.
-        video?.let { itemChildClickListener?.onItemChildClick(view, h(), it) }
+        video?.let { itemChildClickListener?.onItemChildClick(view, itemViewType, it) }
     }
 
-    override fun getContainer(): ViewGroup {
-        return videoGroup
-    }
+    override val container: ViewGroup
+        get() = videoGroup
 
-    override fun getVideo(): VideoBean? {
-        val item = video
-        return item?.bean as VideoBean?
-    }
+    override val video: VideoBean?
+        get() {
+            val item = boundVideo
+            return item?.getBean<VideoBean?>()
+        }
 
-    override fun isPlaceholder(): Boolean {
+    override val isPlaceholder: Boolean
         // itemView must carry RecyclerView.LayoutParams, or this cast throws.
-        return (itemView.layoutParams as RecyclerView.LayoutParams).c()
-    }
+        get() = (itemView.layoutParams as RecyclerView.LayoutParams).isItemRemoved
 }

@@ -13,9 +13,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import net.lantetix.ETStarCN.R
-import net.lantetix.phone.common.branch.BranchResult
-import net.lantetix.phone.common.branch.FalseBranch
-import net.lantetix.phone.common.branch.TrueBranch
+import net.lantetix.phone.logging.BlockRunner
+import net.lantetix.phone.logging.DirectBlockRunner
+import net.lantetix.phone.logging.NoopBlockRunner
 import net.lantetix.phone.modules.DateTimeHelper
 import net.lantetix.phone.modules.adapter.AdapterDataItem
 import net.lantetix.phone.mvp.data.bean.AdBean
@@ -90,8 +90,8 @@ class WeatherLargeHolder(
      * The bean must be a List<DailyWeatherBean>; the element type is not checked at runtime.
      * Element 0 is today, later elements are the following days.
      */
-    override fun bind(adapterData: AdapterDataItem) {
-        val dayWeatherBeans = adapterData.bean as List<DailyWeatherBean>
+    override fun bindData(adapterData: AdapterDataItem) {
+        val dayWeatherBeans = adapterData.getBean<List<DailyWeatherBean>>()
         weatherBeans = dayWeatherBeans
 
         val currentDayWeather = dayWeatherBeans.firstOrDefaultWeather()
@@ -114,7 +114,7 @@ class WeatherLargeHolder(
         // When the model yields no color, the theme's fallback color is used, so the text and
         // PM2.5 badge always get some tint.
         val airQualityColor = currentWeatherModel.getValue(itemView.context)
-                ?: ContextCompat.getColor(itemView.context, theme.getStatusFallbackColor())
+                ?: ContextCompat.getColor(itemView.context, theme.statusFallbackColor)
 
         val locationIcon = currentWeatherModel.defaultValue
         val temperature = currentDayWeather.temperature
@@ -133,7 +133,7 @@ class WeatherLargeHolder(
 
         if (locationIcon != null) {
             iconAnimation.setAnimation(locationIcon)
-            iconAnimation.b()
+            iconAnimation.playAnimation()
         }
 
         this.temperatureText.text = temperature.formatTemperature()
@@ -149,18 +149,18 @@ class WeatherLargeHolder(
         pm25Status.text = pm25.formatPm25()
 
         val bean = adBean
-        val adResult: BranchResult = if (bean == null) {
-            FalseBranch()
+        val adResult: BlockRunner = if (bean == null) {
+            DirectBlockRunner()
         } else {
             adView.visibility = View.VISIBLE
             adView.source = bean
             adView.setOnClickListener {
                 itemChildClickListener?.onItemChildClick(it, adapterPosition, bean)
             }
-            TrueBranch()
+            NoopBlockRunner()
         }
         // Hides the ad view when there is no ad to show
-        adResult.otherwise {
+        adResult.run {
             adView.visibility = View.GONE
         }
 
@@ -173,7 +173,7 @@ class WeatherLargeHolder(
      * Only an Int payload equal to 1 re-applies the theme. Every other payload is ignored and the
      * rest of the card is not rebound.
      */
-    override fun bind(data: AdapterDataItem, payloads: List<Any>) {
+    override fun onBindData(data: AdapterDataItem, payloads: List<Any>) {
         payloads.forEach {
             if (it is Int && it == 1) {
                 val theme = createTheme()
@@ -192,25 +192,25 @@ class WeatherLargeHolder(
         }
         currentTheme = theme
 
-        cardView.setCardBackgroundColor(ContextCompat.getColor(itemView.context, theme.getBackgroundColor()))
-        locationText.setBackgroundResource(theme.getBackgroundDrawable())
-        locationText.setCompoundDrawablesWithIntrinsicBounds(theme.getLocationIcon(), 0, theme.getDropdownIcon(), 0)
-        locationText.setTextColor(ContextCompat.getColor(itemView.context, theme.getLocationTextColor()))
-        dateTime.setTextColor(ContextCompat.getColor(itemView.context, theme.getDropdownColor()))
-        airQualityTitle.setCompoundDrawablesWithIntrinsicBounds(theme.getAirQualityIcon(), 0, 0, 0)
-        airQualityTitle.setTextColor(ContextCompat.getColor(itemView.context, theme.getAirQualityTitleColor()))
-        temperatureText.setTextColor(ContextCompat.getColor(itemView.context, theme.getTemperatureColor()))
-        celsiusText.setTextColor(ContextCompat.getColor(itemView.context, theme.getCelsiusColor()))
-        temperatureMaxIcon.setImageResource(theme.getMaxIcon())
-        temperatureMinIcon.setImageResource(theme.getMinIcon())
-        temperatureMaxText.setTextColor(ContextCompat.getColor(itemView.context, theme.getMaxTextColor()))
-        temperatureMinText.setTextColor(ContextCompat.getColor(itemView.context, theme.getMinTextColor()))
+        cardView.setCardBackgroundColor(ContextCompat.getColor(itemView.context, theme.backgroundColor))
+        locationText.setBackgroundResource(theme.backgroundDrawable)
+        locationText.setCompoundDrawablesWithIntrinsicBounds(theme.locationIcon, 0, theme.dropdownIcon, 0)
+        locationText.setTextColor(ContextCompat.getColor(itemView.context, theme.locationTextColor))
+        dateTime.setTextColor(ContextCompat.getColor(itemView.context, theme.dropdownColor))
+        airQualityTitle.setCompoundDrawablesWithIntrinsicBounds(theme.airQualityIcon, 0, 0, 0)
+        airQualityTitle.setTextColor(ContextCompat.getColor(itemView.context, theme.airQualityTitleColor))
+        temperatureText.setTextColor(ContextCompat.getColor(itemView.context, theme.temperatureColor))
+        celsiusText.setTextColor(ContextCompat.getColor(itemView.context, theme.celsiusColor))
+        temperatureMaxIcon.setImageResource(theme.maxIcon)
+        temperatureMinIcon.setImageResource(theme.minIcon)
+        temperatureMaxText.setTextColor(ContextCompat.getColor(itemView.context, theme.maxTextColor))
+        temperatureMinText.setTextColor(ContextCompat.getColor(itemView.context, theme.minTextColor))
 
         // Forecast rows reuse the header's date and min/max colors so they match the card.
         dailyHolders.forEach { holder ->
-            holder.getDateText().setTextColor(ContextCompat.getColor(itemView.context, theme.getDropdownColor()))
-            holder.getMaxText().setTextColor(ContextCompat.getColor(itemView.context, theme.getMaxTextColor()))
-            holder.getMinText().setTextColor(ContextCompat.getColor(itemView.context, theme.getMinTextColor()))
+            holder.getDateText().setTextColor(ContextCompat.getColor(itemView.context, theme.dropdownColor))
+            holder.getMaxText().setTextColor(ContextCompat.getColor(itemView.context, theme.maxTextColor))
+            holder.getMinText().setTextColor(ContextCompat.getColor(itemView.context, theme.minTextColor))
         }
     }
 
@@ -239,7 +239,7 @@ class WeatherLargeHolder(
             }
             val dailyWeatherBean = beans[index]
 
-            firstWeatherModel.bean = dailyWeatherBean
+            firstWeatherModel.dailyWeather = dailyWeatherBean
 
             dailyHolders[index - 1].bind(dailyWeatherBean, dailyWeatherDate, firstWeatherModel)
         }
@@ -280,7 +280,7 @@ class WeatherLargeHolder(
         locationText.text = null
         airQualityStatus.text = null
 
-        iconAnimation.d()
+        iconAnimation.cancelAnimation()
         iconAnimation.clearAnimation()
         iconAnimation.setImageDrawable(null)
 
@@ -292,10 +292,10 @@ class WeatherLargeHolder(
     }
 
     /**
-     * A getEnd() of 0 selects the daytime scheme. Any other value selects night.
+     * An end of 0 selects the daytime scheme. Any other value selects night.
      */
     private fun createTheme(): WeatherColorScheme {
-        return if (0L == dayPeriodModel.getEnd()) {
+        return if (0L == dayPeriodModel.end) {
             WeatherColorScheme.DaytimeColorScheme()
         } else {
             WeatherColorScheme.NightColorScheme()
@@ -324,7 +324,7 @@ class WeatherLargeHolder(
     @Suppress("unused")
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     private fun onStart() {
-        adView.onStart()
+        adView.start2()
     }
 
     @Suppress("unused")
@@ -342,7 +342,7 @@ class WeatherLargeHolder(
     @Suppress("unused")
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     private fun onStop() {
-        adView.onStop()
+        adView.stop2()
     }
 
     @Suppress("unused")

@@ -49,9 +49,9 @@ constructor(
 
     private var weather: DailyWeatherBean? = null
 
-    override fun bindData2(adapterData: AdapterDataItem) {
+    override fun bindData(adapterData: AdapterDataItem) {
         // The bean is kept so that onClick can pass it to the child-click listener.
-        val bean = (adapterData.bean as DailyWeatherBean).also { weather = it }
+        val bean = (adapterData.getBean<DailyWeatherBean>()).also { weather = it }
         // The theme is applied before rendering because the status color falls back to this
         // scheme's statusFallbackColor.
         val theme = selectTheme().also { applyTheme(it) }
