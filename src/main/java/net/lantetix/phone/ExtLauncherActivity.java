@@ -51,13 +51,11 @@ public class ExtLauncherActivity extends Main {
         dataUri = intent.getData();
         DeepLinkBean deepLinkBean = DeepLinkUtil.getDeepLinkData(this, dataUri);
         if (deepLinkBean != null) {
-            // Type 16 also logs location permission and Bluetooth status before the browse call in
-            // handleDeepLink.
+            // Type 16 also logs location permission and Bluetooth status; the beacon scan itself is
+            // restarted by DeepLinkLauncher in launchMainScreen.
             if (deepLinkBean.getType() == 16) {
                 proceedLaunchInstance();
             }
-
-            handleDeepLink(deepLinkBean);
         } else {
             // The push bundle is read only when the URI yields no deep link, so a deep link takes
             // precedence.
@@ -92,20 +90,6 @@ public class ExtLauncherActivity extends Main {
             Logger.logDebug(TAG, "[startNewsActivity] external");
         }
 
-    }
-
-    private void handleDeepLink(DeepLinkBean deepLinkBean) {
-        if (deepLinkBean != null) {
-            if (deepLinkBean.getType() == 16) {
-                long browseIndex = deepLinkBean.getId();
-                // handle browse
-                if (browseIndex == 0) {
-                    ProviderRegistry.INSTANCE.getBeacon().browseAll();
-                } else {
-                    ProviderRegistry.INSTANCE.getBeacon().browse(browseIndex);
-                }
-            }
-        }
     }
 
     private void proceedLaunchInstance() {

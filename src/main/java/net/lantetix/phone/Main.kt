@@ -629,7 +629,7 @@ open class Main : AppCompatActivity() {
         loadTask = ExpiredCacheTask(this, shouldSkipLoadingTask()).also {
             it.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
         }
-        ProviderRegistry.dataBase.bookmarks().load()
+        ProviderRegistry.dataBase.bookmarkDao().clear()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe()

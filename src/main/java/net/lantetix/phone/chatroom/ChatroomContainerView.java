@@ -420,7 +420,7 @@ public class ChatroomContainerView extends FrameLayout {
         Logger.logDebug(TAG, "onMessageAdded: ", messageId);
 
         if(activityCallback != null){
-            activityCallback.onChatMessageAdded(messageId);
+            activityCallback.setTag(messageId);
         }
 
         // Every new id is forwarded to the activity, but the strip is refreshed only when the

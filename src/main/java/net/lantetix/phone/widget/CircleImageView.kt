@@ -57,6 +57,8 @@ open class CircleImageView : AppCompatImageView {
 
   private var currentTarget: AnimatedImageViewTarget<ImageView, Drawable>? = null
 
+  private var avatarAnimationEnabled = true
+
   constructor(context: Context) : super(context) {
     init(context, null)
   }
@@ -228,6 +230,7 @@ open class CircleImageView : AppCompatImageView {
         }
       }.apply {
         useTagId(R.id.default_avatar)
+        setAnimationEnabled(avatarAnimationEnabled)
       }
 
       load(Drawable::class.java, requestWidth, requestHeight)
@@ -326,6 +329,14 @@ open class CircleImageView : AppCompatImageView {
     val width = bounds.right - bounds.left
     val height = bounds.bottom - bounds.top
     return (width <= 0) || (height <= 0)
+  }
+
+  /**
+   * Animated avatars stay on their first frame from now on, including the one loading now.
+   */
+  fun disableAnimation() {
+    avatarAnimationEnabled = false
+    currentTarget?.setAnimationEnabled(false)
   }
 
   fun drawDefaultAvatar() {

@@ -213,7 +213,7 @@ class CodeVerificationView : AppCompatEditText {
         setMeasuredDimension(width, cellHeight.toInt())
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         if (canvas != null) {
             val text: String = text?.toString() ?: ""
             val cellWidth = this.cellWidth

@@ -225,7 +225,7 @@ class EventVideoHolder(
         return AppUtils.formatCount(count, tenThousandSuffix)
     }
 
-    private fun loadCover(url: String?) {
+    private fun loadCover(url: String) {
         val options = com.bumptech.glide.request.RequestOptions()
                 .centerCrop()
                 .skipMemoryCache(false)

@@ -42,26 +42,26 @@ class MarqueeTextView : AppCompatTextView {
         super.onTextChanged(text, start, lengthBefore, lengthAfter)
         // Each text change deselects and restarts the delay, so new text sits still for 3 seconds
         // before scrolling.
-        stopMarquee()
-        startMarquee()
+        cancelMarquee()
+        scheduleMarquee()
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        startMarquee()
+        scheduleMarquee()
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // Drops the pending start so it cannot run after detach.
-        stopMarquee()
+        cancelMarquee()
     }
 
-    private fun startMarquee() {
+    private fun scheduleMarquee() {
         postDelayed(marqueeRunnable, MARQUEE_DELAY_MS)
     }
 
-    private fun stopMarquee() {
+    private fun cancelMarquee() {
         isSelected = false
         removeCallbacks(marqueeRunnable)
     }

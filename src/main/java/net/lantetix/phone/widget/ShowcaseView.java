@@ -144,7 +144,7 @@ public class ShowcaseView extends RelativeLayout {
 	
 	public void show(Activity activity) {
 		if(activity == null || activity.isFinishing()) return;
-		if (showcaseStore.getAppPreference().getFlagStore().getBoolean(showcaseId, false)) return;
+		if (showcaseStore.getAppPreference().getPreference().getBoolean(showcaseId, false)) return;
 		
 		// The view is attached only when there is a first item. With no items it is never added.
 		boolean show = showNext();
@@ -200,11 +200,11 @@ public class ShowcaseView extends RelativeLayout {
 	private void markItemShown(ShowcaseItem item) {
 		// Items with a tracking id also get a flag of their own.
 		if(item.getTrackingId() != null) {
-			showcaseStore.getAppPreference().getFlagStore().putBoolean(item.getTrackingId(),true);
+			showcaseStore.getAppPreference().getPreference().putBoolean(item.getTrackingId(),true);
 		}
 
 		if(currentIndex >= items.size()) {
-			showcaseStore.getAppPreference().getFlagStore().putBoolean(showcaseId, true);
+			showcaseStore.getAppPreference().getPreference().putBoolean(showcaseId, true);
 		}
 	}
 	

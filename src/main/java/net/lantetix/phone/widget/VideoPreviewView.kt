@@ -52,7 +52,7 @@ class VideoPreviewView(context: Context) : android.support.v7.widget.AppCompatIm
         invalidate()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // Nothing is drawn for null or empty text. Whitespace-only text gets the shade but no
         // label, because drawLabel checks for blank.

@@ -10,49 +10,45 @@ import net.lantetix.phone.mvp.data.bean.VideoBean;
 import net.lantetix.phone.mvp.provider.ConnectivityState;
 
 public interface ITvWallPresenter extends IListBasePresenter {
-    void loadTvWall();
+    void onVideoSwitched();
 
-    void setTvWallCovers(List<TvWallCoverBean> tvWallCoverBeanList);
+    void onCoversLoaded(List<TvWallCoverBean> covers);
 
-    void playVideo(VideoBean videoBean);
+    void setPlayingVideo(VideoBean videoBean);
 
-    void selectVideo(TvWallCoverBean tvWallCoverBean, VideoBean videoBean, boolean canPlayInSlot);
-
-    /**
-     * selectCover takes a cover with its index; syncSelection below also carries an index, plus a
-     * needSync flag.
-     */
-    void selectCover(TvWallCoverBean tvWallCoverBean, int selectedIndex);
-
-    void updateVideo(TvWallCoverBean tvWallCoverBean, VideoBean videoBean);
-
-    void onVideoCompleted(VideoBean videoBean);
-
-    void setMute(boolean isMute);
-
-    void refreshCovers();
-
-    boolean isPlaying();
-
-    boolean isMute();
-
-    void setTagMode(boolean isTag);
+    void playVideoWithAutoplay(TvWallCoverBean tvWallCoverBean, VideoBean videoBean, boolean autoPlay);
 
     /**
-     * Appends a batch of covers together with totalCount; hasMore reports whether more covers
-     * remain.
+     * onVideoReady takes a cover with its index; countPlay below also carries an index, plus a
+     * flag.
      */
-    void addTvWallCovers(List<TvWallCoverBean> tvWallCovers, int totalCount);
+    void onVideoReady(TvWallCoverBean tvWallCoverBean, int selectedIndex);
 
-    boolean hasMore();
+    void playVideo(TvWallCoverBean tvWallCoverBean, VideoBean videoBean);
 
-    void setUserVisible(boolean visible);
+    void markVideoRead(VideoBean videoBean);
 
-    void setConnectivityState(ConnectivityState connectivityState);
+    void setSoundEnabled(boolean enabled);
 
-    void setHandler(Handler handler);
+    void loadMoreCovers();
 
-    void setArguments(Intent arguments);
+    boolean isSoundEnabled();
 
-    void syncSelection(boolean needSync, TvWallCoverBean tvWallCoverBean, int selected);
+    boolean isDanmakuEnabled();
+
+    void setDanmakuEnabled(boolean enabled);
+
+    void onGoToTop(List<TvWallCoverBean> covers, int selection);
+
+    boolean isLoading();
+
+    void setAdultEnabled(boolean enabled);
+
+    void onProviderData(ConnectivityState connectivityState);
+
+    void attachHandler(Handler handler);
+
+    void onConnectivityChanged(Intent intent);
+
+    void countPlay(boolean needSync, TvWallCoverBean tvWallCoverBean, int selected);
 }

@@ -15,7 +15,7 @@ interface ParticipantCallbacks {
      */
     interface ParticipantSource {
         //setter
-        fun setParticipant(participant: NEParticipantBean?)
+        fun setParticipant(participant: NEParticipantBean)
         //get participant vote info
         fun getVoteInfo(): NEInfoBean.NEVoteInfoBean?
 
@@ -47,7 +47,7 @@ interface ParticipantCallbacks {
         /**
          * when the current video changes to another one
          */
-        fun onVideoChanged(oldVideo: VideoBean, newVideo: VideoBean?)
+        fun onVideoChanged(oldVideo: VideoBean?, newVideo: VideoBean)
 
         /**
          * when the user turns the page, with the direction of the turn

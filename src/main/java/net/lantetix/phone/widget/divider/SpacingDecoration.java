@@ -80,6 +80,15 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
     }
 
     /**
+     * 只設置垂直間距（每個 item 之後的間距），水平間距不變。
+     *
+     * @param bottomSpacing 像素
+     */
+    public void setBottomSpacing(int bottomSpacing) {
+        this.verticalSpacing = bottomSpacing;
+    }
+
+    /**
      * Spacing 填入顏色。
      *
      * @param dividerColor

@@ -1,5 +1,6 @@
 package net.lantetix.phone.mvp.data.responsevo
 
+import net.lantetix.phone.mvp.data.bean.FavoriteChannelBean
 import net.lantetix.phone.mvp.data.bean.SingleChannelBean
 import net.lantetix.phone.mvp.data.bean.TabBean
 import net.lantetix.phone.mvp.data.bean.TabMenuBean
@@ -20,6 +21,13 @@ object TabMenuMapper {
 
     @JvmStatic
     fun toTabMenuBean(vo: TabMenuRespVo): TabMenuBean = TabMenuBean(vo.tabVer!!, vo.subMenu!!.map { toTabBean(it) }.toMutableList())
+
+    /**
+     * One choice per sub-menu tab; the image and frame resources are left 0 for the caller to set.
+     */
+    @JvmStatic
+    fun toFavoriteChannelBeans(vo: TabMenuRespVo): List<FavoriteChannelBean> =
+        vo.subMenu!!.map { FavoriteChannelBean(it.id!!, 0, 0, it.title!!) }
 
     @JvmStatic
     fun toSingleChannelBean(tab: TabMenuRespVo.TabRespVo): SingleChannelBean =

@@ -109,7 +109,7 @@ public class TvWallPresenterImpl implements ITvWallPresenter, ConnectivityState.
      */
     @Override
     public void onResume() {
-        reloadList();
+        loadFirstPage();
         subscribeLocalVideos();
         if (!configProvider.getAppPreference().isLoggedIn()) {
             provider.syncState();
@@ -150,7 +150,7 @@ public class TvWallPresenterImpl implements ITvWallPresenter, ConnectivityState.
      * banner is reloaded on every call regardless.
      */
     @Override
-    public void reloadList() {
+    public void loadFirstPage() {
         if (loadState != LoadState.PROGRESSING) {
             loadState = LoadState.PROGRESSING;
             view.setRefreshing(true);
@@ -280,7 +280,7 @@ public class TvWallPresenterImpl implements ITvWallPresenter, ConnectivityState.
         }
 
         if (loadState == LoadState.DONE) {
-            onBackPressed();
+            onVideoSwitched();
             List<TvWallCoverBean> list = toCoverBeans(vo.getMasterList());
             view.showCovers(list);
             int prePosition = masterPosition;
@@ -316,7 +316,7 @@ public class TvWallPresenterImpl implements ITvWallPresenter, ConnectivityState.
     }
 
     @Override
-    public void refreshWall() {
+    public void loadMoreCovers() {
         loadMasterList(false);
     }
 
@@ -354,29 +354,29 @@ public class TvWallPresenterImpl implements ITvWallPresenter, ConnectivityState.
      * provider stays null until onProviderData is called, so intents arriving earlier are ignored.
      */
     @Override
-    public void handleIntent(Intent intent) {
+    public void onConnectivityChanged(Intent intent) {
         if (provider != null) {
             provider.handleConnectivityChange(intent);
         }
     }
 
     @Override
-    public void setLoading(boolean loading) {
+    public void setSoundEnabled(boolean loading) {
         configProvider.getAppPreference().setSoundOn(loading);
     }
 
     @Override
-    public boolean isEditMode() {
+    public boolean isSoundEnabled() {
         return configProvider.getAppPreference().isDarkMode();
     }
 
     @Override
-    public void setRefreshing(boolean refreshing) {
+    public void setDanmakuEnabled(boolean refreshing) {
         configProvider.getAppPreference().setBetaEnabled(refreshing);
     }
 
     @Override
-    public boolean hasMore() {
+    public boolean isDanmakuEnabled() {
         return configProvider.getAppPreference().isFirstRun();
     }
 
@@ -385,7 +385,7 @@ public class TvWallPresenterImpl implements ITvWallPresenter, ConnectivityState.
      * presenter's life after the first call.
      */
     @Override
-    public void setEditMode(boolean editMode) {
+    public void setAdultEnabled(boolean editMode) {
         adAllowed = false;
         view.setLoading(editMode);
     }
@@ -424,7 +424,7 @@ public class TvWallPresenterImpl implements ITvWallPresenter, ConnectivityState.
      * starts in the future.
      */
     @Override
-    public void setCovers(List<TvWallCoverBean> covers) {
+    public void onCoversLoaded(List<TvWallCoverBean> covers) {
         cancelReminders();
         if (covers == null || covers.isEmpty()) {
             return;
@@ -449,7 +449,7 @@ public class TvWallPresenterImpl implements ITvWallPresenter, ConnectivityState.
      * video is only passed on while it is live.
      */
     @Override
-    public void updateCover(boolean show, TvWallCoverBean bean, int position) {
+    public void countPlay(boolean show, TvWallCoverBean bean, int position) {
         if (bean != null && bean.getVideoList().size() > position) {
             Logger.logDebug(TAG, "checkGAScreen: ", bean.getVideoList().size(), ", ", position);
             VideoBean video = bean.getVideoList().get(position);
@@ -462,7 +462,7 @@ public class TvWallPresenterImpl implements ITvWallPresenter, ConnectivityState.
     }
 
     @Override
-    public void onBackPressed() {
+    public void onVideoSwitched() {
         videoApi.startSession();
     }
 
@@ -470,7 +470,7 @@ public class TvWallPresenterImpl implements ITvWallPresenter, ConnectivityState.
      * scheduleAutoPlayCount is triggered only for a type 1 video that is live at this moment.
      */
     @Override
-    public void selectCover(TvWallCoverBean bean, int position) {
+    public void onVideoReady(TvWallCoverBean bean, int position) {
         if (bean != null && bean.getVideoList().size() > position) {
             VideoBean video = bean.getVideoList().get(position);
             if (video.getVideoType() == 1 && isLiveNow(video)) {
@@ -590,7 +590,7 @@ public class TvWallPresenterImpl implements ITvWallPresenter, ConnectivityState.
      * io scheduler and its result is not observed.
      */
     @Override
-    public void onVideoSelected(VideoBean bean) {
+    public void markVideoRead(VideoBean bean) {
         HaveReadBean haveReadBean = new HaveReadBean((short) 2, bean.getId(),
                 (short) 1);
         videoDao.insert(HaveReadBeanKt.toHaveReadEntity(haveReadBean))
@@ -604,7 +604,7 @@ public class TvWallPresenterImpl implements ITvWallPresenter, ConnectivityState.
      * every time, including to null.
      */
     @Override
-    public void onVideoShare(VideoBean bean) {
+    public void setPlayingVideo(VideoBean bean) {
         String roomId = resolveRoomId(bean);
         if (roomId == null) {
             if (lastRoomId != null) {
@@ -627,7 +627,7 @@ public class TvWallPresenterImpl implements ITvWallPresenter, ConnectivityState.
      * The view is updated only when the time-based position differs from the given selection.
      */
     @Override
-    public void setCoversWithSelection(List<TvWallCoverBean> covers, int selection) {
+    public void onGoToTop(List<TvWallCoverBean> covers, int selection) {
         int position = findCurrentPosition(covers);
         if (position != selection) {
             view.updateCover(position, true);

@@ -221,7 +221,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
            );
     Logger.logDebug("EtLiveStreamingActivity", "launch type: ", launchType, ", id: ", liveId, ", check time: ", isFullScreen);
     presenter2.setFullscreen(isFullScreen);
-    presenter2.onPlayerStateChanged(liveModel);
+    presenter2.setPlayerDataSink(liveModel);
     presenter2.setSubcategory(subcategory);
 
     imageLoader = ImageLoader.Companion.forContext(this);
@@ -256,7 +256,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
       eventBookmarkViewModel = ViewModelProviders.of(this, factory).get(EventBookmarkViewModel.class);
 
       participantApi = new HitApiClient("EtLiveStreamingActivity", ProviderRegistry.INSTANCE.getRetrofitApi(), ProviderRegistry.INSTANCE.getAppData());
-      presenter2.setEventPresenter(
+      presenter2.onPlayerStatusChanged(
           new EventPresenter("EtLiveStreamingActivity", eventMainViewModel, eventParticipantViewModel, eventBookmarkViewModel, eventLiveView, this));
       presenter2.hideControls();
 
@@ -267,7 +267,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
           loadRankParticipants();
         }
       });
-      eventBookmarkViewModel.getBookmarks().observe(this, new Observer<List<NEParticipantBean>>() {
+      eventBookmarkViewModel.getBookmarkedParticipants().observe(this, new Observer<List<NEParticipantBean>>() {
         @Override
         public void onChanged(List<NEParticipantBean> data) {
           trackCurrentScreen();
@@ -286,10 +286,10 @@ public class EtLiveStreamingActivity extends EventVoteActivity
         switch(id) {
           case R.id.ids_rank:
           case R.id.votes_rank:
-            presenter2.onPlayerPrepared();
+            presenter2.showLoading();
             break;
           case R.id.bookmark_btn:
-            presenter2.onPlayerReleased();
+            presenter2.hideLoading();
             break;
         }
         trackCurrentScreen();
@@ -330,10 +330,10 @@ public class EtLiveStreamingActivity extends EventVoteActivity
           case R.id.ids_rank:
           case R.id.votes_rank:
             presenter2.refreshStatus();
-            presenter2.onPlayerPrepared();
+            presenter2.showLoading();
             break;
           case R.id.bookmark_btn:
-            presenter2.onPlayerReleased();
+            presenter2.hideLoading();
             break;
         }
       }
@@ -406,7 +406,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
       eventParticipantViewModel.getParticipants().removeObservers(this);
     }
     if(eventBookmarkViewModel != null) {
-      eventBookmarkViewModel.getBookmarks().removeObservers(this);
+      eventBookmarkViewModel.getBookmarkedParticipants().removeObservers(this);
     }
   }
 
@@ -429,10 +429,10 @@ public class EtLiveStreamingActivity extends EventVoteActivity
   public void showEmptyLive() {
     if(videoPlayer2 != null) {
       videoPlayer2.pause();
-      videoPlayer2.setControlListener(null);
-      videoPlayer2.setVideoProvider(null);
+      videoPlayer2.setRenderListener(null);
+      videoPlayer2.setLayoutListener(null);
       videoPlayer2.unbindStateListeners(playerEventListener, playerStateListener);
-      videoPlayer2.setSettingsPanel(null);
+      videoPlayer2.addEventSink(null);
       videoPlayer2.release();
       // Nulling the field makes repeated calls, and the null-checked callers, no-ops until
       // showStream() builds a new controller.
@@ -599,10 +599,10 @@ public class EtLiveStreamingActivity extends EventVoteActivity
     // release the previous player before creating a new one
     showEmptyLive();
     videoPlayer2 = new VideoAdsController(this, videoFrame, video, url);
-    videoPlayer2.setControlListener(this);
-    videoPlayer2.setVideoProvider(this);
-    videoPlayer2.setSettingsPanel(this);
-    videoPlayer2.getPlayer().addPlayerListener(playerEventListener);
+    videoPlayer2.setRenderListener(this);
+    videoPlayer2.setLayoutListener(this);
+    videoPlayer2.addEventSink(this);
+    videoPlayer2.getContentPlayer().addListener(playerEventListener);
     videoPlayer2.setItemCallback(videoPageTracker);
     videoPlayer2.setPlaybackCallback(new ExoVideoPlayer.CastListener() {
       @Override
@@ -676,7 +676,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
   public void hideLoading() {
     // Suppressed dialogs or a finishing activity show nothing. The old dialog is dismissed before
     // being replaced so only one is ever shown and referenced.
-    if(dialogSuppressed || isFinishing()) {
+    if(paused2 || isFinishing()) {
       return;
     }
 
@@ -710,7 +710,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
 
   @Override
   public void onLiveStart() {
-    if(dialogSuppressed || isFinishing()) {
+    if(paused2 || isFinishing()) {
       return;
     }
 
@@ -808,7 +808,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
     taggedVideoContainer.setListAdapter(videoListAdapter);
     taggedVideoContainer.setEmptyText(R.string.search_no_results);
     taggedVideoContainer.setErrorText(R.string.something_error);
-    taggedVideoContainer.setPageState(1);
+    taggedVideoContainer.setIconRes(1);
     taggedVideoContainer.setCloseButtonClickListener(tagSearchCloseListener);
     taggedVideoContainer.setReloadButtonClickListener(tagSearchReloadListener);
   }
@@ -869,7 +869,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
     // called instead.
     if(isSettingsOpen()) {
       if(videoPlayer2 != null) {
-        videoPlayer2.getPlayer().setMuted(false);
+        videoPlayer2.getContentPlayer().setMuted(false);
       }
       else {
         onModeSelected(1);
@@ -883,7 +883,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
       // returns 30000. Otherwise the player's live position is used; with no player it stays -1 or
       // 0.
       if(videoPlayer2 != null && continuePlayPosition <= 0) {
-        playPosition = videoPlayer2.getPlayer().getCurrentPosition();
+        playPosition = videoPlayer2.getContentPlayer().getCurrentPosition();
       }
 
       // fill info back to intent
@@ -899,7 +899,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
       isConsumed = false;
     }
     else {
-      taggedVideoContainer.close();
+      taggedVideoContainer.showEmpty();
     }
 
     return isConsumed;
@@ -941,7 +941,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
     // automatic recoveries again.
     setErrorRetryVisible(true);
     setProgressVisible(false);
-    videoPlayer2.setState(stateCode);
+    videoPlayer2.setPlayerMode(stateCode);
     errorRetryCount = 0;
   }
 
@@ -949,7 +949,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
   {
     if(videoPlayer2 != null) {
       if(isVisible) {
-        videoPlayer2.getPlayer().getControllerView()
+        videoPlayer2.getContentPlayer().getControlLayer()
           .showThumbAction(
               true, new View.OnClickListener() {
                 @Override
@@ -962,7 +962,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
           );
       }
       else {
-        videoPlayer2.getPlayer().getControllerView().showThumbAction(false, null);
+        videoPlayer2.getContentPlayer().getControlLayer().showThumbAction(false, null);
       }
     }
   }
@@ -1009,7 +1009,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
     if(chatroomView != null) {
       ViewUtils.hideKeyboard(this);
     }
-    taggedVideoContainer.hide(false);
+    taggedVideoContainer.setReloadVisible(false);
     resizeControls(true);
   }
 
@@ -1022,10 +1022,10 @@ public class EtLiveStreamingActivity extends EventVoteActivity
 
     mainInfoContainer.setVisibility(View.VISIBLE);
     if(tagSearching) {
-      taggedVideoContainer.show(false);
+      taggedVideoContainer.setLoading(false);
     }
     else {
-      taggedVideoContainer.hide(false);
+      taggedVideoContainer.setReloadVisible(false);
     }
     resizeControls(false);
   }
@@ -1039,10 +1039,10 @@ public class EtLiveStreamingActivity extends EventVoteActivity
   public void setRefreshing(boolean isRefreshing) {
     if(isRefreshing) {
       taggedVideoContainer.setSearchTag(searchTag);
-      taggedVideoContainer.show(true);
+      taggedVideoContainer.setLoading(true);
     }
     else {
-      taggedVideoContainer.hide(true);
+      taggedVideoContainer.setReloadVisible(true);
       clearTagSearch();
     }
   }
@@ -1116,7 +1116,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
       switch(selected) {
         case R.id.bookmark_btn:
         {
-          List<NEParticipantBean> beans = eventBookmarkViewModel.getBookmarks().getValue();
+          List<NEParticipantBean> beans = eventBookmarkViewModel.getBookmarkedParticipants().getValue();
           // An empty or unloaded list logs nothing, and the screen stays unmarked for a later
           // call.
           cur = beans != null && beans.size() > 0? R.string.ga_event_bookmark_list : Integer.MIN_VALUE;
@@ -1169,7 +1169,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
     int selected = eventLiveView.getFocusRadioItem();
     switch(selected) {
       case R.id.bookmark_btn: {
-        List<NEParticipantBean> beans = eventBookmarkViewModel.getBookmarks().getValue();
+        List<NEParticipantBean> beans = eventBookmarkViewModel.getBookmarkedParticipants().getValue();
         if (beans != null && beans.size() > 0) {
           // The same rule as for the rank tabs, applied to the bookmark tab.
           participantApi.clearPending();
@@ -1226,15 +1226,15 @@ public class EtLiveStreamingActivity extends EventVoteActivity
     bindTaggedVideos(videos);
     // Any data gives state 1, an empty adapter gives 2.
     if(videoListAdapter.getDataCount() > 0) {
-      taggedVideoContainer.setPageState(1);
+      taggedVideoContainer.setIconRes(1);
     }
     else if(videoListAdapter.getDataCount() == 0) {
-      taggedVideoContainer.setPageState(2);
+      taggedVideoContainer.setIconRes(2);
     }
     else {
-      taggedVideoContainer.setPageState(3);
+      taggedVideoContainer.setIconRes(3);
     }
-    taggedVideoContainer.setBusy(false);
+    taggedVideoContainer.setCloseVisible(false);
   }
 
   private void bindTaggedVideos(List<VideoBean> videos) {
@@ -1301,7 +1301,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
             Logger.logDebug("EtLiveStreamingActivity",
                 "[onStateChanged] recover current position, seek to ",
                 continuePlayPosition);
-            videoPlayer2.getPlayer().seekTo(continuePlayPosition);
+            videoPlayer2.getContentPlayer().seekTo(continuePlayPosition);
             continuePlayPosition = -1;
           }
           break;
@@ -1465,8 +1465,8 @@ public class EtLiveStreamingActivity extends EventVoteActivity
       // Example: subcategory "A", title "B", tag "C" gives "A/B/C/". A null subcategory or title
       // prints as "null".
       searchPath = String.format("%s/%s/%s/", subcategory, videoTitle, tag);
-      taggedVideoContainer.setBusy(true);
-      taggedVideoContainer.setPageState(1);
+      taggedVideoContainer.setCloseVisible(true);
+      taggedVideoContainer.setIconRes(1);
       presenter2.setTitle(tag);
     }
   };

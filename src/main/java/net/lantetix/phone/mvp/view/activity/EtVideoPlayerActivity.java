@@ -29,6 +29,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageButton;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -145,6 +146,9 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
 
 
     private AlertDialog adultDialog;
+    private AlertDialog errorDialog;
+    private View playerParent;
+    private FrameLayout videoFrame;
 
     private PlayerPvTracker<VideoItem> pvTracker;
     private VideoItem currentVideo;
@@ -341,7 +345,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
     protected void onResume() {
         super.onResume();
 
-        isActivityPaused = false;
+        paused2 = false;
         // The flag is read and cleared before presenter3.onResume(), so a value from an earlier
         // pause never carries over. hideLoading runs only if the video was playing when the
         // activity paused.
@@ -358,7 +362,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
     protected void onPause() {
         super.onPause();
 
-        isActivityPaused = true;
+        paused2 = true;
         // Without a player the flag stays false, because onResume cleared it.
         if (videoPlayerModule != null) {
             wasPlayingOnPause = videoPlayerModule.isPlaying();
@@ -468,7 +472,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
 
         if (isSettingsOpen()) {
             if (videoPlayerModule != null) {
-                videoPlayerModule.getContentPlayer().setFullscreen(false);
+                videoPlayerModule.getContentPlayer().getControlLayer().setFullScreen(false);
             } else {
                 onModeSelected(1);
             }
@@ -521,7 +525,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         videoPlayerModule.setRenderListener(this);
         videoPlayerModule.setLayoutListener(this);
         videoPlayerModule.bindStateListeners(contentListener, playbackListener);
-        videoPlayerModule.getContentPlayer().getController().setNavigationListener(layerListener);
+        videoPlayerModule.getContentPlayer().getControlLayer().setNavigationListener(layerListener);
         videoPlayerModule.setItemCallback(pvTracker);
         videoPlayerModule.setPlaybackCallback(new ExoVideoPlayer.CastListener() {
             @Override
@@ -740,7 +744,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
     public void showCount(int event) {
         // Ignored while paused or finishing. Otherwise retries are reset, the retry overlay is
         // shown, the progress bar is hidden, and the event is passed on as the player mode.
-        if (isActivityPaused || isFinishing()) {
+        if (paused2 || isFinishing()) {
             return;
         }
 
@@ -806,7 +810,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
             if (visible) {
                 // Tapping retry records the current video id before asking the presenter to act,
                 // so showVideoDetail can clear it when that video comes back.
-                videoPlayerModule.getContentPlayer().getController().showRetry(true, new View.OnClickListener() {
+                videoPlayerModule.getContentPlayer().getControlLayer().showThumbAction(true, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (currentVideo != null) {
@@ -816,7 +820,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
                     }
                 });
             } else {
-                videoPlayerModule.getContentPlayer().getController().showRetry(false, null);
+                videoPlayerModule.getContentPlayer().getControlLayer().showThumbAction(false, null);
             }
         }
     }
@@ -910,7 +914,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
 
     @Override
     public void setFlags2(boolean needsCover, boolean inputExists) {
-        if (isActivityPaused || isFinishing()) {
+        if (paused2 || isFinishing()) {
             return;
         }
 
@@ -1367,7 +1371,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
     @Override
     public void setLiked(boolean isCollected) {
         if (videoPlayerModule != null) {
-            videoPlayerModule.getContentPlayer().getController().setBookmarked(isCollected);
+            videoPlayerModule.getContentPlayer().getControlLayer().setBookmarked(isCollected);
         }
     }
 
@@ -1416,7 +1420,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
                     .build());
 
             if (videoPlayerModule != null) {
-                videoPlayerModule.getContentPlayer().getController().setTagSearching(false);
+                videoPlayerModule.getContentPlayer().getControlLayer().setTagSearching(false);
             }
         }
     };
@@ -1449,7 +1453,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         tagSearchView.setIconRes(1);
         presenter3.setTitle(tagSearchKeyword);
         if (videoPlayerModule != null) {
-            videoPlayerModule.getContentPlayer().getController().setTagSearching(true);
+            videoPlayerModule.getContentPlayer().getControlLayer().setTagSearching(true);
         }
     }
 

@@ -124,7 +124,7 @@ class EventAlbumActivity : EventMainActivity2() {
         // icons.
         defaultAvatarManager = AvatarImageLoader(imageLoader)
 
-        val extras = intent?.extras
+        val extras = intent?.extras ?: Bundle()
         val vm = ViewModelProviders.of(this, BundleViewModelFactory(application, extras, javaClass.simpleName)).get(EventAlbumViewModel::class.java)
         viewModel = vm
         eventMainViewModel.run {
@@ -213,8 +213,8 @@ class EventAlbumActivity : EventMainActivity2() {
 
     override fun initToolbar() {
         super.initToolbar()
-        header.setImageEnabled(true)
-        header.disableShadows(true)
+        header.setDisplayHomeAsUpEnabled(true)
+        header.setHomeButtonEnabled(true)
     }
 
     @Suppress("DEPRECATION")
@@ -293,7 +293,7 @@ class EventAlbumActivity : EventMainActivity2() {
             override fun onDismiss() {
                 // Closing the comment popup reactivates the progress indicator that toggleComment
                 // deactivated.
-                progress.setActive(true)
+                progress.setEnabled(true)
             }
         }).build()
     }
@@ -703,10 +703,10 @@ class EventAlbumActivity : EventMainActivity2() {
         detailShown = shown
         if (shown) {
             detailView.visibility = View.VISIBLE
-            progress.setActive(false)
+            progress.setEnabled(false)
         } else {
             detailView.visibility = View.GONE
-            progress.setActive(true)
+            progress.setEnabled(true)
         }
     }
 
@@ -736,7 +736,7 @@ class EventAlbumActivity : EventMainActivity2() {
     private fun toggleComment(show: Boolean) {
         if (show) {
             popupWeb.show()
-            progress.setActive(false)
+            progress.setEnabled(false)
 
             val info = eventMainViewModel.eventInfo.value
             val p = viewModel.participant.value
@@ -744,7 +744,7 @@ class EventAlbumActivity : EventMainActivity2() {
             Analytics2.logTag(getString(R.string.ga_event_participant_comment), label)
         } else {
             popupWeb.dismiss()
-            progress.setActive(true)
+            progress.setEnabled(true)
         }
     }
 

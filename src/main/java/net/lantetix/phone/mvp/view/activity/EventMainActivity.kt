@@ -3,6 +3,7 @@ package net.lantetix.phone.mvp.view.activity
 import android.app.Activity
 import android.arch.lifecycle.LifecycleObserver
 import android.arch.lifecycle.Observer
+import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.os.Build
@@ -30,11 +31,14 @@ import com.google.android.gms.analytics.HitBuilders
 import net.lantetix.ETStarCN.R
 import net.lantetix.phone.ActivityLifecycleTracker
 import net.lantetix.phone.constant.Constants
+import net.lantetix.phone.extension.optional.elseRunError
 import net.lantetix.phone.extension.optional.whenNotNull
 import net.lantetix.phone.helper.ActivityLauncher
 import net.lantetix.phone.helper.SystemUiHelper
 import net.lantetix.phone.helper.ImageUtils.drawableToBitmap
 import net.lantetix.phone.modules.image.ImageLoader
+import net.lantetix.phone.mainpages.coverad.CoverAdActivity
+import net.lantetix.phone.mvp.data.bean.AdBean
 import net.lantetix.phone.mvp.data.bean.NEInfoBean
 import net.lantetix.phone.mvp.data.bean.NELiveInfoBean
 import net.lantetix.phone.mvp.data.bean.NETabBean
@@ -44,6 +48,9 @@ import net.lantetix.phone.mvp.data.bean.toRealTimeItem
 import net.lantetix.phone.mvp.data.requestvo.DmpReqVo
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.mvp.view.adapter.MarqueeAdapter
+import net.lantetix.phone.mvp.viewmodel.AdViewModel
+import net.lantetix.phone.mvp.viewmodel.BundleViewModelFactory
+import net.lantetix.phone.mvp.viewmodel.impl.CoverAdViewModel
 import net.lantetix.phone.mvp.view.etview.EtRadioGroup
 import net.lantetix.phone.mvp.view.etview.MarqueeRecyclerView
 import net.lantetix.phone.mvp.view.etview.VideoTexturePlayer
@@ -99,7 +106,25 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
 
     private fun containerId(): Int = R.id.fragment_container
 
-    override fun getProviderCode(): Int = 4
+    // Cover ads (ad2) of the event: requested per promotion type, shown by showCoverAd.
+    private val coverAdHelper: AdViewModel by lazy {
+        ViewModelProviders.of(this, BundleViewModelFactory(application, Bundle(1), TAG)).get(CoverAdViewModel::class.java)
+    }
+
+    /**
+     * Opens CoverAdActivity (result code 4096) when the promotion filter lets the ad's type through
+     * for this page; returns whether it was shown.
+     */
+    private fun showCoverAd(adBean: AdBean?): Boolean {
+        val ad = adBean ?: return false
+        if (!PromotionFilter.shouldShowPromotion(popupManager, ad.adType, getMenuType())) return false
+        popupManager.setShown(PopupManager.PopupType.COVER_AD, true)
+        coverAdHelper.selectAdPosition(ad.adType)
+        startActivityForResult(Intent(this, CoverAdActivity::class.java).putExtra("key_cover_ad", ad), 4096)
+        return true
+    }
+
+    fun getProviderCode(): Int = 4
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -157,7 +182,7 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
 
         // Only one cover ad is shown at a time. Later ads are dropped until onPause clears the
         // flag.
-        coverAdHelper.getCoverAd().observe(this, Observer { adBean ->
+        coverAdHelper.popupAd.observe(this, Observer { adBean ->
             if (coverAdShowing) {
                 Logger.logDebug(TAG, "[getCoverAd] cover ad is showing, skip $adBean")
             } else {
@@ -208,7 +233,7 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
             stopAutoHide()
             player?.onPause()
         }
-        setCoverAdVisible(false)
+        popupManager.setShown(PopupManager.PopupType.COVER_AD, false)
         coverAdShowing = false
         realTimeText.stop()
     }
@@ -225,7 +250,7 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
             liveInfo.removeObservers(this@EventMainActivity)
         }
         stopAutoHide()
-        player?.onDestroy()
+        player?.onPlayerReleased()
         radioGroup.release()
         muteButton.setOnClickListener(null)
         backdrop.setOnClickListener(null)
@@ -261,8 +286,8 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
                 // An ended video releases the player and sets it to null. startAutoHide and
                 // updatePlayback then do nothing, and showLiveButton creates a new one only when
                 // the player is null.
-                player?.onStop()
-                player?.onDestroy()
+                player?.onPlayerPrepared()
+                player?.onPlayerReleased()
                 player = null
             }
         }
@@ -298,9 +323,9 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
     private fun handleLiveState(unreadCount: Int?) {
         // The popup is shown only when the count is exactly 1. A null count is treated as 0.
         if ((unreadCount ?: 0) != 1) {
-            popupManager.hide()
+            messageView.hide()
         } else {
-            popupManager.show()
+            messageView.show()
         }
     }
 
@@ -384,17 +409,17 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
             player = findViewById(R.id.player)
         } else {
             player?.onPause()
-            player?.onStop()
+            player?.onPlayerPrepared()
         }
 
         player?.let { videoPlayer ->
             videoPlayer.setAutoPlay(true)
             videoPlayer.setMute(true)
-            // onStart() followed by onPause() loads the muted source but holds it. The countdown's
+            // hidePlayerControls() followed by onPause() loads the muted source but holds it. The countdown's
             // updatePlayback is what resumes it.
             videoPlayer.playAd(0L, 0, videoUrl, 3)
             videoPlayer.setPlaybackListener(this)
-            videoPlayer.onStart()
+            videoPlayer.hidePlayerControls()
             videoPlayer.onPause()
 
             // startAutoHide replaces the timer without cancelling it, so any old countdown is
@@ -422,7 +447,7 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
         // This centres the close button in the action bar. For example, a 168 px bar with a 96 px
         // button gives a 36 px top margin.
         closeParams.topMargin = (header.height - closeSize) / 2
-        closeButton.setOnClickListener { finishEvent() }
+        closeButton.setOnClickListener { onActionBack() }
     }
 
     private fun setupRealTimeList() {
@@ -554,8 +579,8 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
         }
 
         // 蓋版廣告設定
-        coverAdHelper.setEnabled(true)
-        coverAdHelper.setAdCode(eventInfo.ad2Code, eventInfo.ad2Time)
+        coverAdHelper.setAdEnabled(true)
+        coverAdHelper.trackAdView(eventInfo.ad2Code, eventInfo.ad2Time)
 
         // 同步促銷訊息
         syncPromotions()
@@ -577,7 +602,7 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
     }.elseRunError {
         Logger.logError(TAG, "[onEventInfoChanged]: event info is null!")
         Toast.makeText(this@EventMainActivity, R.string.error_msg_try_it_later, Toast.LENGTH_SHORT).show()
-        finishEvent()
+        onActionBack()
     }
 
     private fun syncPromotions() {
@@ -591,7 +616,7 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
             && !ProviderRegistry.memberX.isLoggedIn) {
             promotions.add(3)
         }
-        coverAdHelper.showPromotions(promotions)
+        coverAdHelper.requestCoverAds(promotions)
     }
 
     // call from EventInfo
@@ -678,7 +703,7 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
             // Playback resumes only if autoplay is allowed, the video is not already playing and
             // no live button covers the header. Every other case pauses it.
             if (autoPlay && !playing && !liveButtonVisible)
-                player.onStart()
+                player.hidePlayerControls()
             else {
                 setDebugState(STATE_COLLAPSED)
                 player.onPause()
@@ -776,9 +801,9 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
         return gestureDetector.onTouchEvent(event)
     }
 
-    override fun getMenuType(): String = "p"
+    fun getMenuType(): String = "p"
 
-    override fun getPageType(): String = "a"
+    fun getPageType(): String = "a"
 
     override fun onTimelineChanged(timeline: Timeline?, manifest: Any?) {}
 

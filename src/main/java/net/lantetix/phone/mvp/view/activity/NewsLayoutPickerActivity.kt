@@ -33,8 +33,8 @@ class NewsLayoutPickerActivity : MainPageActivity(), View.OnClickListener {
         setContentView(R.layout.main_news_layout_picker)
 
         setupToolbar()
-        header.enableToolbarFrame(true)
-        header.setToolbarText(this.resources.getString(R.string.generic_settings_news_layout))
+        header.setVisible(true)
+        header.setTitle(this.resources.getString(R.string.generic_settings_news_layout))
 
         bindViews()
     }

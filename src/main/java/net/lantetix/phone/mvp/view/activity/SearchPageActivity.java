@@ -286,7 +286,7 @@ public class SearchPageActivity extends MainPageActivity
      * logged once per query.
      */
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         if (pagerAdapter == null) {
             pagerAdapter = new SearchPagerAdapter(getSupportFragmentManager());
             viewPager.setAdapter(pagerAdapter);
@@ -334,7 +334,7 @@ public class SearchPageActivity extends MainPageActivity
     }
 
     @Override
-    public boolean b(String s) {
+    public boolean onQueryTextChange(String s) {
         return false;
     }
 
@@ -353,12 +353,12 @@ public class SearchPageActivity extends MainPageActivity
 
     private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             trackPageSelected(position);
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
             //do nothing
         }
 

@@ -45,7 +45,7 @@ class SeeAllActivity : MainPageActivity(), VideoInfoProvider {
         warningPage = findViewById(R.id.warning_page)
         progressBar = findViewById(R.id.pager_progressBar)
         setupToolbar()
-        header.enableToolbarFrame(true)
+        header.setVisible(true)
 
         // Missing extras become an empty bundle so the factory always gets one. The DataString
         // read below is still required.
@@ -66,7 +66,7 @@ class SeeAllActivity : MainPageActivity(), VideoInfoProvider {
         // Analytics2.logMessage and to opened videos, and may be null.
         gaScreenName = intent.getStringExtra("net.lantetix.ETStarCN.GaScreenName")
 
-        header.setToolbarText(title)
+        header.setTitle(title)
 
         adapter = MainListAdapter(ImageLoader.forContext(this), showOnline)
         adapter.presenter = ReadStatusTracker()

@@ -42,8 +42,8 @@ class ServiceTermActivity : MainPageActivity() {
         val gaScreen = intent.extras?.getString("net.lantetix.ETStarCN.GaScreenName")
 
         setupToolbar()
-        header.enableToolbarFrame(true)
-        header.setHomeAsBackButton(true)
+        header.setVisible(true)
+        header.setDisplayHomeAsUpEnabled(true)
 
         val fragment = ServiceTermFragment()
         val sargs = ServiceTermFragmentArgs.Builder(isPrivacyPolicy)

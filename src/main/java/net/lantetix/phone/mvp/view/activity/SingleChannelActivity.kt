@@ -78,8 +78,8 @@ class SingleChannelActivity : MainPageActivity(), ToolbarController {
             .get(MetadataViewModel::class.java)
         toolbarLayout = findViewById(R.id.collapsing_toolbar)
         setupToolbar()
-        header.showLikeButton(true)
-        header.showShareButton(true)
+        header.setDisplayHomeAsUpEnabled(true)
+        header.setHomeButtonEnabled(true)
 
         // The declared non-null type makes this throw if the extras or the bean are missing, so
         // the intent must come from Builder.fromBean.

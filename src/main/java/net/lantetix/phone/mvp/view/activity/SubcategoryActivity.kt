@@ -70,8 +70,8 @@ class SubcategoryActivity : MainPageActivity(), ToolbarController {
 
         toolbarLayout = findViewById(R.id.collapsing_toolbar)
         setupToolbar()
-        header.showLikeButton(true)
-        header.showShareButton(true)
+        header.setDisplayHomeAsUpEnabled(true)
+        header.setHomeButtonEnabled(true)
 
         // The extras must be present, because the getters below are called on them without a null
         // check.

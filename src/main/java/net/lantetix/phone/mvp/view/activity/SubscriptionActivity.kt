@@ -94,7 +94,7 @@ class SubscriptionActivity : MainPageActivity() {
 
         // init toolbar
         setupToolbar()
-        header.showArrow(true)
+        header.setDisplayHomeAsUpEnabled(true)
         header.setTitle(resources.getString(R.string.subscription_all))
 
         // ViewModel data bindings
@@ -222,7 +222,7 @@ class SubscriptionActivity : MainPageActivity() {
     private fun updateAdapterData(data: List<SubcategoryBean>?) {
         // Null data goes straight to swapData, and the list is re-enabled either way.
         adapter.swapData(data)
-        progress.enableRecyclerView(true)
+        progress.setEnabled(true)
     }
 
     /**

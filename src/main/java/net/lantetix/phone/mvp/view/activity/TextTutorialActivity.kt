@@ -26,7 +26,7 @@ class TextTutorialActivity : MainPageActivity() {
 
         // init toolbar
         setupToolbar()
-        header.showArrow(true)
+        header.setDisplayHomeAsUpEnabled(true)
         // The title comes from the plain "title" extra, unlike the prefixed key used for the HTML.
         header.setTitle(intent.getStringExtra("title"))
 

@@ -24,8 +24,8 @@ class VideoNewsActivity : MainPageActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.main_collapsingtoolbar)
         setupToolbar()
-        header.showLikeButton(true)
-        header.showShareButton(true)
+        header.setDisplayHomeAsUpEnabled(true)
+        header.setHomeButtonEnabled(true)
 
         // initialize bean source data
         val bundle = intent.extras

@@ -73,7 +73,7 @@ class VideoTutorialActivity : MainPageActivity(), VideoPlaybackView.ComponentCal
         orientationManager.enable()
 
         setupToolbar()
-        header.showArrow(true)
+        header.setDisplayHomeAsUpEnabled(true)
 
         // data initialization
         val videoUrl = intent.getStringExtra("net.lantetix.ETStarCN.DataString")

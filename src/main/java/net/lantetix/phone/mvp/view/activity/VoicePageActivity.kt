@@ -254,8 +254,8 @@ class VoicePageActivity : MainPageActivity(), TabView, PlaybackView2 {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.main_voice_playlist)
 
-        setupViews()
-        setupTabBar()
+        initToolbar()
+        initHeaderBar()
 
         val browser = AudioPlayer2(this)
         player = findViewById(R.id.voice_player) as AudioPlayer

@@ -3,6 +3,7 @@ package net.lantetix.phone.mvp.view.adapter
 import android.arch.lifecycle.LifecycleObserver
 import android.graphics.drawable.GradientDrawable
 import android.support.v4.content.ContextCompat
+import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -41,8 +42,9 @@ class EventAlbumAdapter(imageLoader: ImageLoader) : BaseImageAdapter<VideoBean, 
         }
     }
 
-    override fun onViewAttachedToWindow(holder: EventPhotoHolder) {
-        super.onViewAttachedToWindow(holder)
+    override fun onViewAttachedToWindow(viewHolder: RecyclerView.ViewHolder) {
+        super.onViewAttachedToWindow(viewHolder)
+        val holder = viewHolder as EventPhotoHolder
         // This guard keeps a holder from being added twice if it is attached again.
         if (!boundHolders.contains(holder)) {
             holder.bindPosition(selectedPosition)
@@ -50,8 +52,9 @@ class EventAlbumAdapter(imageLoader: ImageLoader) : BaseImageAdapter<VideoBean, 
         }
     }
 
-    override fun onViewDetachedFromWindow(holder: EventPhotoHolder) {
-        super.onViewDetachedFromWindow(holder)
+    override fun onViewDetachedFromWindow(viewHolder: RecyclerView.ViewHolder) {
+        super.onViewDetachedFromWindow(viewHolder)
+        val holder = viewHolder as EventPhotoHolder
         if (boundHolders.contains(holder)) {
             boundHolders.remove(holder)
         }

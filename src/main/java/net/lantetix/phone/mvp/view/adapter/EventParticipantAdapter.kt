@@ -76,7 +76,7 @@ class EventParticipantAdapter(imageLoader: ImageLoader) : BaseImageAdapter<NEPar
      * Normalizing first turns the initial -1 into 1, so the first swap already orders by the sort
      * value. Sorting yields a new list, so the caller's list keeps its order.
      */
-    override fun swapData(list: MutableList<NEParticipantBean>?) {
+    override fun swapData(list: List<NEParticipantBean>?) {
         applySortMode(sortMode)
         super.swapData(sortParticipants(list))
     }
@@ -113,7 +113,7 @@ class EventParticipantAdapter(imageLoader: ImageLoader) : BaseImageAdapter<NEPar
      * A null or empty list is returned as the same instance. Participants without votes count as
      * 0. sortedByDescending is stable, so ties keep their incoming order.
      */
-    private fun sortParticipants(list: MutableList<NEParticipantBean>?): MutableList<NEParticipantBean>? {
+    private fun sortParticipants(list: List<NEParticipantBean>?): List<NEParticipantBean>? {
         if (list == null || list.isEmpty()) {
             return list
         }

@@ -13,7 +13,7 @@ import net.lantetix.phone.modules.image.ImageLoader
 import net.lantetix.phone.mvp.data.bean.SubcategoryBean
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.mvp.view.etview.EtLottieToggleView
-import net.lantetix.phone.util.AppConfig
+import net.lantetix.phone.util.EtAppController
 import net.lantetix.phone.widget.CircularPrefixView
 import net.lantetix.phone.widget.divider.BaseImageAdapter
 import net.lantetix.phone.widget.divider.DataAdapter
@@ -58,7 +58,7 @@ class SubscriptionAdapter(imageLoader: ImageLoader) : BaseImageAdapter<Subcatego
 
             // Without the campaign API the toggle is hidden and checkBox becomes null. Every later
             // checkBox call in this holder is then skipped, and touchArea taps do nothing.
-            val hasCampaignApi = AppConfig.hasCampaignApi(ProviderRegistry.appData)
+            val hasCampaignApi = EtAppController.hasCampaignApi(ProviderRegistry.appData)
             if (hasCampaignApi) {
                 checkBox?.visibility = View.VISIBLE
             } else if (!hasCampaignApi) {

@@ -24,7 +24,7 @@ import net.lantetix.phone.mvp.data.bean.VideoChannelCategoryBean
 import net.lantetix.phone.mvp.model.ReadStatusTracker
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.mvp.view.etview.EtLottieToggleView
-import net.lantetix.phone.util.AppConfig
+import net.lantetix.phone.util.EtAppController
 import net.lantetix.phone.widget.AnimatedImageViewTarget
 import net.lantetix.phone.widget.CircularPrefixView
 import net.lantetix.phone.widget.SubscriptionBar
@@ -188,7 +188,7 @@ class VideoChannelCategoryAdapter(imageLoader: ImageLoader) : SelectableAdapter<
         return headerPosition == 0
     }
 
-    companion object
+    companion object {}
 
     inner class HeaderViewHolder(itemView: View) : BaseViewHolder<VideoChannelCategoryBean>(itemView) {
         private val iconView: ImageView
@@ -273,7 +273,7 @@ class VideoChannelCategoryAdapter(imageLoader: ImageLoader) : SelectableAdapter<
             videoAdapter.setVideoModel(readStatusTracker)
             // When this is true the follow toggle is shown. When it is false the toggle is hidden
             // and nulled, so every later toggleView?. call in this holder does nothing.
-            val hideSubscribable: Boolean = AppConfig.hasCampaignApi(ProviderRegistry.appData)
+            val hideSubscribable: Boolean = EtAppController.hasCampaignApi(ProviderRegistry.appData)
             if (hideSubscribable) {
                 toggleView?.setVisibility(View.VISIBLE)
             }

@@ -55,6 +55,7 @@ import net.lantetix.phone.modules.ErrorDialogBuilder;
 import net.lantetix.phone.modules.PlayerPvTracker;
 import net.lantetix.phone.modules.UserDialogs;
 import net.lantetix.phone.modules.image.ImageLoader;
+import net.lantetix.phone.video.modules.ExoVideoPlayer;
 import net.lantetix.phone.mvp.data.bean.VideoBean;
 import net.lantetix.phone.mvp.model.BookmarkRepository;
 import net.lantetix.phone.mvp.model.ImaPrerollController;
@@ -67,11 +68,10 @@ import net.lantetix.phone.mvp.provider.IEtMemberX;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.mvp.repository.BookmarkPresenter;
 import net.lantetix.phone.mvp.view.VideoPlayerView;
-import net.lantetix.phone.util.Analytics;
+import net.lantetix.phone.util.Analytics2;
 import net.lantetix.phone.util.Logger;
 import net.lantetix.phone.util.ViewUtils;
 import net.lantetix.phone.video.VideoSources;
-import net.lantetix.phone.video.modules.PlaybackListeners;
 import net.lantetix.phone.widget.VideoPreviewView;
 
 /**
@@ -139,13 +139,13 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   private UserDialogs.AdultChoiceListener dialogListener = new UserDialogs.AdultChoiceListener() {
     @Override
     public void onConfirmAndRemember(DialogInterface dialog, int which) {
-      componentCallback.setControlState(ControlType.ADULT, false);
+      componentCallback.onControlVisibilityChanged(ControlType.ADULT, false);
       presenter.play();
     }
 
     @Override
     public void onConfirm(DialogInterface dialog, int which) {
-      componentCallback.setControlState(ControlType.ADULT, true);
+      componentCallback.onControlVisibilityChanged(ControlType.ADULT, true);
       presenter.play();
     }
   };
@@ -163,12 +163,12 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   private PlayerPvTracker<VideoBean> pvTracker;
 
   // for Cast events
-  private com.google.android.gms.cast.framework.a_2 castContext;
+  private com.google.android.gms.cast.framework.CastContext castContext;
 
   // holding players and configs
-  private ExoVideoPlayer player;
-  private ExoVideoPlayer texturePlayer;
-  private ExoVideoPlayer surfacePlayer;
+  private VideoPlayer player;
+  private VideoPlayer texturePlayer;
+  private VideoPlayer surfacePlayer;
   private boolean userClickStart;
   private boolean controllerShown;
   private boolean seekable;
@@ -180,7 +180,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   private volatile ImageLoader imageLoader;
 
   // for supporting IMA
-  private com.google.android.exoplayer2.d.a.a_2 imaAdsLoader;
+  private com.google.android.exoplayer2.ext.ima.ImaAdsLoader imaAdsLoader;
   private AdsManager adsManager = null;
   /**
    * Attaches an event listener to each loaded AdsManager. The listener is kept in a field so
@@ -219,9 +219,9 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   private Toast toast;
 
   // for cast events
-  private com.google.android.gms.cast.framework.d_2 castListener = new com.google.android.gms.cast.framework.d_2() {
+  private com.google.android.gms.cast.framework.CastStateListener castListener = new com.google.android.gms.cast.framework.CastStateListener() {
     @Override
-    public void a(int castState) {
+    public void onCastStateChanged(int castState) {
       // State 1 hides the route button and every other state shows it.
       if (castState == 1) {
         mediaRouteButton.setVisibility(INVISIBLE);
@@ -470,7 +470,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
 
                 // only update if progress changed
                 if (lastProgress != progress && playbackCallback != null) {
-                  playbackCallback.onProgressChanged(progress);
+                  playbackCallback.onPlaybackRateChanged(progress);
                 }
 
                 lastProgress = progress;
@@ -544,9 +544,9 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
               // A null programName is formatted as the text "null".
               String path = String.format("%s/%s/%s/%s", programName, res.getString(R.string.bobuting_tvwall), videoBean.getId(), videoBean.getTitle());
               if (nowSave) {
-                Analytics.trackEvent(res.getString(R.string.ga_bookmark_video_save), path);
+                Analytics2.logTag(res.getString(R.string.ga_bookmark_video_save), path);
               } else {
-                Analytics.trackEvent(res.getString(R.string.ga_bookmark_video_cancel), path);
+                Analytics2.logTag(res.getString(R.string.ga_bookmark_video_cancel), path);
               }
             }
           }
@@ -570,9 +570,9 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
 
         case R.id.danmaku_btn:
           // componentCallback holds the DANMAKU state. The button only mirrors it.
-          boolean isDanmakuOn = !componentCallback.getControlState(ControlType.DANMAKU);
+          boolean isDanmakuOn = !componentCallback.onControlLongPress(ControlType.DANMAKU);
           danmakuButton.setSelected(isDanmakuOn);
-          componentCallback.setControlState(ControlType.DANMAKU, isDanmakuOn);
+          componentCallback.onControlVisibilityChanged(ControlType.DANMAKU, isDanmakuOn);
 
           if (isDanmakuOn) {
             showMessage(PlayerEventCodes.PlayerEvent.DANMAKU_ON);
@@ -708,7 +708,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
       }
     }
   };
-  private PlaybackListeners.PlayerEventListener playerListener = new PlaybackListeners.PlayerEventListener() {
+  private ExoVideoPlayer.PlayerEventListener playerListener = new ExoVideoPlayer.PlayerEventListener() {
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
       // State changes are only acted on for the native player.
@@ -730,13 +730,13 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
         togglePlayback();
 
         if (playbackCallback != null) {
-          playbackCallback.onPlayerReady(playWhenReady);
+          playbackCallback.onFullscreenChanged(playWhenReady);
         }
 
       } else if (playbackState == 4) {
 
         if (playbackCallback != null) {
-          playbackCallback.onPlaybackEnded();
+          playbackCallback.onPlaybackStarted();
         }
       }
     }
@@ -750,7 +750,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
     }
 
     @Override
-    public void onSeekProcessed() {
+    public void onTracksChanged() {
 
     }
 
@@ -928,7 +928,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
    */
   private void updateLiveStatus() {
     boolean isPlaying = isPlaying();
-    if (componentCallback != null && componentCallback.isControlEnabled(ControlType.LIVE_STATUS)) {
+    if (componentCallback != null && componentCallback.onControlClick(ControlType.LIVE_STATUS)) {
       boolean tamperToVisible = isPlaying && !userClickStart && !controllerShown;
       boolean tamperToHide = liveStatusImage.getDrawable().getLevel() == VideoPlayerPresenter.PlaybackMode.DEFAULT.ordinal();
       int visible = tamperToVisible || tamperToHide ? View.VISIBLE : View.GONE;
@@ -956,19 +956,19 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
     player.setComponentCallback(componentCallback);
 
     // The player is stopped before the new video object is set on it.
-    player.stop();
+    player.onPlayerPrepared();
     player.setVideo(VideoSources.createVideoObject(videoBean, videoUrl));
 
-    player.setCastSessionListener(new PlaybackListeners.CastListener() {
+    player.setCastSessionListener(new ExoVideoPlayer.CastListener() {
 
       @Override
-      public void onSessionStarted() {
+      public void onCastConnected() {
 
         togglePlayback();
       }
 
       @Override
-      public void onSessionEnded() {
+      public void onCastDisconnected() {
 
         togglePlayback();
       }
@@ -1000,7 +1000,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
     Logger.logDebug(TAG, "[onPreparePlayer] ");
 
     if (player != null) {
-      player.prepare();
+      player.showPlayerControls();
     }
 
     presenter.onPlayerPrepared();
@@ -1012,13 +1012,13 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   public void hidePlayer() {
     Logger.logDebug(TAG, "[onStartPlayer] ");
 
-    // Resumes only a player that is not already playing. A non-native player also needs start().
+    // Resumes only a player that is not already playing (hidePlayerControls); a non-native player also gets pause().
     if (player != null && !player.isPlaying()) {
       setKeepScreenOn(screenOn);
-      player.resume();
+      player.hidePlayerControls();
 
       if (!isNativePlayer()) {
-        player.start();
+        player.pause();
       }
     }
 
@@ -1059,8 +1059,8 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
     if (player != null) {
       // Stops, then resets. The preview bitmap is dropped, and the preview is forced GONE so only
       // a forced call can show it again.
-      player.stop();
-      player.reset();
+      player.onPlayerPrepared();
+      player.play();
     }
 
     if (previewView != null) {
@@ -1097,17 +1097,17 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
 
     // Both cached players are destroyed, so the next selectPlayer() builds new ones.
     if (texturePlayer != null) {
-      texturePlayer.destroy();
+      texturePlayer.onPlayerReleased();
       texturePlayer = null;
     }
 
     if (surfacePlayer != null) {
-      surfacePlayer.destroy();
+      surfacePlayer.onPlayerReleased();
       surfacePlayer = null;
     }
 
     if (castContext != null) {
-      castContext.a(castListener);
+      castContext.removeCastStateListener(castListener);
     }
   }
 
@@ -1116,14 +1116,14 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
     ImaSdkSettings imaSdkSettings = ImaSdkFactory.getInstance().createImaSdkSettings();
     // The IMA SDK is given the Taiwan locale string as its language.
     imaSdkSettings.setLanguage(DateTimeHelper.LOCALE_TAIWAN.toString());
-    imaAdsLoader = new com.google.android.exoplayer2.d.a.a_2.a_3(getContext())
-        .a(imaSdkSettings)
-        .a(adTagUri);
+    imaAdsLoader = new com.google.android.exoplayer2.ext.ima.ImaAdsLoader.Builder(getContext())
+        .setImaSdkSettings(imaSdkSettings)
+        .buildForAdTag(adTagUri);
 
     imaAdsLoader.addCallback(callback);
 
-    // b() may return null, in which case no loaded listener is attached.
-    AdsLoader adsLoader = imaAdsLoader.b();
+    // getAdsLoader() may return null, in which case no loaded listener is attached.
+    AdsLoader adsLoader = imaAdsLoader.getAdsLoader();
     if (adsLoader != null) {
       adsLoader.addAdsLoadedListener(adsLoadedListener);
     }
@@ -1148,13 +1148,13 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
       adsManager.removeAdEventListener(adEventListener);
     }
 
-    AdsLoader adsLoader = imaAdsLoader.b();
+    AdsLoader adsLoader = imaAdsLoader.getAdsLoader();
     if (adsLoader != null) {
       adsLoader.removeAdsLoadedListener(adsLoadedListener);
     }
 
     imaAdsLoader.removeCallback(callback);
-    imaAdsLoader.d();
+    imaAdsLoader.release();
     imaAdsLoader = null;
     adsManager = null;
     adEventListener = null;
@@ -1223,11 +1223,11 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
     Logger.logDebug(TAG, "[onPlaybackError] " + countDown);
 
     if (player != null) {
-      player.stop();
+      player.onPlayerPrepared();
     }
 
     if (playbackCallback != null) {
-      playbackCallback.onPlaybackError(countDown);
+      playbackCallback.onBufferingChanged(countDown);
     }
   }
 
@@ -1237,7 +1237,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
     Logger.logDebug(TAG, "[onPlaylistEnded] ");
 
     if (playbackCallback != null) {
-      playbackCallback.onPlaylistEnded();
+      playbackCallback.onPlayPauseToggled();
     }
   }
 
@@ -1255,7 +1255,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
 
     if (playbackCallback != null) {
 
-      playbackCallback.onPlayerBound(index, videoBean);
+      playbackCallback.onItemLongClicked(index, videoBean);
     }
   }
 
@@ -1266,7 +1266,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
 
     if (playbackCallback != null) {
 
-      playbackCallback.onPlaylistReload(index, videoBean);
+      playbackCallback.onItemClicked(index, videoBean);
     }
   }
 
@@ -1277,7 +1277,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
 
     if (playbackCallback != null) {
 
-      playbackCallback.onPlayerStateChanged(index, playbackState);
+      playbackCallback.onPositionChanged(index, playbackState);
     }
   }
 
@@ -1307,7 +1307,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
     Logger.logDebug(TAG, "[onUpdatePlayButtons] isUserClickStart: ", userClickStart, ", isControllerShown: ", controllerShown);
 
     if (componentCallback != null
-        && componentCallback.isControlEnabled(ControlType.PLAY)) {
+        && componentCallback.onControlClick(ControlType.PLAY)) {
 
       int level = liveStatusImage.getDrawable().getLevel();
 
@@ -1380,7 +1380,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   private void updateSeekBarVisibility() {
-    if (componentCallback != null && componentCallback.isControlEnabled(ControlType.SEEK_BAR)) {
+    if (componentCallback != null && componentCallback.onControlClick(ControlType.SEEK_BAR)) {
       setSeekBarVisibility(VISIBLE);
     } else {
       setSeekBarVisibility(GONE);
@@ -1402,14 +1402,14 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
 
   private void updateSoundButton(boolean soundOn, boolean syncToTopLevelPage) {
     if (componentCallback != null
-        && componentCallback.isControlEnabled(ControlType.SOUND)) {
+        && componentCallback.onControlClick(ControlType.SOUND)) {
 
       // Sound on means unmuted. syncToTopLevelPage writes the new state back to the page.
       setMute(!soundOn);
 
       soundButton.setSelected(soundOn);
       if (syncToTopLevelPage) {
-        componentCallback.setControlState(ControlType.SOUND, soundOn);
+        componentCallback.onControlVisibilityChanged(ControlType.SOUND, soundOn);
       }
 
       soundButton.setVisibility(View.VISIBLE);
@@ -1424,7 +1424,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
 
   private void updateBackButton() {
     if (componentCallback != null
-        && componentCallback.isControlEnabled(ControlType.BACK)) {
+        && componentCallback.onControlClick(ControlType.BACK)) {
       backButton.setVisibility(View.VISIBLE);
     } else {
       backButton.setVisibility(View.GONE);
@@ -1434,7 +1434,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   private void updateShareButton(String shareUrl) {
 
     if (componentCallback != null
-        && componentCallback.isControlEnabled(ControlType.SHARE)) {
+        && componentCallback.onControlClick(ControlType.SHARE)) {
 
       if (TextUtils.isEmpty(shareUrl)) {
 
@@ -1464,7 +1464,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
 
   private boolean canBookmark() {
     return componentCallback != null
-        && componentCallback.isControlEnabled(ControlType.BOOKMARK)
+        && componentCallback.onControlClick(ControlType.BOOKMARK)
         && videoType != 1;
   }
 
@@ -1478,11 +1478,11 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
 
   private void updateFullscreenButton(boolean fullscreen, boolean syncToTopLevelPage) {
     if (componentCallback != null
-        && componentCallback.isControlEnabled(ControlType.FULLSCREEN)) {
+        && componentCallback.onControlClick(ControlType.FULLSCREEN)) {
       // The selected state is the inverse of fullscreen.
       fullscreenButton.setSelected(!fullscreen);
       if (syncToTopLevelPage) {
-        componentCallback.setControlState(ControlType.FULLSCREEN, fullscreen);
+        componentCallback.onControlVisibilityChanged(ControlType.FULLSCREEN, fullscreen);
       }
       fullscreenButton.setVisibility(View.VISIBLE);
     } else {
@@ -1600,7 +1600,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   @Override
   public void showVideoInfo(VideoBean videoBean) {
     boolean visible = componentCallback != null
-        && componentCallback.isControlEnabled(ControlType.IMAGE);
+        && componentCallback.onControlClick(ControlType.IMAGE);
     // The old cover is cleared first, so a previous video's image is never left showing.
     coverImage.setImageDrawable(null);
 
@@ -1614,10 +1614,10 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
         coverImage.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.player_cover_background));
       } else {
         if (imageLoader != null) {
-          com.bumptech.glide.f.e_2 options = new com.bumptech.glide.f.e_2()
-              .a(R.color.player_cover_background)
-              .g();
-          imageLoader.load(imagePath).a(.1f).a(options).a(coverImage);
+          com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+              .placeholder(R.color.player_cover_background)
+              .centerCrop();
+          imageLoader.load(imagePath).thumbnail(.1f).apply(options).into(coverImage);
         }
       }
     }
@@ -1654,8 +1654,8 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
 
   private boolean canShowAdultGate() {
     return componentCallback != null
-        && componentCallback.isControlEnabled(ControlType.ADULT)
-        && componentCallback.getControlState(ControlType.ADULT);
+        && componentCallback.onControlClick(ControlType.ADULT)
+        && componentCallback.onControlLongPress(ControlType.ADULT);
   }
 
   @Override
@@ -1663,7 +1663,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
     // With no componentCallback the title is shown by default. An empty title also clears the
     // background.
     boolean showSubtitle = componentCallback == null
-        || componentCallback.isControlEnabled(ControlType.ERROR_MSG);
+        || componentCallback.onControlClick(ControlType.ERROR_MSG);
 
     if (showSubtitle) {
 
@@ -1692,7 +1692,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
     updateDanmakuButton(isFullscreen, true);
 
     if (!isFullscreen && player != null) {
-      player.onExitFullscreen();
+      player.release();
     }
 
     updateFullscreenButton(isFullscreen, show);
@@ -1736,10 +1736,10 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
    */
   private void togglePlayback() {
     // A non-native player always takes the start branch.
-    if (isNativePlayer() && player.isCasting()) {
-      player.stop();
+    if (isNativePlayer() && player.isAdShowing()) {
+      player.onPlayerPrepared();
     } else {
-      player.start();
+      player.pause();
     }
   }
 
@@ -1751,9 +1751,9 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
       updateFullscreenButton(false, true);
     }
 
-    // handleControl() returning true means the page has already handled the share.
+    // onControlItemClick() returning true means the page has already handled the share.
     if (componentCallback == null
-        || !componentCallback.handleControl(ControlType.SHARE, videoBean)) {
+        || !componentCallback.onControlItemClick(ControlType.SHARE, videoBean)) {
       ActivityLauncher.shareContent(ViewUtils.getActivity(this), videoBean.getShareLink(), videoBean.getTitle());
     }
   }
@@ -1843,7 +1843,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   @Override
   public void requestLogin(int eventCode) {
     if (loginCallback != null) {
-      loginCallback.onLoginRequest(eventCode);
+      loginCallback.onProgress(eventCode);
     }
   }
 
@@ -1923,13 +1923,13 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
     boolean showDanmakuButton = isFullscreen
         && (videoType == 1 || videoType == 2)
         && componentCallback != null
-        && componentCallback.isControlEnabled(ControlType.DANMAKU);
+        && componentCallback.onControlClick(ControlType.DANMAKU);
     if (showDanmakuButton) {
-      isShow = componentCallback.getControlState(ControlType.DANMAKU);
+      isShow = componentCallback.onControlLongPress(ControlType.DANMAKU);
       danmakuButton.setSelected(isShow);
       if (isUpdatingLayoutSize) {
         // Writes the stored state back unchanged.
-        componentCallback.setControlState(ControlType.DANMAKU, isShow);
+        componentCallback.onControlVisibilityChanged(ControlType.DANMAKU, isShow);
       }
     } else {
       isShow = false;
@@ -2016,7 +2016,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   /**
    * Selects the native or the web player.
    */
-  private ExoVideoPlayer selectPlayer(boolean isNativePlayer) {
+  private VideoPlayer selectPlayer(boolean isNativePlayer) {
     // The outgoing player is detached from playerListener and the ads loader, so its events stop
     // reaching this view.
     if (player != null) {
@@ -2026,7 +2026,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
       player.setImaAdsLoader(null);
     }
 
-    ExoVideoPlayer newPlayer;
+    VideoPlayer newPlayer;
     if (isNativePlayer) {
 
       // Each kind of player is created once and reused across videos.
@@ -2082,13 +2082,13 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
 
   private boolean isFullscreen() {
     return componentCallback != null
-        && componentCallback.getControlState(ControlType.FULLSCREEN);
+        && componentCallback.onControlLongPress(ControlType.FULLSCREEN);
   }
 
   private boolean isSoundOn() {
     return componentCallback != null
-        && componentCallback.isControlEnabled(ControlType.SOUND)
-        && componentCallback.getControlState(ControlType.SOUND);
+        && componentCallback.onControlClick(ControlType.SOUND)
+        && componentCallback.onControlLongPress(ControlType.SOUND);
   }
 
   private void setPreviewVisibility(boolean force, int visibility) {

@@ -14,6 +14,8 @@ import net.lantetix.phone.modules.SafeWebViewClient;
 import net.lantetix.phone.util.Logger;
 import net.lantetix.phone.video.modules.ExoVideoPlayer;
 import net.lantetix.phone.video.modules.VideoItem;
+import net.lantetix.phone.mvp.view.etview.VideoPlaybackView.ComponentCallback;
+import net.lantetix.phone.mvp.view.etview.VideoPlaybackView.ControlType;
 
 /**
  * A VideoPlayer whose content is a web page. Most playback calls do nothing, and the lifecycle

@@ -139,7 +139,7 @@ class CoverageListFragment : BaseFragment() {
             }
         })
         // The adapter reads read-state records from the coverage model.
-        adapter.readRecordModel = coverageListViewModel.coverageModel
+        adapter.setReadRecordModel(coverageListViewModel.coverageModel)
 
         // The view model follows this fragment's lifecycle until onDestroy removes it.
         lifecycle.addObserver(coverageListViewModel)
@@ -175,7 +175,7 @@ class CoverageListFragment : BaseFragment() {
         val newsCardItemVerticalMargin = resources.getDimension(R.dimen.basic_margin_x3)
         val spacingDecoration = SpacingDecoration()
         spacingDecoration.setItemMargins(listEdgeSpacing, newsCardItemVerticalMargin, listEdgeSpacing, newsCardItemVerticalMargin)
-        spacingDecoration.spacing = resources.getDimension(R.dimen.list_group_spacing)
+        spacingDecoration.setSpacing(resources.getDimension(R.dimen.list_group_spacing))
         listView.addItemDecoration(spacingDecoration)
         listView.adapter = adapter
 

@@ -218,7 +218,7 @@ class EventBookmarkFragment : BaseFragment() {
         val bookmarkedList = viewModel.bookmarkedParticipants.value
         // A null bookmark list is passed as null; otherwise the main view model filters the
         // bookmarks before display.
-        adapter.swapData(bookmarkedList?.let { eventMainViewModel.filterParticipants(it) })
+        adapter.swapData(bookmarkedList?.let { eventMainViewModel.filterParticipants(it) }?.toMutableList())
         // An empty result shows the empty page and turns off nested scrolling until items arrive.
         if (adapter.itemCount <= 0) {
             (activity as? MainPageActivity)?.progress?.setState(true, true)

@@ -203,7 +203,7 @@ class EventParticipantFragment : BaseFragment() {
         val list = viewModel.participants.value?.let {
             eventMainViewModel.filterParticipants(it)
         }
-        adapter.swapData(list)
+        adapter.swapData(list?.toMutableList())
         val enableNestedScroll = if (adapter.itemCount > 0) {
             warningPageView.visibility = View.GONE
             true

@@ -107,7 +107,7 @@ public class InvoiceScanFragment extends android.support.v4.app.Fragment impleme
             if ("event_id_settings_permission".equals(eventId)
                     && android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED) {
-                presenter.resumeScan();
+                presenter.startScan();
                 updateRationaleView();
             }
 
@@ -128,7 +128,7 @@ public class InvoiceScanFragment extends android.support.v4.app.Fragment impleme
                 messageDialog = null;
             }
             if (isResumed()) {
-                presenter.resumeScan();
+                presenter.startScan();
             }
             resetResult();
         }
@@ -157,7 +157,7 @@ public class InvoiceScanFragment extends android.support.v4.app.Fragment impleme
         // callback call it without a null check.
         presenter = new BarcodePresenterImpl(this);
         presenter.setPrizeChecker(prizeChecker);
-        presenter.setSoundPlayer(soundPlayer);
+        presenter.setMediaPlayerSource(soundPlayer);
         trackScreen();
 
         //Register for local broadcast message
@@ -384,7 +384,7 @@ public class InvoiceScanFragment extends android.support.v4.app.Fragment impleme
         dialog.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.resumeScan();
+                presenter.startScan();
                 resetResult();
             }
         });
@@ -496,7 +496,7 @@ public class InvoiceScanFragment extends android.support.v4.app.Fragment impleme
             public void onClick(View v) {
                 // A click resumes right away. resetResult also cancels the pending
                 // hideResultRunnable, so it does not fire afterwards.
-                presenter.resumeScan();
+                presenter.startScan();
                 resetResult();
             }
         });

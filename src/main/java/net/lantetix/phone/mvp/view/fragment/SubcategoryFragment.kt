@@ -120,7 +120,7 @@ class SubcategoryFragment : Fragment(), SubcategoryView {
                 ProviderRegistry.appData,
                 ProviderRegistry.stringRes,
                 ProviderRegistry.dataBase,
-                BookmarkPresenter(tag),
+                BookmarkPresenter(SubcategoryArgsFactoryHolder.tag),
                 this)
         // The presenter stays a lifecycle observer until onDestroy below removes it, even when the
         // argument checks that follow return early.
@@ -181,7 +181,7 @@ class SubcategoryFragment : Fragment(), SubcategoryView {
                     }
                     val id = view.id
                     // Only type 40 items reach here, so the bean is read as a VideoBean.
-                    val bean = dataItem.bean as VideoBean
+                    val bean = dataItem.getBean<VideoBean>()
                     // Example: subcategory title "Music", video id 12, title "Live" gives
                     // "Music/12/Live".
                     val label = subcategory?.title + "/" + bean.id + "/" + bean.title
@@ -467,7 +467,7 @@ class SubcategoryFragment : Fragment(), SubcategoryView {
             bookmarkToggle = null
         }
         bookmarkToggle?.setListener(object : EtLottieToggleView.DefaultToggleListener() {
-            override fun onToggle(isOn: Boolean): Boolean {
+            override fun shouldToggle(isOn: Boolean): Boolean {
                 subcategory?.let {
                     // Logged-in users act at once; others get a login prompt whose request code
                     // records the intended state, 4111 for on and 4112 for off.

@@ -553,7 +553,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
             return;
         }
 
-        if (loginResultHelper.handleActivityResult(requestCode)) {
+        if (loginResultHelper.handleKeyCode(requestCode)) {
             return;
         }
 

@@ -82,16 +82,16 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
     private val gridCallback = object :SeparatorDecoration.SeparatorProvider{
         @SuppressLint("ResourceAsColor")
 
-        override fun getDrawable(position: Int): Drawable? {
+        override fun getSeparatorDrawable(position: Int): Drawable? {
             return placeholderDrawable
         }
 
-        override fun getSpacing(position: Int): Int {
+        override fun getBottomHeight(position: Int): Int {
             // The adapter is assigned in onViewCreated, so this must not run before then, and
             // position must be inside the adapter's current items.
             val data = videoChannelCategoryAdapter.getItems()
             val item = data[position]
-            return when(item.getDataType()){
+            return when(item.type){
                 1,
                 2-> {
                     listItemSpacing
@@ -100,9 +100,9 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
             }
         }
 
-        override fun isEnabled(): Boolean = true
+        override fun isHidden(): Boolean = false
 
-        override fun getOffset(position: Int): Int = 0
+        override fun getTopHeight(position: Int): Int = 0
 
     }
 
@@ -119,13 +119,13 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
         // must be a SubcategoryBean or the cast throws.
         this.bookmarkRequestHelper = RemoteControlHandler().also {
             it.setListener(object : RemoteControlHandler.ControlListenerAdapter() {
-                override fun onBookmarkRequest(isBookmark: Boolean) {
+                override fun onMuteChanged(isBookmark: Boolean) {
                     pendingAction?.let { pendingAction ->
                         val subcategoryBean = pendingAction.data as SubcategoryBean
                         if (isBookmark) {
-                            viewModel.addBookmark(subcategoryBean)
+                            viewModel.selectSubcategory(subcategoryBean)
                         } else {
-                            viewModel.removeBookmark(subcategoryBean)
+                            viewModel.deselectSubcategory(subcategoryBean)
                         }
                     }
                     // Cleared even when nothing was pending, so a later answer can never replay an
@@ -144,7 +144,7 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
         // The view model is scoped to this fragment and receives the same arguments through the
         // factory.
         viewModel = ViewModelProviders.of(this, BundleViewModelFactory(activity.application, args, logTag)).get(VideoChannelCategoryViewModel::class.java)
-        // Paired with removeObserver in a().
+        // Paired with removeObserver in onDestroy().
         lifecycle.addObserver(viewModel)
         // A float from getDimension here, but an int pixel offset on the next line; gridCallback
         // truncates the float.
@@ -163,13 +163,13 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Kept in a field so h() can remove the same instance.
+        // Kept in a field so onDestroyView() can remove the same instance.
         itemDecoration = SeparatorDecoration(gridCallback)
         mMainView.layoutManager = LinearLayoutManager(view.context)
         val imageLoader = ImageLoader.forFragment(this)
         videoChannelCategoryAdapter = VideoChannelCategoryAdapter(imageLoader)
-        videoChannelCategoryAdapter.setListener(this)
-        videoChannelCategoryAdapter.setReadStatusTracker(categoryModel)
+        videoChannelCategoryAdapter.actionListener = this
+        videoChannelCategoryAdapter.readStatusTracker = categoryModel
         val decoration = StickyHeaderDecoration(mMainView, videoChannelCategoryAdapter, videoItemSpacing)
         mMainView.apply {
             addItemDecoration(itemDecoration)
@@ -177,36 +177,36 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
             adapter = videoChannelCategoryAdapter
         }
 
-        // Observers are bound to the fragment rather than its view, and h() removes each one
+        // Observers are bound to the fragment rather than its view, and onDestroyView() removes each one
         // explicitly. A stream added here also needs a removal there.
         viewModel.apply {
-            getRefreshStatus().observe(this@VideoChannelCategoryFragment, Observer {
+            count.observe(this@VideoChannelCategoryFragment, Observer {
                onRefreshStatusChanged(it)
             })
-            getProgressStatus().observe(this@VideoChannelCategoryFragment, Observer {
+            position.observe(this@VideoChannelCategoryFragment, Observer {
                 onProgressStatusChanged(it)
             })
-            getCategories().observe(this@VideoChannelCategoryFragment, Observer {
+            categories.observe(this@VideoChannelCategoryFragment, Observer {
                 onCategoriesLoaded(it)
             })
-            getHeaderCategory().observe(this@VideoChannelCategoryFragment, Observer {
+            categoryEvent.observe(this@VideoChannelCategoryFragment, Observer {
                 // Null emissions are ignored for these streams. Only categories treat null as
                 // "show the empty view".
                 it?.let { replaceEmptyCategory(it) }
             })
-            getUpdatedSubcategory().observe(this@VideoChannelCategoryFragment, Observer {
+            subcategoryEvent.observe(this@VideoChannelCategoryFragment, Observer {
                 it?.let { updateSubcategory(it) }
             })
-            getBookmarkIds().observe(this@VideoChannelCategoryFragment, Observer {
+            ids.observe(this@VideoChannelCategoryFragment, Observer {
                 it?.let { updateBookmarkIds(it) }
             })
-            getToastMessage().observe(this@VideoChannelCategoryFragment, Observer {
+            messageEvent.observe(this@VideoChannelCategoryFragment, Observer {
                 it?.let { showToast(it) }
             })
-            getLoginRequest().observe(this@VideoChannelCategoryFragment, Observer {
+            channelEvent.observe(this@VideoChannelCategoryFragment, Observer {
                 it?.let { showLoginDialog(it) }
             })
-            getErrorMessage().observe(this@VideoChannelCategoryFragment, Observer {
+            errorEvent.observe(this@VideoChannelCategoryFragment, Observer {
                 it?.let { showErrorDialog(it) }
             })
         }
@@ -223,27 +223,27 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
     override fun onResume() {
         super.onResume()
         tabBar.show()
-        // Every call reloads data, independent of refresh().
-        viewModel.loadData()
+        // Every call reloads data, independent of onActionDone().
+        viewModel.refresh()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
 
         viewModel.apply {
-            getRefreshStatus().removeObservers(this@VideoChannelCategoryFragment)
-            getProgressStatus().removeObservers(this@VideoChannelCategoryFragment)
-            getBookmarkIds().removeObservers(this@VideoChannelCategoryFragment)
-            getCategories().removeObservers(this@VideoChannelCategoryFragment)
-            getHeaderCategory().removeObservers(this@VideoChannelCategoryFragment)
-            getUpdatedSubcategory().removeObservers(this@VideoChannelCategoryFragment)
-            getToastMessage().removeObservers(this@VideoChannelCategoryFragment)
-            getLoginRequest().removeObservers(this@VideoChannelCategoryFragment)
-            getErrorMessage().removeObservers(this@VideoChannelCategoryFragment)
+            count.removeObservers(this@VideoChannelCategoryFragment)
+            position.removeObservers(this@VideoChannelCategoryFragment)
+            ids.removeObservers(this@VideoChannelCategoryFragment)
+            categories.removeObservers(this@VideoChannelCategoryFragment)
+            categoryEvent.removeObservers(this@VideoChannelCategoryFragment)
+            subcategoryEvent.removeObservers(this@VideoChannelCategoryFragment)
+            messageEvent.removeObservers(this@VideoChannelCategoryFragment)
+            channelEvent.removeObservers(this@VideoChannelCategoryFragment)
+            errorEvent.removeObservers(this@VideoChannelCategoryFragment)
         }
 
         mMainView.removeItemDecoration(itemDecoration)
-        videoChannelCategoryAdapter.setListener(null)
+        videoChannelCategoryAdapter.actionListener = null
         videoChannelCategoryAdapter.release()
     }
 
@@ -254,7 +254,7 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
     }
 
     override fun onActionDone() {
-        viewModel.loadData()
+        viewModel.refresh()
     }
 
     override fun setupDmpPage() {
@@ -294,7 +294,8 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
      */
     override fun readIds(idTypeMember: Short, idWriteType: Short): List<Long> = selectedIds
 
-    override fun onSubcategoryClick(position: Int, item: SubcategoryBean, isBookmarked: Boolean) {
+    override fun onSubscriptionClick(position: Int, item: SubcategoryBean?, isBookmarked: Boolean) {
+        item ?: return
         val activity = activity ?: return
         // Clicks are dropped while the activity is finishing or the adapter is in editing mode.
         if (activity.isFinishing || videoChannelCategoryAdapter.isEditing()) {
@@ -303,7 +304,7 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
         // Items of data type 70 open the subscription list instead of a subcategory.
         if (item.adapterDataType == 70) {
             goToSubscriptionListActivity(activity)
-            Analytics2.sendEvent(getString(R.string.ga_video_follow_channel), null)
+            Analytics2.logTag(getString(R.string.ga_video_follow_channel), null)
         } else {
             openSubcategory(item, isBookmarked)
         }
@@ -330,7 +331,7 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
         val intent = Intent(activity, SubscriptionActivity::class.java)
         // Reads the LiveData's current value. Before its first emission this is null, and nothing
         // starts apart from a log line.
-        val subcategories = viewModel.getSubscribedSubcategories().value
+        val subcategories = viewModel.subcategories.value
         val analyticsName = getString(R.string.ga_tv_wall)
         if (subcategories != null) {
             val extras = SubscriptionActivity.Builder.create(subcategories)
@@ -341,28 +342,30 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
 
             activity.startActivity(intent)
         } else {
-            Logger.e(logTag, "[goToSubscriptionListActivity]: subcategory list is null!")
+            Logger.logError(logTag, "[goToSubscriptionListActivity]: subcategory list is null!")
         }
     }
 
-    override fun onVideoClick(item: VideoChannelCategoryBean, position: Int) {
+    override fun onVideoClick(item: VideoChannelCategoryBean?, position: Int) {
+        item ?: return
         if (videoChannelCategoryAdapter.isEditing()) {
             return
         }
         val activity = activity ?: return
-        // getVideos() must be non-null and position must lie inside it, or this throws.
-        val videoBean = item.getVideos()!!.elementAt(position)
-        val analyticsNameShort = getScreenName() + "/" + item.getName()
+        // videos must be non-null and position must lie inside it, or this throws.
+        val videoBean = item.videos.elementAt(position)
+        val analyticsNameShort = getScreenName() + "/" + item.label
 
-        ActivityLauncher.playVideo(activity, null, videoBean.id, position, videoBean.title, item.getSubcategory(), analyticsNameShort)
+        ActivityLauncher.playVideo(activity, null, videoBean.id, position, videoBean.title, item.channel, analyticsNameShort)
     }
 
-    override fun onSeeAllClick(item: VideoChannelCategoryBean) {
+    override fun onCategoryClick(item: VideoChannelCategoryBean?) {
+        item ?: return
         val activity = activity
         if (activity == null) {
             return
         } else {
-            val analyticsName = item.getName()
+            val analyticsName = item.label
             val analyticsNameShort = getScreenName() + "/" + analyticsName
             val intent = Intent(activity, SeeAllActivity::class.java)
             val extras = SeeAllActivity.Builder.create()
@@ -374,14 +377,15 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
             intent.putExtras(extras)
 
             activity.startActivity(intent)
-            Analytics2.sendEvent(getString(R.string.ga_video_browse_all), item.getName())
+            Analytics2.logTag(getString(R.string.ga_video_browse_all), item.label)
         }
     }
 
-    override fun onAddChannelClick(item: SubcategoryBean) {
+    override fun onSingleSubscriptionClick(item: SubcategoryBean?) {
+        item ?: return
         val activity = activity ?: return
         goToSubscriptionListActivity(activity)
-        Analytics2.sendEvent(getString(R.string.ga_video_follow_channel), null)
+        Analytics2.logTag(getString(R.string.ga_video_follow_channel), null)
     }
 
     /**
@@ -389,17 +393,18 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
      * it waits behind the login dialog with request code 4111 for add or 4112 for remove. A null
      * subcategory does nothing.
      */
-    override fun onBookmarkClick(necessaryLogin: Boolean, item: VideoChannelCategoryBean): Boolean {
+    override fun onFollowToggle(necessaryLogin: Boolean, item: VideoChannelCategoryBean?): Boolean {
+        item ?: return false
         val pendingAction: RequestActionBean
-        val subcategory = item.getSubcategory()
+        val subcategory = item.channel
         if (subcategory == null) {
             return false
         } else {
             if (memberXService.isLoggedIn) {
                 if (necessaryLogin) {
-                    viewModel.addBookmark(subcategory)
+                    viewModel.selectSubcategory(subcategory)
                 } else {
-                    viewModel.removeBookmark(subcategory)
+                    viewModel.deselectSubcategory(subcategory)
                 }
             } else {
                 pendingAction = if (necessaryLogin) {
@@ -414,15 +419,16 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
             var itemAnalyticsName = getString(R.string.ga_video_channel_list)
             itemAnalyticsName += "/" + subcategory.title
             if (necessaryLogin) {
-                Analytics2.sendEvent(getString(R.string.ga_action_video_bookmark), itemAnalyticsName)
+                Analytics2.logTag(getString(R.string.ga_action_video_bookmark), itemAnalyticsName)
             } else {
-                Analytics2.sendEvent(getString(R.string.ga_action_video_bookmark_cancel), itemAnalyticsName)
+                Analytics2.logTag(getString(R.string.ga_action_video_bookmark_cancel), itemAnalyticsName)
             }
             return false
         }
     }
 
-    override fun onSubcategorySelected(category: SubcategoryBean, isBookmarked: Boolean) {
+    override fun onChannelClick(category: SubcategoryBean?, isBookmarked: Boolean) {
+        category ?: return
         // Selections that arrive while the fragment is not resumed are dropped, not queued.
         if (lifecycle.currentState == Lifecycle.State.RESUMED) {
             openSubcategory(category, isBookmarked)
@@ -482,7 +488,7 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
             return
         }
         showEmptyView(false)
-        videoChannelCategoryAdapter.setItems(result)
+        videoChannelCategoryAdapter.swapData(result)
     }
 
     private fun replaceEmptyCategory(category: VideoChannelCategoryBean) {
@@ -491,9 +497,9 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
             val dataList = videoChannelCategoryAdapter.getItems()
             // Only a first item of data type 3 is replaced. With an empty list or any other first
             // item the header is dropped.
-            if (dataList[0].getDataType() == 3) {
+            if (dataList[0].type == 3) {
                 videoChannelCategoryAdapter.getItems()[0] = category
-                videoChannelCategoryAdapter.d(0)
+                videoChannelCategoryAdapter.notifyItemChanged(0)
             }
         }
     }
@@ -504,9 +510,9 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
         // onSubcategoryUpdated runs only when a match is found.
         for (i in 0 until dataCount) {
             val data = videoChannelCategoryAdapter.getItems()
-            val subcategory = data[i].getSubcategory()
+            val subcategory = data[i].channel
             if (subcategory?.id == category.id) {
-                videoChannelCategoryAdapter.getItems()[i].setSubcategory(category)
+                videoChannelCategoryAdapter.getItems()[i].channel = category
                 videoChannelCategoryAdapter.notifyItemChanged(i, 1)
                 viewModel.onSubcategoryUpdated()
                 break
@@ -560,13 +566,13 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
     private fun showErrorDialog(errorMessage: String) {
         alertDialog?.dismiss()
         // Requires an attached context; the !! throws otherwise.
-        alertDialog = ErrorDialogBuilder(errorMessage).build(context!!)
+        alertDialog = ErrorDialogBuilder(errorMessage).createDialog(context!!)
         alertDialog?.show()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only results that the helper does not claim by request code reach the base class.
-        if (!bookmarkRequestHelper.handleActivityResult(requestCode)) {
+        if (!bookmarkRequestHelper.handleKeyCode(requestCode)) {
             super.onActivityResult(requestCode, resultCode, data)
         }
     }

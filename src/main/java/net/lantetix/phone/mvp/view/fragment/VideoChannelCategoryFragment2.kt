@@ -43,6 +43,7 @@ import net.lantetix.phone.mvp.viewmodel.ViewModelFactory
 import net.lantetix.phone.mvp.viewmodel.impl.VideoChannelCategoryViewModel
 import net.lantetix.phone.util.Analytics2
 import net.lantetix.phone.widget.divider.SpacingDecoration
+import net.lantetix.phone.widget.bar.ComponentProvider
 import net.lantetix.phone.widget.bar.EventViewModelProvider
 
 /**
@@ -126,8 +127,8 @@ class VideoChannelCategoryFragment2: BaseFragment(), IdReader, VideoChannelCateg
         with(mMainView) {
             layoutManager = LinearLayoutManager(view.context)
             videoChannelCategoryAdapter = VideoChannelCategoryAdapter(ImageLoader.forFragment(this@VideoChannelCategoryFragment2)).apply {
-                setOnCategoryActionListener(this@VideoChannelCategoryFragment2)
-                setSelectionMode(this@VideoChannelCategoryFragment2.selectionModel)
+                actionListener = this@VideoChannelCategoryFragment2
+                readStatusTracker = this@VideoChannelCategoryFragment2.selectionModel
             }
             addItemDecoration(itemDecoration)
             adapter = videoChannelCategoryAdapter
@@ -193,7 +194,7 @@ class VideoChannelCategoryFragment2: BaseFragment(), IdReader, VideoChannelCateg
         // Detaches the spacing provider and the listener and releases the adapter, which were set
         // up for the view that is now destroyed.
         itemDecoration.setSpacingProvider(null)
-        videoChannelCategoryAdapter.setOnCategoryActionListener(null)
+        videoChannelCategoryAdapter.actionListener = null
         videoChannelCategoryAdapter.release()
     }
 
@@ -259,8 +260,9 @@ class VideoChannelCategoryFragment2: BaseFragment(), IdReader, VideoChannelCateg
         host.startActivity(intent)
     }
 
-    override fun onItemClick(category: VideoChannelCategoryBean, position: Int) {
-        if(!videoChannelCategoryAdapter.isSelectionMode() && activity != null) {
+    override fun onVideoClick(category: VideoChannelCategoryBean?, position: Int) {
+        category ?: return
+        if(!videoChannelCategoryAdapter.isSelectionMode && activity != null) {
             // Position indexes a copy of category.videos and must be within its size.
             val video = ArrayList(category.videos)[position]
             val event = eventMainViewModel.eventInfo.value
@@ -269,16 +271,17 @@ class VideoChannelCategoryFragment2: BaseFragment(), IdReader, VideoChannelCateg
                 append(getString(R.string.ga_menu_type_p)).append('/')
                 append(event?.title).append('/')
                 append(title).append('/')
-                append(category.subscriptions?.title)
+                append(category.channel?.title)
             }.toString()
-            VideoPageLauncher.start(activity, null, video.id, position, video.title, category.subscriptions, trackingId)
+            VideoPageLauncher.start(activity, null, video.id, position, video.title, category.channel, trackingId)
         }
     }
 
-    override fun onSeeAllClick(bean: VideoChannelCategoryBean) {
+    override fun onCategoryClick(bean: VideoChannelCategoryBean?) {
+        bean ?: return
         val host = activity ?: return
         val extras = SeeAllActivity.Builder.create()
-                .setTitle(bean.title)
+                .setTitle(bean.label)
                 .setListType(bean.listType)
                 .setListUrl(bean.listUrl)
                 .build()
@@ -288,8 +291,9 @@ class VideoChannelCategoryFragment2: BaseFragment(), IdReader, VideoChannelCateg
         host.startActivity(intent)
     }
 
-    override fun onBookmarkClick(newStatus: Boolean, bean: VideoChannelCategoryBean): Boolean {
-        val subcategory = bean.subscriptions ?: return false
+    override fun onFollowToggle(newStatus: Boolean, bean: VideoChannelCategoryBean?): Boolean {
+        bean ?: return false
+        val subcategory = bean.channel ?: return false
         if (memberXService.isLoggedIn) {
             if (newStatus) {
                 viewModel.selectSubcategory(subcategory)
@@ -325,17 +329,20 @@ class VideoChannelCategoryFragment2: BaseFragment(), IdReader, VideoChannelCateg
         return false
     }
 
-    override fun onSubcategoryBookmark(bean: SubcategoryBean, isBookmarked: Boolean) {
+    override fun onChannelClick(bean: SubcategoryBean?, isBookmarked: Boolean) {
+        bean ?: return
         // Opens the subcategory page only while resumed, so no activity starts from a fragment in
         // the background.
         if(lifecycle.currentState == Lifecycle.State.RESUMED) openSubcategory(bean, isBookmarked)
     }
 
-    override fun onSubcategorySelected(bean: SubcategoryBean) {
+    override fun onSingleSubscriptionClick(bean: SubcategoryBean?) {
+        bean ?: return
         // Not used here
     }
 
-    override fun onSubcategoryAction(action: Int, bean: SubcategoryBean, newState: Boolean) {
+    override fun onSubscriptionClick(action: Int, bean: SubcategoryBean?, newState: Boolean) {
+        bean ?: return
         // Not used here
     }
 
@@ -382,7 +389,7 @@ class VideoChannelCategoryFragment2: BaseFragment(), IdReader, VideoChannelCateg
         // An empty list turns off nested scrolling on the list and sets the toolbar progress
         // state; a non-empty list does the reverse.
         if(videoChannelCategoryAdapter.itemCount <= 0) {
-            (activity as? ToolbarController)?.progress?.setState(true, true)
+            (activity as? ComponentProvider)?.progress?.setState(true, true)
             with(mMainView) {
                 isNestedScrollingEnabled = false
             }
@@ -400,9 +407,9 @@ class VideoChannelCategoryFragment2: BaseFragment(), IdReader, VideoChannelCateg
         // Only the first item whose subscription id matches is replaced, in place inside the
         // adapter's list; payload 1 asks for a partial rebind of that row.
         for (i in 0 until beans.size) {
-            val subcategory = beans[i].subscriptions
+            val subcategory = beans[i].channel
             if (subcategory != null && subcategory.id == bean.id) {
-                beans[i].subscriptions = bean
+                beans[i].channel = bean
                 videoChannelCategoryAdapter.notifyItemChanged(i, 1)
                 return
             }

@@ -18,25 +18,25 @@ import net.lantetix.ETStarCN.R;
  */
 public class LayerViews {
     //constant in layer
-    public ConstraintLayout bottomChrome = null;
+    public ConstraintLayout bottomBar = null;
     public View rootView = null;
-    public View seekbarContainer = null;
-    public TextView currentTimeText = null;
+    public View progressContainer = null;
+    public TextView positionText = null;
     public SeekBar seekBar = null;
     public TextView durationText = null;
-    public View topChrome = null;
-    public ImageView liveStatusIcon = null;
-    public TextView statusText = null;
+    public View topBar = null;
+    public ImageView statusImage = null;
+    public TextView errorText = null;
 
     public ImageButton soundButton = null;
-    public ImageButton fullscreenButton = null;
+    public ImageButton fullScreenButton = null;
     public ImageButton danmakuButton = null;
     public ImageButton shareButton = null;
     public ImageButton bookmarkButton = null;
-    public MediaRouteButton mediaRouteButton = null;
+    public MediaRouteButton castButton = null;
 
     public ImageButton previousButton = null;
-    public ImageButton centerButton = null;
+    public ImageButton playButton = null;
     public ImageButton nextButton = null;
 
     public LayerViews(Context applicationContext, int videoPlayerMode) {
@@ -48,30 +48,30 @@ public class LayerViews {
         rootView = inflater.inflate(R.layout.video_layer_media_controller, null);
 
         bindTopChrome(videoPlayerMode);
-        liveStatusIcon = rootView.findViewById(R.id.live_status);
-        statusText = rootView.findViewById(R.id.status_text);
+        statusImage = rootView.findViewById(R.id.live_status);
+        errorText = rootView.findViewById(R.id.status_text);
         previousButton = rootView.findViewById(R.id.previous_btn);
-        centerButton = rootView.findViewById(R.id.center_btn);
+        playButton = rootView.findViewById(R.id.center_btn);
         nextButton = rootView.findViewById(R.id.next_btn);
-        mediaRouteButton = rootView.findViewById(R.id.media_route_button);
+        castButton = rootView.findViewById(R.id.media_route_button);
         // Bound last because it also sets the visibility of views it looks up. Each id must exist
         // in the layout or setVisibility throws.
         bindBottomChrome(videoPlayerMode);
     }
 
     private void bindTopChrome(int videoPlayerMode) {
-        topChrome = rootView.findViewById(R.id.top_chrome);
+        topBar = rootView.findViewById(R.id.top_chrome);
         shareButton = rootView.findViewById(R.id.share_btn);
         bookmarkButton = rootView.findViewById(R.id.bookmark_btn);
     }
 
     private void bindBottomChrome(int videoPlayerMode) {
-        bottomChrome = rootView.findViewById(R.id.bottom_chrome);
+        bottomBar = rootView.findViewById(R.id.bottom_chrome);
         soundButton = rootView.findViewById(R.id.sound_btn);
-        fullscreenButton = rootView.findViewById(R.id.fullscreen_btn);
+        fullScreenButton = rootView.findViewById(R.id.fullscreen_btn);
         danmakuButton = rootView.findViewById(R.id.danmaku_btn);
-        seekbarContainer = rootView.findViewById(R.id.seekbar_container);
-        currentTimeText = rootView.findViewById(R.id.time_current);
+        progressContainer = rootView.findViewById(R.id.seekbar_container);
+        positionText = rootView.findViewById(R.id.time_current);
         seekBar = rootView.findViewById(R.id.mediacontroller_progress);
         durationText = rootView.findViewById(R.id.time_duration);
 
@@ -79,13 +79,13 @@ public class LayerViews {
         // value hides the danmaku button and shows the seek bar.
         if (videoPlayerMode == 1) {
             danmakuButton.setVisibility(View.VISIBLE);
-            seekbarContainer.setVisibility(View.GONE);
+            progressContainer.setVisibility(View.GONE);
         } else if (videoPlayerMode == 2) {
             danmakuButton.setVisibility(View.VISIBLE);
-            seekbarContainer.setVisibility(View.VISIBLE);
+            progressContainer.setVisibility(View.VISIBLE);
         } else { //default
             danmakuButton.setVisibility(View.GONE);
-            seekbarContainer.setVisibility(View.VISIBLE);
+            progressContainer.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -3,8 +3,8 @@ package net.lantetix.phone.mvp.view.adapter.viewholder
 import android.util.SparseArray
 import android.view.View
 import net.lantetix.ETStarCN.R
-import net.lantetix.phone.common.branch.FalseBranch
-import net.lantetix.phone.common.branch.TrueBranch
+import net.lantetix.phone.logging.DirectBlockRunner
+import net.lantetix.phone.logging.NoopBlockRunner
 import net.lantetix.phone.modules.adapter.AdapterDataItem
 import net.lantetix.phone.mvp.data.bean.AdBean
 import net.lantetix.phone.widget.ETAdInRead
@@ -64,10 +64,10 @@ class AdInReadHolder(
     override fun onClick(view: View) {
         val bean = adBean
         if (bean == null) {
-            FalseBranch()
+            DirectBlockRunner()
         } else {
             itemChildClickListener?.onItemChildClick(view, adapterPosition, bean)
-            TrueBranch()
+            NoopBlockRunner()
         }
     }
 

@@ -56,7 +56,7 @@ class AlbumViewHolder(itemView: View, private val imageLoader: ImageLoader) : Da
                 setOverlayEnabled(true)
                 refresh()
             }
-            imageLoader.loadImage(indicatorImage, getImg())
+            imageLoader.loadImage(indicatorImage, img)
         }
 
         // The holder registers on every bind. java.util.Observable ignores duplicate observers,
@@ -69,7 +69,7 @@ class AlbumViewHolder(itemView: View, private val imageLoader: ImageLoader) : Da
         album = null
         // The pending load is cancelled before the reset so a late result cannot draw into the
         // cleared view.
-        imageLoader.cancel(indicatorImage)
+        imageLoader.clear(indicatorImage)
         indicatorImage.reset()
         topRightIcon.setImageDrawable(null)
         countText.text = null

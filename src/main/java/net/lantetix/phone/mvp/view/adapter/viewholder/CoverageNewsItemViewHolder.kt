@@ -61,7 +61,7 @@ class CoverageNewsItemViewHolder(itemView: View, private val imageLoader: ImageL
                 setAlbum(3 == dataType)
                 refresh()
             }
-            imageLoader.loadImage(imageView, getImage(), false)
+            imageLoader.loadImage(imageView, image, false)
         }
 
         // Re-adding the same observer on rebind has no effect. It is removed again in onRecycled.
@@ -73,7 +73,7 @@ class CoverageNewsItemViewHolder(itemView: View, private val imageLoader: ImageL
         news = null
         imageView.reset()
         // Cancelling the load stops a pending image from landing on the reset view.
-        imageLoader.cancel(imageView)
+        imageLoader.clear(imageView)
         observable?.deleteObserver(this)
     }
 

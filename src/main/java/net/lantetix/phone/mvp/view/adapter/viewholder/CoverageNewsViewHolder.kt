@@ -61,7 +61,7 @@ class CoverageNewsViewHolder(itemView: View, private val imageLoader: ImageLoade
                 setAlbum(3 == dataType)
                 refresh()
             }
-            imageLoader.loadImage(imageView, getImage(), false)
+            imageLoader.loadImage(imageView, image, false)
         }
 
         // Duplicate registration on rebind is ignored by java.util.Observable. onRecycled removes
@@ -74,7 +74,7 @@ class CoverageNewsViewHolder(itemView: View, private val imageLoader: ImageLoade
         // The observer is removed first so no update arrives while the view is being cleared.
         observable?.deleteObserver(this)
         imageView.reset()
-        imageLoader.cancel(imageView)
+        imageLoader.clear(imageView)
         news = null
     }
 

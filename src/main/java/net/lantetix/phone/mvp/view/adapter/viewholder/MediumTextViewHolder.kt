@@ -111,7 +111,7 @@ class MediumTextViewHolder(itemView: View,
 
     override fun onClick(view: View) {
         val item = item
-        item?.let { itemChildClickListener?.onItemChildClick(view, h(), it) }
+        item?.let { itemChildClickListener?.onItemChildClick(view, itemViewType, it) }
     }
 
     /**

@@ -94,7 +94,7 @@ class NewsLargeViewHolder(itemView: View,
         // A local copy lets the nullable var be smart-cast. A click arriving after recycle finds
         // no item and is ignored.
         val item = item
-        item?.let { itemChildClickListener?.onItemChildClick(view, h(), it) }
+        item?.let { itemChildClickListener?.onItemChildClick(view, itemViewType, it) }
     }
 
     /**

@@ -16,7 +16,7 @@ import net.lantetix.phone.mvp.data.bean.VideoBean
 import net.lantetix.phone.mvp.model.ReadStatusStore
 import net.lantetix.phone.mvp.model.ReadStatusTracker
 import net.lantetix.phone.mvp.provider.ProviderRegistry
-import net.lantetix.phone.util.AppConfig
+import net.lantetix.phone.util.EtAppController
 import net.lantetix.phone.widget.IndicatorImage
 import net.lantetix.phone.widget.bar.PlayableCheck
 import net.lantetix.phone.widget.bar.VideoInfoProvider
@@ -93,7 +93,7 @@ class ProgramVideoViewHolder : DataAdapter.BaseViewHolder<AdapterDataItem>, Obse
         // get no taps.
         adultMask.setOnTouchListener(TouchBlocker)
 
-        val showCampaign = AppConfig.hasCampaignApi(ProviderRegistry.appData)
+        val showCampaign = EtAppController.hasCampaignApi(ProviderRegistry.appData)
 
         // The campaign check runs once per holder. When it is off, the view is hidden and the
         // reference dropped, so later binds never set its text, selection or click listener.

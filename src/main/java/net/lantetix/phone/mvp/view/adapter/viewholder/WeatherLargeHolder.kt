@@ -153,7 +153,7 @@ class WeatherLargeHolder(
             DirectBlockRunner()
         } else {
             adView.visibility = View.VISIBLE
-            adView.source = bean
+            adView.setSource(bean)
             adView.setOnClickListener {
                 itemChildClickListener?.onItemChildClick(it, adapterPosition, bean)
             }
