@@ -523,7 +523,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
                         ProviderRegistry.INSTANCE.getRetrofitApi(),
                         ProviderRegistry.INSTANCE.getAppData()),
                 new MediaModelHub(),
-                ProviderRegistry.INSTANCE.getDataBase().getCoverageDao());
+                ProviderRegistry.INSTANCE.getDataBase().bookmarkDao());
 
         // This is disabled while loading so the retry button cannot start another load. It is
         // re-enabled only in the success callback.

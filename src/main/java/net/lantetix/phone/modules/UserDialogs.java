@@ -41,8 +41,8 @@ import net.lantetix.phone.mvp.provider.IEtStringRes;
 import net.lantetix.phone.util.Analytics2;
 import net.lantetix.phone.util.IntentFactory;
 import net.lantetix.phone.util.Logger;
-import net.lantetix.phone.widget.CompatDatePickerDialog;
-import net.lantetix.phone.widget.WheelPicker;
+import net.lantetix.phone.widget.DatePickerAlertDialog;
+import net.lantetix.phone.widget.DoubleNumberPickerDialog;
 
 /**
  * Holds small builders for the app's dialogs. Each builder keeps its settings in fields and reads
@@ -201,13 +201,13 @@ public class UserDialogs {
             DatePicker picker;
             // API 24 uses its own picker dialog
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
-                CompatDatePickerDialog pickerDialog =
-                        new CompatDatePickerDialog(context,
+                DatePickerAlertDialog pickerDialog =
+                        new DatePickerAlertDialog(context,
                                 R.style.EtDialogTheme,
                                 pickerListener,
                                 cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
                 dialog = pickerDialog;
-                picker = pickerDialog.getDatePicker();
+                picker = pickerDialog.getPicker();
             } else {
                 DatePickerDialog pickerDialog =
                         new DatePickerDialog(context,
@@ -260,19 +260,19 @@ public class UserDialogs {
         }
 
         /**
-         * Not range-checked here; it is passed into the WheelPicker condition as given.
+         * Not range-checked here; it is passed into the picker range as given.
          */
         public SexPickerDialog setSelectedIndex(int index) {
             this.selectedIndex = index;
             return this;
         }
 
-        public WheelPicker build(Context context) {
-            WheelPicker.Condition condition = new WheelPicker.Condition(0, sexLabels.size() - 1, selectedIndex, sexLabels);
-            WheelPicker wheelPicker = new WheelPicker(context, condition);
-            wheelPicker.setPickerListener(new WheelPicker.NoOpPickerListener() {
+        public DoubleNumberPickerDialog build(Context context) {
+            DoubleNumberPickerDialog.PickerRange condition = new DoubleNumberPickerDialog.PickerRange(0, sexLabels.size() - 1, selectedIndex, sexLabels);
+            DoubleNumberPickerDialog wheelPicker = new DoubleNumberPickerDialog(context, condition);
+            wheelPicker.setListener(new DoubleNumberPickerDialog.NoOpPickerListener() {
                 @Override
-                public void onValuesChanged(int selected, int previous) {
+                public void onValuesChanged(int selected, int unusedSecond) {
                     if (listener != null) {
                         // selected indexes both lists, so a label past the last code throws
                         // IndexOutOfBoundsException.

@@ -179,10 +179,10 @@ public class ChannelOrderManager extends Observable {
 
             ArrayList<Long> subscription = null;
             if (normal) {
-                String subsJson = prefHolder.getVideoPreference().getStore().getString(String.valueOf(userKey), "");
+                String subsJson = prefHolder.getVideoPreference().getPreference().getString(String.valueOf(userKey), "");
                 subscription = JsonUtils.INSTANCE.fromJsonType(subsJson, new TypeToken<ArrayList<Long>>() {}.getType());
             } else {
-                String subsJson = prefHolder.getEventPreference().getStore().getString(String.valueOf(userKey), "");
+                String subsJson = prefHolder.getEventPreference().getPreference().getString(String.valueOf(userKey), "");
                 subscription = JsonUtils.INSTANCE.fromJsonType(subsJson, new TypeToken<ArrayList<Long>>() {}.getType());
 
             }
@@ -222,9 +222,9 @@ public class ChannelOrderManager extends Observable {
         private static void savePref(IEtPreference prefHolder, long userKey, String str, boolean normal) {
             Logger.logDebug(TAG, "[SavePref] idsStr: ", str, ", isSortedList: ", normal);
             if (normal) {
-                prefHolder.getVideoPreference().getStore().putString(String.valueOf(userKey), str);
+                prefHolder.getVideoPreference().getPreference().putString(String.valueOf(userKey), str);
             } else {
-                prefHolder.getEventPreference().getStore().putString(String.valueOf(userKey), str);
+                prefHolder.getEventPreference().getPreference().putString(String.valueOf(userKey), str);
             }
         }
 
@@ -233,9 +233,9 @@ public class ChannelOrderManager extends Observable {
          */
         public static String loadRawIds(IEtPreference prefHolder, long userKey, boolean normal) {
             if (normal) {
-                return prefHolder.getVideoPreference().getStore().getString(String.valueOf(userKey), "");
+                return prefHolder.getVideoPreference().getPreference().getString(String.valueOf(userKey), "");
             } else {
-                return prefHolder.getEventPreference().getStore().getString(String.valueOf(userKey), "");
+                return prefHolder.getEventPreference().getPreference().getString(String.valueOf(userKey), "");
             }
         }
     }

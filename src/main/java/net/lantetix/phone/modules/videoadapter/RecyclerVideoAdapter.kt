@@ -20,7 +20,7 @@ class RecyclerVideoAdapter(
      * same video as the current header item.
      */
     override fun matchesHolder(videoHolder: VideoAdapter.VideoHolder): Boolean {
-        if (videoHolder.position < 0 || videoHolder.isPlaceholder) {
+        if (videoHolder.getAdapterPosition() < 0 || videoHolder.isPlaceholder) {
             return false
         }
         val currentHeader = headerListGetter.getCurrentItem()

@@ -24,9 +24,9 @@ interface VideoAdapter {
          */
         val isPlaceholder: Boolean
         /**
-         * The position of the [container].
+         * The adapter position of the [container] (RecyclerView.ViewHolder's final method implements it).
          */
-        val position: Int
+        fun getAdapterPosition(): Int
     }
 
     /**

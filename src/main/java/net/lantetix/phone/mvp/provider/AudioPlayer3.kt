@@ -110,7 +110,7 @@ interface AudioPlayer3 {
         /**
          * 页码变更
          */
-        fun onPageChanged(page: Short, data: NewsContentBean?)
+        fun onPageChanged(page: Short, data: NewsContentBean)
 
         fun onRelease()
     }

@@ -132,13 +132,13 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
         val playlist = ArrayList<AudioBean>(1)
         playlist.add(audioBean)
         val playlistBean = PlaylistMapper.toPlaylistBean(respVo)
-        playlistBean.setPlaylist(playlist)
+        playlistBean.playlist = playlist
 
         presenter.playPlaylistItem(playlistBean, 0)
     }
 
     fun setPlaybackState(position: Int, continueLoading: Boolean, resetPosition: Long) {
-        presenter.seekTo(position, continueLoading, resetPosition)
+        presenter.playItemAt(position, continueLoading, resetPosition)
     }
 
     /**

@@ -50,7 +50,7 @@ class SuddenlyLiveAdapterControllerImpl(
         player.setPlaybackCallback(object : VideoPlaybackView.PlaybackCallbackAdapter() {
             // The manager is told which video finished before stopPlayer runs, because stopPlayer
             // clears currentVideo.
-            override fun onPlaylistEnded() {
+            override fun onPlayPauseToggled() {
                 currentVideo?.let {
                     Logger.logDebug(TAG, "onPlaylistEnded: (videoId: ${it.id})")
                     suddenlyLiveMgr.notifyVideoSelected(it)
@@ -165,7 +165,7 @@ class SuddenlyLiveAdapterControllerImpl(
         }
         // The same position as the bound holder means the player is already in place, so nothing
         // is rebuilt.
-        if (newHolder.position == boundHolder?.position) {
+        if (newHolder.getAdapterPosition() == boundHolder?.getAdapterPosition()) {
             return
         }
 
@@ -248,7 +248,7 @@ class SuddenlyLiveAdapterControllerImpl(
         }
         Logger.logDebug(
             TAG,
-            "internalPrepare: (position: ${boundHolder?.position}, videoId: ${newVideo.id})"
+            "internalPrepare: (position: ${boundHolder?.getAdapterPosition()}, videoId: ${newVideo.id})"
         )
         currentVideo = newVideo
         // Each video plays as a one-item playlist starting at index 0.

@@ -2,6 +2,7 @@ package net.lantetix.phone.mvp.data.bean
 
 import android.os.Parcel
 import android.os.Parcelable
+import net.lantetix.phone.mvp.model.ListDiffModel
 
 /**
  * 活動參賽者 (news event participant). videoList, rankingText and canVote are filled on the client
@@ -21,7 +22,10 @@ data class NEParticipantBean(
     var videoList: List<VideoBean> = emptyList(),
     var rankingText: String = "",
     var canVote: Boolean = false
-) : Parcelable {
+) : Parcelable, ListDiffModel.Identifiable {
+
+    override val identifier: Long
+        get() = id
 
     companion object {
         @JvmField

@@ -9,7 +9,7 @@ import java.util.ArrayList
  */
 data class VoteHistoryBean(
     @SerializedName("vote_record")
-    val voteRecordBeanList: List<VoteRecordBean> = ArrayList()
+    val voteRecordBeanList: MutableList<VoteRecordBean> = ArrayList()
 ) {
 
     /**
@@ -20,7 +20,7 @@ data class VoteHistoryBean(
     data class VoteRecordBean(
         val key: String,
         @SerializedName("vote")
-        val voteBeanList: List<VoteBean> = ArrayList()
+        val voteBeanList: MutableList<VoteBean> = ArrayList()
     )
 
     data class VoteBean(

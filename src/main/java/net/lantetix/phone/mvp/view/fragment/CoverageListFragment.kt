@@ -179,7 +179,7 @@ class CoverageListFragment : BaseFragment() {
         listView.addItemDecoration(spacingDecoration)
         listView.adapter = adapter
 
-        headerView.setOnItemClickListener { bean: TagBean ->
+        headerView.onItemClickListener = { bean: TagBean ->
             openTagPage(bean)
         }
 
@@ -284,7 +284,7 @@ class CoverageListFragment : BaseFragment() {
         val launcherBean = TagMapper.toNewsItem(bean)
         // The tag page is labelled with the metadata title, not the tag's own title.
         launcherBean.label = metadataViewModel.title
-        FeatureRouter.selectByMainMenuType(activity, null, launcherBean)
+        FeatureRouter.select(activity, null, launcherBean)
 
         // The label is the coverage title, then the coverage-list string, then "/" and the tag
         // title. With no coverage loaded, the title part reads "null".

@@ -30,7 +30,7 @@ import com.yalantis.ucrop.UCrop
 import net.lantetix.ETStarCN.R
 import net.lantetix.phone.helper.CommonUtils
 import net.lantetix.phone.helper.FileHelper
-import net.lantetix.phone.helper.ImageHelper
+import net.lantetix.phone.helper.ImageUtils
 import net.lantetix.phone.modules.UserDialogs.ConfirmDialog
 import net.lantetix.phone.modules.UserDialogs.ConfirmListener
 import net.lantetix.phone.modules.UserDialogs.MessageDialog
@@ -49,7 +49,7 @@ import net.lantetix.phone.mvp.viewmodel.impl.ProfileViewModel
 import net.lantetix.phone.util.Analytics2
 import net.lantetix.phone.util.IntentFactory
 import net.lantetix.phone.util.Logger
-import net.lantetix.phone.util.TextFormatter
+import net.lantetix.phone.util.JsonUtils
 import net.lantetix.phone.util.UrlBuilder
 import net.lantetix.phone.widget.AnimatedImageViewTarget
 import net.lantetix.phone.widget.CircleImageView
@@ -121,7 +121,7 @@ class ProfileInfoFragment : Fragment(), IBackPressListener {
         // Division runs before multiplication on integers, so the width is truncated first. For
         // example, 1080 gives 60 * 11 = 660 and 1000 gives 55 * 11 = 605.
         avatarHeight = screenWidth / 18 * 11
-        avatarBackground = ImageHelper.decodeArgbResource(arg, R.color.avatar_background_light, screenWidth, avatarHeight)
+        avatarBackground = ImageUtils.createColorDrawable(arg, R.color.avatar_background_light, screenWidth, avatarHeight)
         // The header starts with the plain background. refreshAvatar later swaps in one built from
         // the avatar.
         setHeaderDrawable(arg, avatarBackground!!)
@@ -145,7 +145,6 @@ class ProfileInfoFragment : Fragment(), IBackPressListener {
         // if the host has no such view.
         avatarImage = activity?.findViewById<CircleImageView>(R.id.avatar_img)
         avatarImage?.setDescription(activity!!.resources.getString(R.string.member_change_avatar))
-        avatarImage?.showDescription()
         avatarImage?.setOnClickListener {
             if (PermissionUtils.hasSelfPermissions(context, "android.permission.READ_EXTERNAL_STORAGE")) {
                 // Clicks are ignored until the first member info arrives, because a cropped image
@@ -153,7 +152,7 @@ class ProfileInfoFragment : Fragment(), IBackPressListener {
                 if (memberInfo == null)
                     return@setOnClickListener
 
-                if (ImageHelper.canPickImage(activity)) {
+                if (ImageUtils.pickImage(activity)) {
                     val activityListener = activity as
                             IActivityListenerGetter
                     // The picker handler is switched on only here and switched off on every
@@ -285,7 +284,7 @@ class ProfileInfoFragment : Fragment(), IBackPressListener {
         contactCard?.setCardName(activity?.getString(R.string.member_contact_info))
         // This item is keyed by its string resource id, the same id that childClickListener
         // matches.
-        contactCard?.addItem(activity?.getString(R.string.member_view_winning_notice_title), R.string.member_view_winning_notice_title)
+        contactCard?.addActionText(getString(R.string.member_view_winning_notice_title), R.string.member_view_winning_notice_title)
         contactCard?.setOnChildClickListener(childClickListener)
         contactCard?.setRefreshListener(refreshListener)
     }
@@ -392,9 +391,9 @@ class ProfileInfoFragment : Fragment(), IBackPressListener {
                     setHeaderDrawable(activity!!, avatarBackground!!)
                     headerController?.setHeaderBackground(headerDrawable)
                 } else if (drawable != null) {
-                    val rawBitmap = ImageHelper.drawableToBitmap(drawable)
+                    val rawBitmap = ImageUtils.drawableToBitmap(drawable)
                     // If scaling yields null, the header keeps its current background.
-                    val background = ImageHelper.scaleBitmap(rawBitmap, screenWidth, avatarHeight) ?: return
+                    val background = ImageUtils.centerCrop(rawBitmap, screenWidth, avatarHeight) ?: return
 
                     a.a.a.a.a(activity).a(object : a.a.a.a.c.a {
                         override fun a(fastBlurDrawable: BitmapDrawable) {
@@ -428,9 +427,9 @@ class ProfileInfoFragment : Fragment(), IBackPressListener {
     private fun bindMemberInfo(memberInfo: MemberXInfoBean? = this.memberInfo) {
         if (memberInfo != null) {
             memberInfo.pictureUrl = pictureUrl
-            accountCard?.setMemberInfo(memberInfo)
-            personalCard?.setMemberInfo(memberInfo)
-            contactCard?.setMemberInfo(memberInfo)
+            accountCard?.fillProfileInfo(memberInfo)
+            personalCard?.fillProfileInfo(memberInfo)
+            contactCard?.fillProfileInfo(memberInfo)
         }
     }
 
@@ -492,7 +491,7 @@ class ProfileInfoFragment : Fragment(), IBackPressListener {
 
         val noticeArr = resources
                 .getStringArray(R.array.contact_winning_notice)
-        dialog.setMessage(TextFormatter.buildNumberedText(noticeArr))
+        dialog.setMessage(JsonUtils.buildNumberedText(noticeArr))
 
         dialog.setButtons(resources.getString(R.string.member_noted), null, null)
         dialog.createDialog(activity).show()
@@ -531,14 +530,14 @@ class ProfileInfoFragment : Fragment(), IBackPressListener {
             4099 -> if (resultCode == Activity.RESULT_OK && data?.data != null) {
                 imageUri = data.data
 
-                if (!ImageHelper.isImageUri(activity, imageUri)) {
+                if (!ImageUtils.isImageUri(activity, imageUri)) {
                     val err = getString(R.string.member_crop_image_wrong_format)
                     Toast.makeText(activity, err, Toast.LENGTH_SHORT).show()
                     return
                 }
                 // Crops to 200 x 200. If the crop screen cannot start, the same size is produced
                 // by AvatarCropTask.
-                val started = ImageHelper.cropImage(activity, imageUri, 200, 200)
+                val started = ImageUtils.cropImage(activity, imageUri, 200, 200)
                 if (!started) {
                     Logger.logWarn(TAG, "Crop fail, resize anyway")
                     cropAvatar(imageUri, true)
@@ -575,7 +574,7 @@ class ProfileInfoFragment : Fragment(), IBackPressListener {
 
         override fun doInBackground(vararg params: Void): String? {
             // activity can be null here; what cropInBackground then returns decides the outcome.
-            return ImageHelper.cropInBackground(activity, uri, 200, 200, compress)
+            return ImageUtils.getResizedImageFile(activity, uri, 200, 200, compress)
         }
 
         override fun onPostExecute(croppedPath: String?) {
@@ -629,7 +628,7 @@ class ProfileInfoFragment : Fragment(), IBackPressListener {
 
     private fun openServiceTerms(isPrivacyPolicy: Boolean) {
         val intent = Intent(activity, ServiceTermActivity::class.java)
-        intent.putExtras(ServiceTermActivity.Builder.create(isPrivacyPolicy).build())
+        intent.putExtras(ServiceTermActivity.Builder.forPrivacyPolicy(isPrivacyPolicy).build())
         activity?.startActivity(intent)
     }
 
@@ -643,7 +642,7 @@ class ProfileInfoFragment : Fragment(), IBackPressListener {
 
     private fun trackDmp(keySuffix: String) {
         val item = DmpReqVo.Page.Item()
-        item.setName(keySuffix)
+        item.name = keySuffix
         requestProvider.updateItem(keySuffix, keySuffix, item)
     }
 

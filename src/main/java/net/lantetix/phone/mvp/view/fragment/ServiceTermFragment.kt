@@ -52,10 +52,10 @@ class ServiceTermFragment : Fragment() {
 
         if (isPrivacy) {
             title = getString(R.string.member_privacy_policy)
-            url = appData.getApi(AccountUtils.ApiEndpoint.WEB_CLAUSE_PRIVACY)
+            url = appData.getApiUrl(AccountUtils.ApiEndpoint.WEB_CLAUSE_PRIVACY)
         } else {
             title = getString(R.string.member_service_terms)
-            url = appData.getApi(AccountUtils.ApiEndpoint.WEB_CLAUSE_MEMBER)
+            url = appData.getApiUrl(AccountUtils.ApiEndpoint.WEB_CLAUSE_MEMBER)
         }
 
         (activity as? ComponentProvider)?.let {

@@ -261,7 +261,7 @@ open class SingleChannelFragment : BaseFragment() {
             val jsonText = metadataViewModel.title
 
             val coverageBean = CoverageListConverter.toCoverageBean(coverage)
-            val builder = CoverageActivity.CoverageIntentBuilder.of(coverageBean)
+            val builder = CoverageActivity.CoverageIntentBuilder.create(coverageBean)
                 .withM1Title(m1Title)
                 .withM2Title(m2Title)
                 .withM1Json(jsonText)
@@ -433,7 +433,7 @@ open class SingleChannelFragment : BaseFragment() {
         val jsonText = metadataViewModel.title
 
         return SingleChannelActivity.Builder
-            .of(singleChannelBean)
+            .fromBean(singleChannelBean)
             .setM1Title(m1Title)
             .setM2Title(m2Title)
             .setM1Json(jsonText)
@@ -479,7 +479,7 @@ open class SingleChannelFragment : BaseFragment() {
         val args = Bundle()
         buildSingleChannelArgs(channelBean)?.also { args.putBundle("key_back_to_previous_bundle", it) }
 
-        FeatureRouter.selectByMainMenuType(activity, args, newsItemBean)
+        FeatureRouter.select(activity, args, newsItemBean)
     }
 
     @Suppress("MemberVisibilityCanBePrivate")

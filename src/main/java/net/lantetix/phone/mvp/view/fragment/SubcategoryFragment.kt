@@ -24,7 +24,7 @@ import android.widget.TextView
 import android.widget.Toast
 import net.lantetix.ETStarCN.R
 import net.lantetix.phone.helper.ActivityLauncher
-import net.lantetix.phone.helper.DialogUtils
+import net.lantetix.phone.helper.CommonUtils.dismissDialog
 import net.lantetix.phone.helper.RemoteControlHandler
 import net.lantetix.phone.modules.ErrorDialogBuilder
 import net.lantetix.phone.modules.adapter.AdapterDataItem
@@ -45,7 +45,7 @@ import net.lantetix.phone.mvp.view.activity.SubcategoryActivity
 import net.lantetix.phone.mvp.view.adapter.MainListAdapter
 import net.lantetix.phone.mvp.view.etview.EtLottieToggleView
 import net.lantetix.phone.util.Analytics2
-import net.lantetix.phone.util.AppConfig
+import net.lantetix.phone.util.EtAppController
 import net.lantetix.phone.util.CommonUtils
 import net.lantetix.phone.util.Logger
 import net.lantetix.phone.widget.AnimatedImageViewTarget
@@ -222,7 +222,7 @@ class SubcategoryFragment : Fragment(), SubcategoryView {
 
     override fun onPause() {
         super.onPause()
-        DialogUtils.dismissDialog(dialog)
+        dismissDialog(dialog)
     }
 
     /**
@@ -333,7 +333,7 @@ class SubcategoryFragment : Fragment(), SubcategoryView {
     override fun onEmpty() {
         setProgressVisibility(View.GONE)
         // Only one dialog is kept; the previous one is dismissed before it is replaced.
-        DialogUtils.dismissDialog(dialog)
+        dismissDialog(dialog)
         val c = context ?: return
         val builder = AlertDialog.Builder(c)
         dialog = builder.setMessage(R.string.channel_category_dlg_no_channel)
@@ -346,8 +346,7 @@ class SubcategoryFragment : Fragment(), SubcategoryView {
     private fun closeHostActivity() {
         val activity = activity ?: return
         // The host is cast to SubcategoryActivity, so this fragment requires that host.
-        val header = (activity as SubcategoryActivity).header
-        header.close()
+        (activity as SubcategoryActivity).finish()
     }
 
     override fun showError(message: String) {
@@ -457,7 +456,7 @@ class SubcategoryFragment : Fragment(), SubcategoryView {
         layoutInflater.inflate(R.layout.layout_video_channel_category_checkbox, toolbar)
         bookmarkToggle = toolbar?.findViewById<EtLottieToggleView>(R.id.subscription_check_box_with_text)
 
-        val hasCampaignApi = AppConfig.hasCampaignApi(ProviderRegistry.appData)
+        val hasCampaignApi = EtAppController.hasCampaignApi(ProviderRegistry.appData)
         // Without the campaign API the toggle is hidden and dropped, so every later ?. call on it
         // is skipped.
         if (hasCampaignApi) {

@@ -215,7 +215,7 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
         // preferences.
         if (AppConfig.isShowcaseSupported(ProviderRegistry.getAppContext())) {
             if (!ProviderRegistry.getSettingsProvider().getPreferences().isShowcaseDisabled()) {
-                ShowcaseHelper().show(activity, "key_showcase_view_add_video_channel")
+                ShowcaseHelper().showShowcase(activity, "key_showcase_view_add_video_channel")
             }
         }
     }
@@ -356,7 +356,7 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
         val videoBean = item.videos.elementAt(position)
         val analyticsNameShort = getScreenName() + "/" + item.label
 
-        ActivityLauncher.playVideo(activity, null, videoBean.id, position, videoBean.title, item.channel, analyticsNameShort)
+        ActivityLauncher.playVideoList(activity, null, videoBean.id, position, videoBean.title, item.channel, analyticsNameShort)
     }
 
     override fun onCategoryClick(item: VideoChannelCategoryBean?) {
