@@ -245,7 +245,7 @@ public class BookmarkActivity extends BaseMainPageActivity implements PlaybackCo
             if (editMode) {
                 String title = String.format("%s%s", getString(R.string.bookmark_edit), pagerAdapter.getBookmarkItem(position).title);
                 getSupportActionBar().setTitle(title);
-                ((PlaybackController) f).startEditing();
+                ((PlaybackController) f).release();
             } else {
                 getSupportActionBar().setTitle(defaultTitle);
                 ((PlaybackController) f).setMuted(setMute);

@@ -644,7 +644,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
             tab.setTitle(title);
             SingleChannelBean singleChannel = TabMenuMapper.toSingleChannelBean(tab);
             Intent pushIntent = new Intent(this, SingleChannelActivity.class);
-            pushIntent.putExtras(SingleChannelActivity.Builder.Companion.create(singleChannel)
+            pushIntent.putExtras(SingleChannelActivity.Builder.Companion.fromBean(singleChannel)
                     .setM1Title(getString(R.string.ga_label_single_news_list))
                     .setM2Title(singleChannel.getTitle())
                     .setLaunchType(1)

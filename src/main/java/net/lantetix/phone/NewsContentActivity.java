@@ -56,7 +56,7 @@ public class NewsContentActivity extends VoicePlayerActivity {
         // Auto-play and the saved position are set before initVoicePlayer. The position read back
         // below is the value after that call.
         setAutoPlayOnLoad(argBundle.getBoolean("key_auto_play_audio", true));
-        setSavedPosition(argBundle.getLong("net.lantetix.ETStarCN.ContinuePlayPosition", 0L));
+        setInitObservable(argBundle.getLong("net.lantetix.ETStarCN.ContinuePlayPosition", 0L));
         Bundle backBundle = argBundle.getBundle("key_back_to_previous_bundle");
 
         initVoicePlayer();
@@ -70,7 +70,7 @@ public class NewsContentActivity extends VoicePlayerActivity {
         subArgBundle.putLong("net.lantetix.ETStarCN.SubMenuId", subMenuId);
         subArgBundle.putBoolean("key_is_from_search", fromSearch);
         subArgBundle.putBoolean("net.lantetix.ETStarCN.SupportVoicePlayer", isSupportVoicePlayer());
-        subArgBundle.putLong("net.lantetix.ETStarCN.ContinuePlayPosition", getSavedPosition());
+        subArgBundle.putLong("net.lantetix.ETStarCN.ContinuePlayPosition", getInitObservable());
         subArgBundle.putString("m1_json", jsonData);
         subArgBundle.putBundle("key_back_to_previous_bundle", backBundle);
 

@@ -204,7 +204,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
         showPageCount = args.getBoolean("net.lantetix.ETStarCN.ShowPageCount", true);
         m1Json = args.getString("m1_json", "");
         long seekPosition = args.getLong("net.lantetix.ETStarCN.ContinuePlayPosition", 0L);
-        setSavedPosition(seekPosition);
+        setInitObservable(seekPosition);
         launchType2 = args.getInt("key_launch_type");
         nextItemId = args.getLong("key_next_item_id", 0);
         backToPreviousBundle = args.getBundle("key_back_to_previous_bundle");
@@ -396,7 +396,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
         super.onCreateOptionsMenu(menu);
         // The voice entry appears only once a current item id is known, meaning greater than 0.
         if (this.currentItemId > 0 && isVoiceAllowed()) {
-            addVoiceMenuItem(menu);
+            addMenuItems(menu);
         }
         return true;
     }
@@ -621,7 +621,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
             args.putString("key_next_url", nextUrl);
             args.putString("key_next_title", nextTitle);
             args.putBoolean("net.lantetix.ETStarCN.SupportVoicePlayer", isSupportVoicePlayer());
-            args.putLong("net.lantetix.ETStarCN.ContinuePlayPosition", initObservable());
+            args.putLong("net.lantetix.ETStarCN.ContinuePlayPosition", getInitObservable());
             args.putLong("key_next_item_id", nextItemId);
             args.putString("m1_json", m1Json);
             args.putInt("key_launch_type", launchType2);

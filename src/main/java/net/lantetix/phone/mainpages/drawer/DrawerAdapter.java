@@ -92,7 +92,7 @@ public class DrawerAdapter extends BaseImageAdapter<DrawerItemBean, DataAdapter.
 
                         @Override
                         public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> glideAnimation) {
-                            Activity activity = ViewUtils.getActivity(HeaderViewHolder.this.itemView.getContext());
+                            Activity activity = ViewUtils.getActivity(HeaderViewHolder.this.itemView);
                             // The image can arrive after the screen is gone, so results for a
                             // missing or finishing activity are dropped.
                             if (activity == null || activity.isFinishing()) {
@@ -236,7 +236,7 @@ public class DrawerAdapter extends BaseImageAdapter<DrawerItemBean, DataAdapter.
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+        return newViewHolder(viewGroup, i);
     }
 
     public void setItems(ArrayList<DrawerItemBean> itemBeans) {
@@ -245,7 +245,7 @@ public class DrawerAdapter extends BaseImageAdapter<DrawerItemBean, DataAdapter.
         notifyDataSetChanged();
     }
 
-    public DataAdapter.BaseViewHolder<DrawerItemBean> createViewHolder(ViewGroup parent, int viewType) {
+    public DataAdapter.BaseViewHolder<DrawerItemBean> newViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         DataAdapter.BaseViewHolder<DrawerItemBean> holder = null;
@@ -270,7 +270,7 @@ public class DrawerAdapter extends BaseImageAdapter<DrawerItemBean, DataAdapter.
     public int getItemViewType(int position) {
         DrawerItemBean itemBean = (DrawerItemBean) getItem(position);
         // A null item maps to the ITEM_TYPE_UNKNOWN ordinal, which reaches the default branch of
-        // createViewHolder.
+        // newViewHolder.
         return itemBean != null ? itemBean.getItemViewType() : DataAdapter.ItemType.ITEM_TYPE_UNKNOWN.ordinal();
     }
 

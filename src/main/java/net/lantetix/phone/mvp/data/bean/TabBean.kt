@@ -22,7 +22,10 @@ data class TabBean(
     var isOnTop: Boolean,
     var isHot: Boolean,
     var isNew: Boolean
-) : Parcelable {
+) : Parcelable, Comparable<TabBean> {
+
+    /** Tabs order by their sort value, ascending (ChannelOrderManager sorts with it). */
+    override fun compareTo(other: TabBean): Int = sortValue.compareTo(other.sortValue)
 
     companion object {
         @JvmField
