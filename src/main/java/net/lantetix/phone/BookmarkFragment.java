@@ -181,7 +181,7 @@ public class BookmarkFragment extends android.support.v4.app.Fragment implements
             }
         });
 
-        viewModel.getLoadingState().observe(this, new Observer<Integer>() {
+        viewModel.getCount().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer state) {
                 // Only state 1 shows the progress bar; any other value hides it.
@@ -193,14 +193,14 @@ public class BookmarkFragment extends android.support.v4.app.Fragment implements
             }
         });
 
-        viewModel.getShowDialogEvent().observe(this, new Observer<Unit>() {
+        viewModel.getNavigateEvent().observe(this, new Observer<Unit>() {
             @Override
             public void onChanged(Unit v) {
                 BookmarkFragment.this.showAlertDialog();
             }
         });
 
-        viewModel.getErrorEvent().observe(this, new Observer<Unit>() {
+        viewModel.getLoginEvent().observe(this, new Observer<Unit>() {
             @Override
             public void onChanged(Unit v) {
                 warningPage.showPage(WarningPageView.PageState.Reload);
@@ -276,9 +276,9 @@ public class BookmarkFragment extends android.support.v4.app.Fragment implements
         super.onDestroy();
         viewModel.getBookmarks().removeObservers(this);
         viewModel.getToastMessage().removeObservers(this);
-        viewModel.getLoadingState().removeObservers(this);
-        viewModel.getShowDialogEvent().removeObservers(this);
-        viewModel.getErrorEvent().removeObservers(this);
+        viewModel.getCount().removeObservers(this);
+        viewModel.getNavigateEvent().removeObservers(this);
+        viewModel.getLoginEvent().removeObservers(this);
     }
 
     /**
@@ -331,7 +331,7 @@ public class BookmarkFragment extends android.support.v4.app.Fragment implements
         }
 
         adapter.swapData(items);
-        ((PlaybackController.PositionListener) getActivity()).onScrolled(bookmarkType, adapter.getCount());
+        ((PlaybackController.PositionListener) getActivity()).onScrolled(bookmarkType, adapter.getItemCount());
     }
 
     @Override

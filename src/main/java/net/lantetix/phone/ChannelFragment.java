@@ -477,9 +477,9 @@ public class ChannelFragment
             }
             RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
             if (isAdBelowVideo(holder)) {
-                suddenlyLiveController.onAdVideoAttached();
+                suddenlyLiveController.onVipStart();
             } else if (isLiveVideo(holder)) {
-                suddenlyLiveController.onLiveVideoAttached();
+                suddenlyLiveController.onLiveStart();
             }
         }
 
@@ -491,9 +491,9 @@ public class ChannelFragment
             }
             RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
             if (isAdBelowVideo(holder)) {
-                suddenlyLiveController.onAdVideoDetached();
+                suddenlyLiveController.onVipEnd();
             } else if (isLiveVideo(holder)) {
-                suddenlyLiveController.onLiveVideoDetached();
+                suddenlyLiveController.onLiveEnd();
             }
         }
 
@@ -594,10 +594,10 @@ public class ChannelFragment
      */
     protected NewsAdapter trackReloadClick()
     {
-        NewsAdapter adapter = new NewsAdapter(ImageLoader.Companion.with(this));
+        NewsAdapter adapter = new NewsAdapter(ImageLoader.Companion.forFragment(this));
         adapter.setLoadStateListener(adapterListener);
         adapter.setOnItemChildClickListener(itemClickListener);
-        adapter.setOnCoverageClickListener(coverageListener);
+        adapter.setLoadState(coverageListener);
         return adapter;
     }
 
@@ -643,13 +643,13 @@ public class ChannelFragment
         // suddenly live videos
         if (suddenlyLiveEnabled) {
             suddenlyLiveSource = new SuddenlyLiveManagerImpl();
-            suddenlyLiveSource.setRefreshCallback(onVideoRefresh);
-            suddenlyLiveSource.setUpdateCallback(onVideoSelected);
+            suddenlyLiveSource.setVideoSelectedListener(onVideoRefresh);
+            suddenlyLiveSource.setVideoChangedListener(onVideoSelected);
             videoPlayer = new EtVideoPlayer(context);
             suddenlyLiveController = new SuddenlyLiveAdapterControllerImpl(
                     getLifecycle(), videoPlayer, suddenlyLiveSource);
             playbackController = new VideoPlaybackTimer();
-            playbackController.setPlaybackListener(new VideoPlaybackTimer.PlaybackListener()
+            playbackController.setListener(new VideoPlaybackTimer.PlaybackListener()
             {
                 @Override
                 public void onVideoReady(VideoBean video, boolean isTimeout)
@@ -662,10 +662,10 @@ public class ChannelFragment
             // therefore always sees the latest value of each field, including a null that has not
             // arrived yet.
             dataSource.setExtraItems(
-                    new kotlin.jvm.functions.Function0<Object>()
+                    new kotlin.jvm.functions.Function0<List<AdapterDataItem>>()
                     {
                         @Override
-                        public Object invoke()
+                        public List<AdapterDataItem> invoke()
                         {
                             return liveVideoList;
                         }
@@ -704,10 +704,10 @@ public class ChannelFragment
                     defaultWeatherCity);
             // The header is the current weather card, null until the weather request succeeds.
             dataSource.setHeader(
-                    new kotlin.jvm.functions.Function0<Object>()
+                    new kotlin.jvm.functions.Function0<AdapterDataItem>()
                     {
                         @Override
-                        public Object invoke()
+                        public AdapterDataItem invoke()
                         {
                             return weatherCard;
                         }
@@ -715,28 +715,28 @@ public class ChannelFragment
         }
 
         dataSource.setItems(
-                new kotlin.jvm.functions.Function0<Object>()
+                new kotlin.jvm.functions.Function0<List<NewsItemBean>>()
                 {
                     @Override
-                    public Object invoke()
+                    public List<NewsItemBean> invoke()
                     {
                         return newsList;
                     }
                 });
         dataSource.setCoverages(
-                new kotlin.jvm.functions.Function0<Object>()
+                new kotlin.jvm.functions.Function0<List<CoverageListBean>>()
                 {
                     @Override
-                    public Object invoke()
+                    public List<CoverageListBean> invoke()
                     {
                         return coverageList;
                     }
                 });
         dataSource.setAds(
-                new kotlin.jvm.functions.Function0<Object>()
+                new kotlin.jvm.functions.Function0<List<AdBean>>()
                 {
                     @Override
-                    public Object invoke()
+                    public List<AdBean> invoke()
                     {
                         return listAds;
                     }
@@ -744,10 +744,10 @@ public class ChannelFragment
         // The footer supplier returns weatherItem, which holds the sub-channel chips (a type-10
         // list bean), not weather data.
         dataSource.setFooter(
-                new kotlin.jvm.functions.Function0<Object>()
+                new kotlin.jvm.functions.Function0<AdapterDataItem>()
                 {
                     @Override
-                    public Object invoke()
+                    public AdapterDataItem invoke()
                     {
                         return weatherItem;
                     }
@@ -757,7 +757,7 @@ public class ChannelFragment
         presenter = new HaveReadRepository(
                 logTag,
                 new MediaModelHub(),
-                ProviderRegistry.INSTANCE.getDataBase().getHaveReadDao());
+                ProviderRegistry.INSTANCE.getDataBase().bookmarkDao());
         // The adapter was already made by createAdapter, so the read-state handler can be attached
         // here.
         NewsAdapter newsAdapter = (NewsAdapter) adapter;
@@ -783,7 +783,7 @@ public class ChannelFragment
         NewsAdapter newsAdapter = (NewsAdapter) adapter;
         // When the view is rebuilt over an adapter that has already loaded, no load-state change
         // will fire to hide the progress bar, so it is hidden here.
-        if (newsAdapter.getLoadState().isLoaded()) {
+        if (newsAdapter.getLoadState().isFinished()) {
             setProgressVisible(false);
         }
 
@@ -811,7 +811,7 @@ public class ChannelFragment
                 edgeSpacing,
                 itemSpacing);
         // set spacing between group items
-        spacingDecoration.setGroupSpacing(res.getDimensionPixelSize(R.dimen.list_group_spacing));
+        spacingDecoration.setBottomSpacing(res.getDimensionPixelSize(R.dimen.list_group_spacing));
         spacingDecoration.setSpacingProvider(
                 new SpacingDecoration.SpacingProvider()
                 {
@@ -1045,7 +1045,7 @@ public class ChannelFragment
                         List<SubChannelBean> chips = newsFocusBean.getSubChannels();
                         // The chip row comes from the same response as the news and coverages, and
                         // is stored in weatherItem, which is used as the footer.
-                        weatherItem = new AdapterDataListBean<SubChannelBean>(
+                        weatherItem = new AdapterDataListBean(
                                 10, chips);
                         coverageList = newsFocusBean.getCoverageLists();
                         setNewsList(newsFocusBean.getNews());
@@ -1108,7 +1108,7 @@ public class ChannelFragment
     {
         // large image load/display
         boolean largeImage = ProviderRegistry.INSTANCE.getPreference()
-                .getPermanentData().isLargeImageEnabled();
+                .getAppPreference().isBetaEnabled();
 
         NewsAdapter newsAdapter = (NewsAdapter) adapter;
         if (newsAdapter.setLargeImageMode(largeImage)) {
@@ -1384,7 +1384,10 @@ public class ChannelFragment
 
     private void removeVideo(VideoBean video)
     {
-        suddenlyLiveSource.remove(video);
+        // The manager holds no list: the video leaves the live list and the feed is rebuilt.
+        if (liveVideoList != null && liveVideoList.remove(video)) {
+            refreshListAds();
+        }
     }
 
     /**
@@ -1498,7 +1501,7 @@ public class ChannelFragment
     private void openSingleChannel(Activity activity, int launchType, SingleChannelBean channel)
     {
         // prepare arguments
-        Bundle args = SingleChannelActivity.Builder.Companion.create(channel)
+        Bundle args = SingleChannelActivity.Builder.Companion.fromBean(channel)
                 .setM1Title(pageTitle)
                 .setM2Title(tab.getTitle())
                 .setM1Json(getMenuIdString())
@@ -1557,7 +1560,7 @@ public class ChannelFragment
         activity.startActivityForResult(intent, 4097);
 
         // Records the opened news id in adCache.
-        adCache.put(newsId, true);
+        adCache.addReadId(newsId, true);
     }
 
     /**
@@ -1567,8 +1570,8 @@ public class ChannelFragment
     private void openCoverage(Activity activity, CoverageListBean coverage)
     {
         CoverageBean coverageBean = CoverageListConverter.toCoverageBean(coverage);
-        Bundle args = CoverageActivity.CoverageIntentBuilder.Companion.create(coverageBean)
-                .setM1Title(pageTitle).setM2Title(tab.getTitle()).setM1Json(getMenuIdString()).build();
+        Bundle args = CoverageActivity.CoverageIntentBuilder.Factory.create(coverageBean)
+                .withM1Title(pageTitle).withM2Title(tab.getTitle()).withM1Json(getMenuIdString()).build();
         Intent intent = new Intent(activity, CoverageActivity.class);
         intent.putExtra("net.lantetix.ETStarCN.ActionBackToPrevious", true);
         intent.putExtras(args);
@@ -1585,7 +1588,7 @@ public class ChannelFragment
         launcher.setDescription(pageTitle);
         launcher.setTag(tab.getTitle());
         launcher.setLabel(getMenuIdString());
-        FeatureRouter.Navigator.launch(getActivity(), null, launcher);
+        FeatureRouter.INSTANCE.select(getActivity(), null, launcher);
     }
 
     @Override

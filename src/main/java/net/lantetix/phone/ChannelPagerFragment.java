@@ -210,7 +210,7 @@ public class ChannelPagerFragment extends android.support.v4.app.Fragment implem
         this.setHasOptionsMenu(true);
         // setup component requirements
         IEtRetrofitApi globalApi = ProviderRegistry.INSTANCE.getRetrofitApi();
-        localDatabase = ProviderRegistry.INSTANCE.getDataBase().getHaveReadDao();
+        localDatabase = ProviderRegistry.INSTANCE.getDataBase().bookmarkDao();
         userProvider = ProviderRegistry.INSTANCE.getPreference();
         menuProvider = ProviderRegistry.INSTANCE.getAppData();
         channelProvider = ProviderRegistry.INSTANCE.getMemberX();
@@ -800,15 +800,15 @@ public class ChannelPagerFragment extends android.support.v4.app.Fragment implem
         // all of them were shown.
         String key = null;
         if (AccountUtils.isCurrentUser(menuId)) {
-            if (!userProvider.getAppPreference().isListShowcaseShown()) {
-                if (hasOnTop && FavoriteMemberHelper.isFavoriteEnabled()
-                        && FavoriteMemberHelper.isFavoriteShowcaseNeeded()) {
+            if (!userProvider.getAppPreference().isAnimationOn()) {
+                if (hasOnTop && FavoriteMemberHelper.isFinished()
+                        && FavoriteMemberHelper.isCurrentMemberFinished()) {
                     key = "key_showcase_view_list_button_fav";
-                } else if (tabCount > 1 && !userProvider.getAppPreference().isListButtonShowcaseShown()) {
+                } else if (tabCount > 1 && !userProvider.getAppPreference().isCacheEnabled()) {
                     key = "key_showcase_view_list_button";
                 }
             }
-            if (key == null && !userProvider.getAppPreference().isGestureShowcaseShown()) {
+            if (key == null && !userProvider.getAppPreference().isMuted()) {
                 key = "key_showcase_view_list_gesture";
             }
         }
@@ -894,7 +894,7 @@ public class ChannelPagerFragment extends android.support.v4.app.Fragment implem
      */
     private TabStatus getTabState(int tabVersion)
     {
-        final int version = userProvider.getAppPreference().getTabVersion(menuId);
+        final int version = userProvider.getAppPreference().getCountFor(menuId);
         if (version == -1) {
             return TabStatus.NEW;
         }
@@ -1028,7 +1028,7 @@ public class ChannelPagerFragment extends android.support.v4.app.Fragment implem
         page.setName(activity.getResources().getString(R.string.dmp_latest_news));
         dmpTracker.sendCategoryView(page);
 
-        FeatureRouter.INSTANCE.launch(activity, null, realTimeItem);
+        FeatureRouter.INSTANCE.select(activity, null, realTimeItem);
     }
 
     // ---- Navigation bar and Event ----
@@ -1364,7 +1364,7 @@ public class ChannelPagerFragment extends android.support.v4.app.Fragment implem
         // be rebuilt.
         subscriptionKey = ChannelOrderManager.ChannelStore.loadRawIds(userProvider, menuId, true);
         // Always set as viewed
-        userProvider.getAppPreference().setTabVersion(menuId, tabVersion);
+        userProvider.getAppPreference().setCountFor(menuId, tabVersion);
 
         pagingController.setMuted(false);
         tabIndicator.setRefreshing(false);

@@ -433,7 +433,7 @@ public class NewsWebFragment extends NewsContentBaseFragment implements MessageV
             setFooterEnabled(true);
             updateFooterVisibility();
 
-            playAudio(newsContent);
+            playNewsAudio(newsContent);
             loadFbCommentCount(newsContent);
         } else {
             Logger.logError(logTag, "[handleContentResponse] 失敗");
@@ -505,7 +505,7 @@ public class NewsWebFragment extends NewsContentBaseFragment implements MessageV
             reportDmpNews();
         }
 
-        recordNewsRead(newsContent);
+        sendNewsHit(newsContent);
     }
 
     private void sendGaEvents() {
@@ -654,7 +654,7 @@ public class NewsWebFragment extends NewsContentBaseFragment implements MessageV
     protected void setBookmarkNews(MemberXBookmarkNewsBean bean) {
         super.setBookmarkNews(bean);
 
-        boolean exist = bookmarkNews != null;
+        boolean exist = bookmarkBean != null;
         footerBar.setBookmark(exist);
         bookmarked = exist;
     }
@@ -686,7 +686,7 @@ public class NewsWebFragment extends NewsContentBaseFragment implements MessageV
             return;
         }
 
-        playAudio(newsContent);
+        playNewsAudio(newsContent);
     }
 
     @Override
@@ -783,7 +783,7 @@ public class NewsWebFragment extends NewsContentBaseFragment implements MessageV
         item.setId(newsId);
         item.setName(pageTitle);
         item.setCategoryIdList(tab);
-        configProvider.reportNewsPage(pageTitle, String.format("news/%s", newsId), item);
+        configProvider.sendItem(pageTitle, String.format("news/%s", newsId), item);
     }
 
     private void reportDmpUrl() {
@@ -795,7 +795,7 @@ public class NewsWebFragment extends NewsContentBaseFragment implements MessageV
         DmpReqVo.Page.Item item = new DmpReqVo.Page.Item();
         item.setName(pageTitle);
         item.setCategoryIdList(tab);
-        configProvider.reportWebPage(pageTitle, subtitle, item);
+        configProvider.updateItem(pageTitle, subtitle, item);
     }
 
     private void sendLinkGaEvent() {

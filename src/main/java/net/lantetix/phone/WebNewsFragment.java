@@ -189,7 +189,8 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
                     "event_id_close_adult_mask_temporarily".equals(action)) {
                 pageLoading = false;
                 setAdultMaskVisible(false);
-            } else if ("event_id_font_scale_changed".equals(action) && !ignoreFontScale && webView != null) {
+            } else if ("event_id_font_scale_changed".equals(action) && coverAd == null && webView != null) {
+                // Ad pages load their link as is, without the app font size.
                 int fontScale = WebViewFontHelper.computeFontSize(settingsManager);
                 WebViewFontHelper.applyFontSize(webView, fontScale);
             }
@@ -328,7 +329,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
                 ("key_ori_ad_url"));
 
         if (audioPlayerView != null) {
-            audioPlayerView.setAudioCallback(audioListener);
+            audioPlayerView.setPlayerListener(audioListener);
         }
 
         // A nonzero resume position means playback continues, which suppresses the first-ready
@@ -525,7 +526,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
         if (isViewPager && getUserVisibleHint() && coverAd == null) {
             if (!supportsVoicePlayer) {
                 android.support.v4.app.FragmentActivity activity = getActivity();
-                if (!settingsManager.getAppPreference().isNewsGestureShowcaseShown()) {
+                if (!settingsManager.getAppPreference().isAdsEnabled()) {
                     new ShowcaseHelper().showShowcase(activity,
                             "key_showcase_view_news_gesture");
                 }
@@ -543,7 +544,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
         super.onActivityCreated(savedInstanceState);
         // newsContent may still be null here. onNewsContentLoaded calls playAudio again once
         // content arrives.
-        playAudio(newsContent);
+        playNewsAudio(newsContent);
     }
 
     private void trackPageView() {
@@ -654,7 +655,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
 
     private void initAdultMask(Activity activity, View root) {
         adultMask = new AdultPage(activity);
-        adultMask.attach(root);
+        adultMask.attachToView(root);
         // Declining leaves through back, and accepting opens the dialog.
         adultMask.setListener(new AdultPage.AdultPageListener() {
             @Override
@@ -674,9 +675,9 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
                 }
 
                 adultDialog = CommonUtils
-                        .showContextDialog(activity, adultDialog, new UserDialogs.AdultDialogListener() {
+                        .showContextDialog(activity, adultDialog, new UserDialogs.AdultChoiceListener() {
                             @Override
-                            public void onAllowOnce(DialogInterface dialog, int which) {
+                            public void onRemindLater(DialogInterface dialog, int which) {
                                 Activity activity = getActivity();
                                 if (activity == null || activity.isFinishing()) {
                                     return;
@@ -690,7 +691,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
                             }
 
                             @Override
-                            public void onAllowAlways(DialogInterface dialog, int which) {
+                            public void onTurnOff(DialogInterface dialog, int which) {
                                 Activity activity = getActivity();
                                 if (activity == null || activity.isFinishing()) {
                                     return;
@@ -761,7 +762,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
                     toolbar.setMenuVisible(true);
                 }
                 // Keeps the footer hidden while the adult mask covers the page.
-                if (adultMask != null && adultMask.isShowing()) {
+                if (adultMask != null && adultMask.isVisible()) {
                     footerBar.setVisibility(View.GONE);
                 } else {
                     footerBar.setVisibility(View.VISIBLE);
@@ -838,7 +839,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
             // become visible.
             updateFooter(false);
             loadFbCommentCount(newsContent);
-            playAudio(newsContent);
+            playNewsAudio(newsContent);
         } else {
             Logger.logError(logTag, "[handleContentResponse] 失敗");
             // The empty bean keeps newsContent non-null after a failure. The dialog appears only
@@ -905,7 +906,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
         }
 
         // 使用者閱讀新聞歷程
-        recordNewsRead(newsContent);
+        sendNewsHit(newsContent);
     }
 
     private void trackNewsScreen() {
@@ -980,14 +981,14 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
         // 記錄新聞資料 for DMP
         String newsTitle = getNewsTitle();
         // Kind 5 reports the special page category. href is "news/123" for id 123.
-        String pageCategory = newsKind == 5 ? dmpTracker.getSpecialPageCategory() : dmpTracker.getNewsPageCategory();
+        String pageCategory = newsKind == 5 ? configProvider.getUserId() : configProvider.getDmpId();
         String href = String.format("news/%s", newsId);
         DmpReqVo.Page.Item item = new DmpReqVo.Page.Item();
         item.setId(newsId);
         item.setName(newsTitle);
         item.setCategoryIdList(category);
-        item.setPublishDate(dmpTracker.formatDate(getNewsDate()));
-        dmpTracker.trackPage(pageCategory, newsTitle, href, item);
+        item.setPublishDate(configProvider.getDmpPage(getNewsDate()));
+        configProvider.sendItemWithCategory(pageCategory, newsTitle, href, item);
     }
 
     private void parseNewsParams(String loadUrl) {
@@ -995,8 +996,8 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
         DmpReqVo.Page.Item item = new DmpReqVo.Page.Item();
         item.setName(newsTitle);
         item.setCategoryIdList(categoryName);
-        item.setPublishDate(dmpTracker.formatDate(getNewsDate()));
-        dmpTracker.trackAdPage(newsTitle, loadUrl, item);
+        item.setPublishDate(configProvider.getDmpPage(getNewsDate()));
+        configProvider.updateItem(newsTitle, loadUrl, item);
     }
 
     @Override
@@ -1147,7 +1148,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
     private void setAdultMaskVisible(boolean visible) {
         if (adultMask != null) {
             int visibility = visible ? View.VISIBLE : View.GONE;
-            adultMask.setVisibility(visibility);
+            adultMask.setVisibilityState(visibility);
         }
     }
 

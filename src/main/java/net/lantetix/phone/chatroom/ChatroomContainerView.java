@@ -510,11 +510,11 @@ public class ChatroomContainerView extends FrameLayout {
             targetAlpha = 1f;
             // Switching is started or stopped even when the visibility already matches; the early
             // return below skips only the fade.
-            messageSwitcher.startSwitching();
+            messageSwitcher.start();
         }else{
             targetVisibility = View.INVISIBLE;
             targetAlpha = 0f;
-            messageSwitcher.stopSwitching();
+            messageSwitcher.stop();
         }
 
         if(this.messageContainer.getVisibility() == targetVisibility) return;

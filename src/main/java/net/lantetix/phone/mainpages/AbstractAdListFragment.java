@@ -1,14 +1,15 @@
 package net.lantetix.phone.mainpages;
 
 import android.app.Activity;
-import android.arch.lifecycle.o;
-import android.arch.lifecycle.v;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -16,8 +17,14 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.google.android.gms.analytics.HitBuilders;
+
 import java.util.ArrayList;
 import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import net.lantetix.ETStarCN.R;
 import net.lantetix.phone.config.ChannelConfig;
@@ -59,7 +66,7 @@ import net.lantetix.phone.widget.bar.RefreshObserver;
 import net.lantetix.phone.widget.bar.Toggleable;
 import net.lantetix.phone.widget.divider.StatefulAdapter;
 
-public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER extends StatefulAdapter> extends i implements IdWriter {
+public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER extends StatefulAdapter> extends Fragment implements IdWriter {
     /**
      * Repeats the task on each run() until perform() returns true, then ignores further runs until
      * reset(). A task that returns false is retried on the next run().
@@ -135,23 +142,23 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
     protected boolean coverAdShown = false;
     private Toggleable pageAdHost;
 
-    private RecyclerView.k scrollListener = new RecyclerView.k() {
+    private RecyclerView.OnChildAttachStateChangeListener scrollListener = new RecyclerView.OnChildAttachStateChangeListener() {
         @Override
-        public void a(View child) {
+        public void onChildViewAttachedToWindow(View child) {
             handleAttachChange(child, true);
         }
 
         @Override
-        public void b(View child) {
+        public void onChildViewDetachedFromWindow(View child) {
             handleAttachChange(child, false);
         }
 
         private void handleAttachChange(View child, boolean isAttach) {
-            j activity = p();
+            FragmentActivity activity = getActivity();
             if (canDisplayAds(activity)) return;
 
-            if (B()) {
-                int position = recyclerView.f(child);
+            if (getUserVisibleHint()) {
+                int position = recyclerView.getChildAdapterPosition(child);
                 if (isAttach) {
                     trackListAdClick(position);
                 }
@@ -162,7 +169,7 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
     private BroadcastReceiver adReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (p() == null) {
+            if (getActivity() == null) {
                 Logger.logWarn(logTag,"[onReceive], not attached to activity! ");
                 return;
             } else {
@@ -175,14 +182,14 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
         String action = intent.getAction();
         Logger.logDebug(logTag, "[onReceiveBroadcast], receive event ", action);
         if ("event_id_into_foreground".equals(action)) {
-            if (B()) {
+            if (getUserVisibleHint()) {
                 foregroundAdGate.run();
                 gaEventGate.run();
                 impressionGate.run();
             }
         } else if ("event_id_go_to_top".equals(action)) {
-            if (userVisible && y()) {
-                if (adapter.b() > 0) {
+            if (userVisible && isResumed()) {
+                if (adapter.getItemCount() > 0) {
                     scrollToPosition(0);
                 }
             }
@@ -190,25 +197,27 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
     }
 
     private void scrollToPosition(int targetIndex) {
-        RecyclerView.i layoutManager = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         int visibleItemCount = 15;
         if (layoutManager instanceof LinearLayoutManager) {
-            int topIndex = ((LinearLayoutManager) layoutManager).n();
-            // When the target is more than 15 items from the index given by n(), d() first gets
-            // the index 15 items from the target on the current side, so f() covers at most 15
-            // items. For top 100 and target 0: d(15), then f(0). Within 15 items, only f() runs.
+            int topIndex = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+            // When the target is more than 15 items from the first visible index,
+            // scrollToPosition() first jumps to the index 15 items from the target on the current
+            // side, so smoothScrollToPosition() covers at most 15 items. For top 100 and target 0:
+            // scrollToPosition(15), then smoothScrollToPosition(0). Within 15 items, only
+            // smoothScrollToPosition() runs.
             if (targetIndex < topIndex - visibleItemCount) {
-                recyclerView.d(targetIndex + visibleItemCount);
+                recyclerView.scrollToPosition(targetIndex + visibleItemCount);
             } else if (targetIndex > topIndex + visibleItemCount) {
-                recyclerView.d(targetIndex - visibleItemCount);
+                recyclerView.scrollToPosition(targetIndex - visibleItemCount);
             }
         }
-        recyclerView.f(targetIndex);
+        recyclerView.smoothScrollToPosition(targetIndex);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         IEtRetrofitApi retrofitApi = ProviderRegistry.INSTANCE.getRetrofitApi();
 
@@ -232,7 +241,7 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
 
         config = apiConfigProvider.getConfig();
 
-        j hostActivity = p();
+        FragmentActivity hostActivity = getActivity();
         if (hostActivity instanceof ComponentProvider) {
             adDisplayManager = ((ComponentProvider) hostActivity).getPopupManager();
         }
@@ -248,21 +257,21 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         if (listAdEnabled) {
             // recyclerView must already be set when listAdEnabled, so subclasses assign it before
             // calling this.
-            recyclerView.a(scrollListener);
+            recyclerView.addOnChildAttachStateChangeListener(scrollListener);
         }
 
         refreshLayout = view.findViewById(R.id.refresh_layout);
         if (refreshLayout != null) {
-            refreshLayout.setColorSchemeColors(android.support.v4.a.a_2.c(n(), R.color.colorAccent));
-            refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+            refreshLayout.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.colorAccent));
+            refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
                     // reloadAds re-arms gaEventGate and impressionGate, so a pull-to-refresh
                     // reports the GA event and list-ad impressions again.
                     trackReloadClick();
@@ -274,13 +283,13 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onResume() {
+        super.onResume();
 
         // In view-pager mode only the user-visible page loads ads; otherwise every resume loads
         // them.
         if (viewPagerMode) {
-            if (B()) {
+            if (getUserVisibleHint()) {
                 loadAllAds();
             }
         } else {
@@ -289,14 +298,14 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
         }
 
         if (adapter != null) {
-            if (B()) {
-                adapter.onShow();
+            if (getUserVisibleHint()) {
+                adapter.resumeAds();
             }
             // Restores the load state: still loading shows progress, a pending reload restarts it,
             // anything else hides progress.
-            if (adapter.getLoadState().isLoading()) {
+            if (adapter.getLoadState().isProgressing()) {
                 setProgressVisible(true);
-            } else if (adapter.getLoadState().isReloadNeeded()) {
+            } else if (adapter.getLoadState().isCancel()) {
                 Logger.logDebug(logTag, "[onResume] reload data: " + position);
                 reloadAds();
             } else {
@@ -306,15 +315,15 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
     }
 
     @Override
-    public void w_() {
-        super.w_();
+    public void onPause() {
+        super.onPause();
 
         if (adapter != null) {
             //If cover shows, do not pause list ad
             if (!adDisplayManager.isShown(PopupManager.PopupType.COVER_AD)) {
-                adapter.pauseListAds();
+                adapter.pauseAds();
             }
-            adapter.onHide();
+            adapter.refreshLoadState();
         }
 
         if (pageAdHost != null) {
@@ -323,14 +332,14 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Removing the listener and adapter drops the view's references; with recyclerView null,
         // canDisplayAds skips all tracking until a new view exists.
         if (recyclerView != null) {
             if (listAdEnabled) {
-                recyclerView.b(scrollListener);
+                recyclerView.removeOnChildAttachStateChangeListener(scrollListener);
             }
             recyclerView.setAdapter(null);
             recyclerView = null;
@@ -342,39 +351,39 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (adapter != null) {
             adapter.release();
         }
 
-        // Pairs with the register call in a(Bundle) for the same events and receiver.
-        LocalBroadcastHelper.unregister(p(), EventIds.foregroundEvents, adReceiver);
+        // Pairs with the register call in onCreate(Bundle) for the same events and receiver.
+        LocalBroadcastHelper.unregister(getActivity(), EventIds.foregroundEvents, adReceiver);
         requestTracker.cancelAll();
 
         adCache.clearReadIds();
     }
 
     @Override
-    public boolean B() {
+    public boolean getUserVisibleHint() {
         return userVisible;
     }
 
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
-        // readArguments may run here before a(Bundle); argsLoaded keeps it to one read.
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // readArguments may run here before onCreate(Bundle); argsLoaded keeps it to one read.
         userVisible = isVisibleToUser;
         readArguments();
         if (isVisibleToUser) {
             gaEventGate.run();
             impressionGate.run();
-            if (y()) {
+            if (isResumed()) {
                 foregroundAdGate.run();
                 loadAllAds();
                 if (adapter != null) {
-                    adapter.onShow();
+                    adapter.resumeAds();
                 }
             }
 
@@ -386,7 +395,7 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
             gaEventGate.reset();
             impressionGate.reset();
             if (adapter != null) {
-                adapter.onHide();
+                adapter.refreshLoadState();
             }
             if (pageAdHost != null) {
                 pageAdHost.setActive(false);
@@ -402,12 +411,12 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
 
     // returns true when ad tracking has to be skipped for now
     private boolean canDisplayAds(Activity activity) {
-        if (activity == null || activity.isFinishing() || recyclerView == null || !B())
+        if (activity == null || activity.isFinishing() || recyclerView == null || !getUserVisibleHint())
             return true;
 
         if (adDisplayManager == null) return false;
 
-        if (y()) {
+        if (isResumed()) {
             if (adDisplayManager.isShown(PopupManager.PopupType.PUSH)
                     || adDisplayManager.isShown(PopupManager.PopupType.DEEP_LINK)
                     || adDisplayManager.isShown(PopupManager.PopupType.SHOWCASE_VIEW)
@@ -415,7 +424,7 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
                 return false;
         }
 
-        return adDisplayManager.isBlocking();
+        return adDisplayManager.isAnyShown(PopupManager.PopupType.values());
     }
 
     protected RunOnce foregroundAdGate = new RunOnce(new RunOnce.Task() {
@@ -424,14 +433,14 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
         public boolean perform() {
             // The gate is marked done only once the adapter has content, so an early foreground
             // event before data arrives is retried later.
-            j activity = p();
+            FragmentActivity activity = getActivity();
             if (canDisplayAds(activity)) return false;
 
             if (hasItems()) {
                 final int childCount = recyclerView.getChildCount();
                 for (int i = 0; i < childCount; i++) {
                     View child = recyclerView.getChildAt(i);
-                    final int position = recyclerView.f(child);
+                    final int position = recyclerView.getChildAdapterPosition(child);
                     trackListAdClick(position);
                 }
                 return true;
@@ -443,7 +452,7 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
     });
 
     protected final void refreshHostAds() {
-        i parent = v();
+        Fragment parent = getParentFragment();
         if (parent instanceof RefreshObserver) {
             RefreshObserver refreshHost = (RefreshObserver) parent;
             refreshHost.refresh();
@@ -454,7 +463,7 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
         gaEventGate.reset();
         impressionGate.reset();
         if (adapter != null) {
-            adapter.reload();
+            adapter.startLoad();
         }
     }
 
@@ -468,17 +477,17 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
         String listName = GaUtil.getMenuTypeName(listType);
         String channelName = tab.getTitle();
         String label = GaUtil.joinNonEmpty(pageTitle, channelName, listName);
-        Analytics2.logParams(new com.google.android.gms.analytics.d_2.a_2()
-                .a("android")
-                .b(n().getResources().getString(R.string.ga_action_reload_list))
-                .c(label)
-                .a());
+        Analytics2.logParams(new HitBuilders.EventBuilder()
+                .setCategory("android")
+                .setAction(getContext().getResources().getString(R.string.ga_action_reload_list))
+                .setLabel(label)
+                .build());
     }
 
     private void initAdapter() {
         adCache = new ReadStatusTracker();
         categoryType = getTabType();
-        i parent = v();
+        Fragment parent = getParentFragment();
         if (parent instanceof IdReader) {
             IdReader idProvider = (IdReader) parent;
             // Read ids are keyed by db type 1 and the tab type; writeIds only accepts updates for
@@ -497,7 +506,7 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
     protected abstract ADAPTER createAdapter();
 
     /**
-     * Subclasses override this; a value of 5 makes gaEventGate send getUserId2() instead of
+     * Subclasses override this; a value of 5 makes gaEventGate send getUserId() instead of
      * getDmpId().
      */
     protected short getTabType() {
@@ -505,24 +514,24 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
     }
 
     private void initCoverAdViewModel() {
-        BundleViewModelFactory factory = new BundleViewModelFactory(p().getApplication(), new Bundle(1), logTag);
-        coverAdViewModel = v.a(this, factory).a(CoverAdViewModel.class);
+        BundleViewModelFactory factory = new BundleViewModelFactory(getActivity().getApplication(), new Bundle(1), logTag);
+        coverAdViewModel = ViewModelProviders.of(this, factory).get(CoverAdViewModel.class);
 
         if (tab != null) {
             coverAdViewModel.setAdEnabled(true);
             coverAdViewModel.trackAdView(tab.getAd2Code(), tab.getAd2Time());
         }
 
-        coverAdViewModel.getBannerAd().a(this, new o<AdBean>() {
+        coverAdViewModel.getBannerAd().observe(this, new Observer<AdBean>() {
             @Override
-            public void a(AdBean adData) {
+            public void onChanged(AdBean adData) {
                 showCoverAd(adData);
             }
         });
 
-        coverAdViewModel.getProgressState().a(this, new o<Integer>() {
+        coverAdViewModel.getCount().observe(this, new Observer<Integer>() {
             @Override
-            public void a(Integer progressState) {
+            public void onChanged(Integer progressState) {
                 // State 1 marks the cover ad shown and shows progress, state 2 clears both; other
                 // values leave them unchanged.
                 if (progressState == 1) {
@@ -540,7 +549,7 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
         // Arguments are read at most once per instance, even when the bundle is null.
         if (argsLoaded) return;
 
-        final Bundle argsData = l();
+        final Bundle argsData = getArguments();
         if (argsData != null) {
             tab = argsData.getParcelable("net.lantetix.ETStarCN.TabBean");
             position = argsData.getInt("m2_position", 0);
@@ -580,7 +589,7 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
     }
 
     protected final boolean hasItems() {
-        return adapter != null && adapter.getLoadState().hasContent();
+        return adapter != null && adapter.getLoadState().isReady();
     }
 
     protected final List<AdBean> getFlipAds() {
@@ -590,7 +599,7 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
     protected void showCoverAd(AdBean coverAd) {
         if (coverAd == null) return;
 
-        if (!B()) return;
+        if (!getUserVisibleHint()) return;
 
         final int adType = coverAd.getAdType();
         String pageName = getPageName();
@@ -609,7 +618,7 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
         // COVER_AD is marked shown before the cover activity starts, so a pause that follows does
         // not pause the list ads. The result comes back under request code 4096.
         adDisplayManager.setShown(PopupManager.PopupType.COVER_AD, true);
-        Activity hostActivity = p();
+        Activity hostActivity = getActivity();
         Intent coverAdIntent = new Intent(hostActivity, CoverAdActivity.class);
         coverAdIntent.putExtra("key_cover_ad", coverAd);
         hostActivity.startActivityForResult(coverAdIntent, 4096);
@@ -617,27 +626,27 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
 
     protected final void loadListAds() {
         // A tab id equal to Integer.MIN_VALUE counts as no id; the list ads are then cleared
-        // instead of requested. A missing p(), a null body or a failed call also yields an empty
-        // list.
+        // instead of requested. A missing getActivity(), a null body or a failed call also yields
+        // an empty list.
         if (listAdEnabled && tab.getId() != Integer.MIN_VALUE) {
-            j activity = p();
+            FragmentActivity activity = getActivity();
             if (activity == null) {
                 handleListAds(null);
                 return;
             }
-            adListApi.loadAdList(listAdTag, "list", tab.getId(), requestTracker, new e.d_2<AdListRespVo>() {
+            adListApi.loadAdList(listAdTag, "list", tab.getId(), requestTracker, new Callback<AdListRespVo>() {
                 @Override
-                public void a(e.b_2<AdListRespVo> call, e.m<AdListRespVo> response) {
-                    if (response.d() == null) {
+                public void onResponse(Call<AdListRespVo> call, Response<AdListRespVo> response) {
+                    if (response.body() == null) {
                         handleListAds(null);
                     } else {
-                        handleListAds(response.d());
+                        handleListAds(response.body());
                     }
 
                 }
 
                 @Override
-                public void a(e.b_2<AdListRespVo> call, Throwable t) {
+                public void onFailure(Call<AdListRespVo> call, Throwable t) {
                     handleListAds(null);
                 }
             });
@@ -671,27 +680,27 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
 
     protected final void loadFlipAds() {
         long menu2Id = tab.getId();
-        // Same rules as loadListAds: disabled, no tab id, a missing p(), a null body or a failure
-        // all produce an empty flip list.
+        // Same rules as loadListAds: disabled, no tab id, a missing getActivity(), a null body or a
+        // failure all produce an empty flip list.
         if (flipAdEnabled && menu2Id != Integer.MIN_VALUE) {
-            j activity = p();
+            FragmentActivity activity = getActivity();
             if (activity == null) {
                 handleFlipAds(null);
                 return;
             }
-            adListApi.loadAdList(flipAdTag, "flip", menu2Id, requestTracker, new e.d_2<AdListRespVo>() {
+            adListApi.loadAdList(flipAdTag, "flip", menu2Id, requestTracker, new Callback<AdListRespVo>() {
                 @Override
-                public void a(e.b_2<AdListRespVo> call, e.m<AdListRespVo> response) {
-                    if (response.d() == null) {
+                public void onResponse(Call<AdListRespVo> call, Response<AdListRespVo> response) {
+                    if (response.body() == null) {
                         handleFlipAds(null);
                     } else {
-                        handleFlipAds(response.d());
+                        handleFlipAds(response.body());
                     }
 
                 }
 
                 @Override
-                public void a(e.b_2<AdListRespVo> call, Throwable t) {
+                public void onFailure(Call<AdListRespVo> call, Throwable t) {
                     handleFlipAds(null);
                 }
             });
@@ -764,7 +773,7 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
     }
 
     private void updateCoverAdTypes() {
-        if (!B()) return;
+        if (!getUserVisibleHint()) return;
 
         // Type 1 depends only on the promotion filter; type 3 also needs pageAdHost not checked.
         // An empty list is still passed to loadAds.
@@ -775,16 +784,16 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
         if (PromotionFilter.INSTANCE.shouldShowPromotion(adDisplayManager, 3, getPageName()) && !pageAdHost.isChecked()) {
             adTypes.add(3);
         }
-        coverAdViewModel.loadAds(adTypes);
+        coverAdViewModel.requestCoverAds(adTypes);
     }
 
     protected RunOnce gaEventGate = new RunOnce(new RunOnce.Task() {
         @Override
         public boolean perform() {
-            Activity activity = p();
+            Activity activity = getActivity();
             if (canDisplayAds(activity)) return false;
 
-            if (adapter != null && adapter.b() > 0) {
+            if (adapter != null && adapter.getItemCount() > 0) {
                 String channelName = (tab != null) ? tab.getTitle() : null;
                 if (singleList) {
                     String launchLabel = null;
@@ -811,7 +820,7 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
                 long Id = (tab != null) ? tab.getId() : 0;
                 String tabName = (tab != null) ? tab.getTitle() : null;
 
-                String userId = (getTabType() == 5) ? dataProvider.getUserId2() : dataProvider.getDmpId();
+                String userId = (getTabType() == 5) ? dataProvider.getUserId() : dataProvider.getDmpId();
                 DmpReqVo.Page.Category category = new DmpReqVo.Page.Category();
                 category.setId(Id);
                 category.setName(tabName);
@@ -828,7 +837,7 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
     protected RunOnce impressionGate = new RunOnce(new RunOnce.Task() {
         @Override
         public boolean perform() {
-            j activity = p();
+            FragmentActivity activity = getActivity();
             if (canDisplayAds(activity)) return false;
 
             // With no list ads the gate stays armed, so handleListAds can fire it once ads arrive.
@@ -853,18 +862,18 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
 
         String listName = GaUtil.joinNonEmpty(pageTitle,
                 tab != null ? tab.getTitle() : null,
-                a(R.string.ga_action_list_ad));
+                getString(R.string.ga_action_list_ad));
 
         for (AdBean ad : listAds) {
             // Only the first ad at this adapter position is logged.
             if (ad == null || ad.getPosition() != position) continue;
 
             String linkUrl = ad.getLinkUrl();
-            Analytics2.logParams(new com.google.android.gms.analytics.d_2.a_2()
-                    .a("android")
-                    .b(listName)
-                    .c(linkUrl)
-                    .a());
+            Analytics2.logParams(new HitBuilders.EventBuilder()
+                    .setCategory("android")
+                    .setAction(listName)
+                    .setLabel(linkUrl)
+                    .build());
             break;
         }
     }

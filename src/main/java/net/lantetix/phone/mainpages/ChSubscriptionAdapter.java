@@ -31,7 +31,7 @@ import net.lantetix.phone.modules.image.ImageLoader;
  * Adapter for the channel subscription list. It expects this order: on-top and displayed tabs
  * first, then one separator, then hidden tabs. getSubscribedTabs and moveToDisplayed depend on it.
  */
-public class ChSubscriptionAdapter extends BaseImageAdapter implements ItemSwapper {
+public class ChSubscriptionAdapter extends BaseImageAdapter<TabBean, BaseViewHolder<TabBean>> implements ItemSwapper {
 
     private int separatorPosition;
     private long updateTime;
@@ -79,7 +79,7 @@ public class ChSubscriptionAdapter extends BaseImageAdapter implements ItemSwapp
                 break;
             }
         }
-        e();
+        notifyDataSetChanged();
     }
 
     /**
@@ -134,22 +134,22 @@ public class ChSubscriptionAdapter extends BaseImageAdapter implements ItemSwapp
         if (editMode != edit) {
             editMode = edit;
             moved = false;
-            e();
+            notifyDataSetChanged();
 
             if (editMode) {
                 // leave edit mode
-                Analytics2.logParams(new com.google.android.gms.analytics.d_2.a_2()
-                        .a("android")
-                        .b(provider.getString2(R.string.ga_action_tab_settings_edit))
-                        .c(provider.getString2(R.string.ga_label_tab_settings_edit_close))
-                        .a());
+                Analytics2.logParams(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                        .setCategory("android")
+                        .setAction(provider.getString(R.string.ga_action_tab_settings_edit))
+                        .setLabel(provider.getString(R.string.ga_label_tab_settings_edit_close))
+                        .build());
             } else {
                 // enter edit mode
-                Analytics2.logParams(new com.google.android.gms.analytics.d_2.a_2()
-                        .a("android")
-                        .b(provider.getString2(R.string.ga_action_tab_settings_edit))
-                        .c(provider.getString2(R.string.ga_label_tab_settings_edit_open))
-                        .a());
+                Analytics2.logParams(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                        .setCategory("android")
+                        .setAction(provider.getString(R.string.ga_action_tab_settings_edit))
+                        .setLabel(provider.getString(R.string.ga_label_tab_settings_edit_open))
+                        .build());
             }
         }
     }
@@ -213,7 +213,7 @@ public class ChSubscriptionAdapter extends BaseImageAdapter implements ItemSwapp
     @Override
     public boolean swap(int fromPosition, int toPosition) {// implements ItemSwapper
         Logger.logDebug(TAG, "onItemMove, fromPosition: ", fromPosition, " toPosition: ", toPosition);
-        int count = b();
+        int count = getItemCount();
         if (count <= 0) {
             return false;
         }
@@ -237,14 +237,14 @@ public class ChSubscriptionAdapter extends BaseImageAdapter implements ItemSwapp
                 Collections.swap(items, i, i - 1);
             }
         }
-        a(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
 
         if (moved == false) {
             moved = true;
-            Analytics2.logParams(new com.google.android.gms.analytics.d_2.a_2()
-                    .a("android")
-                    .b(provider.getString2(R.string.ga_action_tab_settings_move))
-                    .a());
+            Analytics2.logParams(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                    .setCategory("android")
+                    .setAction(provider.getString(R.string.ga_action_tab_settings_move))
+                    .build());
         }
 
         return true;
@@ -270,20 +270,20 @@ public class ChSubscriptionAdapter extends BaseImageAdapter implements ItemSwapp
         }
 
         @Override
-        public void bind(final TabBean tab) {
-            final Context context = f.getContext();
+        public void bindData(final TabBean tab) {
+            final Context context = itemView.getContext();
 
-            int viewType = h();
+            int viewType = getItemViewType();
             switch (ItemType.fromValue(viewType)) {
                 case ITEM_TYPE_CH_ONTOP:
                     nameView.setText(tab.getTitle());
-                    nameView.setTextColor(android.support.v4.a.a_2.c(context, R.color.ch_subscription_highlight_item));
+                    nameView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.ch_subscription_highlight_item));
                     applyVideoIcon(nameView, tab);
                     applyStatusIcon(statusIcon, tab);
                     break;
                 case ITEM_TYPE_CH_DISPLAYED:
                     nameView.setText(tab.getTitle());
-                    nameView.setTextColor(android.support.v4.a.a_2.c(context, R.color.ch_subscription_item_text));
+                    nameView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.ch_subscription_item_text));
                     applyVideoIcon(nameView, tab);
                     // With editMode true, a displayed tab shows its status tag. With it false, the
                     // tab gets the remove icon and a touch listener instead.
@@ -295,16 +295,16 @@ public class ChSubscriptionAdapter extends BaseImageAdapter implements ItemSwapp
                             @Override
                             public void onClick(View v) {
                                 moveToHidden(tab);
-                                Analytics2.logParams(new com.google.android.gms.analytics.d_2.a_2()
-                                        .a("android")
-                                        .b(context.getString(R.string.ga_action_tab_settings_remove))
-                                        .c(tab.getTitle())
-                                        .a());
+                                Analytics2.logParams(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                                        .setCategory("android")
+                                        .setAction(context.getString(R.string.ga_action_tab_settings_remove))
+                                        .setLabel(tab.getTitle())
+                                        .build());
                             }
                         });
                         // Any touch reports this holder to the listener. Returning false lets the
                         // event still reach click and long-click handling.
-                        f.setOnTouchListener(new View.OnTouchListener() {
+                        itemView.setOnTouchListener(new View.OnTouchListener() {
                             @Override
                             public boolean onTouch(View v, MotionEvent event) {
                                 if (listener != null) {
@@ -317,7 +317,7 @@ public class ChSubscriptionAdapter extends BaseImageAdapter implements ItemSwapp
                     break;
                 case ITEM_TYPE_CH_HIDDEN:
                     nameView.setText(tab.getTitle());
-                    nameView.setTextColor(android.support.v4.a.a_2.c(context, R.color.ch_subscription_item_text));
+                    nameView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.ch_subscription_item_text));
                     applyVideoIcon(nameView, tab);
                     applyStatusIcon(statusIcon, tab);
                     break;
@@ -358,12 +358,12 @@ public class ChSubscriptionAdapter extends BaseImageAdapter implements ItemSwapp
             nameView.setText(null);
             removeIcon.setVisibility(View.INVISIBLE);
             statusIcon.setVisibility(View.INVISIBLE);
-            f.setOnTouchListener(null); // clear this listener
+            itemView.setOnTouchListener(null); // clear this listener
         }
 
         @Override
         public boolean onLongClick(View v) {
-            final int viewType = h();
+            final int viewType = getItemViewType();
 
             switch (ItemType.fromValue(viewType)) {
                 case ITEM_TYPE_CH_ONTOP:
@@ -372,7 +372,7 @@ public class ChSubscriptionAdapter extends BaseImageAdapter implements ItemSwapp
                     // A long click is passed on only for tab rows and only while editMode is true.
                     // Returning false leaves the event unconsumed.
                     if (editMode && onItemLongClickListener != null) {
-                        onItemLongClickListener.onItemLongClick(v, e());
+                        onItemLongClickListener.onItemLongClick(v, getAdapterPosition());
                     }
                     break;
                 default:
@@ -386,38 +386,38 @@ public class ChSubscriptionAdapter extends BaseImageAdapter implements ItemSwapp
         public void onClick(View v) {
             Context context = v.getContext();
 
-            int viewType = h();
+            int viewType = getItemViewType();
             switch (ItemType.fromValue(viewType)) {
                 case ITEM_TYPE_CH_ONTOP:
                 case ITEM_TYPE_CH_DISPLAYED:
                     // On-top and displayed tabs respond to clicks only while editMode is true.
                     if (editMode) {
-                        int position = e();
+                        int position = getAdapterPosition();
                         TabBean item = (TabBean) getItem(position);
                         if (item != null) {
                             if (onItemClickListener != null) {
                                 onItemClickListener.onItemClick(v, position);
                             }
-                            Analytics2.logParams(new com.google.android.gms.analytics.d_2.a_2()
-                                    .a("android")
-                                    .b(context.getString(R.string.ga_action_tab_settings_select))
-                                    .c(item.getTitle())
-                                    .a());
+                            Analytics2.logParams(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                                    .setCategory("android")
+                                    .setAction(context.getString(R.string.ga_action_tab_settings_select))
+                                    .setLabel(item.getTitle())
+                                    .build());
                         }
                     }
                     break;
                 case ITEM_TYPE_CH_HIDDEN:
                     // Hidden tabs move back to the displayed group only while editMode is false.
                     if (!editMode) {
-                        int position = e();
+                        int position = getAdapterPosition();
                         TabBean item = (TabBean) getItem(position);
                         if (item != null) {
                             moveToDisplayed(item);
-                            Analytics2.logParams(new com.google.android.gms.analytics.d_2.a_2()
-                                    .a("android")
-                                    .b(context.getString(R.string.ga_action_tab_settings_add))
-                                    .c(item.getTitle())
-                                    .a());
+                            Analytics2.logParams(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                                    .setCategory("android")
+                                    .setAction(context.getString(R.string.ga_action_tab_settings_add))
+                                    .setLabel(item.getTitle())
+                                    .build());
                         }
                     }
                     break;
@@ -435,7 +435,7 @@ public class ChSubscriptionAdapter extends BaseImageAdapter implements ItemSwapp
 
     private void moveToDisplayed(TabBean tab) {
 
-        if (b() <= 0) {
+        if (getItemCount() <= 0) {
             return;
         }
 
@@ -455,12 +455,12 @@ public class ChSubscriptionAdapter extends BaseImageAdapter implements ItemSwapp
                 break;
             }
         }
-        e();
+        notifyDataSetChanged();
     }
 
     private void moveToHidden(TabBean tab) {
 
-        if (b() <= 0) {
+        if (getItemCount() <= 0) {
             return;
         }
 
@@ -469,7 +469,7 @@ public class ChSubscriptionAdapter extends BaseImageAdapter implements ItemSwapp
         items.remove(tab);
         tab.setTabSettingsType(ItemType.ITEM_TYPE_CH_HIDDEN.ordinal());
         items.add(tab);
-        int count = b();
+        int count = getItemCount();
         for (int i = 0; i < count; i++) {
             TabBean item = (TabBean) getItem(i);
             int tabType = item.getTabSettingsType();
@@ -478,7 +478,7 @@ public class ChSubscriptionAdapter extends BaseImageAdapter implements ItemSwapp
                 break;
             }
         }
-        e();
+        notifyDataSetChanged();
     }
 
     public class SeparatorViewHolder extends BaseViewHolder<TabBean> implements DraggableViewHolder {
@@ -493,7 +493,7 @@ public class ChSubscriptionAdapter extends BaseImageAdapter implements ItemSwapp
         }
 
         @Override
-        public void bind(TabBean item) {
+        public void bindData(TabBean item) {
             // The separator text follows editMode: the hint shows only when it is false.
             if (editMode) {
                 titleView.setText(R.string.ch_subscription_subtitle2);

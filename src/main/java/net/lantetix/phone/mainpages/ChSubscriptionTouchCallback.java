@@ -21,7 +21,7 @@ public class ChSubscriptionTouchCallback extends SwapTouchCallback {
     public boolean canDropOver(RecyclerView recyclerView, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target) {
         // Drops go only onto displayed tabs, so on-top tabs, the separator and hidden tabs keep
         // their places.
-        int targetViewType = target.h();
+        int targetViewType = target.getItemViewType();
         return targetViewType == DataAdapter.ItemType.ITEM_TYPE_CH_DISPLAYED.ordinal();
     }
 
@@ -31,18 +31,18 @@ public class ChSubscriptionTouchCallback extends SwapTouchCallback {
         // Swipe flags stay zero for every type. Only displayed tabs get drag directions.
         int dragFlags = 0;
         int swipeFlags = 0;
-        int viewType = viewHolder.h();
+        int viewType = viewHolder.getItemViewType();
         if (viewType == DataAdapter.ItemType.ITEM_TYPE_CH_DISPLAYED.ordinal()) {
             dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
         }
-        return b(dragFlags, swipeFlags);
+        return makeMovementFlags(dragFlags, swipeFlags);
     }
 
     /**
      * Left empty because no item type is given swipe flags.
      */
     @Override
-    public void onSwiped2(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // DO nothing
     }
 

@@ -29,10 +29,10 @@ public class AdCacheManager {
     public AdCacheManager(Context context, int adFlag) {
 
         if (adFlag == 1) {
-            prefStore = ProviderRegistry.ProviderFactory.getInstance().getAdCacheProvider().getPreference();
+            prefStore = ProviderRegistry.INSTANCE.getPreference().getAdPreference().getPreference();
             cacheDir = CacheDirUtils.getAdCacheDirPath(context);
         } else {
-            prefStore = ProviderRegistry.ProviderFactory.getInstance().getVideoCacheProvider().getPreference();
+            prefStore = ProviderRegistry.INSTANCE.getPreference().getAdCoverPreference().getPreference();
             cacheDir = CacheDirUtils.getVideoCacheDirPath(context);
         }
 

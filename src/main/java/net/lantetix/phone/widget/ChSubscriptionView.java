@@ -150,7 +150,7 @@ public class ChSubscriptionView extends FrameLayout {
     }
 
     private void updateLiveIndicator(){
-        boolean isVideoLive = ProviderRegistry.INSTANCE.getPreference().getSettings().isVideoLive();
+        boolean isVideoLive = ProviderRegistry.INSTANCE.getPreference().getAppPreference().isCurrent();
         if (isVideoLive) {
             Drawable videoIcon = ContextCompat.getDrawable(getContext(), R.drawable.ic_indicator_live_ing);
             adapter.setVideoIcon(videoIcon);

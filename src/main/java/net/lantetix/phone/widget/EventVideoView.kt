@@ -358,7 +358,7 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
     private fun onDestroy() {
         // Teardown order: player, observer, adapter, then the touch listener that was added in
         // init.
-        videoPlayer.onDestroy()
+        videoPlayer.onPlayerReleased()
         lifecycle?.removeObserver(this)
         adapter2.release()
         recyclerView.removeOnItemTouchListener(itemDecoration)

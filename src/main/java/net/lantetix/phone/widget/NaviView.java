@@ -65,7 +65,7 @@ public class NaviView extends RelativeLayout {
         webView.setWebViewClient(new SafeWebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Logger.logDebug(TAG, AppUtils.webRequestTag("[shouldOverrideUrlLoading] "), view.getUrl(), ", ", url);
+                Logger.logDebug(TAG, AppUtils.INSTANCE.webRequestTag("[shouldOverrideUrlLoading] "), view.getUrl(), ", ", url);
                 // Only the first navigation is recorded; later redirects are not.
                 if (firstUrl == null) {
                     firstUrl = url;

@@ -97,7 +97,7 @@ public class AlbumListFragment extends AbstractAdListFragment {
             }
         });
         // Runs after both suppliers are set, so any feed built from here on has its data sources.
-        afterCreate();
+        reloadAds();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class AlbumListFragment extends AbstractAdListFragment {
         spacing.setItemMargins(edge, item, edge, item);
         int nextGroupSpacing = activity.getResources()
                 .getDimensionPixelSize(R.dimen.list_group_spacing);
-        spacing.getBottomSpacing(nextGroupSpacing);
+        spacing.setBottomSpacing(nextGroupSpacing);
         recyclerView.addItemDecoration(spacing);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity,
                 LinearLayoutManager.VERTICAL, false);
@@ -216,7 +216,7 @@ public class AlbumListFragment extends AbstractAdListFragment {
         ((NewsAdapter) adapter).swapData(feed);
 
         // Released only after the adapter holds the new feed.
-        gaEventGate.release();
+        gaEventGate.run();
     }
 
     private void openFullscreen(AlbumBean album) {
@@ -242,7 +242,7 @@ public class AlbumListFragment extends AbstractAdListFragment {
         intent.putExtras(argsBuilder.build());
         activity.startActivity(intent);
         // The album id is recorded only after the full-screen screen has been started.
-        adCache.put(album.getId(), true);
+        adCache.addReadId(album.getId(), true);
     }
 
     @Override

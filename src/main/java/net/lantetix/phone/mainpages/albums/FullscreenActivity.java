@@ -24,7 +24,6 @@ import net.lantetix.ETStarCN.R;
 import net.lantetix.phone.WebNewsFragment;
 import net.lantetix.phone.logging.CollectionUtilsKt;
 import net.lantetix.phone.helper.ActivityLauncher;
-import net.lantetix.phone.helper.DialogHelper;
 import net.lantetix.phone.helper.LocalBroadcastHelper;
 import net.lantetix.phone.mainpages.MainPageActivity;
 import net.lantetix.phone.modules.AdultPage;
@@ -241,7 +240,7 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
         // Setup pager and initial state
         setupPager();
 
-        List<AdBean> ads = intent.getParcelableArrayListExtra(KEY_FLIP_ADS);
+        ArrayList<AdBean> ads = intent.getParcelableArrayListExtra(KEY_FLIP_ADS);
         long albumId = album.getId();
 
         Logger.logDebug("FullscreenActivity", "launch type: ", launchType3, ", id: ", albumId);
@@ -607,8 +606,8 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
                 }
 
                 // 按確定按鈕時, 顯示詢問是否要關閉
-                adultDialog = DialogHelper.showContextDialog(FullscreenActivity.this,
-                        adultDialog, new UserDialogs.AdultChoiceListener() {
+                adultDialog = net.lantetix.phone.helper.CommonUtils.showContextDialog(
+                        FullscreenActivity.this, adultDialog, new UserDialogs.AdultChoiceListener() {
                             @Override
                             public void onRemindLater(DialogInterface dialog, int which) {
                                 if (isFinishing()) {
@@ -703,7 +702,7 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
         });
 
         // Any earlier error dialog is dismissed first so only one stays on screen.
-        DialogHelper.dismissDialog(errorDialog);
+        net.lantetix.phone.helper.CommonUtils.dismissDialog(errorDialog);
         errorDialog = messageDialog.createDialog(FullscreenActivity.this);
         errorDialog.show();
     }

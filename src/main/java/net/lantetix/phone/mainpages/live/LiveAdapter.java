@@ -618,7 +618,7 @@ public class LiveAdapter extends BaseImageAdapter {
             return pos;
         }
         for (int i = 0, size = items.size(); i < size; ++i) {
-            if (id == items.get(i).getId()) {
+            if (id == ((LiveItem) items.get(i)).getId()) {
                 pos = i;
                 break;
             }

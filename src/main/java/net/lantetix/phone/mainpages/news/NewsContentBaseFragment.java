@@ -33,7 +33,7 @@ import java.util.List;
 
 import net.lantetix.ETStarCN.R;
 import net.lantetix.phone.NewsContentActivity;
-import net.lantetix.phone.database.dao.BookmarkNewsDao;
+import net.lantetix.phone.database.dao.HaveReadDao;
 import net.lantetix.phone.logging.WebViewJavascriptKt;
 import net.lantetix.phone.helper.ActivityLauncher;
 import net.lantetix.phone.helper.CommonUtils;
@@ -80,16 +80,16 @@ import net.lantetix.phone.mvp.provider.IEtDmpClient;
 import net.lantetix.phone.mvp.provider.IEtMemberX;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.mvp.provider.IEtStringRes;
-import net.lantetix.phone.mvp.view.PlaybackView;
+import net.lantetix.phone.mvp.view.PlaybackView2;
 import net.lantetix.phone.mvp.view.etview.FullscreenVideoHelper;
 import net.lantetix.phone.mvp.view.etview.MemberPageBridge;
 import net.lantetix.phone.mvp.view.etview.WebBridge;
 import net.lantetix.phone.mvp.viewmodel.AdViewModel;
 import net.lantetix.phone.mvp.viewmodel.BundleViewModelFactory;
 import net.lantetix.phone.mvp.viewmodel.impl.CoverAdViewModel;
-import net.lantetix.phone.util.AdPolicy;
+import net.lantetix.phone.util.PromotionFilter;
 import net.lantetix.phone.util.Analytics2;
-import net.lantetix.phone.util.AppConfig;
+import net.lantetix.phone.util.EtAppController;
 import net.lantetix.phone.util.CountryHelper;
 import net.lantetix.phone.util.IntentFactory;
 import net.lantetix.phone.util.Logger;
@@ -165,9 +165,9 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
 
     protected IEtMemberX memberProvider;
 
-    protected PlaybackView audioPlayerView;
+    protected PlaybackView2 audioPlayerView;
 
-    private BookmarkNewsDao bookmarkDao;
+    private HaveReadDao bookmarkDao;
 
     protected ProgressController toolbar;
 
@@ -218,7 +218,7 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
         super.onCreate(savedInstanceState);
         api = ProviderRegistry.INSTANCE.getRetrofitApi();
         ApiConfigProvider apiConfigProvider = ProviderRegistry.INSTANCE.getAppData();
-        bookmarkDao = ProviderRegistry.INSTANCE.getDataBase().bookmarkNewsDao();
+        bookmarkDao = ProviderRegistry.INSTANCE.getDataBase().bookmarkDao();
         memberProvider = ProviderRegistry.INSTANCE.getMemberX();
         tempCodeApi = new RemoteMemberXApi(logTag, api, apiConfigProvider, memberProvider);
         commentCountApi = new CommonFeatureApi(logTag, api, apiConfigProvider);
@@ -246,8 +246,8 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
             adSlot = provider.getPopupManager();
         }
 
-        if (contextActivity instanceof PlaybackView) {
-            audioPlayerView = (PlaybackView) contextActivity;
+        if (contextActivity instanceof PlaybackView2) {
+            audioPlayerView = (PlaybackView2) contextActivity;
         }
         adEnabled = getArguments().getBoolean("net.lantetix.ETStarCN.AdEnable", true);
         coverAdViewModel = ViewModelProviders.of(this,
@@ -294,12 +294,12 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
                 FullscreenVideoHelper fullscreenVideoHelper = getEtViewHost();
                 if (fullscreenVideoHelper != null){
                     Uri[] result;
-                    if (fullscreenVideoHelper.isMultipleSelection()) {
+                    if (fullscreenVideoHelper.hasPendingCallback()) {
                         result = parseResultUris(resultCode, data);
                     } else {
                         result = new Uri[]{data != null && resultCode == Activity.RESULT_OK ? data.getData() : null};
                     }
-                    handled = fullscreenVideoHelper.onFilesChosen(result);
+                    handled = fullscreenVideoHelper.deliverResult(result);
                 } else {
                     handled = false;
                 }
@@ -415,7 +415,7 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
         String scheme = uri.getScheme();
         IEtStringRes resourceProvider = ProviderRegistry.INSTANCE.getStringRes();
         pageState.setFlags(true, true);
-        if (AppConfig.INSTANCE.isEtScheme(resourceProvider, scheme)) {
+        if (EtAppController.INSTANCE.isEtScheme(resourceProvider, scheme)) {
             if ("login/request".equals(uri.getHost() + uri.getPath())) {
                 Logger.logDebug(logTag, "[handleShouldOverrideUrlLoading][Login]", url);
                 pageState.setFlags(true, false);
@@ -695,9 +695,9 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
     protected void sendNewsHit(NewsContentBean content) {
         if (getUserVisibleHint() && content != null && content.getId() != 0L && newsId != 0L) {
             if (newsKind == 1) {
-                newsCountApi.reportNewsHit(newsId, content.getNewskind());
+                newsCountApi.reportRating(newsId, content.getNewskind());
             } else if (newsKind == 5) {
-                newsCountApi.reportMediaHit(newsId, content.getNewskind());
+                newsCountApi.reportProgress(newsId, content.getNewskind());
             }
             saveBrowseHistory((short) 1, newsId, sourceKind);
         }
@@ -753,7 +753,7 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
         audioBean.setMediaUrl(content.getMediaUrl());
         audioBean.setTitle(content.getTitle());
         audioBean.setCoverUrl(content.getPicture());
-        audioPlayerView.play(audioBean, playPosition);
+        audioPlayerView.playAudioAt(audioBean, playPosition);
     }
 
     /**
@@ -764,14 +764,14 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
             return;
         }
         List<Integer> adTypes = new ArrayList<>(2);
-        if (AdPolicy.INSTANCE.canShowAd(adSlot, 1, getTrackingName())) {
+        if (PromotionFilter.INSTANCE.shouldShowPromotion(adSlot, 1, getTrackingName())) {
             adTypes.add(Integer.valueOf(1));
         }
-        if (AdPolicy.INSTANCE.canShowAd(adSlot, 4, getTrackingName()) && adEnabled && hasNewsId() && !supportsVoicePlayer) {
+        if (PromotionFilter.INSTANCE.shouldShowPromotion(adSlot, 4, getTrackingName()) && adEnabled && hasNewsId() && !supportsVoicePlayer) {
             adTypes.add(Integer.valueOf(4));
-            coverAdViewModel.setAdPending(4);
+            coverAdViewModel.selectAdPosition(4);
         }
-        coverAdViewModel.requestAds(adTypes);
+        coverAdViewModel.requestCoverAds(adTypes);
     }
 
     private void checkCoverAd(AdBean ad) {
@@ -781,11 +781,11 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
         if (!getUserVisibleHint()) {
             return;
         }
-        if (AdPolicy.INSTANCE.canShowAd(adSlot, ad.getAdType(), getTrackingName())) {
+        if (PromotionFilter.INSTANCE.shouldShowPromotion(adSlot, ad.getAdType(), getTrackingName())) {
             int adType = ad.getAdType();
             boolean showAd;
             if (adType == 1) {
-                coverAdViewModel.setAdPending(adType);
+                coverAdViewModel.selectAdPosition(adType);
                 showAd = true;
             } else {
                 showAd = adType == 4 && hasNewsId();
@@ -797,7 +797,7 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
                 Intent intent = new Intent(activity, CoverAdActivity.class);
                 intent.putExtra("key_cover_ad", ad);
                 activity.startActivityForResult(intent, 4096);
-                coverAdViewModel.clearAdPending(4);
+                coverAdViewModel.removeAdAt(4);
             }
         }
     }
@@ -866,7 +866,7 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
             Logger.logDebug(logTag, "Remove bookmark");
             if (bookmarkBean != null) {
                 onBookmarkStatusChanged(true);
-                bookmarkUpdateSubscription = bookmarkRepo.removeBookmark(AppConfig.INSTANCE.getBookmarkNewsCampaign(), bookmarkBean.getFavoriteId())
+                bookmarkUpdateSubscription = bookmarkRepo.syncBookmark(EtAppController.INSTANCE.getBookmarkNewsCampaign(), bookmarkBean.getFavoriteId())
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(new io.reactivex.functions.Consumer<MemberXBaseRespVo>() {

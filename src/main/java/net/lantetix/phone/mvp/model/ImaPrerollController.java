@@ -38,13 +38,13 @@ public class ImaPrerollController extends BaseModel implements PrerollController
                 if (getPosition(false) != videoId && countFor(false) == 0) {
                     url = config.getConfig().getImaPrerollUrl();
                 }
-                getLogger().logDebug("[getUrl] VIDEO ", url);
+                getLogger().debug("[getUrl] VIDEO ", url);
                 break;
             case AD_TYPE_LIVE:
                 if (getPosition(true) != videoId && countFor(true) == 0) {
                     url = config.getConfig().getImaLivePrerollUrl();
                 }
-                getLogger().logDebug("[getUrl] LIVE ", url);
+                getLogger().debug("[getUrl] LIVE ", url);
                 break;
         }
         return url;
@@ -68,7 +68,7 @@ public class ImaPrerollController extends BaseModel implements PrerollController
                 // position are left unchanged.
                 if (interval != 0) {
                     count = (count + 1) % interval;
-                    getLogger().logDebug("[consumeCount] VIDEO ", count, ", ", videoId);
+                    getLogger().debug("[consumeCount] VIDEO ", count, ", ", videoId);
                     counters.getAppPreference().setColumnCount(count);
                     // Recording the id makes the next getPrerollUrl call for the same video return
                     // null.
@@ -81,7 +81,7 @@ public class ImaPrerollController extends BaseModel implements PrerollController
                 int interval = config.getConfig().getImaLiveInterval();
                 if (interval != 0) {
                     count = (count + 1) % interval;
-                    getLogger().logDebug("[consumeCount] LIVE ", count, ", ", videoId);
+                    getLogger().debug("[consumeCount] LIVE ", count, ", ", videoId);
                     counters.getAppPreference().setCacheSize(count);
                     counters.getAppPreference().setInstallTime(videoId);
                 }

@@ -18,22 +18,26 @@ public interface IGenericSettingsPresenter extends ILifecyclePresenter {
 
     void clearCache();
 
-    void checkVersion();
+    /**
+     * Removes the stored showcase flags, so the showcase hints appear again.
+     */
+    void resetSettings();
 
     /**
-     * 標題字型大小設定
+     * Marks the new feature hint of the given setting as seen.
      */
-    void setTitleSize(int titleSize);
+    void setSoundMode(int soundMode);
 
     /**
      * 點了推播通知設定後
      */
-    void onPushSwitchChanged(boolean isPushSwitchChanged);
+    void setNotificationEnabled(boolean isEnabled);
 
     /**
-     * 點了支援5G設定後
+     * A tap on the about entry (true) counts down to the developer section; false turns
+     * developer mode off.
      */
-    void setSupport5g(boolean is5gSupport);
+    void setVibrationEnabled(boolean isEnabled);
 
     /**
      * 拿到push channel的設定結果
@@ -41,9 +45,7 @@ public interface IGenericSettingsPresenter extends ILifecyclePresenter {
     List<PushChannelBean> getPushChannels();
 
     /**
-     * 通知主畫面status bar color需要改變
-     *
-     * @param containerIndex index of container
+     * Sets the key under which loadSettings reads and rebuildSettingItems clears the cached message.
      */
-    void notifyStatusBarColorChange(String containerIndex);
+    void setDeviceToken(String deviceToken);
 }

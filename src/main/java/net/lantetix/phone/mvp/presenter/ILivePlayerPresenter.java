@@ -15,70 +15,69 @@ import net.lantetix.phone.mvp.provider.ConnectivityState;
  */
 public interface ILivePlayerPresenter extends ILifecyclePresenter {
     /**
-     * class name of live player controller
+     * Searches the videos tagged with text.
      */
-    void setControllerClassName(CharSequence controllerClassName);
+    void setTitle(CharSequence text);
 
     /**
      * 把從UI拿到的data傳給Activity
      */
-    void setIntent(Intent intent);
+    void handleIntent(Intent intent);
 
     /**
      * 取得subcategory bean
      */
     void setSubcategory(SubcategoryBean subcategoryBean);
 
-    void setVideoId(long videoId);
+    void seekTo(long id);
 
     void startPlayback();
 
     void stopPlayback();
 
-    void reload();
+    void release();
 
     /**
-     * onPlayerReady and the controller shown and hidden calls are callbacks from the view, unlike
-     * the playback commands above.
+     * Starts the stream of the loaded video (with its preroll URL) or shows the error.
      */
-    void onPlayerReady();
+    void onRetry();
 
-    void onControllerShown();
+    void showControls();
 
-    void onControllerHidden();
+    void hideControls();
 
-    void shareProgram();
+    void refreshStatus();
 
-    void onFullscreenClicked();
+    void showLoading();
 
-    void onChatClicked();
+    void hideLoading();
 
-    void setParamChangeable(boolean paramChangable);
+    void setFullscreen(boolean full);
 
-    void setBackStackCleared(boolean backStackCleared);
+    void setMuted(boolean subscribe);
 
-    void initPlayer();
+    void togglePlay();
 
     /**
-     * Chooses one participant; getPkParticipants below picks PK entrants from a list the caller
+     * Chooses one participant; filterParticipants below picks PK entrants from a list the caller
      * passes in.
      */
-    void selectParticipant(NEParticipantBean participantBean);
+    void onParticipantSelected(NEParticipantBean participant);
 
     /**
      * 進PK的人員
      */
-    List<NEParticipantBean> getPkParticipants(List<NEParticipantBean> participantList);
+    List<NEParticipantBean> filterParticipants(List<NEParticipantBean> participants);
 
     /**
      * Connectivity state, read-status tracker and participants helper are all handed to the
-     * presenter through these setters.
+     * presenter through these calls.
      */
-    void setConnectivityState(ConnectivityState connectivityState);
+    void onProviderData(ConnectivityState connectivityState);
 
-    void setCurrentMode(short currentMode);
+    void setQuality(short type);
 
-    void setReadStatusTracker(ReadStatusTracker readStatusTracker);
+    void setPlayerDataSink(ReadStatusTracker tracker);
 
-    void setLiveParticipantsHelper(LiveParticipantsHelper liveParticipantsHelper);
+    void onPlayerStatusChanged(LiveParticipantsHelper liveParticipantsHelper);
 }

@@ -17,87 +17,87 @@ import net.lantetix.phone.mvp.provider.ConnectivityState;
  * setters, matching the setters on VideoPlayerView.
  */
 public interface IVideoPlayerPresenter extends ILifecyclePresenter {
-    void setVideoId(long videoId);
+    void seekTo(long videoId);
 
-    void startPlayback();
+    void play();
 
-    void stopPlayback();
+    void pause();
 
-    void pausePlayback();
+    void showError();
 
-    void resumePlayback();
+    void showLoading();
 
-    void replay();
+    void hideLoading();
 
-    void playNext();
+    void resume();
 
-    void playPrevious();
+    void onSeekForward();
 
-    void onPlayerReady();
+    void onSeekBackward();
 
-    void onPlaybackCompleted();
+    void onNext();
 
-    void onControllerShown();
+    void onPrevious();
 
-    void onControllerHidden();
+    void closeTagSearch();
 
-    void onShareClicked();
+    void onCommentPageSelected();
 
     /**
-     * release is separate from stopPlayback; VideoPlayerView has a matching releasePlayer.
+     * Locks playback, so no video details are fetched from then on.
      */
     void release();
 
-    void setUserVisible(boolean visible);
+    void setFullscreen(boolean nativePlayback);
 
-    void setArguments(Intent arguments);
+    void handleIntent(Intent intent);
 
-    void setControllerClassName(CharSequence className);
+    void setTitle(CharSequence text);
 
-    void setVideo(VideoBean videoBean);
+    void playVideo(VideoBean video);
 
     void setSubcategory(SubcategoryBean categoryBean);
 
-    void setConnectivityState(ConnectivityState connectivityState);
+    void onProviderData(ConnectivityState provider);
 
     /**
-     * getLevelIndex and setLevelIndex form a get/set pair, so the index can be read back and
+     * getPlaybackPosition and seekToIndex form a get/set pair, so the index can be read back and
      * restored.
      */
-    int getLevelIndex();
+    int getPlaybackPosition();
 
-    void setLevelIndex(int levelIndex);
-
-    /**
-     * 折疉狀態
-     */
-    void setCollapsed(boolean collapsed);
+    void seekToIndex(int position);
 
     /**
-     * 改橫向或是直向
+     * Follows or unfollows the current subcategory.
      */
-    void changeOrientation(VideoBean videoBean);
+    void setMuted(boolean muted);
 
     /**
-     * 記錄橫向影片播放進度
+     * Starts over from the given video.
      */
-    void saveLandscapeProgress(VideoBean videoBean);
+    void onVideoChanged(VideoBean video);
+
+    /**
+     * Loads the bookmark state of the given video.
+     */
+    void preloadVideo(VideoBean video);
 
     /**
      * presenter拿到視訊播放的清單
      */
-    void setVideoList(ArrayList<VideoBean> videoBeanArrayList);
+    void setPlaylist(ArrayList<VideoBean> videoList);
 
     /**
      * 拿到已讀狀態
      */
-    void setReadStatusTracker(ReadStatusTracker readStatusTracker);
+    void onPlayerStateChanged(ReadStatusTracker favoriteHelper);
 
-    void setAutoPlay(boolean value);
+    void setAutoplay(boolean play);
 
     void setWifiManager(WifiManager wm);
 
     void setTelephonyManager(TelephonyManager telephonyManager);
 
-    void setUiHandler(Handler uiHandler);
+    void setHandler(Handler handler);
 }

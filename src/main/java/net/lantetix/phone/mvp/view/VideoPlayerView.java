@@ -7,10 +7,10 @@ import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 import net.lantetix.phone.config.PlayerEventCodes;
 import net.lantetix.phone.modules.PlayerPvTracker;
 import net.lantetix.phone.mvp.data.bean.VideoBean;
-import net.lantetix.phone.mvp.presenter.PlayerPresenter;
+import net.lantetix.phone.mvp.presenter.VideoPlayerView.PlaybackMode;
 
 /**
- * Takes a PlayerPresenter.Callback through setPresenterCallback and an ad callback through
+ * View of the playlist player, driven by VideoPlayerPresenter. Takes an ad callback through
  * setAdCallback.
  */
 public interface VideoPlayerView {
@@ -27,11 +27,11 @@ public interface VideoPlayerView {
 
     void showCountdown(int seconds);
 
-    void showProgress(int progress);
+    void requestLogin(int eventCode);
 
     void showRelated(VideoBean nextVideo);
 
-    void showNext(VideoBean nextVideo, boolean isRelatedVideo, boolean autoNext);
+    void updateRemoteControls(VideoBean video, boolean hasPrevious, boolean hasNext);
 
     void showReplay();
 
@@ -41,20 +41,20 @@ public interface VideoPlayerView {
 
     void updateTime(int current, int duration);
 
-    void showAdComplete();
+    void dismissPreview();
 
-    void showVideoFlags(VideoBean video, boolean isThumbsUp, boolean isThumbsDown);
+    void updateControls(VideoBean video, boolean hasPrevious, boolean hasNext);
 
     void setEnabled(boolean isThumbsUp, boolean isThumbsDown);
 
     void setPlayStateListener(PlayerPvTracker.PlayStateListener listener);
 
-    void setPresenterCallback(PlayerPresenter.Callback callback);
+    void setPlaybackMode(PlaybackMode playbackMode);
 
-    void showPlaybackResult(boolean isReport, VideoBean video, String message, int playbackCount);
+    void onInitPlayer(boolean isNativePlayer, VideoBean video, String videoUrl, int streamingType);
 
     /**
-     * progressValue is a float, unlike the int passed to showProgress.
+     * progressValue is a float.
      */
     void showProgressAt(VideoBean video, PlayerEventCodes.PlayerEvent playerEvent, float progressValue);
 
@@ -62,13 +62,13 @@ public interface VideoPlayerView {
 
     void showAdProgress();
 
-    void showVideoAtIndex(int index, VideoBean video);
+    void showItemAt(int index, VideoBean video);
 
-    void showSkip();
+    void updatePlayButtons();
 
     void showMessage(PlayerEventCodes.PlayerEvent playerEvent);
 
-    void showEventMessage(PlayerEventCodes.PlayerEvent playerEvent, String message);
+    void showStatusMessage(PlayerEventCodes.PlayerEvent playerEvent, String message);
 
     /**
      * Takes its own ad callback together with the Uri, in addition to the one set through
@@ -82,14 +82,14 @@ public interface VideoPlayerView {
 
     void setBuffering(boolean buffering);
 
-    void releasePlayer();
+    void play();
 
     void setMuted(boolean muted);
 
     /**
-     * Takes two separate flags: the loading state and isLoaded.
+     * Lays the view out for fullscreen or not; the first flag also writes FULLSCREEN back to the page.
      */
-    void setLoading(boolean loading, boolean isLoaded);
+    void setBuffering(boolean syncToTopLevelPage, boolean isFullscreen);
 
     void setFullscreen(boolean isFullscreen);
 

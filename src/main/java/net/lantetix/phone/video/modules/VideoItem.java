@@ -7,7 +7,7 @@ import net.lantetix.phone.mvp.presenter.VideoPlayerView.PlaybackMode;
 /**
  * 影片資料
  */
-public class VideoItem implements PlayerPvTracker.TrackedVideo {
+public class VideoItem implements PlayerPvTracker.VideoItem {
 
     private final String url;
     private final String cover;

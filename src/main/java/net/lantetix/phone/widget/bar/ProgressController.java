@@ -10,4 +10,8 @@ public interface ProgressController {
 
     void setHidden(boolean hidden);
 
+    void setCollapsed(boolean collapsed);
+
+    void setMenuVisible(boolean visible);
+
 }

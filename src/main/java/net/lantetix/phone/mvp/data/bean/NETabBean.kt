@@ -14,6 +14,6 @@ data class NETabBean(
 )
 
 /**
- * The tab as a channel without subtitle or videos.
+ * The tab as a channel page without ad codes.
  */
-fun NETabBean.toChannelBean(): ChannelBean = ChannelBean(id, title, "", icon, url, emptyList())
+fun NETabBean.toChannelBean(): SingleChannelBean = SingleChannelBean(id, title, url, "", "", 0, "")

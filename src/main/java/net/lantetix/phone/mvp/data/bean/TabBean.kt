@@ -2,6 +2,7 @@ package net.lantetix.phone.mvp.data.bean
 
 import android.os.Parcel
 import android.os.Parcelable
+import net.lantetix.phone.mvp.model.ListDiffModel
 
 /**
  * 頻道 tab of the main menu. ad2Time is in seconds; isHot and isNew come from the response status.
@@ -22,7 +23,9 @@ data class TabBean(
     var isOnTop: Boolean,
     var isHot: Boolean,
     var isNew: Boolean
-) : Parcelable, Comparable<TabBean> {
+) : Parcelable, Comparable<TabBean>, ListDiffModel.Identifiable {
+
+    override val identifier: Long get() = id
 
     /** Tabs order by their sort value, ascending (ChannelOrderManager sorts with it). */
     override fun compareTo(other: TabBean): Int = sortValue.compareTo(other.sortValue)

@@ -226,7 +226,7 @@ public class GenericSettingsPresenterImpl implements IGenericSettingsPresenter {
 
     @Override
     public void loadSettings() {
-        this.view.showMessage(statsReporter.loadBean(pageKey));
+        this.view.showAccount(statsReporter.loadBean(pageKey));
     }
 
     /**

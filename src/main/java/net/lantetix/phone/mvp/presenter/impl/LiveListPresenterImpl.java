@@ -82,7 +82,7 @@ public class LiveListPresenterImpl implements ILiveListPresenter {
 
     @Override
     public void onResume() {
-        reloadList();
+        loadFirstPage();
     }
 
     @Override
@@ -112,7 +112,7 @@ public class LiveListPresenterImpl implements ILiveListPresenter {
     }
 
     @Override
-    public void reloadList() {
+    public void loadFirstPage() {
         // onResume calls this every time. The PROGRESSING guard keeps a second request from
         // starting while one is in flight.
         if (state != IListBasePresenter.LoadState.PROGRESSING) {
@@ -226,7 +226,7 @@ public class LiveListPresenterImpl implements ILiveListPresenter {
 
         for (LiveAdapter.LiveItem item : items) {
             if (ids.contains(item.getId())) {
-                item.setReminded(true);
+                item.setRemindChecked(true);
             }
         }
         // Items are marked in place, and the same list instance is returned.
@@ -303,23 +303,23 @@ public class LiveListPresenterImpl implements ILiveListPresenter {
             // sections 1,1,3,4, headers go on items 0, 2 and 3.
             int lastType = 0;
             for (LiveAdapter.LiveItem item : adapterList) {
-                int type = item.getSection();
+                int type = item.getStatus();
                 // A header appears only where the section changes. This relies on addSectionItems
                 // appending each section as one contiguous run.
-                item.setShowHeader(lastType != type);
+                item.setHasLabel(lastType != type);
 
                 switch (type) {
                     case 1:
                     case 2:
-                        item.setLargeStyle(true);
+                        item.setSelected(true);
                         break;
                     case 3:
                     case 4:
-                        item.setLargeStyle(false);
+                        item.setSelected(false);
                         break;
                 }
 
-                lastType = item.getSection();
+                lastType = item.getStatus();
             }
         }
     }
@@ -346,13 +346,13 @@ public class LiveListPresenterImpl implements ILiveListPresenter {
 
     private void addItem(ArrayList<LiveAdapter.LiveItem> adapterList, LiveBean liveBean, int type, DataAdapter.ItemType itemType) {
         LiveAdapter.LiveItem liveItem = new LiveAdapter.LiveItem(liveBean);
-        liveItem.setSection(type);
+        liveItem.setStatus(type);
         liveItem.setViewType(itemType.ordinal());
         adapterList.add(liveItem);
     }
 
     @Override
-    public void filterByKeyword(String keyword){
+    public void setTagId(String keyword){
         Analytics2.logMessage(keyword);
         trackingApi.flushReports();
     }
@@ -368,7 +368,7 @@ public class LiveListPresenterImpl implements ILiveListPresenter {
     }
 
     @Override
-    public long addItems(List<LiveAdapter.LiveItem> existingItems) {
+    public long getVisibleVideoId(List<LiveAdapter.LiveItem> existingItems) {
         // Returns 0 when the list is null or has no live item that has not started yet.
         long nextLiveStartTime = 0;
         if (existingItems != null) {
@@ -400,7 +400,7 @@ public class LiveListPresenterImpl implements ILiveListPresenter {
     }
 
     @Override
-    public void onLiveItemClick(final LiveReminderBean reminder) {
+    public void addLiveReminder(final LiveReminderBean reminder) {
         favoriteDao.insert(LiveReminderBeanKt.toLiveReminderEntity(reminder))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -413,7 +413,7 @@ public class LiveListPresenterImpl implements ILiveListPresenter {
     }
 
     @Override
-    public void onLiveItemUpdated(final LiveReminderBean reminder) {
+    public void removeLiveReminder(final LiveReminderBean reminder) {
         favoriteDao.insertArray(new EventEntity[]{LiveReminderBeanKt.toLiveReminderEntity(reminder)})
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

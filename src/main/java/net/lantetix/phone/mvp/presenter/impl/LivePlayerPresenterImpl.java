@@ -225,7 +225,7 @@ public class LivePlayerPresenterImpl implements ILivePlayerPresenter, Connectivi
         disposables.dispose();
         compositeCall.cancelAll();
         // dataSink must have been set through setPlayerDataSink, or this throws.
-        dataSink.release();
+        dataSink.clearReadIds();
 
         if (liveParticipants != null)
             liveParticipants.unbindObservers();
@@ -445,7 +445,7 @@ public class LivePlayerPresenterImpl implements ILivePlayerPresenter, Connectivi
         videoItem.setVideoId(video.getId());
         videoItem.setVideoType(video.getVideoType());
         videoItem.setLiveEnabled(video.isAdult());
-        videoItem.setDate(video.getDate());
+        videoItem.setPosition(video.getDate());
         videoItem.setImageUrl(video.getImg());
         if (!video.hasCopyright())
             videoItem.setDescription(video.getCopyrightMessage());

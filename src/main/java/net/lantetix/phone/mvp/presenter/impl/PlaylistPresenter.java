@@ -34,11 +34,11 @@ import net.lantetix.phone.mvp.model.ThumbnailModel;
 import net.lantetix.phone.mvp.model.VideoRecordStore;
 import net.lantetix.phone.mvp.model.api.ApiException;
 import net.lantetix.phone.mvp.model.api.HitApiClient;
-import net.lantetix.phone.mvp.model.api.VideoApiHelper;
+import net.lantetix.phone.mvp.model.api.BobutingApi;
 import net.lantetix.phone.mvp.model.retrofit.CompositeCall;
 import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi;
 import net.lantetix.phone.mvp.presenter.VideoPlayerPresenter;
-import net.lantetix.phone.mvp.presenter.VideoPlayerPresenter.PlaybackMode;
+import net.lantetix.phone.mvp.presenter.VideoPlayerView.PlaybackMode;
 import net.lantetix.phone.mvp.provider.ApiConfigProvider;
 import net.lantetix.phone.mvp.provider.IEtPreference;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
@@ -64,7 +64,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         requestManager = new CompositeCall();
         disposables = new EtCompositeDisposable(new io.reactivex.disposables.CompositeDisposable(), null);
 
-        VideoApiHelper thumbResolver = new VideoApiHelper(logTag, api, config);
+        BobutingApi thumbResolver = new BobutingApi(logTag, api, config);
         progressTracker = new PlaybackProgressTracker(logTag, new HitApiClient(logTag, api, config));
         // ads
         videoRecordStore = new PrerollAdModel(logTag, prerollController);
@@ -72,7 +72,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
 
         view.setPlayStateListener(new PlayerPvTracker.PlayStateListener() {
             @Override
-            public void onPlayStateChanged(PlayerEventCodes.PlayerEvent stateCode, short videoType, long videoId) {
+            public void onPlayerEvent(PlayerEventCodes.PlayerEvent stateCode, short videoType, long videoId) {
                 if (stateCode == PlayerEventCodes.PlayerEvent.VIDEO_PLAYING) {
                     // Progress state is reported only when the view reports VIDEO_PLAYING.
                     progressTracker.reportState(logTag, videoId, videoType);
@@ -139,7 +139,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
     };
 
     @Override
-    public void setPlaylistAt(List<VideoBean> medias, int startIndex) {
+    public void setVideoList(List<VideoBean> medias, int startIndex) {
         int oldCount = getCount();
         // current is read before the playlist is replaced, so the old focused item is compared
         // with the new selection. A startIndex beyond the new list leaves selected null, which
@@ -219,11 +219,11 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         }
 
         view.setEnabled(hasPrevious(), hasNext());
-        view.showSkip();
+        view.updatePlayButtons();
     }
 
     @Override
-    public void setProgress(int progress) {
+    public void setStartPosition(int progress) {
         setCurrentPosition(progress, true);
     }
 
@@ -261,7 +261,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
 
         jumpToState(PlayerStates.PLAY, true);
         view.setEnabled(hasPrevious(), hasNext());
-        view.showSkip();
+        view.updatePlayButtons();
     }
 
     @Override
@@ -355,40 +355,40 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
 
     private void handleBookmarkError(int code, Throwable error) {
         if (error instanceof ApiException.ApiError) {
-            view.showSection(code);
+            view.requestLogin(code);
         } else {
             view.showAdLabel(error.getMessage());
         }
     }
 
     @Override
-    public void setControlsVisible(boolean allowMobile, boolean wifiOnly) {
+    public void setLiveMode(boolean allowMobile, boolean wifiOnly) {
         this.allowMobile = allowMobile;
         this.wifiOnly = wifiOnly;
     }
 
     @Override
-    public void initView() {
+    public void pauseForAdultGate() {
         prepareSkipped = true;
     }
 
     @Override
-    public void setFullscreen(boolean fullscreen) {
+    public void setPrerollAd(boolean fullscreen) {
         videoRecordStore.setAutoPlay(fullscreen);
     }
 
     @Override
-    public void showLoading() {
-        setProgress(position);
+    public void restartVideo() {
+        setStartPosition(position);
     }
 
     @Override
-    public void showPlayerControls() {
+    public void onStart() {
         jumpToState(PlayerStates.PREPARED, true);
     }
 
     @Override
-    public void hidePlayerControls() {
+    public void onResume() {
         jumpToState(PlayerStates.PLAY, false);
     }
 
@@ -398,7 +398,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
     }
 
     @Override
-    public void onPlayerPrepared() {
+    public void onStop() {
         // Drops every queued jump and callback before the stop is queued.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -407,7 +407,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
     }
 
     @Override
-    public void onPlayerReleased() {
+    public void onDestroy() {
         // Pending callbacks are cleared first, so the release jump is the only one left queued.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -468,7 +468,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
                 jumpToState(PlayerStates.PAUSE, false);
             }
         }
-        view.showSkip();
+        view.updatePlayButtons();
     }
 
     private void performOnPause() {
@@ -510,7 +510,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
     }
 
     @Override
-    public void startPlayer() {
+    public void playPrevious() {
         // Steps to the previous item. When none exists, code 10 is reported instead.
         VideoBean video = getVideo(position - 1);
         if (video == null) {
@@ -526,7 +526,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
     }
 
     @Override
-    public void pausePlayer() {
+    public void play() {
         VideoBean video = getVideo(position);
         if (video == null) {
             setBrightness(10);
@@ -555,14 +555,14 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         if (reloadPlaylist) {
             Logger.logDebug(logTag, "[userStartVideo] reload playlist");
             postRestart();
-            view.reloadItemAt(position, video);
+            view.showVideoAt(position, video);
         } else {
             postPrepare(hasError, position);
         }
     }
 
     @Override
-    public void playNextItem() {
+    public void playNext() {
         VideoBean video = getVideo(position + 1);// next of current position, not lastPlayedPosition
         if (video == null) {
             setBrightness(10);
@@ -577,7 +577,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
     }
 
     @Override
-    public void showError() {
+    public void rejectAdultContent() {
         VideoBean video = getVideo(position + 1);// next of current position, not lastPlayedPosition
         if (video == null) {
             setBrightness(4);
@@ -590,14 +590,14 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
     }
 
     @Override
-    public void hideError() {
+    public void pause() {
         view.showMessage(PlayerEventCodes.PlayerEvent.PAUSE);
         userRequested = false;
         jumpToState(PlayerStates.PAUSE, false);
     }
 
     @Override
-    public void onBuffering() {
+    public void share() {
         VideoBean video = getVideo(position);
         if (video != null) {
             // 1: live, 2: replay of a live
@@ -616,7 +616,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
     }
 
     @Override
-    public void setMuted(boolean muted) {
+    public void updateBookmark(boolean muted) {
         // true adds a bookmark for the current item, false removes the known one.
         if (muted) {
             addBookmark();
@@ -626,8 +626,8 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
     }
 
     @Override
-    public void setAutoplay(boolean auto) {
-        view.setLoading(true, auto);
+    public void setFullscreen(boolean auto) {
+        view.setBuffering(true, auto);
         view.setControlsVisible(true);
     }
 
@@ -665,7 +665,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
     }
 
     @Override
-    public void updatePlayback(boolean playWhenReady, int playbackState, boolean isPlayingAd) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState, boolean isPlayingAd) {
         Logger.logDebug(logTag, "[onPlaybackStateChanged] ", playWhenReady, ", ", playbackState, ", isPlayingAd: ", isPlayingAd);
         this.playbackState = playbackState;
         switch (playbackState) {
@@ -709,7 +709,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         view.setPlaying(false);
 
         updatePlaybackInfo();
-        setLooping(true);
+        setProgressPaused(true);
         Logger.logWarn(logTag, "[onPlaybackError] error received: " + errorCode);
         switch (errorCode) {
             case 4:
@@ -727,7 +727,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
                         retrying = true;
                         Logger.logWarn(logTag, "[onPlaybackError] try to restart immediately, retry: " + retryCount);
                         postRestart();
-                        view.reloadItemAt(position, getVideo(position));
+                        view.showVideoAt(position, getVideo(position));
                     }
                 } else {
                     reportErrorState();
@@ -740,7 +740,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
     private boolean retrying;
 
     @Override
-    public void onBufferingEnd() {
+    public void reload() {
         if (!retrying) {
             return;
         }
@@ -754,7 +754,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
     }
 
     @Override
-    public void seekTo(int reason) {
+    public void onRepeatModeChanged(int reason) {
         Logger.logDebug(logTag, "[onPositionDiscontinuity] reason: ", reason);
         // Reason 3 is handled as if the player reported state 3 while playing content without an
         // ad.
@@ -791,7 +791,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
     }
 
     @Override
-    public void setPivot(float percent, float seconds) {
+    public void trackProgress(float percent, float seconds) {
         if (currentVideo == null) {
             return;
         }
@@ -1087,17 +1087,17 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
                 reported = false;
             }
             updateAdUri(video);
-            view.showPlaybackResult(hasUrl, video, playUrl, playingContentType);
+            view.onInitPlayer(hasUrl, video, playUrl, playingContentType);
         }
         if (hasUrl) {
             view.showVideoInfo(video);
             view.showRelated(video);
-            view.showPlaybackMode(resolveVideoMode());
-            view.showVideoFlags(video, hasPrevious(), hasNext());
+            view.setPlaybackMode(resolveVideoMode());
+            view.updateControls(video, hasPrevious(), hasNext());
         } else {
             view.showVideoInfo(video);
             view.showRelated(video);
-            view.showNext(video, hasPrevious(), hasNext());
+            view.updateRemoteControls(video, hasPrevious(), hasNext());
         }
 
         if (isSuccessful) {
@@ -1162,8 +1162,8 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
     }
 
     private void updatePlaybackInfo() {
-        view.showPlaybackMode(resolveVideoMode());
-        view.showSkip();
+        view.setPlaybackMode(resolveVideoMode());
+        view.updatePlayButtons();
     }
 
     private PlaybackMode resolveVideoMode() {
@@ -1274,7 +1274,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
     }
 
     @Override
-    public void setLooping(boolean resume) {
+    public void setProgressPaused(boolean resume) {
         // -1 means no content is timing. It is set on prepare, pause, stop and before reporting a
         // pause.
         if (playStartTime == -1) {
@@ -1302,7 +1302,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         @Override
         public void onFailed() {
             Logger.logDebug(logTag, "[OnThumbInfoCallback][onInfoError]");
-            view.showAdComplete();
+            view.dismissPreview();
         }
     };
     private final ThumbnailLoader.ProgressListener thumbProgressCallback = new ThumbnailLoader.ProgressListener() {
@@ -1324,24 +1324,24 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
     private final AdImageCache adImageCache;
 
     @Override
-    public void showTitle(String title) {
+    public void loadPreview(String title) {
         adImageCache.loadAdByUrl(title, thumbInfoCallback);
     }
 
     @Override
-    public void resetPlayer() {
+    public void clearPreview() {
         adImageCache.clearCache();
     }
 
     @Override
-    public void showCover() {
+    public void onPlayerPrepared() {
         if (adImageCache.isAdReady()) {
             view.showAdProgress();
         }
     }
 
     @Override
-    public Bitmap getThumbnail(int position) {
+    public Bitmap getPreviewFrame(int position) {
         Logger.logDebug(logTag, "[getVideoThumbnail] " + position);
         // The position is kept so that loading after the info callback resumes from it.
         thumbPosition = position;
@@ -1350,7 +1350,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
     }
 
     @Override
-    public void hideCover() {
+    public void loadBookmarkState() {
         VideoBean video = getVideo(position);
         if (video == null) {
             return;

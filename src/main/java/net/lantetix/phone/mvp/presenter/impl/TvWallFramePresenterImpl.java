@@ -72,7 +72,7 @@ public class TvWallFramePresenterImpl implements ITvWallFramePresenter {
     }
 
     @Override
-    public void loadTvWall() {
+    public void loadTvWalls() {
         api.loadLiveList(requestKey, requestManager, new retrofit2.Callback<LiveListRespVo>() {
             @Override
             public void onResponse(retrofit2.Call<LiveListRespVo> call, retrofit2.Response<LiveListRespVo> response) {

@@ -8,6 +8,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import io.reactivex.functions.Consumer;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -142,7 +144,7 @@ public class VideoPlayerPresenterImpl
         tagSearchApi = new SearchModel("VideoPlayerPresenterImpl", retrofitApi, apiConfigProvider);
         commentCountApi = new CommonFeatureApi("VideoPlayerPresenterImpl", retrofitApi, apiConfigProvider);
         disposables = new EtCompositeDisposable(new io.reactivex.disposables.CompositeDisposable(), null);
-        // Both tags include hashCode() and differ from each other, so onSeekForward can cancel the
+        // Both tags include hashCode() and differ from each other, so closeTagSearch can cancel the
         // title search without cancelling the related-video search.
         searchRequestTag = AppUtils.INSTANCE.joinTags("search_videos_by_tag", hashCode());
         relatedSearchRequestTag = AppUtils.INSTANCE
@@ -171,7 +173,7 @@ public class VideoPlayerPresenterImpl
     public void onResume() {
         if (videoIdByPosition.get(currentPosition) != null) {
             isPlaybackBlocked();
-            onSeekBackward();
+            onCommentPageSelected();
             playerView.onPlaybackStarted();
         } else if (resumePending) {
             if (getVideoCount() > 0) {
@@ -346,7 +348,7 @@ public class VideoPlayerPresenterImpl
 
     public void reloadCurrentVideo() {
         playerView.setFavorite(false);
-        onSeekBackward();
+        onCommentPageSelected();
         VideoBean video = getVideoAt(currentPosition);
         prepareAndStartVideo(currentPosition, video);
     }
@@ -373,7 +375,7 @@ public class VideoPlayerPresenterImpl
     }
 
     @Override
-    public void showPlayerControls() {
+    public void onSeekForward() {
         VideoBean next = getVideoAt(currentPosition + 1);
         if (next != null) {
             playerView.showStatus(PlayerEvent.NEXT_VIDEO, next.getTitle());
@@ -400,7 +402,7 @@ public class VideoPlayerPresenterImpl
     }
 
     @Override
-    public void hidePlayerControls() {
+    public void onSeekBackward() {
         VideoBean previous = getVideoAt(currentPosition - 1);
         if (previous != null) {
             playerView.showStatus(PlayerEvent.PREV_VIDEO, previous.getTitle());
@@ -632,14 +634,14 @@ public class VideoPlayerPresenterImpl
     }
 
     @Override
-    public void onSeekForward() {
+    public void closeTagSearch() {
         relatedVideos.clear();
         requestManager.cancel(searchRequestTag);
         playerView.setShared(false);
     }
 
     @Override
-    public void onSeekBackward() {
+    public void onCommentPageSelected() {
         VideoBean currentVideo = getVideoAt(currentPosition);
         if (currentVideo != null && !TextUtils.isEmpty(currentVideo.getShareLink())) {
             fetchCommentCount(currentVideo.getShareLink());

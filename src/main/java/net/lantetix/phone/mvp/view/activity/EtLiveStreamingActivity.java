@@ -28,8 +28,8 @@ import java.util.List;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
 import net.lantetix.ETStarCN.R;
-import net.lantetix.phone.analytics.TrackerEvents;
 import net.lantetix.phone.chatroom.ChatroomContainerView;
+import net.lantetix.phone.config.PlayerEventCodes;
 import net.lantetix.phone.chatroom.ChatroomLoginView;
 import net.lantetix.phone.database.EtDataBase;
 import net.lantetix.phone.helper.ActivityLauncher;
@@ -73,8 +73,8 @@ import net.lantetix.phone.mvp.viewmodel.IEventParticipantViewModel;
 import net.lantetix.phone.mvp.viewmodel.impl.EventBookmarkViewModel;
 import net.lantetix.phone.mvp.viewmodel.impl.EventMainViewModel;
 import net.lantetix.phone.mvp.viewmodel.impl.EventParticipantViewModel;
-import net.lantetix.phone.util.AppConfig;
 import net.lantetix.phone.util.Analytics2;
+import net.lantetix.phone.util.EtAppController;
 import net.lantetix.phone.util.GaUtil;
 import net.lantetix.phone.util.IntentFactory;
 import net.lantetix.phone.util.Logger;
@@ -174,12 +174,12 @@ public class EtLiveStreamingActivity extends EventVoteActivity
     BookmarkPresenter bookmarkPresenter = new BookmarkPresenter("EtLiveStreamingActivity", bookmarkApi, repository);
     videoPageTracker = new PlayerPvTracker<VideoItem>() {
       @Override
-      public boolean isSameItem(VideoItem previous, VideoItem next) {
+      public boolean isSameVideo(net.lantetix.phone.video.modules.VideoItem previous, net.lantetix.phone.video.modules.VideoItem next) {
         // When tracker state came in with the intent, the previous item is ignored. An item counts
         // as the same only if its id equals liveId, so the handed-over state stays with the
         // launched item.
         if (preTrackerInfo == null) {
-          return super.isSameItem(previous, next);
+          return super.isSameVideo(previous, next);
         }
         return next != null && liveId == next.getId();
       }
@@ -280,7 +280,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
   private void initObservable() {
     eventLiveView.setListener(new EventLiveStreamingView.Listener() {
       @Override
-      public void onFocusSelected(int id) {
+      public void onRankSelected(int id) {
         // The rank tabs call onPlayerPrepared() and the bookmark tab onPlayerReleased(). Other ids
         // only trigger screen tracking.
         switch(id) {
@@ -296,12 +296,12 @@ public class EtLiveStreamingActivity extends EventVoteActivity
       }
 
       @Override
-      public void onParticipantClick(NEParticipantBean bean) {
+      public void onVoteClick(NEParticipantBean bean) {
         presenter2.onParticipantSelected(bean);
       }
 
       @Override
-      public void onParticipantShare(NEParticipantBean bean) {
+      public void onParticipantClick(NEParticipantBean bean) {
         String shareSubject = getString(R.string.share_event_participant_to, bean.getTitle());
         ActivityLauncher.shareContent(EtLiveStreamingActivity.this, bean.getShareLink(), shareSubject);
 
@@ -320,12 +320,12 @@ public class EtLiveStreamingActivity extends EventVoteActivity
       }
 
       @Override
-      public void onParticipantsFiltered(List<NEParticipantBean> list) {
+      public void onParticipantsLoaded(List<NEParticipantBean> list) {
         presenter2.filterParticipants(list);
       }
 
       @Override
-      public void onFocusCleared(int id) {
+      public void onReload(int id) {
         switch(id) {
           case R.id.ids_rank:
           case R.id.votes_rank:
@@ -448,11 +448,11 @@ public class EtLiveStreamingActivity extends EventVoteActivity
     subcategoryTitleView = findViewById(R.id.subcategory_title);
 
     followButton = findViewById(R.id.follow_btn);
-    if((AppConfig.INSTANCE.hasCampaignApi(ProviderRegistry.INSTANCE.getAppData()))) {
+    if((EtAppController.INSTANCE.hasCampaignApi(ProviderRegistry.INSTANCE.getAppData()))) {
       followButton.setVisibility(View.VISIBLE);
       followButton.setListener(new EtLottieToggleView.DefaultToggleListener() {
         @Override
-        public boolean onToggle(boolean isToggled) {
+        public boolean shouldToggle(boolean isToggled) {
           // Logged-in users toggle directly. Others are sent to login, but the analytics tag below
           // is logged in both cases.
           if(loginProvider.isLoggedIn()) {
@@ -461,7 +461,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
           else {
             // Distinct request codes for the two toggle directions.
             int requestCode = isToggled ? 4111 : 4112;
-            requestLogin(requestCode);
+            setCount(requestCode);
           }
           String screenName = String.format(
               "%s%s",
@@ -560,7 +560,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
       initChatroom();
     }
     else {
-      chatroomView.pause();
+      chatroomView.disconnect();
     }
 
     chatroomView.setVisibility(View.VISIBLE);
@@ -582,7 +582,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
       return;
     }
 
-    chatroomView.pause();
+    chatroomView.disconnect();
     chatroomView.setVisibility(View.GONE);
 
     setDanmakuEnabled(false);
@@ -632,7 +632,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
 
     // Precedence: a non-empty block reason wins, then the live flag. play() is called only when
     // neither applies.
-    if(!TextUtils.isEmpty(video.getBlockReason())) {
+    if(!TextUtils.isEmpty(video.getDescription())) {
       showPlayerState(9);
     }
     else if(isLiveVideo) {
@@ -918,7 +918,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
         danmakuController.setEnabled(true);
         // A new controller starts shown only when settings are open and the user's danmaku setting
         // is visible. Otherwise it starts hidden.
-        if(isSettingsOpen() && memberProvider.getUserSettings().isDanmakuVisible()) {
+        if(isSettingsOpen() && memberProvider.getAppPreference().isFirstRun()) {
           danmakuController.show();
         }
         else {
@@ -956,7 +956,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
                 public void onClick(View v) {
                   // A manual retry releases through the presenter, then reports RETRY.
                   presenter2.release();
-                  videoPageTracker.reportEvent(TrackerEvents.PlayerEvent.RETRY, null);
+                  videoPageTracker.sendEvent(PlayerEventCodes.PlayerEvent.RETRY, null);
                 }
               }
           );
@@ -1002,7 +1002,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
   public void onOptionSelected(int itemId) {
     super.onOptionSelected(itemId);
     if(stateCallbackActive) {
-      videoPageTracker.reportEvent(TrackerEvents.PlayerEvent.LANDSCAPE, null);
+      videoPageTracker.sendEvent(PlayerEventCodes.PlayerEvent.LANDSCAPE, null);
     }
 
     mainInfoContainer.setVisibility(View.GONE);
@@ -1017,7 +1017,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
   public void onModeSelected(int modeId) {
     super.onModeSelected(modeId);
     if(stateCallbackActive) {
-      videoPageTracker.reportEvent(TrackerEvents.PlayerEvent.PORTRAIT, null);
+      videoPageTracker.sendEvent(PlayerEventCodes.PlayerEvent.PORTRAIT, null);
     }
 
     mainInfoContainer.setVisibility(View.VISIBLE);
@@ -1097,7 +1097,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
     pageItem.setId(liveId);
     pageItem.setName(videoTitle);
     pageItem.setCategoryIdList(category);
-    dataProvider.report(videoTitle, String.format("live/%s", liveId), pageItem);
+    dataProvider.sendItem(videoTitle, String.format("live/%s", liveId), pageItem);
   }
 
   private void trackCurrentScreen() {
@@ -1179,7 +1179,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
   }
 
   @Override
-  public void showEmptyState(int visibility) {
+  public void setControlsState(int visibility) {
     if(backButton != null && backButton.getVisibility() != visibility) {
       backButton.setVisibility(visibility);
     }
@@ -1187,13 +1187,13 @@ public class EtLiveStreamingActivity extends EventVoteActivity
 
   private void resumeChatroom() {
     if(chatroomView != null) {
-      chatroomView.resume();
+      chatroomView.connect();
     }
   }
 
   private void pauseChatroom() {
     if(chatroomView != null) {
-      chatroomView.pause();
+      chatroomView.disconnect();
     }
   }
 
@@ -1225,10 +1225,10 @@ public class EtLiveStreamingActivity extends EventVoteActivity
     Logger.logDebug("EtLiveStreamingActivity", "[onTaggedVideosUpdate] ", searchTag, ", ", videos != null? videos.size() : null);
     bindTaggedVideos(videos);
     // Any data gives state 1, an empty adapter gives 2.
-    if(videoListAdapter.getDataCount() > 0) {
+    if(videoListAdapter.getItemCount() > 0) {
       taggedVideoContainer.setIconRes(1);
     }
-    else if(videoListAdapter.getDataCount() == 0) {
+    else if(videoListAdapter.getItemCount() == 0) {
       taggedVideoContainer.setIconRes(2);
     }
     else {
@@ -1242,7 +1242,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
       @Override
       public void onItemClick(View view, int position) {
         Logger.logDebug("EtLiveStreamingActivity", "[bindTaggedVideos] ", searchTag);
-        VideoBean item = videoListAdapter.getItem(position);
+        VideoBean item = videoListAdapter.getVideo(position);
         if(item != null) {
           // log tag searching item
           Analytics2.logParams(

@@ -73,7 +73,7 @@ import net.lantetix.phone.mvp.view.VideoDetailView;
 import net.lantetix.phone.mvp.view.adapter.RelatedVideoAdapter;
 import net.lantetix.phone.mvp.view.etview.EtLottieToggleView;
 import net.lantetix.phone.mvp.view.etview.PopupWebView;
-import net.lantetix.phone.util.AppConfig;
+import net.lantetix.phone.util.EtAppController;
 import net.lantetix.phone.util.Analytics2;
 import net.lantetix.phone.util.GaUtil;
 import net.lantetix.phone.util.Logger;
@@ -181,7 +181,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         sessionProvider = providerRegistry.getAppData();
         EtDataBase db = providerRegistry.getDataBase();
         IEtPreference prefHolder = providerRegistry.getPreference();
-        prefHolder.getAppPreference().setVideoPageVisited(true);
+        prefHolder.getAppPreference().setRegistered(true);
         IEtStringRes stringHolder = providerRegistry.getStringRes();
 
         glideManager = ImageLoader.Companion.forContext(this);
@@ -299,7 +299,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
             // get() throws.
             VideoBean bean = list.get(mediaIndex);
             VideoItem videoItem = VideoSources.createVideoObject(bean, null);
-            pvTracker.setVideoItem(videoItem);
+            pvTracker.setCurrentVideo(videoItem);
             pvTracker.setPlayerState(playerState);
         }
 
@@ -427,12 +427,12 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         avatarView = findViewById(R.id.avatar);
         subcategoryTitleView = findViewById(R.id.subcategory_title);
         followButton = findViewById(R.id.follow_btn);
-        boolean hasCampaignApi = AppConfig.INSTANCE.hasCampaignApi(ProviderRegistry.INSTANCE.getAppData());
+        boolean hasCampaignApi = EtAppController.INSTANCE.hasCampaignApi(ProviderRegistry.INSTANCE.getAppData());
         if (hasCampaignApi) {
             followButton.setVisibility(View.VISIBLE);
             followButton.setListener(new EtLottieToggleView.DefaultToggleListener() {
                 @Override
-                public boolean onToggle(boolean toggle) {
+                public boolean shouldToggle(boolean toggle) {
                     // Logged-in users go to the presenter. Otherwise event 4111 or 4112 goes to
                     // setCount. Returning false leaves the toggle state to the code that handles
                     // the toggle.
@@ -543,7 +543,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
             }
         });
 
-        pvTracker.setVideoItem(currentVideo);
+        pvTracker.setCurrentVideo(currentVideo);
 
         presenter3.preloadVideo(videoBean);
     }
@@ -881,7 +881,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
             pagerAdapter.trackPageView();
         }
         if (shouldReportOrientation) {
-            pvTracker.trackEvent(PlayerEventCodes.PlayerEvent.LANDSCAPE, null);
+            pvTracker.sendEvent(PlayerEventCodes.PlayerEvent.LANDSCAPE, null);
         }
         if (viewPager != null) {
             viewPager.setVisibility(View.GONE);
@@ -897,7 +897,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         super.onModeSelected(mode);
 
         if (shouldReportOrientation) {
-            pvTracker.trackEvent(PlayerEventCodes.PlayerEvent.PORTRAIT, null);
+            pvTracker.sendEvent(PlayerEventCodes.PlayerEvent.PORTRAIT, null);
         }
         if (viewPager != null) {
             viewPager.setVisibility(View.VISIBLE);
@@ -1117,8 +1117,8 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         item.setId(videoBean.getId());
         item.setName(videoBean.getTitle());
         item.setCategoryIdList(categoryName);
-        item.setPublishDate(dataProvider.toPublishDate(videoBean.getDate()));
-        dataProvider.trackPage(videoBean.getTitle(), String.format("video/%s", videoBean.getId()), item);
+        item.setPublishDate(dataProvider.getDmpPage(videoBean.getDate()));
+        dataProvider.sendItem(videoBean.getTitle(), String.format("video/%s", videoBean.getId()), item);
     }
 
     /**
@@ -1176,7 +1176,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         if (tabType == 0) {
             final DmpReqVo.Page.Category category = new DmpReqVo.Page.Category();
             category.setName(getResources().getString(R.string.program_related_video));
-            dataProvider.trackCategory(category);
+            dataProvider.sendCategoryView(category);
             tabName = getString(R.string.program_related_video);
         } else if (tabType == 1) {
             tabName = getResources().getString(R.string.program_comment_board);
@@ -1195,7 +1195,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
 
     @Override
     public void showStatus(PlayerEventCodes.PlayerEvent event, String param) {
-        pvTracker.trackEvent(event, param);
+        pvTracker.sendEvent(event, param);
     }
 
     @Override
@@ -1687,7 +1687,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
                     VideoBean videoBean = relatedAdapter.getVideo(position);
                     if (videoBean != null) {
                         presenter3.playVideo(videoBean);
-                        pvTracker.trackEvent(PlayerEventCodes.PlayerEvent.RELATED_VIDEOS, null);
+                        pvTracker.sendEvent(PlayerEventCodes.PlayerEvent.RELATED_VIDEOS, null);
                     }
                     // The app bar is expanded even when the tapped row has no video.
                     appBarLayout.setExpanded(true);
@@ -1701,7 +1701,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
             SpacingDecoration decoration = new SpacingDecoration();
             decoration.setItemMargins(getResources()
                     .getDimensionPixelSize(R.dimen.list_edge_spacing));
-            decoration.getBottomSpacing(context.getResources().getDimensionPixelSize(R.dimen.list_item_spacing));
+            decoration.setBottomSpacing(context.getResources().getDimensionPixelSize(R.dimen.list_item_spacing));
             decoration.setDivider(android.support.v4.content.ContextCompat.getColor(EtVideoPlayerActivity.this, R.color.item_divider));
             relateVideoList.addItemDecoration(decoration);
 

@@ -987,6 +987,11 @@ class EventAlbumActivity : EventMainActivity2() {
             return this
         }
 
+        fun withDetailVisible(value: Boolean): ArgsBuilder {
+            args.putBoolean("net.lantetix.ETStarCN.DetailVisible", value)
+            return this
+        }
+
         /**
          * Returns the builder's own Bundle, not a copy, so later builder calls still change it.
          */

@@ -523,11 +523,11 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
                 val info = eventMainViewModel.eventInfo.value ?: return
                 val shortChannelBuilder = ChannelListFragment.Builder.fromChannel(tab.toChannelBean())
                         .setTabName(tab.title)
-                        .setFromType(9)
+                        .withLaunchType(9)
                 val menuType = getString(R.string.ga_menu_type_p)
-                args = shortChannelBuilder.setMenuType(menuType)
-                        .setEventTitle(info.title)
-                        .build()
+                args = shortChannelBuilder.withM1Title(menuType)
+                        .withM2Title(info.title)
+                        .build2()
                 fragment = ChannelListFragment()
                 replaceFragment(fragment, tab, args)
             }

@@ -41,7 +41,7 @@ public class PushChannelActivity extends MainPageActivity implements PushChannel
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_push_channels);
-        // Must run before the list handling below, because the adapter used by setItems is created
+        // Must run before the list handling below, because the adapter used by swapData is created
         // here.
         onPlaybackStarted();
 
@@ -62,7 +62,7 @@ public class PushChannelActivity extends MainPageActivity implements PushChannel
         if (list == null) {
             presenter.loadChannels();
         } else {
-            adapter.setItems(list);
+            adapter.swapData(list);
         }
 
         Analytics2.logMessage(String.format("%s/%s", getString(R.string.ga_setting), getString(R.string.ga_push_channels_notify)));
@@ -134,7 +134,7 @@ public class PushChannelActivity extends MainPageActivity implements PushChannel
     @Override
     public void showChannels(ArrayList<PushChannelBean> channels) {
         progressBarloading.setVisibility(View.GONE);
-        adapter.setItems(channels);
+        adapter.swapData(channels);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class PushChannelActivity extends MainPageActivity implements PushChannel
 
     private void saveChannels() {
 
-        ArrayList<PushChannelBean> datas = adapter.getItems();
+        ArrayList<PushChannelBean> datas = (ArrayList<PushChannelBean>) adapter.getItems();
 
         // Passes the adapter's current items, whether they came from the intent or from the
         // presenter.

@@ -115,7 +115,7 @@ class VideoTutorialActivity : MainPageActivity(), VideoPlaybackView.ComponentCal
         if (resumeFromPause) {
             // need to resume playback
             resumeFromPause = false
-            player.onResume()
+            player.hidePlayerControls()
             player.setTrackStartPosition(lastPosition)
         }
         presenter.onStart()
@@ -138,7 +138,7 @@ class VideoTutorialActivity : MainPageActivity(), VideoPlaybackView.ComponentCal
 
     override fun onStop() {
         super.onStop()
-        player.onStop()
+        player.onPlayerPrepared()
         presenter.onStop()
     }
 
@@ -152,7 +152,7 @@ class VideoTutorialActivity : MainPageActivity(), VideoPlaybackView.ComponentCal
         orientationManager.removeListener(null)
 
         // releases the player preparation
-        player.onDestroy()
+        player.onPlayerReleased()
     }
 
     override fun setLabel(path: String) {

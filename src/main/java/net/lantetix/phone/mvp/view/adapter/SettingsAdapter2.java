@@ -29,7 +29,7 @@ import net.lantetix.phone.widget.divider.DataAdapter;
 /**
  * Provides settings items.
  */
-public class SettingsAdapter2 extends BaseImageAdapter {
+public class SettingsAdapter2 extends BaseImageAdapter<SettingItemBean, DataAdapter.BaseViewHolder<SettingItemBean>> {
 
     private IEtPreference settingsProvider;
     private IEtMemberX loginProvider;
@@ -121,7 +121,7 @@ public class SettingsAdapter2 extends BaseImageAdapter {
         }
 
         @Override
-        public void bind(SettingItemBean item) {
+        public void bindData(SettingItemBean item) {
             // Without a title resource, visibility is left as it is (GONE after onRecycled).
             if (titleView != null && item.getTitleResId() != 0) {
                 titleView.setText(item.getTitleResId());
@@ -183,7 +183,7 @@ public class SettingsAdapter2 extends BaseImageAdapter {
         }
 
         @Override
-        public void bind(SettingItemBean item) {
+        public void bindData(SettingItemBean item) {
             if (titleView != null) {
                 titleView.setText(item.getTitleResId());
             }
@@ -206,7 +206,7 @@ public class SettingsAdapter2 extends BaseImageAdapter {
                     boolean isRegistered = PushRegistrar.isRegistered();
                     Context context = ViewUtils.getContext(itemView);
                     boolean isChannelEnabled = NotificationUtils.INSTANCE.isChannelEnabled(context, context.getString(R.string.notification_channel_id_default));
-                    notificationEnabled = isRegistered & isChannelEnabled & provider.getSettings().isPushEnabled();
+                    notificationEnabled = isRegistered & isChannelEnabled & provider.getAppPreference().isReady();
                     if ("UI_PUSH_NOTIFICATION".equals(item.getSwitchPrefKey())) {
                         item.setItemEnabled(isRegistered);
                     }
@@ -220,7 +220,7 @@ public class SettingsAdapter2 extends BaseImageAdapter {
                     toggle.setVisibility(View.GONE);
                 }
                 else {
-                    boolean isChecked = provider.getSettings().getPreferences().getBoolean(item.getSwitchPrefKey(), item.getSwitchPrefDefValue());
+                    boolean isChecked = provider.getAppPreference().getPreference().getBoolean(item.getSwitchPrefKey(), item.getSwitchPrefDefValue());
                     if (item.getGroupType() == SettingItemBean.GroupType.PUSH) {
                         // A push switch shows off whenever notifications can't be delivered,
                         // whatever value is stored.
@@ -228,15 +228,15 @@ public class SettingsAdapter2 extends BaseImageAdapter {
                     }
                     toggle.setVisibility(View.VISIBLE);
                     toggle.setChecked(isChecked);
-                    toggle.setEnabled(item.isItemEnabled());
+                    toggle.setEnabled(item.getItemEnabled());
                 }
 
                 // Disabling dims the whole row to half alpha, not just the switch.
-                setItemEnabled(item.isItemEnabled());
+                setItemEnabled(item.getItemEnabled());
 
             }
             if (newHintView != null) {
-                if (item.isDisplayNewHint()) {
+                if (item.getDisplayNewHint()) {
                     newHintView.setVisibility(View.VISIBLE);
                 }
                 else {
@@ -298,13 +298,13 @@ public class SettingsAdapter2 extends BaseImageAdapter {
                 return;
             }
 
-            boolean currentValue = settingsProvider.getSettings().getPreferences().getBoolean(item.getSwitchPrefKey(), item.getSwitchPrefDefValue());
+            boolean currentValue = settingsProvider.getAppPreference().getPreference().getBoolean(item.getSwitchPrefKey(), item.getSwitchPrefDefValue());
             // Unchanged values are neither rewritten nor reported.
             if (isChecked == currentValue) {
                 return;
             }
 
-            settingsProvider.getSettings().getPreferences().putBoolean(item.getSwitchPrefKey(), isChecked);
+            settingsProvider.getAppPreference().getPreference().putBoolean(item.getSwitchPrefKey(), isChecked);
             // Toggles are reported through the row click callback, with the Switch as the view.
             if (onItemClickListener != null) {
                 onItemClickListener.onItemClick(view, position);
@@ -336,7 +336,7 @@ public class SettingsAdapter2 extends BaseImageAdapter {
 
 
         @Override
-        public void bind(SettingItemBean item) {
+        public void bindData(SettingItemBean item) {
             // The avatar and nickname are shown only when logged in; otherwise the avatar is
             // cleared and a login prompt is shown.
             if (item.isLogin()) {

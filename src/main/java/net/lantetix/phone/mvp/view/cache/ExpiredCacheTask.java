@@ -120,7 +120,7 @@ public class ExpiredCacheTask extends AsyncTask<Void, Void, Void> {
                     }
 
                     //  remove the associate URL record
-                    adPreference.remove2(prefKey);
+                    adPreference.remove(prefKey);
                 }
             }
         }
@@ -148,12 +148,12 @@ public class ExpiredCacheTask extends AsyncTask<Void, Void, Void> {
                 value = item.getValue();
                 long downloadTime = (long) value;
                 if (currentTime - downloadTime > minExpiredTime) {
-                    adPreference.remove2(key);
+                    adPreference.remove(key);
                 }
             } else {
                 value = item.getValue();
                 Logger.logDebug("ClearExpiredCacheTask", "[removeExpiredPref] old cache: ", key, ": ", value.toString());
-                adPreference.remove2(key);
+                adPreference.remove(key);
             }
         }
     }

@@ -62,6 +62,7 @@ import net.lantetix.phone.mvp.model.ImaPrerollController;
 import net.lantetix.phone.mvp.model.api.MemberBookmarkApi;
 import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi;
 import net.lantetix.phone.mvp.presenter.VideoPlayerPresenter;
+import net.lantetix.phone.mvp.presenter.VideoPlayerView.PlaybackMode;
 import net.lantetix.phone.mvp.presenter.impl.PlaylistPresenter;
 import net.lantetix.phone.mvp.provider.ApiConfigProvider;
 import net.lantetix.phone.mvp.provider.IEtMemberX;
@@ -138,13 +139,13 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
    */
   private UserDialogs.AdultChoiceListener dialogListener = new UserDialogs.AdultChoiceListener() {
     @Override
-    public void onConfirmAndRemember(DialogInterface dialog, int which) {
+    public void onTurnOff(DialogInterface dialog, int which) {
       componentCallback.onControlVisibilityChanged(ControlType.ADULT, false);
       presenter.play();
     }
 
     @Override
-    public void onConfirm(DialogInterface dialog, int which) {
+    public void onRemindLater(DialogInterface dialog, int which) {
       componentCallback.onControlVisibilityChanged(ControlType.ADULT, true);
       presenter.play();
     }
@@ -161,6 +162,8 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   // for collecting and tracking pv
   private String programName;
   private PlayerPvTracker<VideoBean> pvTracker;
+  // The tracker holds its listeners weakly, so this view keeps the one it was given.
+  private PlayerPvTracker.PlayStateListener playStateListener;
 
   // for Cast events
   private com.google.android.gms.cast.framework.CastContext castContext;
@@ -286,14 +289,14 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
 
     // 透過 ProviderRegistry 取得需要用到的 Provider
     ProviderRegistry providerRegistry = ProviderRegistry.INSTANCE;
-    loginProvider = providerRegistry.getMemberProvider();
+    loginProvider = providerRegistry.getMemberX();
     IEtRetrofitApi retrofitApiProvider = providerRegistry.getRetrofitApi();
-    ApiConfigProvider apiConfigProvider = providerRegistry.getApiConfigProvider();
+    ApiConfigProvider apiConfigProvider = providerRegistry.getAppData();
     MemberBookmarkApi memberBookmarkApi = new MemberBookmarkApi(TAG, loginProvider, retrofitApiProvider, apiConfigProvider);
     BookmarkRepository bookmarkRepository = new BookmarkRepository(TAG, providerRegistry.getDataBase(), loginProvider);
     BookmarkPresenter bookmarkPresenter = new BookmarkPresenter(TAG, memberBookmarkApi, bookmarkRepository);
     presenter = new PlaylistPresenter(
-            this, retrofitApiProvider, apiConfigProvider, providerRegistry.getPreferenceProvider(), providerRegistry.getStringResProvider(),
+            this, retrofitApiProvider, apiConfigProvider, providerRegistry.getPreference(), providerRegistry.getStringRes(),
             new ImaPrerollController(TAG),
             imageLoader,
             bookmarkPresenter
@@ -398,7 +401,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
         return false;
       }
     });
-    setPlaybackMode(VideoPlayerPresenter.PlaybackMode.DEFAULT);
+    setPlaybackMode(PlaybackMode.DEFAULT);
     liveStatusImage.setVisibility(INVISIBLE);
     fullscreenButton.setVisibility(GONE);
     initCast(context);
@@ -537,7 +540,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
           // 設定是否送GA以記錄點下按鈕這件事
           VideoBean videoBean = null;
           if (pvTracker != null) {
-            videoBean = pvTracker.getVideo();
+            videoBean = pvTracker.getCurrentVideo();
 
             if (videoBean != null) {
               Resources res = getResources();
@@ -664,7 +667,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
 
       // Ignore parent layout scroll event.
       if (swipeRefreshLayout != null) {
-        swipeRefreshLayout.requestDisallowIntercept(true);
+        swipeRefreshLayout.disallowInterceptTouchEvent(true);
       }
 
       // While tracking, the fade-out timer is not armed, and in adPlaying mode updateProgress()
@@ -691,7 +694,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
 
       if (swipeRefreshLayout != null) {
         // Must pair with the disallow request made in onStartTrackingTouch().
-        swipeRefreshLayout.requestDisallowIntercept(false);
+        swipeRefreshLayout.disallowInterceptTouchEvent(false);
       }
 
       tracking = false;
@@ -716,7 +719,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
         return;
       }
 
-      presenter.onPlayerStateChanged(playWhenReady, playbackState, player.getCurrentIndex());
+      presenter.onPlayerStateChanged(playWhenReady, playbackState, player.isAdShowing());
 
       // States 2 and 3 restart the progress loop. State 3 also syncs with the cast session and
       // reports readiness. State 4 reports the end of playback.
@@ -745,7 +748,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
     public void onPlayerError(int error) {
       if (isNativePlayer()) {
 
-        presenter.onPlayerError(error);
+        presenter.setBrightness(error);
       }
     }
 
@@ -772,13 +775,13 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   // MVP methods
 
   @Override
-  public void onStart() {
+  public void showPlayerControls() {
 
     presenter.onStart();
   }
 
   @Override
-  public void onResume() {
+  public void hidePlayerControls() {
     presenter.onResume();
   }
 
@@ -788,12 +791,12 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void onStop() {
+  public void onPlayerPrepared() {
     presenter.onStop();
   }
 
   @Override
-  public void onDestroy() {
+  public void onPlayerReleased() {
     presenter.onDestroy();
 
     // Stops progress reporting. With imageLoader null, later cover loads and clears are skipped.
@@ -930,7 +933,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
     boolean isPlaying = isPlaying();
     if (componentCallback != null && componentCallback.onControlClick(ControlType.LIVE_STATUS)) {
       boolean tamperToVisible = isPlaying && !userClickStart && !controllerShown;
-      boolean tamperToHide = liveStatusImage.getDrawable().getLevel() == VideoPlayerPresenter.PlaybackMode.DEFAULT.ordinal();
+      boolean tamperToHide = liveStatusImage.getDrawable().getLevel() == PlaybackMode.DEFAULT.ordinal();
       int visible = tamperToVisible || tamperToHide ? View.VISIBLE : View.GONE;
       liveStatusImage.setVisibility(visible == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
     } else {
@@ -946,8 +949,8 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
     Logger.logDebug(TAG, "[onInitPlayer] native: ", isNativePlayer, ", streaming type: ", streamingType, ", showAd: ", imaAdsLoader != null);
 
     if (pvTracker != null) {
-      pvTracker.setVideo(videoBean);
-      pvTracker.setProgramName(programName);
+      pvTracker.setCurrentVideo(videoBean);
+      pvTracker.setPageName(programName);
     }
 
     player = selectPlayer(isNativePlayer);
@@ -1232,7 +1235,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void showSection() {
+  public void showRetry() {
 
     Logger.logDebug(TAG, "[onPlaylistEnded] ");
 
@@ -1282,7 +1285,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void hidePreview() {
+  public void showAdProgress() {
     setPreviewVisibility(true, INVISIBLE);
   }
 
@@ -1313,8 +1316,8 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
 
       // The playback mode is read back from the live status drawable level. The buttons are hidden
       // in PREVIEW and FINISH modes, right after a user start, and for a remote player.
-      boolean canShowButton = level != VideoPlayerPresenter.PlaybackMode.PREVIEW.ordinal()
-          && level != VideoPlayerPresenter.PlaybackMode.FINISH.ordinal()
+      boolean canShowButton = level != PlaybackMode.PREVIEW.ordinal()
+          && level != PlaybackMode.FINISH.ordinal()
           && !userClickStart
           && !isRemotePlayer();
       if (canShowButton) {
@@ -1570,7 +1573,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void setLoading(boolean show) {
+  public void setMuted(boolean show) {
 
     Logger.logDebug(TAG, "[onShowPlayerLoading] ", show);
 
@@ -1578,8 +1581,8 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
 
     // PREVIEW and FINISH are read back from the drawable level that setPlaybackMode() writes.
     int level = liveStatusImage.getDrawable().getLevel();
-    if (level == VideoPlayerPresenter.PlaybackMode.PREVIEW.ordinal()
-        || level == VideoPlayerPresenter.PlaybackMode.FINISH.ordinal()) {
+    if (level == PlaybackMode.PREVIEW.ordinal()
+        || level == PlaybackMode.FINISH.ordinal()) {
 
       // never show loading in preview mode
       forceHide = true;
@@ -1589,7 +1592,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void setPlaybackMode(VideoPlayerPresenter.PlaybackMode playbackMode) {
+  public void setPlaybackMode(PlaybackMode playbackMode) {
     // The mode's ordinal is stored as the image level, and other methods compare against ordinals.
     liveStatusImage.setImageLevel(playbackMode.ordinal());
   }
@@ -1744,7 +1747,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void shareVideo(VideoBean videoBean, boolean fromUser) {
+  public void showVideoState(VideoBean videoBean, boolean fromUser) {
 
     // Leaves fullscreen first and writes that back to the page.
     if (isFullscreen()) {
@@ -1775,7 +1778,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   @Override
   public void showProgressAt(VideoBean videoBean, PlayerEventCodes.PlayerEvent playerEvent, float progress) {
     if (pvTracker != null) {
-      pvTracker.sendProgressEvent(playerEvent, progress, null);
+      pvTracker.sendGaCustomEvent(playerEvent, progress, null);
     }
   }
 
@@ -1802,7 +1805,8 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
 
   @Override
   public void setPlayStateListener(PlayerPvTracker.PlayStateListener playStateListener) {
-    pvTracker.setPlayStateListener(playStateListener);
+    this.playStateListener = playStateListener;
+    pvTracker.addListener(playStateListener);
   }
 
   public void setSwipeRefreshLayout(EtSwipeRefreshLayout swipeRefreshLayout) {
@@ -1810,7 +1814,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void setBufferingVisible(boolean loading) {
+  public void setBuffering(boolean loading) {
     // Created once on first use, bound to the hosting Activity and not cancelable.
     if (loadingDialog == null) {
       createLoadingDialog();
@@ -2093,7 +2097,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
 
   private void setPreviewVisibility(boolean force, int visibility) {
     if (previewView != null) {
-      // Without force, a preview that is GONE stays GONE. A forced call such as hidePreview() has
+      // Without force, a preview that is GONE stays GONE. A forced call such as showAdProgress() has
       // to make it showable again.
       if (!(force || previewView.getVisibility() != GONE)) {
         return;

@@ -211,7 +211,7 @@ public class CheckPrizeFragment extends android.support.v4.app.Fragment implemen
                 // characters.
                 if (n < prizeCount) {
                     PrizeResult prizeResult = prizeNumbers.get(n);
-                    String numberWithZero = prizeResult.getNumber();
+                    String numberWithZero = prizeResult.getPrizeNo();
                     number = numberWithZero.substring(numberWithZero.length() - 3, numberWithZero.length());
                 } else {
                     // The index is past the list, so this cell stays blank and the cell before it
@@ -254,7 +254,7 @@ public class CheckPrizeFragment extends android.support.v4.app.Fragment implemen
         SpacingDecoration decoration = new SpacingDecoration();
         int divider = getResources().getDimensionPixelSize(R.dimen.invoice_pad_item_divider);
         decoration.setItemMargins((float) divider);
-        decoration.getBottomSpacing(getResources().getDimensionPixelSize(R.dimen.invoice_pad_item_divider));
+        decoration.setBottomSpacing(getResources().getDimensionPixelSize(R.dimen.invoice_pad_item_divider));
         inputPad.addItemDecoration(decoration);
 
         inputPad.setAdapter(adapter);
@@ -378,7 +378,7 @@ public class CheckPrizeFragment extends android.support.v4.app.Fragment implemen
             String prizeAmount = InvoicePrizeChecker.formatAmount(context, thredResult.getAmount());
             String resultString = context.getResources()
                 .getString(R.string.invoice_dlg_last_3digits_super_prize, prizeName, prizeName, prizeAmount,
-                    thredResult.getNumber());
+                    thredResult.getPrizeNo());
             CharSequence content = Html.fromHtml(resultString);
             message.append(content);
         }
@@ -389,7 +389,7 @@ public class CheckPrizeFragment extends android.support.v4.app.Fragment implemen
             String prizeAmount = InvoicePrizeChecker.formatAmount(context, thredResult.getAmount());
             String resultString = context.getResources()
                 .getString(R.string.invoice_dlg_last_3digits_special_prize, prizeName, prizeName, prizeAmount,
-                    thredResult.getNumber());
+                    thredResult.getPrizeNo());
             CharSequence content = Html.fromHtml(resultString);
             message.append(content);
         }
@@ -399,7 +399,7 @@ public class CheckPrizeFragment extends android.support.v4.app.Fragment implemen
             String prizeAmount = InvoicePrizeChecker.formatAmount(context, thredResult.getAmount());
             String resultString = context.getResources()
                 .getString(R.string.invoice_dlg_last_3digits_first_prize, prizeAmount,
-                    thredResult.getNumber());
+                    thredResult.getPrizeNo());
             CharSequence content = Html.fromHtml(resultString);
             message.append(content);
         }

@@ -177,7 +177,7 @@ class EventBookmarkFragment : BaseFragment() {
                         val eventId = viewModel.eventId
                         // The bookmark view model's event id is applied only when it is non-null.
                         if (eventId != null) {
-                            albumBuilder.withEventId(eventId)
+                            albumBuilder.tabName(eventId)
                         }
                         Intent(activity, EventAlbumActivity::class.java).run {
                             this.putExtras(albumBuilder.build())

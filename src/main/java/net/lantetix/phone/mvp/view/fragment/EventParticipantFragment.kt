@@ -153,10 +153,10 @@ class EventParticipantFragment : BaseFragment() {
             adapter.getItem(position)?.let {
                 val args = EventAlbumActivity.ArgsBuilder.create(
                         eventId = eventMainViewModel.eventId,
-                        participantId = it.id).participant(it).setDetailVisible(true)
+                        participantId = it.id).participant(it).withDetailVisible(true)
                 // The participant view model's event id, when set, replaces the one passed to
                 // create().
-                viewModel.eventId?.let { id -> args.setEventId(id) }
+                viewModel.eventId?.let { id -> args.tabName(id) }
                 val intent = Intent(activity, EventAlbumActivity::class.java).apply {
                     putExtras(args.build())
                 }

@@ -42,7 +42,7 @@ import net.lantetix.phone.mvp.provider.IEtMemberX;
 import net.lantetix.phone.mvp.provider.IEtPreference;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.util.Analytics2;
-import net.lantetix.phone.util.AppConfig;
+import net.lantetix.phone.util.EtAppController;
 import net.lantetix.phone.util.Logger;
 import net.lantetix.phone.widget.bar.VisibilityCheck;
 import net.lantetix.phone.widget.divider.DataAdapter;
@@ -193,7 +193,7 @@ public class FavoriteChannelFragment extends Fragment implements VisibilityCheck
 
         // parse menu bean's
         MenuBean newsMenu = null;
-        long newsMenuId = AppConfig.INSTANCE.getNewsMenuId2();
+        long newsMenuId = EtAppController.INSTANCE.getNewsMenuId();
         for (MenuBean menuBean : MenuMapper.toMenuList(menuResp)) {
             if (menuBean.getId() == newsMenuId) {
                 newsMenu = menuBean;
@@ -479,7 +479,7 @@ public class FavoriteChannelFragment extends Fragment implements VisibilityCheck
 
         // The local channel order is saved even when uploadChannelSelection returns early because
         // the fragment has no activity.
-        ChannelOrderManager.getInstance().updateChannelSubscription(memberProvider, selectedIds, hiddenList);
+        ChannelOrderManager.getInstance().mergeWithLocalChannelList(memberProvider, selectedIds, hiddenList);
     }
 
     private void trackScreen() {
@@ -487,7 +487,7 @@ public class FavoriteChannelFragment extends Fragment implements VisibilityCheck
     }
 
     private ArrayList<Long> loadHiddenChannels() {
-        long newsMenuId = AppConfig.INSTANCE.getNewsMenuId2();
+        long newsMenuId = EtAppController.INSTANCE.getNewsMenuId();
         return ChannelOrderManager.ChannelStore.loadIds(memberProvider, newsMenuId, false);
     }
 

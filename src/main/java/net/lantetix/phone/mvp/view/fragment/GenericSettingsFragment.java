@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 import net.lantetix.ETStarCN.R;
 import net.lantetix.phone.logging.CollectionUtilsKt;
-import net.lantetix.phone.config.AppConfig;
+import net.lantetix.phone.config.AccountUtils;
 import net.lantetix.phone.database.EtDataBase;
 import net.lantetix.phone.helper.ActivityLauncher;
 import net.lantetix.phone.helper.CommonUtils;
@@ -144,7 +144,7 @@ public class GenericSettingsFragment extends Fragment implements SettingsView {
                     // instead, and the return skips the reload and the analytics call. Turning it
                     // off while the channel is disabled changes nothing stored.
                     if (NotificationUtils.INSTANCE.isChannelEnabled(activity, getString(R.string.notification_channel_id_default))) {
-                        settingsProvider.getPushSettings().setPushEnabled(enabled);
+                        settingsProvider.getAppPreference().setPushEnabled(enabled);
                         setPushEnabled(ViewUtils.getContext(view), enabled);
                     } else {
                         if (enabled){
@@ -251,7 +251,7 @@ public class GenericSettingsFragment extends Fragment implements SettingsView {
                     action = r.getString(R.string.ga_action_fans);
                     break;
                 case R.string.generic_settings_expose_call: {
-                    final String tel = exposeConfigProvider.getConfig(AppConfig.Key.TEL_ET_EXPOSE);
+                    final String tel = exposeConfigProvider.getApiUrl(AccountUtils.ApiEndpoint.TEL_ET_EXPOSE);
                     // ACTION_DIAL only pre-fills the dialer and needs no call permission. Both
                     // exceptions are logged, not rethrown, so a device without a dialer keeps the
                     // screen alive and the click is still logged.
@@ -270,7 +270,7 @@ public class GenericSettingsFragment extends Fragment implements SettingsView {
                     break;
                 }
                 case R.string.generic_settings_expose_mail: {
-                    final String to = exposeConfigProvider.getConfig(AppConfig.Key.MAIL_ET_EXPOSE);
+                    final String to = exposeConfigProvider.getApiUrl(AccountUtils.ApiEndpoint.MAIL_ET_EXPOSE);
                     final String subject = r.getString(R.string.generic_settings_expose_subject);
                     final Intent intent
                             = IntentFactory.createMailIntent(Uri.parse("mailto:" + to), to, null, subject, null);
@@ -510,7 +510,7 @@ public class GenericSettingsFragment extends Fragment implements SettingsView {
         if (view instanceof RecyclerView) {
             final FragmentActivity hostActivity = getActivity();
             final SettingsAdapter2 adapter = new SettingsAdapter2(
-                    ImageLoader.Companion.with(this));
+                    ImageLoader.Companion.forFragment(this));
             adapter.setOnItemClickListener(itemClickListener);
             // Stable ids are needed by refreshItem, which finds rows with findViewHolderForItemId
             // using the row's string resource id as the item id.
@@ -618,7 +618,7 @@ public class GenericSettingsFragment extends Fragment implements SettingsView {
                         ? getString(R.string.ga_screen_member_privacy_from_settings)
                         : getString(R.string.ga_screen_member_term_from_settings);
         Intent intent = new Intent(activity, ServiceTermActivity.class);
-        Bundle extras = ServiceTermActivity.Builder.Companion.create(isPrivacy)
+        Bundle extras = ServiceTermActivity.Builder.Companion.forPrivacyPolicy(isPrivacy)
                         .setGaScreen(gaScreen)
                         .build();
         intent.putExtras(extras);
@@ -664,7 +664,7 @@ public class GenericSettingsFragment extends Fragment implements SettingsView {
      */
     @Override
     public void showAccount(NotificationChannelBean updatedChannel) {
-        boolean isEnabled = settingsProvider.getPushSettings().isPushActive();
+        boolean isEnabled = settingsProvider.getAppPreference().isReady();
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         int itemCount = recyclerView.getChildCount();
         for (int idx = 0; idx < itemCount; ++idx) {
@@ -817,10 +817,10 @@ public class GenericSettingsFragment extends Fragment implements SettingsView {
         // With the default channel turned off in system settings, the stored system-notification
         // flag is forced to false before the rows are drawn.
         if (NotificationUtils.INSTANCE.isChannelEnabled(getContext(), getString(R.string.notification_channel_id_default))) {
-            boolean enabled = settingsProvider.getPushSettings().isSystemNotificationEnabled();
-            settingsProvider.getPushSettings().setSystemNotificationEnabled(enabled);
+            boolean enabled = settingsProvider.getAppPreference().isCacheValid();
+            settingsProvider.getAppPreference().setAdsEnabled(enabled);
         } else {
-            settingsProvider.getPushSettings().setSystemNotificationEnabled(false);
+            settingsProvider.getAppPreference().setAdsEnabled(false);
         }
 
         SettingsAdapter2 adapter = (SettingsAdapter2) recyclerView.getAdapter();

@@ -332,7 +332,7 @@ public class InvoiceScanFragment extends android.support.v4.app.Fragment impleme
     }
 
     @Override
-    public void showInvoice(InvoiceQuery query) {
+    public void showItem(InvoiceQuery query) {
         Activity activity = getActivity();
         int startingMonth;
         int endingMonth;
@@ -359,7 +359,7 @@ public class InvoiceScanFragment extends android.support.v4.app.Fragment impleme
     }
 
     @Override
-    public void showWinning(InvoiceQuery query, PrizeResult prize) {
+    public void showItemDetail(InvoiceQuery query, PrizeResult prize) {
         // Cleared before the early return, so an old result never stays on screen when no dialog
         // is shown.
         prizeResultText.setText(null);
@@ -373,9 +373,9 @@ public class InvoiceScanFragment extends android.support.v4.app.Fragment impleme
 
         String awardMessage = String.format(activity.getResources()
                 .getString(R.string.invoice_dlg_winning_message),
-                prize.getTermYear(), prize.getTermStartMonth(), prize.getTermEndMonth(),
-                InvoicePrizeChecker.toDisplayText(activity, prize.getPrizeLevel()),
-                InvoicePrizeChecker.toDisplayText(activity, prize.getPrizeAmount()));
+                prize.getYear(), prize.getFirstMonth(), prize.getSecondMonth(),
+                InvoicePrizeChecker.getPrizeName(activity, prize.getLevel()),
+                InvoicePrizeChecker.formatAmount(activity, prize.getAmount()));
 
         ImageTextDialog dialog = new ImageTextDialog();
         // Without invoice resources the dialog gets a null image URL.
@@ -392,11 +392,11 @@ public class InvoiceScanFragment extends android.support.v4.app.Fragment impleme
 
         String term = String.format(getContext().getResources()
                 .getString(R.string.invoice_prize_term_format),
-                prize.getTermYear(), prize.getTermStartMonth(), prize.getTermEndMonth());
+                prize.getYear(), prize.getFirstMonth(), prize.getSecondMonth());
         // The analytics label has the form "<scan code>/<term>/<prize level>".
         String description = String.format("%s/%s/%s",
                 activity.getResources().getString(R.string.invoice_scan_code), term,
-                InvoicePrizeChecker.toDisplayText(activity, prize.getPrizeLevel()));
+                InvoicePrizeChecker.getPrizeName(activity, prize.getLevel()));
         Analytics2.logParams(new HitBuilders.EventBuilder().setCategory("android")
                 .setAction(activity.getResources().getString(R.string.ga_invoice_winning))
                 .setLabel(description)
@@ -404,7 +404,7 @@ public class InvoiceScanFragment extends android.support.v4.app.Fragment impleme
     }
 
     @Override
-    public void showNotWinning(InvoiceQuery query) {
+    public void showLoading(InvoiceQuery query) {
         scanLeftCodeText.setVisibility(View.INVISIBLE);
         // The text is set and measured only when the field is empty. Repeated misses reuse the
         // same text and size and only replay the animation.
@@ -430,7 +430,7 @@ public class InvoiceScanFragment extends android.support.v4.app.Fragment impleme
     }
 
     @Override
-    public void showExpired(InvoiceQuery query) {
+    public void showError(InvoiceQuery query) {
         prizeResultText.setVisibility(View.INVISIBLE);
         prizeResultText.setText(null);
         scanLeftCodeText.setVisibility(View.INVISIBLE);
@@ -446,7 +446,7 @@ public class InvoiceScanFragment extends android.support.v4.app.Fragment impleme
     }
 
     @Override
-    public void showNotAnnounced(InvoiceQuery query) {
+    public void hideItem(InvoiceQuery query) {
         prizeResultText.setText(null);
         scanLeftCodeText.setVisibility(View.INVISIBLE);
         Activity activity = getActivity();
@@ -460,7 +460,7 @@ public class InvoiceScanFragment extends android.support.v4.app.Fragment impleme
     }
 
     @Override
-    public void showInvalidResult() {
+    public void hideAll() {
         prizeResultText.setText(null);
         scanLeftCodeText.setVisibility(View.INVISIBLE);
         Activity activity = getActivity();
@@ -490,7 +490,7 @@ public class InvoiceScanFragment extends android.support.v4.app.Fragment impleme
             messageDialog.dismiss();
         }
         messageDialog = new SimpleTextDialog();
-        messageDialog.setMessage5(message);
+        messageDialog.setMessage(message);
         messageDialog.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -73,7 +73,7 @@ public class LiveChannelFragment extends BaseFragment implements LiveAdapter.OnR
         mainNavigator = container.getSelectBar();
         presenter = new LiveListPresenterImpl(this,
                 ProviderRegistry.INSTANCE.getRetrofitApi(), ProviderRegistry.INSTANCE.getAppData(),
-                ProviderRegistry.INSTANCE.getDataBase().liveDao(), container.getPopupManager());
+                ProviderRegistry.INSTANCE.getDataBase().readHistoryDao(), container.getPopupManager());
         // The adapter is built once here and reattached in every onCreateView, so it outlives each
         // view.
         adapter = createAdapter();
@@ -156,7 +156,7 @@ public class LiveChannelFragment extends BaseFragment implements LiveAdapter.OnR
     @Override
     public void onActionDone() {
         if (presenter != null) {
-            presenter.reloadList();
+            presenter.loadFirstPage();
         }
     }
 
@@ -185,7 +185,7 @@ public class LiveChannelFragment extends BaseFragment implements LiveAdapter.OnR
 
     private LiveAdapter createAdapter() {
         final LiveAdapter adapter = new LiveAdapter(ImageLoader.Companion.forFragment(this));
-        adapter.setOnItemClickListener2(new DataAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new DataAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Activity activity = getActivity();
@@ -218,7 +218,7 @@ public class LiveChannelFragment extends BaseFragment implements LiveAdapter.OnR
             @Override
             public void onCountdownFinished() {
                 // Any finished countdown reloads the whole list.
-                presenter.reloadList();
+                presenter.loadFirstPage();
             }
         });
 
@@ -354,14 +354,14 @@ public class LiveChannelFragment extends BaseFragment implements LiveAdapter.OnR
                 : context.getResources().getString(R.string.ga_tv_wall);
         String gaDest = String.format("%s/%s", tvWall, getString(R.string.ga_live));
 
-        presenter.filterByKeyword(gaDest);
+        presenter.setTagId(gaDest);
     }
 
     private void updateNextLiveTime() {
         if (adapter != null) {
             // The presenter derives a start time from the current items, and it is broadcast under
             // event_id_next_live_time.
-            long time = presenter.addItems(adapter.getItems());
+            long time = presenter.getVisibleVideoId(adapter.getItems());
             Logger.logDebug(LOG_TAG, "[updateNextLiveTime] startTime: ", time);
 
             Intent data = new Intent("event_id_next_live_time");
@@ -371,7 +371,7 @@ public class LiveChannelFragment extends BaseFragment implements LiveAdapter.OnR
     }
 
     @Override
-    public void onReminderToggled(final boolean isChecked, final LiveReminderBean bean,
+    public void onRemindChanged(final boolean isChecked, final LiveReminderBean bean,
                                   final AppCompatCheckBox target) {
 
         if (!NotificationUtils.INSTANCE.isChannelEnabled(getContext(), getString(R.string.notification_channel_id_live))) {
@@ -408,9 +408,9 @@ public class LiveChannelFragment extends BaseFragment implements LiveAdapter.OnR
         }
 
         if (isChecked) {
-            presenter.onLiveItemClick(bean);
+            presenter.addLiveReminder(bean);
         } else {
-            presenter.onLiveItemUpdated(bean);
+            presenter.removeLiveReminder(bean);
         }
     }
 

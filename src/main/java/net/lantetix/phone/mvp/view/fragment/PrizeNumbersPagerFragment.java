@@ -63,7 +63,7 @@ public class PrizeNumbersPagerFragment extends Fragment implements ViewContract 
         // get related component from fragment activity
         ComponentProvider componentProvider = (ComponentProvider) getActivity();
         tabs = componentProvider.getTabContainer();
-        bannerController = componentProvider.getBannerController();
+        bannerController = componentProvider.getBanner();
 
         // create presenter
         presenter = new PrizeNumbersPagerPresenterImpl(this,

@@ -395,8 +395,10 @@ class ProfileInfoFragment : Fragment(), IBackPressListener {
                     // If scaling yields null, the header keeps its current background.
                     val background = ImageUtils.centerCrop(rawBitmap, screenWidth, avatarHeight) ?: return
 
-                    a.a.a.a.a(activity).a(object : a.a.a.a.c.a {
-                        override fun a(fastBlurDrawable: BitmapDrawable) {
+                    // Blurry 4 has no callback for a bitmap: the blur is drawn into a spare view.
+                    val blurView = ImageView(activity)
+                    jp.wasabeef.blurry.Blurry.with(activity).radius(2).from(background).into(blurView)
+                    (blurView.drawable as BitmapDrawable).let { fastBlurDrawable ->
                             // The callback can run after the activity starts finishing, so its
                             // drawable is not applied then.
                             if (activity == null || activity!!.isFinishing)
@@ -404,8 +406,7 @@ class ProfileInfoFragment : Fragment(), IBackPressListener {
 
                             setHeaderDrawable(activity!!, fastBlurDrawable)
                             headerController?.setHeaderBackground(headerDrawable)
-                        }
-                    }).a(2).a(background).a(view as ImageView)
+                    }
                 } else {
                     Logger.logDebug(TAG, "[refreshAvatar] load fail!!")
                 }

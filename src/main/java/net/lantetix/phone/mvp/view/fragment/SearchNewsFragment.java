@@ -138,7 +138,7 @@ public class SearchNewsFragment extends Fragment implements SearchPageActivity.Q
         presenter = new SearchNewsPresenterImpl(ProviderRegistry.INSTANCE.getRetrofitApi(),
                 ProviderRegistry.INSTANCE.getAppData(),
                 this,
-                ProviderRegistry.INSTANCE.getDataBase().getReadRecordDao());
+                ProviderRegistry.INSTANCE.getDataBase().bookmarkDao());
         // The adapter built with the view reads this tracker, so it has to exist before the list
         // is set up.
         readRecord = new ReadStatusTracker();
@@ -163,13 +163,13 @@ public class SearchNewsFragment extends Fragment implements SearchPageActivity.Q
         SpacingDecoration spacingDecoration = new SpacingDecoration();
         int spacing = context.getResources().getDimensionPixelSize(R.dimen.list_item_spacing);
         spacingDecoration.setSpacing(spacing);
-        spacingDecoration.setDividerColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.item_divider));
+        spacingDecoration.setDivider(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.item_divider));
         list.addItemDecoration(spacingDecoration);
 
         adapter = new RelatedNewsAdapter(ImageLoader.Companion.forFragment(this));
         list.setAdapter(adapter);
         adapter.setOnItemClickListener(itemClickListener);
-        adapter.setReadStatusTracker(readRecord);
+        adapter.setDataModel(readRecord);
         return ui;
     }
 
@@ -215,7 +215,7 @@ public class SearchNewsFragment extends Fragment implements SearchPageActivity.Q
         presenter.onDestroy();
         // The tracker is released after the presenter is torn down, because the presenter's
         // callbacks write into it.
-        readRecord.release();
+        readRecord.clearReadIds();
     }
 
     @Override

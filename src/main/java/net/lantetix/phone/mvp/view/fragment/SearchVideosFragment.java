@@ -108,7 +108,7 @@ public class SearchVideosFragment extends Fragment implements SearchPageActivity
         presenter = new SearchVideosPresenterImpl(ProviderRegistry.INSTANCE.getRetrofitApi(),
                 ProviderRegistry.INSTANCE.getAppData(),
                 this,
-                ProviderRegistry.INSTANCE.getDataBase().getReadRecordDao());
+                ProviderRegistry.INSTANCE.getDataBase().bookmarkDao());
         Bundle args = getArguments();
         if (args != null) {
             keyword = args.getString("key_search_keywords", "");
@@ -129,11 +129,11 @@ public class SearchVideosFragment extends Fragment implements SearchPageActivity
         SpacingDecoration spacingDecoration = new SpacingDecoration();
         int spacing = context.getResources().getDimensionPixelSize(R.dimen.list_item_spacing);
         spacingDecoration.setSpacing(spacing);
-        spacingDecoration.setDividerColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.item_divider));
+        spacingDecoration.setDivider(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.item_divider));
         list.addItemDecoration(spacingDecoration);
 
         videoAdapter = new RelatedVideoAdapter(ImageLoader.Companion.forFragment(this));
-        videoAdapter.setReadStatusTracker(readRecord);
+        videoAdapter.setDataModel(readRecord);
         list.setAdapter(videoAdapter);
         videoAdapter.setOnItemClickListener(itemClickListener);
         return ui;
@@ -181,7 +181,7 @@ public class SearchVideosFragment extends Fragment implements SearchPageActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        readRecord.release();
+        readRecord.clearReadIds();
     }
 
 

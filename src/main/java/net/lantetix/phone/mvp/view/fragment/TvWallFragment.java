@@ -42,6 +42,7 @@ import net.lantetix.phone.helper.ActivityLauncher;
 import net.lantetix.phone.helper.CommonUtils;
 import net.lantetix.phone.helper.ReceiverHelper;
 import net.lantetix.phone.helper.RemoteControlHandler;
+import net.lantetix.phone.mainpages.MainPageActivity;
 import net.lantetix.phone.modules.PlayerPvTracker;
 import net.lantetix.phone.modules.PlayerPvTracker.PlayerState;
 import net.lantetix.phone.modules.UserDialogs;
@@ -77,7 +78,7 @@ import net.lantetix.phone.widget.bar.PopupManager;
 import net.lantetix.phone.widget.bar.Refreshable;
 import net.lantetix.phone.widget.bar.SelectBarController;
 import net.lantetix.phone.widget.bar.SettingsPanel;
-import net.lantetix.phone.widget.bar.StringCallback;
+import net.lantetix.phone.widget.bar.TabBar;
 import net.lantetix.phone.widget.bar.TabContainer;
 import net.lantetix.phone.widget.bar.VisibilityCheck;
 import net.lantetix.phone.widget.divider.DataAdapter.OnItemClickListener;
@@ -119,7 +120,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     private PositionSnapHelper scrollHelper;
     private RecyclerView recyclerView;
     private RemoteControlHandler loginResultHelper;
-    private StringCallback toolbarTitle;
+    private TabBar toolbarTitle;
     private TabContainer navigationHost;
     private SelectBarController screenTracker;
     private Refreshable pageNavigator;
@@ -150,7 +151,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         ComponentProvider hostHolder = (ComponentProvider) activity;
         navigationHost = hostHolder.getTabContainer();
         screenTracker = hostHolder.getSelectBar();
-        toolbarTitle = hostHolder.getTitleCallback();
+        toolbarTitle = hostHolder.getHeader();
         pageNavigator = (Refreshable) getParentFragment();
         loginState = ProviderRegistry.INSTANCE.getConnectivityState();
         final IEtRetrofitApi retrofitApi = ProviderRegistry.INSTANCE.getRetrofitApi();
@@ -166,7 +167,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
                 if (videoPlayer == null) {
                     return;
                 }
-                videoPlayer.setUserMute(isShuffled);
+                videoPlayer.setBookmarked(isShuffled);
             }
         });
         presenter = new TvWallPresenterImpl(this, retrofitApi, appData, ProviderRegistry.INSTANCE.getPreference(),
@@ -180,10 +181,10 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         programIndex = new ProgramIndex();
         channelAdapter = new TvWallMasterAdapter();
         channelAdapter.setActionListener(coverClickListener);
-        channelAdapter.setOnItemClickListener2(itemClickListener);
-        channelAdapter.setHost(this);
-        channelAdapter.setRefreshGate(refreshGate);
-        channelAdapter.setProgramIndex(programIndex);
+        channelAdapter.setOnItemClickListener(itemClickListener);
+        channelAdapter.setLiveStateListener(this);
+        channelAdapter.setAdultMaskMonitor(refreshGate);
+        channelAdapter.setSubcategoryModel(programIndex);
         // The player is built with the activity, so it outlives view recreation. It is released
         // only in onDestroy.
         videoPlayer = new EtVideoPlayer(activity);
@@ -263,7 +264,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
                 .setPositionController(scrollHelper)
                 .setListener(this)
                 .build();
-        playbackController.attach(activity);
+        playbackController.attachActivity(activity);
     }
 
     @Override
@@ -272,18 +273,18 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         if (playbackController == null) {
             return;
         }
-        playbackController.onConfigurationChanged(newConfig);
+        playbackController.onConfigChanged(newConfig);
         // The check is posted so it runs after the controller has handled the new configuration.
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                final int currentPosition = playbackController.getCurrentPosition();
+                final int currentPosition = playbackController.getSystemUiFlags();
                 final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 final int lastPosition = linearLayoutManager.findLastVisibleItemPosition();
                 // This applies only when the current cover is the last one. A current position
                 // equal to the layout manager's reported position also means there is nothing to
                 // do.
-                if (currentPosition != channelAdapter.getCoverCount() - 1) {
+                if (currentPosition != channelAdapter.getItemCount() - 1) {
                     return;
                 }
                 if (currentPosition == lastPosition) {
@@ -306,18 +307,18 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     public void onResume() {
         super.onResume();
         // The login state is read on every resume and used by onFullscreenChanged.
-        loggedIn = ProviderRegistry.INSTANCE.getPreference().getMember().isLoggedIn();
-        navigationHost.updateTabs();
+        loggedIn = ProviderRegistry.INSTANCE.getMemberX().isLoggedIn();
+        navigationHost.refresh();
         presenter.onResume();
         resumePlayerIfVisible();
         // The listener is set again on resume so callbacks reach this fragment.
         if (playbackController != null) {
-            playbackController.setListener(this);
-            playbackController.updatePlayer();
+            playbackController.setFullscreenListener(this);
+            playbackController.onResume();
         }
         setProgressTicking(true);
         if (videoPlayer != null) {
-            videoPlayer.onHostResume();
+            videoPlayer.hidePlayerControls();
         }
     }
 
@@ -328,7 +329,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         // Saved so the app bar state can be compared when the page returns.
         lastAppBarOffset = appBarOffset;
         if (playbackController != null) {
-            playbackController.pause();
+            playbackController.onPause();
         }
         videoPlayer.onPause();
         setProgressTicking(false);
@@ -343,7 +344,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     public void onStop() {
         super.onStop();
         presenter.onStop();
-        videoPlayer.stop();
+        videoPlayer.onPlayerPrepared();
     }
 
     @Override
@@ -364,8 +365,8 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         super.onDestroy();
         presenter.onDestroy();
         channelAdapter.release();
-        videoPlayer.release();
-        readHistory.release();
+        videoPlayer.onPlayerReleased();
+        readHistory.clearReadIds();
     }
 
     @Override
@@ -375,7 +376,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
 
     @Override
     public void showCovers(List<TvWallCoverBean> covers) {
-        channelAdapter.setCovers(covers);
+        channelAdapter.swapData(covers);
         updateListVisibility();
         presenter.onCoversLoaded(covers);
         // Posted so the lookup runs after the RecyclerView has laid out the new covers.
@@ -384,8 +385,8 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
             @Override
             public void run() {
                 View coverToPlay = recyclerView.findViewById(R.id.et_video_cover);
-                playbackController.setCurrentView(coverToPlay);
-                playbackController.updatePlayer();
+                playbackController.setCustomView(coverToPlay);
+                playbackController.onResume();
             }
         });
     }
@@ -394,14 +395,14 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     public void showEmpty() {
         // An empty list is used here, while showLoadError passes null, so the two cases reach
         // different warning pages.
-        channelAdapter.setCovers(new ArrayList<TvWallCoverBean>(1));
+        channelAdapter.swapData(new ArrayList<TvWallCoverBean>(1));
         updateListVisibility();
         presenter.onCoversLoaded(null);
     }
 
     @Override
     public void showLoadError() {
-        channelAdapter.setCovers(null);
+        channelAdapter.swapData(null);
         updateListVisibility();
         presenter.onCoversLoaded(null);
     }
@@ -411,11 +412,11 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         if (presenter == null) {
             return;
         }
-        presenter.reload();
+        presenter.loadFirstPage();
     }
 
     private void updateListVisibility() {
-        int size = channelAdapter.getCoverCount();
+        int size = channelAdapter.getItemCount();
         // A count of -1 shows the reload page and 0 shows the empty page. Only a positive count
         // shows the list and the player. onDataLoaded runs in every case.
         if (size == -1) {
@@ -438,7 +439,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     @Override
     public void showCoverVideo(long coverId, VideoBean targetVideo, boolean showVideoDetail) {
         List<VideoBean> videos = null;
-        int itemCount = channelAdapter.getCoverCount();
+        int itemCount = channelAdapter.getItemCount();
         for (int i = 0; i < itemCount; i += 1) {
             TvWallCoverBean cover = (TvWallCoverBean) channelAdapter.getItem(i);
             if (cover == null) {
@@ -482,7 +483,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
                                 ArrayList<VideoBean> videos,
                                 boolean showVideoDetail) {
 
-        int count = channelAdapter.getCoverCount();
+        int count = channelAdapter.getItemCount();
         for (int i = 0; i < count; i += 1) {
             TvWallCoverBean cover = (TvWallCoverBean) channelAdapter.getItem(i);
             if (cover == null) {
@@ -500,18 +501,18 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
             if (showVideoDetail) {
                 // Payload 1 redraws the cover with video detail and 0 without it. Only the changed
                 // cover is rebound.
-                channelAdapter.notifyCoverChanged(i, Integer.valueOf(1));
+                channelAdapter.notifyItemChanged(i, Integer.valueOf(1));
             } else {
-                channelAdapter.notifyCoverChanged(i, Integer.valueOf(0));
+                channelAdapter.notifyItemChanged(i, Integer.valueOf(0));
             }
 
             // The player's playlist is replaced, from index 0, only when the updated cover is the
             // one currently playing. Playback resumes only when detail was requested.
-            if (playbackController.getCurrentPosition() != i) {
+            if (playbackController.getSystemUiFlags() != i) {
                 break;
             }
 
-            videoPlayer.setPlaylist(videos, 0);
+            videoPlayer.setVideoList(videos, 0);
             if (showVideoDetail) {
                 resumePlayerIfVisible();
             }
@@ -522,7 +523,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     @Override
     public void showCover(long coverId) {
         Logger.logWarn(LOG_TAG, "[onSubListError] error id: ", coverId);
-        videoPlayer.showError();
+        videoPlayer.showTitle(getString(R.string.dlg_msg_live_video_fail_error_default));
     }
 
     @Override
@@ -530,7 +531,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         if (!autoRefreshAllowed) {
             return;
         }
-        pageNavigator.refresh();
+        pageNavigator.onRefresh();
     }
 
     @Override
@@ -567,13 +568,13 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
                 // Restore the position the player screen stopped at
                 long startPosition = data.getLongExtra("net.lantetix.ETStarCN.ContinuePlayPosition", 0L);
                 int videoPosition = data.getIntExtra("net.lantetix.ETStarCN.MediaPosition", 0);
-                int currentPosition = playbackController.getCurrentPosition();
+                int currentPosition = playbackController.getSystemUiFlags();
                 // The frame view may be absent if the current cover is not laid out, in which case
                 // the saved positions are skipped.
                 EtVideoFrameView frameView = (EtVideoFrameView) recyclerView.getLayoutManager().findViewByPosition(currentPosition);
                 if (frameView != null) {
                     frameView.setCurrentVideoPosition(videoPosition);
-                    frameView.savePlayPosition(videoPosition, startPosition);
+                    frameView.putVideoPosition(videoPosition, startPosition);
                 }
                 // Without tracker state or a cover there is nothing to restore. The play position
                 // above has already been applied.
@@ -589,8 +590,8 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
                 VideoBean video = findVideo(cover, videoPosition);
                 // findVideo gives null for an index out of range, so pvTracker may receive null
                 // here.
-                pvTracker.setVideo(video);
-                pvTracker.restoreState(playerState);
+                pvTracker.setCurrentVideo(video);
+                pvTracker.setPlayerState(playerState);
                 break;
         }
     }
@@ -645,7 +646,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         }
         // The controller's position is set right after the scroll is requested.
         if (playbackController != null) {
-            playbackController.setCurrentPosition(index);
+            playbackController.setOrientation(index);
         }
     }
 
@@ -662,9 +663,14 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     @Override
     public boolean handleBackPressed() {
         if (playbackController != null) {
-            return playbackController.onBackPressed();
+            return playbackController.isLandscape();
         }
         return false;
+    }
+
+    @Override
+    public boolean showLoginDialog() {
+        return handleBackPressed();
     }
 
     @Override
@@ -687,8 +693,8 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
 
         } else if ("event_id_go_to_top".equals(action)) {
             // Go-to-top needs at least one cover.
-            if (channelAdapter.getCoverCount() > 0) {
-                presenter.onGoToTop(channelAdapter.getCovers(), playbackController.getCurrentPosition());
+            if (channelAdapter.getItemCount() > 0) {
+                presenter.onGoToTop(channelAdapter.getItems(), playbackController.getSystemUiFlags());
             }
 
         } else {
@@ -697,7 +703,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     }
 
     private void scrollToCover(TvWallCoverBean cover) {
-        List<TvWallCoverBean> list = channelAdapter.getCovers();
+        List<TvWallCoverBean> list = channelAdapter.getItems();
         if (list == null || list.isEmpty()) {
             return;
         }
@@ -750,8 +756,8 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     private String buildVideoTrackLabel(VideoBean video) {
         IEtStringRes provider = ProviderRegistry.INSTANCE.getStringRes();
         return String.format("%s/%s/%s",
-                provider.getString2(R.string.ga_tv_wall),
-                provider.getString2(R.string.ga_tv_wall),
+                provider.getString(R.string.ga_tv_wall),
+                provider.getString(R.string.ga_tv_wall),
                 GaUtil.getVideoTypeName(video.getVideoType()));
 
     }
@@ -840,8 +846,8 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         IEtStringRes provider = ProviderRegistry.INSTANCE.getStringRes();
         String header =
                 (launchType == 3)
-                        ? provider.getString2(R.string.ga_screen_member_deep_link)
-                        : provider.getString2(R.string.ga_tv_wall);
+                        ? provider.getString(R.string.ga_screen_member_deep_link)
+                        : provider.getString(R.string.ga_tv_wall);
         String label = String.format("%s/%s", header, getString(R.string.ga_tv_wall));
         Analytics2.logMessage(label);
     }
@@ -851,8 +857,8 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         // Seven slash-separated parts: the tv wall name twice, the tag, the video type, the cover
         // title, the video id and the video title.
         String label = String.format("%s/%s/%s/%s/%s/%s/%s",
-                provider.getString2(R.string.ga_tv_wall),
-                provider.getString2(R.string.ga_tv_wall),
+                provider.getString(R.string.ga_tv_wall),
+                provider.getString(R.string.ga_tv_wall),
                 tag,
                 GaUtil.getVideoTypeName(video.getVideoType()),
                 cover.getTitle(),
@@ -865,7 +871,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     public void showCoverDetail(boolean autoPlay, TvWallCoverBean cover, VideoBean video) {
         IEtStringRes provider = ProviderRegistry.INSTANCE.getStringRes();
         // Auto-play counts and user-started plays use different tags.
-        String tag = provider.getString2(
+        String tag = provider.getString(
                 autoPlay ? R.string.ga_screen_count_after_5_secs : R.string.ga_screen_play_and_count);
         trackPlay(tag, cover, video);
     }
@@ -908,35 +914,35 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         EtVideoFrameView frameView = (EtVideoFrameView) layoutManager.findViewByPosition(previousCover);
         // NO_POSITION (-1) means there was no previous cover, so nothing is saved.
         if (frameView != null && previousCover != NO_POSITION) {
-            frameView.savePlayPosition(previousVideo, videoPlayer.getTrackStartPosition());
+            frameView.putVideoPosition(previousVideo, videoPlayer.getTrackStartPosition());
         }
         // The player is hidden and stopped before being reloaded, so the old cover's video does
         // not show at the new position.
         videoPlayer.setVisibility(View.INVISIBLE);
-        videoPlayer.stop();
+        videoPlayer.onPlayerPrepared();
 
         TvWallCoverBean cover = (TvWallCoverBean) channelAdapter.getItem(currentCover);
         if (cover == null) {
             return;
         }
 
-        frameView = (EtVideoFrameView) playbackController.getCurrentView();
+        frameView = (EtVideoFrameView) playbackController.getContentView();
         // Without a frame view, playback starts at the cover's first video with no saved start
         // position and no play count.
         int targetVideoIndex = 0;
         if (frameView != null) {
             targetVideoIndex = frameView.getCurrentVideoPosition();
         }
-        // The preroll flag, callbacks, program name and playlist are all applied after reset(),
+        // The preroll flag, callbacks, program name and playlist are all applied after resetPlayer(),
         // which keeps the player configured for the new cover.
-        videoPlayer.reset(true, true);
+        videoPlayer.resetPlayer();
         videoPlayer.setPrerollAd(true);
         videoPlayer.setPlaybackCallback(this);
         videoPlayer.setComponentCallback(playerComponentListener);
         videoPlayer.setProgramName(cover.getTitle());
-        videoPlayer.setPlaylist(cover.getVideoList(), targetVideoIndex);
+        videoPlayer.setVideoList(cover.getVideoList(), targetVideoIndex);
         if (frameView != null) {
-            long startPosition = frameView.getPlayPosition(targetVideoIndex);
+            long startPosition = frameView.getVideoPosition(targetVideoIndex);
             videoPlayer.setTrackStartPosition(startPosition);
             presenter.countPlay(false, cover, targetVideoIndex);
         }
@@ -944,7 +950,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
 
     /**
      * previousCover and currentCover are used below as video indices inside the current cover's
-     * frame view. The cover itself comes from playbackController.getCurrentPosition().
+     * frame view. The cover itself comes from playbackController.getSystemUiFlags().
      */
     @Override
     public void onScrollChanged(int previousCover, int currentCover) {
@@ -955,17 +961,17 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
 
         autoPlayPending = true;
         progressTicks = 0;
-        // The track position is read before playAt so the outgoing video's position can be saved
+        // The track position is read before setPlaybackPosition so the outgoing video's position can be saved
         // under its own index.
         long endPosition = videoPlayer.getTrackStartPosition();
-        EtVideoFrameView frameView = (EtVideoFrameView) playbackController.getCurrentView();
+        EtVideoFrameView frameView = (EtVideoFrameView) playbackController.getContentView();
         if (frameView != null) {
-            frameView.savePlayPosition(previousCover, endPosition);
+            frameView.putVideoPosition(previousCover, endPosition);
             frameView.setCurrentVideoPosition(currentCover);
             videoPlayer.setPrerollAd(true);
-            videoPlayer.playAt(currentCover, frameView.getPlayPosition(currentCover));
+            videoPlayer.setPlaybackPosition(currentCover, frameView.getVideoPosition(currentCover));
         }
-        presenter.countPlay(false, (TvWallCoverBean) channelAdapter.getItem(playbackController.getCurrentPosition()), currentCover);
+        presenter.countPlay(false, (TvWallCoverBean) channelAdapter.getItem(playbackController.getSystemUiFlags()), currentCover);
         presenter.onVideoSwitched();
 
         // Equal indices log nothing. Only a real move forward or back is tracked.
@@ -988,50 +994,48 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) activity.findViewById(R.id.refresh_layout);
         if (fullscreen) {
-            videoPlayer.enterFullscreen();
+            videoPlayer.enterFullscreenLayout();
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // The app bar offset is stored on entering fullscreen (and in onPause), so the bar's
             // state can be restored on exit.
             lastAppBarOffset = appBarOffset;
-            hostHolder.getAppBarController().setExpanded(false);
-            hostHolder.getAppBarController().setScrollEnabled(false);
-            hostHolder.getBottomBar().setShown(false);
+            appBarLayout.setExpanded(false);
+            setAppBarScrollEnabled(false);
+            ((MainPageActivity) activity).getBottomNavigator().hide();
             recyclerView.setVisibility(View.INVISIBLE);
             swipeRefreshLayout.setEnabled(false);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             screenTracker.setExpanded(false);
-            hostHolder.getFloatingButton().hide();
             if (getView() != null) {
                 getView().requestFocus();
             }
         } else {
-            videoPlayer.exitFullscreen();
+            videoPlayer.exitFullscreenLayout();
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // An offset of 0 means the bar was fully expanded, either before fullscreen or now. In
             // that case it is expanded again and the stored offset goes back to the -1 sentinel.
             // Any other offset leaves it collapsed.
             if (lastAppBarOffset == 0 || appBarOffset == 0) {
                 lastAppBarOffset = -1;
-                hostHolder.getAppBarController().setExpanded(true);
+                appBarLayout.setExpanded(true);
             } else {
-                hostHolder.getAppBarController().setExpanded(false);
+                appBarLayout.setExpanded(false);
             }
-            hostHolder.getAppBarController().setScrollEnabled(true);
-            hostHolder.getBottomBar().setShown(true);
+            setAppBarScrollEnabled(true);
+            ((MainPageActivity) activity).getBottomNavigator().show();
             recyclerView.setVisibility(View.VISIBLE);
             swipeRefreshLayout.setEnabled(true);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             screenTracker.setExpanded(true);
-            hostHolder.getFloatingButton().show();
         }
 
         // Analytics are sent only when the current cover and video can be resolved, with LANDSCAPE
         // for fullscreen and PORTRAIT otherwise.
-        TvWallCoverBean cover = (TvWallCoverBean) channelAdapter.getItem(playbackController.getCurrentPosition());
+        TvWallCoverBean cover = (TvWallCoverBean) channelAdapter.getItem(playbackController.getSystemUiFlags());
         if (cover == null) {
             return;
         }
-        VideoBean video = findVideo(cover, playbackController.getCurrentVideoPosition());
+        VideoBean video = findVideo(cover, playbackController.getOrientation());
         if (video == null) {
             return;
         }
@@ -1042,8 +1046,8 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     }
 
     private void autoPlayCurrent() {
-        TvWallCoverBean cover = (TvWallCoverBean) channelAdapter.getItem(playbackController.getCurrentPosition());
-        int position = playbackController.getCurrentVideoPosition();
+        TvWallCoverBean cover = (TvWallCoverBean) channelAdapter.getItem(playbackController.getSystemUiFlags());
+        int position = playbackController.getOrientation();
         if (cover == null || position >= cover.getVideoList().size()) {
             return;
         }
@@ -1053,7 +1057,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
             return;
         }
 
-        if (readHistory.isRead((Long) video.getId(), false)) {
+        if (readHistory.addReadId((Long) video.getId(), false)) {
             return;
         }
         presenter.markVideoRead(video);
@@ -1067,7 +1071,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
             autoRefreshAllowed = true;
             // A refresh runs only for a guest on a connection that is not Wi-Fi.
             if (!loggedIn && loginState.isConnected() && !loginState.isWifi()) {
-                pageNavigator.refresh();
+                pageNavigator.onRefresh();
             }
             autoPlayCurrent();
         }
@@ -1089,8 +1093,8 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         if (state == 5) {
             presenter.setPlayingVideo(null);
         } else if (state == STATE_PLAYING) {
-            TvWallCoverBean cover = (TvWallCoverBean) channelAdapter.getItem(playbackController.getCurrentPosition());
-            presenter.onVideoReady(cover, playbackController.getCurrentVideoPosition());
+            TvWallCoverBean cover = (TvWallCoverBean) channelAdapter.getItem(playbackController.getSystemUiFlags());
+            presenter.onVideoReady(cover, playbackController.getOrientation());
         } else {
             progressTicks = 0;
             uiHandler.removeMessages(2);
@@ -1103,8 +1107,8 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
      */
     @Override
     public void onPlayPauseToggled() {
-        int currentPosition = playbackController.getCurrentPosition();
-        int lastPosition = channelAdapter.getCoverCount();
+        int currentPosition = playbackController.getSystemUiFlags();
+        int lastPosition = channelAdapter.getItemCount();
         if (lastPosition <= 0) {
             return;
         }
@@ -1140,8 +1144,8 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         // count nor advance.
         if (progressTicks == 5) {
             Log.d(LOG_TAG, "onPlayerProgressChanged: !");
-            int position = playbackController.getCurrentPosition();
-            presenter.countPlay(true, (TvWallCoverBean) channelAdapter.getItem(position), playbackController.getCurrentVideoPosition());
+            int position = playbackController.getSystemUiFlags();
+            presenter.countPlay(true, (TvWallCoverBean) channelAdapter.getItem(position), playbackController.getOrientation());
             autoPlayPending = false;
         } else if (playerState == STATE_PLAYING) {
             progressTicks += 1;
@@ -1156,21 +1160,21 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     @Override
     public void onItemLongClicked(int containerPosition, VideoBean video) {
         autoPlayPending = true;
-        EtVideoFrameView frameView = (EtVideoFrameView) playbackController.getCurrentView();
+        EtVideoFrameView frameView = (EtVideoFrameView) playbackController.getContentView();
         if (frameView != null) {
             frameView.setPrepareData(containerPosition);
         }
         currentPosition = containerPosition;
         presenter.setPlayingVideo(video);
 
-        if (videoPlayer.isPrepared()) {
+        if (videoPlayer.isPlaying()) {
             autoPlayCurrent();
         }
     }
 
     @Override
     public void onItemClicked(int containerPosition, VideoBean video) {
-        int currentCover = playbackController.getCurrentPosition();
+        int currentCover = playbackController.getSystemUiFlags();
         TvWallCoverBean cover = (TvWallCoverBean) channelAdapter.getItem(currentCover);
         coverClickListener.onVideoClick(cover, video);
     }
@@ -1223,7 +1227,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         String gaCategory = activity.getResources().getString(R.string.ga_tv_wall);
         Bundle args =
                 SubcategoryActivity.Builder.Companion
-                        .build()
+                        .newBuilder()
                         .setBean(subcategoryBean)
                         .setGaNames(gaCategory, gaCategory)
                         .build();
@@ -1231,6 +1235,15 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         Intent subcategoryIntent = new Intent(activity, SubcategoryActivity.class);
         subcategoryIntent.putExtras(args);
         startActivityForResult(subcategoryIntent, 4103);
+    }
+
+    // Lets the toolbar scroll away with the list (scroll|enterAlways) or pins it
+    private void setAppBarScrollEnabled(boolean enabled) {
+        View toolbar = appBarLayout.getChildAt(0);
+        AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+        params.setScrollFlags(enabled ? AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
+                | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS : 0);
+        toolbar.setLayoutParams(params);
     }
 
     // Starts or stops the once-per-second tick of the current frame view
@@ -1270,7 +1283,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     @Override
     public void showIds(ArrayList<Long> ids) {
         Logger.logDebug(LOG_TAG, "[onHaveReadLoaded]");
-        readHistory.addReadIds(ids, false);
+        readHistory.setReadIds(ids, false);
     }
 
     @Override
@@ -1286,7 +1299,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
 
     private void resumePlayerIfVisible() {
         if (isResumed()) {
-            videoPlayer.resume();
+            videoPlayer.startPlayback();
         }
     }
 
@@ -1404,9 +1417,9 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
                         if (playbackController == null) {
                             return;
                         }
-                        EtVideoFrameView frameView = (EtVideoFrameView) playbackController.getCurrentView();
+                        EtVideoFrameView frameView = (EtVideoFrameView) playbackController.getContentView();
                         if (frameView != null) {
-                            frameView.tick();
+                            frameView.pauseLive();
                         }
                         break;
 
@@ -1421,8 +1434,8 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
                         if (!autoPlayPending) {
                             return;
                         }
-                        TvWallCoverBean cover = (TvWallCoverBean) channelAdapter.getItem(playbackController.getCurrentPosition());
-                        int targetVideoIndex = playbackController.getCurrentVideoPosition();
+                        TvWallCoverBean cover = (TvWallCoverBean) channelAdapter.getItem(playbackController.getSystemUiFlags());
+                        int targetVideoIndex = playbackController.getOrientation();
                         // Only the upper bound is checked here. The playback controller is
                         // expected to report a non-negative video index.
                         if (cover == null || targetVideoIndex >= cover.getVideoList().size()) {
@@ -1453,7 +1466,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     ////////////////////////////////////////////////////////////////
     {
         // This initializer also runs before onCreate, so setActionListener and
-        // setOnItemClickListener2 receive these listeners rather than null.
+        // setOnItemClickListener receive these listeners rather than null.
         // playerComponentListener is ready the same way for onLayoutChanged.
         coverClickListener = new net.lantetix.phone.mvp.view.adapter.TvWallMasterAdapter.TvWallActionListener() {
             @Override
@@ -1497,7 +1510,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
                 }
 
                 int id = itemView.getId();
-                EtVideoFrameView frameView = (EtVideoFrameView) playbackController.getCurrentView();
+                EtVideoFrameView frameView = (EtVideoFrameView) playbackController.getContentView();
                 // The video index comes from the current frame view, even though the cover is
                 // taken from the clicked position. It falls back to 0 when no frame view exists.
                 int videoPosition = (frameView == null) ? 0 : frameView.getCurrentVideoPosition();

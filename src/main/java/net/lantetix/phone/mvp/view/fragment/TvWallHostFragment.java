@@ -21,7 +21,7 @@ import net.lantetix.phone.mvp.provider.IEtPreference;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.mvp.view.ActionView;
 import net.lantetix.phone.mvp.view.SeekView;
-import net.lantetix.phone.util.AppConfig;
+import net.lantetix.phone.util.EtAppController;
 import net.lantetix.phone.util.Logger;
 import net.lantetix.phone.widget.bar.ComponentProvider;
 import net.lantetix.phone.widget.bar.MessageView;
@@ -97,7 +97,7 @@ public class TvWallHostFragment extends android.support.v4.app.Fragment implemen
         super.onCreate(savedInstanceState);
 
         ComponentProvider provider = (ComponentProvider) getActivity();
-        buttonBar = provider.getButtonBar();
+        buttonBar = provider.getSelectBar();
         pageSwitcher = provider.getMessageView();
 
         // Any other value, including a missing one, selects TV_WALL when it is enabled and
@@ -116,12 +116,12 @@ public class TvWallHostFragment extends android.support.v4.app.Fragment implemen
         }
 
         userSettings = ProviderRegistry.INSTANCE.getPreference();
-        userSettings.getSettings().setTvWallFlag(false);
+        userSettings.getAppPreference().setSoundOn(false);
 
         presenter = new TvWallFramePresenterImpl(this,
                 ProviderRegistry.INSTANCE.getRetrofitApi(),
                 ProviderRegistry.INSTANCE.getAppData());
-        presenter.loadTvWall();
+        presenter.loadTvWalls();
     }
 
     @Override
@@ -168,7 +168,7 @@ public class TvWallHostFragment extends android.support.v4.app.Fragment implemen
     }
 
     @Override
-    public void notifyNextLiveTime(long milliseconds) {
+    public void seekTo(long milliseconds) {
         Logger.logDebug(TAG, "[notifyNextLiveTime] nextLiveTime: ", milliseconds);
         Intent intent = new Intent("event_id_next_live_time");
         intent.putExtra("net.lantetix.ETStarCN.LiveTime", milliseconds);
@@ -306,7 +306,7 @@ public class TvWallHostFragment extends android.support.v4.app.Fragment implemen
     }
 
     @Override
-    public void showNoWifiWarning() {
+    public void onRefresh() {
         android.support.v4.app.FragmentActivity activity = getActivity();
         if (activity == null || isDetached()) {
             return;
@@ -315,12 +315,12 @@ public class TvWallHostFragment extends android.support.v4.app.Fragment implemen
             return; // Give up popping dialog
         }
 
-        if (userSettings.getSettings().isNoWifiWarningShown()) {
+        if (userSettings.getAppPreference().isVibrateOn()) {
             return; // Already alerted once
         }
         // The flag is set before the dialog is built, so the warning is attempted at most once
         // while the setting holds.
-        userSettings.getSettings().setNoWifiWarningShown(true);    // Only alert once
+        userSettings.getAppPreference().setRegistered(true);    // Only alert once
 
         MessageDialog dialog = new MessageDialog();
         dialog.setTitle(getResources().getString(R.string.dlg_title_warning));
@@ -332,12 +332,12 @@ public class TvWallHostFragment extends android.support.v4.app.Fragment implemen
     }
 
     @Override
-    public boolean onSwipeRight() {
+    public boolean requestMemberCode() {
         return dispatchSwipe(true);
     }
 
     @Override
-    public boolean onSwipeLeft() {
+    public boolean showLoginDialog() {
         return dispatchSwipe(false);
     }
 
@@ -348,7 +348,7 @@ public class TvWallHostFragment extends android.support.v4.app.Fragment implemen
         android.support.v4.app.Fragment fragment = findCurrentChild();
         if (fragment instanceof VisibilityCheck) {
             VisibilityCheck swipeable = (VisibilityCheck) fragment;
-            handled = swipeRight ? swipeable.onSwipeRight() : swipeable.onSwipeLeft();
+            handled = swipeRight ? swipeable.requestMemberCode() : swipeable.showLoginDialog();
         }
         return handled;
     }
@@ -358,6 +358,6 @@ public class TvWallHostFragment extends android.support.v4.app.Fragment implemen
     }
 
     private static boolean isTvWallEnabled() {
-        return AppConfig.INSTANCE.isVisibleMenu("l", ProviderRegistry.INSTANCE.getAppData());
+        return EtAppController.INSTANCE.isVisibleMenu("l", ProviderRegistry.INSTANCE.getAppData());
     }
 }

@@ -40,7 +40,7 @@ import net.lantetix.phone.modules.image.ImageLoader
 import net.lantetix.phone.util.Analytics2
 import net.lantetix.phone.util.Logger
 import net.lantetix.phone.util.ShowcaseHelper
-import net.lantetix.phone.util.AppConfig
+import net.lantetix.phone.util.EtAppController
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.mvp.viewmodel.BundleViewModelFactory
 import net.lantetix.phone.modules.ErrorDialogBuilder
@@ -211,10 +211,10 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
             })
         }
 
-        // The showcase appears only when the app supports it and the user has not disabled it in
-        // preferences.
-        if (AppConfig.isShowcaseSupported(ProviderRegistry.getAppContext())) {
-            if (!ProviderRegistry.getSettingsProvider().getPreferences().isShowcaseDisabled()) {
+        // The showcase appears only when the app supports channel bookmarks and it has not been
+        // shown yet.
+        if (EtAppController.hasCampaignApi(ProviderRegistry.appData)) {
+            if (!ProviderRegistry.preference.getAppPreference().isPushEnabled()) {
                 ShowcaseHelper().showShowcase(activity, "key_showcase_view_add_video_channel")
             }
         }
@@ -298,7 +298,7 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
         item ?: return
         val activity = activity ?: return
         // Clicks are dropped while the activity is finishing or the adapter is in editing mode.
-        if (activity.isFinishing || videoChannelCategoryAdapter.isEditing()) {
+        if (activity.isFinishing || videoChannelCategoryAdapter.isSelectionMode) {
             return
         }
         // Items of data type 70 open the subscription list instead of a subcategory.
@@ -315,11 +315,11 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
         TextUtils.isEmpty(title)
 
         val activity = activity ?: return
-        val extra = SubcategoryActivity.Builder.create()
-                .setSubcategory(subcategoryBean)
-                .setBookmarked(isBookmark)
-                .setScreenName(getScreenName(), "")
-                .setVideoChannel(true)
+        val extra = SubcategoryActivity.Builder.newBuilder()
+                .setBean(subcategoryBean)
+                .setShowOnline(isBookmark)
+                .setGaNames(getScreenName(), "")
+                .setActionBackToPrevious(true)
                 .build()
         val intent = Intent(activity, SubcategoryActivity::class.java)
         intent.putExtras(extra)
@@ -334,9 +334,9 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
         val subcategories = viewModel.subcategories.value
         val analyticsName = getString(R.string.ga_tv_wall)
         if (subcategories != null) {
-            val extras = SubscriptionActivity.Builder.create(subcategories)
-                    .setScreenName(analyticsName, "")
-                    .setVideoChannel(true)
+            val extras = SubscriptionActivity.Builder.createArgs(subcategories)
+                    .withGaNames(analyticsName, "")
+                    .withBackToPrevious(true)
                     .build()
             intent.putExtras(extras)
 
@@ -348,7 +348,7 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
 
     override fun onVideoClick(item: VideoChannelCategoryBean?, position: Int) {
         item ?: return
-        if (videoChannelCategoryAdapter.isEditing()) {
+        if (videoChannelCategoryAdapter.isSelectionMode) {
             return
         }
         val activity = activity ?: return
@@ -370,9 +370,9 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
             val intent = Intent(activity, SeeAllActivity::class.java)
             val extras = SeeAllActivity.Builder.create()
                     .setTitle(analyticsName)
-                    .setCategoryId(item.getCategoryId())
-                    .setCategoryType(item.getCategoryType())
-                    .setScreenName(analyticsNameShort, "")
+                    .setDataString(item.url)
+                    .setShowOnline(item.isShowOnLine)
+                    .setGaScreen(analyticsNameShort, "")
                     .build()
             intent.putExtras(extras)
 
@@ -514,7 +514,7 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
             if (subcategory?.id == category.id) {
                 videoChannelCategoryAdapter.getItems()[i].channel = category
                 videoChannelCategoryAdapter.notifyItemChanged(i, 1)
-                viewModel.onSubcategoryUpdated()
+                viewModel.retry()
                 break
             }
         }

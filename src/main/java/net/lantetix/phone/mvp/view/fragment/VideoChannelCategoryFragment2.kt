@@ -21,7 +21,7 @@ import net.lantetix.phone.logging.NoopBlockRunner
 import net.lantetix.phone.database.IdReader
 import net.lantetix.phone.database.IdWriter
 import net.lantetix.phone.helper.RemoteControlHandler
-import net.lantetix.phone.helper.VideoPageLauncher
+import net.lantetix.phone.helper.ActivityLauncher
 import net.lantetix.phone.widget.bar.ToolbarController
 import net.lantetix.phone.modules.ErrorDialogBuilder
 import net.lantetix.phone.modules.UserDialogs.LoginPromptDialog
@@ -248,11 +248,11 @@ class VideoChannelCategoryFragment2: BaseFragment(), IdReader, VideoChannelCateg
         }.toString()
 
         // Start SubcategoryActivity
-        val extras = SubcategoryActivity.Builder.create()
-                .setSubcategory(bean)
-                .setUpdateTitle(updateTitle)
-                .setShowBookmark(true)
-                .setGaInfo(trackingId, "")
+        val extras = SubcategoryActivity.Builder.newBuilder()
+                .setBean(bean)
+                .setShowOnline(updateTitle)
+                .setActionBackToPrevious(true)
+                .setGaNames(trackingId, "")
                 .build()
         val intent = Intent(host, SubcategoryActivity::class.java).also {
             it.putExtras(extras)
@@ -273,7 +273,7 @@ class VideoChannelCategoryFragment2: BaseFragment(), IdReader, VideoChannelCateg
                 append(title).append('/')
                 append(category.channel?.title)
             }.toString()
-            VideoPageLauncher.start(activity, null, video.id, position, video.title, category.channel, trackingId)
+            ActivityLauncher.playVideoList(activity, null, video.id, position, video.title, category.channel, trackingId)
         }
     }
 
@@ -282,8 +282,8 @@ class VideoChannelCategoryFragment2: BaseFragment(), IdReader, VideoChannelCateg
         val host = activity ?: return
         val extras = SeeAllActivity.Builder.create()
                 .setTitle(bean.label)
-                .setListType(bean.listType)
-                .setListUrl(bean.listUrl)
+                .setShowOnline(bean.isShowOnLine)
+                .setDataString(bean.url)
                 .build()
         val intent = Intent(host, SeeAllActivity::class.java).also {
             it.putExtras(extras)

@@ -78,7 +78,7 @@ public class WebViewFragment extends NewsContentBaseFragment implements Visibili
             hostControl = provider.getSelectBar();
             // Runs only when the host activity is a ComponentProvider; the tab container and
             // select bar are also left null otherwise.
-            provider.getMessageView().hide();
+            provider.getMessageView().hideError();
         }
 
         String url = getArguments().getString("net.lantetix.ETStarCN.Url", "");
@@ -111,11 +111,10 @@ public class WebViewFragment extends NewsContentBaseFragment implements Visibili
         }
 
         final FragmentActivity activity = getActivity();
-        // If inflation failed, the fragment backs out and returns an empty View. The cast assumes
-        // the host is a ComponentProvider, which onCreate does not require.
+        // If inflation failed, the fragment backs out and returns an empty View.
         if (wrapper == null) {
             Toast.makeText(activity, R.string.wv_error, Toast.LENGTH_SHORT).show();
-            ((ComponentProvider) activity).getHeader().goBack();
+            activity.onBackPressed();
             return new View(activity);
         } else {
             this.container = wrapper;

@@ -66,6 +66,8 @@ public class VideoLayerController implements OrientationDetector.OrientationList
     private boolean isSeeking;
     private boolean thumbPending = false;
     private PlayerPvTracker<VideoItem> eventDispatcher;
+    // The dispatcher holds its listeners weakly, so this controller keeps its own.
+    private PlayerPvTracker.PlayStateListener playStateListener;
     private float lastProgress;
     private VideoSelectionListener controllerEvents;
     private final VideoItem videoInfo;
@@ -201,10 +203,10 @@ public class VideoLayerController implements OrientationDetector.OrientationList
 
     public void bindEventDispatcher(PlayerPvTracker<VideoItem> dispatcher) {
         this.eventDispatcher = dispatcher;
-        this.eventDispatcher.setVideo(videoInfo);
-        dispatcher.setPlayStateListener(new PlayerPvTracker.PlayStateListener() {
+        this.eventDispatcher.setCurrentVideo(videoInfo);
+        dispatcher.addListener(playStateListener = new PlayerPvTracker.PlayStateListener() {
             @Override
-            public void onPlayStateChanged(PlayerEventCodes.PlayerEvent event, short progress, long duration) {
+            public void onPlayerEvent(PlayerEventCodes.PlayerEvent event, short progress, long duration) {
                 // Only VIDEO_PLAYING events pass duration and progress on to the play record
                 // tracker.
                 if (event == PlayerEventCodes.PlayerEvent.VIDEO_PLAYING) {
@@ -630,7 +632,7 @@ public class VideoLayerController implements OrientationDetector.OrientationList
         controllerEvents.addListener(playerListener);
     }
 
-    public void refreshControls(boolean isVideoEnded) {
+    public void setTagSearching(boolean isVideoEnded) {
         videoInfo.setEnded(isVideoEnded);
         // The tags are refreshed here so that later show and hide calls use the new availability.
         if (videoInfo.isPreviewEnabled()) {
@@ -1080,7 +1082,7 @@ public class VideoLayerController implements OrientationDetector.OrientationList
 
     private void dispatchProgressEvent(PlayerEventCodes.PlayerEvent event, float progress) {
         if (eventDispatcher != null) {
-            eventDispatcher.sendProgressEvent(event, progress, null);
+            eventDispatcher.sendGaCustomEvent(event, progress, null);
         }
     }
 

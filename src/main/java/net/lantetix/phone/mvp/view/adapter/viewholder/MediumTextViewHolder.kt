@@ -42,6 +42,8 @@ class MediumTextViewHolder(itemView: View,
         indicatorImage.setModeAndStyle(IndicatorImage.Size.MEDIUM, IndicatorImage.Theme.LIGHT)
     }
 
+    // Another JVM name than the private property's setter.
+    @JvmName("setReadStatusModel")
     fun setModel(model: ReadStatusStore?) {
         this.model = model
     }

@@ -41,6 +41,8 @@ class NewsLargeViewHolder(itemView: View,
         indicatorImage.setModeAndStyle(IndicatorImage.Size.LARGE, IndicatorImage.Theme.LIGHT)
     }
 
+    // Another JVM name than the private property's setter.
+    @JvmName("setReadStatusModel")
     fun setModel(model: ReadStatusStore?) {
         this.model = model
     }
