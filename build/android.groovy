@@ -132,8 +132,19 @@ def link = ['aapt2', 'link', '-o', new File(aapt, 'resources.ap_').path,
 if (packages) link += ['--extra-packages', packages.unique().join(':')]
 libTables.reverse().each { link += ['-R', it] }
 link += ['-R', appFlata.path]
+// the AARs' assets (e.g. libphonenumber's metadata) go into the APK and the merged assets, as a merged build has them
+def assets = new File(aapt, 'assets')
+assets.mkdirs()
+aars.each { m ->
+    def dir = new File(m.dir, 'assets')
+    if (dir.isDirectory()) dir.eachFileRecurse(groovy.io.FileType.FILES) { f ->
+        def to = new File(assets, dir.toPath().relativize(f.toPath()).toString())
+        to.parentFile.mkdirs()
+        java.nio.file.Files.copy(f.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING)
+    }
+}
+link += ['-A', assets.path]
 run(link)
-new File(aapt, 'assets').mkdirs()
 project.addCompileSourceRoot(new File(base, 'stubs').path)
 project.addCompileSourceRoot(rDir.path)
 

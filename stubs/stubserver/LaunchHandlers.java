@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the app's servers (see StubServer): the calls of the launch path — the API list, the
- * app config, menus and their tabs, the launcher images, the beacon campaigns and the navigation event menus.
+ * app config, menus and their tabs, the launcher images, the beacon campaigns, the navigation event menus and the
+ * launch (cover) ad.
  */
 package stubserver;
 
@@ -37,6 +38,8 @@ final class LaunchHandlers implements StubServer.Handlers {
             }
             return running;
         });
+        // The full-screen launch ad that config.launch_ad may name (empty in the shipped data: no ad).
+        server.route("GET", "/api/launch_ad", r -> server.data("launch/launch_ad.json"));
         for (String image : new String[] {"launcher_bg", "launcher_fg", "menu_on", "menu_off", "avatar"}) {
             server.route("GET", "/img/" + image + ".png", r -> server.file("img/" + image + ".png"));
         }

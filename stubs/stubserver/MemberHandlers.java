@@ -6,6 +6,9 @@
  * tokens (a call proves its session by partner_hash, the app's signature over acc and acc_token), OTP codes
  * generated per request (for tests: lastOtp(server, phone)), bookmarks and subscriptions. Answers are in the
  * MemberXBaseRespVo shape: error 0 with info, error 1 with msg_code/msg, error -1 when the session is not valid.
+ * Also the phone region codes (RegionCodeRespVo list) and the address dictionary (FrCommon001RespVo) of the
+ * profile's address picker, from stubs/data/member; members.json seeds members registered before phone
+ * verification (e-mail and password only).
  */
 package stubserver;
 
@@ -82,11 +85,26 @@ public final class MemberHandlers implements StubServer.Handlers {
     public void register(StubServer server) {
         State state = new State();
         STATES.put(server, state);
+        try {
+            String seeds = new String(server.file("member/members.json"), StandardCharsets.UTF_8);
+            for (JsonElement e : new com.google.gson.JsonParser().parse(seeds).getAsJsonArray()) {
+                JsonObject seed = e.getAsJsonObject();
+                Member m = new Member(str(seed, "mid"));
+                m.profile.addProperty("email", str(seed, "email"));
+                m.profile.addProperty("nickname", str(seed, "nickname"));
+                setPassword(m, str(seed, "password"));
+                state.members.add(m);
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         server.route("POST", "/api/api_member", r -> {
             synchronized (state) {
                 return member(state, server, body(r));
             }
         });
+        server.route("GET", "/api/api_get_phone_regions", r -> server.data("member/regions.json"));
+        server.route("POST", "/api/api_fr_common_001", r -> server.data("member/address.json"));
         server.route("POST", "/api/api_otp", r -> {
             synchronized (state) {
                 return otp(state, body(r));
@@ -101,6 +119,23 @@ public final class MemberHandlers implements StubServer.Handlers {
         synchronized (state) {
             Otp otp = state.otps.get(localPhone(phone));
             return otp == null ? null : otp.code;
+        }
+    }
+
+    /** {mid, nickname} of the member the chat room token was issued to (get_chatroom_token), or null. */
+    public static String[] chatMember(StubServer server, String chatToken) {
+        State state = STATES.get(server);
+        if (state == null) return null;
+        synchronized (state) {
+            String mid = state.chatTokens.get(chatToken);
+            if (mid == null) return null;
+            for (Member m : state.members) {
+                if (m.mid.equals(mid)) {
+                    String nickname = text(m.profile, "nickname");
+                    return new String[] {mid, nickname.isEmpty() ? m.acc : nickname};
+                }
+            }
+            return null;
         }
     }
 
@@ -147,7 +182,9 @@ public final class MemberHandlers implements StubServer.Handlers {
     }
 
     private static Otp issueOtp(State state, String phone) {
-        Otp otp = new Otp(String.format("%06d", RANDOM.nextInt(1000000)), System.currentTimeMillis() / 1000 + OTP_TTL_SEC);
+        // -Dstub.otp=CODE fixes the code (for start-command runs, which can't read it); otherwise it is random.
+        String code = System.getProperty("stub.otp", String.format("%06d", RANDOM.nextInt(1000000)));
+        Otp otp = new Otp(code, System.currentTimeMillis() / 1000 + OTP_TTL_SEC);
         state.otps.put(phone, otp);
         return otp;
     }

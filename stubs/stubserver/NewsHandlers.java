@@ -34,6 +34,8 @@ final class NewsHandlers implements StubServer.Handlers {
     private void routes(StubServer server) {
         this.server = server;
         server.route("GET", "/api/news_list", this::newsList);
+        // An article's spoken version (the voice player only opens the url; a few bytes answer it).
+        server.route("GET", "/media/news_audio", r -> article(number(r.query.get("id"))) == null ? null : new byte[16]);
         server.route("POST", "/api/api_news_api", this::newsContent);
         server.route("GET", "/api/api_get_app_finaldata", this::newsPage);
         server.route("GET", "/api/api_coverage", this::coverage);
@@ -104,7 +106,7 @@ final class NewsHandlers implements StubServer.Handlers {
         answer.addProperty("date", a.get("date").getAsLong());
         answer.addProperty("adult", a.get("adult").getAsBoolean());
         answer.addProperty("fb_feed_id", "");
-        answer.addProperty("mp3_url", "");
+        answer.addProperty("mp3_url", server.baseUrl() + "/media/news_audio?id=" + a.get("id").getAsLong());
         answer.addProperty("newskind", a.get("kind").getAsInt());
         answer.addProperty("subcategory", a.get("subcategory").getAsInt());
         return answer;

@@ -69,7 +69,9 @@ public final class StubServer {
         }
     }
 
-    static final Handlers[] HANDLERS = {new LaunchHandlers(), new NewsHandlers(), new MemberHandlers(), new HitHandlers()};
+    static final Handlers[] HANDLERS = {new LaunchHandlers(), new NewsHandlers(), new MemberHandlers(), new HitHandlers(),
+            new VideoHandlers(), new EventHandlers(), new InvoiceHandlers(), new AlbumHandlers(), new SettingsHandlers(),
+            new ChatHandlers()};
 
     public final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     /** Hits, analytics and DMP posts are accepted and counted here, by path. */

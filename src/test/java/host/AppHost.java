@@ -45,6 +45,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
+    /** The stub server is up before the application is created (the app's SDKs reach their servers from onCreate). */
+    @org.junit.BeforeClass
+    public static void startStubServer() throws Exception {
+        if (System.getProperty("apilist.url") == null) {
+            System.setProperty("apilist.url", stubserver.StubServer.start(0).apiListUrl());
+        }
+    }
+
     @Test
     public void start() throws Exception {
         if (System.getProperty("apilist.url") == null) {

@@ -17,4 +17,8 @@ public class Cover {
     public void setHighQualityImage(String url) {
         highQualityImage = url;
     }
+
+    public String getHighQualityImage() {
+        return highQualityImage;
+    }
 }

@@ -56,4 +56,17 @@ public class Story {
     public User getPublisher() {
         return publisher;
     }
+
+    // The host's side: what it shows of a story.
+    public String getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public Intent getAction() {
+        return action;
+    }
 }

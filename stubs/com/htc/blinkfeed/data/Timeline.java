@@ -10,4 +10,9 @@ public class Timeline {
     public void addStory(Story story) {
         stories.add(story);
     }
+
+    /** The host's side: the stories the plug-in added, in order. */
+    public List<Story> getStories() {
+        return stories;
+    }
 }

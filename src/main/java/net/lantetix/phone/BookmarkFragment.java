@@ -401,7 +401,7 @@ public class BookmarkFragment extends android.support.v4.app.Fragment implements
     }
 
     private void showAlertDialog() {
-        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             return;
         }
         // Any earlier dialog is dismissed first so repeated events do not stack dialogs.

@@ -135,6 +135,7 @@ class EtApplication : Application(), SnapListenerRegistry {
 
     private fun initModules() {
         AppSetup.checkApplication(this)
+        io.privobex.android.sdk.base.credential.Credentials.init(this, "YOUR_PRIVOBEX_CLIENT_ID", "YOUR_PRIVOBEX_SIGNATURE")
     }
 
     private fun checkLaunchAd(activity: Activity) {

@@ -334,15 +334,16 @@ open class Main : AppCompatActivity() {
             if (timePassed < 2_000) {
                 Handler(mainLooper).postDelayed({ checkTimerAndRunNextInstance() }, 2_000 - timePassed)
             } else {
-                launchMainScreen(false)
+                launchMainScreen(true)
             }
         } else {
-            launchMainScreen(false)
+            launchMainScreen(true)
         }
     }
 
     /**
-     * Subclasses may override this. Every call in this class passes false.
+     * Subclasses may override this. True checks for a required update first; the update dialog's
+     * "later" button passes false.
      */
     protected open fun launchMainScreen(forYoutube: Boolean) {
         // The beacon alarm is scheduled only while scanning is enabled.

@@ -73,7 +73,7 @@ public class PushRegistrar implements ChannelChangeListener {
         }
         FcmTokenManager.saveChannels(changeChannelList);
         IEtPreference.AppPreference appPreference = ProviderRegistry.INSTANCE.getPreference().getAppPreference();
-        model.registerPushWithChannels(appPreference.getDeviceId(), toPushValue(appPreference.isPushEnabled()), token,
+        model.registerPushWithChannels(appPreference.getDeviceId(), toPushValue(appPreference.isReady()), token,
                 appPreference.getCountryCode(), FcmTokenManager.getChannelPref(), tag, compositeCall,
                 new LogCallback(tag));
     }

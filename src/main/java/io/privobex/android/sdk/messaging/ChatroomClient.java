@@ -477,7 +477,7 @@ final class ChatroomClient {
     }
 
     private void createEndpoints(ChatroomAccess identity) {
-        String endpoint = "https://mgr.privobex.net";
+        String endpoint = System.getProperty("privobex.url", "https://mgr.privobex.net");
         this.endpoint = ApiFactory.createApi(endpoint, identity,
                 false, new TokenRefreshInterceptor(endpoint, tokenListener))
                 .create(MessagingEndpoint.class);

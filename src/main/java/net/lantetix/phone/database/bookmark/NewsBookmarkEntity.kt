@@ -25,7 +25,6 @@ data class NewsBookmarkEntity(
                 put("has_video", "INTEGER")
                 put("publish_time", "INTEGER")
                 put("create_time", "INTEGER")
-                put("favorite_id", "INTEGER")
             }
         }
 

@@ -28,7 +28,6 @@ class SubcategoryBookmarkEntity(
                 put("update_time", "INTEGER")
                 put("video_update_time", "INTEGER")
                 put("create_time", "INTEGER")
-                put("favorite_id", "INTEGER")
             }
         }
 

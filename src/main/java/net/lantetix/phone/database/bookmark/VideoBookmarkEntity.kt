@@ -21,7 +21,6 @@ data class VideoBookmarkEntity(
                 put("is_adult", "INTEGER")
                 put("publish_time", "INTEGER")
                 put("create_time", "INTEGER")
-                put("favorite_id", "INTEGER")
             }
         }
 

@@ -114,8 +114,8 @@ public class BarcodeCaptureManager extends CaptureManager {
             case MULTIPLE: {
                 // ==== performing a multi-barcode ====
                 if (this.barcodeViewContainer instanceof DecoratedMultiBarcodeView) {
-                    ((DecoratedMultiBarcodeView) this.barcodeViewContainer)
-                            .setMultiResultListener(multiListener);
+                    // after pauseScanning: clears the shown result and the stopped flag, then sets the listener
+                    resumeScanning();
                 } else {
                     Logger.logWarn(TAG, "[decode] not a DecoratedMultiBarcodeView!!");
                 }

@@ -168,12 +168,12 @@ public class LanteTixTimelineProvider implements TimelineProvider<Long> {
             cover.setHighQualityImage(imgHigh);
         }
 
-        String imgNormal = img.getLarge();
+        String imgNormal = img.getNormal();
         if (!TextUtils.isEmpty(imgNormal) && imgNormal.endsWith(JPEG_EXTENSION)) {
             cover.setNormalQualityImage(imgNormal);
         }
 
-        String imgLow = img.getLarge();
+        String imgLow = img.getSmall();
         if (!TextUtils.isEmpty(imgLow) && imgLow.endsWith(JPEG_EXTENSION)) {
             cover.setLowQualityImage(imgLow);
         }

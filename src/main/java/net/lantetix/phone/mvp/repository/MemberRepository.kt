@@ -78,8 +78,9 @@ class MemberRepository constructor(
     override val status: Single<MemberXResponseBean> get() {
         // The local member is cleared at call time, before the stream is subscribed, so it is gone
         // even if the logout request fails or never runs.
+        val logout = apiModel.logout()
         memberX.clearMember()
-        return apiModel.logout()
+        return logout
     }
 
     /**

@@ -59,7 +59,7 @@ public class ApiFactory {
         }
 
         return new Retrofit.Builder()
-                .baseUrl("https://app.vidcast.example")
+                .baseUrl(System.getProperty("privobex.url", "https://app.vidcast.example"))
                 .addConverterFactory(MoshiConverterFactory.create())
                 .client(builder.build())
                 .build();

@@ -15,7 +15,7 @@ data class SubChannelBean(
     var ad2Code: String,
     var ad2Time: Long,
     var ad3Code: String,
-    var dataType: Int = 0
+    var dataType: Int = 11
 ) : AdapterDataItem {
 
     override val identifier: Long

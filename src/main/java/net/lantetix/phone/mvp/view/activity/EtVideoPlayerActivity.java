@@ -194,7 +194,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         listLoadListener = new ReadStatusTracker();
 
         rootLayout = findViewById(R.id.video_root);
-        playerParent = findViewById(R.id.player_parent);
+        videoContainer = findViewById(R.id.player_parent);
         videoFrame = findViewById(R.id.video_frame);
         progressBar = findViewById(R.id.progress_bar);
         coverImageView = findViewById(R.id.video_cover);

@@ -135,6 +135,7 @@ public class TvWallHostFragment extends android.support.v4.app.Fragment implemen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         buttonBar.setSelected(Mode.indexOf(currentMode));
+        setMode(currentMode);
     }
 
     @Override

@@ -224,7 +224,7 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
         super.onResume()
         tabBar.show()
         // Every call reloads data, independent of onActionDone().
-        viewModel.refresh()
+        viewModel.loadMore()
     }
 
     override fun onDestroyView() {
@@ -254,7 +254,7 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
     }
 
     override fun onActionDone() {
-        viewModel.refresh()
+        viewModel.loadMore()
     }
 
     override fun setupDmpPage() {

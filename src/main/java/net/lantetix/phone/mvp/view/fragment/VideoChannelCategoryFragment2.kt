@@ -39,7 +39,7 @@ import net.lantetix.phone.mvp.view.activity.SubcategoryActivity
 import net.lantetix.phone.mvp.view.adapter.VideoChannelCategoryAdapter
 import net.lantetix.phone.mvp.viewmodel.IEventMainViewModel
 import net.lantetix.phone.mvp.viewmodel.IVideoChannelCategoryViewModel
-import net.lantetix.phone.mvp.viewmodel.ViewModelFactory
+import net.lantetix.phone.mvp.viewmodel.BundleViewModelFactory
 import net.lantetix.phone.mvp.viewmodel.impl.VideoChannelCategoryViewModel
 import net.lantetix.phone.util.Analytics2
 import net.lantetix.phone.widget.divider.SpacingDecoration
@@ -99,7 +99,7 @@ class VideoChannelCategoryFragment2: BaseFragment(), IdReader, VideoChannelCateg
             val application = hostActivity.application
             // The fragment's simple class name is passed to the factory as the category.
             val category = javaClass.simpleName
-            viewModel = ViewModelProviders.of(this, ViewModelFactory(application, args, category))
+            viewModel = ViewModelProviders.of(this, BundleViewModelFactory(application, args, category))
                     .get(VideoChannelCategoryViewModel::class.java) as IVideoChannelCategoryViewModel
             lifecycle.addObserver(viewModel)
 
@@ -138,7 +138,7 @@ class VideoChannelCategoryFragment2: BaseFragment(), IdReader, VideoChannelCateg
 
         viewModel.position.observe(this, Observer { forwardProgressState(it) })
 
-        viewModel.categories.observe(this, Observer<List<VideoChannelCategoryBean>> {
+        viewModel.selectedCategories.observe(this, Observer<List<VideoChannelCategoryBean>> {
             updateCategoryList(it)
             onDataLoaded()
         })
@@ -185,7 +185,7 @@ class VideoChannelCategoryFragment2: BaseFragment(), IdReader, VideoChannelCateg
         viewModel.count.removeObservers(this)
         viewModel.position.removeObservers(this)
         viewModel.ids.removeObservers(this)
-        viewModel.categories.removeObservers(this)
+        viewModel.selectedCategories.removeObservers(this)
         viewModel.subcategoryEvent.removeObservers(this)
         viewModel.messageEvent.removeObservers(this)
         viewModel.channelEvent.removeObservers(this)

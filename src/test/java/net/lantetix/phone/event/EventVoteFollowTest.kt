@@ -1,0 +1,126 @@
+package net.lantetix.phone.event
+
+import android.os.Looper
+import net.lantetix.phone.mvp.data.bean.MemberXBean
+import net.lantetix.phone.mvp.data.bean.NEParticipantBean
+import net.lantetix.phone.mvp.model.api.AppApiClient
+import net.lantetix.phone.mvp.provider.ProviderRegistry
+import net.lantetix.phone.mvp.viewmodel.impl.EventAlbumViewModel
+import net.lantetix.phone.mvp.viewmodel.impl.EventBookmarkViewModel
+import net.lantetix.phone.mvp.viewmodel.impl.EventMainViewModel
+import net.lantetix.phone.mvp.viewmodel.impl.EventParticipantViewModel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+import java.time.Duration
+
+/** J41 votes (login, the daily limit, one vote per participant) and J42 follows, against the stub server's event 5. */
+@RunWith(RobolectricTestRunner::class)
+class EventVoteFollowTest {
+    private lateinit var server: StubServer
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        server = StubServer.start(0)
+        System.setProperty("apilist.url", server.apiListUrl())
+        ProviderRegistry.appData.setApiList(AppApiClient("test").fetchApiList(server.apiListUrl()).blockingGet())
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun waitFor(done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 15000
+        while (System.currentTimeMillis() < end && !done()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(50)
+        }
+        return done()
+    }
+
+    private fun participants(): List<NEParticipantBean> {
+        val vm = EventParticipantViewModel(app, 5L)
+        vm.loadParticipants()
+        assertTrue(waitFor { vm.count.value == 2 })
+        return vm.participants.value!!
+    }
+
+    /** Votes for the participant and returns the outcome the event page shows (true: accepted). */
+    private fun vote(vm: EventMainViewModel, p: NEParticipantBean): Boolean? {
+        vm.isLive.value = null
+        vm.selectParticipant(p)
+        waitFor { vm.isLive.value != null }
+        return vm.isLive.value
+    }
+
+    @Test
+    fun votesNeedLoginAndKeepToTheDailyLimit() {
+        val vm = EventMainViewModel(app, 5L)
+        vm.loadRealTimeNews()
+        assertTrue(waitFor { vm.eventInfo.value != null })
+        assertEquals(1, vm.eventStatus.value!!.to)   // voting is open
+        val (first, second, third) = participants()
+
+        // Logged out: the page is asked to show the login, nothing is sent.
+        var loginAsked = false
+        vm.showMessage.observeForever { loginAsked = true }
+        vm.selectParticipant(first)
+        assertTrue(loginAsked)
+
+        ProviderRegistry.memberX.saveMember(MemberXBean("7", "fan@example.com", "token", 2))
+        assertEquals(true, vote(vm, first))
+        assertEquals(2, vm.unreadCount.value)
+        assertEquals(121, participants().first { it.id == first.id }.votes!!.votes)
+        // One vote per participant a day (the event has no repeat votes): refused by the server, not counted.
+        assertEquals(false, vote(vm, first))
+        assertEquals(121, participants().first { it.id == first.id }.votes!!.votes)
+        assertEquals(true, vote(vm, second))
+        assertEquals(true, vote(vm, third))
+        assertEquals(0, vm.unreadCount.value)
+        // With no votes left, the participants are shown as not votable.
+        assertFalse(vm.filterParticipants(participants()).any { it.canVote })
+    }
+
+    @Test
+    fun voteRecordFromTheServerCatchesUpTheLocalCount() {
+        ProviderRegistry.memberX.saveMember(MemberXBean("7", "fan@example.com", "token", 2))
+        val vm = EventMainViewModel(app, 5L)
+        vm.loadRealTimeNews()
+        assertTrue(waitFor { vm.eventInfo.value != null })
+        assertEquals(true, vote(vm, participants()[0]))
+        // Another device (fresh prefs): the server's record of today's votes lowers what is left.
+        ProviderRegistry.preference.getStringResPreference().setString(5L, "")
+        val other = EventMainViewModel(app, 5L)
+        other.loadRealTimeNews()
+        assertTrue(waitFor { other.eventInfo.value != null })
+        assertEquals(3, other.unreadCount.value)
+        other.loadParticipants()
+        assertTrue(waitFor { other.unreadCount.value == 2 })
+    }
+
+    @Test
+    fun followedParticipantsAreListedLatestFirst() {
+        val all = participants()
+        for (p in listOf(all[2], all[0])) EventAlbumViewModel(app, 5L, p.id).follow()
+        val page = EventAlbumViewModel(app, 5L, all[1].id)
+        assertFalse(page.isFavorite)
+        page.follow()
+        assertTrue(page.isFavorite)
+        page.unfollow()
+        assertFalse(page.isFavorite)
+
+        val bookmarks = EventBookmarkViewModel(app, 5L)
+        bookmarks.loadBookmarks()
+        assertTrue(waitFor { bookmarks.bookmarkedParticipants.value != null })
+        assertEquals(listOf(all[0].id, all[2].id), bookmarks.bookmarkedParticipants.value!!.map { it.id })
+    }
+}

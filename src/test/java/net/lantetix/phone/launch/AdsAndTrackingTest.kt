@@ -1,0 +1,61 @@
+package net.lantetix.phone.launch
+
+import android.content.Intent
+import android.view.View
+import net.lantetix.ETStarCN.R
+import net.lantetix.phone.mainpages.coverad.CoverAdActivity
+import net.lantetix.phone.mvp.model.api.HitApiClient
+import net.lantetix.phone.mvp.viewmodel.impl.CoverAdViewModel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.io.File
+
+/** The full-screen launch ad from the ad call, and the hit counters that reach the server. */
+@RunWith(RobolectricTestRunner::class)
+class AdsAndTrackingTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var rig: Rig
+
+    @After
+    fun tearDown() = rig.stop()
+
+    @Test
+    fun theServersLaunchAdShowsFullScreenClosesAndIsNotAskedForAgain() {
+        rig = Rig { data ->
+            val config = File(data, "launch/config.json")
+            config.writeText(config.readText().replace("\"launch_ad\": \"\"", "\"launch_ad\": \"{base}/api/launch_ad\""))
+        }
+        rig.loadApiListAndConfig()
+        val model = CoverAdViewModel(app, "test")
+        model.requestCoverAds(listOf(1, 3))
+        assertTrue(Rig.waitFor { model.bannerAd.value != null })
+        val ad = model.bannerAd.value!!
+        assertEquals(1, ad.adType)
+        assertEquals(rig.server.baseUrl() + "/img/launcher_fg.png", ad.fileName1)
+        model.selectAdPosition(1)
+
+        val cover = Robolectric.buildActivity(CoverAdActivity::class.java, Intent(app, CoverAdActivity::class.java).putExtra("key_cover_ad", ad)).setup().get()
+        assertEquals(View.VISIBLE, cover.findViewById<View>(R.id.et_image_view_container).visibility)
+        cover.findViewById<View>(R.id.close_button).performClick()
+        assertTrue(cover.isFinishing)
+
+        val again = CoverAdViewModel(app, "test")
+        again.requestCoverAds(listOf(1))
+        assertEquals(0, again.count.value)
+        assertEquals(1, rig.server.count("/api/launch_ad"))
+    }
+
+    @Test
+    fun aContentHitReachesTheServer() {
+        rig = Rig()
+        rig.loadApiListAndConfig()
+        HitApiClient("test").reportRating(123L, 1)
+        assertTrue(Rig.waitFor { rig.server.count("/api/api_hit_news_content") == 1 })
+    }
+}

@@ -1,0 +1,116 @@
+package net.lantetix.phone.video
+
+import android.app.AlarmManager
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import io.reactivex.schedulers.Schedulers
+import net.lantetix.ETStarCN.R
+import net.lantetix.phone.MainActivity
+import net.lantetix.phone.mvp.data.bean.SubcategoryBean
+import net.lantetix.phone.mvp.data.responsevo.SubcategoryMapper
+import net.lantetix.phone.mvp.data.responsevo.SubcategoryRespVo
+import net.lantetix.phone.mvp.provider.ProviderRegistry
+import net.lantetix.phone.mvp.view.activity.SeeAllActivity
+import net.lantetix.phone.mvp.view.activity.SubcategoryActivity
+import net.lantetix.phone.mvp.view.activity.SubscriptionActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Video browsing (issue 10): the screens of P07 against the stub server. */
+@RunWith(RobolectricTestRunner::class)
+class VideoBrowsingTest {
+    private lateinit var rig: VideoRig
+
+    @Before
+    fun setUp() {
+        rig = VideoRig()
+    }
+
+    @After
+    fun tearDown() = rig.stop()
+
+    private fun program(id: Long, title: String): SubcategoryBean = SubcategoryMapper.toSubcategoryBean(SubcategoryRespVo().apply {
+        this.id = id
+        this.title = title
+        url = rig.server.baseUrl() + "/api/api_fr_bobuting_004?id=$id"
+    })
+
+    private fun main(type: String): MainActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+            .putExtra("net.lantetix.ETStarCN.DeepLinkData", Bundle().apply { putString("m1_type", type) })
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    }
+
+    // J27: menu k opens the video tab: the categories' video rows and the programs channel, from FR_BOBUTING_009.
+    @Test
+    fun theVideoTabShowsTheCategoriesAndThePrograms() {
+        val main = main("k")
+        assertTrue(main.waitForTexts("熱門新聞", "早安新聞 精華", "生活美食", "美食週報"))
+        assertTrue(rig.server.count("/api/api_fr_bobuting_009") > 0)
+    }
+
+    // J30: "see all" of a category lists its videos (FR_BOBUTING_002 with the category's url).
+    @Test
+    fun seeAllListsTheVideosOfTheCategory() {
+        val extras = SeeAllActivity.Builder.create().setTitle("生活美食")
+            .setDataString(rig.server.baseUrl() + "/api/api_fr_bobuting_002?category=2").setShowOnline(true)
+            .setGaScreen("tv/生活美食", "").build()
+        val intent = Intent(RuntimeEnvironment.getApplication(), SeeAllActivity::class.java).putExtras(extras)
+        val activity = Robolectric.buildActivity(SeeAllActivity::class.java, intent).setup().get()
+        assertTrue(activity.waitForTexts("美食週報 夜市小吃", "美食週報 山城咖啡"))
+        assertTrue(activity.layOut().shownTexts().none { it.contains("早安新聞 精華") })
+    }
+
+    // J28: a program page lists the program's videos (FR_BOBUTING_004 at the program's url).
+    @Test
+    fun aProgramPageListsItsVideos() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), SubcategoryActivity::class.java)
+            .putExtra("net.lantetix.ETStarCN.SubcategoryBean", program(302, "美食週報"))
+            .putExtra("net.lantetix.ETStarCN.GaScreenName", "tv").putExtra("net.lantetix.ETStarCN.GaLabel", "美食週報")
+        val activity = Robolectric.buildActivity(SubcategoryActivity::class.java, intent).setup().get()
+        assertTrue(activity.waitForTexts("美食週報 夜市小吃", "美食週報 山城咖啡"))
+    }
+
+    // J29: the subscriptions page lists the programs it is given.
+    @Test
+    fun theSubscriptionPageListsThePrograms() {
+        val extras = SubscriptionActivity.Builder.createArgs(listOf(program(301, "早安新聞"), program(302, "美食週報")))
+            .withGaNames("tv", "").withBackToPrevious(true).build()
+        val intent = Intent(RuntimeEnvironment.getApplication(), SubscriptionActivity::class.java).putExtras(extras)
+        val activity = Robolectric.buildActivity(SubscriptionActivity::class.java, intent).setup().get()
+        assertTrue(activity.waitForTexts("早安新聞", "美食週報"))
+    }
+
+    // J33: menu l opens the TV wall: one cover per program (FR_BOBUTING_007).
+    @Test
+    fun theTvWallShowsACoverPerProgram() {
+        val main = main("l")
+        assertTrue(main.waitForTexts("早安新聞", "美食週報"))
+        assertTrue(rig.server.count("/api/api_fr_bobuting_007") > 0)
+    }
+
+    // J34: menu j opens the live list; ticking the upcoming programme's reminder stores it and sets its alarm.
+    @Test
+    fun theLiveListShowsTheProgrammesAndSetsAReminder() {
+        val main = main("j")
+        assertTrue(main.waitForTexts("新聞台 24小時直播", "跨年晚會 直播"))
+        // The programme on air shows no reminder box; the upcoming one does.
+        val box = main.layOut().touchables.first { it.id == R.id.live_remind_me && it.isShown }
+        box.performClick()
+        val dao = ProviderRegistry.dataBase.readHistoryDao()
+        assertTrue(VideoRig.waitFor { dao.queryAll().subscribeOn(Schedulers.io()).blockingGet().size == 1 })
+        assertEquals(7002L, dao.queryAll().subscribeOn(Schedulers.io()).blockingGet()[0].id)
+        val alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        assertNotNull(alarms.nextScheduledAlarm)
+    }
+}

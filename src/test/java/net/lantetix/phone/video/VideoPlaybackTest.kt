@@ -1,0 +1,57 @@
+package net.lantetix.phone.video
+
+import android.content.Intent
+import android.net.Uri
+import net.lantetix.phone.mvp.view.activity.EtLiveStreamingActivity
+import net.lantetix.phone.mvp.view.activity.EtVideoPlayerActivity
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** Video playback (issue 11): the player pages open the server's media url and the player's states reach them. */
+@RunWith(RobolectricTestRunner::class)
+class VideoPlaybackTest {
+    private lateinit var rig: VideoRig
+    private val players = CopyOnWriteArrayList<ShadowMediaPlayer>()
+
+    @Before
+    fun setUp() {
+        rig = VideoRig()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(185_000, 0) }
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players.add(shadow) }
+    }
+
+    @After
+    fun tearDown() = rig.stop()
+
+    private fun source(path: String) = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(rig.server.baseUrl() + path))
+
+    // J31: the VOD page loads the video (FR_BOBUTING_005) and shows its title and the videos sharing its tags.
+    @Test
+    fun theVideoPageShowsTheVideoAndItsRelatedVideos() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), EtVideoPlayerActivity::class.java)
+            .putExtra("key_jump_item_id", 5001L).putExtra("key_launch_type", 2)
+        val activity = Robolectric.buildActivity(EtVideoPlayerActivity::class.java, intent).setup().get()
+        assertTrue(activity.waitForTexts("早安新聞 精華", "相關影片", "颱風動態 最新路徑"))
+        assertTrue(rig.server.count("/api/api_get_tag_videos") > 0)
+    }
+
+    // J36: the live page loads the live program and plays its stream.
+    @Test
+    fun theLivePagePlaysTheStream() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), EtLiveStreamingActivity::class.java)
+            .putExtra("net.lantetix.ETStarCN.Id", 5101L).putExtra("net.lantetix.ETStarCN.VideoType", 1.toShort())
+            .putExtra("key_launch_type", 2)
+        val activity = Robolectric.buildActivity(EtLiveStreamingActivity::class.java, intent).setup().get()
+        assertTrue(activity.waitForTexts("新聞台 24小時直播"))
+        assertTrue(VideoRig.waitFor { players.any { it.dataSource == source("/media/5101.mp4") } })
+    }
+}

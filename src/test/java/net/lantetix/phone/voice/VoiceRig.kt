@@ -1,0 +1,57 @@
+package net.lantetix.phone.voice
+
+import android.os.Looper
+import net.lantetix.phone.mvp.model.api.AppApiClient
+import net.lantetix.phone.mvp.provider.ProviderRegistry
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+import java.time.Duration
+
+/** The stub server for one test, with the API list and config loaded as Main loads them, and a wait that runs the main looper. */
+internal class VoiceRig {
+    val server: StubServer = StubServer.start(0)
+
+    init {
+        System.setProperty("apilist.url", server.apiListUrl())
+        val client = AppApiClient("test")
+        ProviderRegistry.appData.setApiList(client.fetchApiList(server.apiListUrl()).blockingGet())
+        ProviderRegistry.appData.setConfig(client.getConfig().blockingGet())
+    }
+
+    fun stop() = server.stop()
+
+    companion object {
+        fun waitFor(seconds: Int = 15, done: () -> Boolean): Boolean {
+            val end = System.currentTimeMillis() + seconds * 1000L
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                if (done()) return true
+                Thread.sleep(50)
+            }
+            return done()
+        }
+    }
+}
+internal fun android.view.View.shownTexts(): List<String> {
+    val found = ArrayList<String>()
+    fun walk(v: android.view.View) {
+        if (v.visibility != android.view.View.VISIBLE) return
+        if (v is android.widget.TextView && v.text.isNotEmpty()) found.add(v.text.toString())
+        if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+    }
+    walk(this)
+    return found
+}
+
+/** Lays the activity's window out at phone size, so recycler views bind their rows. */
+internal fun android.app.Activity.layOut(): android.view.View {
+    val root = window.decorView
+    root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+        android.view.View.MeasureSpec.makeMeasureSpec(6000, android.view.View.MeasureSpec.EXACTLY))
+    root.layout(0, 0, 1080, 6000)
+    return root
+}
+
+/** Waits until every text shows in the activity. */
+internal fun android.app.Activity.waitForTexts(vararg texts: String, seconds: Int = 20): Boolean =
+    VoiceRig.waitFor(seconds) { layOut().shownTexts().let { shown -> texts.all { t -> shown.any { it.contains(t) } } } }
