@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the app's servers (see StubServer): the calls of video browsing and playback (categories, programs, subscriptions, TV wall, live lists, reminders, players) and voice news.
  * Data: stubs/data/video/video.json (videos, live programs with start/end offsets from now, categories, programs).
- * Subcategory bookmarks are BookmarkHandlers' calls; voice news reads the news menus, tabs and lists.
+ * Subcategory bookmarks are MemberHandlers' calls; voice news reads the news menus, tabs and lists.
  */
 package stubserver;
 

@@ -217,6 +217,9 @@ class MemberJobsTest {
         viewModel.updateMemberInfo(false, info, null)
         idle({ viewModel.count.value == 2 }, "profile update")
         assertEquals("小明", repository.memberInfo.await().nickname)
+        // the profile screen hosts its page, which reaches the screen's header, result handler and save button
+        val screen = org.robolectric.Robolectric.buildActivity(net.lantetix.phone.mainpages.member.ProfileActivity::class.java).setup().get()
+        assertTrue(screen.supportFragmentManager.findFragmentById(net.lantetix.ETStarCN.R.id.member_page) is net.lantetix.phone.mvp.view.fragment.ProfileInfoFragment)
     }
 
     @Test

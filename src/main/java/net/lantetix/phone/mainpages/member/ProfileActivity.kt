@@ -22,12 +22,17 @@ import net.lantetix.phone.mvp.viewmodel.IProfileViewModel
 import net.lantetix.phone.mvp.viewmodel.impl.ProfileViewModel
 import net.lantetix.phone.util.Logger
 import net.lantetix.phone.widget.bar.ClickListenerHolder
+import net.lantetix.phone.widget.interfaces.IActivityListenerGetter
+import net.lantetix.phone.widget.interfaces.IActivityResultHandler
+import net.lantetix.phone.widget.interfaces.IHeaderController
+import net.lantetix.phone.widget.interfaces.IMenuController
+import net.lantetix.phone.widget.interfaces.ISaveActionListener
 
 /**
  * [ProfileActivity] : 會員相關設定
  *
  */
-class ProfileActivity : MainPageActivity(), ClickListenerHolder {
+class ProfileActivity : MainPageActivity(), ClickListenerHolder, IActivityListenerGetter, ISaveActionListener {
 
     private val memberProvider: IEtMemberX = ProviderRegistry.memberX
     private var bottomButton: Button? = null
@@ -143,6 +148,20 @@ class ProfileActivity : MainPageActivity(), ClickListenerHolder {
             super.onActivityResult(requestCode, resultCode, data)
         }
     }
+
+    // The profile page reaches the header, menu, result handler and save button through these.
+    override fun getHeaderController(): IHeaderController = IHeaderController { drawable ->
+        findViewById<View>(R.id.et_app_bar_layout)?.background = drawable
+    }
+
+    override fun getMenuController(): IMenuController = object : IMenuController {}
+
+    /** Results always reach the current fragment (onActivityResult), whatever the page enables. */
+    override fun getActivityResultHandler(): IActivityResultHandler = IActivityResultHandler { _, _ -> }
+
+    override fun setOnSaveClickListener(listener: View.OnClickListener?) = setOnClickListener(listener)
+
+    override fun setSaveButtonVisibility(visibility: Int) = setPosition(visibility)
 
     private fun setProgressVisible(state: Int) {
         // Only a count of exactly 1 shows the bar; 0, 2 or any other value hides it.
