@@ -8,6 +8,8 @@ import net.lantetix.phone.mvp.data.bean.AudioBean
 import net.lantetix.phone.mvp.service.AudioService
 import net.lantetix.phone.mvp.view.activity.VoicePageActivity
 import net.lantetix.phone.util.IntentFactory
+import net.lantetix.phone.video.VideoRig
+import net.lantetix.phone.video.waitForTexts
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -24,12 +26,12 @@ import java.util.concurrent.CopyOnWriteArrayList
 /** Voice news (issue 12): the playlist page and the audio service that plays an article. */
 @RunWith(RobolectricTestRunner::class)
 class VoiceNewsTest {
-    private lateinit var rig: VoiceRig
+    private lateinit var rig: VideoRig
     private val players = CopyOnWriteArrayList<ShadowMediaPlayer>()
 
     @Before
     fun setUp() {
-        rig = VoiceRig()
+        rig = VideoRig()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
         ShadowMediaPlayer.setCreateListener { _, shadow -> players.add(shadow) }
     }
@@ -56,12 +58,12 @@ class VoiceNewsTest {
             .putExtra("net.lantetix.ETStarCN.key_audio_source", AudioBean(1001, "立法院三讀通過預算案", "", url, 1) as android.os.Parcelable)
         val service = Robolectric.buildService(AudioService::class.java, prepare).create().startCommand(0, 1)
         fun audio() = players.firstOrNull { it.dataSource == DataSource.toDataSource(app, Uri.parse(url)) }
-        assertTrue(VoiceRig.waitFor { audio()?.isPrepared == true })
+        assertTrue(VideoRig.waitFor { audio()?.isPrepared == true })
         service.withIntent(AudioService.createIntent(app, IntentFactory.ACTION_PLAY)).startCommand(0, 2)
-        assertTrue(VoiceRig.waitFor { audio()!!.state == ShadowMediaPlayer.State.STARTED })
+        assertTrue(VideoRig.waitFor { audio()!!.state == ShadowMediaPlayer.State.STARTED })
         val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-        assertTrue(VoiceRig.waitFor { notifications.allNotifications.isNotEmpty() })
+        assertTrue(VideoRig.waitFor { notifications.allNotifications.isNotEmpty() })
         service.withIntent(AudioService.createIntent(app, IntentFactory.ACTION_PAUSE)).startCommand(0, 3)
-        assertTrue(VoiceRig.waitFor { audio()!!.state == ShadowMediaPlayer.State.PAUSED })
+        assertTrue(VideoRig.waitFor { audio()!!.state == ShadowMediaPlayer.State.PAUSED })
     }
 }
