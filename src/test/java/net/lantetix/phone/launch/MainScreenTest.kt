@@ -100,6 +100,8 @@ class MainScreenTest {
     @Test
     fun eachReturnToTheForegroundRaisesTheLaunchAdFlagThatTheListPageClearsOnLeaving() {
         start()
+        // the list page (which clears the flag when left) is there once the menus have loaded
+        assertTrue(Rig.waitFor { (content() as? ChannelPagerFragment)?.childFragmentManager?.fragments?.isNotEmpty() == true })
         repeat(2) {
             controller.pause().stop()
             assertEquals(false, main.isChecked)
