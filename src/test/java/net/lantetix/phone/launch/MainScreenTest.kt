@@ -10,6 +10,7 @@ import net.lantetix.phone.MainActivity
 import net.lantetix.phone.mainpages.settings.GenericSettingsActivity
 import net.lantetix.phone.mvp.view.activity.EventMainActivity
 import net.lantetix.phone.mvp.view.fragment.InvoiceFragment
+import net.lantetix.phone.mainpages.AbstractAdListFragment
 import net.lantetix.phone.mvp.view.fragment.TvWallHostFragment
 import net.lantetix.phone.mvp.view.fragment.WebViewFragment
 import io.reactivex.Single
@@ -100,8 +101,11 @@ class MainScreenTest {
     @Test
     fun eachReturnToTheForegroundRaisesTheLaunchAdFlagThatTheListPageClearsOnLeaving() {
         start()
-        // the list page (which clears the flag when left) is there once the menus have loaded
-        assertTrue(Rig.waitFor { (content() as? ChannelPagerFragment)?.childFragmentManager?.fragments?.isNotEmpty() == true })
+        // the list page (which clears the flag when left) is resumed once the menus have loaded
+        assertTrue(Rig.waitFor {
+            (content() as? ChannelPagerFragment)?.childFragmentManager?.fragments
+                ?.any { it.isResumed && it is AbstractAdListFragment<*, *> } == true
+        })
         repeat(2) {
             controller.pause().stop()
             assertEquals(false, main.isChecked)
