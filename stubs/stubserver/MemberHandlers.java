@@ -1,14 +1,15 @@
 /*
  * Part of the stand-in for the app's servers (see StubServer): the member calls — one URL, api_member, with the
- * action in the body's "method" (register, login, info, profile update, password change and reset, logout, key
+ * action in the body's "method" (register, login, info, profile update (its picture served back at
+ * /api/member_picture), password change and reset, logout, key
  * extension, temp code, chat room token, phone binding, channel subscriptions, bookmarks) — and the OTP calls
  * of api_otp. State is kept in memory, one per server: members with salted SHA-256 password hashes, session
  * tokens (a call proves its session by partner_hash, the app's signature over acc and acc_token), OTP codes
  * generated per request (for tests: lastOtp(server, phone)), bookmarks and subscriptions. Answers are in the
  * MemberXBaseRespVo shape: error 0 with info, error 1 with msg_code/msg, error -1 when the session is not valid.
  * Also the phone region codes (RegionCodeRespVo list) and the address dictionary (FrCommon001RespVo) of the
- * profile's address picker, from stubs/data/member; members.json seeds members registered before phone
- * verification (e-mail and password only).
+ * profile's address picker, from stubs/data/member; members.json seeds members: registered before phone
+ * verification (e-mail and password only), or with a verified phone and bookmarks made on another device.
  */
 package stubserver;
 
@@ -47,6 +48,8 @@ public final class MemberHandlers implements StubServer.Handlers {
         String hash;
         String regSrc;
         boolean phoneVerified;
+        byte[] picture;
+        int pictureVersion;
         final JsonObject profile = new JsonObject();
         final Set<String> tokens = new LinkedHashSet<>();
         final List<JsonObject> favorites = new ArrayList<>();
@@ -93,6 +96,10 @@ public final class MemberHandlers implements StubServer.Handlers {
                 m.profile.addProperty("email", str(seed, "email"));
                 m.profile.addProperty("nickname", str(seed, "nickname"));
                 setPassword(m, str(seed, "password"));
+                if (str(seed, "phone") != null) setPhone(m, seed);
+                if (seed.get("favorites") instanceof JsonArray) {
+                    for (JsonElement f : seed.getAsJsonArray("favorites")) putFavorite(state, m, f.getAsJsonObject());
+                }
                 state.members.add(m);
             }
         } catch (java.io.IOException e) {
@@ -100,7 +107,13 @@ public final class MemberHandlers implements StubServer.Handlers {
         }
         server.route("POST", "/api/api_member", r -> {
             synchronized (state) {
-                return member(state, server, body(r));
+                return member(state, server, body(r), picture(r));
+            }
+        });
+        server.route("GET", "/api/member_picture", r -> {
+            synchronized (state) {
+                Member m = byAcc(state, "et" + r.query.get("mid"));
+                return m == null ? null : m.picture;
             }
         });
         server.route("GET", "/api/api_get_phone_regions", r -> server.data("member/regions.json"));
@@ -203,7 +216,7 @@ public final class MemberHandlers implements StubServer.Handlers {
 
     // ---- member ----
 
-    private static JsonObject member(State state, StubServer server, JsonObject body) {
+    private static JsonObject member(State state, StubServer server, JsonObject body, byte[] picture) {
         String method = str(body, "method");
         if (method == null) return fail("unknown_method", "不支援的操作");
         switch (method) {
@@ -242,12 +255,12 @@ public final class MemberHandlers implements StubServer.Handlers {
         if (token == null) return expired();
         switch (method) {
             case "me":
-                return ok(info(m));
+                return ok(info(server, m));
             case "logout":
                 m.tokens.remove(token);
                 return ok(null);
             case "login_extend": {
-                m.tokens.remove(token);
+                // the new token is added; the old one stays valid for the calls already under way
                 JsonObject userInfo = new JsonObject();
                 userInfo.addProperty("mid", m.mid);
                 userInfo.addProperty("acc", m.acc);
@@ -257,7 +270,7 @@ public final class MemberHandlers implements StubServer.Handlers {
                 return ok(info);
             }
             case "profile_change":
-                return updateProfile(state, m, body);
+                return updateProfile(state, m, body, picture);
             case "change_pw": {
                 String phone = str(body, "phone") == null ? localPhone(m.phone) : localPhone(str(body, "phone"));
                 boolean newPhone = !phone.equals(localPhone(m.phone));
@@ -378,8 +391,8 @@ public final class MemberHandlers implements StubServer.Handlers {
         return ok(info);
     }
 
-    /** Sets the profile fields sent (JSON body, or the "data" part of a multipart body). */
-    private static JsonObject updateProfile(State state, Member m, JsonObject body) {
+    /** Sets the profile fields sent (JSON body, or the "data" part of a multipart body) and the picture of its "file" part. */
+    private static JsonObject updateProfile(State state, Member m, JsonObject body, byte[] picture) {
         String email = str(body, "email");
         if (email != null && !email.isEmpty()) {
             Member other = byEmail(state, email);
@@ -389,11 +402,15 @@ public final class MemberHandlers implements StubServer.Handlers {
             if (str(body, key) != null) m.profile.addProperty(key, str(body, key));
         }
         if (body.get("address") instanceof JsonObject) m.profile.add("address", body.get("address"));
+        if (picture != null) {
+            m.picture = picture;
+            m.pictureVersion++;
+        }
         return ok(null);
     }
 
     /** MemberXInfoRespVo of the member. */
-    private static JsonObject info(Member m) {
+    private static JsonObject info(StubServer server, Member m) {
         JsonObject info = new JsonObject();
         info.addProperty("mid", m.mid);
         info.addProperty("login_bind_ask", !m.phoneVerified);
@@ -409,7 +426,7 @@ public final class MemberHandlers implements StubServer.Handlers {
         info.addProperty("vali_region_code", m.regionCode == null ? "TW" : m.regionCode);
         info.addProperty("vali_phone", m.phoneVerified ? m.phone : "");
         info.addProperty("vali_phone_region", m.regionNum == null ? "" : m.regionNum);
-        info.addProperty("picture_url", "");
+        info.addProperty("picture_url", m.picture == null ? "" : server.baseUrl() + "/api/member_picture?mid=" + m.mid + "&v=" + m.pictureVersion);
         return info;
     }
 
@@ -597,6 +614,23 @@ public final class MemberHandlers implements StubServer.Handlers {
         }
         JsonElement json = r.json();
         return json.isJsonObject() ? json.getAsJsonObject() : new JsonObject();
+    }
+
+    /** The bytes of a multipart body's "file" part (the profile's picture), or null. */
+    private static byte[] picture(StubServer.Request r) {
+        String type = r.headers.getOrDefault("content-type", "");
+        int b = type.indexOf("boundary=");
+        if (!type.startsWith("multipart/") || b < 0 || r.bytes == null) return null;
+        // ISO-8859-1 keeps one char per byte, so positions in the text are positions in the bytes
+        String text = new String(r.bytes, StandardCharsets.ISO_8859_1);
+        String boundary = "--" + type.substring(b + 9).replace("\"", "").split(";")[0].trim();
+        for (int start = text.indexOf(boundary); start >= 0; start = text.indexOf(boundary, start + 1)) {
+            int head = text.indexOf("\r\n\r\n", start);
+            int end = text.indexOf("\r\n" + boundary, start + 1);
+            if (head < 0 || end < 0 || head > end || !text.substring(start, head).contains("name=\"file\"")) continue;
+            return java.util.Arrays.copyOfRange(r.bytes, head + 4, end);
+        }
+        return null;
     }
 
     private static String str(JsonObject o, String key) {

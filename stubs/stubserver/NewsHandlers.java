@@ -1,8 +1,9 @@
 /*
  * Part of the stand-in for the app's servers (see StubServer): the news calls — a channel's news list (the URL of
  * each news tab and sub-channel chip), the article contents and the article page, coverages, the realtime
- * ticker, the weather and its news feed, the news search and the Blinkfeed news — answered from the data files
- * in stubs/data/news (channels, articles, coverages, weather).
+ * ticker, the weather and its news feed, the news search, the Blinkfeed news, the live-news banner and the
+ * "專題" menu's web page, an article's comment page — answered from the data files in stubs/data/news (channels, articles, coverages,
+ * weather, live).
  */
 package stubserver;
 
@@ -44,6 +45,11 @@ final class NewsHandlers implements StubServer.Handlers {
         server.route("GET", "/api/api_weather_news_feed", r -> server.data("news/weather.json").getAsJsonObject().get("feed"));
         server.route("GET", "/api/api_search_news", this::search);
         server.route("GET", "/api/api_blinkfeed_news", this::blinkFeed);
+        server.route("GET", "/api/api_live_news", r -> liveNews());
+        // A live stream's media (the player only opens the url; a few bytes answer it).
+        server.route("GET", "/media/live_news", r -> new byte[16]);
+        server.route("GET", "/web/board", r -> board());
+        server.route("GET", "/api/api_fbcomment", this::commentPage);
         for (int i = 1; i <= 6; i++) {
             String image = "img/news" + i + ".png";
             server.route("GET", "/" + image, r -> server.file(image));
@@ -232,6 +238,72 @@ final class NewsHandlers implements StubServer.Handlers {
         answer.addProperty("storyName", channel != null ? channel.get("title").getAsString() : "新聞");
         answer.add("news", news);
         return answer;
+    }
+
+    /** LiveNewsRespVo: the streams not yet ended, their times laid from now (video_type 1: live). */
+    private Object liveNews() throws IOException {
+        long now = System.currentTimeMillis() / 1000;
+        JsonArray streams = new JsonArray();
+        for (JsonElement e : server.data("news/live.json").getAsJsonObject().getAsJsonArray("live_news")) {
+            JsonObject l = e.getAsJsonObject();
+            long start = now + l.get("start_offset").getAsLong();
+            long end = now + l.get("end_offset").getAsLong();
+            if (end <= now) continue;
+            JsonObject item = new JsonObject();
+            for (String key : new String[] {"id", "title", "description", "img"}) item.add(key, l.get(key));
+            item.addProperty("start_time", start);
+            item.addProperty("end_time", end);
+            item.addProperty("on_line", start);
+            item.addProperty("video_type", 1);
+            item.addProperty("type", 2);
+            item.addProperty("adult", false);
+            item.addProperty("play_time", 0);
+            item.addProperty("play_url", server.baseUrl() + "/media/live_news?id=" + l.get("id").getAsLong());
+            item.addProperty("share_link", server.baseUrl() + "/web/live/" + l.get("id").getAsLong());
+            item.addProperty("url", "");
+            item.addProperty("raw", "");
+            item.add("tags", new JsonArray());
+            streams.add(item);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("rtnCode", 0);
+        answer.addProperty("rtnMsg", "");
+        answer.add("live_news", streams);
+        return answer;
+    }
+
+    /**
+     * The "專題" menu's page: the coverages with their articles as news:// links. Its script, as the app's pages do,
+     * asks androidInterface for the member (the app answers by calling push_member_code(id, code)), names itself
+     * with setNavigationTitle, and closes with closeCurrentWebview.
+     */
+    private Object board() throws IOException {
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>專題</title>")
+                .append("<script>function push_member_code(id, code){document.getElementById('member').textContent='會員 '+id;}")
+                .append("window.onload=function(){if(window.androidInterface){androidInterface.setNavigationTitle('專題報導');")
+                .append("androidInterface.requestMemberInfo();}};</script></head><body><p id=\"member\">訪客</p>");
+        for (JsonElement c : server.data("news/coverages.json").getAsJsonObject().getAsJsonArray("coverages")) {
+            JsonObject coverage = c.getAsJsonObject();
+            html.append("<h2>").append(escape(coverage.get("title").getAsString())).append("</h2><ul>");
+            for (JsonElement n : coverageNews(coverage)) {
+                JsonObject a = n.getAsJsonObject();
+                html.append("<li><a href=\"news://").append(a.get("type").getAsInt()).append('/').append(a.get("id").getAsLong())
+                        .append("\">").append(escape(a.get("title").getAsString())).append("</a></li>");
+            }
+            html.append("</ul>");
+        }
+        return html.append("<button onclick=\"androidInterface.closeCurrentWebview()\">關閉</button></body></html>").toString();
+    }
+
+    /** The comment page of the article whose page is ?url= (no comments are kept: it says so). */
+    private Object commentPage(StubServer.Request r) throws IOException {
+        String url = r.query.getOrDefault("url", "");
+        for (JsonObject a : articles()) {
+            if (!pageUrl(a).equals(url)) continue;
+            return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>留言</title></head><body><h1>"
+                    + escape(a.get("title").getAsString()) + "</h1><p>0 則留言</p></body></html>";
+        }
+        return null;
     }
 
     private interface ItemMapper {

@@ -3,11 +3,18 @@
  * get_push_channel answers the channel list of stubs/data/settings/push_channels.json (GetPushChannelRespVo);
  * api_register_device_token keeps, per token, the last push flag, channel switches, cid and member id sent, and echoes
  * push and channel back (RegPushRespVo); rs_tutorial answers stubs/data/settings/tutorials.json (FeatureTutorialRespVo).
+ * /web/beacon_ID is the campaign page of each beacon of stubs/data/launch/beacons.json (the "url" of the beacon): it names
+ * the campaign and the beacon and lists the beacons the device collected (query "collect", "device_id").
  */
 package stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -24,6 +31,19 @@ public final class SettingsHandlers implements StubServer.Handlers {
         REGISTRATIONS.put(server, tokens);
         server.route("GET", "/api/get_push_channel", r -> server.data("settings/push_channels.json"));
         server.route("GET", "/api/rs_tutorial", r -> server.data("settings/tutorials.json"));
+        try {
+            for (JsonElement c : new JsonParser().parse(new String(server.file("launch/beacons.json"), StandardCharsets.UTF_8)).getAsJsonArray()) {
+                for (JsonElement b : c.getAsJsonObject().getAsJsonArray("beacons")) {
+                    String campaign = c.getAsJsonObject().get("name").getAsString();
+                    String beacon = b.getAsJsonObject().get("name").getAsString();
+                    server.route("GET", "/web/beacon_" + b.getAsJsonObject().get("id").getAsLong(), r ->
+                            "<html><body><h1>" + campaign + "：" + beacon + "</h1><p>collected: " + r.query.getOrDefault("collect", "")
+                                    + "</p><p>device: " + r.query.getOrDefault("device_id", "") + "</p></body></html>");
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         server.route("GET", "/api/api_register_device_token", r -> {
             String token = r.query.get("token");
             String push = r.query.get("push");

@@ -50,6 +50,8 @@ public final class StubServer {
         public final Map<String, String> query;
         public final Map<String, String> headers = new HashMap<>();
         public final String body;
+        /** The body's bytes as sent (a multipart body's file part is binary). */
+        public byte[] bytes;
 
         Request(String method, String path, Map<String, String> query, String body) {
             this.method = method;
@@ -135,8 +137,10 @@ public final class StubServer {
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         counts.computeIfAbsent(path, k -> new AtomicInteger()).incrementAndGet();
+        byte[] raw = read(exchange.getRequestBody());
         Request request = new Request(exchange.getRequestMethod(), path,
-                parseQuery(exchange.getRequestURI().getRawQuery()), read(exchange.getRequestBody()));
+                parseQuery(exchange.getRequestURI().getRawQuery()), new String(raw, StandardCharsets.UTF_8));
+        request.bytes = raw;
         for (Map.Entry<String, java.util.List<String>> h : exchange.getRequestHeaders().entrySet()) {
             request.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
         }
@@ -169,11 +173,11 @@ public final class StubServer {
         }
     }
 
-    private static String read(InputStream in) throws IOException {
+    private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 
     static Map<String, String> parseQuery(String raw) {

@@ -36,14 +36,19 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command's host (not a test; excluded from `mvn test`): Robolectric plays Android. It creates the
  * application, starts the launcher (or -Dstart.activity with -Dstart.extras=k=v;k=v, or -Dstart.uri as a VIEW
  * intent), follows every activity the app starts, carries out -Dstart.steps (separated by '|'):
- * click:ID_NAME, click:"TEXT", type:ID_NAME=TEXT, menu:ID_NAME, back, wait:SECONDS;
+ * click:ID_NAME, click:"TEXT", longclick:"TEXT", type:ID_NAME=TEXT, menu:ID_NAME, scroll:ID_NAME, back, wait:SECONDS,
+ * pause (the app to the background), resume (back to the foreground); -Dstart.network=off: no network;
+ * -Dstart.pick=FILE: the picture the device's picker gives back (a finished activity's result reaches its caller);
  * after each step it prints the foreground activity and its visible texts, and at the end writes a PNG.
  * Unless -Dapilist.url points the app at a running server, it starts the stub server (stubs/) in this process.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = {
+        MediaSessionLink.Session.class, MediaSessionLink.Controller.class, MediaSessionLink.Controls.class})
 public class AppHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private MediaSessionLink.BrowserServices mediaServices;
 
     /** The stub server is up before the application is created (the app's SDKs reach their servers from onCreate). */
     @org.junit.BeforeClass
@@ -58,7 +63,17 @@ public class AppHost {
         if (System.getProperty("apilist.url") == null) {
             System.setProperty("apilist.url", stubserver.StubServer.start(0).apiListUrl());
         }
+        // Android creates the content providers the manifest declares when the app's process starts; Robolectric doesn't.
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        for (android.content.pm.ProviderInfo p : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(android.content.ContentProvider.class), p.authority);
+        }
         Intent intent = firstIntent();
+        mediaServices = new MediaSessionLink.BrowserServices();
+        // -Dstart.network=off: the device has no active network.
+        if ("off".equals(System.getProperty("start.network"))) {
+            shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        }
         launch(intent);
         idle(1);
         print("start");
@@ -109,10 +124,22 @@ public class AppHost {
     /** Starts what the app started, and drops what it finished. */
     private void follow() throws ClassNotFoundException {
         for (int guard = 0; guard < 20; guard++) {
+            if (mediaServices.runStarted()) {
+                idle(1);
+                continue;
+            }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null && !stack.isEmpty()) next = shadowOf(stack.peek().get()).getNextStartedActivity();
             if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
                 answerPermissions();
+                continue;
+            }
+            if (next != null && Intent.ACTION_CHOOSER.equals(next.getAction())) {
+                answerPicker(next);
+                continue;
+            }
+            if (next != null && android.bluetooth.BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(next.getAction())) {
+                answerBluetooth(next);
                 continue;
             }
             if (next != null) {
@@ -121,7 +148,8 @@ public class AppHost {
                 continue;
             }
             if (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-                stack.pop().pause().stop().destroy();
+                Activity done = stack.pop().pause().stop().destroy().get();
+                if (!stack.isEmpty()) deliverResult(done);
                 if (!stack.isEmpty()) stack.peek().restart().resume();
                 idle(1);
                 continue;
@@ -143,6 +171,57 @@ public class AppHost {
         idle(1);
     }
 
+    /** Hands a finished activity's result to the one that started it for a result, as Android does. */
+    private void deliverResult(Activity done) {
+        try {
+            shadowOf(stack.peek().get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        } catch (RuntimeException notStartedForResult) {
+            // started with startActivity: no result goes back
+        }
+    }
+
+    /** Plays the device's picture picker: -Dstart.pick=FILE is picked from the gallery (a content URI); without it the user cancels. */
+    private void answerPicker(Intent chooser) {
+        String file = System.getProperty("start.pick", "");
+        Intent data = null;
+        if (!file.isEmpty()) {
+            Gallery.picture = new File(file);
+            Robolectric.setupContentProvider(Gallery.class, "media");
+            data = new Intent().setData(Uri.parse("content://media/external/images/media/1"));
+        }
+        System.out.println(">> picker: " + (data == null ? "cancelled" : "picked " + file));
+        shadowOf(stack.peek().get()).receiveResult(chooser, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+        idle(1);
+    }
+
+    /** The device's media store as the picker's answer reaches the app: the picked file under a content URI. */
+    public static class Gallery extends android.content.ContentProvider {
+        static File picture;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return picture.getName().endsWith(".png") ? "image/png" : "image/jpeg"; }
+        @Override public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] {android.provider.MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[] {picture.getAbsolutePath()});
+            return cursor;
+        }
+        @Override public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(picture, android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Answers the system's "turn Bluetooth on?" prompt like the permissions (yes, unless -Dstart.permissions=deny). */
+    private void answerBluetooth(Intent request) {
+        boolean grant = !"deny".equals(System.getProperty("start.permissions"));
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(grant);
+        System.out.println(">> bluetooth " + (grant ? "turned on" : "left off"));
+        shadowOf(stack.peek().get()).receiveResult(request, grant ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+        idle(1);
+    }
+
     private void run(String step) {
         Activity activity = stack.peek().get();
         if (step.equals("back")) {
@@ -151,13 +230,43 @@ public class AppHost {
             idle(Double.parseDouble(step.substring(5)));
         } else if (step.startsWith("click:\"")) {
             View view = findByText(root(activity), step.substring(7, step.length() - 1));
+            if (view == null && dialog() != null) view = findByText(dialog(), step.substring(7, step.length() - 1));
             if (view == null) throw new IllegalArgumentException("no view with text in " + step);
-            clickable(view).performClick();
+            View target = clickable(view);
+            View row = view;
+            while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) row = (View) row.getParent();
+            boolean inRow = false;
+            for (View v = target; v != null && !inRow; v = v.getParent() instanceof View ? (View) v.getParent() : null) inRow = v == row;
+            if (row.getParent() instanceof android.widget.AdapterView && !(inRow && target.isClickable())) {
+                // a row of a list (ListView, Spinner): the tap reaches the list's item click listener
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            } else {
+                target.performClick();
+            }
+        } else if (step.startsWith("longclick:\"")) {
+            View view = findByText(root(activity), step.substring(11, step.length() - 1));
+            if (view == null) throw new IllegalArgumentException("no view with text in " + step);
+            while (!view.isLongClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+            view.performLongClick();
         } else if (step.startsWith("click:")) {
-            clickable(activity.findViewById(id(step.substring(6)))).performClick();
+            View view = activity.findViewById(id(step.substring(6)));
+            if (view == null && dialog() != null) view = dialog().findViewById(id(step.substring(6)));
+            clickable(view).performClick();
         } else if (step.startsWith("type:")) {
             String[] parts = step.substring(5).split("=", 2);
-            ((EditText) activity.findViewById(id(parts[0]))).setText(parts[1]);
+            View view = activity.findViewById(id(parts[0]));
+            if (view == null && dialog() != null) view = dialog().findViewById(id(parts[0]));
+            ((EditText) view).setText(parts[1]);
+        } else if (step.startsWith("scroll:")) {
+            View view = scrollable(activity.findViewById(id(step.substring(7))));
+            if (view == null) throw new IllegalArgumentException("nothing to scroll in " + step);
+            view.scrollBy(0, view.getHeight());
+        } else if (step.equals("pause")) {
+            stack.peek().pause().stop();
+        } else if (step.equals("resume")) {
+            stack.peek().restart().resume();
         } else if (step.startsWith("menu:")) {
             MenuItem item = new RoboMenuItem(id(step.substring(5)));
             activity.onOptionsItemSelected(item);
@@ -179,6 +288,24 @@ public class AppHost {
         if (id == 0) id = app.getResources().getIdentifier(name, "id", "android");
         if (id == 0) throw new IllegalArgumentException("no id " + name);
         return id;
+    }
+
+    /** The window of the dialog on top (clicks and texts reach it as on a device), or null. */
+    private static View dialog() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d.getWindow().getDecorView() : null;
+    }
+
+    /** The view, or the first view inside it, that can scroll down (scroll:ID_NAME scrolls it by its height). */
+    private static View scrollable(View view) {
+        if (view.canScrollVertically(1)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = scrollable(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static View root(Activity activity) {
@@ -215,6 +342,10 @@ public class AppHost {
         System.out.println("== after [" + step + "]: " + activity.getClass().getName()
                 + (activity.getTitle() != null ? " \"" + activity.getTitle() + "\"" : ""));
         printTexts(root(activity), "  ");
+        if (dialog() != null) {
+            System.out.println("   dialog:");
+            printTexts(dialog(), "    ");
+        }
     }
 
     private static void printTexts(View view, String indent) {

@@ -1,4 +1,4 @@
-// Stand-in for the Getui push SDK (com.getui:sdk 2.x), which no registry serves: only the members the app calls; it never connects, so no client id or message arrives.
+// Stand-in for the Getui push SDK (com.getui:sdk 2.x), which no registry serves: only the members the app calls; it never connects, so no message arrives (PushManager hands over the client id).
 package com.igexin.sdk;
 
 import android.app.IntentService;
@@ -17,6 +17,12 @@ public abstract class GTIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+    }
+
+    /** How PushManager hands this service the client id: the service runs in the app's context. */
+    void deliverClientId(Context context, String clientId) {
+        attachBaseContext(context);
+        onReceiveClientId(context, clientId);
     }
 
     public abstract void onReceiveServicePid(Context context, int pid);

@@ -51,9 +51,11 @@ public class ExtLauncherActivity extends Main {
         dataUri = intent.getData();
         DeepLinkBean deepLinkBean = DeepLinkUtil.getDeepLinkData(this, dataUri);
         if (deepLinkBean != null) {
-            // Type 16 also logs location permission and Bluetooth status; the beacon scan itself is
-            // restarted by DeepLinkLauncher in launchMainScreen.
+            // Type 16 names the campaign the launcher loads and makes current, and logs location
+            // permission and Bluetooth status; the beacon scan itself is restarted by
+            // DeepLinkLauncher in launchMainScreen.
             if (deepLinkBean.getType() == 16) {
+                ProviderRegistry.INSTANCE.getBeacon().setLastUpdateTime(deepLinkBean.getId());
                 proceedLaunchInstance();
             }
         } else {

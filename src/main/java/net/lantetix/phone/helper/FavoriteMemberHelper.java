@@ -80,13 +80,13 @@ public class FavoriteMemberHelper
 	}
 
 	/**
-	 * An index outside channelIdsByEnv yields 0 instead of throwing.
+	 * The frame drawn on the channel picked in that place; an index outside selectedChannelIcons yields 0.
 	 */
 	public static int getChannelId(int index)
 	{
-		if (index >= 0 && index < ChannelConfig.channelIdsByEnv.size())
+		if (index >= 0 && index < ChannelConfig.selectedChannelIcons.size())
 		{
-			return ChannelConfig.channelIdsByEnv.get(index);
+			return ChannelConfig.selectedChannelIcons.get(index);
 		}
 
 		return 0;

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.time.Duration
 
-/** J40 the event page and its tabs, J43 a participant's page, J44 a participant's videos: the stub server's event 5. */
+/** J40 the event page and its tabs, J43 a participant's page, J44 a participant's videos: the stub server's event 1. */
 @RunWith(RobolectricTestRunner::class)
 class EventPagesTest {
     private lateinit var server: StubServer
@@ -62,7 +62,7 @@ class EventPagesTest {
 
     @Test
     fun eventPageOpensOnTheVoteTabWithItsParticipants() {
-        val intent = Intent(app, EventMainActivity::class.java).putExtras(EventMainActivity.EventIntentBuilder.create(5L).getBundle())
+        val intent = Intent(app, EventMainActivity::class.java).putExtras(EventMainActivity.EventIntentBuilder.create(1L).getBundle())
         val activity = Robolectric.buildActivity(EventMainActivity::class.java, intent).setup().get()
         val root = activity.window.decorView
         assertTrue(texts(root).joinToString("|") + activity.supportFragmentManager.fragments,
@@ -73,7 +73,7 @@ class EventPagesTest {
     }
 
     private fun videosOf(participantId: Long): List<VideoBean> {
-        val page = EventAlbumViewModel(app, 5L, participantId)
+        val page = EventAlbumViewModel(app, 1L, participantId)
         page.refresh()
         page.loadAlbum()
         assertTrue(waitFor { page.count.value == 2 && page.participant.value != null })
@@ -90,7 +90,7 @@ class EventPagesTest {
     @Test
     fun playerSwitchesBetweenParticipantsAndTheirVideos() {
         val first = videosOf(11L)[0]
-        val player = EventPlayerViewModel(app, 5L, first)
+        val player = EventPlayerViewModel(app, 1L, first)
         player.reload()
         assertTrue(waitFor { (player.participants.value?.size ?: 0) == 3 })
         val other = player.participants.value!!.first { it.id == 12L }

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.time.Duration
 
-/** J41 votes (login, the daily limit, one vote per participant) and J42 follows, against the stub server's event 5. */
+/** J41 votes (login, the daily limit, one vote per participant) and J42 follows, against the stub server's event 1. */
 @RunWith(RobolectricTestRunner::class)
 class EventVoteFollowTest {
     private lateinit var server: StubServer
@@ -48,7 +48,7 @@ class EventVoteFollowTest {
     }
 
     private fun participants(): List<NEParticipantBean> {
-        val vm = EventParticipantViewModel(app, 5L)
+        val vm = EventParticipantViewModel(app, 1L)
         vm.loadParticipants()
         assertTrue(waitFor { vm.count.value == 2 })
         return vm.participants.value!!
@@ -64,7 +64,7 @@ class EventVoteFollowTest {
 
     @Test
     fun votesNeedLoginAndKeepToTheDailyLimit() {
-        val vm = EventMainViewModel(app, 5L)
+        val vm = EventMainViewModel(app, 1L)
         vm.loadRealTimeNews()
         assertTrue(waitFor { vm.eventInfo.value != null })
         assertEquals(1, vm.eventStatus.value!!.to)   // voting is open
@@ -93,13 +93,13 @@ class EventVoteFollowTest {
     @Test
     fun voteRecordFromTheServerCatchesUpTheLocalCount() {
         ProviderRegistry.memberX.saveMember(MemberXBean("7", "fan@example.com", "token", 2))
-        val vm = EventMainViewModel(app, 5L)
+        val vm = EventMainViewModel(app, 1L)
         vm.loadRealTimeNews()
         assertTrue(waitFor { vm.eventInfo.value != null })
         assertEquals(true, vote(vm, participants()[0]))
         // Another device (fresh prefs): the server's record of today's votes lowers what is left.
-        ProviderRegistry.preference.getStringResPreference().setString(5L, "")
-        val other = EventMainViewModel(app, 5L)
+        ProviderRegistry.preference.getStringResPreference().setString(1L, "")
+        val other = EventMainViewModel(app, 1L)
         other.loadRealTimeNews()
         assertTrue(waitFor { other.eventInfo.value != null })
         assertEquals(3, other.unreadCount.value)
@@ -110,15 +110,15 @@ class EventVoteFollowTest {
     @Test
     fun followedParticipantsAreListedLatestFirst() {
         val all = participants()
-        for (p in listOf(all[2], all[0])) EventAlbumViewModel(app, 5L, p.id).follow()
-        val page = EventAlbumViewModel(app, 5L, all[1].id)
+        for (p in listOf(all[2], all[0])) EventAlbumViewModel(app, 1L, p.id).follow()
+        val page = EventAlbumViewModel(app, 1L, all[1].id)
         assertFalse(page.isFavorite)
         page.follow()
         assertTrue(page.isFavorite)
         page.unfollow()
         assertFalse(page.isFavorite)
 
-        val bookmarks = EventBookmarkViewModel(app, 5L)
+        val bookmarks = EventBookmarkViewModel(app, 1L)
         bookmarks.loadBookmarks()
         assertTrue(waitFor { bookmarks.bookmarkedParticipants.value != null })
         assertEquals(listOf(all[0].id, all[2].id), bookmarks.bookmarkedParticipants.value!!.map { it.id })

@@ -5,6 +5,7 @@ import android.view.View
 import net.lantetix.ETStarCN.R
 import net.lantetix.phone.mainpages.coverad.CoverAdActivity
 import net.lantetix.phone.mvp.model.api.HitApiClient
+import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.mvp.viewmodel.impl.CoverAdViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -57,5 +58,17 @@ class AdsAndTrackingTest {
         rig.loadApiListAndConfig()
         HitApiClient("test").reportRating(123L, 1)
         assertTrue(Rig.waitFor { rig.server.count("/api/api_hit_news_content") == 1 })
+    }
+
+    @Test
+    fun aDmpEventCarriesTheDevicesAdvertisingIdToTheServer() {
+        rig = Rig()
+        rig.loadApiListAndConfig()
+        val dmp = ProviderRegistry.dmpClient
+        // the advertising id comes in the background after the client is made; events before it are dropped
+        assertTrue(Rig.waitFor {
+            dmp.sendEvent(dmp.dmpId, app.getString(R.string.dmp_deep_link))
+            rig.server.count("/api/const_dmp") > 0
+        })
     }
 }

@@ -1,13 +1,17 @@
 package net.lantetix.phone.launch
 
+import android.Manifest
 import android.app.AlertDialog
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.ConnectivityManager
 import android.net.Uri
 import net.lantetix.ETStarCN.R
 import net.lantetix.phone.ExtLauncherActivity
 import net.lantetix.phone.Main
 import net.lantetix.phone.MainActivity
 import net.lantetix.phone.WebViewActivity
+import net.lantetix.phone.mvp.provider.NetworkStateMonitor
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -85,6 +89,45 @@ class LaunchTest {
         val before = rig.server.count("/no/such/list")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertTrue(Rig.waitFor { rig.server.count("/no/such/list") > before })
+    }
+
+    private fun apiListCalls() = rig.server.count("/apilist/get_app_constant.php")
+
+    @Test
+    fun withoutANetworkTheLauncherShowsTheNetworkErrorWhoseReloadGoesOnOnceOnline() {
+        rig = Rig()
+        // the app's connectivity state is made once per JVM, on the ConnectivityManager of that first application
+        val field = NetworkStateMonitor::class.java.getDeclaredField("connectivityManager").apply { isAccessible = true }
+        val manager = field.get(ProviderRegistry.connectivityState) as ConnectivityManager
+        val online = manager.activeNetworkInfo
+        shadowOf(manager).setActiveNetworkInfo(null)
+        try {
+            launch()
+            val dialog = shownDialog()!!
+            assertEquals(app.getString(R.string.dlg_title_network_error), shadowOf(dialog).title)
+            assertEquals(0, apiListCalls())
+            shadowOf(manager).setActiveNetworkInfo(online)
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            assertTrue(Rig.waitFor { apiListCalls() > 0 })
+        } finally {
+            shadowOf(manager).setActiveNetworkInfo(online)
+        }
+    }
+
+    @Test
+    fun aRefusedLocationPermissionIsExplainedAndSkippingItGoesOnWithTheLaunch() {
+        rig = Rig()
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val main = launch()
+        val request = shadowOf(main).lastRequestedPermission!!
+        assertEquals(0, apiListCalls())
+        // refused without "don't ask again": the system now offers a rationale
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true)
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        val dialog = shownDialog()!!
+        assertEquals(app.getString(R.string.dlg_msg_perm_explanation), shadowOf(dialog).message.toString())
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        assertTrue(Rig.waitFor { apiListCalls() > 0 })
     }
 
     @Test

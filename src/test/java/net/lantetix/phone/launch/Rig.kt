@@ -31,6 +31,10 @@ internal class Rig(edit: ((File) -> Unit)? = null) {
             androidx.work.WorkManager.initialize(RuntimeEnvironment.getApplication(), androidx.work.Configuration.Builder().build())
         } catch (already: IllegalStateException) {
         }
+        // No beacon campaign left current by an earlier test: the launcher then skips its Bluetooth check.
+        ProviderRegistry.beacon.clearCampaigns()
+        // Bluetooth is on (a beacon link asks to turn it on otherwise).
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
     }
 
     /** What Main does first: the API list and then the config, stored where every screen reads them. */

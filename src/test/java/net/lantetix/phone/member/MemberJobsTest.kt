@@ -207,6 +207,25 @@ class MemberJobsTest {
     }
 
     @Test
+    fun j52OldMemberVerifiesAPhoneAfterLoginAndLogsInWithIt() {
+        val activity = open()
+        activity.type(R.id.account_edit_text, "old@example.com")
+        activity.type(R.id.password_edit_text, "oldpass1")
+        activity.click(R.id.login_btn)
+        idle({ latestDialogText().contains("尚未驗證") }, "verify dialog")
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        activity.waitView(R.id.number_edit_text)
+        activity.type(R.id.number_edit_text, "0955111222")
+        activity.click(R.id.verify_btn)
+        activity.waitView(R.id.code_verification_view)
+        activity.type(R.id.code_verification_view, server.lastOtp("0955111222"))
+        activity.click(R.id.verify_btn)
+        idle({ activity.isFinishing }, "phone verified")
+        val answer = post("api_member", """{"method":"login","account_id":"0955111222","pwd":"oldpass1"}""")
+        assertTrue(answer, answer.contains("\"login_bind_ask\":false"))
+    }
+
+    @Test
     fun j53ProfileEditSavesTheNicknameOnTheServer() {
         registerOnServer("0912345678", "secret1")
         val repository = MemberRepository("test")

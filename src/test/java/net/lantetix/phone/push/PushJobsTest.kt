@@ -95,6 +95,8 @@ class PushJobsTest {
         assertEquals("0", SettingsHandlers.registrations(server)["cid-0001"]!!["push"])
         assertEquals(1, SettingsHandlers.registrations(server).size)
         AppDriver.pump { announced == 1 }
+        // kept where the settings screen reads the token (its push rows are enabled only with one)
+        assertEquals("cid-0001", net.lantetix.phone.modules.cloudmessage.FcmTokenManager.fetchToken())
     }
 
     @Test

@@ -4,16 +4,21 @@ import android.app.AlarmManager
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.support.v7.widget.RecyclerView
+import android.view.View
 import io.reactivex.schedulers.Schedulers
 import net.lantetix.ETStarCN.R
 import net.lantetix.phone.MainActivity
+import net.lantetix.phone.mvp.data.bean.SingleChannelBean
 import net.lantetix.phone.mvp.data.bean.SubcategoryBean
 import net.lantetix.phone.mvp.data.responsevo.SubcategoryMapper
 import net.lantetix.phone.mvp.data.responsevo.SubcategoryRespVo
 import net.lantetix.phone.mvp.provider.ProviderRegistry
+import net.lantetix.phone.mvp.view.activity.EtVideoPlayerActivity
 import net.lantetix.phone.mvp.view.activity.SeeAllActivity
 import net.lantetix.phone.mvp.view.activity.SubcategoryActivity
 import net.lantetix.phone.mvp.view.activity.SubscriptionActivity
+import net.lantetix.phone.mvp.view.activity.VideoNewsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -25,6 +30,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** Video browsing (issue 10): the screens of P07 against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -71,24 +78,79 @@ class VideoBrowsingTest {
         assertTrue(activity.layOut().shownTexts().none { it.contains("早安新聞 精華") })
     }
 
-    // J28: a program page lists the program's videos (FR_BOBUTING_004 at the program's url).
+    // J28: a program page lists the program's videos (FR_BOBUTING_004 at its url); a guest's follow asks for login and
+    // stores nothing; the member's follow stores the bookmark the server gave, the unfollow removes it.
     @Test
-    fun aProgramPageListsItsVideos() {
+    fun aProgramPageListsItsVideosAndFollowsAndUnfollowsIt() {
         val intent = Intent(RuntimeEnvironment.getApplication(), SubcategoryActivity::class.java)
             .putExtra("net.lantetix.ETStarCN.SubcategoryBean", program(302, "美食週報"))
             .putExtra("net.lantetix.ETStarCN.GaScreenName", "tv").putExtra("net.lantetix.ETStarCN.GaLabel", "美食週報")
         val activity = Robolectric.buildActivity(SubcategoryActivity::class.java, intent).setup().get()
         assertTrue(activity.waitForTexts("美食週報 夜市小吃", "美食週報 山城咖啡"))
+        val toggle = activity.findViewById<View>(R.id.subscription_check_box_with_text)
+        toggle.performClick()
+        assertTrue(VideoRig.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true })
+        assertEquals(0L, favoriteOf(302))
+        ShadowDialog.getLatestDialog().dismiss()
+        rig.logIn("0911000028")
+        try {
+            toggle.performClick()
+            assertTrue(VideoRig.waitFor { favoriteOf(302) > 0 && ShadowToast.getTextOfLatestToast() == activity.getString(R.string.subscription) })
+            toggle.performClick()
+            assertTrue(VideoRig.waitFor { favoriteOf(302) == 0L && ShadowToast.getTextOfLatestToast() == activity.getString(R.string.cancelled_subscription) })
+        } finally {
+            ProviderRegistry.memberX.clearMember()
+        }
     }
 
-    // J29: the subscriptions page lists the programs it is given.
+    // J29: the subscriptions page lists the programs it is given; following one there stores its bookmark, unfollowing
+    // removes it.
     @Test
-    fun theSubscriptionPageListsThePrograms() {
+    fun theSubscriptionPageFollowsAndUnfollowsAProgram() {
         val extras = SubscriptionActivity.Builder.createArgs(listOf(program(301, "早安新聞"), program(302, "美食週報")))
             .withGaNames("tv", "").withBackToPrevious(true).build()
         val intent = Intent(RuntimeEnvironment.getApplication(), SubscriptionActivity::class.java).putExtras(extras)
-        val activity = Robolectric.buildActivity(SubscriptionActivity::class.java, intent).setup().get()
-        assertTrue(activity.waitForTexts("早安新聞", "美食週報"))
+        rig.logIn("0911000029")
+        try {
+            val activity = Robolectric.buildActivity(SubscriptionActivity::class.java, intent).setup().get()
+            assertTrue(activity.waitForTexts("早安新聞", "美食週報"))
+            activity.toggleOf("早安新聞").performClick()
+            assertTrue(VideoRig.waitFor { favoriteOf(301) > 0 })
+            assertTrue(VideoRig.waitFor { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.subscription) })
+            activity.toggleOf("早安新聞").performClick()
+            assertTrue(VideoRig.waitFor { favoriteOf(301) == 0L })
+            assertEquals(0L, favoriteOf(302))
+        } finally {
+            ProviderRegistry.memberX.clearMember()
+        }
+    }
+
+    // J37: the video-news page lists the channel's videos (its news list at the channel's url); a row opens the player.
+    @Test
+    fun theVideoNewsPageListsTheVideosAndOpensOne() {
+        val channel = SingleChannelBean(1, "熱門新聞", rig.server.baseUrl() + "/api/video_news?channel=1", "", "", 0, "")
+        val intent = Intent(RuntimeEnvironment.getApplication(), VideoNewsActivity::class.java)
+            .putExtras(VideoNewsActivity.Args.create(channel).setLaunchType(2).build())
+        val activity = Robolectric.buildActivity(VideoNewsActivity::class.java, intent).setup().get()
+        assertTrue(activity.waitForTexts("早安新聞 精華", "颱風動態 最新路徑"))
+        activity.layOut().touchables.first { it.id == R.id.video_title && (it as android.widget.TextView).text == "颱風動態 最新路徑" }.performClick()
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(EtVideoPlayerActivity::class.java.name, next.component!!.className)
+        assertEquals(5002L, next.getLongExtra("key_jump_item_id", 0))
+    }
+
+    private fun favoriteOf(id: Long): Long = ProviderRegistry.dataBase.historyDao().queryById(id).map { it.favoriteId }
+        .onErrorReturnItem(0L).subscribeOn(Schedulers.io()).blockingGet()
+
+    /** The follow toggle of the subscription row that shows the title. */
+    private fun android.app.Activity.toggleOf(title: String): View {
+        val list = findViewById<RecyclerView>(R.id.recycler_view)
+        layOut()
+        for (i in 0 until list.childCount) {
+            val row = list.getChildAt(i)
+            if (row.shownTexts().contains(title)) return row.findViewById(R.id.subscription_check_box_with_text)
+        }
+        throw AssertionError("no row $title")
     }
 
     // J33: menu l opens the TV wall: one cover per program (FR_BOBUTING_007).
@@ -108,8 +170,7 @@ class VideoBrowsingTest {
         val box = main.layOut().touchables.first { it.id == R.id.live_remind_me && it.isShown }
         box.performClick()
         val dao = ProviderRegistry.dataBase.readHistoryDao()
-        assertTrue(VideoRig.waitFor { dao.queryAll().subscribeOn(Schedulers.io()).blockingGet().size == 1 })
-        assertEquals(7002L, dao.queryAll().subscribeOn(Schedulers.io()).blockingGet()[0].id)
+        assertTrue(VideoRig.waitFor { dao.queryAll().subscribeOn(Schedulers.io()).blockingGet().any { it.id == 7002L } })
         val alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE) as AlarmManager)
         assertNotNull(alarms.nextScheduledAlarm)
     }

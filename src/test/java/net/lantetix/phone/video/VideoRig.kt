@@ -3,6 +3,7 @@ package net.lantetix.phone.video
 import android.os.Looper
 import net.lantetix.phone.mvp.model.api.AppApiClient
 import net.lantetix.phone.mvp.provider.ProviderRegistry
+import net.lantetix.phone.mvp.repository.MemberRepository
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.time.Duration
@@ -19,6 +20,20 @@ internal class VideoRig {
     }
 
     fun stop() = server.stop()
+
+    /** Registers a member on the server (setup) and logs in through the app's member repository. */
+    fun logIn(phone: String, password: String = "secret1") {
+        post("api_otp", """{"method":"regist_post","phone":"$phone"}""")
+        post("api_member", """{"method":"regist","phone":"$phone","region_num":"886","region_code":"TW",
+            |"code":"${server.lastOtp(phone)}","pwd":"$password","pwd_chk":"$password"}""".trimMargin())
+        MemberRepository("test").login("886", "TW", phone, password).subscribe({}, {})
+        check(waitFor { ProviderRegistry.memberX.isLoggedIn }) { "login" }
+    }
+
+    private fun post(api: String, json: String) {
+        val body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), json)
+        okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(server.baseUrl() + "/api/" + api).post(body).build()).execute().close()
+    }
 
     companion object {
         fun waitFor(seconds: Int = 15, done: () -> Boolean): Boolean {

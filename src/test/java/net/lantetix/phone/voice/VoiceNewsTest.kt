@@ -4,10 +4,12 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import net.lantetix.phone.mvp.data.bean.AudioBean
-import net.lantetix.phone.mvp.service.AudioService
+import android.view.View
+import host.MediaSessionLink
+import net.lantetix.ETStarCN.R
+import net.lantetix.phone.NewsContentPagerActivity
+import net.lantetix.phone.mvp.data.bean.TrimmedNewsBean
 import net.lantetix.phone.mvp.view.activity.VoicePageActivity
-import net.lantetix.phone.util.IntentFactory
 import net.lantetix.phone.video.VideoRig
 import net.lantetix.phone.video.waitForTexts
 import org.junit.After
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -25,6 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /** Voice news (issue 12): the playlist page and the audio service that plays an article. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [MediaSessionLink.Session::class, MediaSessionLink.Controller::class, MediaSessionLink.Controls::class])
 class VoiceNewsTest {
     private lateinit var rig: VideoRig
     private val players = CopyOnWriteArrayList<ShadowMediaPlayer>()
@@ -49,21 +53,24 @@ class VoiceNewsTest {
         assertTrue(rig.server.count("/api/news_list") > 0)
     }
 
-    // J39: the service prepares the article's audio url; play starts it and shows the media notification, pause reaches the player.
+    // J39: an article opened with the voice player hands its audio url to AudioService through the footer's player;
+    // the player plays it (media notification), and the footer's play button pauses it and shows the paused state.
     @Test
-    fun theAudioServicePlaysTheArticleAndPauses() {
+    fun theArticleFooterPlaysTheArticleThroughTheAudioServiceAndPauses() {
+        val services = MediaSessionLink.BrowserServices()
         val app = RuntimeEnvironment.getApplication()
-        val url = rig.server.baseUrl() + "/media/5001.mp4"
-        val prepare = AudioService.createIntent(app, IntentFactory.ACTION_PREPARE)
-            .putExtra("net.lantetix.ETStarCN.key_audio_source", AudioBean(1001, "立法院三讀通過預算案", "", url, 1) as android.os.Parcelable)
-        val service = Robolectric.buildService(AudioService::class.java, prepare).create().startCommand(0, 1)
+        val intent = Intent(app, NewsContentPagerActivity::class.java).putExtras(
+            NewsContentPagerActivity.ArgsBuilder.create(arrayListOf(TrimmedNewsBean(1001, 1, "立法院三讀通過預算案", false)))
+                .withSupportVoicePlayer(true).withVoiceMode(false).build())
+        val page = Robolectric.buildActivity(NewsContentPagerActivity::class.java, intent).setup().get()
+        val url = rig.server.baseUrl() + "/media/news_audio?id=1001"
         fun audio() = players.firstOrNull { it.dataSource == DataSource.toDataSource(app, Uri.parse(url)) }
-        assertTrue(VideoRig.waitFor { audio()?.isPrepared == true })
-        service.withIntent(AudioService.createIntent(app, IntentFactory.ACTION_PLAY)).startCommand(0, 2)
-        assertTrue(VideoRig.waitFor { audio()!!.state == ShadowMediaPlayer.State.STARTED })
+        assertTrue(VideoRig.waitFor { services.runStarted(); audio()?.state == ShadowMediaPlayer.State.STARTED })
         val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         assertTrue(VideoRig.waitFor { notifications.allNotifications.isNotEmpty() })
-        service.withIntent(AudioService.createIntent(app, IntentFactory.ACTION_PAUSE)).startCommand(0, 3)
-        assertTrue(VideoRig.waitFor { audio()!!.state == ShadowMediaPlayer.State.PAUSED })
+        val play = page.findViewById<View>(R.id.player_play_button)
+        assertTrue(VideoRig.waitFor { !play.isSelected })
+        play.performClick()
+        assertTrue(VideoRig.waitFor { services.runStarted(); audio()!!.state == ShadowMediaPlayer.State.PAUSED && play.isSelected })
     }
 }

@@ -35,6 +35,7 @@ class GetUiMessageService : GTIntentService() {
         }
         // The token is registered with the current push-enabled flag. The "token registered"
         // broadcast is sent right after registerToken is called.
+        FcmTokenManager.saveToken(clientId)
         val isPushEnabled = ProviderRegistry.preference.getAppPreference().isReady()
         PushRegistrar(this).also {
             it.registerToken(AppUtils.requestTag("test_push_settings"), clientId, isPushEnabled)

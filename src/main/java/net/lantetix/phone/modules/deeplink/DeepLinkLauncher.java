@@ -256,11 +256,11 @@ public class DeepLinkLauncher {
                 if(beaconSpot != null) {
                     beaconRepo.saveCampaign(beaconSpot);
 
-                    String urlEvent = beaconRepo.getCampaignUrl(beaconSpot.getBeaconId());
+                    String urlEvent = beaconRepo.getCampaignUrl(beaconSpot.getEventId());
                     Logger.logDebug(LOG_TAG, "[launch] deep link event ", beaconSpot.getBeaconId(), ", url ", urlEvent);
 
                     Bundle data4Event = buildLaunchBundle(type);
-                    Intent eventIntent = IntentFactory.createWebViewIntent(activity, urlEvent , beaconSpot.getBeaconId());
+                    Intent eventIntent = IntentFactory.createWebViewIntent(activity, urlEvent , beaconSpot.getEventId());
                     eventIntent.putExtra("net.lantetix.ETStarCN.DeepLinkData", data4Event);
                     activity.startActivity(eventIntent);
                 } else {

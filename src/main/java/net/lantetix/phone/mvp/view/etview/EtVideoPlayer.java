@@ -329,6 +329,10 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
     fullscreenButton = (ImageButton) findViewById(R.id.fullscreen_btn);
     danmakuButton = (ImageButton) findViewById(R.id.danmaku_btn);
     mediaRouteButton = (MediaRouteButton) findViewById(R.id.media_route_button);
+    castContext = net.lantetix.phone.util.CastUtil.INSTANCE.getCastContext(context);
+    if (castContext != null) {
+      castContext.addCastStateListener(castListener);
+    }
     previousButton = (ImageButton) findViewById(R.id.previous_btn);
     centerButton = (ImageButton) findViewById(R.id.center_btn);
     nextButton = (ImageButton) findViewById(R.id.next_btn);

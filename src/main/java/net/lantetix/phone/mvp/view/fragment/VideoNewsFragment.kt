@@ -10,12 +10,11 @@ import android.view.View
 import android.view.ViewGroup
 import net.lantetix.ETStarCN.R
 import net.lantetix.phone.helper.ActivityLauncher
-import net.lantetix.phone.modules.adapter.AdapterDataItem
 import net.lantetix.phone.modules.image.ImageLoader
 import net.lantetix.phone.mvp.data.bean.SingleChannelBean
 import net.lantetix.phone.mvp.data.bean.TabBean
 import net.lantetix.phone.mvp.data.bean.VideoBean
-import net.lantetix.phone.mvp.view.adapter.HomeListAdapter
+import net.lantetix.phone.mvp.view.adapter.MainListAdapter
 import net.lantetix.phone.mvp.viewmodel.BundleViewModelFactory
 import net.lantetix.phone.mvp.viewmodel.IVideoNewsViewModel
 import net.lantetix.phone.mvp.viewmodel.impl.VideoNewsViewModel
@@ -30,7 +29,7 @@ import net.lantetix.phone.widget.divider.SpacingDecoration
 class VideoNewsFragment : BaseFragment() {
 
     private lateinit var viewModel: IVideoNewsViewModel
-    private lateinit var adapter: HomeListAdapter
+    private lateinit var adapter: MainListAdapter
 
     override val screenId: String?
         get() = "a"
@@ -43,12 +42,12 @@ class VideoNewsFragment : BaseFragment() {
                 .get(VideoNewsViewModel::class.java)
         lifecycle.addObserver(viewModel)
 
-        adapter = HomeListAdapter(ImageLoader.forFragment(this), lifecycle)
-        adapter.setOnItemChildClickListener(object : DataAdapter.OnItemChildClickListener {
-            override fun onItemChildClick(view: View?, position: Int, adapterData: AdapterDataItem) {
+        adapter = MainListAdapter(ImageLoader.forFragment(this))
+        adapter.setOnItemClickListener(object : DataAdapter.OnItemClickListener {
+            override fun onItemClick(view: View, position: Int) {
                 // Clicks are ignored unless the page is resumed; only video items open the player.
                 if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) return
-                val video = adapterData.getBean<Any>() as? VideoBean ?: return
+                val video = adapter.getItem(position)?.getBean<Any>() as? VideoBean ?: return
                 val host = this@VideoNewsFragment.activity ?: return
                 val launchType = arguments?.getInt(KEY_LAUNCH_TYPE) ?: 0
                 startActivity(ActivityLauncher.buildVideoPlayerIntent(host, launchType, video.id))

@@ -180,6 +180,10 @@ public class VideoLayerController implements OrientationDetector.OrientationList
         thumbPresenter = new VideoThumbnailRepository(TAG, imageLoader, new ThumbnailModel(TAG, imageLoader), new BobutingApi(TAG, etApi, configProvider));
         thumbPresenter.loadAdByUrl(item.getUrl(), thumbCallback);
         initViews(context);
+        castSession = net.lantetix.phone.util.CastUtil.INSTANCE.getCastContext(context);
+        if (castSession != null) {
+            castSession.addCastStateListener(castCallback);
+        }
     }
 
     public void bindPlaybackControl(VideoModule playbackControl) {
