@@ -79,14 +79,17 @@ class NewsJobsTest {
 
     private fun shows(activity: Activity, text: String) = waitFor { texts(activity).any { it.contains(text) } }
 
-    /** Clicks the first (or last: a list row below the marquee) view showing the text, or its clickable parent, and returns the activity it started. */
-    private fun click(activity: Activity, text: String, last: Boolean = false): Intent? {
-        val shown = views(activity).filterIsInstance<TextView>().filter { it.text.toString() == text }
-        var v: View? = if (last) shown.last() else shown.first()
-        while (v != null && !v.isClickable) v = v.parent as? View
-        v!!.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        return shadowOf(activity).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+    /** Clicks the first view showing the text (or its clickable parent), or the first that opens the given screen (the marquee may show the text too), and returns the activity it started. */
+    private fun click(activity: Activity, text: String, opening: Class<*>? = null): Intent? {
+        for (shown in views(activity).filterIsInstance<TextView>().filter { it.text.toString() == text }) {
+            var v: View? = shown
+            while (v != null && !v.isClickable) v = v.parent as? View
+            v!!.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val started = shadowOf(activity).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            if (opening == null || started?.component?.className == opening.name) return started
+        }
+        return null
     }
 
     private fun main(): MainActivity {
@@ -108,7 +111,7 @@ class NewsJobsTest {
     fun anArticleOpensFromTheListAndTheNextOneIsASwipeAway() {
         val main = main()
         assertTrue(shows(main, "連假出遊人潮湧現 高速公路北上車流回堵"))
-        val intent = click(main, "連假出遊人潮湧現 高速公路北上車流回堵", last = true)!!
+        val intent = click(main, "連假出遊人潮湧現 高速公路北上車流回堵", NewsContentPagerActivity::class.java)!!
         assertEquals(NewsContentPagerActivity::class.java.name, intent.component!!.className)
         val page = Robolectric.buildActivity(NewsContentPagerActivity::class.java, intent).setup().get()
         assertTrue(waitFor { views(page).filterIsInstance<WebView>().any { shadowOf(it).lastLoadedUrl?.contains("ftips=2001") == true } })
