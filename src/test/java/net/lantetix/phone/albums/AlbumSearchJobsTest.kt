@@ -45,15 +45,7 @@ class AlbumSearchJobsTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun waitFor(seconds: Int = 15, done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (done()) return true
-            Thread.sleep(50)
-        }
-        return done()
-    }
+    private fun waitFor(seconds: Int = 15, done: () -> Boolean) = net.lantetix.phone.launch.Rig.waitFor(seconds, done)
 
     private fun texts(activity: Activity): List<String> {
         val out = ArrayList<String>()

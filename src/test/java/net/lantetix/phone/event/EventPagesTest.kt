@@ -45,14 +45,7 @@ class EventPagesTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun waitFor(done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 15000
-        while (System.currentTimeMillis() < end && !done()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(50)
-        }
-        return done()
-    }
+    private fun waitFor(done: () -> Boolean) = net.lantetix.phone.launch.Rig.waitFor(done = done)
 
     private fun texts(v: View): List<String> = when (v) {
         is TextView -> if (v.isShown) listOf(v.text.toString()) else emptyList()

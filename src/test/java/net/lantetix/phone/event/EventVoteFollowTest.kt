@@ -38,14 +38,7 @@ class EventVoteFollowTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun waitFor(done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 15000
-        while (System.currentTimeMillis() < end && !done()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(50)
-        }
-        return done()
-    }
+    private fun waitFor(done: () -> Boolean) = net.lantetix.phone.launch.Rig.waitFor(done = done)
 
     private fun participants(): List<NEParticipantBean> {
         val vm = EventParticipantViewModel(app, 1L)

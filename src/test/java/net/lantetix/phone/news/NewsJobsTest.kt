@@ -51,15 +51,7 @@ class NewsJobsTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun waitFor(seconds: Int = 15, done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (done()) return true
-            Thread.sleep(50)
-        }
-        return done()
-    }
+    private fun waitFor(seconds: Int = 15, done: () -> Boolean) = net.lantetix.phone.launch.Rig.waitFor(seconds, done)
 
     private fun views(activity: Activity): List<View> {
         val out = ArrayList<View>()

@@ -36,15 +36,7 @@ internal class VideoRig {
     }
 
     companion object {
-        fun waitFor(seconds: Int = 15, done: () -> Boolean): Boolean {
-            val end = System.currentTimeMillis() + seconds * 1000L
-            while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-                if (done()) return true
-                Thread.sleep(50)
-            }
-            return done()
-        }
+        fun waitFor(seconds: Int = 15, done: () -> Boolean) = net.lantetix.phone.launch.Rig.waitFor(seconds, done)
     }
 }
 
