@@ -39,22 +39,30 @@ import static org.robolectric.Shadows.shadowOf;
  * click:ID_NAME, click:"TEXT", longclick:"TEXT", type:ID_NAME=TEXT, menu:ID_NAME, scroll:ID_NAME, back, wait:SECONDS,
  * pause (the app to the background), resume (back to the foreground); -Dstart.network=off: no network;
  * -Dstart.pick=FILE: the picture the device's picker gives back (a finished activity's result reaches its caller);
+ * the device's side: alarm, boot, push:JSON, clientid:ID, notification:"TEXT", beacon:UUID/MAJOR/MINOR, blinkfeed:CLASS,
+ * story:"TITLE" (see run); services the app starts run;
+ * -Dstart.data=DIR: the app's data dir is taken from DIR and saved back there (a restart: a new process, same files);
  * after each step it prints the foreground activity and its visible texts, and at the end writes a PNG.
  * Unless -Dapilist.url points the app at a running server, it starts the stub server (stubs/) in this process.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 @org.robolectric.annotation.Config(shadows = {
         MediaSessionLink.Session.class, MediaSessionLink.Controller.class, MediaSessionLink.Controls.class})
 public class AppHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private MediaSessionLink.BrowserServices mediaServices;
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
+    private List<com.htc.blinkfeed.data.Story> stories = java.util.Collections.emptyList();
+    private static stubserver.StubServer server;
 
     /** The stub server is up before the application is created (the app's SDKs reach their servers from onCreate). */
     @org.junit.BeforeClass
     public static void startStubServer() throws Exception {
         if (System.getProperty("apilist.url") == null) {
-            System.setProperty("apilist.url", stubserver.StubServer.start(0).apiListUrl());
+            server = stubserver.StubServer.start(0);
+            System.setProperty("apilist.url", server.apiListUrl());
         }
     }
 
@@ -63,6 +71,9 @@ public class AppHost {
         if (System.getProperty("apilist.url") == null) {
             System.setProperty("apilist.url", stubserver.StubServer.start(0).apiListUrl());
         }
+        // -Dstart.data=DIR: the files an earlier run left (the application is created lazily, after they are back).
+        File data = System.getProperty("start.data", "").isEmpty() ? null : new File(System.getProperty("start.data"));
+        if (data != null && new File(data, "data-dir").exists()) restore(data.toPath());
         // Android creates the content providers the manifest declares when the app's process starts; Robolectric doesn't.
         android.content.Context context = RuntimeEnvironment.getApplication();
         for (android.content.pm.ProviderInfo p : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
@@ -85,6 +96,39 @@ public class AppHost {
             print(step.trim());
         }
         screenshot(new File(System.getProperty("start.png", "target/start.png")));
+        if (server != null) System.out.println(">> stub server calls: " + new java.util.TreeMap<>(server.counts));
+        if (data != null) {
+            android.app.QueuedWork.waitToFinish();
+            java.nio.file.Path saved = data.toPath().resolve(context.getDataDir().getName());
+            if (saved.toFile().exists()) try (java.util.stream.Stream<java.nio.file.Path> old = java.nio.file.Files.walk(saved)) {
+                old.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+            }
+            copy(context.getDataDir().toPath(), saved);
+            java.nio.file.Files.write(data.toPath().resolve("data-dir"), context.getDataDir().getAbsolutePath().getBytes());
+            System.out.println(">> data dir saved to " + saved);
+        }
+    }
+
+    /** Puts the saved data dir back; a device keeps its path, so paths the app saved in its preferences follow it. */
+    private static void restore(java.nio.file.Path data) throws java.io.IOException {
+        String was = new String(java.nio.file.Files.readAllBytes(data.resolve("data-dir")));
+        java.nio.file.Path now = RuntimeEnvironment.getTempDirectory().getBasePath().resolve(java.nio.file.Paths.get(was).getFileName());
+        copy(data.resolve(now.getFileName()), now);
+        try (java.util.stream.Stream<java.nio.file.Path> prefs = java.nio.file.Files.list(now.resolve("shared_prefs"))) {
+            for (java.nio.file.Path p : (Iterable<java.nio.file.Path>) prefs::iterator) {
+                java.nio.file.Files.write(p, new String(java.nio.file.Files.readAllBytes(p), "UTF-8").replace(was, now.toString()).getBytes("UTF-8"));
+            }
+        }
+    }
+
+    private static void copy(java.nio.file.Path from, java.nio.file.Path to) throws java.io.IOException {
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(from)) {
+            for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator) {
+                java.nio.file.Path t = to.resolve(from.relativize(f).toString());
+                if (java.nio.file.Files.isDirectory(f)) java.nio.file.Files.createDirectories(t);
+                else java.nio.file.Files.copy(f, t, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
     }
 
     private Intent firstIntent() {
@@ -124,7 +168,7 @@ public class AppHost {
     /** Starts what the app started, and drops what it finished. */
     private void follow() throws ClassNotFoundException {
         for (int guard = 0; guard < 20; guard++) {
-            if (mediaServices.runStarted()) {
+            if (runService() || mediaServices.runStarted()) {
                 idle(1);
                 continue;
             }
@@ -156,6 +200,27 @@ public class AppHost {
             }
             return;
         }
+    }
+
+    /** Runs a service the app started, as Android does (its media browser services are MediaSessionLink's); false when none. */
+    private boolean runService() throws ClassNotFoundException {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent started = shadowOf(app).peekNextStartedService();
+        if (started == null || started.getComponent() == null) return false;
+        String name = started.getComponent().getClassName();
+        for (ResolveInfo r : app.getPackageManager().queryIntentServices(new Intent("android.media.browse.MediaBrowserService").setPackage(app.getPackageName()), 0)) {
+            if (r.serviceInfo.name.equals(name)) return false;
+        }
+        shadowOf(app).getNextStartedService();
+        org.robolectric.android.controller.ServiceController<? extends android.app.Service> service = services.get(name);
+        if (service == null || shadowOf(service.get()).isStoppedBySelf()) {
+            if (service != null) service.destroy();
+            service = Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), started).create();
+            services.put(name, service);
+        }
+        System.out.println(">> service " + started.getComponent().getShortClassName() + " " + started.getAction());
+        service.withIntent(started).startCommand(0, 1);
+        return true;
     }
 
     /** Grants what the foreground activity asked for (-Dstart.permissions=deny refuses) and tells it. */
@@ -222,7 +287,7 @@ public class AppHost {
         idle(1);
     }
 
-    private void run(String step) {
+    private void run(String step) throws Exception {
         Activity activity = stack.peek().get();
         if (step.equals("back")) {
             activity.onBackPressed();
@@ -267,6 +332,34 @@ public class AppHost {
             stack.peek().pause().stop();
         } else if (step.equals("resume")) {
             stack.peek().restart().resume();
+        } else if (step.equals("alarm")) {
+            fireNextAlarm();
+        } else if (step.equals("boot")) {
+            // the device restarts: its alarms are gone, and BOOT_COMPLETED reaches the receivers that ask for it
+            ((android.app.AlarmManager) activity.getSystemService(android.content.Context.ALARM_SERVICE)).cancelAll();
+            System.out.println(">> boot: alarms cleared, BOOT_COMPLETED sent");
+            activity.getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        } else if (step.startsWith("push:")) {
+            // the push service's SDK hands the app's intent service a message (its payload, JSON)
+            com.igexin.sdk.message.GTTransmitMessage message = new com.igexin.sdk.message.GTTransmitMessage();
+            java.lang.reflect.Field payload = message.getClass().getDeclaredField("payload");
+            payload.setAccessible(true);
+            payload.set(message, step.substring(5).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            pushService().onReceiveMessageData(activity.getApplicationContext(), message);
+        } else if (step.startsWith("clientid:")) {
+            // the push service's SDK hands the app's intent service a (new) client id
+            pushService().onReceiveClientId(activity.getApplicationContext(), step.substring(9));
+        } else if (step.startsWith("notification:\"")) {
+            tapNotification(step.substring(14, step.length() - 1));
+        } else if (step.startsWith("blinkfeed:")) {
+            blinkFeed(Class.forName(step.substring(10)));
+        } else if (step.startsWith("story:\"")) {
+            // a tap on a story in BlinkFeed starts the story's action
+            for (com.htc.blinkfeed.data.Story story : stories) {
+                if (story.getTitle().equals(step.substring(7, step.length() - 1))) activity.getApplicationContext().startActivity(new Intent(story.getAction()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        } else if (step.startsWith("beacon:")) {
+            beacon(step.substring(7).split("/"));
         } else if (step.startsWith("menu:")) {
             MenuItem item = new RoboMenuItem(id(step.substring(5)));
             activity.onOptionsItemSelected(item);
@@ -274,6 +367,93 @@ public class AppHost {
             throw new IllegalArgumentException("unknown step " + step);
         }
         idle(0.5);
+    }
+
+    /** The clock moves on to the next alarm set (if it is still ahead) and the alarm goes off. */
+    private static void fireNextAlarm() {
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE));
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+        if (next == null) {
+            System.out.println(">> alarm: none set");
+            return;
+        }
+        boolean wall = next.getType() == android.app.AlarmManager.RTC || next.getType() == android.app.AlarmManager.RTC_WAKEUP;
+        long ahead = next.getTriggerAtMs() - (wall ? System.currentTimeMillis() : android.os.SystemClock.elapsedRealtime());
+        if (ahead > 0) org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(ahead));
+        System.out.println(">> alarm at " + (wall ? new java.util.Date(next.getTriggerAtMs()) : next.getTriggerAtMs() + " ms") + " (clock +" + Math.max(0, ahead) / 1000 + " s): "
+                + (next.operation != null ? shadowOf(next.operation).getSavedIntent() : "listener"));
+        alarms.fireAlarm(next);
+    }
+
+    /** BlinkFeed asks the plug-in for its stories on a worker thread (the stand-in's example of the host's part). */
+    private void blinkFeed(Class<?> plugin) {
+        Object[] answer = new Object[1];
+        new Thread(() -> {
+            try {
+                answer[0] = com.htc.blinkfeed.BlinkFeed.requestTimeline(RuntimeEnvironment.getApplication(), plugin, "");
+            } catch (Throwable e) {
+                answer[0] = e;
+            }
+        }).start();
+        for (int i = 0; i < 300 && answer[0] == null; i++) idle(0.1);
+        if (!(answer[0] instanceof com.htc.blinkfeed.data.Timeline)) throw new IllegalStateException("BlinkFeed got no timeline: " + answer[0]);
+        stories = ((com.htc.blinkfeed.data.Timeline) answer[0]).getStories();
+        for (com.htc.blinkfeed.data.Story story : stories) System.out.println(">> blinkfeed story: " + story.getTitle() + " -> " + story.getAction().getDataString());
+    }
+
+    /** The app's push intent service (the manifest's GTIntentService), created as the push SDK starts it. */
+    private static com.igexin.sdk.GTIntentService pushService() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        for (android.content.pm.ServiceInfo s : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            Class<?> cls = Class.forName(s.name);
+            if (com.igexin.sdk.GTIntentService.class.isAssignableFrom(cls)) {
+                return (com.igexin.sdk.GTIntentService) Robolectric.setupService(cls.asSubclass(android.app.Service.class));
+            }
+        }
+        throw new IllegalStateException("no push intent service in the manifest");
+    }
+
+    /** Taps the shown notification whose title or text is the given text: its content intent is sent. */
+    private static void tapNotification(String text) throws android.app.PendingIntent.CanceledException {
+        android.app.NotificationManager manager = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        for (android.service.notification.StatusBarNotification shown : manager.getActiveNotifications()) {
+            android.app.Notification n = shown.getNotification();
+            if (text.equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)))
+                    || text.equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)))) {
+                if ((n.flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) manager.cancel(shown.getTag(), shown.getId());
+                n.contentIntent.send();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no notification " + text);
+    }
+
+    /**
+     * An iBeacon (UUID, major, minor) comes in range: its advertisement (flags, Apple's manufacturer data 02 15 UUID
+     * major minor tx power) is in the air for scans to come and reaches the scans running now. With Bluetooth off, nothing.
+     */
+    private static void beacon(String[] beacon) throws ReflectiveOperationException {
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        if (!adapter.isEnabled() || adapter.getBluetoothLeScanner() == null) {
+            System.out.println(">> beacon: Bluetooth is off");
+            return;
+        }
+        java.nio.ByteBuffer bytes = java.nio.ByteBuffer.allocate(30).put(new byte[] {2, 1, 6, 26, (byte) 0xFF, 0x4C, 0, 2, 21});
+        java.util.UUID uuid = java.util.UUID.fromString(beacon[0]);
+        bytes.putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits());
+        bytes.putShort((short) Integer.parseInt(beacon[1])).putShort((short) Integer.parseInt(beacon[2])).put((byte) -59);
+        android.bluetooth.le.ScanRecord record = (android.bluetooth.le.ScanRecord) android.bluetooth.le.ScanRecord.class
+                .getDeclaredMethod("parseFromBytes", byte[].class).invoke(null, (Object) bytes.array());
+        android.bluetooth.le.ScanResult result = new android.bluetooth.le.ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"),
+                1, 1, 0, 255, -59, -60, 0, record, android.os.SystemClock.elapsedRealtimeNanos());
+        org.robolectric.shadows.ShadowBluetoothLeScanner air = org.robolectric.shadow.api.Shadow.extract(adapter.getBluetoothLeScanner());
+        air.addScanResult(result);
+        System.out.println(">> beacon " + String.join("/", beacon) + " in range; scans running: " + air.getActiveScans().size());
+        for (org.robolectric.shadows.ShadowBluetoothLeScanner.ScanParams scan : air.getActiveScans()) {
+            if (scan.scanCallback() != null && (scan.scanFilters() == null || scan.scanFilters().isEmpty() || scan.scanFilters().stream().anyMatch(f -> f.matches(result)))) {
+                scan.scanCallback().onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+            }
+        }
     }
 
     private static View clickable(View view) {
@@ -346,6 +526,11 @@ public class AppHost {
             System.out.println("   dialog:");
             printTexts(dialog(), "    ");
         }
+        android.app.NotificationManager manager = (android.app.NotificationManager) activity.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        for (android.service.notification.StatusBarNotification shown : manager.getActiveNotifications()) {
+            android.os.Bundle n = shown.getNotification().extras;
+            System.out.println("   notification: " + n.getCharSequence(android.app.Notification.EXTRA_TITLE) + " | " + n.getCharSequence(android.app.Notification.EXTRA_TEXT));
+        }
     }
 
     private static void printTexts(View view, String indent) {
@@ -357,8 +542,10 @@ public class AppHost {
             } catch (RuntimeException ignored) {
                 // an id made in code has no name
             }
-            System.out.println(indent + name + ": " + ((TextView) view).getText());
+            System.out.println(indent + name + ": " + ((TextView) view).getText() + (view.isSelected() ? " (selected)" : "")
+                    + (view instanceof android.widget.Checkable && ((android.widget.Checkable) view).isChecked() ? " (checked)" : ""));
         }
+        if (view instanceof android.webkit.WebView) System.out.println(indent + "web: " + ((android.webkit.WebView) view).getUrl());
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) printTexts(group.getChildAt(i), indent);
