@@ -1639,9 +1639,9 @@ public class ChannelFragment
     private SingleChannelSource getParentActivity()
     {
         SingleChannelSource source = null;
-        FragmentActivity parent = getActivity();
-        // Null when the parent activity does not implement SingleChannelSource; callers must check
-        // for it.
+        android.support.v4.app.Fragment parent = getParentFragment();
+        // Null when the parent fragment (ChannelPagerFragment) does not implement
+        // SingleChannelSource; callers must check for it.
         if (parent instanceof SingleChannelSource) {
             source = (SingleChannelSource) parent;
         }

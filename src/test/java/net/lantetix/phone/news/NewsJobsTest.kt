@@ -20,6 +20,19 @@ import net.lantetix.phone.mvp.model.WeatherDayPeriodModel
 import net.lantetix.phone.mvp.repository.WeatherRepository
 import net.lantetix.phone.mvp.view.activity.CoverageActivity
 import net.lantetix.phone.mvp.view.activity.SingleChannelActivity
+import android.support.v4.view.ViewPager
+import net.lantetix.ETStarCN.R
+import net.lantetix.phone.WebViewActivity
+import net.lantetix.phone.mainpages.FavoriteChannelActivity
+import net.lantetix.phone.mainpages.channel.ChannelOrderManager
+import net.lantetix.phone.mainpages.member.MemberLoginActivity
+import net.lantetix.phone.mvp.data.bean.FavoriteChannelBean
+import net.lantetix.phone.mvp.model.BookmarkRepository
+import net.lantetix.phone.mvp.repository.MemberRepository
+import net.lantetix.phone.mvp.view.etview.MemberPageBridge
+import net.lantetix.phone.widget.divider.DataAdapter
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -46,10 +59,20 @@ class NewsJobsTest {
         val client = AppApiClient("test")
         ProviderRegistry.appData.setApiList(client.fetchApiList(server.apiListUrl()).blockingGet())
         ProviderRegistry.appData.setConfig(client.getConfig().blockingGet())
+        reset()
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        reset()
+        server.stop()
+    }
+
+    /** The channel order and the member live in prefs across tests: each test starts with neither. */
+    private fun reset() {
+        ChannelOrderManager.getInstance().mergeWithLocalChannelList(ProviderRegistry.preference, emptyList(), emptyList())
+        if (ProviderRegistry.memberX.isLoggedIn) ProviderRegistry.memberX.clearMember()
+    }
 
     private fun waitFor(seconds: Int = 15, done: () -> Boolean) = net.lantetix.phone.launch.Rig.waitFor(seconds, done)
 
@@ -154,5 +177,186 @@ class NewsJobsTest {
             latitude = 24.15; longitude = 120.67; time = System.currentTimeMillis() })
         shadowOf(geocoder).setFromLocation(listOf(Address(Locale.TAIWAN).apply { adminArea = "臺中市"; postalCode = "400" }))
         assertEquals("臺中市", cityOfWeather(repository()))
+    }
+
+    @Test
+    fun theWeatherCardOpensTheWeatherBoard() {
+        val main = main()
+        assertTrue(shows(main, "臺北市"))
+        assertEquals(SingleChannelActivity::class.java.name, click(main, "臺北市")?.component?.className)
+    }
+
+    private fun prefs() = ProviderRegistry.preference
+
+    private fun tabTitles(main: Activity): List<String> {
+        val adapter = main.findViewById<ViewPager>(R.id.news_tab_pager)?.adapter ?: return emptyList()
+        return (0 until adapter.count).map { adapter.getPageTitle(it).toString() }
+    }
+
+    /** The cell of the channel editor showing the title. */
+    private fun editorCell(main: Activity, title: String): View {
+        val editor = main.findViewById<View>(R.id.et_tab_settings)
+        var v: View = views(main).filterIsInstance<TextView>().first { it.id == R.id.ch_item_text_name && it.text.toString() == title }
+        while (v.parent !== main.findViewById<View>(R.id.ch_subscription_recyclerview)) v = v.parent as View
+        assertTrue(editor.isShown)
+        return v
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Test
+    fun channelTabsAreHiddenShownAndReorderedInTheEditorAndKeepTheirOrder() {
+        val main = main()
+        // no saved order: the on-top tab first, then the one marked new
+        assertTrue(waitFor(30) { main.findViewById<View>(R.id.tab_settings).isShown && tabTitles(main) == listOf("焦點", "生活", "政治") })
+        main.findViewById<View>(R.id.tab_settings).performClick()
+        idle()
+        val mode = main.findViewById<TextView>(R.id.ch_subscription_mode_button)
+        mode.performClick() // edit
+        idle()
+        editorCell(main, "生活").findViewById<View>(R.id.ch_item_image_removed).performClick() // hide
+        idle()
+        mode.performClick() // done: saved
+        idle()
+        assertEquals(listOf(101L, 102L), ChannelOrderManager.ChannelStore.loadIds(prefs(), 693, true))
+        assertEquals(listOf(103L), ChannelOrderManager.ChannelStore.loadIds(prefs(), 693, false))
+        assertTrue(waitFor { tabTitles(main) == listOf("焦點", "政治") })
+
+        mode.performClick() // edit again: the hidden tab comes back last
+        idle()
+        editorCell(main, "生活").performClick()
+        idle()
+        mode.performClick()
+        idle()
+        main.onBackPressed() // closes the editor
+        idle()
+        assertEquals(listOf(101L, 102L, 103L), ChannelOrderManager.ChannelStore.loadIds(prefs(), 693, true))
+        assertTrue(waitFor { tabTitles(main) == listOf("焦點", "政治", "生活") })
+
+        val again = main() // the next start sorts the server's tabs by the saved order
+        assertTrue(waitFor(30) { tabTitles(again) == listOf("焦點", "政治", "生活") })
+    }
+
+    @Test
+    fun favouriteChannelsPickedOnFirstRunAreFramedInOrderSavedAndUploaded() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), FavoriteChannelActivity::class.java)
+            .putExtra("net.lantetix.ETStarCN.BackToParent", true)
+        val page = Robolectric.buildActivity(FavoriteChannelActivity::class.java, intent).setup().get()
+        assertTrue(shows(page, "生活"))
+        click(page, "生活")
+        click(page, "政治")
+        val channels = page.findViewById<android.support.v7.widget.RecyclerView>(R.id.recycler_view).adapter as DataAdapter<*, *>
+        fun frameOf(title: String) = (0 until channels.itemCount).map { channels.getItem(it) as FavoriteChannelBean }.first { it.title == title }.frameResId
+        assertEquals(R.drawable.selected_channel_1, frameOf("生活"))
+        assertEquals(R.drawable.selected_channel_2, frameOf("政治"))
+        assertEquals(0, frameOf("焦點"))
+
+        val uploads = server.count("/api/api_member")
+        page.findViewById<View>(R.id.done_btn).performClick()
+        assertTrue(waitFor { page.isFinishing })
+        assertTrue(server.count("/api/api_member") > uploads)
+        assertEquals(listOf(103L, 102L), ChannelOrderManager.ChannelStore.loadIds(prefs(), 693, true))
+        assertEquals(MainActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
+    }
+
+    private fun login() {
+        MemberRepository("test").login("886", "TW", "0911000222", "pass1234").subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe({}, {})
+        assertTrue(waitFor { ProviderRegistry.memberX.isLoggedIn })
+    }
+
+    /** The article page (pager) of the focus list's first item. */
+    private fun articlePage(): NewsContentPagerActivity {
+        val main = main()
+        assertTrue(shows(main, "連假出遊人潮湧現 高速公路北上車流回堵"))
+        val intent = click(main, "連假出遊人潮湧現 高速公路北上車流回堵", NewsContentPagerActivity::class.java)!!
+        val page = Robolectric.buildActivity(NewsContentPagerActivity::class.java, intent).setup().get()
+        assertTrue(waitFor(30) { views(page).filterIsInstance<WebView>().any { shadowOf(it).lastLoadedUrl?.contains("ftips=2001") == true } })
+        return page
+    }
+
+    @Test
+    fun loggedOutTheBookmarkAsksForLoginThenBookmarksAndASecondTapRemovesIt() {
+        val page = articlePage()
+        val star = page.findViewById<View>(R.id.et_web_btn_bookmark)
+        assertTrue(waitFor { star.performClick(); ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }) // once the content is in
+        val prompt = ShadowAlertDialog.getLatestAlertDialog()
+        prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        var toLogin = shadowOf(page).nextStartedActivityForResult
+        while (toLogin != null && toLogin.intent.component?.className != MemberLoginActivity::class.java.name) toLogin = shadowOf(page).nextStartedActivityForResult
+        assertEquals(MemberLoginActivity::class.java.name, toLogin!!.intent.component!!.className)
+
+        login()
+        shadowOf(page).receiveResult(toLogin.intent, Activity.RESULT_OK, null) // back from login: the bookmark is made
+        assertTrue(waitFor { ShadowToast.getTextOfLatestToast() == page.getString(R.string.collected) })
+        fun bookmarked() = runCatching { BookmarkRepository("test").getNewsBookmark(2001, 1).subscribeOn(io.reactivex.schedulers.Schedulers.io()).blockingGet() }.isSuccess
+        assertTrue(bookmarked())
+
+        star.performClick()
+        assertTrue(waitFor { ShadowToast.getTextOfLatestToast() == page.getString(R.string.cancelled_collection) })
+        assertTrue(!bookmarked())
+    }
+
+    @Test
+    fun shareSendsTheArticleLinkAndCommentsOpenTheArticlesCommentPage() {
+        val page = articlePage()
+        page.findViewById<View>(R.id.et_web_btn_share).performClick()
+        val chooser = shadowOf(page).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val text = send.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text.startsWith("連假出遊人潮湧現 高速公路北上車流回堵 ") && text.contains("ftips=2001") && text.contains("from=etstarcn_app"))
+
+        page.findViewById<View>(R.id.et_web_btn_comment).performClick()
+        val comments = shadowOf(page).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, comments.component!!.className)
+        val url = android.net.Uri.parse(comments.getStringExtra("net.lantetix.ETStarCN.Url"))
+        assertTrue(url.path!!.endsWith("/api/api_fbcomment") && url.getQueryParameter("url")!!.contains("ftips=2001"))
+    }
+
+    @Test
+    fun theArticlePagesScriptGetsTheMembersCodeAndClosesThePage() {
+        login()
+        val page = articlePage()
+        val web = views(page).filterIsInstance<WebView>().first { shadowOf(it).lastLoadedUrl?.contains("ftips=2001") == true }
+        val bridge = shadowOf(web).getJavascriptInterface("androidInterface") as MemberPageBridge
+        bridge.requestMemberInfo() // what the page's script calls
+        val userId = ProviderRegistry.memberX.fixedBean.userId
+        assertTrue(waitFor { shadowOf(web).lastLoadedUrl?.startsWith("javascript:push_member_code('$userId', '") == true })
+        bridge.closeCurrentWebview()
+        assertTrue(waitFor { page.isFinishing })
+    }
+
+    private fun loads(activity: Activity, part: String) = waitFor(30) { views(activity).filterIsInstance<WebView>().any { shadowOf(it).lastLoadedUrl?.contains(part) == true } }
+
+    @Test
+    fun aRealtimeItemOpensItsArticlesPage() {
+        val main = main()
+        assertTrue(waitFor { views(main).any { it.id == R.id.marquee_text } })
+        val title = (views(main).first { it.id == R.id.marquee_text } as TextView).text.toString() // the marquee moves on
+        val intent = click(main, title, WebViewActivity::class.java)!!
+        assertTrue(shows(Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get(), title)) // the article's own title
+    }
+
+    /** What ExtLauncherActivity starts for the link. */
+    private fun linked(link: String): Intent {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)).setClass(app, net.lantetix.phone.ExtLauncherActivity::class.java)
+        val launcher = Robolectric.buildActivity(net.lantetix.phone.ExtLauncherActivity::class.java, intent).setup().get()
+        var next: Intent? = null
+        assertTrue(waitFor { next = shadowOf(launcher).nextStartedActivity; next != null })
+        return next!!
+    }
+
+    @Test
+    fun aNewsLinkOpensTheArticlesPage() {
+        val intent = linked("lantetix://news/2002")
+        assertTrue(shows(Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get(), "夜市美食大評比 台南小吃奪冠"))
+    }
+
+    @Test
+    fun aMenuLinkOfAWebMenuShowsItsPageInTheMainScreen() {
+        val intent = linked("lantetix://menu/8")
+        assertTrue(loads(Robolectric.buildActivity(MainActivity::class.java, intent).setup().get(), "/web/board"))
     }
 }
