@@ -341,6 +341,7 @@ class NewsJobsTest {
     /** What ExtLauncherActivity starts for the link. */
     private fun linked(link: String): Intent {
         val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION) // else the first start is the permission request
         val intent = Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)).setClass(app, net.lantetix.phone.ExtLauncherActivity::class.java)
         val launcher = Robolectric.buildActivity(net.lantetix.phone.ExtLauncherActivity::class.java, intent).setup().get()
         var next: Intent? = null
