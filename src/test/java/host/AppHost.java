@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 @org.robolectric.annotation.Config(shadows = {
-        MediaSessionLink.Session.class, MediaSessionLink.Controller.class, MediaSessionLink.Controls.class})
+        MediaSessionLink.Session.class, MediaSessionLink.Controller.class, MediaSessionLink.Controls.class, AppHost.Places.class})
 public class AppHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private MediaSessionLink.BrowserServices mediaServices;
@@ -84,6 +84,18 @@ public class AppHost {
         // -Dstart.network=off: the device has no active network.
         if ("off".equals(System.getProperty("start.network"))) {
             shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        }
+        // -Dstart.location=LAT,LNG,CITY: the device's last location, and the city the geocoder names for it.
+        String[] place = System.getProperty("start.location", "").split(",");
+        if (place.length == 3) {
+            android.location.LocationManager locations = (android.location.LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE);
+            android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+            here.setLatitude(Double.parseDouble(place[0]));
+            here.setLongitude(Double.parseDouble(place[1]));
+            here.setTime(System.currentTimeMillis());
+            shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+            shadowOf(locations).simulateLocation(here);
+            Places.city = place[2];
         }
         launch(intent);
         idle(1);
@@ -154,7 +166,11 @@ public class AppHost {
         ComponentName component = intent.getComponent();
         if (component == null) {
             List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
-            if (found.isEmpty()) throw new IllegalStateException("no activity for " + intent);
+            if (found.isEmpty()) {
+                // an activity of the system or another app (mail, dialer, browser, system settings)
+                System.out.println(">> outside the app: " + intent + (intent.getExtras() == null ? "" : " " + intent.getExtras().keySet()));
+                return;
+            }
             component = new ComponentName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
             intent.setComponent(component);
         }
@@ -254,9 +270,28 @@ public class AppHost {
             Robolectric.setupContentProvider(Gallery.class, "media");
             data = new Intent().setData(Uri.parse("content://media/external/images/media/1"));
         }
-        System.out.println(">> picker: " + (data == null ? "cancelled" : "picked " + file));
+        System.out.println(">> picker: " + (data == null ? "cancelled" : "picked " + file) + " for " + chooser.getParcelableExtra(Intent.EXTRA_INTENT));
         shadowOf(stack.peek().get()).receiveResult(chooser, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
         idle(1);
+    }
+
+    /** The device's geocoder: every location lies in the city that -Dstart.location names. */
+    @org.robolectric.annotation.Implements(android.location.Geocoder.class)
+    public static class Places {
+        static String city;
+
+        @org.robolectric.annotation.Implementation
+        protected static boolean isPresent() { return true; }
+
+        @org.robolectric.annotation.Implementation
+        protected List<android.location.Address> getFromLocation(double latitude, double longitude, int max) {
+            if (city == null) return java.util.Collections.emptyList();
+            android.location.Address address = new android.location.Address(java.util.Locale.TAIWAN);
+            address.setLatitude(latitude);
+            address.setLongitude(longitude);
+            address.setAdminArea(city);
+            return java.util.Collections.singletonList(address);
+        }
     }
 
     /** The device's media store as the picker's answer reaches the app: the picked file under a content URI. */
@@ -293,6 +328,13 @@ public class AppHost {
             activity.onBackPressed();
         } else if (step.startsWith("wait:")) {
             idle(Double.parseDouble(step.substring(5)));
+        } else if (step.startsWith("click:") && step.contains("@\"")) {
+            // the view with that id in the row that shows the text (e.g. a settings row's switch)
+            int at = step.indexOf("@\"");
+            View row = findByText(root(activity), step.substring(at + 2, step.length() - 1));
+            while (row != null && row.findViewById(id(step.substring(6, at))) == null) row = row.getParent() instanceof View ? (View) row.getParent() : null;
+            if (row == null) throw new IllegalArgumentException("no such view in " + step);
+            row.findViewById(id(step.substring(6, at))).performClick();
         } else if (step.startsWith("click:\"")) {
             View view = findByText(root(activity), step.substring(7, step.length() - 1));
             if (view == null && dialog() != null) view = findByText(dialog(), step.substring(7, step.length() - 1));
@@ -316,7 +358,8 @@ public class AppHost {
             while (!view.isLongClickable() && view.getParent() instanceof View) view = (View) view.getParent();
             view.performLongClick();
         } else if (step.startsWith("click:")) {
-            View view = activity.findViewById(id(step.substring(6)));
+            View view = shownById(root(activity), id(step.substring(6)));
+            if (view == null) view = activity.findViewById(id(step.substring(6)));
             if (view == null && dialog() != null) view = dialog().findViewById(id(step.substring(6)));
             clickable(view).performClick();
         } else if (step.startsWith("type:")) {
@@ -328,6 +371,19 @@ public class AppHost {
             View view = scrollable(activity.findViewById(id(step.substring(7))));
             if (view == null) throw new IllegalArgumentException("nothing to scroll in " + step);
             view.scrollBy(0, view.getHeight());
+        } else if (step.startsWith("pick:\"")) {
+            // turns the shown number picker (a dialog's, else the screen's) to the entry with that text
+            android.widget.NumberPicker picker = (android.widget.NumberPicker) shownByClass(dialog() != null ? dialog() : root(activity), android.widget.NumberPicker.class);
+            picker.setValue(picker.getMinValue() + java.util.Arrays.asList(picker.getDisplayedValues()).indexOf(step.substring(6, step.length() - 1)));
+        } else if (step.startsWith("seek:")) {
+            // a finger taps the seek bar where the given progress lies
+            String[] parts = step.substring(5).split("=", 2);
+            android.widget.SeekBar bar = activity.findViewById(id(parts[0]));
+            float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * Float.parseFloat(parts[1]) / bar.getMax();
+            long now = android.os.SystemClock.uptimeMillis();
+            for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, x, bar.getHeight() / 2f, 0));
+            }
         } else if (step.equals("pause")) {
             stack.peek().pause().stop();
         } else if (step.equals("resume")) {
@@ -492,6 +548,31 @@ public class AppHost {
         return activity.getWindow().getDecorView();
     }
 
+    private static View shownByClass(View view, Class<?> type) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (type.isInstance(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shownByClass(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first shown view with the id (list rows share ids; a row's hidden copy is passed over). */
+    private static View shownById(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.getId() == id) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shownById(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private static View findByText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
@@ -517,11 +598,17 @@ public class AppHost {
         }
     }
 
+    private android.widget.Toast lastToast;
+
     private void print(String step) {
         Activity activity = stack.peek().get();
         System.out.println("== after [" + step + "]: " + activity.getClass().getName()
                 + (activity.getTitle() != null ? " \"" + activity.getTitle() + "\"" : ""));
         printTexts(root(activity), "  ");
+        if (org.robolectric.shadows.ShadowToast.getLatestToast() != lastToast) {
+            lastToast = org.robolectric.shadows.ShadowToast.getLatestToast();
+            System.out.println("   toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
         if (dialog() != null) {
             System.out.println("   dialog:");
             printTexts(dialog(), "    ");
@@ -535,7 +622,7 @@ public class AppHost {
 
     private static void printTexts(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && (((TextView) view).getText().length() > 0 || view instanceof android.widget.Checkable)) {
             String name = "-";
             try {
                 if (view.getId() > 0) name = view.getResources().getResourceEntryName(view.getId());
@@ -543,7 +630,7 @@ public class AppHost {
                 // an id made in code has no name
             }
             System.out.println(indent + name + ": " + ((TextView) view).getText() + (view.isSelected() ? " (selected)" : "")
-                    + (view instanceof android.widget.Checkable && ((android.widget.Checkable) view).isChecked() ? " (checked)" : ""));
+                    + (view instanceof android.widget.Checkable ? (((android.widget.Checkable) view).isChecked() ? " (checked)" : " (unchecked)") : ""));
         }
         if (view instanceof android.webkit.WebView) System.out.println(indent + "web: " + ((android.webkit.WebView) view).getUrl());
         if (view instanceof ViewGroup) {

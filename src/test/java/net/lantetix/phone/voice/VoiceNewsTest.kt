@@ -13,6 +13,7 @@ import net.lantetix.phone.mvp.view.activity.VoicePageActivity
 import net.lantetix.phone.video.VideoRig
 import net.lantetix.phone.video.waitForTexts
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -51,6 +52,12 @@ class VoiceNewsTest {
         val activity = Robolectric.buildActivity(VoicePageActivity::class.java, intent).setup().get()
         assertTrue(activity.waitForTexts("焦點", "政治", "生活"))
         assertTrue(rig.server.count("/api/news_list") > 0)
+        // a row's "朗讀" opens its article with the footer's voice player
+        assertTrue(VideoRig.waitFor { activity.findViewById<View>(R.id.read_text) != null })
+        activity.findViewById<View>(R.id.read_text).performClick()
+        val article = shadowOf(activity).nextStartedActivity
+        assertEquals(NewsContentPagerActivity::class.java.name, article.component?.className)
+        assertTrue(article.getBooleanExtra("net.lantetix.ETStarCN.SupportVoicePlayer", false))
     }
 
     // J39: an article opened with the voice player hands its audio url to AudioService through the footer's player;

@@ -524,7 +524,7 @@ class VoicePlaylistFragment : BaseFragment(), NewsListView {
             }
 
             override fun bindData(item: NewsItemBean) {
-                clickListener = itemClickListener
+                clickListener = this@PlaylistAdapter.itemClickListener
                 titleView.text = item.title
                 titleView.isSelected = isItemSelected()
                 // Each bind registers the holder with the player, and the observers list remembers
