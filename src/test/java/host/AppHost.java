@@ -45,7 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(shadows = {
-        MediaSessionLink.Session.class, MediaSessionLink.Controller.class, MediaSessionLink.Controls.class})
+        MediaSessionLink.Session.class, MediaSessionLink.Controller.class, MediaSessionLink.Controls.class,
+        CameraStandIn.class, CameraStandIn.Texture.class})
 public class AppHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private MediaSessionLink.BrowserServices mediaServices;

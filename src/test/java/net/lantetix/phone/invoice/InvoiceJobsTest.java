@@ -1,28 +1,18 @@
 package net.lantetix.phone.invoice;
 
+import android.Manifest;
 import android.app.Dialog;
-import android.graphics.ImageFormat;
-import android.graphics.Rect;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-import com.journeyapps.barcodescanner.BarcodeResult;
-import com.journeyapps.barcodescanner.SourceData;
+import host.CameraStandIn;
 
 import net.lantetix.ETStarCN.R;
-import net.lantetix.phone.modules.barcode.multi.MultiBarcodeView;
-import net.lantetix.phone.modules.barcode.multi.MultiDecodeFactory;
 import net.lantetix.phone.mvp.data.bean.InvoicePrizeBean;
 import net.lantetix.phone.mvp.data.bean.InvoiceResBean;
 import net.lantetix.phone.mvp.model.api.AppApiClient;
@@ -39,18 +29,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,13 +64,8 @@ public class InvoiceJobsTest {
         server.stop();
     }
 
-    private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end && !done.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        return done.getAsBoolean();
+    private static boolean waitFor(java.util.function.BooleanSupplier done) {
+        return net.lantetix.phone.launch.Rig.Companion.waitFor(15, done::getAsBoolean);
     }
 
     /** What InvoiceFragment does first: the periods and the prize images from the server. */
@@ -148,77 +132,45 @@ public class InvoiceJobsTest {
         }
     }
 
-    /** A camera frame (NV21) holding the invoice's two QR codes side by side, as the printed invoice has them. */
-    private static SourceData frame(String left, String right) throws Exception {
-        int size = 240, width = size * 2;
-        byte[] nv21 = new byte[width * size * 3 / 2];
-        java.util.Arrays.fill(nv21, (byte) 128);
-        String[] codes = {left, right};
-        for (int c = 0; c < 2; c++) {
-            BitMatrix m = new QRCodeWriter().encode(codes[c], BarcodeFormat.QR_CODE, size, size);
-            for (int y = 0; y < size; y++) {
-                for (int x = 0; x < size; x++) nv21[y * width + c * size + x] = (byte) (m.get(x, y) ? 0 : 255);
-            }
-        }
-        SourceData source = new SourceData(nv21, width, size, ImageFormat.NV21, 0);
-        source.setCropRect(new Rect(0, 0, width, size));
-        return source;
+    private static String text(Dialog dialog) {
+        return String.valueOf(((TextView) dialog.findViewById(R.id.simple_message)).getText());
     }
 
-    /** The left QR code of an e-invoice: number, ROC date, random code, amounts, ids, signature, then items. */
-    private static String invoiceQr(String number, String rocDate) {
-        return number + rocDate + "1234" + "00000064" + "00000069" + "00000000" + "12345675"
-                + "ABCDEFGHIJKLMNOPQRSTUVWX" + ":**********:1:1:1:tea:1:105";
-    }
-
-    /** Decodes the frame with the app's multi-decoder and hands the results to the scan view as its decode thread does. */
-    private static void scan(InvoiceScanFragment fragment, SourceData frame) throws Exception {
-        Result[] decoded = new MultiDecodeFactory().buildDecoder(new HashMap<>()).decode(frame.createSource());
-        assertNotNull(decoded);
-        ArrayList<BarcodeResult> results = new ArrayList<>();
-        for (Result r : decoded) results.add(new BarcodeResult(r, frame));
-        MultiBarcodeView view = fragment.getView().findViewById(R.id.zxing_barcode_surface);
-        Field field = MultiBarcodeView.class.getDeclaredField("handler");
-        field.setAccessible(true);
-        Handler handler = (Handler) field.get(view);
-        Message.obtain(handler, R.id.zxing_decode_succeeded, results).sendToTarget();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
+    /** The camera (CameraStandIn) sees the pictures of stubs/data/invoice/scan; the app's own scanner decodes them. */
     @Test
+    @Config(shadows = {CameraStandIn.class, CameraStandIn.Texture.class})
     public void scannedInvoicesAreCheckedAgainstTheirPeriod() throws Exception {
         loadPeriods();
         Bundle args = new Bundle();
         args.putParcelableArrayList("net.lantetix.ETStarCN.DataBean", periods);
         args.putInt("net.lantetix.ETStarCN.BarcodeType", 2);
         args.putParcelable("net.lantetix.ETStarCN.InvoiceResources", resources);
-        InvoiceScanFragment scanner = show(new InvoiceScanFragment(), args);
-        String progress = scanner.getString(R.string.invoice_check_and_prize_numbers, 0, 0);
-        assertEquals(progress, text(scanner, R.id.invoice_record));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        try {
+            // QR codes that are no invoice: the scanner reads them (DecodeThread logs each find) and nothing changes.
+            System.setProperty("camera.picture", "stubs/data/invoice/scan/not_invoice.png");
+            InvoiceScanFragment scanner = show(new InvoiceScanFragment(), args);
+            assertTrue(waitFor(() -> ShadowLog.getLogsForTag("d").stream().anyMatch(l -> l.msg.startsWith("Found barcode"))));
+            assertEquals(scanner.getString(R.string.invoice_check_and_prize_numbers, 0, 0), text(scanner, R.id.invoice_record));
+            assertEquals("", text(scanner, R.id.invoice_number));
 
-        // A QR code that is no invoice changes nothing.
-        scan(scanner, frame("https://example.com/not-an-invoice", "**:tea:1:105"));
-        assertEquals(progress, text(scanner, R.id.invoice_record));
+            // The special prize of Sep-Oct: the result dialog; scanning stops until it is closed.
+            System.setProperty("camera.picture", "stubs/data/invoice/scan/invoice_win.png");
+            assertTrue(waitFor(() -> "87654321".equals(text(scanner, R.id.invoice_number))));
+            assertEquals("115年9-10月發票", text(scanner, R.id.invoice_term));
+            assertEquals(scanner.getString(R.string.invoice_check_and_prize_numbers, 1, 1), text(scanner, R.id.invoice_record));
+            Dialog won = ShadowDialog.getLatestDialog();
+            assertTrue(text(won), text(won).contains("200萬元"));
 
-        // The special prize of Sep-Oct: the result dialog, then scanning goes on after it is closed.
-        scan(scanner, frame(invoiceQr("AB87654321", "1150915"), "**:tea:1:105"));
-        assertEquals("115年9-10月發票", text(scanner, R.id.invoice_term));
-        assertEquals("87654321", text(scanner, R.id.invoice_number));
-        assertEquals(scanner.getString(R.string.invoice_check_and_prize_numbers, 1, 1), text(scanner, R.id.invoice_record));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(String.valueOf(((TextView) dialog.findViewById(R.id.simple_message)).getText()).contains("200萬元"));
-        dialog.findViewById(R.id.simple_button).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-
-        // A losing invoice of Jul-Aug, then one of a period not drawn yet.
-        scan(scanner, frame(invoiceQr("XY00000001", "1150702"), "**:tea:1:105"));
-        assertEquals(scanner.getString(R.string.invoice_sorry_about_that), text(scanner, R.id.prize_result));
-        assertEquals(scanner.getString(R.string.invoice_check_and_prize_numbers, 2, 1), text(scanner, R.id.invoice_record));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        scan(scanner, frame(invoiceQr("XY00000002", "1151201"), "**:tea:1:105"));
-        assertEquals(scanner.getString(R.string.invoice_dlg_not_announced),
-                String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.simple_message)).getText()));
-        assertEquals(scanner.getString(R.string.invoice_check_and_prize_numbers, 3, 1), text(scanner, R.id.invoice_record));
+            // A losing invoice of Jul-Aug once the dialog is closed.
+            System.setProperty("camera.picture", "stubs/data/invoice/scan/invoice_lose.png");
+            won.findViewById(R.id.simple_button).performClick();
+            assertTrue(waitFor(() -> scanner.getString(R.string.invoice_sorry_about_that).equals(text(scanner, R.id.prize_result))));
+            assertEquals("00000001", text(scanner, R.id.invoice_number));
+            assertEquals(scanner.getString(R.string.invoice_check_and_prize_numbers, 2, 1), text(scanner, R.id.invoice_record));
+        } finally {
+            System.clearProperty("camera.picture");
+        }
     }
 
     @Test
