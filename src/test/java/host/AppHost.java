@@ -39,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * click:ID_NAME, click:"TEXT", longclick:"TEXT", type:ID_NAME=TEXT, menu:ID_NAME, scroll:ID_NAME, back, wait:SECONDS,
  * pause (the app to the background), resume (back to the foreground); -Dstart.network=off: no network;
  * -Dstart.pick=FILE: the picture the device's picker gives back (a finished activity's result reaches its caller);
+ * -Dcamera.picture=FILE: what the camera (CameraStandIn) sees;
  * after each step it prints the foreground activity and its visible texts, and at the end writes a PNG.
  * Unless -Dapilist.url points the app at a running server, it starts the stub server (stubs/) in this process.
  */
