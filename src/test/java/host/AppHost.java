@@ -42,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the device's side: alarm, boot, push:JSON, clientid:ID, notification:"TEXT", beacon:UUID/MAJOR/MINOR, blinkfeed:CLASS,
  * story:"TITLE" (see run); services the app starts run;
  * -Dstart.data=DIR: the app's data dir is taken from DIR and saved back there (a restart: a new process, same files);
+ * -Dcamera.picture=FILE: what the camera (CameraStandIn) sees;
  * after each step it prints the foreground activity and its visible texts, and at the end writes a PNG.
  * Unless -Dapilist.url points the app at a running server, it starts the stub server (stubs/) in this process.
  */
@@ -49,7 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 @org.robolectric.annotation.Config(shadows = {
-        MediaSessionLink.Session.class, MediaSessionLink.Controller.class, MediaSessionLink.Controls.class, AppHost.Places.class})
+        MediaSessionLink.Session.class, MediaSessionLink.Controller.class, MediaSessionLink.Controls.class,
+        CameraStandIn.class, CameraStandIn.Texture.class, AppHost.Places.class})
 public class AppHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private MediaSessionLink.BrowserServices mediaServices;
