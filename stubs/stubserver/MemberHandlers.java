@@ -3,7 +3,8 @@
  * action in the body's "method" (register, login, info, profile update (its picture served back at
  * /api/member_picture), password change and reset, logout, key
  * extension, temp code, chat room token, phone binding, channel subscriptions, bookmarks) — and the OTP calls
- * of api_otp. State is kept in memory, one per server: members with salted SHA-256 password hashes, session
+ * of api_otp; also the legacy e-mail register and login (methods fr_member_007, fr_member_001, answered in the
+ * FrMember007/001RespVo shape: rtnCode 0, or 1 with rtnMsg). State is kept in memory, one per server: members with salted SHA-256 password hashes, session
  * tokens (a call proves its session by partner_hash, the app's signature over acc and acc_token), OTP codes
  * generated per request (for tests: lastOtp(server, phone)), bookmarks and subscriptions. Answers are in the
  * MemberXBaseRespVo shape: error 0 with info, error 1 with msg_code/msg, error -1 when the session is not valid.
@@ -224,6 +225,10 @@ public final class MemberHandlers implements StubServer.Handlers {
                 return register(state, body);
             case "login":
                 return login(state, body);
+            case "fr_member_007":
+                return frRegister(state, body);
+            case "fr_member_001":
+                return frLogin(state, body);
             case "forget_pw_init": {
                 String phone = localPhone(str(body, "phone"));
                 if (byPhone(state, phone) == null) return fail("phone_not_found", "此手機號碼尚未註冊");
@@ -389,6 +394,44 @@ public final class MemberHandlers implements StubServer.Handlers {
         JsonObject info = new JsonObject();
         info.add("user_info", userInfo);
         return ok(info);
+    }
+
+    /** The legacy e-mail register (FrMember007RespVo): a new member with e-mail, nickname and password. */
+    private static JsonObject frRegister(State state, JsonObject body) {
+        String email = str(body, "email");
+        JsonObject answer = frAnswer(0, "");
+        if (email == null || email.isEmpty()) return frAnswer(1, "請輸入電子郵件");
+        if (byEmail(state, email) != null) {
+            answer = frAnswer(1, "此電子郵件已註冊");
+            answer.addProperty("isAlreadyExist", true);
+            return answer;
+        }
+        String pwd = str(body, "pwd");
+        if (pwd == null || pwd.length() < 6) return frAnswer(1, "密碼至少需要 6 個字元");
+        Member m = new Member(String.valueOf(state.nextMid++));
+        m.profile.addProperty("email", email);
+        m.profile.addProperty("nickname", str(body, "nickname"));
+        setPassword(m, str(body, "pwd"));
+        state.members.add(m);
+        return answer;
+    }
+
+    /** The legacy e-mail login (FrMember001RespVo): the member id and a new session token. */
+    private static JsonObject frLogin(State state, JsonObject body) {
+        Member m = byEmail(state, str(body, "email"));
+        if (m == null || !hash(m.salt, str(body, "pwd")).equals(m.hash)) return frAnswer(1, "帳號或密碼錯誤");
+        JsonObject answer = frAnswer(0, "");
+        answer.addProperty("memberId", m.mid);
+        answer.addProperty("token", newToken(m));
+        answer.addProperty("renewPswd", false);
+        return answer;
+    }
+
+    private static JsonObject frAnswer(int rtnCode, String rtnMsg) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("rtnCode", rtnCode);
+        answer.addProperty("rtnMsg", rtnMsg);
+        return answer;
     }
 
     /** Sets the profile fields sent (JSON body, or the "data" part of a multipart body) and the picture of its "file" part. */

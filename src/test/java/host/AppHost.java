@@ -34,10 +34,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command's host (not a test; excluded from `mvn test`): Robolectric plays Android. It creates the
- * application, starts the launcher (or -Dstart.activity with -Dstart.extras=k=v;k=v, or -Dstart.uri as a VIEW
+ * application, starts the launcher (or -Dstart.activity with -Dstart.extras=k=v;k=int:N, or -Dstart.uri as a VIEW
  * intent), follows every activity the app starts, carries out -Dstart.steps (separated by '|'):
  * click:ID_NAME, click:"TEXT", longclick:"TEXT", type:ID_NAME=TEXT, menu:ID_NAME, scroll:ID_NAME, back, wait:SECONDS,
- * pause (the app to the background), resume (back to the foreground); -Dstart.network=off: no network;
+ * pause (the app to the background), resume (back to the foreground); -Dstart.network=off: no network; -Dstart.opened=true: the API list and config are stored as after an earlier start;
  * -Dstart.pick=FILE: the picture the device's picker gives back (a finished activity's result reaches its caller);
  * after each step it prints the foreground activity and its visible texts, and at the end writes a PNG.
  * Unless -Dapilist.url points the app at a running server, it starts the stub server (stubs/) in this process.
@@ -67,6 +67,13 @@ public class AppHost {
         android.content.Context context = RuntimeEnvironment.getApplication();
         for (android.content.pm.ProviderInfo p : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(android.content.ContentProvider.class), p.authority);
+        }
+        // -Dstart.opened=true: the app was opened before, so the API list and config that Main stores are there.
+        if (Boolean.getBoolean("start.opened")) {
+            net.lantetix.phone.mvp.model.api.AppApiClient client = new net.lantetix.phone.mvp.model.api.AppApiClient("AppHost",
+                    net.lantetix.phone.mvp.provider.ProviderRegistry.INSTANCE.getRetrofitApi(), net.lantetix.phone.mvp.provider.ProviderRegistry.INSTANCE.getAppData());
+            net.lantetix.phone.mvp.provider.ProviderRegistry.INSTANCE.getAppData().setApiList(client.fetchApiList(System.getProperty("apilist.url")).blockingGet());
+            net.lantetix.phone.mvp.provider.ProviderRegistry.INSTANCE.getAppData().setConfig(client.getConfig().blockingGet());
         }
         Intent intent = firstIntent();
         mediaServices = new MediaSessionLink.BrowserServices();
@@ -101,7 +108,8 @@ public class AppHost {
         intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
         for (String pair : System.getProperty("start.extras", "").split(";")) {
             int eq = pair.indexOf('=');
-            if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+            if (eq > 0 && pair.startsWith("int:", eq + 1)) intent.putExtra(pair.substring(0, eq), Integer.parseInt(pair.substring(eq + 5)));
+            else if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
         }
         return intent;
     }

@@ -60,7 +60,7 @@ public class InputValidator {
      * The flag named success decides whether the indicator is shown or cleared. The return value
      * is computed the same way in both cases.
      */
-    private static boolean validateInput(Context context, int type, TextView input, TextView confirm, boolean success) {
+    public static boolean validateInput(Context context, int type, TextView input, TextView confirm, boolean success) {
         if(input == null) {
             return false;
         }

@@ -11,14 +11,15 @@ import android.view.View;
 import android.widget.Button;
 
 import net.lantetix.ETStarCN.R;
-import net.lantetix.phone.common.LogHelper;
+import net.lantetix.phone.util.Logger;
 import net.lantetix.phone.mainpages.BaseActivity;
 import net.lantetix.phone.mvp.view.fragment.BlacklistFragment;
 import net.lantetix.phone.widget.callback.BottomButtonHost;
 import net.lantetix.phone.widget.callback.FragmentSwitcher;
 import net.lantetix.phone.widget.callback.ProgressHost;
+import net.lantetix.phone.widget.toolbar.ToolbarOwner;
 
-public class MemberActivity extends BaseActivity implements FragmentSwitcher, ProgressHost, BottomButtonHost {
+public class MemberActivity extends BaseActivity implements FragmentSwitcher, ProgressHost, BottomButtonHost, ToolbarOwner {
     /**********
      * Constants
      **********/
@@ -40,7 +41,7 @@ public class MemberActivity extends BaseActivity implements FragmentSwitcher, Pr
 
         bottomButton = (Button) findViewById(R.id.bottom_button);
         memberPage = findViewById(R.id.member_page);
-        getActionBarHelper().setHomeAsUpEnabled(true);
+        getActionBarHelper().setDisplayHomeAsUpEnabled(true);
 
         // A missing extra gives 0, which, like any unknown page, closes the activity without
         // showing a fragment.
@@ -101,6 +102,11 @@ public class MemberActivity extends BaseActivity implements FragmentSwitcher, Pr
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    @Override
+    public android.support.v7.widget.Toolbar getToolbar() {
+        return (android.support.v7.widget.Toolbar) findViewById(R.id.et_toolbar);
     }
 
     @Override
@@ -206,7 +212,7 @@ public class MemberActivity extends BaseActivity implements FragmentSwitcher, Pr
     @Override
     public void showProgress() {
         if (progressDialog != null && !progressDialog.isShowing()) {
-            LogHelper.debug(TAG, "Show progress...");
+            Logger.logDebug(TAG, "Show progress...");
             progressDialog.show();
         }
     }

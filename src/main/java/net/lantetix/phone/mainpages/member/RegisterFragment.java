@@ -28,16 +28,17 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import f.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import net.lantetix.ETStarCN.R;
-import net.lantetix.phone.config.UrlConfig;
-import net.lantetix.phone.helper.InputChecker;
-import net.lantetix.phone.helper.MailHelper;
+import net.lantetix.phone.config.AccountUtils;
+import net.lantetix.phone.helper.ActivityLauncher;
+import net.lantetix.phone.helper.InputValidator;
 import net.lantetix.phone.modules.BaseUserInfoMedia;
 import net.lantetix.phone.modules.DialogHelper;
 import net.lantetix.phone.modules.ValidationCounter;
-import net.lantetix.phone.modules.dmp.DmpTracker;
 import net.lantetix.phone.mvp.data.responsevo.FrMember001RespVo;
 import net.lantetix.phone.mvp.data.responsevo.FrMember007RespVo;
 import net.lantetix.phone.mvp.data.responsevo.FrMember009RespVo;
@@ -45,14 +46,17 @@ import net.lantetix.phone.mvp.model.member.MemberApi;
 import net.lantetix.phone.mvp.model.member.MemberModel;
 import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi;
 import net.lantetix.phone.mvp.model.retrofit.RequestTagManager;
-import net.lantetix.phone.mvp.model.tracking.PageViewReporter;
-import net.lantetix.phone.mvp.repository.AppDataStore;
-import net.lantetix.phone.mvp.repository.MemberInfoRepository;
-import net.lantetix.phone.mvp.repository.PreferenceStore;
-import net.lantetix.phone.mvp.repository.RepositoryProvider;
-import net.lantetix.phone.mvp.repository.SessionStore;
+import net.lantetix.phone.mvp.model.api.HitApiClient;
+import net.lantetix.phone.mvp.data.bean.MemberXBean;
+import net.lantetix.phone.mvp.data.bean.MemberXResponseBean;
+import net.lantetix.phone.mvp.model.SessionStore;
+import net.lantetix.phone.mvp.provider.ApiConfigProvider;
+import net.lantetix.phone.mvp.provider.IEtMemberX;
+import net.lantetix.phone.mvp.provider.IEtPreference;
+import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.mvp.view.fragment.MemberViewFragment;
-import net.lantetix.phone.util.AnalyticsTracker;
+import com.google.android.gms.analytics.HitBuilders;
+import net.lantetix.phone.util.Analytics2;
 import net.lantetix.phone.util.MemberEvents;
 import net.lantetix.phone.util.TextFormatter;
 import net.lantetix.phone.widget.toolbar.ToolbarOwner;
@@ -120,20 +124,20 @@ public class RegisterFragment extends MemberBaseFragment
     private EditText pwdInput;
     private IEtRetrofitApi api;
     private MemberModel presenter;
-    private AppDataStore settings;
-    private MemberInfoRepository memberSession;
+    private ApiConfigProvider settings;
+    private IEtMemberX memberSession;
     private RequestTagManager requestManager;
     private Bundle autoLoginData;
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
-        api = RepositoryProvider.INSTANCE.getApi();
-        settings = RepositoryProvider.INSTANCE.getAppDataStore();
-        memberSession = RepositoryProvider.INSTANCE.getMemberInfoRepository();
-        PreferenceStore store = RepositoryProvider.INSTANCE.getPreferenceStore();
-        SessionStore sessionStore = RepositoryProvider.INSTANCE.getSessionStore();
+        super.onCreate(savedInstanceState);
+        api = ProviderRegistry.INSTANCE.getRetrofitApi();
+        settings = ProviderRegistry.INSTANCE.getAppData();
+        memberSession = ProviderRegistry.INSTANCE.getMemberX();
+        IEtPreference store = ProviderRegistry.INSTANCE.getPreference();
+        SessionStore sessionStore = null; // no session store is provided in this build
         presenter = new MemberApi(TAG, api, settings, memberSession, store, sessionStore);
         requestManager = new RequestTagManager();
 
@@ -165,7 +169,7 @@ public class RegisterFragment extends MemberBaseFragment
                 // keeps the WebView from loading the mailto URL itself.
                 if (!TextUtils.isEmpty(url) && MailTo.isMailTo(url))
                 {
-                    MailHelper.openMailTo(TAG, getActivity(), Uri.parse(url));
+                    ActivityLauncher.sendMailTo(TAG, getActivity(), Uri.parse(url));
                     result = true;
                 }
                 else
@@ -181,7 +185,7 @@ public class RegisterFragment extends MemberBaseFragment
                 boolean result;
                 if (request != null && MailTo.isMailTo(request.getUrl().toString()))
                 {
-                    MailHelper.openMailTo(TAG, getActivity(), request.getUrl());
+                    ActivityLauncher.sendMailTo(TAG, getActivity(), request.getUrl());
                     result = true;
                 }
                 else
@@ -206,7 +210,7 @@ public class RegisterFragment extends MemberBaseFragment
         {
             if (gaScreenName != null)
             {
-                AnalyticsTracker.trackScreen(gaScreenName);
+                Analytics2.logMessage(gaScreenName);
             }
             // Marks a page opened directly, so back leaves the fragment instead of returning to a
             // register form that was never set up.
@@ -217,7 +221,7 @@ public class RegisterFragment extends MemberBaseFragment
         {
             if (gaScreenName != null)
             {
-                AnalyticsTracker.trackScreen(gaScreenName);
+                Analytics2.logMessage(gaScreenName);
             }
             standalonePage = true;
             showPage(RegisterPage.PRIVACY);
@@ -240,16 +244,16 @@ public class RegisterFragment extends MemberBaseFragment
         // The page view is reported only for the register form.
         if (pageType == RegisterPage.REGISTER)
         {
-            PageViewReporter gtm = new PageViewReporter(api, settings);
-            gtm.report(TAG);
+            HitApiClient gtm = new HitApiClient(TAG, api, settings);
+            gtm.endSession();
         }
     }
 
     private void setupViews(View view)
     {
-        AnalyticsTracker.trackScreen(getActivity().getResources().getString(R.string.ga_screen_member_register));
+        Analytics2.logMessage(getActivity().getResources().getString(R.string.ga_screen_member_register));
 
-        DmpTracker.send(getActivity(), DmpTracker.getDefaultType(), getString(R.string.dmp_member_register));
+        ProviderRegistry.INSTANCE.getDmpClient().sendPage(getString(R.string.dmp_member_register));
 
         String nick = null, email = null;
         BaseUserInfoMedia socialMedia = getSocialMedia();
@@ -314,11 +318,11 @@ public class RegisterFragment extends MemberBaseFragment
 
                 // Sent on every submit that passes validation, before the asynchronous register
                 // call has any result.
-                AnalyticsTracker.trackEvent(new com.google.android.gms.analytics.d_2.a_2()
-                        .a("android")
-                        .b(getString(R.string.ga_action_member_register))
-                        .c(getString(R.string.ga_label_register))
-                        .a());
+                Analytics2.logParams(new HitBuilders.EventBuilder()
+                        .setCategory("android")
+                        .setAction(getString(R.string.ga_action_member_register))
+                        .setLabel(getString(R.string.ga_label_register))
+                        .build());
             }
         });
 
@@ -342,7 +346,7 @@ public class RegisterFragment extends MemberBaseFragment
                 {
                     // Looks for a MemberPhotoFragment entry already on the back stack under its
                     // class name.
-                    if (tag.equals(fm.b(i).h()))
+                    if (tag.equals(fm.getBackStackEntryAt(i).getName()))
                     {
                         isMatched = true;
                         break;
@@ -351,7 +355,7 @@ public class RegisterFragment extends MemberBaseFragment
 
                 if (isMatched)
                 {
-                    fm.a(tag, 0);
+                    fm.popBackStack(tag, 0);
                 }
                 else
                 {
@@ -370,9 +374,9 @@ public class RegisterFragment extends MemberBaseFragment
     }
 
     @Override
-    public void i()
+    public void onDestroy()
     {
-        super.i();
+        super.onDestroy();
         // Cancels every request issued through requestManager, both "get_member_007" and
         // "get_member_001".
         requestManager.cancelAll();
@@ -429,16 +433,16 @@ public class RegisterFragment extends MemberBaseFragment
         });
         showProgress(true);
 
-        presenter.register(media.getEmail(), media.getPwd(), media.getName(), tag, requestManager, new f.d_2<FrMember007RespVo>()
+        presenter.register(media.getEmail(), media.getPwd(), media.getName(), tag, requestManager, new Callback<FrMember007RespVo>()
         {
             @Override
-            public void a(f.b_2<FrMember007RespVo> call, m<FrMember007RespVo> response)
+            public void onResponse(Call<FrMember007RespVo> call, Response<FrMember007RespVo> response)
             {
-                handleRegisterResponse(response.d(), null, media, tag);
+                handleRegisterResponse(response.body(), null, media, tag);
             }
 
             @Override
-            public void a(f.b_2<FrMember007RespVo> call, Throwable t)
+            public void onFailure(Call<FrMember007RespVo> call, Throwable t)
             {
                 handleRegisterResponse(null, t, media, tag);
             }
@@ -520,16 +524,16 @@ public class RegisterFragment extends MemberBaseFragment
         });
         showProgress(true);
 
-        presenter.login(media.getEmail(), media.getPwd(), tag, requestManager, new f.d_2<FrMember001RespVo>()
+        presenter.login(media.getEmail(), media.getPwd(), tag, requestManager, new Callback<FrMember001RespVo>()
         {
             @Override
-            public void a(f.b_2<FrMember001RespVo> call, m<FrMember001RespVo> response)
+            public void onResponse(Call<FrMember001RespVo> call, Response<FrMember001RespVo> response)
             {
-                handleLoginResponse(tag, response.d(), null);
+                handleLoginResponse(tag, response.body(), null);
             }
 
             @Override
-            public void a(f.b_2<FrMember001RespVo> call, Throwable t)
+            public void onFailure(Call<FrMember001RespVo> call, Throwable t)
             {
                 handleLoginResponse(tag, null, t);
             }
@@ -560,14 +564,14 @@ public class RegisterFragment extends MemberBaseFragment
 
                     // The member id and token are saved before the dialog, so whatever its button
                     // opens already sees a logged-in member.
-                    memberSession.saveMember(vo.getMemberId(), vo.getToken());
+                    memberSession.saveMember(new MemberXBean(vo.getMemberId(), vo.getMemberId(), vo.getToken(), 1, new MemberXResponseBean()));
                     showRegisterSuccessDialog();
 
-                    AnalyticsTracker.trackEvent(new com.google.android.gms.analytics.d_2.a_2()
-                            .a("android")
-                            .b(getString(R.string.ga_action_member_login_success))
-                            .c(getString(R.string.ga_label_login_et))
-                            .a());
+                    Analytics2.logParams(new HitBuilders.EventBuilder()
+                            .setCategory("android")
+                            .setAction(getString(R.string.ga_action_member_login_success))
+                            .setLabel(getString(R.string.ga_label_login_et))
+                            .build());
                     break;
                 default:
                     success = false;
@@ -613,11 +617,11 @@ public class RegisterFragment extends MemberBaseFragment
                     switchFragment(MemberHomeFragment.class, null, true);
                 }
 
-                AnalyticsTracker.trackEvent(new com.google.android.gms.analytics.d_2.a_2()
-                        .a("android")
-                        .b(getString(R.string.ga_action_member_register))
-                        .c(getString(R.string.ga_label_register_success))
-                        .a());
+                Analytics2.logParams(new HitBuilders.EventBuilder()
+                        .setCategory("android")
+                        .setAction(getString(R.string.ga_action_member_register))
+                        .setLabel(getString(R.string.ga_label_register_success))
+                        .build());
             }
         });
         builder.create(context).show();
@@ -734,9 +738,9 @@ public class RegisterFragment extends MemberBaseFragment
             public void onClick(View widget)
             {
                 Activity activity = getActivity();
-                if (activity != null && !w())
+                if (activity != null && !isRemoving())
                 {
-                    AnalyticsTracker.trackScreen(activity.getResources().getString(R.string.ga_screen_member_term));
+                    Analytics2.logMessage(activity.getResources().getString(R.string.ga_screen_member_term));
                     showPage(RegisterPage.TERM);
                 }
             }
@@ -752,9 +756,9 @@ public class RegisterFragment extends MemberBaseFragment
             public void onClick(View widget)
             {
                 Activity activity = getActivity();
-                if (activity != null && !w())
+                if (activity != null && !isRemoving())
                 {
-                    AnalyticsTracker.trackScreen(activity.getResources().getString(R.string.ga_screen_member_privacy));
+                    Analytics2.logMessage(activity.getResources().getString(R.string.ga_screen_member_privacy));
                     showPage(RegisterPage.PRIVACY);
                 }
             }
@@ -805,12 +809,12 @@ public class RegisterFragment extends MemberBaseFragment
             {
                 trackDmpPage(activity, getString(R.string.dmp_member_privacy));
                 // The document URL comes from the app settings for this page type.
-                termPrivacyWebView.loadUrl(settings.getUrl(UrlConfig.UrlType.WEB_CLAUSE_PRIVACY));
+                termPrivacyWebView.loadUrl(settings.getApiUrl(AccountUtils.ApiEndpoint.WEB_CLAUSE_PRIVACY));
             }
             else if (pageState == RegisterPage.TERM)
             {
                 trackDmpPage(activity, getString(R.string.dmp_member_term));
-                termPrivacyWebView.loadUrl(settings.getUrl(UrlConfig.UrlType.WEB_CLAUSE_MEMBER));
+                termPrivacyWebView.loadUrl(settings.getApiUrl(AccountUtils.ApiEndpoint.WEB_CLAUSE_MEMBER));
             }
             registerPageView.setVisibility(View.GONE);
         }
@@ -824,17 +828,17 @@ public class RegisterFragment extends MemberBaseFragment
         boolean isValid;
         // Each result goes into the slot of its InputField ordinal. No check stops early, so every
         // field is evaluated on each submit.
-        isValid = InputChecker.check(context, 3, nicknameInput);
+        isValid = InputValidator.validateView(context, 3, nicknameInput);
         inputValidator.setResult(InputField.NICKNAME.ordinal(), isValid);
 
-        isValid = InputChecker.check(context, 4, emailInput);
+        isValid = InputValidator.validateView(context, 4, emailInput);
         inputValidator.setResult(InputField.EMAIL.ordinal(), isValid);
 
         // The reconfirm field is checked against the current content of emailInput.
-        isValid = InputChecker.checkMatch(context, 5, emailAgainInput, emailInput);
+        isValid = InputValidator.validateInput(context, 5, emailAgainInput, emailInput, true);
         inputValidator.setResult(InputField.EMAIL_RECONFIRM.ordinal(), isValid);
 
-        isValid = InputChecker.check(context, 6, pwdInput);
+        isValid = InputValidator.validateView(context, 6, pwdInput);
         inputValidator.setResult(InputField.PWD.ordinal(), isValid);
     }
 }

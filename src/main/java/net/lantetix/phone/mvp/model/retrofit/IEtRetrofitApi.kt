@@ -408,4 +408,10 @@ interface IEtRetrofitApi {
 
     @POST
     fun postMemberDeleteBookmarks(@Url url: String, @Body reqVo: MemberXDeleteBookmarksReqVo): RetrofitRequest<Single<MemberXBaseRespVo>, MemberXBaseRespVo>
+
+    @POST
+    fun postFrMember007(@Url url: String, @Body reqVo: net.lantetix.phone.mvp.data.requestvo.FrMember007ReqVo): retrofit2.Call<net.lantetix.phone.mvp.data.responsevo.FrMember007RespVo>
+
+    @POST
+    fun postFrMember001(@Url url: String, @Body reqVo: net.lantetix.phone.mvp.data.requestvo.FrMember001ReqVo): retrofit2.Call<net.lantetix.phone.mvp.data.responsevo.FrMember001RespVo>
 }
