@@ -385,6 +385,10 @@ public class AppHost {
             // turns the shown number picker (a dialog's, else the screen's) to the entry with that text
             android.widget.NumberPicker picker = (android.widget.NumberPicker) shownByClass(dialog() != null ? dialog() : root(activity), android.widget.NumberPicker.class);
             picker.setValue(picker.getMinValue() + java.util.Arrays.asList(picker.getDisplayedValues()).indexOf(step.substring(6, step.length() - 1)));
+        } else if (step.startsWith("swipe:")) {
+            // a swipe to the next page of a pager
+            android.support.v4.view.ViewPager pager = activity.findViewById(id(step.substring(6)));
+            pager.setCurrentItem(pager.getCurrentItem() + 1, true);
         } else if (step.startsWith("seek:")) {
             // a finger taps the seek bar where the given progress lies
             String[] parts = step.substring(5).split("=", 2);

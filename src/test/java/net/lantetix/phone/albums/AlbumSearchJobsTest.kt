@@ -109,6 +109,7 @@ class AlbumSearchJobsTest {
         controller.pause().stop().destroy()
 
         val again = Robolectric.buildActivity(SearchPageActivity::class.java).setup().get()
+        assertEquals(View.VISIBLE, again.findViewById<View>(R.id.search_history_container).visibility)
         val tag = again.findViewById<ViewGroup>(R.id.tag_container).getChildAt(0) as TextView
         assertEquals("預算", tag.text.toString())
         val searches = server.count("/api/api_search_news")
