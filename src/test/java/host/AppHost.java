@@ -74,6 +74,12 @@ public class AppHost {
         if ("off".equals(System.getProperty("start.network"))) {
             shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         }
+        // -Dstart.network=wifi: the device is on Wi-Fi (an address from the access point).
+        if ("wifi".equals(System.getProperty("start.network"))) {
+            android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+            shadowOf(wifi).setInetAddress(java.net.InetAddress.getByName("192.168.1.20"));
+            shadowOf((android.net.wifi.WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        }
         launch(intent);
         idle(1);
         print("start");

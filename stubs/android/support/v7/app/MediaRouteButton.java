@@ -17,6 +17,7 @@ public class MediaRouteButton extends View {
 
     public MediaRouteButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setClickable(true); // as the real button's style does: a tap reaches this button, not its parent
     }
 
     @Override

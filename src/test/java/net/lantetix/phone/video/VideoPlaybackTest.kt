@@ -2,6 +2,9 @@ package net.lantetix.phone.video
 
 import android.content.Intent
 import android.net.Uri
+import com.google.android.gms.cast.framework.CastContext
+import net.lantetix.ETStarCN.R
+import net.lantetix.phone.MainActivity
 import net.lantetix.phone.mvp.view.activity.EtLiveStreamingActivity
 import net.lantetix.phone.mvp.view.activity.EtVideoPlayerActivity
 import org.junit.After
@@ -12,7 +15,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowWifiInfo
 import org.robolectric.shadows.util.DataSource
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -42,6 +47,26 @@ class VideoPlaybackTest {
         val activity = Robolectric.buildActivity(EtVideoPlayerActivity::class.java, intent).setup().get()
         assertTrue(activity.waitForTexts("早安新聞 精華", "相關影片", "颱風動態 最新路徑"))
         assertTrue(rig.server.count("/api/api_get_tag_videos") > 0)
+        assertTrue(VideoRig.waitFor { players.any { it.dataSource == source("/media/5001.mp4") } })
+    }
+
+    // J32: with a cast device found, the player's cast button starts a session on it and the local playback pauses.
+    @Test
+    fun theCastButtonStartsASessionOnTheDevice() {
+        System.setProperty("cast.device", "LivingRoomTV")
+        val sessions = CastContext.getSharedInstance(RuntimeEnvironment.getApplication()).sessionManager
+        try {
+            val intent = Intent(RuntimeEnvironment.getApplication(), EtVideoPlayerActivity::class.java)
+                .putExtra("key_jump_item_id", 5003L).putExtra("key_launch_type", 2)
+            val activity = Robolectric.buildActivity(EtVideoPlayerActivity::class.java, intent).setup().get()
+            assertTrue(VideoRig.waitFor { players.any { it.dataSource == source("/media/5003.mp4") && it.state == ShadowMediaPlayer.State.STARTED } })
+            val local = players.first { it.dataSource == source("/media/5003.mp4") }
+            activity.findViewById<android.view.View>(R.id.media_route_button).performClick()
+            assertTrue(VideoRig.waitFor { sessions.currentCastSession != null && local.state == ShadowMediaPlayer.State.PAUSED })
+        } finally {
+            sessions.endCurrentSession(true)
+            System.clearProperty("cast.device")
+        }
     }
 
     // J36: the live page loads the live program and plays its stream.
@@ -53,5 +78,18 @@ class VideoPlaybackTest {
         val activity = Robolectric.buildActivity(EtLiveStreamingActivity::class.java, intent).setup().get()
         assertTrue(activity.waitForTexts("新聞台 24小時直播"))
         assertTrue(VideoRig.waitFor { players.any { it.dataSource == source("/media/5101.mp4") } })
+    }
+
+    // J37: on Wi-Fi the focus news list's live-news row plays its stream inline in the list.
+    @Test
+    fun theNewsListPlaysTheLiveNewsInline() {
+        val app = RuntimeEnvironment.getApplication()
+        val wifi = app.getSystemService(android.content.Context.WIFI_SERVICE) as android.net.wifi.WifiManager
+        val info = ShadowWifiInfo.newInstance()
+        shadowOf(info).setInetAddress(java.net.InetAddress.getByName("192.168.1.20"))
+        shadowOf(wifi).setConnectionInfo(info)
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertTrue(VideoRig.waitFor(30) { players.any { it.dataSource == source("/media/live_news?id=8001") && it.state == ShadowMediaPlayer.State.STARTED } })
     }
 }
