@@ -3,6 +3,7 @@
  * Answered from stubs/data/event/events.json. Votes keep real state: each accepted vote adds to the participant's
  * count, and a member (acc) may cast vote_info.max votes per event and day (date), one per participant unless
  * vote_info.repeat; a vote over the limit is refused with rtnCode 1.
+ * -Dstub.event.down=N: the N-th vote call fails (HTTP 500), a failed call in a start run.
  */
 package stubserver;
 
@@ -21,6 +22,7 @@ final class EventHandlers implements StubServer.Handlers {
     private final Map<String, AtomicInteger> votes = new ConcurrentHashMap<>();
     /** Votes a member cast, by event/acc/date and by event/acc/date/participant. */
     private final Map<String, AtomicInteger> memberVotes = new ConcurrentHashMap<>();
+    private final AtomicInteger voteCalls = new AtomicInteger();
 
     /** Each server gets its own instance, as the answers hold its address and the votes. */
     @Override
@@ -189,6 +191,7 @@ final class EventHandlers implements StubServer.Handlers {
 
     /** NEVoteResultRespVo; rtnCode 1 when the member has no votes left today or already voted for the participant. */
     private Object vote(StubServer.Request r) throws IOException {
+        if (String.valueOf(voteCalls.incrementAndGet()).equals(System.getProperty("stub.event.down"))) throw new IOException("vote server down");
         JsonObject body = r.json().getAsJsonObject();
         JsonObject event = event(body.get("e_id").getAsString());
         if (event == null) return null;

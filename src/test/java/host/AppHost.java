@@ -49,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private MediaSessionLink.BrowserServices mediaServices;
+    private int toasts;
 
     /** The stub server is up before the application is created (the app's SDKs reach their servers from onCreate). */
     @org.junit.BeforeClass
@@ -251,7 +252,8 @@ public class AppHost {
             while (!view.isLongClickable() && view.getParent() instanceof View) view = (View) view.getParent();
             view.performLongClick();
         } else if (step.startsWith("click:")) {
-            View view = activity.findViewById(id(step.substring(6)));
+            View view = findShown(root(activity), id(step.substring(6)));
+            if (view == null) view = activity.findViewById(id(step.substring(6)));
             if (view == null && dialog() != null) view = dialog().findViewById(id(step.substring(6)));
             clickable(view).performClick();
         } else if (step.startsWith("type:")) {
@@ -312,6 +314,19 @@ public class AppHost {
         return activity.getWindow().getDecorView();
     }
 
+    /** The first shown view with the id (a list's rows repeat ids; a tap reaches only what is on screen), or null. */
+    private static View findShown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.getId() == id) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findShown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private static View findByText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
@@ -342,6 +357,10 @@ public class AppHost {
         System.out.println("== after [" + step + "]: " + activity.getClass().getName()
                 + (activity.getTitle() != null ? " \"" + activity.getTitle() + "\"" : ""));
         printTexts(root(activity), "  ");
+        if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) {
+            toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+            System.out.println("   toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
         if (dialog() != null) {
             System.out.println("   dialog:");
             printTexts(dialog(), "    ");
