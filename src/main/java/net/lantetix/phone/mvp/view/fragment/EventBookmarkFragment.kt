@@ -96,7 +96,7 @@ class EventBookmarkFragment : BaseFragment() {
         eventMainViewModel.eventInfo.observe(this, Observer { updateEventInfo() })
         viewModel.bookmarkedParticipants.observe(this, Observer { refreshParticipantList() })
         viewModel.count.observe(this, Observer { updateVoteButton(it) })
-        viewModel.bookmarkStatus.observe(this, Observer { onActionDone() })
+        viewModel.bookmarkStatus.observe(this, Observer { onDataLoaded() })
         participantFrameViewModel?.errorEvent?.observe(this, Observer {
             mMainView.scrollToPosition(0)
         })
