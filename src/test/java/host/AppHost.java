@@ -50,6 +50,7 @@ public class AppHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private MediaSessionLink.BrowserServices mediaServices;
     private int toasts;
+    private final List<org.robolectric.shadows.ShadowMediaPlayer> players = new java.util.ArrayList<>();
 
     /** The stub server is up before the application is created (the app's SDKs reach their servers from onCreate). */
     @org.junit.BeforeClass
@@ -75,6 +76,7 @@ public class AppHost {
         if ("off".equals(System.getProperty("start.network"))) {
             shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         }
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         launch(intent);
         idle(1);
         print("start");
@@ -361,9 +363,25 @@ public class AppHost {
             toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
             System.out.println("   toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }
+        for (org.robolectric.shadows.ShadowMediaPlayer p : players) {
+            if (p.getState() == org.robolectric.shadows.ShadowMediaPlayer.State.STARTED) {
+                System.out.println("   playing: " + source(p) + " at " + p.getCurrentPositionRaw() + " ms");
+            }
+        }
         if (dialog() != null) {
             System.out.println("   dialog:");
             printTexts(dialog(), "    ");
+        }
+    }
+
+    /** The URI a media player plays (Robolectric's DataSource keeps it to itself). */
+    private static String source(org.robolectric.shadows.ShadowMediaPlayer player) {
+        try {
+            java.lang.reflect.Field f = org.robolectric.shadows.util.DataSource.class.getDeclaredField("dataSource");
+            f.setAccessible(true);
+            return String.valueOf(f.get(player.getDataSource()));
+        } catch (ReflectiveOperationException e) {
+            return String.valueOf(player.getDataSource());
         }
     }
 
