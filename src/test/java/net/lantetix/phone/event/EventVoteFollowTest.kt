@@ -1,10 +1,16 @@
 package net.lantetix.phone.event
 
+import android.arch.lifecycle.ViewModelProviders
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import net.lantetix.ETStarCN.R
 import net.lantetix.phone.mvp.data.bean.MemberXBean
 import net.lantetix.phone.mvp.data.bean.NEParticipantBean
 import net.lantetix.phone.mvp.model.api.AppApiClient
 import net.lantetix.phone.mvp.provider.ProviderRegistry
+import net.lantetix.phone.mvp.view.activity.EventMainActivity
+import net.lantetix.phone.mvp.view.fragment.EventBookmarkFragment
 import net.lantetix.phone.mvp.viewmodel.impl.EventAlbumViewModel
 import net.lantetix.phone.mvp.viewmodel.impl.EventBookmarkViewModel
 import net.lantetix.phone.mvp.viewmodel.impl.EventMainViewModel
@@ -16,13 +22,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.time.Duration
 
-/** J41 votes (login, the daily limit, one vote per participant) and J42 follows, against the stub server's event 1. */
+/** J41 votes (login, the daily limit, one vote per participant) and J42 follows with the followed list, against the stub server's event 1. */
 @RunWith(RobolectricTestRunner::class)
 class EventVoteFollowTest {
     private lateinit var server: StubServer
@@ -32,7 +39,9 @@ class EventVoteFollowTest {
     fun setUp() {
         server = StubServer.start(0)
         System.setProperty("apilist.url", server.apiListUrl())
-        ProviderRegistry.appData.setApiList(AppApiClient("test").fetchApiList(server.apiListUrl()).blockingGet())
+        val client = AppApiClient("test")
+        ProviderRegistry.appData.setApiList(client.fetchApiList(server.apiListUrl()).blockingGet())
+        ProviderRegistry.appData.setConfig(client.getConfig().blockingGet())
     }
 
     @After
@@ -111,9 +120,16 @@ class EventVoteFollowTest {
         page.unfollow()
         assertFalse(page.isFavorite)
 
-        val bookmarks = EventBookmarkViewModel(app, 1L)
-        bookmarks.loadBookmarks()
-        assertTrue(waitFor { bookmarks.bookmarkedParticipants.value != null })
+        // The event page's "my follows" list.
+        val intent = Intent(app, EventMainActivity::class.java).putExtras(EventMainActivity.EventIntentBuilder.create(1L).getBundle())
+        val activity = Robolectric.buildActivity(EventMainActivity::class.java, intent).setup().get()
+        assertTrue(waitFor { activity.findViewById<View>(R.id.bookmark_btn) != null })
+        activity.findViewById<View>(R.id.bookmark_btn).performClick()
+        val frame = activity.supportFragmentManager.findFragmentById(R.id.fragment_container)!!
+        assertTrue(waitFor { frame.childFragmentManager.findFragmentById(R.id.list_container) is EventBookmarkFragment })
+        val bookmarks = ViewModelProviders.of(frame.childFragmentManager.findFragmentById(R.id.list_container)!!)[EventBookmarkViewModel::class.java]
+        // Loaded once: a finished load does not start the next one (it reloaded without end).
+        assertTrue(waitFor { bookmarks.count.value == 2 })
         assertEquals(listOf(all[0].id, all[2].id), bookmarks.bookmarkedParticipants.value!!.map { it.id })
     }
 }
