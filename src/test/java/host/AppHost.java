@@ -58,6 +58,7 @@ public class AppHost {
     private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
     private List<com.htc.blinkfeed.data.Story> stories = java.util.Collections.emptyList();
     private static stubserver.StubServer server;
+    private final List<org.robolectric.shadows.ShadowMediaPlayer> players = new java.util.ArrayList<>();
 
     /** The stub server is up before the application is created (the app's SDKs reach their servers from onCreate). */
     @org.junit.BeforeClass
@@ -112,6 +113,7 @@ public class AppHost {
             shadowOf(wifi).setInetAddress(java.net.InetAddress.getByName("192.168.1.20"));
             shadowOf((android.net.wifi.WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         }
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         launch(intent);
         idle(1);
         print("start");
@@ -629,6 +631,11 @@ public class AppHost {
             lastToast = org.robolectric.shadows.ShadowToast.getLatestToast();
             System.out.println("   toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }
+        for (org.robolectric.shadows.ShadowMediaPlayer p : players) {
+            if (p.getState() == org.robolectric.shadows.ShadowMediaPlayer.State.STARTED) {
+                System.out.println("   playing: " + source(p) + " at " + p.getCurrentPositionRaw() + " ms");
+            }
+        }
         if (dialog() != null) {
             System.out.println("   dialog:");
             printTexts(dialog(), "    ");
@@ -637,6 +644,17 @@ public class AppHost {
         for (android.service.notification.StatusBarNotification shown : manager.getActiveNotifications()) {
             android.os.Bundle n = shown.getNotification().extras;
             System.out.println("   notification: " + n.getCharSequence(android.app.Notification.EXTRA_TITLE) + " | " + n.getCharSequence(android.app.Notification.EXTRA_TEXT));
+        }
+    }
+
+    /** The URI a media player plays (Robolectric's DataSource keeps it to itself). */
+    private static String source(org.robolectric.shadows.ShadowMediaPlayer player) {
+        try {
+            java.lang.reflect.Field f = org.robolectric.shadows.util.DataSource.class.getDeclaredField("dataSource");
+            f.setAccessible(true);
+            return String.valueOf(f.get(player.getDataSource()));
+        } catch (ReflectiveOperationException e) {
+            return String.valueOf(player.getDataSource());
         }
     }
 
