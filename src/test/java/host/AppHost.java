@@ -346,6 +346,12 @@ public class AppHost {
             activity.onBackPressed();
         } else if (step.startsWith("wait:")) {
             idle(Double.parseDouble(step.substring(5)));
+        } else if (step.startsWith("click:") && step.matches("click:\\w+#\\d+")) {
+            // the N-th shown view with that id (rows of a list of pictures have no text to name them by)
+            String[] parts = step.substring(6).split("#");
+            List<View> shown = new java.util.ArrayList<>();
+            allShown(root(activity), id(parts[0]), shown);
+            clickable(shown.get(Integer.parseInt(parts[1]) - 1)).performClick();
         } else if (step.startsWith("click:") && step.contains("@\"")) {
             // the view with that id in the row that shows the text (e.g. a settings row's switch)
             int at = step.indexOf("@\"");
@@ -393,6 +399,26 @@ public class AppHost {
             // turns the shown number picker (a dialog's, else the screen's) to the entry with that text
             android.widget.NumberPicker picker = (android.widget.NumberPicker) shownByClass(dialog() != null ? dialog() : root(activity), android.widget.NumberPicker.class);
             picker.setValue(picker.getMinValue() + java.util.Arrays.asList(picker.getDisplayedValues()).indexOf(step.substring(6, step.length() - 1)));
+        } else if (step.startsWith("js:")) {
+            // the shown page's script calls the app's JavaScript interface: js:NAME.METHOD(ARG,ARG)
+            String call = step.substring(3, step.length() - 1);
+            String[] target = call.substring(0, call.indexOf('(')).split("\\.");
+            String inside = call.substring(call.indexOf('(') + 1);
+            Object[] args = inside.isEmpty() ? new Object[0] : inside.split(",");
+            android.webkit.WebView web = (android.webkit.WebView) shownByClass(root(activity), android.webkit.WebView.class);
+            Object bridge = shadowOf(web).getJavascriptInterface(target[0]);
+            for (java.lang.reflect.Method method : bridge.getClass().getMethods()) {
+                if (method.getName().equals(target[1]) && method.getParameterCount() == args.length) {
+                    try {
+                        System.out.println(">> js " + call + ") returns " + method.invoke(bridge, args));
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        } else if (step.equals("drawer")) {
+            // a swipe from the left edge opens the navigation drawer
+            ((android.support.v4.widget.DrawerLayout) shownByClass(root(activity), android.support.v4.widget.DrawerLayout.class)).openDrawer(android.view.Gravity.START, false);
         } else if (step.startsWith("swipe:")) {
             // a swipe to the next page of a pager
             android.support.v4.view.ViewPager pager = activity.findViewById(id(step.substring(6)));
@@ -568,6 +594,14 @@ public class AppHost {
 
     private static View root(Activity activity) {
         return activity.getWindow().getDecorView();
+    }
+
+    private static void allShown(View view, int id, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view.getId() == id) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) allShown(((ViewGroup) view).getChildAt(i), id, found);
+        }
     }
 
     private static View shownByClass(View view, Class<?> type) {
