@@ -423,6 +423,13 @@ public class AppHost {
             // a swipe to the next page of a pager
             android.support.v4.view.ViewPager pager = activity.findViewById(id(step.substring(6)));
             pager.setCurrentItem(pager.getCurrentItem() + 1, true);
+        } else if (step.startsWith("tap:")) {
+            // a finger taps the middle of the view (for views that read touches, not clicks)
+            View view = activity.findViewById(id(step.substring(4)));
+            long now = android.os.SystemClock.uptimeMillis();
+            for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+            }
         } else if (step.startsWith("seek:")) {
             // a finger taps the seek bar where the given progress lies
             String[] parts = step.substring(5).split("=", 2);

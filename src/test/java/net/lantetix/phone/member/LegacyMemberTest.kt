@@ -57,9 +57,9 @@ class LegacyMemberTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** The message of the dialog shown last, once one with a message shows. */
+    /** The message of the dialog shown last, once one other than the call's progress dialog shows. */
     private fun dialogMessage(): String? {
-        assertTrue(Rig.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true })
+        assertTrue(Rig.waitFor { ShadowDialog.getLatestDialog().let { it?.isShowing == true && it !is android.app.ProgressDialog } })
         return ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)?.text?.toString()
     }
 
