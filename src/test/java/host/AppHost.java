@@ -122,9 +122,13 @@ public class AppHost {
             if (step.trim().isEmpty()) continue;
             run(step.trim());
             follow();
+            if (stack.isEmpty()) {
+                System.out.println("== after [" + step.trim() + "]: no screen left (the app closed)");
+                break;
+            }
             print(step.trim());
         }
-        screenshot(new File(System.getProperty("start.png", "target/start.png")));
+        if (!stack.isEmpty()) screenshot(new File(System.getProperty("start.png", "target/start.png")));
         if (server != null) System.out.println(">> stub server calls: " + new java.util.TreeMap<>(server.counts));
         if (data != null) {
             android.app.QueuedWork.waitToFinish();
@@ -430,6 +434,24 @@ public class AppHost {
             for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
                 view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
             }
+        } else if (step.startsWith("drag:")) {
+            // a finger holds row N of a list, moves it over row M and lifts there: drag:ID_NAME#N>M
+            String[] parts = step.substring(5).split("[#>]");
+            android.support.v7.widget.RecyclerView list = activity.findViewById(id(parts[0]));
+            View from = list.getLayoutManager().findViewByPosition(Integer.parseInt(parts[1]));
+            View to = list.getLayoutManager().findViewByPosition(Integer.parseInt(parts[2]));
+            float x = from.getLeft() + from.getWidth() / 2f, y = from.getTop() + from.getHeight() / 2f;
+            // a little past the target, as a drop needs the held row's edge beyond the target's
+            float dx = to.getLeft() - from.getLeft(), dy = to.getTop() - from.getTop();
+            dx += Math.signum(dx) * from.getWidth() / 4f;
+            dy += Math.signum(dy) * from.getHeight() / 4f;
+            long now = android.os.SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 1; i <= 10; i++) {
+                list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+                idle(0.1);
+            }
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         } else if (step.startsWith("seek:")) {
             // a finger taps the seek bar where the given progress lies
             String[] parts = step.substring(5).split("=", 2);

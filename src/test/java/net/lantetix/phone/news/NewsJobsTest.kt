@@ -21,8 +21,11 @@ import net.lantetix.phone.mvp.repository.WeatherRepository
 import net.lantetix.phone.mvp.view.activity.CoverageActivity
 import net.lantetix.phone.mvp.view.activity.SingleChannelActivity
 import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
 import net.lantetix.ETStarCN.R
 import net.lantetix.phone.WebViewActivity
+import net.lantetix.phone.mainpages.ChSubscriptionAdapter
+import net.lantetix.phone.mainpages.ChSubscriptionTouchCallback
 import net.lantetix.phone.mainpages.FavoriteChannelActivity
 import net.lantetix.phone.mainpages.channel.ChannelOrderManager
 import net.lantetix.phone.mainpages.member.MemberLoginActivity
@@ -235,6 +238,21 @@ class NewsJobsTest {
 
         val again = main() // the next start sorts the server's tabs by the saved order
         assertTrue(waitFor(30) { tabTitles(again) == listOf("焦點", "政治", "生活") })
+
+        // dragging: a displayed tab moves over another displayed tab, never onto the on-top one
+        again.findViewById<View>(R.id.tab_settings).performClick()
+        idle()
+        again.findViewById<View>(R.id.ch_subscription_mode_button).performClick()
+        idle()
+        val list = again.findViewById<RecyclerView>(R.id.ch_subscription_recyclerview)
+        val drag = ChSubscriptionTouchCallback(list.adapter as ChSubscriptionAdapter)
+        val held = list.getChildViewHolder(editorCell(again, "生活"))
+        assertEquals(false, drag.canDropOver(list, held, list.getChildViewHolder(editorCell(again, "焦點"))))
+        assertEquals(0, drag.getMovementFlags(list, list.getChildViewHolder(editorCell(again, "焦點"))))
+        assertTrue(drag.onMove(list, held, list.getChildViewHolder(editorCell(again, "政治"))))
+        again.findViewById<View>(R.id.ch_subscription_mode_button).performClick()
+        idle()
+        assertEquals(listOf(101L, 103L, 102L), ChannelOrderManager.ChannelStore.loadIds(prefs(), 693, true))
     }
 
     @Test
