@@ -160,6 +160,15 @@ class NewsJobsTest {
         assertTrue(titles.indexOf("立法院三讀通過預算案 朝野協商延長會期") < titles.indexOf("地方選舉登記截止 各黨提名名單出爐"))
     }
 
+    @Test
+    fun anUnknownCoverageShowsTheWarningPageWhoseButtonReloads() {
+        val coverage = Robolectric.buildActivity(CoverageActivity::class.java, linked("lantetix://coverage/77")).setup().get()
+        assertTrue(shows(coverage, coverage.getString(R.string.something_error)))
+        val asked = server.count("/api/api_coverage")
+        coverage.findViewById<View>(R.id.et_warning_button).performClick()
+        assertTrue(waitFor { server.count("/api/api_coverage") > asked })
+    }
+
     private fun cityOfWeather(repository: WeatherRepository): String? {
         var city: String? = null
         repository.loadWeather().subscribe({ city = it.first().locationName }, { city = "error: $it" })
