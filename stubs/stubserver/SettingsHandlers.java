@@ -2,7 +2,8 @@
  * Part of the stand-in for the app's servers (see StubServer): the calls of settings, push channels, tutorials and showcases, push registration, reminders and beacons.
  * get_push_channel answers the channel list of stubs/data/settings/push_channels.json (GetPushChannelRespVo);
  * api_register_device_token keeps, per token, the last push flag, channel switches, cid and member id sent, and echoes
- * push and channel back (RegPushRespVo); rs_tutorial answers stubs/data/settings/tutorials.json (FeatureTutorialRespVo).
+ * push and channel back (RegPushRespVo); rs_tutorial answers stubs/data/settings/tutorials.json (FeatureTutorialRespVo),
+ * and each video tip's file ("type" 1, a "data" under {base}) answers a few bytes (the player only opens the url).
  * /web/beacon_ID is the campaign page of each beacon of stubs/data/launch/beacons.json (the "url" of the beacon): it names
  * the campaign and the beacon and lists the beacons the device collected (query "collect", "device_id").
  */
@@ -32,6 +33,15 @@ public final class SettingsHandlers implements StubServer.Handlers {
         server.route("GET", "/api/get_push_channel", r -> server.data("settings/push_channels.json"));
         server.route("GET", "/api/rs_tutorial", r -> server.data("settings/tutorials.json"));
         try {
+            String tutorials = new String(server.file("settings/tutorials.json"), StandardCharsets.UTF_8);
+            for (JsonElement section : new JsonParser().parse(tutorials).getAsJsonObject().getAsJsonArray("sections")) {
+                for (JsonElement tip : section.getAsJsonObject().getAsJsonArray("tips")) {
+                    String data = tip.getAsJsonObject().get("data").getAsString();
+                    if (tip.getAsJsonObject().get("type").getAsInt() == 1 && data.startsWith("{base}/")) {
+                        server.route("GET", data.substring("{base}".length()), r -> new byte[16]);
+                    }
+                }
+            }
             for (JsonElement c : new JsonParser().parse(new String(server.file("launch/beacons.json"), StandardCharsets.UTF_8)).getAsJsonArray()) {
                 for (JsonElement b : c.getAsJsonObject().getAsJsonArray("beacons")) {
                     String campaign = c.getAsJsonObject().get("name").getAsString();
