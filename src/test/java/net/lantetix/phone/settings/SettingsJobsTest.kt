@@ -2,6 +2,7 @@ package net.lantetix.phone.settings
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.provider.Settings
 import android.support.v4.content.LocalBroadcastManager
 import android.support.v7.widget.RecyclerView
@@ -31,7 +32,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import stubserver.SettingsHandlers
 import stubserver.StubServer
 
@@ -179,6 +182,14 @@ class SettingsJobsTest {
         val video = nextStarted(activity)
         assertEquals(VideoTutorialActivity::class.java.name, video.component!!.className)
         assertEquals(server.baseUrl() + "/media/tutorial.mp4", video.getStringExtra("net.lantetix.ETStarCN.DataString"))
+
+        // the video tip plays its file
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players.add(shadow) }
+        Robolectric.buildActivity(VideoTutorialActivity::class.java, video).setup()
+        val file = DataSource.toDataSource(app, Uri.parse(server.baseUrl() + "/media/tutorial.mp4"))
+        AppDriver.pump { players.any { it.dataSource == file && it.state == ShadowMediaPlayer.State.STARTED } }
     }
 
     @Test

@@ -80,6 +80,8 @@ class VideoTutorialActivity : MainPageActivity(), VideoPlaybackView.ComponentCal
         val videoTitle = intent.getStringExtra("title")
         header.setTitle(videoTitle)
         videoBean = VideoBeanMapper.toVideoBean(FrBoBuTing005RespVo())
+        // type 1: a native source, played from its playUrl as a file (the tutorial's mp4)
+        videoBean.type = 1
         videoBean.playUrl = videoUrl
         videoBean.title = videoTitle
 
