@@ -4,8 +4,12 @@ import android.content.Intent
 import android.view.View
 import net.lantetix.ETStarCN.R
 import net.lantetix.phone.mainpages.coverad.CoverAdActivity
+import net.lantetix.phone.mvp.data.bean.AdBean
+import net.lantetix.phone.mvp.data.responsevo.CoverageMapper
+import net.lantetix.phone.mvp.data.responsevo.CoverageRespVo
 import net.lantetix.phone.mvp.model.api.HitApiClient
 import net.lantetix.phone.mvp.provider.ProviderRegistry
+import net.lantetix.phone.mvp.view.activity.CoverageActivity
 import net.lantetix.phone.mvp.viewmodel.impl.CoverAdViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -15,9 +19,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** The full-screen launch ad from the ad call, and the hit counters that reach the server. */
+/** The full-screen launch ad from the ad call, the cover ad a page asks for, and the hit counters that reach the server. */
 @RunWith(RobolectricTestRunner::class)
 class AdsAndTrackingTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -26,12 +31,14 @@ class AdsAndTrackingTest {
     @After
     fun tearDown() = rig.stop()
 
+    private fun launchAdRig() = Rig { data ->
+        val config = File(data, "launch/config.json")
+        config.writeText(config.readText().replace("\"launch_ad\": \"\"", "\"launch_ad\": \"{base}/api/launch_ad\""))
+    }
+
     @Test
     fun theServersLaunchAdShowsFullScreenClosesAndIsNotAskedForAgain() {
-        rig = Rig { data ->
-            val config = File(data, "launch/config.json")
-            config.writeText(config.readText().replace("\"launch_ad\": \"\"", "\"launch_ad\": \"{base}/api/launch_ad\""))
-        }
+        rig = launchAdRig()
         rig.loadApiListAndConfig()
         val model = CoverAdViewModel(app, "test")
         model.requestCoverAds(listOf(1, 3))
@@ -50,6 +57,19 @@ class AdsAndTrackingTest {
         again.requestCoverAds(listOf(1))
         assertEquals(0, again.count.value)
         assertEquals(1, rig.server.count("/api/launch_ad"))
+    }
+
+    @Test
+    fun theCoverAdThatTheCoveragePageAsksForOpensOverIt() {
+        rig = launchAdRig()
+        rig.loadApiListAndConfig()
+        val bean = CoverageMapper.toBean(CoverageRespVo()).apply { id = 1 }
+        val intent = Intent(app, CoverageActivity::class.java).putExtras(CoverageActivity.CoverageIntentBuilder.create(bean).build())
+        val page = Robolectric.buildActivity(CoverageActivity::class.java, intent).setup().get()
+        var cover: Intent? = null
+        assertTrue(Rig.waitFor { cover = shadowOf(page).nextStartedActivity; cover != null })
+        assertEquals(CoverAdActivity::class.java.name, cover!!.component!!.className)
+        assertEquals(2, cover!!.getParcelableExtra<AdBean>("key_cover_ad")!!.adType)
     }
 
     @Test

@@ -74,6 +74,7 @@ abstract class BaseFragment : Fragment(), ActionView {
         adViewModel = ViewModelProviders.of(this, BundleViewModelFactory(activity.application, Bundle(1), logTag))
                 .get(CoverAdViewModel::class.java)
         adViewModel.bannerAd.observe(this, Observer { onAdLoaded(it) })
+        adViewModel.popupAd.observe(this, Observer { onAdLoaded(it) })
 
         val actions = getExtraItems()?.toTypedArray()
         if (actions != null && actions.isNotEmpty()) {
