@@ -64,7 +64,7 @@ public class AppHost {
     @org.junit.BeforeClass
     public static void startStubServer() throws Exception {
         if (System.getProperty("apilist.url") == null) {
-            server = stubserver.StubServer.start(0);
+            server = stubserver.StubServer.start(Integer.getInteger("stub.port", 0));
             System.setProperty("apilist.url", server.apiListUrl());
         }
     }
@@ -199,8 +199,10 @@ public class AppHost {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
         System.out.println(">> starting " + cls.getName() + " " + intent);
-        if (!stack.isEmpty()) stack.peek().pause().stop();
+        // as on a device: the old screen pauses, the new one comes up, then the old one stops (the app stays in the foreground)
+        ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.peek().pause();
         stack.push(Robolectric.buildActivity(cls, intent).setup());
+        if (previous != null) previous.stop();
     }
 
     /** Starts what the app started, and drops what it finished. */
@@ -230,9 +232,10 @@ public class AppHost {
                 continue;
             }
             if (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-                Activity done = stack.pop().pause().stop().destroy().get();
-                if (!stack.isEmpty()) deliverResult(done);
+                ActivityController<? extends Activity> done = stack.pop().pause();
+                if (!stack.isEmpty()) deliverResult(done.get());
                 if (!stack.isEmpty()) stack.peek().restart().resume();
+                done.stop().destroy();
                 idle(1);
                 continue;
             }
