@@ -341,7 +341,7 @@ class ChatUserManager {
                             replayMessages();
                             deliverPending();
                         }
-                    }).addOnFailureListener(new OnFailureListener() {
+                    }).addOnFailureListener(resultExecutor, new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
                             // ready stays false and queued updates are kept, so the next request
