@@ -452,7 +452,9 @@ final class ChatroomClient {
                     return;
                 }
 
-                task.trySetException(new MessagingExceptions.RequestException());
+                if (response.isSuccessful()) {
+                    task.trySetException(new MessagingExceptions.RequestException());
+                }
             }
         });
 
@@ -750,6 +752,7 @@ final class ChatroomClient {
 
         // stop ongoing request
         requestTracker.cancelAll();
+        subscribeTimeout.cancel();
         // Requests are cancelled before leaveChat runs, so the leave request itself is not
         // cancelled. Cancelled callbacks surface as InterruptedIOException, which retryOrFail and
         // failWith do not report.
@@ -980,7 +983,7 @@ final class ChatroomClient {
                     if (userLabel != null && label == userLabel) {
                         switch (status) {
                             case "DELETED":
-                                isActive();
+                                disconnect();
                                 break;
                             default:
                                 // do nothing
@@ -1220,6 +1223,7 @@ final class ChatroomClient {
             return;
         }
 
+        closeSocket();
         // Listeners and handlers are attached before socket.connect() is called.
         socketHolder = new SocketHolder(socket);
         registerSocketListeners(socketHolder);
@@ -1415,6 +1419,7 @@ final class ChatroomClient {
         if (TextUtils.isEmpty(accountId)) {
             failWith(new MessagingExceptions.RequestException("check your sdk account_id"));
             disconnect();
+            return;
         }
 
         String chatroom = this.chatroomName;
