@@ -234,6 +234,11 @@ public final class Message2 implements Parcelable, CharSequence {
     }
 
     @Override
+    public int hashCode() {
+        return getId() == null ? 0 : getId().hashCode();
+    }
+
+    @Override
     public int length() {
         return text == null ? 0 : text.length();
     }
@@ -242,6 +247,11 @@ public final class Message2 implements Parcelable, CharSequence {
     public CharSequence subSequence(int start, int end) {
         // With null text this returns "" whatever the range.
         return text == null ? "" : text.subSequence(start, end);
+    }
+
+    @Override
+    public String toString() {
+        return text == null ? "" : text;
     }
 
     @Override
