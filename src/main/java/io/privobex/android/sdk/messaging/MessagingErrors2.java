@@ -23,7 +23,7 @@ class MessagingErrors2 {
 
     /**
      * An unreadable body yields an empty ErrorResponse. Its null code sends toHttpException to the
-     * "Unknown error" branch.
+     * "Unknown error" branch, unless the status is a 5xx server error.
      */
     private static MessagingEndpoint.ErrorResponse parseErrorBody(ResponseBody errorBody) {
         Moshi gson = new Moshi.Builder().build();
@@ -54,9 +54,9 @@ class MessagingErrors2 {
         int status = response.code();
         MessagingEndpoint.ErrorResponse error = parseErrorBody(response.errorBody());
         Exception throwable;
-        // The code check runs before the status switch, so even a 5xx status without a parsed code
-        // ends up as "Unknown error".
-        if (error == null || error.code == null) {
+        // The code check runs before the status switch; a 5xx status without a parsed code still
+        // reaches the server-error branch.
+        if ((error == null || error.code == null) && (status < 500 || status > 505)) {
             return new MessagingExceptions.RequestException("Unknown error");
         }
 
