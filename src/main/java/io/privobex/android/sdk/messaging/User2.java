@@ -169,6 +169,11 @@ public final class User2 implements Parcelable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return label != null ? label.hashCode() : 0;
+    }
+
     public boolean isActive() {
         // Only the exact string "ACTIVE" counts, and a null status is inactive.
         return this.status != null && this.status.equals("ACTIVE");
