@@ -822,7 +822,8 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
                 @Override
                 public boolean onLongClick(View view) {
                     int operationType = 0;
-                    Message2 lastMessage = outputView.getChatroomManager().getLastMessage();
+                    MessagingClient client = outputView.getChatroomManager();
+                    Message2 lastMessage = client != null ? client.getLastMessage() : null;
                     if (lastMessage != null && lastMessage.getId() != null
                         && lastMessage.getId().equals(message.getId())) {
                         // 2 marks the message matching the client's last message, the one shown as
