@@ -98,6 +98,7 @@ class StickerGridAdapter extends RecyclerView.Adapter<StickerGridAdapter.Sticker
         RequestBuilder<Drawable> request = Glide.with(view.getContext()).asDrawable();
         // With no URL no request is started, and the placeholder is set directly.
         if (TextUtils.isEmpty(url)) {
+            Glide.with(view.getContext()).clear(view);
             if (placeholder != null) {
                 view.setImageDrawable(placeholder);
             }
