@@ -73,8 +73,10 @@ class StickerWordsAdapter extends RecyclerView.Adapter<StickerWordsAdapter.Words
 
         @Override
         public void onClick(View view) {
-            // The listener must not be null, because every tap calls it.
-            listener.onItemClick(this, view, getAdapterPosition());
+            // A tap is only delivered when a listener has been given.
+            if (listener != null) {
+                listener.onItemClick(this, view, getAdapterPosition());
+            }
         }
     }
 }
