@@ -279,6 +279,8 @@ public class BookmarkFragment extends android.support.v4.app.Fragment implements
         viewModel.getCount().removeObservers(this);
         viewModel.getNavigateEvent().removeObservers(this);
         viewModel.getLoginEvent().removeObservers(this);
+        CommonUtils.dismissDialog(dialog);
+        dialog = null;
     }
 
     /**
