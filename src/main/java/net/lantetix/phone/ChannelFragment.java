@@ -127,7 +127,7 @@ public class ChannelFragment
     private long   menuId;
     private boolean suddenlyLiveEnabled;
 
-    private FeedSource dataSource = new FeedModel(logTag);
+    private FeedSource dataSource;
 
     private boolean weatherEnabled;
 
@@ -605,6 +605,8 @@ public class ChannelFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        // Built after super.onCreate has read the position that logTag carries.
+        dataSource = new FeedModel(logTag);
 
         setHasOptionsMenu(true);
 
@@ -643,8 +645,8 @@ public class ChannelFragment
         // suddenly live videos
         if (suddenlyLiveEnabled) {
             suddenlyLiveSource = new SuddenlyLiveManagerImpl();
-            suddenlyLiveSource.setVideoSelectedListener(onVideoRefresh);
-            suddenlyLiveSource.setVideoChangedListener(onVideoSelected);
+            suddenlyLiveSource.setVideoSelectedListener(onVideoSelected);
+            suddenlyLiveSource.setVideoChangedListener(onVideoRefresh);
             videoPlayer = new EtVideoPlayer(context);
             suddenlyLiveController = new SuddenlyLiveAdapterControllerImpl(
                     getLifecycle(), videoPlayer, suddenlyLiveSource);
