@@ -968,6 +968,7 @@ public class ChannelPagerFragment extends android.support.v4.app.Fragment implem
                         showRealTimeList(null);
                     }
                 });
+        lifecycleDisposables.add(realTimeDisposable);
     }
 
     private void showRealTimeList(final List<RealTimeBean> list)
