@@ -418,7 +418,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
             return R.drawable.ic_shortcut_album;
         } else if (ChannelConfig.streamCodes.contains(type)) {
             return R.drawable.ic_shortcut_bobuting;
-        } else if ("e".contains(type) && EtAppController.INSTANCE.getDisplayTopicShortcutForTypeE()) {
+        } else if ("e".equals(type) && EtAppController.INSTANCE.getDisplayTopicShortcutForTypeE()) {
             return R.drawable.ic_shortcut_topic;
         } else if ("p".equals(type)) {
             return R.drawable.ic_event_jungle_voice;
@@ -1488,7 +1488,11 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
                 }
                 // The same live result is applied to every stream type. A failed request changes
                 // nothing, so the badges keep their last state.
-                boolean isLive = response.body().isLive();
+                IsLiveRespVo body = response.body();
+                if (body == null) {
+                    return;
+                }
+                boolean isLive = body.isLive();
                 for(String type : ChannelConfig.streamCodes) {
                     if (shouldNotifyLive(isLive)) {
                         setNotificationByType(type, getString(R.string.live_notification));
