@@ -484,13 +484,13 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
             this.adBean = null;
             updateAdVisibility(View.GONE);
         } else {
-            // The view is made visible first. The player restarts only when the ad differs from
+            // The ad is stored before the view is made visible. The player restarts only when the ad differs from
             // the stored one by equals, but analytics are logged for every non-null result.
-            updateAdVisibility(View.VISIBLE);
             if (this.adBean == null || ! this.adBean.equals(bean)) {
                 this.adBean = bean;
                 resumePlayer();
             }
+            updateAdVisibility(View.VISIBLE);
 
             String label = GaUtil.joinNonEmpty(m1Title, m2Title, getString(R.string.ga_action_bottom_ad));
             Analytics2.logParams(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("android")
@@ -526,7 +526,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
                 ProviderRegistry.INSTANCE.getDataBase().bookmarkDao());
 
         // This is disabled while loading so the retry button cannot start another load. It is
-        // re-enabled only in the success callback.
+        // re-enabled when the load succeeds or fails.
         warningPage.setEnabled(false);
         presenter.recordView("", coverageBean.getId());
         io.reactivex.disposables.Disposable disposable = presenter.getCoverage2("", coverageBean.getId())
@@ -556,6 +556,12 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
                 } else {
                     warningPage.setVisibility(View.INVISIBLE);
                 }
+                warningPage.setEnabled(true);
+            }
+        }, new io.reactivex.functions.Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                Logger.logWarn(TAG2, "[loadCoverageData] " + throwable);
                 warningPage.setEnabled(true);
             }
         });
