@@ -166,8 +166,7 @@ public class NewsWebFragment extends NewsContentBaseFragment implements MessageV
             if ("event_id_close_adult_mask".equals(action) || "event_id_close_adult_mask_temporarily".equals(action)) {
                 // Clearing pageLoading keeps a later updateFooterVisibility from showing the mask
                 // again.
-                pageLoading = false;
-                setAdultMaskVisible(false);
+                dismissAdultMask();
             }
         }
     };
@@ -353,7 +352,9 @@ public class NewsWebFragment extends NewsContentBaseFragment implements MessageV
                 // While the WebView has pages to go back to, the back key is consumed and message
                 // 2000 is posted to the handler. Otherwise the key goes to the activity.
                 if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-                    handler.sendEmptyMessage(2000);
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        handler.sendEmptyMessage(2000);
+                    }
                     return true;
                 }
 
@@ -704,7 +705,12 @@ public class NewsWebFragment extends NewsContentBaseFragment implements MessageV
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
         LocalBroadcastHelper.unregister(getActivity(), EventIds.adultMaskTemporaryEvents, closeAdultReceiver);
+        super.onDestroy();
     }
 
     @Override
