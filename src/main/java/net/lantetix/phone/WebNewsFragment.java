@@ -504,7 +504,9 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
                 if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
                     // Back is consumed while the WebView has history and sent to handler as
                     // message 2000. Otherwise the key reaches the activity.
-                    handler.sendEmptyMessage(2000);
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        handler.sendEmptyMessage(2000);
+                    }
                     return true;
                 }
                 return false;
@@ -1171,7 +1173,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
             if (commentCountPending) {
                 // pending 狀態不 setCommentCount，清除 pending 狀態
                 commentCountPending = false;
-            } else {
+            } else if (footerBar != null) {
                 footerBar.setCommentCount(commentCount);
             }
             commentCountPending = pending;
