@@ -188,6 +188,7 @@ public class ChatroomConnector {
         if (null != disposable) {
             disposable.dispose();
         }
+        reconnectPending = false;
     }
 
     /**
@@ -211,6 +212,9 @@ public class ChatroomConnector {
             return;
         }
 
+        if (null != disposable) {
+            disposable.dispose();
+        }
         disposable = chatApi.getChatRoomKey()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
