@@ -396,6 +396,10 @@ public class ChatroomContainerView extends FrameLayout {
             chatroomManager.getMessages(config).addOnCompleteListener(new OnCompleteListener<io.privobex.android.sdk.messaging.Message2[]>() {
                 @Override
                 public void onComplete(Task<io.privobex.android.sdk.messaging.Message2[]> task){
+                    if (!task.isSuccessful()) {
+                        Logger.logError(TAG, "[getHistoryMessages] failed, ", task.getException());
+                        return;
+                    }
                     io.privobex.android.sdk.messaging.Message2[] msgs = task.getResult();
 
                     // The list is replaced, not appended to. The strip is shown only while
