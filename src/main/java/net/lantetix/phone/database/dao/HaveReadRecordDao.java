@@ -83,7 +83,7 @@ public class HaveReadRecordDao extends HaveReadDao {
         this.deleteExpiredStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                return "DELETE FROM HaveReadRecord WHERE create_time < strftime('%s', TIME('now', '-30 day'))";
+                return "DELETE FROM HaveReadRecord WHERE create_time < strftime('%s', 'now', '-30 day') * 1000";
             }
         };
     }
