@@ -215,7 +215,7 @@ public class ActivityLauncher {
     public static void openGooglePlayWeb(Activity runningActivity, String uri) {
         String uriMarketWeb = uri.replace("https://play.google.com/store/apps/details?id=", "market://details?id=");
         Logger.logDebug(logTag, "[launchGooglePlayWeb] redirect to " + uriMarketWeb);
-        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriMarketWeb));
         try {
             runningActivity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
