@@ -166,9 +166,10 @@ class BeaconButtonsHelper(private val apiModel: MiscApi, private val beacon: IEt
             val event = eventList?.getOrNull(idx)
             if (event != null) {
                 val eventId = getEventId(button)
-                // A button is rebound only when untagged or imageless, so a refresh does not
-                // re-download an already shown animation. Inactive events are just hidden.
-                if (event.isActive && (eventId == null || button.drawable == null)) {
+                // A button is rebound only when untagged, tagged with another event, or imageless,
+                // so a refresh does not re-download an already shown animation. Inactive events
+                // are just hidden.
+                if (event.isActive && (eventId != event.eventId || button.drawable == null)) {
                     // event on
                     bindButton(event, button)
                 }
