@@ -38,7 +38,7 @@ class EtCompositeDisposable(
 
     fun addAll(vararg disposables: Disposable) {
         disposables.forEach {
-            remove(it)
+            add(it)
         }
     }
 
