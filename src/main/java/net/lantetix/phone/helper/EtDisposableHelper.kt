@@ -6,12 +6,11 @@ import android.arch.lifecycle.OnLifecycleEvent
 import io.reactivex.disposables.CompositeDisposable
 
 class EtDisposableHelper() : LifecycleObserver {
-    private lateinit var compositeDisposable: CompositeDisposable
+    private var compositeDisposable: CompositeDisposable = CompositeDisposable()
     private var lifecycle: Lifecycle? = null
 
     /**
-     * compositeDisposable is lateinit, so calling this before it is assigned throws
-     * UninitializedPropertyAccessException.
+     * Disposes everything held by compositeDisposable.
      */
     fun dispose() {
         compositeDisposable.dispose()
