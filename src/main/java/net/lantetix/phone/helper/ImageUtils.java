@@ -187,6 +187,10 @@ public class ImageUtils {
             sample.inPreferredConfig = Bitmap.Config.RGB_565;
 
             decodedBitmap = BitmapFactory.decodeFile(filePath, sample);
+            if(decodedBitmap == null) {
+                Logger.logWarn(LOG_TAG, "getResizedImageFile, decode file fail!");
+                return null;
+            }
             // With crop, the output is a center square of min(width, height). Otherwise the image
             // is stretched to exactly width x height without keeping its aspect.
             resizedBitmap = crop ? cropToSquare(decodedBitmap, Math.min(width, height)) :
