@@ -168,7 +168,7 @@ public class InputValidator {
         }
         else if(!pattern.matcher(input).matches()) {
             //判斷輸入是否有禁止空格
-            if(SPACED_NAME_PATTERN.matcher(input).matches()){
+            if(input.indexOf(' ') >= 0 && SPACED_NAME_PATTERN.matcher(input).matches()){
                 //包含空格
                 message = context.getResources().getString(R.string.format_verify_13);
             } else {
