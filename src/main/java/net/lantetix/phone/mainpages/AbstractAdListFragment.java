@@ -219,6 +219,9 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // Must run before the tags and the ad flags below, which read position and listType.
+        readArguments();
+
         IEtRetrofitApi retrofitApi = ProviderRegistry.INSTANCE.getRetrofitApi();
 
         ApiConfigProvider apiConfigProvider = ProviderRegistry.INSTANCE.getAppData();
@@ -227,9 +230,6 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
         requestTracker = new CompositeCall();
 
         adListApi = new AdApiModelImpl(logTag, retrofitApi, apiConfigProvider);
-
-        // Must run before the tags and the ad flags below, which read position and listType.
-        readArguments();
 
         listAdTag = AppUtils.INSTANCE.joinTags("ad_list", position, hashCode());
         flipAdTag = AppUtils.INSTANCE.joinTags("ad_flip", position, hashCode());
@@ -553,6 +553,7 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
         if (argsData != null) {
             tab = argsData.getParcelable("net.lantetix.ETStarCN.TabBean");
             position = argsData.getInt("m2_position", 0);
+            logTag = String.format("%s_%s", getClass().getSimpleName(), this.position);
 
             listType = argsData.getString("m1_type");
             pageTitle = argsData.getString("m1_title");
@@ -712,13 +713,13 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
 
     private void handleFlipAds(AdListRespVo ads) {
         List<AdBean> newFlipAds = toAdBeans(ads);
-        // onFlipAdsChanged runs before flipAds is replaced, so getFlipAds() inside that callback
-        // still returns the previous list; move the assignment above it if the callback needs the
-        // new one.
-        if (isAdListChanged(flipAds, newFlipAds)) {
+        // flipAds is replaced before onFlipAdsChanged runs, so getFlipAds() inside that callback
+        // returns the new list.
+        List<AdBean> oldFlipAds = flipAds;
+        flipAds = newFlipAds;
+        if (isAdListChanged(oldFlipAds, newFlipAds)) {
             onFlipAdsChanged();
         }
-        flipAds = newFlipAds;
     }
 
     protected void onFlipAdsChanged() {
