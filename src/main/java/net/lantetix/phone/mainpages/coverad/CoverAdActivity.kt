@@ -97,6 +97,9 @@ class CoverAdActivity : MainPageActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        if (!::adVideoView.isInitialized) {
+            return
+        }
         adVideoView.stop()
         adImageView.stop2()
     }
