@@ -240,6 +240,7 @@ public class LiveAdapter extends BaseImageAdapter {
         private AppCompatCheckBox remindCheckBox = null;
         private CountDownTimer countdownTimer = null;
         private OnRemindListener remindListenerRef = null;
+        private boolean updatingRemind = false;
 
         public LargeViewHolder(View itemView, OnRemindListener remindListener) {
             super(itemView);
@@ -264,7 +265,9 @@ public class LiveAdapter extends BaseImageAdapter {
             Object firstObj = payloads.get(0);
             if (firstObj != null && firstObj instanceof Integer &&
                     (int) firstObj == 1) {
+                updatingRemind = true;
                 remindCheckBox.setChecked(liveItem.isRemindChecked());
+                updatingRemind = false;
             }
         }
 
@@ -312,7 +315,7 @@ public class LiveAdapter extends BaseImageAdapter {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // With no listener, the box still toggles but nothing is reported or logged.
-                    if (remindListenerRef == null) {
+                    if (remindListenerRef == null || updatingRemind) {
                         return;
                     }
                     // Built from the item's copied times and title, which equal the bean's values
@@ -435,6 +438,7 @@ public class LiveAdapter extends BaseImageAdapter {
         private TextView dateTimeView = null;
         private AppCompatCheckBox remindCheckBox = null;
         private OnRemindListener remindListenerRef = null;
+        private boolean updatingRemind = false;
 
         public SmallViewHolder(View itemView, OnRemindListener remindListener) {
             super(itemView);
@@ -456,7 +460,9 @@ public class LiveAdapter extends BaseImageAdapter {
             Object firstObj = payloads.get(0);
             if (firstObj != null && firstObj instanceof Integer &&
                     (int) firstObj == 1) {
+                updatingRemind = true;
                 remindCheckBox.setChecked(liveItem.isRemindChecked());
+                updatingRemind = false;
             }
         }
 
@@ -495,7 +501,7 @@ public class LiveAdapter extends BaseImageAdapter {
             remindCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (remindListenerRef == null) {
+                    if (remindListenerRef == null || updatingRemind) {
                         return;
                     }
                     LiveReminderBean reminderBean = new LiveReminderBean(item.getId(),
