@@ -109,7 +109,7 @@ public class MemberInfoFragmentArgs {
 
   @Override
   public int hashCode() {
-    int result = super.hashCode();
+    int result = 1;
     result = 31 * result + (phoneNumber != null ? phoneNumber.hashCode() : 0);
     result = 31 * result + (countryCode != null ? countryCode.hashCode() : 0);
     result = 31 * result + (countryCallingCode != null ? countryCallingCode.hashCode() : 0);
