@@ -87,7 +87,7 @@ public class MemberLoginFragmentDirections {
     @Override
     public int hashCode() {
       // Mixes memberEntry and the action id into the hash.
-      int result = super.hashCode();
+      int result = 1;
       result = 31 * result + (memberEntry != null ? memberEntry.hashCode() : 0);
       result = 31 * result + getActionId();
       return result;
@@ -138,7 +138,7 @@ public class MemberLoginFragmentDirections {
 
     @Override
     public int hashCode() {
-      int result = super.hashCode();
+      int result = 1;
       result = 31 * result + getActionId();
       return result;
     }
@@ -244,7 +244,7 @@ public class MemberLoginFragmentDirections {
 
     @Override
     public int hashCode() {
-      int result = super.hashCode();
+      int result = 1;
       result = 31 * result + (memberEntry != null ? memberEntry.hashCode() : 0);
       result = 31 * result + (otpBean != null ? otpBean.hashCode() : 0);
       result = 31 * result + (phoneNumber != null ? phoneNumber.hashCode() : 0);
