@@ -144,7 +144,7 @@ public class PasswordResetFragmentArgs {
 
   @Override
   public int hashCode() {
-    int result = super.hashCode();
+    int result = 1;
     result = 31 * result + (memberEntry != null ? memberEntry.hashCode() : 0);
     result = 31 * result + (phoneNumber != null ? phoneNumber.hashCode() : 0);
     result = 31 * result + (countryCode != null ? countryCode.hashCode() : 0);
