@@ -119,7 +119,7 @@ class PhoneInputFragment : Fragment() {
             navController = Navigation.findNavController(view)
             regionText = view.findViewById(R.id.region_pick)
             regionText.setOnClickListener {
-                memberPhoneInputViewModel.openPhoneRegionPicker()
+                memberPhoneInputViewModel.submitPhone()
             }
             numberEditText = view.findViewById(R.id.number_edit_text)
             numberEditText.addTextChangedListener(numberEditWatcher)
@@ -207,6 +207,7 @@ class PhoneInputFragment : Fragment() {
             phoneSelectedRegion.removeObservers(this@PhoneInputFragment)
             otpResult.removeObservers(this@PhoneInputFragment)
             phoneError.removeObservers(this@PhoneInputFragment)
+            count.removeObservers(this@PhoneInputFragment)
         }
 
         // Dismissed with the view so the dialog window does not outlive it.
