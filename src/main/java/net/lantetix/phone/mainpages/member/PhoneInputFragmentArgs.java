@@ -58,7 +58,7 @@ public class PhoneInputFragmentArgs {
 
   @Override
   public int hashCode() {
-    int result = super.hashCode();
+    int result = 1;
     result = 31 * result + (memberEntry != null ? memberEntry.hashCode() : 0);
     return result;
   }
