@@ -115,6 +115,7 @@ class ProfileActivity : MainPageActivity(), ClickListenerHolder, IActivityListen
     }
 
     private fun onPlaybackStarted() {
+        if (getCurrentFragment() != null) return
         val profileInfoFragment = ProfileInfoFragment()
         val fragTransaction = supportFragmentManager.beginTransaction()
         // replace() keeps a single fragment in member_page, which getCurrentFragment() reads back.
