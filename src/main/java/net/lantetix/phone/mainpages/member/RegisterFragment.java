@@ -473,7 +473,7 @@ public class RegisterFragment extends MemberBaseFragment
                     MemberEvents.onRegisterSuccess();
 
                     requestMemberLogin(media);
-                    break;
+                    return;
                 default:
                     // an existing account gets its own dialog instead of the generic error
                     if (vo.isAlreadyExist())
