@@ -525,7 +525,7 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
         }
         int i = 0;
         for (i = 0; i < steps; i++) {
-            int offset = i - steps;
+            int offset = i - list.getCurrentIndex();
             if (webView.canGoBackOrForward(offset)) {
                 WebHistoryItem item = list.getItemAtIndex(i);
                 if (intentURL.equals(item.getUrl())) {
