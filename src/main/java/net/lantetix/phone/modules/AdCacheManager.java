@@ -109,7 +109,9 @@ public class AdCacheManager {
      */
     private String buildCacheFileName(String ori, String cacheName) {
         String resultName = null;
-        if (ori.lastIndexOf(".") >= 0) {
+        // The dot must follow the last slash before any query, so a dot in the host is no extension.
+        int queryIndex = ori.indexOf("?");
+        if (ori.lastIndexOf(".") > ori.lastIndexOf("/", queryIndex < 0 ? ori.length() : queryIndex)) {
             String fileName = ori.substring(0, ori.lastIndexOf("."));
             resultName = ori.replace(fileName, cacheName);
             if (resultName.contains("?")) {
@@ -192,6 +194,9 @@ public class AdCacheManager {
                 if (tempFile.delete()) {
                     Logger.logWarn("EtAdCacheMgr", "[writeCache] delete temp done: " + tempFile);
                 }
+            }
+            if (!cacheFile.exists()) {
+                return null;
             }
         }
 
