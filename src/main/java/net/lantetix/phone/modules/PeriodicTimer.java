@@ -47,6 +47,7 @@ public class PeriodicTimer {
         callback = timerCallback;
         periodMillis = periodInMillis;
         state = TimerState.STARTED;
+        handler.removeCallbacks(tickRunnable);
 
         resume(fireImmediately);
     }
