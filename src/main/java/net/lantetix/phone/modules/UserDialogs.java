@@ -332,7 +332,7 @@ public class UserDialogs {
         /**
          * No setter changes this, so every instance uses the email-address input type.
          */
-        private int inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+        private int inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
         /**
          * Passed to InputValidator.validateView. A value of 0 turns validation off.
          */
