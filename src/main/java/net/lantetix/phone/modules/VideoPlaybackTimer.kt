@@ -28,8 +28,13 @@ class VideoPlaybackTimer : VideoCallback {
             return
         }
 
+        val tickingEnded = elapsedTicks == -1
         this.currentVideo = videoBean
         elapsedTicks = 0
+        if (tickingEnded && playbackState == 2) {
+            handler.removeCallbacks(tickTask)
+            handler.postDelayed(tickTask, tickIntervalMs)
+        }
         listener?.onVideoReady(videoBean, false)
     }
 
