@@ -171,6 +171,7 @@ public class BarcodeCaptureManager extends CaptureManager {
             ((DecoratedMultiBarcodeView) barcodeViewContainer).setMultiResultListener(multiListener);
         } else {
             onResume();
+            decode();
         }
     }
 
