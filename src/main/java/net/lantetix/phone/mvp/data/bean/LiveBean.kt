@@ -23,15 +23,15 @@ data class LiveBean(
 ) : Parcelable, Comparable<LiveBean> {
 
     /**
-     * Sorts by ascending startTime, e.g. 100 vs 250 gives -150, so the earlier start comes first.
+     * Sorts by ascending startTime, e.g. 100 vs 250 gives a negative result, so the earlier start comes first.
      * Otherwise it sorts by descending endTime.
      */
     override fun compareTo(other: LiveBean): Int {
 
         if (isSortByStartTime)
-            return (startTime - other.startTime).toInt()
+            return startTime.compareTo(other.startTime)
         else
-            return (other.endTime - endTime).toInt()
+            return other.endTime.compareTo(endTime)
 
     }
 
