@@ -54,7 +54,7 @@ data class TvWallCoverBean (
         result = 31 * result + time.hashCode()
         result = 31 * result + title.hashCode()
         result = 31 * result + url.hashCode()
-        result = 31 * result + videoList.hashCode()
+        result = 31 * result + (videoList.firstOrNull()?.hashCode() ?: 0)
         return result
     }
 }
