@@ -121,6 +121,10 @@ data class VideoBean(
         return false
     }
 
+    override fun hashCode(): Int {
+        return id.hashCode()
+    }
+
     override fun describeContents(): Int {
         return 0
     }
