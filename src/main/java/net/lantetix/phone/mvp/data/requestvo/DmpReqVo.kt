@@ -261,7 +261,7 @@ class DmpReqVo(@SerializedName("cookie_id")
 		 * The ACTION_* and CATEGORY_* constants below are the named values for action and
 		 * category.
 		 */
-		class Campaign {
+		class Campaign : Serializable {
 
 			/**
 			 *
