@@ -9,7 +9,7 @@ public class SingleVideoInfoReqVo extends BaseRequestVo {
     private int v_id;
 
     /**
-     * Nothing here assigns v_id, so getVId returns 0 for such an instance.
+     * v_id stays 0 until setVId is called.
      */
     public SingleVideoInfoReqVo() {
         super();
@@ -17,5 +17,9 @@ public class SingleVideoInfoReqVo extends BaseRequestVo {
 
     public int getVId() {
         return v_id;
+    }
+
+    public void setVId(int v_id) {
+        this.v_id = v_id;
     }
 }
