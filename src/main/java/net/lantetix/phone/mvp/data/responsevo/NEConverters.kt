@@ -99,7 +99,7 @@ object NEInfoConverter {
     /**
      * A missing or malformed color reads as black.
      */
-    private fun parseColor(text: String): Int = try {
+    private fun parseColor(text: String): Int = if (text.isEmpty()) Color.BLACK else try {
         Color.parseColor(text)
     } catch (e: IllegalArgumentException) {
         Color.BLACK
