@@ -86,7 +86,7 @@ class FeedModel(logTag: String): BaseModel(logTag), FeedSource {
     private fun prependFooter(dataItems: MutableList<AdapterDataItem>, footer: AdapterDataItem?): MutableList<AdapterDataItem> {
         if (footer == null) return dataItems
 
-        dataItems.add(0, footer)
+        dataItems.add(footer)
 
         return dataItems
     }
