@@ -105,8 +105,8 @@ internal class ThumbnailModel(
         val h = bean.height
 
         var position: Bitmap? = null
-        // The comparison is inclusive, so index == count is still looked up.
-        if (index <= count) {
+        // The comparison is exclusive, so index == count is not looked up.
+        if (index < count) {
             if (index == currentPos) { // reuse cached image
                 position = currentBitmap
 
