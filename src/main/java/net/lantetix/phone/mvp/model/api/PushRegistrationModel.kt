@@ -68,8 +68,8 @@ class PushRegistrationModel(logTag: String,
             setMemberId(memberService.fixedBean.userId)
             // Set even when empty, unlike in registerPush.
             setCountryCode(countryCode)
-            // The channel value is read from FcmTokenManager's stored preference.
-            setChannel(FcmTokenManager.getChannelPref())
+            // The channel value is the one passed in by the caller.
+            setChannel(channels)
         }
 
         val registerPushUrl = queryVo.build(appData.getApiUrl(AccountUtils.ApiEndpoint.REGISTER_DEVICE_TOKEN))
