@@ -107,7 +107,7 @@ class MenuManager(
      */
     private fun findMenuByType(type: String, isFirstPlacement: Boolean, specialEnabled: Boolean): MenuBean? {
         // Whether any stream menu type matches a stream type query.
-        val isSpecialType = if (!isFirstPlacement || specialEnabled) {
+        val isSpecialType = if (specialEnabled) {
             // This flag only affects the drawerMenus search below.
             ChannelConfig.streamCodes.contains(type)
         } else {
