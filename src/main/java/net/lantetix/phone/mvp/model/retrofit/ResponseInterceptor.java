@@ -33,12 +33,14 @@ public class ResponseInterceptor implements Interceptor {
         Response response = chain.proceed(request);
         int code = response.code();
         if (code == UNAUTHORIZED_CODE) {
+            response.close();
             throw new UnauthorizedException();
         }
 
         // Codes 500 to 599 become ServerErrorException. Other codes apart from 401 pass through
         // unchanged.
         if (SERVER_ERROR_MIN_CODE <= code && code < SERVER_ERROR_MAX_CODE) {
+            response.close();
             throw new ServerErrorException();
         }
         return response;
