@@ -463,7 +463,7 @@ class AudioPlayerPresenterImpl(
         playerState = errorCode
         stopPlayback()
         view.hidePlayer()
-        if (browser?.isPlaying ?: true) {
+        if (browser?.isPlaying ?: false) {
             playNextItem()
         }
     }
