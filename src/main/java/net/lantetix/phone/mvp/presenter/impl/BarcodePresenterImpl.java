@@ -104,6 +104,7 @@ public class BarcodePresenterImpl implements IBarcodePresenter {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(resetRunnable);
         scanner.onDestroy();
     }
 
