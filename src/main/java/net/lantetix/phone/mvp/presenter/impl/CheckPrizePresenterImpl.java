@@ -156,7 +156,7 @@ public class CheckPrizePresenterImpl implements ICheckPrizePresenter {
     // Compares the typed digits with the start of the target's last three digits
     private int countMatchingDigits(String target, String source) {
         int result = 0;
-        int count = source.length();
+        int count = Math.min(source.length(), 3);
         int offset = target.length() - 3;
         for (int i = 0; i < count; i++) {
             if (target.charAt(offset + i) == source.charAt(i)) {
