@@ -58,6 +58,10 @@ class FeatureTutorialPresenterImpl(
                 // sections nor the load error are shown.
                 val vo = response?.body() ?: return
                 val sections = vo.sections ?: return
+                if (sections.isEmpty()) {
+                    view.showSections(ArrayList())
+                    return
+                }
 
                 // Maps each section to its adapter items and concatenates them in section order,
                 // e.g. sections of 2 and 3 items give one list of 5.
