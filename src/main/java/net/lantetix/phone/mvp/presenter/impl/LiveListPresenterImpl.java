@@ -401,7 +401,7 @@ public class LiveListPresenterImpl implements ILiveListPresenter {
 
     @Override
     public void addLiveReminder(final LiveReminderBean reminder) {
-        favoriteDao.insert(LiveReminderBeanKt.toLiveReminderEntity(reminder))
+        disposables.add(favoriteDao.insert(LiveReminderBeanKt.toLiveReminderEntity(reminder))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Consumer<EventEntity>() {
@@ -409,12 +409,12 @@ public class LiveListPresenterImpl implements ILiveListPresenter {
                 public void accept(EventEntity eventEntity) throws Exception {
                     view.showHeader(true, reminder);
                 }
-            });
+            }));
     }
 
     @Override
     public void removeLiveReminder(final LiveReminderBean reminder) {
-        favoriteDao.insertArray(new EventEntity[]{LiveReminderBeanKt.toLiveReminderEntity(reminder)})
+        disposables.add(favoriteDao.insertArray(new EventEntity[]{LiveReminderBeanKt.toLiveReminderEntity(reminder)})
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Consumer<List<EventEntity>>() {
@@ -422,6 +422,6 @@ public class LiveListPresenterImpl implements ILiveListPresenter {
                 public void accept(List<EventEntity> entities) throws Exception {
                     view.showHeader(false, reminder);
                 }
-            });
+            }));
     }
 }
