@@ -675,6 +675,7 @@ public class LivePlayerPresenterImpl implements ILivePlayerPresenter, Connectivi
 
         // Any request still in flight is dropped before a new one, so only the latest result
         // reaches the view; this happens even when campaigns are off.
+        disposables.remove(subscriptionDisposable);
         if (subscriptionDisposable != null)
             subscriptionDisposable.dispose();
 
@@ -706,6 +707,7 @@ public class LivePlayerPresenterImpl implements ILivePlayerPresenter, Connectivi
                                 }
                             }
                     );
+            disposables.add(subscriptionDisposable);
         } else if (bookmark != null) {
             view.showToast(resourceProvider.getString(R.string.progress_loading2));
             subscriptionDisposable = bookmarkApi.syncBookmark(EtAppController.INSTANCE.getBookmarkSubcategoryCampaign(), bookmark.getFavoriteId())
@@ -729,6 +731,7 @@ public class LivePlayerPresenterImpl implements ILivePlayerPresenter, Connectivi
                                 }
                             }
                     );
+            disposables.add(subscriptionDisposable);
         }
     }
 
