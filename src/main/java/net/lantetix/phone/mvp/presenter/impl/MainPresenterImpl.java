@@ -133,6 +133,10 @@ public class MainPresenterImpl implements IMainPresenter {
         apiService.loadConfig(baseUrl, configTag, requestManager, new Callback<AppConfigRespVo>() {
             @Override
             public void onResponse(Call<AppConfigRespVo> call, Response<AppConfigRespVo> response) {
+                if (!response.isSuccessful() || response.body() == null) {
+                    view.showConfigError(null);
+                    return;
+                }
                 ConfigBean configBean = ConfigMapper.toBean(response.body());
                 view.showConfig(configBean);
             }
