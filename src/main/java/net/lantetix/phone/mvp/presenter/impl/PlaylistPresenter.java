@@ -415,6 +415,8 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         jumpToState(PlayerStates.RELEASED, false);
 
         requestManager.cancelAll();
+        disposables.remove(bookmarkDisposable);
+        disposables.remove(collectDisposable);
         adImageCache.recycle();
     }
 
