@@ -136,7 +136,7 @@ public class ProgramInfoPresenterImpl implements ProgramInfoPresenter {
                 video.getTitle());
 
         // The overlay is shown with true whether the insert succeeds or fails.
-        reminderDao
+        disposables.add(reminderDao
                 .insert(LiveReminderBeanKt.toLiveReminderEntity(liveReminderBean))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -151,7 +151,7 @@ public class ProgramInfoPresenterImpl implements ProgramInfoPresenter {
                     public void accept(Throwable throwable) throws Exception {
                         view.showVideoOverlay(true, copy);
                     }
-                });
+                }));
     }
 
     @Override
@@ -164,7 +164,7 @@ public class ProgramInfoPresenterImpl implements ProgramInfoPresenter {
                 video.getTitle());
 
         // Unlike onShare, success passes false and failure passes true.
-        reminderDao
+        disposables.add(reminderDao
                 .insertArray(new EventEntity[]{LiveReminderBeanKt.toLiveReminderEntity(liveReminderBean)})
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -178,7 +178,7 @@ public class ProgramInfoPresenterImpl implements ProgramInfoPresenter {
                     public void accept(Throwable throwable) throws Exception {
                         view.showVideoOverlay(true, copy);
                     }
-                });
+                }));
     }
 
     @Override
