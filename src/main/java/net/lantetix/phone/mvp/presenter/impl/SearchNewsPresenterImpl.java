@@ -89,6 +89,10 @@ public class SearchNewsPresenterImpl implements ISearchListPresenter {
             @Override
             public void onResponse(Call<SearchNewsRespVo> call, Response<SearchNewsRespVo> response) {
                 SearchNewsRespVo resp = response.body();
+                if(resp == null) {
+                    view.hideNews();
+                    return;
+                }
                 view.showNews(toNewsItems(resp.getNews()));
             }
 
