@@ -243,8 +243,8 @@ public class TvWallPresenterImpl implements ITvWallPresenter, ConnectivityState.
     }
 
     /**
-     * This uses the same type test as playVideoWithAutoplay to rebuild the tag of the pending 005
-     * or 008 request for this cover and cancel it.
+     * This rebuilds the tag of the pending 005 or 008 request for this cover and cancels it. For
+     * types other than 1 and 2 both tags are cancelled, since an autoplay request uses 005.
      */
     @Override
     public void playVideo(TvWallCoverBean bean, VideoBean video) {
@@ -257,6 +257,7 @@ public class TvWallPresenterImpl implements ITvWallPresenter, ConnectivityState.
         } else {
             tag = AppUtils.INSTANCE.joinTags("bobuting_008", castId);
             requestManager.cancel(tag);
+            requestManager.cancel(AppUtils.INSTANCE.joinTags("bobuting_005", castId));
         }
         Logger.logDebug(TAG, "[cancelSubList] cancel ", tag);
     }
