@@ -1109,6 +1109,7 @@ public class VideoPlayerPresenterImpl
         if (currentSubcategory != null) {
             if (subcategoryBookmarkDisposable != null) {
                 subcategoryBookmarkDisposable.dispose();
+                disposables.remove(subcategoryBookmarkDisposable);
             }
             if (!EtAppController.INSTANCE.hasCampaignApi(ProviderRegistry.INSTANCE.getAppData())) {
                 return;
@@ -1137,6 +1138,7 @@ public class VideoPlayerPresenterImpl
                                         showBookmarkError(4111, throwable);
                                     }
                                 });
+                disposables.add(subcategoryBookmarkDisposable);
             } else if (subcategoryBookmark != null) {
                 playerView.showToast(stringProvider.getString(R.string.progress_loading2));
                 subcategoryBookmarkDisposable = bookmarkService
@@ -1162,6 +1164,7 @@ public class VideoPlayerPresenterImpl
                                         showBookmarkError(4112, throwable);
                                     }
                                 });
+                disposables.add(subcategoryBookmarkDisposable);
             }
         }
     }
@@ -1181,7 +1184,7 @@ public class VideoPlayerPresenterImpl
 
     /**
      * Passing true bookmarks the current video with the current time; passing false removes it
-     * only when videoBookmark is known. Unlike the subcategory action, these subscriptions are
+     * only when videoBookmark is known. As with the subcategory action, these subscriptions are
      * also added to disposables.
      */
     @Override
