@@ -73,6 +73,7 @@ class AudioPlayer2(val activity: Activity) :
             } catch (e: RemoteException) {
                 Logger.logError(TAG, e.message)
                 listener?.onPause()
+                return
             }
 
             listener?.onStart()
