@@ -31,6 +31,7 @@ class DmpTracker(applicationContext: Context) : IEtDmpClient {
     private val dmpApi: DmpApi
 
     private val dateTimeManager = DateTimeHelper("yyyy-MM-dd HH:mm:ss")
+    @Volatile
     private var cookieId = ""
     private var sessionKey = ""
     private var lastSessionTime: Long = 0
@@ -258,6 +259,7 @@ class DmpTracker(applicationContext: Context) : IEtDmpClient {
             }
             sessionKey = sessionTime.toString()
         }
+        lastSessionTime = now
 
         return sessionKey
     }
@@ -337,7 +339,7 @@ class DmpTracker(applicationContext: Context) : IEtDmpClient {
     class StringJsonSerializer : JsonSerializer<String> {
 
         override fun serialize(src: String, typeOfSrc: Type, context: JsonSerializationContext): JsonElement? {
-            return if (src.isNotBlank()) null else JsonPrimitive(src)
+            return if (src.isBlank()) null else JsonPrimitive(src)
         }
     }
 
