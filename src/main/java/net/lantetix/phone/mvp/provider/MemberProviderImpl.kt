@@ -62,8 +62,9 @@ class MemberProviderImpl(
                 remove(KEY_MEMBER_HIDDEN_ACCOUNT_ID)
             }
         }
-        // Same ordering as saveMember: drop the cache first, then register the push token again.
+        // Same ordering as saveMember: drop the caches first, then register the push token again.
         cachedFixedBean = null
+        cachedInfoBean = null
         refreshPushInfo()
     }
 
@@ -81,8 +82,8 @@ class MemberProviderImpl(
     }
 
     /**
-     * Gated on isLoggedIn because clearMember leaves cachedInfoBean set; this keeps stale info
-     * hidden after logout.
+     * Gated on isLoggedIn; clearMember also drops cachedInfoBean, so stale info stays hidden
+     * after logout.
      */
     override val memberInfo: MemberXInfoBean?
         get() = if (isLoggedIn) cachedInfoBean else null
