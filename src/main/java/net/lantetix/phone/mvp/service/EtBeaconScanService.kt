@@ -112,6 +112,9 @@ class EtBeaconScanService : Service() {
             // The UUID is set before every start because checkStartData may have loaded a
             // different campaign.
             scanner.setUuid(beaconUuid)
+            // A cancelled stopper can schedule no more, so a fresh one takes its place.
+            stopScheduler.cancel()
+            stopScheduler = DelayedServiceStopper(this)
             scanner.startScan()
         } else {
             Logger.logDebug(TAG, "$instanceId [onStartCommand] campaign $campaignId stop scanning, $intent")
@@ -158,11 +161,11 @@ class EtBeaconScanService : Service() {
     // [END] functions related to android.app.Service
 
     private fun stopSelfWithDelay() {
-        // This is the time elapsed since onCreate, not a remaining time. At or beyond
-        // REMAIN_STOP_DELAY the service stops at once; otherwise that elapsed value is handed
-        // to the scheduler.
-        val remainTime = DateTimeHelper.nowMillis() - startTime
-        if (remainTime >= BeaconUtils.REMAIN_STOP_DELAY) {
+        // This is the time left until REMAIN_STOP_DELAY has passed since onCreate. Once none is
+        // left the service stops at once; otherwise the remaining time is handed to the
+        // scheduler.
+        val remainTime = BeaconUtils.REMAIN_STOP_DELAY - (DateTimeHelper.nowMillis() - startTime)
+        if (remainTime <= 0) {
             Logger.logDebug(TAG, "[stopSelfWithDelay]: Time's up, stop service immediately.")
             stopSelf()
         } else {
