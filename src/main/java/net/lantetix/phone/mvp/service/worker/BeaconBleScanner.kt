@@ -236,6 +236,7 @@ class BeaconBleScanner : BeaconScanner {
 
         private fun handlerMsgStop() {
             Logger.logDebug(TAG, "[handlerMsgStop]")
+            getThreadHandler().removeMessages(MSG_REPEAT)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 doStopAfterLollipop()
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -339,8 +340,8 @@ class BeaconBleScanner : BeaconScanner {
                 // The UUID is taken from the target rather than checked here. Matching is left to
                 // the manufacturer-data filter built below.
                 scanResultBean.uuid = targetUuid
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    // Before API 26 the txPower field keeps whatever the parser set.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && result.txPower != ScanResult.TX_POWER_NOT_PRESENT) {
+                    // Before API 26, or when no TX power is advertised, the txPower field keeps whatever the parser set.
                     scanResultBean.txPower = result.txPower
                 }
                 scanResultBean.rssi = result.rssi.toDouble()
@@ -375,6 +376,7 @@ class BeaconBleScanner : BeaconScanner {
                 .build()
 
         try {
+            doStopAfterLollipop()
             scanner.startScan(scanFilterList, scanSettings, callback)
             // Stored only after startScan returns without throwing, so hasActiveCallback means a
             // scan really started.
@@ -428,6 +430,7 @@ class BeaconBleScanner : BeaconScanner {
         var isStarted = false
         try {
             Logger.logDebug(TAG, "[doScanAfterJellyBeanMr2] startLeScan +")
+            doStopAfterJellyBeanMr2()
             isStarted = bleAdapter.startLeScan(deviceCallback)
             Logger.logDebug(TAG, "[doScanAfterJellyBeanMr2] startLeScan -")
         } catch (e: Exception) {
