@@ -720,6 +720,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
         .setPositiveButton(R.string.dlg_btn_confirm, null);
     // Not cancelable, so the dialog closes only through its button. Any dismissal then runs
     // onActionBack().
+    CommonUtils.dismissDialog(this.dialog);
     this.dialog = builder.create();
     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
       @Override
