@@ -1012,6 +1012,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
                 case 3:
                     presenter3.onNext();
                     setProgressVisible(false);
+                    retryCount = 0;
                     if (playWhenReady) {
                         presenter3.onPrevious();
                     }
@@ -1569,6 +1570,9 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
+            if (commentWebView != null && ((View) object).findViewById(R.id.et_wv) == commentWebView) {
+                destroyCommentWeb();
+            }
         }
 
         @Override
