@@ -206,8 +206,8 @@ class EventAlbumActivity : EventMainActivity2() {
         if (newParticipantId == null || currParticipantId != newParticipantId) {
             finish()
             val i = Intent(this, EventAlbumActivity::class.java)
-            i.putExtras(intent?.extras)
-            startActivity(intent)
+            intent?.extras?.let { i.putExtras(it) }
+            startActivity(i)
         }
     }
 
