@@ -148,7 +148,10 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
         val toolbar: Toolbar = findViewById(R.id.et_toolbar)
 
         // toolbar 高度與 action bar 一致
-        toolbar.layoutParams.height = header.height
+        toolbar.post {
+            toolbar.layoutParams.height = header.height
+            toolbar.requestLayout()
+        }
 
         bindAppBar()
         bindCloseButton()
@@ -212,7 +215,6 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
         super.onResume()
         // An idle player has not loaded yet, so only the hide countdown is started. Otherwise the
         // playback is brought back into line with the current app bar position.
-        if (playerState == Player.STATE_IDLE) startAutoHide() else updatePlayback(autoPlayEnabled)
         if (playerState == Player.STATE_IDLE) startAutoHide() else updatePlayback(autoPlayEnabled)
         if (eventMainViewModel.eventInfo.value != null) syncPromotions()
     }
@@ -446,7 +448,10 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
         val closeSize = resources.getDimensionPixelSize(R.dimen.event_close_size)
         // This centres the close button in the action bar. For example, a 168 px bar with a 96 px
         // button gives a 36 px top margin.
-        closeParams.topMargin = (header.height - closeSize) / 2
+        closeButton.post {
+            closeParams.topMargin = (header.height - closeSize) / 2
+            closeButton.requestLayout()
+        }
         closeButton.setOnClickListener { onActionBack() }
     }
 
@@ -469,12 +474,16 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
         timerPending = true
         setDebugState(STATE_COUNTING)
 
+        val owner = timer
         timer?.schedule(object : TimerTask() {
             override fun run() {
                 // The flag is cleared before the call, because updatePlayback returns early while
-                // timerPending is true. This runs on the Timer thread, not the main thread.
-                timerPending = false
-                updatePlayback(autoPlayEnabled)
+                // timerPending is true. The work is handed from the Timer thread to the main thread.
+                runOnUiThread {
+                    if (timer !== owner) return@runOnUiThread
+                    timerPending = false
+                    updatePlayback(autoPlayEnabled)
+                }
             }
         }, autoHideDelay)
     }
@@ -786,7 +795,7 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
         liveButton.visibility = View.GONE
         eventMainViewModel.eventInfo.value?.let { eventInfo ->
             eventInfo.video?.let { url ->
-                if (player == null) trackPageEvent(url)
+                if (player == null && !url.isBlank()) trackPageEvent(url)
             }
         }
     }
