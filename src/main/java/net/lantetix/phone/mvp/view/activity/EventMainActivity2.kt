@@ -209,7 +209,7 @@ abstract class EventMainActivity2 : MainPageActivity(), EventViewModelProvider {
                             val titleStr = lines?.first()
 
                             // Body is remain lines in the rest of the html elements but without extra spaces
-                            var referCharSequence = htmlText?.subSequence(titleStr?.length ?: 0, htmlText.lastIndex)
+                            var referCharSequence = htmlText?.subSequence(titleStr?.length ?: 0, htmlText.length)
                             if (referCharSequence != null) {
                                 // Remove white space characters starting from the beginning of the string
                                 var i = 0
