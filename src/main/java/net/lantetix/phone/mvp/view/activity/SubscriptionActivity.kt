@@ -206,6 +206,9 @@ class SubscriptionActivity : MainPageActivity() {
     override fun onDestroy() {
         super.onDestroy()
 
+        progressDialog?.dismiss()
+        alertDialog?.dismiss()
+
         // The listener is detached before release so adapter callbacks no longer reach a destroyed
         // activity.
         adapter.setListener(null)
@@ -260,8 +263,12 @@ class SubscriptionActivity : MainPageActivity() {
         val runner: BlockRunner = if (this == null) {
             NoopBlockRunner()
         } else {
-            if (this == 1) showProgress(true) else showProgress(false)
-            DirectBlockRunner()
+            if (this == 1) {
+                showProgress(true)
+                NoopBlockRunner()
+            } else {
+                DirectBlockRunner()
+            }
         }
         runner.run {
             showProgress(false)
