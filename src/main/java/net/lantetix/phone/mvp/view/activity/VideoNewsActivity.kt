@@ -34,7 +34,9 @@ class VideoNewsActivity : MainPageActivity() {
         val bean: SingleChannelBean = bundle.getParcelable(Args.KEY_BEAN)
         title = bean.title
 
-        onPlaybackStarted()
+        if (savedInstanceState == null) {
+            onPlaybackStarted()
+        }
     }
 
     private fun onPlaybackStarted() {
