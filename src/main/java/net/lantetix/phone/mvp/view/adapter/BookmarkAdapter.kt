@@ -76,6 +76,7 @@ class BookmarkAdapter(imageLoader: ImageLoader) : SelectableAdapter<BookmarkItem
                 editContainer?.visibility = View.VISIBLE
                 // recycle views with the correct display
                 val isSelected = getSelectedItems().contains(bean)
+                checkBox?.setOnCheckedChangeListener(null)
                 checkBox?.isChecked = isSelected
 
                 if (isSelected) {
