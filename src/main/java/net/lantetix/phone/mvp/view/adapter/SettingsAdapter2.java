@@ -160,6 +160,7 @@ public class SettingsAdapter2 extends BaseImageAdapter<SettingItemBean, DataAdap
         private final float disabledAlpha = 0.5f;
 
         private IEtPreference provider;
+        private boolean binding;
         private ItemEventListener clickListener;
 
         public SwitchItemViewHolder(IEtPreference preferenceProvider, View view, ItemEventListener listener) {
@@ -170,12 +171,12 @@ public class SettingsAdapter2 extends BaseImageAdapter<SettingItemBean, DataAdap
             newHintView = (ImageView) itemView.findViewById(R.id.new_hint);
             clickListener = listener;
             provider = preferenceProvider;
-            // setChecked in bind also fires this listener. onItemToggled drops the event when the
-            // value equals the stored preference.
+            // setChecked in bind is ignored by this listener. onItemToggled drops the event when
+            // the value equals the stored preference.
             toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (clickListener != null) {
+                    if (clickListener != null && !binding) {
                         clickListener.onItemToggled((Switch) buttonView, isChecked, getAdapterPosition());
                     }
                 }
@@ -227,7 +228,9 @@ public class SettingsAdapter2 extends BaseImageAdapter<SettingItemBean, DataAdap
                         isChecked &= notificationEnabled;
                     }
                     toggle.setVisibility(View.VISIBLE);
+                    binding = true;
                     toggle.setChecked(isChecked);
+                    binding = false;
                     toggle.setEnabled(item.getItemEnabled());
                 }
 
