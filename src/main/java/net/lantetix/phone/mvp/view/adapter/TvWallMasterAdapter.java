@@ -56,6 +56,10 @@ public class TvWallMasterAdapter extends DataAdapter<TvWallCoverBean, TvWallMast
         this.adultMaskMonitor = adultMaskMonitor;
     }
 
+    public void setHaveReadModel(ReadStatusTracker haveReadModel) {
+        this.haveReadModel = haveReadModel;
+    }
+
     public void setSubcategoryModel(TvWallFragment.ProgramIndex programIndex) {
         this.subcategoryModel = programIndex;
     }

@@ -185,6 +185,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         channelAdapter.setLiveStateListener(this);
         channelAdapter.setAdultMaskMonitor(refreshGate);
         channelAdapter.setSubcategoryModel(programIndex);
+        channelAdapter.setHaveReadModel(readHistory);
         // The player is built with the activity, so it outlives view recreation. It is released
         // only in onDestroy.
         videoPlayer = new EtVideoPlayer(activity);
