@@ -445,7 +445,7 @@ class VideoChannelCategoryAdapter(imageLoader: ImageLoader) : SelectableAdapter<
             override fun onItemClick(view: View?, subPosition: Int) {
                 // The subscription comes from the item currently at this adapter position. The
                 // show-online flag comes from the category captured at bind time.
-                val category: VideoChannelCategoryBean = items.get(getAdapterPosition())
+                val category: VideoChannelCategoryBean = getItem(getAdapterPosition()) ?: return
                 actionListener?.onSubscriptionClick(getAdapterPosition(), category.subscriptions.get(subPosition), this.category.isShowOnLine)
             }
 
