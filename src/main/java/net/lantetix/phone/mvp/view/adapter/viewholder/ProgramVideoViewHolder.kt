@@ -125,9 +125,9 @@ class ProgramVideoViewHolder : DataAdapter.BaseViewHolder<AdapterDataItem>, Obse
     override fun bindData(adapterData: AdapterDataItem) {
         val item = adapterData.getBean<VideoBean>()
         currentVideo = item
-        // The mask needs an adult item and a checker that reports true. A null checker counts as
-        // false.
-        setAdultMaskVisible(item.isAdult && adultChecker?.isPlayable()?:false)
+        // The mask shows for an adult item when a checker reports it not playable. A null checker
+        // shows no mask.
+        setAdultMaskVisible(item.isAdult && adultChecker?.isPlayable() == false)
         imageLoader.loadImage(cover, item.img)
         title.text = item.title
 
@@ -137,6 +137,7 @@ class ProgramVideoViewHolder : DataAdapter.BaseViewHolder<AdapterDataItem>, Obse
             dateText.text = dateFormatter.getTimeAgo(item.date)
             divider.visibility = View.VISIBLE
         } else {
+            dateText.text = null
             divider.visibility = View.INVISIBLE
         }
         // A play time of zero or less hides the duration label and frees its space.
