@@ -56,7 +56,7 @@ class WeatherLargeHolder(
      * "tomorrow" string. Only the row one day ahead uses it.
      */
     private val tomorrowFormatter = DateTimeHelper(
-            "EE\nM/dd".replace("EE", itemView.resources.getString(R.string.date_time_tomorrow))
+            "EE\nM/dd".replace("EE", "'" + itemView.resources.getString(R.string.date_time_tomorrow).replace("'", "''") + "'")
     )
 
     private val cardView: CardView = itemView.findViewById(R.id.card_view)
@@ -103,6 +103,8 @@ class WeatherLargeHolder(
         // dailyHolders when applyTheme colors them.
         if (dayWeatherBeans.isNotEmpty()) {
             bindDailyWeather(dayWeatherBeans, currentLocalTimeMillis)
+        } else {
+            ensureDailyHolders(0)
         }
 
         val theme = createTheme()
@@ -260,6 +262,7 @@ class WeatherLargeHolder(
             val view = layoutInflater.inflate(R.layout.list_item_waether_daily, weekWeatherGroup, false)
             weekWeatherGroup.addView(view)
             dailyHolders.add(DailyWeatherHolder(view))
+            currentTheme = null
         }
 
         while (dailySize < weekWeatherGroup.childCount) {
