@@ -127,8 +127,9 @@ class EtLottieToggleView : LottieAnimationView {
             // With toggled frames 10..40 and progress 0.5, the frame is 10 + 30 * 0.5 = 25.
             setFrame((toggledStartFrame + duration * progress).roundToInt())
         } else {
-            // With untoggledEndFrame 30 and progress 0.5, the frame is 15.
-            setFrame((untoggledEndFrame * progress).roundToInt())
+            val duration = untoggledEndFrame - untoggledStartFrame
+            // With untoggled frames 0..30 and progress 0.5, the frame is 0 + 30 * 0.5 = 15.
+            setFrame((untoggledStartFrame + duration * progress).roundToInt())
         }
     }
 
