@@ -229,6 +229,7 @@ public class EtWebView extends WebView implements VideoPlayer {
     resumed = false;
     urlLoaded = false;
     stopLoading();
+    chromeClient.onHideCustomView();
     hideCustomView();
     setWebChromeClient(null);
   }
