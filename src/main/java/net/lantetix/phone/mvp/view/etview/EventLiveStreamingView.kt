@@ -93,7 +93,8 @@ class EventLiveStreamingView : ConstraintLayout, VoteView {
         dailyVotesText.setOnClickListener(null)
         warningPage.setButtonClickListener(null)
         refreshLayout.setOnRefreshListener(null)
-        // The adapter is built again in setupRecyclerView on the next attach.
+        // The adapter and spacing decoration are built again in setupRecyclerView on the next attach.
+        recyclerView.removeItemDecoration(itemDecoration)
         adapter.release()
     }
 
