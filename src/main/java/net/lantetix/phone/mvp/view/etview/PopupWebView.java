@@ -11,11 +11,17 @@ import android.widget.FrameLayout;
 
 import net.lantetix.phone.modules.SafeWebViewClient;
 
+import java.util.ArrayDeque;
+
 /**
  * Chrome client that opens popup windows in a new WebView
  */
 public class PopupWebView extends FullscreenVideoHelper {
     private WebView webView;
+    /**
+     * Popups still open under webView, the latest first.
+     */
+    private final ArrayDeque<WebView> openers = new ArrayDeque<>();
     private ViewGroup container;
     private WebViewClient webViewClient;
     /**
@@ -53,6 +59,9 @@ public class PopupWebView extends FullscreenVideoHelper {
      */
     @Override
     public boolean onCreateWindow(WebView view, boolean b, boolean b2, Message message) {
+        if (windowOpen) {
+            openers.push(webView);
+        }
         windowOpen = true;
         webView = new WebView(getActivity());
         webView.setVerticalScrollBarEnabled(false);
@@ -89,19 +98,26 @@ public class PopupWebView extends FullscreenVideoHelper {
      */
     @Override
     public void onCloseWindow(WebView view) {
-        launchChooser();
+        // A popup under the latest one closes on its own; anything else closes the latest.
+        if (view != webView && openers.remove(view)) {
+            container.removeView(view);
+            view.destroy();
+        } else {
+            launchChooser();
+        }
     }
 
     /**
      * remove the web view
      */
     public void launchChooser() {
-        // The flag makes removal run once; a repeated close, or a call with no window open, does
-        // nothing.
+        // Removes the latest popup, and the one under it, if any, becomes the latest. With no
+        // window open, a call does nothing.
         if (windowOpen) {
-            windowOpen = false;
             container.removeView(webView);
             webView.destroy();
+            webView = openers.poll();
+            windowOpen = webView != null;
         }
     }
 
