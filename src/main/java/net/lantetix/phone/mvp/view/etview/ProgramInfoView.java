@@ -194,7 +194,7 @@ public class ProgramInfoView extends LinearLayout implements Observer, PlayerCon
             programTitleView.setSelected(haveRead);
 
             if (!haveRead) {
-                programTitleView.setPadding(0, programTitleView.getTop(), 0, programTitleView.getBottom());
+                programTitleView.setPadding(0, programTitleView.getPaddingTop(), 0, programTitleView.getPaddingBottom());
             }
         }
     }
@@ -386,6 +386,7 @@ public class ProgramInfoView extends LinearLayout implements Observer, PlayerCon
 
     @Override
     public void showVideoWithState(boolean isFavorite, final VideoBean bean) {
+        remindCheckBox.setOnCheckedChangeListener(null);
         remindCheckBox.setChecked(isFavorite);
         remindCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
