@@ -35,7 +35,7 @@ public class VideoTexturePlayer extends VideoTextureView implements VideoPlayer 
      * The last known playback position, restored while buffering. C.TIME_UNSET means there is no
      * saved position.
      */
-    private long seekPosition;
+    private long seekPosition = C.TIME_UNSET;
     private boolean prepared;
     private boolean muted;
     private int playerHash;
@@ -349,7 +349,7 @@ public class VideoTexturePlayer extends VideoTextureView implements VideoPlayer 
 
     @Override
     public boolean isPrepared() {
-        return playerManager.isLoading();
+        return prepared;
     }
 
     @Override
