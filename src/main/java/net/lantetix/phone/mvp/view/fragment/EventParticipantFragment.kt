@@ -114,6 +114,11 @@ class EventParticipantFragment : BaseFragment() {
         adapter.release()
     }
 
+    override fun onStart() {
+        super.onStart()
+        lifecycle.addObserver(viewModel)
+    }
+
     override fun onStop() {
         super.onStop()
         lifecycle.removeObserver(viewModel)
