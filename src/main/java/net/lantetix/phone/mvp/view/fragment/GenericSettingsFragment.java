@@ -679,7 +679,7 @@ public class GenericSettingsFragment extends Fragment implements SettingsView {
 
             SettingsAdapter2.SwitchItemViewHolder switchItemViewHolder
                     = (SettingsAdapter2.SwitchItemViewHolder) holder;
-            long itemId = adapter.getItemId(idx);
+            long itemId = holder.getItemId();
             boolean enabled;
             if (itemId == R.string.generic_settings_push_sound ||
                 itemId == R.string.generic_settings_push_vibration ||
