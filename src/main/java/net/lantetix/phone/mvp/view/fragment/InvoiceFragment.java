@@ -84,7 +84,9 @@ public class InvoiceFragment extends BaseFragment implements InvoiceView {
         // afterwards.
         setWarningPage(WarningPageView.PageState.Reload, R.drawable.ic_error_pic, R.string.invoice_response_error, R.string.dlg_btn_reload);
 
-        ((ComponentProvider) getActivity()).getMessageView().hideError();
+        if (getActivity() instanceof ComponentProvider) {
+            ((ComponentProvider) getActivity()).getMessageView().hideError();
+        }
 
         if (navHost != null) {
             navHost.hide();
