@@ -406,6 +406,7 @@ public class InvoiceScanFragment extends android.support.v4.app.Fragment impleme
     @Override
     public void showLoading(InvoiceQuery query) {
         scanLeftCodeText.setVisibility(View.INVISIBLE);
+        prizeResultText.setVisibility(View.VISIBLE);
         // The text is set and measured only when the field is empty. Repeated misses reuse the
         // same text and size and only replay the animation.
         if (TextUtils.isEmpty(prizeResultText.getText())) {
