@@ -149,6 +149,10 @@ public class LiveChannelFragment extends BaseFragment implements LiveAdapter.OnR
         presenter.onDestroy();
         adapter.release();
         adapter = null;
+        if (reminderDialog != null && reminderDialog.isShowing()) {
+            reminderDialog.dismiss();
+        }
+        reminderDialog = null;
 
         super.onDestroy();
     }
