@@ -193,6 +193,7 @@ public class SearchAlbumFragment extends Fragment implements SearchPageActivity.
     // SearchPageActivity.QueryListener
     @Override
     public void onQueryUpdated(String query) {
+        keyword = query;
         if (presenter != null) {
             warningPage.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
