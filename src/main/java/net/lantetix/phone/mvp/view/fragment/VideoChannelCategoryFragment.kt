@@ -11,6 +11,7 @@ import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.os.Bundle
+import android.support.v4.content.ContextCompat
 import android.support.v7.widget.LinearLayoutManager
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -73,8 +74,7 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
     private val categoryModel = ReadStatusTracker()
 
 
-    @SuppressLint("ResourceAsColor")
-    private val placeholderDrawable = ColorDrawable(R.color.common_gr1)
+    private val placeholderDrawable by lazy { ColorDrawable(ContextCompat.getColor(context!!, R.color.common_gr1)) }
     /**
      * Spacing per adapter position: data types 1 and 2 get listItemSpacing, every other type gets
      * videoItemSpacing truncated to whole pixels (for example 7.6f becomes 7).
@@ -242,6 +242,10 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
             errorEvent.removeObservers(this@VideoChannelCategoryFragment)
         }
 
+        progressDialog?.dismiss()
+        progressDialog = null
+        alertDialog?.dismiss()
+        alertDialog = null
         mMainView.removeItemDecoration(itemDecoration)
         videoChannelCategoryAdapter.actionListener = null
         videoChannelCategoryAdapter.release()
