@@ -196,6 +196,13 @@ class VideoChannelCategoryFragment2: BaseFragment(), IdReader, VideoChannelCateg
         itemDecoration.setSpacingProvider(null)
         videoChannelCategoryAdapter.actionListener = null
         videoChannelCategoryAdapter.release()
+        progressDialog?.dismiss()
+        progressDialog = null
+    }
+
+    override fun onStart() {
+        super.onStart()
+        lifecycle.addObserver(viewModel)
     }
 
     override fun onStop() {
