@@ -270,8 +270,8 @@ public class WebViewFragment extends NewsContentBaseFragment implements Visibili
 
         @Override
         public void onCloseWindow(WebView window) {
-            // Removes the child WebView stored by the latest onCreateWindow call.
-            container.removeView(webView);
+            // Removes the child WebView that asked to close.
+            container.removeView(window);
         }
 
         @Override
