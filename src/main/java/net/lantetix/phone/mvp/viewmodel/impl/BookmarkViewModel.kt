@@ -81,6 +81,7 @@ class BookmarkViewModel(
     override fun refresh() {
         //skip next
         this.skipNextResume = true
+        loadDisposable?.dispose()
         loadingState.value = 1
         val source = if (type == 1) {
             this.bookmarkRepository.loadNewsBookmarks(true)
