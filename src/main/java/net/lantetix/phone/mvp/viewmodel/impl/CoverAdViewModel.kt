@@ -5,7 +5,7 @@ import android.arch.lifecycle.AndroidViewModel
 import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.MutableLiveData
 import android.util.SparseArray
-import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
 import net.lantetix.phone.modules.analytics.LogManager
 import net.lantetix.phone.mvp.data.bean.AdBean
 import net.lantetix.phone.mvp.provider.ProviderRegistry
@@ -46,8 +46,8 @@ class CoverAdViewModel(
     //control if ad2 should show
     private var adEnabled = false
 
-    //control disposable for ad request
-    private var requestDisposable: Disposable? = null
+    //control disposables for ad requests
+    private val requestDisposables = CompositeDisposable()
 
     //ad url by ad type
     private val adUrls = SparseArray<String>(4)
@@ -120,11 +120,11 @@ class CoverAdViewModel(
             loadingState.value = 1
             // updateCoverAd sets LiveData values directly, so the repository must emit on the main
             // thread.
-            requestDisposable = this.repository.createAds(adWithUrlList)
+            requestDisposables.add(this.repository.createAds(adWithUrlList)
                 .subscribe(
                     { updateCoverAd(it) },
                     { updateCoverAd(null) }
-                )
+                ))
         }
     }
 
@@ -138,8 +138,8 @@ class CoverAdViewModel(
 
     override fun onCleared() {
         super.onCleared()
-        //cancel the pending ad request
-        requestDisposable?.dispose()
+        //cancel the pending ad requests
+        requestDisposables.dispose()
     }
 
     /**
