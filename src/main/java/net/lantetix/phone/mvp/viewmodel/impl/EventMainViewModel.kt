@@ -63,6 +63,8 @@ class EventMainViewModel(
 
     override fun onCleared() {
         eventInfoDisposable?.dispose()
+        voteDisposable?.dispose()
+        syncVoteDisposable?.dispose()
         realTimeDisposable?.dispose()
         liveInfoDisposable?.dispose()
         mainHandler.removeCallbacks(liveInfoRefresher)
