@@ -86,6 +86,11 @@ class EventParticipantViewModel(application: Application, eventId: Long, private
                 )
     }
 
+    override fun onCleared() {
+        disposable?.dispose()
+        super.onCleared()
+    }
+
     private fun handleParticipantList(it: List<NEParticipantBean>) {
         logger.info("[handleParticipantListOnSuccess]: ${it.size}")
         participants.setValue(it)
