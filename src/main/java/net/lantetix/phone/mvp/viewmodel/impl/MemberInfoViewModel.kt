@@ -90,6 +90,11 @@ class MemberInfoViewModel constructor(application: Application,
         loadingState.value = 0
     }
 
+    override fun onCleared() {
+        registerDisposable?.dispose()
+        super.onCleared()
+    }
+
     override fun setBirthYear(birthYear: Int?) {
         optionalCodeOne = birthYear
     }
@@ -144,7 +149,7 @@ class MemberInfoViewModel constructor(application: Application,
                                   password: String): Single<MemberXRegisterBean> {
         // After registration succeeds, logs in with the same phone number and password. The
         // emitted value is always the register bean, not the login result. A login failure is not
-        // reported; the chain resubscribes to registerObservable instead.
+        // reported; the register bean is emitted instead.
         return registerObservable.flatMap { registerBean: MemberXRegisterBean ->
             memberXRepository.login(
                     args.countryCallingCode,
@@ -152,19 +157,19 @@ class MemberInfoViewModel constructor(application: Application,
                     args.phoneNumber,
                     password)
                     .map { registerBean }
-                    .onErrorResumeNext { registerObservable }
+                    .onErrorReturn { registerBean }
         }
     }
 
     private fun syncBookmarksThen(registerObservable: Single<MemberXRegisterBean>)
             : Single<MemberXRegisterBean> {
-        // isLoggedIn is read once, when the chain is built, before the login above has run.
-        return if (memberXService.isLoggedIn) {
+        // isLoggedIn is read after the login above has run.
+        return registerObservable.flatMap { registerBean: MemberXRegisterBean ->
+            if (memberXService.isLoggedIn) {
             // The three syncs run in parallel on IO. A failed sync counts as an empty list, so
             // sync errors never fail registration. The summed count, e.g. 3 news + 2 video + 1
             // subcategory = 6, only makes this step wait for all three; the register bean is what
             // is emitted.
-            registerObservable.flatMap { registerBean: MemberXRegisterBean ->
                 (bookmarkRepository.loadNewsBookmarks(false)
                         .onErrorReturn { emptyList() }
                         .subscribeOn(Schedulers.io())
@@ -185,9 +190,9 @@ class MemberInfoViewModel constructor(application: Application,
                                     newsAndVideoCount + subcategory.size
                                 })
                         .map { registerBean })
+            } else {
+                Single.just(registerBean)
             }
-        } else {
-            registerObservable
         }
     }
 }
