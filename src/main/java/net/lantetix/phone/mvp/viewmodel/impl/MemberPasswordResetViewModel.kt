@@ -111,7 +111,7 @@ class MemberPasswordResetViewModel constructor(
         args.phoneNumber,
         password
       ).map { bean }
-        .onErrorResumeNext { this }
+        .onErrorReturnItem(bean)
     }
   }
 
@@ -121,7 +121,7 @@ class MemberPasswordResetViewModel constructor(
   private fun Single<MemberXResponseBean>.withMemberInfo(): Single<MemberXResponseBean> {
     return flatMap { bean ->
       memberXRepository.memberInfo.map { bean }
-        .onErrorResumeNext { this }
+        .onErrorReturnItem(bean)
     }
   }
 }
