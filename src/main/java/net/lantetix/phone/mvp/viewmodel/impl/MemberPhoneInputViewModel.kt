@@ -73,7 +73,7 @@ class MemberPhoneInputViewModel(
     override val count: LiveData<Int> get() = getLoadStateData()
 
     override fun openPhoneRegionPicker() {
-        // Cancels a pending region load so an older result cannot overwrite the selection.
+        // Cancels a pending picker load so an older result cannot overwrite the selection.
         regionDisposable?.dispose()
         val requestRegionCodePublisher = regionCodeRepository.loadRegionCode()
             .subscribeOn(Schedulers.io())
@@ -86,6 +86,7 @@ class MemberPhoneInputViewModel(
 
     override fun submitPhone() {
         regionDisposable?.dispose()
+        regionListDisposable?.dispose()
         // When codes are already held, the list is published straight away and no load starts, so
         // loadState stays as it was.
         regionCodeRepository.getRegionCodes()?.let {
@@ -97,7 +98,7 @@ class MemberPhoneInputViewModel(
         val requestRegionCodePublisher = regionCodeRepository.loadRegionCode()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        regionDisposable = requestRegionCodePublisher.subscribeBy(
+        regionListDisposable = requestRegionCodePublisher.subscribeBy(
             onSuccess = {
                 setSelectedRegion(it)
                 getRegionCodeListData().value = regionCodeRepository.getRegionCodes()
@@ -189,6 +190,7 @@ class MemberPhoneInputViewModel(
     override fun onCleared() {
         super.onCleared()
         regionDisposable?.dispose()
+        regionListDisposable?.dispose()
         otpDisposable?.dispose()
     }
 
@@ -197,6 +199,7 @@ class MemberPhoneInputViewModel(
      * would be reset to null.
      */
     private var regionDisposable: Disposable? = null
+    private var regionListDisposable: Disposable? = null
     private var otpDisposable: Disposable? = null
 
     companion object {
