@@ -135,7 +135,7 @@ class SingleChannelViewModel(
             // Works only once the module list is loaded and holds a weather module. Otherwise
             // onRefresh is never called.
             if (list != null && weatherListBean != null) {
-                weatherRepository.getCity().map {
+                disposables.add(weatherRepository.getCity().map {
                     weatherRepository.getWeather(it)
                 }.subscribeBy(
                     onError = {
@@ -156,7 +156,7 @@ class SingleChannelViewModel(
                             }
                         }
                     }
-                )
+                ))
             }
         }
     }
