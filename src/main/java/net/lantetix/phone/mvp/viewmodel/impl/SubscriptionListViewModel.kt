@@ -185,6 +185,11 @@ class SubscriptionListViewModel(
         subcategoryListDisposable?.dispose()
     }
 
+    override fun onCleared() {
+        subscriptionDisposable?.dispose()
+        super.onCleared()
+    }
+
     private fun loadLocalSubcategories() {
         subcategoryListDisposable?.dispose()
 
