@@ -99,6 +99,13 @@ class VideoChannelCategoryViewModel(
         resetState()
     }
 
+    override fun onCleared() {
+        disposableSubscribe?.dispose()
+        disposableSelectedChannel?.dispose()
+        disposableHaveRead?.dispose()
+        super.onCleared()
+    }
+
     /**
      * The state is set to idle so that, after a pause, refresh and loadMore are not left blocked
      * by a request that never reported back. The subscribe, selected-channel and have-read fields
