@@ -80,6 +80,7 @@ class VideoNewsViewModel(
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onError = {}, onSuccess = {
+                    if (currentIndex != position) return@subscribeBy
                     videoData.value = it
                     isPlaying = autoPlay
                     playStateListener?.invoke(isPlaying, position)
