@@ -44,8 +44,7 @@ object BeaconParser {
         var txPower = 0
         val scanRecordRef : ByteArray? = if (scanRecord.size > 30) scanRecord else null
         scanRecordRef?.let {
-            val bytes = it.copyOf(29)
-            txPower = bytesToInt(bytes)
+            txPower = it[29].toInt()
         }
 
         return BluetoothScanResultBean(major, minor).apply {
