@@ -150,8 +150,8 @@ public class CookieUtils {
             for (String cookie : cookies.split(";")) {
                 try {
                     // cookies after the first one are separated by "; "
-                    if (cookie.trim().startsWith(name)) {
-                        return cookie.split("=")[1];
+                    if (cookie.trim().startsWith(name + "=")) {
+                        return cookie.split("=", 2)[1];
                     }
                 } catch (ArrayIndexOutOfBoundsException e) {
                     e.printStackTrace();
