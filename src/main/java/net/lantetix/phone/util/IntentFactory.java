@@ -147,7 +147,7 @@ public class IntentFactory {
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mail});
         intent.putExtra(Intent.EXTRA_TEXT, body);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(Intent.EXTRA_CC, cc);
+        intent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[]{cc});
         return intent;
     }
 
