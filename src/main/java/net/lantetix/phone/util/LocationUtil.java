@@ -90,6 +90,6 @@ public class LocationUtil {
     public static String buildGeocodeUrl(@NonNull Locale locale, Double lat, Double lng) {
         // %f prints six decimals, so 25.033 becomes 25.033000. A locale with no country gives a
         // language like "zh-".
-        return String.format(locale, "https://maps.googleapis.com/maps/api/geocode/json?language=%s-%s&latlng=%f,%f", locale.getLanguage(), locale.getCountry(), lat, lng);
+        return String.format(Locale.US, "https://maps.googleapis.com/maps/api/geocode/json?language=%s-%s&latlng=%f,%f", locale.getLanguage(), locale.getCountry(), lat, lng);
     }
 }
