@@ -26,9 +26,9 @@ object NotificationUtils {
         }
 
         // A channel counts as enabled unless its importance is IMPORTANCE_NONE.
-        manager?.let { it.getNotificationChannel(channelId).apply {
+        manager?.let { it.getNotificationChannel(channelId)?.apply {
             return@isChannelEnabled importance != NotificationManager.IMPORTANCE_NONE
-        } }
+        } ?: return false }
                 ?: run {
                     // Reached only when the manager is null. That case is logged and treated as
                     // disabled.
