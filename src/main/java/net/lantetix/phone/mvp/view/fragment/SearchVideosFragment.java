@@ -217,6 +217,7 @@ public class SearchVideosFragment extends Fragment implements SearchPageActivity
     // SearchPageActivity.QueryListener
     @Override
     public void onQueryUpdated(String query) {
+        keyword = query;
         // Until the presenter exists, query updates are ignored.
         if (presenter != null) {
             warningPage.setVisibility(View.GONE);
@@ -238,8 +239,7 @@ public class SearchVideosFragment extends Fragment implements SearchPageActivity
             public void onButtonClick(WarningPageView.PageState state) {
                 switch(state) {
                     case Reload:
-                        // The retry uses the keyword from the arguments, not the last query passed
-                        // to onQueryUpdated.
+                        // The retry uses the last query passed to onQueryUpdated.
                         onQueryUpdated(keyword);
                         break;
                 }
