@@ -220,6 +220,7 @@ public class SearchNewsFragment extends Fragment implements SearchPageActivity.Q
 
     @Override
     public void onQueryUpdated(String query) {
+        keyword = query;
         // Until the presenter exists, query updates are ignored. The keyword from the arguments is
         // searched instead once the view is ready.
         if (presenter != null) {
@@ -242,8 +243,7 @@ public class SearchNewsFragment extends Fragment implements SearchPageActivity.Q
             public void onButtonClick(WarningPageView.PageState state) {
                 switch(state) {
                     case Reload:
-                        // The retry uses the keyword from the arguments. onQueryUpdated never
-                        // changes that field.
+                        // The retry uses the last query passed to onQueryUpdated.
                         onQueryUpdated(keyword);
                         break;
                 }
