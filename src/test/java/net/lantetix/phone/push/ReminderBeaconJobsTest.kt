@@ -15,13 +15,19 @@ import net.lantetix.phone.ExtLauncherActivity
 import net.lantetix.phone.WebViewActivity
 import net.lantetix.phone.database.bookmark.EventEntity
 import net.lantetix.phone.helper.AlarmManagerHelper
+import net.lantetix.phone.mvp.data.bean.BluetoothScanResultBean
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.mvp.receiver.AlarmReceiver
 import net.lantetix.phone.mvp.receiver.DeviceBootReceiver
+import net.lantetix.phone.mvp.repository.LauncherRepository
 import net.lantetix.phone.mvp.service.EtBeaconScanService
+import net.lantetix.phone.mvp.service.worker.BeaconBleScanner
+import net.lantetix.phone.mvp.service.worker.BeaconScanner
+import net.lantetix.phone.util.BeaconUtils
 import net.lantetix.phone.settings.AppDriver
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -154,5 +160,43 @@ class ReminderBeaconJobsTest {
         val url = page!!.getStringExtra("net.lantetix.ETStarCN.Url")!!
         assertTrue(url, url.startsWith(server.baseUrl() + "/web/beacon_211?") && url.contains("collect=211"))
         assertEquals(21L, page!!.getLongExtra("net.lantetix.ETStarCN.BeaconEventId", 0))
+    }
+
+    @Test
+    fun aCampaignStartAfterARefusedOneKeepsTheScanServiceUntilTheCampaignEnds() {
+        // no campaign yet: the start is refused and the service is to stop
+        val service = Robolectric.buildService(EtBeaconScanService::class.java, Intent("start_by_campaign")).create().startCommand(0, 1)
+        ProviderRegistry.beacon.lastUpdateTime = 2
+        ProviderRegistry.beacon.saveCampaigns(LauncherRepository("test").loadBeaconCampaigns().blockingGet())
+        service.withIntent(Intent("start_by_campaign")).startCommand(0, 2)
+        // the campaign ends: the next start is refused again
+        ProviderRegistry.beacon.clearCampaigns()
+        service.withIntent(Intent("start_by_campaign")).startCommand(0, 3)
+
+        Thread.sleep(BeaconUtils.REMAIN_STOP_DELAY / 2)
+        assertNull(shadowOf(app).nextStoppedService)
+        Thread.sleep(BeaconUtils.REMAIN_STOP_DELAY)
+        assertEquals(1, generateSequence { shadowOf(app).nextStoppedService }.count())
+        service.destroy()
+    }
+
+    @Test
+    fun aScanStoppedRightAfterItsStartReportsNothing() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        val listener = object : BeaconScanner.ScanListener {
+            var reports = 0
+            override fun onScanResults(results: List<BluetoothScanResultBean>) { reports++ }
+            override fun onScanStopped() {}
+            override fun onScanError() {}
+        }
+        val scanner = BeaconBleScanner()
+        scanner.setListener(listener)
+        scanner.setUuid("e2c56db5-dffb-48d2-b060-d0f5a71096e0")
+        scanner.startScan()
+        scanner.stopScan()
+
+        repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(10) }
+        assertEquals(0, listener.reports)
+        scanner.release()
     }
 }
