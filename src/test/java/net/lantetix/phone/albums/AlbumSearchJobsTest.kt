@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.gson.JsonObject
 import net.lantetix.ETStarCN.R
 import net.lantetix.phone.MainActivity
 import net.lantetix.phone.mainpages.albums.FullscreenActivity
@@ -15,6 +16,7 @@ import net.lantetix.phone.mvp.data.bean.AlbumBean
 import net.lantetix.phone.mvp.model.api.AppApiClient
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.mvp.view.activity.SearchPageActivity
+import net.lantetix.phone.mvp.view.fragment.SearchAlbumFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** P10: the album menu, an album full screen, and the news/video search with its history. */
 @RunWith(RobolectricTestRunner::class)
@@ -122,5 +125,26 @@ class AlbumSearchJobsTest {
         val activity = Robolectric.buildActivity(SearchPageActivity::class.java).setup().get()
         search(activity, "沒有這個字")
         assertTrue(shows(activity, activity.getString(R.string.search_no_results)))
+    }
+
+    @Test
+    fun theAlbumTabsReloadSearchesTheLastQuery() {
+        val asked = CopyOnWriteArrayList<String?>()
+        var down = false
+        server.route("GET", "/api/api_search_album") { r -> asked.add(r.query["keyword"]); if (down) throw java.io.IOException("down"); JsonObject() }
+        val activity = Robolectric.buildActivity(SearchPageActivity::class.java).setup().get()
+        search(activity, "預算")
+        assertTrue(waitFor { asked.contains("預算") })
+        down = true
+        search(activity, "外交")
+        val albums = activity.supportFragmentManager.fragments.filterIsInstance<SearchAlbumFragment>().single().view!!
+        val reload = albums.findViewById<View>(R.id.et_warning_button)
+        assertTrue(waitFor { reload.isShown })
+
+        down = false
+        val before = asked.size
+        reload.performClick()
+        assertTrue(waitFor { asked.size > before })
+        assertEquals("外交", asked.last())
     }
 }
