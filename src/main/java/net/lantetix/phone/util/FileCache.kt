@@ -35,7 +35,7 @@ object FileCache {
         val tempPIG = path.substring(0, lastIdxOfPathSuffixBeforeQuery)
         val extensionPosition = tempPIG.lastIndexOf('.')
 
-        return if (extensionPosition == -1) "" else tempPIG.substring(extensionPosition, lastIdxOfPathSuffixBeforeQuery)
+        return if (extensionPosition <= tempPIG.lastIndexOf('/')) "" else tempPIG.substring(extensionPosition, lastIdxOfPathSuffixBeforeQuery)
     }
 
     private fun buildFileName(source: String, prefix: String): String {
