@@ -60,6 +60,25 @@ class AdsAndTrackingTest {
     }
 
     @Test
+    fun aCoverAdLinkingToAPlayStorePageOpensTheStoreApp() {
+        rig = Rig()
+        rig.loadApiListAndConfig()
+        val ad = AdBean(0, 7001, "ad", "https://play.google.com/store/apps/details?id=" + app.packageName, 720, 1280, 0,
+                rig.server.baseUrl() + "/img/launcher_fg.png", "", "", "", 0, 0, "", "", 0, 0).apply { adType = 1 }
+        val cover = Robolectric.buildActivity(CoverAdActivity::class.java, Intent(app, CoverAdActivity::class.java).putExtra("key_cover_ad", ad)).setup().get()
+        cover.findViewById<View>(R.id.et_image_view_container).performClick()
+        assertEquals("market://details?id=" + app.packageName, shadowOf(cover).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun aCoverAdScreenStartedWithoutAnAdClosesWithoutACrash() {
+        rig = Rig()
+        val cover = Robolectric.buildActivity(CoverAdActivity::class.java, Intent(app, CoverAdActivity::class.java)).create()
+        assertTrue(cover.get().isFinishing)
+        cover.destroy()
+    }
+
+    @Test
     fun theCoverAdThatTheCoveragePageAsksForOpensOverIt() {
         rig = launchAdRig()
         rig.loadApiListAndConfig()
