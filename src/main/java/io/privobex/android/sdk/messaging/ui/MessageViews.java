@@ -163,8 +163,8 @@ public class MessageViews {
             RequestBuilder<Drawable> request =
                     Glide.with(view.getContext()).asDrawable();
 
-            // A null sender and an empty avatar URL are handled the same way. If the placeholder
-            // is also null, the view keeps whatever image it had before.
+            // A null sender and an empty avatar URL are handled the same way: a load still
+            // pending for the view is cleared, then the placeholder, if any, is shown.
             String imageUrl = null;
             User2 sender = message.getSender();
             if (sender != null) {
@@ -172,6 +172,7 @@ public class MessageViews {
             }
 
             if (TextUtils.isEmpty(imageUrl)) {
+                Glide.with(view.getContext()).clear(view);
                 if (placeholder != null) {
                     view.setImageDrawable(placeholder);
                 }
