@@ -96,6 +96,11 @@ class EventBookmarkViewModel(
                 )
     }
 
+    override fun onCleared() {
+        bookmarkDisposable?.dispose()
+        super.onCleared()
+    }
+
     /**
      * Success and error both end in state 2, which lets the next loadBookmarks through the guard.
      */
