@@ -169,6 +169,23 @@ class ChatroomJobTest {
     }
 
     @Test
+    fun aRestoredMessageCanBeLongPressedBeforeTheChatConnectsAgain() {
+        login("0912345678")
+        connect()
+        val states = android.util.SparseArray<android.os.Parcelable>()
+        chat.saveHierarchyState(states)
+        // The page comes back (e.g. after a rotation): the messages are restored, no client is set yet.
+        val again = ChatroomContainerView(activity)
+        again.restoreHierarchyState(states)
+        val list = again.findViewById<RecyclerView>(android.R.id.list)
+        val adapter = list.adapter!!
+        assertEquals(3, adapter.itemCount)
+        val row = adapter.createViewHolder(list, adapter.getItemViewType(0))
+        adapter.bindViewHolder(row, 0)
+        assertTrue(row.itemView.performLongClick())
+    }
+
+    @Test
     fun aLostConnectionShowsTheReloadViewAndReloadReconnects() {
         login("0912345678")
         connect()
