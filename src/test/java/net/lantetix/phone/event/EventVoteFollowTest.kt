@@ -26,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.StubServer
 import java.time.Duration
 
@@ -90,6 +91,19 @@ class EventVoteFollowTest {
         assertEquals(0, vm.unreadCount.value)
         // With no votes left, the participants are shown as not votable.
         assertFalse(vm.filterParticipants(participants()).any { it.canVote })
+    }
+
+    @Test
+    fun theLastVoteOfTheDayShowsTheEventsNoticeOfOneLine() {
+        val intent = Intent(app, EventMainActivity::class.java).putExtras(EventMainActivity.EventIntentBuilder.create(1L).getBundle())
+        val activity = Robolectric.buildActivity(EventMainActivity::class.java, intent).setup().get()
+        val vm = activity.getViewModel() as EventMainViewModel
+        assertTrue(waitFor { vm.eventInfo.value != null })
+        // The event's notice as one line of text, without the paragraphs of stubs/data.
+        vm.eventInfo.value!!.voteInfo!!.referText = "今日的票已投完"
+        ProviderRegistry.memberX.saveMember(MemberXBean("7", "fan@example.com", "token", 2))
+        for (p in participants()) assertEquals(true, vote(vm, p))
+        assertEquals("今日的票已投完", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.toString())
     }
 
     @Test
