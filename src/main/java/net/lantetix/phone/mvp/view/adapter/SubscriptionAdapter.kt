@@ -94,7 +94,7 @@ class SubscriptionAdapter(imageLoader: ImageLoader) : BaseImageAdapter<Subcatego
             // taken from data. The toggle gets the listener's result, or false when none is set.
             checkBox?.setListener(object : EtLottieToggleView.DefaultToggleListener() {
                 override fun shouldToggle(following: Boolean): Boolean {
-                    val bean = items[adapterPosition]
+                    val bean = getItem(adapterPosition) ?: return false
                     return listener?.onFollowChanged(bean, following) ?: false
                 }
             })
@@ -108,7 +108,7 @@ class SubscriptionAdapter(imageLoader: ImageLoader) : BaseImageAdapter<Subcatego
         override fun onClick(v: View?) {
             super.onClick(v)
             // Runs after the base click handling, using the bean at the holder's current position.
-            listener?.onSubcategoryClick(items[adapterPosition])
+            listener?.onSubcategoryClick(getItem(adapterPosition) ?: return)
         }
 
         /**
