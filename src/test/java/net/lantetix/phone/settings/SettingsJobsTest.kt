@@ -1,5 +1,6 @@
 package net.lantetix.phone.settings
 
+import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -87,6 +88,20 @@ class SettingsJobsTest {
         AppDriver.pump { announced == 1 }
         // the next font settings screen starts at the stored size
         assertEquals(60, Robolectric.buildActivity(FontSettingsActivity::class.java).setup().get().findViewById<SeekBar>(R.id.font_size_seek_bar).progress)
+    }
+
+    @Test
+    fun aPushSwitchShownOffWhileNotificationsAreBlockedKeepsTheStoredChoice() {
+        FcmTokenManager.saveToken("token-B")
+        val activity = settings()
+        val push = row(activity, R.string.generic_settings_push_notification) as SettingsAdapter2.SwitchItemViewHolder
+        assertTrue(push.toggle.isChecked)
+
+        shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).setNotificationsEnabled(false)
+        (push.itemView.parent as RecyclerView).adapter!!.notifyDataSetChanged()
+        val shown = row(activity, R.string.generic_settings_push_notification) as SettingsAdapter2.SwitchItemViewHolder
+        assertFalse(shown.toggle.isChecked)
+        assertTrue(prefs.isReady()) // key UI_PUSH_NOTIFICATION
     }
 
     @Test
@@ -190,6 +205,16 @@ class SettingsJobsTest {
         Robolectric.buildActivity(VideoTutorialActivity::class.java, video).setup()
         val file = DataSource.toDataSource(app, Uri.parse(server.baseUrl() + "/media/tutorial.mp4"))
         AppDriver.pump { players.any { it.dataSource == file && it.state == ShadowMediaPlayer.State.STARTED } }
+    }
+
+    @Test
+    fun aTutorialListWithoutSectionsShowsTheEmptyPage() {
+        server.route("GET", "/api/rs_tutorial") { """{"sections": []}""" }
+        val activity = Robolectric.buildActivity(FeatureTutorialActivity::class.java).setup().get()
+        val spinner = activity.findViewById<View>(R.id.pager_progressBar)
+
+        AppDriver.pump { spinner.visibility == View.GONE }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.warning_page).visibility)
     }
 
     @Test
