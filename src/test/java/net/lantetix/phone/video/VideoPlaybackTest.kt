@@ -50,6 +50,21 @@ class VideoPlaybackTest {
         assertTrue(VideoRig.waitFor { players.any { it.dataSource == source("/media/5001.mp4") } })
     }
 
+    // J31: a playback error after the player recovered from two earlier ones is retried again, not shown as final.
+    @Test
+    fun aLaterPlaybackErrorIsRetriedAfterRecoveredOnes() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), EtVideoPlayerActivity::class.java)
+            .putExtra("key_jump_item_id", 5001L).putExtra("key_launch_type", 2)
+        Robolectric.buildActivity(EtVideoPlayerActivity::class.java, intent).setup()
+        val media = source("/media/5001.mp4")
+        repeat(3) {
+            assertTrue(VideoRig.waitFor { players.lastOrNull { it.dataSource == media }?.state == ShadowMediaPlayer.State.STARTED })
+            val opened = players.count { it.dataSource == media }
+            players.last { it.dataSource == media }.invokeErrorListener(1, 0)
+            assertTrue(VideoRig.waitFor { players.count { it.dataSource == media } > opened })
+        }
+    }
+
     // J32: with a cast device found, the player's cast button starts a session on it and the local playback pauses.
     @Test
     fun theCastButtonStartsASessionOnTheDevice() {
