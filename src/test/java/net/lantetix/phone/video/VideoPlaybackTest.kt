@@ -2,9 +2,15 @@ package net.lantetix.phone.video
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import io.reactivex.schedulers.Schedulers
 import com.google.android.gms.cast.framework.CastContext
 import net.lantetix.ETStarCN.R
 import net.lantetix.phone.MainActivity
+import net.lantetix.phone.mvp.data.bean.HaveReadBean
+import net.lantetix.phone.mvp.data.bean.toHaveReadEntity
+import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.mvp.view.activity.EtLiveStreamingActivity
 import net.lantetix.phone.mvp.view.activity.EtVideoPlayerActivity
 import org.junit.After
@@ -82,6 +88,21 @@ class VideoPlaybackTest {
             sessions.endCurrentSession(true)
             System.clearProperty("cast.device")
         }
+    }
+
+    // J33: the TV wall shows a video the user has watched as read.
+    @Test
+    fun theTvWallShowsAWatchedVideoAsRead() {
+        ProviderRegistry.dataBase.bookmarkDao().insert(HaveReadBean(2, 5001L, 1).toHaveReadEntity()).subscribeOn(Schedulers.io()).blockingGet()
+        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+            .putExtra("net.lantetix.ETStarCN.DeepLinkData", Bundle().apply { putString("m1_type", "l") })
+        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val titles = ArrayList<View>()
+        assertTrue(VideoRig.waitFor(20) {
+            titles.clear()
+            main.layOut().findViewsWithText(titles, "早安新聞 精華", View.FIND_VIEWS_WITH_TEXT)
+            titles.any { it.isShown && it.isSelected }
+        })
     }
 
     // J36: the live page loads the live program and plays its stream.
