@@ -89,6 +89,10 @@ public class SearchVideosPresenterImpl implements ISearchListPresenter {
             public void onResponse(Call<SearchVideosRespVo> call,
                                    Response<SearchVideosRespVo> response) {
                 SearchVideosRespVo resp = response.body();
+                if (resp == null) {
+                    view.hideVideos();
+                    return;
+                }
                 // The mapper receives the whole response, not just a list field.
                 view.showVideos(VideoMapper.toVideoBeans(resp));
             }
