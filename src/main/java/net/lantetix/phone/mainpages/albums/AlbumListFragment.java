@@ -59,7 +59,7 @@ public class AlbumListFragment extends AbstractAdListFragment {
      * The item and ad suppliers below read albumList and listAds each time the feed is built, so
      * later assignments to those fields are picked up without registering the lists again.
      */
-    private FeedSource listModel = new FeedModel(logTag);
+    private FeedSource listModel;
 
     @Override
     protected StatefulAdapter createAdapter() {
@@ -69,6 +69,8 @@ public class AlbumListFragment extends AbstractAdListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Built after super.onCreate has read the position that logTag carries.
+        listModel = new FeedModel(logTag);
 
         final IEtRetrofitApi retrofitApi = ProviderRegistry.INSTANCE.getRetrofitApi();
         ApiConfigProvider apiConfigProvider = ProviderRegistry.INSTANCE.getAppData();
