@@ -29,6 +29,7 @@ import net.lantetix.phone.mainpages.ChSubscriptionTouchCallback
 import net.lantetix.phone.mainpages.FavoriteChannelActivity
 import net.lantetix.phone.mainpages.channel.ChannelOrderManager
 import net.lantetix.phone.mainpages.member.MemberLoginActivity
+import net.lantetix.phone.mvp.data.bean.CoverageBean
 import net.lantetix.phone.mvp.data.bean.FavoriteChannelBean
 import net.lantetix.phone.mvp.model.BookmarkRepository
 import net.lantetix.phone.mvp.repository.MemberRepository
@@ -143,6 +144,8 @@ class NewsJobsTest {
     fun aSubChannelChipOpensItsBoard() {
         val main = main()
         assertTrue(shows(main, "氣象"))
+        val titles = texts(main)
+        assertTrue(titles.indexOf("氣象") > titles.indexOf("連假出遊人潮湧現 高速公路北上車流回堵")) // the chips close the list
         val intent = click(main, "氣象")!!
         assertEquals(SingleChannelActivity::class.java.name, intent.component!!.className)
         val board = Robolectric.buildActivity(SingleChannelActivity::class.java, intent).setup().get()
@@ -167,6 +170,17 @@ class NewsJobsTest {
         val asked = server.count("/api/api_coverage")
         coverage.findViewById<View>(R.id.et_warning_button).performClick()
         assertTrue(waitFor { server.count("/api/api_coverage") > asked })
+    }
+
+    @Test
+    fun aCoverageArticlePageWhoseCoverageFailsToLoadEnablesItsRetryPageAgain() {
+        val main = main()
+        assertTrue(shows(main, "國防預算審查 委員關注軍購進度")) // an article of the coverage strip
+        val intent = click(main, "國防預算審查 委員關注軍購進度", NewsContentPagerActivity::class.java)!!
+        val coverage = intent.getParcelableExtra<CoverageBean>("net.lantetix.ETStarCN.CoverageBean")!!
+        intent.putExtra("net.lantetix.ETStarCN.CoverageBean", coverage.copy(id = 77)) // a coverage the server does not have
+        val page = Robolectric.buildActivity(NewsContentPagerActivity::class.java, intent).setup().get()
+        assertTrue(waitFor { server.count("/api/api_coverage") > 0 && page.findViewById<View>(R.id.et_view_warning_page).isEnabled })
     }
 
     private fun cityOfWeather(repository: WeatherRepository): String? {
