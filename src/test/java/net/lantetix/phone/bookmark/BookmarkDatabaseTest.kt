@@ -63,6 +63,16 @@ class BookmarkDatabaseTest {
     }
 
     @Test
+    fun readMarksOlderThan30DaysAreClearedAndNewerOnesKept() {
+        val dao = ProviderRegistry.dataBase.bookmarkDao()
+        val now = System.currentTimeMillis()
+        AppDriver.await(dao.insert(HaveReadEntity(1L, 1, 1, now - 31L * 24 * 3600 * 1000)))
+        AppDriver.await(dao.insert(HaveReadEntity(2L, 1, 1, now)))
+        AppDriver.await(dao.clear().toSingleDefault(0))
+        assertEquals(listOf(2L), AppDriver.await(dao.queryBetween(1, 1)).map { it.id })
+    }
+
+    @Test
     fun aVersion1FileIsMigratedThroughAllStepsKeepingItsBookmarks() {
         val file = context.getDatabasePath("LanteTix_phone.db")
         file.parentFile!!.mkdirs()
