@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** J53's avatar: a picture picked from the gallery, cropped by uCrop 2.2.0 and saved with the profile on the stub server. */
@@ -104,5 +105,23 @@ class ProfileAvatarTest {
         idle { url = AppDriver.await(MemberRepository("test").memberInfo).pictureUrl; url.isNotEmpty() }
         val bytes = OkHttpClient().newCall(Request.Builder().url(url).build()).execute().body()!!.bytes()
         assertTrue(bytes.contentEquals(File(UCrop.getOutput(cropped)!!.path!!).readBytes()))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aPictureThatCannotBeDecodedEndsWithTheCropFailMessage() {
+        AppDriver.login(server, "0933444555", "secret1")
+        val app = RuntimeEnvironment.getApplication()
+        Gallery.picture = File(app.filesDir, "broken.png").apply { writeText("not a picture") }
+        Robolectric.setupContentProvider(Gallery::class.java, "media")
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE")
+        val screen = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
+        idle { screen.findViewById<View>(R.id.bottom_button).visibility == View.VISIBLE }
+        idle { screen.findViewById<View>(R.id.avatar_img).performClick(); shadowOf(screen).peekNextStartedActivityForResult() != null }
+        val pick = shadowOf(screen).nextStartedActivityForResult
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/8")))
+        // uCrop cannot read it and answers with its error; the app then resizes the picture itself (real decoder: NATIVE)
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, UCrop.RESULT_ERROR, Intent())
+        idle { ShadowToast.getTextOfLatestToast() == app.getString(R.string.member_crop_image_fail) }
     }
 }
