@@ -152,6 +152,7 @@ public abstract class BaseVideoActivity extends MainPageActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        CommonUtils.dismissDialog(dialog);
         if (videoPlayer != null) {
             videoPlayer.disable();
             // Nulling the field makes getVideoController return null after destroy.
