@@ -364,6 +364,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     @Override
     public void onDestroy() {
         super.onDestroy();
+        CommonUtils.dismissDialog(loginDialog);
         presenter.onDestroy();
         channelAdapter.release();
         videoPlayer.onPlayerReleased();
