@@ -1,6 +1,7 @@
 package net.lantetix.phone.member
 
 import android.app.Dialog
+import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
@@ -13,6 +14,7 @@ import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.mvp.repository.LauncherRepository
 import net.lantetix.phone.mvp.repository.MemberRepository
 import net.lantetix.phone.mvp.repository.RegionCodeRepository
+import net.lantetix.phone.widget.DoubleNumberPickerDialog
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -149,6 +151,17 @@ class MemberJobsTest {
         activity.click(R.id.verify_btn)
         idle({ ProviderRegistry.memberX.isLoggedIn }, "registered member logged in")
         assertTrue(post("api_member", """{"method":"login","account_id":"0987654321","pwd":"secret1"}""").contains("\"error\":0"))
+    }
+
+    @Test
+    fun j49TheRegionTextOnThePhonePageOpensTheRegionPicker() {
+        val activity = open()
+        activity.click(R.id.register_now)
+        activity.waitView(R.id.number_edit_text)
+        idle({ server.count("/api/api_get_phone_regions") >= 2 && ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing } }, "the page's region list")
+        val shown = ShadowDialog.getShownDialogs().size
+        activity.click(R.id.region_pick)
+        idle({ ShadowDialog.getShownDialogs().size > shown && ShadowDialog.getLatestDialog() is DoubleNumberPickerDialog }, "region picker")
     }
 
     @Test
