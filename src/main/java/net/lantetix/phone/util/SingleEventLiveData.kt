@@ -12,12 +12,14 @@ class SingleEventLiveData<T> : MutableLiveData<T>(), LiveDataBinder<T> {
 
     private val pendingFlags = HashMap<Int, AtomicBoolean>()
 
+    private val wrappers = HashMap<Int, Observer<T>>()
+
     override fun observe(owner: LifecycleOwner, observer: Observer<T>) {
         val key = observer.hashCode()
         // The flag starts false, so a value already held is not delivered on subscribe. Observing
         // the same observer again resets its flag.
         pendingFlags[key] = AtomicBoolean(false) // register the map
-        super.observe(owner, object : Observer<T> {
+        val wrapper = object : Observer<T> {
             override fun onChanged(o: T?) {
                 pendingFlags[key]?.let { flag ->
 
@@ -27,8 +29,22 @@ class SingleEventLiveData<T> : MutableLiveData<T>(), LiveDataBinder<T> {
                     }
                 }
             }
-        }) // end of super.observe().
+        } // end of wrapper.
+        wrappers[key] = wrapper
+        super.observe(owner, wrapper)
     } // EOF observe(...)
+
+    override fun removeObserver(observer: Observer<T>) {
+        // LiveData itself passes the wrapper (on destroy and in removeObservers).
+        val key = wrappers.entries.firstOrNull { it.value === observer }?.key ?: observer.hashCode()
+        val wrapper = wrappers.remove(key)
+        if (wrapper != null) {
+            pendingFlags.remove(key)
+            super.removeObserver(wrapper)
+        } else {
+            super.removeObserver(observer)
+        }
+    } // EOF removeObserver(...)
 
     override fun observeValue(lifecycleOwner: LifecycleOwner, observer: Observer<T>) = observe(lifecycleOwner, observer)
 
