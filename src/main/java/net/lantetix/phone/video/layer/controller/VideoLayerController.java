@@ -147,6 +147,12 @@ public class VideoLayerController implements OrientationDetector.OrientationList
 
     public void setPlayerView(VideoProvider videoPlayer) {
         if (videoPlayer != null) {
+            if (videoProvider != null) {
+                OrientationDetector old = videoProvider.getVideoController();
+                if (old != null) {
+                    old.removeListener(VideoLayerController.this);
+                }
+            }
             OrientationDetector glow = videoPlayer.getVideoController();
             if (glow != null) {
                 glow.addListener(VideoLayerController.this);
