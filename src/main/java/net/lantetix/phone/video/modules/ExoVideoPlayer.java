@@ -143,7 +143,7 @@ public class ExoVideoPlayer {
 
         @Override
         public void onSessionResumed(Session session, boolean wasSuspended) {
-            updateCastSession(false);
+            updateCastSession(true);
             notifyCastListener(true);
         }
 
@@ -566,13 +566,10 @@ public class ExoVideoPlayer {
     }
 
     public void seekTo(int windowIndex, long timeMillis) {
-        // The remote seek is sent before the local check. While casting, a seek still goes out
-        // even when isLoading() is true and the local seek is skipped.
+        // The remote seek is sent before the local seek. The local seek runs even when
+        // isLoading() is true.
         if (isCastActive()) {
             remoteMediaClient.seek(timeMillis);
-        }
-        if (player.isLoading()) {
-            return;
         }
         try {
             // A negative time takes the separate no-argument call instead of seeking to a
