@@ -46,12 +46,12 @@ public class BoundedScrollView extends ScrollView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-        // An EXACTLY height is respected. For other modes the mode is kept and the size is reduced
-        // to min(maxHeight, given size).
+        // An EXACTLY height is respected. For other modes the spec becomes AT_MOST with the size reduced
+        // to min(maxHeight, given size), or to maxHeight when no size is given (UNSPECIFIED).
         if (MeasureSpec.EXACTLY != heightMode) {
             if (maxHeight > 0) {
-                int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-                heightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.min(maxHeight, heightSize), heightMode);
+                int heightSize = heightMode == MeasureSpec.UNSPECIFIED ? maxHeight : MeasureSpec.getSize(heightMeasureSpec);
+                heightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.min(maxHeight, heightSize), MeasureSpec.AT_MOST);
             }
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
