@@ -119,6 +119,9 @@ public class ChSubscriptionView extends FrameLayout {
             recyclerView.setAdapter(this.adapter);
             //set touch helper
             ChSubscriptionTouchCallback callback = new ChSubscriptionTouchCallback(this.adapter);
+            if (itemTouchHelper != null) {
+                itemTouchHelper.attachToRecyclerView(null);
+            }
             // Each setAdapter call builds a new helper. dragCallback always uses the latest one.
             itemTouchHelper = new ItemTouchHelper(callback);
             itemTouchHelper.attachToRecyclerView(recyclerView);
