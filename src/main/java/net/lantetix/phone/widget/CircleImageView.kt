@@ -364,6 +364,8 @@ open class CircleImageView : AppCompatImageView {
     val borderWidthPx = ViewUtils.dpToPx(dp, context.resources.displayMetrics)
     if (borderWidthPx != borderWidth) {
       borderWidth = borderWidthPx
+      bounds.set(0, 0, width - borderWidth, height - borderWidth)
+      updateCircle()
       invalidate()
     }
   }
