@@ -77,8 +77,8 @@ class CircularPrefixView : CircleImageView {
         getTextBounds(prefix, 0, prefix.length, prefixBounds)
         // Subtracting the glyph offsets centres the ink itself. For example, area 100, glyph width
         // 40 and left 2 give x = 30 - 2 = 28.
-        val startX: Float = ((height - prefixBounds.width()) / 2f) - prefixBounds.left
-        val startY: Float = ((width + prefixBounds.height()) / 2f) - prefixBounds.bottom
+        val startX: Float = ((width - prefixBounds.width()) / 2f) - prefixBounds.left
+        val startY: Float = ((height + prefixBounds.height()) / 2f) - prefixBounds.bottom
         canvas.drawText(prefix, startX, startY, prefixPaint)
       }
     }
