@@ -90,7 +90,7 @@ public class EtAdImageView extends android.support.v7.widget.AppCompatImageView
         int result = 0;
         try {
             result = Integer.valueOf(dimenStr.substring(startIdx + 1, endIdx));
-        } catch (IndexOutOfBoundsException e) {
+        } catch (IndexOutOfBoundsException | NumberFormatException e) {
             Logger.logDebug(TAG, e, "[getSubStringToInt] ", instanceId);
         }
 
