@@ -52,6 +52,7 @@ public class EtBanner extends RelativeLayout implements Lifecycle {
             }
             int count = adapter.getCount();
             if (count <= 1) {
+                autoScrolling = false;
                 return;
             }
             int nextIndex = viewPager.getCurrentItem() + 1;
@@ -151,6 +152,7 @@ public class EtBanner extends RelativeLayout implements Lifecycle {
 
     public void setBannerStateCallback(BannerStateCallback callback) {
         stateCallback = callback;
+        adapter.notifyDataSetChanged();
     }
 
     public void setBannerOnClickListener(BannerClickListener listener) {
