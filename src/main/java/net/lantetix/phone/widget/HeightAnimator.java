@@ -43,6 +43,7 @@ public class HeightAnimator {
         // listener then sets VISIBLE again. Starting from the current height continues smoothly: a
         // collapse stopped at 120 of 200 expands 120 → 200.
         cancelAnimator(collapseAnimator);
+        cancelAnimator(expandAnimator);
         expandAnimator = createHeightAnimator(target.getHeight(), measuredHeight);
         expandAnimator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -68,6 +69,10 @@ public class HeightAnimator {
     public void collapse() {
         // Only one animator writes the height at a time.
         cancelAnimator(expandAnimator);
+        if (collapseAnimator != null) {
+            collapseAnimator.removeAllListeners();
+        }
+        cancelAnimator(collapseAnimator);
         collapseAnimator = createHeightAnimator(target.getHeight(), 0);
         collapseAnimator.addListener(new Animator.AnimatorListener() {
             @Override
