@@ -86,7 +86,7 @@ public class HorizontalLineBreakLayout extends ViewGroup {
             if (lineWidth == 0) {
                 // 換行
                 if (lineIndex > 0) {
-                    lineY += rowSpace + height;
+                    lineY = lineChildHeight + rowSpace;
                 }
                 lineChildHeight = height + lineY;
             }
