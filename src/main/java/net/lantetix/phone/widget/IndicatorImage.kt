@@ -200,6 +200,7 @@ class IndicatorImage : AppCompatImageView {
         // layout this size is 0x0.
         if (sizeMode != mode) {
             reusableSizeHolder.setMode(mode)
+            sizeMode = mode
             layoutAdultIcon(reusableSizeHolder.width, reusableSizeHolder.height)
             layoutPlayIcon(reusableSizeHolder.width, reusableSizeHolder.height)
             layoutAlbumIcon(reusableSizeHolder.width, reusableSizeHolder.height)
@@ -231,6 +232,7 @@ class IndicatorImage : AppCompatImageView {
             return
         }
         bottomText = enabled
+        layoutAdultIcon(reusableSizeHolder.width, reusableSizeHolder.height)
         dirty = true
     }
 
@@ -273,6 +275,7 @@ class IndicatorImage : AppCompatImageView {
     fun reset() {
         adult = false
         video = false
+        album = false
         overlayEnabled = false
         defaultBackgroundEnabled = false
         indicatorBackgroundEnabled = false
@@ -347,8 +350,7 @@ class IndicatorImage : AppCompatImageView {
     private fun layoutAdultIcon(width: Int, height: Int) {
         // Centred horizontally. Vertically it is centred in the area above the description strip
         // when bottomText is set. For example, with height 300, icon 40 and strip 60, bottom =
-        // (340-60)/2 = 140 and top = 100, so the centre is 120 = (300-60)/2. bottomText is read
-        // only here, at layout time.
+        // (340-60)/2 = 140 and top = 100, so the centre is 120 = (300-60)/2.
         val adultIconRight = (width + reusableSizeHolder.adultIconWidth) / 2
         val adultIconLeft = adultIconRight - reusableSizeHolder.adultIconWidth
 
