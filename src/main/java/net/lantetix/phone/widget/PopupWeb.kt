@@ -206,7 +206,9 @@ class PopupWeb private constructor(private val activity: Activity, private val c
 
         animateSpaceAlpha(false, object : SimpleAnimatorListener() {
             override fun onAnimationEnd(animation: Animator) {
-                dismissAnimator?.start()
+                if (!showing) {
+                    dismissAnimator?.start()
+                }
             }
         })
     }
