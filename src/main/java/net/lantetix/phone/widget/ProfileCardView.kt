@@ -8,6 +8,7 @@ import android.os.Build
 import android.support.design.widget.TextInputEditText
 import android.support.design.widget.TextInputLayout
 import android.support.v4.content.ContextCompat
+import android.support.v4.view.ViewCompat
 import android.support.v7.widget.CardView
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -339,7 +340,11 @@ class ProfileCardView : CardView {
 
             private var textWatcher: TextWatcher? = null
 
+            private val defaultInputBackground = inputEditText?.background
+
             override fun bindData(data: ProfileItemBean) {
+                inputEditText?.removeTextChangedListener(textWatcher)
+                textWatcher = null
                 inputLayout?.hint = data.title
                 // The text is set before the watcher is attached below, so binding a value is not
                 // treated as an edit.
@@ -349,6 +354,8 @@ class ProfileCardView : CardView {
                     // Non-editable fields lose the underline background and also get isEnabled
                     // false below.
                     inputEditText?.setBackgroundColor(ContextCompat.getColor(itemView.context, android.R.color.transparent))
+                } else {
+                    inputEditText?.let { ViewCompat.setBackground(it, defaultInputBackground) }
                 }
                 inputEditText?.isEnabled = data.isEditable
 
@@ -396,13 +403,13 @@ class ProfileCardView : CardView {
             override fun onRecycled() {
                 super.onRecycled()
 
-                inputLayout?.hint = null
-                inputEditText?.text = null
-                showError(null)
                 // The watcher is detached on reset so a recycled holder does not validate for its
                 // previous row.
                 inputEditText?.removeTextChangedListener(textWatcher)
                 textWatcher = null
+                inputLayout?.hint = null
+                inputEditText?.text = null
+                showError(null)
             }
 
             override fun validate(state: Int, showError: Boolean): Boolean {
@@ -479,6 +486,7 @@ class ProfileCardView : CardView {
 
             override fun bindData(data: ProfileItemBean) {
                 pickerMode = data.pickerMode
+                setEnabledState(true)
                 hintView?.let {
                     showHintText(it, data)
                 }
@@ -553,6 +561,7 @@ class ProfileCardView : CardView {
 
             override fun getValue(): String? {
                 if (pickerMode == ProfileItemBean.PickerMode.DATE) {
+                    if (TextUtils.isEmpty(valueView?.text)) return null
                     getItem(adapterPosition)?.let {
                         // This relies on showDatePicker having created calendar during a DATE-mode
                         // bind. Calendar.MONTH is zero-based, so 1 is added.
