@@ -737,6 +737,8 @@ class ProfileItemView : LinearLayout {
 
             private var boundText: String? = null
             private var textWatcher: TextWatcher? = null
+            private val defaultTextColors = inputView?.textColors
+            private val defaultBackground = inputView?.background
 
             override val value: String?
                 get() = boundText
@@ -748,12 +750,19 @@ class ProfileItemView : LinearLayout {
                 get() = 0
 
             override fun bindData(data: ProfileItemBean) {
+                if (textWatcher != null) {
+                    inputView?.removeTextChangedListener(textWatcher)
+                }
+                textWatcher = null
                 titleView?.text = data.title
                 val isEditable = data.isEditable
                 // Read-only rows are grey with no field background.
                 if (!isEditable) {
                     inputView?.setTextColor(ContextCompat.getColor(itemView.context, R.color.common_gr2))
                     inputView?.setBackgroundColor(ContextCompat.getColor(itemView.context, android.R.color.transparent))
+                } else {
+                    inputView?.setTextColor(defaultTextColors)
+                    inputView?.background = defaultBackground
                 }
                 inputView?.isEnabled = isEditable
                 inputView?.inputType = data.inputType
@@ -855,12 +864,12 @@ class ProfileItemView : LinearLayout {
              */
             private fun applyValue(value: String, inputType: Int) {
                 var maskStr = value
-                boundText = value
                 when (inputType) {
                     InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS -> maskStr = AppUtils.maskEmail(value)
                     InputType.TYPE_CLASS_PHONE -> maskStr = AppUtils.maskPhone(value)
                 }
                 inputView?.setText(maskStr)
+                boundText = value
             }
 
             /**
