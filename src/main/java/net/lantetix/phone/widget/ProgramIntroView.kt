@@ -203,7 +203,7 @@ class ProgramIntroView : LinearLayout {
 
             // Remembers the full height while the view is expanded.
             view.addOnLayoutChangeListener { view, _, top, _, bottom, _, _, _, _ ->
-                if (view == this.view && expanding) {
+                if (view == this.view && expanding && expandAnimator?.isRunning != true) {
                     measuredHeight = bottom - top
                 }
             }
