@@ -57,7 +57,7 @@ public class ProgramTagLayout extends HorizontalLineBreakLayout implements View.
         tagMinHeight = a.getDimensionPixelSize(3, 0);
         tagBackground = a.getResourceId(1, 0);
         rippleEnabled = a.getBoolean(4, true);
-        maxCount = a.getResourceId(2, Integer.MAX_VALUE);
+        maxCount = a.getInt(2, Integer.MAX_VALUE);
         a.recycle();
 
         tagHorizontalPadding = context.getResources().getDimensionPixelSize(R.dimen.basic_margin_x2);
