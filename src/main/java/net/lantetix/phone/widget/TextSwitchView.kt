@@ -139,7 +139,9 @@ class TextSwitchView : FrameLayout {
 
         // refresh when being attached
         if (running) {
-            // Detaching removed the pending flip, so the chain is restarted here.
+            // Detaching removed the pending flip, and one posted before attaching is removed here,
+            // so the chain is restarted once.
+            removeCallbacks(flipTask)
             showNext()
         }
     }
