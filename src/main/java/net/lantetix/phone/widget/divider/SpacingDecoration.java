@@ -171,8 +171,8 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
 
         if (layoutManager.canScrollVertically()) { //橫向
             int colPosition = position % columnSize;
-            // rowSize is count / columnSize + 1. For example, 7 items in 3 columns give 3.
-            int rowSize = count / columnSize + 1;
+            // rowSize is count / columnSize rounded up. For example, 7 items in 3 columns give 3.
+            int rowSize = (count + columnSize - 1) / columnSize;
             int rowPosition = position / columnSize;
 
             // Every cell gives up the same total. With 3 columns, spacing 10 and side margins 20
@@ -181,7 +181,7 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
 
             // Only the first row gets the top margin.
             top = position < columnSize ? itemMargins.top : 0;
-            bottom = rowSize == rowPosition - 1 ? itemMargins.bottom : getBottomSpacing(position);
+            bottom = rowPosition == rowSize - 1 ? itemMargins.bottom : getBottomSpacing(position);
 
             if (columnSize == 1) {
                 left = itemMargins.left;
@@ -196,7 +196,7 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
 
         } else { //直向
             int colPosition = position % columnSize;
-            int rowSize = count / columnSize + 1;
+            int rowSize = (count + columnSize - 1) / columnSize;
             int rowPosition = position / columnSize;
 
             // Same split along the other axis: colPosition drives top/bottom with the bottom
