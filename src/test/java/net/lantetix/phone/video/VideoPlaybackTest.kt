@@ -71,6 +71,26 @@ class VideoPlaybackTest {
         }
     }
 
+    // J31: a seek the user makes while the video buffers ahead moves the video to that point.
+    @Test
+    fun aSeekWhileTheVideoBuffersMovesTheVideo() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), EtVideoPlayerActivity::class.java)
+            .putExtra("key_jump_item_id", 5001L).putExtra("key_launch_type", 2)
+        val activity = Robolectric.buildActivity(EtVideoPlayerActivity::class.java, intent).setup().get()
+        val media = source("/media/5001.mp4")
+        assertTrue(VideoRig.waitFor { players.any { it.dataSource == media && it.state == ShadowMediaPlayer.State.STARTED } })
+        val local = players.first { it.dataSource == media && it.state == ShadowMediaPlayer.State.STARTED }
+        local.invokeInfoListener(android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START, 0)
+        // a finger taps the middle of the seek bar: 92.5 s of the 185 s video
+        val bar = activity.layOut().findViewById<android.widget.SeekBar>(R.id.mediacontroller_progress)
+        val x = bar.paddingLeft + (bar.width - bar.paddingLeft - bar.paddingRight) / 2f
+        val now = android.os.SystemClock.uptimeMillis()
+        for (action in intArrayOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP)) {
+            bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, x, bar.height / 2f, 0))
+        }
+        assertTrue(VideoRig.waitFor(3) { local.currentPositionRaw >= 92_000 })
+    }
+
     // J32: with a cast device found, the player's cast button starts a session on it and the local playback pauses.
     @Test
     fun theCastButtonStartsASessionOnTheDevice() {
