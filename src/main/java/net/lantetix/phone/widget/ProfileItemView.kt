@@ -494,10 +494,12 @@ class ProfileItemView : LinearLayout {
 
             /**
              * Does nothing until a date picker has been bound, since the calendar is created
-             * there. Calendar.MONTH is zero based, so May gives 4 and is stored as "5".
+             * there, or while no date is shown. Calendar.MONTH is zero based, so May gives 4 and
+             * is stored as "5".
              */
             override fun fillInfo(profileInfoBean: MemberXInfoBean) {
                 getItem(adapterPosition) ?: return
+                if (TextUtils.isEmpty(valueView?.text)) return
                 val calendar = this.calendar ?: return
                 profileInfoBean.year = calendar.get(Calendar.YEAR).toString()
                 profileInfoBean.month = (calendar.get(Calendar.MONTH) + 1).toString()
