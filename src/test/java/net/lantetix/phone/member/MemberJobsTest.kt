@@ -4,11 +4,14 @@ import android.app.Dialog
 import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import net.lantetix.ETStarCN.R
 import net.lantetix.phone.mainpages.member.MemberLoginActivity
+import net.lantetix.phone.mainpages.member.ProfileActivity
 import net.lantetix.phone.mvp.data.bean.toMemberX
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.mvp.repository.LauncherRepository
@@ -252,6 +255,30 @@ class MemberJobsTest {
         // the profile screen hosts its page, which reaches the screen's header, result handler and save button
         val screen = org.robolectric.Robolectric.buildActivity(net.lantetix.phone.mainpages.member.ProfileActivity::class.java).setup().get()
         assertTrue(screen.supportFragmentManager.findFragmentById(net.lantetix.ETStarCN.R.id.member_page) is net.lantetix.phone.mvp.view.fragment.ProfileInfoFragment)
+    }
+
+    /** The shown row of a profile card; a row's id is its field's string id. */
+    private fun ProfileActivity.row(card: Int, field: Int): View? {
+        val cardView = findViewById<ViewGroup>(card)
+        val list = (0 until cardView.childCount).map { cardView.getChildAt(it) }.filterIsInstance<RecyclerView>().single()
+        return list.findViewHolderForItemId(field.toLong())?.itemView
+    }
+
+    @Test
+    fun j53AnEMailChangedInItsDialogIsSavedAsTyped() {
+        registerOnServer("0912345678", "secret1")
+        val repository = MemberRepository("test")
+        repository.login("886", "TW", "0912345678", "secret1").await()
+        val screen = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
+        idle({ screen.row(R.id.card_account, R.string.member_profile_email) != null }, "e-mail row")
+        screen.row(R.id.card_account, R.string.member_profile_email)!!.findViewById<View>(R.id.input).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        dialog.findViewById<EditText>(R.id.input).setText("changed@example.com")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle({ !dialog.isShowing }, "confirmed dialog")
+        screen.findViewById<View>(R.id.bottom_button).performClick()
+        idle({ repository.memberInfo.await().email.isNotEmpty() }, "saved e-mail")
+        assertEquals("changed@example.com", repository.memberInfo.await().email)
     }
 
     @Test
