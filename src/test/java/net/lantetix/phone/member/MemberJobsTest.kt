@@ -282,6 +282,20 @@ class MemberJobsTest {
     }
 
     @Test
+    fun j53SavingTheProfileLeavesABirthdayNeverSetEmpty() {
+        registerOnServer("0912345678", "secret1")
+        val repository = MemberRepository("test")
+        repository.login("886", "TW", "0912345678", "secret1").await()
+        val screen = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
+        idle({ screen.row(R.id.card_personal, R.string.member_birthday) != null }, "birthday row")
+        screen.row(R.id.card_personal, R.string.member_profile_nickname)!!.findViewById<EditText>(R.id.input).setText("小明")
+        screen.findViewById<View>(R.id.bottom_button).performClick()
+        idle({ repository.memberInfo.await().nickname == "小明" }, "saved nickname")
+        val info = repository.memberInfo.await()
+        assertEquals("", info.year + info.month + info.day)
+    }
+
+    @Test
     fun j54LogoutClearsTheMemberAndEndsTheSession() {
         registerOnServer("0912345678", "secret1")
         val repository = MemberRepository("test")
