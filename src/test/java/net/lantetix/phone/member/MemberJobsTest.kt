@@ -265,12 +265,12 @@ class MemberJobsTest {
     }
 
     @Test
-    fun j53AnEMailChangedInItsDialogIsSavedAsTyped() {
+    fun j53SavingTheProfileStoresAnEMailChangedInItsDialogAsTypedAndNoBirthdayNeverSet() {
         registerOnServer("0912345678", "secret1")
         val repository = MemberRepository("test")
         repository.login("886", "TW", "0912345678", "secret1").await()
         val screen = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
-        idle({ screen.row(R.id.card_account, R.string.member_profile_email) != null }, "e-mail row")
+        idle({ screen.row(R.id.card_account, R.string.member_profile_email) != null && screen.row(R.id.card_personal, R.string.member_birthday) != null }, "e-mail and birthday rows")
         screen.row(R.id.card_account, R.string.member_profile_email)!!.findViewById<View>(R.id.input).performClick()
         val dialog = ShadowDialog.getLatestDialog() as android.app.AlertDialog
         dialog.findViewById<EditText>(R.id.input).setText("changed@example.com")
@@ -278,20 +278,8 @@ class MemberJobsTest {
         idle({ !dialog.isShowing }, "confirmed dialog")
         screen.findViewById<View>(R.id.bottom_button).performClick()
         idle({ repository.memberInfo.await().email.isNotEmpty() }, "saved e-mail")
-        assertEquals("changed@example.com", repository.memberInfo.await().email)
-    }
-
-    @Test
-    fun j53SavingTheProfileLeavesABirthdayNeverSetEmpty() {
-        registerOnServer("0912345678", "secret1")
-        val repository = MemberRepository("test")
-        repository.login("886", "TW", "0912345678", "secret1").await()
-        val screen = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
-        idle({ screen.row(R.id.card_personal, R.string.member_birthday) != null }, "birthday row")
-        screen.row(R.id.card_personal, R.string.member_profile_nickname)!!.findViewById<EditText>(R.id.input).setText("小明")
-        screen.findViewById<View>(R.id.bottom_button).performClick()
-        idle({ repository.memberInfo.await().nickname == "小明" }, "saved nickname")
         val info = repository.memberInfo.await()
+        assertEquals("changed@example.com", info.email)
         assertEquals("", info.year + info.month + info.day)
     }
 
