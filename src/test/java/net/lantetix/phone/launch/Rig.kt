@@ -26,11 +26,7 @@ internal class Rig(edit: ((File) -> Unit)? = null) {
         System.clearProperty("stub.data")
         System.setProperty("apilist.url", server.apiListUrl())
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        // What work-runtime's manifest provider does on a device (Robolectric starts no library providers).
-        try {
-            androidx.work.WorkManager.initialize(RuntimeEnvironment.getApplication(), androidx.work.Configuration.Builder().build())
-        } catch (already: IllegalStateException) {
-        }
+        startWorkManager()
         // No beacon campaign left current by an earlier test: the launcher then skips its Bluetooth check.
         ProviderRegistry.beacon.clearCampaigns()
         // Bluetooth is on (a beacon link asks to turn it on otherwise).
@@ -50,6 +46,14 @@ internal class Rig(edit: ((File) -> Unit)? = null) {
     }
 
     companion object {
+        /**
+         * What work-runtime's manifest provider does at a process start (Robolectric starts no library providers), for this
+         * test's application: a work that an earlier test left running (its step posted to a main looper since reset) would
+         * hold up every work queued after it.
+         */
+        fun startWorkManager() = androidx.work.impl.WorkManagerImpl.setDelegate(androidx.work.impl.WorkManagerImpl(
+            RuntimeEnvironment.getApplication(), androidx.work.Configuration.Builder().build(), androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor()))
+
         /** Runs the main looper (and real time for the app's I/O threads) until done() or the time is up. */
         fun waitFor(seconds: Int = 15, done: () -> Boolean): Boolean {
             val end = System.currentTimeMillis() + seconds * 1000L

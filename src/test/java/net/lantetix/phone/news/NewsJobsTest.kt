@@ -135,9 +135,12 @@ class NewsJobsTest {
         val page = Robolectric.buildActivity(NewsContentPagerActivity::class.java, intent).setup().get()
         assertTrue(waitFor { views(page).filterIsInstance<WebView>().any { shadowOf(it).lastLoadedUrl?.contains("ftips=2001") == true } })
         assertTrue(waitFor { server.count("/api/api_hit_news_content") > 0 })
+        // The title is in the focus list and in its channel's list (the next tab, built off screen): the next article is the clicked list's.
+        val list = intent.getParcelableArrayListExtra<net.lantetix.phone.mvp.data.bean.TrimmedNewsBean>("key_news_item_array")!!
+        val next = list[list.indexOfFirst { it.id == 2001L } + 1].id
         val pager = page.findViewById<android.support.v4.view.ViewPager>(net.lantetix.ETStarCN.R.id.et_view_pager)
         pager.currentItem = pager.currentItem + 1
-        assertTrue(waitFor { views(page).filterIsInstance<WebView>().any { shadowOf(it).lastLoadedUrl?.contains("ftips=3001") == true } })
+        assertTrue(waitFor { views(page).filterIsInstance<WebView>().any { shadowOf(it).lastLoadedUrl?.contains("ftips=$next") == true } })
     }
 
     @Test

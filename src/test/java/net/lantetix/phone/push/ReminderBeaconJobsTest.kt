@@ -56,10 +56,7 @@ class ReminderBeaconJobsTest {
         System.setProperty("apilist.url", server.apiListUrl())
         AppDriver.loadApiList(server)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        try {
-            androidx.work.WorkManager.initialize(app, androidx.work.Configuration.Builder().build())
-        } catch (already: IllegalStateException) {
-        }
+        net.lantetix.phone.launch.Rig.startWorkManager()
     }
 
     @After
