@@ -72,8 +72,9 @@ class NewsJobsTest {
         server.stop()
     }
 
-    /** The channel order and the member live in prefs across tests: each test starts with neither. */
+    /** The channel order, the member and the day period the weather was shown in live in prefs across tests: each test starts with none. */
     private fun reset() {
+        ProviderRegistry.preference.getAppPreference().setLastAdTime(0L)
         ChannelOrderManager.getInstance().mergeWithLocalChannelList(ProviderRegistry.preference, emptyList(), emptyList())
         if (ProviderRegistry.memberX.isLoggedIn) ProviderRegistry.memberX.clearMember()
     }
