@@ -51,6 +51,9 @@ class SettingsJobsTest {
         server = StubServer.start(0)
         System.setProperty("apilist.url", server.apiListUrl())
         AppDriver.loadApiList(server)
+        // Prefs and LocalBroadcastManager live across tests: no showcase seen yet, and no receiver of a screen an earlier test left open.
+        prefs.getPreference().remove("key_showcase_view_news_gesture")
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
     }
 
     @After
