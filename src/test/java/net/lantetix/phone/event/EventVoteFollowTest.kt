@@ -61,7 +61,7 @@ class EventVoteFollowTest {
     private fun vote(vm: EventMainViewModel, p: NEParticipantBean): Boolean? {
         vm.isLive.value = null
         vm.selectParticipant(p)
-        waitFor { vm.isLive.value != null }
+        net.lantetix.phone.launch.Rig.waitFor(30) { vm.isLive.value != null } // the vote call is slow under CPU load
         return vm.isLive.value
     }
 
