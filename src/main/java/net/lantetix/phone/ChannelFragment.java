@@ -759,7 +759,7 @@ public class ChannelFragment
         presenter = new HaveReadRepository(
                 logTag,
                 new MediaModelHub(),
-                ProviderRegistry.INSTANCE.getDataBase().bookmarkDao());
+                ProviderRegistry.INSTANCE.getDataBase().haveReadDao());
         // The adapter was already made by createAdapter, so the read-state handler can be attached
         // here.
         NewsAdapter newsAdapter = (NewsAdapter) adapter;

@@ -210,7 +210,7 @@ public class ChannelPagerFragment extends android.support.v4.app.Fragment implem
         this.setHasOptionsMenu(true);
         // setup component requirements
         IEtRetrofitApi globalApi = ProviderRegistry.INSTANCE.getRetrofitApi();
-        localDatabase = ProviderRegistry.INSTANCE.getDataBase().bookmarkDao();
+        localDatabase = ProviderRegistry.INSTANCE.getDataBase().haveReadDao();
         userProvider = ProviderRegistry.INSTANCE.getPreference();
         menuProvider = ProviderRegistry.INSTANCE.getAppData();
         channelProvider = ProviderRegistry.INSTANCE.getMemberX();

@@ -630,7 +630,7 @@ open class Main : AppCompatActivity() {
         loadTask = ExpiredCacheTask(this, shouldSkipLoadingTask()).also {
             it.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
         }
-        ProviderRegistry.dataBase.bookmarkDao().clear()
+        ProviderRegistry.dataBase.haveReadDao().clear()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe()

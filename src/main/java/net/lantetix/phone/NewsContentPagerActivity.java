@@ -523,7 +523,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
                         ProviderRegistry.INSTANCE.getRetrofitApi(),
                         ProviderRegistry.INSTANCE.getAppData()),
                 new MediaModelHub(),
-                ProviderRegistry.INSTANCE.getDataBase().bookmarkDao());
+                ProviderRegistry.INSTANCE.getDataBase().haveReadDao());
 
         // This is disabled while loading so the retry button cannot start another load. It is
         // re-enabled when the load succeeds or fails.

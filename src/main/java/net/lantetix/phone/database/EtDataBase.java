@@ -16,19 +16,19 @@ import net.lantetix.phone.database.dao.TagDao;
 public abstract class EtDataBase extends RoomDatabase {
 
     /** Read records (HaveReadRecord). */
-    public abstract HaveReadDao bookmarkDao();
+    public abstract HaveReadDao haveReadDao();
 
     /** Live reminders (LiveReminder). */
-    public abstract EventDao readHistoryDao();
+    public abstract EventDao liveReminderDao();
 
     /** News bookmarks (NewsBookmark). */
-    public abstract FavoriteDao liveReminderDao();
+    public abstract FavoriteDao newsBookmarkDao();
 
     /** Subcategory bookmarks (SubcategoryBookmark). */
-    public abstract ChannelDao historyDao();
+    public abstract ChannelDao subcategoryBookmarkDao();
 
     /** Video bookmarks (VideoBookmark). */
-    public abstract TagDao newsDao();
+    public abstract TagDao videoBookmarkDao();
 
     /**
      * Deletes every row of the five tables in one transaction (RoomDatabase declares this since

@@ -213,7 +213,7 @@ public class EtDataBase_Impl extends EtDataBase {
   // Double-checked locking on the database instance builds at most one HaveReadRecordDao per
   // database. Later calls skip the lock.
   @Override
-  public HaveReadDao bookmarkDao() {
+  public HaveReadDao haveReadDao() {
     if (haveReadDao != null) {
       return haveReadDao;
     } else {
@@ -228,7 +228,7 @@ public class EtDataBase_Impl extends EtDataBase {
 
   // Builds at most one LiveReminderDao per database, using the same locking pattern.
   @Override
-  public EventDao readHistoryDao() {
+  public EventDao liveReminderDao() {
     if (liveReminderDao != null) {
       return liveReminderDao;
     } else {
@@ -243,7 +243,7 @@ public class EtDataBase_Impl extends EtDataBase {
 
   // Builds at most one NewsBookmarkDao per database, using the same locking pattern.
   @Override
-  public FavoriteDao liveReminderDao() {
+  public FavoriteDao newsBookmarkDao() {
     if (newsBookmarkDao != null) {
       return newsBookmarkDao;
     } else {
@@ -258,7 +258,7 @@ public class EtDataBase_Impl extends EtDataBase {
 
   // Builds at most one SubcategoryBookmarkDao per database, using the same locking pattern.
   @Override
-  public ChannelDao historyDao() {
+  public ChannelDao subcategoryBookmarkDao() {
     if (subcategoryBookmarkDao != null) {
       return subcategoryBookmarkDao;
     } else {
@@ -273,7 +273,7 @@ public class EtDataBase_Impl extends EtDataBase {
 
   // Builds at most one VideoBookmarkDao per database, using the same locking pattern.
   @Override
-  public TagDao newsDao() {
+  public TagDao videoBookmarkDao() {
     if (videoBookmarkDao != null) {
       return videoBookmarkDao;
     } else {

@@ -42,7 +42,7 @@ class BookmarkDatabaseTest {
     @Test
     fun readMarksSurviveARestartAndMarkTheListItems() {
         val read = HaveReadBean(1, 4711L, 1)
-        AppDriver.await(ProviderRegistry.dataBase.bookmarkDao().insert(HaveReadEntity(read.newsId, read.cid.toInt(), read.newsType.toInt(), System.currentTimeMillis())))
+        AppDriver.await(ProviderRegistry.dataBase.haveReadDao().insert(HaveReadEntity(read.newsId, read.cid.toInt(), read.newsType.toInt(), System.currentTimeMillis())))
         restart()
 
         val hub = MediaModelHub()
@@ -64,7 +64,7 @@ class BookmarkDatabaseTest {
 
     @Test
     fun readMarksOlderThan30DaysAreClearedAndNewerOnesKept() {
-        val dao = ProviderRegistry.dataBase.bookmarkDao()
+        val dao = ProviderRegistry.dataBase.haveReadDao()
         val now = System.currentTimeMillis()
         AppDriver.await(dao.insert(HaveReadEntity(1L, 1, 1, now - 31L * 24 * 3600 * 1000)))
         AppDriver.await(dao.insert(HaveReadEntity(2L, 1, 1, now)))
@@ -82,13 +82,13 @@ class BookmarkDatabaseTest {
             db.version = 1
         }
 
-        val legacy = AppDriver.await(ProviderRegistry.dataBase.liveReminderDao().queryAllFavorites())
+        val legacy = AppDriver.await(ProviderRegistry.dataBase.newsBookmarkDao().queryAllFavorites())
 
         assertEquals(1, legacy.size)
         val b: NewsBookmarkEntity = legacy[0]
         assertEquals(listOf(1, 42L, "颱風動態", "http://img/42.jpg", false, true, 0L), listOf(b.type, b.id, b.title, b.img, b.isAdult, b.hasVideo, b.favoriteId))
         // 2020-01-02 03:04 in Taiwan time, in milliseconds
         assertEquals(1577905440000L, b.publishTime)
-        assertTrue(AppDriver.await(ProviderRegistry.dataBase.newsDao().queryAllFavorites()).isEmpty())
+        assertTrue(AppDriver.await(ProviderRegistry.dataBase.videoBookmarkDao().queryAllFavorites()).isEmpty())
     }
 }

@@ -25,7 +25,7 @@ import stubserver.StubServer
 @RunWith(RobolectricTestRunner::class)
 class BookmarkJobsTest {
     private lateinit var server: StubServer
-    private val dao get() = ProviderRegistry.dataBase.liveReminderDao()
+    private val dao get() = ProviderRegistry.dataBase.newsBookmarkDao()
 
     private fun news(id: Long, favoriteId: Long = 0L) =
         NewsBookmarkEntity(1, id, "新聞$id", "http://img/$id.jpg", false, false, 1_600_000_000_000L + id, 1_700_000_000_000L + id, favoriteId)

@@ -48,7 +48,7 @@ class ReminderBeaconJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val notifications get() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
     private val alarms get() = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as android.app.AlarmManager)
-    private val reminders get() = ProviderRegistry.dataBase.readHistoryDao()
+    private val reminders get() = ProviderRegistry.dataBase.liveReminderDao()
 
     @Before
     fun setUp() {

@@ -139,7 +139,7 @@ class VideoBrowsingTest {
         assertEquals(5002L, next.getLongExtra("key_jump_item_id", 0))
     }
 
-    private fun favoriteOf(id: Long): Long = ProviderRegistry.dataBase.historyDao().queryById(id).map { it.favoriteId }
+    private fun favoriteOf(id: Long): Long = ProviderRegistry.dataBase.subcategoryBookmarkDao().queryById(id).map { it.favoriteId }
         .onErrorReturnItem(0L).subscribeOn(Schedulers.io()).blockingGet()
 
     /** The follow toggle of the subscription row that shows the title. */
@@ -169,7 +169,7 @@ class VideoBrowsingTest {
         // The programme on air shows no reminder box; the upcoming one does.
         val box = main.layOut().touchables.first { it.id == R.id.live_remind_me && it.isShown }
         box.performClick()
-        val dao = ProviderRegistry.dataBase.readHistoryDao()
+        val dao = ProviderRegistry.dataBase.liveReminderDao()
         assertTrue(VideoRig.waitFor { dao.queryAll().subscribeOn(Schedulers.io()).blockingGet().any { it.id == 7002L } })
         val alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE) as AlarmManager)
         assertNotNull(alarms.nextScheduledAlarm)

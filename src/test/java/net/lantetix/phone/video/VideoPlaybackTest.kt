@@ -113,7 +113,7 @@ class VideoPlaybackTest {
     // J33: the TV wall shows a video the user has watched as read.
     @Test
     fun theTvWallShowsAWatchedVideoAsRead() {
-        ProviderRegistry.dataBase.bookmarkDao().insert(HaveReadBean(2, 5001L, 1).toHaveReadEntity()).subscribeOn(Schedulers.io()).blockingGet()
+        ProviderRegistry.dataBase.haveReadDao().insert(HaveReadBean(2, 5001L, 1).toHaveReadEntity()).subscribeOn(Schedulers.io()).blockingGet()
         val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
             .putExtra("net.lantetix.ETStarCN.DeepLinkData", Bundle().apply { putString("m1_type", "l") })
         val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()

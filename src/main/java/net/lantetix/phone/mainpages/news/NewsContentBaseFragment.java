@@ -218,7 +218,7 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
         super.onCreate(savedInstanceState);
         api = ProviderRegistry.INSTANCE.getRetrofitApi();
         ApiConfigProvider apiConfigProvider = ProviderRegistry.INSTANCE.getAppData();
-        bookmarkDao = ProviderRegistry.INSTANCE.getDataBase().bookmarkDao();
+        bookmarkDao = ProviderRegistry.INSTANCE.getDataBase().haveReadDao();
         memberProvider = ProviderRegistry.INSTANCE.getMemberX();
         tempCodeApi = new RemoteMemberXApi(logTag, api, apiConfigProvider, memberProvider);
         commentCountApi = new CommonFeatureApi(logTag, api, apiConfigProvider);

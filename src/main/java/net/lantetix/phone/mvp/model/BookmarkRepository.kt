@@ -25,83 +25,83 @@ class BookmarkRepository(logTag: String,
 
     override fun getAllLocalNewsBookmarks(isLegacy: Boolean): Single<List<NewsBookmarkEntity>> {
         // Login is checked when this method is called, not when the `Single` is subscribed.
-        return if (isLegacy) database.liveReminderDao().queryAllFavorites() else requireLogin(database.liveReminderDao().queryAll())
+        return if (isLegacy) database.newsBookmarkDao().queryAllFavorites() else requireLogin(database.newsBookmarkDao().queryAll())
     }
 
     override fun getAllLocalVideoBookmarks(isLegacy: Boolean): Single<List<VideoBookmarkEntity>> {
-        return if (isLegacy) database.newsDao().queryAllFavorites() else requireLogin(database.newsDao().queryAll())
+        return if (isLegacy) database.videoBookmarkDao().queryAllFavorites() else requireLogin(database.videoBookmarkDao().queryAll())
     }
 
     override fun getAllLocalSubcategoryBookmarks(isLegacy: Boolean): Single<List<SubcategoryBookmarkEntity>> {
-        return if (isLegacy) database.historyDao().queryAllFavorites() else requireLogin(database.historyDao().queryAll())
+        return if (isLegacy) database.subcategoryBookmarkDao().queryAllFavorites() else requireLogin(database.subcategoryBookmarkDao().queryAll())
     }
 
     override fun insertNewsBookmark(entity: NewsBookmarkEntity): Single<NewsBookmarkEntity> {
-        return database.liveReminderDao().insert(entity)
+        return database.newsBookmarkDao().insert(entity)
     }
 
     override fun saveNewsBookmarks(entities: List<NewsBookmarkEntity>): Single<List<NewsBookmarkEntity>> {
         logger.info("[insertOrUpdateNewsList]")
-        return database.liveReminderDao().insertAll(entities)
+        return database.newsBookmarkDao().insertAll(entities)
     }
 
     override fun insertVideoBookmark(entity: VideoBookmarkEntity): Single<VideoBookmarkEntity> {
-        return database.newsDao().insert(entity)
+        return database.videoBookmarkDao().insert(entity)
     }
 
     override fun saveVideoBookmarks(entities: List<VideoBookmarkEntity>): Single<List<VideoBookmarkEntity>> {
-        return database.newsDao().insertAll(entities)
+        return database.videoBookmarkDao().insertAll(entities)
     }
 
     override fun insertSubcategoryBookmark(entity: SubcategoryBookmarkEntity): Single<SubcategoryBookmarkEntity> {
-        return database.historyDao().insert(entity)
+        return database.subcategoryBookmarkDao().insert(entity)
     }
 
     override fun saveSubcategoryBookmarks(entities: List<SubcategoryBookmarkEntity>): Single<List<SubcategoryBookmarkEntity>> {
-        return database.historyDao().insertAll(entities)
+        return database.subcategoryBookmarkDao().insertAll(entities)
     }
 
     override fun deleteBookmarks(campaign: String, favoriteIdList: List<Long>): Single<Int> {
         // The campaign must equal one of the configured bookmark campaigns. Any other value
         // deletes nothing and reports 0.
         return if (campaign == EtAppController.bookmarkNewsCampaign)
-            database.liveReminderDao().countFavorites(favoriteIdList)
+            database.newsBookmarkDao().countFavorites(favoriteIdList)
         else if (campaign == EtAppController.bookmarkVideoCampaign)
-            database.newsDao().countFavorites(favoriteIdList)
+            database.videoBookmarkDao().countFavorites(favoriteIdList)
         else if (campaign == EtAppController.bookmarkSubcategoryCampaign)
-            database.historyDao().countFavorites(favoriteIdList)
+            database.subcategoryBookmarkDao().countFavorites(favoriteIdList)
         else Single.just(0)
     }
 
     override fun deleteAllLocalNewsBookmarks(isLegacy: Boolean): Single<Int> {
         logger.info("[deleteAllLocalNewsData] isLegacy: $isLegacy")
-        return if (isLegacy) database.liveReminderDao().countAll() else database.liveReminderDao().count()
+        return if (isLegacy) database.newsBookmarkDao().countAll() else database.newsBookmarkDao().count()
     }
 
     override fun deleteAllLocalVideoBookmarks(isLegacy: Boolean): Single<Int> {
-        return if (isLegacy) database.newsDao().countAll() else database.newsDao().count()
+        return if (isLegacy) database.videoBookmarkDao().countAll() else database.videoBookmarkDao().count()
     }
 
     override fun deleteAllLocalSubcategoryBookmarks(isLegacy: Boolean): Single<Int> {
-        return if (isLegacy) database.historyDao().countAll() else database.historyDao().count()
+        return if (isLegacy) database.subcategoryBookmarkDao().countAll() else database.subcategoryBookmarkDao().count()
     }
 
     override fun countBookmarks(videoId: Long, newsId: Long): Single<Int> {
-        return database.historyDao().countRange(videoId, newsId)
+        return database.subcategoryBookmarkDao().countRange(videoId, newsId)
     }
 
     override fun getNewsBookmark(id: Long, type: Short): Single<MemberXBookmarkNewsBean> {
         // Fails with `IllegalStateException` when logged out; otherwise the entity is converted to
         // a bean.
-        return requireLogin(database.liveReminderDao().queryByIdAndType(id, type)).map { it.toMemberXBookmarkNewsBean() }
+        return requireLogin(database.newsBookmarkDao().queryByIdAndType(id, type)).map { it.toMemberXBookmarkNewsBean() }
     }
 
     override fun getVideoBookmark(id: Long): Single<MemberXBookmarkVideoBean> {
-        return requireLogin(database.newsDao().queryById(id)).map { it.toVideoBean() }
+        return requireLogin(database.videoBookmarkDao().queryById(id)).map { it.toVideoBean() }
     }
 
     override fun getSubcategoryBookmark(id: Long): Single<MemberXBookmarkSubcategoryBean> {
-        return requireLogin(database.historyDao().queryById(id)).map { it.toSubcategoryBean() }
+        return requireLogin(database.subcategoryBookmarkDao().queryById(id)).map { it.toSubcategoryBean() }
     }
 
     /**

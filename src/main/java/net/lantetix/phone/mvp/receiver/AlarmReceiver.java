@@ -33,7 +33,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         Long videoId = intent.getLongExtra("KEY_ALARM_VIDEO_ID", 0L);
 
-        final EventDao eventDao = ProviderRegistry.INSTANCE.getDataBase().readHistoryDao();
+        final EventDao eventDao = ProviderRegistry.INSTANCE.getDataBase().liveReminderDao();
         eventDao.queryById(videoId.longValue())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

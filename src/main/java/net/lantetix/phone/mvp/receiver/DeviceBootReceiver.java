@@ -34,7 +34,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
 
             // Reads every stored reminder and reschedules each one. A query error is only logged,
             // so no reminders are rescheduled.
-            ProviderRegistry.INSTANCE.getDataBase().readHistoryDao().queryAll()
+            ProviderRegistry.INSTANCE.getDataBase().liveReminderDao().queryAll()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<List<EventEntity>>() {

@@ -33,7 +33,7 @@ internal class CoverageRepository(
     ),
     private val coverageApiModel: CoverageApi = CoverageApiClient(CoverageRepository::class.java.simpleName),
     val haveReadIdModel: MediaModelHub = MediaModelHub(),
-    private val haveReadDao: HaveReadDao = ProviderRegistry.dataBase.bookmarkDao()
+    private val haveReadDao: HaveReadDao = ProviderRegistry.dataBase.haveReadDao()
 ) : BaseReadRepository(logTag), CoveragePresenter {
 
     private val pageType = "o"

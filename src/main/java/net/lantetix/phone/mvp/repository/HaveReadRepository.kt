@@ -5,7 +5,7 @@ import net.lantetix.phone.mvp.model.MediaModelHub
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 
 class HaveReadRepository(logTag: String, private val haveReadIdModel: MediaModelHub = MediaModelHub(),
-                         private val haveReadDao: HaveReadDao = ProviderRegistry.dataBase.bookmarkDao()
+                         private val haveReadDao: HaveReadDao = ProviderRegistry.dataBase.haveReadDao()
 ) : BaseReadRepository(logTag) {
 
     /**

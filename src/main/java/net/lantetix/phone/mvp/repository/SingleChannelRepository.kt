@@ -34,7 +34,7 @@ class SingleChannelRepository(
         SingleChannelRepository::class.java.simpleName),
     private val newsApiModel: NewsApi2 = NewsApi(SingleChannelRepository::class.java.simpleName),
     private val haveReadIdModel: MediaModelHub = MediaModelHub(),
-    private val haveReadDao: HaveReadDao = ProviderRegistry.dataBase.bookmarkDao()
+    private val haveReadDao: HaveReadDao = ProviderRegistry.dataBase.haveReadDao()
 ) : BaseReadRepository(logTag), ChannelPresenter {
 
     var enabled = true

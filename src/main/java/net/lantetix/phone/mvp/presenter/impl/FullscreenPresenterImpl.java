@@ -58,7 +58,7 @@ public class FullscreenPresenterImpl implements IFullscreenPresenter {
         this.provider = provider;
         photosApi = new AlbumApiModel(TAG, etRetrofitApi, apiConfigProvider);
         fbCommentApi = new CommonFeatureApi(TAG, etRetrofitApi, apiConfigProvider);
-        database = etDataBase.bookmarkDao();
+        database = etDataBase.haveReadDao();
         callManager = new CompositeCall();
     }
 

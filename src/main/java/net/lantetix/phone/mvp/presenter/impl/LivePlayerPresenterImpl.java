@@ -157,7 +157,7 @@ public class LivePlayerPresenterImpl implements ILivePlayerPresenter, Connectivi
         videoApi = new BobutingApi("LivePlayerPresenterImpl", api, apiConfig);
         searchApi = new SearchModel("LivePlayerPresenterImpl", api, apiConfig);
         liveEventApi = new EventApi("LivePlayerPresenterImpl", api, apiConfig, preferenceHolder.getStringResPreference());
-        videoDao = database.bookmarkDao();
+        videoDao = database.haveReadDao();
         compositeCall = new CompositeCall();
         // Every Rx subscription is added here so onDestroy can dispose them all at once.
         disposables = new EtCompositeDisposable(new CompositeDisposable(), null);

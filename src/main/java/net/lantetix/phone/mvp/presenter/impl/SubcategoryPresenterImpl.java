@@ -62,7 +62,7 @@ public class SubcategoryPresenterImpl implements ISubcategoryPresenter {
         this.resourceProvider = resourceProvider;
         this.api = new BobutingApi("SubcategoryPresenterImpl", api, configProvider);
         this.bookmarkRepository = bookmarkRepository;
-        this.dao = dataBase.bookmarkDao();
+        this.dao = dataBase.haveReadDao();
         this.view = view;
         this.requestManager = new CompositeCall();
         this.disposables = new EtCompositeDisposable(new io.reactivex.disposables.CompositeDisposable(), null);

@@ -85,7 +85,7 @@ public class TvWallPresenterImpl implements ITvWallPresenter, ConnectivityState.
         this.configProvider = prefHolder;
         videoApi = new HitApiClient(TAG, retrofit, config);
         tvWallApi = new BobutingApi(TAG, retrofit, config);
-        videoDao = db.bookmarkDao();
+        videoDao = db.haveReadDao();
         requestManager = new CompositeCall();
         disposables = new EtCompositeDisposable(new CompositeDisposable(), null);
         this.adConfig = adConfig;

@@ -135,7 +135,7 @@ public class VideoPlayerPresenterImpl
         playerView = videoDetailView;
         this.streamUrlProvider = streamUrlProvider;
         this.stringProvider = stringProvider;
-        bookmarkDao = dataBase.bookmarkDao();
+        bookmarkDao = dataBase.haveReadDao();
         this.settingsProvider = settingsProvider;
         this.bookmarkService = bookmarkService;
 

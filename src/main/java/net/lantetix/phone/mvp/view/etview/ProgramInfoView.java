@@ -150,7 +150,7 @@ public class ProgramInfoView extends LinearLayout implements Observer, PlayerCon
         remindCheckBox = (AppCompatCheckBox) findViewById(R.id.tv_remind_me);
         adultMask = findViewById(R.id.et_video_adult_mask);
         presenter = new ProgramInfoPresenterImpl(this,
-                ProviderRegistry.INSTANCE.getDataBase().readHistoryDao());
+                ProviderRegistry.INSTANCE.getDataBase().liveReminderDao());
 
         // Layout changes use up the needsRelayout flag. It is cleared before fitting, so the
         // layout caused by fitDescription's own setMaxLines does not start another fit unless

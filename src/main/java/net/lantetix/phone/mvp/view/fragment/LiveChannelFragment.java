@@ -73,7 +73,7 @@ public class LiveChannelFragment extends BaseFragment implements LiveAdapter.OnR
         mainNavigator = container.getSelectBar();
         presenter = new LiveListPresenterImpl(this,
                 ProviderRegistry.INSTANCE.getRetrofitApi(), ProviderRegistry.INSTANCE.getAppData(),
-                ProviderRegistry.INSTANCE.getDataBase().readHistoryDao(), container.getPopupManager());
+                ProviderRegistry.INSTANCE.getDataBase().liveReminderDao(), container.getPopupManager());
         // The adapter is built once here and reattached in every onCreateView, so it outlives each
         // view.
         adapter = createAdapter();

@@ -101,7 +101,7 @@ public class SearchAlbumFragment extends Fragment implements SearchPageActivity.
         presenter = new SearchAlbumPresenterImpl(ProviderRegistry.INSTANCE.getRetrofitApi(),
                 ProviderRegistry.INSTANCE.getAppData(),
                 this,
-                ProviderRegistry.INSTANCE.getDataBase().bookmarkDao());
+                ProviderRegistry.INSTANCE.getDataBase().haveReadDao());
         Bundle args = getArguments();
         if (args != null) {
             keyword = args.getString("key_search_keywords", "");

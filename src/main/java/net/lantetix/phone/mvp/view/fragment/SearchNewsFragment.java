@@ -138,7 +138,7 @@ public class SearchNewsFragment extends Fragment implements SearchPageActivity.Q
         presenter = new SearchNewsPresenterImpl(ProviderRegistry.INSTANCE.getRetrofitApi(),
                 ProviderRegistry.INSTANCE.getAppData(),
                 this,
-                ProviderRegistry.INSTANCE.getDataBase().bookmarkDao());
+                ProviderRegistry.INSTANCE.getDataBase().haveReadDao());
         // The adapter built with the view reads this tracker, so it has to exist before the list
         // is set up.
         readRecord = new ReadStatusTracker();

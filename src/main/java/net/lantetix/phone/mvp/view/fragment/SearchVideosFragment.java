@@ -108,7 +108,7 @@ public class SearchVideosFragment extends Fragment implements SearchPageActivity
         presenter = new SearchVideosPresenterImpl(ProviderRegistry.INSTANCE.getRetrofitApi(),
                 ProviderRegistry.INSTANCE.getAppData(),
                 this,
-                ProviderRegistry.INSTANCE.getDataBase().bookmarkDao());
+                ProviderRegistry.INSTANCE.getDataBase().haveReadDao());
         Bundle args = getArguments();
         if (args != null) {
             keyword = args.getString("key_search_keywords", "");

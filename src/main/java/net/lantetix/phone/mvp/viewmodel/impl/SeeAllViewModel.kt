@@ -29,7 +29,7 @@ import net.lantetix.phone.util.SingleEventLiveData
 
 class SeeAllViewModel(
     application: Application,
-    private val haveReadDao: HaveReadDao = ProviderRegistry.dataBase.bookmarkDao(),
+    private val haveReadDao: HaveReadDao = ProviderRegistry.dataBase.haveReadDao(),
     private val boBuTingApiModel: MediaApi = BobutingApi(SeeAllViewModel::class.java.simpleName)
 ) : AndroidViewModel(application),
     ISeeAllViewModel {

@@ -37,7 +37,7 @@ class VideoChannelCategoryViewModel(
     categoryId: Long,
     private var categoryName: String?,
     private val stringRes: IEtStringRes = ProviderRegistry.stringRes,
-    private val haveReadDao: HaveReadDao = ProviderRegistry.dataBase.bookmarkDao(),
+    private val haveReadDao: HaveReadDao = ProviderRegistry.dataBase.haveReadDao(),
     private var videoChannelCategoryRepository: SubcategoryBookmarkSource =
         VideoChannelCategoryRepository(VideoChannelCategoryViewModel::class.java.simpleName, categoryId)
 ) : IVideoChannelCategoryViewModel,
