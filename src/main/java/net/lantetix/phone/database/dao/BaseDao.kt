@@ -47,16 +47,16 @@ abstract class BaseDao<T> {
     }
 
     /** Delete the given entities from the database (the DAOs bind it to their deletion adapter). */
-    protected abstract fun insertEntityArray(vararg entity: T)
+    protected abstract fun deleteEntityArray(vararg entity: T)
 
     /**
      * Delete the given items from the database.
      *
      * It returns a [Single] that will be triggered when the deletion completes.
      */
-    fun insertArray(vararg entity: T): Single<List<T>> = Single.create { emitter ->
+    fun deleteArray(vararg entity: T): Single<List<T>> = Single.create { emitter ->
         try {
-            insertEntityArray(*entity)
+            deleteEntityArray(*entity)
             // asList wraps the vararg array, so a call with no arguments emits an empty list.
             emitter.onSuccess(entity.asList())
         } catch (e: Exception) {
@@ -69,10 +69,10 @@ abstract class BaseDao<T> {
      *
      * It returns a [Completable] that will be triggered when the deletion completes.
      */
-    fun insertCompletable(vararg entity: T): Completable = Completable.create { emitter ->
+    fun deleteCompletable(vararg entity: T): Completable = Completable.create { emitter ->
         try {
-            insertEntityArray(*entity)
-            // Same delete as insertArray, but signals completion without a value.
+            deleteEntityArray(*entity)
+            // Same delete as deleteArray, but signals completion without a value.
             emitter.onComplete()
         } catch (e: Exception) {
             emitter.onError(e)

@@ -119,7 +119,7 @@ public class HaveReadRecordDao extends HaveReadDao {
     }
 
     @Override
-    protected void insertEntityArray(HaveReadEntity... records) {
+    protected void deleteEntityArray(HaveReadEntity... records) {
         this.database.beginTransaction();
 
         try {

@@ -118,7 +118,7 @@ public class LiveReminderDao extends EventDao {
     }
 
     @Override
-    protected void insertEntityArray(EventEntity... entities) {
+    protected void deleteEntityArray(EventEntity... entities) {
         this.database.beginTransaction();
 
         try {

@@ -158,7 +158,7 @@ public class NewsBookmarkDao extends FavoriteDao {
     }
 
     @Override
-    protected void insertEntityArray(NewsBookmarkEntity... records) {
+    protected void deleteEntityArray(NewsBookmarkEntity... records) {
         this.database.beginTransaction();
 
         try {

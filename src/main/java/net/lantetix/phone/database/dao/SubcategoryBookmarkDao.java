@@ -197,7 +197,7 @@ public class SubcategoryBookmarkDao extends ChannelDao {
      * error.
      */
     @Override
-    protected void insertEntityArray(final SubcategoryBookmarkEntity... entities) {
+    protected void deleteEntityArray(final SubcategoryBookmarkEntity... entities) {
         this.database.beginTransaction();
         try {
             this.deletionAdapter.handleMultiple(entities);

@@ -138,7 +138,7 @@ public class VideoBookmarkDao extends TagDao {
      * none do. An entity with no matching row just removes nothing.
      */
     @Override
-    protected void insertEntityArray(VideoBookmarkEntity... entity) {
+    protected void deleteEntityArray(VideoBookmarkEntity... entity) {
         this.db.beginTransaction();
         try {
             this.deletionAdapter.handleMultiple(entity);

@@ -42,9 +42,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                     public void accept(EventEntity event) throws Exception {
                         LiveReminderBean liveReminder = EventEntityKt.toEvent(event);
                         showReminderNotification(liveReminder, context);
-                        // After the notification is shown, the same entity is written back through
-                        // insertCompletable. The outcome of this write is not observed here.
-                        eventDao.insertCompletable(new EventEntity[]{event}).subscribeOn(Schedulers.io()).subscribe();
+                        // After the notification is shown, the same entity is deleted through
+                        // deleteCompletable. The outcome of this delete is not observed here.
+                        eventDao.deleteCompletable(new EventEntity[]{event}).subscribeOn(Schedulers.io()).subscribe();
                     }
                 }, new Consumer<Throwable>() {
                     @Override

@@ -414,7 +414,7 @@ public class LiveListPresenterImpl implements ILiveListPresenter {
 
     @Override
     public void removeLiveReminder(final LiveReminderBean reminder) {
-        disposables.add(favoriteDao.insertArray(new EventEntity[]{LiveReminderBeanKt.toLiveReminderEntity(reminder)})
+        disposables.add(favoriteDao.deleteArray(new EventEntity[]{LiveReminderBeanKt.toLiveReminderEntity(reminder)})
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Consumer<List<EventEntity>>() {

@@ -165,7 +165,7 @@ public class ProgramInfoPresenterImpl implements ProgramInfoPresenter {
 
         // Unlike onShare, success passes false and failure passes true.
         disposables.add(reminderDao
-                .insertArray(new EventEntity[]{LiveReminderBeanKt.toLiveReminderEntity(liveReminderBean)})
+                .deleteArray(new EventEntity[]{LiveReminderBeanKt.toLiveReminderEntity(liveReminderBean)})
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<EventEntity>>() {
