@@ -82,13 +82,13 @@ class BookmarkDatabaseTest {
             db.version = 1
         }
 
-        val legacy = AppDriver.await(ProviderRegistry.dataBase.newsBookmarkDao().queryAllFavorites())
+        val legacy = AppDriver.await(ProviderRegistry.dataBase.newsBookmarkDao().queryAllUnfavorited())
 
         assertEquals(1, legacy.size)
         val b: NewsBookmarkEntity = legacy[0]
         assertEquals(listOf(1, 42L, "颱風動態", "http://img/42.jpg", false, true, 0L), listOf(b.type, b.id, b.title, b.img, b.isAdult, b.hasVideo, b.favoriteId))
         // 2020-01-02 03:04 in Taiwan time, in milliseconds
         assertEquals(1577905440000L, b.publishTime)
-        assertTrue(AppDriver.await(ProviderRegistry.dataBase.videoBookmarkDao().queryAllFavorites()).isEmpty())
+        assertTrue(AppDriver.await(ProviderRegistry.dataBase.videoBookmarkDao().queryAllUnfavorited()).isEmpty())
     }
 }

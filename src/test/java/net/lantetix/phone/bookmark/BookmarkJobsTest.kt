@@ -59,8 +59,8 @@ class BookmarkJobsTest {
         val list = AppDriver.await(BookmarkPresenter("test").loadNewsBookmarks(true))
 
         assertEquals(listOf(42L), list.map { it.mainId })
-        assertTrue(AppDriver.await(dao.queryAllFavorites()).isEmpty())
-        val synced = AppDriver.await(dao.queryAll()).single()
+        assertTrue(AppDriver.await(dao.queryAllUnfavorited()).isEmpty())
+        val synced = AppDriver.await(dao.queryAllFavorited()).single()
         assertNotEquals(0L, synced.favoriteId)
         assertEquals(list[0].favoriteId, synced.favoriteId)
         // another device of the same member gets it from the server
@@ -81,7 +81,7 @@ class BookmarkJobsTest {
 
         AppDriver.pump { vm.bookmarks.value?.size == 1 && vm.count.value == 2 }
         assertEquals(listOf(2L), vm.bookmarks.value!!.map { it.mainId })
-        assertEquals(listOf(2L), AppDriver.await(dao.queryAll()).map { it.id })
+        assertEquals(listOf(2L), AppDriver.await(dao.queryAllFavorited()).map { it.id })
         assertEquals(listOf(2L), AppDriver.await(BookmarkPresenter("test").refreshNewsBookmarks(true)).map { it.mainId })
     }
 

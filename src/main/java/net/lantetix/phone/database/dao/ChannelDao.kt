@@ -19,14 +19,14 @@ abstract class ChannelDao : BaseDao<SubcategoryBookmarkEntity>() {
      * It is a raw query function, so you should run it in a background thread or
      * with rx functions.
      */
-    abstract fun countRaw(): Int
+    abstract fun deleteFavoritedRaw(): Int
 
-    /** Run [countRaw] as a [Single]. */
-    fun count(): Single<Int> = Single.create { emitter ->
+    /** Run [deleteFavoritedRaw] as a [Single]. */
+    fun deleteFavorited(): Single<Int> = Single.create { emitter ->
         try {
-            // countRaw runs inside the emitter, on the subscribing scheduler, and queries again
+            // deleteFavoritedRaw runs inside the emitter, on the subscribing scheduler, and queries again
             // for every subscription.
-            emitter.onSuccess(countRaw())
+            emitter.onSuccess(deleteFavoritedRaw())
         } catch (e: Exception) {
             // A failing query becomes onError rather than being thrown to the caller.
             emitter.onError(e)
@@ -40,45 +40,44 @@ abstract class ChannelDao : BaseDao<SubcategoryBookmarkEntity>() {
      * It is a raw query function, so you should run it in a background thread or
      * with rx functions.
      */
-    abstract fun countFavoritesRaw(favoriteIdList: List<Long>): Int
+    abstract fun deleteByFavoriteIdsRaw(favoriteIdList: List<Long>): Int
 
     /**
-     * Run [countFavoritesRaw] as a [Single].
+     * Run [deleteByFavoriteIdsRaw] as a [Single].
      */
-    fun countFavorites(favoriteIdList: List<Long>): Single<Int> = Single.create { emitter ->
+    fun deleteByFavoriteIds(favoriteIdList: List<Long>): Single<Int> = Single.create { emitter ->
         try {
-            // The list is handed to countFavoritesRaw unchanged, including when it is empty.
-            emitter.onSuccess(countFavoritesRaw(favoriteIdList))
+            // The list is handed to deleteByFavoriteIdsRaw unchanged, including when it is empty.
+            emitter.onSuccess(deleteByFavoriteIdsRaw(favoriteIdList))
         } catch (e: Exception) {
             emitter.onError(e)
         }
     }
 
     /**
-     * Set video_update_time to [to] on the rows whose favorite id is [from]; returns how many
+     * Set video_update_time to [videoUpdateTime] on the rows whose favorite id is [favoriteId]; returns how many
      * rows changed.
      *
      * It is a raw query function, so you should run it in a background thread or
      * with rx functions.
      */
-    abstract fun countRangeRaw(from: Long, to: Long): Int
+    abstract fun updateVideoUpdateTimeRaw(favoriteId: Long, videoUpdateTime: Long): Int
 
-    /** Run [countRangeRaw] as a [Single]. */
-    fun countRange(from: Long, to: Long): Single<Int> = Single.create { emitter ->
+    /** Run [updateVideoUpdateTimeRaw] as a [Single]. */
+    fun updateVideoUpdateTime(favoriteId: Long, videoUpdateTime: Long): Single<Int> = Single.create { emitter ->
         try {
-            // from and to are passed in the given order; nothing here checks that from is at most
-            // to.
-            emitter.onSuccess(countRangeRaw(from, to))
+            // favoriteId and videoUpdateTime are passed on in the given order, unchecked.
+            emitter.onSuccess(updateVideoUpdateTimeRaw(favoriteId, videoUpdateTime))
         } catch (e: Exception) {
             emitter.onError(e)
         }
     }
 
     /** Find the [SubcategoryBookmarkEntity]s without a favorite id (favorite_id = 0), newest first. */
-    abstract fun queryAllFavorites(): Single<List<SubcategoryBookmarkEntity>>
+    abstract fun queryAllUnfavorited(): Single<List<SubcategoryBookmarkEntity>>
 
     /** Find the [SubcategoryBookmarkEntity]s that have a favorite id (favorite_id != 0), newest first. */
-    abstract fun queryAll(): Single<List<SubcategoryBookmarkEntity>>
+    abstract fun queryAllFavorited(): Single<List<SubcategoryBookmarkEntity>>
 
     /**
      * Delete the [SubcategoryBookmarkEntity]s without a favorite id (favorite_id = 0) and return how many were
@@ -87,13 +86,13 @@ abstract class ChannelDao : BaseDao<SubcategoryBookmarkEntity>() {
      * It is a raw query function, so you should run it in a background thread or
      * with rx functions.
      */
-    abstract fun countAllRaw(): Int
+    abstract fun deleteUnfavoritedRaw(): Int
 
-    /** Run [countAllRaw] as a [Single]. */
-    fun countAll(): Single<Int> = Single.create { emitter ->
+    /** Run [deleteUnfavoritedRaw] as a [Single]. */
+    fun deleteUnfavorited(): Single<Int> = Single.create { emitter ->
         try {
-            // Same wrapping as count, but over countAllRaw.
-            emitter.onSuccess(countAllRaw())
+            // Same wrapping as deleteFavorited, but over deleteUnfavoritedRaw.
+            emitter.onSuccess(deleteUnfavoritedRaw())
         } catch (e: Exception) {
             emitter.onError(e)
         }

@@ -171,7 +171,7 @@ public class NewsBookmarkDao extends FavoriteDao {
     }
 
     @Override
-    public int countRaw() {
+    public int deleteFavoritedRaw() {
         // The shared statement is acquired before the transaction and released in finally after
         // endTransaction, so it returns to the pool even on failure. The count is 0 when no
         // favorites exist.
@@ -191,8 +191,8 @@ public class NewsBookmarkDao extends FavoriteDao {
     }
 
     @Override
-    public int countAllRaw() {
-        // This uses the same acquire and release order as countRaw. It removes only rows
+    public int deleteUnfavoritedRaw() {
+        // This uses the same acquire and release order as deleteFavoritedRaw. It removes only rows
         // whose favorite_id is exactly 0.
         SupportSQLiteStatement stmt = this.deleteNonFavoritesStatement.acquire();
         this.database.beginTransaction();
@@ -258,7 +258,7 @@ public class NewsBookmarkDao extends FavoriteDao {
     }
 
     @Override
-    public Single<List<NewsBookmarkEntity>> queryAll() {
+    public Single<List<NewsBookmarkEntity>> queryAllFavorited() {
         // Rows come newest first by create_time. No favorites gives an empty list, not an error.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM NewsBookmark WHERE favorite_id!=0 ORDER BY create_time DESC", 0);
         return Single.fromCallable(new Callable<List<NewsBookmarkEntity>>() {
@@ -295,8 +295,8 @@ public class NewsBookmarkDao extends FavoriteDao {
     }
 
     @Override
-    public Single<List<NewsBookmarkEntity>> queryAllFavorites() {
-        // This mirrors queryAll for the rows whose favorite_id is 0, also newest first.
+    public Single<List<NewsBookmarkEntity>> queryAllUnfavorited() {
+        // This mirrors queryAllFavorited for the rows whose favorite_id is 0, also newest first.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM NewsBookmark WHERE favorite_id=0 ORDER BY create_time DESC", 0);
         return Single.fromCallable(new Callable<List<NewsBookmarkEntity>>() {
             @Override
@@ -332,7 +332,7 @@ public class NewsBookmarkDao extends FavoriteDao {
     }
 
     @Override
-    public int countFavoritesRaw(List<Long> nids) {
+    public int deleteByFavoriteIdsRaw(List<Long> nids) {
         // One placeholder per id inside the IN clause
         StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("DELETE FROM NewsBookmark WHERE favorite_id IN (");

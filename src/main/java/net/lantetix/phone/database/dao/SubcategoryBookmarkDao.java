@@ -20,8 +20,7 @@ import net.lantetix.phone.database.bookmark.SubcategoryBookmarkEntity;
 
 /**
  * Room access to the SubcategoryBookmark table. The methods split rows into two groups by
- * favorite_id: zero, and nonzero. Each query or delete below touches only one group, so check its
- * WHERE clause rather than the method name.
+ * favorite_id: zero, and nonzero. Each query or delete below touches only one group.
  */
 public class SubcategoryBookmarkDao extends ChannelDao {
     private final RoomDatabase database;
@@ -212,7 +211,7 @@ public class SubcategoryBookmarkDao extends ChannelDao {
      * Deletes every row with a nonzero favorite_id and returns how many rows were removed.
      */
     @Override
-    public int countRaw() {
+    public int deleteFavoritedRaw() {
         // The shared statement is pooled. It is acquired here and released in the finally block
         // after the transaction ends, so it goes back even when the delete throws.
         final SupportSQLiteStatement stmt = this.deleteFavoritedStatement.acquire();
@@ -234,14 +233,14 @@ public class SubcategoryBookmarkDao extends ChannelDao {
      * of rows changed, which is 0 if none match.
      */
     @Override
-    public int countRangeRaw(final long dateStart, final long dateEnd) {
+    public int updateVideoUpdateTimeRaw(final long favoriteId, final long videoUpdateTime) {
         final SupportSQLiteStatement stmt = this.updateVideoTimeStatement.acquire();
         this.database.beginTransaction();
         try {
             // The shared statement is reused across calls, so both values must be bound again on
             // every call.
-            stmt.bindLong(1, dateEnd);
-            stmt.bindLong(2, dateStart);
+            stmt.bindLong(1, videoUpdateTime);
+            stmt.bindLong(2, favoriteId);
             final int result = stmt.executeUpdateDelete();
             this.database.setTransactionSuccessful();
             return result;
@@ -256,7 +255,7 @@ public class SubcategoryBookmarkDao extends ChannelDao {
      * Deletes every row whose favorite_id is 0 and returns the count removed.
      */
     @Override
-    public int countAllRaw() {
+    public int deleteUnfavoritedRaw() {
         final SupportSQLiteStatement stmt = this.deleteUnfavoritedStatement.acquire();
         this.database.beginTransaction();
         try {
@@ -337,7 +336,7 @@ public class SubcategoryBookmarkDao extends ChannelDao {
     }
 
     @Override
-    public Single<List<SubcategoryBookmarkEntity>> queryAll() {
+    public Single<List<SubcategoryBookmarkEntity>> queryAllFavorited() {
         // Selects rows with a nonzero favorite_id, largest create_time first.
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM SubcategoryBookmark WHERE favorite_id!=0 ORDER BY create_time DESC", 0);
         return Single.fromCallable(new Callable<List<SubcategoryBookmarkEntity>>() {
@@ -392,7 +391,7 @@ public class SubcategoryBookmarkDao extends ChannelDao {
     }
 
     @Override
-    public Single<List<SubcategoryBookmarkEntity>> queryAllFavorites() {
+    public Single<List<SubcategoryBookmarkEntity>> queryAllUnfavorited() {
         // Selects rows whose favorite_id is 0, largest create_time first.
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM SubcategoryBookmark WHERE favorite_id=0 ORDER BY create_time DESC", 0);
         return Single.fromCallable(new Callable<List<SubcategoryBookmarkEntity>>() {
@@ -449,7 +448,7 @@ public class SubcategoryBookmarkDao extends ChannelDao {
      * Deletes rows whose favorite_id is in idList and returns how many were removed.
      */
     @Override
-    public int countFavoritesRaw(final List<Long> idList) {
+    public int deleteByFavoriteIdsRaw(final List<Long> idList) {
         // The placeholder count depends on the list size, so the SQL is built and compiled on
         // every call instead of being shared. For example, three ids give "IN (?,?,?)".
         final StringBuilder stringBuilder = StringUtil.newStringBuilder();

@@ -167,7 +167,7 @@ public class VideoBookmarkDao extends TagDao {
      * Returns the number of rows removed, as counted by executeUpdateDelete.
      */
     @Override
-    public int countRaw() {
+    public int deleteFavoritedRaw() {
         final android.arch.persistence.db.SupportSQLiteStatement stmt = deleteFavoritedAdapter.acquire();
         this.db.beginTransaction();
         try {
@@ -187,7 +187,7 @@ public class VideoBookmarkDao extends TagDao {
      * long lists can exceed SQLite's limit on bound parameters.
      */
     @Override
-    public int countFavoritesRaw(List<Long> idList) {
+    public int deleteByFavoriteIdsRaw(List<Long> idList) {
         StringBuilder stringBuilder = android.arch.persistence.room.util.StringUtil.newStringBuilder();
         stringBuilder.append("DELETE FROM VideoBookmark WHERE favorite_id IN (");
         final int _inputSize = idList.size();
@@ -217,7 +217,7 @@ public class VideoBookmarkDao extends TagDao {
     }
 
     @Override
-    public int countAllRaw() {
+    public int deleteUnfavoritedRaw() {
         final android.arch.persistence.db.SupportSQLiteStatement stmt = deleteNonFavoritedAdapter.acquire();
         this.db.beginTransaction();
         try {
@@ -303,7 +303,7 @@ public class VideoBookmarkDao extends TagDao {
      * error.
      */
     @Override
-    public Single<List<VideoBookmarkEntity>> queryAll() {
+    public Single<List<VideoBookmarkEntity>> queryAllFavorited() {
         final android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT * FROM VideoBookmark WHERE favorite_id!=0 ORDER BY create_time DESC", 0);
         return Single.fromCallable(new Callable<List<VideoBookmarkEntity>>() {
             @Override
@@ -359,7 +359,7 @@ public class VideoBookmarkDao extends TagDao {
      * empty list.
      */
     @Override
-    public Single<List<VideoBookmarkEntity>> queryAllFavorites() {
+    public Single<List<VideoBookmarkEntity>> queryAllUnfavorited() {
         final android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT * FROM VideoBookmark WHERE favorite_id=0 ORDER BY create_time DESC", 0);
         return Single.fromCallable(new Callable<List<VideoBookmarkEntity>>() {
             @Override

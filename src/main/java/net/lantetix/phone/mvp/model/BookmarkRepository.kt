@@ -25,15 +25,15 @@ class BookmarkRepository(logTag: String,
 
     override fun getAllLocalNewsBookmarks(isLegacy: Boolean): Single<List<NewsBookmarkEntity>> {
         // Login is checked when this method is called, not when the `Single` is subscribed.
-        return if (isLegacy) database.newsBookmarkDao().queryAllFavorites() else requireLogin(database.newsBookmarkDao().queryAll())
+        return if (isLegacy) database.newsBookmarkDao().queryAllUnfavorited() else requireLogin(database.newsBookmarkDao().queryAllFavorited())
     }
 
     override fun getAllLocalVideoBookmarks(isLegacy: Boolean): Single<List<VideoBookmarkEntity>> {
-        return if (isLegacy) database.videoBookmarkDao().queryAllFavorites() else requireLogin(database.videoBookmarkDao().queryAll())
+        return if (isLegacy) database.videoBookmarkDao().queryAllUnfavorited() else requireLogin(database.videoBookmarkDao().queryAllFavorited())
     }
 
     override fun getAllLocalSubcategoryBookmarks(isLegacy: Boolean): Single<List<SubcategoryBookmarkEntity>> {
-        return if (isLegacy) database.subcategoryBookmarkDao().queryAllFavorites() else requireLogin(database.subcategoryBookmarkDao().queryAll())
+        return if (isLegacy) database.subcategoryBookmarkDao().queryAllUnfavorited() else requireLogin(database.subcategoryBookmarkDao().queryAllFavorited())
     }
 
     override fun insertNewsBookmark(entity: NewsBookmarkEntity): Single<NewsBookmarkEntity> {
@@ -65,29 +65,29 @@ class BookmarkRepository(logTag: String,
         // The campaign must equal one of the configured bookmark campaigns. Any other value
         // deletes nothing and reports 0.
         return if (campaign == EtAppController.bookmarkNewsCampaign)
-            database.newsBookmarkDao().countFavorites(favoriteIdList)
+            database.newsBookmarkDao().deleteByFavoriteIds(favoriteIdList)
         else if (campaign == EtAppController.bookmarkVideoCampaign)
-            database.videoBookmarkDao().countFavorites(favoriteIdList)
+            database.videoBookmarkDao().deleteByFavoriteIds(favoriteIdList)
         else if (campaign == EtAppController.bookmarkSubcategoryCampaign)
-            database.subcategoryBookmarkDao().countFavorites(favoriteIdList)
+            database.subcategoryBookmarkDao().deleteByFavoriteIds(favoriteIdList)
         else Single.just(0)
     }
 
     override fun deleteAllLocalNewsBookmarks(isLegacy: Boolean): Single<Int> {
         logger.info("[deleteAllLocalNewsData] isLegacy: $isLegacy")
-        return if (isLegacy) database.newsBookmarkDao().countAll() else database.newsBookmarkDao().count()
+        return if (isLegacy) database.newsBookmarkDao().deleteUnfavorited() else database.newsBookmarkDao().deleteFavorited()
     }
 
     override fun deleteAllLocalVideoBookmarks(isLegacy: Boolean): Single<Int> {
-        return if (isLegacy) database.videoBookmarkDao().countAll() else database.videoBookmarkDao().count()
+        return if (isLegacy) database.videoBookmarkDao().deleteUnfavorited() else database.videoBookmarkDao().deleteFavorited()
     }
 
     override fun deleteAllLocalSubcategoryBookmarks(isLegacy: Boolean): Single<Int> {
-        return if (isLegacy) database.subcategoryBookmarkDao().countAll() else database.subcategoryBookmarkDao().count()
+        return if (isLegacy) database.subcategoryBookmarkDao().deleteUnfavorited() else database.subcategoryBookmarkDao().deleteFavorited()
     }
 
     override fun countBookmarks(videoId: Long, newsId: Long): Single<Int> {
-        return database.subcategoryBookmarkDao().countRange(videoId, newsId)
+        return database.subcategoryBookmarkDao().updateVideoUpdateTime(videoId, newsId)
     }
 
     override fun getNewsBookmark(id: Long, type: Short): Single<MemberXBookmarkNewsBean> {
