@@ -13,9 +13,9 @@ import net.lantetix.phone.mvp.data.bean.MemberXBookmarkVideoBean
  */
 interface BookmarkModel {
 
-    fun deleteAllLocalNewsBookmarks(cached: Boolean): io.reactivex.Single<Int>
+    fun deleteAllLocalNewsBookmarks(isLegacy: Boolean): io.reactivex.Single<Int>
 
-    fun getAllLocalNewsBookmarks(cached: Boolean): io.reactivex.Single<List<NewsBookmarkEntity>>
+    fun getAllLocalNewsBookmarks(isLegacy: Boolean): io.reactivex.Single<List<NewsBookmarkEntity>>
 
     /**
      * A news bookmark is keyed by cmsId together with source, while video and subcategory
@@ -27,9 +27,9 @@ interface BookmarkModel {
 
     fun insertNewsBookmark(entity: NewsBookmarkEntity): io.reactivex.Single<NewsBookmarkEntity>
 
-    fun deleteAllLocalVideoBookmarks(cached: Boolean): io.reactivex.Single<Int>
+    fun deleteAllLocalVideoBookmarks(isLegacy: Boolean): io.reactivex.Single<Int>
 
-    fun getAllLocalVideoBookmarks(cached: Boolean): io.reactivex.Single<List<VideoBookmarkEntity>>
+    fun getAllLocalVideoBookmarks(isLegacy: Boolean): io.reactivex.Single<List<VideoBookmarkEntity>>
 
     fun getVideoBookmark(videoId: Long): io.reactivex.Single<MemberXBookmarkVideoBean>
 
@@ -37,9 +37,9 @@ interface BookmarkModel {
 
     fun insertVideoBookmark(entity: VideoBookmarkEntity): io.reactivex.Single<VideoBookmarkEntity>
 
-    fun deleteAllLocalSubcategoryBookmarks(cached: Boolean): io.reactivex.Single<Int>
+    fun deleteAllLocalSubcategoryBookmarks(isLegacy: Boolean): io.reactivex.Single<Int>
 
-    fun getAllLocalSubcategoryBookmarks(cached: Boolean): io.reactivex.Single<List<SubcategoryBookmarkEntity>>
+    fun getAllLocalSubcategoryBookmarks(isLegacy: Boolean): io.reactivex.Single<List<SubcategoryBookmarkEntity>>
 
     fun getSubcategoryBookmark(subcatId: Long): io.reactivex.Single<MemberXBookmarkSubcategoryBean>
 
