@@ -48,9 +48,9 @@ interface BookmarkModel {
     fun insertSubcategoryBookmark(entity: SubcategoryBookmarkEntity): io.reactivex.Single<SubcategoryBookmarkEntity>
 
     /**
-     * Counts by cmsId together with websiteId rather than by bookmark kind.
+     * Sets video_update_time on the subcategory bookmarks with the given favorite id.
      */
-    fun countBookmarks(cmsId: Long, websiteId: Long): io.reactivex.Single<Int>
+    fun updateSubcategoryVideoUpdateTime(favoriteId: Long, videoUpdateTime: Long): io.reactivex.Single<Int>
 
     /**
      * Deletes across kinds selected by the type string rather than through a separate method per

@@ -86,8 +86,8 @@ class BookmarkRepository(logTag: String,
         return if (isLegacy) database.subcategoryBookmarkDao().deleteUnfavorited() else database.subcategoryBookmarkDao().deleteFavorited()
     }
 
-    override fun countBookmarks(videoId: Long, newsId: Long): Single<Int> {
-        return database.subcategoryBookmarkDao().updateVideoUpdateTime(videoId, newsId)
+    override fun updateSubcategoryVideoUpdateTime(favoriteId: Long, videoUpdateTime: Long): Single<Int> {
+        return database.subcategoryBookmarkDao().updateVideoUpdateTime(favoriteId, videoUpdateTime)
     }
 
     override fun getNewsBookmark(id: Long, type: Short): Single<MemberXBookmarkNewsBean> {

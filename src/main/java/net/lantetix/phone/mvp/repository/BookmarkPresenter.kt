@@ -228,7 +228,7 @@ class BookmarkPresenter(
         // The local step runs only after the server call succeeds. The emitted value is always the
         // server response.
         return bookmarkApiModel.deleteBookmark(id, favoriteId).flatMap {
-            bookmarkModel.countBookmarks(id, favoriteId).map { _ -> it }
+            bookmarkModel.updateSubcategoryVideoUpdateTime(id, favoriteId).map { _ -> it }
         }
     }
 
