@@ -48,9 +48,9 @@ interface MemberBookmarkSource {
     fun loadOfflineBookmarks(): Single<List<VideoBookmarkEntity>>
 
     /**
-     * Retrieves the number of existing bookmarks.
+     * Deletes the local bookmarks that have a favorite id and returns how many were deleted.
      */
-    fun countBookmarks(): Single<Int>
+    fun deleteAllFavoritedBookmarks(): Single<Int>
 
     /**
      * A news bookmark is looked up by both its id and its type.

@@ -213,7 +213,7 @@ class BookmarkPresenter(
             .flatMap { bookmarkModel.deleteBookmarks(campaign, favoriteIdList).map { _ -> it } }
     }
 
-    override fun countBookmarks(): Single<Int> {
+    override fun deleteAllFavoritedBookmarks(): Single<Int> {
         return Single.zip(
             bookmarkModel.deleteAllLocalNewsBookmarks(false).subscribeOn(Schedulers.io()),
             bookmarkModel.deleteAllLocalVideoBookmarks(false).subscribeOn(Schedulers.io()),

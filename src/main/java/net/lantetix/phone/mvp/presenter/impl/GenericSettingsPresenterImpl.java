@@ -596,14 +596,14 @@ public class GenericSettingsPresenterImpl implements IGenericSettingsPresenter {
         // Without a valid fixed member bean, only a warning is logged. Nothing is requested and
         // the list is not rebuilt.
         if (memberSession.getFixedBean().isValid()) {
-            // Only this subscription is kept for onDestroy to dispose. The bookmark count below is
+            // Only this subscription is kept for onDestroy to dispose. The bookmark delete below is
             // not held.
             subscription = pushSettingsModel.getStatus()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe();
 
-            contentSettingsModel.countBookmarks()
+            contentSettingsModel.deleteAllFavoritedBookmarks()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe();
