@@ -27,11 +27,11 @@ class AudioPlayer2(val activity: Activity) :
 
     private var listener: AudioPlayer3.AudioPlayerListener? = null
     private var mediaController: MediaControllerCompat? = null
-    private var callback: MediaControllerCompat.TransportControls? = null
+    private var transportControls: MediaControllerCompat.TransportControls? = null
     private val controllerCallback = object : MediaControllerCompat.Callback() {
         override fun onMetadataChanged(metadata: MediaMetadataCompat?) {
             metadata?.let {
-                seekPosition = it.getLong("android.media.metadata.DURATION")
+                mediaDuration = it.getLong("android.media.metadata.DURATION")
             }
         }
 
@@ -63,36 +63,36 @@ class AudioPlayer2(val activity: Activity) :
             Logger.logDebug(TAG, "[onConnected]: ")
             try {
                 mediaController = MediaControllerCompat(activity, this@AudioPlayer2.mediaBrowser.sessionToken)
-                // Registering on the activity lets resume() find this controller through
+                // Registering on the activity lets disconnect() find this controller through
                 // getMediaController(activity) to unregister the callback.
                 MediaControllerCompat.setMediaController(activity, mediaController)
                 mediaController?.registerCallback(controllerCallback)
-                // next, previous, release and seekTo do nothing until this is set by a successful
+                // play, pause, stop and seekTo do nothing until this is set by a successful
                 // connection.
-                callback = MediaControllerCompat.getMediaController(activity).transportControls
+                transportControls = MediaControllerCompat.getMediaController(activity).transportControls
             } catch (e: RemoteException) {
                 Logger.logError(TAG, e.message)
-                listener?.onPause()
+                listener?.onConnectionFailed()
                 return
             }
 
-            listener?.onStart()
+            listener?.onConnected()
         }
 
         override fun onConnectionFailed() {
             Logger.logDebug(TAG, "[onConnectionFailed]: ")
-            listener?.onPause()
+            listener?.onConnectionFailed()
         }
     }
     private var mediaBrowser: MediaBrowserCompat = MediaBrowserCompat(
         activity, ComponentName(activity,
             AudioService::class.java), browserCallback, null)
-    private var seekPosition = 0L
+    private var mediaDuration = 0L
     private var playWhenReady = false
     private var currentBean: AudioBean? = null
     private var isConnecting = false
 
-    override fun pause() {
+    override fun connect() {
         // isConnecting stops a repeated call from calling connect() again while a connection is
         // held.
         if (!isConnecting) {
@@ -101,8 +101,8 @@ class AudioPlayer2(val activity: Activity) :
         }
     }
 
-    override fun resume() {
-        // Clearing isConnecting lets the next pause() connect again; the listener is dropped so no
+    override fun disconnect() {
+        // Clearing isConnecting lets the next connect() connect again; the listener is dropped so no
         // callbacks reach it after this.
         isConnecting = false
         mediaBrowser.disconnect()
@@ -129,20 +129,20 @@ class AudioPlayer2(val activity: Activity) :
         startAudioService(intent)
     }
 
-    override fun next() {
-        callback?.play()
+    override fun play() {
+        transportControls?.play()
     }
 
-    override fun previous() {
-        callback?.pause()
+    override fun pause() {
+        transportControls?.pause()
     }
 
-    override fun release() {
-        callback?.stop()
+    override fun stop() {
+        transportControls?.stop()
     }
 
     override fun seekTo(position: Long) {
-        callback?.seekTo(position)
+        transportControls?.seekTo(position)
     }
 
     override fun reset() {
@@ -152,27 +152,27 @@ class AudioPlayer2(val activity: Activity) :
     override val isPlaying: Boolean
         get() = playWhenReady
 
-    override val position: Long
-        get() = seekPosition
-
     override val duration: Long
-        get() = playbackState?.bufferedPosition ?: 0L
+        get() = mediaDuration
 
     override val bufferedPosition: Long
+        get() = playbackState?.bufferedPosition ?: 0L
+
+    override val position: Long
         get() {
-            var bufferedPosition = 0L
+            var position = 0L
             playbackState?.let {
-                bufferedPosition = it.position
+                position = it.position
                 // Add an estimation of how far playback has advanced since the state was last updated
                 if (it.state == PlaybackStateCompat.STATE_PLAYING) {
                     // Extrapolates from the last reported state. Example: position 10000, last update 50000,
                     // now 52000, speed 1.0 gives 10000 + 2000 = 12000.
                     val timeDiff = (SystemClock.elapsedRealtime() - it.lastPositionUpdateTime).toInt()
-                    bufferedPosition += (timeDiff * it.playbackSpeed).toLong()
+                    position += (timeDiff * it.playbackSpeed).toLong()
                 }
             }
 
-            return bufferedPosition
+            return position
         }
 
     override fun setListener(listener: AudioPlayer3.AudioPlayerListener?) {
@@ -182,12 +182,12 @@ class AudioPlayer2(val activity: Activity) :
     private fun startAudioService(intent: Intent) {
         try {
             // startService can throw, for example when the app may not start services from the
-            // background; the listener is told via onProgress(7).
+            // background; the listener is told via onPlayerError(7).
             activity.startService(intent)
         } catch (exception: Exception) {
             Logger.logException(exception)
             Logger.logError(TAG, "[startService]: " + exception.message)
-            listener?.onProgress(7)
+            listener?.onPlayerError(7)
         }
     }
 
@@ -202,13 +202,13 @@ class AudioPlayer2(val activity: Activity) :
                         val playWhenReady = extras?.getBoolean("net.lantetix.ETStarCN.key_audio_play_when_ready") == true
                         val playbackState = extras?.getInt("net.lantetix.ETStarCN.key_audio_playback_state") ?: 1
                         this.playWhenReady = playWhenReady
-                        currentListener.onComplete(playWhenReady, playbackState)
+                        currentListener.onPlayerStateChanged(playWhenReady, playbackState)
                     }
-                    AudioService.positionDiscontinuityEvent -> currentListener.onResume()
-                    AudioService.playerErrorEvent -> currentListener.onProgress(extras?.getInt("net.lantetix.ETStarCN.key_audio_error_num") ?: 0)
-                    AudioService.skipForwardEvent -> currentListener.onStop()
-                    AudioService.skipBackwardEvent -> currentListener.onBuffering()
-                    AudioService.replayEvent -> currentListener.onRelease()
+                    AudioService.positionDiscontinuityEvent -> currentListener.onPositionDiscontinuity()
+                    AudioService.playerErrorEvent -> currentListener.onPlayerError(extras?.getInt("net.lantetix.ETStarCN.key_audio_error_num") ?: 0)
+                    AudioService.skipForwardEvent -> currentListener.onSkipForward()
+                    AudioService.skipBackwardEvent -> currentListener.onSkipBackward()
+                    AudioService.replayEvent -> currentListener.onReplay()
                     AudioService.newsContentLoadedEvent -> {
                         val kind: Short = extras?.getShort("kind") ?: 0
                         val newsItem = extras?.getSerializable("key_news_item")
@@ -217,7 +217,7 @@ class AudioPlayer2(val activity: Activity) :
                     AudioService.notificationControllerEvent -> {
                         // Forwarded only when the extras carry an action string.
                         extras?.getString(AudioService.controllerActionKey)?.let { action ->
-                            currentListener.onError(action)
+                            currentListener.onControllerAction(action)
                         }
                     }
                     else -> {}

@@ -37,7 +37,7 @@ interface AudioPlayer3 {
     /**
      * 设置歌曲信息
      */
-    fun play(bean: AudioBean, autoPlay: Boolean, isNewsAudio: Boolean, position: Long)
+    fun play(bean: AudioBean, hasPrevious: Boolean, hasNext: Boolean, position: Long)
 
     /**
      * Takes a Long like position and duration, so values read from them can be passed straight in.
@@ -46,13 +46,13 @@ interface AudioPlayer3 {
 
     fun pause()
 
-    fun resume()
+    fun play()
 
-    fun next()
+    fun connect()
 
-    fun previous()
+    fun disconnect()
 
-    fun release()
+    fun stop()
 
     fun reset()
 
@@ -69,50 +69,48 @@ interface AudioPlayer3 {
     interface AudioPlayerListener {
 
         /**
-         * 音频加载中
+         * Skip backward was asked for.
          */
-        fun onBuffering()
+        fun onSkipBackward()
 
         /**
-         * 音频开始播放
+         * Connected to the audio service.
          */
-        fun onStart()
+        fun onConnected()
 
         /**
-         * 音频播放出错
+         * A notification control was used.
          */
-        fun onError(message: String)
+        fun onControllerAction(action: String)
 
-        // Completion and progress report Int values while position and duration are Long;
-        // converting between them must stay within Int range.
-        fun onComplete(isAuto: Boolean, duration1000: Int)
+        fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int)
 
         /**
-         * 音频播放进度
+         * Playback failed with the given error code.
          */
-        fun onProgress(nowDurationMs: Int)
+        fun onPlayerError(errorCode: Int)
 
         /**
-         * 音频播放暂停
+         * Connecting to the audio service failed.
          */
-        fun onPause()
+        fun onConnectionFailed()
 
         /**
-         * 音频播放恢复
+         * The playback position jumped.
          */
-        fun onResume()
+        fun onPositionDiscontinuity()
 
         /**
-         * 音频播放停止
+         * Skip forward was asked for.
          */
-        fun onStop()
+        fun onSkipForward()
 
         /**
          * 页码变更
          */
         fun onPageChanged(page: Short, data: NewsContentBean)
 
-        fun onRelease()
+        fun onReplay()
     }
 
 }

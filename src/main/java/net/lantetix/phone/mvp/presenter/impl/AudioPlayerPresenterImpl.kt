@@ -88,19 +88,19 @@ class AudioPlayerPresenterImpl(
     private val browserCallback = object : AudioPlayer3.AudioPlayerListener {
 
         // Marks the player connected and runs the deferred start at most once, then drops it.
-        override fun onStart() {
+        override fun onConnected() {
             Logger.logDebug(tag, "[onMediaBrowserConnected]: ")
             connected = true
             pendingConnectedCallback?.onConnected()
             pendingConnectedCallback = null
         }
 
-        override fun onPause() {
+        override fun onConnectionFailed() {
             Logger.logDebug(tag, "[onMediaBrowserConnectionFailed]: ")
             connected = false
         }
 
-        override fun onComplete(playWhenReady: Boolean, playbackState: Int) {
+        override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             // While sleeping (savedState set), player events are ignored, so the stop done on
             // sleep does not auto-advance or flag an error.
             if (savedState != null) { return }
@@ -115,7 +115,7 @@ class AudioPlayerPresenterImpl(
             videoPlayerListener?.onPlayerStateChanged(playWhenReady, playbackState)
         }
 
-        override fun onResume() {
+        override fun onPositionDiscontinuity() {
             if (savedState != null) { return }
             if (playerState == 6) {
                 // not accept any message after onPlayerReleased() is called
@@ -124,7 +124,7 @@ class AudioPlayerPresenterImpl(
             updateProgress()
         }
 
-        override fun onProgress(errorCode: Int) {
+        override fun onPlayerError(errorCode: Int) {
             if (savedState != null) { return }
             Logger.logDebug(tag, "[onPlayerError]: e=$errorCode")
             if (playerState == 6) {
@@ -135,17 +135,17 @@ class AudioPlayerPresenterImpl(
             videoPlayerListener?.onPlayerError(errorCode)
         }
 
-        override fun onStop() {
+        override fun onSkipForward() {
             if (savedState != null) { return }
             playNextItem()
         }
 
-        override fun onBuffering() {
+        override fun onSkipBackward() {
             if (savedState != null) { return }
             playPreviousItem()
         }
 
-        override fun onRelease() {
+        override fun onReplay() {
             if (savedState != null) { return }
             replayCurrent()
         }
@@ -154,7 +154,7 @@ class AudioPlayerPresenterImpl(
             newsContentListener?.onContentChanged(page, newsContentBean)
         }
 
-        override fun onError(controllerAction: String) {
+        override fun onControllerAction(controllerAction: String) {
             if (savedState != null) { return }
             when (controllerAction) {
                 IntentFactory.ACTION_PLAY -> view.setPlayerState(PlayerEventCodes.PlayerEvent.PLAY)
@@ -173,7 +173,7 @@ class AudioPlayerPresenterImpl(
     fun connectBrowser() {
         Logger.logDebug(tag, "[connect]")
         browser?.setListener(browserCallback)
-        browser?.pause()
+        browser?.connect()
     }
 
     /**
@@ -182,7 +182,7 @@ class AudioPlayerPresenterImpl(
     fun disconnectBrowser() {
         Logger.logDebug(tag, "[disconnect]")
         connected = false
-        browser?.resume()
+        browser?.disconnect()
     }
 
     /**
@@ -321,7 +321,7 @@ class AudioPlayerPresenterImpl(
     override fun showControls() {
         savedState = PlayerStateBean()
         // Position is read before pausing and stopping, because stopping releases the player.
-        savedState?.contentPosition = browser?.bufferedPosition ?: 0
+        savedState?.contentPosition = browser?.position ?: 0
         savedState?.isPlaying = playing
         Logger.logDebug(tag, "[onSleep] contentPosition: ${savedState?.contentPosition}")
 
@@ -355,7 +355,7 @@ class AudioPlayerPresenterImpl(
      * 傳回目前位置。
      */
     override fun getCurrentPosition(): Long {
-        return browser?.bufferedPosition ?: 0
+        return browser?.position ?: 0
     }
 
     /**
@@ -504,7 +504,7 @@ class AudioPlayerPresenterImpl(
      */
     private fun startPlayer() {
         Logger.logDebug(tag, "[onStartPlayer]")
-        browser?.next()
+        browser?.play()
     }
 
     /**
@@ -512,7 +512,7 @@ class AudioPlayerPresenterImpl(
      */
     private fun pausePlayback() {
         Logger.logDebug(tag, "[onPausePlayer]")
-        browser?.previous()
+        browser?.pause()
         handler?.removeCallbacks(progressUpdater)
     }
 
@@ -521,7 +521,7 @@ class AudioPlayerPresenterImpl(
      */
     private fun stopPlayback() {
         Logger.logDebug(tag, "[onStopPlayer]")
-        browser?.release()
+        browser?.stop()
         prepared = false
         pendingConnectedCallback = null
         reportPlayTime(true)
@@ -641,9 +641,9 @@ class AudioPlayerPresenterImpl(
         // Removing first keeps a single pending update, so repeated calls never stack timers.
         handler?.removeCallbacks(progressUpdater)
 
-        var position: Long = browser?.position ?: 0
-        var bufferedPosition: Long = browser?.bufferedPosition ?: 0
-        val duration: Long = browser?.duration ?: 0
+        var position: Long = browser?.duration ?: 0
+        var bufferedPosition: Long = browser?.position ?: 0
+        val duration: Long = browser?.bufferedPosition ?: 0
         // Negative player positions are shown as 0.
         if (position < 0) {
             position = 0
