@@ -1110,7 +1110,7 @@ public class ChannelFragment
     {
         // large image load/display
         boolean largeImage = ProviderRegistry.INSTANCE.getPreference()
-                .getAppPreference().isBetaEnabled();
+                .getAppPreference().isDisplayLargeNewsMode();
 
         NewsAdapter newsAdapter = (NewsAdapter) adapter;
         if (newsAdapter.setLargeImageMode(largeImage)) {

@@ -800,15 +800,15 @@ public class ChannelPagerFragment extends android.support.v4.app.Fragment implem
         // all of them were shown.
         String key = null;
         if (AccountUtils.isCurrentUser(menuId)) {
-            if (!userProvider.getAppPreference().isAnimationOn()) {
+            if (!userProvider.getAppPreference().isShowcaseViewListButtonFav()) {
                 if (hasOnTop && FavoriteMemberHelper.isFinished()
                         && FavoriteMemberHelper.isCurrentMemberFinished()) {
                     key = "key_showcase_view_list_button_fav";
-                } else if (tabCount > 1 && !userProvider.getAppPreference().isCacheEnabled()) {
+                } else if (tabCount > 1 && !userProvider.getAppPreference().isShowcaseViewListButton()) {
                     key = "key_showcase_view_list_button";
                 }
             }
-            if (key == null && !userProvider.getAppPreference().isMuted()) {
+            if (key == null && !userProvider.getAppPreference().isShowcaseViewListGesture()) {
                 key = "key_showcase_view_list_gesture";
             }
         }

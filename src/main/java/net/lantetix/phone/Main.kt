@@ -369,7 +369,7 @@ open class Main : AppCompatActivity() {
             Logger.logException(Exception("FCM service not available"))
             PushRegistrar.register(this)
         } else {
-            val isPushEnabled = appPreferences.getAppPreference().isPushEnabled()
+            val isPushEnabled = appPreferences.getAppPreference().isShowcaseViewAddVideoChannel()
             PushRegistrar(this).registerToken(AppUtils.requestTag("test_push_settings"), regId, isPushEnabled)
         }
     }

@@ -528,7 +528,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
         if (isViewPager && getUserVisibleHint() && coverAd == null) {
             if (!supportsVoicePlayer) {
                 android.support.v4.app.FragmentActivity activity = getActivity();
-                if (!settingsManager.getAppPreference().isAdsEnabled()) {
+                if (!settingsManager.getAppPreference().isShowcaseViewNewsGesture()) {
                     new ShowcaseHelper().showShowcase(activity,
                             "key_showcase_view_news_gesture");
                 }

@@ -43,7 +43,7 @@ public class CommonUtils {
 		if (! flagEnabled) {
 			return false;
 		} else {
-			return preferenceHolder.getAppPreference().isHiddenAccount();
+			return preferenceHolder.getAppPreference().isContentRatingRemind();
 		}
 	}
 
@@ -77,7 +77,7 @@ public class CommonUtils {
 		IEtPreference preferenceHolder = ProviderRegistry.INSTANCE.getPreference();
 
 		String androidId = null;
-		String identifier = preferenceHolder.getAppPreference().getAvatarUrl();
+		String identifier = preferenceHolder.getAppPreference().getEncryptCookieIdentifier();
 		if ( !TextUtils.isEmpty(identifier) ) {
 			androidId = CryptoUtils.encode(EncodeChain.BASE64_AES, identifier);
 			if (androidId == null) {
@@ -95,7 +95,7 @@ public class CommonUtils {
 					identifier = "";
 				}
 
-				preferenceHolder.getAppPreference().setSyncKey(identifier);
+				preferenceHolder.getAppPreference().setEncryptCookieIdentifier(identifier);
 			}
 		}
 

@@ -44,7 +44,7 @@ public class FavoriteMemberHelper
 			Logger.logDebug(TAG, "[setMemberIdForFinishedFavoriteChs] member id: " + memberId);
 			array.add(memberId);
 			String value = JsonUtils.INSTANCE.toJson(array);
-			ProviderRegistry.INSTANCE.getPreference().getAppPreference().setAccountToken(value);
+			ProviderRegistry.INSTANCE.getPreference().getAppPreference().setFavoriteChsFinishedIds(value);
 		}
 	}
 
@@ -54,7 +54,7 @@ public class FavoriteMemberHelper
 	 */
 	public static ArrayList<String> getFinishedMemberIds()
 	{
-		String value = ProviderRegistry.INSTANCE.getPreference().getAppPreference().getLastAdId();
+		String value = ProviderRegistry.INSTANCE.getPreference().getAppPreference().getFavoriteChsFinishedIds();
 		if (TextUtils.isEmpty(value))
 		{
 			return null;

@@ -15,7 +15,7 @@ public class WebViewFontHelper
 
     public static int computeFontSize(IEtPreference preference)
     {
-        return preference.getAppPreference().getFontSize();
+        return preference.getAppPreference().getFontSizeScale();
     }
 
     /**

@@ -57,7 +57,7 @@ public class PushRegistrar implements ChannelChangeListener {
     public void registerToken(String reqTag, String token, boolean enabled) {
         Logger.logDebug(TAG, "[registerToken] enabled: ", enabled);
         IEtPreference.AppPreference appPreference = ProviderRegistry.INSTANCE.getPreference().getAppPreference();
-        model.registerPush(appPreference.getDeviceId(), toPushValue(enabled), token,
+        model.registerPush(appPreference.getAppConfig(), toPushValue(enabled), token,
                 appPreference.getCountryCode(), reqTag, compositeCall, new LogCallback(reqTag));
     }
 
@@ -73,7 +73,7 @@ public class PushRegistrar implements ChannelChangeListener {
         }
         FcmTokenManager.saveChannels(changeChannelList);
         IEtPreference.AppPreference appPreference = ProviderRegistry.INSTANCE.getPreference().getAppPreference();
-        model.registerPushWithChannels(appPreference.getDeviceId(), toPushValue(appPreference.isReady()), token,
+        model.registerPushWithChannels(appPreference.getAppConfig(), toPushValue(appPreference.isPushUiNotification()), token,
                 appPreference.getCountryCode(), FcmTokenManager.getChannelPref(), tag, compositeCall,
                 new LogCallback(tag));
     }

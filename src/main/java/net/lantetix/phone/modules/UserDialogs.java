@@ -623,7 +623,7 @@ public class UserDialogs {
                             // analytics events follow: one for the settings change and one for the
                             // reminder answer.
                             ProviderRegistry.INSTANCE.getPreference().getAppPreference()
-                                    .setFirstRun(false);
+                                    .setContentRatingRemind(false);
                             if(listener != null)
                             {
                                 listener.onTurnOff(dialog, which);

@@ -31,7 +31,7 @@ object CountryHelper {
 
     private fun countryCodeFor(country: Int): String {
         // The forced-China preference overrides the flavor and is read on every call.
-        return if (ProviderRegistry.preference.getAppPreference().isNotified()) {
+        return if (ProviderRegistry.preference.getAppPreference().isContentChinaFilter()) {
             "CN"
         } else {
             when (country) {

@@ -71,7 +71,7 @@ class ShowcaseHelper {
 
                 // The fav case adds the drawer item only until the drawer showcase was shown,
                 // while the plain button case always adds it.
-                if (!preference.getAppPreference().isCacheEnabled()) {
+                if (!preference.getAppPreference().isShowcaseViewListButton()) {
                     val drawer = activity.resources.getString(R.string.ga_label_drawer)
                     builder.addItem(ShowcaseView.ShowcaseItem(R.drawable.bg_showcase_drawer, drawer))
                 }
@@ -85,7 +85,7 @@ class ShowcaseHelper {
         }
         // Appended for every id in this section, unmatched ones included, until the layout
         // showcase was shown. Any id here can therefore produce a non-empty builder.
-        if (!preference.getAppPreference().isCompactMode()) {
+        if (!preference.getAppPreference().isShowcaseViewListLayout()) {
             builder.addItem(ShowcaseView.ShowcaseItem(R.drawable.bg_showcase_news_layout, "key_showcase_view_list_layout", null))
         }
     }
@@ -115,12 +115,12 @@ class ShowcaseHelper {
         // Both tv wall ids use the same image but are gated by separate shown flags.
         when(showcaseId) {
             "key_showcase_view_tv_wall_click" -> {
-                if (!preference.getAppPreference().isVideoAutoPlay()) {
+                if (!preference.getAppPreference().isShowcaseViewTvWallClick()) {
                     builder.addItem(ShowcaseView.ShowcaseItem(R.drawable.bg_showcase_bobuting_title, null))
                 }
             }
             "key_showcase_view_tv_wall_click_chat" -> {
-                if (!preference.getAppPreference().isNotificationOn()) {
+                if (!preference.getAppPreference().isShowcaseViewTvWallClickChat()) {
                     builder.addItem(ShowcaseView.ShowcaseItem(R.drawable.bg_showcase_bobuting_title, null))
                 }
             }

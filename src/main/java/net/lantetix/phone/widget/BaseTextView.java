@@ -138,7 +138,7 @@ public class BaseTextView extends AppCompatTextView implements Observer {
     }
 
     private int getFontScale() {
-        int fontScale = ProviderRegistry.INSTANCE.getPreference().getAppPreference().getFontSize();
+        int fontScale = ProviderRegistry.INSTANCE.getPreference().getAppPreference().getFontSizeScale();
         // Clamps the setting to 0..3. The extra size is at most 3 steps: 12dp in mode 0 or 6dp in
         // mode 1.
         if (fontScale < 0) {

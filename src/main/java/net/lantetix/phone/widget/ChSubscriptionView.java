@@ -153,7 +153,7 @@ public class ChSubscriptionView extends FrameLayout {
     }
 
     private void updateLiveIndicator(){
-        boolean isVideoLive = ProviderRegistry.INSTANCE.getPreference().getAppPreference().isCurrent();
+        boolean isVideoLive = ProviderRegistry.INSTANCE.getPreference().getAppPreference().isHighlightVideoChannel();
         if (isVideoLive) {
             Drawable videoIcon = ContextCompat.getDrawable(getContext(), R.drawable.ic_indicator_live_ing);
             adapter.setVideoIcon(videoIcon);

@@ -114,7 +114,7 @@ public class FontSizeSeekView extends RelativeLayout {
     }
 
     public void syncProgressFromSettings() {
-        int fontSize = settingsProvider.getAppPreference().getFontSize();
+        int fontSize = settingsProvider.getAppPreference().getFontSizeScale();
         // A stored index n maps to progress n * 30, so indices outside 0 to 3 don't land on a
         // drawn stop.
         seekBar.setProgress(indexToProgress(fontSize));

@@ -74,7 +74,7 @@ class NewsJobsTest {
 
     /** The channel order, the member and the day period the weather was shown in live in prefs across tests: each test starts with none. */
     private fun reset() {
-        ProviderRegistry.preference.getAppPreference().setLastAdTime(0L)
+        ProviderRegistry.preference.getAppPreference().setAppWeatherLastDayPeriod(0L)
         ChannelOrderManager.getInstance().mergeWithLocalChannelList(ProviderRegistry.preference, emptyList(), emptyList())
         if (ProviderRegistry.memberX.isLoggedIn) ProviderRegistry.memberX.clearMember()
     }

@@ -86,7 +86,7 @@ class PushJobsTest {
             override fun onReceive(context: Context, intent: Intent) { announced++ }
         }, android.content.IntentFilter("event_id_cm_token_registered"))
         val service = Robolectric.setupService(GetUiMessageService::class.java)
-        ProviderRegistry.preference.getAppPreference().setPushEnabled(false)
+        ProviderRegistry.preference.getAppPreference().setPushUiNotification(false)
 
         service.onReceiveClientId(app, "")
         service.onReceiveClientId(app, "cid-0001")
@@ -101,7 +101,7 @@ class PushJobsTest {
 
     @Test
     fun aNewFirebaseTokenIsSavedAndRegisteredAgain() {
-        ProviderRegistry.preference.getAppPreference().setPushEnabled(true)
+        ProviderRegistry.preference.getAppPreference().setPushUiNotification(true)
         val service = Robolectric.setupService(EtFirebaseMessagingService::class.java)
         service.onNewToken("token-A")
         service.onNewToken("token-B")

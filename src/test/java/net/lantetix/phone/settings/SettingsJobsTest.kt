@@ -86,7 +86,7 @@ class SettingsJobsTest {
         bar.progress = 50
         shadowOf(bar).onSeekBarChangeListener.onStopTrackingTouch(bar)
 
-        assertEquals(2, prefs.getFontSize())
+        assertEquals(2, prefs.getFontSizeScale())
         assertEquals(60, bar.progress)
         AppDriver.pump { announced == 1 }
         // the next font settings screen starts at the stored size
@@ -104,7 +104,7 @@ class SettingsJobsTest {
         (push.itemView.parent as RecyclerView).adapter!!.notifyDataSetChanged()
         val shown = row(activity, R.string.generic_settings_push_notification) as SettingsAdapter2.SwitchItemViewHolder
         assertFalse(shown.toggle.isChecked)
-        assertTrue(prefs.isReady()) // key UI_PUSH_NOTIFICATION
+        assertTrue(prefs.isPushUiNotification()) // key UI_PUSH_NOTIFICATION
     }
 
     @Test
@@ -112,12 +112,12 @@ class SettingsJobsTest {
         val activity = Robolectric.buildActivity(NewsLayoutPickerActivity::class.java).setup().get()
 
         activity.findViewById<View>(R.id.large_container).performClick()
-        assertTrue(prefs.isBetaEnabled())
+        assertTrue(prefs.isDisplayLargeNewsMode())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.large_board).visibility)
         assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.small_board).visibility)
 
         activity.findViewById<View>(R.id.small_container).performClick()
-        assertFalse(prefs.isBetaEnabled())
+        assertFalse(prefs.isDisplayLargeNewsMode())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.small_board).visibility)
     }
 
@@ -130,12 +130,12 @@ class SettingsJobsTest {
         assertTrue(push.toggle.isChecked)
         push.toggle.performClick()
         AppDriver.pump { SettingsHandlers.registrations(server)["token-S"]?.get("push") == "0" }
-        assertFalse(prefs.isReady())
+        assertFalse(prefs.isPushUiNotification())
 
         val mobile = row(activity, R.string.generic_settings_mobile_loading) as SettingsAdapter2.SwitchItemViewHolder
         assertFalse(mobile.toggle.isChecked)
         mobile.toggle.performClick()
-        assertTrue(prefs.isLoggedIn()) // key content_mobile_loading
+        assertTrue(prefs.isContentMobileLoading()) // key content_mobile_loading
 
         row(activity, R.string.generic_settings_push_sys_setting).itemView.performClick()
         val system = nextStarted(activity)
@@ -146,7 +146,7 @@ class SettingsJobsTest {
     @Test
     fun chosenPushChannelsAreSentWithTheRegistrationAndShownInSettings() {
         FcmTokenManager.saveToken("token-C")
-        prefs.setPushEnabled(true)
+        prefs.setPushUiNotification(true)
         val controller = Robolectric.buildActivity(PushChannelActivity::class.java).setup()
         val list = controller.get().findViewById<RecyclerView>(R.id.list)
         AppDriver.pump { list.adapter!!.itemCount == 3 }

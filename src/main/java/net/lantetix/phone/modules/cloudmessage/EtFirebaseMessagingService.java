@@ -58,7 +58,7 @@ public class EtFirebaseMessagingService extends FirebaseMessagingService {
         // EtRegistrationIntentService follows the same steps.
         if (token != null) {
             FcmTokenManager.saveToken(token);
-            boolean enable = ProviderRegistry.INSTANCE.getPreference().getAppPreference().isReady();
+            boolean enable = ProviderRegistry.INSTANCE.getPreference().getAppPreference().isPushUiNotification();
 
             PushRegistrar registar = new PushRegistrar(this);
             registar.registerToken(AppUtils.INSTANCE.requestTag("test_push_settings"), token, enable);

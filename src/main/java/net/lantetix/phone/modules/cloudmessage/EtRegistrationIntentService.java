@@ -52,7 +52,7 @@ public class EtRegistrationIntentService extends IntentService {
         // run in the same order as in EtFirebaseMessagingService.onNewToken.
         if(oldFcmToken == null || !oldFcmToken.equals(newFcmToken)) {
             FcmTokenManager.saveToken(newFcmToken);
-            boolean isPushEnable = ProviderRegistry.INSTANCE.getPreference().getAppPreference().isReady();
+            boolean isPushEnable = ProviderRegistry.INSTANCE.getPreference().getAppPreference().isPushUiNotification();
 
             PushRegistrar registar = new PushRegistrar(this);
             registar.registerToken(AppUtils.INSTANCE.requestTag("test_push_settings"), newFcmToken, isPushEnable);

@@ -53,7 +53,7 @@ public class FcmTokenManager {
      * The stored value is a JSON array with its brackets stripped, so "[1,5,9]" becomes "1,5,9".
      */
     public static String getChannelPref(){
-        String strChannelPref = ProviderRegistry.INSTANCE.getPreference().getAppPreference().getAccountToken();
+        String strChannelPref = ProviderRegistry.INSTANCE.getPreference().getAppPreference().getPushChannelSwitch();
         strChannelPref = strChannelPref.replaceAll("[\\[\\]]", "");
         return strChannelPref;
     }
@@ -67,7 +67,7 @@ public class FcmTokenManager {
         }
 
         String channelPrefValue = JsonUtils.INSTANCE.toJson(selectedChannels);
-        ProviderRegistry.INSTANCE.getPreference().getAppPreference().setLanguage(channelPrefValue);
+        ProviderRegistry.INSTANCE.getPreference().getAppPreference().setPushChannelSwitch(channelPrefValue);
         Logger.logDebug(LOG_TAG, "[syncChannels] prefValue: ", channelPrefValue);
     }
 

@@ -36,7 +36,7 @@ class GetUiMessageService : GTIntentService() {
         // The token is registered with the current push-enabled flag. The "token registered"
         // broadcast is sent right after registerToken is called.
         FcmTokenManager.saveToken(clientId)
-        val isPushEnabled = ProviderRegistry.preference.getAppPreference().isReady()
+        val isPushEnabled = ProviderRegistry.preference.getAppPreference().isPushUiNotification()
         PushRegistrar(this).also {
             it.registerToken(AppUtils.requestTag("test_push_settings"), clientId, isPushEnabled)
             LocalBroadcastHelper.sendBroadcast(this, Intent("event_id_cm_token_registered"), hashCode())

@@ -41,7 +41,7 @@ object PushNotificationHandler {
         val notificationKey = buildNotificationKey(context, bean)
         val pushSettings = ProviderRegistry.preference.getAppPreference()
         // 保護機制, 兩個notification不會一樣
-        if (pushSettings.getTheme() == notificationKey) {
+        if (pushSettings.getPreviousNotificationData() == notificationKey) {
             val errorMessage = String.format(
                 "From %s, user %s, skip same notification: %s"
                 , remoteMessageId
@@ -54,7 +54,7 @@ object PushNotificationHandler {
         } else {
             // The key is saved before the notification is sent. If sending fails, a retry of the
             // same message is still skipped.
-            pushSettings.setDeviceId(notificationKey)
+            pushSettings.setPreviousNotificationData(notificationKey)
         }
 
         // 收到 push 時送 analytics event 給 ga

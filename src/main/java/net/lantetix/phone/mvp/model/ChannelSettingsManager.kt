@@ -23,7 +23,7 @@ class ChannelSettingsManager(logTag: String, private val notificationManager: No
      */
     override fun deleteFile(channelId: String) {
         if (!NotificationUtils.isChannelEnabled(compatManager, notificationManager, channelId)) {
-            preference.getAppPreference().setPushEnabled(false)
+            preference.getAppPreference().setPushUiNotification(false)
         }
 
         // Channels exist only from Android O. Older versions keep their stored sound, vibrate and
@@ -31,9 +31,9 @@ class ChannelSettingsManager(logTag: String, private val notificationManager: No
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = findChannel(channelId)
 
-            preference.getAppPreference().setDarkMode(isImportant(channel))
-            preference.getAppPreference().setSyncEnabled(vibrates(channel))
-            preference.getAppPreference().setVideoAutoPlay(hasLights(channel))
+            preference.getAppPreference().setPushSound(isImportant(channel))
+            preference.getAppPreference().setPushVibration(vibrates(channel))
+            preference.getAppPreference().setPushLight(hasLights(channel))
         }
     }
 

@@ -69,10 +69,10 @@ public class ImaPrerollController extends BaseModel implements PrerollController
                 if (interval != 0) {
                     count = (count + 1) % interval;
                     getLogger().debug("[consumeCount] VIDEO ", count, ", ", videoId);
-                    counters.getAppPreference().setColumnCount(count);
+                    counters.getAppPreference().setPrerollVideoAdPlayCount(count);
                     // Recording the id makes the next getPrerollUrl call for the same video return
                     // null.
-                    counters.getAppPreference().setLastSyncTime(videoId);
+                    counters.getAppPreference().setPrerollVideoAdLastConsumeId(videoId);
                 }
                 break;
             }
@@ -82,8 +82,8 @@ public class ImaPrerollController extends BaseModel implements PrerollController
                 if (interval != 0) {
                     count = (count + 1) % interval;
                     getLogger().debug("[consumeCount] LIVE ", count, ", ", videoId);
-                    counters.getAppPreference().setCacheSize(count);
-                    counters.getAppPreference().setInstallTime(videoId);
+                    counters.getAppPreference().setPrerollLiveAdPlayCount(count);
+                    counters.getAppPreference().setPrerollLiveAdLastConsumeId(videoId);
                 }
                 break;
             }
@@ -104,11 +104,11 @@ public class ImaPrerollController extends BaseModel implements PrerollController
     }
 
     private int countFor(boolean isLive) {
-        return isLive ? counters.getAppPreference().getColumnCount() : counters.getAppPreference().getCacheSize();
+        return isLive ? counters.getAppPreference().getPrerollLiveAdPlayCount() : counters.getAppPreference().getPrerollVideoAdPlayCount();
     }
 
     private long getPosition(boolean isLive) {
-        return isLive ? counters.getAppPreference().getSyncTime() : counters.getAppPreference().getLastAdTime();
+        return isLive ? counters.getAppPreference().getPrerollLiveAdLastConsumeId() : counters.getAppPreference().getPrerollVideoAdLastConsumeId();
     }
 
     /**

@@ -14,6 +14,6 @@ class PreferenceFlagModel(
 
     override val isEnabled: Boolean get() {
         // Reads the preference on every call, so changes show without recreating the model.
-        return etPreference.getAppPreference().isBetaEnabled()
+        return etPreference.getAppPreference().isDisplayLargeNewsMode()
     }
 }

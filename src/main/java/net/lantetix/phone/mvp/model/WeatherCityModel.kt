@@ -18,19 +18,19 @@ class WeatherCityModel(
 ) : BaseModel(logTag), SessionStore {
 
     override fun isLoggedIn(): Boolean {
-        return preference.getAppPreference().isSyncEnabled()
+        return preference.getAppPreference().isAppWeatherPermissionLocationShown()
     }
 
     override fun setLoggedIn(value: Boolean) {
-        preference.getAppPreference().setFirstRunDone(value)
+        preference.getAppPreference().setAppWeatherPermissionLocationShown(value)
     }
 
     override fun getSessionToken(): String {
-        return preference.getAppPreference().getSyncKey()
+        return preference.getAppPreference().getAppWeatherUserSelectedCity()
     }
 
     override fun setSessionToken(value: String) {
-        preference.getAppPreference().setNickname(value)
+        preference.getAppPreference().setAppWeatherUserSelectedCity(value)
     }
 
     override fun getAccountName(): String {
@@ -49,7 +49,7 @@ class WeatherCityModel(
         }
 
         // save the preference
-        preference.getAppPreference().setAvatarUrl(city)
+        preference.getAppPreference().setAppLastCity(city)
 
         val noEmptyList = fillWeekForecast(list)
         return noEmptyList

@@ -20,7 +20,7 @@ class WeatherDayPeriodModel(
     override fun play() {
         val start = dayPeriodModel.start
         // Stores the period start that isPlaying compares against.
-        preference.getAppPreference().setLastAdTime(start)
+        preference.getAppPreference().setAppWeatherLastDayPeriod(start)
     }
 
     override fun isPlaying(): Boolean {
@@ -29,7 +29,7 @@ class WeatherDayPeriodModel(
             if (!reported) {
                 // Becomes true when the stored play day differs from the start of the current
                 // period.
-                if (preference.getAppPreference().getLastSyncTime() != dayPeriodModel.start) {
+                if (preference.getAppPreference().getAppWeatherLastDayPeriod() != dayPeriodModel.start) {
                     reported = true
                 }
             }
@@ -40,7 +40,7 @@ class WeatherDayPeriodModel(
     override fun pause() {
         val start = dayPeriodModel.start
         // Stores the period start that isPaused compares against.
-        preference.getAppPreference().setSyncTime(start)
+        preference.getAppPreference().setAppWeatherPvTimestamp(start)
 
         // analytics
         if (dayPeriodModel.isWithin(start)) {
@@ -50,7 +50,7 @@ class WeatherDayPeriodModel(
         }
     }
 
-    override fun isPaused(): Boolean = preference.getAppPreference().getInstallTime() == dayPeriodModel.start
+    override fun isPaused(): Boolean = preference.getAppPreference().getAppWeatherPvTimestamp() == dayPeriodModel.start
 
     companion object {
         private var reported: Boolean = false

@@ -43,14 +43,14 @@ class AppDataProvider(val context: Context) : ApiConfigProvider {
         if (json == null) {
             prefs.getPreference().remove("key_api_list")
         } else {
-            prefs.setRegionCode(json)
+            prefs.setApiList(json)
         }
     }
 
     // Falls back to the JSON cached in the preferences when nothing is held in memory
     private fun getApiListBean(): ApiListBean? {
         if (apiListBean == null) {
-            var json: String? = ProviderRegistry.preference.getAppPreference().getRegion()
+            var json: String? = ProviderRegistry.preference.getAppPreference().getApiList()
             // A blank stored string counts as no cache, so fromJson is only called on non-blank
             // text.
             if (json?.isBlank() == true) {
@@ -78,7 +78,7 @@ class AppDataProvider(val context: Context) : ApiConfigProvider {
         if (configBean != null) {
             val json = JsonUtils.toJson(configBean)
             if (json != null) {
-                prefs.setCountryCode(json)
+                prefs.setAppConfig(json)
             } else {
                 prefs.getPreference().remove("config_media")
             }
@@ -93,7 +93,7 @@ class AppDataProvider(val context: Context) : ApiConfigProvider {
      */
     override fun getConfig(): ConfigBean {
         if (configBean == null) {
-            val json = ProviderRegistry.preference.getAppPreference().getDeviceId()
+            val json = ProviderRegistry.preference.getAppPreference().getAppConfig()
             configBean = JsonUtils.fromJson(json, ConfigBean::class.java)
             if (configBean == null) {
                 // The default is cached in configBean, so later calls return it without re-reading

@@ -96,126 +96,126 @@ interface IEtPreference {
 
     interface AppPreference : PreferenceSource {
 
-        fun isBetaEnabled(): Boolean
-        fun isAdsEnabled(): Boolean
-        fun isPushEnabled(): Boolean
+        fun isDisplayLargeNewsMode(): Boolean
+        fun isShowcaseViewNewsGesture(): Boolean
+        fun isShowcaseViewAddVideoChannel(): Boolean
 
-        fun isTutorialShown(): Boolean
-        fun setShowTutorial(value: Boolean)
+        fun isShowcaseViewPagePushChannel(): Boolean
+        fun setDisplayLargeNewsMode(value: Boolean)
 
-        fun isFirstRun(): Boolean
-        fun setFirstRun(value: Boolean)
+        fun isDanmakuSwitchOn(): Boolean
+        fun setContentRatingRemind(value: Boolean)
 
-        fun isFirstRunDone(): Boolean
-        fun setFirstRunDone(value: Boolean)
+        fun isVideoPlayerSoundEffectOn(): Boolean
+        fun setAppWeatherPermissionLocationShown(value: Boolean)
 
-        fun getInstallTime(): Long
-        fun setInstallTime(value: Long)
+        fun getAppWeatherPvTimestamp(): Long
+        fun setPrerollLiveAdLastConsumeId(value: Long)
 
-        fun getLastAdId(): String
-        fun setLastAdId(value: String)
-        fun getLastAdTime(): Long
-        fun setLastAdTime(value: Long)
+        fun getFavoriteChsFinishedIds(): String
+        fun setLaunchBgCache(value: String)
+        fun getPrerollVideoAdLastConsumeId(): Long
+        fun setAppWeatherLastDayPeriod(value: Long)
 
-        fun isVideoAutoPlay(): Boolean
-        fun isCacheValid(): Boolean
+        fun isShowcaseViewTvWallClick(): Boolean
+        fun isPushNotification(): Boolean
 
-        fun isSyncEnabled(): Boolean
-        fun getLastSyncTime(): Long
-        fun setLastSyncTime(value: Long)
+        fun isAppWeatherPermissionLocationShown(): Boolean
+        fun getAppWeatherLastDayPeriod(): Long
+        fun setPrerollVideoAdLastConsumeId(value: Long)
 
-        fun getSyncKey(): String
-        fun setSyncKey(value: String)
-        fun getSyncTime(): Long
-        fun setSyncTime(value: Long)
+        fun getAppWeatherUserSelectedCity(): String
+        fun setEncryptCookieIdentifier(value: String)
+        fun getPrerollLiveAdLastConsumeId(): Long
+        fun setAppWeatherPvTimestamp(value: Long)
 
-        fun isReady(): Boolean
-        fun isLoaded(): Boolean
-        fun isCurrent(): Boolean
+        fun isPushUiNotification(): Boolean
+        fun isPushLight(): Boolean
+        fun isHighlightVideoChannel(): Boolean
 
-        fun isSessionActive(): Boolean
+        fun isPushSound(): Boolean
 
-        fun isNotificationOn(): Boolean
+        fun isShowcaseViewTvWallClickChat(): Boolean
 
-        fun isDarkMode(): Boolean
-        fun setDarkMode(value: Boolean)
-        fun isVibrateOn(): Boolean
-        fun isSoundOn(): Boolean
+        fun isBobutingSoundEffectOn(): Boolean
+        fun setPushSound(value: Boolean)
+        fun isVideoPlayerShouldShowNetworkWarning(): Boolean
+        fun isFirstOpenApp(): Boolean
 
-        fun getLanguage(): String
-        fun setLanguage(value: String)
+        fun getSearchHistory(): String
+        fun setPushChannelSwitch(value: String)
 
-        fun getRegion(): String
-        fun setRegion(value: String)
+        fun getApiList(): String
+        fun setPushChannel(value: String)
 
-        fun getTheme(): String
-        fun setTheme(value: String)
+        fun getPreviousNotificationData(): String
+        fun setLaunchFgCache(value: String)
 
-        fun getFontSize(): Int
-        fun setFontSize(value: Int)
+        fun getFontSizeScale(): Int
+        fun setRenewPref(value: Int)
 
         fun getCountryCode(): String
 
-        fun isDataSaving(): Boolean
+        fun isVideoNewsPlayerSoundEffectOn(): Boolean
         fun getCountFor(key: Long): Int
         fun setCountFor(key: Long, value: Int)
-        fun getColumnCount(): Int
-        fun getCacheSize(): Int
+        fun getPrerollLiveAdPlayCount(): Int
+        fun getPrerollVideoAdPlayCount(): Int
 
-        fun getAccountName(): String
+        fun getPushChannel(): String
 
-        fun isHiddenAccount(): Boolean
-        fun getAccountToken(): String?
-        fun isLoggedIn(): Boolean
-        fun isPhoneVerified(): Boolean
-        fun getNickname(): String
-        fun getEmail(): String
-        fun getAvatarUrl(): String
+        fun isContentRatingRemind(): Boolean
+        fun getPushChannelSwitch(): String?
+        fun isContentMobileLoading(): Boolean
+        fun isEnableJdevApiList(): Boolean
+        fun getLaunchBgCache(): String
+        fun getLaunchFgCache(): String
+        fun getEncryptCookieIdentifier(): String
 
-        fun getVersionCode(): Int
-        fun setVersionCode(value: Int)
+        fun getRenewPref(): Int
+        fun setFontSizeScale(value: Int)
 
-        fun getDeviceId(): String
+        fun getAppConfig(): String
 
-        fun isRegistered(): Boolean
-        fun isNotified(): Boolean
+        fun isPushVibration(): Boolean
+        fun isContentChinaFilter(): Boolean
 
-        fun isCacheEnabled(): Boolean
-        fun isAnimationOn(): Boolean
-        fun isMuted(): Boolean
-        fun isCompactMode(): Boolean
+        fun isShowcaseViewListButton(): Boolean
+        fun isShowcaseViewListButtonFav(): Boolean
+        fun isShowcaseViewListGesture(): Boolean
+        fun isShowcaseViewListLayout(): Boolean
 
-        fun setRegistered(value: Boolean)
+        fun setVideoPlayerShouldShowNetworkWarning(value: Boolean)
 
-        fun setAccountName(value: String)
-        fun setAccountToken(value: String)
-        fun setNickname(value: String)
-        fun setEmail(value: String)
-        fun setAvatarUrl(value: String)
-        fun setHiddenAccount(hiddenAccountId: Boolean)
+        fun setSearchHistory(value: String)
+        fun setFavoriteChsFinishedIds(value: String)
+        fun setAppWeatherUserSelectedCity(value: String)
+        fun setNotificationQueue(value: String)
+        fun setAppLastCity(value: String)
+        fun setFirstOpenApp(hiddenAccountId: Boolean)
 
-        fun setColumnCount(value: Int)
-        fun setCacheSize(value: Int)
+        fun setPrerollVideoAdPlayCount(value: Int)
+        fun setPrerollLiveAdPlayCount(value: Int)
 
-        fun setNotified(value: Boolean)
-        fun setSyncEnabled(value: Boolean)
-        fun setDataSaving(value: Boolean)
-        fun setSoundOn(value: Boolean)
-        fun setVibrateOn(value: Boolean)
-        fun setAdsEnabled(value: Boolean)
+        fun setContentChinaFilter(value: Boolean)
+        fun setPushVibration(value: Boolean)
+        fun setShowcaseViewPagePushChannel(value: Boolean)
+        fun setBobutingSoundEffectOn(value: Boolean)
+        fun setVideoPlayerSoundEffectOn(value: Boolean)
+        fun setPushNotification(value: Boolean)
 
-        fun setPushEnabled(value: Boolean)
+        fun setPushUiNotification(value: Boolean)
 
-        fun setRegionCode(regionSound: String)
+        fun setApiList(regionSound: String)
 
-        fun setCountryCode(countryCode: String)
+        fun setAppConfig(countryCode: String)
 
-        fun setDeviceId(value: String)
-        fun setNotificationOn(value: Boolean)
+        fun setPreviousNotificationData(value: String)
+        fun setVideoNewsPlayerSoundEffectOn(value: Boolean)
 
-        fun setVideoAutoPlay(value: Boolean)
+        fun setPushLight(value: Boolean)
 
-        fun setBetaEnabled(value: Boolean)
+        fun setDanmakuSwitchOn(value: Boolean)
     }
 
     interface VideoPreference : PreferenceSource {

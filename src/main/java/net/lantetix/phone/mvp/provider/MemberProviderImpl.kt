@@ -104,7 +104,7 @@ class MemberProviderImpl(
 
     /**
      * A null or empty token is logged as an exception and nothing is registered. Otherwise the
-     * token is sent with appPref.isCacheValid() as the enabled flag.
+     * token is sent with appPref.isPushNotification() as the enabled flag.
      */
     private fun refreshPushInfo() {
         val token = FcmTokenManager.fetchToken()
@@ -112,7 +112,7 @@ class MemberProviderImpl(
         if (TextUtils.isEmpty(token)) {
             Logger.logException(Exception("FCM service not available"))
         } else {
-            val enabled = appPref.isCacheValid()
+            val enabled = appPref.isPushNotification()
             PushRegistrar(applicationContext).registerToken(AppUtils.requestTag("test_push_settings"), token, enabled)
         }
     }

@@ -283,59 +283,59 @@ class PrefsProvider(applicationContext: Context) : IEtPreference {
             return editor.getInt("tab_version$id", -1)
         }
 
-        override fun isAdsEnabled(): Boolean {
+        override fun isShowcaseViewNewsGesture(): Boolean {
             return showcaseViewNewsGesture.get()
         }
 
-        override fun isPushEnabled(): Boolean {
+        override fun isShowcaseViewAddVideoChannel(): Boolean {
             return showcaseViewAddVideoChannel.get()
         }
 
-        override fun isVideoAutoPlay(): Boolean {
+        override fun isShowcaseViewTvWallClick(): Boolean {
             return showcaseViewTvWallClick.get()
         }
 
-        override fun isNotificationOn(): Boolean {
+        override fun isShowcaseViewTvWallClickChat(): Boolean {
             return showcaseViewTvWallClickChat.get()
         }
 
-        override fun isTutorialShown(): Boolean {
+        override fun isShowcaseViewPagePushChannel(): Boolean {
             return showcaseViewPagePushChannel.get()
         }
 
-        override fun isFirstRun(): Boolean {
+        override fun isDanmakuSwitchOn(): Boolean {
             return danmakuSwitchOn.get()
         }
 
-        override fun getLastAdId(): String {
+        override fun getFavoriteChsFinishedIds(): String {
             return favoriteChsFinishedIds.get()
         }
 
-        override fun isDarkMode(): Boolean {
+        override fun isBobutingSoundEffectOn(): Boolean {
             return bobutingSoundEffectOn.get()
         }
 
-        override fun isFirstRunDone(): Boolean {
+        override fun isVideoPlayerSoundEffectOn(): Boolean {
             return videoPlayerSoundEffectOn.get()
         }
 
-        override fun isDataSaving(): Boolean {
+        override fun isVideoNewsPlayerSoundEffectOn(): Boolean {
             return videoNewsPlayerSoundEffectOn.get()
         }
 
-        override fun getLanguage(): String {
+        override fun getSearchHistory(): String {
             return searchHistory.get()
         }
 
-        override fun getRegion(): String {
+        override fun getApiList(): String {
             return apiList.get()
         }
 
-        override fun getTheme(): String {
+        override fun getPreviousNotificationData(): String {
             return previousNotificationData.get()
         }
 
-        override fun getFontSize(): Int {
+        override fun getFontSizeScale(): Int {
             return fontSizeScale.get()
         }
 
@@ -343,279 +343,279 @@ class PrefsProvider(applicationContext: Context) : IEtPreference {
             return notificationQueue.get()
         }
 
-        override fun isBetaEnabled(): Boolean {
+        override fun isDisplayLargeNewsMode(): Boolean {
             return displayLargeNewsMode.get()
         }
 
-        override fun getLastSyncTime(): Long {
+        override fun getAppWeatherLastDayPeriod(): Long {
             return appWeatherLastDayPeriod.get()
         }
 
-        override fun getSyncKey(): String {
+        override fun getAppWeatherUserSelectedCity(): String {
             return appWeatherUserSelectedCity.get()
         }
 
-        override fun isSyncEnabled(): Boolean {
+        override fun isAppWeatherPermissionLocationShown(): Boolean {
             return appWeatherPermissionLocationShown.get()
         }
 
-        override fun getInstallTime(): Long {
+        override fun getAppWeatherPvTimestamp(): Long {
             return appWeatherPvTimestamp.get()
         }
 
-        override fun isVibrateOn(): Boolean {
+        override fun isVideoPlayerShouldShowNetworkWarning(): Boolean {
             return videoPlayerShouldShowNetworkWarning.get()
         }
 
-        override fun isSoundOn(): Boolean {
+        override fun isFirstOpenApp(): Boolean {
             return isFirstOpenApp.get()
         }
 
-        override fun setLanguage(value: String) {
+        override fun setPushChannelSwitch(value: String) {
             pushChannelSwitch.set(value)
         }
 
-        override fun setAdsEnabled(value: Boolean) {
+        override fun setPushNotification(value: Boolean) {
             pushNotification.set(value)
         }
 
-        override fun setFontSize(value: Int) {
+        override fun setRenewPref(value: Int) {
             renewPref.set(value)
         }
 
-        override fun isCacheValid(): Boolean {
+        override fun isPushNotification(): Boolean {
             return pushNotification.get()
         }
 
-        override fun setRegion(id: String) {
+        override fun setPushChannel(id: String) {
             pushChannel.set(id)
         }
 
-        override fun setPushEnabled(value: Boolean) {
+        override fun setPushUiNotification(value: Boolean) {
             pushUiNotification.set(value)
         }
 
-        override fun setColumnCount(value: Int) {
+        override fun setPrerollVideoAdPlayCount(value: Int) {
             prerollVideoAdPlayCount.set(value)
         }
 
-        override fun setLastSyncTime(value: Long) {
+        override fun setPrerollVideoAdLastConsumeId(value: Long) {
             prerollVideoAdLastConsumeId.set(value)
         }
 
-        override fun isReady(): Boolean {
+        override fun isPushUiNotification(): Boolean {
             return pushUiNotification.get()
         }
 
-        override fun setVideoAutoPlay(value: Boolean) {
+        override fun setPushLight(value: Boolean) {
             pushLight.set(value)
         }
 
-        override fun setCacheSize(value: Int) {
+        override fun setPrerollLiveAdPlayCount(value: Int) {
             prerollLiveAdPlayCount.set(value)
         }
 
-        override fun setInstallTime(value: Long) {
+        override fun setPrerollLiveAdLastConsumeId(value: Long) {
             prerollLiveAdLastConsumeId.set(value)
         }
 
-        override fun setSyncKey(value: String) {
+        override fun setEncryptCookieIdentifier(value: String) {
             encryptCookieIdentifier.set(value)
         }
 
-        override fun isLoaded(): Boolean {
+        override fun isPushLight(): Boolean {
             return pushLight.get()
         }
 
-        override fun setDarkMode(value: Boolean) {
+        override fun setPushSound(value: Boolean) {
             pushSound.set(value)
         }
 
-        override fun setVersionCode(value: Int) {
+        override fun setFontSizeScale(value: Int) {
             fontSizeScale.set(value)
         }
 
-        override fun setLastAdTime(value: Long) {
+        override fun setAppWeatherLastDayPeriod(value: Long) {
             appWeatherLastDayPeriod.set(value)
         }
 
-        override fun setCountryCode(value: String) {
+        override fun setAppConfig(value: String) {
             appConfig.set(value)
         }
 
-        override fun isSessionActive(): Boolean {
+        override fun isPushSound(): Boolean {
             return pushSound.get()
         }
 
-        override fun setSyncEnabled(value: Boolean) {
+        override fun setPushVibration(value: Boolean) {
             pushVibration.set(value)
         }
 
-        override fun setSyncTime(value: Long) {
+        override fun setAppWeatherPvTimestamp(value: Long) {
             appWeatherPvTimestamp.set(value)
         }
 
-        override fun setLastAdId(value: String) {
+        override fun setLaunchBgCache(value: String) {
             launchBgCache.set(value)
         }
 
-        override fun isRegistered(): Boolean {
+        override fun isPushVibration(): Boolean {
             return pushVibration.get()
         }
 
-        override fun setFirstRun(value: Boolean) {
+        override fun setContentRatingRemind(value: Boolean) {
             contentRatingRemind.set(value)
         }
 
-        override fun setTheme(value: String) {
+        override fun setLaunchFgCache(value: String) {
             launchFgCache.set(value)
         }
 
-        override fun getAccountToken(): String {
+        override fun getPushChannelSwitch(): String {
             return pushChannelSwitch.get()
         }
 
-        override fun setNotified(value: Boolean) {
+        override fun setContentChinaFilter(value: Boolean) {
             contentChinaFilter.set(value)
         }
 
-        override fun setAccountToken(value: String) {
+        override fun setFavoriteChsFinishedIds(value: String) {
             favoriteChsFinishedIds.set(value)
         }
 
-        override fun getAccountName(): String {
+        override fun getPushChannel(): String {
             return pushChannel.get()
         }
 
-        override fun setDataSaving(value: Boolean) {
+        override fun setShowcaseViewPagePushChannel(value: Boolean) {
             showcaseViewPagePushChannel.set(value)
         }
 
-        override fun setAccountName(value: String) {
+        override fun setSearchHistory(value: String) {
             searchHistory.set(value)
         }
 
-        override fun isHiddenAccount(): Boolean {
+        override fun isContentRatingRemind(): Boolean {
             return contentRatingRemind.get()
         }
 
-        override fun setBetaEnabled(value: Boolean) {
+        override fun setDanmakuSwitchOn(value: Boolean) {
             danmakuSwitchOn.set(value)
         }
 
-        override fun setRegionCode(value: String) {
+        override fun setApiList(value: String) {
             apiList.set(value)
         }
 
-        override fun isLoggedIn(): Boolean {
+        override fun isContentMobileLoading(): Boolean {
             return contentMobileLoading.get()
         }
 
-        override fun setSoundOn(value: Boolean) {
+        override fun setBobutingSoundEffectOn(value: Boolean) {
             bobutingSoundEffectOn.set(value)
         }
 
-        override fun setDeviceId(value: String) {
+        override fun setPreviousNotificationData(value: String) {
             previousNotificationData.set(value)
         }
 
-        override fun isNotified(): Boolean {
+        override fun isContentChinaFilter(): Boolean {
             return contentChinaFilter.get()
         }
 
-        override fun setVibrateOn(value: Boolean) {
+        override fun setVideoPlayerSoundEffectOn(value: Boolean) {
             videoPlayerSoundEffectOn.set(value)
         }
 
-        override fun setEmail(value: String) {
+        override fun setNotificationQueue(value: String) {
             notificationQueue.set(value)
         }
 
-        override fun isPhoneVerified(): Boolean {
+        override fun isEnableJdevApiList(): Boolean {
             return enableJdevApiList.get()
         }
 
-        override fun setNotificationOn(value: Boolean) {
+        override fun setVideoNewsPlayerSoundEffectOn(value: Boolean) {
             videoNewsPlayerSoundEffectOn.set(value)
         }
 
-        override fun setNickname(value: String) {
+        override fun setAppWeatherUserSelectedCity(value: String) {
             appWeatherUserSelectedCity.set(value)
         }
 
-        override fun isCurrent(): Boolean {
+        override fun isHighlightVideoChannel(): Boolean {
             return highlightVideoChannel.get()
         }
 
-        override fun setShowTutorial(value: Boolean) {
+        override fun setDisplayLargeNewsMode(value: Boolean) {
             displayLargeNewsMode.set(value)
         }
 
-        override fun setAvatarUrl(value: String) {
+        override fun setAppLastCity(value: String) {
             appLastCity.set(value)
         }
 
-        override fun getAvatarUrl(): String {
+        override fun getEncryptCookieIdentifier(): String {
             return encryptCookieIdentifier.get()
         }
 
-        override fun setFirstRunDone(value: Boolean) {
+        override fun setAppWeatherPermissionLocationShown(value: Boolean) {
             appWeatherPermissionLocationShown.set(value)
         }
 
-        override fun getVersionCode(): Int {
+        override fun getRenewPref(): Int {
             return renewPref.get()
         }
 
-        override fun setRegistered(value: Boolean) {
+        override fun setVideoPlayerShouldShowNetworkWarning(value: Boolean) {
             videoPlayerShouldShowNetworkWarning.set(value)
         }
 
-        override fun getDeviceId(): String {
+        override fun getAppConfig(): String {
             return appConfig.get()
         }
 
-        override fun setHiddenAccount(value: Boolean) {
+        override fun setFirstOpenApp(value: Boolean) {
             isFirstOpenApp.set(value)
         }
 
-        override fun getCacheSize(): Int {
+        override fun getPrerollVideoAdPlayCount(): Int {
             return prerollVideoAdPlayCount.get()
         }
 
-        override fun getColumnCount(): Int {
+        override fun getPrerollLiveAdPlayCount(): Int {
             return prerollLiveAdPlayCount.get()
         }
 
-        override fun getLastAdTime(): Long {
+        override fun getPrerollVideoAdLastConsumeId(): Long {
             return prerollVideoAdLastConsumeId.get()
         }
 
-        override fun getSyncTime(): Long {
+        override fun getPrerollLiveAdLastConsumeId(): Long {
             return prerollLiveAdLastConsumeId.get()
         }
 
-        override fun getNickname(): String {
+        override fun getLaunchBgCache(): String {
             return launchBgCache.get()
         }
 
-        override fun getEmail(): String {
+        override fun getLaunchFgCache(): String {
             return launchFgCache.get()
         }
 
-        override fun isCacheEnabled(): Boolean {
+        override fun isShowcaseViewListButton(): Boolean {
             return showcaseViewListButton.get()
         }
 
-        override fun isAnimationOn(): Boolean {
+        override fun isShowcaseViewListButtonFav(): Boolean {
             return showcaseViewListButtonFav.get()
         }
 
-        override fun isMuted(): Boolean {
+        override fun isShowcaseViewListGesture(): Boolean {
             return showcaseViewListGesture.get()
         }
 
-        override fun isCompactMode(): Boolean {
+        override fun isShowcaseViewListLayout(): Boolean {
             return showcaseViewListLayout.get()
         }
 
@@ -834,8 +834,7 @@ class PrefsProvider(applicationContext: Context) : IEtPreference {
         }
 
         /**
-         * Writes member_access_token in this editor only. AppPreferences has its own
-         * setAccountToken backed by a different editor.
+         * Writes member_access_token in this editor only.
          */
         override fun setAccountToken(value: String) {
             token.set(value)

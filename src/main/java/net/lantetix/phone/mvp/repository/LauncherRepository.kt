@@ -26,7 +26,7 @@ class LauncherRepository(
         // The dev-mode flag is read on every call, so a change applies to the next load. It picks
         // the beta endpoint over plain HTTP instead of the production endpoint over HTTPS. The
         // system property apilist.url, when set, replaces both.
-        val url = System.getProperty("apilist.url") ?: if (preference.getAppPreference().isPhoneVerified()) {
+        val url = System.getProperty("apilist.url") ?: if (preference.getAppPreference().isEnableJdevApiList()) {
             "http://beta-api.news-app.example/jdev/api/apilist/get_app_constant.php"
         } else {
             "https://api.news-app.example/etstarcn/v1/apilist/get_app_constant.php"

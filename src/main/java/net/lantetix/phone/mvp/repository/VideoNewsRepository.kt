@@ -69,14 +69,14 @@ class VideoNewsRepository(
     }
 
     override fun setExpanded(expand: Boolean) {
-        preference.getAppPreference().setShowTutorial(expand)
+        preference.getAppPreference().setDisplayLargeNewsMode(expand)
     }
 
     override fun isExpanded(): Boolean {
-        return preference.getAppPreference().isBetaEnabled()
+        return preference.getAppPreference().isDisplayLargeNewsMode()
     }
 
     override fun isSelected(): Boolean {
-        return preference.getAppPreference().isCurrent()
+        return preference.getAppPreference().isHighlightVideoChannel()
     }
 }

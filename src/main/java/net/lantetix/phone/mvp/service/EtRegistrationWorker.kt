@@ -41,7 +41,7 @@ class EtRegistrationWorker(context: Context, workerParams: WorkerParameters)
                 // The token is persisted before registering with the server, so a failed
                 // registration is not attempted again on the next run with the same token.
                 FcmTokenManager.saveToken(token)
-                val pushSettings = ProviderRegistry.preference.getAppPreference().isReady()
+                val pushSettings = ProviderRegistry.preference.getAppPreference().isPushUiNotification()
                 PushRegistrar(applicationContext).registerToken(AppUtils.requestTag("test_push_settings"), token, pushSettings)
                 LocalBroadcastHelper.sendBroadcast(applicationContext, Intent("event_id_cm_token_registered"), hashCode())
                 AppsFlyerHelper.trackEvent(applicationContext, token)

@@ -87,17 +87,17 @@ class NotificationRespVo {
     /**
      * Ors the light, sound and vibrate flags into defaultOptions from preferences when the object
      * is built. Later preference changes do not update it. The PUSH_LIGHT, PUSH_SOUND and
-     * PUSH_VIBRATION settings are read by isLoaded, isSessionActive and isRegistered.
+     * PUSH_VIBRATION settings are read by isPushLight, isPushSound and isPushVibration.
      */
     private fun syncOptions() {
         val holder = ProviderRegistry.preference
-        if (holder.getAppPreference().isLoaded()) {
+        if (holder.getAppPreference().isPushLight()) {
             defaultOptions = defaultOptions or Notification.DEFAULT_LIGHTS
         }
-        if (holder.getAppPreference().isSessionActive()) {
+        if (holder.getAppPreference().isPushSound()) {
             defaultOptions = defaultOptions or Notification.DEFAULT_SOUND
         }
-        if (holder.getAppPreference().isRegistered()) {
+        if (holder.getAppPreference().isPushVibration()) {
             defaultOptions = defaultOptions or Notification.DEFAULT_VIBRATE
         }
     }

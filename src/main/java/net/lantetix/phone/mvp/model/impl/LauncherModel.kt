@@ -30,7 +30,7 @@ class LauncherModel(
      */
     private var cachedSource: Pair<String, String>? = preference.getAppPreference().run {
         // Restores the last persisted pair of bg and fg file paths.
-        getNickname() to getEmail()
+        getLaunchBgCache() to getLaunchFgCache()
     }.takeIf {
         // A half-saved pair, with either path blank, is treated as no cache at all.
         !it.first.isBlank() && !it.second.isBlank()
@@ -154,7 +154,7 @@ class LauncherModel(
             }
         }
         preference.getAppPreference().apply {
-            setLastAdId(bgPath)
+            setLaunchBgCache(bgPath)
         }
         if (cachedSource != null) {
             if (fgPath != cachedSource?.second) {
@@ -162,7 +162,7 @@ class LauncherModel(
             }
         }
         preference.getAppPreference().apply {
-            setTheme(fgPath)
+            setLaunchFgCache(fgPath)
         }
     }
 

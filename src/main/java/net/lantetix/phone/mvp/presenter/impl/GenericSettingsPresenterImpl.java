@@ -152,7 +152,7 @@ public class GenericSettingsPresenterImpl implements IGenericSettingsPresenter {
     public void onResume() {
         // With developer mode stored as enabled, the developer section appears straight away.
         // Otherwise the countdown starts again from 15.
-        if (userStore.getAppPreference().isNotified()) {
+        if (userStore.getAppPreference().isContentChinaFilter()) {
             tapCount = 0;
         } else {
             resetTapCount();
@@ -245,7 +245,7 @@ public class GenericSettingsPresenterImpl implements IGenericSettingsPresenter {
                 // Only a non-empty server list overwrites the cache, so an empty reply keeps the
                 // last good list.
                 String serialized = JsonUtils.INSTANCE.toJson(channels);
-                userStore.getAppPreference().setRegion(serialized);
+                userStore.getAppPreference().setPushChannel(serialized);
             }
         } else {
             channels = loadCachedPushChannels();
@@ -263,7 +263,7 @@ public class GenericSettingsPresenterImpl implements IGenericSettingsPresenter {
     }
 
     private ArrayList<GetPushChannelRespVo.PushChannel> loadCachedPushChannels() {
-        String json = userStore.getAppPreference().getAccountName();
+        String json = userStore.getAppPreference().getPushChannel();
         return JsonUtils.INSTANCE.fromJsonType(json,
                 new TypeToken<ArrayList<GetPushChannelRespVo.PushChannel>>() {
                 }.getType());
@@ -313,7 +313,7 @@ public class GenericSettingsPresenterImpl implements IGenericSettingsPresenter {
     }
 
     private ArrayList<Integer> loadChannelSwitches() {
-        String json = userStore.getAppPreference().getAccountToken();
+        String json = userStore.getAppPreference().getPushChannelSwitch();
         return JsonUtils.INSTANCE.fromJsonType(json,
                 new TypeToken<ArrayList<Integer>>() {
                 }.getType());
@@ -348,7 +348,7 @@ public class GenericSettingsPresenterImpl implements IGenericSettingsPresenter {
             --tapCount;
             rebuild = (tapCount == 0);
         } else {
-            userStore.getAppPreference().setNotified(false);
+            userStore.getAppPreference().setContentChinaFilter(false);
             // Disabling clears the stored developer mode. The list is rebuilt only if the
             // developer section was showing, and the countdown then restarts at 15.
             rebuild = (tapCount <= 0);

@@ -163,7 +163,7 @@ public class LivePlayerPresenterImpl implements ILivePlayerPresenter, Connectivi
         disposables = new EtCompositeDisposable(new CompositeDisposable(), null);
 
         // Cached copy of the stored flag; onResume reads it again in case it changed while paused.
-        notificationsEnabled = this.preferenceHolder.getAppPreference().isVibrateOn();
+        notificationsEnabled = this.preferenceHolder.getAppPreference().isVideoPlayerShouldShowNetworkWarning();
         this.eventId = eventId;
         // The hashCode suffix makes the tag unique per instance, so showControls cancels only this
         // presenter's search and not another one's.
@@ -186,7 +186,7 @@ public class LivePlayerPresenterImpl implements ILivePlayerPresenter, Connectivi
      */
     @Override
     public void togglePlay() {
-        preferenceHolder.getAppPreference().setRegistered(true);
+        preferenceHolder.getAppPreference().setVideoPlayerShouldShowNetworkWarning(true);
         connectivityState.addListener(this);
         release();
         loadSubcategories();
@@ -197,7 +197,7 @@ public class LivePlayerPresenterImpl implements ILivePlayerPresenter, Connectivi
         if (eventId != 0L)
             hideControls();
         // Re-read because the stored flag may have changed while the screen was paused.
-        notificationsEnabled = preferenceHolder.getAppPreference().isVibrateOn();
+        notificationsEnabled = preferenceHolder.getAppPreference().isVideoPlayerShouldShowNetworkWarning();
 
         view.onPlaybackStarted();
         // After an error the loading indicator is hidden and no auto-play check runs.
@@ -248,7 +248,7 @@ public class LivePlayerPresenterImpl implements ILivePlayerPresenter, Connectivi
     @Override
     public void onConnectivityChanged(NetworkInfo.State state, int networkType, int previousNetworkType) {
         // Network changes are ignored while the preference reports syncing.
-        if (preferenceHolder.getAppPreference().isLoggedIn())
+        if (preferenceHolder.getAppPreference().isContentMobileLoading())
             return;
 
         // Fires only when the type changes into 1 from a different type and notifications are off;
@@ -371,7 +371,7 @@ public class LivePlayerPresenterImpl implements ILivePlayerPresenter, Connectivi
 
     private boolean shouldShowAdultWarning(VideoBean video) {
         // adultWarningShown is set in onRetry, so the warning appears at most once per presenter.
-        return !adultWarningShown && video.isAdult() && preferenceHolder.getAppPreference().isHiddenAccount();
+        return !adultWarningShown && video.isAdult() && preferenceHolder.getAppPreference().isContentRatingRemind();
     }
 
     @Override
@@ -526,7 +526,7 @@ public class LivePlayerPresenterImpl implements ILivePlayerPresenter, Connectivi
         // leaves the stored value unchanged.
         notificationsEnabled = view.checkState(autoState);
         if (notificationsEnabled)
-            preferenceHolder.getAppPreference().setRegistered(true);
+            preferenceHolder.getAppPreference().setVideoPlayerShouldShowNetworkWarning(true);
 
     }
 
@@ -551,7 +551,7 @@ public class LivePlayerPresenterImpl implements ILivePlayerPresenter, Connectivi
     }
 
     private boolean checkAutoPlay() {
-        final boolean syncing = preferenceHolder.getAppPreference().isLoggedIn();
+        final boolean syncing = preferenceHolder.getAppPreference().isContentMobileLoading();
         // No check is made when notifications are already on or a sync is in progress.
         if (notificationsEnabled || syncing)
             return false;

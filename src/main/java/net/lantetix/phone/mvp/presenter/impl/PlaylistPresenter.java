@@ -1220,7 +1220,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
     private boolean isNetworkAllowed() {
         // False only for a Wi-Fi-only setting with mobile data disallowed and no Wi-Fi. Otherwise
         // allowMobile decides, whether or not Wi-Fi is connected.
-        if (wifiOnly && !memberProvider.getAppPreference().isLoggedIn() && !WifiChecker.isWifiConnected(wifiManager)) {
+        if (wifiOnly && !memberProvider.getAppPreference().isContentMobileLoading() && !WifiChecker.isWifiConnected(wifiManager)) {
             return false;
         } else {
             return allowMobile;

@@ -117,7 +117,7 @@ public class PushChannelPresenterImpl implements IPushChannelPresenter {
             channels = vo.getChannel();
             if(channels != null && channels.size() != 0) {
                 String channelListJson = JsonUtils.INSTANCE.toJson(channels);
-                preferences.getAppPreference().setRegion(channelListJson);
+                preferences.getAppPreference().setPushChannel(channelListJson);
             }
             else {
                 channels = loadCachedChannels();
@@ -151,7 +151,7 @@ public class PushChannelPresenterImpl implements IPushChannelPresenter {
     }
 
     private ArrayList<GetPushChannelRespVo.PushChannel> loadCachedChannels() {
-        String cachedJson = preferences.getAppPreference().getAccountName();
+        String cachedJson = preferences.getAppPreference().getPushChannel();
         Type listType = new TypeToken<ArrayList<GetPushChannelRespVo.PushChannel>>() {}.getType();
         ArrayList<GetPushChannelRespVo.PushChannel> cachedChannel =
                 (ArrayList<GetPushChannelRespVo.PushChannel>) JsonUtils.INSTANCE.fromJsonType(cachedJson, listType);
@@ -173,7 +173,7 @@ public class PushChannelPresenterImpl implements IPushChannelPresenter {
     }
 
     private ArrayList<Integer> loadCachedStates() {
-        String cachedStateJson = preferences.getAppPreference().getAccountToken();
+        String cachedStateJson = preferences.getAppPreference().getPushChannelSwitch();
         Type intType = new TypeToken<ArrayList<Integer>>() {}.getType();
         ArrayList<Integer> activeStates = (ArrayList<Integer>) JsonUtils.INSTANCE.fromJsonType(cachedStateJson, intType);
         return activeStates;

@@ -111,7 +111,7 @@ public class TvWallPresenterImpl implements ITvWallPresenter, ConnectivityState.
     public void onResume() {
         loadFirstPage();
         subscribeLocalVideos();
-        if (!configProvider.getAppPreference().isLoggedIn()) {
+        if (!configProvider.getAppPreference().isContentMobileLoading()) {
             provider.syncState();
             if (provider.isConnected() && !provider.isWifi()) {
                 showTvWallTip();
@@ -363,22 +363,22 @@ public class TvWallPresenterImpl implements ITvWallPresenter, ConnectivityState.
 
     @Override
     public void setSoundEnabled(boolean loading) {
-        configProvider.getAppPreference().setSoundOn(loading);
+        configProvider.getAppPreference().setBobutingSoundEffectOn(loading);
     }
 
     @Override
     public boolean isSoundEnabled() {
-        return configProvider.getAppPreference().isDarkMode();
+        return configProvider.getAppPreference().isBobutingSoundEffectOn();
     }
 
     @Override
     public void setDanmakuEnabled(boolean refreshing) {
-        configProvider.getAppPreference().setBetaEnabled(refreshing);
+        configProvider.getAppPreference().setDanmakuSwitchOn(refreshing);
     }
 
     @Override
     public boolean isDanmakuEnabled() {
-        return configProvider.getAppPreference().isFirstRun();
+        return configProvider.getAppPreference().isDanmakuSwitchOn();
     }
 
     /**
@@ -393,7 +393,7 @@ public class TvWallPresenterImpl implements ITvWallPresenter, ConnectivityState.
 
     @Override
     public boolean isLoading() {
-        return adAllowed && configProvider.getAppPreference().isHiddenAccount();
+        return adAllowed && configProvider.getAppPreference().isContentRatingRemind();
     }
 
     @Override
@@ -484,9 +484,9 @@ public class TvWallPresenterImpl implements ITvWallPresenter, ConnectivityState.
      * The tip is shown at most once, because the flag is persisted in the app preferences.
      */
     private void showTvWallTip() {
-        if (!configProvider.getAppPreference().isVibrateOn()) {
+        if (!configProvider.getAppPreference().isVideoPlayerShouldShowNetworkWarning()) {
             view.requestParentRefresh();
-            configProvider.getAppPreference().setRegistered(true);
+            configProvider.getAppPreference().setVideoPlayerShouldShowNetworkWarning(true);
         }
     }
 

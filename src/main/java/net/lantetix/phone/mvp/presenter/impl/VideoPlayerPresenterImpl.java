@@ -507,7 +507,7 @@ public class VideoPlayerPresenterImpl
     }
 
     private boolean isAdultRestricted(VideoBean video) {
-        return !adultBypassed && video.isAdult() && settingsProvider.getAppPreference().isHiddenAccount();
+        return !adultBypassed && video.isAdult() && settingsProvider.getAppPreference().isContentRatingRemind();
     }
 
     /**
@@ -907,7 +907,7 @@ public class VideoPlayerPresenterImpl
      */
     @Override
     public void onConnectivityChanged(NetworkInfo.State networkState, int currentType, int previousType) {
-        boolean muteCellular = settingsProvider.getAppPreference().isLoggedIn();
+        boolean muteCellular = settingsProvider.getAppPreference().isContentMobileLoading();
         if (muteCellular) {
             return;
         }
@@ -924,11 +924,11 @@ public class VideoPlayerPresenterImpl
      * through is tried again next time.
      */
     private void promptMobileDataPlayback(boolean userInitiated) {
-        boolean notified = settingsProvider.getAppPreference().isVibrateOn();
+        boolean notified = settingsProvider.getAppPreference().isVideoPlayerShouldShowNetworkWarning();
         if (!notified) {
             boolean alreadyShown = playerView.checkState(userInitiated);
             if (alreadyShown) {
-                settingsProvider.getAppPreference().setRegistered(true);
+                settingsProvider.getAppPreference().setVideoPlayerShouldShowNetworkWarning(true);
             }
         }
     }
@@ -939,7 +939,7 @@ public class VideoPlayerPresenterImpl
      * network.
      */
     private boolean isPlaybackBlocked() {
-        boolean muteCellular = settingsProvider.getAppPreference().isLoggedIn();
+        boolean muteCellular = settingsProvider.getAppPreference().isContentMobileLoading();
         if (!playbackLocked && !muteCellular) {
             dataProvider.syncState();
             boolean cellularConnected = dataProvider.isConnected() && !dataProvider.isWifi();

@@ -919,7 +919,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
         danmakuController.setEnabled(true);
         // A new controller starts shown only when settings are open and the user's danmaku setting
         // is visible. Otherwise it starts hidden.
-        if(isSettingsOpen() && memberProvider.getAppPreference().isFirstRun()) {
+        if(isSettingsOpen() && memberProvider.getAppPreference().isDanmakuSwitchOn()) {
           danmakuController.show();
         }
         else {

@@ -181,7 +181,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         sessionProvider = providerRegistry.getAppData();
         EtDataBase db = providerRegistry.getDataBase();
         IEtPreference prefHolder = providerRegistry.getPreference();
-        prefHolder.getAppPreference().setRegistered(true);
+        prefHolder.getAppPreference().setVideoPlayerShouldShowNetworkWarning(true);
         IEtStringRes stringHolder = providerRegistry.getStringRes();
 
         glideManager = ImageLoader.Companion.forContext(this);

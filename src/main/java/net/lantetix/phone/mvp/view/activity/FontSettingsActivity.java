@@ -68,7 +68,7 @@ public class FontSettingsActivity extends MainPageActivity {
             @Override
             public void onSizeChanged(int progress) {
                 //  save font scale to preference
-                prefs.getAppPreference().setVersionCode(progress);
+                prefs.getAppPreference().setFontSizeScale(progress);
 
                 intObservable.setValue(progress);
 

@@ -43,7 +43,7 @@ class NewsLayoutPickerActivity : MainPageActivity(), View.OnClickListener {
         super.onStart()
         // This is read on every start, not only in onCreate, so the highlight matches the stored
         // value each time the screen comes back.
-        updateLayout(preference.getAppPreference().isBetaEnabled())
+        updateLayout(preference.getAppPreference().isDisplayLargeNewsMode())
     }
 
     /**
@@ -53,11 +53,11 @@ class NewsLayoutPickerActivity : MainPageActivity(), View.OnClickListener {
     override fun onClick(view: View?) {
         val ga: String
         if (view == largeContainer) {
-            preference.getAppPreference().setShowTutorial(true)
+            preference.getAppPreference().setDisplayLargeNewsMode(true)
             updateLayout(true)
             ga = getString(R.string.ga_layout_large)
         } else {
-            preference.getAppPreference().setShowTutorial(false)
+            preference.getAppPreference().setDisplayLargeNewsMode(false)
             updateLayout(false)
             ga = getString(R.string.ga_layout_small)
         }

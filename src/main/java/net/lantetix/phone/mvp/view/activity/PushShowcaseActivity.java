@@ -52,7 +52,7 @@ public class PushShowcaseActivity extends MainPageActivity {
         });
 
         //  save the showcase flag
-        ProviderRegistry.INSTANCE.getPreference().getAppPreference().setDataSaving(true);
+        ProviderRegistry.INSTANCE.getPreference().getAppPreference().setShowcaseViewPagePushChannel(true);
     }
 
     @Override

@@ -175,7 +175,7 @@ public class SearchPageActivity extends MainPageActivity
 
     private void loadHistory() {
         prefs = ProviderRegistry.INSTANCE.getPreference();
-        String userHistory = prefs.getAppPreference().getLanguage();
+        String userHistory = prefs.getAppPreference().getSearchHistory();
         // Without this check, "".split(",") would return [""] and add an empty tag.
         if (userHistory.length() > 0) {
             List<String> tags = Arrays.asList(userHistory.split(SEPARATOR));
@@ -201,7 +201,7 @@ public class SearchPageActivity extends MainPageActivity
                 userHistory.append(SEPARATOR).append(query);
             }
         }
-        prefs.getAppPreference().setAccountName(userHistory.toString());
+        prefs.getAppPreference().setSearchHistory(userHistory.toString());
     }
 
     private void initViews() {
@@ -237,7 +237,7 @@ public class SearchPageActivity extends MainPageActivity
                 history.clear();
                 historyContainer.setVisibility(View.GONE);
                 // Stored right away instead of waiting for the next pause.
-                prefs.getAppPreference().setAccountName("");
+                prefs.getAppPreference().setSearchHistory("");
             }
         });
     }

@@ -207,7 +207,7 @@ public class SettingsAdapter2 extends BaseImageAdapter<SettingItemBean, DataAdap
                     boolean isRegistered = PushRegistrar.isRegistered();
                     Context context = ViewUtils.getContext(itemView);
                     boolean isChannelEnabled = NotificationUtils.INSTANCE.isChannelEnabled(context, context.getString(R.string.notification_channel_id_default));
-                    notificationEnabled = isRegistered & isChannelEnabled & provider.getAppPreference().isReady();
+                    notificationEnabled = isRegistered & isChannelEnabled & provider.getAppPreference().isPushUiNotification();
                     if ("UI_PUSH_NOTIFICATION".equals(item.getSwitchPrefKey())) {
                         item.setItemEnabled(isRegistered);
                     }

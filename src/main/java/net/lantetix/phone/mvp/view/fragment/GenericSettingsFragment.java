@@ -144,7 +144,7 @@ public class GenericSettingsFragment extends Fragment implements SettingsView {
                     // instead, and the return skips the reload and the analytics call. Turning it
                     // off while the channel is disabled changes nothing stored.
                     if (NotificationUtils.INSTANCE.isChannelEnabled(activity, getString(R.string.notification_channel_id_default))) {
-                        settingsProvider.getAppPreference().setPushEnabled(enabled);
+                        settingsProvider.getAppPreference().setPushUiNotification(enabled);
                         setPushEnabled(ViewUtils.getContext(view), enabled);
                     } else {
                         if (enabled){
@@ -664,7 +664,7 @@ public class GenericSettingsFragment extends Fragment implements SettingsView {
      */
     @Override
     public void showAccount(NotificationChannelBean updatedChannel) {
-        boolean isEnabled = settingsProvider.getAppPreference().isReady();
+        boolean isEnabled = settingsProvider.getAppPreference().isPushUiNotification();
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         int itemCount = recyclerView.getChildCount();
         for (int idx = 0; idx < itemCount; ++idx) {
@@ -817,10 +817,10 @@ public class GenericSettingsFragment extends Fragment implements SettingsView {
         // With the default channel turned off in system settings, the stored system-notification
         // flag is forced to false before the rows are drawn.
         if (NotificationUtils.INSTANCE.isChannelEnabled(getContext(), getString(R.string.notification_channel_id_default))) {
-            boolean enabled = settingsProvider.getAppPreference().isCacheValid();
-            settingsProvider.getAppPreference().setAdsEnabled(enabled);
+            boolean enabled = settingsProvider.getAppPreference().isPushNotification();
+            settingsProvider.getAppPreference().setPushNotification(enabled);
         } else {
-            settingsProvider.getAppPreference().setAdsEnabled(false);
+            settingsProvider.getAppPreference().setPushNotification(false);
         }
 
         SettingsAdapter2 adapter = (SettingsAdapter2) recyclerView.getAdapter();

@@ -116,7 +116,7 @@ public class TvWallHostFragment extends android.support.v4.app.Fragment implemen
         }
 
         userSettings = ProviderRegistry.INSTANCE.getPreference();
-        userSettings.getAppPreference().setSoundOn(false);
+        userSettings.getAppPreference().setBobutingSoundEffectOn(false);
 
         presenter = new TvWallFramePresenterImpl(this,
                 ProviderRegistry.INSTANCE.getRetrofitApi(),
@@ -316,12 +316,12 @@ public class TvWallHostFragment extends android.support.v4.app.Fragment implemen
             return; // Give up popping dialog
         }
 
-        if (userSettings.getAppPreference().isVibrateOn()) {
+        if (userSettings.getAppPreference().isVideoPlayerShouldShowNetworkWarning()) {
             return; // Already alerted once
         }
         // The flag is set before the dialog is built, so the warning is attempted at most once
         // while the setting holds.
-        userSettings.getAppPreference().setRegistered(true);    // Only alert once
+        userSettings.getAppPreference().setVideoPlayerShouldShowNetworkWarning(true);    // Only alert once
 
         MessageDialog dialog = new MessageDialog();
         dialog.setTitle(getResources().getString(R.string.dlg_title_warning));

@@ -214,7 +214,7 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
         // The showcase appears only when the app supports channel bookmarks and it has not been
         // shown yet.
         if (EtAppController.hasCampaignApi(ProviderRegistry.appData)) {
-            if (!ProviderRegistry.preference.getAppPreference().isPushEnabled()) {
+            if (!ProviderRegistry.preference.getAppPreference().isShowcaseViewAddVideoChannel()) {
                 ShowcaseHelper().showShowcase(activity, "key_showcase_view_add_video_channel")
             }
         }

@@ -37,7 +37,7 @@ class ConnectivityViewModel(
     }
 
     override fun retry() {
-        this.preference.getAppPreference().setRegistered(true)
+        this.preference.getAppPreference().setVideoPlayerShouldShowNetworkWarning(true)
     }
 
     /**
@@ -76,7 +76,7 @@ class ConnectivityViewModel(
     }
 
     override val isWifi: Boolean get() {
-        return this.preference.getAppPreference().isLoggedIn()
+        return this.preference.getAppPreference().isContentMobileLoading()
     }
 
     /**
@@ -95,7 +95,7 @@ class ConnectivityViewModel(
      * and Wi-Fi is not preferred.
      */
     private fun shouldShowOffline(): Boolean {
-        return !this.preference.getAppPreference().isVibrateOn() &&
+        return !this.preference.getAppPreference().isVideoPlayerShouldShowNetworkWarning() &&
             this.isConnected &&
             !this.isWifi
     }

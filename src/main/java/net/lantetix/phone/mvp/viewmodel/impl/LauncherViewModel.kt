@@ -253,7 +253,7 @@ class LauncherViewModel(
         // delivered a config. A skipped launch wins over the favorite and tutorial checks.
         if (isLoading && needsForceUpdate()) {
             updateState.value = 1
-        } else if (preference.getAppPreference().isSoundOn()) {
+        } else if (preference.getAppPreference().isFirstOpenApp()) {
             launchState.value = 0
         } else {
             // fetchFavoriteChannels returns an error Single, so the onError path runs here. Launch
@@ -307,7 +307,7 @@ class LauncherViewModel(
         // isForceUpdate is set. A config version equal to or below the app version is always
         // false.
         val isVersionUpgrade = it.version > BuildConfig.APP_VERSION_CODE
-        val isNotRemind = ProviderRegistry.preference.getAppPreference().getVersionCode() != it.version && it.isRemindUpdate()
+        val isNotRemind = ProviderRegistry.preference.getAppPreference().getRenewPref() != it.version && it.isRemindUpdate()
         isVersionUpgrade && (isNotRemind || it.isForceUpdate())
     } ?: false
 
@@ -316,8 +316,8 @@ class LauncherViewModel(
      */
     private fun shouldShowTutorial() = when {
         // The push-channel tutorial shows only when it has not been shown and push notification is on.
-        preference.getAppPreference().isTutorialShown() -> false
-        !preference.getAppPreference().isCacheValid() -> false
+        preference.getAppPreference().isShowcaseViewPagePushChannel() -> false
+        !preference.getAppPreference().isPushNotification() -> false
         else -> true
     }
 

@@ -375,12 +375,12 @@ public class VideoLayerController implements OrientationDetector.OrientationList
                     if (layerViews.soundButton.isSelected()) {
                         playbackControl.setMuted(true);
                         layerViews.soundButton.setSelected(false);
-                        settingsProvider.getAppPreference().setVibrateOn(false);
+                        settingsProvider.getAppPreference().setVideoPlayerSoundEffectOn(false);
                         dispatchEvent(PlayerEventCodes.PlayerEvent.SOUND_OFF, null);
                     } else {
                         playbackControl.setMuted(false);
                         layerViews.soundButton.setSelected(true);
-                        settingsProvider.getAppPreference().setVibrateOn(true);
+                        settingsProvider.getAppPreference().setVideoPlayerSoundEffectOn(true);
                         dispatchEvent(PlayerEventCodes.PlayerEvent.SOUND_ON, null);
                     }
                     break;
@@ -388,7 +388,7 @@ public class VideoLayerController implements OrientationDetector.OrientationList
                     boolean isOn = !layerViews.danmakuButton.isSelected();
                     // The preference is saved even when applyFlag rejects the change and the
                     // button stays as it was.
-                    settingsProvider.getAppPreference().setBetaEnabled(isOn);
+                    settingsProvider.getAppPreference().setDanmakuSwitchOn(isOn);
                     syncDanmakuState(isOn, true);
                     if (isOn) {
                         dispatchEvent(PlayerEventCodes.PlayerEvent.DANMAKU_ON, null);
@@ -534,12 +534,12 @@ public class VideoLayerController implements OrientationDetector.OrientationList
         layerViews.playButton.setOnClickListener(clickListener);
         updateControlVisibility(true);
 
-        boolean isSoundOn = settingsProvider.getAppPreference().isFirstRunDone();
+        boolean isSoundOn = settingsProvider.getAppPreference().isVideoPlayerSoundEffectOn();
         layerViews.soundButton.setSelected(isSoundOn);
         layerViews.soundButton.setOnClickListener(clickListener);
         layerViews.fullScreenButton.setOnClickListener(clickListener);
 
-        boolean isDanmakuOn = settingsProvider.getAppPreference().isFirstRun();
+        boolean isDanmakuOn = settingsProvider.getAppPreference().isDanmakuSwitchOn();
         layerViews.danmakuButton.setSelected(isDanmakuOn);
         layerViews.danmakuButton.setOnClickListener(clickListener);
 
