@@ -22,7 +22,7 @@ interface IPlayerPresenter : BasePlayerView {
     fun setViewListener(listener: AudioNewsView.NewsContentCallback)
     fun setPlayerListener(listener: ExoVideoPlayer.PlayerEventListener)
     fun setPlayerState(playerStateBean: PlayerStateBean)
-    fun toggleControls()
+    fun wake()
     fun pause()
     fun release()
     fun setProgress(progress: Long)
@@ -34,5 +34,5 @@ interface IPlayerPresenter : BasePlayerView {
     fun isPlaying(): Boolean
     fun isPaused(): Boolean
     fun hideControls()
-    fun showControls()
+    fun sleep()
 }

@@ -322,11 +322,11 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
     }
 
     fun playNext() {
-        presenter.showControls()
+        presenter.sleep()
     }
 
     fun playPrevious() {
-        presenter.toggleControls()
+        presenter.wake()
     }
 
     /**

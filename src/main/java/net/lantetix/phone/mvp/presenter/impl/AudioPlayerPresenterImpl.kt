@@ -318,7 +318,7 @@ class AudioPlayerPresenterImpl(
     /**
      * 休眠處理
      */
-    override fun showControls() {
+    override fun sleep() {
         savedState = PlayerStateBean()
         // Position is read before pausing and stopping, because stopping releases the player.
         savedState?.contentPosition = browser?.bufferedPosition ?: 0
@@ -332,7 +332,7 @@ class AudioPlayerPresenterImpl(
     /**
      * 喚醒。
      */
-    override fun toggleControls() {
+    override fun wake() {
         // Does nothing unless a sleep state was saved.
         savedState?.let { setPlayerState(it) }
     }
