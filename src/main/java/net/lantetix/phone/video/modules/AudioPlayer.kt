@@ -321,11 +321,11 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
         gaTracker?.onAudioReady(audioBean)
     }
 
-    fun playNext() {
+    fun sleep() {
         presenter.sleep()
     }
 
-    fun playPrevious() {
+    fun wake() {
         presenter.wake()
     }
 
