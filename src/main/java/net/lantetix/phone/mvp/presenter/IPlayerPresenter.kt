@@ -26,10 +26,10 @@ interface IPlayerPresenter : BasePlayerView {
     fun pause()
     fun release()
     fun setProgress(progress: Long)
-    fun resume()
+    fun playPrevious()
     fun setBufferedPosition(bufferedPosition: Long)
     fun setPosition(position: Long)
-    fun prepare()
+    fun playNext()
     fun getCurrentPosition(): Long
     fun isPlaying(): Boolean
     fun isPaused(): Boolean

@@ -386,11 +386,11 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
                 }
                 R.id.player_prev_button -> {
                     setPlayerState(PlayerEvent.PREV_VIDEO)
-                    presenter.resume()
+                    presenter.playPrevious()
                 }
                 R.id.player_next_button -> {
                     setPlayerState(PlayerEvent.NEXT_VIDEO)
-                    presenter.prepare()
+                    presenter.playNext()
                 }
                 // The speaker button has no handling of its own here; it only reaches
                 // clickListener below.

@@ -293,7 +293,7 @@ class AudioPlayerPresenterImpl(
     /**
      * 播放上一個項目。
      */
-    override fun resume() {
+    override fun playPrevious() {
         if (hasPrevious()) {
             playPreviousItem()
         }
@@ -302,7 +302,7 @@ class AudioPlayerPresenterImpl(
     /**
      * 播放下一個項目。
      */
-    override fun prepare() {
+    override fun playNext() {
         if (hasNext()) {
             playNextItem()
         }
