@@ -24,7 +24,7 @@ interface IPlayerPresenter : BasePlayerView {
     fun setPlayerState(playerStateBean: PlayerStateBean)
     fun wake()
     fun pause()
-    fun release()
+    fun play()
     fun setProgress(progress: Long)
     fun playPrevious()
     fun setBufferedPosition(bufferedPosition: Long)

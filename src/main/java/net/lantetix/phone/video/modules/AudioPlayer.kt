@@ -379,7 +379,7 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
             when (view.id) {
                 R.id.player_play_button -> if (view.isSelected) {
                     setPlayerState(PlayerEvent.PLAY)
-                    presenter.release()
+                    presenter.play()
                 } else {
                     setPlayerState(PlayerEvent.PAUSE)
                     presenter.pause()

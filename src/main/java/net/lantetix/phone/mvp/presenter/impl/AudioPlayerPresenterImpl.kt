@@ -268,7 +268,7 @@ class AudioPlayerPresenterImpl(
     /**
      * 播放目前項目；若清單已播完則重新播放。
      */
-    override fun release() {
+    override fun play() {
         if (playbackEnded) {
             replayCurrent()
         } else {
@@ -443,7 +443,7 @@ class AudioPlayerPresenterImpl(
         } else if (playbackState == 4) {
             // 4: 播放結束
             reportPlayTime(true)
-            // At the last item the list is marked ended, so release() replays the current item
+            // At the last item the list is marked ended, so play() replays the current item
             // instead of resuming.
             if (hasNext()) {
                 playNextItem()
