@@ -33,6 +33,6 @@ interface IPlayerPresenter : BasePlayerView {
     fun getCurrentPosition(): Long
     fun isPlaying(): Boolean
     fun isPaused(): Boolean
-    fun hideControls()
+    fun reset()
     fun sleep()
 }

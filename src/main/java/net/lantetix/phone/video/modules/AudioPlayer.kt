@@ -189,7 +189,7 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
     }
 
     fun prepare() {
-        presenter.hideControls()
+        presenter.reset()
     }
 
     override fun setPlaying(isPlaying: Boolean) {

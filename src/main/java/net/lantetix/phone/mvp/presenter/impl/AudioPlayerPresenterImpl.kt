@@ -311,7 +311,7 @@ class AudioPlayerPresenterImpl(
     /**
      * 重設播放器。
      */
-    override fun hideControls() {
+    override fun reset() {
         browser?.reset()
     }
 
