@@ -17,8 +17,8 @@ interface IPlayerPresenter : BasePlayerView {
      * whether playback starts after seeking.
      */
     fun playItemAt(windowIndex: Int, playWhenReady: Boolean, positionMs: Long)
-    fun setPlaylist(playlist: AudioPlayer3)
-    fun playPlaylistItem(playlistBean: PlaylistBean, seekTo: Int)
+    fun setBrowser(browser: AudioPlayer3)
+    fun setPlaylist(playlistBean: PlaylistBean, position: Int)
     fun setViewListener(listener: AudioNewsView.NewsContentCallback)
     fun setPlayerListener(listener: ExoVideoPlayer.PlayerEventListener)
     fun setPlayerState(playerStateBean: PlayerStateBean)

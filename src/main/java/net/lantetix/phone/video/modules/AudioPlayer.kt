@@ -122,7 +122,7 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
      * Loads the given playlist into the player.
      */
     fun loadPlaylist(playlistBean: PlaylistBean, backup: Int) {
-        presenter.playPlaylistItem(playlistBean, backup)
+        presenter.setPlaylist(playlistBean, backup)
     }
 
     fun setMedia(audioBean: AudioBean) {
@@ -134,7 +134,7 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
         val playlistBean = PlaylistMapper.toPlaylistBean(respVo)
         playlistBean.playlist = playlist
 
-        presenter.playPlaylistItem(playlistBean, 0)
+        presenter.setPlaylist(playlistBean, 0)
     }
 
     fun setPlaybackState(position: Int, continueLoading: Boolean, resetPosition: Long) {
@@ -256,7 +256,7 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
      */
     fun setMediaBrowser(browser: AudioPlayer3) {
         this.mediaBrowser = browser
-        presenter.setPlaylist(browser)
+        presenter.setBrowser(browser)
     }
 
     /**

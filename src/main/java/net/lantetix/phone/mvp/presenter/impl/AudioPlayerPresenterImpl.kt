@@ -191,7 +191,7 @@ class AudioPlayerPresenterImpl(
      * @param playlistBean 播放列表
      * @param position 播放起點位置
      */
-    override fun playPlaylistItem(playlistBean: PlaylistBean, position: Int) {
+    override fun setPlaylist(playlistBean: PlaylistBean, position: Int) {
         // Same listId keeps the current playback and started flag and only swaps list and index; a
         // first or different list stops playback first.
         val newListId = playlistBean.listId
@@ -218,7 +218,7 @@ class AudioPlayerPresenterImpl(
     /**
      *  set play audio instance
      */
-    override fun setPlaylist(browser: AudioPlayer3) {
+    override fun setBrowser(browser: AudioPlayer3) {
         this.browser = browser
     }
 
