@@ -25,9 +25,9 @@ interface IPlayerPresenter : BasePlayerView {
     fun wake()
     fun pause()
     fun play()
-    fun setProgress(progress: Long)
+    fun prepareFrom(position: Long)
     fun playPrevious()
-    fun setBufferedPosition(bufferedPosition: Long)
+    fun playFrom(position: Long)
     fun setPosition(position: Long)
     fun playNext()
     fun getCurrentPosition(): Long

@@ -167,7 +167,7 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
     }
 
     fun startFrom(position: Long) {
-        presenter.setProgress(position)
+        presenter.prepareFrom(position)
     }
 
     override fun hidePlayerControls() {
@@ -175,7 +175,7 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
     }
 
     fun seekBy(position: Long) {
-        presenter.setBufferedPosition(position)
+        presenter.playFrom(position)
     }
 
     override fun onPause() = presenter.onPause()

@@ -226,20 +226,20 @@ class AudioPlayerPresenterImpl(
      * 從起點準備目前項目，不立即播放。
      */
     override fun showPlayerControls() {
-        setProgress(0)
+        prepareFrom(0)
     }
 
     /**
      * 從起點開始播放目前項目。
      */
     override fun hidePlayerControls() {
-        setBufferedPosition(0)
+        playFrom(0)
     }
 
     /**
      * 從指定位置準備目前項目，不立即播放。
      */
-    override fun setProgress(position: Long) {
+    override fun prepareFrom(position: Long) {
         setMuted(muted)
         startPlayingAt(currentIndex, true, false, position)
     }
@@ -247,7 +247,7 @@ class AudioPlayerPresenterImpl(
     /**
      * 從指定位置開始播放目前項目。
      */
-    override fun setBufferedPosition(position: Long) {
+    override fun playFrom(position: Long) {
         startPlayingAt(currentIndex, false, true, position)
     }
 
@@ -401,9 +401,9 @@ class AudioPlayerPresenterImpl(
         // A playing state starts again without a forced restart; a paused one reloads the item and
         // waits.
         if (playerStateBean.isPlaying) {
-            setBufferedPosition(playerStateBean.contentPosition)
+            playFrom(playerStateBean.contentPosition)
         } else {
-            setProgress(playerStateBean.contentPosition)
+            prepareFrom(playerStateBean.contentPosition)
         }
 
         // Cleared even if the start was deferred for a connection, so events are accepted again.
