@@ -31,8 +31,8 @@ interface IPlayerPresenter : BasePlayerView {
     fun setPosition(position: Long)
     fun playNext()
     fun getCurrentPosition(): Long
+    fun isStarted(): Boolean
     fun isPlaying(): Boolean
-    fun isPaused(): Boolean
     fun reset()
     fun sleep()
 }

@@ -160,7 +160,7 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
     val contentPosition: Long
         get() = presenter.getCurrentPosition()
 
-    fun isPlaying() = presenter.isPlaying()
+    fun isPlaying() = presenter.isStarted()
 
     override fun showPlayerControls() {
         startFrom(0)
@@ -340,7 +340,7 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
      * return video playback status
      */
     fun isPlayerReady(): Boolean {
-        return presenter.isPaused()
+        return presenter.isPlaying()
     }
 
     private inner class ControlsListener : View.OnClickListener, TimeBar.OnScrubListener {

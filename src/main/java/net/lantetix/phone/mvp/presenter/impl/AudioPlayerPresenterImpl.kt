@@ -382,14 +382,14 @@ class AudioPlayerPresenterImpl(
     /**
      * 傳回是否已經開始播放清單。
      */
-    override fun isPlaying(): Boolean {
+    override fun isStarted(): Boolean {
         return started
     }
 
     /**
      * 傳回是否正在播放。
      */
-    override fun isPaused(): Boolean {
+    override fun isPlaying(): Boolean {
         return playing
     }
 
