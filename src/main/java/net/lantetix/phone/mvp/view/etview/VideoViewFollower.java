@@ -45,7 +45,7 @@ public class VideoViewFollower implements VideoViewHost, OrientationDetector.Ori
   private int pagePosition = 0;
 
   /**
-   * Last value from onOrientationStabilized. enterFullscreen reads it to pick the orientation to
+   * Last value from onOrientationStabilized. exitFullscreen reads it to pick the orientation to
    * request.
    */
   private int orientation;
@@ -276,7 +276,7 @@ public class VideoViewFollower implements VideoViewHost, OrientationDetector.Ori
   }
 
   @Override
-  public void exitFullscreen() {
+  public void enterFullscreen() {
     Logger.logDebug(TAG, "requestFullScreen: current=" + orientation);
 
     Activity activity = activityRef.get();
@@ -292,7 +292,7 @@ public class VideoViewFollower implements VideoViewHost, OrientationDetector.Ori
   }
 
   @Override
-  public void enterFullscreen() {
+  public void exitFullscreen() {
     Logger.logDebug(TAG, "requestNormalScreen: current=" + orientation);
 
     Activity activity = activityRef.get();

@@ -1605,9 +1605,9 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
                 if (type == net.lantetix.phone.mvp.view.etview.VideoPlaybackView.ControlType.FULLSCREEN) {
                     if (playbackController != null) {
                         if (visible) {
-                            playbackController.enterFullscreen();
-                        } else {
                             playbackController.exitFullscreen();
+                        } else {
+                            playbackController.enterFullscreen();
                         }
                     }
                 } else if (type == net.lantetix.phone.mvp.view.etview.VideoPlaybackView.ControlType.SOUND) {
