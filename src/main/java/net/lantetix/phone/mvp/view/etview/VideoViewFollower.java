@@ -106,7 +106,7 @@ public class VideoViewFollower implements VideoViewHost, OrientationDetector.Ori
   }
 
   @Override
-  public void setOrientation(int position) {
+  public void setPosition(int position) {
     int previousIndex = this.position;
     int previousSubIndex = pagePosition;
     this.position = position;
@@ -145,7 +145,7 @@ public class VideoViewFollower implements VideoViewHost, OrientationDetector.Ori
   @Override
   public void onResume() {
     positionController.setListener(this);
-    onPositionChanged(getSystemUiFlags());
+    onPositionChanged(getPosition());
     final View itemView = findPageView(position);
     Activity activity = activityRef.get();
     if (itemView != null && activity != null) {
@@ -322,7 +322,7 @@ public class VideoViewFollower implements VideoViewHost, OrientationDetector.Ori
    * @return adapter position of the target item.
    */
   @Override
-  public int getSystemUiFlags() {
+  public int getPosition() {
     // 優先順序：
     // 1.current position
     // 2.no snap position: visible view from the layout manager
@@ -348,7 +348,7 @@ public class VideoViewFollower implements VideoViewHost, OrientationDetector.Ori
   }
 
   @Override
-  public int getOrientation() {
+  public int getPagePosition() {
     return pagePosition;
   }
 
@@ -591,7 +591,7 @@ public class VideoViewFollower implements VideoViewHost, OrientationDetector.Ori
   }
 
   @Override
-  public boolean isLandscape() {
+  public boolean handleBackPressed() {
     Activity activity = activityRef.get();
     boolean handled = false;
     if (fullScreen && activity != null) {
@@ -697,7 +697,7 @@ public class VideoViewFollower implements VideoViewHost, OrientationDetector.Ori
     registerPageListener();
     registerScrollListener();
     // pagePosition follows the page that item's frame view is showing, not the 0 set by
-    // setOrientation.
+    // setPosition.
     final EtVideoFrameView etView = (EtVideoFrameView) getContentView();
     if (etView != null) {
       pagePosition = etView.getCurrentVideoPosition();

@@ -16,18 +16,18 @@ public interface VideoViewHost {
     void setFullscreenListener(FullscreenListener listener);
 
     /**
-     * set the video's orientation
+     * set the adapter position of the item to play
      *
-     * @param orientation the orientation
+     * @param position the adapter position
      */
-    void setOrientation(int orientation);
+    void setPosition(int position);
 
     /**
-     * get the desired orientation
+     * get the page position within the item
      *
-     * @return the desired orientation
+     * @return the page position
      */
-    int getOrientation();
+    int getPagePosition();
 
     /**
      * attach the activity
@@ -78,18 +78,18 @@ public interface VideoViewHost {
     void setCustomView(View view);
 
     /**
-     * get combined ui flags for the window to enter fullscreen mode.
+     * get the adapter position of the target item.
      *
-     * @return the combined ui flags
+     * @return the adapter position
      */
-    int getSystemUiFlags();
+    int getPosition();
 
     /**
-     * whether the host is in landscape layout
+     * leave fullscreen mode on a back press
      *
-     * @return true if the host is in landscape layout
+     * @return true if the back press was handled
      */
-    boolean isLandscape();
+    boolean handleBackPressed();
 
     /**
      * whether the host is in fullscreen mode

@@ -279,7 +279,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                final int currentPosition = playbackController.getSystemUiFlags();
+                final int currentPosition = playbackController.getPosition();
                 final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 final int lastPosition = linearLayoutManager.findLastVisibleItemPosition();
                 // This applies only when the current cover is the last one. A current position
@@ -510,7 +510,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
 
             // The player's playlist is replaced, from index 0, only when the updated cover is the
             // one currently playing. Playback resumes only when detail was requested.
-            if (playbackController.getSystemUiFlags() != i) {
+            if (playbackController.getPosition() != i) {
                 break;
             }
 
@@ -570,7 +570,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
                 // Restore the position the player screen stopped at
                 long startPosition = data.getLongExtra("net.lantetix.ETStarCN.ContinuePlayPosition", 0L);
                 int videoPosition = data.getIntExtra("net.lantetix.ETStarCN.MediaPosition", 0);
-                int currentPosition = playbackController.getSystemUiFlags();
+                int currentPosition = playbackController.getPosition();
                 // The frame view may be absent if the current cover is not laid out, in which case
                 // the saved positions are skipped.
                 EtVideoFrameView frameView = (EtVideoFrameView) recyclerView.getLayoutManager().findViewByPosition(currentPosition);
@@ -648,7 +648,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         }
         // The controller's position is set right after the scroll is requested.
         if (playbackController != null) {
-            playbackController.setOrientation(index);
+            playbackController.setPosition(index);
         }
     }
 
@@ -665,7 +665,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     @Override
     public boolean handleBackPressed() {
         if (playbackController != null) {
-            return playbackController.isLandscape();
+            return playbackController.handleBackPressed();
         }
         return false;
     }
@@ -696,7 +696,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         } else if ("event_id_go_to_top".equals(action)) {
             // Go-to-top needs at least one cover.
             if (channelAdapter.getItemCount() > 0) {
-                presenter.onGoToTop(channelAdapter.getItems(), playbackController.getSystemUiFlags());
+                presenter.onGoToTop(channelAdapter.getItems(), playbackController.getPosition());
             }
 
         } else {
@@ -952,7 +952,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
 
     /**
      * previousCover and currentCover are used below as video indices inside the current cover's
-     * frame view. The cover itself comes from playbackController.getSystemUiFlags().
+     * frame view. The cover itself comes from playbackController.getPosition().
      */
     @Override
     public void onScrollChanged(int previousCover, int currentCover) {
@@ -973,7 +973,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
             videoPlayer.setPrerollAd(true);
             videoPlayer.setPlaybackPosition(currentCover, frameView.getVideoPosition(currentCover));
         }
-        presenter.countPlay(false, (TvWallCoverBean) channelAdapter.getItem(playbackController.getSystemUiFlags()), currentCover);
+        presenter.countPlay(false, (TvWallCoverBean) channelAdapter.getItem(playbackController.getPosition()), currentCover);
         presenter.onVideoSwitched();
 
         // Equal indices log nothing. Only a real move forward or back is tracked.
@@ -1033,11 +1033,11 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
 
         // Analytics are sent only when the current cover and video can be resolved, with LANDSCAPE
         // for fullscreen and PORTRAIT otherwise.
-        TvWallCoverBean cover = (TvWallCoverBean) channelAdapter.getItem(playbackController.getSystemUiFlags());
+        TvWallCoverBean cover = (TvWallCoverBean) channelAdapter.getItem(playbackController.getPosition());
         if (cover == null) {
             return;
         }
-        VideoBean video = findVideo(cover, playbackController.getOrientation());
+        VideoBean video = findVideo(cover, playbackController.getPagePosition());
         if (video == null) {
             return;
         }
@@ -1048,8 +1048,8 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     }
 
     private void autoPlayCurrent() {
-        TvWallCoverBean cover = (TvWallCoverBean) channelAdapter.getItem(playbackController.getSystemUiFlags());
-        int position = playbackController.getOrientation();
+        TvWallCoverBean cover = (TvWallCoverBean) channelAdapter.getItem(playbackController.getPosition());
+        int position = playbackController.getPagePosition();
         if (cover == null || position >= cover.getVideoList().size()) {
             return;
         }
@@ -1095,8 +1095,8 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         if (state == 5) {
             presenter.setPlayingVideo(null);
         } else if (state == STATE_PLAYING) {
-            TvWallCoverBean cover = (TvWallCoverBean) channelAdapter.getItem(playbackController.getSystemUiFlags());
-            presenter.onVideoReady(cover, playbackController.getOrientation());
+            TvWallCoverBean cover = (TvWallCoverBean) channelAdapter.getItem(playbackController.getPosition());
+            presenter.onVideoReady(cover, playbackController.getPagePosition());
         } else {
             progressTicks = 0;
             uiHandler.removeMessages(2);
@@ -1109,7 +1109,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
      */
     @Override
     public void onPlayPauseToggled() {
-        int currentPosition = playbackController.getSystemUiFlags();
+        int currentPosition = playbackController.getPosition();
         int lastPosition = channelAdapter.getItemCount();
         if (lastPosition <= 0) {
             return;
@@ -1146,8 +1146,8 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         // count nor advance.
         if (progressTicks == 5) {
             Log.d(LOG_TAG, "onPlayerProgressChanged: !");
-            int position = playbackController.getSystemUiFlags();
-            presenter.countPlay(true, (TvWallCoverBean) channelAdapter.getItem(position), playbackController.getOrientation());
+            int position = playbackController.getPosition();
+            presenter.countPlay(true, (TvWallCoverBean) channelAdapter.getItem(position), playbackController.getPagePosition());
             autoPlayPending = false;
         } else if (playerState == STATE_PLAYING) {
             progressTicks += 1;
@@ -1176,7 +1176,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
 
     @Override
     public void onItemClicked(int containerPosition, VideoBean video) {
-        int currentCover = playbackController.getSystemUiFlags();
+        int currentCover = playbackController.getPosition();
         TvWallCoverBean cover = (TvWallCoverBean) channelAdapter.getItem(currentCover);
         coverClickListener.onVideoClick(cover, video);
     }
@@ -1436,8 +1436,8 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
                         if (!autoPlayPending) {
                             return;
                         }
-                        TvWallCoverBean cover = (TvWallCoverBean) channelAdapter.getItem(playbackController.getSystemUiFlags());
-                        int targetVideoIndex = playbackController.getOrientation();
+                        TvWallCoverBean cover = (TvWallCoverBean) channelAdapter.getItem(playbackController.getPosition());
+                        int targetVideoIndex = playbackController.getPagePosition();
                         // Only the upper bound is checked here. The playback controller is
                         // expected to report a non-negative video index.
                         if (cover == null || targetVideoIndex >= cover.getVideoList().size()) {
