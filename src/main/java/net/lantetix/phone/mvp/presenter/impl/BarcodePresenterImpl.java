@@ -13,7 +13,7 @@ import net.lantetix.phone.modules.InvoicePrizeChecker;
 import net.lantetix.phone.modules.VideoFactory;
 import net.lantetix.phone.modules.barcode.BarcodeCaptureManager;
 import net.lantetix.phone.mvp.presenter.IBarcodePresenter;
-import net.lantetix.phone.mvp.view.PlaybackView;
+import net.lantetix.phone.mvp.view.InvoiceScanView;
 import net.lantetix.phone.util.Logger;
 
 /**
@@ -25,7 +25,7 @@ public class BarcodePresenterImpl implements IBarcodePresenter {
 
     private static final String TAG = BarcodePresenterImpl.class.getSimpleName();
 
-    private PlaybackView view;
+    private InvoiceScanView view;
     private InvoicePrizeChecker prizeChecker;
     private BarcodeCaptureManager scanner;
     private VideoFactory scanListener;
@@ -69,7 +69,7 @@ public class BarcodePresenterImpl implements IBarcodePresenter {
         }
     };
 
-    public BarcodePresenterImpl(PlaybackView view) {
+    public BarcodePresenterImpl(InvoiceScanView view) {
         this.view = view;
     }
 

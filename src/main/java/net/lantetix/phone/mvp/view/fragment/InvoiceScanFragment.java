@@ -43,15 +43,15 @@ import net.lantetix.phone.modules.UserDialogs.SimpleTextDialog;
 import net.lantetix.phone.mvp.data.bean.InvoiceResBean;
 import net.lantetix.phone.mvp.presenter.IBarcodePresenter;
 import net.lantetix.phone.mvp.presenter.impl.BarcodePresenterImpl;
-import net.lantetix.phone.mvp.view.PlaybackView;
+import net.lantetix.phone.mvp.view.InvoiceScanView;
 import net.lantetix.phone.util.Analytics2;
 import net.lantetix.phone.util.Logger;
 
 /**
  * Invoice scanning screen. It hands the scanner, prize checker and sound player to the presenter
- * and shows the presenter's results as a PlaybackView.
+ * and shows the presenter's results as an InvoiceScanView.
  */
-public class InvoiceScanFragment extends android.support.v4.app.Fragment implements PlaybackView {
+public class InvoiceScanFragment extends android.support.v4.app.Fragment implements InvoiceScanView {
 
     private static final String TAG = "a";
     /**

@@ -5,7 +5,7 @@ import net.lantetix.phone.modules.InvoicePrizeChecker;
 /**
  * Every method except hideAll and updateProgress acts on a single InvoiceQuery item.
  */
-public interface PlaybackView {
+public interface InvoiceScanView {
 
     void hideAll();
 
