@@ -80,7 +80,7 @@ import net.lantetix.phone.mvp.provider.IEtDmpClient;
 import net.lantetix.phone.mvp.provider.IEtMemberX;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.mvp.provider.IEtStringRes;
-import net.lantetix.phone.mvp.view.PlaybackView2;
+import net.lantetix.phone.mvp.view.PlaybackView;
 import net.lantetix.phone.mvp.view.etview.FullscreenVideoHelper;
 import net.lantetix.phone.mvp.view.etview.MemberPageBridge;
 import net.lantetix.phone.mvp.view.etview.WebBridge;
@@ -165,7 +165,7 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
 
     protected IEtMemberX memberProvider;
 
-    protected PlaybackView2 audioPlayerView;
+    protected PlaybackView audioPlayerView;
 
     private HaveReadDao bookmarkDao;
 
@@ -246,8 +246,8 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
             adSlot = provider.getPopupManager();
         }
 
-        if (contextActivity instanceof PlaybackView2) {
-            audioPlayerView = (PlaybackView2) contextActivity;
+        if (contextActivity instanceof PlaybackView) {
+            audioPlayerView = (PlaybackView) contextActivity;
         }
         adEnabled = getArguments().getBoolean("net.lantetix.ETStarCN.AdEnable", true);
         coverAdViewModel = ViewModelProviders.of(this,

@@ -26,7 +26,7 @@ import net.lantetix.phone.mvp.presenter.impl.VoicePagePresenterImpl
 import net.lantetix.phone.mvp.provider.AudioPlayer2
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.mvp.view.TabView
-import net.lantetix.phone.mvp.view.PlaybackView2
+import net.lantetix.phone.mvp.view.PlaybackView
 import net.lantetix.phone.mvp.view.fragment.VoicePlaylistFragment
 import net.lantetix.phone.mvp.view.etview.AudioNewsView
 import net.lantetix.phone.util.Analytics2
@@ -39,7 +39,7 @@ import net.lantetix.phone.widget.WarningPageView
 import net.lantetix.phone.widget.bar.TabContainer
 import net.lantetix.phone.widget.bar.SnapListenerRegistry
 
-class VoicePageActivity : MainPageActivity(), TabView, PlaybackView2 {
+class VoicePageActivity : MainPageActivity(), TabView, PlaybackView {
 
     private lateinit var presenter: IVoicePagePresenter
     private lateinit var pager: ViewPager

@@ -11,18 +11,18 @@ import net.lantetix.phone.mainpages.MainPageActivity
 import net.lantetix.phone.mvp.data.bean.AudioBean
 import net.lantetix.phone.mvp.data.bean.PlaylistBean
 import net.lantetix.phone.mvp.provider.AudioPlayer2
-import net.lantetix.phone.mvp.view.PlaybackView2
+import net.lantetix.phone.mvp.view.PlaybackView
 import net.lantetix.phone.mvp.view.etview.AudioNewsView
 import net.lantetix.phone.video.modules.AudioPlayer
 import net.lantetix.phone.video.modules.PlayerStateBean
 import net.lantetix.phone.widget.bar.SnapListenerRegistry
 
 /**
- * Main-page activity that hosts the voice player view and serves as PlaybackView2 by passing calls
+ * Main-page activity that hosts the voice player view and serves as PlaybackView by passing calls
  * to audioPlayer. While audioPlayer is null, every delegate does nothing or returns its default:
  * 0, false or null.
  */
-abstract class VoicePlayerActivity : MainPageActivity(), PlaybackView2 {
+abstract class VoicePlayerActivity : MainPageActivity(), PlaybackView {
     /**
      * True if MainPage supports voice player
      */

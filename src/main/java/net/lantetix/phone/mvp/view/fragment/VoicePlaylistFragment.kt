@@ -29,7 +29,7 @@ import net.lantetix.phone.mvp.model.api.HitApiClient
 import net.lantetix.phone.mvp.presenter.IVoicePlaylistPresenter
 import net.lantetix.phone.mvp.presenter.impl.VoicePlaylistPresenterImpl
 import net.lantetix.phone.mvp.provider.ProviderRegistry
-import net.lantetix.phone.mvp.view.PlaybackView2
+import net.lantetix.phone.mvp.view.PlaybackView
 import net.lantetix.phone.mvp.view.NewsListView
 import net.lantetix.phone.util.Analytics2
 import net.lantetix.phone.util.GaUtil
@@ -72,7 +72,7 @@ class VoicePlaylistFragment : BaseFragment(), NewsListView {
     private lateinit var presenter: IVoicePlaylistPresenter
     private var adapter: PlaylistAdapter? = null
     private var player: AudioPlayer.PlayingMediaModel? = null
-    private var playerSettings: PlaybackView2? = null
+    private var playerSettings: PlaybackView? = null
     private val playlistApi: ActionReporter = HitApiClient(TAG, ProviderRegistry.retrofitApi, ProviderRegistry.appData)
     private var audioList = arrayListOf<AudioBean>()
 
@@ -114,7 +114,7 @@ class VoicePlaylistFragment : BaseFragment(), NewsListView {
         }
         Logger.logDebug(TAG, "[onCreate] ", title, " -> ", arguments?.getInt("position"), ", ", tabBean.title)
 
-        (activity as? PlaybackView2)?.let {
+        (activity as? PlaybackView)?.let {
             playerSettings = it
         }
         // The host activity must implement ComponentProvider, or this cast throws.
@@ -228,7 +228,7 @@ class VoicePlaylistFragment : BaseFragment(), NewsListView {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // The player is read once here. It stays null when the activity does not implement
-        // PlaybackView2.
+        // PlaybackView.
         player = playerSettings?.playingMediaModel
     }
 

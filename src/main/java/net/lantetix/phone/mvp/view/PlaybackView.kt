@@ -5,7 +5,7 @@ import net.lantetix.phone.mvp.data.bean.PlaylistBean
 import net.lantetix.phone.mvp.view.etview.AudioNewsView
 import net.lantetix.phone.video.modules.AudioPlayer
 
-interface PlaybackView2 {
+interface PlaybackView {
 
 	val isPlayerReady: Boolean
 	/**
