@@ -1,8 +1,8 @@
 package net.lantetix.phone.mvp.view.etview
 
 /**
- * Adds reload to the common bridge contract.
+ * Adds notifyBackEvent to the common bridge contract.
  */
 interface EventWebBridge : WebBridge {
-    fun reload()
+    fun notifyBackEvent()
 }

@@ -33,7 +33,7 @@ class WebBridge2(private val webView: WebView) : EventWebBridge {
         handler.removeCallbacksAndMessages(null)
     }
 
-    override fun reload() {
+    override fun notifyBackEvent() {
         // Invokes the JS handler the page registered for the hardware back key
         if (!backMethod.isBlank()) {
             handler.post {

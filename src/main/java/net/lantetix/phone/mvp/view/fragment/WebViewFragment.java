@@ -211,13 +211,13 @@ public class WebViewFragment extends NewsContentBaseFragment implements Visibili
     }
 
     /**
-     * Reloads the member bridge rather than showing a dialog. Returns false until
+     * Notifies the page of the back event rather than showing a dialog. Returns false until
      * createEtViewController has run.
      */
     @Override
     public boolean showLoginDialog() {
         if (memberView != null) {
-            memberView.reload();
+            memberView.notifyBackEvent();
             return true;
         }
 
