@@ -42,14 +42,14 @@ class CoverageActivity : MainPageActivity(), ToolbarController {
 		// Only queue a fragment when the container is empty. After recreation the fragment manager
 		// restores the existing one, and queuing again would replace it.
 		if (supportFragmentManager.findFragmentById(R.id.fragmentContainer) == null) {
-			// Not committed here. It stays pending until onPostResume calls onPlaybackStarted.
+			// Not committed here. It stays pending until onPostResume calls commitPendingFragment.
 			pendingFragment = Pair(args.getParcelable<CoverageBean>("net.lantetix.ETStarCN.CoverageBean"), intent.extras.getString("net.lantetix.ETStarCN.Url", ""))
 		}
 	}
 
 	override fun onPostResume() {
 		super.onPostResume()
-		onPlaybackStarted()
+		commitPendingFragment()
 	}
 
 	override fun onNewIntent(intent: Intent?) {
@@ -69,7 +69,7 @@ class CoverageActivity : MainPageActivity(), ToolbarController {
 			pendingFragment = Pair(pendingArgs, url)
 			// Commits now if not paused. Otherwise the pending pair waits for the next
 			// onPostResume.
-			onPlaybackStarted()
+			commitPendingFragment()
 		} else {
 			Logger.logDebug(TAG, "[onNewIntent] skip : ", pendingArgs)
 		}
@@ -81,7 +81,7 @@ class CoverageActivity : MainPageActivity(), ToolbarController {
 	 * Cleared before committing so each pending fragment is added once. While paused it stays
 	 * queued.
 	 */
-	private fun onPlaybackStarted() {
+	private fun commitPendingFragment() {
 		pendingFragment?.also {
 			if (!paused) {
 				pendingFragment = null

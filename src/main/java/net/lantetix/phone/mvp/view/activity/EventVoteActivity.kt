@@ -43,7 +43,7 @@ abstract class EventVoteActivity : BaseVideoActivity() {
      * Same factory arguments and view model class as EventMainActivity2.getViewModel, so the hook
      * sees the same view model shape in both hosts.
      */
-    private fun onPlaybackStarted(): IEventMainViewModel {
+    private fun createViewModel(): IEventMainViewModel {
         return ViewModelProviders.of(this, BundleViewModelFactory(application, intent.extras ?: Bundle(), javaClass.simpleName))
                 .get(EventMainViewModel::class.java)
     }
@@ -57,7 +57,7 @@ abstract class EventVoteActivity : BaseVideoActivity() {
         if (eventId != 0L) {
             // Prevent creating hook multiple times
             if (eventActivityHook == null) {
-                eventActivityHook = EventMainActivity2.EventVoteHook(WeakReference(this), onPlaybackStarted())
+                eventActivityHook = EventMainActivity2.EventVoteHook(WeakReference(this), createViewModel())
                 eventActivityHook?.onCreate2()
             }
 

@@ -31,12 +31,12 @@ public class FontSettingsActivity extends MainPageActivity {
 
         prefs = ProviderRegistry.INSTANCE.getPreference();
 
-        onPlaybackStarted();
+        initViews();
 
         Analytics2.logMessage(String.format("%s/%s", getResources().getString(R.string.ga_menu_type_h), getResources().getString(R.string.ga_font_size)));
     }
 
-    private void onPlaybackStarted() {
+    private void initViews() {
         setupToolbar();
         TabBar bar = getHeader();
         bar.setTitle(getResources().getString(R.string.font_settings_title));

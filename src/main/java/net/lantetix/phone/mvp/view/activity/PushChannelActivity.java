@@ -43,7 +43,7 @@ public class PushChannelActivity extends MainPageActivity implements PushChannel
         setContentView(R.layout.main_push_channels);
         // Must run before the list handling below, because the adapter used by swapData is created
         // here.
-        onPlaybackStarted();
+        initViews();
 
         Intent callingIntent = getIntent();
         ArrayList<PushChannelBean> list = callingIntent.getParcelableArrayListExtra("net.lantetix.ETStarCN.MediaList");
@@ -69,7 +69,7 @@ public class PushChannelActivity extends MainPageActivity implements PushChannel
 
     }
 
-    private void onPlaybackStarted() {
+    private void initViews() {
         setupToolbar();
         TabBar bar = getHeader();
         bar.setTitle(getResources().getString(R.string.generic_settings_push_channels));

@@ -47,7 +47,7 @@ public class PushShowcaseActivity extends MainPageActivity {
         skipBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onPlaybackStarted();
+                startMainActivity();
             }
         });
 
@@ -58,13 +58,13 @@ public class PushShowcaseActivity extends MainPageActivity {
     @Override
     public void onBackPressed() {
         // Back does not call super. It takes the same route as skip, to MainActivity.
-        onPlaybackStarted();
+        startMainActivity();
     }
 
     /**
      * Finishing after the start keeps the showcase out of the back stack.
      */
-    private void onPlaybackStarted() {
+    private void startMainActivity() {
         //  start the activity
         startActivity(new Intent(this, MainActivity.class));
 

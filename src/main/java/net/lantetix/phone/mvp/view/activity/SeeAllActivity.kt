@@ -162,7 +162,7 @@ class SeeAllActivity : MainPageActivity(), VideoInfoProvider {
         videos?.let {
             setWarningVisible(false)
             adapter.swapData(videos)
-            onPlaybackStarted()
+            logScreenView()
         } ?: let {
             setWarningVisible(true)
         }
@@ -210,7 +210,7 @@ class SeeAllActivity : MainPageActivity(), VideoInfoProvider {
         progressBar.visibility = visibility
     }
 
-    private fun onPlaybackStarted() {
+    private fun logScreenView() {
         Analytics2.logMessage(gaScreenName)
     }
 

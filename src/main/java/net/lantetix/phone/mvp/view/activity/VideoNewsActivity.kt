@@ -35,11 +35,11 @@ class VideoNewsActivity : MainPageActivity() {
         title = bean.title
 
         if (savedInstanceState == null) {
-            onPlaybackStarted()
+            showVideoNewsFragment()
         }
     }
 
-    private fun onPlaybackStarted() {
+    private fun showVideoNewsFragment() {
         val bundle = intent.extras
         // Extras are read again here instead of being passed in. A missing launch type reads as 0,
         // and missing titles read as null.

@@ -65,7 +65,7 @@ abstract class VoicePlayerActivity : MainPageActivity(), PlaybackView {
             // Only a rise in the created count of a NewsContentActivity triggers this. Destroyed
             // activities and other activity types are ignored.
             if (newCount > oldCount && activity is NewsContentActivity) {
-                onPlaybackStarted()
+                sleepPlayer()
             }
         }
     }
@@ -197,7 +197,7 @@ abstract class VoicePlayerActivity : MainPageActivity(), PlaybackView {
         audioPlayer?.setMediaBrowser(mediaBrowser)
     }
 
-    private fun onPlaybackStarted() {
+    private fun sleepPlayer() {
         val thisPlayer = audioPlayer ?: return
         // The flag is set before sleep so that the next onStart calls wake once.
         resumePending = true
