@@ -9,11 +9,11 @@ interface EventActivityHook {
      * The host activity calls each method from its own lifecycle callback of the same stage, after
      * the super call.
      */
-    fun onCreate2()
+    fun onCreate()
 
-    fun onResume3()
+    fun onResume()
 
-    fun onDestroy2()
+    fun onDestroy()
 
-    fun onActivityResult2()
+    fun onActivityResult()
 }

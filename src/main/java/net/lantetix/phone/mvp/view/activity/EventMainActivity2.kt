@@ -55,19 +55,19 @@ abstract class EventMainActivity2 : MainPageActivity(), EventViewModelProvider {
         eventMainViewModel = getViewModel()
         // The hook holds the activity weakly, so it never keeps a destroyed activity alive.
         eventActivityHook = EventVoteHook(WeakReference(this), eventMainViewModel)
-        eventActivityHook.onCreate2()
+        eventActivityHook.onCreate()
     }
 
     override fun onResume() {
         super.onResume()
 
-        eventActivityHook.onResume3()
+        eventActivityHook.onResume()
     }
 
     override fun onDestroy() {
         super.onDestroy()
 
-        eventActivityHook.onDestroy2()
+        eventActivityHook.onDestroy()
     }
 
     override fun getViewModel(): IEventMainViewModel {
@@ -82,7 +82,7 @@ abstract class EventMainActivity2 : MainPageActivity(), EventViewModelProvider {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 4101: login request
         if (4101 == requestCode) {
-            eventActivityHook.onActivityResult2()
+            eventActivityHook.onActivityResult()
         } else {
             super.onActivityResult(requestCode, resultCode, data)
         }
@@ -101,10 +101,10 @@ abstract class EventMainActivity2 : MainPageActivity(), EventViewModelProvider {
         private var dialog: AlertDialog? = null
         private var toast: Toast? = null
 
-        override fun onCreate2() {
+        override fun onCreate() {
             (activityRef.get() as AppCompatActivity?)?.let {
                 // The observers ignore the emitted value and re-read the LiveData inside each
-                // handler. They are removed again in onDestroy2.
+                // handler. They are removed again in onDestroy.
                 eventMainViewModel.eventStatus.observe(it, Observer { onVoteStateChanged() })
                 eventMainViewModel.isLive.observe(it, Observer { onVoteToParticipantResponse() })
                 eventMainViewModel.showMessage.observe(it, Observer { showLoginDialog() })
@@ -121,16 +121,16 @@ abstract class EventMainActivity2 : MainPageActivity(), EventViewModelProvider {
         /**
          * Runs on every resume, plus the optional immediate call from initVoteHook.
          */
-        override fun onResume3() {
+        override fun onResume() {
             eventMainViewModel.refresh()
         }
 
-        override fun onDestroy2() {
+        override fun onDestroy() {
             (activityRef.get() as AppCompatActivity?)?.let {
                 // Remove lifecycle-observer
                 it.lifecycle.removeObserver(eventMainViewModel)
 
-                // Must pair with the observe calls in onCreate2, using the same owner.
+                // Must pair with the observe calls in onCreate, using the same owner.
                 eventMainViewModel.eventStatus.removeObservers(it)
                 eventMainViewModel.showMessage.removeObservers(it)
                 eventMainViewModel.isLive.removeObservers(it)
@@ -333,7 +333,7 @@ abstract class EventMainActivity2 : MainPageActivity(), EventViewModelProvider {
         fun startLoginActivity() {
             (activityRef.get() as AppCompatActivity?)?.let {
                 // The result returns through the host's onActivityResult with 4101 and reaches
-                // onActivityResult2.
+                // this hook's onActivityResult.
                 val intent = IntentFactory.createMemberIntent(it, 0)
                 intent.putExtra("net.lantetix.ETStarCN.ActionBackToPrevious", true)
                 // 4101: login request
@@ -345,7 +345,7 @@ abstract class EventMainActivity2 : MainPageActivity(), EventViewModelProvider {
          * This runs for request 4101 whatever the resultCode is. The event info reloads only if
          * the member is now logged in.
          */
-        override fun onActivityResult2() {
+        override fun onActivityResult() {
             Logger.logDebug(TAG, "[onActivityResult] REQUEST_CODE_LOGIN_MEMBER -> isLogin: ${ProviderRegistry.memberX.isLoggedIn}")
             if (ProviderRegistry.memberX.isLoggedIn) {
                 eventMainViewModel.loadEventInfo()

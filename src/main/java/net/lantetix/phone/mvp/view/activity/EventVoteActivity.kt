@@ -30,13 +30,13 @@ abstract class EventVoteActivity : BaseVideoActivity() {
     override fun onResume() {
         super.onResume()
 
-        eventActivityHook?.onResume3()
+        eventActivityHook?.onResume()
     }
 
     override fun onDestroy() {
         super.onDestroy()
 
-        eventActivityHook?.onDestroy2()
+        eventActivityHook?.onDestroy()
     }
 
     /**
@@ -58,12 +58,12 @@ abstract class EventVoteActivity : BaseVideoActivity() {
             // Prevent creating hook multiple times
             if (eventActivityHook == null) {
                 eventActivityHook = EventMainActivity2.EventVoteHook(WeakReference(this), createViewModel())
-                eventActivityHook?.onCreate2()
+                eventActivityHook?.onCreate()
             }
 
             // Refresh right away only when the caller asks for it
             if (refreshImmediately) {
-                eventActivityHook?.onResume3()
+                eventActivityHook?.onResume()
             }
         }
     }
@@ -75,7 +75,7 @@ abstract class EventVoteActivity : BaseVideoActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 4101: login request
         if (4101 == requestCode) {
-            eventActivityHook?.onActivityResult2()
+            eventActivityHook?.onActivityResult()
         } else {
             super.onActivityResult(requestCode, resultCode, data)
         }
