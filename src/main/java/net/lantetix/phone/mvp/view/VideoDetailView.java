@@ -49,11 +49,7 @@ public interface VideoDetailView extends BaseView{
 
     void showEmptyDetail();
 
-    /**
-     * setFlags2 and showVideoDetail both carry the thumbs-up and thumbs-down pair in the same
-     * order, thumbs-up first.
-     */
-    void setFlags2(boolean isThumbsUp, boolean isThumbsDown);
+    void showErrorDialog(boolean canPlayNext, boolean unavailable);
 
     void showRelatedVideos(VideoBean video, ArrayList<VideoBean> videosRelated);
 

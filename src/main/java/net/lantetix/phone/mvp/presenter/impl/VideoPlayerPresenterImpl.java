@@ -179,7 +179,7 @@ public class VideoPlayerPresenterImpl
             if (getVideoCount() > 0) {
                 VideoBean currentVideo = getVideoAt(currentPosition);
                 if (currentVideo == null) {
-                    playerView.setFlags2(hasNext(), true);
+                    playerView.showErrorDialog(hasNext(), true);
                 } else {
                     fetchVideoInfo(currentPosition, currentVideo.getId());
                 }
@@ -321,7 +321,7 @@ public class VideoPlayerPresenterImpl
             VideoBean video = getVideoAt(currentPosition);
             if (video == null) {
                 Logger.logWarn("VideoPlayerPresenterImpl", "[prepare] no media, pos: " + currentPosition);
-                playerView.setFlags2(hasNext(), true);
+                playerView.showErrorDialog(hasNext(), true);
             } else {
                 relatedPending = 1 == getVideoCount();
                 bindVideo(currentPosition, video);
@@ -332,7 +332,7 @@ public class VideoPlayerPresenterImpl
             fetchVideoInfo(currentPosition, videoId);
         } else {
             Logger.logWarn("VideoPlayerPresenterImpl", "[prepare] no available list or vid");
-            playerView.setFlags2(hasNext(), true);
+            playerView.showErrorDialog(hasNext(), true);
         }
     }
 
@@ -551,7 +551,7 @@ public class VideoPlayerPresenterImpl
         if (videoId > 0) {
             fetchVideoInfo(currentPosition, videoId);
         } else {
-            playerView.setFlags2(hasNext(), true);
+            playerView.showErrorDialog(hasNext(), true);
         }
     }
 
@@ -572,7 +572,7 @@ public class VideoPlayerPresenterImpl
 
             @Override
             public void onFailure(Call<FrBoBuTing005RespVo> call, Throwable t) {
-                playerView.setFlags2(hasNext(), false);
+                playerView.showErrorDialog(hasNext(), false);
                 playerView.onPageEnd();
             }
         });

@@ -370,7 +370,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         pagerAdapter.pauseCommentWeb();
         presenter3.onPause();
 
-        // Error dialogs are not kept across a pause; setFlags2 also refuses to show one while
+        // Error dialogs are not kept across a pause; showErrorDialog also refuses to show one while
         // paused.
         CommonUtils.dismissDialog(errorDialog);
     }
@@ -913,12 +913,12 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
     }
 
     @Override
-    public void setFlags2(boolean needsCover, boolean inputExists) {
+    public void showErrorDialog(boolean canPlayNext, boolean unavailable) {
         if (paused2 || isFinishing()) {
             return;
         }
 
-        String errorMessage = inputExists
+        String errorMessage = unavailable
                 ? getResources().getString(R.string.dlg_msg_unavailable_video)
                 : getResources().getString(R.string.dlg_msg_video_retry);
 
@@ -928,7 +928,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         dialog.setButtons(
                 getResources().getString(R.string.dlg_btn_positive_continue_retry),
                 getResources().getString(R.string.back_to_list),
-                needsCover ? getResources().getString(R.string.dlg_btn_play_next) : null);
+                canPlayNext ? getResources().getString(R.string.dlg_btn_play_next) : null);
         dialog.setListener(new UserDialogs.TripleButtonListener() {
             @Override
             public void onPositive(DialogInterface dialog, int id) {
