@@ -536,7 +536,7 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
                 val menuType = getString(R.string.ga_menu_type_p)
                 args = shortChannelBuilder.withM1Title(menuType)
                         .withM2Title(info.title)
-                        .build2()
+                        .build()
                 fragment = ChannelListFragment()
                 replaceFragment(fragment, tab, args)
             }

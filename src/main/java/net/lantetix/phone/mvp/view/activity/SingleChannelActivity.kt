@@ -111,7 +111,7 @@ class SingleChannelActivity : MainPageActivity(), ToolbarController {
                 .withM1Title(metadataViewModel.subtitle)
                 .withM2Title(metadataViewModel.url)
                 .withLaunchType(metadataViewModel.index)
-                .build2()
+                .build()
             val fragment = SingleChannelFragment()
             fragment.arguments = args
 

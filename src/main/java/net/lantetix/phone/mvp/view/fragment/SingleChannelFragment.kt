@@ -632,7 +632,7 @@ open class SingleChannelFragment : BaseFragment() {
          * Returns the same Bundle the builder writes into, so with* calls made after this still
          * change it.
          */
-        fun build2(): Bundle = bundle
+        fun build(): Bundle = bundle
 
         companion object Factory {
             fun create(singleChannelBean: SingleChannelBean) = FragmentArgsBuilder(
