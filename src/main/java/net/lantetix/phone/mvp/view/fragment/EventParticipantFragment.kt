@@ -78,7 +78,7 @@ class EventParticipantFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        initWarningPage2(view)
+        initWarningPage(view)
         initRecyclerView()
         eventMainViewModel.eventStatus.observe(this, Observer { onEventInfoChanged() })
         eventMainViewModel.unreadCount.observe(this, Observer { onEventInfoChanged() })
@@ -133,7 +133,7 @@ class EventParticipantFragment : BaseFragment() {
         // Intentionally empty.
     }
 
-    private fun initWarningPage2(view: View) {
+    private fun initWarningPage(view: View) {
         warningPageView = view.findViewById(R.id.warning_page)
         warningPageView.setButtonClickListener(object : WarningPageView.OnButtonClickListener {
             override fun onButtonClick(page: WarningPageView.PageState) {
