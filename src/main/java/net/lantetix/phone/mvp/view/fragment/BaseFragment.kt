@@ -60,7 +60,7 @@ abstract class BaseFragment : Fragment(), ActionView {
         override fun onReceive(context: Context, intent: Intent) {
             // Broadcasts that arrive after the fragment left its activity are dropped.
             if (activity == null) return
-            onReceive2(context, intent)
+            onBroadcastReceived(context, intent)
         }
     }
     private var registeredActions: Array<String>? = null
@@ -185,7 +185,7 @@ abstract class BaseFragment : Fragment(), ActionView {
     /** Actions of the local broadcasts this page listens to; null or empty registers nothing. */
     protected open fun getExtraItems(): ArrayList<String>? = arrayListOf(*EventIds.foregroundEvents)
 
-    protected open fun onReceive2(context: Context, intent: Intent) {
+    protected open fun onBroadcastReceived(context: Context, intent: Intent) {
         when (intent.action) {
             "event_id_go_to_top" -> if (userVisibleHint && isResumed && this::mMainView.isInitialized) {
                 mMainView.smoothScrollToPosition(0)

@@ -681,14 +681,14 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         if (actions == null) {
             actions = new ArrayList<>();
         }
-        // Connectivity actions are added to the superclass list so onReceive2 sees
+        // Connectivity actions are added to the superclass list so onBroadcastReceived sees
         // CONNECTIVITY_CHANGE.
         actions.addAll(Arrays.asList(ReceiverHelper.CONNECTIVITY_ACTIONS));
         return actions;
     }
 
     @Override
-    protected void onReceive2(Context context, Intent intent) {
+    protected void onBroadcastReceived(Context context, Intent intent) {
         String action = intent.getAction();
         if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
             presenter.onConnectivityChanged(intent);
@@ -700,7 +700,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
             }
 
         } else {
-            super.onReceive2(context, intent);
+            super.onBroadcastReceived(context, intent);
         }
     }
 
