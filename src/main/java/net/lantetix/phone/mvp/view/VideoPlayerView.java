@@ -33,7 +33,7 @@ public interface VideoPlayerView {
 
     void updateRemoteControls(VideoBean video, boolean hasPrevious, boolean hasNext);
 
-    void showReplay();
+    void pausePlayer();
 
     void showVideoInfo(VideoBean video);
 
@@ -78,7 +78,7 @@ public interface VideoPlayerView {
 
     void showRetry();
 
-    void showEnded();
+    void destroyPlayer();
 
     void setBuffering(boolean buffering);
 
@@ -95,9 +95,9 @@ public interface VideoPlayerView {
 
     void setControlsVisible(boolean visible);
 
-    void hidePlayer();
+    void startPlayer();
 
-    void resetPlayer();
+    void stopPlayer();
 
     void showAdLabel(String adLabel);
 }

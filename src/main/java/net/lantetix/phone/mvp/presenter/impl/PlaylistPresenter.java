@@ -464,7 +464,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
                 if (hasUrl) {
                     view.setMuted(true);
                 }
-                view.hidePlayer();
+                view.startPlayer();
             } else {
                 // Posts another jump. It runs after the current one finishes, not inside it.
                 jumpToState(PlayerStates.PAUSE, false);
@@ -481,7 +481,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
             userRequested = false;
             view.setMuted(false);
         }
-        view.showReplay();
+        view.pausePlayer();
         view.setControlsVisible(true);
         playStartTime = -1;
     }
@@ -493,7 +493,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
             userRequested = false;
             view.setMuted(false);
         }
-        view.resetPlayer();
+        view.stopPlayer();
         clearAd();
         playStartTime = -1;
         // Bookmark state is per item, so a stop drops the lookup and the cached bean.
@@ -504,7 +504,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         changeState(PlayerStates.RELEASED);
         errorCode = 6;
         clearAd();
-        view.showEnded();
+        view.destroyPlayer();
         // With handler null, later jumps, prepares and thumbnail chains post nothing.
         telephonyManager = null;
         wifiManager = null;
@@ -1107,7 +1107,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
             // During a normal transition the state is still PREPARED here, so this applies only
             // when applyPlayUrl runs while already in PLAY. Otherwise performOnPlay handles it.
             if (playerState == PlayerStates.PLAY && canAutoPlay()) {
-                view.hidePlayer();
+                view.startPlayer();
             }
         } else {
             errorCode = videoError;

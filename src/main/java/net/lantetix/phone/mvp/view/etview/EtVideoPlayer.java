@@ -485,7 +485,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
             }
 
             // The loop stops once playback stops. Player state changes and onStopTrackingTouch()
-            // restart it. showEnded() cancels this message before clearing player.
+            // restart it. destroyPlayer() cancels this message before clearing player.
             if (player.isPlaying()) {
 
               presenter.setProgressPaused(false);
@@ -1016,7 +1016,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void hidePlayer() {
+  public void startPlayer() {
     Logger.logDebug(TAG, "[onStartPlayer] ");
 
     // Resumes only a player that is not already playing (hidePlayerControls); a non-native player also gets pause().
@@ -1033,7 +1033,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void showReplay() {
+  public void pausePlayer() {
     Logger.logDebug(TAG, "[onPausePlayer] ");
 
     // Stops the ad, pauses the player, lets the screen sleep, stops the progress loop and closes
@@ -1056,7 +1056,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void resetPlayer() {
+  public void stopPlayer() {
     Logger.logDebug(TAG, "[onStopPlayer] ");
 
     if (imaAdsLoader != null) {
@@ -1081,7 +1081,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void showEnded() {
+  public void destroyPlayer() {
     Logger.logDebug(TAG, "[onDestroyPlayer] ");
 
     if (imageLoader != null) {

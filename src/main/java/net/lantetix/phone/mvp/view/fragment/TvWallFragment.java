@@ -935,9 +935,9 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         if (frameView != null) {
             targetVideoIndex = frameView.getCurrentVideoPosition();
         }
-        // The preroll flag, callbacks, program name and playlist are all applied after resetPlayer(),
+        // The preroll flag, callbacks, program name and playlist are all applied after stopPlayer(),
         // which keeps the player configured for the new cover.
-        videoPlayer.resetPlayer();
+        videoPlayer.stopPlayer();
         videoPlayer.setPrerollAd(true);
         videoPlayer.setPlaybackCallback(this);
         videoPlayer.setComponentCallback(playerComponentListener);
