@@ -17,22 +17,22 @@ interface IPlayerPresenter : BasePlayerView {
      * whether playback starts after seeking.
      */
     fun playItemAt(windowIndex: Int, playWhenReady: Boolean, positionMs: Long)
-    fun setPlaylist(playlist: AudioPlayer3)
-    fun playPlaylistItem(playlistBean: PlaylistBean, seekTo: Int)
+    fun setBrowser(browser: AudioPlayer3)
+    fun setPlaylist(playlistBean: PlaylistBean, position: Int)
     fun setViewListener(listener: AudioNewsView.NewsContentCallback)
     fun setPlayerListener(listener: ExoVideoPlayer.PlayerEventListener)
     fun setPlayerState(playerStateBean: PlayerStateBean)
-    fun toggleControls()
+    fun wake()
     fun pause()
-    fun release()
-    fun setProgress(progress: Long)
-    fun resume()
-    fun setBufferedPosition(bufferedPosition: Long)
+    fun play()
+    fun prepareFrom(position: Long)
+    fun playPrevious()
+    fun playFrom(position: Long)
     fun setPosition(position: Long)
-    fun prepare()
+    fun playNext()
     fun getCurrentPosition(): Long
+    fun isStarted(): Boolean
     fun isPlaying(): Boolean
-    fun isPaused(): Boolean
-    fun hideControls()
-    fun showControls()
+    fun reset()
+    fun sleep()
 }

@@ -122,7 +122,7 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
      * Loads the given playlist into the player.
      */
     fun loadPlaylist(playlistBean: PlaylistBean, backup: Int) {
-        presenter.playPlaylistItem(playlistBean, backup)
+        presenter.setPlaylist(playlistBean, backup)
     }
 
     fun setMedia(audioBean: AudioBean) {
@@ -134,7 +134,7 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
         val playlistBean = PlaylistMapper.toPlaylistBean(respVo)
         playlistBean.playlist = playlist
 
-        presenter.playPlaylistItem(playlistBean, 0)
+        presenter.setPlaylist(playlistBean, 0)
     }
 
     fun setPlaybackState(position: Int, continueLoading: Boolean, resetPosition: Long) {
@@ -160,14 +160,14 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
     val contentPosition: Long
         get() = presenter.getCurrentPosition()
 
-    fun isPlaying() = presenter.isPlaying()
+    fun isPlaying() = presenter.isStarted()
 
     override fun showPlayerControls() {
         startFrom(0)
     }
 
     fun startFrom(position: Long) {
-        presenter.setProgress(position)
+        presenter.prepareFrom(position)
     }
 
     override fun hidePlayerControls() {
@@ -175,7 +175,7 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
     }
 
     fun seekBy(position: Long) {
-        presenter.setBufferedPosition(position)
+        presenter.playFrom(position)
     }
 
     override fun onPause() = presenter.onPause()
@@ -189,7 +189,7 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
     }
 
     fun prepare() {
-        presenter.hideControls()
+        presenter.reset()
     }
 
     override fun setPlaying(isPlaying: Boolean) {
@@ -256,7 +256,7 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
      */
     fun setMediaBrowser(browser: AudioPlayer3) {
         this.mediaBrowser = browser
-        presenter.setPlaylist(browser)
+        presenter.setBrowser(browser)
     }
 
     /**
@@ -321,12 +321,12 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
         gaTracker?.onAudioReady(audioBean)
     }
 
-    fun playNext() {
-        presenter.showControls()
+    fun sleep() {
+        presenter.sleep()
     }
 
-    fun playPrevious() {
-        presenter.toggleControls()
+    fun wake() {
+        presenter.wake()
     }
 
     /**
@@ -340,7 +340,7 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
      * return video playback status
      */
     fun isPlayerReady(): Boolean {
-        return presenter.isPaused()
+        return presenter.isPlaying()
     }
 
     private inner class ControlsListener : View.OnClickListener, TimeBar.OnScrubListener {
@@ -379,18 +379,18 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
             when (view.id) {
                 R.id.player_play_button -> if (view.isSelected) {
                     setPlayerState(PlayerEvent.PLAY)
-                    presenter.release()
+                    presenter.play()
                 } else {
                     setPlayerState(PlayerEvent.PAUSE)
                     presenter.pause()
                 }
                 R.id.player_prev_button -> {
                     setPlayerState(PlayerEvent.PREV_VIDEO)
-                    presenter.resume()
+                    presenter.playPrevious()
                 }
                 R.id.player_next_button -> {
                     setPlayerState(PlayerEvent.NEXT_VIDEO)
-                    presenter.prepare()
+                    presenter.playNext()
                 }
                 // The speaker button has no handling of its own here; it only reaches
                 // clickListener below.

@@ -191,7 +191,7 @@ class AudioPlayerPresenterImpl(
      * @param playlistBean 播放列表
      * @param position 播放起點位置
      */
-    override fun playPlaylistItem(playlistBean: PlaylistBean, position: Int) {
+    override fun setPlaylist(playlistBean: PlaylistBean, position: Int) {
         // Same listId keeps the current playback and started flag and only swaps list and index; a
         // first or different list stops playback first.
         val newListId = playlistBean.listId
@@ -218,7 +218,7 @@ class AudioPlayerPresenterImpl(
     /**
      *  set play audio instance
      */
-    override fun setPlaylist(browser: AudioPlayer3) {
+    override fun setBrowser(browser: AudioPlayer3) {
         this.browser = browser
     }
 
@@ -226,20 +226,20 @@ class AudioPlayerPresenterImpl(
      * 從起點準備目前項目，不立即播放。
      */
     override fun showPlayerControls() {
-        setProgress(0)
+        prepareFrom(0)
     }
 
     /**
      * 從起點開始播放目前項目。
      */
     override fun hidePlayerControls() {
-        setBufferedPosition(0)
+        playFrom(0)
     }
 
     /**
      * 從指定位置準備目前項目，不立即播放。
      */
-    override fun setProgress(position: Long) {
+    override fun prepareFrom(position: Long) {
         setMuted(muted)
         startPlayingAt(currentIndex, true, false, position)
     }
@@ -247,7 +247,7 @@ class AudioPlayerPresenterImpl(
     /**
      * 從指定位置開始播放目前項目。
      */
-    override fun setBufferedPosition(position: Long) {
+    override fun playFrom(position: Long) {
         startPlayingAt(currentIndex, false, true, position)
     }
 
@@ -268,7 +268,7 @@ class AudioPlayerPresenterImpl(
     /**
      * 播放目前項目；若清單已播完則重新播放。
      */
-    override fun release() {
+    override fun play() {
         if (playbackEnded) {
             replayCurrent()
         } else {
@@ -293,7 +293,7 @@ class AudioPlayerPresenterImpl(
     /**
      * 播放上一個項目。
      */
-    override fun resume() {
+    override fun playPrevious() {
         if (hasPrevious()) {
             playPreviousItem()
         }
@@ -302,7 +302,7 @@ class AudioPlayerPresenterImpl(
     /**
      * 播放下一個項目。
      */
-    override fun prepare() {
+    override fun playNext() {
         if (hasNext()) {
             playNextItem()
         }
@@ -311,14 +311,14 @@ class AudioPlayerPresenterImpl(
     /**
      * 重設播放器。
      */
-    override fun hideControls() {
+    override fun reset() {
         browser?.reset()
     }
 
     /**
      * 休眠處理
      */
-    override fun showControls() {
+    override fun sleep() {
         savedState = PlayerStateBean()
         // Position is read before pausing and stopping, because stopping releases the player.
         savedState?.contentPosition = browser?.position ?: 0
@@ -332,7 +332,7 @@ class AudioPlayerPresenterImpl(
     /**
      * 喚醒。
      */
-    override fun toggleControls() {
+    override fun wake() {
         // Does nothing unless a sleep state was saved.
         savedState?.let { setPlayerState(it) }
     }
@@ -382,14 +382,14 @@ class AudioPlayerPresenterImpl(
     /**
      * 傳回是否已經開始播放清單。
      */
-    override fun isPlaying(): Boolean {
+    override fun isStarted(): Boolean {
         return started
     }
 
     /**
      * 傳回是否正在播放。
      */
-    override fun isPaused(): Boolean {
+    override fun isPlaying(): Boolean {
         return playing
     }
 
@@ -401,9 +401,9 @@ class AudioPlayerPresenterImpl(
         // A playing state starts again without a forced restart; a paused one reloads the item and
         // waits.
         if (playerStateBean.isPlaying) {
-            setBufferedPosition(playerStateBean.contentPosition)
+            playFrom(playerStateBean.contentPosition)
         } else {
-            setProgress(playerStateBean.contentPosition)
+            prepareFrom(playerStateBean.contentPosition)
         }
 
         // Cleared even if the start was deferred for a connection, so events are accepted again.
@@ -443,7 +443,7 @@ class AudioPlayerPresenterImpl(
         } else if (playbackState == 4) {
             // 4: 播放結束
             reportPlayTime(true)
-            // At the last item the list is marked ended, so release() replays the current item
+            // At the last item the list is marked ended, so play() replays the current item
             // instead of resuming.
             if (hasNext()) {
                 playNextItem()

@@ -30,20 +30,20 @@ abstract class EventVoteActivity : BaseVideoActivity() {
     override fun onResume() {
         super.onResume()
 
-        eventActivityHook?.onResume3()
+        eventActivityHook?.onResume()
     }
 
     override fun onDestroy() {
         super.onDestroy()
 
-        eventActivityHook?.onDestroy2()
+        eventActivityHook?.onDestroy()
     }
 
     /**
      * Same factory arguments and view model class as EventMainActivity2.getViewModel, so the hook
      * sees the same view model shape in both hosts.
      */
-    private fun onPlaybackStarted(): IEventMainViewModel {
+    private fun createViewModel(): IEventMainViewModel {
         return ViewModelProviders.of(this, BundleViewModelFactory(application, intent.extras ?: Bundle(), javaClass.simpleName))
                 .get(EventMainViewModel::class.java)
     }
@@ -57,13 +57,13 @@ abstract class EventVoteActivity : BaseVideoActivity() {
         if (eventId != 0L) {
             // Prevent creating hook multiple times
             if (eventActivityHook == null) {
-                eventActivityHook = EventMainActivity2.EventVoteHook(WeakReference(this), onPlaybackStarted())
-                eventActivityHook?.onCreate2()
+                eventActivityHook = EventMainActivity2.EventVoteHook(WeakReference(this), createViewModel())
+                eventActivityHook?.onCreate()
             }
 
             // Refresh right away only when the caller asks for it
             if (refreshImmediately) {
-                eventActivityHook?.onResume3()
+                eventActivityHook?.onResume()
             }
         }
     }
@@ -75,7 +75,7 @@ abstract class EventVoteActivity : BaseVideoActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 4101: login request
         if (4101 == requestCode) {
-            eventActivityHook?.onActivityResult2()
+            eventActivityHook?.onActivityResult()
         } else {
             super.onActivityResult(requestCode, resultCode, data)
         }

@@ -11,18 +11,18 @@ import net.lantetix.phone.mainpages.MainPageActivity
 import net.lantetix.phone.mvp.data.bean.AudioBean
 import net.lantetix.phone.mvp.data.bean.PlaylistBean
 import net.lantetix.phone.mvp.provider.AudioPlayer2
-import net.lantetix.phone.mvp.view.PlaybackView2
+import net.lantetix.phone.mvp.view.PlaybackView
 import net.lantetix.phone.mvp.view.etview.AudioNewsView
 import net.lantetix.phone.video.modules.AudioPlayer
 import net.lantetix.phone.video.modules.PlayerStateBean
 import net.lantetix.phone.widget.bar.SnapListenerRegistry
 
 /**
- * Main-page activity that hosts the voice player view and serves as PlaybackView2 by passing calls
+ * Main-page activity that hosts the voice player view and serves as PlaybackView by passing calls
  * to audioPlayer. While audioPlayer is null, every delegate does nothing or returns its default:
  * 0, false or null.
  */
-abstract class VoicePlayerActivity : MainPageActivity(), PlaybackView2 {
+abstract class VoicePlayerActivity : MainPageActivity(), PlaybackView {
     /**
      * True if MainPage supports voice player
      */
@@ -65,7 +65,7 @@ abstract class VoicePlayerActivity : MainPageActivity(), PlaybackView2 {
             // Only a rise in the created count of a NewsContentActivity triggers this. Destroyed
             // activities and other activity types are ignored.
             if (newCount > oldCount && activity is NewsContentActivity) {
-                onPlaybackStarted()
+                sleepPlayer()
             }
         }
     }
@@ -197,11 +197,11 @@ abstract class VoicePlayerActivity : MainPageActivity(), PlaybackView2 {
         audioPlayer?.setMediaBrowser(mediaBrowser)
     }
 
-    private fun onPlaybackStarted() {
+    private fun sleepPlayer() {
         val thisPlayer = audioPlayer ?: return
-        // The flag is set before playNext so that the next onStart calls playPrevious once.
+        // The flag is set before sleep so that the next onStart calls wake once.
         resumePending = true
-        thisPlayer.playNext()
+        thisPlayer.sleep()
     }
 
     private fun resumePlayer() {
@@ -209,9 +209,9 @@ abstract class VoicePlayerActivity : MainPageActivity(), PlaybackView2 {
         if (!resumePending)
             return
 
-        // The flag is cleared first, so later onStart calls do not repeat playPrevious.
+        // The flag is cleared first, so later onStart calls do not repeat wake.
         resumePending = false
-        thisPlayer.playPrevious()
+        thisPlayer.wake()
     }
 
     override fun setPlayerListener(tracker: AudioNewsView.AudioCallback) {
