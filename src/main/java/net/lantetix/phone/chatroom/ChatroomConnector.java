@@ -271,29 +271,29 @@ public class ChatroomConnector {
     private io.privobex.android.sdk.messaging.filter.ChatListener connectionListener = new io.privobex.android.sdk.messaging.filter.ChatListener() {
 
         @Override
-        public void onError(@NonNull Exception e) {
+        public void onConnectFailed(@NonNull Exception e) {
             Logger.logError(TAG, "[onConnectFailed] ", e);
             notifyResult(ChatroomTypes.ConnectionStatus.ABNORMAL_CONNECTION);
         }
 
         @Override
-        public void setMetadata(User2... users) {
+        public void onUserJoined(User2... users) {
 
         }
 
         @Override
-        public void removeMetadata(User2... users) {
+        public void onUserUpdated(User2... users) {
 
         }
 
         @Override
-        public void onFailure(@NonNull Exception e) {
+        public void onError(@NonNull Exception e) {
             Logger.logError(TAG, "[onError] ", e);
             notifyResult(ChatroomTypes.ConnectionStatus.ERROR);
         }
 
         @Override
-        public void reset() {
+        public void onDisconnected() {
             // DISCONNECTED is reported before any reconnect, and the flag is cleared afterwards,
             // so one disconnect triggers at most one reconnect, using the context from the last
             // enter().
@@ -305,17 +305,17 @@ public class ChatroomConnector {
         }
 
         @Override
-        public void clear() {
+        public void onConnected() {
             notifyResult(ChatroomTypes.ConnectionStatus.CONNECTED);
         }
 
         @Override
-        public void setRevivalRequest(Message2 message) {
+        public void onRawDataReceived(Message2 message) {
 
         }
 
         @Override
-        public void setLabelsRequest(Message2 message) {
+        public void onMessageAdded(Message2 message) {
             Logger.logDebug(TAG, "onMessageAdded: " + message.getText());
             if (null != messageView) {
                 // Each new message overwrites the tag, so only the latest one is kept.
@@ -324,46 +324,46 @@ public class ChatroomConnector {
         }
 
         @Override
-        public void setLabels(Integer... integers) {
+        public void onUserLeft(Integer... integers) {
         }
 
         @Override
-        public void setName(String s) {
-
-        }
-
-        @Override
-        public void setMode(ChatMode chatMode) {
+        public void onMessageRemoved(String messageId) {
 
         }
 
         @Override
-        public void setCount(int i) {
+        public void onChatWriteModeChanged(ChatMode chatMode) {
 
         }
 
         @Override
-        public void setCounts(SimpleArrayMap<String, Integer> stringIntegerM) {
+        public void onUserCountChanged(int i) {
 
         }
 
         @Override
-        public void setStatuses(SimpleArrayMap<String, io.privobex.android.sdk.messaging.KeyValue> stringKeyValueM) {
+        public void onAggregatedDataChanged(SimpleArrayMap<String, Integer> counts) {
 
         }
 
         @Override
-        public void setIndex(int i) {
+        public void onMetaChanged(SimpleArrayMap<String, io.privobex.android.sdk.messaging.KeyValue> metas) {
 
         }
 
         @Override
-        public void applyLabels(Message2 message) {
+        public void onInputIntervalChanged(int i) {
 
         }
 
         @Override
-        public void onComplete() {
+        public void onPinnedMessageChanged(Message2 message) {
+
+        }
+
+        @Override
+        public void onMessageFlushed() {
         }
 
 

@@ -773,30 +773,30 @@ public class ChatroomContainerView extends FrameLayout {
 
     private io.privobex.android.sdk.messaging.filter.ChatListener chatroomListener = new io.privobex.android.sdk.messaging.filter.ChatListener() {
         @Override
-        public void setCount(int i) {
+        public void onUserCountChanged(int i) {
             Logger.logDebug(TAG, "userCount, i: " + i);
         }
 
         @Override
-        public void setMetadata(io.privobex.android.sdk.messaging.User2[] users) {
+        public void onUserJoined(io.privobex.android.sdk.messaging.User2[] users) {
             Logger.logDebug(TAG, "onUserJoined");
 
         }
 
         @Override
-        public void removeMetadata(io.privobex.android.sdk.messaging.User2[] users) {
+        public void onUserUpdated(io.privobex.android.sdk.messaging.User2[] users) {
             Logger.logDebug(TAG, "onUserUpdated");
 
         }
 
         @Override
-        public void setLabels(Integer[] integers) {
+        public void onUserLeft(Integer[] integers) {
             Logger.logDebug(TAG, "onUserLeft");
 
         }
 
         @Override
-        public void reset() {
+        public void onDisconnected() {
             Logger.logDebug(TAG, "onDisconnected");
 
             // A dropped connection is treated like leaving the room: all panels are hidden and the
@@ -805,7 +805,7 @@ public class ChatroomContainerView extends FrameLayout {
         }
 
         @Override
-        public void clear() {
+        public void onConnected() {
             Logger.logDebug(TAG, "onConnected");
 
             // History is loaded only after the room reports it is connected, since
@@ -814,62 +814,62 @@ public class ChatroomContainerView extends FrameLayout {
         }
 
         @Override
-        public void setLabelsRequest(io.privobex.android.sdk.messaging.Message2 message) {
+        public void onMessageAdded(io.privobex.android.sdk.messaging.Message2 message) {
             onMessageAdded(message.getText());
         }
 
         @Override
-        public void setRevivalRequest(io.privobex.android.sdk.messaging.Message2 message) {
+        public void onRawDataReceived(io.privobex.android.sdk.messaging.Message2 message) {
 
         }
 
         @Override
-        public void applyLabels(io.privobex.android.sdk.messaging.Message2 message) {
+        public void onPinnedMessageChanged(io.privobex.android.sdk.messaging.Message2 message) {
 
         }
 
 
         @Override
-        public void setIndex(int interval) {
+        public void onInputIntervalChanged(int interval) {
             Logger.logDebug(TAG, "onInputIntervalChanged");
         }
 
         @Override
-        public void onComplete() {
+        public void onMessageFlushed() {
             Logger.logDebug(TAG, "onMessageFlushed");
         }
 
         @Override
-        public void setName(String key) {
+        public void onMessageRemoved(String messageId) {
             Logger.logDebug(TAG, "onMessageRemoved");
         }
 
         @Override
-        public void setCounts(SimpleArrayMap<String, Integer> replayProgressMap) {
+        public void onAggregatedDataChanged(SimpleArrayMap<String, Integer> counts) {
 
         }
 
         @Override
-        public void setStatuses(SimpleArrayMap<String, io.privobex.android.sdk.messaging.KeyValue> preCacheProgressMap) {
+        public void onMetaChanged(SimpleArrayMap<String, io.privobex.android.sdk.messaging.KeyValue> metas) {
 
         }
 
         @Override
-        public void onError(Exception e) {
+        public void onConnectFailed(Exception e) {
             Logger.logInfo(TAG, e, "onConnectFailed: ");
 
             setChatroomStage(ChatroomTypes.ChatroomAction.ABNORMAL_CONNECTION);
         }
 
         @Override
-        public void onFailure(Exception e) {
+        public void onError(Exception e) {
             Logger.logInfo(TAG, e, "onError: ");
 
             setChatroomStage(ChatroomTypes.ChatroomAction.ABNORMAL_CONNECTION);
         }
 
         @Override
-        public void setMode(ChatMode chatMode) {
+        public void onChatWriteModeChanged(ChatMode chatMode) {
             Logger.logDebug(TAG, "onChatWriteModeChanged");
         }
 

@@ -498,19 +498,31 @@ final class ChatroomClient {
             @Override
             public void run() {
                 for (ChatListener listener : listeners) {
-                    listener.setMode(chatMode);
+                    listener.onChatWriteModeChanged(chatMode);
                 }
             }
         });
 
     }
 
-    private void notifyCountChanged(final List<ChatListener> listeners, final int inputInterval) {
+    private void notifyInputIntervalChanged(final List<ChatListener> listeners, final int inputInterval) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 for (ChatListener listener : listeners) {
-                    listener.setIndex(inputInterval);
+                    listener.onInputIntervalChanged(inputInterval);
+                }
+            }
+        });
+
+    }
+
+    private void notifyConnectFailed(final List<ChatListener> listeners, final Exception e) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (ChatListener listener : listeners) {
+                    listener.onConnectFailed(e);
                 }
             }
         });
@@ -526,18 +538,6 @@ final class ChatroomClient {
                 }
             }
         });
-
-    }
-
-    private void notifyFailed(final List<ChatListener> listeners, final Exception e) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                for (ChatListener listener : listeners) {
-                    listener.onFailure(e);
-                }
-            }
-        });
     }
 
     private void notifyConnected(final List<ChatListener> listeners) {
@@ -545,7 +545,7 @@ final class ChatroomClient {
             @Override
             public void run() {
                 for (ChatListener listener : listeners) {
-                    listener.clear();
+                    listener.onConnected();
                 }
             }
         });
@@ -556,7 +556,7 @@ final class ChatroomClient {
             @Override
             public void run() {
                 for (ChatListener listener : listeners) {
-                    listener.reset();
+                    listener.onDisconnected();
                 }
             }
         });
@@ -567,7 +567,7 @@ final class ChatroomClient {
             @Override
             public void run() {
                 for (ChatListener listener : listeners) {
-                    listener.setName(messageId);
+                    listener.onMessageRemoved(messageId);
                 }
             }
         });
@@ -578,7 +578,7 @@ final class ChatroomClient {
             @Override
             public void run() {
                 for (ChatListener listener : listeners) {
-                    listener.onComplete();
+                    listener.onMessageFlushed();
                 }
             }
         });
@@ -589,7 +589,7 @@ final class ChatroomClient {
             @Override
             public void run() {
                 for (ChatListener l : listeners) {
-                    l.setCount(userCount);
+                    l.onUserCountChanged(userCount);
                 }
             }
         });
@@ -600,7 +600,7 @@ final class ChatroomClient {
             @Override
             public void run() {
                 for (ChatListener l : listeners) {
-                    l.setMetadata(users);
+                    l.onUserJoined(users);
                 }
             }
         });
@@ -612,7 +612,7 @@ final class ChatroomClient {
             @Override
             public void run() {
                 for (ChatListener l : listeners) {
-                    l.removeMetadata(users);
+                    l.onUserUpdated(users);
                 }
             }
         });
@@ -624,7 +624,7 @@ final class ChatroomClient {
             @Override
             public void run() {
                 for (ChatListener l : listeners) {
-                    l.setLabels(labels);
+                    l.onUserLeft(labels);
                 }
             }
         });
@@ -636,7 +636,7 @@ final class ChatroomClient {
             @Override
             public void run() {
                 for (final ChatListener l : listeners) {
-                    l.applyLabels(message);
+                    l.onPinnedMessageChanged(message);
                 }
             }
         });
@@ -652,7 +652,7 @@ final class ChatroomClient {
             @Override
             public void run() {
                 for (ChatListener l : listeners) {
-                    l.setLabelsRequest(message);
+                    l.onMessageAdded(message);
                 }
             }
         }, delay);
@@ -663,7 +663,7 @@ final class ChatroomClient {
             @Override
             public void run() {
                 for (ChatListener l : listeners) {
-                    l.setRevivalRequest(message);
+                    l.onRawDataReceived(message);
                 }
             }
         });
@@ -698,7 +698,7 @@ final class ChatroomClient {
             @Override
             public void run() {
                 for (ChatListener l : listeners) {
-                    l.setStatuses(metaMap);
+                    l.onMetaChanged(metaMap);
                 }
             }
         });
@@ -1083,7 +1083,7 @@ final class ChatroomClient {
 
                 inputInterval = JsonUtils.getIntOrZero(object, "inputInterval");
 
-                notifyCountChanged(listeners, getInputInterval());
+                notifyInputIntervalChanged(listeners, getInputInterval());
             }
         });
 
@@ -1261,17 +1261,17 @@ final class ChatroomClient {
     }
 
     /**
-     * Before the first successful subscribe, errors go to onError and fail connectFuture.
-     * Afterwards they go to onFailure, skipping cancellations (InterruptedIOException).
+     * Before the first successful subscribe, errors go to onConnectFailed and fail connectFuture.
+     * Afterwards they go to onError, skipping cancellations (InterruptedIOException).
      */
     private void failWith(Exception exception) {
         if (!hasConnected) {
-            notifyError(listeners, exception);
+            notifyConnectFailed(listeners, exception);
             if (connectFuture != null) {
                 connectFuture.trySetException(exception);
             }
         } else if (!(exception instanceof InterruptedIOException)) {
-            notifyFailed(listeners, exception);
+            notifyError(listeners, exception);
         }
     }
 
@@ -1339,7 +1339,7 @@ final class ChatroomClient {
             @Override
             public void run() {
                 for (ChatListener l : listeners) {
-                    l.setCounts(changes);
+                    l.onAggregatedDataChanged(changes);
                 }
             }
         });
@@ -1487,7 +1487,7 @@ final class ChatroomClient {
                             // These listeners are called directly on the callback's thread, not
                             // posted to handler like the other notifications.
                             for (ChatListener l : listeners) {
-                                l.setCounts(updated);
+                                l.onAggregatedDataChanged(updated);
                             }
                         }
                     }

@@ -8,44 +8,44 @@ import io.privobex.android.sdk.messaging.Message2;
 import io.privobex.android.sdk.messaging.User2;
 
 /**
- * Callbacks for chat state. The varargs setters may be called with no arguments, which passes an
+ * Callbacks for chat state. The varargs callbacks may be called with no arguments, which passes an
  * empty array rather than null.
  */
 public interface ChatListener {
-    void setMode(ChatMode mode);
+    void onChatWriteModeChanged(ChatMode mode);
 
-    void setMetadata(User2... users);
+    void onUserJoined(User2... users);
 
     /**
      * Labels are boxed Integers, so an element of the array can be null.
      */
-    void setLabels(Integer... labels);
+    void onUserLeft(Integer... labels);
 
-    void setLabelsRequest(Message2 message);
+    void onMessageAdded(Message2 message);
 
-    void removeMetadata(User2... user);
+    void onUserUpdated(User2... users);
 
-    void setName(String name);
+    void onMessageRemoved(String messageId);
 
-    void setCount(int count);
+    void onUserCountChanged(int count);
 
-    void setCounts(SimpleArrayMap<String, Integer> counts);
+    void onAggregatedDataChanged(SimpleArrayMap<String, Integer> counts);
 
-    void setStatuses(SimpleArrayMap<String, KeyValue> statuses);
+    void onMetaChanged(SimpleArrayMap<String, KeyValue> metas);
 
-    void reset();
+    void onDisconnected();
 
-    void setRevivalRequest(Message2 message);
+    void onRawDataReceived(Message2 message);
 
-    void setIndex(int i);
-
-    void onFailure(Exception e);
+    void onInputIntervalChanged(int interval);
 
     void onError(Exception e);
 
-    void onComplete();
+    void onConnectFailed(Exception e);
 
-    void applyLabels(Message2 message);
+    void onMessageFlushed();
 
-    void clear();
+    void onPinnedMessageChanged(Message2 message);
+
+    void onConnected();
 }

@@ -469,7 +469,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
         // This swaps the adapter's list without telling the adapter, so it relies on the list
         // being bound after restore.
         messageAdapter.messages = ss.messages;
-        // Re-registers both listeners on the current client. If it is already connected, clear()
+        // Re-registers both listeners on the current client. If it is already connected, onConnected()
         // runs, but it loads nothing when restored messages are present.
         setChatroomManager(chatroomManager);
     }
@@ -500,10 +500,10 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
         if (chatroomManagerListener != null) {
             chatroomManager.addListener(chatroomManagerListener);
         }
-        // The connected event has already passed for a client that is connected. Calling clear()
+        // The connected event has already passed for a client that is connected. Calling onConnected()
         // directly still loads the first page and the pinned message.
         if (chatroomManager.getState() == ChatroomState.CONNECTED) {
-            managerListener.clear();
+            managerListener.onConnected();
         }
     }
 
@@ -600,7 +600,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
 
     private ChatListener managerListener = new ChatListener() {
         @Override
-        public void setLabelsRequest(Message2 message) {
+        public void onMessageAdded(Message2 message) {
             // The button appears only when the new message did not scroll the list.
             if (!messageAdapter.addMessage(message)) {
                 showNewMessageButton();
@@ -608,23 +608,23 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
         }
 
         @Override
-        public void applyLabels(Message2 message) {
+        public void onPinnedMessageChanged(Message2 message) {
             setPinnedMessage(message);
         }
 
         @Override
-        public void setMode(ChatMode mode) {
+        public void onChatWriteModeChanged(ChatMode mode) {
         }
 
         @Override
-        public void setName(String name) {
+        public void onMessageRemoved(String messageId) {
             // Removal relies on Message equality matching a message built from only this value.
-            Message2 messageForRemove = new Message2.Builder(name).build();
+            Message2 messageForRemove = new Message2.Builder(messageId).build();
             messageAdapter.removeMessage(messageForRemove);
         }
 
         @Override
-        public void clear() {
+        public void onConnected() {
             if (ViewCompat.isAttachedToWindow(ChatroomOutputView.this)
                 && messageAdapter.messages.isEmpty() && pageIndex == 0) {
                 // Loads the first page only for an empty list that has fetched nothing yet. A
@@ -639,54 +639,54 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
         }
 
         @Override
+        public void onConnectFailed(Exception ex) {
+            loadingBar.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onDisconnected() {
+            loadingBar.setVisibility(View.GONE);
+        }
+
+        @Override
         public void onError(Exception ex) {
             loadingBar.setVisibility(View.GONE);
         }
 
         @Override
-        public void reset() {
-            loadingBar.setVisibility(View.GONE);
+        public void onRawDataReceived(Message2 message) {
         }
 
         @Override
-        public void onFailure(Exception ex) {
-            loadingBar.setVisibility(View.GONE);
+        public void onMessageFlushed() {
         }
 
         @Override
-        public void setRevivalRequest(Message2 message) {
+        public void onUserJoined(User2[] users) {
         }
 
         @Override
-        public void onComplete() {
+        public void onInputIntervalChanged(int interval) {
         }
 
         @Override
-        public void setMetadata(User2[] metadata) {
+        public void onUserCountChanged(int count) {
         }
 
         @Override
-        public void setIndex(int index) {
+        public void onMetaChanged(SimpleArrayMap<String, KeyValue> metas) {
         }
 
         @Override
-        public void setCount(int count) {
+        public void onAggregatedDataChanged(SimpleArrayMap<String, Integer> counts) {
         }
 
         @Override
-        public void setStatuses(SimpleArrayMap<String, KeyValue> statuses) {
+        public void onUserUpdated(User2[] users) {
         }
 
         @Override
-        public void setCounts(SimpleArrayMap<String, Integer> counts) {
-        }
-
-        @Override
-        public void removeMetadata(User2[] users) {
-        }
-
-        @Override
-        public void setLabels(Integer[] labels) {
+        public void onUserLeft(Integer[] labels) {
         }
     };
 
