@@ -161,7 +161,7 @@ class ChatroomJobTest {
         val newest = client.getMessages(io.privobex.android.sdk.messaging.query.PageConfig.Builder().build())
         idle({ newest.isComplete }, "history")
         val message = newest.result!!.first { it.text.toString() == "置頂這則" }
-        client.updateMessage(message)
+        client.pinMessage(message)
         idle({ chat.findViewById<View>(R.id.pinned_message_group)?.visibility == View.VISIBLE }, "pinned message shown")
         client.deleteMessage(message)
         idle({ list.adapter!!.itemCount == 3 }, "deleted message gone")

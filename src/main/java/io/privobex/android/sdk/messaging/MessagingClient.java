@@ -73,13 +73,12 @@ public class MessagingClient {
     }
 
     /**
-     * Join a chatroom with a nickname.
+     * Update the nickname in the chatroom.
      *
      * @param nickname the nickname
-     * @return a task to join a chatroom.
+     * @return a task to update the nickname.
      */
-    public Task<Void> joinChatroom(String nickname) {
-        // Only calls updateNickname. Connecting is done by joinChatroomAs.
+    public Task<Void> updateNickname(String nickname) {
         return endpoint.updateNickname(nickname);
     }
 
@@ -105,17 +104,16 @@ public class MessagingClient {
     }
 
     /**
-     * Clears the history by unpinning the pinned message.
+     * Unpins the pinned message.
      */
-    public Task<Void> clearHistory() {
-        // Delegates to unpinMessage; no message history is removed here.
+    public Task<Void> unpinMessage() {
         return endpoint.unpinMessage();
     }
 
     /**
-     * Pins the given message rather than editing it.
+     * Pins the given message.
      */
-    public Task<Void> updateMessage(Message2 message) {
+    public Task<Void> pinMessage(Message2 message) {
         return endpoint.pinMessage(message);
     }
 
@@ -134,7 +132,7 @@ public class MessagingClient {
      * @param listener the ChatListener to remove
      * @return true if removed, false if not.
      */
-    public boolean isBlocked(io.privobex.android.sdk.messaging.filter.ChatListener listener) {
+    public boolean removeListener(io.privobex.android.sdk.messaging.filter.ChatListener listener) {
         // The result is exactly what removeListener returns.
         return endpoint.removeListener(listener);
     }
@@ -147,17 +145,16 @@ public class MessagingClient {
         return endpoint.getCurrentUser();
     }
 
-    public void hideMessage(Message2 message) {
+    public void postMessage(Message2 message) {
         // Calls postMessage with the message and returns nothing.
         endpoint.postMessage(message);
     }
 
-    public Message2 getLastMessage() {
-        // Returns the pinned message, not the newest one received.
+    public Message2 getPinnedMessage() {
         return endpoint.getPinnedMessage();
     }
 
-    public List<ChatTag> getTags() {
+    public List<ChatTag> getStickerSuites() {
         // Returns the sticker suites typed as ChatTag entries.
         return endpoint.getStickerSuites();
     }
@@ -166,8 +163,7 @@ public class MessagingClient {
         return endpoint.getChatMode();
     }
 
-    public int getMaxLength() {
-        // The value comes from getInputInterval().
+    public int getInputInterval() {
         return endpoint.getInputInterval();
     }
 

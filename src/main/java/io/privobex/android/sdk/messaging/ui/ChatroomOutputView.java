@@ -332,13 +332,13 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
 
     private void updatePinnedToggle() {
         if (pinnedToggle != null) {
-            // Managers get a toggle that clears history. Everyone else gets a toggle that is not
+            // Managers get a toggle that unpins the message. Everyone else gets a toggle that is not
             // clickable.
             if (isManager()) {
                 pinnedToggle.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        chatroomManager.clearHistory()
+                        chatroomManager.unpinMessage()
                             .addOnFailureListener(failureListener);
                     }
                 });
@@ -391,7 +391,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
      */
     public ChatroomOutputView setManagerListener(ChatListener listener) {
         if (chatroomManager != null) {
-            chatroomManager.isBlocked(chatroomManagerListener);
+            chatroomManager.removeListener(chatroomManagerListener);
             chatroomManager.addListener(listener);
         }
         chatroomManagerListener = listener;
@@ -406,7 +406,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
     @Override
     public void release() {
         if (chatroomManager != null) {
-            chatroomManager.isBlocked(managerListener);
+            chatroomManager.removeListener(managerListener);
         }
     }
 
@@ -492,8 +492,8 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
         // Old listeners come off before the swap. Otherwise the previous client would keep
         // updating this view.
         if (chatroomManager != null) {
-            chatroomManager.isBlocked(managerListener);
-            chatroomManager.isBlocked(chatroomManagerListener);
+            chatroomManager.removeListener(managerListener);
+            chatroomManager.removeListener(chatroomManagerListener);
         }
         chatroomManager = manager;
         chatroomManager.addListener(managerListener);
@@ -528,8 +528,8 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
         }
         setPinnedMessageView(pinnedView, null);
         if (chatroomManager != null) {
-            // Refreshes the new view from the client's last message.
-            setPinnedMessage(chatroomManager.getLastMessage());
+            // Refreshes the new view from the client's pinned message.
+            setPinnedMessage(chatroomManager.getPinnedMessage());
         }
     }
 
@@ -635,7 +635,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
             }
             // The user's role may only be known once connected, so the pin toggle is rebuilt here.
             updatePinnedToggle();
-            setPinnedMessage(chatroomManager.getLastMessage());
+            setPinnedMessage(chatroomManager.getPinnedMessage());
         }
 
         @Override
@@ -693,7 +693,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
     private MessageOperationDialog.OperationListener menuListener = new MessageOperationDialog.OperationListener() {
         @Override
         public void onPin(Message2 message) {
-            chatroomManager.updateMessage(message)
+            chatroomManager.pinMessage(message)
                 .addOnFailureListener(failureListener);
         }
 
@@ -705,7 +705,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
 
         @Override
         public void onUnpin() {
-            chatroomManager.clearHistory()
+            chatroomManager.unpinMessage()
                 .addOnFailureListener(failureListener);
         }
     };
@@ -823,14 +823,13 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
                 public boolean onLongClick(View view) {
                     int operationType = 0;
                     MessagingClient client = outputView.getChatroomManager();
-                    Message2 lastMessage = client != null ? client.getLastMessage() : null;
-                    if (lastMessage != null && lastMessage.getId() != null
-                        && lastMessage.getId().equals(message.getId())) {
-                        // 2 marks the message matching the client's last message, the one shown as
-                        // pinned.
+                    Message2 pinnedMessage = client != null ? client.getPinnedMessage() : null;
+                    if (pinnedMessage != null && pinnedMessage.getId() != null
+                        && pinnedMessage.getId().equals(message.getId())) {
+                        // 2 marks the message matching the client's pinned message.
                         operationType = 2;
                     }
-                    // A localized message gets 1 even when it is also the last message, because
+                    // A localized message gets 1 even when it is also the pinned message, because
                     // this check runs second.
                     if (message.isLocalized()) {
                         operationType = 1;
