@@ -815,7 +815,7 @@ public class ChatroomContainerView extends FrameLayout {
 
         @Override
         public void onMessageAdded(io.privobex.android.sdk.messaging.Message2 message) {
-            onMessageAdded(message.getText());
+            ChatroomContainerView.this.onMessageAdded(message.getText());
         }
 
         @Override
