@@ -41,8 +41,8 @@ class ChatUserManager {
     private static class UserCache {
         private SparseArray<User2> usersById;
         private List<User2> managers;
-        private List<User2> inactiveUsers;
-        private List<User2> activeUsers;
+        private List<User2> members;
+        private List<User2> guests;
         private List<User2> blockedUsers;
         private List<User2>[] buckets;
         private android.support.v4.util.SimpleArrayMap<Role, Integer> rolePriority;
@@ -56,12 +56,12 @@ class ChatUserManager {
         UserCache() {
             usersById = new SparseArray<>();
             managers = new ArrayList<>();
-            inactiveUsers = new ArrayList<>();
-            activeUsers = new ArrayList<>();
+            members = new ArrayList<>();
+            guests = new ArrayList<>();
             blockedUsers = new ArrayList<>();
             // Order matters: evictOne drops from the last non-empty bucket first, and snapshot
             // fills from the first bucket onward.
-            buckets = new List[]{managers, inactiveUsers, activeUsers, blockedUsers};
+            buckets = new List[]{managers, members, guests, blockedUsers};
             rolePriority = new android.support.v4.util.SimpleArrayMap<>();
             initRolePriority();
         }
@@ -206,8 +206,8 @@ class ChatUserManager {
         /**
          * Caps the returned list at 200 even though the cache holds up to 220. Whole buckets are
          * taken until one would overflow; that bucket is cut short and later buckets are skipped.
-         * With 10 managers, 150 inactive and 60 active users, the result is 10, 150 and the first
-         * 40 active.
+         * With 10 managers, 150 members and 60 guests, the result is 10, 150 and the first
+         * 40 guests.
          */
         private User2[] snapshot() {
             List<User2> users = new ArrayList<>();
@@ -238,9 +238,9 @@ class ChatUserManager {
                     bucket = managers;
                     break;
                 case NORMAL:
-                    // A NORMAL user lands in activeUsers when anonymous and in inactiveUsers
+                    // A NORMAL user lands in guests when anonymous and in members
                     // otherwise.
-                    bucket = u.isAnonymous() ? activeUsers : inactiveUsers;
+                    bucket = u.isAnonymous() ? guests : members;
                     break;
                 case BLOCKED:
                     bucket = blockedUsers;
@@ -395,7 +395,7 @@ class ChatUserManager {
     private static final int REMOVE_ALL = 2;
     private static final int CLEAR_ALL = 3;
 
-    private String chatId, chatKey, chatToken;
+    private String apiToken, userToken, chatId;
     private MessagingEndpoint endpoint;
     private boolean loading = false;
     private boolean ready = false;
@@ -447,10 +447,10 @@ class ChatUserManager {
      * The chat credentials must be set before the initial online load, because fetchUsers reads
      * them. The count is queued first so the worker has it before the load request.
      */
-    public void init(String chatId, String chatKey, String chatToken, int count) {
+    public void init(String apiToken, String userToken, String chatId, int count) {
+        this.apiToken = apiToken;
+        this.userToken = userToken;
         this.chatId = chatId;
-        this.chatKey = chatKey;
-        this.chatToken = chatToken;
         updateCount(count);
         getUsers(UserType.ONLINE_USER);
     }
@@ -471,11 +471,11 @@ class ChatUserManager {
         handler.sendMessage(m);
     }
 
-    void replaceUsers(User2[] userIds) {
+    void replaceUsers(User2[] users) {
         Message m = handler.obtainMessage();
         m.what = UPDATE_CACHE;
         m.arg1 = REPLACE_ALL;
-        m.obj = userIds;
+        m.obj = users;
         handler.sendMessage(m);
     }
 
@@ -497,7 +497,7 @@ class ChatUserManager {
 
         List<Role> roles = rolesFor(type);
 
-        endpoint.getUsersByChat(chatId, chatKey, chatToken, statuses, roles, MAX_CACHE, 0)
+        endpoint.getUsersByChat(apiToken, userToken, chatId, statuses, roles, MAX_CACHE, 0)
                 .enqueue(new Callback<MessagingEndpoint.UsersResponse>() {
                     @Override
                     public void onResponse(Call<MessagingEndpoint.UsersResponse> call, Response<MessagingEndpoint.UsersResponse> response) {
