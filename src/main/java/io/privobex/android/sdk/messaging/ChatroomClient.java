@@ -430,7 +430,7 @@ final class ChatroomClient {
         // Example: page 3 with 20 items gives offset 40.
         int offset = (page - 1) * limit;
         Call<MessagingEndpoint.MessagesResponse> call = endpoint.getMessagesByChat(apiToken, userToken, chatId,
-                offset, limit, config.getStartDate(), config.getEndDate(), config.getDescription(), type);
+                offset, limit, config.getStartDate(), config.getEndDate(), config.getSortOrder(), type);
 
         call.enqueue(new RetryCallback<MessagingEndpoint.MessagesResponse>(requestTracker, call, task) {
             @Override

@@ -34,7 +34,7 @@ public class PageConfig {
         return this.endDate;
     }
 
-    public String getDescription() {
+    public String getSortOrder() {
         return this.desc;
     }
 
@@ -50,7 +50,7 @@ public class PageConfig {
          */
         private Long endDate;
         /**
-         * Sort order passed along as the description, "desc" unless changed.
+         * Sort order, "desc" unless changed.
          */
         private String desc = "desc";
 
