@@ -2,7 +2,7 @@ package com.jalderio.android.http.interceptor;
 
 import java.io.IOException;
 
-import com.jalderio.android.http.RetryHelper;
+import com.jalderio.android.http.AuthHeaders;
 import com.jalderio.android.http.auth.AuthHeaderSetter;
 
 import okhttp3.Interceptor;
@@ -23,7 +23,7 @@ public class AuthInterceptor implements Interceptor {
         Request.Builder builder = request.newBuilder();
         // Without a setter the request is rebuilt unchanged.
         if (authSetter != null) {
-            RetryHelper.applyAuthHeader(authSetter, builder);
+            AuthHeaders.applyAuthHeader(authSetter, builder);
         }
 
         request = builder.build();

@@ -4,7 +4,7 @@ import com.jalderio.android.http.auth.AuthHeaderSetter;
 
 import okhttp3.Request;
 
-public class RetryHelper {
+public class AuthHeaders {
 
     /**
      * A null setter still builds a header, which is added only if valid.
