@@ -33,17 +33,17 @@ public class HttpClients {
         if (dir != null && dir.canWrite()) {
             StatFs fs = new StatFs(dir.getPath());
 
-            long cacheSize, nBlocks;
+            long blockSize, nBlocks;
             // The long getters exist only from API 18. Below that, the int values are widened
             // before multiplying.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                cacheSize = fs.getBlockSizeLong();
+                blockSize = fs.getBlockSizeLong();
                 nBlocks = fs.getBlockCountLong();
             } else {
-                cacheSize = fs.getBlockSize();
+                blockSize = fs.getBlockSize();
                 nBlocks = fs.getBlockCount();
             }
-            size = cacheSize * nBlocks;
+            size = blockSize * nBlocks;
         }
 
         return size;

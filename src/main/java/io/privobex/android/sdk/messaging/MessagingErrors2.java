@@ -26,10 +26,10 @@ class MessagingErrors2 {
      * "Unknown error" branch, unless the status is a 5xx server error.
      */
     private static MessagingEndpoint.ErrorResponse parseErrorBody(ResponseBody errorBody) {
-        Moshi gson = new Moshi.Builder().build();
+        Moshi moshi = new Moshi.Builder().build();
         MessagingEndpoint.ErrorResponse r;
         try {
-            r = gson.adapter(MessagingEndpoint.ErrorResponse.class).fromJson(errorBody.string());
+            r = moshi.adapter(MessagingEndpoint.ErrorResponse.class).fromJson(errorBody.string());
         } catch (IOException | JsonDataException e) {
             e.printStackTrace();
             r = new MessagingEndpoint.ErrorResponse();
