@@ -38,8 +38,8 @@ class VideoPlaybackTimer : VideoCallback {
         listener?.onVideoReady(videoBean, false)
     }
 
-    override fun onPositionSelected(position: Int) {
-        playbackState = position
+    override fun onPlaybackStateChanged(state: Int) {
+        playbackState = state
         // Any state change drops the pending tick. Only state 2 schedules a new one, and the count
         // is kept.
         handler.removeCallbacks(tickTask)

@@ -8,9 +8,9 @@ import net.lantetix.phone.mvp.data.bean.VideoBean
 
 interface VideoCallback {
     /**
-     * Notifies that a new position has been selected.
+     * Notifies that the player has moved to a new playback state.
      */
-    fun onPositionSelected(selectedPosition: Int)
+    fun onPlaybackStateChanged(state: Int)
     /**
      * Notifies that a new video has been selected to play.
      */

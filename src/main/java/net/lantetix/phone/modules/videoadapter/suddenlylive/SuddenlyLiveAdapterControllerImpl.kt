@@ -59,7 +59,7 @@ class SuddenlyLiveAdapterControllerImpl(
             }
 
             override fun onPositionChanged(oldPosition: Int, newPosition: Int) {
-                callback?.onPositionSelected(newPosition)
+                callback?.onPlaybackStateChanged(newPosition)
             }
 
             // Clicking the video that is playing reports it as changed; any click stops the
