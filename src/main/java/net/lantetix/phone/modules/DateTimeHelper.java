@@ -95,11 +95,11 @@ public class DateTimeHelper {
         return format.format(new Date(millis));
     }
 
-    public String parseTime(long millis) {
+    public String formatTime(long millis) {
         return formatDateTime(millis);
     }
 
-    public String parseTimeFormat(long millis) {
+    public String formatTimestamp(long millis) {
         return formatDateTime(millis);
     }
 

@@ -221,7 +221,7 @@ class DmpTracker(applicationContext: Context) : IEtDmpClient {
      * Formats the time as "yyyy-MM-dd HH:mm:ss".
      */
     override fun getDmpPage(timeInMilliSecs: Long): String {
-        return dateTimeManager.parseTimeFormat(timeInMilliSecs)
+        return dateTimeManager.formatTimestamp(timeInMilliSecs)
     }
 
     override val dmpId: String

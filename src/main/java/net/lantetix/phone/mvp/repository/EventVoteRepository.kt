@@ -31,7 +31,7 @@ class EventVoteRepository(
      * use the same day, even across midnight.
      */
     private val currentDateString: String
-        get() = dateTimeManager.parseTime(DateTimeHelper.getCurrentTimeInMillis())
+        get() = dateTimeManager.formatTime(DateTimeHelper.getCurrentTimeInMillis())
 
     override fun getVoteCount(bean: NEInfoBean.NEVoteInfoBean?): Int {
         return bean?.let {
