@@ -23,7 +23,7 @@ class DelayedServiceStopper(context: Context) {
         timer.schedule(
             object : TimerTask() {
                 override fun run() {
-                    this@DelayedServiceStopper.contextRef.get()?.let { context -> this@DelayedServiceStopper.stopPlaybackService(context) }
+                    this@DelayedServiceStopper.contextRef.get()?.let { context -> this@DelayedServiceStopper.stopScanService(context) }
                 }
             },
             delayMs
@@ -35,7 +35,7 @@ class DelayedServiceStopper(context: Context) {
         timer.cancel()
     }
 
-    private fun stopPlaybackService(context: Context) {
+    private fun stopScanService(context: Context) {
         val serviceIntent: Intent = BeaconUtils.createServiceIntent(context)
         // The stop runs on the Timer thread. An uncaught exception there would end the Timer, so
         // it is logged instead.
