@@ -41,7 +41,7 @@ public abstract class PageView {
         // root must be a ViewGroup, or the cast throws. -1, -1 is MATCH_PARENT for both width and
         // height.
         ViewGroup insertRoot = (ViewGroup) root;
-        insertRoot.addView(view, -1, -1);
+        insertRoot.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     public void setVisibilityState(int visibility) {
