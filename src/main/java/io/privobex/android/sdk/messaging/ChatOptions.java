@@ -5,23 +5,23 @@ import java.util.List;
 public class ChatOptions {
 
     public ChatMode mode;
-    public String text;
-    public int maxLength;
-    public int pageSize;
-    public List<ChatTag> rules;
+    public String channelCode;
+    public int userCount;
+    public int inputInterval;
+    public List<ChatTag> stickerSuites;
 
     public ChatOptions (ChatMode mode,
-                        String rawText,
-                        int baseLength,
-                        int extraLength,
-                        int pageSize,
-                        List<ChatTag> rules) {
+                        String channelCode,
+                        int guestCount,
+                        int memberCount,
+                        int inputInterval,
+                        List<ChatTag> stickerSuites) {
         this.mode = mode;
-        this.text = removeHashtags(rawText);
-        // For example, a base of 100 and an extra of 20 give a maxLength of 120.
-        this.maxLength = baseLength + extraLength;
-        this.pageSize = pageSize;
-        this.rules = rules;
+        this.channelCode = removeHashtags(channelCode);
+        // For example, 100 guests and 20 members give a userCount of 120.
+        this.userCount = guestCount + memberCount;
+        this.inputInterval = inputInterval;
+        this.stickerSuites = stickerSuites;
     }
 
     /**
