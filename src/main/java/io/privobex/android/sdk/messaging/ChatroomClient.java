@@ -725,7 +725,7 @@ final class ChatroomClient {
             public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                 super.onFailure(call, throwable);
 
-                Exception exception = MessagingErrors2.toCallException(call, throwable);
+                Exception exception = MessagingErrors.toCallException(call, throwable);
                 // ignore request cancellation
                 if (forceReconnect && !(exception instanceof InterruptedIOException)) {
                     startConnect();
@@ -1631,14 +1631,14 @@ final class ChatroomClient {
         public void onResponse(Call<T> call, Response<T> response) {
             super.onResponse(call, response);
             if (!response.isSuccessful()) {
-                onFailure(MessagingErrors2.toHttpException(response));
+                onFailure(MessagingErrors.toHttpException(response));
             }
         }
 
         @Override
         public void onFailure(Call<T> call, Throwable throwable) {
             super.onFailure(call, throwable);
-            onFailure(MessagingErrors2.toCallException(call, throwable));
+            onFailure(MessagingErrors.toCallException(call, throwable));
         }
 
         protected void onFailure(Exception exception) {
@@ -1663,14 +1663,14 @@ final class ChatroomClient {
         public void onResponse(Call<T> call, Response<T> response) {
             super.onResponse(call, response);
             if (!response.isSuccessful()) {
-                retryOrFail(call, MessagingErrors2.toHttpException(response));
+                retryOrFail(call, MessagingErrors.toHttpException(response));
             }
         }
 
         @Override
         public void onFailure(Call<T> call, Throwable throwable) {
             super.onFailure(call, throwable);
-            retryOrFail(call, MessagingErrors2.toCallException(call, throwable));
+            retryOrFail(call, MessagingErrors.toCallException(call, throwable));
         }
 
         /**

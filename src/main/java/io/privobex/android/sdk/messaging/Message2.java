@@ -95,7 +95,7 @@ public final class Message2 implements Parcelable, CharSequence {
         private SimpleArrayMap<String, String> localizations;
 
         Builder(MessagingEndpoint.MessageModel response) {
-            this(response, MessagingErrors2.getDateParser());
+            this(response, MessagingErrors.getDateParser());
         }
 
         /**
@@ -107,7 +107,7 @@ public final class Message2 implements Parcelable, CharSequence {
             this.localizations = localizations;
         }
 
-        Builder(MessagingEndpoint.MessageModel response, MessagingErrors2.DateParser parser) {
+        Builder(MessagingEndpoint.MessageModel response, MessagingErrors.DateParser parser) {
             long timestamp = parser.parse(response.createdDate);
 
             // Order of precedence: the text field first, else a Map or List value serialized back

@@ -19,7 +19,7 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Response;
 
-class MessagingErrors2 {
+class MessagingErrors {
 
     /**
      * An unreadable body yields an empty ErrorResponse. Its null code sends toHttpException to the
