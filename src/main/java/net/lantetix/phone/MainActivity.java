@@ -1199,7 +1199,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
      * Returns the type of the currently shown menu, or null when none is shown or its id is no
      * longer in the menu list.
      */
-    public String onPlaybackStarted() {
+    public String getCurrentMenuType() {
         MenuBean menu = findMenuById(currentMenuId);
         String type = null;
         if (menu != null) {
@@ -1287,7 +1287,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
             closeSubscriptionMenu.setIcon(R.drawable.btn_actionbar_x);
         } else {
             addEventIcon(menu);
-            String type = onPlaybackStarted();
+            String type = getCurrentMenuType();
 
             long newsMenuId = EtAppController.INSTANCE.getNewsMenuId();
             // The channel header shows only after the menus have loaded, only on the news menu or
@@ -1357,7 +1357,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
     @Override
     protected void onSearchClicked() {
         Intent intent = new Intent(this, SearchPageActivity.class);
-        intent.putExtra("key_search_from", onPlaybackStarted());
+        intent.putExtra("key_search_from", getCurrentMenuType());
         startActivity(intent);
     }
 
@@ -1456,7 +1456,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
      * menu's notification flag follows the text: a non-empty text sets it, and navigate reads it.
      */
     private void setNotificationByType(String type, String text) {
-        if (type.equals(onPlaybackStarted())) {
+        if (type.equals(getCurrentMenuType())) {
             Logger.logDebug(TAG, "[setNotificationByType] The same type, skip!");
             return;
         }
@@ -1523,7 +1523,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
         @Override
         public void onTick() {
             // No live poll is made while a stream menu is already shown.
-            if (ChannelConfig.streamCodes.contains(onPlaybackStarted())) {
+            if (ChannelConfig.streamCodes.contains(getCurrentMenuType())) {
                 return;
             }
             checkLive();

@@ -101,7 +101,7 @@ public class NewsContentActivity extends VoicePlayerActivity {
 
         if (id == R.id.et_action_voice) {
             Analytics2.logTag(getString(R.string.ga_voice_play), null);
-            startActivity(onPlaybackStarted());
+            startActivity(createVoicePageIntent());
             return true;
         }
 
@@ -116,7 +116,7 @@ public class NewsContentActivity extends VoicePlayerActivity {
         }
 
         if (isSupportVoicePlayer()) {
-            return onPlaybackStarted();
+            return createVoicePageIntent();
         } else {
             return super.getParentActivityIntent();
         }
@@ -126,7 +126,7 @@ public class NewsContentActivity extends VoicePlayerActivity {
      * Builds the VoicePageActivity intent with the article id, current position and playing state.
      * Used both for the voice action and for up navigation.
      */
-    private Intent onPlaybackStarted() {
+    private Intent createVoicePageIntent() {
         Intent intent = new Intent(this, VoicePageActivity.class);
         intent.putExtra("m1_title", menuTitle);
         intent.putExtra("net.lantetix.ETStarCN.SubMenuId", subMenuId);

@@ -59,7 +59,7 @@ import net.lantetix.phone.widget.bar.IndexListener;
 public class NewsContentPagerActivity extends VoicePlayerActivity implements IndexListener {
     private static final String TAG2 = "NewsContentPagerActivity";
     /**
-     * The tag carries this instance's hash code, so the in-flight check in onPlaybackStarted only
+     * The tag carries this instance's hash code, so the in-flight check in loadBottomAd only
      * sees this activity's own bottom-ad request.
      */
     private final String adRequestTag = AppUtils.INSTANCE.joinTags("ad_bottom", Integer.valueOf(this.hashCode()));
@@ -140,7 +140,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
             // A new bottom ad is requested only on positions the gate allows. The request itself
             // is skipped when no ad code is set or one is already in flight.
             if (pageLoader.isAllowed(position)) {
-                onPlaybackStarted();
+                loadBottomAd();
             }
 
             NewsContentPagerActivity.this.currentPosition = position;
@@ -241,7 +241,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
         // With ads enabled, the first bottom-ad request is made at creation. Otherwise the ad view
         // is hidden for good.
         if (adEnabled) {
-            onPlaybackStarted();
+            loadBottomAd();
         } else {
             updateAdVisibility(View.GONE);
         }
@@ -258,7 +258,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
         });
 
         LocalBroadcastHelper.register(this, EventIds.adultMaskEvents, closeAdultMaskReceiver);
-        setResultWithPlayerState(true);
+        showVoiceModeToast(true);
         loadCoverage(coverageBean);
     }
 
@@ -369,7 +369,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
         adImageView.stop2();
 
         retrofitClient.cancelAll();
-        setResultWithPlayerState(false);
+        showVoiceModeToast(false);
     }
 
     @Override
@@ -446,7 +446,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
         }
     }
 
-    private void onPlaybackStarted() {
+    private void loadBottomAd() {
         if (TextUtils.isEmpty(m2Ad1Code)) {
             return;
         }
@@ -488,7 +488,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
             // the stored one by equals, but analytics are logged for every non-null result.
             if (this.adBean == null || ! this.adBean.equals(bean)) {
                 this.adBean = bean;
-                resumePlayer();
+                restartAd();
             }
             updateAdVisibility(View.VISIBLE);
 
@@ -500,7 +500,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
         }
     }
 
-    private void resumePlayer() {
+    private void restartAd() {
         if (adBean == null) {
             return;
         }
@@ -741,7 +741,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
         }
     }
 
-    private void setResultWithPlayerState(boolean isOn) {
+    private void showVoiceModeToast(boolean isOn) {
         // Toasts appear only in voice display mode. They are shown on at creation and off at
         // destruction.
         if (!isDisplayVoiceMode()) {

@@ -154,7 +154,7 @@ class WebViewActivity : VoicePlayerActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.et_action_voice) {
             Analytics2.logTag(getString(R.string.ga_voice_play), null)
-            startActivity(readIntentExtras())
+            startActivity(createVoicePageIntent())
             return true
         }
         return super.onOptionsItemSelected(item)
@@ -256,7 +256,7 @@ class WebViewActivity : VoicePlayerActivity() {
      * The voice page is told to return here, and it receives the current news id, playback
      * position, playing state and the original m1_json extra.
      */
-    private fun readIntentExtras(): Intent {
+    private fun createVoicePageIntent(): Intent {
         val i = Intent(this, VoicePageActivity::class.java)
         // config to return to previous activity - use this activity
         i.putExtra("net.lantetix.ETStarCN.ActionBackToPrevious", true)

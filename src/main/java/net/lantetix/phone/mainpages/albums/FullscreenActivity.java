@@ -578,7 +578,7 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
 
     // 顯示或隱藏文字說明與控制列
     @Override
-    public void onPlaybackStarted() {
+    public void toggleControls() {
         // The caption area's visibility drives the toggle; the header and control bar always
         // follow it.
         if (commandScroll.getVisibility() == View.VISIBLE) {

@@ -102,7 +102,7 @@ public class FullscreenPhotoFragment extends Fragment {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeListener.onPlaybackStarted();
+                closeListener.toggleControls();
             }
         });
         RequestOptions options = new RequestOptions()

@@ -62,7 +62,7 @@ class MemberLoginActivity : MainPageActivity() {
                 ?: MemberEntry.LoginPage(1)
         Logger.logDebug(TAG, "[onCreate] featureType: $memberEntry")
 
-        onPlaybackStarted()
+        setupWindowBackground()
         setupToolbar()
         header.setVisible(true)
 
@@ -125,7 +125,7 @@ class MemberLoginActivity : MainPageActivity() {
         super.onDestroy()
     }
 
-    private fun onPlaybackStarted() {
+    private fun setupWindowBackground() {
         ImageUtils.decodeArgbResource(this, R.drawable.bg_member)
             .let { BitmapDrawable(resources, it) }
             .let { window.setBackgroundDrawable(it) }

@@ -75,7 +75,7 @@ class ProfileActivity : MainPageActivity(), ClickListenerHolder, IActivityListen
                 count?.let { setProgressVisible(it) }
             }
         })
-        onPlaybackStarted()
+        showProfileInfoFragment()
     }
 
     override fun onResume() {
@@ -114,7 +114,7 @@ class ProfileActivity : MainPageActivity(), ClickListenerHolder, IActivityListen
         bottomButton?.visibility = position
     }
 
-    private fun onPlaybackStarted() {
+    private fun showProfileInfoFragment() {
         if (getCurrentFragment() != null) return
         val profileInfoFragment = ProfileInfoFragment()
         val fragTransaction = supportFragmentManager.beginTransaction()

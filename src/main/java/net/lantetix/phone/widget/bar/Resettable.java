@@ -2,6 +2,6 @@ package net.lantetix.phone.widget.bar;
 
 public interface Resettable {
 
-    void onPlaybackStarted();
+    void toggleControls();
 
 }
