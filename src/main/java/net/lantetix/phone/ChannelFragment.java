@@ -134,7 +134,7 @@ public class ChannelFragment
     private NewsApi2                           liveNewsApi;
     private Disposable                         newsRequestDisposable;
     private MediaApi                           videoApi;
-    private AdapterDataItem                    weatherItem;
+    private AdapterDataItem                    chipsItem;
     private List<CoverageListBean>             coverageList;
     private List<NewsItemBean>                 newsList;
     private List<TrimmedNewsBean>              trimmedNewsList = new ArrayList<>(1);
@@ -174,9 +174,9 @@ public class ChannelFragment
                         setProgressVisible(false);
                     }
                     if (newState.isProgressing()) {
-                        onStateChanged(oldState, newState);
+                        onLoadStarted(oldState, newState);
                     } else if (newState.isCancel()) {
-                        startLoadRequests(oldState, newState);
+                        onLoadCanceled(oldState, newState);
                     } else if (newState.isFinished()) {
                         onLoadFinished(oldState, newState);
                     }
@@ -185,7 +185,7 @@ public class ChannelFragment
             };
 
     /**
-     * Called by the suddenly-live source when it wants fresh data. cancelFlipRequest posts a new
+     * Called by the suddenly-live source when it wants fresh data. postSuddenlyLiveRequest posts a new
      * live-news request unless one is already pending. Unit.INSTANCE is returned only to satisfy
      * the Kotlin function type.
      */
@@ -194,7 +194,7 @@ public class ChannelFragment
         @Override
         public Unit invoke(VideoBean bean)
         {
-            cancelFlipRequest();
+            postSuddenlyLiveRequest();
             return Unit.INSTANCE;
         }
     };
@@ -585,14 +585,14 @@ public class ChannelFragment
     @Override
     protected StatefulAdapter createAdapter()
     {
-        return trackReloadClick();
+        return createNewsAdapter();
     }
 
     /**
      * Builds the NewsAdapter and wires the load-state, child-click and coverage listeners. Every
      * `(NewsAdapter) adapter` cast in this class relies on createAdapter returning this type.
      */
-    protected NewsAdapter trackReloadClick()
+    protected NewsAdapter createNewsAdapter()
     {
         NewsAdapter adapter = new NewsAdapter(ImageLoader.Companion.forFragment(this));
         adapter.setLoadStateListener(adapterListener);
@@ -743,7 +743,7 @@ public class ChannelFragment
                         return listAds;
                     }
                 });
-        // The footer supplier returns weatherItem, which holds the sub-channel chips (a type-10
+        // The footer supplier returns chipsItem, which holds the sub-channel chips (a type-10
         // list bean), not weather data.
         dataSource.setFooter(
                 new kotlin.jvm.functions.Function0<AdapterDataItem>()
@@ -751,7 +751,7 @@ public class ChannelFragment
                     @Override
                     public AdapterDataItem invoke()
                     {
-                        return weatherItem;
+                        return chipsItem;
                     }
                 });
 
@@ -822,7 +822,7 @@ public class ChannelFragment
                     {
                         // No spacing is added above the chip row, so it sits directly under the
                         // item before it.
-                        return weatherItem != null && weatherItem.equals(
+                        return chipsItem != null && chipsItem.equals(
                                 ((NewsAdapter) adapter).getItem(position));
                     }
 
@@ -852,8 +852,8 @@ public class ChannelFragment
         super.onStart();
 
         // Syncs the live-video visibility and large-image mode each time the superclass onStart() runs.
-        readArguments();
-        loadAllAds();
+        updateSuddenlyLiveVisibility();
+        applyLargeImageMode();
     }
 
     @Override
@@ -867,10 +867,10 @@ public class ChannelFragment
         // load is started.
         if (weatherCard != null) {
             // refresh the weather card from the current weather
-            initAdapter();
+            updateWeatherCard();
         } else {
             // no local weather data, request it
-            updateCoverAdTypes();
+            postWeatherRequest();
         }
     }
 
@@ -915,7 +915,7 @@ public class ChannelFragment
      * Updates the existing weather row from the provider's current weather, without rebuilding the
      * feed.
      */
-    private void initAdapter()
+    private void updateWeatherCard()
     {
         if (!weatherEnabled) {
             // no weather support
@@ -977,22 +977,22 @@ public class ChannelFragment
      * Runs when the adapter enters a loading state. Requests start only on an actual state change,
      * so a repeated loading state does not post them twice.
      */
-    private void onStateChanged(
+    private void onLoadStarted(
             StatefulAdapter.LoadState oldState, StatefulAdapter.LoadState newState)
     {
         // News, list ads, live videos and weather are requested side by side; refreshListAds
         // builds the feed only after all enabled sources have answered.
         if (oldState != newState) {
             // request news list
-            initCoverAdViewModel();
+            postListRequest();
 
             loadListAds();
 
             // request suddenly live videos
-            cancelFlipRequest();
+            postSuddenlyLiveRequest();
 
             // request weather
-            updateCoverAdTypes();
+            postWeatherRequest();
         }
     }
 
@@ -1000,7 +1000,7 @@ public class ChannelFragment
      * Runs on idle: clears all Rx subscriptions, cancels the list-ad, live-news and video-detail
      * calls by their tags, and stops the refresh indicator.
      */
-    private void startLoadRequests(
+    private void onLoadCanceled(
             StatefulAdapter.LoadState oldState, StatefulAdapter.LoadState newState)
     {
         // reset state
@@ -1019,7 +1019,7 @@ public class ChannelFragment
     }
 
     // requests news list, chips and coverages
-    private void initCoverAdViewModel()
+    private void postListRequest()
     {
         // With no URL or no context, the news list is set to null, so refreshListAds keeps waiting
         // instead of building an empty feed.
@@ -1046,8 +1046,8 @@ public class ChannelFragment
                     {
                         List<SubChannelBean> chips = newsFocusBean.getSubChannels();
                         // The chip row comes from the same response as the news and coverages, and
-                        // is stored in weatherItem, which is used as the footer.
-                        weatherItem = new AdapterDataListBean(
+                        // is stored in chipsItem, which is used as the footer.
+                        chipsItem = new AdapterDataListBean(
                                 10, chips);
                         coverageList = newsFocusBean.getCoverageLists();
                         setNewsList(newsFocusBean.getNews());
@@ -1084,14 +1084,14 @@ public class ChannelFragment
     {
         super.setUserVisibleHint(isVisibleToUser);
 
-        readArguments();
+        updateSuddenlyLiveVisibility();
     }
 
     /**
-     * Despite its name, this only passes the current getUserVisibleHint() result to the suddenly-live controller as
+     * Passes the current getUserVisibleHint() result to the suddenly-live controller as
      * visible or invisible.
      */
-    private void readArguments()
+    private void updateSuddenlyLiveVisibility()
     {
         if (suddenlyLiveEnabled) {
             if (getUserVisibleHint()) {
@@ -1106,7 +1106,7 @@ public class ChannelFragment
      * Applies the saved large-image preference; every item is redrawn only when the mode actually
      * changed.
      */
-    private void loadAllAds()
+    private void applyLargeImageMode()
     {
         // large image load/display
         boolean largeImage = ProviderRegistry.INSTANCE.getPreference()
@@ -1120,9 +1120,9 @@ public class ChannelFragment
     }
 
     /**
-     * Posts the suddenly-live request; it does not cancel anything.
+     * Posts the suddenly-live request.
      */
-    private void cancelFlipRequest()
+    private void postSuddenlyLiveRequest()
     {
         if (!suddenlyLiveEnabled) {
             // no suddenly live
@@ -1168,9 +1168,9 @@ public class ChannelFragment
     }
 
     /**
-     * Loads the weather card; the name does not describe what it does.
+     * Loads the weather card.
      */
-    private void updateCoverAdTypes()
+    private void postWeatherRequest()
     {
         if (!weatherEnabled) {
             return;
@@ -1336,7 +1336,7 @@ public class ChannelFragment
 
     private void loadVideoDetail(final VideoBean video)
     {
-        // The fixed tag "bobuting_005" is the same tag startLoadRequests cancels; a new call under
+        // The fixed tag "bobuting_005" is the same tag onLoadCanceled cancels; a new call under
         // it replaces nothing else.
         videoApi.loadFrBo005(
                 video.getId(),
@@ -1371,7 +1371,7 @@ public class ChannelFragment
         // A video no longer live is not put back; the whole live list is requested again.
         if (!newVideo.isVideoAlive()) {
             // the video is no longer alive, let's refresh list
-            cancelFlipRequest();
+            postSuddenlyLiveRequest();
             return;
         }
 
