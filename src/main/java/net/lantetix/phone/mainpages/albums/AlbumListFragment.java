@@ -160,7 +160,7 @@ public class AlbumListFragment extends AbstractAdListFragment {
         return adapter;
     }
 
-    private void initAdapter() {
+    private void loadAlbums() {
         FragmentActivity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return;
@@ -263,7 +263,7 @@ public class AlbumListFragment extends AbstractAdListFragment {
             // notifications do not start duplicate requests.
             if (newState.isProgressing()) {
                 if (oldState != newState) {
-                    initAdapter();
+                    loadAlbums();
                     loadListAds();
                 }
             } else if (newState.isCancel()) {
