@@ -180,7 +180,7 @@ public class NewsWebFragment extends NewsContentBaseFragment implements MessageV
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        requestMemberCode();
+        readArguments();
 
         Logger.logDebug(logTag, "[onCreate] URL: ", subtitle);
 
@@ -217,7 +217,7 @@ public class NewsWebFragment extends NewsContentBaseFragment implements MessageV
      * Copies the fragment arguments into fields. With no bundle, every field keeps its default.
      * pageLoading defaults to true, so the adult mask may show until the content says otherwise.
      */
-    private void requestMemberCode() {
+    private void readArguments() {
         Bundle args = getArguments();
         if (args == null) {
             return;
@@ -301,16 +301,16 @@ public class NewsWebFragment extends NewsContentBaseFragment implements MessageV
             @Override
             public void onPageCommitVisible(WebView view, String url) {
                 super.onPageCommitVisible(view, url);
-                // Both callbacks call showLoginDialog because the page title may only be known
+                // Both callbacks call showTitleAndSendGaEvents because the page title may only be known
                 // after one of them. The gaSent and linkGaSent flags keep the events from being
                 // sent twice.
-                showLoginDialog();
+                showTitleAndSendGaEvents();
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                showLoginDialog();
+                showTitleAndSendGaEvents();
             }
 
             @Override
@@ -451,7 +451,7 @@ public class NewsWebFragment extends NewsContentBaseFragment implements MessageV
         reportPageView();
     }
 
-    private void showLoginDialog() {
+    private void showTitleAndSendGaEvents() {
         if (newsContent != null) {
             setActionBarTitle(getTitle());
             sendGaEvents();

@@ -321,7 +321,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
         settingsManager = ProviderRegistry.INSTANCE.getPreference();
         urlConfig = ProviderRegistry.INSTANCE.getAppData();
 
-        requestMemberCode();
+        readArguments();
 
         Logger.logVerbose(logTag, "[onCreate] sub menu title: ", categoryName, ", id: ", subMenuId);
 
@@ -341,7 +341,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
                 .register(getActivity(), EventIds.adultMaskAndFontEvents, shareReceiver);
     }
 
-    private void requestMemberCode() {
+    private void readArguments() {
         Bundle extras = getArguments();
         if (extras != null) {
             position = extras.getInt("position", 0);
@@ -437,13 +437,13 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
 
         // Must follow bindViews, which sets webView and progressBar. It must also precede
         // loadWebUrl, so the clients and JavaScript settings exist before the first load.
-        showLoginDialog();
+        setupWebView();
 
         loadWebUrl(activity);
         return root;
     }
 
-    private void showLoginDialog() {
+    private void setupWebView() {
         chromeClient = new FullscreenVideoHelper(getActivity());
         chromeClient.setProgressBar(progressBar);
         webView.setWebChromeClient(chromeClient);
@@ -737,7 +737,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
         }
 
         // Adult priority: cover ads never mask, and the loaded content's flag wins over the list
-        // item's. newsItem is never null here, because requestMemberCode falls back to an empty
+        // item's. newsItem is never null here, because readArguments falls back to an empty
         // bean.
         if (coverAd != null) {
             showAdultMask = false;
@@ -904,7 +904,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
             // Ad pages report an ad page view with their link URL.
             sendDmpNews();
         } else {
-            parseNewsParams(coverAd.getLinkUrl());
+            updateDmpItem(coverAd.getLinkUrl());
         }
 
         // 使用者閱讀新聞歷程
@@ -993,7 +993,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
         configProvider.sendItemWithCategory(pageCategory, newsTitle, href, item);
     }
 
-    private void parseNewsParams(String loadUrl) {
+    private void updateDmpItem(String loadUrl) {
         String newsTitle = getNewsTitle();
         DmpReqVo.Page.Item item = new DmpReqVo.Page.Item();
         item.setName(newsTitle);
