@@ -26,14 +26,14 @@ public class ExtLauncherActivity extends Main {
     protected void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate so dataUri and pushBundle are already set while the base
         // class is being created.
-        checkBluetooth();
+        readLaunchIntent();
         super.onCreate(savedInstanceState);
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        checkBluetooth();
+        readLaunchIntent();
     }
 
     @Override
@@ -46,7 +46,7 @@ public class ExtLauncherActivity extends Main {
         return true;
     }
 
-    private void checkBluetooth() {
+    private void readLaunchIntent() {
         Intent intent = getIntent();
         dataUri = intent.getData();
         DeepLinkBean deepLinkBean = DeepLinkUtil.getDeepLinkData(this, dataUri);
@@ -56,7 +56,7 @@ public class ExtLauncherActivity extends Main {
             // DeepLinkLauncher in launchMainScreen.
             if (deepLinkBean.getType() == 16) {
                 ProviderRegistry.INSTANCE.getBeacon().setLastUpdateTime(deepLinkBean.getId());
-                proceedLaunchInstance();
+                logBeaconStatus();
             }
         } else {
             // The push bundle is read only when the URI yields no deep link, so a deep link takes
@@ -73,7 +73,7 @@ public class ExtLauncherActivity extends Main {
     }
 
     @Override
-    protected void launchMainScreen(boolean onResumed) {
+    protected void launchMainScreen(boolean checkUpdate) {
         // Clears the task before starting the target so it opens without the old stack beneath it.
         finishAffinity();
 
@@ -94,7 +94,7 @@ public class ExtLauncherActivity extends Main {
 
     }
 
-    private void proceedLaunchInstance() {
+    private void logBeaconStatus() {
         BeaconReporter.INSTANCE.logPermissionStatus(this, Manifest.permission.ACCESS_FINE_LOCATION);
         BeaconReporter.INSTANCE.logBluetoothSupport();
         BeaconReporter.INSTANCE.logBluetoothState();

@@ -345,13 +345,13 @@ open class Main : AppCompatActivity() {
      * Subclasses may override this. True checks for a required update first; the update dialog's
      * "later" button passes false.
      */
-    protected open fun launchMainScreen(forYoutube: Boolean) {
+    protected open fun launchMainScreen(checkUpdate: Boolean) {
         // The beacon alarm is scheduled only while scanning is enabled.
         if (ProviderRegistry.beacon.hasCampaign) {
             AlarmManagerHelper.setBeaconScanAlarm(this, "start_by_app")
         }
 
-        launcherViewMode.setLoading(forYoutube)
+        launcherViewMode.setLoading(checkUpdate)
     }
 
     // **-----------------------------------------------------------------------------------------
