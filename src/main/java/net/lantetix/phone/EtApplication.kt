@@ -84,7 +84,7 @@ class EtApplication : Application(), SnapListenerRegistry {
         // runtime lifecycle handling
         ActivityLifecycleTracker(this, activeTracker)
         AppsFlyerHelper.init(this)
-        initPreferences()
+        initGoogleAnalytics()
         initModules()
         Fabric.with(this, Crashlytics())
         setupAnalytics()
@@ -128,7 +128,7 @@ class EtApplication : Application(), SnapListenerRegistry {
         }
     }
 
-    private fun initPreferences() {
+    private fun initGoogleAnalytics() {
         Analytics2.init(this)
         Analytics2.setEnabled(true)
     }
@@ -150,7 +150,7 @@ class EtApplication : Application(), SnapListenerRegistry {
         }
     }
 
-    private fun runPreferenceTask() {
+    private fun clearSelectedWeatherCity() {
         WeatherCityModel(TAG, preference).clearSelectedCity()
     }
 
@@ -205,7 +205,7 @@ class EtApplication : Application(), SnapListenerRegistry {
                     // from 1 to 0 means every activity was destroyed.
                     if (prevActiveCount == 0 && curActiveCount == 1) {
                         // from background
-                        runPreferenceTask()
+                        clearSelectedWeatherCity()
                     } else if (prevActiveCount == 1 && curActiveCount == 0) {
                         // to background
                         WeatherDayPeriodModel.reset()
