@@ -55,7 +55,7 @@ public class Analytics2 {
     }
 
     public static void setEnabled(boolean enabled) {
-        logger.setOptOut(GaTrackerKind.APP,enabled);
+        logger.setAdvertisingIdCollection(GaTrackerKind.APP,enabled);
     }
 
     public enum BuildTarget {

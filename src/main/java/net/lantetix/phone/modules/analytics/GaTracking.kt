@@ -53,7 +53,7 @@ object GaTracking {
             hits: Map<String, String>
         )
 
-        fun setOptOut(
+        fun setAdvertisingIdCollection(
             type: GaTrackerKind,
             enabled: Boolean
         )
@@ -62,7 +62,7 @@ object GaTracking {
 
     /**
      * Sender that posts to Google Analytics. When the tracker for a kind is null, each send logs a
-     * warning and drops the hit, while setOptOut skips silently.
+     * warning and drops the hit, while setAdvertisingIdCollection skips silently.
      */
     private class GaTrackerImpl(applicationContext: Context) : GaSender {
 
@@ -191,7 +191,7 @@ object GaTracking {
             resetCustomDimensions(tracker)
         }
 
-        override fun setOptOut(
+        override fun setAdvertisingIdCollection(
             type: GaSender.GaTrackerKind,
             enabled: Boolean
         ) {
@@ -242,7 +242,7 @@ object GaTracking {
 
         }
 
-        override fun setOptOut(
+        override fun setAdvertisingIdCollection(
             type: GaSender.GaTrackerKind,
             enabled: Boolean
         ) {
