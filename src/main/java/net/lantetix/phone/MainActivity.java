@@ -990,7 +990,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
         Fragment fragment = createFragment(menu, extras);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.content_frame, fragment);
-        transaction.setTransition(4099);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         transaction.commit();
         setTitle(menu.getTitle());
     }

@@ -38,7 +38,7 @@ public class NewsContentActivity extends VoicePlayerActivity {
 
         // Defaults to Short.MIN_VALUE when the extra is absent; the value is forwarded to the
         // fragment unchanged.
-        short kind = argBundle.getShort("kind", (short) -32768);
+        short kind = argBundle.getShort("kind", Short.MIN_VALUE);
         fromSearch = argBundle.getBoolean("key_is_from_search", false);
         // Prefers m2_title and falls back to title when it is absent.
         String title = argBundle.getString("m2_title");
@@ -80,7 +80,7 @@ public class NewsContentActivity extends VoicePlayerActivity {
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
 
         trans.replace(R.id.news_content_single_frame, fragment);
-        trans.setTransition(4099); // fade transition
+        trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE); // fade transition
         trans.commit();
     }
 

@@ -109,7 +109,7 @@ public class NewsWebFragment extends NewsContentBaseFragment implements MessageV
                     // -32768 is the default newsKind when the arguments carry no "kind", so it
                     // means the kind is unknown. Bookmarking needs a kind, a nonzero id and some
                     // title.
-                    if (newsKind == -32768 || newsId == 0 || TextUtils.isEmpty(getTitle())) {
+                    if (newsKind == Short.MIN_VALUE || newsId == 0 || TextUtils.isEmpty(getTitle())) {
                         Logger.logWarn(logTag, "[Bookmark] illegal params, kind: ", newsKind, "id: ", newsId, ", title: ", getTitle());
                         return;
                     } else {
@@ -231,7 +231,7 @@ public class NewsWebFragment extends NewsContentBaseFragment implements MessageV
         parentNewsKind = args.getInt("net.lantetix.ETStarCN.ParentNewsKind");
         nestedScroll = args.getBoolean("nested_scroll");
         hideFooter = args.getBoolean("key_hide_footer", false);
-        newsKind = args.getShort("kind", (short) -32768);
+        newsKind = args.getShort("kind", Short.MIN_VALUE);
         pageLoading = args.getBoolean("net.lantetix.ETStarCN.ShouldShowAdultTips", true);
         supportsVoicePlayer = args.getBoolean("net.lantetix.ETStarCN.SupportVoicePlayer", false);
         playPosition = args.getLong("net.lantetix.ETStarCN.ContinuePlayPosition", 0);

@@ -580,7 +580,7 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
         if (getActivity() == null) {
             return;
         }
-        if (newsKind == -32768 || newsId == 0) {
+        if (newsKind == Short.MIN_VALUE || newsId == 0) {
             Logger.logDebug(logTag, "postContentRequest, not news");
             onNewsContentLoaded(null, false);
         } else {
