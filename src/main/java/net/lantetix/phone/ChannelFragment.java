@@ -464,7 +464,7 @@ public class ChannelFragment
      * leaves the RecyclerView. The ad check runs first, so an ad row is never reported as a live
      * video.
      */
-    private RecyclerView.OnChildAttachStateChangeListener scrollListener2 =
+    private RecyclerView.OnChildAttachStateChangeListener childAttachListener =
             new RecyclerView.OnChildAttachStateChangeListener()
     {
         @Override
@@ -793,7 +793,7 @@ public class ChannelFragment
         recyclerView = (RecyclerView) root.findViewById(R.id.list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addOnChildAttachStateChangeListener(scrollListener2);
+        recyclerView.addOnChildAttachStateChangeListener(childAttachListener);
         if (suddenlyLiveEnabled) {
             // set video adapter
             RecyclerVideoAdapter videoAdapter = new RecyclerVideoAdapter(
@@ -891,7 +891,7 @@ public class ChannelFragment
     {
         // The attach listener is removed before the view goes away, so later attach or detach
         // callbacks no longer reach the controller.
-        recyclerView.removeOnChildAttachStateChangeListener(scrollListener2);
+        recyclerView.removeOnChildAttachStateChangeListener(childAttachListener);
 
         super.onDestroyView();
     }

@@ -192,7 +192,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
             }
         }
 
-        LocalBroadcastHelper.register(this, EventIds.navigationEvents, eventReceiver2);
+        LocalBroadcastHelper.register(this, EventIds.navigationEvents, navigationEventReceiver);
     }
 
     /**
@@ -1077,7 +1077,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
         super.onDestroy();
         Logger.logDebug(TAG, "onDestroy");
         requestManager.cancel(menuTag);
-        LocalBroadcastHelper.unregister(this, EventIds.navigationEvents, eventReceiver2);
+        LocalBroadcastHelper.unregister(this, EventIds.navigationEvents, navigationEventReceiver);
         if (refreshTimer != null) {
             refreshTimer.stop();
         }
@@ -1602,7 +1602,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
         }
     };
 
-    private BroadcastReceiver eventReceiver2 = new BroadcastReceiver() {
+    private BroadcastReceiver navigationEventReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Broadcasts tagged with this activity's own hash code are skipped, so events this

@@ -79,9 +79,9 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
     private long currentItemId = 0L;
     private boolean showPageCount;
     private WarningPageView warningPage;
-    private ContentObservable observable2;
+    private ContentObservable contentObservable;
     private boolean shouldShowAdultTips = true;
-    private int launchType2;
+    private int launchType;
     private Bundle backToPreviousBundle;
     private CompositeCall retrofitClient;
     private EtCompositeDisposable disposables;
@@ -205,7 +205,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
         m1Json = args.getString("m1_json", "");
         long seekPosition = args.getLong("net.lantetix.ETStarCN.ContinuePlayPosition", 0L);
         setInitObservable(seekPosition);
-        launchType2 = args.getInt("key_launch_type");
+        launchType = args.getInt("key_launch_type");
         nextItemId = args.getLong("key_next_item_id", 0);
         backToPreviousBundle = args.getBundle("key_back_to_previous_bundle");
 
@@ -231,9 +231,9 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
         adImageView = (EtAdImageView) findViewById(R.id.et_image_view_container);
         adImageView.setBackgroundColor(0);
         adImageView.setOnClickListener(adClickListener);
-        // getItem and the destroy callback both dereference observable2, so it must be set before
+        // getItem and the destroy callback both dereference contentObservable, so it must be set before
         // the pager builds its first fragment.
-        observable2 = new ContentObservable();
+        contentObservable = new ContentObservable();
 
         updateTitle(currentPosition);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -362,9 +362,9 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastHelper.unregister(this, EventIds.adultMaskEvents, closeAdultMaskReceiver);
-        if (observable2 != null) {
-            observable2.deleteObservers();
-            observable2 = null;
+        if (contentObservable != null) {
+            contentObservable.deleteObservers();
+            contentObservable = null;
         }
         adImageView.stop2();
 
@@ -386,8 +386,8 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
 
     @Override
     public void onIndexSelected(int index) {
-        if (observable2 != null) {
-            observable2.notifyPageChanged(index);
+        if (contentObservable != null) {
+            contentObservable.notifyPageChanged(index);
         }
     }
 
@@ -417,7 +417,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
             intent.putExtra("key_player_state_bean", playerState);
             intent.putExtra("net.lantetix.ETStarCN.Id", currentItemId);
             intent.putExtra("net.lantetix.ETStarCN.ActionBackToPrevious", true);
-            intent.putExtra("key_launch_type", launchType2);
+            intent.putExtra("key_launch_type", launchType);
             startActivity(intent);
         }
         return super.onOptionsItemSelected(item);
@@ -630,7 +630,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
             args.putLong("net.lantetix.ETStarCN.ContinuePlayPosition", getInitObservable());
             args.putLong("key_next_item_id", nextItemId);
             args.putString("m1_json", m1Json);
-            args.putInt("key_launch_type", launchType2);
+            args.putInt("key_launch_type", launchType);
             args.putBundle("key_back_to_previous_bundle", backToPreviousBundle);
             args.putString("net.lantetix.ETStarCN.ListName", listName);
             args.putString("net.lantetix.ETStarCN.GaScreenName", gaScreenName);
@@ -638,7 +638,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
             fragment.setArguments(args);
             // Every fragment is registered for page-index notifications here and unregistered when
             // the pager destroys it. The cast requires the fragment to implement Observer.
-            observable2.addObserver((Observer) fragment);
+            contentObservable.addObserver((Observer) fragment);
             return fragment;
         }
 
@@ -647,7 +647,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
             super.destroyItem(container, position, object);
             // The fragment is removed from the observers so destroyed pages no longer receive
             // notifications.
-            observable2.deleteObserver((Observer) object);
+            contentObservable.deleteObserver((Observer) object);
         }
 
         private String buildPageUrl(TrimmedNewsBean bean, int pos) {

@@ -140,7 +140,7 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
                         .setM2Title(secondaryTitle)
                         .setTitle(albumTitle)
                         .setGaScreenName(gaScreenName)
-                        .setLaunchType(launchType3)
+                        .setLaunchType(launchType)
                         .build();
                 fragment = new FullscreenPhotoFragment();
                 fragment.setArguments(args);
@@ -203,7 +203,7 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
     // Analytics Helper
     private int swipeCount = 0; // 翻頁數紀錄
 
-    private int launchType3;
+    private int launchType;
 
     private AlertDialog errorDialog;
 
@@ -226,7 +226,7 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
         primaryTitle = intent.getStringExtra(KEY_MAIN_TITLE);
         secondaryTitle = intent.getStringExtra(KEY_SECOND_TITLE);
         // Defaults to 0 when no launch type was set.
-        launchType3 = intent.getIntExtra(KEY_LAUNCH_TYPE, 0);
+        launchType = intent.getIntExtra(KEY_LAUNCH_TYPE, 0);
         gaScreenName = intent.getStringExtra("net.lantetix.ETStarCN.GaScreenName");
 
         // Setup error page
@@ -243,7 +243,7 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
         ArrayList<AdBean> ads = intent.getParcelableArrayListExtra(KEY_FLIP_ADS);
         long albumId = album.getId();
 
-        Logger.logDebug("FullscreenActivity", "launch type: ", launchType3, ", id: ", albumId);
+        Logger.logDebug("FullscreenActivity", "launch type: ", launchType, ", id: ", albumId);
 
         // The presenter's view callbacks use pagerAdapter and the text views, so it is created
         // only after both exist.

@@ -24,7 +24,7 @@ class CoverAdActivity : MainPageActivity() {
 
     companion object {
 
-        private val TAG5 = CoverAdActivity::class.java.simpleName
+        private val TAG = CoverAdActivity::class.java.simpleName
     }
 
     private lateinit var coverAdBean: AdBean
@@ -111,7 +111,7 @@ class CoverAdActivity : MainPageActivity() {
      */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        Logger.logDebug(TAG5, "[onNewIntent]")
+        Logger.logDebug(TAG, "[onNewIntent]")
         // An intent without an ad bean keeps the current ad and intent.
         val coverAd: AdBean = intent.getParcelableExtra("key_cover_ad")
                 ?: return
