@@ -320,7 +320,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
     /**
      * A null body and a network failure take the same failure path. The idling resource is
      * decreased on both paths, matching the increase in loadMenu. An empty list still counts as
-     * success; initObservable and setupBottomNavigation then return early.
+     * success; setupDrawerMenu and setupBottomNavigation then return early.
      */
     private void onMenuLoaded(ArrayList<MenuRespVo> rawMenus, Throwable t) {
         List<MenuBean> menus = rawMenus != null? MenuMapper.toMenuList(rawMenus) : null;
@@ -340,7 +340,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
         decreaseIdlingResources();
     }
 
-    private void initObservable() {
+    private void setupDrawerMenu() {
         List<MenuBean> menus = menuModel.getMenus();
         if (menus.isEmpty()) {
             return;
@@ -883,7 +883,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
     }
 
     /**
-     * Adapter rows are offset by one because row 0 is the member bar added in initObservable. For
+     * Adapter rows are offset by one because row 0 is the member bar added in setupDrawerMenu. For
      * example, menu index 2 maps to adapter row 3. A position of -1, as used by the event action
      * button, maps to row 0 and is ignored.
      */
@@ -1558,7 +1558,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
                     getHeader().setDisplayHomeAsUpEnabled(true);
                     getHeader().setHomeButtonEnabled(true);
                     warningPage.setVisibility(View.GONE);
-                    initObservable();
+                    setupDrawerMenu();
                     setupBottomNavigation(); // include isLive
                     // This step runs only after the menus are set, because handleExternalIntent
                     // returns false while the menu list is empty. A launch intent that arrives

@@ -235,7 +235,7 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
         // Setup views
         initViews();
         // This assigns viewPager, so it must run before setupPager.
-        initObservable();
+        initViewPager();
 
         // Setup pager and initial state
         setupPager();
@@ -267,7 +267,7 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
         viewPager.setCurrentItem(0);
     }
 
-    private void initObservable() {
+    private void initViewPager() {
         viewPager = findViewById(R.id.et_view_pager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
