@@ -731,7 +731,7 @@ public class ChatroomContainerView extends FrameLayout {
     /**
      * Receives the chat room manager once authentication succeeds.
      */
-    private io.privobex.android.sdk.messaging.ui.callback.SpanLoadCallback authListener = new io.privobex.android.sdk.messaging.ui.callback.SpanLoadCallback() {
+    private io.privobex.android.sdk.messaging.ui.callback.ChatroomLoadCallback authListener = new io.privobex.android.sdk.messaging.ui.callback.ChatroomLoadCallback() {
         @Override
         public void onSuccess(io.privobex.android.sdk.messaging.MessagingClient messagingClient){
             Logger.logDebug(TAG, "auth success");

@@ -45,7 +45,7 @@ import io.privobex.android.sdk.messaging.Role;
 import io.privobex.android.sdk.messaging.User2;
 import io.privobex.android.sdk.messaging.filter.ChatListener;
 import io.privobex.android.sdk.messaging.query.PageConfig;
-import io.privobex.android.sdk.messaging.ui.callback.SpanLoadCallback;
+import io.privobex.android.sdk.messaging.ui.callback.ChatroomLoadCallback;
 import io.privobex.android.sdk.messaging.ui.sticker.StickerManager;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
 
     private boolean relativeTime;
 
-    private SpanLoadCallback outputCallback;
+    private ChatroomLoadCallback outputCallback;
 
     // new-message button: 0 shown, 1 hidden, 2 animating
     private int scrollState = 1;
@@ -398,7 +398,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
         return this;
     }
 
-    public ChatroomOutputView setOutputCallback(SpanLoadCallback callback) {
+    public ChatroomOutputView setOutputCallback(ChatroomLoadCallback callback) {
         outputCallback = callback;
         return this;
     }

@@ -5,7 +5,7 @@ import io.privobex.android.sdk.messaging.MessagingClient;
 /**
  * Receives either the ready MessagingClient or the exception that stopped it.
  */
-public interface SpanLoadCallback {
+public interface ChatroomLoadCallback {
     void onSuccess(MessagingClient messagingClient);
     void onFailure(Exception e);
 }
