@@ -12,15 +12,15 @@ import io.privobex.android.sdk.messaging.Message2;
  */
 class StickerTextApplier {
 
-    public static StickerTextApplier create(final SpanLoader callback) {
-        return new StickerTextApplier(callback);
+    public static StickerTextApplier create(final SpanLoader spanLoader) {
+        return new StickerTextApplier(spanLoader);
     }
 
-    public StickerTextApplier(final SpanLoader callback) {
-        this.callback = callback;
+    public StickerTextApplier(final SpanLoader spanLoader) {
+        this.spanLoader = spanLoader;
     }
 
-    private SpanLoader callback;
+    private SpanLoader spanLoader;
 
     private <T extends CharSequence> void loadStickers(final T original, final SpanApplier applier,
                                                        final SpannableStringBuilder builder,
@@ -29,7 +29,7 @@ class StickerTextApplier {
 
         // The same builder receives both the placeholder and the loaded span, so onApply can run
         // twice for one message.
-        callback.loadSpan(path, new SpanCallback() {
+        spanLoader.loadSpan(path, new SpanCallback() {
             @Override
             public void onResult(final ImageSpan span) {
                 // The span covers the whole text, so the image replaces the message text when
