@@ -221,7 +221,7 @@ public class DeepLinkLauncher {
             // exists, scanning restarts after 1000 ms and a scan alarm is set; otherwise the scan
             // alarm is cancelled. MainActivity opens in both cases.
             case 16:
-                requestLocationPermission(activity);
+                logBeaconStatus(activity);
 
                 BeaconUtils.INSTANCE.stopScan();
                 if (ProviderRegistry.INSTANCE.getBeacon().getHasCampaign()) {
@@ -315,7 +315,7 @@ public class DeepLinkLauncher {
     /**
      * Only logs the location permission state and the Bluetooth state.
      */
-    private void requestLocationPermission(Context context) {
+    private void logBeaconStatus(Context context) {
         BeaconReporter.INSTANCE.logPermissionState(context, Manifest.permission.ACCESS_FINE_LOCATION);
         BeaconReporter.INSTANCE.logBluetoothEnabledState();
     }

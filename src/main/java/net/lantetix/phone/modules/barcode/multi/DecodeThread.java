@@ -144,7 +144,7 @@ public class DecodeThread {
     /**
      * A method to create LuminanceSource from SourceData; null when no crop rect is set.
      */
-    protected LuminanceSource toBinaryBitmap(SourceData sourceData) {
+    protected LuminanceSource createSource(SourceData sourceData) {
 
         // Without a crop rect nothing is decoded, and every frame is reported as failed.
         if (getCropRect() == null) {
@@ -164,9 +164,9 @@ public class DecodeThread {
         // a crop rectangle will be specified if necessary
         source.setCropRect(getCropRect());
 
-        LuminanceSource binaryBitmap = toBinaryBitmap(source);
-        if (binaryBitmap != null) {
-            barcodes = decoder.decode(binaryBitmap);
+        LuminanceSource luminanceSource = createSource(source);
+        if (luminanceSource != null) {
+            barcodes = decoder.decode(luminanceSource);
         }
 
         if (barcodes != null) {
