@@ -297,10 +297,10 @@ public class LiveAdapter extends BaseImageAdapter {
             // whatever recycling left, which is cleared text and a hidden hint.
             switch (item.getStatus()) {
                 case LiveItem.STATUS_LIVE_ING:
-                    bindUpcomingTime(liveBean);
+                    bindLiveTime(liveBean);
                     break;
                 case LiveItem.STATUS_LIVE_TODAY:
-                    bindEndingTime(liveBean);
+                    bindUpcomingTime(liveBean);
                     break;
             }
 
@@ -372,7 +372,7 @@ public class LiveAdapter extends BaseImageAdapter {
             }
         }
 
-        private void bindUpcomingTime(LiveBean liveBean){
+        private void bindLiveTime(LiveBean liveBean){
             long startTime = liveBean.getStartTime();
             String formattedStartTime = formatStartTime(startTime);
             countdownView.setStartedTime(startTime);
@@ -383,7 +383,7 @@ public class LiveAdapter extends BaseImageAdapter {
             remindCheckBox.setVisibility(View.GONE);
         }
 
-        private void bindEndingTime(LiveBean liveBean){
+        private void bindUpcomingTime(LiveBean liveBean){
             long startTime = liveBean.getStartTime();
             String formattedStartTime = formatStartTime(startTime);
             liveTimeView.setText(formattedStartTime);
