@@ -192,7 +192,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
             }
         }
 
-        LocalBroadcastHelper.register(this, EventIds.navigationEvents, eventReceiver2);
+        LocalBroadcastHelper.register(this, EventIds.navigationEvents, navigationEventReceiver);
     }
 
     /**
@@ -320,7 +320,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
     /**
      * A null body and a network failure take the same failure path. The idling resource is
      * decreased on both paths, matching the increase in loadMenu. An empty list still counts as
-     * success; initObservable and setupBottomNavigation then return early.
+     * success; setupDrawerMenu and setupBottomNavigation then return early.
      */
     private void onMenuLoaded(ArrayList<MenuRespVo> rawMenus, Throwable t) {
         List<MenuBean> menus = rawMenus != null? MenuMapper.toMenuList(rawMenus) : null;
@@ -340,7 +340,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
         decreaseIdlingResources();
     }
 
-    private void initObservable() {
+    private void setupDrawerMenu() {
         List<MenuBean> menus = menuModel.getMenus();
         if (menus.isEmpty()) {
             return;
@@ -883,7 +883,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
     }
 
     /**
-     * Adapter rows are offset by one because row 0 is the member bar added in initObservable. For
+     * Adapter rows are offset by one because row 0 is the member bar added in setupDrawerMenu. For
      * example, menu index 2 maps to adapter row 3. A position of -1, as used by the event action
      * button, maps to row 0 and is ignored.
      */
@@ -990,7 +990,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
         Fragment fragment = createFragment(menu, extras);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.content_frame, fragment);
-        transaction.setTransition(4099);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         transaction.commit();
         setTitle(menu.getTitle());
     }
@@ -1077,7 +1077,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
         super.onDestroy();
         Logger.logDebug(TAG, "onDestroy");
         requestManager.cancel(menuTag);
-        LocalBroadcastHelper.unregister(this, EventIds.navigationEvents, eventReceiver2);
+        LocalBroadcastHelper.unregister(this, EventIds.navigationEvents, navigationEventReceiver);
         if (refreshTimer != null) {
             refreshTimer.stop();
         }
@@ -1199,7 +1199,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
      * Returns the type of the currently shown menu, or null when none is shown or its id is no
      * longer in the menu list.
      */
-    public String onPlaybackStarted() {
+    public String getCurrentMenuType() {
         MenuBean menu = findMenuById(currentMenuId);
         String type = null;
         if (menu != null) {
@@ -1287,7 +1287,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
             closeSubscriptionMenu.setIcon(R.drawable.btn_actionbar_x);
         } else {
             addEventIcon(menu);
-            String type = onPlaybackStarted();
+            String type = getCurrentMenuType();
 
             long newsMenuId = EtAppController.INSTANCE.getNewsMenuId();
             // The channel header shows only after the menus have loaded, only on the news menu or
@@ -1357,7 +1357,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
     @Override
     protected void onSearchClicked() {
         Intent intent = new Intent(this, SearchPageActivity.class);
-        intent.putExtra("key_search_from", onPlaybackStarted());
+        intent.putExtra("key_search_from", getCurrentMenuType());
         startActivity(intent);
     }
 
@@ -1456,7 +1456,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
      * menu's notification flag follows the text: a non-empty text sets it, and navigate reads it.
      */
     private void setNotificationByType(String type, String text) {
-        if (type.equals(onPlaybackStarted())) {
+        if (type.equals(getCurrentMenuType())) {
             Logger.logDebug(TAG, "[setNotificationByType] The same type, skip!");
             return;
         }
@@ -1523,7 +1523,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
         @Override
         public void onTick() {
             // No live poll is made while a stream menu is already shown.
-            if (ChannelConfig.streamCodes.contains(onPlaybackStarted())) {
+            if (ChannelConfig.streamCodes.contains(getCurrentMenuType())) {
                 return;
             }
             checkLive();
@@ -1558,7 +1558,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
                     getHeader().setDisplayHomeAsUpEnabled(true);
                     getHeader().setHomeButtonEnabled(true);
                     warningPage.setVisibility(View.GONE);
-                    initObservable();
+                    setupDrawerMenu();
                     setupBottomNavigation(); // include isLive
                     // This step runs only after the menus are set, because handleExternalIntent
                     // returns false while the menu list is empty. A launch intent that arrives
@@ -1602,7 +1602,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
         }
     };
 
-    private BroadcastReceiver eventReceiver2 = new BroadcastReceiver() {
+    private BroadcastReceiver navigationEventReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Broadcasts tagged with this activity's own hash code are skipped, so events this

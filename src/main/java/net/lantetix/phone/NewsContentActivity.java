@@ -38,7 +38,7 @@ public class NewsContentActivity extends VoicePlayerActivity {
 
         // Defaults to Short.MIN_VALUE when the extra is absent; the value is forwarded to the
         // fragment unchanged.
-        short kind = argBundle.getShort("kind", (short) -32768);
+        short kind = argBundle.getShort("kind", Short.MIN_VALUE);
         fromSearch = argBundle.getBoolean("key_is_from_search", false);
         // Prefers m2_title and falls back to title when it is absent.
         String title = argBundle.getString("m2_title");
@@ -80,7 +80,7 @@ public class NewsContentActivity extends VoicePlayerActivity {
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
 
         trans.replace(R.id.news_content_single_frame, fragment);
-        trans.setTransition(4099); // fade transition
+        trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE); // fade transition
         trans.commit();
     }
 
@@ -101,7 +101,7 @@ public class NewsContentActivity extends VoicePlayerActivity {
 
         if (id == R.id.et_action_voice) {
             Analytics2.logTag(getString(R.string.ga_voice_play), null);
-            startActivity(onPlaybackStarted());
+            startActivity(createVoicePageIntent());
             return true;
         }
 
@@ -116,7 +116,7 @@ public class NewsContentActivity extends VoicePlayerActivity {
         }
 
         if (isSupportVoicePlayer()) {
-            return onPlaybackStarted();
+            return createVoicePageIntent();
         } else {
             return super.getParentActivityIntent();
         }
@@ -126,7 +126,7 @@ public class NewsContentActivity extends VoicePlayerActivity {
      * Builds the VoicePageActivity intent with the article id, current position and playing state.
      * Used both for the voice action and for up navigation.
      */
-    private Intent onPlaybackStarted() {
+    private Intent createVoicePageIntent() {
         Intent intent = new Intent(this, VoicePageActivity.class);
         intent.putExtra("m1_title", menuTitle);
         intent.putExtra("net.lantetix.ETStarCN.SubMenuId", subMenuId);

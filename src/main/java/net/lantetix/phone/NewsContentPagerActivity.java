@@ -59,7 +59,7 @@ import net.lantetix.phone.widget.bar.IndexListener;
 public class NewsContentPagerActivity extends VoicePlayerActivity implements IndexListener {
     private static final String TAG2 = "NewsContentPagerActivity";
     /**
-     * The tag carries this instance's hash code, so the in-flight check in onPlaybackStarted only
+     * The tag carries this instance's hash code, so the in-flight check in loadBottomAd only
      * sees this activity's own bottom-ad request.
      */
     private final String adRequestTag = AppUtils.INSTANCE.joinTags("ad_bottom", Integer.valueOf(this.hashCode()));
@@ -79,9 +79,9 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
     private long currentItemId = 0L;
     private boolean showPageCount;
     private WarningPageView warningPage;
-    private ContentObservable observable2;
+    private ContentObservable contentObservable;
     private boolean shouldShowAdultTips = true;
-    private int launchType2;
+    private int launchType;
     private Bundle backToPreviousBundle;
     private CompositeCall retrofitClient;
     private EtCompositeDisposable disposables;
@@ -140,7 +140,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
             // A new bottom ad is requested only on positions the gate allows. The request itself
             // is skipped when no ad code is set or one is already in flight.
             if (pageLoader.isAllowed(position)) {
-                onPlaybackStarted();
+                loadBottomAd();
             }
 
             NewsContentPagerActivity.this.currentPosition = position;
@@ -205,7 +205,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
         m1Json = args.getString("m1_json", "");
         long seekPosition = args.getLong("net.lantetix.ETStarCN.ContinuePlayPosition", 0L);
         setInitObservable(seekPosition);
-        launchType2 = args.getInt("key_launch_type");
+        launchType = args.getInt("key_launch_type");
         nextItemId = args.getLong("key_next_item_id", 0);
         backToPreviousBundle = args.getBundle("key_back_to_previous_bundle");
 
@@ -231,9 +231,9 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
         adImageView = (EtAdImageView) findViewById(R.id.et_image_view_container);
         adImageView.setBackgroundColor(0);
         adImageView.setOnClickListener(adClickListener);
-        // getItem and the destroy callback both dereference observable2, so it must be set before
+        // getItem and the destroy callback both dereference contentObservable, so it must be set before
         // the pager builds its first fragment.
-        observable2 = new ContentObservable();
+        contentObservable = new ContentObservable();
 
         updateTitle(currentPosition);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -241,7 +241,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
         // With ads enabled, the first bottom-ad request is made at creation. Otherwise the ad view
         // is hidden for good.
         if (adEnabled) {
-            onPlaybackStarted();
+            loadBottomAd();
         } else {
             updateAdVisibility(View.GONE);
         }
@@ -258,7 +258,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
         });
 
         LocalBroadcastHelper.register(this, EventIds.adultMaskEvents, closeAdultMaskReceiver);
-        setResultWithPlayerState(true);
+        showVoiceModeToast(true);
         loadCoverage(coverageBean);
     }
 
@@ -362,14 +362,14 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastHelper.unregister(this, EventIds.adultMaskEvents, closeAdultMaskReceiver);
-        if (observable2 != null) {
-            observable2.deleteObservers();
-            observable2 = null;
+        if (contentObservable != null) {
+            contentObservable.deleteObservers();
+            contentObservable = null;
         }
         adImageView.stop2();
 
         retrofitClient.cancelAll();
-        setResultWithPlayerState(false);
+        showVoiceModeToast(false);
     }
 
     @Override
@@ -386,8 +386,8 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
 
     @Override
     public void onIndexSelected(int index) {
-        if (observable2 != null) {
-            observable2.notifyPageChanged(index);
+        if (contentObservable != null) {
+            contentObservable.notifyPageChanged(index);
         }
     }
 
@@ -417,7 +417,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
             intent.putExtra("key_player_state_bean", playerState);
             intent.putExtra("net.lantetix.ETStarCN.Id", currentItemId);
             intent.putExtra("net.lantetix.ETStarCN.ActionBackToPrevious", true);
-            intent.putExtra("key_launch_type", launchType2);
+            intent.putExtra("key_launch_type", launchType);
             startActivity(intent);
         }
         return super.onOptionsItemSelected(item);
@@ -446,7 +446,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
         }
     }
 
-    private void onPlaybackStarted() {
+    private void loadBottomAd() {
         if (TextUtils.isEmpty(m2Ad1Code)) {
             return;
         }
@@ -488,7 +488,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
             // the stored one by equals, but analytics are logged for every non-null result.
             if (this.adBean == null || ! this.adBean.equals(bean)) {
                 this.adBean = bean;
-                resumePlayer();
+                restartAd();
             }
             updateAdVisibility(View.VISIBLE);
 
@@ -500,7 +500,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
         }
     }
 
-    private void resumePlayer() {
+    private void restartAd() {
         if (adBean == null) {
             return;
         }
@@ -630,7 +630,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
             args.putLong("net.lantetix.ETStarCN.ContinuePlayPosition", getInitObservable());
             args.putLong("key_next_item_id", nextItemId);
             args.putString("m1_json", m1Json);
-            args.putInt("key_launch_type", launchType2);
+            args.putInt("key_launch_type", launchType);
             args.putBundle("key_back_to_previous_bundle", backToPreviousBundle);
             args.putString("net.lantetix.ETStarCN.ListName", listName);
             args.putString("net.lantetix.ETStarCN.GaScreenName", gaScreenName);
@@ -638,7 +638,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
             fragment.setArguments(args);
             // Every fragment is registered for page-index notifications here and unregistered when
             // the pager destroys it. The cast requires the fragment to implement Observer.
-            observable2.addObserver((Observer) fragment);
+            contentObservable.addObserver((Observer) fragment);
             return fragment;
         }
 
@@ -647,7 +647,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
             super.destroyItem(container, position, object);
             // The fragment is removed from the observers so destroyed pages no longer receive
             // notifications.
-            observable2.deleteObserver((Observer) object);
+            contentObservable.deleteObserver((Observer) object);
         }
 
         private String buildPageUrl(TrimmedNewsBean bean, int pos) {
@@ -741,7 +741,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
         }
     }
 
-    private void setResultWithPlayerState(boolean isOn) {
+    private void showVoiceModeToast(boolean isOn) {
         // Toasts appear only in voice display mode. They are shown on at creation and off at
         // destruction.
         if (!isDisplayVoiceMode()) {

@@ -109,7 +109,7 @@ public class NewsWebFragment extends NewsContentBaseFragment implements MessageV
                     // -32768 is the default newsKind when the arguments carry no "kind", so it
                     // means the kind is unknown. Bookmarking needs a kind, a nonzero id and some
                     // title.
-                    if (newsKind == -32768 || newsId == 0 || TextUtils.isEmpty(getTitle())) {
+                    if (newsKind == Short.MIN_VALUE || newsId == 0 || TextUtils.isEmpty(getTitle())) {
                         Logger.logWarn(logTag, "[Bookmark] illegal params, kind: ", newsKind, "id: ", newsId, ", title: ", getTitle());
                         return;
                     } else {
@@ -180,7 +180,7 @@ public class NewsWebFragment extends NewsContentBaseFragment implements MessageV
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        requestMemberCode();
+        readArguments();
 
         Logger.logDebug(logTag, "[onCreate] URL: ", subtitle);
 
@@ -217,7 +217,7 @@ public class NewsWebFragment extends NewsContentBaseFragment implements MessageV
      * Copies the fragment arguments into fields. With no bundle, every field keeps its default.
      * pageLoading defaults to true, so the adult mask may show until the content says otherwise.
      */
-    private void requestMemberCode() {
+    private void readArguments() {
         Bundle args = getArguments();
         if (args == null) {
             return;
@@ -231,7 +231,7 @@ public class NewsWebFragment extends NewsContentBaseFragment implements MessageV
         parentNewsKind = args.getInt("net.lantetix.ETStarCN.ParentNewsKind");
         nestedScroll = args.getBoolean("nested_scroll");
         hideFooter = args.getBoolean("key_hide_footer", false);
-        newsKind = args.getShort("kind", (short) -32768);
+        newsKind = args.getShort("kind", Short.MIN_VALUE);
         pageLoading = args.getBoolean("net.lantetix.ETStarCN.ShouldShowAdultTips", true);
         supportsVoicePlayer = args.getBoolean("net.lantetix.ETStarCN.SupportVoicePlayer", false);
         playPosition = args.getLong("net.lantetix.ETStarCN.ContinuePlayPosition", 0);
@@ -301,16 +301,16 @@ public class NewsWebFragment extends NewsContentBaseFragment implements MessageV
             @Override
             public void onPageCommitVisible(WebView view, String url) {
                 super.onPageCommitVisible(view, url);
-                // Both callbacks call showLoginDialog because the page title may only be known
+                // Both callbacks call showTitleAndSendGaEvents because the page title may only be known
                 // after one of them. The gaSent and linkGaSent flags keep the events from being
                 // sent twice.
-                showLoginDialog();
+                showTitleAndSendGaEvents();
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                showLoginDialog();
+                showTitleAndSendGaEvents();
             }
 
             @Override
@@ -451,7 +451,7 @@ public class NewsWebFragment extends NewsContentBaseFragment implements MessageV
         reportPageView();
     }
 
-    private void showLoginDialog() {
+    private void showTitleAndSendGaEvents() {
         if (newsContent != null) {
             setActionBarTitle(getTitle());
             sendGaEvents();

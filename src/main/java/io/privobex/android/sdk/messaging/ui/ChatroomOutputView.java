@@ -45,7 +45,7 @@ import io.privobex.android.sdk.messaging.Role;
 import io.privobex.android.sdk.messaging.User2;
 import io.privobex.android.sdk.messaging.filter.ChatListener;
 import io.privobex.android.sdk.messaging.query.PageConfig;
-import io.privobex.android.sdk.messaging.ui.callback.SpanLoadCallback;
+import io.privobex.android.sdk.messaging.ui.callback.ChatroomLoadCallback;
 import io.privobex.android.sdk.messaging.ui.sticker.StickerManager;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
 
     private boolean relativeTime;
 
-    private SpanLoadCallback outputCallback;
+    private ChatroomLoadCallback outputCallback;
 
     // new-message button: 0 shown, 1 hidden, 2 animating
     private int scrollState = 1;
@@ -332,13 +332,13 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
 
     private void updatePinnedToggle() {
         if (pinnedToggle != null) {
-            // Managers get a toggle that clears history. Everyone else gets a toggle that is not
+            // Managers get a toggle that unpins the message. Everyone else gets a toggle that is not
             // clickable.
             if (isManager()) {
                 pinnedToggle.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        chatroomManager.clearHistory()
+                        chatroomManager.unpinMessage()
                             .addOnFailureListener(failureListener);
                     }
                 });
@@ -391,14 +391,14 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
      */
     public ChatroomOutputView setManagerListener(ChatListener listener) {
         if (chatroomManager != null) {
-            chatroomManager.isBlocked(chatroomManagerListener);
+            chatroomManager.removeListener(chatroomManagerListener);
             chatroomManager.addListener(listener);
         }
         chatroomManagerListener = listener;
         return this;
     }
 
-    public ChatroomOutputView setOutputCallback(SpanLoadCallback callback) {
+    public ChatroomOutputView setOutputCallback(ChatroomLoadCallback callback) {
         outputCallback = callback;
         return this;
     }
@@ -406,7 +406,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
     @Override
     public void release() {
         if (chatroomManager != null) {
-            chatroomManager.isBlocked(managerListener);
+            chatroomManager.removeListener(managerListener);
         }
     }
 
@@ -469,7 +469,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
         // This swaps the adapter's list without telling the adapter, so it relies on the list
         // being bound after restore.
         messageAdapter.messages = ss.messages;
-        // Re-registers both listeners on the current client. If it is already connected, clear()
+        // Re-registers both listeners on the current client. If it is already connected, onConnected()
         // runs, but it loads nothing when restored messages are present.
         setChatroomManager(chatroomManager);
     }
@@ -492,18 +492,18 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
         // Old listeners come off before the swap. Otherwise the previous client would keep
         // updating this view.
         if (chatroomManager != null) {
-            chatroomManager.isBlocked(managerListener);
-            chatroomManager.isBlocked(chatroomManagerListener);
+            chatroomManager.removeListener(managerListener);
+            chatroomManager.removeListener(chatroomManagerListener);
         }
         chatroomManager = manager;
         chatroomManager.addListener(managerListener);
         if (chatroomManagerListener != null) {
             chatroomManager.addListener(chatroomManagerListener);
         }
-        // The connected event has already passed for a client that is connected. Calling clear()
+        // The connected event has already passed for a client that is connected. Calling onConnected()
         // directly still loads the first page and the pinned message.
         if (chatroomManager.getState() == ChatroomState.CONNECTED) {
-            managerListener.clear();
+            managerListener.onConnected();
         }
     }
 
@@ -528,8 +528,8 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
         }
         setPinnedMessageView(pinnedView, null);
         if (chatroomManager != null) {
-            // Refreshes the new view from the client's last message.
-            setPinnedMessage(chatroomManager.getLastMessage());
+            // Refreshes the new view from the client's pinned message.
+            setPinnedMessage(chatroomManager.getPinnedMessage());
         }
     }
 
@@ -600,7 +600,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
 
     private ChatListener managerListener = new ChatListener() {
         @Override
-        public void setLabelsRequest(Message2 message) {
+        public void onMessageAdded(Message2 message) {
             // The button appears only when the new message did not scroll the list.
             if (!messageAdapter.addMessage(message)) {
                 showNewMessageButton();
@@ -608,23 +608,23 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
         }
 
         @Override
-        public void applyLabels(Message2 message) {
+        public void onPinnedMessageChanged(Message2 message) {
             setPinnedMessage(message);
         }
 
         @Override
-        public void setMode(ChatMode mode) {
+        public void onChatWriteModeChanged(ChatMode mode) {
         }
 
         @Override
-        public void setName(String name) {
+        public void onMessageRemoved(String messageId) {
             // Removal relies on Message equality matching a message built from only this value.
-            Message2 messageForRemove = new Message2.Builder(name).build();
+            Message2 messageForRemove = new Message2.Builder(messageId).build();
             messageAdapter.removeMessage(messageForRemove);
         }
 
         @Override
-        public void clear() {
+        public void onConnected() {
             if (ViewCompat.isAttachedToWindow(ChatroomOutputView.this)
                 && messageAdapter.messages.isEmpty() && pageIndex == 0) {
                 // Loads the first page only for an empty list that has fetched nothing yet. A
@@ -635,7 +635,17 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
             }
             // The user's role may only be known once connected, so the pin toggle is rebuilt here.
             updatePinnedToggle();
-            setPinnedMessage(chatroomManager.getLastMessage());
+            setPinnedMessage(chatroomManager.getPinnedMessage());
+        }
+
+        @Override
+        public void onConnectFailed(Exception ex) {
+            loadingBar.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onDisconnected() {
+            loadingBar.setVisibility(View.GONE);
         }
 
         @Override
@@ -644,56 +654,46 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
         }
 
         @Override
-        public void reset() {
-            loadingBar.setVisibility(View.GONE);
+        public void onRawDataReceived(Message2 message) {
         }
 
         @Override
-        public void onFailure(Exception ex) {
-            loadingBar.setVisibility(View.GONE);
+        public void onMessageFlushed() {
         }
 
         @Override
-        public void setRevivalRequest(Message2 message) {
+        public void onUserJoined(User2[] users) {
         }
 
         @Override
-        public void onComplete() {
+        public void onInputIntervalChanged(int interval) {
         }
 
         @Override
-        public void setMetadata(User2[] metadata) {
+        public void onUserCountChanged(int count) {
         }
 
         @Override
-        public void setIndex(int index) {
+        public void onMetaChanged(SimpleArrayMap<String, KeyValue> metas) {
         }
 
         @Override
-        public void setCount(int count) {
+        public void onAggregatedDataChanged(SimpleArrayMap<String, Integer> counts) {
         }
 
         @Override
-        public void setStatuses(SimpleArrayMap<String, KeyValue> statuses) {
+        public void onUserUpdated(User2[] users) {
         }
 
         @Override
-        public void setCounts(SimpleArrayMap<String, Integer> counts) {
-        }
-
-        @Override
-        public void removeMetadata(User2[] users) {
-        }
-
-        @Override
-        public void setLabels(Integer[] labels) {
+        public void onUserLeft(Integer[] labels) {
         }
     };
 
     private MessageOperationDialog.OperationListener menuListener = new MessageOperationDialog.OperationListener() {
         @Override
         public void onPin(Message2 message) {
-            chatroomManager.updateMessage(message)
+            chatroomManager.pinMessage(message)
                 .addOnFailureListener(failureListener);
         }
 
@@ -705,7 +705,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
 
         @Override
         public void onUnpin() {
-            chatroomManager.clearHistory()
+            chatroomManager.unpinMessage()
                 .addOnFailureListener(failureListener);
         }
     };
@@ -823,14 +823,13 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
                 public boolean onLongClick(View view) {
                     int operationType = 0;
                     MessagingClient client = outputView.getChatroomManager();
-                    Message2 lastMessage = client != null ? client.getLastMessage() : null;
-                    if (lastMessage != null && lastMessage.getId() != null
-                        && lastMessage.getId().equals(message.getId())) {
-                        // 2 marks the message matching the client's last message, the one shown as
-                        // pinned.
+                    Message2 pinnedMessage = client != null ? client.getPinnedMessage() : null;
+                    if (pinnedMessage != null && pinnedMessage.getId() != null
+                        && pinnedMessage.getId().equals(message.getId())) {
+                        // 2 marks the message matching the client's pinned message.
                         operationType = 2;
                     }
-                    // A localized message gets 1 even when it is also the last message, because
+                    // A localized message gets 1 even when it is also the pinned message, because
                     // this check runs second.
                     if (message.isLocalized()) {
                         operationType = 1;

@@ -19,17 +19,17 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Response;
 
-class MessagingErrors2 {
+class MessagingErrors {
 
     /**
      * An unreadable body yields an empty ErrorResponse. Its null code sends toHttpException to the
      * "Unknown error" branch, unless the status is a 5xx server error.
      */
     private static MessagingEndpoint.ErrorResponse parseErrorBody(ResponseBody errorBody) {
-        Moshi gson = new Moshi.Builder().build();
+        Moshi moshi = new Moshi.Builder().build();
         MessagingEndpoint.ErrorResponse r;
         try {
-            r = gson.adapter(MessagingEndpoint.ErrorResponse.class).fromJson(errorBody.string());
+            r = moshi.adapter(MessagingEndpoint.ErrorResponse.class).fromJson(errorBody.string());
         } catch (IOException | JsonDataException e) {
             e.printStackTrace();
             r = new MessagingEndpoint.ErrorResponse();
