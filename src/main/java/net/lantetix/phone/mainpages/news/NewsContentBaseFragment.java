@@ -38,7 +38,7 @@ import net.lantetix.phone.logging.WebViewJavascriptKt;
 import net.lantetix.phone.helper.ActivityLauncher;
 import net.lantetix.phone.helper.CommonUtils;
 import net.lantetix.phone.helper.EtCompositeDisposable;
-import net.lantetix.phone.helper.RemoteControlHandler;
+import net.lantetix.phone.helper.LoginResultHandler;
 import net.lantetix.phone.mainpages.coverad.CoverAdActivity;
 import net.lantetix.phone.modules.DateTimeHelper;
 import net.lantetix.phone.modules.ErrorDialogBuilder;
@@ -153,7 +153,7 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
 
     private Toast toast;
 
-    private RemoteControlHandler activityResultHelper;
+    private LoginResultHandler activityResultHelper;
 
     private io.reactivex.disposables.Disposable bookmarkLoadSubscription = null;
 
@@ -231,11 +231,11 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
 
         disposables = new EtCompositeDisposable(new io.reactivex.disposables.CompositeDisposable(), getLifecycle());
 
-        activityResultHelper = new RemoteControlHandler(memberProvider);
-        activityResultHelper.setListener(new RemoteControlHandler.ControlListenerAdapter() {
+        activityResultHelper = new LoginResultHandler(memberProvider);
+        activityResultHelper.setListener(new LoginResultHandler.LoginResultListener() {
             @Override
-            public void onPlayStateChanged(boolean playing) {
-                toggleBookmark(playing);
+            public void onNewsBookmarkRequested(boolean add) {
+                toggleBookmark(add);
             }
         });
 
@@ -283,7 +283,7 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         boolean handled = true;
         Logger.logDebug(logTag, "[onActivityResult] ");
-        if (!activityResultHelper.handleKeyCode(requestCode)) {
+        if (!activityResultHelper.handleLoginResult(requestCode)) {
             if (requestCode == 4101) {
                 if (memberProvider.isLoggedIn()) {
                     requestMemberCode();

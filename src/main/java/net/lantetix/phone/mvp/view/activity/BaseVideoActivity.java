@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import net.lantetix.ETStarCN.R;
 import net.lantetix.phone.helper.CommonUtils;
-import net.lantetix.phone.helper.RemoteControlHandler;
+import net.lantetix.phone.helper.LoginResultHandler;
 import net.lantetix.phone.helper.ReceiverHelper;
 import net.lantetix.phone.mainpages.MainPageActivity;
 import net.lantetix.phone.modules.ErrorDialogBuilder;
@@ -55,7 +55,7 @@ public abstract class BaseVideoActivity extends MainPageActivity implements
     protected ProgressBar progressBar;
     protected FrameLayout videoContainer;
     protected FrameLayout overlayContainer;
-    private RemoteControlHandler permissionHelper;
+    private LoginResultHandler permissionHelper;
     private boolean fullscreen = false;
     private Toast toast;
     protected AlertDialog dialog;
@@ -88,16 +88,16 @@ public abstract class BaseVideoActivity extends MainPageActivity implements
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         presenter = ProviderRegistry.INSTANCE.getMemberX();
-        permissionHelper = new RemoteControlHandler(presenter);
-        permissionHelper.setListener(new RemoteControlHandler.ControlListenerAdapter() {
+        permissionHelper = new LoginResultHandler(presenter);
+        permissionHelper.setListener(new LoginResultHandler.LoginResultListener() {
             @Override
-            public void onShuffleChanged(boolean requestState) {
-                requestVideoBookmarked(requestState);
+            public void onVideoBookmarkRequested(boolean save) {
+                requestVideoBookmarked(save);
             }
 
             @Override
-            public void onMuteChanged(boolean requestState) {
-                requestSubcategoryFollowed(requestState);
+            public void onSubcategoryFollowRequested(boolean follow) {
+                requestSubcategoryFollowed(follow);
             }
         });
 
@@ -192,21 +192,21 @@ public abstract class BaseVideoActivity extends MainPageActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The helper gets the first look at every result; a request code it consumes never reaches
         // super.
-        if (permissionHelper.handleKeyCode(requestCode)) {
+        if (permissionHelper.handleLoginResult(requestCode)) {
             return;
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
-     * No-op hook, reached when the helper reports onMuteChanged. Subclasses override it.
+     * No-op hook, reached when the helper reports onSubcategoryFollowRequested. Subclasses override it.
      */
     protected void requestSubcategoryFollowed(boolean requestState) {
         Logger.logDebug(TAG8, "requestSubcategoryFollowed not implement");
     }
 
     /**
-     * No-op hook, reached when the helper reports onShuffleChanged.
+     * No-op hook, reached when the helper reports onVideoBookmarkRequested.
      */
     protected void requestVideoBookmarked(boolean requestState) {
         Logger.logDebug(TAG8, "requestVideoBookmarked not implement");

@@ -11,7 +11,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.widget.Toast
 import kotlinx.android.synthetic.main.main_scrollable_toolbar.*
 import net.lantetix.ETStarCN.R
-import net.lantetix.phone.helper.RemoteControlHandler
+import net.lantetix.phone.helper.LoginResultHandler
 import net.lantetix.phone.logging.BlockRunner
 import net.lantetix.phone.logging.DirectBlockRunner
 import net.lantetix.phone.logging.NoopBlockRunner
@@ -44,7 +44,7 @@ class SubscriptionActivity : MainPageActivity() {
     private lateinit var viewModel: ISubscriptionListViewModel
 
     // remote control handler
-    private lateinit var bookmarkRequestHelper: RemoteControlHandler
+    private lateinit var bookmarkRequestHelper: LoginResultHandler
 
     /**
      * Set once the screen view has been logged, so later list updates never log it again for this
@@ -73,16 +73,16 @@ class SubscriptionActivity : MainPageActivity() {
 
         memberXService = ProviderRegistry.memberX
 
-        bookmarkRequestHelper = RemoteControlHandler()
+        bookmarkRequestHelper = LoginResultHandler()
         // Consumes the request stored in pendingItem by showBookmarkDialog: muted true follows the
         // subcategory, false unfollows it. The cast assumes the request carries a SubcategoryBean.
         // pendingItem is cleared even when nothing was pending, so an old request is never
         // replayed.
-        bookmarkRequestHelper.setListener(object : RemoteControlHandler.ControlListenerAdapter() {
-            override fun onMuteChanged(muted: Boolean) {
+        bookmarkRequestHelper.setListener(object : LoginResultHandler.LoginResultListener() {
+            override fun onSubcategoryFollowRequested(follow: Boolean) {
                 pendingItem?.let {
                     val bean = it.data as SubcategoryBean
-                    if (muted) {
+                    if (follow) {
                         viewModel.selectSubcategory(bean)
                     } else {
                         viewModel.deselectSubcategory(bean)
@@ -333,7 +333,7 @@ class SubscriptionActivity : MainPageActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Request codes the handler claims are consumed here; all others fall through to the
         // superclass.
-        if (!bookmarkRequestHelper.handleKeyCode(requestCode)) {
+        if (!bookmarkRequestHelper.handleLoginResult(requestCode)) {
             super.onActivityResult(requestCode, resultCode, data)
         }
     }

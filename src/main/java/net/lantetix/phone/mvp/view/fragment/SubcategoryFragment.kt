@@ -25,7 +25,7 @@ import android.widget.Toast
 import net.lantetix.ETStarCN.R
 import net.lantetix.phone.helper.ActivityLauncher
 import net.lantetix.phone.helper.CommonUtils.dismissDialog
-import net.lantetix.phone.helper.RemoteControlHandler
+import net.lantetix.phone.helper.LoginResultHandler
 import net.lantetix.phone.modules.ErrorDialogBuilder
 import net.lantetix.phone.modules.adapter.AdapterDataItem
 import net.lantetix.phone.modules.UserDialogs.LoginPromptDialog
@@ -89,7 +89,7 @@ class SubcategoryFragment : Fragment(), SubcategoryView {
             this@SubcategoryFragment.bookmarkToggle?.setProgress(Math.abs(verticalOffset).toFloat() / appbar.totalScrollRange)
         }
     }
-    private lateinit var bookmarkRequestHelper: RemoteControlHandler
+    private lateinit var bookmarkRequestHelper: LoginResultHandler
 
     private lateinit var presenter: ISubcategoryPresenter // Set by onCreate
     // endregion
@@ -104,10 +104,10 @@ class SubcategoryFragment : Fragment(), SubcategoryView {
         dataProvider = ProviderRegistry.memberX
         // A mute change of true calls refreshList and false calls loadMore, the same mapping the
         // bookmark toggle uses for on and off.
-        bookmarkRequestHelper = RemoteControlHandler().apply {
-            setListener(object : RemoteControlHandler.ControlListenerAdapter() {
-                override fun onMuteChanged(muted: Boolean) {
-                    if (muted) {
+        bookmarkRequestHelper = LoginResultHandler().apply {
+            setListener(object : LoginResultHandler.LoginResultListener() {
+                override fun onSubcategoryFollowRequested(follow: Boolean) {
+                    if (follow) {
                         presenter.refreshList()
                     } else {
                         presenter.loadMore()
@@ -368,7 +368,7 @@ class SubcategoryFragment : Fragment(), SubcategoryView {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Codes the helper handles, such as the 4111/4112 login prompts, stop here; all others go
         // to super.
-        if (bookmarkRequestHelper.handleKeyCode(requestCode)) {
+        if (bookmarkRequestHelper.handleLoginResult(requestCode)) {
             return
         }
         super.onActivityResult(requestCode, resultCode, data)

@@ -41,7 +41,7 @@ import net.lantetix.phone.chatroom.ChatroomTypes;
 import net.lantetix.phone.helper.ActivityLauncher;
 import net.lantetix.phone.helper.CommonUtils;
 import net.lantetix.phone.helper.ReceiverHelper;
-import net.lantetix.phone.helper.RemoteControlHandler;
+import net.lantetix.phone.helper.LoginResultHandler;
 import net.lantetix.phone.mainpages.MainPageActivity;
 import net.lantetix.phone.modules.PlayerPvTracker;
 import net.lantetix.phone.modules.PlayerPvTracker.PlayerState;
@@ -119,7 +119,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     private ITvWallPresenter presenter;
     private PositionSnapHelper scrollHelper;
     private RecyclerView recyclerView;
-    private RemoteControlHandler loginResultHelper;
+    private LoginResultHandler loginResultHelper;
     private TabBar toolbarTitle;
     private TabContainer navigationHost;
     private SelectBarController screenTracker;
@@ -159,15 +159,15 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         danmakuSettings = ProviderRegistry.INSTANCE.getMemberX();
         final PopupManager popupManager = hostHolder.getPopupManager();
 
-        loginResultHelper = new RemoteControlHandler();
-        loginResultHelper.setListener(new RemoteControlHandler.ControlListenerAdapter() {
+        loginResultHelper = new LoginResultHandler();
+        loginResultHelper.setListener(new LoginResultHandler.LoginResultListener() {
 
             @Override
-            public void onShuffleChanged(boolean isShuffled) {
+            public void onVideoBookmarkRequested(boolean save) {
                 if (videoPlayer == null) {
                     return;
                 }
-                videoPlayer.setBookmarked(isShuffled);
+                videoPlayer.setBookmarked(save);
             }
         });
         presenter = new TvWallPresenterImpl(this, retrofitApi, appData, ProviderRegistry.INSTANCE.getPreference(),
@@ -556,7 +556,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
             return;
         }
 
-        if (loginResultHelper.handleKeyCode(requestCode)) {
+        if (loginResultHelper.handleLoginResult(requestCode)) {
             return;
         }
 

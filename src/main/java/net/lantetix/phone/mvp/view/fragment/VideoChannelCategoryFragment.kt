@@ -31,7 +31,7 @@ import net.lantetix.phone.mvp.view.adapter.VideoChannelCategoryAdapter
 import net.lantetix.phone.database.IdReader
 import net.lantetix.phone.database.IdWriter
 import net.lantetix.phone.mvp.view.ActionView
-import net.lantetix.phone.helper.RemoteControlHandler
+import net.lantetix.phone.helper.LoginResultHandler
 import net.lantetix.phone.mvp.provider.IEtMemberX
 import net.lantetix.phone.mvp.model.ReadStatusTracker
 import net.lantetix.phone.widget.divider.SeparatorDecoration
@@ -60,7 +60,7 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
     private lateinit var itemDecoration: SeparatorDecoration
     private lateinit var tabBar: TabContainer
     private lateinit var memberXService: IEtMemberX
-    private lateinit var bookmarkRequestHelper: RemoteControlHandler
+    private lateinit var bookmarkRequestHelper: LoginResultHandler
     private var videoItemSpacing: Float = 0f
     private var listItemSpacing: Int = 0
     private var toast: Toast? = null
@@ -117,12 +117,12 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
         this.memberXService = ProviderRegistry.memberX
         // A bookmark answer acts only on the action saved by showLoginDialog. The action's data
         // must be a SubcategoryBean or the cast throws.
-        this.bookmarkRequestHelper = RemoteControlHandler().also {
-            it.setListener(object : RemoteControlHandler.ControlListenerAdapter() {
-                override fun onMuteChanged(isBookmark: Boolean) {
+        this.bookmarkRequestHelper = LoginResultHandler().also {
+            it.setListener(object : LoginResultHandler.LoginResultListener() {
+                override fun onSubcategoryFollowRequested(follow: Boolean) {
                     pendingAction?.let { pendingAction ->
                         val subcategoryBean = pendingAction.data as SubcategoryBean
-                        if (isBookmark) {
+                        if (follow) {
                             viewModel.selectSubcategory(subcategoryBean)
                         } else {
                             viewModel.deselectSubcategory(subcategoryBean)
@@ -576,7 +576,7 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only results that the helper does not claim by request code reach the base class.
-        if (!bookmarkRequestHelper.handleKeyCode(requestCode)) {
+        if (!bookmarkRequestHelper.handleLoginResult(requestCode)) {
             super.onActivityResult(requestCode, resultCode, data)
         }
     }

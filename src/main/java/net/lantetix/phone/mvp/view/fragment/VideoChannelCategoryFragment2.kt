@@ -20,7 +20,7 @@ import net.lantetix.phone.logging.DirectBlockRunner
 import net.lantetix.phone.logging.NoopBlockRunner
 import net.lantetix.phone.database.IdReader
 import net.lantetix.phone.database.IdWriter
-import net.lantetix.phone.helper.RemoteControlHandler
+import net.lantetix.phone.helper.LoginResultHandler
 import net.lantetix.phone.helper.ActivityLauncher
 import net.lantetix.phone.widget.bar.ToolbarController
 import net.lantetix.phone.modules.ErrorDialogBuilder
@@ -57,7 +57,7 @@ class VideoChannelCategoryFragment2: BaseFragment(), IdReader, VideoChannelCateg
     private lateinit var hitPvApiModel: ActionReporter
     private lateinit var videoChannelCategoryAdapter: VideoChannelCategoryAdapter
     private lateinit var itemDecoration: SpacingDecoration
-    private lateinit var bookmarkRequestHelper: RemoteControlHandler
+    private lateinit var bookmarkRequestHelper: LoginResultHandler
     private lateinit var memberXService: IEtMemberX
 
     private var toast: Toast? = null
@@ -72,15 +72,15 @@ class VideoChannelCategoryFragment2: BaseFragment(), IdReader, VideoChannelCateg
         // The lateinit fields below are assigned only when an activity is attached at creation.
         activity?.let { hostActivity ->
             memberXService = ProviderRegistry.memberX
-            bookmarkRequestHelper = RemoteControlHandler().apply {
-                setListener(object: RemoteControlHandler.ControlListenerAdapter() {
-                    override fun onMuteChanged(isMuted: Boolean) {
+            bookmarkRequestHelper = LoginResultHandler().apply {
+                setListener(object: LoginResultHandler.LoginResultListener() {
+                    override fun onSubcategoryFollowRequested(follow: Boolean) {
                         // Set by showErrorDialog before the login prompt opens; replays the
                         // bookmark change the user asked for, choosing select or deselect from
-                        // isMuted.
+                        // follow.
                         pendingResult?.let {
                             val bean = it.data as SubcategoryBean
-                            if (isMuted) {
+                            if (follow) {
                                 viewModel.selectSubcategory(bean)
                             } else {
                                 viewModel.deselectSubcategory(bean)
@@ -446,7 +446,7 @@ class VideoChannelCategoryFragment2: BaseFragment(), IdReader, VideoChannelCateg
     }
 
     private fun showErrorDialog(requestAction: RequestActionBean?) {
-        // Kept so the RemoteControlHandler listener in onCreate can apply the bookmark change once
+        // Kept so the LoginResultHandler listener in onCreate can apply the bookmark change once
         // the prompt's result arrives.
         pendingResult = requestAction
         alertDialog?.dismiss()
@@ -459,7 +459,7 @@ class VideoChannelCategoryFragment2: BaseFragment(), IdReader, VideoChannelCateg
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // When the handler claims the request code, the base class never sees the result.
-        if (bookmarkRequestHelper.handleKeyCode(requestCode)) return
+        if (bookmarkRequestHelper.handleLoginResult(requestCode)) return
         super.onActivityResult(requestCode, resultCode, data)
     }
 

@@ -10,22 +10,22 @@ import net.lantetix.phone.mvp.provider.ProviderRegistry;
  * is now logged in, the matching listener call gets true for the first code of each pair and false
  * for the second.
  */
-public class RemoteControlHandler
+public class LoginResultHandler
 {
     private final IEtMemberX memberProvider;
-    private ControlListenerAdapter listener = new ControlListenerAdapter();
+    private LoginResultListener listener = new LoginResultListener();
 
-    public RemoteControlHandler()
+    public LoginResultHandler()
     {
         this(ProviderRegistry.INSTANCE.getMemberX());
     }
 
-    public RemoteControlHandler(IEtMemberX memberProvider)
+    public LoginResultHandler(IEtMemberX memberProvider)
     {
         this.memberProvider = memberProvider;
     }
 
-    public void setListener(ControlListenerAdapter listener)
+    public void setListener(LoginResultListener listener)
     {
         this.listener = listener;
     }
@@ -34,24 +34,24 @@ public class RemoteControlHandler
      * Returns true when the request code is one of the login-prompt codes above, whether or not
      * the login succeeded; any other code is left to the caller.
      */
-    public boolean handleKeyCode(int requestCode)
+    public boolean handleLoginResult(int requestCode)
     {
         switch(requestCode)
         {
             case 4107:
             case 4108:
                 if(memberProvider.isLoggedIn())
-                    listener.onPlayStateChanged(requestCode == 4107);
+                    listener.onNewsBookmarkRequested(requestCode == 4107);
                 return true;
             case 4109:
             case 4110:
                 if(memberProvider.isLoggedIn())
-                    listener.onShuffleChanged(requestCode == 4109);
+                    listener.onVideoBookmarkRequested(requestCode == 4109);
                 return true;
             case 4111:
             case 4112:
                 if(memberProvider.isLoggedIn())
-                    listener.onMuteChanged(requestCode == 4111);
+                    listener.onSubcategoryFollowRequested(requestCode == 4111);
                 return true;
             default:
                 return false;
@@ -61,17 +61,17 @@ public class RemoteControlHandler
     /**
      * Override only the calls for the actions the page offers; the others do nothing.
      */
-    public static class ControlListenerAdapter
+    public static class LoginResultListener
     {
-        public void onPlayStateChanged(boolean add)
+        public void onNewsBookmarkRequested(boolean add)
         {
         }
 
-        public void onShuffleChanged(boolean save)
+        public void onVideoBookmarkRequested(boolean save)
         {
         }
 
-        public void onMuteChanged(boolean follow)
+        public void onSubcategoryFollowRequested(boolean follow)
         {
         }
     }
