@@ -719,7 +719,7 @@ public class ChannelPagerFragment extends android.support.v4.app.Fragment implem
         // remove tabs with same id or remove tabs whose id=0.
         tabs = removeDuplicateTabs(tabs);
 
-        if (AccountUtils.isCurrentUser(menuId)) {
+        if (AccountUtils.isMainNewsMenu(menuId)) {
             int tabCount = tabs.size();
             // find has onTop tab or not
             for (final TabBean tab : tabs) {
@@ -799,7 +799,7 @@ public class ChannelPagerFragment extends android.support.v4.app.Fragment implem
         // are at least two tabs, then the gesture mark. The result is null for other menus or once
         // all of them were shown.
         String key = null;
-        if (AccountUtils.isCurrentUser(menuId)) {
+        if (AccountUtils.isMainNewsMenu(menuId)) {
             if (!userProvider.getAppPreference().isAnimationOn()) {
                 if (hasOnTop && FavoriteMemberHelper.isFinished()
                         && FavoriteMemberHelper.isCurrentMemberFinished()) {
@@ -938,7 +938,7 @@ public class ChannelPagerFragment extends android.support.v4.app.Fragment implem
 
         // The navigation view and the real-time marquee are loaded only for the current user's
         // menu.
-        if (AccountUtils.isCurrentUser(menuId)) {
+        if (AccountUtils.isMainNewsMenu(menuId)) {
             requestNaviMenu();
             postRealTimeRequest();
         }
@@ -1147,7 +1147,7 @@ public class ChannelPagerFragment extends android.support.v4.app.Fragment implem
             naviView.onResume();
         }
         // request navi view url
-        if (AccountUtils.isCurrentUser(menuId)) {
+        if (AccountUtils.isMainNewsMenu(menuId)) {
             requestNaviMenu();
             requestNaviEvent();
         }
@@ -1652,7 +1652,7 @@ public class ChannelPagerFragment extends android.support.v4.app.Fragment implem
                 args.putInt("key_launch_type", launchType);
                 args.putString("m1_json", menuJson);
                 args.putLong("net.lantetix.ETStarCN.MenuId", menuId);
-                args.putBoolean("net.lantetix.ETStarCN.IsMainNews", AccountUtils.isCurrentUser(menuId));
+                args.putBoolean("net.lantetix.ETStarCN.IsMainNews", AccountUtils.isMainNewsMenu(menuId));
 
                 // Album menus ("i") get album lists, and every other non-video tab gets a
                 // ChannelFragment.

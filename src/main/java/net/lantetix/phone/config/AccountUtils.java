@@ -4,11 +4,11 @@ import net.lantetix.phone.util.EtAppController;
 
 public class AccountUtils {
     /**
-     * True only when memberId equals the value from EtAppController.INSTANCE.getNewsMenuId(); there is
+     * True only when menuId equals the value from EtAppController.INSTANCE.getNewsMenuId(); there is
      * no range or partial match.
      */
-    public static boolean isCurrentUser(long memberId) {
-        return EtAppController.INSTANCE.getNewsMenuId() == memberId;
+    public static boolean isMainNewsMenu(long menuId) {
+        return EtAppController.INSTANCE.getNewsMenuId() == menuId;
     }
 
     /**

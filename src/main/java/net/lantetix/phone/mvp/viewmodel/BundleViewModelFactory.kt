@@ -250,8 +250,8 @@ class BundleViewModelFactory(
         // A missing TabBean is treated as a tab that is not in focus.
         val isFocusFragment = tabBean?.isFocus ?: false
         // When MenuId is absent, getLong returns 0, and that 0 is what gets checked against the
-        // current user.
-        val isCurrentUser = AccountUtils.isCurrentUser(bundle.getLong("net.lantetix.ETStarCN.MenuId"))
+        // main news menu id.
+        val isMainNewsMenu = AccountUtils.isMainNewsMenu(bundle.getLong("net.lantetix.ETStarCN.MenuId"))
 
         val beanParcelable: Parcelable = bundle.getParcelable<Parcelable>("net.lantetix.ETStarCN.SingleChannelBean")!!
         val bean: SingleChannelBean = beanParcelable as SingleChannelBean
@@ -262,7 +262,7 @@ class BundleViewModelFactory(
 
         // Weather is attached only when both conditions hold. For example, a focus tab whose
         // MenuId does not belong to the current user gets null.
-        val weather: WeatherSource? = if (isCurrentUser && isFocusFragment) {
+        val weather: WeatherSource? = if (isMainNewsMenu && isFocusFragment) {
             WeatherRepository(
                 VideoNewsViewModel::class.java.simpleName,
                 application.getSystemService(Context.LOCATION_SERVICE) as LocationManager,
