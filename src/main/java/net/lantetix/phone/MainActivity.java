@@ -844,11 +844,11 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
     }
 
     /**
-     * The bottom bar is shown only when shortcuts exist and the current type is a default menu.
+     * The bottom bar is shown only when shortcuts exist and the current type shows the shortcuts.
      */
     private void updateShortcutVisibility(String currentType) {
         if (menuModel.getDrawerMenus().size() > 0
-                && EtAppController.INSTANCE.isDefaultMenu(currentType)) {
+                && EtAppController.INSTANCE.isShortcutVisible(currentType)) {
             getBottomNavigator().show();
         } else {
             getBottomNavigator().hide();

@@ -17,13 +17,13 @@ object EtAppController {
     fun isVisibleMenu(type: String?, appData: ApiConfigProvider): Boolean =
         type?.let { supportedTypes.map[type]?.menu == true && isApiConfigured(type, appData) } ?: false
 
-    fun isEnabledMenu(type: String?, appData: ApiConfigProvider): Boolean =
+    fun isPushSupported(type: String?, appData: ApiConfigProvider): Boolean =
         type?.let { supportedTypes.map[type]?.push == true && isApiConfigured(type, appData) } ?: false
 
-    fun isPinnedMenu(type: String?, appData: ApiConfigProvider): Boolean =
+    fun isRealtimeSupported(type: String?, appData: ApiConfigProvider): Boolean =
         type?.let { supportedTypes.map[type]?.realtime == true && isApiConfigured(type, appData) } ?: false
 
-    fun isDefaultMenu(type: String?): Boolean =
+    fun isShortcutVisible(type: String?): Boolean =
         type?.let { supportedTypes.map[type]?.shortcutVisible == true } ?: false
 
     fun isEtScheme(stringRes: IEtStringRes, scheme: String?): Boolean =

@@ -180,8 +180,8 @@ object FeatureRouter {
     }
 
     fun fromRealTimeType(realTimeType: String): FeatureType {
-        // A code the app config does not pin is UNKNOWN before any mapping is tried.
-        if (!EtAppController.isPinnedMenu(realTimeType, ProviderRegistry.appData)) {
+        // A code without realtime support is UNKNOWN before any mapping is tried.
+        if (!EtAppController.isRealtimeSupported(realTimeType, ProviderRegistry.appData)) {
             return FeatureType.UNKNOWN
         }
         // Here "i", "j" and "k" mean photo list, live content and video content, not album list,

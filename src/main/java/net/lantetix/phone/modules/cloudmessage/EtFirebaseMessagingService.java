@@ -86,7 +86,7 @@ public class EtFirebaseMessagingService extends FirebaseMessagingService {
         Map<String, String> data = message.getData();
         NotificationRespVo vo = new NotificationRespVo(data);
         NotificationBean bean = NotificationMapper.toNotificationBean(vo);
-        if (!EtAppController.INSTANCE.isEnabledMenu(bean.getType(), ProviderRegistry.INSTANCE
+        if (!EtAppController.INSTANCE.isPushSupported(bean.getType(), ProviderRegistry.INSTANCE
                 .getAppData())
                 && !TextUtils.isEmpty(data.get("af-uinstall-tracking"))) {
             Logger.logWarn(LOG_TAG, "[onMessageReceived] appsflyer uninstall tracking: ", data

@@ -20,7 +20,7 @@ object PushNotificationHandler {
     fun handleNotification(content: Context, tag: String, bean: NotificationBean, remoteMessageId: String? = null) {
         // Push types that are not enabled in the app config are reported and dropped, and no
         // notification is built.
-        if (EtAppController.isEnabledMenu(bean.type, ProviderRegistry.appData)) {
+        if (EtAppController.isPushSupported(bean.type, ProviderRegistry.appData)) {
             generateNotification(content, tag, bean, remoteMessageId)
         } else {
             val notificationKey = buildNotificationKey(content, bean)
