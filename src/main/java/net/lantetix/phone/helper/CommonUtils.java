@@ -79,7 +79,7 @@ public class CommonUtils {
 		String androidId = null;
 		String identifier = preferenceHolder.getAppPreference().getAvatarUrl();
 		if ( !TextUtils.isEmpty(identifier) ) {
-			androidId = CryptoUtils.encode(EncodeChain.BASE64_AES, identifier);
+			androidId = CryptoUtils.decode(EncodeChain.BASE64_AES, identifier);
 			if (androidId == null) {
 				preferenceHolder.getAppPreference().getPreference().remove("en_cookie_identifier");
 			}

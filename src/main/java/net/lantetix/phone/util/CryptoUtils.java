@@ -55,19 +55,19 @@ public class CryptoUtils {
         return encoded;
     }
 
-    public static String encode(EncodeChain encodeChain, String source) {
+    public static String decode(EncodeChain encodeChain, String source) {
 
         if (TextUtils.isEmpty(source)) {
             return null;
         }
 
-        String encoded = null;
+        String decoded = null;
         switch (encodeChain) {
             case BASE64_AES:
-                encoded = decryptAES(base64Decode(source));
+                decoded = decryptAES(base64Decode(source));
                 break;
         }
-        return encoded;
+        return decoded;
     }
 
     private static String base64Encode(byte[] source) {
