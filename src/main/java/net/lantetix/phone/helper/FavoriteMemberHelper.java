@@ -82,7 +82,7 @@ public class FavoriteMemberHelper
 	/**
 	 * The frame drawn on the channel picked in that place; an index outside selectedChannelIcons yields 0.
 	 */
-	public static int getChannelId(int index)
+	public static int getSelectedChannelIcon(int index)
 	{
 		if (index >= 0 && index < ChannelConfig.selectedChannelIcons.size())
 		{

@@ -255,7 +255,7 @@ public class FavoriteChannelFragment extends Fragment implements VisibilityCheck
             int imgResId = FavoriteMemberHelper.getChannelDrawable((int) channelId);
             // The frame comes from the channel's position in selectedIds, -1 when unselected, so
             // previously selected channels keep their order.
-            int frameResId = FavoriteMemberHelper.getChannelId(selectedIds.indexOf(channelId));
+            int frameResId = FavoriteMemberHelper.getSelectedChannelIcon(selectedIds.indexOf(channelId));
             channel.setImgResId(imgResId);
             channel.setFrameResId(frameResId);
         }
@@ -497,7 +497,7 @@ public class FavoriteChannelFragment extends Fragment implements VisibilityCheck
     private void applyFrameAt(FavoriteChannelBean channel, int channelIndex) {
         if (channelIndex >= maxSelectionCount) return;
 
-        channel.setFrameResId(FavoriteMemberHelper.getChannelId(channelIndex));
+        channel.setFrameResId(FavoriteMemberHelper.getSelectedChannelIcon(channelIndex));
         updateChannel(channel);
     }
 
