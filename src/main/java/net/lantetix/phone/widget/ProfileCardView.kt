@@ -823,7 +823,7 @@ class ProfileCardView : CardView {
                 val firstCityIndex = 0
                 // The area picker starts with the areas of the city found here, and that city's
                 // stored area is preselected.
-                val defaultCityIndex = model.findCityName(cityName, firstCityIndex)
+                val defaultCityIndex = model.findCityIndex(cityName, firstCityIndex)
                 val cityPicker = DoubleNumberPickerDialog(itemView.context,
                         DoubleNumberPickerDialog.PickerRange(
                                 firstCityIndex,
@@ -834,7 +834,7 @@ class ProfileCardView : CardView {
                         DoubleNumberPickerDialog.PickerRange(
                                 firstCityIndex,
                                 cities[defaultCityIndex].cityAreaNames.size - 1,
-                                cities[defaultCityIndex].findCityAreaName(cityAreaName, 0),
+                                cities[defaultCityIndex].findCityAreaIndex(cityAreaName, 0),
                                 cities[defaultCityIndex].cityAreaNames
                         ))
                 cityPicker.setListener(object : DoubleNumberPickerDialog.NoOpPickerListener() {

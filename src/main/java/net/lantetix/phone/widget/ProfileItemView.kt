@@ -629,11 +629,11 @@ class ProfileItemView : LinearLayout {
                 val cityNameArray = addressItemBean.cityNames
                 val cityMaxValue = cityNameArray.size - 1
                 // The bound city and district choose the initial positions of both pickers.
-                val cityValue = addressItemBean.findCityName(currentCity, 0)
+                val cityValue = addressItemBean.findCityIndex(currentCity, 0)
                 val cityPickerRange = DoubleNumberPickerDialog.PickerRange(0, cityMaxValue, cityValue, cityNameArray)
 
                 val selectedCity = cities[cityValue]
-                val areaValue = selectedCity.findCityAreaName(currentDistrict, 0)
+                val areaValue = selectedCity.findCityAreaIndex(currentDistrict, 0)
                 val areaNameArray = selectedCity.cityAreaNames
                 // Ranges run from 0 to size - 1: a city with 12 areas gives a maxValue of 11.
                 val areaMaxValue = areaNameArray.size - 1

@@ -62,10 +62,10 @@ data class AddressItemBean(
             get() = cityAreas.map { it.name }
 
         /**
-         * Returns the position of the first area whose name matches, not the name itself. A null
+         * Returns the position of the first area whose name matches. A null
          * or empty name, or no match, gives defaultIndex.
          */
-        fun findCityAreaName(name: String?, defaultIndex: Int): Int {
+        fun findCityAreaIndex(name: String?, defaultIndex: Int): Int {
             if (TextUtils.isEmpty(name)) {
                 return defaultIndex
             }
@@ -229,7 +229,7 @@ data class AddressItemBean(
     /**
      * Returns the first matching index. A null or empty name, or no match, gives defaultIndex.
      */
-    fun findCityName(name: String?, defaultIndex: Int): Int {
+    fun findCityIndex(name: String?, defaultIndex: Int): Int {
         if (TextUtils.isEmpty(name)) {
             return defaultIndex
         }
