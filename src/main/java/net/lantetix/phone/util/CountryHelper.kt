@@ -19,7 +19,7 @@ object CountryHelper {
     /**
      * Non-CN builds pass 0, which yields "" unless China is forced.
      */
-    fun getCountryCode2() = countryCodeFor(if (countrySetting == COUNTRY_SETTING_CN) COUNTRY_SETTING_CN else 0)
+    fun getConfigRequestCountryCode() = countryCodeFor(if (countrySetting == COUNTRY_SETTING_CN) COUNTRY_SETTING_CN else 0)
 
     /**
      * Only a resulting code equal to "CN" is kept.

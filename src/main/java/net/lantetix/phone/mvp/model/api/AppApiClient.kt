@@ -86,7 +86,7 @@ class AppApiClient(logTag: String,
             val req = ConfigReqVo()
             // An empty country code leaves countryCode at ConfigReqVo's default rather than
             // sending an empty value.
-            CountryHelper.getCountryCode2()
+            CountryHelper.getConfigRequestCountryCode()
                 .takeIf { it.isNotEmpty() }
                 ?.let { req.setCountryCode(it) }
             return api.postAppConfigRx(apiUrl, req)
