@@ -130,7 +130,7 @@ class EtApplication : Application(), SnapListenerRegistry {
 
     private fun initPreferences() {
         Analytics2.init(this)
-        Analytics2.setEnabled(true)
+        Analytics2.setAdvertisingIdCollection(true)
     }
 
     private fun initModules() {

@@ -130,7 +130,7 @@ open class Main : AppCompatActivity() {
 
         // read external referrer if any
         intent.getStringExtra("referrer")?.let {
-            Analytics2.logValue("Home Screen", it)
+            Analytics2.logCampaign("Home Screen", it)
         }
 
         startBackgroundWork()

@@ -50,11 +50,11 @@ public class Analytics2 {
         logger.sendScreen(toTarget(target),customKeyword);
     }
 
-    public static void logValue(String type, String value) {
-        logger.sendCampaign(GaTrackerKind.APP,type, value);
+    public static void logCampaign(String source, String campaignCode) {
+        logger.sendCampaign(GaTrackerKind.APP,source, campaignCode);
     }
 
-    public static void setEnabled(boolean enabled) {
+    public static void setAdvertisingIdCollection(boolean enabled) {
         logger.setOptOut(GaTrackerKind.APP,enabled);
     }
 
