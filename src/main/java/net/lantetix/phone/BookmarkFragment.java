@@ -131,9 +131,9 @@ public class BookmarkFragment extends android.support.v4.app.Fragment implements
             } else if (state == WarningPageView.PageState.Empty) {
 
                 if (bookmarkType == 2) {
-                    Analytics2.logTag(getString(R.string.ga_bookmark_direct_to_list), getString(R.string.type_video));
+                    Analytics2.logEvent(getString(R.string.ga_bookmark_direct_to_list), getString(R.string.type_video));
                 } else {
-                    Analytics2.logTag(getString(R.string.ga_bookmark_direct_to_list), getString(R.string.type_news));
+                    Analytics2.logEvent(getString(R.string.ga_bookmark_direct_to_list), getString(R.string.type_news));
                 }
 
                 // The flag is cleared on the host's own intent before onBackPressed, so anything

@@ -414,7 +414,7 @@ public class ChannelFragment
                         // ga tracking
                         String gaScreenName = String.format(
                                 "%s/%s", getString(R.string.ga_menu_type_a), tag.getTitle());
-                        Analytics2.logTag(getString(R.string.ga_coverage_tag_keyword), gaScreenName);
+                        Analytics2.logEvent(getString(R.string.ga_coverage_tag_keyword), gaScreenName);
                     } else if (80L == adapterDataType) {
                         SingleChannelSource provider = getParentActivity();
                         if (provider != null) {
@@ -429,7 +429,7 @@ public class ChannelFragment
                                         {
                                             // ga tracking
                                             String gaScreenName = getString(R.string.ga_weather_small_card);
-                                            Analytics2.logTag(gaScreenName, null);
+                                            Analytics2.logEvent(gaScreenName, null);
 
                                             openSingleChannel(
                                                     activity,
@@ -1527,7 +1527,7 @@ public class ChannelFragment
                 "%s/%s",
                 video.getId(),
                 video.getTitle());
-        Analytics2.logTag(getString(R.string.ga_suddenly_live), gaScreenName);
+        Analytics2.logEvent(getString(R.string.ga_suddenly_live), gaScreenName);
 
         // open video
         Intent intent = ActivityLauncher.buildLiveStreamIntent(
@@ -1582,7 +1582,7 @@ public class ChannelFragment
         // ga tracking
         String screenName = String.format("%s%s", coverage.getTitle(),
                 getString(R.string.ga_menu_type_o));
-        Analytics2.logTag(getString(R.string.ga_browse_all), screenName);
+        Analytics2.logEvent(getString(R.string.ga_browse_all), screenName);
     }
 
     private void openChannelLink(LauncherBean launcher)

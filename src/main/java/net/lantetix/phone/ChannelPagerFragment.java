@@ -396,7 +396,7 @@ public class ChannelPagerFragment extends android.support.v4.app.Fragment implem
                     }
                     if (ChannelPagerFragment.this.isResumed() && naviMenu != null) {
                         String trackAction = ChannelPagerFragment.this.getString(R.string.ga_action_navi_webview);
-                        Analytics2.logTag(trackAction, naviMenu.getTitle());
+                        Analytics2.logEvent(trackAction, naviMenu.getTitle());
                         ((MenuNavigator) activity).navigate(-1, naviMenu, null, false);
                     }
                 }
@@ -1469,7 +1469,7 @@ public class ChannelPagerFragment extends android.support.v4.app.Fragment implem
         broadcastSubscriptionMode(activity, false);
 
         // GA tracking
-        Analytics2.logTag(getString(R.string.ga_action_tab_settings_close), null);
+        Analytics2.logEvent(getString(R.string.ga_action_tab_settings_close), null);
         // track the displayed tabs
         if (tabList != null) {
             StringBuilder builder = new StringBuilder();
@@ -1483,7 +1483,7 @@ public class ChannelPagerFragment extends android.support.v4.app.Fragment implem
                     builder.append(",");
                 }
             }
-            Analytics2.logTag(getString(R.string.ga_action_tab_settings_list), builder.toString());
+            Analytics2.logEvent(getString(R.string.ga_action_tab_settings_list), builder.toString());
         }
     }
 
@@ -1539,7 +1539,7 @@ public class ChannelPagerFragment extends android.support.v4.app.Fragment implem
                     builder.append(",");
                 }
             }
-            Analytics2.logTag(getString(R.string.ga_action_tab_settings_list), builder.toString());
+            Analytics2.logEvent(getString(R.string.ga_action_tab_settings_list), builder.toString());
             // update server channel subscription order
             if (isSubscriptionEnabled()) {
                 ArrayList<Long> subIds = ChannelOrderManager.ChannelStore.loadIds(userProvider, menuId, true);

@@ -798,7 +798,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
         } else {
             label = GaUtil.joinNonEmpty(menuType, menu.getTitle());
         }
-        Analytics2.logTag(getString(actionId), label);
+        Analytics2.logEvent(getString(actionId), label);
     }
 
     /**
@@ -1271,7 +1271,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
                 gaLabel = GaUtil.joinNonEmpty(getString(R.string.ga_drawer_footer), getString(R.string.ga_fans_page));
             }
 
-            Analytics2.logTag(getString(R.string.ga_action_drawer), gaLabel);
+            Analytics2.logEvent(getString(R.string.ga_action_drawer), gaLabel);
             closeDrawer();
         }
     };
@@ -1337,7 +1337,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
                 long m1NewsMenuId = EtAppController.INSTANCE.getNewsMenuId();
                 MenuBean menuBean = findMenuById(m1NewsMenuId);
                 if (menuBean != null) {
-                    Analytics2.logTag(getString(R.string.ga_voice_play), null);
+                    Analytics2.logEvent(getString(R.string.ga_voice_play), null);
                     Intent intent = new Intent(this, VoicePageActivity.class);
                     intent.putExtra("m1_title", menuBean.getTitle());
                     intent.putExtra("m1_json", menuBean.getSubMenuUrl());

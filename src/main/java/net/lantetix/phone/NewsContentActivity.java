@@ -100,7 +100,7 @@ public class NewsContentActivity extends VoicePlayerActivity {
         int id = item.getItemId();
 
         if (id == R.id.et_action_voice) {
-            Analytics2.logTag(getString(R.string.ga_voice_play), null);
+            Analytics2.logEvent(getString(R.string.ga_voice_play), null);
             startActivity(onPlaybackStarted());
             return true;
         }

@@ -404,7 +404,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.et_action_voice) {
-            Analytics2.logTag(getString(R.string.ga_voice_play), null);
+            Analytics2.logEvent(getString(R.string.ga_voice_play), null);
             PlayerStateBean playerState = new PlayerStateBean();
             playerState.setId(currentItemId);
             // Voice playback always starts from the beginning and in the playing state.

@@ -119,7 +119,7 @@ public class NewsWebFragment extends NewsContentBaseFragment implements MessageV
                         final String category =
                                 bookmark ? String.format("%s%s", getString(R.string.ga_screen_news), getString(R.string.ga_label_add_fav))
                                         : String.format("%s%s", getString(R.string.ga_screen_news), getString(R.string.ga_label_remove_fav));
-                        Analytics2.logTag(category, gaValue);
+                        Analytics2.logEvent(category, gaValue);
                     }
                     break;
 
@@ -127,7 +127,7 @@ public class NewsWebFragment extends NewsContentBaseFragment implements MessageV
                     String shareUrl = newsContent.getUrl();
                     String shareDesc = getTitle();
                     ActivityLauncher.shareContent(getActivity(), shareUrl, shareDesc);
-                    Analytics2.logTag(String.format("%s%s", getString(R.string.ga_screen_news), getString(R.string.ga_label_share)), gaValue);
+                    Analytics2.logEvent(String.format("%s%s", getString(R.string.ga_screen_news), getString(R.string.ga_label_share)), gaValue);
                     break;
 
                 case R.id.et_web_btn_comment:
@@ -139,7 +139,7 @@ public class NewsWebFragment extends NewsContentBaseFragment implements MessageV
                     setCommentCount(true, 0);
 
                     String gaLabel = String.format("%s%s", getString(R.string.ga_screen_news), getString(R.string.ga_label_comment));
-                    Analytics2.logTag(gaLabel, gaValue);
+                    Analytics2.logEvent(gaLabel, gaValue);
                     break;
             }
         }
@@ -541,7 +541,7 @@ public class NewsWebFragment extends NewsContentBaseFragment implements MessageV
         // 針對Member x 的deep link字串補上kind, id, title
         if (getString(R.string.ga_screen_member_deep_link).equals(gaType) || getString(R.string.deeplink_referer_blinkfeed).equals(gaType)) {
             String deepLinkLabel = GaUtil.joinNonEmpty(kind, id, title);
-            Analytics2.logTag(gaType, deepLinkLabel);
+            Analytics2.logEvent(gaType, deepLinkLabel);
         }
     }
 
@@ -824,9 +824,9 @@ public class NewsWebFragment extends NewsContentBaseFragment implements MessageV
         String pageTitle = webView.getTitle();
         if (!TextUtils.isEmpty(pageTitle)) {
             if (TextUtils.isEmpty(gaLinkEvent)) {
-                Analytics2.logTag(getString(R.string.ga_link), pageTitle);
+                Analytics2.logEvent(getString(R.string.ga_link), pageTitle);
             } else {
-                Analytics2.logTag(getString(R.string.ga_link), gaLinkEvent + "/" + pageTitle);
+                Analytics2.logEvent(getString(R.string.ga_link), gaLinkEvent + "/" + pageTitle);
             }
             linkGaSent = true;
         }

@@ -124,7 +124,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
                     ActivityLauncher.shareContent(activity, newsContent.getUrl(),
                             newsContent.getTitle());
                     // ga
-                    Analytics2.logTag(String.format("%s%s", getString(R.string.ga_screen_news),
+                    Analytics2.logEvent(String.format("%s%s", getString(R.string.ga_screen_news),
                             getString(R.string.ga_label_share)), gaLabel);
                     break;
 
@@ -142,7 +142,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
                     // ga
                     int resIdEvent = newState ? R.string.ga_label_add_fav
                             : R.string.ga_label_remove_fav;
-                    Analytics2.logTag(String.format("%s%s", getString(R.string.ga_screen_news),
+                    Analytics2.logEvent(String.format("%s%s", getString(R.string.ga_screen_news),
                             getString(resIdEvent)), gaLabel);
                     break;
 
@@ -153,7 +153,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
                     // 開啟頁面時，就將留言數設為 0
                     setCommentCount(true, 0);
                     // ga
-                    Analytics2.logTag(String.format("%s%s", getString(R.string.ga_screen_news),
+                    Analytics2.logEvent(String.format("%s%s", getString(R.string.ga_screen_news),
                             getString(R.string.ga_label_comment)), gaLabel);
                     break;
 
@@ -280,7 +280,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
             String logEventName =
                     GaUtil.getVideoEventName((short) 100, eventName);
 
-            Analytics2.logTag(logEventName, gaLabel);
+            Analytics2.logEvent(logEventName, gaLabel);
         }
 
         @Override
@@ -954,7 +954,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
         } else {
             String gaMsg = GaUtil.joinNonEmpty(extraText, categoryName,
                     getString(R.string.ga_action_flip_ad));
-            Analytics2.logTag(gaMsg, coverAd.getLinkUrl());
+            Analytics2.logEvent(gaMsg, coverAd.getLinkUrl());
         }
     }
 

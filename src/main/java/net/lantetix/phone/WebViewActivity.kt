@@ -153,7 +153,7 @@ class WebViewActivity : VoicePlayerActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.et_action_voice) {
-            Analytics2.logTag(getString(R.string.ga_voice_play), null)
+            Analytics2.logEvent(getString(R.string.ga_voice_play), null)
             startActivity(readIntentExtras())
             return true
         }

@@ -98,7 +98,7 @@ public class NotificationHelper
 
     public static void sendAnalyticsEvent(String label, String action)
     {
-        Analytics2.logTag(action, label);
+        Analytics2.logEvent(action, label);
     }
 
     /**

@@ -101,7 +101,7 @@ open class PlayerPvTracker<BEAN : PlayerPvTracker.VideoItem> {
             PlayerEventCodes.PlayerEvent.PLAY_PROGRESS -> eventValue = value.toString()
 
             // The first VIDEO_PLAYING per video goes only to the custom event. Later ones fall
-            // through to logTag.
+            // through to logEvent.
             PlayerEventCodes.PlayerEvent.VIDEO_PLAYING -> if (playerState.videoPlayingPending) {
                 sendGaCustomEvent(videoAction, 1f, value)
                 playerState.videoPlayingPending = false
@@ -111,7 +111,7 @@ open class PlayerPvTracker<BEAN : PlayerPvTracker.VideoItem> {
             }
         }
 
-        Analytics2.logTag(GaUtil.getVideoEventLabel(video.videoType, videoAction, eventValue),
+        Analytics2.logEvent(GaUtil.getVideoEventLabel(video.videoType, videoAction, eventValue),
                 trackingPath)
     }
 

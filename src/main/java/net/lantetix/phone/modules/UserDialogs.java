@@ -563,12 +563,12 @@ public class UserDialogs {
                     Intent intent =
                             IntentFactory.createMemberIntent(context, 1);
                     context.startActivity(intent);
-                    Analytics2.logTag(context.getString(R.string.ga_action_member_phone_verify), positiveText);
+                    Analytics2.logEvent(context.getString(R.string.ga_action_member_phone_verify), positiveText);
                 }
 
                 @Override
                 public void onNegative(DialogInterface dialog, int which) {
-                    Analytics2.logTag(context.getString(R.string.ga_action_member_phone_verify), negativeText);
+                    Analytics2.logEvent(context.getString(R.string.ga_action_member_phone_verify), negativeText);
                 }
 
                 @Override

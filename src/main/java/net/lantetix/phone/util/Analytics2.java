@@ -23,8 +23,8 @@ public class Analytics2 {
 
     }
 
-    public static void logTag(String shortName,String bookOrAction) {
-        logger.sendEvent(GaTrackerKind.APP,"android",shortName,bookOrAction);
+    public static void logEvent(String action,String label) {
+        logger.sendEvent(GaTrackerKind.APP,"android",action,label);
     }
 
     public static void logParams(Map<String,String> info) {

@@ -150,7 +150,7 @@ class CoverAdActivity : MainPageActivity() {
         adImageView.start2()
 
         // analytics
-        Analytics2.logTag(getString(R.string.ga_action_cover_ad), coverAd.linkUrl)
+        Analytics2.logEvent(getString(R.string.ga_action_cover_ad), coverAd.linkUrl)
     }
 
     /**

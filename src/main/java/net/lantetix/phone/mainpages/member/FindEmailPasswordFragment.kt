@@ -105,7 +105,7 @@ class FindEmailPasswordFragment : Fragment() {
         emailEditText.addTextChangedListener(textWatcher)
         enterButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                Analytics2.logTag(getString(R.string.ga_member_find_password), null)
+                Analytics2.logEvent(getString(R.string.ga_member_find_password), null)
                 viewModel.requestPasswordReset(emailEditText.text.toString())
             }
         })

@@ -72,7 +72,7 @@ class MemberInfoFragment : Fragment() {
         sexesText.setOnClickListener { showSexPicker() }
         birthdayText.setOnClickListener { showBirthdayPicker() }
         verifyBtn.setOnClickListener {
-            Analytics2.logTag(getString(R.string.ga_action_member_finish_registration), null)
+            Analytics2.logEvent(getString(R.string.ga_action_member_finish_registration), null)
             viewModel.saveMemberInfo(passwordEditText.text.toString(), passwordConfirmEditText.text.toString())
         }
         // The fragment itself is the lifecycle owner here, so onDestroyView removes these

@@ -127,7 +127,7 @@ class MemberLoginFragment : Fragment() {
         regionPickText.setOnClickListener { loginViewModel.submitLogin() }
 
         skipLoginText.setOnClickListener {
-            Analytics2.logTag(getString(R.string.ga_action_member_skip_login), null)
+            Analytics2.logEvent(getString(R.string.ga_action_member_skip_login), null)
             activity?.finish()
         }
 
@@ -210,14 +210,14 @@ class MemberLoginFragment : Fragment() {
     }
 
     private fun submitLogin() {
-        Analytics2.logTag(getString(R.string.ga_action_member_login), null)
+        Analytics2.logEvent(getString(R.string.ga_action_member_login), null)
         val username = accountEditText.text.toString()
         val password = passwordEditText.text.toString()
         loginViewModel.login(username, password)
     }
 
     private fun navigateToRegister() {
-        Analytics2.logTag(getString(R.string.ga_action_member_register), null)
+        Analytics2.logEvent(getString(R.string.ga_action_member_register), null)
         val action = MemberLoginFragmentDirections.actionMemberLoginFragmentToPhoneInputFragment(
                 MemberEntry.PhoneInputPage(2, true, false, true, false)
         )
@@ -228,7 +228,7 @@ class MemberLoginFragment : Fragment() {
         // Only one dialog reference is kept. The old dialog is dismissed before the reference is
         // replaced, so it cannot stay on screen with nothing left to dismiss it.
         alertDialog?.dismiss()
-        Analytics2.logTag(getString(R.string.ga_action_member_forget_password), null)
+        Analytics2.logEvent(getString(R.string.ga_action_member_forget_password), null)
 
         UserDialogs.MessageDialog().run {
             setTitle(getString(R.string.dlg_title_find_password))

@@ -129,7 +129,7 @@ class PasswordResetFragment : Fragment() {
             val passwordCheck = readText(this.passwordCheckText)
 
             // Logged on every tap, whether or not the input passes validation.
-            Analytics2.logTag(getString(R.string.ga_action_member_change_password_complete), null)
+            Analytics2.logEvent(getString(R.string.ga_action_member_change_password_complete), null)
 
             if (error == null) {
                 this.viewModel.resetPassword(password, passwordCheck)

@@ -127,7 +127,7 @@ class PhoneInputFragment : Fragment() {
             // Starts disabled until updateVerifyButton finds a valid number.
             verificationBtn.isEnabled = false
             verificationBtn.setOnClickListener {
-                Analytics2.logTag(getString(R.string.ga_action_member_get_phone_verification), null)
+                Analytics2.logEvent(getString(R.string.ga_action_member_get_phone_verification), null)
                 // Reads the current text at click time, not a cached value.
                 val number = numberText
                 memberPhoneInputViewModel.setPhoneNumber(number)
@@ -135,7 +135,7 @@ class PhoneInputFragment : Fragment() {
             termsAndPrivacyBtn = view.findViewById(R.id.service_terms_and_privacy)
             returnToLoginBtn = view.findViewById(R.id.login_text)
             returnToLoginBtn.setOnClickListener {
-                Analytics2.logTag(getString(R.string.ga_action_member_return_to_login), null)
+                Analytics2.logEvent(getString(R.string.ga_action_member_return_to_login), null)
 
                 navController.navigate(PhoneInputFragmentDirections.toMemberLoginFragment())
             }
@@ -149,7 +149,7 @@ class PhoneInputFragment : Fragment() {
 
             skipLogin = view.findViewById(R.id.skip_login)
             skipLogin.setOnClickListener {
-                Analytics2.logTag(getString(R.string.ga_action_member_verification_skip_login), null)
+                Analytics2.logEvent(getString(R.string.ga_action_member_verification_skip_login), null)
                 // Skipping login finishes the host activity instead of navigating within this
                 // graph.
                 hostActivity.finish()
@@ -331,11 +331,11 @@ class PhoneInputFragment : Fragment() {
             SpannableString(getString(R.string.member_privacy_and_terms, terms, privacy)) as Spannable
 
         termsAndPrivacyText.setClickSpan(terms) {
-            Analytics2.logTag(getString(R.string.ga_action_member_service_terms), null)
+            Analytics2.logEvent(getString(R.string.ga_action_member_service_terms), null)
             navController.navigate(PhoneInputFragmentDirections.toServiceTermsAndPrivacyFragment(false))
         }
         termsAndPrivacyText.setClickSpan(privacy) {
-            Analytics2.logTag(getString(R.string.ga_action_member_privacy_policy), null)
+            Analytics2.logEvent(getString(R.string.ga_action_member_privacy_policy), null)
             navController.navigate(PhoneInputFragmentDirections.toServiceTermsAndPrivacyFragment(true))
         }
         termsAndPrivacyBtn.text = termsAndPrivacyText

@@ -115,7 +115,7 @@ class PhoneVerificationFragment : Fragment() {
         })
         resendText.setOnClickListener {
             val actionCode: String = getString(R.string.ga_action_member_resend)
-            Analytics2.logTag(actionCode, null)
+            Analytics2.logEvent(actionCode, null)
             // The new OTP arrives through the countdown observer, which clears the input and
             // restarts the timer.
             viewModel.setResendEnabled(true)
@@ -174,7 +174,7 @@ class PhoneVerificationFragment : Fragment() {
 
     private fun submitCode() {
         val actionCode: String = getString(R.string.ga_action_member_phone_verification)
-        Analytics2.logTag(actionCode, null)
+        Analytics2.logEvent(actionCode, null)
 
         // A null text is submitted as an empty code.
         val code: String = verificationCodeView.text?.toString() ?: ""

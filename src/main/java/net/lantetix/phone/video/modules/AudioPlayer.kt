@@ -281,19 +281,19 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
      */
     override fun setPlayerState(videoAction: PlayerEvent) {
         when (videoAction) {
-            PlayerEvent.PLAY -> Analytics2.logTag(
+            PlayerEvent.PLAY -> Analytics2.logEvent(
                 resources.getString(R.string.ga_voice_play_component),
                 resources.getString(R.string.ga_video_action_play)
             )
-            PlayerEvent.PAUSE -> Analytics2.logTag(
+            PlayerEvent.PAUSE -> Analytics2.logEvent(
                 resources.getString(R.string.ga_voice_play_component),
                 resources.getString(R.string.ga_video_action_pause)
             )
-            PlayerEvent.PREV_VIDEO -> Analytics2.logTag(
+            PlayerEvent.PREV_VIDEO -> Analytics2.logEvent(
                 resources.getString(R.string.ga_voice_play_component),
                 resources.getString(R.string.ga_video_action_prev_video)
             )
-            PlayerEvent.NEXT_VIDEO -> Analytics2.logTag(
+            PlayerEvent.NEXT_VIDEO -> Analytics2.logEvent(
                 resources.getString(R.string.ga_voice_play_component),
                 resources.getString(R.string.ga_video_action_next_video)
             )
@@ -363,7 +363,7 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
             // A cancelled scrub logs nothing and sends no final position. Positions already passed
             // during moves are not undone.
             if (canceled) return
-            Analytics2.logTag(
+            Analytics2.logEvent(
                 resources.getString(R.string.ga_voice_play_component),
                 resources.getString(R.string.ga_video_action_seek)
             )
@@ -397,7 +397,7 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
                 R.id.player_speaker_button -> {
                 }
                 R.id.player_media_title -> {
-                    Analytics2.logTag(
+                    Analytics2.logEvent(
                         resources.getString(R.string.ga_voice_play_direct_to),
                         null
                     )

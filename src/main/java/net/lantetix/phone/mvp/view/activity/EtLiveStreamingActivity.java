@@ -316,7 +316,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
             bean.getId(),
             bean.getTitle()
         );
-        Analytics2.logTag(getString(R.string.ga_event_participant_share), sharePath);
+        Analytics2.logEvent(getString(R.string.ga_event_participant_share), sharePath);
       }
 
       @Override
@@ -469,10 +469,10 @@ public class EtLiveStreamingActivity extends EventVoteActivity
               getString(R.string.ga_video_intro)
           );
           if (isToggled) {
-            Analytics2.logTag(getString(R.string.ga_action_video_bookmark), screenName);
+            Analytics2.logEvent(getString(R.string.ga_action_video_bookmark), screenName);
           }
           else {
-            Analytics2.logTag(getString(R.string.ga_action_video_bookmark_cancel), screenName);
+            Analytics2.logEvent(getString(R.string.ga_action_video_bookmark_cancel), screenName);
           }
 
           return false;
@@ -849,7 +849,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
               liveId,
               videoTitle
           );
-          Analytics2.logTag(action, label);
+          Analytics2.logEvent(action, label);
         }
       }
     });

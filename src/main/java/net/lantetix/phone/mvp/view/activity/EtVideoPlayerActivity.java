@@ -222,9 +222,9 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
                 if (isClick) {
                     String label = GaUtil.joinNonEmpty(programTitle, currentVideo.getId(), currentVideo.getTitle());
                     if (expanded) {
-                        Analytics2.logTag(getString(R.string.ga_video_intro_expand), label);
+                        Analytics2.logEvent(getString(R.string.ga_video_intro_expand), label);
                     } else {
-                        Analytics2.logTag(getString(R.string.ga_video_intro_collapse), label);
+                        Analytics2.logEvent(getString(R.string.ga_video_intro_collapse), label);
                     }
                 }
                 trackIntroExpanded();
@@ -446,9 +446,9 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
                     String label = String.format("%s%s", subcategoryTitleView.getText(), getString(R.string.ga_video_intro));
 
                     if (toggle) {
-                        Analytics2.logTag(getString(R.string.ga_action_video_bookmark), label);
+                        Analytics2.logEvent(getString(R.string.ga_action_video_bookmark), label);
                     } else {
-                        Analytics2.logTag(getString(R.string.ga_action_video_bookmark_cancel), label);
+                        Analytics2.logEvent(getString(R.string.ga_action_video_bookmark_cancel), label);
                     }
 
                     return false;
@@ -1392,9 +1392,9 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
                 videoItem.getId(), videoItem.getTitle());
 
         if (bookmarked) {
-            Analytics2.logTag(getString(R.string.ga_bookmark_video_save), title);
+            Analytics2.logEvent(getString(R.string.ga_bookmark_video_save), title);
         } else {
-            Analytics2.logTag(getString(R.string.ga_bookmark_video_cancel), title);
+            Analytics2.logEvent(getString(R.string.ga_bookmark_video_cancel), title);
         }
     }
 

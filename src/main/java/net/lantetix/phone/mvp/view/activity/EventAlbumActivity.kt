@@ -728,7 +728,7 @@ class EventAlbumActivity : EventMainActivity2() {
             sendDmpCampaign("click", "tracking")
             getString(R.string.ga_event_participant_follow)
         }
-        Analytics2.logTag(action, label)
+        Analytics2.logEvent(action, label)
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
         invalidateOptionsMenu()
     }
@@ -741,7 +741,7 @@ class EventAlbumActivity : EventMainActivity2() {
             val info = eventMainViewModel.eventInfo.value
             val p = viewModel.participant.value
             val label = "${info?.title}/${p?.id}/${p?.title}"
-            Analytics2.logTag(getString(R.string.ga_event_participant_comment), label)
+            Analytics2.logEvent(getString(R.string.ga_event_participant_comment), label)
         } else {
             popupWeb.dismiss()
             progress.setEnabled(true)
@@ -758,7 +758,7 @@ class EventAlbumActivity : EventMainActivity2() {
         }
         // The share event is logged even when no participant is loaded and nothing was shared.
         val label = "${info?.title}/${p?.id}/${p?.title}"
-        Analytics2.logTag(getString(R.string.ga_event_participant_share), label)
+        Analytics2.logEvent(getString(R.string.ga_event_participant_share), label)
     }
 
     private fun updateParticipant() {

@@ -372,7 +372,7 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
                 ActivityLauncher.openWebView(this@EventMainActivity, "", url, "")
 
                 val eventLabel = getString(R.string.ga_menu_type_p) + "/" + eventInfo.title + "/" + eventInfo.linkUrl
-                Analytics2.logTag(getString(R.string.ga_action_live_banner), eventLabel)
+                Analytics2.logEvent(getString(R.string.ga_action_live_banner), eventLabel)
             }
         }
     }

@@ -238,7 +238,7 @@ abstract class EventMainActivity2 : MainPageActivity(), EventViewModelProvider {
 
                                     // GA log
                                     val gaLabel = info.title + "/" + titleStr + "/" + activity.getString(R.string.event_vote_now)
-                                    Analytics2.logTag(activity.getString(R.string.ga_event_direct_dialog), gaLabel)
+                                    Analytics2.logEvent(activity.getString(R.string.ga_event_direct_dialog), gaLabel)
                                 }
 
                                 override fun onNeutral(dialog: DialogInterface?, which: Int) {
@@ -309,7 +309,7 @@ abstract class EventMainActivity2 : MainPageActivity(), EventViewModelProvider {
                         override fun onPositive(dialog: DialogInterface, which: Int) {
                             startLoginActivity()
                             // GA log
-                            Analytics2.logTag(activity.getString(R.string.ga_action_activity_login), null)
+                            Analytics2.logEvent(activity.getString(R.string.ga_action_activity_login), null)
                         }
 
                         override fun onNeutral(dialog: DialogInterface, which: Int) {
@@ -318,7 +318,7 @@ abstract class EventMainActivity2 : MainPageActivity(), EventViewModelProvider {
 
                         override fun onNegative(dialog: DialogInterface, which: Int) {
                             // GA Log
-                            Analytics2.logTag(activity.getString(R.string.ga_action_activity_skip_login), null)
+                            Analytics2.logEvent(activity.getString(R.string.ga_action_activity_skip_login), null)
                         }
                     })
 

@@ -177,7 +177,7 @@ class EventPlayerActivity : EventMainActivity2() {
                     val eventInfo = eventMainViewModel.eventInfo.value
                     // Page indexes 1–4 map to up, down, left and right swipes. Any other index
                     // logs the title followed by "/" and an empty suffix.
-                    Analytics2.logTag(getString(R.string.ga_event_video_slide),
+                    Analytics2.logEvent(getString(R.string.ga_event_video_slide),
                         "${eventInfo?.title}/${when (pageIndex) {
                             1 -> getString(R.string.ga_label_pager_swipe_to_up)
                             2 -> getString(R.string.ga_label_pager_swipe_to_down)
@@ -210,7 +210,7 @@ class EventPlayerActivity : EventMainActivity2() {
 
                     val eventInfo = eventMainViewModel.eventInfo.value
                     val participant = videoBean.participant
-                    Analytics2.logTag(getString(R.string.ga_event_video_comment),
+                    Analytics2.logEvent(getString(R.string.ga_event_video_comment),
                         "${eventInfo?.title}/${participant?.id}/${participant?.title}")
                 }
 
@@ -219,7 +219,7 @@ class EventPlayerActivity : EventMainActivity2() {
                         getString(R.string.share_event_participant_to, videoBean.participant?.title))
                     val eventInfo = eventMainViewModel.eventInfo.value
                     val participant = videoBean.participant
-                    Analytics2.logTag(getString(R.string.ga_event_video_share),
+                    Analytics2.logEvent(getString(R.string.ga_event_video_share),
                         "${eventInfo?.title}/${participant?.id}/${participant?.title}")
                 }
 

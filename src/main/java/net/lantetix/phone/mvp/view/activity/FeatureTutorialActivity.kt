@@ -151,7 +151,7 @@ class FeatureTutorialActivity : MainPageActivity(), TutorialView, DataAdapter.On
 			intent.putExtra("net.lantetix.ETStarCN.DataString", it.subtitle)
 			startActivity(intent)
 
-			Analytics2.logTag(String.format("%s-%s", resources.getString(R.string.ga_menu_type_h), resources.getString(R.string.ga_action_tutorial)), it.title)
+			Analytics2.logEvent(String.format("%s-%s", resources.getString(R.string.ga_menu_type_h), resources.getString(R.string.ga_action_tutorial)), it.title)
 		}
 	}
 

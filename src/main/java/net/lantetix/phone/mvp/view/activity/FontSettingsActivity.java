@@ -78,7 +78,7 @@ public class FontSettingsActivity extends MainPageActivity {
 
 
                 // The progress value is turned into a name by GaUtil for the analytics label.
-                Analytics2.logTag(String.format("%s-%s", getResources().getString(R.string.ga_menu_type_h), getResources().getString(R.string.ga_font_size)), GaUtil.getFontScaleName(progress));
+                Analytics2.logEvent(String.format("%s-%s", getResources().getString(R.string.ga_menu_type_h), getResources().getString(R.string.ga_font_size)), GaUtil.getFontScaleName(progress));
             }
         });
     }

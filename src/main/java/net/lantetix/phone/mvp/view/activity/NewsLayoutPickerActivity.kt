@@ -64,7 +64,7 @@ class NewsLayoutPickerActivity : MainPageActivity(), View.OnClickListener {
 
         // The event name is "<menu type>-<list layout setup>", and the label names the layout just
         // chosen.
-        Analytics2.logTag(
+        Analytics2.logEvent(
             getString(R.string.ga_menu_type_h) + "-" + getString(R.string.ga_list_layout_setup), ga
         )
     }

@@ -143,9 +143,9 @@ class SubscriptionActivity : MainPageActivity() {
                 // track and return false
                 var gaLabel = getString(R.string.ga_video_all_channels) + "/" + bean.title
                 if (newValue) {
-                    Analytics2.logTag(getString(R.string.ga_action_video_bookmark), gaLabel)
+                    Analytics2.logEvent(getString(R.string.ga_action_video_bookmark), gaLabel)
                 } else {
-                    Analytics2.logTag(getString(R.string.ga_action_video_bookmark_cancel), gaLabel)
+                    Analytics2.logEvent(getString(R.string.ga_action_video_bookmark_cancel), gaLabel)
                 }
                 return false
             }

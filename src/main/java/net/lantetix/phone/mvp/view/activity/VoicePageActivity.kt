@@ -222,7 +222,7 @@ class VoicePageActivity : MainPageActivity(), TabView, PlaybackView2 {
             }
 
             val index = getItemIndex(bean.type, bean.id)
-            Analytics2.logTag(
+            Analytics2.logEvent(
                     GaUtil.getVideoEventName(100.toShort(), videoAction),
                     "$index/${bean.id}/${bean.title}")
         }

@@ -551,9 +551,9 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
               // A null programName is formatted as the text "null".
               String path = String.format("%s/%s/%s/%s", programName, res.getString(R.string.bobuting_tvwall), videoBean.getId(), videoBean.getTitle());
               if (nowSave) {
-                Analytics2.logTag(res.getString(R.string.ga_bookmark_video_save), path);
+                Analytics2.logEvent(res.getString(R.string.ga_bookmark_video_save), path);
               } else {
-                Analytics2.logTag(res.getString(R.string.ga_bookmark_video_cancel), path);
+                Analytics2.logEvent(res.getString(R.string.ga_bookmark_video_cancel), path);
               }
             }
           }

@@ -290,7 +290,7 @@ class CoverageListFragment : BaseFragment() {
         // title. With no coverage loaded, the title part reads "null".
         var label = coverageListViewModel.coverage.value?.title + getString(R.string.ga_coverage_list)
         label += "/${bean.title}"
-        Analytics2.logTag(getString(R.string.ga_coverage_tag_keyword), label)
+        Analytics2.logEvent(getString(R.string.ga_coverage_tag_keyword), label)
     }
 
     private fun openCoverageNews(bean: CoverageNewsBean) {
@@ -452,7 +452,7 @@ class CoverageListFragment : BaseFragment() {
         label += "/${metadataViewModel.url}"
         label += "/${GaUtil.getMenuTypeName("a")}"
         label += "/${buildGaScreenName()}"
-        Analytics2.logTag(getString(R.string.ga_action_reload_list), label)
+        Analytics2.logEvent(getString(R.string.ga_action_reload_list), label)
     }
 
     override fun onAdLoaded(bean: AdBean?) {

@@ -250,7 +250,7 @@ class EventParticipantFragment : BaseFragment() {
         // or id is rendered as "null".
         val id =
                 "${eventMainViewModel.eventInfo.value?.title}/${viewModel.eventId}${getString(R.string.ga_list)}/${item.id}/${item.title}"
-        Analytics2.logTag(getString(R.string.ga_event_participant_share), id)
+        Analytics2.logEvent(getString(R.string.ga_event_participant_share), id)
     }
 
     override fun sendHitPv() {

@@ -422,7 +422,7 @@ public class GenericSettingsFragment extends Fragment implements SettingsView {
             }
             // One logging call for every case; cases that return early, such as the redirect to
             // notification settings, log nothing.
-            Analytics2.logTag(action, label);
+            Analytics2.logEvent(action, label);
         }
     };
 

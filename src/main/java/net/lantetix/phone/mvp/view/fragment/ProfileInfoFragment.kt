@@ -172,7 +172,7 @@ class ProfileInfoFragment : Fragment(), IBackPressListener {
             submitMemberInfo(false)
 
             val action = getString(R.string.ga_action_member_save_profile)
-            Analytics2.logTag(action, null)
+            Analytics2.logEvent(action, null)
         })
 
         headerController?.setHeaderBackground(headerDrawable)
@@ -304,7 +304,7 @@ class ProfileInfoFragment : Fragment(), IBackPressListener {
                 }
                 R.string.member_view_winning_notice_title -> {
                     val action = getString(R.string.ga_screen_view_winning_notice_title)
-                    Analytics2.logTag(action, null)
+                    Analytics2.logEvent(action, null)
                     showContactNotice()
                 }
                 else -> {}

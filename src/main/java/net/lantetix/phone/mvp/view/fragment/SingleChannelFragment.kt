@@ -540,7 +540,7 @@ open class SingleChannelFragment : BaseFragment() {
                         val n = tags.values.elementAt(selectionA)
                         // Produces "<weather card label>/<selected value>".
                         val tag = ProviderRegistry.stringRes.getString(R.string.ga_weather_large_card) + "/" + n
-                        Analytics2.logTag(getString(R.string.ga_weather_location), tag)
+                        Analytics2.logEvent(getString(R.string.ga_weather_location), tag)
 
                         // After the new page loads, the list scrolls to the position reported by
                         // the view model.
@@ -582,7 +582,7 @@ open class SingleChannelFragment : BaseFragment() {
             1, 2 -> tag = GaUtil.joinNonEmpty(m1Title, m2Title, menuTypeName)
             7 -> tag = "$m1Title/$m2Title/$menuTypeName/$subChannelName"
         }
-        Analytics2.logTag(getString(R.string.ga_action_reload_list), tag)
+        Analytics2.logEvent(getString(R.string.ga_action_reload_list), tag)
     }
 
     @SuppressLint("NeedOnRequestPermissionsResult")

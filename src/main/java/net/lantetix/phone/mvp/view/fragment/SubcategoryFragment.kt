@@ -190,7 +190,7 @@ class SubcategoryFragment : Fragment(), SubcategoryView {
                             // Only a title click is tagged; a cover click opens the detail without
                             // logging.
                             if (id == R.id.video_title) {
-                                Analytics2.logTag(this@SubcategoryFragment.getString(R.string.ga_channel_video_list) + "-" + this@SubcategoryFragment.getString(R.string.ga_video_aciton_click_title),
+                                Analytics2.logEvent(this@SubcategoryFragment.getString(R.string.ga_channel_video_list) + "-" + this@SubcategoryFragment.getString(R.string.ga_video_aciton_click_title),
                                         label)
                             }
                             // false opens the video list without jumping into comments; the
@@ -198,11 +198,11 @@ class SubcategoryFragment : Fragment(), SubcategoryView {
                             openVideoDetail(bean, false)
                         }
                         R.id.comment_button -> {
-                            Analytics2.logTag(this@SubcategoryFragment.getString(R.string.ga_channel_video_list) + this@SubcategoryFragment.getString(R.string.ga_label_comment), label)
+                            Analytics2.logEvent(this@SubcategoryFragment.getString(R.string.ga_channel_video_list) + this@SubcategoryFragment.getString(R.string.ga_label_comment), label)
                             openVideoDetail(bean, true)
                         }
                         R.id.share_button -> {
-                            Analytics2.logTag(this@SubcategoryFragment.getString(R.string.ga_channel_video_list) + this@SubcategoryFragment.getString(R.string.ga_label_share), label)
+                            Analytics2.logEvent(this@SubcategoryFragment.getString(R.string.ga_channel_video_list) + this@SubcategoryFragment.getString(R.string.ga_label_share), label)
                             shareVideoLink(bean)
                         }
                     }
@@ -498,7 +498,7 @@ class SubcategoryFragment : Fragment(), SubcategoryView {
                     } else {
                         label = it.title + this@SubcategoryFragment.getString(R.string.ga_header)
                     }
-                    Analytics2.logTag(action, label)
+                    Analytics2.logEvent(action, label)
                 }
                 return false
             }

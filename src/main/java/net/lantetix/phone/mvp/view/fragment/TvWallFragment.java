@@ -978,9 +978,9 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
 
         // Equal indices log nothing. Only a real move forward or back is tracked.
         if (currentCover > previousCover) {
-            Analytics2.logTag(activity.getString(R.string.ga_tv_wall_list_next), null);
+            Analytics2.logEvent(activity.getString(R.string.ga_tv_wall_list_next), null);
         } else if (currentCover < previousCover) {
-            Analytics2.logTag(activity.getString(R.string.ga_tv_wall_list_prev), null);
+            Analytics2.logEvent(activity.getString(R.string.ga_tv_wall_list_prev), null);
         }
     }
 

@@ -308,7 +308,7 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
         // Items of data type 70 open the subscription list instead of a subcategory.
         if (item.adapterDataType == 70) {
             goToSubscriptionListActivity(activity)
-            Analytics2.logTag(getString(R.string.ga_video_follow_channel), null)
+            Analytics2.logEvent(getString(R.string.ga_video_follow_channel), null)
         } else {
             openSubcategory(item, isBookmarked)
         }
@@ -381,7 +381,7 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
             intent.putExtras(extras)
 
             activity.startActivity(intent)
-            Analytics2.logTag(getString(R.string.ga_video_browse_all), item.label)
+            Analytics2.logEvent(getString(R.string.ga_video_browse_all), item.label)
         }
     }
 
@@ -389,7 +389,7 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
         item ?: return
         val activity = activity ?: return
         goToSubscriptionListActivity(activity)
-        Analytics2.logTag(getString(R.string.ga_video_follow_channel), null)
+        Analytics2.logEvent(getString(R.string.ga_video_follow_channel), null)
     }
 
     /**
@@ -423,9 +423,9 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
             var itemAnalyticsName = getString(R.string.ga_video_channel_list)
             itemAnalyticsName += "/" + subcategory.title
             if (necessaryLogin) {
-                Analytics2.logTag(getString(R.string.ga_action_video_bookmark), itemAnalyticsName)
+                Analytics2.logEvent(getString(R.string.ga_action_video_bookmark), itemAnalyticsName)
             } else {
-                Analytics2.logTag(getString(R.string.ga_action_video_bookmark_cancel), itemAnalyticsName)
+                Analytics2.logEvent(getString(R.string.ga_action_video_bookmark_cancel), itemAnalyticsName)
             }
             return false
         }

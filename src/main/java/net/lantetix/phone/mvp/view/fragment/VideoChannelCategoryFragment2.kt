@@ -328,9 +328,9 @@ class VideoChannelCategoryFragment2: BaseFragment(), IdReader, VideoChannelCateg
         }.toString()
 
         if (newStatus) {
-            Analytics2.logTag(getString(R.string.ga_action_video_bookmark), trackingId)
+            Analytics2.logEvent(getString(R.string.ga_action_video_bookmark), trackingId)
         } else {
-            Analytics2.logTag(getString(R.string.ga_action_video_bookmark_cancel), trackingId)
+            Analytics2.logEvent(getString(R.string.ga_action_video_bookmark_cancel), trackingId)
         }
         // Always false, whether the change was applied or a login prompt was shown.
         return false

@@ -158,7 +158,7 @@ class VoicePlaylistFragment : BaseFragment(), NewsListView {
                         val playlistId = player?.playlistId
                         val playingAudio = player?.audioBean
                         val gaIndex = playerSettings?.getItemIndex(item.type, item.id)
-                        Analytics2.logTag(resources.getString(R.string.ga_voice_play_content), GaUtil.joinNonEmpty(gaIndex, item.id, item.title))
+                        Analytics2.logEvent(resources.getString(R.string.ga_voice_play_content), GaUtil.joinNonEmpty(gaIndex, item.id, item.title))
                         // If the clicked item is not the one now playing from this tab, playback
                         // switches to it and the article starts at 0. Otherwise the current
                         // position carries over into the article page.
