@@ -143,7 +143,7 @@ public class BookmarkActivity extends BaseMainPageActivity implements PlaybackCo
         viewPager.setOffscreenPageLimit(2);//menu count, for keep fragment in memory.
         viewPager.setAdapter(pagerAdapter);
         mTabLayout.setupWithViewPager(viewPager);
-        Analytics2.logMessage(getResources().getString(R.string.ga_menu_type_g));
+        Analytics2.logScreen(getResources().getString(R.string.ga_menu_type_g));
 
         // Created last; setTabBarVisible needs it, and edit mode can only start after onCreate.
         tabBarHelper = new HeightAnimator(mTabLayout);

@@ -359,7 +359,7 @@ public class BookmarkFragment extends android.support.v4.app.Fragment implements
             return;
         }
         final String levelTwoName = GaUtil.joinNonEmpty(getResources().getString(R.string.ga_bookmark_list), title);
-        Analytics2.logMessage(levelTwoName);
+        Analytics2.logScreen(levelTwoName);
         trackingSent = true;
     }
 

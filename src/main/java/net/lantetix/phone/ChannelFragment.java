@@ -1311,7 +1311,7 @@ public class ChannelFragment
                 getString(R.string.ga_video_type_live),
                 video.getId(),
                 video.getTitle());
-        Analytics2.logMessage(gaMessage);
+        Analytics2.logScreen(gaMessage);
     }
 
     /**

@@ -536,7 +536,7 @@ public class NewsWebFragment extends NewsContentBaseFragment implements MessageV
         }
 
         final String sLabelPageView = GaUtil.joinNonEmpty(gaType, kind, id, title);
-        Analytics2.logMessage(sLabelPageView);
+        Analytics2.logScreen(sLabelPageView);
 
         // 針對Member x 的deep link字串補上kind, id, title
         if (getString(R.string.ga_screen_member_deep_link).equals(gaType) || getString(R.string.deeplink_referer_blinkfeed).equals(gaType)) {

@@ -246,7 +246,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
 
             // Items opened from recommend reading also carry extraText in the label.
             if (getResources().getString(R.string.recommend_reading).equals(extraText)) {
-                Analytics2.logMessage(
+                Analytics2.logScreen(
                         GaUtil.joinNonEmpty(
                                 getString(R.string.voice_news),
                                 extraText, categoryName,
@@ -256,7 +256,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
                                 getNewsTitle()
                         ));
             } else {
-                Analytics2.logMessage(
+                Analytics2.logScreen(
                         GaUtil.joinNonEmpty(
                                 getString(R.string.voice_news),
                                 categoryName,
@@ -950,7 +950,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
                         activity.getResources().getString(R.string.ga_screen_news),
                         newsContent.getNewskind(), newsId, newsTitle);
             }
-            Analytics2.logMessage(gaMsg);
+            Analytics2.logScreen(gaMsg);
         } else {
             String gaMsg = GaUtil.joinNonEmpty(extraText, categoryName,
                     getString(R.string.ga_action_flip_ad));

@@ -806,10 +806,10 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
                         launchLabel = activity.getResources().getString(R.string.ga_action_latest_news);
                     }
                     String label = activity.getResources().getString(R.string.ga_label_single_news_list);
-                    Analytics2.logMessage(GaUtil.joinNonEmpty(launchLabel, label, channelName));
+                    Analytics2.logScreen(GaUtil.joinNonEmpty(launchLabel, label, channelName));
                 } else {
                     String listName = GaUtil.getMenuTypeName(listType);
-                    Analytics2.logMessage(GaUtil.joinNonEmpty(pageTitle, channelName, listName));
+                    Analytics2.logScreen(GaUtil.joinNonEmpty(pageTitle, channelName, listName));
                 }
 
 

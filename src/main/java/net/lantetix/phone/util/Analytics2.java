@@ -42,12 +42,12 @@ public class Analytics2 {
         logger.sendIndexed(GaTrackerKind.APP,id,info);
     }
 
-    public static void logMessage(String customKeyword) {
-        logger.sendScreen(GaTrackerKind.APP,customKeyword);
+    public static void logScreen(String screenName) {
+        logger.sendScreen(GaTrackerKind.APP,screenName);
     }
 
-    public static void logMessageFor(BuildTarget target,String customKeyword) {
-        logger.sendScreen(toTarget(target),customKeyword);
+    public static void logScreenFor(BuildTarget target,String screenName) {
+        logger.sendScreen(toTarget(target),screenName);
     }
 
     public static void logCampaign(String source, String campaignCode) {

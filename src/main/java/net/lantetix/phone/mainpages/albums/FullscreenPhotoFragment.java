@@ -136,7 +136,7 @@ public class FullscreenPhotoFragment extends Fragment {
         }
         // position is 0-based, and the GA key is 1-based, so position 2 is logged as 3.
         String key = GaUtil.joinNonEmpty(gaScreenName, title, position + 1);
-        Analytics2.logMessage(key);
+        Analytics2.logScreen(key);
         reportDmp();
 
         if (photo != null) {

@@ -85,7 +85,7 @@ class FindEmailPasswordFragment : Fragment() {
                 .get(MemberFindPasswordViewModel::class.java)
 
         // init analytics
-        Analytics2.logMessage(getString(R.string.ga_screen_member_find_email_password))
+        Analytics2.logScreen(getString(R.string.ga_screen_member_find_email_password))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

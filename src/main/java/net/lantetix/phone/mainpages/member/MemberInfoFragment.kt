@@ -53,7 +53,7 @@ class MemberInfoFragment : Fragment() {
             val arguments = this@MemberInfoFragment.arguments ?: Bundle()
             val factory = ViewModelFactory(this.application, arguments, this@MemberInfoFragment.javaClass.simpleName)
             viewModel = ViewModelProviders.of(this@MemberInfoFragment, factory).get(MemberInfoViewModel::class.java)
-            Analytics2.logMessage(this@MemberInfoFragment.getString(R.string.ga_screen_member_register))
+            Analytics2.logScreen(this@MemberInfoFragment.getString(R.string.ga_screen_member_register))
         }
     }
 

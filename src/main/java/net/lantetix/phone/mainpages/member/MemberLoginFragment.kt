@@ -84,7 +84,7 @@ class MemberLoginFragment : Fragment() {
 
             loginViewModel.openRegionPicker()
 
-            Analytics2.logMessage(getString(R.string.ga_screen_member_login))
+            Analytics2.logScreen(getString(R.string.ga_screen_member_login))
         }
     }
 

@@ -105,7 +105,7 @@ class PasswordResetFragment : Fragment() {
                         ViewModelFactory(activity.application, args, TAG))
                 .get(MemberPasswordResetViewModel::class.java)
 
-        Analytics2.logMessage(getString(R.string.ga_screen_member_change_password))
+        Analytics2.logScreen(getString(R.string.ga_screen_member_change_password))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =

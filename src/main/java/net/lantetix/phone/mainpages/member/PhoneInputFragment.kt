@@ -105,7 +105,7 @@ class PhoneInputFragment : Fragment() {
             // back the retained view model, so submitPhone is called on that same instance each
             // time.
             memberPhoneInputViewModel.submitPhone()
-            Analytics2.logMessage(getString(R.string.ga_screen_member_phone_input))
+            Analytics2.logScreen(getString(R.string.ga_screen_member_phone_input))
         }
     }
 

@@ -77,7 +77,7 @@ class PhoneVerificationFragment : Fragment() {
                 .of(this, ViewModelFactory(context.application, args, TAG))
                 .get(MemberPhoneVerificationViewModel::class.java)
 
-            Analytics2.logMessage(getString(R.string.ga_screen_member_phone_verification))
+            Analytics2.logScreen(getString(R.string.ga_screen_member_phone_verification))
         }
     }
 

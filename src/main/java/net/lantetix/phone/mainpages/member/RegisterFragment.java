@@ -210,7 +210,7 @@ public class RegisterFragment extends MemberBaseFragment
         {
             if (gaScreenName != null)
             {
-                Analytics2.logMessage(gaScreenName);
+                Analytics2.logScreen(gaScreenName);
             }
             // Marks a page opened directly, so back leaves the fragment instead of returning to a
             // register form that was never set up.
@@ -221,7 +221,7 @@ public class RegisterFragment extends MemberBaseFragment
         {
             if (gaScreenName != null)
             {
-                Analytics2.logMessage(gaScreenName);
+                Analytics2.logScreen(gaScreenName);
             }
             standalonePage = true;
             showPage(RegisterPage.PRIVACY);
@@ -251,7 +251,7 @@ public class RegisterFragment extends MemberBaseFragment
 
     private void setupViews(View view)
     {
-        Analytics2.logMessage(getActivity().getResources().getString(R.string.ga_screen_member_register));
+        Analytics2.logScreen(getActivity().getResources().getString(R.string.ga_screen_member_register));
 
         ProviderRegistry.INSTANCE.getDmpClient().sendPage(getString(R.string.dmp_member_register));
 
@@ -740,7 +740,7 @@ public class RegisterFragment extends MemberBaseFragment
                 Activity activity = getActivity();
                 if (activity != null && !isRemoving())
                 {
-                    Analytics2.logMessage(activity.getResources().getString(R.string.ga_screen_member_term));
+                    Analytics2.logScreen(activity.getResources().getString(R.string.ga_screen_member_term));
                     showPage(RegisterPage.TERM);
                 }
             }
@@ -758,7 +758,7 @@ public class RegisterFragment extends MemberBaseFragment
                 Activity activity = getActivity();
                 if (activity != null && !isRemoving())
                 {
-                    Analytics2.logMessage(activity.getResources().getString(R.string.ga_screen_member_privacy));
+                    Analytics2.logScreen(activity.getResources().getString(R.string.ga_screen_member_privacy));
                     showPage(RegisterPage.PRIVACY);
                 }
             }

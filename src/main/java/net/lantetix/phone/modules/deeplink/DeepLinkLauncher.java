@@ -286,7 +286,7 @@ public class DeepLinkLauncher {
         String ga_name = String.format("%s/%s",
                 res.getString(R.string.ga_screen_member_deep_link),
                 GaUtil.getMenuTypeName(ChannelConfig.channelCodeNames.get(type)));
-        Analytics2.logMessage(ga_name);
+        Analytics2.logScreen(ga_name);
     }
 
     /**

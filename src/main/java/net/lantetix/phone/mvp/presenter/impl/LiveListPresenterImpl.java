@@ -353,7 +353,7 @@ public class LiveListPresenterImpl implements ILiveListPresenter {
 
     @Override
     public void setTagId(String keyword){
-        Analytics2.logMessage(keyword);
+        Analytics2.logScreen(keyword);
         trackingApi.flushReports();
     }
 

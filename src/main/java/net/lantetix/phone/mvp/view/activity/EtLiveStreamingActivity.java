@@ -1140,7 +1140,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
       // log each screen only once, then mark it as logged
       if(!trackedScreens.get(cur)) {
         String screenName = GaUtil.joinNonEmpty(gaScreenName, getString(cur), liveId, videoTitle);
-        Analytics2.logMessage(screenName);
+        Analytics2.logScreen(screenName);
         trackedScreens.put(cur, true);
       }
     }
@@ -1217,7 +1217,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
       String screenName = String.format(
           "%s/%s",
           getString(R.string.ga_video_tag_searching), searchTag);
-      Analytics2.logMessage(screenName);
+      Analytics2.logScreen(screenName);
     }
   }
 

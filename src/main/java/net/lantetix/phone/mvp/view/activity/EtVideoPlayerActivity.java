@@ -1142,7 +1142,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         String screen = tagSearchActive
                 ? GaUtil.joinNonEmpty(getString(R.string.ga_video_tag_searching), getString(R.string.ga_video_type_video))
                 : gaScreenName;
-        Analytics2.logMessage(GaUtil.joinNonEmpty(
+        Analytics2.logScreen(GaUtil.joinNonEmpty(
                 screen,
                 getString(R.string.ga_video_intro),
                 videoBean.getId(),
@@ -1186,7 +1186,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
             String screen = tagSearchActive
                     ? GaUtil.joinNonEmpty(getString(R.string.ga_video_tag_searching), getString(R.string.ga_video_type_video))
                     : gaScreenName;
-            Analytics2.logMessage(GaUtil.joinNonEmpty(
+            Analytics2.logScreen(GaUtil.joinNonEmpty(
                     screen,
                     tabName,
                     videoBean.getId(),
@@ -1212,7 +1212,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
     public void onShare() {
         Logger.logDebug(TAG, "[onTaggedVideosLoaded] ", tagSearchKeyword);
         if (!TextUtils.isEmpty(tagSearchKeyword)) {
-            Analytics2.logMessage(String.format("%s/%s",
+            Analytics2.logScreen(String.format("%s/%s",
                     getString(R.string.ga_video_tag_searching),
                     tagSearchKeyword));
         }

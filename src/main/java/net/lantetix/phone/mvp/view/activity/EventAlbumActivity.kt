@@ -860,7 +860,7 @@ class EventAlbumActivity : EventMainActivity2() {
                 val albumTitle = viewModel.title
                 val type = getString(R.string.ga_menu_type_p)
                 val label = "$type/${info.title}/$albumTitle/${getString(R.string.ga_participant_page)}/${p.id}/${p.title}"
-                Analytics2.logMessage(label)
+                Analytics2.logScreen(label)
                 pageInfoTracked = true
             }
         }

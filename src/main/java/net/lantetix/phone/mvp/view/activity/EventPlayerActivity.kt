@@ -347,7 +347,7 @@ class EventPlayerActivity : EventMainActivity2() {
      */
     private fun VideoBean.reportVideoPageView() {
         this.participant?.also(lambda@{ participant ->
-            Analytics2.logMessage(buildString {
+            Analytics2.logScreen(buildString {
                 append(eventPlayerViewModel.description)
                 append('/')
                 append(participant.id)

@@ -67,7 +67,7 @@ class FeatureTutorialActivity : MainPageActivity(), TutorialView, DataAdapter.On
 		// go.
 		presenter.showFeature()
 
-		Analytics2.logMessage(GaUtil.joinNonEmpty(resources.getString(R.string.ga_menu_type_h), resources.getString(R.string.ga_action_tutorial)))
+		Analytics2.logScreen(GaUtil.joinNonEmpty(resources.getString(R.string.ga_menu_type_h), resources.getString(R.string.ga_action_tutorial)))
 	}
 
 	override fun onPause() {

@@ -33,7 +33,7 @@ public class FontSettingsActivity extends MainPageActivity {
 
         onPlaybackStarted();
 
-        Analytics2.logMessage(String.format("%s/%s", getResources().getString(R.string.ga_menu_type_h), getResources().getString(R.string.ga_font_size)));
+        Analytics2.logScreen(String.format("%s/%s", getResources().getString(R.string.ga_menu_type_h), getResources().getString(R.string.ga_font_size)));
     }
 
     private void onPlaybackStarted() {

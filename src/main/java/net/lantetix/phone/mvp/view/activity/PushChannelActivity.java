@@ -65,7 +65,7 @@ public class PushChannelActivity extends MainPageActivity implements PushChannel
             adapter.swapData(list);
         }
 
-        Analytics2.logMessage(String.format("%s/%s", getString(R.string.ga_setting), getString(R.string.ga_push_channels_notify)));
+        Analytics2.logScreen(String.format("%s/%s", getString(R.string.ga_setting), getString(R.string.ga_push_channels_notify)));
 
     }
 

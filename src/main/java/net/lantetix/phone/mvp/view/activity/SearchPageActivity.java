@@ -83,7 +83,7 @@ public class SearchPageActivity extends MainPageActivity
         initViews();
         loadHistory();
 
-        Analytics2.logMessage(getString(R.string.ga_news_search_page));
+        Analytics2.logScreen(getString(R.string.ga_news_search_page));
     }
 
     @Override
@@ -377,7 +377,7 @@ public class SearchPageActivity extends MainPageActivity
         SearchTab tab = pagerAdapter.findTabById(position);
         if (!tab.viewed) {
             tab.viewed = true;
-            Analytics2.logMessage(String.format("%s/%s",
+            Analytics2.logScreen(String.format("%s/%s",
                     getString(R.string.ga_news_search_page_for_result), tab.gaLabel));
 
         }

@@ -211,7 +211,7 @@ class SeeAllActivity : MainPageActivity(), VideoInfoProvider {
     }
 
     private fun onPlaybackStarted() {
-        Analytics2.logMessage(gaScreenName)
+        Analytics2.logScreen(gaScreenName)
     }
 
     private fun openVideo(bean: VideoBean, intoComment: Boolean) {

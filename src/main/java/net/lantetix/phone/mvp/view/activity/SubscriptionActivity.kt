@@ -250,7 +250,7 @@ class SubscriptionActivity : MainPageActivity() {
         }
         // An empty list does not count as ready; a later non-empty emission logs the screen.
         if (adapter.itemCount > 0) {
-            Analytics2.logMessage(buildGaScreenName())
+            Analytics2.logScreen(buildGaScreenName())
             screenTracked = true
         }
     }

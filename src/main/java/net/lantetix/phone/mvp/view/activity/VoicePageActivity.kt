@@ -208,7 +208,7 @@ class VoicePageActivity : MainPageActivity(), TabView, PlaybackView2 {
             }
 
             val index = getItemIndex(bean.type, bean.id)
-            Analytics2.logMessage(GaUtil.joinNonEmpty(
+            Analytics2.logScreen(GaUtil.joinNonEmpty(
                     getString(R.string.voice_news), tab.title, getString(R.string.ga_screen_news),
                     index, bean.id, bean.title))
             // This is reached only when both the playing tab and the bean are found. Playback is

@@ -96,7 +96,7 @@ class WebBridge2(private val webView: WebView) : EventWebBridge {
     @JavascriptInterface
     fun gaScreen(screen: String?) {
         Logger.logDebug(TAG, "gaScreen: ", screen)
-        Analytics2.logMessage(screen)
+        Analytics2.logScreen(screen)
     }
 
     @JavascriptInterface

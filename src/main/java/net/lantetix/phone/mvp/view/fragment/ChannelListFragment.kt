@@ -55,7 +55,7 @@ class ChannelListFragment : SingleChannelFragment() {
                 .append('/').append(subTagLabel).append('/').append(tabName)
                 .append(getString(R.string.ga_list)).toString()
 
-        Analytics2.logMessage(logMsg)   // send PV to GA
+        Analytics2.logScreen(logMsg)   // send PV to GA
     }
 
     override fun sendHitPv() {

@@ -441,7 +441,7 @@ class CoverageListFragment : BaseFragment() {
                 )
             }
         }
-        Analytics2.logMessage(label)
+        Analytics2.logScreen(label)
     }
 
 

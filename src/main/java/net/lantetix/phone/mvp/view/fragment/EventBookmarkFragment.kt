@@ -136,7 +136,7 @@ class EventBookmarkFragment : BaseFragment() {
         // title>/<page name>".
         eventMainViewModel.eventInfo.value?.let {
             val pageName = getString(R.string.ga_event_bookmark_list)
-            Analytics2.logMessage(getString(R.string.ga_menu_type_p) + "/" + it.title + "/" + pageName)
+            Analytics2.logScreen(getString(R.string.ga_menu_type_p) + "/" + it.title + "/" + pageName)
         }
     }
 

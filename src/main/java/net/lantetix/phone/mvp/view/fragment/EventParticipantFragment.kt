@@ -266,7 +266,7 @@ class EventParticipantFragment : BaseFragment() {
             val track =
                     "${getString(R.string.ga_menu_type_p)}/${eventInfo.title}/$id${getString(R.string.ga_list)}"
 
-            Analytics2.logMessage(track)
+            Analytics2.logScreen(track)
         }
     }
 

@@ -188,7 +188,7 @@ class EventVideoListFragment : BaseFragment() {
         // Nothing is logged until eventInfo has a value.
         eventData?.let {
             val tabName = viewModel.eventTitle
-            Analytics2.logMessage("${getString(R.string.ga_menu_type_p)}/${it.title}/$tabName${getString(R.string.ga_list)}")
+            Analytics2.logScreen("${getString(R.string.ga_menu_type_p)}/${it.title}/$tabName${getString(R.string.ga_list)}")
         }
     }
 

@@ -483,7 +483,7 @@ public class FavoriteChannelFragment extends Fragment implements VisibilityCheck
     }
 
     private void trackScreen() {
-        Analytics2.logMessage(getContext().getResources().getString(R.string.ga_screen_recommend_news));
+        Analytics2.logScreen(getContext().getResources().getString(R.string.ga_screen_recommend_news));
     }
 
     private ArrayList<Long> loadHiddenChannels() {

@@ -477,7 +477,7 @@ public class GenericSettingsFragment extends Fragment implements SettingsView {
         }
 
         Resources r = hostActivity.getResources();
-        Analytics2.logMessage(r.getString(R.string.ga_menu_type_h));
+        Analytics2.logScreen(r.getString(R.string.ga_menu_type_h));
 
         // Registered here and unregistered in onDestroy; the two calls must stay paired with the
         // same receiver and event ids.

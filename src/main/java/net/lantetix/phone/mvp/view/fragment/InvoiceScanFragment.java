@@ -525,7 +525,7 @@ public class InvoiceScanFragment extends android.support.v4.app.Fragment impleme
         String category = String.format("%s/%s", activity.getResources()
                         .getString(R.string.ga_invoice_screen),
                 activity.getResources().getString(R.string.invoice_scan_code));
-        Analytics2.logMessage(category);    // GA: Invoice scan - category
+        Analytics2.logScreen(category);    // GA: Invoice scan - category
     }
 
     private void scheduleHideResult() {

@@ -194,7 +194,7 @@ public class PrizeNumbersPagerFragment extends Fragment implements ViewContract 
         // The name joins the screen category, the feature title and the term title, for example
         // "<screen> <feature> <term>".
         String name = GaUtil.joinNonEmpty(category, res.getString(featureTitleRes), adapter.getPageTitle(position));
-        Analytics2.logMessage(name);
+        Analytics2.logScreen(name);
     }
 
     private void trackPageTermEvent(int position) {

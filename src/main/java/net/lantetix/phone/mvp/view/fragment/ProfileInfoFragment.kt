@@ -635,7 +635,7 @@ class ProfileInfoFragment : Fragment(), IBackPressListener {
 
     private fun trackScreen() {
         val page = activity?.resources?.getString(R.string.ga_screen_member_profile)
-        Analytics2.logMessage(page)
+        Analytics2.logScreen(page)
         // The same string serves as both key and name of the DMP item.
         trackDmp(getString(R.string.dmp_member_profile))
         dmpTracker.startSession()

@@ -132,7 +132,7 @@ class ServiceTermFragment : Fragment() {
             args ?: defaultScreen
         } ?: defaultScreen
 
-        Analytics2.logMessage(screen)
+        Analytics2.logScreen(screen)
     }
 
     private fun trackDmpEvent() {

@@ -568,7 +568,7 @@ open class SingleChannelFragment : BaseFragment() {
             }
             else -> null
         }
-        Analytics2.logMessage(action)
+        Analytics2.logScreen(action)
     }
 
     override fun trackReloadList() {

@@ -388,7 +388,7 @@ class SubcategoryFragment : Fragment(), SubcategoryView {
         }
         // Example: screenName "Video" and title "Music" give "Video/Music" followed by the ga_list
         // string.
-        Analytics2.logMessage("$screenName/${subcategory.title}${getString(R.string.ga_list)}")
+        Analytics2.logScreen("$screenName/${subcategory.title}${getString(R.string.ga_list)}")
     }
 
     override fun showTitle(message: String) {

@@ -851,7 +851,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
                         ? provider.getString(R.string.ga_screen_member_deep_link)
                         : provider.getString(R.string.ga_tv_wall);
         String label = String.format("%s/%s", header, getString(R.string.ga_tv_wall));
-        Analytics2.logMessage(label);
+        Analytics2.logScreen(label);
     }
 
     private void trackPlay(String tag, TvWallCoverBean cover, VideoBean video) {
@@ -866,7 +866,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
                 cover.getTitle(),
                 video.getId(),
                 video.getTitle());
-        Analytics2.logMessage(label);
+        Analytics2.logScreen(label);
     }
 
     @Override

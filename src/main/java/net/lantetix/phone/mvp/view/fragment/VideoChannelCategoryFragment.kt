@@ -272,7 +272,7 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
 
     override fun sendScreenView() {
         setupDmpPage()
-        Analytics2.logMessage(getScreenName())
+        Analytics2.logScreen(getScreenName())
     }
 
     private fun updateBookmarkIds(ids: List<Long>) {

@@ -426,7 +426,7 @@ class VideoChannelCategoryFragment2: BaseFragment(), IdReader, VideoChannelCateg
     override fun sendScreenView() {
         val event = eventMainViewModel.eventInfo.value ?: return
         val title = viewModel.title
-        Analytics2.logMessage(getString(R.string.ga_menu_type_p) + "/" + event.title + "/" + title
+        Analytics2.logScreen(getString(R.string.ga_menu_type_p) + "/" + event.title + "/" + title
                 + getString(R.string.ga_list))
     }
 

@@ -311,7 +311,7 @@ class VoicePlaylistFragment : BaseFragment(), NewsListView {
     }
 
     override fun trackPageView() {
-        Analytics2.logMessage(GaUtil.joinNonEmpty(resources.getString(R.string.ga_voice_news), tabBean.title, GaUtil.getMenuTypeName(categoryName)))
+        Analytics2.logScreen(GaUtil.joinNonEmpty(resources.getString(R.string.ga_voice_news), tabBean.title, GaUtil.getMenuTypeName(categoryName)))
     }
 
     /**
