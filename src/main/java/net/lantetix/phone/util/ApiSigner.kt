@@ -9,8 +9,8 @@ object ApiSigner {
      * with no separator. Changing any literal or the order changes the signature.
      */
     fun buildSignature(): String {
-        val memberX2 = ProviderRegistry.memberX
-        val token = memberX2.fixedBean
+        val memberX = ProviderRegistry.memberX
+        val token = memberX.fixedBean
         val sb = StringBuilder(256)
         val secret_key1 = "YOUR_SECRET_KEY1"
         val secret_key2 = "YOUR_SECRET_KEY2"

@@ -32,10 +32,10 @@ object FileCache {
         if (lastIdxOfPathSuffixBeforeQuery == -1) {
             lastIdxOfPathSuffixBeforeQuery = path.length
         }
-        val tempPIG = path.substring(0, lastIdxOfPathSuffixBeforeQuery)
-        val extensionPosition = tempPIG.lastIndexOf('.')
+        val pathWithoutQuery = path.substring(0, lastIdxOfPathSuffixBeforeQuery)
+        val extensionPosition = pathWithoutQuery.lastIndexOf('.')
 
-        return if (extensionPosition <= tempPIG.lastIndexOf('/')) "" else tempPIG.substring(extensionPosition, lastIdxOfPathSuffixBeforeQuery)
+        return if (extensionPosition <= pathWithoutQuery.lastIndexOf('/')) "" else pathWithoutQuery.substring(extensionPosition, lastIdxOfPathSuffixBeforeQuery)
     }
 
     private fun buildFileName(source: String, prefix: String): String {
