@@ -33,16 +33,14 @@ object AlarmManagerHelper {
     }
 
     private fun createVideoAlarmIntent(context: Context, videoId: Long): PendingIntent {
-        val pendingIntent: PendingIntent
         val intent = Intent(context, AlarmReceiver::class.java)
         intent.putExtra("KEY_ALARM_VIDEO_ID", videoId)
-        pendingIntent = PendingIntent.getBroadcast(
+        return PendingIntent.getBroadcast(
             context.applicationContext,
             videoId.toInt(),
             intent,
             PendingIntent.FLAG_UPDATE_CURRENT
         )
-        return pendingIntent
     }
 
 

@@ -136,11 +136,9 @@ public class CommonUtils {
 	}
 
 	public static String formatDate(int year, int month, int day) {
-		String date;
 		// Zero-pads to four, two and two digits. Values are not range-checked, so month 13 prints
 		// as "13".
-		date = String.format("%04d-%02d-%02d", year, month, day);
-		return date;
+		return String.format("%04d-%02d-%02d", year, month, day);
 	}
 
 	/**

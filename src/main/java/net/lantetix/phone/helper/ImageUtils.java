@@ -105,8 +105,6 @@ public class ImageUtils {
      * createNewFile is only printed, and a URI is still returned.
      */
     private static Uri createCacheUri(Activity activity, String fileName) {
-        Uri uri = null;
-
         File cacheDir = activity.getCacheDir();
         if(cacheDir == null) {
             return null;
@@ -129,8 +127,7 @@ public class ImageUtils {
             e.printStackTrace();
         }
 
-        uri = Uri.fromFile(file);
-        return uri;
+        return Uri.fromFile(file);
     }
 
     public static String getResizedImageFile(Context context, Uri sourceUri, int width, int height, boolean crop) {

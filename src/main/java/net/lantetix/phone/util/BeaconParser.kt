@@ -104,8 +104,7 @@ object BeaconParser {
             Math.pow(ratio, 10.0)
         }
         else {
-            val accuracy = 0.89976 * Math.pow(ratio, 7.7095) + 0.111
-            accuracy
+            0.89976 * Math.pow(ratio, 7.7095) + 0.111
         }
     }
 

@@ -157,8 +157,7 @@ public class IntentFactory {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_TEXT, title + " " + shareUrl);
         shareIntent.setType("text/plain");
-        shareIntent = Intent.createChooser(shareIntent, ProviderRegistry.INSTANCE.getStringRes().getString(R.string.share_to));
-        return shareIntent;
+        return Intent.createChooser(shareIntent, ProviderRegistry.INSTANCE.getStringRes().getString(R.string.share_to));
     }
 
     private static void setMemberLoginComponent(Intent intent, Context context, MemberEntry memberEntry) {
