@@ -235,7 +235,7 @@ class BeaconButtonsHelper(private val apiModel: MiscApi, private val beacon: IEt
                                     // On a request error, or when toString throws, filePath is
                                     // null and the placeholder is shown.
                                     if (filePath != null) {
-                                        (beacon.getCampaignMap() as MutableMap<String?, String?>)[targetUrl] = filePath
+                                        beacon.getCampaignMap()[targetUrl] = filePath
                                         loadLottieComposition(btn, eventId, filePath)
                                     } else {
                                         showPlaceholder(btn)
