@@ -572,7 +572,7 @@ public class NewsWebFragment extends NewsContentBaseFragment implements MessageV
                 // The dialog is passed back in so it can be reused. Either choice broadcasts with
                 // this fragment's hashCode, so other open pages close their masks while this one
                 // dismisses its own.
-                adultDialog = CommonUtils.showContextDialog(context, adultDialog, new UserDialogs.AdultChoiceListener() {
+                adultDialog = CommonUtils.createAdultChoiceDialog(context, adultDialog, new UserDialogs.AdultChoiceListener() {
                     @Override
                     public void onRemindLater(DialogInterface dialog, int which) {
                         Activity context = getActivity();

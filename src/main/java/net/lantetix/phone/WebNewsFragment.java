@@ -627,7 +627,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
                 adultDialog.dismiss();
             }
             // The reference is dropped after dismissal, so the next positive click passes null to
-            // showContextDialog.
+            // createAdultChoiceDialog.
             adultDialog = null;
         }
     }
@@ -677,7 +677,7 @@ public class WebNewsFragment extends NewsContentBaseFragment implements Observer
                 }
 
                 adultDialog = CommonUtils
-                        .showContextDialog(activity, adultDialog, new UserDialogs.AdultChoiceListener() {
+                        .createAdultChoiceDialog(activity, adultDialog, new UserDialogs.AdultChoiceListener() {
                             @Override
                             public void onRemindLater(DialogInterface dialog, int which) {
                                 Activity activity = getActivity();

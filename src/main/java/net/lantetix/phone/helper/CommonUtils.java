@@ -108,21 +108,21 @@ public class CommonUtils {
 	 * Each of these three builders first dismisses the dialog passed in if it is still showing.
 	 * The caller keeps the returned dialog to pass back in next time.
 	 */
-	public static AlertDialog showActivityDialog(Activity activity, AlertDialog dialog, AdultChoiceListener listener) {
+	public static AlertDialog createAdultSettingDialog(Activity activity, AlertDialog dialog, AdultChoiceListener listener) {
 		AdultSettingDialog mAdultSettingDialog = new AdultSettingDialog();
 		mAdultSettingDialog.setListener(listener);
 		CommonUtils.dismissDialog(dialog);
 		return mAdultSettingDialog.create(activity);
 	}
 
-	public static AlertDialog showContextDialog(Context context, AlertDialog dialog, AdultChoiceListener listener) {
-		AdultChoiceDialog mAdultRatingDialog= new AdultChoiceDialog();
-		mAdultRatingDialog.setListener(listener);
+	public static AlertDialog createAdultChoiceDialog(Context context, AlertDialog dialog, AdultChoiceListener listener) {
+		AdultChoiceDialog mAdultChoiceDialog= new AdultChoiceDialog();
+		mAdultChoiceDialog.setListener(listener);
 		CommonUtils.dismissDialog(dialog);
-		return mAdultRatingDialog.create(context);
+		return mAdultChoiceDialog.create(context);
 	}
 
-	public static AlertDialog showNoticeDialog(Activity activity, AlertDialog dialog, AdultChoiceListener listener) {
+	public static AlertDialog createAdultRatingPrompt(Activity activity, AlertDialog dialog, AdultChoiceListener listener) {
 		AdultRatingPrompt mAdultRatingPrompt = new AdultRatingPrompt();
 		mAdultRatingPrompt.setListener(listener);
 		CommonUtils.dismissDialog(dialog);

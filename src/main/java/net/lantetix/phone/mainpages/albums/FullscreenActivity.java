@@ -534,7 +534,7 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
                 adultDialog.dismiss();
             }
             // The reference is dropped, so the next positive click passes null to
-            // showContextDialog.
+            // createAdultChoiceDialog.
             adultDialog = null;
         }
     }
@@ -606,7 +606,7 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
                 }
 
                 // 按確定按鈕時, 顯示詢問是否要關閉
-                adultDialog = net.lantetix.phone.helper.CommonUtils.showContextDialog(
+                adultDialog = net.lantetix.phone.helper.CommonUtils.createAdultChoiceDialog(
                         FullscreenActivity.this, adultDialog, new UserDialogs.AdultChoiceListener() {
                             @Override
                             public void onRemindLater(DialogInterface dialog, int which) {

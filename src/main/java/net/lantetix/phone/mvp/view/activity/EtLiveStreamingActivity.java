@@ -1415,7 +1415,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
           // The adult dialog is created or reused only when it is not already showing, so repeated
           // taps do not stack dialogs.
           if(!(adultDialog != null && adultDialog.isShowing())) {
-            adultDialog = CommonUtils.showContextDialog(EtLiveStreamingActivity.this, adultDialog, adultDialogListener);
+            adultDialog = CommonUtils.createAdultChoiceDialog(EtLiveStreamingActivity.this, adultDialog, adultDialogListener);
             adultDialog.show();
           }
           break;

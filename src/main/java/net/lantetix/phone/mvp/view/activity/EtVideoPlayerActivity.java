@@ -1284,7 +1284,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
                         break;
                     }
 
-                    adultDialog = CommonUtils.showContextDialog(EtVideoPlayerActivity.this, adultDialog, adultDialogListener);
+                    adultDialog = CommonUtils.createAdultChoiceDialog(EtVideoPlayerActivity.this, adultDialog, adultDialogListener);
                     adultDialog.show();
                     break;
                 default:

@@ -356,7 +356,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
       public void onClick(View v) {
         // Reuses the dialog and never stacks a second one while it is showing.
         if (adultDialog == null || !adultDialog.isShowing()) {
-          adultDialog = CommonUtils.showContextDialog(getContext(), adultDialog, dialogListener);
+          adultDialog = CommonUtils.createAdultChoiceDialog(getContext(), adultDialog, dialogListener);
           adultDialog.show();
         }
       }

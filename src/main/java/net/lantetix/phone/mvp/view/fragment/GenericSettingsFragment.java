@@ -367,7 +367,7 @@ public class GenericSettingsFragment extends Fragment implements SettingsView {
                         break;
                     }
 
-                    adultDialog = CommonUtils.showActivityDialog(
+                    adultDialog = CommonUtils.createAdultSettingDialog(
                             activity,
                             adultDialog,
                             new AdultChoiceListener() {
@@ -746,7 +746,7 @@ public class GenericSettingsFragment extends Fragment implements SettingsView {
             return;
         }
 
-        pushDialog = CommonUtils.showNoticeDialog(hostActivity, pushDialog,
+        pushDialog = CommonUtils.createAdultRatingPrompt(hostActivity, pushDialog,
                 new AdultChoiceListener() {
                     @Override
                     public void onRemindLater(DialogInterface di, int which) {
