@@ -44,9 +44,9 @@ class WeatherDayPeriodModel(
 
         // analytics
         if (dayPeriodModel.isWithin(start)) {
-            Analytics2.logScreenFor(Analytics2.BuildTarget.TEST, stringRes.getString(R.string.ga_weather_day))
+            Analytics2.logScreenFor(Analytics2.TrackerTarget.TEST, stringRes.getString(R.string.ga_weather_day))
         } else {
-            Analytics2.logScreenFor(Analytics2.BuildTarget.TEST, stringRes.getString(R.string.ga_weather_night))
+            Analytics2.logScreenFor(Analytics2.TrackerTarget.TEST, stringRes.getString(R.string.ga_weather_night))
         }
     }
 
