@@ -62,15 +62,15 @@ public class Logger {
         logger.logThrowable(throwable);
     }
 
-    public static void logEvent(String tag, String method, String url, String headers, String body) {
+    public static void logRequest(String tag, String method, String url, String headers, String body) {
         logger.logRequest(tag, method, url, headers, body);
     }
 
-    public static void logEvent(String tag, String code, long startTime, String body) {
-        logger.logResponse(tag, code, startTime, body);
+    public static void logResponse(String tag, String reqTag, long durationInMs, String body) {
+        logger.logResponse(tag, reqTag, durationInMs, body);
     }
 
-    public static void logEvent(String tag, String url, long startTime, Throwable throwable) {
-        logger.logError(tag, url, startTime, throwable);
+    public static void logRequestError(String tag, String reqTag, long durationInMs, Throwable throwable) {
+        logger.logError(tag, reqTag, durationInMs, throwable);
     }
 }

@@ -95,7 +95,7 @@ public class RetryingCall<T> implements Call<T> {
                 @Override
                 public void onResponse(final Call<T> call, Response<T> response) {
                     String result = toLogString(response.body());
-                    Logger.logEvent(logTag, logMessage, System.currentTimeMillis() - start, result);
+                    Logger.logResponse(logTag, logMessage, System.currentTimeMillis() - start, result);
                     // A code outside 200 to 399 is delivered as a failure and is not retried. Once
                     // retries are used up, the response is passed on as a normal result.
                     if (isSuccessful(response) || retryCount >= maxRetries) {
@@ -107,7 +107,7 @@ public class RetryingCall<T> implements Call<T> {
 
                 @Override
                 public void onFailure(final Call<T> call, final Throwable t) {
-                    Logger.logEvent(logTag, logMessage, System.currentTimeMillis() - start, t);
+                    Logger.logRequestError(logTag, logMessage, System.currentTimeMillis() - start, t);
                     // Once isCanceled() reports true, there is neither a retry nor a callback.
                     if (!isCanceled()) {
                         if (retryCount >= maxRetries) {
