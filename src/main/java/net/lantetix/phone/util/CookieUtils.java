@@ -127,11 +127,11 @@ public class CookieUtils {
         return paramsMap;
     }
 
-    private static String expiresString(long past) {
+    private static String expiresString(long fromNow) {
         String format = ";%s=%s;";
         String name = "expires";
         Date date = new Date();
-        date.setTime(date.getTime() + past);
+        date.setTime(date.getTime() + fromNow);
         return String.format(format, name,  date.toGMTString());
     }
 
