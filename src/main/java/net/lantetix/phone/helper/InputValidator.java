@@ -57,10 +57,10 @@ public class InputValidator {
     }
 
     /**
-     * The flag named success decides whether the indicator is shown or cleared. The return value
+     * The flag show decides whether the indicator is shown or cleared. The return value
      * is computed the same way in both cases.
      */
-    public static boolean validateInput(Context context, int type, TextView input, TextView confirm, boolean success) {
+    public static boolean validateInput(Context context, int type, TextView input, TextView confirm, boolean show) {
         if(input == null) {
             return false;
         }
@@ -69,7 +69,7 @@ public class InputValidator {
         final String value2 = confirm != null ? confirm.getText().toString() : null;
         final String error_text = getErrorMessage(context, type, value1, value2);
 
-        if(success) {
+        if(show) {
             showError(input, error_text);
         }
         else {
@@ -151,9 +151,9 @@ public class InputValidator {
         return message;
     }
 
-    private static String checkName(Context context, Pattern pattern, String input, boolean require) {
-        // With require set, an empty input passes and no other check runs.
-        if(require && TextUtils.isEmpty(input)) {
+    private static String checkName(Context context, Pattern pattern, String input, boolean optional) {
+        // With optional set, an empty input passes and no other check runs.
+        if(optional && TextUtils.isEmpty(input)) {
             return null;
         }
 
@@ -196,11 +196,11 @@ public class InputValidator {
         return message;
     }
 
-    private static String checkPhone(Context context, String input, boolean require) {
+    private static String checkPhone(Context context, String input, boolean optional) {
         String message = null;
 
-        // With require set, an empty phone passes.
-        if(require && TextUtils.isEmpty(input)) {
+        // With optional set, an empty phone passes.
+        if(optional && TextUtils.isEmpty(input)) {
             return null;
         }
 
