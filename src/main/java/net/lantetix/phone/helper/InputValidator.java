@@ -142,7 +142,7 @@ public class InputValidator {
                 message = checkMatchWithMessage(context, input, value, R.string.format_verify_4);
                 break;
             case 11:
-                message = checkConfirm(context, input, value);
+                message = checkDiffersFromOld(context, input, value);
                 break;
             case 12:
                 message = checkSelected(context, input);
@@ -222,7 +222,7 @@ public class InputValidator {
         return length == 0 ? context.getResources().getString(R.string.format_verify_7) : (length != confirm.length() || !password.equals(confirm)) ? context.getResources().getString(id) : null;
     }
     //除了空白還需要判斷兩個字串長度是否相等
-    private static String checkConfirm(Context context, String password, String confirm) {
+    private static String checkDiffersFromOld(Context context, String password, String confirm) {
         // This is the reverse of checkMatchWithMessage: it returns format_verify_6 when the
         // strings are equal and null when they differ.
         return password.length() == 0 ? context.getResources().getString(R.string.format_verify_7) : (password.length() == confirm.length() && password.equals(confirm)) ? context.getResources().getString(R.string.format_verify_6) : null;
