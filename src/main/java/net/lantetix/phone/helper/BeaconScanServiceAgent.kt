@@ -24,7 +24,7 @@ object BeaconScanServiceAgent {
     /**
      * 依據[action]類型，排入啟動或停止Beacon掃描Service的工作
      */
-    fun start(action: String, beaconInfo: Long? = 0L) {
+    fun start(action: String, beaconId: Long? = 0L) {
         Logger.logInfo(TAG, "[enqueue]: $action")
         // Every request shares one unique work name with APPEND, so start and stop actions run one
         // at a time in the order they were queued. A stop queued after a start can never run ahead
@@ -38,7 +38,7 @@ object BeaconScanServiceAgent {
                     .setInputData(
                         Data.Builder()
                             .putString("key_action", action)
-                            .putLong("key_beacon_id", beaconInfo ?: 0L)
+                            .putLong("key_beacon_id", beaconId ?: 0L)
                             .build()
                     )
                     .build()
@@ -54,7 +54,7 @@ object BeaconScanServiceAgent {
 
         override fun doWork(): ListenableWorker.Result {
             val action: String? = inputData.getString("key_action")
-            // A missing id reads as 0, the same value start() stores when beaconInfo is null.
+            // A missing id reads as 0, the same value start() stores when beaconId is null.
             val beaconId = inputData.getLong("key_beacon_id", 0)
             // A null or unknown action does nothing but still returns SUCCESS. This keeps any work
             // appended after it from being cancelled along with a failed parent.

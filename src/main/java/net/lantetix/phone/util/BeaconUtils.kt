@@ -45,10 +45,10 @@ object BeaconUtils {
     }
 
     /**
-     * A null delay is passed through unchanged to the agent.
+     * A null id is passed through unchanged to the agent.
      */
-    fun startByBeacon(delayMills: Long?) {
-        BeaconScanServiceAgent.start("start_by_beacon", delayMills)
+    fun startByBeacon(beaconId: Long?) {
+        BeaconScanServiceAgent.start("start_by_beacon", beaconId)
     }
 
     fun startByBoot() {
