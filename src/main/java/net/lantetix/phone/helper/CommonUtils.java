@@ -79,7 +79,7 @@ public class CommonUtils {
 		String androidId = null;
 		String identifier = preferenceHolder.getAppPreference().getEncryptCookieIdentifier();
 		if ( !TextUtils.isEmpty(identifier) ) {
-			androidId = CryptoUtils.encode(EncodeChain.BASE64_AES, identifier);
+			androidId = CryptoUtils.decode(EncodeChain.BASE64_AES, identifier);
 			if (androidId == null) {
 				preferenceHolder.getAppPreference().getPreference().remove("en_cookie_identifier");
 			}
@@ -108,21 +108,21 @@ public class CommonUtils {
 	 * Each of these three builders first dismisses the dialog passed in if it is still showing.
 	 * The caller keeps the returned dialog to pass back in next time.
 	 */
-	public static AlertDialog showActivityDialog(Activity activity, AlertDialog dialog, AdultChoiceListener listener) {
+	public static AlertDialog createAdultSettingDialog(Activity activity, AlertDialog dialog, AdultChoiceListener listener) {
 		AdultSettingDialog mAdultSettingDialog = new AdultSettingDialog();
 		mAdultSettingDialog.setListener(listener);
 		CommonUtils.dismissDialog(dialog);
 		return mAdultSettingDialog.create(activity);
 	}
 
-	public static AlertDialog showContextDialog(Context context, AlertDialog dialog, AdultChoiceListener listener) {
-		AdultChoiceDialog mAdultRatingDialog= new AdultChoiceDialog();
-		mAdultRatingDialog.setListener(listener);
+	public static AlertDialog createAdultChoiceDialog(Context context, AlertDialog dialog, AdultChoiceListener listener) {
+		AdultChoiceDialog mAdultChoiceDialog= new AdultChoiceDialog();
+		mAdultChoiceDialog.setListener(listener);
 		CommonUtils.dismissDialog(dialog);
-		return mAdultRatingDialog.create(context);
+		return mAdultChoiceDialog.create(context);
 	}
 
-	public static AlertDialog showNoticeDialog(Activity activity, AlertDialog dialog, AdultChoiceListener listener) {
+	public static AlertDialog createAdultRatingPrompt(Activity activity, AlertDialog dialog, AdultChoiceListener listener) {
 		AdultRatingPrompt mAdultRatingPrompt = new AdultRatingPrompt();
 		mAdultRatingPrompt.setListener(listener);
 		CommonUtils.dismissDialog(dialog);
@@ -136,11 +136,9 @@ public class CommonUtils {
 	}
 
 	public static String formatDate(int year, int month, int day) {
-		String date;
 		// Zero-pads to four, two and two digits. Values are not range-checked, so month 13 prints
 		// as "13".
-		date = String.format("%04d-%02d-%02d", year, month, day);
-		return date;
+		return String.format("%04d-%02d-%02d", year, month, day);
 	}
 
 	/**

@@ -57,10 +57,10 @@ public class InputValidator {
     }
 
     /**
-     * The flag named success decides whether the indicator is shown or cleared. The return value
+     * The flag show decides whether the indicator is shown or cleared. The return value
      * is computed the same way in both cases.
      */
-    public static boolean validateInput(Context context, int type, TextView input, TextView confirm, boolean success) {
+    public static boolean validateInput(Context context, int type, TextView input, TextView confirm, boolean show) {
         if(input == null) {
             return false;
         }
@@ -69,7 +69,7 @@ public class InputValidator {
         final String value2 = confirm != null ? confirm.getText().toString() : null;
         final String error_text = getErrorMessage(context, type, value1, value2);
 
-        if(success) {
+        if(show) {
             showError(input, error_text);
         }
         else {
@@ -142,7 +142,7 @@ public class InputValidator {
                 message = checkMatchWithMessage(context, input, value, R.string.format_verify_4);
                 break;
             case 11:
-                message = checkConfirm(context, input, value);
+                message = checkDiffersFromOld(context, input, value);
                 break;
             case 12:
                 message = checkSelected(context, input);
@@ -151,9 +151,9 @@ public class InputValidator {
         return message;
     }
 
-    private static String checkName(Context context, Pattern pattern, String input, boolean require) {
-        // With require set, an empty input passes and no other check runs.
-        if(require && TextUtils.isEmpty(input)) {
+    private static String checkName(Context context, Pattern pattern, String input, boolean optional) {
+        // With optional set, an empty input passes and no other check runs.
+        if(optional && TextUtils.isEmpty(input)) {
             return null;
         }
 
@@ -196,11 +196,11 @@ public class InputValidator {
         return message;
     }
 
-    private static String checkPhone(Context context, String input, boolean require) {
+    private static String checkPhone(Context context, String input, boolean optional) {
         String message = null;
 
-        // With require set, an empty phone passes.
-        if(require && TextUtils.isEmpty(input)) {
+        // With optional set, an empty phone passes.
+        if(optional && TextUtils.isEmpty(input)) {
             return null;
         }
 
@@ -222,7 +222,7 @@ public class InputValidator {
         return length == 0 ? context.getResources().getString(R.string.format_verify_7) : (length != confirm.length() || !password.equals(confirm)) ? context.getResources().getString(id) : null;
     }
     //除了空白還需要判斷兩個字串長度是否相等
-    private static String checkConfirm(Context context, String password, String confirm) {
+    private static String checkDiffersFromOld(Context context, String password, String confirm) {
         // This is the reverse of checkMatchWithMessage: it returns format_verify_6 when the
         // strings are equal and null when they differ.
         return password.length() == 0 ? context.getResources().getString(R.string.format_verify_7) : (password.length() == confirm.length() && password.equals(confirm)) ? context.getResources().getString(R.string.format_verify_6) : null;

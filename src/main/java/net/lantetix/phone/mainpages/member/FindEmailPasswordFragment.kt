@@ -85,7 +85,7 @@ class FindEmailPasswordFragment : Fragment() {
                 .get(MemberFindPasswordViewModel::class.java)
 
         // init analytics
-        Analytics2.logMessage(getString(R.string.ga_screen_member_find_email_password))
+        Analytics2.logScreen(getString(R.string.ga_screen_member_find_email_password))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -105,7 +105,7 @@ class FindEmailPasswordFragment : Fragment() {
         emailEditText.addTextChangedListener(textWatcher)
         enterButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                Analytics2.logTag(getString(R.string.ga_member_find_password), null)
+                Analytics2.logEvent(getString(R.string.ga_member_find_password), null)
                 viewModel.requestPasswordReset(emailEditText.text.toString())
             }
         })

@@ -105,7 +105,7 @@ class PasswordResetFragment : Fragment() {
                         ViewModelFactory(activity.application, args, TAG))
                 .get(MemberPasswordResetViewModel::class.java)
 
-        Analytics2.logMessage(getString(R.string.ga_screen_member_change_password))
+        Analytics2.logScreen(getString(R.string.ga_screen_member_change_password))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -129,7 +129,7 @@ class PasswordResetFragment : Fragment() {
             val passwordCheck = readText(this.passwordCheckText)
 
             // Logged on every tap, whether or not the input passes validation.
-            Analytics2.logTag(getString(R.string.ga_action_member_change_password_complete), null)
+            Analytics2.logEvent(getString(R.string.ga_action_member_change_password_complete), null)
 
             if (error == null) {
                 this.viewModel.resetPassword(password, passwordCheck)

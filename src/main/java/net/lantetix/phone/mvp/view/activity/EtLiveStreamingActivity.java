@@ -316,7 +316,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
             bean.getId(),
             bean.getTitle()
         );
-        Analytics2.logTag(getString(R.string.ga_event_participant_share), sharePath);
+        Analytics2.logEvent(getString(R.string.ga_event_participant_share), sharePath);
       }
 
       @Override
@@ -469,10 +469,10 @@ public class EtLiveStreamingActivity extends EventVoteActivity
               getString(R.string.ga_video_intro)
           );
           if (isToggled) {
-            Analytics2.logTag(getString(R.string.ga_action_video_bookmark), screenName);
+            Analytics2.logEvent(getString(R.string.ga_action_video_bookmark), screenName);
           }
           else {
-            Analytics2.logTag(getString(R.string.ga_action_video_bookmark_cancel), screenName);
+            Analytics2.logEvent(getString(R.string.ga_action_video_bookmark_cancel), screenName);
           }
 
           return false;
@@ -849,7 +849,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
               liveId,
               videoTitle
           );
-          Analytics2.logTag(action, label);
+          Analytics2.logEvent(action, label);
         }
       }
     });
@@ -1140,7 +1140,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
       // log each screen only once, then mark it as logged
       if(!trackedScreens.get(cur)) {
         String screenName = GaUtil.joinNonEmpty(gaScreenName, getString(cur), liveId, videoTitle);
-        Analytics2.logMessage(screenName);
+        Analytics2.logScreen(screenName);
         trackedScreens.put(cur, true);
       }
     }
@@ -1217,7 +1217,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
       String screenName = String.format(
           "%s/%s",
           getString(R.string.ga_video_tag_searching), searchTag);
-      Analytics2.logMessage(screenName);
+      Analytics2.logScreen(screenName);
     }
   }
 
@@ -1415,7 +1415,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
           // The adult dialog is created or reused only when it is not already showing, so repeated
           // taps do not stack dialogs.
           if(!(adultDialog != null && adultDialog.isShowing())) {
-            adultDialog = CommonUtils.showContextDialog(EtLiveStreamingActivity.this, adultDialog, adultDialogListener);
+            adultDialog = CommonUtils.createAdultChoiceDialog(EtLiveStreamingActivity.this, adultDialog, adultDialogListener);
             adultDialog.show();
           }
           break;

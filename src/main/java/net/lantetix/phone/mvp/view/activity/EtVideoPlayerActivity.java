@@ -222,9 +222,9 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
                 if (isClick) {
                     String label = GaUtil.joinNonEmpty(programTitle, currentVideo.getId(), currentVideo.getTitle());
                     if (expanded) {
-                        Analytics2.logTag(getString(R.string.ga_video_intro_expand), label);
+                        Analytics2.logEvent(getString(R.string.ga_video_intro_expand), label);
                     } else {
-                        Analytics2.logTag(getString(R.string.ga_video_intro_collapse), label);
+                        Analytics2.logEvent(getString(R.string.ga_video_intro_collapse), label);
                     }
                 }
                 trackIntroExpanded();
@@ -446,9 +446,9 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
                     String label = String.format("%s%s", subcategoryTitleView.getText(), getString(R.string.ga_video_intro));
 
                     if (toggle) {
-                        Analytics2.logTag(getString(R.string.ga_action_video_bookmark), label);
+                        Analytics2.logEvent(getString(R.string.ga_action_video_bookmark), label);
                     } else {
-                        Analytics2.logTag(getString(R.string.ga_action_video_bookmark_cancel), label);
+                        Analytics2.logEvent(getString(R.string.ga_action_video_bookmark_cancel), label);
                     }
 
                     return false;
@@ -1142,7 +1142,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         String screen = tagSearchActive
                 ? GaUtil.joinNonEmpty(getString(R.string.ga_video_tag_searching), getString(R.string.ga_video_type_video))
                 : gaScreenName;
-        Analytics2.logMessage(GaUtil.joinNonEmpty(
+        Analytics2.logScreen(GaUtil.joinNonEmpty(
                 screen,
                 getString(R.string.ga_video_intro),
                 videoBean.getId(),
@@ -1186,7 +1186,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
             String screen = tagSearchActive
                     ? GaUtil.joinNonEmpty(getString(R.string.ga_video_tag_searching), getString(R.string.ga_video_type_video))
                     : gaScreenName;
-            Analytics2.logMessage(GaUtil.joinNonEmpty(
+            Analytics2.logScreen(GaUtil.joinNonEmpty(
                     screen,
                     tabName,
                     videoBean.getId(),
@@ -1212,7 +1212,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
     public void onShare() {
         Logger.logDebug(TAG, "[onTaggedVideosLoaded] ", tagSearchKeyword);
         if (!TextUtils.isEmpty(tagSearchKeyword)) {
-            Analytics2.logMessage(String.format("%s/%s",
+            Analytics2.logScreen(String.format("%s/%s",
                     getString(R.string.ga_video_tag_searching),
                     tagSearchKeyword));
         }
@@ -1284,7 +1284,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
                         break;
                     }
 
-                    adultDialog = CommonUtils.showContextDialog(EtVideoPlayerActivity.this, adultDialog, adultDialogListener);
+                    adultDialog = CommonUtils.createAdultChoiceDialog(EtVideoPlayerActivity.this, adultDialog, adultDialogListener);
                     adultDialog.show();
                     break;
                 default:
@@ -1392,9 +1392,9 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
                 videoItem.getId(), videoItem.getTitle());
 
         if (bookmarked) {
-            Analytics2.logTag(getString(R.string.ga_bookmark_video_save), title);
+            Analytics2.logEvent(getString(R.string.ga_bookmark_video_save), title);
         } else {
-            Analytics2.logTag(getString(R.string.ga_bookmark_video_cancel), title);
+            Analytics2.logEvent(getString(R.string.ga_bookmark_video_cancel), title);
         }
     }
 

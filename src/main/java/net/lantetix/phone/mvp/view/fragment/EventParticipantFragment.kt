@@ -250,7 +250,7 @@ class EventParticipantFragment : BaseFragment() {
         // or id is rendered as "null".
         val id =
                 "${eventMainViewModel.eventInfo.value?.title}/${viewModel.eventId}${getString(R.string.ga_list)}/${item.id}/${item.title}"
-        Analytics2.logTag(getString(R.string.ga_event_participant_share), id)
+        Analytics2.logEvent(getString(R.string.ga_event_participant_share), id)
     }
 
     override fun sendHitPv() {
@@ -266,7 +266,7 @@ class EventParticipantFragment : BaseFragment() {
             val track =
                     "${getString(R.string.ga_menu_type_p)}/${eventInfo.title}/$id${getString(R.string.ga_list)}"
 
-            Analytics2.logMessage(track)
+            Analytics2.logScreen(track)
         }
     }
 

@@ -367,7 +367,7 @@ public class GenericSettingsFragment extends Fragment implements SettingsView {
                         break;
                     }
 
-                    adultDialog = CommonUtils.showActivityDialog(
+                    adultDialog = CommonUtils.createAdultSettingDialog(
                             activity,
                             adultDialog,
                             new AdultChoiceListener() {
@@ -422,7 +422,7 @@ public class GenericSettingsFragment extends Fragment implements SettingsView {
             }
             // One logging call for every case; cases that return early, such as the redirect to
             // notification settings, log nothing.
-            Analytics2.logTag(action, label);
+            Analytics2.logEvent(action, label);
         }
     };
 
@@ -477,7 +477,7 @@ public class GenericSettingsFragment extends Fragment implements SettingsView {
         }
 
         Resources r = hostActivity.getResources();
-        Analytics2.logMessage(r.getString(R.string.ga_menu_type_h));
+        Analytics2.logScreen(r.getString(R.string.ga_menu_type_h));
 
         // Registered here and unregistered in onDestroy; the two calls must stay paired with the
         // same receiver and event ids.
@@ -746,7 +746,7 @@ public class GenericSettingsFragment extends Fragment implements SettingsView {
             return;
         }
 
-        pushDialog = CommonUtils.showNoticeDialog(hostActivity, pushDialog,
+        pushDialog = CommonUtils.createAdultRatingPrompt(hostActivity, pushDialog,
                 new AdultChoiceListener() {
                     @Override
                     public void onRemindLater(DialogInterface di, int which) {

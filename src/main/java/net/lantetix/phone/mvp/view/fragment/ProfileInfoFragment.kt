@@ -172,7 +172,7 @@ class ProfileInfoFragment : Fragment(), IBackPressListener {
             submitMemberInfo(false)
 
             val action = getString(R.string.ga_action_member_save_profile)
-            Analytics2.logTag(action, null)
+            Analytics2.logEvent(action, null)
         })
 
         headerController?.setHeaderBackground(headerDrawable)
@@ -304,7 +304,7 @@ class ProfileInfoFragment : Fragment(), IBackPressListener {
                 }
                 R.string.member_view_winning_notice_title -> {
                     val action = getString(R.string.ga_screen_view_winning_notice_title)
-                    Analytics2.logTag(action, null)
+                    Analytics2.logEvent(action, null)
                     showContactNotice()
                 }
                 else -> {}
@@ -635,7 +635,7 @@ class ProfileInfoFragment : Fragment(), IBackPressListener {
 
     private fun trackScreen() {
         val page = activity?.resources?.getString(R.string.ga_screen_member_profile)
-        Analytics2.logMessage(page)
+        Analytics2.logScreen(page)
         // The same string serves as both key and name of the DMP item.
         trackDmp(getString(R.string.dmp_member_profile))
         dmpTracker.startSession()

@@ -25,7 +25,7 @@ import android.widget.Toast
 import net.lantetix.ETStarCN.R
 import net.lantetix.phone.helper.ActivityLauncher
 import net.lantetix.phone.helper.CommonUtils.dismissDialog
-import net.lantetix.phone.helper.RemoteControlHandler
+import net.lantetix.phone.helper.LoginResultHandler
 import net.lantetix.phone.modules.ErrorDialogBuilder
 import net.lantetix.phone.modules.adapter.AdapterDataItem
 import net.lantetix.phone.modules.UserDialogs.LoginPromptDialog
@@ -89,7 +89,7 @@ class SubcategoryFragment : Fragment(), SubcategoryView {
             this@SubcategoryFragment.bookmarkToggle?.setProgress(Math.abs(verticalOffset).toFloat() / appbar.totalScrollRange)
         }
     }
-    private lateinit var bookmarkRequestHelper: RemoteControlHandler
+    private lateinit var bookmarkRequestHelper: LoginResultHandler
 
     private lateinit var presenter: ISubcategoryPresenter // Set by onCreate
     // endregion
@@ -104,10 +104,10 @@ class SubcategoryFragment : Fragment(), SubcategoryView {
         dataProvider = ProviderRegistry.memberX
         // A mute change of true calls refreshList and false calls loadMore, the same mapping the
         // bookmark toggle uses for on and off.
-        bookmarkRequestHelper = RemoteControlHandler().apply {
-            setListener(object : RemoteControlHandler.ControlListenerAdapter() {
-                override fun onMuteChanged(muted: Boolean) {
-                    if (muted) {
+        bookmarkRequestHelper = LoginResultHandler().apply {
+            setListener(object : LoginResultHandler.LoginResultListener() {
+                override fun onSubcategoryFollowRequested(follow: Boolean) {
+                    if (follow) {
                         presenter.refreshList()
                     } else {
                         presenter.loadMore()
@@ -190,7 +190,7 @@ class SubcategoryFragment : Fragment(), SubcategoryView {
                             // Only a title click is tagged; a cover click opens the detail without
                             // logging.
                             if (id == R.id.video_title) {
-                                Analytics2.logTag(this@SubcategoryFragment.getString(R.string.ga_channel_video_list) + "-" + this@SubcategoryFragment.getString(R.string.ga_video_aciton_click_title),
+                                Analytics2.logEvent(this@SubcategoryFragment.getString(R.string.ga_channel_video_list) + "-" + this@SubcategoryFragment.getString(R.string.ga_video_aciton_click_title),
                                         label)
                             }
                             // false opens the video list without jumping into comments; the
@@ -198,11 +198,11 @@ class SubcategoryFragment : Fragment(), SubcategoryView {
                             openVideoDetail(bean, false)
                         }
                         R.id.comment_button -> {
-                            Analytics2.logTag(this@SubcategoryFragment.getString(R.string.ga_channel_video_list) + this@SubcategoryFragment.getString(R.string.ga_label_comment), label)
+                            Analytics2.logEvent(this@SubcategoryFragment.getString(R.string.ga_channel_video_list) + this@SubcategoryFragment.getString(R.string.ga_label_comment), label)
                             openVideoDetail(bean, true)
                         }
                         R.id.share_button -> {
-                            Analytics2.logTag(this@SubcategoryFragment.getString(R.string.ga_channel_video_list) + this@SubcategoryFragment.getString(R.string.ga_label_share), label)
+                            Analytics2.logEvent(this@SubcategoryFragment.getString(R.string.ga_channel_video_list) + this@SubcategoryFragment.getString(R.string.ga_label_share), label)
                             shareVideoLink(bean)
                         }
                     }
@@ -368,7 +368,7 @@ class SubcategoryFragment : Fragment(), SubcategoryView {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Codes the helper handles, such as the 4111/4112 login prompts, stop here; all others go
         // to super.
-        if (bookmarkRequestHelper.handleKeyCode(requestCode)) {
+        if (bookmarkRequestHelper.handleLoginResult(requestCode)) {
             return
         }
         super.onActivityResult(requestCode, resultCode, data)
@@ -388,7 +388,7 @@ class SubcategoryFragment : Fragment(), SubcategoryView {
         }
         // Example: screenName "Video" and title "Music" give "Video/Music" followed by the ga_list
         // string.
-        Analytics2.logMessage("$screenName/${subcategory.title}${getString(R.string.ga_list)}")
+        Analytics2.logScreen("$screenName/${subcategory.title}${getString(R.string.ga_list)}")
     }
 
     override fun showTitle(message: String) {
@@ -498,7 +498,7 @@ class SubcategoryFragment : Fragment(), SubcategoryView {
                     } else {
                         label = it.title + this@SubcategoryFragment.getString(R.string.ga_header)
                     }
-                    Analytics2.logTag(action, label)
+                    Analytics2.logEvent(action, label)
                 }
                 return false
             }

@@ -31,7 +31,7 @@ import net.lantetix.phone.mvp.view.adapter.VideoChannelCategoryAdapter
 import net.lantetix.phone.database.IdReader
 import net.lantetix.phone.database.IdWriter
 import net.lantetix.phone.mvp.view.ActionView
-import net.lantetix.phone.helper.RemoteControlHandler
+import net.lantetix.phone.helper.LoginResultHandler
 import net.lantetix.phone.mvp.provider.IEtMemberX
 import net.lantetix.phone.mvp.model.ReadStatusTracker
 import net.lantetix.phone.widget.divider.SeparatorDecoration
@@ -60,7 +60,7 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
     private lateinit var itemDecoration: SeparatorDecoration
     private lateinit var tabBar: TabContainer
     private lateinit var memberXService: IEtMemberX
-    private lateinit var bookmarkRequestHelper: RemoteControlHandler
+    private lateinit var bookmarkRequestHelper: LoginResultHandler
     private var videoItemSpacing: Float = 0f
     private var listItemSpacing: Int = 0
     private var toast: Toast? = null
@@ -117,12 +117,12 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
         this.memberXService = ProviderRegistry.memberX
         // A bookmark answer acts only on the action saved by showLoginDialog. The action's data
         // must be a SubcategoryBean or the cast throws.
-        this.bookmarkRequestHelper = RemoteControlHandler().also {
-            it.setListener(object : RemoteControlHandler.ControlListenerAdapter() {
-                override fun onMuteChanged(isBookmark: Boolean) {
+        this.bookmarkRequestHelper = LoginResultHandler().also {
+            it.setListener(object : LoginResultHandler.LoginResultListener() {
+                override fun onSubcategoryFollowRequested(follow: Boolean) {
                     pendingAction?.let { pendingAction ->
                         val subcategoryBean = pendingAction.data as SubcategoryBean
-                        if (isBookmark) {
+                        if (follow) {
                             viewModel.selectSubcategory(subcategoryBean)
                         } else {
                             viewModel.deselectSubcategory(subcategoryBean)
@@ -272,7 +272,7 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
 
     override fun sendScreenView() {
         setupDmpPage()
-        Analytics2.logMessage(getScreenName())
+        Analytics2.logScreen(getScreenName())
     }
 
     private fun updateBookmarkIds(ids: List<Long>) {
@@ -308,7 +308,7 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
         // Items of data type 70 open the subscription list instead of a subcategory.
         if (item.adapterDataType == 70) {
             goToSubscriptionListActivity(activity)
-            Analytics2.logTag(getString(R.string.ga_video_follow_channel), null)
+            Analytics2.logEvent(getString(R.string.ga_video_follow_channel), null)
         } else {
             openSubcategory(item, isBookmarked)
         }
@@ -381,7 +381,7 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
             intent.putExtras(extras)
 
             activity.startActivity(intent)
-            Analytics2.logTag(getString(R.string.ga_video_browse_all), item.label)
+            Analytics2.logEvent(getString(R.string.ga_video_browse_all), item.label)
         }
     }
 
@@ -389,7 +389,7 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
         item ?: return
         val activity = activity ?: return
         goToSubscriptionListActivity(activity)
-        Analytics2.logTag(getString(R.string.ga_video_follow_channel), null)
+        Analytics2.logEvent(getString(R.string.ga_video_follow_channel), null)
     }
 
     /**
@@ -423,9 +423,9 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
             var itemAnalyticsName = getString(R.string.ga_video_channel_list)
             itemAnalyticsName += "/" + subcategory.title
             if (necessaryLogin) {
-                Analytics2.logTag(getString(R.string.ga_action_video_bookmark), itemAnalyticsName)
+                Analytics2.logEvent(getString(R.string.ga_action_video_bookmark), itemAnalyticsName)
             } else {
-                Analytics2.logTag(getString(R.string.ga_action_video_bookmark_cancel), itemAnalyticsName)
+                Analytics2.logEvent(getString(R.string.ga_action_video_bookmark_cancel), itemAnalyticsName)
             }
             return false
         }
@@ -576,7 +576,7 @@ class VideoChannelCategoryFragment : BaseFragment(), IdReader, VideoChannelCateg
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only results that the helper does not claim by request code reach the base class.
-        if (!bookmarkRequestHelper.handleKeyCode(requestCode)) {
+        if (!bookmarkRequestHelper.handleLoginResult(requestCode)) {
             super.onActivityResult(requestCode, resultCode, data)
         }
     }
