@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Rules of the chat SDK and its app glue that the live chat (J67) rests on. */
+/** Rules of the chat SDK and its app glue that the live chat rests on. */
 @RunWith(RobolectricTestRunner::class)
 class ChatSdkRulesTest {
     companion object {

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J67: the live-stream chat of ChatroomContainerView (as EtLiveStreamingActivity hosts it) against the stub chat server. */
+/** The live-stream chat of ChatroomContainerView (as EtLiveStreamingActivity hosts it) against the stub chat server. */
 @RunWith(RobolectricTestRunner::class)
 class ChatroomJobTest {
     companion object {

@@ -31,7 +31,7 @@ import stubserver.StubServer
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** P10: the album menu, an album full screen, and the news/video search with its history. */
+/** Albums and search: the album menu, an album full screen, and the news/video search with its history. */
 @RunWith(RobolectricTestRunner::class)
 class AlbumSearchJobsTest {
     private lateinit var server: StubServer

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.time.Duration
 
-/** J40 the event page and its tabs, J43 a participant's page, J44 a participant's videos: the stub server's event 1. */
+/** The event page and its tabs, a participant's page, a participant's videos: the stub server's event 1. */
 @RunWith(RobolectricTestRunner::class)
 class EventPagesTest {
     private lateinit var server: StubServer

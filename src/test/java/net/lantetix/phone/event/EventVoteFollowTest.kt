@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.StubServer
 import java.time.Duration
 
-/** J41 votes (login, the daily limit, one vote per participant) and J42 follows with the followed list, against the stub server's event 1. */
+/** Votes (login, the daily limit, one vote per participant) and follows with the followed list, against the stub server's event 1. */
 @RunWith(RobolectricTestRunner::class)
 class EventVoteFollowTest {
     private lateinit var server: StubServer

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J45 scan and check, J46 winning numbers, J47 check by the last digits: against the stub server's periods. */
+/** An invoice's scan and check, the winning numbers, and the check by the last digits: against the stub server's periods. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceJobsTest {
     private StubServer server;

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
-/** J56: the legacy e-mail login page and register form of MemberActivity (page 2) against the stub server. */
+/** The legacy e-mail login page and register form of MemberActivity (page 2) against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class LegacyMemberTest {
     private lateinit var server: stubserver.StubServer

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** The member jobs (J48–J54) run through MemberLoginActivity's fragments and the member repository against the stub server. */
+/** The member's login, registration, password reset, phone verification, profile and logout run through MemberLoginActivity's fragments and the member repository against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class MemberJobsTest {
     private lateinit var server: stubserver.StubServer

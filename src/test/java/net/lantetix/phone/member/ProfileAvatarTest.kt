@@ -35,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** J53's avatar: a picture picked from the gallery, cropped by uCrop 2.2.0 and saved with the profile on the stub server. */
+/** The profile's avatar: a picture picked from the gallery, cropped by uCrop 2.2.0 and saved with the profile on the stub server. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 class ProfileAvatarTest {

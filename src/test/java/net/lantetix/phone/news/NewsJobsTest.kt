@@ -51,7 +51,7 @@ import stubserver.StubServer
 import java.time.Duration
 import java.util.Locale
 
-/** P02/P03: a channel's list, the realtime marquee, the weather, an article, a coverage and a channel board. */
+/** News home and article pages: a channel's list, the realtime marquee, the weather, an article, a coverage and a channel board. */
 @RunWith(RobolectricTestRunner::class)
 class NewsJobsTest {
     private lateinit var server: StubServer

@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Video browsing (issue 10): the screens of P07 against the stub server. */
+/** Video browsing: its screens against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class VideoBrowsingTest {
     private lateinit var rig: VideoRig
@@ -58,7 +58,7 @@ class VideoBrowsingTest {
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     }
 
-    // J27: menu k opens the video tab: the categories' video rows and the programs channel, from FR_BOBUTING_009.
+    // Menu k opens the video tab: the categories' video rows and the programs channel, from FR_BOBUTING_009.
     @Test
     fun theVideoTabShowsTheCategoriesAndThePrograms() {
         val main = main("k")
@@ -66,7 +66,7 @@ class VideoBrowsingTest {
         assertTrue(rig.server.count("/api/api_fr_bobuting_009") > 0)
     }
 
-    // J30: "see all" of a category lists its videos (FR_BOBUTING_002 with the category's url).
+    // "See all" of a category lists its videos (FR_BOBUTING_002 with the category's url).
     @Test
     fun seeAllListsTheVideosOfTheCategory() {
         val extras = SeeAllActivity.Builder.create().setTitle("生活美食")
@@ -78,7 +78,7 @@ class VideoBrowsingTest {
         assertTrue(activity.layOut().shownTexts().none { it.contains("早安新聞 精華") })
     }
 
-    // J28: a program page lists the program's videos (FR_BOBUTING_004 at its url); a guest's follow asks for login and
+    // A program page lists the program's videos (FR_BOBUTING_004 at its url); a guest's follow asks for login and
     // stores nothing; the member's follow stores the bookmark the server gave, the unfollow removes it.
     @Test
     fun aProgramPageListsItsVideosAndFollowsAndUnfollowsIt() {
@@ -103,7 +103,7 @@ class VideoBrowsingTest {
         }
     }
 
-    // J29: the subscriptions page lists the programs it is given; following one there stores its bookmark, unfollowing
+    // The subscriptions page lists the programs it is given; following one there stores its bookmark, unfollowing
     // removes it.
     @Test
     fun theSubscriptionPageFollowsAndUnfollowsAProgram() {
@@ -125,7 +125,7 @@ class VideoBrowsingTest {
         }
     }
 
-    // J37: the video-news page lists the channel's videos (its news list at the channel's url); a row opens the player.
+    // The video-news page lists the channel's videos (its news list at the channel's url); a row opens the player.
     @Test
     fun theVideoNewsPageListsTheVideosAndOpensOne() {
         val channel = SingleChannelBean(1, "熱門新聞", rig.server.baseUrl() + "/api/video_news?channel=1", "", "", 0, "")
@@ -153,7 +153,7 @@ class VideoBrowsingTest {
         throw AssertionError("no row $title")
     }
 
-    // J33: menu l opens the TV wall: one cover per program (FR_BOBUTING_007).
+    // Menu l opens the TV wall: one cover per program (FR_BOBUTING_007).
     @Test
     fun theTvWallShowsACoverPerProgram() {
         val main = main("l")
@@ -161,7 +161,7 @@ class VideoBrowsingTest {
         assertTrue(rig.server.count("/api/api_fr_bobuting_007") > 0)
     }
 
-    // J34: menu j opens the live list; ticking the upcoming programme's reminder stores it and sets its alarm.
+    // Menu j opens the live list; ticking the upcoming programme's reminder stores it and sets its alarm.
     @Test
     fun theLiveListShowsTheProgrammesAndSetsAReminder() {
         val main = main("j")

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowWifiInfo
 import org.robolectric.shadows.util.DataSource
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** Video playback (issue 11): the player pages open the server's media url and the player's states reach them. */
+/** Video playback: the player pages open the server's media url and the player's states reach them. */
 @RunWith(RobolectricTestRunner::class)
 class VideoPlaybackTest {
     private lateinit var rig: VideoRig
@@ -45,7 +45,7 @@ class VideoPlaybackTest {
 
     private fun source(path: String) = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(rig.server.baseUrl() + path))
 
-    // J31: the VOD page loads the video (FR_BOBUTING_005) and shows its title and the videos sharing its tags.
+    // The VOD page loads the video (FR_BOBUTING_005) and shows its title and the videos sharing its tags.
     @Test
     fun theVideoPageShowsTheVideoAndItsRelatedVideos() {
         val intent = Intent(RuntimeEnvironment.getApplication(), EtVideoPlayerActivity::class.java)
@@ -56,7 +56,7 @@ class VideoPlaybackTest {
         assertTrue(VideoRig.waitFor { players.any { it.dataSource == source("/media/5001.mp4") } })
     }
 
-    // J31: a playback error after the player recovered from two earlier ones is retried again, not shown as final.
+    // A playback error after the player recovered from two earlier ones is retried again, not shown as final.
     @Test
     fun aLaterPlaybackErrorIsRetriedAfterRecoveredOnes() {
         val intent = Intent(RuntimeEnvironment.getApplication(), EtVideoPlayerActivity::class.java)
@@ -71,7 +71,7 @@ class VideoPlaybackTest {
         }
     }
 
-    // J31: a seek the user makes while the video buffers ahead moves the video to that point.
+    // A seek the user makes while the video buffers ahead moves the video to that point.
     @Test
     fun aSeekWhileTheVideoBuffersMovesTheVideo() {
         val intent = Intent(RuntimeEnvironment.getApplication(), EtVideoPlayerActivity::class.java)
@@ -91,7 +91,7 @@ class VideoPlaybackTest {
         assertTrue(VideoRig.waitFor(3) { local.currentPositionRaw >= 92_000 })
     }
 
-    // J32: with a cast device found, the player's cast button starts a session on it and the local playback pauses.
+    // With a cast device found, the player's cast button starts a session on it and the local playback pauses.
     @Test
     fun theCastButtonStartsASessionOnTheDevice() {
         System.setProperty("cast.device", "LivingRoomTV")
@@ -110,7 +110,7 @@ class VideoPlaybackTest {
         }
     }
 
-    // J33: the TV wall shows a video the user has watched as read.
+    // The TV wall shows a video the user has watched as read.
     @Test
     fun theTvWallShowsAWatchedVideoAsRead() {
         ProviderRegistry.dataBase.bookmarkDao().insert(HaveReadBean(2, 5001L, 1).toHaveReadEntity()).subscribeOn(Schedulers.io()).blockingGet()
@@ -125,7 +125,7 @@ class VideoPlaybackTest {
         })
     }
 
-    // J36: the live page loads the live program and plays its stream.
+    // The live page loads the live program and plays its stream.
     @Test
     fun theLivePagePlaysTheStream() {
         val intent = Intent(RuntimeEnvironment.getApplication(), EtLiveStreamingActivity::class.java)
@@ -136,7 +136,7 @@ class VideoPlaybackTest {
         assertTrue(VideoRig.waitFor { players.any { it.dataSource == source("/media/5101.mp4") } })
     }
 
-    // J37: on Wi-Fi the focus news list's live-news row plays its stream inline in the list.
+    // On Wi-Fi the focus news list's live-news row plays its stream inline in the list.
     @Test
     fun theNewsListPlaysTheLiveNewsInline() {
         val app = RuntimeEnvironment.getApplication()

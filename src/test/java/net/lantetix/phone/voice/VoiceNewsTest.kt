@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** Voice news (issue 12): the playlist page and the audio service that plays an article. */
+/** Voice news: the playlist page and the audio service that plays an article. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [MediaSessionLink.Session::class, MediaSessionLink.Controller::class, MediaSessionLink.Controls::class])
 class VoiceNewsTest {
@@ -44,7 +44,7 @@ class VoiceNewsTest {
     @After
     fun tearDown() = rig.stop()
 
-    // J38: the voice page shows the news menu's tabs and the focus tab's playlist.
+    // The voice page shows the news menu's tabs and the focus tab's playlist.
     @Test
     fun theVoicePageShowsTheTabsAndThePlaylist() {
         val intent = Intent(RuntimeEnvironment.getApplication(), VoicePageActivity::class.java)
@@ -60,7 +60,7 @@ class VoiceNewsTest {
         assertTrue(article.getBooleanExtra("net.lantetix.ETStarCN.SupportVoicePlayer", false))
     }
 
-    // J39: an article opened with the voice player hands its audio url to AudioService through the footer's player;
+    // An article opened with the voice player hands its audio url to AudioService through the footer's player;
     // the player plays it (media notification), and the footer's play button pauses it and shows the paused state.
     @Test
     fun theArticleFooterPlaysTheArticleThroughTheAudioServiceAndPauses() {
