@@ -107,7 +107,7 @@ class MemberJobsTest {
     }
 
     @Test
-    fun j48LogsInWithPhoneAndPassword() {
+    fun logsInWithPhoneAndPassword() {
         registerOnServer("0912345678", "secret1")
         val activity = open()
         activity.type(R.id.account_edit_text, "0912345678")
@@ -118,7 +118,7 @@ class MemberJobsTest {
     }
 
     @Test
-    fun j48WrongPasswordAndEmptyFieldsLogNobodyIn() {
+    fun wrongPasswordAndEmptyFieldsLogNobodyIn() {
         registerOnServer("0912345678", "secret1")
         val activity = open()
         activity.type(R.id.account_edit_text, "0912345678")
@@ -131,7 +131,7 @@ class MemberJobsTest {
     }
 
     @Test
-    fun j48CountryCodesComeFromTheRegionCall() {
+    fun countryCodesComeFromTheRegionCall() {
         val repository = RegionCodeRepository("test")
         val selected = repository.loadRegionCode().await()
         assertEquals("TW", selected.countryCode)
@@ -139,7 +139,7 @@ class MemberJobsTest {
     }
 
     @Test
-    fun j49RegistersWithPhoneOtpAndIsLoggedIn() {
+    fun registersWithPhoneOtpAndIsLoggedIn() {
         val activity = open()
         activity.click(R.id.register_now)
         activity.waitView(R.id.number_edit_text)
@@ -157,7 +157,7 @@ class MemberJobsTest {
     }
 
     @Test
-    fun j49TheRegionTextOnThePhonePageOpensTheRegionPicker() {
+    fun theRegionTextOnThePhonePageOpensTheRegionPicker() {
         val activity = open()
         activity.click(R.id.register_now)
         activity.waitView(R.id.number_edit_text)
@@ -168,7 +168,7 @@ class MemberJobsTest {
     }
 
     @Test
-    fun j49WrongOtpKeepsTheUserOnTheCodePage() {
+    fun wrongOtpKeepsTheUserOnTheCodePage() {
         val activity = open()
         activity.click(R.id.register_now)
         activity.waitView(R.id.number_edit_text)
@@ -184,7 +184,7 @@ class MemberJobsTest {
     }
 
     @Test
-    fun j50ResetsThePasswordByPhoneOtp() {
+    fun resetsThePasswordByPhoneOtp() {
         registerOnServer("0912345678", "secret1")
         val activity = open()
         activity.click(R.id.forget_password)
@@ -205,7 +205,7 @@ class MemberJobsTest {
     }
 
     @Test
-    fun j51AsksForAResetMailByEmail() {
+    fun asksForAResetMailByEmail() {
         registerOnServer("0912345678", "secret1")
         // the member's e-mail, set through the profile call of a logged-in member
         MemberRepository("test").login("886", "TW", "0912345678", "secret1").await()
@@ -223,7 +223,7 @@ class MemberJobsTest {
     }
 
     @Test
-    fun j52OldMemberVerifiesAPhoneAfterLoginAndLogsInWithIt() {
+    fun oldMemberVerifiesAPhoneAfterLoginAndLogsInWithIt() {
         val activity = open()
         activity.type(R.id.account_edit_text, "old@example.com")
         activity.type(R.id.password_edit_text, "oldpass1")
@@ -242,7 +242,7 @@ class MemberJobsTest {
     }
 
     @Test
-    fun j53ProfileEditSavesTheNicknameOnTheServer() {
+    fun profileEditSavesTheNicknameOnTheServer() {
         registerOnServer("0912345678", "secret1")
         val repository = MemberRepository("test")
         repository.login("886", "TW", "0912345678", "secret1").await()
@@ -265,7 +265,7 @@ class MemberJobsTest {
     }
 
     @Test
-    fun j53SavingTheProfileStoresAnEMailChangedInItsDialogAsTypedAndNoBirthdayNeverSet() {
+    fun savingTheProfileStoresAnEMailChangedInItsDialogAsTypedAndNoBirthdayNeverSet() {
         registerOnServer("0912345678", "secret1")
         val repository = MemberRepository("test")
         repository.login("886", "TW", "0912345678", "secret1").await()
@@ -284,7 +284,7 @@ class MemberJobsTest {
     }
 
     @Test
-    fun j54LogoutClearsTheMemberAndEndsTheSession() {
+    fun logoutClearsTheMemberAndEndsTheSession() {
         registerOnServer("0912345678", "secret1")
         val repository = MemberRepository("test")
         repository.login("886", "TW", "0912345678", "secret1").await()

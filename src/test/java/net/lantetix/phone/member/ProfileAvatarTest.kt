@@ -70,7 +70,7 @@ class ProfileAvatarTest {
     private fun idle(done: () -> Boolean) = AppDriver.pump(20000) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); done() }
 
     @Test
-    fun j53PickedPictureIsCroppedByUCropAndSavedAsTheAvatar() {
+    fun pickedPictureIsCroppedByUCropAndSavedAsTheAvatar() {
         AppDriver.login(server, "0933444555", "secret1")
         val app = RuntimeEnvironment.getApplication()
         Gallery.picture = File(app.filesDir, "photo.png").apply {
