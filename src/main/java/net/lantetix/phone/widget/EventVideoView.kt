@@ -288,7 +288,7 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
         }
     }
 
-    fun pausePlayback() {
+    fun startPlayback() {
         updatePlayback(false)
     }
 
@@ -300,7 +300,7 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
         videoPlayer.onPause()
     }
 
-    fun stopPlayer() {
+    fun pausePlayback() {
         videoPlayer.pausePlayback()
     }
 
@@ -311,7 +311,7 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
     private fun setVideo(video: VideoBean) {
         Logger.logDebug(TAG, "[setVideo] ${video.id}")
         // An id of 0 clears the player's list instead of loading it. Other ids load a one-item
-        // list from position 0 and then go through pausePlayback.
+        // list from position 0 and then go through startPlayback.
         if (0L == video.id) {
             videoPlayer.setVideoList(null, 0)
             videoPlayer.setTrackStartPosition(0L)
@@ -319,7 +319,7 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
             videoPlayer.setRepeatMode(2)
             videoPlayer.setVideoList(mutableListOf(video), 0)
             videoPlayer.setTrackStartPosition(0L)
-            pausePlayback()
+            startPlayback()
         }
     }
 
@@ -343,13 +343,13 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     private fun onResume() {
         if (!wasPlayingOnPause) {
-            pausePlayback()
+            startPlayback()
         }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     private fun onPause() {
-        // This flag is read by onResume to decide whether to call pausePlayback.
+        // This flag is read by onResume to decide whether to call startPlayback.
         wasPlayingOnPause = !videoPlayer.isPlaying()
         pausePlayer()
     }

@@ -245,7 +245,7 @@ class EventPlayerActivity : EventMainActivity2() {
             setOnClickListener {
                 if (isVideoPlaying()) {
                     systemUiHelper.enterImmersiveMode()
-                    stopPlayer()
+                    pausePlayback()
                 } else {
                     resumePlayback()
                 }
