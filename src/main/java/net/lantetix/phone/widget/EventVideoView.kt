@@ -54,7 +54,7 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
     var focusVideo: VideoBean? = null
         private set
 
-    private var wasPlayingOnPause = false
+    private var wasIdleOnPause = false
 
     interface OnVideoSelectListener {
 
@@ -342,7 +342,7 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     private fun onResume() {
-        if (!wasPlayingOnPause) {
+        if (!wasIdleOnPause) {
             startPlayback()
         }
     }
@@ -350,7 +350,7 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     private fun onPause() {
         // This flag is read by onResume to decide whether to call startPlayback.
-        wasPlayingOnPause = !videoPlayer.isPlaying()
+        wasIdleOnPause = !videoPlayer.isPlaying()
         pausePlayer()
     }
 
