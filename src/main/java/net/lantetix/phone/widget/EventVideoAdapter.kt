@@ -17,7 +17,7 @@ internal class EventVideoAdapter(imageLoader: ImageLoader) : net.lantetix.phone.
     private var itemClickListener: ParticipantCallbacks.ParticipantListener? = null
     private var videoListener: EventVideoView.OnVideoSelectListener? = null
     private var playerListener: ParticipantCallbacks.ParticipantSource? = null
-    private var sizeProvider: BadgeProvider? = null
+    private var badgeProvider: BadgeProvider? = null
 
     /**
      * Runs after every bind. It defaults to a no-op, so bindHolder needs no null check.
@@ -48,8 +48,8 @@ internal class EventVideoAdapter(imageLoader: ImageLoader) : net.lantetix.phone.
         this.playerListener = playerListener
     }
 
-    fun setSizeProvider(sizeProvider: BadgeProvider?) {
-        this.sizeProvider = sizeProvider
+    fun setBadgeProvider(badgeProvider: BadgeProvider?) {
+        this.badgeProvider = badgeProvider
     }
 
     fun getBindAction(): (RecyclerView.ViewHolder) -> Unit {
@@ -102,7 +102,7 @@ internal class EventVideoAdapter(imageLoader: ImageLoader) : net.lantetix.phone.
             actionListener = itemClickListener
             bindListener = videoListener
             voteInfoProvider = playerListener
-            badgeProvider = sizeProvider
+            badgeProvider = this@EventVideoAdapter.badgeProvider
         }
         return holder
     }

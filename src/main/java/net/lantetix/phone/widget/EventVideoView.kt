@@ -141,10 +141,10 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
                 }
             }
         })
-        adapter2.setSnapListener(object : VideoProvider {
+        adapter2.setVideoProvider(object : VideoProvider {
             override fun getVideo() = focusVideo
         })
-        adapter2.setActionListener(object : BadgeProvider {
+        adapter2.setBadgeProvider(object : BadgeProvider {
             override fun getBadgeUrl() = participantBadgeUrl
         })
 

@@ -40,8 +40,8 @@ internal class ParticipantHolder(itemView: RecyclerView, verticalSnapHelper: Pos
             field = value
         }
 
-    var playbackController: VideoProvider? = null
-    var clickListener: BadgeProvider? = null
+    var videoProvider: VideoProvider? = null
+    var badgeProvider: BadgeProvider? = null
 
     private val recyclerView: RecyclerView = itemView
     /**
@@ -75,7 +75,7 @@ internal class ParticipantHolder(itemView: RecyclerView, verticalSnapHelper: Pos
         // assign source
         adapter.setPlayerListener(source)
         // assign click listener
-        adapter.setSizeProvider(clickListener)
+        adapter.setBadgeProvider(badgeProvider)
         adapter.setOnItemClickListener {
             view, position ->
             itemClickListener?.onItemClick(view, position)
@@ -117,7 +117,7 @@ internal class ParticipantHolder(itemView: RecyclerView, verticalSnapHelper: Pos
         // callbacks.
         participant = null
         adapter.setPlayerListener(null)
-        adapter.setSizeProvider(null)
+        adapter.setBadgeProvider(null)
         adapter.setOnItemClickListener(null)
         // clear data
         adapter.swapData(null)
@@ -129,7 +129,7 @@ internal class ParticipantHolder(itemView: RecyclerView, verticalSnapHelper: Pos
         Logger.logDebug(TAG, "[${EventVideoView.TAG}][setHorizontalDataList] pos: $adapterPosition, size: ${list.size}")
         adapter.swapData(list)
         // update horizontal scroll offset
-        val video = playbackController?.getVideo()
+        val video = videoProvider?.getVideo()
         // Falls back to 0 when there is no controller, no current video, or it is not in this
         // list; current id 7 in ids [5, 7, 9] gives 1.
         val index = list.indexOfFirst { video?.id == it.id }.let { if (it == -1) 0 else it }

@@ -19,9 +19,9 @@ class VideoListAdapter(imageLoader: ImageLoader, private val verticalSnapHelper:
      */
     private var clickListener: ParticipantCallbacks.ParticipantListener? = null
     private var videoListener: EventVideoView.OnVideoSelectListener? = null
-    private var snapListener: VideoProvider? = null
+    private var videoProvider: VideoProvider? = null
     private var holderListener: ParticipantCallbacks.ParticipantSource? = null
-    private var actionListener: BadgeProvider? = null
+    private var badgeProvider: BadgeProvider? = null
 
     /**
      * 設定即時事件狀態回呼函式
@@ -53,15 +53,15 @@ class VideoListAdapter(imageLoader: ImageLoader, private val verticalSnapHelper:
     /**
      * 設定影音播放控制器
      *
-     * @param snapListener 影音播放控制器
+     * @param videoProvider 影音播放控制器
      */
-    fun setSnapListener(snapListener: VideoProvider?) {
-        this.snapListener = snapListener
+    fun setVideoProvider(videoProvider: VideoProvider?) {
+        this.videoProvider = videoProvider
     }
 
 
-    fun setActionListener(actionListener: BadgeProvider?) {
-        this.actionListener = actionListener
+    fun setBadgeProvider(badgeProvider: BadgeProvider?) {
+        this.badgeProvider = badgeProvider
     }
 
     public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DataAdapter.BaseViewHolder<NEParticipantBean> {
@@ -71,9 +71,9 @@ class VideoListAdapter(imageLoader: ImageLoader, private val verticalSnapHelper:
         return ParticipantHolder(childView, verticalSnapHelper).apply {
             listener = this@VideoListAdapter.clickListener
             videoListener = this@VideoListAdapter.videoListener
-            playbackController = snapListener
+            videoProvider = this@VideoListAdapter.videoProvider
             source = holderListener
-            clickListener = actionListener
+            badgeProvider = this@VideoListAdapter.badgeProvider
             setItemClickListener(onItemClickListener)
         }
     }
