@@ -16,7 +16,7 @@ import net.lantetix.phone.widget.divider.DataAdapter
 internal class EventVideoAdapter(imageLoader: ImageLoader) : net.lantetix.phone.widget.divider.BaseImageAdapter<VideoBean, EventVideoHolder>(imageLoader) {
     private var itemClickListener: ParticipantCallbacks.ParticipantListener? = null
     private var videoListener: EventVideoView.OnVideoSelectListener? = null
-    private var playerListener: ParticipantCallbacks.ParticipantSource? = null
+    private var participantSource: ParticipantCallbacks.ParticipantSource? = null
     private var badgeProvider: BadgeProvider? = null
 
     /**
@@ -44,8 +44,8 @@ internal class EventVideoAdapter(imageLoader: ImageLoader) : net.lantetix.phone.
         this.videoListener = videoListener
     }
 
-    fun setPlayerListener(playerListener: ParticipantCallbacks.ParticipantSource?) {
-        this.playerListener = playerListener
+    fun setParticipantSource(participantSource: ParticipantCallbacks.ParticipantSource?) {
+        this.participantSource = participantSource
     }
 
     fun setBadgeProvider(badgeProvider: BadgeProvider?) {
@@ -101,7 +101,7 @@ internal class EventVideoAdapter(imageLoader: ImageLoader) : net.lantetix.phone.
         val holder = EventVideoHolder(layout, imageLoader).apply {
             actionListener = itemClickListener
             bindListener = videoListener
-            voteInfoProvider = playerListener
+            voteInfoProvider = participantSource
             badgeProvider = this@EventVideoAdapter.badgeProvider
         }
         return holder

@@ -64,7 +64,7 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
     var voteEventCallback: ParticipantCallbacks.ParticipantSource? = null
         set(value) {
             // The adapter is given the listener first, so rows bound from now on see it.
-            adapter2.setHolderListener(value)
+            adapter2.setParticipantSource(value)
             field = value
         }
 

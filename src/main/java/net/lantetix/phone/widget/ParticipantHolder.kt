@@ -73,7 +73,7 @@ internal class ParticipantHolder(itemView: RecyclerView, verticalSnapHelper: Pos
 
         participant = data
         // assign source
-        adapter.setPlayerListener(source)
+        adapter.setParticipantSource(source)
         // assign click listener
         adapter.setBadgeProvider(badgeProvider)
         adapter.setOnItemClickListener {
@@ -116,7 +116,7 @@ internal class ParticipantHolder(itemView: RecyclerView, verticalSnapHelper: Pos
         // Clears all per-row state so a reused holder does not keep the previous participant or
         // callbacks.
         participant = null
-        adapter.setPlayerListener(null)
+        adapter.setParticipantSource(null)
         adapter.setBadgeProvider(null)
         adapter.setOnItemClickListener(null)
         // clear data

@@ -20,7 +20,7 @@ class VideoListAdapter(imageLoader: ImageLoader, private val verticalSnapHelper:
     private var clickListener: ParticipantCallbacks.ParticipantListener? = null
     private var videoListener: EventVideoView.OnVideoSelectListener? = null
     private var videoProvider: VideoProvider? = null
-    private var holderListener: ParticipantCallbacks.ParticipantSource? = null
+    private var participantSource: ParticipantCallbacks.ParticipantSource? = null
     private var badgeProvider: BadgeProvider? = null
 
     /**
@@ -44,10 +44,10 @@ class VideoListAdapter(imageLoader: ImageLoader, private val verticalSnapHelper:
     /**
      * 設定即時事件資料來源
      *
-     * @param holderListener 資料來源提供者
+     * @param participantSource 資料來源提供者
      */
-    fun setHolderListener(holderListener: ParticipantCallbacks.ParticipantSource?) {
-        this.holderListener = holderListener
+    fun setParticipantSource(participantSource: ParticipantCallbacks.ParticipantSource?) {
+        this.participantSource = participantSource
     }
 
     /**
@@ -72,7 +72,7 @@ class VideoListAdapter(imageLoader: ImageLoader, private val verticalSnapHelper:
             listener = this@VideoListAdapter.clickListener
             videoListener = this@VideoListAdapter.videoListener
             videoProvider = this@VideoListAdapter.videoProvider
-            source = holderListener
+            source = participantSource
             badgeProvider = this@VideoListAdapter.badgeProvider
             setItemClickListener(onItemClickListener)
         }
