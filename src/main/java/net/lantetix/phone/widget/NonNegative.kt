@@ -5,7 +5,7 @@ import net.lantetix.phone.widget.divider.PositionSnapHelper
 /**
  * Returns the snap position clamped to 0 or above, so -1 becomes 0.
  */
-fun PositionSnapHelper.safeCount(): Int {
+fun PositionSnapHelper.safeSnapPosition(): Int {
     return clampNonNegative(this)
 }
 

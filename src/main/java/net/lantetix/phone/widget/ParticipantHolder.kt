@@ -97,7 +97,7 @@ internal class ParticipantHolder(itemView: RecyclerView, verticalSnapHelper: Pos
             setHorizontalDataList(data.videoList)
         }
         if (payloads.contains(2)) {
-            notifyHorizontalItemChanged(horizontalSnapHelper.safeCount())
+            notifyHorizontalItemChanged(horizontalSnapHelper.safeSnapPosition())
         }
         if (payloads.contains(3)) {
             adapter.notifyItemRangeChanged(0, adapter.itemCount, 3)
@@ -142,8 +142,8 @@ internal class ParticipantHolder(itemView: RecyclerView, verticalSnapHelper: Pos
         Logger.logDebug(TAG, "[${EventVideoView.TAG}][setHorizontalDataList] position: $oldPosHorizontal -> $index")
         // once laid out, refresh the current horizontal item if this row is the snapped one
         itemView.post {
-            if (adapterPosition == snapHelper.safeCount()) {
-                notifyHorizontalItemChanged(horizontalSnapHelper.safeCount())
+            if (adapterPosition == snapHelper.safeSnapPosition()) {
+                notifyHorizontalItemChanged(horizontalSnapHelper.safeSnapPosition())
             }
         }
     }
