@@ -43,7 +43,7 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
     private val recyclerView: RecyclerView
     private val adapter2: VideoListAdapter
     private val positionController: PositionSnapHelper
-    private val itemDecoration: SnapTouchListener
+    private val snapTouchListener: SnapTouchListener
 
     private var lifecycle: Lifecycle? = null
     private var playButton: ImageView? = null
@@ -82,7 +82,7 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
         recyclerView = RecyclerView(context)
         positionController = PositionSnapHelper()
         adapter2 = VideoListAdapter(ImageLoader.forView(this), positionController)
-        itemDecoration = SnapTouchListener(positionController, resources.displayMetrics)
+        snapTouchListener = SnapTouchListener(positionController, resources.displayMetrics)
 
         videoPlayer.also {
             it.setLiveMode(true, false)
@@ -93,7 +93,7 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
         recyclerView.also { view ->
             view.adapter = adapter2
             view.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-            view.addOnItemTouchListener(itemDecoration)
+            view.addOnItemTouchListener(snapTouchListener)
             addView(view, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         }
 
@@ -361,6 +361,6 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
         videoPlayer.onPlayerReleased()
         lifecycle?.removeObserver(this)
         adapter2.release()
-        recyclerView.removeOnItemTouchListener(itemDecoration)
+        recyclerView.removeOnItemTouchListener(snapTouchListener)
     }
 }
