@@ -41,7 +41,7 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
 
     private val videoPlayer: EtVideoPlayer
     private val recyclerView: RecyclerView
-    private val adapter2: VideoListAdapter
+    private val videoListAdapter: VideoListAdapter
     private val positionController: PositionSnapHelper
     private val snapTouchListener: SnapTouchListener
 
@@ -64,13 +64,13 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
     var voteEventCallback: ParticipantCallbacks.ParticipantSource? = null
         set(value) {
             // The adapter is given the listener first, so rows bound from now on see it.
-            adapter2.setParticipantSource(value)
+            videoListAdapter.setParticipantSource(value)
             field = value
         }
 
     var eventVideoCallback: ParticipantCallbacks.ParticipantListener? = null
         set(value) {
-            adapter2.setClickListener(value)
+            videoListAdapter.setClickListener(value)
             field = value
         }
 
@@ -81,7 +81,7 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
         videoPlayer = EtVideoPlayer(context)
         recyclerView = RecyclerView(context)
         positionController = PositionSnapHelper()
-        adapter2 = VideoListAdapter(ImageLoader.forView(this), positionController)
+        videoListAdapter = VideoListAdapter(ImageLoader.forView(this), positionController)
         snapTouchListener = SnapTouchListener(positionController, resources.displayMetrics)
 
         videoPlayer.also {
@@ -91,7 +91,7 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
         }
 
         recyclerView.also { view ->
-            view.adapter = adapter2
+            view.adapter = videoListAdapter
             view.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
             view.addOnItemTouchListener(snapTouchListener)
             addView(view, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
@@ -108,7 +108,7 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
             }
         })
 
-        adapter2.setVideoListener(object : OnVideoSelectListener {
+        videoListAdapter.setVideoListener(object : OnVideoSelectListener {
             override fun onSelect(rootView: View, eventVideo: VideoBean) {
                 Logger.logDebug(TAG, "[onSelect] video: $eventVideo")
                 // place video in selected view
@@ -141,10 +141,10 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
                 }
             }
         })
-        adapter2.setVideoProvider(object : VideoProvider {
+        videoListAdapter.setVideoProvider(object : VideoProvider {
             override fun getVideo() = focusVideo
         })
-        adapter2.setBadgeProvider(object : BadgeProvider {
+        videoListAdapter.setBadgeProvider(object : BadgeProvider {
             override fun getBadgeUrl() = participantBadgeUrl
         })
 
@@ -203,7 +203,7 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
      * and the position is dropped.
      */
     override fun setOnClickListener(listener: OnClickListener?) {
-        adapter2.setOnItemClickListener(object : DataAdapter.OnItemClickListener {
+        videoListAdapter.setOnItemClickListener(object : DataAdapter.OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 listener?.onClick(view)
             }
@@ -215,11 +215,11 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
     fun setParticipantList(list: List<NEParticipantBean>?) {
         Logger.logDebug(TAG, "[setParticipantList] ${list?.size}")
         // reset adapter
-        adapter2.swapData(list)
+        videoListAdapter.swapData(list)
 
         // Snap back to the row of the focused video's participant. Fall back to 0 when there are
         // no items, no focus video, or no match (-1).
-        var index = adapter2.items?.let { list ->
+        var index = videoListAdapter.items?.let { list ->
             list.indexOfFirst { it.id == focusVideo?.participant?.id }
         } ?: 0
         if (-1 == index) {
@@ -239,7 +239,7 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
         // Deferred to a later main-thread pass after swapData. It is guarded because an empty list
         // has no row to notify.
         post {
-            if (adapter2.itemCount > 0) {
+            if (videoListAdapter.itemCount > 0) {
                 notifyVerticalItemChanged(index, 2)
             }
         }
@@ -249,7 +249,7 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
         participantBadgeUrl = url
         // Payload 3 rebinds every row so it can read the new badge URL through BadgeProvider. With
         // zero items the range is empty.
-        adapter2.notifyItemRangeChanged(0, adapter2.itemCount, 3)
+        videoListAdapter.notifyItemRangeChanged(0, videoListAdapter.itemCount, 3)
     }
 
     fun setEventName(eventName: String) {
@@ -260,9 +260,9 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
         Logger.logDebug(TAG, "[notifyParticipant] pid: $pid, size: ${videoList.size}")
         // When pid is not in the list, index is -1; the change is applied only when getItem yields
         // a bean.
-        adapter2.items?.let { list ->
+        videoListAdapter.items?.let { list ->
             val index = list.indexOfFirst { pid == it.id }
-            val bean = adapter2.getItem(index)
+            val bean = videoListAdapter.getItem(index)
             bean?.let {
                 bean.videoList = videoList
                 notifyVerticalItemChanged(index, 1)
@@ -278,7 +278,7 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
 
     private fun notifyVerticalItemChanged(index: Int, payload: Int) {
         Logger.logDebug(TAG, "[notifyVerticalItemChanged] pos: $index, payload: $payload")
-        adapter2.notifyItemChanged(index, payload)
+        videoListAdapter.notifyItemChanged(index, payload)
     }
 
     fun resetVideo(videoBean: VideoBean) {
@@ -360,7 +360,7 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
         // init.
         videoPlayer.onPlayerReleased()
         lifecycle?.removeObserver(this)
-        adapter2.release()
+        videoListAdapter.release()
         recyclerView.removeOnItemTouchListener(snapTouchListener)
     }
 }
