@@ -343,7 +343,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
         adImageView.onResume();
         // The ad player is started only when it is not already active.
         if (! adImageView.isActive()) {
-            adImageView.start2();
+            adImageView.start();
         }
     }
 
@@ -366,7 +366,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
             observable2.deleteObservers();
             observable2 = null;
         }
-        adImageView.stop2();
+        adImageView.stop();
 
         retrofitClient.cancelAll();
         setResultWithPlayerState(false);
@@ -506,9 +506,9 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
         }
 
         // The player is stopped before the source is swapped and restarted with the new ad.
-        adImageView.stop2();
+        adImageView.stop();
         adImageView.setSource(adBean);
-        adImageView.start2();
+        adImageView.start();
     }
 
     private void loadCoverageData(CoverageBean coverageBean) {

@@ -77,7 +77,7 @@ public class ETAdInRead
 
     public void startAd() {
         Logger.logDebug(TAG, "Ad start");
-        imageView.start2();
+        imageView.start();
         videoView.prepareSource();
     }
 
@@ -88,7 +88,7 @@ public class ETAdInRead
         imageView.onResume();
         // Restarts only the parts that are inactive. Active ones just resume.
         if (!imageView.isActive()) {
-            imageView.start2();
+            imageView.start();
         }
         videoView.onResume();
         if (!videoView.isActive()) {
@@ -102,15 +102,15 @@ public class ETAdInRead
 
         imageView.onPause();
         // Stops the image cycle completely. isActive is then false, so onResume restarts it via
-        // start2.
-        imageView.stop2();
+        // start.
+        imageView.stop();
         videoView.onPause();
     }
 
     public void stop() {
         Logger.logDebug(TAG, "Ad stop");
 
-        imageView.stop2();
+        imageView.stop();
         videoView.stop();
     }
 

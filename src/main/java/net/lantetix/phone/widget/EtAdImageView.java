@@ -42,7 +42,7 @@ public class EtAdImageView extends android.support.v7.widget.AppCompatImageView
     private boolean paused = true;
 
     /**
-     * Preload targets for images 2..n. They are cleared in stop2.
+     * Preload targets for images 2..n. They are cleared in stop.
      */
     private List<com.bumptech.glide.request.target.Target> pendingTargets = new ArrayList<>(3);
     private ImageCycleTask imageCycleTask;
@@ -99,7 +99,7 @@ public class EtAdImageView extends android.support.v7.widget.AppCompatImageView
 
     public void setSource(AdBean bean) {
         if (!stopped) {
-            stop2();
+            stop();
         }
         // Cancels a pending recycle. Otherwise it would clear the new first image, because stopped
         // is true here.
@@ -137,13 +137,13 @@ public class EtAdImageView extends android.support.v7.widget.AppCompatImageView
     /**
      * Start loading ad images.<p>
      * MUST call {@link #setSource(AdBean)} first!!!<br>
-     * MUST call {@link #stop2()} before calling this method again.
+     * MUST call {@link #stop()} before calling this method again.
      */
-    public void start2() {
+    public void start() {
         Logger.logDebug(TAG, "[start] ", stopped, ", ", instanceId);
 
         // A paused view never starts, and stopped stays true. onResume does not start it either,
-        // so start2 must be called after onResume.
+        // so start must be called after onResume.
         if (paused) {
             return;
         }
@@ -159,7 +159,7 @@ public class EtAdImageView extends android.support.v7.widget.AppCompatImageView
         }
 
         // Cleared before the context and image checks. Even with no images the view counts as
-        // active, so stop2 is still required before the next start2.
+        // active, so stop is still required before the next start.
         stopped = false;
 
         if (getContext() == null) {
@@ -225,7 +225,7 @@ public class EtAdImageView extends android.support.v7.widget.AppCompatImageView
     /**
      * Stop image loading.
      */
-    public void stop2() {
+    public void stop() {
         Logger.logDebug(TAG, "[stop] ", stopped, ", ", instanceId);
         if (stopped) {
             return;

@@ -83,7 +83,7 @@ class CoverAdActivity : MainPageActivity() {
         }
         adImageView.onResume()
         if (!adImageView.isActive()) {
-            adImageView.start2()
+            adImageView.start()
         }
     }
 
@@ -101,7 +101,7 @@ class CoverAdActivity : MainPageActivity() {
             return
         }
         adVideoView.stop()
-        adImageView.stop2()
+        adImageView.stop()
     }
 
     /**
@@ -147,7 +147,7 @@ class CoverAdActivity : MainPageActivity() {
         }
 
         adImageView.setSource(coverAd)
-        adImageView.start2()
+        adImageView.start()
 
         // analytics
         Analytics2.logTag(getString(R.string.ga_action_cover_ad), coverAd.linkUrl)

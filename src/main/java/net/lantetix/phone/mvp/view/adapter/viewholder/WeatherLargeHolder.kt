@@ -327,7 +327,7 @@ class WeatherLargeHolder(
     @Suppress("unused")
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     private fun onStart() {
-        adView.start2()
+        adView.start()
     }
 
     @Suppress("unused")
@@ -345,7 +345,7 @@ class WeatherLargeHolder(
     @Suppress("unused")
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     private fun onStop() {
-        adView.stop2()
+        adView.stop()
     }
 
     @Suppress("unused")
