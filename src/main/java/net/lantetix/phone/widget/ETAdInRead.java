@@ -78,7 +78,7 @@ public class ETAdInRead
     public void startAd() {
         Logger.logDebug(TAG, "Ad start");
         imageView.start();
-        videoView.prepareSource();
+        videoView.start();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class ETAdInRead
         }
         videoView.onResume();
         if (!videoView.isActive()) {
-            videoView.prepareSource();
+            videoView.start();
         }
     }
 

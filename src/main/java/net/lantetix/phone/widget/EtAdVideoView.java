@@ -199,7 +199,7 @@ public class EtAdVideoView extends RelativeLayout
     /**
      * 準備完畢，可以開始播放影片時呼叫
      */
-    public void prepareSource() {
+    public void start() {
         Logger.logDebug(LOG_TAG, "[start] ", stopped, ", ", instanceId);
         // Does nothing while paused or already playing. Callers must call onResume first, then
         // this.
@@ -556,7 +556,7 @@ public class EtAdVideoView extends RelativeLayout
     public void onPlayerError(int error) {
         Logger.logWarn(LOG_TAG, error, "[onError] ", instanceId);
         // Retries at most 3 times, and the count resets once state 3 is reached. The paused flag
-        // is saved first because onPause sets paused to true, and prepareSource returns while
+        // is saved first because onPause sets paused to true, and start returns while
         // paused. Restoring paused = false lets the retry reload the source.
         if (error == 200 && errorRetryCount < 3 && !stopped) {
             errorRetryCount++;
@@ -566,7 +566,7 @@ public class EtAdVideoView extends RelativeLayout
             stop();
             if (!flat) {
                 paused = false;
-                prepareSource();
+                start();
             }
         }
     }
@@ -655,11 +655,11 @@ public class EtAdVideoView extends RelativeLayout
 
         public void restartIfIdle() {
             // Restarts only for online playback, and only once no cache write is running. The next
-            // prepareSource can then find the downloaded file and switch to local playback. While
+            // start can then find the downloaded file and switch to local playback. While
             // a write is still running, the player keeps repeating the online stream.
             if (!playingLocal && (cacheTask == null || cacheTask.getStatus() == AsyncTask.Status.FINISHED || cacheTask.isCancelled())) {
                 stop();
-                prepareSource();
+                start();
                 onResume();
             }
         }

@@ -79,7 +79,7 @@ class CoverAdActivity : MainPageActivity() {
         // Prepares the source only when the view is not already active, so resuming does not
         // restart playback.
         if (!adVideoView.isActive()) {
-            adVideoView.prepareSource()
+            adVideoView.start()
         }
         adImageView.onResume()
         if (!adImageView.isActive()) {
@@ -141,7 +141,7 @@ class CoverAdActivity : MainPageActivity() {
         if (hasVideo) {
             adVideoView.visibility = View.VISIBLE
             adVideoView.setSource(coverAd)
-            adVideoView.prepareSource()
+            adVideoView.start()
         } else {
             adVideoView.visibility = View.GONE
         }
