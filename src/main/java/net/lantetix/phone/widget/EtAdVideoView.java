@@ -561,10 +561,10 @@ public class EtAdVideoView extends RelativeLayout
         if (error == 200 && errorRetryCount < 3 && !stopped) {
             errorRetryCount++;
             Logger.logDebug(LOG_TAG, "[onError] try to resume immediately, ", errorRetryCount);
-            boolean flat = paused;
+            boolean wasPaused = paused;
             onPause();
             stop();
-            if (!flat) {
+            if (!wasPaused) {
                 paused = false;
                 start();
             }
