@@ -122,7 +122,7 @@ public class ETAdInRead
         videoView.setAdDurationCallback(callback);
     }
 
-    public void setPlaybackPosition(long position, int duration) {
-        videoView.setTrackingOffset(position, duration);
+    public void setTrackingOffset(long offsetSec, int playCount) {
+        videoView.setTrackingOffset(offsetSec, playCount);
     }
 }

@@ -38,9 +38,9 @@ class AdInReadHolder(
         val durationData = lastDurations.get(layoutPosition)
 
         if (durationData == null) {
-            adInRead.setPlaybackPosition(-2, 0)
+            adInRead.setTrackingOffset(-2, 0)
         } else {
-            adInRead.setPlaybackPosition(durationData.duration, durationData.count)
+            adInRead.setTrackingOffset(durationData.duration, durationData.count)
         }
 
         adInRead.setAdDurationCallback(
