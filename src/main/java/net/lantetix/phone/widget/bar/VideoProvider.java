@@ -4,6 +4,6 @@ import net.lantetix.phone.video.modules.OrientationDetector;
 
 public interface VideoProvider {
 
-    OrientationDetector getVideoController();
+    OrientationDetector getOrientationDetector();
 
 }

@@ -155,7 +155,7 @@ public abstract class BaseVideoActivity extends MainPageActivity implements
         CommonUtils.dismissDialog(dialog);
         if (videoPlayer != null) {
             videoPlayer.disable();
-            // Nulling the field makes getVideoController return null after destroy.
+            // Nulling the field makes getOrientationDetector return null after destroy.
             videoPlayer.removeListener(null);
             videoPlayer = null;
         }
@@ -338,7 +338,7 @@ public abstract class BaseVideoActivity extends MainPageActivity implements
     }
 
     @Override
-    public OrientationDetector getVideoController() {
+    public OrientationDetector getOrientationDetector() {
         return videoPlayer;
     }
 

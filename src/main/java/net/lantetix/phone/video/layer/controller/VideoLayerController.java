@@ -148,12 +148,12 @@ public class VideoLayerController implements OrientationDetector.OrientationList
     public void setPlayerView(VideoProvider videoPlayer) {
         if (videoPlayer != null) {
             if (videoProvider != null) {
-                OrientationDetector old = videoProvider.getVideoController();
+                OrientationDetector old = videoProvider.getOrientationDetector();
                 if (old != null) {
                     old.removeListener(VideoLayerController.this);
                 }
             }
-            OrientationDetector glow = videoPlayer.getVideoController();
+            OrientationDetector glow = videoPlayer.getOrientationDetector();
             if (glow != null) {
                 glow.addListener(VideoLayerController.this);
             }
@@ -161,7 +161,7 @@ public class VideoLayerController implements OrientationDetector.OrientationList
             // Passing null detaches this controller from the current provider's orientation
             // detector.
             if (videoProvider != null) {
-                OrientationDetector glow = videoProvider.getVideoController();
+                OrientationDetector glow = videoProvider.getOrientationDetector();
                 if (glow != null) {
                     glow.removeListener(VideoLayerController.this);
                 }
@@ -910,7 +910,7 @@ public class VideoLayerController implements OrientationDetector.OrientationList
             return;
         }
         if (fullScreen) {
-            OrientationDetector glow = videoProvider.getVideoController();
+            OrientationDetector glow = videoProvider.getOrientationDetector();
             // Rotation defaults to 0 when there is no orientation detector.
             int rot = 0;
             if (glow != null) {
@@ -1070,7 +1070,7 @@ public class VideoLayerController implements OrientationDetector.OrientationList
             controllerEvents = null;
         }
         if (videoProvider != null) {
-            OrientationDetector glow = videoProvider.getVideoController();
+            OrientationDetector glow = videoProvider.getOrientationDetector();
             if (glow != null) {
                 glow.removeListener(VideoLayerController.this);
             }
