@@ -153,17 +153,17 @@ public class VideoLayerController implements OrientationDetector.OrientationList
                     old.removeListener(VideoLayerController.this);
                 }
             }
-            OrientationDetector glow = videoPlayer.getOrientationDetector();
-            if (glow != null) {
-                glow.addListener(VideoLayerController.this);
+            OrientationDetector detector = videoPlayer.getOrientationDetector();
+            if (detector != null) {
+                detector.addListener(VideoLayerController.this);
             }
         } else {
             // Passing null detaches this controller from the current provider's orientation
             // detector.
             if (videoProvider != null) {
-                OrientationDetector glow = videoProvider.getOrientationDetector();
-                if (glow != null) {
-                    glow.removeListener(VideoLayerController.this);
+                OrientationDetector detector = videoProvider.getOrientationDetector();
+                if (detector != null) {
+                    detector.removeListener(VideoLayerController.this);
                 }
             }
         }
@@ -910,11 +910,11 @@ public class VideoLayerController implements OrientationDetector.OrientationList
             return;
         }
         if (fullScreen) {
-            OrientationDetector glow = videoProvider.getOrientationDetector();
+            OrientationDetector detector = videoProvider.getOrientationDetector();
             // Rotation defaults to 0 when there is no orientation detector.
             int rot = 0;
-            if (glow != null) {
-                rot = glow.getRotation();
+            if (detector != null) {
+                rot = detector.getRotation();
             }
             controlListener.onOptionSelected(rot);
         } else {
@@ -1070,9 +1070,9 @@ public class VideoLayerController implements OrientationDetector.OrientationList
             controllerEvents = null;
         }
         if (videoProvider != null) {
-            OrientationDetector glow = videoProvider.getOrientationDetector();
-            if (glow != null) {
-                glow.removeListener(VideoLayerController.this);
+            OrientationDetector detector = videoProvider.getOrientationDetector();
+            if (detector != null) {
+                detector.removeListener(VideoLayerController.this);
             }
         }
         if (handler != null) {
