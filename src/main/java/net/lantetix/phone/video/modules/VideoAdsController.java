@@ -90,7 +90,7 @@ public class VideoAdsController {
     }
 
     // data
-    private VideoProvider layoutListener;
+    private VideoProvider videoProvider;
     private ExoVideoPlayer.PlayerEventListener secondaryStateListener;
     private ExoVideoPlayer.PlayerEventListener stateListener = new ExoVideoPlayer.PlayerEventListener() {
 
@@ -225,11 +225,11 @@ public class VideoAdsController {
         }
     }
 
-    public void setLayoutListener(VideoProvider listener) {
-        layoutListener = listener;
-        contentPlayer.setOverlayListener(listener);
+    public void setVideoProvider(VideoProvider provider) {
+        videoProvider = provider;
+        contentPlayer.setVideoProvider(provider);
         if (adPlayer != null) {
-            adPlayer.setOverlayListener(listener);
+            adPlayer.setVideoProvider(provider);
         }
     }
 
@@ -320,7 +320,7 @@ public class VideoAdsController {
         adPlayer.addListener(secondaryStateListener);
         adPlayer.addListener(stateListener);
         adPlayer.setControlListener(renderListener);
-        adPlayer.setOverlayListener(layoutListener);
+        adPlayer.setVideoProvider(videoProvider);
         adPlayer.startPlayback();
         adPlayer.pause();
         adPlayer.onStop();
@@ -357,7 +357,7 @@ public class VideoAdsController {
         // Listeners are cut before release so the discarded player cannot call back into shared
         // listeners.
         adPlayer.setControlListener(null);
-        adPlayer.setOverlayListener((VideoProvider) null);
+        adPlayer.setVideoProvider((VideoProvider) null);
         adPlayer.removeListener(secondaryStateListener);
         adPlayer.removeListener(stateListener);
         adPlayer.release();

@@ -72,8 +72,8 @@ public class VideoModule implements VideoSelectionListener {
         controlLayer.bindEventDispatcher(listener);
     }
 
-    public void setOverlayListener(VideoProvider overlayView) {
-        controlLayer.setPlayerView(overlayView);
+    public void setVideoProvider(VideoProvider videoProvider) {
+        controlLayer.setVideoProvider(videoProvider);
     }
 
     public void setPlaybackListener(SettingsPanel registry) {

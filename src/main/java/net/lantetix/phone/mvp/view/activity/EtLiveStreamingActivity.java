@@ -430,7 +430,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
     if(videoPlayer2 != null) {
       videoPlayer2.pause();
       videoPlayer2.setRenderListener(null);
-      videoPlayer2.setLayoutListener(null);
+      videoPlayer2.setVideoProvider(null);
       videoPlayer2.unbindStateListeners(playerEventListener, playerStateListener);
       videoPlayer2.addEventSink(null);
       videoPlayer2.release();
@@ -600,7 +600,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
     showEmptyLive();
     videoPlayer2 = new VideoAdsController(this, videoFrame, video, url);
     videoPlayer2.setRenderListener(this);
-    videoPlayer2.setLayoutListener(this);
+    videoPlayer2.setVideoProvider(this);
     videoPlayer2.addEventSink(this);
     videoPlayer2.getContentPlayer().addListener(playerEventListener);
     videoPlayer2.setItemCallback(videoPageTracker);

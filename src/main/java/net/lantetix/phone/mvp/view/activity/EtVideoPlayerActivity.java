@@ -523,7 +523,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         showEmptyDetail();
         videoPlayerModule = new VideoAdsController(this, videoFrame, currentVideo, adTag);
         videoPlayerModule.setRenderListener(this);
-        videoPlayerModule.setLayoutListener(this);
+        videoPlayerModule.setVideoProvider(this);
         videoPlayerModule.bindStateListeners(contentListener, playbackListener);
         videoPlayerModule.getContentPlayer().getControlLayer().setNavigationListener(layerListener);
         videoPlayerModule.setItemCallback(pvTracker);
@@ -794,7 +794,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
             videoPlayerModule.pause();
             videoPlayerModule.setRenderListener(null);
             videoPlayerModule.unbindStateListeners(contentListener, playbackListener);
-            videoPlayerModule.setLayoutListener(null);
+            videoPlayerModule.setVideoProvider(null);
             videoPlayerModule.release();
             videoPlayerModule = null;
         }

@@ -145,15 +145,15 @@ public class VideoLayerController implements OrientationDetector.OrientationList
         }
     }
 
-    public void setPlayerView(VideoProvider videoPlayer) {
-        if (videoPlayer != null) {
+    public void setVideoProvider(VideoProvider provider) {
+        if (provider != null) {
             if (videoProvider != null) {
                 OrientationDetector old = videoProvider.getOrientationDetector();
                 if (old != null) {
                     old.removeListener(VideoLayerController.this);
                 }
             }
-            OrientationDetector detector = videoPlayer.getOrientationDetector();
+            OrientationDetector detector = provider.getOrientationDetector();
             if (detector != null) {
                 detector.addListener(VideoLayerController.this);
             }
@@ -167,7 +167,7 @@ public class VideoLayerController implements OrientationDetector.OrientationList
                 }
             }
         }
-        videoProvider = videoPlayer;
+        videoProvider = provider;
     }
 
     public void setPlayerSettings(SettingsPanel settings) {
