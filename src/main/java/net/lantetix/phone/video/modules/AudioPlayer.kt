@@ -321,11 +321,11 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
         gaTracker?.onAudioReady(audioBean)
     }
 
-    fun playNext() {
+    fun sleep() {
         presenter.showControls()
     }
 
-    fun playPrevious() {
+    fun wake() {
         presenter.toggleControls()
     }
 

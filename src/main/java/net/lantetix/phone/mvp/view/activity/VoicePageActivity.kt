@@ -296,7 +296,7 @@ class VoicePageActivity : MainPageActivity(), TabView, PlaybackView2 {
             listenerRegistry?.addListener(activityCountListener)
         }
         presenter.onStart()
-        // If a suspend is pending, playback resumes through playPrevious. Otherwise this does
+        // If a suspend is pending, playback resumes through wake. Otherwise this does
         // nothing.
         restorePlayerState(null)
     }
@@ -443,7 +443,7 @@ class VoicePageActivity : MainPageActivity(), TabView, PlaybackView2 {
         restorePending = false
 
         if (null == state) {
-            player.playPrevious()
+            player.wake()
         } else {
             player.restoreState(state)
         }

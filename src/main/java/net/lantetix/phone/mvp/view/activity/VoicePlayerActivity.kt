@@ -199,9 +199,9 @@ abstract class VoicePlayerActivity : MainPageActivity(), PlaybackView2 {
 
     private fun onPlaybackStarted() {
         val thisPlayer = audioPlayer ?: return
-        // The flag is set before playNext so that the next onStart calls playPrevious once.
+        // The flag is set before sleep so that the next onStart calls wake once.
         resumePending = true
-        thisPlayer.playNext()
+        thisPlayer.sleep()
     }
 
     private fun resumePlayer() {
@@ -209,9 +209,9 @@ abstract class VoicePlayerActivity : MainPageActivity(), PlaybackView2 {
         if (!resumePending)
             return
 
-        // The flag is cleared first, so later onStart calls do not repeat playPrevious.
+        // The flag is cleared first, so later onStart calls do not repeat wake.
         resumePending = false
-        thisPlayer.playPrevious()
+        thisPlayer.wake()
     }
 
     override fun setPlayerListener(tracker: AudioNewsView.AudioCallback) {
