@@ -163,10 +163,10 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
     fun isPlaying() = presenter.isPlaying()
 
     override fun showPlayerControls() {
-        startFrom(0)
+        prepareFrom(0)
     }
 
-    fun startFrom(position: Long) {
+    fun prepareFrom(position: Long) {
         presenter.setProgress(position)
     }
 
