@@ -174,7 +174,7 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
         presenter.hidePlayerControls()
     }
 
-    fun seekBy(position: Long) {
+    fun playFrom(position: Long) {
         presenter.setBufferedPosition(position)
     }
 

@@ -374,7 +374,7 @@ class VoicePageActivity : MainPageActivity(), TabView, PlaybackView2 {
         // startAt is applied only when playWhenReady is set. Otherwise the playlist loads at index
         // without a seek.
         if (playWhenReady) {
-            player.seekBy(startAt)
+            player.playFrom(startAt)
         }
     }
 

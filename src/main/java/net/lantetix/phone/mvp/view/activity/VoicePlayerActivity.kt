@@ -150,12 +150,12 @@ abstract class VoicePlayerActivity : MainPageActivity(), PlaybackView2 {
     // region Acts as PlaybackView, Delegate the playlist to audioPlayer components ===============
     override fun playPlaylist(playlistBean: PlaylistBean, age: Int, id: Long, isLoadNew: Boolean) {
         audioPlayer?.loadPlaylist(playlistBean, age)
-        if (isLoadNew) audioPlayer?.seekBy(id)
+        if (isLoadNew) audioPlayer?.playFrom(id)
     }
 
     override fun playAudioAt(audioBean: AudioBean, millisecond: Long) {
         audioPlayer?.setMedia(audioBean)
-        if (autoPlayOnLoad) audioPlayer?.seekBy(millisecond)
+        if (autoPlayOnLoad) audioPlayer?.playFrom(millisecond)
         else audioPlayer?.seekTo(millisecond)
     }
 
