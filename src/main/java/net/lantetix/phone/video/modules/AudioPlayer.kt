@@ -188,7 +188,7 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
         timeBar?.removeListener(controlsListener)
     }
 
-    fun prepare() {
+    fun resetMediaBrowser() {
         presenter.hideControls()
     }
 

@@ -321,7 +321,7 @@ class VoicePageActivity : MainPageActivity(), TabView, PlaybackView2 {
         super.onDestroy()
         presenter.onDestroy()
         player.onPlayerReleased()
-        player.prepare()
+        player.resetMediaBrowser()
         // The reload listener captures presenter, so it is detached once the activity is
         // destroyed.
         warningPageView.setButtonClickListener(null)
