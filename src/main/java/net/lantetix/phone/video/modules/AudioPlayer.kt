@@ -137,8 +137,8 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
         presenter.playPlaylistItem(playlistBean, 0)
     }
 
-    fun setPlaybackState(position: Int, continueLoading: Boolean, resetPosition: Long) {
-        presenter.playItemAt(position, continueLoading, resetPosition)
+    fun playItemAt(position: Int, playImmediately: Boolean, startPosition: Long) {
+        presenter.playItemAt(position, playImmediately, startPosition)
     }
 
     /**

@@ -384,7 +384,7 @@ class VoicePageActivity : MainPageActivity(), TabView, PlaybackView2 {
     }
 
     override fun updatePlayback(state: Int, playWhenReady: Boolean, position: Long) {
-        player.setPlaybackState(state, playWhenReady, position)
+        player.playItemAt(state, playWhenReady, position)
     }
 
     override val playingMediaModel: AudioPlayer.PlayingMediaModel

@@ -160,7 +160,7 @@ abstract class VoicePlayerActivity : MainPageActivity(), PlaybackView2 {
     }
 
     override fun updatePlayback(playbackState: Int, isPlayReady: Boolean, positionMs: Long) {
-        audioPlayer?.setPlaybackState(playbackState, isPlayReady, positionMs)
+        audioPlayer?.playItemAt(playbackState, isPlayReady, positionMs)
     }
 
     override val playingMediaModel: AudioPlayer.PlayingMediaModel?
