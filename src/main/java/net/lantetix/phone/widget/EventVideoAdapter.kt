@@ -98,13 +98,12 @@ internal class EventVideoAdapter(imageLoader: ImageLoader) : net.lantetix.phone.
 
         // Listeners are passed as they are at creation. One set later reaches only holders created
         // afterwards.
-        val holder = EventVideoHolder(layout, imageLoader).apply {
+        return EventVideoHolder(layout, imageLoader).apply {
             actionListener = itemClickListener
             bindListener = videoListener
             voteInfoProvider = participantSource
             badgeProvider = this@EventVideoAdapter.badgeProvider
         }
-        return holder
     }
 
     /**

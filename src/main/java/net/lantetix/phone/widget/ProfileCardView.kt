@@ -300,20 +300,16 @@ class ProfileCardView : CardView {
             val inflater = LayoutInflater.from(parent.context)
             if (viewType == DataAdapter.ItemType.ITEM_TYPE_INPUT.ordinal) {
                 val itemView = inflater.inflate(R.layout.item_profile_input, parent, false)
-                val holder = InputViewHolder(itemView)
-                return holder
+                return InputViewHolder(itemView)
             } else if (viewType == DataAdapter.ItemType.ITEM_TYPE_PICKER.ordinal) {
                 val itemView = inflater.inflate(R.layout.item_profile_picker, parent, false)
-                val holder = PickerViewHolder(itemView)
-                return holder
+                return PickerViewHolder(itemView)
             } else if (viewType == DataAdapter.ItemType.ITEM_TYPE_ICON.ordinal) {
                 val itemView = inflater.inflate(R.layout.item_profile_icon, parent, false)
-                val holder = IconViewHolder(itemView)
-                return holder
+                return IconViewHolder(itemView)
             } else if (viewType == DataAdapter.ItemType.ITEM_TYPE_CUSTOM_VIEW.ordinal) {
                 val itemView = inflater.inflate(R.layout.item_profile_custom, parent, false)
-                val holder = CustomViewHolder(itemView)
-                return holder
+                return CustomViewHolder(itemView)
             } else {
                 // Unknown view types get an empty placeholder view instead of crashing the list.
                 Logger.logDebug(TAG, "[onCreateViewHolder] unknown type: $viewType")

@@ -357,8 +357,7 @@ class ProfileItemView : LinearLayout {
                 }
                 else -> {
                     Logger.logWarn(logTag, "[onCreateViewHolder] unknown type: $viewType")
-                    val itemView = EmptyViewHolder<ProfileItemBean>(logTag, View(parent.context))
-                    return itemView
+                    return EmptyViewHolder<ProfileItemBean>(logTag, View(parent.context))
                 }
             }
         }
