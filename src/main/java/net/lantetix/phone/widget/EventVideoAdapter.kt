@@ -61,7 +61,7 @@ internal class EventVideoAdapter(imageLoader: ImageLoader) : net.lantetix.phone.
      */
     override fun getItemViewType(position: Int): Int {
         // A null item, a null bean or an id of 0 all map to ITEM_TYPE_UNKNOWN.
-        val item = getItem(position) as VideoBean?
+        val item = getItem(position)
         if (item != null) {
             val videoBean = item.getBean<VideoBean?>()
             if (videoBean != null) {

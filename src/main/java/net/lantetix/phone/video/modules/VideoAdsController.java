@@ -357,7 +357,7 @@ public class VideoAdsController {
         // Listeners are cut before release so the discarded player cannot call back into shared
         // listeners.
         adPlayer.setControlListener(null);
-        adPlayer.setVideoProvider((VideoProvider) null);
+        adPlayer.setVideoProvider(null);
         adPlayer.removeListener(secondaryStateListener);
         adPlayer.removeListener(stateListener);
         adPlayer.release();
