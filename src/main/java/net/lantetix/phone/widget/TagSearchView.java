@@ -26,8 +26,8 @@ import net.lantetix.phone.widget.divider.SpacingDecoration;
 
 /**
  * Overlay built in code. A title row with a close button sits above a result list, and a warning
- * page and a progress spinner are stacked over the list. The view's own visibility marks loading:
- * setLoading fades it in and setReloadVisible hides it.
+ * page and a progress spinner are stacked over the list. The view's own visibility is the overlay's:
+ * show fades it in and hide hides it.
  */
 public class TagSearchView extends ConstraintLayout implements EmptyStateView {
     private TextView titleView;
@@ -114,7 +114,7 @@ public class TagSearchView extends ConstraintLayout implements EmptyStateView {
         cs.connect(R.id.et_tag_search_list, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
         cs.connect(R.id.et_tag_search_list, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
-        // The warning page covers the same area as the list and starts INVISIBLE. setIconRes
+        // The warning page covers the same area as the list and starts INVISIBLE. setWarningPageState
         // switches it.
         warningPage = new WarningPageView(context);
         warningPage.setId(R.id.warning_page);
@@ -151,7 +151,7 @@ public class TagSearchView extends ConstraintLayout implements EmptyStateView {
     }
 
     @Override
-    public void setLoading(boolean value) {
+    public void show(boolean value) {
         // Returns without action when already visible, so a running fade-in is not restarted. With
         // false the view still becomes visible, only without the fade.
         if(getVisibility() == View.VISIBLE) return;
@@ -168,7 +168,7 @@ public class TagSearchView extends ConstraintLayout implements EmptyStateView {
     }
 
     @Override
-    public void setReloadVisible(boolean value) {
+    public void hide(boolean value) {
         // Acts only while visible. clearAnimation stops a fade-in that is still running before the
         // exit animation starts.
         if(getVisibility() != View.VISIBLE) return;
@@ -196,10 +196,10 @@ public class TagSearchView extends ConstraintLayout implements EmptyStateView {
     }
 
     @Override
-    public void setIconRes(int iconState) {
+    public void setWarningPageState(int state) {
         // 1 hides the warning page, 2 shows the empty state and 3 shows the reload state. Any
         // other value changes nothing.
-        switch(iconState) {
+        switch(state) {
             case 1: warningPage.setVisibility(View.GONE); break;
             case 2:
                 warningPage.setVisibility(View.VISIBLE);
@@ -238,15 +238,14 @@ public class TagSearchView extends ConstraintLayout implements EmptyStateView {
     }
 
     @Override
-    public void showEmpty() {
+    public void close() {
         closeButton.callOnClick();
     }
 
     @Override
-    public void setCloseVisible(boolean value) {
+    public void setProgressVisible(boolean value) {
         int i = value ? View.VISIBLE : View.INVISIBLE;
-        // This toggles the progress view, not the close button. It returns early when the
-        // visibility already matches.
+        // It returns early when the visibility already matches.
         if(i == progressView.getVisibility()) return;
         progressView.setVisibility(i);
     }

@@ -13,19 +13,19 @@ public interface EmptyStateView {
 
     void setReloadButtonClickListener(final WarningPageView.OnButtonClickListener listener);
 
-    void setCloseVisible(boolean visible);
+    void setProgressVisible(boolean visible);
 
-    void setReloadVisible(boolean visible);
+    void hide(boolean animate);
 
     void setCloseButtonClickListener(final View.OnClickListener listener);
 
-    void setIconRes(int resId);
+    void setWarningPageState(int state);
 
     void setSearchTag(CharSequence tag);
 
-    void showEmpty();
+    void close();
 
-    void setLoading(boolean loading);
+    void show(boolean animate);
 
     void setListAdapter(RecyclerView.Adapter adapter);
 

@@ -809,7 +809,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
     taggedVideoContainer.setListAdapter(videoListAdapter);
     taggedVideoContainer.setEmptyText(R.string.search_no_results);
     taggedVideoContainer.setErrorText(R.string.something_error);
-    taggedVideoContainer.setIconRes(1);
+    taggedVideoContainer.setWarningPageState(1);
     taggedVideoContainer.setCloseButtonClickListener(tagSearchCloseListener);
     taggedVideoContainer.setReloadButtonClickListener(tagSearchReloadListener);
   }
@@ -900,7 +900,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
       isConsumed = false;
     }
     else {
-      taggedVideoContainer.showEmpty();
+      taggedVideoContainer.close();
     }
 
     return isConsumed;
@@ -1010,7 +1010,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
     if(chatroomView != null) {
       ViewUtils.hideKeyboard(this);
     }
-    taggedVideoContainer.setReloadVisible(false);
+    taggedVideoContainer.hide(false);
     resizeControls(true);
   }
 
@@ -1023,10 +1023,10 @@ public class EtLiveStreamingActivity extends EventVoteActivity
 
     mainInfoContainer.setVisibility(View.VISIBLE);
     if(tagSearching) {
-      taggedVideoContainer.setLoading(false);
+      taggedVideoContainer.show(false);
     }
     else {
-      taggedVideoContainer.setReloadVisible(false);
+      taggedVideoContainer.hide(false);
     }
     resizeControls(false);
   }
@@ -1040,10 +1040,10 @@ public class EtLiveStreamingActivity extends EventVoteActivity
   public void setRefreshing(boolean isRefreshing) {
     if(isRefreshing) {
       taggedVideoContainer.setSearchTag(searchTag);
-      taggedVideoContainer.setLoading(true);
+      taggedVideoContainer.show(true);
     }
     else {
-      taggedVideoContainer.setReloadVisible(true);
+      taggedVideoContainer.hide(true);
       clearTagSearch();
     }
   }
@@ -1227,15 +1227,15 @@ public class EtLiveStreamingActivity extends EventVoteActivity
     bindTaggedVideos(videos);
     // Any data gives state 1, an empty adapter gives 2.
     if(videoListAdapter.getItemCount() > 0) {
-      taggedVideoContainer.setIconRes(1);
+      taggedVideoContainer.setWarningPageState(1);
     }
     else if(videoListAdapter.getItemCount() == 0) {
-      taggedVideoContainer.setIconRes(2);
+      taggedVideoContainer.setWarningPageState(2);
     }
     else {
-      taggedVideoContainer.setIconRes(3);
+      taggedVideoContainer.setWarningPageState(3);
     }
-    taggedVideoContainer.setCloseVisible(false);
+    taggedVideoContainer.setProgressVisible(false);
   }
 
   private void bindTaggedVideos(List<VideoBean> videos) {
@@ -1466,8 +1466,8 @@ public class EtLiveStreamingActivity extends EventVoteActivity
       // Example: subcategory "A", title "B", tag "C" gives "A/B/C/". A null subcategory or title
       // prints as "null".
       searchPath = String.format("%s/%s/%s/", subcategory, videoTitle, tag);
-      taggedVideoContainer.setCloseVisible(true);
-      taggedVideoContainer.setIconRes(1);
+      taggedVideoContainer.setProgressVisible(true);
+      taggedVideoContainer.setWarningPageState(1);
       presenter2.setTitle(tag);
     }
   };

@@ -501,7 +501,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
             setResult(RESULT_OK, intent);
             return false;
         } else {
-            tagSearchView.showEmpty();
+            tagSearchView.close();
             return true;
         }
     }
@@ -886,7 +886,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         if (viewPager != null) {
             viewPager.setVisibility(View.GONE);
         }
-        tagSearchView.setReloadVisible(false);
+        tagSearchView.hide(false);
         applyControllerSizes(true);
     }
 
@@ -903,9 +903,9 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
             viewPager.setVisibility(View.VISIBLE);
         }
         if (tagSearchActive) {
-            tagSearchView.setLoading(false);
+            tagSearchView.show(false);
         } else {
-            tagSearchView.setReloadVisible(false);
+            tagSearchView.hide(false);
         }
         hideCustomView();
 
@@ -1222,15 +1222,15 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
     public void showVideos(ArrayList<VideoBean> data) {
         Logger.logDebug(TAG, "[onTaggedVideosUpdate] ", tagSearchKeyword, ", ", data != null ? data.size() : null);
         bindTaggedVideos(data);
-        // Icon 1 marks a non-empty result and icon 2 an empty one.
+        // State 1 marks a non-empty result and state 2 an empty one.
         if (taggedVideoAdapter.getItemCount() > 0) {
-            tagSearchView.setIconRes(1);
+            tagSearchView.setWarningPageState(1);
         } else if (taggedVideoAdapter.getItemCount() == 0) {
-            tagSearchView.setIconRes(2);
+            tagSearchView.setWarningPageState(2);
         } else {
-            tagSearchView.setIconRes(3);
+            tagSearchView.setWarningPageState(3);
         }
-        tagSearchView.setCloseVisible(false);
+        tagSearchView.setProgressVisible(false);
     }
 
     private void bindTaggedVideos(ArrayList<VideoBean> data) {
@@ -1334,9 +1334,9 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
     public void setShared(boolean isShared) {
         if (isShared) {
             tagSearchView.setSearchTag(tagSearchKeyword);
-            tagSearchView.setLoading(true);
+            tagSearchView.show(true);
         } else {
-            tagSearchView.setReloadVisible(true);
+            tagSearchView.hide(true);
             unbindTaggedVideos();
         }
     }
@@ -1355,7 +1355,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         tagSearchView.setListAdapter(taggedVideoAdapter);
         tagSearchView.setEmptyText(R.string.search_no_results);
         tagSearchView.setErrorText(R.string.something_error);
-        tagSearchView.setIconRes(1);
+        tagSearchView.setWarningPageState(1);
         tagSearchView.setCloseButtonClickListener(tagCloseListener);
         tagSearchView.setReloadButtonClickListener(tagReloadListener);
     }
@@ -1450,8 +1450,8 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
             gaTagPrefix = String.format("%s/%s/%s/", programTitle, videoBean.getTitle(), tag);
         }
 
-        tagSearchView.setCloseVisible(true);
-        tagSearchView.setIconRes(1);
+        tagSearchView.setProgressVisible(true);
+        tagSearchView.setWarningPageState(1);
         presenter3.setTitle(tagSearchKeyword);
         if (videoPlayerModule != null) {
             videoPlayerModule.getContentPlayer().getControlLayer().setTagSearching(true);
