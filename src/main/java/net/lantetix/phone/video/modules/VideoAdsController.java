@@ -201,11 +201,11 @@ public class VideoAdsController {
                 resumeContentPlayer();
             }
         });
-        // The content plays right away only when the item is not selected and its type is not 1.
+        // The seek bar is enabled only when the item is not selected and its type is not 1.
         if (videoItem.isSelected() || (videoItem.getVideoType() == 1)) {
-            contentPlayer.pause();
+            contentPlayer.disableSeekBar();
         } else {
-            contentPlayer.play();
+            contentPlayer.enableSeekBar();
         }
     }
 
@@ -322,7 +322,7 @@ public class VideoAdsController {
         adPlayer.setControlListener(renderListener);
         adPlayer.setVideoProvider(videoProvider);
         adPlayer.startPlayback();
-        adPlayer.pause();
+        adPlayer.disableSeekBar();
         adPlayer.onStop();
         // The ad player's controls follow whether the settings panel is open.
         if (renderListener != null) {

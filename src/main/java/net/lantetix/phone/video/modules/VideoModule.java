@@ -142,11 +142,11 @@ public class VideoModule implements VideoSelectionListener {
      * These only toggle the seek bar. The player itself is driven by startPlayback(),
      * applyPlayerState() and hideSurface().
      */
-    public void pause() {
+    public void disableSeekBar() {
         controlLayer.disableSeekBar();
     }
 
-    public void play() {
+    public void enableSeekBar() {
         controlLayer.enableSeekBar();
     }
 
