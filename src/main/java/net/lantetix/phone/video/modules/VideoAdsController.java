@@ -280,10 +280,10 @@ public class VideoAdsController {
 
     public void pause() {
         if (adPlayer != null) {
-            adPlayer.hideSurface();
+            adPlayer.pausePlayer();
         }
 
-        contentPlayer.hideSurface();
+        contentPlayer.pausePlayer();
     }
 
     public boolean isPlaying() {
@@ -369,7 +369,7 @@ public class VideoAdsController {
     }
 
     private void prepareContent() {
-        contentPlayer.hideSurface();
+        contentPlayer.pausePlayer();
         contentPlayer.onPause();
     }
 
@@ -407,7 +407,7 @@ public class VideoAdsController {
             @Override
             public void pauseAd() {
                 if (adPlayer != null) {
-                    adPlayer.hideSurface();
+                    adPlayer.pausePlayer();
                 }
             }
 

@@ -140,7 +140,7 @@ public class VideoModule implements VideoSelectionListener {
 
     /**
      * These only toggle the seek bar. The player itself is driven by startPlayback(),
-     * applyPlayerState() and hideSurface().
+     * applyPlayerState() and pausePlayer().
      */
     public void disableSeekBar() {
         controlLayer.disableSeekBar();
@@ -213,7 +213,7 @@ public class VideoModule implements VideoSelectionListener {
         }
     }
 
-    public void hideSurface() {
+    public void pausePlayer() {
         videoLayer.setKeepScreenOn(false);
         if (player != null) {
             player.pause();

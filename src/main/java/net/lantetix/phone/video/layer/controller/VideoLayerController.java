@@ -940,7 +940,7 @@ public class VideoLayerController implements OrientationDetector.OrientationList
                 dispatchEvent(PlayerEventCodes.PlayerEvent.PLAY, null);
             }
         } else {
-            playbackControl.hideSurface();
+            playbackControl.pausePlayer();
             dispatchEvent(PlayerEventCodes.PlayerEvent.PAUSE, null);
         }
         updatePlayButtonSelected();
