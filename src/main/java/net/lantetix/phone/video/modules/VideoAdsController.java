@@ -287,7 +287,7 @@ public class VideoAdsController {
     }
 
     public boolean isPlaying() {
-        return contentPlayer.isControlVisible();
+        return contentPlayer.isPlaying();
     }
 
     public void setItemCallback(PlayerPvTracker<VideoItem> ettvVideoSkDaos) {
@@ -443,11 +443,11 @@ public class VideoAdsController {
                 if (lastProgress == null) {
                     lastProgress = currentProgress;
                 } else {
-                    // When two polls in a row report the same time and the ad controls are
-                    // visible, the ad player's state is applied again. lastProgress is never reset
+                    // When two polls in a row report the same time and the ad player is
+                    // playing, the ad player's state is applied again. lastProgress is never reset
                     // between ads.
                     if (!currentProgress.equals(VideoProgressUpdate.VIDEO_TIME_NOT_READY) && (currentProgress.getCurrentTime() == lastProgress.getCurrentTime())) {
-                        if (adPlayer != null && adPlayer.isControlVisible()) {
+                        if (adPlayer != null && adPlayer.isPlaying()) {
                             adPlayer.applyPlayerState();
                         }
                     }

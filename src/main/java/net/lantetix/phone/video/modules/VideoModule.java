@@ -236,7 +236,7 @@ public class VideoModule implements VideoSelectionListener {
         }
     }
 
-    public boolean isControlVisible() {
+    public boolean isPlaying() {
         return controlLayer.isPlaying();
     }
 }

@@ -443,9 +443,9 @@ public class VideoLayerController implements OrientationDetector.OrientationList
                         }
                     }
                     // The progress loop reschedules itself every second only while
-                    // isControlVisible() returns true. Once it stops, only showControls or
+                    // isPlaying() returns true. Once it stops, only showControls or
                     // onStopTrackingTouch start it again.
-                    if (playbackControl.isControlVisible()) {
+                    if (playbackControl.isPlaying()) {
                         sendEmptyMessageDelayed(MSG_UPDATE_PROGRESS, 1000);
                         reportPlayTime(false);
                     }
@@ -951,9 +951,9 @@ public class VideoLayerController implements OrientationDetector.OrientationList
     }
 
     private void togglePlaybackFromCenter() {
-        // The new state is the opposite of isControlVisible(). It is stored before togglePlayback
+        // The new state is the opposite of isPlaying(). It is stored before togglePlayback
         // and showControls so the auto-hide check sees it.
-        isPlaying = !playbackControl.isControlVisible();
+        isPlaying = !playbackControl.isPlaying();
         togglePlayback(isPlaying);
         showControls(true);
     }
@@ -1017,7 +1017,7 @@ public class VideoLayerController implements OrientationDetector.OrientationList
     }
 
     private void updatePlayButtonSelected() {
-        if (playbackControl.isControlVisible()) {
+        if (playbackControl.isPlaying()) {
             layerViews.playButton.setSelected(false);
         } else {
             layerViews.playButton.setSelected(true);
