@@ -323,7 +323,7 @@ public class VideoAdsController {
         adPlayer.setVideoProvider(videoProvider);
         adPlayer.startPlayback();
         adPlayer.disableSeekBar();
-        adPlayer.onStop();
+        adPlayer.hideTopBar();
         // The ad player's controls follow whether the settings panel is open.
         if (renderListener != null) {
             adPlayer.setControlsEnabled(renderListener.isSettingsOpen());

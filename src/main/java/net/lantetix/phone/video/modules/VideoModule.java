@@ -179,7 +179,7 @@ public class VideoModule implements VideoSelectionListener {
         controlLayer.hideControls();
     }
 
-    public void onStop() {
+    public void hideTopBar() {
         controlLayer.hideTopBar();
     }
 
