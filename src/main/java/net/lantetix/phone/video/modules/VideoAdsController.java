@@ -187,7 +187,7 @@ public class VideoAdsController {
 
                 // Local content is hidden and paused while casting. Listeners hear of the
                 // connection before this happens.
-                prepareContent();
+                pauseContentPlayer();
             }
 
             @Override
@@ -368,7 +368,7 @@ public class VideoAdsController {
         resumeContentPlayer();
     }
 
-    private void prepareContent() {
+    private void pauseContentPlayer() {
         contentPlayer.pausePlayer();
         contentPlayer.onPause();
     }
@@ -390,7 +390,7 @@ public class VideoAdsController {
         displayContainer.setPlayer(new VideoAdPlayer() {
             @Override
             public void playAd() {
-                prepareContent();
+                pauseContentPlayer();
             }
 
             @Override
