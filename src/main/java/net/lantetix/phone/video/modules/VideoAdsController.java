@@ -233,8 +233,8 @@ public class VideoAdsController {
         }
     }
 
-    public void addEventSink(SettingsPanel player) {
-        contentPlayer.setPlaybackListener(player);
+    public void setPlayerSettings(SettingsPanel settings) {
+        contentPlayer.setPlayerSettings(settings);
     }
 
     public void bindStateListeners(ExoVideoPlayer.PlayerEventListener laySync, ExoVideoPlayer.PlayerEventListener layerSync) {

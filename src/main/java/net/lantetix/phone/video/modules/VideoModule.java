@@ -76,8 +76,8 @@ public class VideoModule implements VideoSelectionListener {
         controlLayer.setVideoProvider(videoProvider);
     }
 
-    public void setPlaybackListener(SettingsPanel registry) {
-        controlLayer.setPlayerSettings(registry);
+    public void setPlayerSettings(SettingsPanel settings) {
+        controlLayer.setPlayerSettings(settings);
     }
 
     public void setCastListener(ExoVideoPlayer.CastListener castListener) {

@@ -432,7 +432,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
       videoPlayer2.setRenderListener(null);
       videoPlayer2.setVideoProvider(null);
       videoPlayer2.unbindStateListeners(playerEventListener, playerStateListener);
-      videoPlayer2.addEventSink(null);
+      videoPlayer2.setPlayerSettings(null);
       videoPlayer2.release();
       // Nulling the field makes repeated calls, and the null-checked callers, no-ops until
       // showStream() builds a new controller.
@@ -601,7 +601,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
     videoPlayer2 = new VideoAdsController(this, videoFrame, video, url);
     videoPlayer2.setRenderListener(this);
     videoPlayer2.setVideoProvider(this);
-    videoPlayer2.addEventSink(this);
+    videoPlayer2.setPlayerSettings(this);
     videoPlayer2.getContentPlayer().addListener(playerEventListener);
     videoPlayer2.setItemCallback(videoPageTracker);
     videoPlayer2.setPlaybackCallback(new ExoVideoPlayer.CastListener() {
