@@ -77,8 +77,8 @@ public class ETAdInRead
 
     public void startAd() {
         Logger.logDebug(TAG, "Ad start");
-        imageView.start2();
-        videoView.prepareSource();
+        imageView.start();
+        videoView.start();
     }
 
     @Override
@@ -88,11 +88,11 @@ public class ETAdInRead
         imageView.onResume();
         // Restarts only the parts that are inactive. Active ones just resume.
         if (!imageView.isActive()) {
-            imageView.start2();
+            imageView.start();
         }
         videoView.onResume();
         if (!videoView.isActive()) {
-            videoView.prepareSource();
+            videoView.start();
         }
     }
 
@@ -102,15 +102,15 @@ public class ETAdInRead
 
         imageView.onPause();
         // Stops the image cycle completely. isActive is then false, so onResume restarts it via
-        // start2.
-        imageView.stop2();
+        // start.
+        imageView.stop();
         videoView.onPause();
     }
 
     public void stop() {
         Logger.logDebug(TAG, "Ad stop");
 
-        imageView.stop2();
+        imageView.stop();
         videoView.stop();
     }
 
@@ -122,7 +122,7 @@ public class ETAdInRead
         videoView.setAdDurationCallback(callback);
     }
 
-    public void setPlaybackPosition(long position, int duration) {
-        videoView.setTrackingOffset(position, duration);
+    public void setTrackingOffset(long offsetSec, int playCount) {
+        videoView.setTrackingOffset(offsetSec, playCount);
     }
 }

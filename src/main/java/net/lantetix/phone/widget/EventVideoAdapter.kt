@@ -16,8 +16,8 @@ import net.lantetix.phone.widget.divider.DataAdapter
 internal class EventVideoAdapter(imageLoader: ImageLoader) : net.lantetix.phone.widget.divider.BaseImageAdapter<VideoBean, EventVideoHolder>(imageLoader) {
     private var itemClickListener: ParticipantCallbacks.ParticipantListener? = null
     private var videoListener: EventVideoView.OnVideoSelectListener? = null
-    private var playerListener: ParticipantCallbacks.ParticipantSource? = null
-    private var sizeProvider: BadgeProvider? = null
+    private var participantSource: ParticipantCallbacks.ParticipantSource? = null
+    private var badgeProvider: BadgeProvider? = null
 
     /**
      * Runs after every bind. It defaults to a no-op, so bindHolder needs no null check.
@@ -44,12 +44,12 @@ internal class EventVideoAdapter(imageLoader: ImageLoader) : net.lantetix.phone.
         this.videoListener = videoListener
     }
 
-    fun setPlayerListener(playerListener: ParticipantCallbacks.ParticipantSource?) {
-        this.playerListener = playerListener
+    fun setParticipantSource(participantSource: ParticipantCallbacks.ParticipantSource?) {
+        this.participantSource = participantSource
     }
 
-    fun setSizeProvider(sizeProvider: BadgeProvider?) {
-        this.sizeProvider = sizeProvider
+    fun setBadgeProvider(badgeProvider: BadgeProvider?) {
+        this.badgeProvider = badgeProvider
     }
 
     fun getBindAction(): (RecyclerView.ViewHolder) -> Unit {
@@ -61,7 +61,7 @@ internal class EventVideoAdapter(imageLoader: ImageLoader) : net.lantetix.phone.
      */
     override fun getItemViewType(position: Int): Int {
         // A null item, a null bean or an id of 0 all map to ITEM_TYPE_UNKNOWN.
-        val item = getItem(position) as VideoBean?
+        val item = getItem(position)
         if (item != null) {
             val videoBean = item.getBean<VideoBean?>()
             if (videoBean != null) {
@@ -98,13 +98,12 @@ internal class EventVideoAdapter(imageLoader: ImageLoader) : net.lantetix.phone.
 
         // Listeners are passed as they are at creation. One set later reaches only holders created
         // afterwards.
-        val holder = EventVideoHolder(layout, imageLoader).apply {
+        return EventVideoHolder(layout, imageLoader).apply {
             actionListener = itemClickListener
             bindListener = videoListener
-            voteInfoProvider = playerListener
-            badgeProvider = sizeProvider
+            voteInfoProvider = participantSource
+            badgeProvider = this@EventVideoAdapter.badgeProvider
         }
-        return holder
     }
 
     /**

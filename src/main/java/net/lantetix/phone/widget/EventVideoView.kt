@@ -41,9 +41,9 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
 
     private val videoPlayer: EtVideoPlayer
     private val recyclerView: RecyclerView
-    private val adapter2: VideoListAdapter
+    private val videoListAdapter: VideoListAdapter
     private val positionController: PositionSnapHelper
-    private val itemDecoration: SnapTouchListener
+    private val snapTouchListener: SnapTouchListener
 
     private var lifecycle: Lifecycle? = null
     private var playButton: ImageView? = null
@@ -54,7 +54,7 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
     var focusVideo: VideoBean? = null
         private set
 
-    private var wasPlayingOnPause = false
+    private var wasIdleOnPause = false
 
     interface OnVideoSelectListener {
 
@@ -64,13 +64,13 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
     var voteEventCallback: ParticipantCallbacks.ParticipantSource? = null
         set(value) {
             // The adapter is given the listener first, so rows bound from now on see it.
-            adapter2.setHolderListener(value)
+            videoListAdapter.setParticipantSource(value)
             field = value
         }
 
     var eventVideoCallback: ParticipantCallbacks.ParticipantListener? = null
         set(value) {
-            adapter2.setClickListener(value)
+            videoListAdapter.setClickListener(value)
             field = value
         }
 
@@ -81,8 +81,8 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
         videoPlayer = EtVideoPlayer(context)
         recyclerView = RecyclerView(context)
         positionController = PositionSnapHelper()
-        adapter2 = VideoListAdapter(ImageLoader.forView(this), positionController)
-        itemDecoration = SnapTouchListener(positionController, resources.displayMetrics)
+        videoListAdapter = VideoListAdapter(ImageLoader.forView(this), positionController)
+        snapTouchListener = SnapTouchListener(positionController, resources.displayMetrics)
 
         videoPlayer.also {
             it.setLiveMode(true, false)
@@ -91,9 +91,9 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
         }
 
         recyclerView.also { view ->
-            view.adapter = adapter2
+            view.adapter = videoListAdapter
             view.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-            view.addOnItemTouchListener(itemDecoration)
+            view.addOnItemTouchListener(snapTouchListener)
             addView(view, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         }
 
@@ -108,7 +108,7 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
             }
         })
 
-        adapter2.setVideoListener(object : OnVideoSelectListener {
+        videoListAdapter.setVideoListener(object : OnVideoSelectListener {
             override fun onSelect(rootView: View, eventVideo: VideoBean) {
                 Logger.logDebug(TAG, "[onSelect] video: $eventVideo")
                 // place video in selected view
@@ -141,10 +141,10 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
                 }
             }
         })
-        adapter2.setSnapListener(object : VideoProvider {
+        videoListAdapter.setVideoProvider(object : VideoProvider {
             override fun getVideo() = focusVideo
         })
-        adapter2.setActionListener(object : BadgeProvider {
+        videoListAdapter.setBadgeProvider(object : BadgeProvider {
             override fun getBadgeUrl() = participantBadgeUrl
         })
 
@@ -203,7 +203,7 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
      * and the position is dropped.
      */
     override fun setOnClickListener(listener: OnClickListener?) {
-        adapter2.setOnItemClickListener(object : DataAdapter.OnItemClickListener {
+        videoListAdapter.setOnItemClickListener(object : DataAdapter.OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 listener?.onClick(view)
             }
@@ -215,11 +215,11 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
     fun setParticipantList(list: List<NEParticipantBean>?) {
         Logger.logDebug(TAG, "[setParticipantList] ${list?.size}")
         // reset adapter
-        adapter2.swapData(list)
+        videoListAdapter.swapData(list)
 
         // Snap back to the row of the focused video's participant. Fall back to 0 when there are
         // no items, no focus video, or no match (-1).
-        var index = adapter2.items?.let { list ->
+        var index = videoListAdapter.items?.let { list ->
             list.indexOfFirst { it.id == focusVideo?.participant?.id }
         } ?: 0
         if (-1 == index) {
@@ -239,7 +239,7 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
         // Deferred to a later main-thread pass after swapData. It is guarded because an empty list
         // has no row to notify.
         post {
-            if (adapter2.itemCount > 0) {
+            if (videoListAdapter.itemCount > 0) {
                 notifyVerticalItemChanged(index, 2)
             }
         }
@@ -249,7 +249,7 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
         participantBadgeUrl = url
         // Payload 3 rebinds every row so it can read the new badge URL through BadgeProvider. With
         // zero items the range is empty.
-        adapter2.notifyItemRangeChanged(0, adapter2.itemCount, 3)
+        videoListAdapter.notifyItemRangeChanged(0, videoListAdapter.itemCount, 3)
     }
 
     fun setEventName(eventName: String) {
@@ -260,9 +260,9 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
         Logger.logDebug(TAG, "[notifyParticipant] pid: $pid, size: ${videoList.size}")
         // When pid is not in the list, index is -1; the change is applied only when getItem yields
         // a bean.
-        adapter2.items?.let { list ->
+        videoListAdapter.items?.let { list ->
             val index = list.indexOfFirst { pid == it.id }
-            val bean = adapter2.getItem(index)
+            val bean = videoListAdapter.getItem(index)
             bean?.let {
                 bean.videoList = videoList
                 notifyVerticalItemChanged(index, 1)
@@ -278,7 +278,7 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
 
     private fun notifyVerticalItemChanged(index: Int, payload: Int) {
         Logger.logDebug(TAG, "[notifyVerticalItemChanged] pos: $index, payload: $payload")
-        adapter2.notifyItemChanged(index, payload)
+        videoListAdapter.notifyItemChanged(index, payload)
     }
 
     fun resetVideo(videoBean: VideoBean) {
@@ -288,7 +288,7 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
         }
     }
 
-    fun pausePlayback() {
+    fun startPlayback() {
         updatePlayback(false)
     }
 
@@ -300,7 +300,7 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
         videoPlayer.onPause()
     }
 
-    fun stopPlayer() {
+    fun pausePlayback() {
         videoPlayer.pausePlayback()
     }
 
@@ -311,7 +311,7 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
     private fun setVideo(video: VideoBean) {
         Logger.logDebug(TAG, "[setVideo] ${video.id}")
         // An id of 0 clears the player's list instead of loading it. Other ids load a one-item
-        // list from position 0 and then go through pausePlayback.
+        // list from position 0 and then go through startPlayback.
         if (0L == video.id) {
             videoPlayer.setVideoList(null, 0)
             videoPlayer.setTrackStartPosition(0L)
@@ -319,7 +319,7 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
             videoPlayer.setRepeatMode(2)
             videoPlayer.setVideoList(mutableListOf(video), 0)
             videoPlayer.setTrackStartPosition(0L)
-            pausePlayback()
+            startPlayback()
         }
     }
 
@@ -342,15 +342,15 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     private fun onResume() {
-        if (!wasPlayingOnPause) {
-            pausePlayback()
+        if (!wasIdleOnPause) {
+            startPlayback()
         }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     private fun onPause() {
-        // This flag is read by onResume to decide whether to call pausePlayback.
-        wasPlayingOnPause = !videoPlayer.isPlaying()
+        // This flag is read by onResume to decide whether to call startPlayback.
+        wasIdleOnPause = !videoPlayer.isPlaying()
         pausePlayer()
     }
 
@@ -360,7 +360,7 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
         // init.
         videoPlayer.onPlayerReleased()
         lifecycle?.removeObserver(this)
-        adapter2.release()
-        recyclerView.removeOnItemTouchListener(itemDecoration)
+        videoListAdapter.release()
+        recyclerView.removeOnItemTouchListener(snapTouchListener)
     }
 }

@@ -40,8 +40,8 @@ internal class ParticipantHolder(itemView: RecyclerView, verticalSnapHelper: Pos
             field = value
         }
 
-    var playbackController: VideoProvider? = null
-    var clickListener: BadgeProvider? = null
+    var videoProvider: VideoProvider? = null
+    var badgeProvider: BadgeProvider? = null
 
     private val recyclerView: RecyclerView = itemView
     /**
@@ -73,9 +73,9 @@ internal class ParticipantHolder(itemView: RecyclerView, verticalSnapHelper: Pos
 
         participant = data
         // assign source
-        adapter.setPlayerListener(source)
+        adapter.setParticipantSource(source)
         // assign click listener
-        adapter.setSizeProvider(clickListener)
+        adapter.setBadgeProvider(badgeProvider)
         adapter.setOnItemClickListener {
             view, position ->
             itemClickListener?.onItemClick(view, position)
@@ -97,7 +97,7 @@ internal class ParticipantHolder(itemView: RecyclerView, verticalSnapHelper: Pos
             setHorizontalDataList(data.videoList)
         }
         if (payloads.contains(2)) {
-            notifyHorizontalItemChanged(horizontalSnapHelper.safeCount())
+            notifyHorizontalItemChanged(horizontalSnapHelper.safeSnapPosition())
         }
         if (payloads.contains(3)) {
             adapter.notifyItemRangeChanged(0, adapter.itemCount, 3)
@@ -116,8 +116,8 @@ internal class ParticipantHolder(itemView: RecyclerView, verticalSnapHelper: Pos
         // Clears all per-row state so a reused holder does not keep the previous participant or
         // callbacks.
         participant = null
-        adapter.setPlayerListener(null)
-        adapter.setSizeProvider(null)
+        adapter.setParticipantSource(null)
+        adapter.setBadgeProvider(null)
         adapter.setOnItemClickListener(null)
         // clear data
         adapter.swapData(null)
@@ -129,7 +129,7 @@ internal class ParticipantHolder(itemView: RecyclerView, verticalSnapHelper: Pos
         Logger.logDebug(TAG, "[${EventVideoView.TAG}][setHorizontalDataList] pos: $adapterPosition, size: ${list.size}")
         adapter.swapData(list)
         // update horizontal scroll offset
-        val video = playbackController?.getVideo()
+        val video = videoProvider?.getVideo()
         // Falls back to 0 when there is no controller, no current video, or it is not in this
         // list; current id 7 in ids [5, 7, 9] gives 1.
         val index = list.indexOfFirst { video?.id == it.id }.let { if (it == -1) 0 else it }
@@ -142,8 +142,8 @@ internal class ParticipantHolder(itemView: RecyclerView, verticalSnapHelper: Pos
         Logger.logDebug(TAG, "[${EventVideoView.TAG}][setHorizontalDataList] position: $oldPosHorizontal -> $index")
         // once laid out, refresh the current horizontal item if this row is the snapped one
         itemView.post {
-            if (adapterPosition == snapHelper.safeCount()) {
-                notifyHorizontalItemChanged(horizontalSnapHelper.safeCount())
+            if (adapterPosition == snapHelper.safeSnapPosition()) {
+                notifyHorizontalItemChanged(horizontalSnapHelper.safeSnapPosition())
             }
         }
     }

@@ -19,9 +19,9 @@ class VideoListAdapter(imageLoader: ImageLoader, private val verticalSnapHelper:
      */
     private var clickListener: ParticipantCallbacks.ParticipantListener? = null
     private var videoListener: EventVideoView.OnVideoSelectListener? = null
-    private var snapListener: VideoProvider? = null
-    private var holderListener: ParticipantCallbacks.ParticipantSource? = null
-    private var actionListener: BadgeProvider? = null
+    private var videoProvider: VideoProvider? = null
+    private var participantSource: ParticipantCallbacks.ParticipantSource? = null
+    private var badgeProvider: BadgeProvider? = null
 
     /**
      * 設定即時事件狀態回呼函式
@@ -44,24 +44,24 @@ class VideoListAdapter(imageLoader: ImageLoader, private val verticalSnapHelper:
     /**
      * 設定即時事件資料來源
      *
-     * @param holderListener 資料來源提供者
+     * @param participantSource 資料來源提供者
      */
-    fun setHolderListener(holderListener: ParticipantCallbacks.ParticipantSource?) {
-        this.holderListener = holderListener
+    fun setParticipantSource(participantSource: ParticipantCallbacks.ParticipantSource?) {
+        this.participantSource = participantSource
     }
 
     /**
      * 設定影音播放控制器
      *
-     * @param snapListener 影音播放控制器
+     * @param videoProvider 影音播放控制器
      */
-    fun setSnapListener(snapListener: VideoProvider?) {
-        this.snapListener = snapListener
+    fun setVideoProvider(videoProvider: VideoProvider?) {
+        this.videoProvider = videoProvider
     }
 
 
-    fun setActionListener(actionListener: BadgeProvider?) {
-        this.actionListener = actionListener
+    fun setBadgeProvider(badgeProvider: BadgeProvider?) {
+        this.badgeProvider = badgeProvider
     }
 
     public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DataAdapter.BaseViewHolder<NEParticipantBean> {
@@ -71,9 +71,9 @@ class VideoListAdapter(imageLoader: ImageLoader, private val verticalSnapHelper:
         return ParticipantHolder(childView, verticalSnapHelper).apply {
             listener = this@VideoListAdapter.clickListener
             videoListener = this@VideoListAdapter.videoListener
-            playbackController = snapListener
-            source = holderListener
-            clickListener = actionListener
+            videoProvider = this@VideoListAdapter.videoProvider
+            source = participantSource
+            badgeProvider = this@VideoListAdapter.badgeProvider
             setItemClickListener(onItemClickListener)
         }
     }

@@ -35,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** J53's avatar: a picture picked from the gallery, cropped by uCrop 2.2.0 and saved with the profile on the stub server. */
+/** The profile's avatar: a picture picked from the gallery, cropped by uCrop 2.2.0 and saved with the profile on the stub server. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 class ProfileAvatarTest {
@@ -70,7 +70,7 @@ class ProfileAvatarTest {
     private fun idle(done: () -> Boolean) = AppDriver.pump(20000) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); done() }
 
     @Test
-    fun j53PickedPictureIsCroppedByUCropAndSavedAsTheAvatar() {
+    fun pickedPictureIsCroppedByUCropAndSavedAsTheAvatar() {
         AppDriver.login(server, "0933444555", "secret1")
         val app = RuntimeEnvironment.getApplication()
         Gallery.picture = File(app.filesDir, "photo.png").apply {

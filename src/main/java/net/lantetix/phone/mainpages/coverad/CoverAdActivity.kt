@@ -79,11 +79,11 @@ class CoverAdActivity : MainPageActivity() {
         // Prepares the source only when the view is not already active, so resuming does not
         // restart playback.
         if (!adVideoView.isActive()) {
-            adVideoView.prepareSource()
+            adVideoView.start()
         }
         adImageView.onResume()
         if (!adImageView.isActive()) {
-            adImageView.start2()
+            adImageView.start()
         }
     }
 
@@ -101,7 +101,7 @@ class CoverAdActivity : MainPageActivity() {
             return
         }
         adVideoView.stop()
-        adImageView.stop2()
+        adImageView.stop()
     }
 
     /**
@@ -141,13 +141,13 @@ class CoverAdActivity : MainPageActivity() {
         if (hasVideo) {
             adVideoView.visibility = View.VISIBLE
             adVideoView.setSource(coverAd)
-            adVideoView.prepareSource()
+            adVideoView.start()
         } else {
             adVideoView.visibility = View.GONE
         }
 
         adImageView.setSource(coverAd)
-        adImageView.start2()
+        adImageView.start()
 
         // analytics
         Analytics2.logEvent(getString(R.string.ga_action_cover_ad), coverAd.linkUrl)

@@ -137,8 +137,8 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
         presenter.setPlaylist(playlistBean, 0)
     }
 
-    fun setPlaybackState(position: Int, continueLoading: Boolean, resetPosition: Long) {
-        presenter.playItemAt(position, continueLoading, resetPosition)
+    fun playItemAt(position: Int, playImmediately: Boolean, startPosition: Long) {
+        presenter.playItemAt(position, playImmediately, startPosition)
     }
 
     /**
@@ -163,10 +163,10 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
     fun isPlaying() = presenter.isStarted()
 
     override fun showPlayerControls() {
-        startFrom(0)
+        prepareFrom(0)
     }
 
-    fun startFrom(position: Long) {
+    fun prepareFrom(position: Long) {
         presenter.prepareFrom(position)
     }
 
@@ -174,7 +174,7 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
         presenter.hidePlayerControls()
     }
 
-    fun seekBy(position: Long) {
+    fun playFrom(position: Long) {
         presenter.playFrom(position)
     }
 
@@ -188,7 +188,7 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
         timeBar?.removeListener(controlsListener)
     }
 
-    fun prepare() {
+    fun resetMediaBrowser() {
         presenter.reset()
     }
 

@@ -90,7 +90,7 @@ public class VideoAdsController {
     }
 
     // data
-    private VideoProvider layoutListener;
+    private VideoProvider videoProvider;
     private ExoVideoPlayer.PlayerEventListener secondaryStateListener;
     private ExoVideoPlayer.PlayerEventListener stateListener = new ExoVideoPlayer.PlayerEventListener() {
 
@@ -187,7 +187,7 @@ public class VideoAdsController {
 
                 // Local content is hidden and paused while casting. Listeners hear of the
                 // connection before this happens.
-                prepareContent();
+                pauseContentPlayer();
             }
 
             @Override
@@ -201,11 +201,11 @@ public class VideoAdsController {
                 resumeContentPlayer();
             }
         });
-        // The content plays right away only when the item is not selected and its type is not 1.
+        // The seek bar is enabled only when the item is not selected and its type is not 1.
         if (videoItem.isSelected() || (videoItem.getVideoType() == 1)) {
-            contentPlayer.pause();
+            contentPlayer.disableSeekBar();
         } else {
-            contentPlayer.play();
+            contentPlayer.enableSeekBar();
         }
     }
 
@@ -225,16 +225,16 @@ public class VideoAdsController {
         }
     }
 
-    public void setLayoutListener(VideoProvider listener) {
-        layoutListener = listener;
-        contentPlayer.setOverlayListener(listener);
+    public void setVideoProvider(VideoProvider provider) {
+        videoProvider = provider;
+        contentPlayer.setVideoProvider(provider);
         if (adPlayer != null) {
-            adPlayer.setOverlayListener(listener);
+            adPlayer.setVideoProvider(provider);
         }
     }
 
-    public void addEventSink(SettingsPanel player) {
-        contentPlayer.setPlaybackListener(player);
+    public void setPlayerSettings(SettingsPanel settings) {
+        contentPlayer.setPlayerSettings(settings);
     }
 
     public void bindStateListeners(ExoVideoPlayer.PlayerEventListener laySync, ExoVideoPlayer.PlayerEventListener layerSync) {
@@ -280,14 +280,14 @@ public class VideoAdsController {
 
     public void pause() {
         if (adPlayer != null) {
-            adPlayer.hideSurface();
+            adPlayer.pausePlayer();
         }
 
-        contentPlayer.hideSurface();
+        contentPlayer.pausePlayer();
     }
 
     public boolean isPlaying() {
-        return contentPlayer.isControlVisible();
+        return contentPlayer.isPlaying();
     }
 
     public void setItemCallback(PlayerPvTracker<VideoItem> ettvVideoSkDaos) {
@@ -320,10 +320,10 @@ public class VideoAdsController {
         adPlayer.addListener(secondaryStateListener);
         adPlayer.addListener(stateListener);
         adPlayer.setControlListener(renderListener);
-        adPlayer.setOverlayListener(layoutListener);
+        adPlayer.setVideoProvider(videoProvider);
         adPlayer.startPlayback();
-        adPlayer.pause();
-        adPlayer.onStop();
+        adPlayer.disableSeekBar();
+        adPlayer.hideTopBar();
         // The ad player's controls follow whether the settings panel is open.
         if (renderListener != null) {
             adPlayer.setControlsEnabled(renderListener.isSettingsOpen());
@@ -357,7 +357,7 @@ public class VideoAdsController {
         // Listeners are cut before release so the discarded player cannot call back into shared
         // listeners.
         adPlayer.setControlListener(null);
-        adPlayer.setOverlayListener((VideoProvider) null);
+        adPlayer.setVideoProvider(null);
         adPlayer.removeListener(secondaryStateListener);
         adPlayer.removeListener(stateListener);
         adPlayer.release();
@@ -368,8 +368,8 @@ public class VideoAdsController {
         resumeContentPlayer();
     }
 
-    private void prepareContent() {
-        contentPlayer.hideSurface();
+    private void pauseContentPlayer() {
+        contentPlayer.pausePlayer();
         contentPlayer.onPause();
     }
 
@@ -390,7 +390,7 @@ public class VideoAdsController {
         displayContainer.setPlayer(new VideoAdPlayer() {
             @Override
             public void playAd() {
-                prepareContent();
+                pauseContentPlayer();
             }
 
             @Override
@@ -407,7 +407,7 @@ public class VideoAdsController {
             @Override
             public void pauseAd() {
                 if (adPlayer != null) {
-                    adPlayer.hideSurface();
+                    adPlayer.pausePlayer();
                 }
             }
 
@@ -443,11 +443,11 @@ public class VideoAdsController {
                 if (lastProgress == null) {
                     lastProgress = currentProgress;
                 } else {
-                    // When two polls in a row report the same time and the ad controls are
-                    // visible, the ad player's state is applied again. lastProgress is never reset
+                    // When two polls in a row report the same time and the ad player is
+                    // playing, the ad player's state is applied again. lastProgress is never reset
                     // between ads.
                     if (!currentProgress.equals(VideoProgressUpdate.VIDEO_TIME_NOT_READY) && (currentProgress.getCurrentTime() == lastProgress.getCurrentTime())) {
-                        if (adPlayer != null && adPlayer.isControlVisible()) {
+                        if (adPlayer != null && adPlayer.isPlaying()) {
                             adPlayer.applyPlayerState();
                         }
                     }

@@ -72,12 +72,12 @@ public class VideoModule implements VideoSelectionListener {
         controlLayer.bindEventDispatcher(listener);
     }
 
-    public void setOverlayListener(VideoProvider overlayView) {
-        controlLayer.setPlayerView(overlayView);
+    public void setVideoProvider(VideoProvider videoProvider) {
+        controlLayer.setVideoProvider(videoProvider);
     }
 
-    public void setPlaybackListener(SettingsPanel registry) {
-        controlLayer.setPlayerSettings(registry);
+    public void setPlayerSettings(SettingsPanel settings) {
+        controlLayer.setPlayerSettings(settings);
     }
 
     public void setCastListener(ExoVideoPlayer.CastListener castListener) {
@@ -140,13 +140,13 @@ public class VideoModule implements VideoSelectionListener {
 
     /**
      * These only toggle the seek bar. The player itself is driven by startPlayback(),
-     * applyPlayerState() and hideSurface().
+     * applyPlayerState() and pausePlayer().
      */
-    public void pause() {
+    public void disableSeekBar() {
         controlLayer.disableSeekBar();
     }
 
-    public void play() {
+    public void enableSeekBar() {
         controlLayer.enableSeekBar();
     }
 
@@ -179,7 +179,7 @@ public class VideoModule implements VideoSelectionListener {
         controlLayer.hideControls();
     }
 
-    public void onStop() {
+    public void hideTopBar() {
         controlLayer.hideTopBar();
     }
 
@@ -213,7 +213,7 @@ public class VideoModule implements VideoSelectionListener {
         }
     }
 
-    public void hideSurface() {
+    public void pausePlayer() {
         videoLayer.setKeepScreenOn(false);
         if (player != null) {
             player.pause();
@@ -236,7 +236,7 @@ public class VideoModule implements VideoSelectionListener {
         }
     }
 
-    public boolean isControlVisible() {
+    public boolean isPlaying() {
         return controlLayer.isPlaying();
     }
 }

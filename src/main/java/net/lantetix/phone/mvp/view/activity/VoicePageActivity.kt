@@ -321,7 +321,7 @@ class VoicePageActivity : MainPageActivity(), TabView, PlaybackView {
         super.onDestroy()
         presenter.onDestroy()
         player.onPlayerReleased()
-        player.prepare()
+        player.resetMediaBrowser()
         // The reload listener captures presenter, so it is detached once the activity is
         // destroyed.
         warningPageView.setButtonClickListener(null)
@@ -374,7 +374,7 @@ class VoicePageActivity : MainPageActivity(), TabView, PlaybackView {
         // startAt is applied only when playWhenReady is set. Otherwise the playlist loads at index
         // without a seek.
         if (playWhenReady) {
-            player.seekBy(startAt)
+            player.playFrom(startAt)
         }
     }
 
@@ -384,7 +384,7 @@ class VoicePageActivity : MainPageActivity(), TabView, PlaybackView {
     }
 
     override fun updatePlayback(state: Int, playWhenReady: Boolean, position: Long) {
-        player.setPlaybackState(state, playWhenReady, position)
+        player.playItemAt(state, playWhenReady, position)
     }
 
     override val playingMediaModel: AudioPlayer.PlayingMediaModel

@@ -150,17 +150,17 @@ abstract class VoicePlayerActivity : MainPageActivity(), PlaybackView {
     // region Acts as PlaybackView, Delegate the playlist to audioPlayer components ===============
     override fun playPlaylist(playlistBean: PlaylistBean, age: Int, id: Long, isLoadNew: Boolean) {
         audioPlayer?.loadPlaylist(playlistBean, age)
-        if (isLoadNew) audioPlayer?.seekBy(id)
+        if (isLoadNew) audioPlayer?.playFrom(id)
     }
 
     override fun playAudioAt(audioBean: AudioBean, millisecond: Long) {
         audioPlayer?.setMedia(audioBean)
-        if (autoPlayOnLoad) audioPlayer?.seekBy(millisecond)
+        if (autoPlayOnLoad) audioPlayer?.playFrom(millisecond)
         else audioPlayer?.seekTo(millisecond)
     }
 
     override fun updatePlayback(playbackState: Int, isPlayReady: Boolean, positionMs: Long) {
-        audioPlayer?.setPlaybackState(playbackState, isPlayReady, positionMs)
+        audioPlayer?.playItemAt(playbackState, isPlayReady, positionMs)
     }
 
     override val playingMediaModel: AudioPlayer.PlayingMediaModel?

@@ -145,29 +145,29 @@ public class VideoLayerController implements OrientationDetector.OrientationList
         }
     }
 
-    public void setPlayerView(VideoProvider videoPlayer) {
-        if (videoPlayer != null) {
+    public void setVideoProvider(VideoProvider provider) {
+        if (provider != null) {
             if (videoProvider != null) {
-                OrientationDetector old = videoProvider.getVideoController();
+                OrientationDetector old = videoProvider.getOrientationDetector();
                 if (old != null) {
                     old.removeListener(VideoLayerController.this);
                 }
             }
-            OrientationDetector glow = videoPlayer.getVideoController();
-            if (glow != null) {
-                glow.addListener(VideoLayerController.this);
+            OrientationDetector detector = provider.getOrientationDetector();
+            if (detector != null) {
+                detector.addListener(VideoLayerController.this);
             }
         } else {
             // Passing null detaches this controller from the current provider's orientation
             // detector.
             if (videoProvider != null) {
-                OrientationDetector glow = videoProvider.getVideoController();
-                if (glow != null) {
-                    glow.removeListener(VideoLayerController.this);
+                OrientationDetector detector = videoProvider.getOrientationDetector();
+                if (detector != null) {
+                    detector.removeListener(VideoLayerController.this);
                 }
             }
         }
-        videoProvider = videoPlayer;
+        videoProvider = provider;
     }
 
     public void setPlayerSettings(SettingsPanel settings) {
@@ -443,9 +443,9 @@ public class VideoLayerController implements OrientationDetector.OrientationList
                         }
                     }
                     // The progress loop reschedules itself every second only while
-                    // isControlVisible() returns true. Once it stops, only showControls or
+                    // isPlaying() returns true. Once it stops, only showControls or
                     // onStopTrackingTouch start it again.
-                    if (playbackControl.isControlVisible()) {
+                    if (playbackControl.isPlaying()) {
                         sendEmptyMessageDelayed(MSG_UPDATE_PROGRESS, 1000);
                         reportPlayTime(false);
                     }
@@ -910,11 +910,11 @@ public class VideoLayerController implements OrientationDetector.OrientationList
             return;
         }
         if (fullScreen) {
-            OrientationDetector glow = videoProvider.getVideoController();
+            OrientationDetector detector = videoProvider.getOrientationDetector();
             // Rotation defaults to 0 when there is no orientation detector.
             int rot = 0;
-            if (glow != null) {
-                rot = glow.getRotation();
+            if (detector != null) {
+                rot = detector.getRotation();
             }
             controlListener.onOptionSelected(rot);
         } else {
@@ -940,7 +940,7 @@ public class VideoLayerController implements OrientationDetector.OrientationList
                 dispatchEvent(PlayerEventCodes.PlayerEvent.PLAY, null);
             }
         } else {
-            playbackControl.hideSurface();
+            playbackControl.pausePlayer();
             dispatchEvent(PlayerEventCodes.PlayerEvent.PAUSE, null);
         }
         updatePlayButtonSelected();
@@ -951,9 +951,9 @@ public class VideoLayerController implements OrientationDetector.OrientationList
     }
 
     private void togglePlaybackFromCenter() {
-        // The new state is the opposite of isControlVisible(). It is stored before togglePlayback
+        // The new state is the opposite of isPlaying(). It is stored before togglePlayback
         // and showControls so the auto-hide check sees it.
-        isPlaying = !playbackControl.isControlVisible();
+        isPlaying = !playbackControl.isPlaying();
         togglePlayback(isPlaying);
         showControls(true);
     }
@@ -1017,7 +1017,7 @@ public class VideoLayerController implements OrientationDetector.OrientationList
     }
 
     private void updatePlayButtonSelected() {
-        if (playbackControl.isControlVisible()) {
+        if (playbackControl.isPlaying()) {
             layerViews.playButton.setSelected(false);
         } else {
             layerViews.playButton.setSelected(true);
@@ -1070,9 +1070,9 @@ public class VideoLayerController implements OrientationDetector.OrientationList
             controllerEvents = null;
         }
         if (videoProvider != null) {
-            OrientationDetector glow = videoProvider.getVideoController();
-            if (glow != null) {
-                glow.removeListener(VideoLayerController.this);
+            OrientationDetector detector = videoProvider.getOrientationDetector();
+            if (detector != null) {
+                detector.removeListener(VideoLayerController.this);
             }
         }
         if (handler != null) {
