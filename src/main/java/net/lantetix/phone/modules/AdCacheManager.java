@@ -32,7 +32,7 @@ public class AdCacheManager {
             prefStore = ProviderRegistry.INSTANCE.getPreference().getAdPreference().getPreference();
             cacheDir = CacheDirUtils.getAdCacheDirPath(context);
         } else {
-            prefStore = ProviderRegistry.INSTANCE.getPreference().getAdCoverPreference().getPreference();
+            prefStore = ProviderRegistry.INSTANCE.getPreference().getVideoPreference().getPreference();
             cacheDir = CacheDirUtils.getVideoCacheDirPath(context);
         }
 

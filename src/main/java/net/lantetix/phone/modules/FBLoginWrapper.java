@@ -200,7 +200,7 @@ public class FBLoginWrapper {
     }
 
     private void setFirstEnterChatroomFlag() {
-        IEtPreference.Preference pref = ProviderRegistry.INSTANCE.getPreference().getStatePreference().getPreference();
+        IEtPreference.Preference pref = ProviderRegistry.INSTANCE.getPreference().getAdCoverPreference().getPreference();
         pref.putBoolean("is_first_enter_chatroom",true);
     }
 

@@ -179,10 +179,10 @@ public class ChannelOrderManager extends Observable {
 
             ArrayList<Long> subscription = null;
             if (normal) {
-                String subsJson = prefHolder.getVideoPreference().getPreference().getString(String.valueOf(userKey), "");
+                String subsJson = prefHolder.getTabSettingsDisplayedPreference().getPreference().getString(String.valueOf(userKey), "");
                 subscription = JsonUtils.INSTANCE.fromJsonType(subsJson, new TypeToken<ArrayList<Long>>() {}.getType());
             } else {
-                String subsJson = prefHolder.getEventPreference().getPreference().getString(String.valueOf(userKey), "");
+                String subsJson = prefHolder.getTabSettingsHidePreference().getPreference().getString(String.valueOf(userKey), "");
                 subscription = JsonUtils.INSTANCE.fromJsonType(subsJson, new TypeToken<ArrayList<Long>>() {}.getType());
 
             }
@@ -222,9 +222,9 @@ public class ChannelOrderManager extends Observable {
         private static void savePref(IEtPreference prefHolder, long userKey, String str, boolean normal) {
             Logger.logDebug(TAG, "[SavePref] idsStr: ", str, ", isSortedList: ", normal);
             if (normal) {
-                prefHolder.getVideoPreference().getPreference().putString(String.valueOf(userKey), str);
+                prefHolder.getTabSettingsDisplayedPreference().getPreference().putString(String.valueOf(userKey), str);
             } else {
-                prefHolder.getEventPreference().getPreference().putString(String.valueOf(userKey), str);
+                prefHolder.getTabSettingsHidePreference().getPreference().putString(String.valueOf(userKey), str);
             }
         }
 
@@ -233,9 +233,9 @@ public class ChannelOrderManager extends Observable {
          */
         public static String loadRawIds(IEtPreference prefHolder, long userKey, boolean normal) {
             if (normal) {
-                return prefHolder.getVideoPreference().getPreference().getString(String.valueOf(userKey), "");
+                return prefHolder.getTabSettingsDisplayedPreference().getPreference().getString(String.valueOf(userKey), "");
             } else {
-                return prefHolder.getEventPreference().getPreference().getString(String.valueOf(userKey), "");
+                return prefHolder.getTabSettingsHidePreference().getPreference().getString(String.valueOf(userKey), "");
             }
         }
     }

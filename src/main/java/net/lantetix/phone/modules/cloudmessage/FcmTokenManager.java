@@ -18,7 +18,7 @@ public class FcmTokenManager {
     private static final String LOG_TAG = "a";
 
     public static void saveToken(String token){
-        ProviderRegistry.INSTANCE.getPreference().getPagePreference().setPageId(token);
+        ProviderRegistry.INSTANCE.getPreference().getCloudMessagePreference().setPageId(token);
     }
 
     /**
@@ -40,7 +40,7 @@ public class FcmTokenManager {
         }
 
         if (TextUtils.isEmpty(fcmTokenStr)) {
-            fcmTokenStr = ProviderRegistry.INSTANCE.getPreference().getPagePreference().getPageId();
+            fcmTokenStr = ProviderRegistry.INSTANCE.getPreference().getCloudMessagePreference().getPageId();
         } else {
             //Save token in here for next update
             saveToken(fcmTokenStr);

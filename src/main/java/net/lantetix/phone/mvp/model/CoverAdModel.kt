@@ -8,7 +8,7 @@ import net.lantetix.phone.mvp.provider.ProviderRegistry
 /**
  * Manages displaying frequency of different types of cover ads.
  */
-class CoverAdModel(logTag: String, private val appData: ApiConfigProvider = ProviderRegistry.appData, private val coverAdPref: IEtPreference.StatePreference = ProviderRegistry.preference.getStatePreference()) : BaseModel(logTag), ActionCallback {
+class CoverAdModel(logTag: String, private val appData: ApiConfigProvider = ProviderRegistry.appData, private val coverAdPref: IEtPreference.StatePreference = ProviderRegistry.preference.getAdCoverPreference()) : BaseModel(logTag), ActionCallback {
 
     /**
      * Types 1 and 2 clear one stored key and type 4 clears another. Other types do nothing.

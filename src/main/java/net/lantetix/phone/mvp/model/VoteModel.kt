@@ -67,7 +67,7 @@ class VoteModel(logTag: String, private val preference: IEtPreference = Provider
 
         // The whole history for voteId is rewritten. A null JSON result saves nothing.
         JsonUtils.toJson(history)?.let {
-            preference.getStringResPreference().setString(voteId, it)
+            preference.getEventPreference().setString(voteId, it)
         }
     }
 
@@ -80,7 +80,7 @@ class VoteModel(logTag: String, private val preference: IEtPreference = Provider
     private fun loadVoteData(voteId: Long): VoteHistoryBean {
         var history: VoteHistoryBean? = null
 
-        val data = preference.getStringResPreference().getString(voteId).orEmpty()
+        val data = preference.getEventPreference().getString(voteId).orEmpty()
         // Blank stored data, or a null parse result, gives an empty history.
         if (data.isNotBlank()) {
             history = JsonUtils.fromJson(data, VoteHistoryBean::class.java)

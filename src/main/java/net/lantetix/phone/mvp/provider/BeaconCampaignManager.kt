@@ -13,7 +13,7 @@ import java.util.HashMap
 
 /**
  * Keeps the campaign list and one current record in memory and mirrors both as JSON in
- * dmpPreference. A scanningCampaignId of 0 means no campaign is being scanned.
+ * beacon preference. A scanningCampaignId of 0 means no campaign is being scanned.
  */
 class BeaconCampaignManager(applicationContext: Context) : IEtBeacon {
 
@@ -52,9 +52,9 @@ class BeaconCampaignManager(applicationContext: Context) : IEtBeacon {
 
     override val version: Long
         get() {
-            // While the id is 0, every call reads dmpPreference again.
+            // While the id is 0, every call reads the beacon preference again.
             if (scanningCampaignId == 0L) {
-                scanningCampaignId = ProviderRegistry.preference.getDmpPreference().getVideoId()
+                scanningCampaignId = ProviderRegistry.preference.getBeaconPreference().getVideoId()
             }
             return scanningCampaignId
         }
@@ -266,7 +266,7 @@ class BeaconCampaignManager(applicationContext: Context) : IEtBeacon {
         getCampaignMap().clear()
         // record scanning campaign
         this.scanningCampaignId = scanningCampaignId
-        ProviderRegistry.preference.getDmpPreference().setVideoId(scanningCampaignId)
+        ProviderRegistry.preference.getBeaconPreference().setVideoId(scanningCampaignId)
 
         // The start id is consumed here, so a later merge cannot select it again.
         lastUpdateTime = 0
@@ -281,7 +281,7 @@ class BeaconCampaignManager(applicationContext: Context) : IEtBeacon {
     private fun readCampaignFromCache(): List<BeaconCampaignBean>? {
         // A blank string means nothing is cached, so the result is null.
         return ProviderRegistry.preference
-                .getDmpPreference()
+                .getBeaconPreference()
                 .getVideoTitle().takeIf { it.isNotBlank() }
                 ?.also {
                     Logger.logDebug(TAG, "[readCampaignFromCache] <<< fromJson $it")
@@ -295,13 +295,13 @@ class BeaconCampaignManager(applicationContext: Context) : IEtBeacon {
         JsonUtils.toJson(list)
                 ?.let {
                     Logger.logDebug(TAG, "[writeCampaignToCache] >>> toJson $it")
-                    ProviderRegistry.preference.getDmpPreference().setVideoTitle(it)
+                    ProviderRegistry.preference.getBeaconPreference().setVideoTitle(it)
                 }
     }
 
     private fun readRecordFromCache(): BeaconCampaignBean? {
         return ProviderRegistry.preference
-                .getDmpPreference()
+                .getBeaconPreference()
                 .getVideoUrl().takeIf { it.isNotBlank() }
                 ?.also {
                     Logger.logDebug(TAG, "[readRecordFromCache] <<< fromJson $it")
@@ -315,7 +315,7 @@ class BeaconCampaignManager(applicationContext: Context) : IEtBeacon {
      * treats as no record.
      */
     private fun writeRecordToCache(recordBean: BeaconCampaignBean?) {
-        ProviderRegistry.preference.getDmpPreference()
+        ProviderRegistry.preference.getBeaconPreference()
                 .apply {
                     recordBean
                             ?.let { bean ->

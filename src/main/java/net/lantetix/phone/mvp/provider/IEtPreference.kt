@@ -6,25 +6,25 @@ package net.lantetix.phone.mvp.provider
  */
 interface IEtPreference {
 
-    fun getStringResPreference(): StringResPreference
+    fun getEventPreference(): StringResPreference
 
-    fun getVideoPreference(): PreferenceSource
+    fun getTabSettingsDisplayedPreference(): PreferenceSource
 
     fun getAppPreference(): AppPreference
 
     fun getAdPreference(): PreferenceSource
 
-    fun getAdCoverPreference(): PreferenceSource
+    fun getVideoPreference(): PreferenceSource
 
-    fun getEventPreference(): PreferenceSource
+    fun getTabSettingsHidePreference(): PreferenceSource
 
-    fun getStatePreference(): StatePreference
+    fun getAdCoverPreference(): StatePreference
 
     fun getMemberPreference(): MemberPreference
 
-    fun getPagePreference(): PagePreference
+    fun getCloudMessagePreference(): PagePreference
 
-    fun getDmpPreference(): VideoPreference
+    fun getBeaconPreference(): VideoPreference
 
     fun getDevelopPreference(): DevelopPreference
 

@@ -23,14 +23,14 @@ class PrefsProvider(applicationContext: Context) : IEtPreference {
     override fun getAppPreference(): IEtPreference.AppPreference = newAppPrefs()
 
     override fun getAdPreference(): IEtPreference.PreferenceSource = newAdPreferences()
-    override fun getStatePreference(): IEtPreference.StatePreference = newLaunchPreferences()
-    override fun getAdCoverPreference(): IEtPreference.PreferenceSource = newVideoPreferences()
-    override fun getVideoPreference(): IEtPreference.PreferenceSource = newTabSettingsDisplayedPreferences()
-    override fun getEventPreference(): IEtPreference.PreferenceSource = newTabSettingsHidePreferences()
+    override fun getAdCoverPreference(): IEtPreference.StatePreference = newLaunchPreferences()
+    override fun getVideoPreference(): IEtPreference.PreferenceSource = newVideoPreferences()
+    override fun getTabSettingsDisplayedPreference(): IEtPreference.PreferenceSource = newTabSettingsDisplayedPreferences()
+    override fun getTabSettingsHidePreference(): IEtPreference.PreferenceSource = newTabSettingsHidePreferences()
     override fun getMemberPreference(): IEtPreference.MemberPreference = newUserPreferences()
-    override fun getPagePreference(): IEtPreference.PagePreference = newCmPreferences()
-    override fun getStringResPreference(): IEtPreference.StringResPreference = newEventPreferences()
-    override fun getDmpPreference(): IEtPreference.VideoPreference = newBeaconPreferences()
+    override fun getCloudMessagePreference(): IEtPreference.PagePreference = newCmPreferences()
+    override fun getEventPreference(): IEtPreference.StringResPreference = newEventPreferences()
+    override fun getBeaconPreference(): IEtPreference.VideoPreference = newBeaconPreferences()
     override fun getDevelopPreference(): IEtPreference.DevelopPreference = newDevPreferences()
 
     /**

@@ -52,7 +52,7 @@ class EventApi(
         logTag: String,
         private val api: IEtRetrofitApi = ProviderRegistry.retrofitApi,
         private val appData: ApiConfigProvider = ProviderRegistry.appData,
-        private val eventPref: IEtPreference.StringResPreference = ProviderRegistry.preference.getStringResPreference()
+        private val eventPref: IEtPreference.StringResPreference = ProviderRegistry.preference.getEventPreference()
 ) : ApiModelBase(logTag), NewsEventApi
 {
     override fun getEventInfo(eventId: Long): io.reactivex.Single<NEInfoBean> {

@@ -376,7 +376,7 @@ public class GenericSettingsPresenterImpl implements IGenericSettingsPresenter {
         new EventApi(TAG,
                 api,
                 provider,
-                userStore.getStringResPreference())
+                userStore.getEventPreference())
                 .postResetJDevVoteToServer(9999L, memberSession.getFixedBean(), helper.formatDateTime(DateTimeHelper.nowMillis()))
                 .doOnSuccess(new Consumer<VoteResultBean>() {
                     @Override

@@ -156,7 +156,7 @@ public class LivePlayerPresenterImpl implements ILivePlayerPresenter, Connectivi
         subcategoryApi = new HitApiClient("LivePlayerPresenterImpl", api, apiConfig);
         videoApi = new BobutingApi("LivePlayerPresenterImpl", api, apiConfig);
         searchApi = new SearchModel("LivePlayerPresenterImpl", api, apiConfig);
-        liveEventApi = new EventApi("LivePlayerPresenterImpl", api, apiConfig, preferenceHolder.getStringResPreference());
+        liveEventApi = new EventApi("LivePlayerPresenterImpl", api, apiConfig, preferenceHolder.getEventPreference());
         videoDao = database.haveReadDao();
         compositeCall = new CompositeCall();
         // Every Rx subscription is added here so onDestroy can dispose them all at once.

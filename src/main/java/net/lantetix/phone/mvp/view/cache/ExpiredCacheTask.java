@@ -39,8 +39,8 @@ public class ExpiredCacheTask extends AsyncTask<Void, Void, Void> {
 
         IEtPreference preferenceHolder = ProviderRegistry.INSTANCE.getPreference();
         this.adPreference = preferenceHolder.getAdPreference().getPreference();
-        this.adCoverPreference = preferenceHolder.getAdCoverPreference().getPreference();
-        this.statePreference = preferenceHolder.getStatePreference().getPreference();
+        this.adCoverPreference = preferenceHolder.getVideoPreference().getPreference();
+        this.statePreference = preferenceHolder.getAdCoverPreference().getPreference();
 
         // This runs on the calling thread when the task is constructed, even if the task is never
         // executed.
