@@ -69,7 +69,7 @@ object AlarmManagerHelper {
             Logger.logInfo(TAG, "setAlarmForBeaconScanning: campaignId = $campaignId, startTime = $startTime")
             // The campaign id is saved so cancelBeaconScanAlarm can rebuild the same PendingIntent
             // later.
-            ProviderRegistry.preference.getBeaconPreference().setCategoryId(campaignId)
+            ProviderRegistry.preference.getBeaconPreference().setReservedCampaignId(campaignId)
             // The alarm first fires at campaign start, then every 600000 ms (10 minutes), waking
             // the device.
             mgr.setRepeating(
@@ -82,11 +82,11 @@ object AlarmManagerHelper {
     }
 
     fun cancelBeaconScanAlarm(context: Context) {
-        val campaignId = ProviderRegistry.preference.getBeaconPreference().getCategoryId()
+        val campaignId = ProviderRegistry.preference.getBeaconPreference().getReservedCampaignId()
         // A stored id of 0 means no scan alarm is scheduled.
         if (campaignId != 0L) {
             cancelScanAlarm(context, campaignId)
-            ProviderRegistry.preference.getBeaconPreference().setCategoryId(0L)
+            ProviderRegistry.preference.getBeaconPreference().setReservedCampaignId(0L)
         }
     }
 

@@ -54,7 +54,7 @@ class BeaconCampaignManager(applicationContext: Context) : IEtBeacon {
         get() {
             // While the id is 0, every call reads the beacon preference again.
             if (scanningCampaignId == 0L) {
-                scanningCampaignId = ProviderRegistry.preference.getBeaconPreference().getVideoId()
+                scanningCampaignId = ProviderRegistry.preference.getBeaconPreference().getScanningId()
             }
             return scanningCampaignId
         }
@@ -266,7 +266,7 @@ class BeaconCampaignManager(applicationContext: Context) : IEtBeacon {
         getCampaignMap().clear()
         // record scanning campaign
         this.scanningCampaignId = scanningCampaignId
-        ProviderRegistry.preference.getBeaconPreference().setVideoId(scanningCampaignId)
+        ProviderRegistry.preference.getBeaconPreference().setScanningId(scanningCampaignId)
 
         // The start id is consumed here, so a later merge cannot select it again.
         lastUpdateTime = 0
@@ -282,7 +282,7 @@ class BeaconCampaignManager(applicationContext: Context) : IEtBeacon {
         // A blank string means nothing is cached, so the result is null.
         return ProviderRegistry.preference
                 .getBeaconPreference()
-                .getVideoTitle().takeIf { it.isNotBlank() }
+                .getCampaignInfo().takeIf { it.isNotBlank() }
                 ?.also {
                     Logger.logDebug(TAG, "[readCampaignFromCache] <<< fromJson $it")
                 }
@@ -295,14 +295,14 @@ class BeaconCampaignManager(applicationContext: Context) : IEtBeacon {
         JsonUtils.toJson(list)
                 ?.let {
                     Logger.logDebug(TAG, "[writeCampaignToCache] >>> toJson $it")
-                    ProviderRegistry.preference.getBeaconPreference().setVideoTitle(it)
+                    ProviderRegistry.preference.getBeaconPreference().setCampaignInfo(it)
                 }
     }
 
     private fun readRecordFromCache(): BeaconCampaignBean? {
         return ProviderRegistry.preference
                 .getBeaconPreference()
-                .getVideoUrl().takeIf { it.isNotBlank() }
+                .getRecord().takeIf { it.isNotBlank() }
                 ?.also {
                     Logger.logDebug(TAG, "[readRecordFromCache] <<< fromJson $it")
                 }?.let {
@@ -322,15 +322,15 @@ class BeaconCampaignManager(applicationContext: Context) : IEtBeacon {
                                 JsonUtils.toJson(bean)
                                         ?.also {
                                             Logger.logDebug(TAG, "[writeRecordToCache] >>> toJson $it")
-                                            this.setVideoUrl(it)
+                                            this.setRecord(it)
                                         }
                                         ?: run {
                                             Logger.logWarn(TAG, "[writeRecordToCache] >>> failed to Json $bean")
-                                            this.setVideoUrl("")
+                                            this.setRecord("")
                                         }
                             } ?: run {
                         Logger.logDebug(TAG, "[writeRecordToCache] >>> no record, clear cache")
-                        this.setVideoUrl("")
+                        this.setRecord("")
                     }
                 }
     }

@@ -24,7 +24,7 @@ interface IEtPreference {
 
     fun getCloudMessagePreference(): PagePreference
 
-    fun getBeaconPreference(): VideoPreference
+    fun getBeaconPreference(): BeaconPreference
 
     fun getDevelopPreference(): DevelopPreference
 
@@ -218,19 +218,19 @@ interface IEtPreference {
         fun setDanmakuSwitchOn(value: Boolean)
     }
 
-    interface VideoPreference : PreferenceSource {
+    interface BeaconPreference : PreferenceSource {
 
-        fun getVideoId(): Long
-        fun setVideoId(value: Long)
+        fun getScanningId(): Long
+        fun setScanningId(value: Long)
 
-        fun getVideoTitle(): String
-        fun setVideoTitle(value: String)
+        fun getCampaignInfo(): String
+        fun setCampaignInfo(value: String)
 
-        fun getVideoUrl(): String
-        fun setVideoUrl(value: String)
+        fun getRecord(): String
+        fun setRecord(value: String)
 
-        fun getCategoryId(): Long
-        fun setCategoryId(value: Long)
+        fun getReservedCampaignId(): Long
+        fun setReservedCampaignId(value: Long)
 
     }
 

@@ -30,7 +30,7 @@ class PrefsProvider(applicationContext: Context) : IEtPreference {
     override fun getMemberPreference(): IEtPreference.MemberPreference = newUserPreferences()
     override fun getCloudMessagePreference(): IEtPreference.PagePreference = newCmPreferences()
     override fun getEventPreference(): IEtPreference.StringResPreference = newEventPreferences()
-    override fun getBeaconPreference(): IEtPreference.VideoPreference = newBeaconPreferences()
+    override fun getBeaconPreference(): IEtPreference.BeaconPreference = newBeaconPreferences()
     override fun getDevelopPreference(): IEtPreference.DevelopPreference = newDevPreferences()
 
     /**
@@ -690,7 +690,7 @@ class PrefsProvider(applicationContext: Context) : IEtPreference {
     /**
      * Two Long and two String values. The Longs read 0L and the Strings empty until written.
      */
-    class BeaconPreferences(private val editor: IEtPreference.Preference) : IEtPreference.VideoPreference {
+    class BeaconPreferences(private val editor: IEtPreference.Preference) : IEtPreference.BeaconPreference {
         private val scanningId = LongPrefDelegate(editor, "key_beacon_scanning_id", 0L)
         private val campaign = StringPrefDelegate(editor, "key_beacon_campaign_info", "")
         private val record = StringPrefDelegate(editor, "key_beacon_record", "")
@@ -703,38 +703,38 @@ class PrefsProvider(applicationContext: Context) : IEtPreference {
         /**
          * Stored as a Long under key_beacon_scanning_id.
          */
-        override fun setVideoId(value: Long) {
+        override fun setScanningId(value: Long) {
             scanningId.set(value)
         }
 
-        override fun setVideoTitle(value: String) {
+        override fun setCampaignInfo(value: String) {
             campaign.set(value)
         }
 
-        override fun setVideoUrl(value: String) {
+        override fun setRecord(value: String) {
             record.set(value)
         }
 
-        override fun getVideoId(): Long {
+        override fun getScanningId(): Long {
             return scanningId.get()
         }
 
-        override fun getVideoUrl(): String {
+        override fun getRecord(): String {
             return record.get()
         }
 
-        override fun getVideoTitle(): String {
+        override fun getCampaignInfo(): String {
             return campaign.get()
         }
 
         /**
          * Stored under key_beacon_reserved_campaign_id; reads 0L until set.
          */
-        override fun setCategoryId(id: Long) {
+        override fun setReservedCampaignId(id: Long) {
             reservedCampaignId.set(id)
         }
 
-        override fun getCategoryId(): Long {
+        override fun getReservedCampaignId(): Long {
             return reservedCampaignId.get()
         }
 
