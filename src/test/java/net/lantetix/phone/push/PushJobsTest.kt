@@ -108,7 +108,7 @@ class PushJobsTest {
 
         AppDriver.pump { SettingsHandlers.registrations(server).keys == setOf("token-A", "token-B") }
         assertEquals("1", SettingsHandlers.registrations(server)["token-B"]!!["push"])
-        assertEquals("token-B", ProviderRegistry.preference.getCloudMessagePreference().getPageId())
+        assertEquals("token-B", ProviderRegistry.preference.getCloudMessagePreference().getCmToken())
     }
 
     @Test

@@ -18,7 +18,7 @@ public class FcmTokenManager {
     private static final String LOG_TAG = "a";
 
     public static void saveToken(String token){
-        ProviderRegistry.INSTANCE.getPreference().getCloudMessagePreference().setPageId(token);
+        ProviderRegistry.INSTANCE.getPreference().getCloudMessagePreference().setCmToken(token);
     }
 
     /**
@@ -40,7 +40,7 @@ public class FcmTokenManager {
         }
 
         if (TextUtils.isEmpty(fcmTokenStr)) {
-            fcmTokenStr = ProviderRegistry.INSTANCE.getPreference().getCloudMessagePreference().getPageId();
+            fcmTokenStr = ProviderRegistry.INSTANCE.getPreference().getCloudMessagePreference().getCmToken();
         } else {
             //Save token in here for next update
             saveToken(fcmTokenStr);

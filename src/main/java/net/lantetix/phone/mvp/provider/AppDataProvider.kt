@@ -243,7 +243,7 @@ class AppDataProvider(val context: Context) : ApiConfigProvider {
     }
 
     override fun getWebUrl(): String {
-        return ProviderRegistry.preference.getCloudMessagePreference().getPageId()
+        return ProviderRegistry.preference.getCloudMessagePreference().getCmToken()
     }
 
 }

@@ -22,7 +22,7 @@ interface IEtPreference {
 
     fun getMemberPreference(): MemberPreference
 
-    fun getCloudMessagePreference(): PagePreference
+    fun getCloudMessagePreference(): CloudMessagePreference
 
     fun getBeaconPreference(): BeaconPreference
 
@@ -87,11 +87,11 @@ interface IEtPreference {
         fun setLastTime(value: Long)
     }
 
-    interface PagePreference : PreferenceSource {
+    interface CloudMessagePreference : PreferenceSource {
 
-        fun getPageId(): String
+        fun getCmToken(): String
 
-        fun setPageId(key: String)
+        fun setCmToken(token: String)
     }
 
     interface AppPreference : PreferenceSource {

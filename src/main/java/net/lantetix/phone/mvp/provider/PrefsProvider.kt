@@ -28,7 +28,7 @@ class PrefsProvider(applicationContext: Context) : IEtPreference {
     override fun getTabSettingsDisplayedPreference(): IEtPreference.PreferenceSource = newTabSettingsDisplayedPreferences()
     override fun getTabSettingsHidePreference(): IEtPreference.PreferenceSource = newTabSettingsHidePreferences()
     override fun getMemberPreference(): IEtPreference.MemberPreference = newUserPreferences()
-    override fun getCloudMessagePreference(): IEtPreference.PagePreference = newCmPreferences()
+    override fun getCloudMessagePreference(): IEtPreference.CloudMessagePreference = newCmPreferences()
     override fun getEventPreference(): IEtPreference.StringResPreference = newEventPreferences()
     override fun getBeaconPreference(): IEtPreference.BeaconPreference = newBeaconPreferences()
     override fun getDevelopPreference(): IEtPreference.DevelopPreference = newDevPreferences()
@@ -669,18 +669,18 @@ class PrefsProvider(applicationContext: Context) : IEtPreference {
     /**
      * Holds a single string, read back empty until set.
      */
-    class CmPreferences(private val editor: IEtPreference.Preference) : IEtPreference.PagePreference {
+    class CmPreferences(private val editor: IEtPreference.Preference) : IEtPreference.CloudMessagePreference {
         private val cmToken = StringPrefDelegate(editor, "key_cm_token", "")
 
         override fun getPreference(): IEtPreference.Preference {
             return editor
         }
 
-        override fun setPageId(value: String) {
+        override fun setCmToken(value: String) {
             cmToken.set(value)
         }
 
-        override fun getPageId(): String {
+        override fun getCmToken(): String {
             return cmToken.get()
         }
 
