@@ -23,12 +23,12 @@ public interface ApiConfigProvider {
 
     void setApiList(@Nullable ApiListBean apiList);
 
-    io.reactivex.Single<String> getUrlStream();
+    io.reactivex.Single<String> getAdIdStream();
 
     String getApiUrl(@NonNull ApiEndpoint endpoint);
 
-    String getAppUrl();
+    String getDeviceId();
 
-    String getWebUrl();
+    String getPushToken();
 
 }

@@ -205,7 +205,7 @@ class AppDataProvider(val context: Context) : ApiConfigProvider {
     }
 
     // Emits the advertising id, or an empty string when it is unavailable
-    override fun getUrlStream(): Single<String> {
+    override fun getAdIdStream(): Single<String> {
         // getAdvertisingIdInfo blocks, so the work is subscribed on Schedulers.io() rather than
         // the caller's thread.
         val single = Single.create<String>(object : SingleOnSubscribe<String> {
@@ -238,11 +238,11 @@ class AppDataProvider(val context: Context) : ApiConfigProvider {
         return single
     }
 
-    override fun getAppUrl(): String {
+    override fun getDeviceId(): String {
         return CommonUtils.getDeviceIdentifier(context)
     }
 
-    override fun getWebUrl(): String {
+    override fun getPushToken(): String {
         return ProviderRegistry.preference.getCloudMessagePreference().getCmToken()
     }
 

@@ -41,8 +41,8 @@ class OtpApi(
     ): Single<OtpBean> {
         // The request is built only after advertisementId emits. Register/login and resend both
         // use OtpBaseReqVo and differ in the action string and the API method.
-        return appData.urlStream.flatMap { adId ->
-            OtpBaseReqVo("regist_post", countryCallingCode, countryCode, phone, adId, appData.appUrl, appData.webUrl).apply {
+        return appData.adIdStream.flatMap { adId ->
+            OtpBaseReqVo("regist_post", countryCallingCode, countryCode, phone, adId, appData.deviceId, appData.pushToken).apply {
                 this.memberId = memberId
             }.let {
                 api.postOtpForRegisterAndLogin(otpPath, it)
@@ -67,8 +67,8 @@ class OtpApi(
     ): Single<OtpVerificationBean> {
         // Unlike the other two calls, the result is not passed through toResult. A missing info
         // falls back to an empty OtpVerificationRespVo, so a bean is still produced.
-        return appData.urlStream.flatMap { adId ->
-            OtpVerificationReqVo("get", countryCallingCode, countryCode, phone, adId, appData.appUrl, appData.webUrl, code).apply {
+        return appData.adIdStream.flatMap { adId ->
+            OtpVerificationReqVo("get", countryCallingCode, countryCode, phone, adId, appData.deviceId, appData.pushToken, code).apply {
                 this.memberId = memberId
             }.let {
                 api.postOtpVerification(otpPath, it)
@@ -91,8 +91,8 @@ class OtpApi(
         phone: String,
         memberId: String?
     ): Single<OtpBean> {
-        return appData.urlStream.flatMap { adId ->
-            OtpBaseReqVo("post", countryCallingCode, countryCode, phone, adId, appData.appUrl, appData.webUrl).apply {
+        return appData.adIdStream.flatMap { adId ->
+            OtpBaseReqVo("post", countryCallingCode, countryCode, phone, adId, appData.deviceId, appData.pushToken).apply {
                 this.memberId = memberId
             }.let {
                 api.postOtpForForgetPassword(otpPath, it)

@@ -95,11 +95,11 @@ class RemoteMemberXApi(
     ): io.reactivex.Single<MemberXRegisterBean> {
         // The request is built inside the lambda, so the device id and push token are read when
         // the ad id arrives, not when register() is called.
-        return appData.urlStream
+        return appData.adIdStream
             .flatMap { adId: String ->
                 val requestObj = MemberXPostRegisterReqVo(
                     ACT_REG, countryCallingCode, countryCode, phone, password, passwordCheck,
-                    adId, appData.appUrl, appData.webUrl, code, appKey
+                    adId, appData.deviceId, appData.pushToken, code, appKey
                 )
                 // The birth date and sex fields are optional and set after construction; a null is
                 // assigned as it stands rather than skipped.
@@ -129,11 +129,11 @@ class RemoteMemberXApi(
         accountId: String,
         password: String
     ): io.reactivex.Single<MemberXLoginBean> {
-        return appData.urlStream
+        return appData.adIdStream
             .flatMap { adId: String ->
                 val requestObj = MemberXPostLoginReqVo(
                     ACT_LOGIN,
-                    accountId, password, adId, appData.appUrl, appData.webUrl, appKey
+                    accountId, password, adId, appData.deviceId, appData.pushToken, appKey
                 )
                 // Both codes may be null, which lets login go through with an account id that
                 // carries no calling code.
@@ -272,11 +272,11 @@ class RemoteMemberXApi(
         countryCallingCode: String,
         countryCode: String
     ): io.reactivex.Single<MemberXResponseBean> {
-        return appData.urlStream
+        return appData.adIdStream
             .flatMap { adId: String ->
                 val requestObj = MemberXPostForgetPasswordReqVo(
                     ACT_FORGET_PW_INIT,
-                    countryCallingCode, countryCode, phone, adId, appData.appUrl, appData.webUrl
+                    countryCallingCode, countryCode, phone, adId, appData.deviceId, appData.pushToken
                 )
                 api.postMemberForgetPassword(url, requestObj)
                     .setLogTag(logger.getTag())
@@ -342,12 +342,12 @@ class RemoteMemberXApi(
         phone: String,
         verificationCode: String
     ): io.reactivex.Single<MemberXResponseBean> {
-        return appData.urlStream
+        return appData.adIdStream
             .flatMap { adId: String ->
                 val memberBean = memberX.fixedBean
                 val requestObj = MemberXPostPhoneVerificationForOldMemberReqVo(
                     ACT_VERIFY_PHONE_FOR_OLD_MEMBER, countryCallingCode, countryCode, phone, adId,
-                    appData.appUrl, appData.webUrl, verificationCode, SYSTEM_APP, getSignature(),
+                    appData.deviceId, appData.pushToken, verificationCode, SYSTEM_APP, getSignature(),
                     memberBean.account, appKey
                 )
                 api.postMemberPhoneVerificationForOldMember(url, requestObj)
@@ -360,10 +360,10 @@ class RemoteMemberXApi(
 
     override fun checkAccount(email: String): io.reactivex.Single<MemberXResponseBean> {
         // Sends ACT_FORGET_PASSWORD_BY_EMAIL, which starts a password reset by email.
-        return appData.urlStream
+        return appData.adIdStream
             .flatMap { adId: String ->
                 val requestObj = MemberXPostForgetPasswordByEmailReqVo(
-                    ACT_FORGET_PASSWORD_BY_EMAIL, email, adId, appData.appUrl, appData.webUrl
+                    ACT_FORGET_PASSWORD_BY_EMAIL, email, adId, appData.deviceId, appData.pushToken
                 )
                 api.postMemberForgetPasswordByEmail(url, requestObj)
                     .setLogTag(logger.getTag())
