@@ -114,7 +114,7 @@ class EventVoteFollowTest {
         assertTrue(waitFor { vm.eventInfo.value != null })
         assertEquals(true, vote(vm, participants()[0]))
         // Another device (fresh prefs): the server's record of today's votes lowers what is left.
-        ProviderRegistry.preference.getEventPreference().setString(1L, "")
+        ProviderRegistry.preference.getEventPreference().setVoteHistory(1L, "")
         val other = EventMainViewModel(app, 1L)
         other.loadRealTimeNews()
         assertTrue(waitFor { other.eventInfo.value != null })

@@ -10,7 +10,7 @@ class FollowModel(logTag: String, private val preference: IEtPreference = Provid
 
     override fun getIds(key: Long): List<Long> {
         var participants: MutableList<Long> = mutableListOf()
-        val data: String = preference.getEventPreference().getStringRes(key).orEmpty()
+        val data: String = preference.getEventPreference().getFollowedParticipants(key).orEmpty()
         if (data.isNotBlank()) {
             // Non-numeric entries are logged and skipped, and zeros are dropped at the end, so
             // "3,x,0,5" yields [3, 5].
@@ -60,7 +60,7 @@ class FollowModel(logTag: String, private val preference: IEtPreference = Provid
                 builder.append(",")
             }
         }
-        preference.getEventPreference().setStringRes(channel, builder.toString())
+        preference.getEventPreference().setFollowedParticipants(channel, builder.toString())
     }
 
     companion object

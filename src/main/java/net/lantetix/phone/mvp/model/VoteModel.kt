@@ -67,7 +67,7 @@ class VoteModel(logTag: String, private val preference: IEtPreference = Provider
 
         // The whole history for voteId is rewritten. A null JSON result saves nothing.
         JsonUtils.toJson(history)?.let {
-            preference.getEventPreference().setString(voteId, it)
+            preference.getEventPreference().setVoteHistory(voteId, it)
         }
     }
 
@@ -80,7 +80,7 @@ class VoteModel(logTag: String, private val preference: IEtPreference = Provider
     private fun loadVoteData(voteId: Long): VoteHistoryBean {
         var history: VoteHistoryBean? = null
 
-        val data = preference.getEventPreference().getString(voteId).orEmpty()
+        val data = preference.getEventPreference().getVoteHistory(voteId).orEmpty()
         // Blank stored data, or a null parse result, gives an empty history.
         if (data.isNotBlank()) {
             history = JsonUtils.fromJson(data, VoteHistoryBean::class.java)

@@ -6,7 +6,7 @@ package net.lantetix.phone.mvp.provider
  */
 interface IEtPreference {
 
-    fun getEventPreference(): StringResPreference
+    fun getEventPreference(): EventPreference
 
     fun getTabSettingsDisplayedPreference(): PreferenceSource
 
@@ -234,15 +234,15 @@ interface IEtPreference {
 
     }
 
-    interface StringResPreference : PreferenceSource {
+    interface EventPreference : PreferenceSource {
 
-        fun getStringRes(resId: Long): String?
+        fun getFollowedParticipants(id: Long): String?
 
-        fun setStringRes(resId: Long, value: String)
+        fun setFollowedParticipants(id: Long, participants: String)
 
-        fun getString(resId: Long): String?
+        fun getVoteHistory(id: Long): String?
 
-        fun setString(resId: Long, value: String)
+        fun setVoteHistory(id: Long, voteHistory: String)
     }
 
     /**

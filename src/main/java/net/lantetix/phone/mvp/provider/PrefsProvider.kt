@@ -29,7 +29,7 @@ class PrefsProvider(applicationContext: Context) : IEtPreference {
     override fun getTabSettingsHidePreference(): IEtPreference.PreferenceSource = newTabSettingsHidePreferences()
     override fun getMemberPreference(): IEtPreference.MemberPreference = newUserPreferences()
     override fun getCloudMessagePreference(): IEtPreference.CloudMessagePreference = newCmPreferences()
-    override fun getEventPreference(): IEtPreference.StringResPreference = newEventPreferences()
+    override fun getEventPreference(): IEtPreference.EventPreference = newEventPreferences()
     override fun getBeaconPreference(): IEtPreference.BeaconPreference = newBeaconPreferences()
     override fun getDevelopPreference(): IEtPreference.DevelopPreference = newDevPreferences()
 
@@ -760,7 +760,7 @@ class PrefsProvider(applicationContext: Context) : IEtPreference {
      * Keys are built per id and are not declared up front. Each new id adds a key that stays until
      * overwritten. Nothing here removes one.
      */
-    class EventPreferences(private val editor: IEtPreference.Preference) : IEtPreference.StringResPreference {
+    class EventPreferences(private val editor: IEtPreference.Preference) : IEtPreference.EventPreference {
 
         override fun getPreference(): IEtPreference.Preference {
             return editor
@@ -769,14 +769,14 @@ class PrefsProvider(applicationContext: Context) : IEtPreference {
         /**
          * For example, id 7 is stored under "key_event_followed_participants_prefix_7".
          */
-        override fun setStringRes(id: Long, participants: String) {
+        override fun setFollowedParticipants(id: Long, participants: String) {
             editor.putString("key_event_followed_participants_prefix_$id", participants)
         }
 
         /**
          * Empty string when nothing was stored for this id.
          */
-        override fun getStringRes(id: Long): String? {
+        override fun getFollowedParticipants(id: Long): String? {
             return editor.getString("key_event_followed_participants_prefix_$id", "")
         }
 
@@ -784,14 +784,14 @@ class PrefsProvider(applicationContext: Context) : IEtPreference {
          * For example, id 7 is stored under "key_event_vote_prefix_7". This is a separate key from
          * the participants key for the same id.
          */
-        override fun setString(id: Long, voteHistory: String) {
+        override fun setVoteHistory(id: Long, voteHistory: String) {
             editor.putString("key_event_vote_prefix_$id", voteHistory)
         }
 
         /**
          * Empty string when no history was stored for this id.
          */
-        override fun getString(id: Long): String? {
+        override fun getVoteHistory(id: Long): String? {
             return editor.getString("key_event_vote_prefix_$id", "")
         }
 

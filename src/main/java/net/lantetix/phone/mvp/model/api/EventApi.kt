@@ -52,7 +52,7 @@ class EventApi(
         logTag: String,
         private val api: IEtRetrofitApi = ProviderRegistry.retrofitApi,
         private val appData: ApiConfigProvider = ProviderRegistry.appData,
-        private val eventPref: IEtPreference.StringResPreference = ProviderRegistry.preference.getEventPreference()
+        private val eventPref: IEtPreference.EventPreference = ProviderRegistry.preference.getEventPreference()
 ) : ApiModelBase(logTag), NewsEventApi
 {
     override fun getEventInfo(eventId: Long): io.reactivex.Single<NEInfoBean> {
@@ -218,7 +218,7 @@ class EventApi(
                     // other code the stored state is left as it was.
                     if (it.returnCode == 0) {
                         // Reset succeeded: clear the locally stored vote state
-                        eventPref.setString(voteId, "")
+                        eventPref.setVoteHistory(voteId, "")
                         NEVoteResultConverter.convertVoteResult(it)
                     } else {
                         null
