@@ -189,7 +189,7 @@ class EtApplication : Application(), SnapListenerRegistry {
                         refreshDisposable?.dispose()
                         // Stores the moment the app left the foreground.
                         val nowMill = DateTimeHelper.nowMillis()
-                        preference.getAdCoverPreference().setLastTime(nowMill)
+                        preference.getAdCoverPreference().setAppPausedTime(nowMill)
 
                         Logger.logDebug(TAG, "[onActiveCountChanged] Erase video player wifi warning show setting.")
                         preference.getAppPreference().getPreference().putBoolean("key_video_player_should_show_network_warning", false)

@@ -82,7 +82,7 @@ class AdsAndTrackingTest {
     fun theCoverAdThatTheCoveragePageAsksForOpensOverIt() {
         rig = launchAdRig()
         rig.loadApiListAndConfig()
-        ProviderRegistry.preference.getAdCoverPreference().setLastTime(0L) // prefs live across tests: no earlier one put the app in the background
+        ProviderRegistry.preference.getAdCoverPreference().setAppPausedTime(0L) // prefs live across tests: no earlier one put the app in the background
         val bean = CoverageMapper.toBean(CoverageRespVo()).apply { id = 1 }
         val intent = Intent(app, CoverageActivity::class.java).putExtras(CoverageActivity.CoverageIntentBuilder.create(bean).build())
         val page = Robolectric.buildActivity(CoverageActivity::class.java, intent).setup().get()

@@ -29,7 +29,7 @@ class CoverAdModel(logTag: String, private val appData: ApiConfigProvider = Prov
                 recordAdTime(adBid)
                 // Type 1 shows only while this flag is off, so the launch ad stops after it has
                 // been shown once.
-                coverAdPref.setEnabled(true)
+                coverAdPref.setLaunchAdShown(true)
             }
             3 -> recordAdTime(adBid)
             4 -> {
@@ -40,8 +40,8 @@ class CoverAdModel(logTag: String, private val appData: ApiConfigProvider = Prov
                 if (adInterval > 0) {
                     // The counter wraps at the interval. With interval 3 it goes 1, 2, 0, so type
                     // 4 shows again on every third change.
-                    val counter = (coverAdPref.getCount() + 1) % adInterval
-                    coverAdPref.setCount(counter)
+                    val counter = (coverAdPref.getNewsPageAdCount() + 1) % adInterval
+                    coverAdPref.setNewsPageAdCount(counter)
                 }
             }
         }
@@ -55,12 +55,12 @@ class CoverAdModel(logTag: String, private val appData: ApiConfigProvider = Prov
 
         when (type) {
             1 -> //是否Launch不要顯示過一次
-                return !coverAdPref.isEnabled()
+                return !coverAdPref.isLaunchAdShown()
             2 -> {
                 val appPausedTime = Calendar.getInstance().timeInMillis
                 var appPausedTimePref: Long
                 try {
-                    appPausedTimePref = coverAdPref.getLastTime()
+                    appPausedTimePref = coverAdPref.getAppPausedTime()
                 } catch (e: ClassCastException) {
                     coverAdPref.getPreference().remove("key_app_paused_time")
                     appPausedTimePref = 0L
@@ -95,7 +95,7 @@ class CoverAdModel(logTag: String, private val appData: ApiConfigProvider = Prov
             }
             4 -> {
                 val adInterval = appData.config.newsPageAdInterval
-                val adCount = coverAdPref.getCount()
+                val adCount = coverAdPref.getNewsPageAdCount()
                 //0:新聞頁關閉廣告
                 return adInterval != 0 && adCount % adInterval == 0
             }

@@ -74,17 +74,17 @@ interface IEtPreference {
 
     interface StatePreference : PreferenceSource {
 
-        fun isEnabled(): Boolean
+        fun isLaunchAdShown(): Boolean
 
-        fun setEnabled(value: Boolean)
+        fun setLaunchAdShown(value: Boolean)
 
-        fun getCount(): Int
+        fun getNewsPageAdCount(): Int
 
-        fun setCount(value: Int)
+        fun setNewsPageAdCount(value: Int)
 
-        fun getLastTime(): Long
+        fun getAppPausedTime(): Long
 
-        fun setLastTime(value: Long)
+        fun setAppPausedTime(value: Long)
     }
 
     interface CloudMessagePreference : PreferenceSource {

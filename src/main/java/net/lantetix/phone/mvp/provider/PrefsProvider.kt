@@ -639,27 +639,27 @@ class PrefsProvider(applicationContext: Context) : IEtPreference {
         /**
          * Written as an Int under key_news_page_ad; reads back 0 until set.
          */
-        override fun setCount(value: Int) {
+        override fun setNewsPageAdCount(value: Int) {
             newsPageAd.set(value)
         }
 
-        override fun setLastTime(value: Long) {
+        override fun setAppPausedTime(value: Long) {
             appPausedTime.set(value)
         }
 
-        override fun setEnabled(value: Boolean) {
+        override fun setLaunchAdShown(value: Boolean) {
             launchAdShow.set(value)
         }
 
-        override fun isEnabled(): Boolean {
+        override fun isLaunchAdShown(): Boolean {
             return launchAdShow.get()
         }
 
-        override fun getCount(): Int {
+        override fun getNewsPageAdCount(): Int {
             return newsPageAd.get()
         }
 
-        override fun getLastTime(): Long {
+        override fun getAppPausedTime(): Long {
             return appPausedTime.get()
         }
 
