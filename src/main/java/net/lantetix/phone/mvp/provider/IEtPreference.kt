@@ -266,7 +266,7 @@ interface IEtPreference {
 
     interface DevelopPreference : PreferenceSource {
 
-        fun getDevelopKey(): String?
+        fun getQuickLoginData(): String?
     }
 
     companion object {

@@ -751,7 +751,7 @@ class PrefsProvider(applicationContext: Context) : IEtPreference {
         /**
          * Returns the stored key_dev_quick_login_data text, or an empty string when unset.
          */
-        override fun getDevelopKey(): String {
+        override fun getQuickLoginData(): String {
             return devQuickLogin.get()
         }
     }
