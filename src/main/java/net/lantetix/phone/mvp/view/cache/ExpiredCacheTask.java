@@ -28,7 +28,7 @@ public class ExpiredCacheTask extends AsyncTask<Void, Void, Void> {
     private AdCacheManager videoCacheManager;
     private boolean skipCleanup;
     private Preference adPreference;
-    private Preference adCoverPreference;
+    private Preference videoPreference;
     private Preference statePreference;
 
     public ExpiredCacheTask(Context context, boolean skipCleanup) {
@@ -39,7 +39,7 @@ public class ExpiredCacheTask extends AsyncTask<Void, Void, Void> {
 
         IEtPreference preferenceHolder = ProviderRegistry.INSTANCE.getPreference();
         this.adPreference = preferenceHolder.getAdPreference().getPreference();
-        this.adCoverPreference = preferenceHolder.getVideoPreference().getPreference();
+        this.videoPreference = preferenceHolder.getVideoPreference().getPreference();
         this.statePreference = preferenceHolder.getAdCoverPreference().getPreference();
 
         // This runs on the calling thread when the task is constructed, even if the task is never
@@ -68,9 +68,9 @@ public class ExpiredCacheTask extends AsyncTask<Void, Void, Void> {
             // The other way round, a file whose record was swept would look unrecorded and be
             // deleted regardless of age.
             removeExpiredFiles(CacheDirUtils.getAdCacheDirPath(context), adCacheManager, adPreference, currentTime);
-            removeExpiredFiles(CacheDirUtils.getVideoCacheDirPath(context), videoCacheManager, adCoverPreference, currentTime);
+            removeExpiredFiles(CacheDirUtils.getVideoCacheDirPath(context), videoCacheManager, videoPreference, currentTime);
             removeExpiredPrefs(adPreference, currentTime);
-            removeExpiredPrefs(adCoverPreference, currentTime);
+            removeExpiredPrefs(videoPreference, currentTime);
         }
 
         ImageUtils.clearCacheImages(contextRef.get());
