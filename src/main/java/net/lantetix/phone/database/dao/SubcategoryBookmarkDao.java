@@ -288,32 +288,29 @@ public class SubcategoryBookmarkDao extends ChannelDao {
             public SubcategoryBookmarkEntity queryEntity() throws Exception {
                 final Cursor cursor = SubcategoryBookmarkDao.this.database.query(query);
                 try {
-                    // Each index belongs to the column named in its call, not to its variable
-                    // name. For example, `title` holds the index of "id". The reads below pair
-                    // them in that same shifted order.
-                    final int title = cursor.getColumnIndexOrThrow("id");
-                    final int description = cursor.getColumnIndexOrThrow("title");
-                    final int url = cursor.getColumnIndexOrThrow("description");
-                    final int icon = cursor.getColumnIndexOrThrow("url");
-                    final int updateTime = cursor.getColumnIndexOrThrow("icon");
-                    final int videoUpdateTime = cursor.getColumnIndexOrThrow("update_time");
-                    final int img = cursor.getColumnIndexOrThrow("video_update_time");
-                    final int createTime = cursor.getColumnIndexOrThrow("img");
-                    final int favoriteId = cursor.getColumnIndexOrThrow("create_time");
-                    final int favoriteId2 = cursor.getColumnIndexOrThrow("favorite_id");
+                    final int idIndex = cursor.getColumnIndexOrThrow("id");
+                    final int titleIndex = cursor.getColumnIndexOrThrow("title");
+                    final int descriptionIndex = cursor.getColumnIndexOrThrow("description");
+                    final int urlIndex = cursor.getColumnIndexOrThrow("url");
+                    final int iconIndex = cursor.getColumnIndexOrThrow("icon");
+                    final int updateTimeIndex = cursor.getColumnIndexOrThrow("update_time");
+                    final int videoUpdateTimeIndex = cursor.getColumnIndexOrThrow("video_update_time");
+                    final int imgIndex = cursor.getColumnIndexOrThrow("img");
+                    final int createTimeIndex = cursor.getColumnIndexOrThrow("create_time");
+                    final int favoriteIdIndex = cursor.getColumnIndexOrThrow("favorite_id");
                     SubcategoryBookmarkEntity entity = null;
                     // Only the first row is read. Any further rows are ignored.
                     if (cursor.moveToFirst()) {
-                        final long id = cursor.getLong(title);
-                        final String titleStr = cursor.getString(description);
-                        final String descriptionStr = cursor.getString(url);
-                        final String urlStr = cursor.getString(icon);
-                        final String iconStr = cursor.getString(updateTime);
-                        final long updateTimeLong = cursor.getLong(videoUpdateTime);
-                        final long videoUpdateTimeLong = cursor.getLong(img);
-                        final String imgStr = cursor.getString(createTime);
-                        final long createTimeLong = cursor.getLong(favoriteId);
-                        final long favoriteIdLong = cursor.getLong(favoriteId2);
+                        final long id = cursor.getLong(idIndex);
+                        final String titleStr = cursor.getString(titleIndex);
+                        final String descriptionStr = cursor.getString(descriptionIndex);
+                        final String urlStr = cursor.getString(urlIndex);
+                        final String iconStr = cursor.getString(iconIndex);
+                        final long updateTimeLong = cursor.getLong(updateTimeIndex);
+                        final long videoUpdateTimeLong = cursor.getLong(videoUpdateTimeIndex);
+                        final String imgStr = cursor.getString(imgIndex);
+                        final long createTimeLong = cursor.getLong(createTimeIndex);
+                        final long favoriteIdLong = cursor.getLong(favoriteIdIndex);
                         entity = new SubcategoryBookmarkEntity(id, titleStr, descriptionStr, urlStr, iconStr, updateTimeLong, videoUpdateTimeLong, imgStr, createTimeLong, favoriteIdLong);
                     }
                     // An empty cursor becomes an error on the Single instead of a null value,
@@ -348,32 +345,30 @@ public class SubcategoryBookmarkDao extends ChannelDao {
             public List<SubcategoryBookmarkEntity> queryEntities() throws Exception {
                 final Cursor cursor = SubcategoryBookmarkDao.this.database.query(query);
                 try {
-                    // Same shifted pairing as in queryById: each index is for the column named in
-                    // its call.
-                    final int title = cursor.getColumnIndexOrThrow("id");
-                    final int description = cursor.getColumnIndexOrThrow("title");
-                    final int url = cursor.getColumnIndexOrThrow("description");
-                    final int icon = cursor.getColumnIndexOrThrow("url");
-                    final int updateTime = cursor.getColumnIndexOrThrow("icon");
-                    final int videoUpdateTime = cursor.getColumnIndexOrThrow("update_time");
-                    final int img = cursor.getColumnIndexOrThrow("video_update_time");
-                    final int createTime = cursor.getColumnIndexOrThrow("img");
-                    final int favoriteId = cursor.getColumnIndexOrThrow("create_time");
-                    final int favoriteId2 = cursor.getColumnIndexOrThrow("favorite_id");
+                    final int idIndex = cursor.getColumnIndexOrThrow("id");
+                    final int titleIndex = cursor.getColumnIndexOrThrow("title");
+                    final int descriptionIndex = cursor.getColumnIndexOrThrow("description");
+                    final int urlIndex = cursor.getColumnIndexOrThrow("url");
+                    final int iconIndex = cursor.getColumnIndexOrThrow("icon");
+                    final int updateTimeIndex = cursor.getColumnIndexOrThrow("update_time");
+                    final int videoUpdateTimeIndex = cursor.getColumnIndexOrThrow("video_update_time");
+                    final int imgIndex = cursor.getColumnIndexOrThrow("img");
+                    final int createTimeIndex = cursor.getColumnIndexOrThrow("create_time");
+                    final int favoriteIdIndex = cursor.getColumnIndexOrThrow("favorite_id");
                     // The capacity is taken from the row count. An empty result returns an empty
                     // list, not an error.
                     final ArrayList<SubcategoryBookmarkEntity> entities = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
-                        final long id = cursor.getLong(title);
-                        final String titleStr = cursor.getString(description);
-                        final String descriptionStr = cursor.getString(url);
-                        final String urlStr = cursor.getString(icon);
-                        final String iconStr = cursor.getString(updateTime);
-                        final long updateTimeLong = cursor.getLong(videoUpdateTime);
-                        final long videoUpdateTimeLong = cursor.getLong(img);
-                        final String imgStr = cursor.getString(createTime);
-                        final long createTimeLong = cursor.getLong(favoriteId);
-                        final long favoriteIdLong = cursor.getLong(favoriteId2);
+                        final long id = cursor.getLong(idIndex);
+                        final String titleStr = cursor.getString(titleIndex);
+                        final String descriptionStr = cursor.getString(descriptionIndex);
+                        final String urlStr = cursor.getString(urlIndex);
+                        final String iconStr = cursor.getString(iconIndex);
+                        final long updateTimeLong = cursor.getLong(updateTimeIndex);
+                        final long videoUpdateTimeLong = cursor.getLong(videoUpdateTimeIndex);
+                        final String imgStr = cursor.getString(imgIndex);
+                        final long createTimeLong = cursor.getLong(createTimeIndex);
+                        final long favoriteIdLong = cursor.getLong(favoriteIdIndex);
                         entities.add(new SubcategoryBookmarkEntity(id, titleStr, descriptionStr, urlStr, iconStr, updateTimeLong, videoUpdateTimeLong, imgStr, createTimeLong, favoriteIdLong));
                     }
                     return entities;
@@ -403,31 +398,29 @@ public class SubcategoryBookmarkDao extends ChannelDao {
             public List<SubcategoryBookmarkEntity> queryEntities() throws Exception {
                 final Cursor cursor = SubcategoryBookmarkDao.this.database.query(query);
                 try {
-                    // Same shifted pairing as above: each index is for the column named in its
-                    // call.
-                    final int title = cursor.getColumnIndexOrThrow("id");
-                    final int description = cursor.getColumnIndexOrThrow("title");
-                    final int url = cursor.getColumnIndexOrThrow("description");
-                    final int icon = cursor.getColumnIndexOrThrow("url");
-                    final int updateTime = cursor.getColumnIndexOrThrow("icon");
-                    final int videoUpdateTime = cursor.getColumnIndexOrThrow("update_time");
-                    final int img = cursor.getColumnIndexOrThrow("video_update_time");
-                    final int createTime = cursor.getColumnIndexOrThrow("img");
-                    final int favoriteId = cursor.getColumnIndexOrThrow("create_time");
-                    final int favoriteId2 = cursor.getColumnIndexOrThrow("favorite_id");
+                    final int idIndex = cursor.getColumnIndexOrThrow("id");
+                    final int titleIndex = cursor.getColumnIndexOrThrow("title");
+                    final int descriptionIndex = cursor.getColumnIndexOrThrow("description");
+                    final int urlIndex = cursor.getColumnIndexOrThrow("url");
+                    final int iconIndex = cursor.getColumnIndexOrThrow("icon");
+                    final int updateTimeIndex = cursor.getColumnIndexOrThrow("update_time");
+                    final int videoUpdateTimeIndex = cursor.getColumnIndexOrThrow("video_update_time");
+                    final int imgIndex = cursor.getColumnIndexOrThrow("img");
+                    final int createTimeIndex = cursor.getColumnIndexOrThrow("create_time");
+                    final int favoriteIdIndex = cursor.getColumnIndexOrThrow("favorite_id");
                     // An empty result yields an empty list.
                     final ArrayList<SubcategoryBookmarkEntity> entities = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
-                        final long id = cursor.getLong(title);
-                        final String titleStr = cursor.getString(description);
-                        final String descriptionStr = cursor.getString(url);
-                        final String urlStr = cursor.getString(icon);
-                        final String iconStr = cursor.getString(updateTime);
-                        final long updateTimeLong = cursor.getLong(videoUpdateTime);
-                        final long videoUpdateTimeLong = cursor.getLong(img);
-                        final String imgStr = cursor.getString(createTime);
-                        final long createTimeLong = cursor.getLong(favoriteId);
-                        final long favoriteIdLong = cursor.getLong(favoriteId2);
+                        final long id = cursor.getLong(idIndex);
+                        final String titleStr = cursor.getString(titleIndex);
+                        final String descriptionStr = cursor.getString(descriptionIndex);
+                        final String urlStr = cursor.getString(urlIndex);
+                        final String iconStr = cursor.getString(iconIndex);
+                        final long updateTimeLong = cursor.getLong(updateTimeIndex);
+                        final long videoUpdateTimeLong = cursor.getLong(videoUpdateTimeIndex);
+                        final String imgStr = cursor.getString(imgIndex);
+                        final long createTimeLong = cursor.getLong(createTimeIndex);
+                        final long favoriteIdLong = cursor.getLong(favoriteIdIndex);
                         entities.add(new SubcategoryBookmarkEntity(id, titleStr, descriptionStr, urlStr, iconStr, updateTimeLong, videoUpdateTimeLong, imgStr, createTimeLong, favoriteIdLong));
                     }
                     return entities;
