@@ -488,7 +488,7 @@ public class ChannelPagerFragment extends android.support.v4.app.Fragment implem
 
     private void loadReadList(final short cid, final short type)
     {
-        io.reactivex.disposables.Disposable getIds = localDatabase.queryBetween(cid, type)
+        io.reactivex.disposables.Disposable getIds = localDatabase.queryByCidAndType(cid, type)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<List<HaveReadEntity>>() {

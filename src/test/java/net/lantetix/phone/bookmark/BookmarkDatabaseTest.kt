@@ -69,7 +69,7 @@ class BookmarkDatabaseTest {
         AppDriver.await(dao.insert(HaveReadEntity(1L, 1, 1, now - 31L * 24 * 3600 * 1000)))
         AppDriver.await(dao.insert(HaveReadEntity(2L, 1, 1, now)))
         AppDriver.await(dao.clear().toSingleDefault(0))
-        assertEquals(listOf(2L), AppDriver.await(dao.queryBetween(1, 1)).map { it.id })
+        assertEquals(listOf(2L), AppDriver.await(dao.queryByCidAndType(1, 1)).map { it.id })
     }
 
     @Test

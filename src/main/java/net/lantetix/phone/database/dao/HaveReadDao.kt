@@ -25,11 +25,11 @@ abstract class HaveReadDao : BaseDao<HaveReadEntity>() {
     }
 
     /**
-     * Find the [HaveReadEntity]s whose cid is [minId] and whose type is [maxId].
+     * Find the [HaveReadEntity]s whose cid is [cid] and whose type is [type].
      */
-    abstract fun queryBetween(
-            minId: Short,
-            maxId: Short): Single<List<HaveReadEntity>>
+    abstract fun queryByCidAndType(
+            cid: Short,
+            type: Short): Single<List<HaveReadEntity>>
 
     companion object
 }

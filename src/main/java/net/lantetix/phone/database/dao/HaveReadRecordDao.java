@@ -149,7 +149,7 @@ public class HaveReadRecordDao extends HaveReadDao {
     }
 
     @Override
-    public Single<List<HaveReadEntity>> queryBetween(final short cid, final short type) {
+    public Single<List<HaveReadEntity>> queryByCidAndType(final short cid, final short type) {
         // The arguments are bound here, when the Single is built. The query only runs on
         // subscription and runs again on every subscription. The short cid and type are widened to
         // long for binding.

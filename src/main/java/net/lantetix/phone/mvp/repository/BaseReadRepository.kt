@@ -13,7 +13,7 @@ abstract class BaseReadRepository(logTag: String) : BaseRepository(logTag), MvpB
     fun loadReadListFromDb(cid: Short, type: Short, response: ((List<Long>) -> Unit)) {
         // The query runs on the io scheduler and the callback on the main thread. On error it is
         // only logged and response is never called.
-        disposables.add(getDatabase().queryBetween(cid, type)
+        disposables.add(getDatabase().queryByCidAndType(cid, type)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(

@@ -536,7 +536,7 @@ public class LivePlayerPresenterImpl implements ILivePlayerPresenter, Connectivi
 
         // query new
         dbDisposable = videoDao
-                .queryBetween((short) 2, (short) 1)
+                .queryByCidAndType((short) 2, (short) 1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<HaveReadEntity>>() {

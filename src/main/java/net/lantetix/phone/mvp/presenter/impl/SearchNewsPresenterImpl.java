@@ -107,7 +107,7 @@ public class SearchNewsPresenterImpl implements ISearchListPresenter {
     public void loadHistoryNews() {
         // Dropping the previous query first means only the latest history result reaches the view.
         disposables.remove(subscription);
-        subscription = searchDao.queryBetween((short) 1, (short) 1)
+        subscription = searchDao.queryByCidAndType((short) 1, (short) 1)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Consumer<List<HaveReadEntity>>() {

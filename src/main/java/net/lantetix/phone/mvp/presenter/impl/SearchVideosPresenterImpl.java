@@ -108,7 +108,7 @@ public class SearchVideosPresenterImpl implements ISearchListPresenter {
     public void loadHistoryVideos() {
         // Dropping the previous query first means only the latest history result reaches the view.
         disposables.remove(subscription);
-        subscription = searchDao.queryBetween((short) 2, (short) 1)
+        subscription = searchDao.queryByCidAndType((short) 2, (short) 1)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Consumer<List<HaveReadEntity>>() {

@@ -325,7 +325,7 @@ public class SubcategoryPresenterImpl implements ISubcategoryPresenter {
     private void loadLocalBookmarks() {
         disposables.remove(localBookmarksDisposable);
         // On failure the view still receives a list, an empty one, so it never waits for ids.
-        localBookmarksDisposable = dao.queryBetween((short) 2, (short) 1)
+        localBookmarksDisposable = dao.queryByCidAndType((short) 2, (short) 1)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<HaveReadEntity>>() {

@@ -569,7 +569,7 @@ public class TvWallPresenterImpl implements ITvWallPresenter, ConnectivityState.
      */
     private void subscribeLocalVideos() {
         disposables.remove(dbDisposable);
-        dbDisposable = videoDao.queryBetween((short) 2, (short) 1)
+        dbDisposable = videoDao.queryByCidAndType((short) 2, (short) 1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<HaveReadEntity>>() {

@@ -958,7 +958,7 @@ public class VideoPlayerPresenterImpl
      */
     private void loadFavorites() {
         disposables.remove(databaseDisposable);
-        databaseDisposable = bookmarkDao.queryBetween((short) 2, (short) 1)
+        databaseDisposable = bookmarkDao.queryByCidAndType((short) 2, (short) 1)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<HaveReadEntity>>() {

@@ -113,7 +113,7 @@ class SeeAllViewModel(
         // onResume calls then never stack subscriptions.
         cancelHaveReadLoad()
         haveReadDisposable = haveReadDao
-            .queryBetween(2, 1)
+            .queryByCidAndType(2, 1)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(

@@ -281,7 +281,7 @@ class VideoChannelCategoryViewModel(
 
     fun loadHaveReadIds() {
         disposableHaveRead?.dispose()
-        disposableHaveRead = haveReadDao.queryBetween(2, 1)
+        disposableHaveRead = haveReadDao.queryByCidAndType(2, 1)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
