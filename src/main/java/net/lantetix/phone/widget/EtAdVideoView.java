@@ -339,7 +339,7 @@ public class EtAdVideoView extends RelativeLayout
         // The listener is detached first so callbacks from stop and release do not reach this
         // view.
         player.setPlaybackListener(null);
-        player.onPlayerPrepared();
+        player.onStop();
         player.release();
         mute(true);
         countDownText.setText(null);
@@ -396,7 +396,7 @@ public class EtAdVideoView extends RelativeLayout
         // Prepared paused; playback starts here only when not paused, otherwise a later onResume
         // starts it.
         player.pause();
-        player.showPlayerControls();
+        player.onPrepare();
         if (!paused) {
             player.play();
         }

@@ -358,7 +358,7 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
     private fun onDestroy() {
         // Teardown order: player, observer, adapter, then the touch listener that was added in
         // init.
-        videoPlayer.onPlayerReleased()
+        videoPlayer.onDestroy()
         lifecycle?.removeObserver(this)
         videoListAdapter.release()
         recyclerView.removeOnItemTouchListener(snapTouchListener)

@@ -4,13 +4,13 @@ package net.lantetix.phone.mvp.presenter;
  * base of player view
  */
 public interface BasePlayerView {
-    void showPlayerControls();
+    void onPrepare();
 
-    void hidePlayerControls();
+    void onStart();
 
-    void onPlayerPrepared();
+    void onStop();
 
-    void onPlayerReleased();
+    void onDestroy();
 
     /**
      * A view method, separate from ILifecyclePresenter.onPause on presenters.

@@ -162,7 +162,7 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
 
     fun isPlaying() = presenter.isStarted()
 
-    override fun showPlayerControls() {
+    override fun onPrepare() {
         prepareFrom(0)
     }
 
@@ -170,8 +170,8 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
         presenter.prepareFrom(position)
     }
 
-    override fun hidePlayerControls() {
-        presenter.hidePlayerControls()
+    override fun onStart() {
+        presenter.onStart()
     }
 
     fun playFrom(position: Long) {
@@ -180,10 +180,10 @@ class AudioPlayer : FrameLayout, AudioPlayerView, AudioNewsView {
 
     override fun onPause() = presenter.onPause()
 
-    override fun onPlayerPrepared() = presenter.onPlayerPrepared()
+    override fun onStop() = presenter.onStop()
 
-    override fun onPlayerReleased() {
-        presenter.onPlayerReleased()
+    override fun onDestroy() {
+        presenter.onDestroy()
         // Stops scrubbing on the time bar from reaching the presenter after release.
         timeBar?.removeListener(controlsListener)
     }

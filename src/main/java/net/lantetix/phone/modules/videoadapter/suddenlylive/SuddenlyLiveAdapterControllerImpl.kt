@@ -263,7 +263,7 @@ class SuddenlyLiveAdapterControllerImpl(
         if (player.root.visibility != View.VISIBLE) {
             player.root.visibility = View.VISIBLE
             player.setLiveMode(true, true)
-            player.hidePlayerControls()
+            player.onStart()
         }
     }
 
@@ -283,7 +283,7 @@ class SuddenlyLiveAdapterControllerImpl(
         if (!performIsHolderBound()) {
             return
         }
-        player.onPlayerPrepared()
+        player.onStop()
         currentVideo = null
     }
 
@@ -317,7 +317,7 @@ class SuddenlyLiveAdapterControllerImpl(
         }
         // Releases the player, stops observing, and drops the callback so no events reach it after
         // destruction.
-        player.onPlayerReleased()
+        player.onDestroy()
         lifecycle.removeObserver(this)
         callback = null
     }

@@ -108,7 +108,7 @@ class AudioPlayerPresenterImpl(
             Logger.logDebug(tag, "[onPlayerStateChanged]: playWhenReady=$playWhenReady, playbackState=$playbackState")
             // State 6 is set only by destroyPlayer; preparePlayer puts it back to 0.
             if (playerState == 6) {
-                // not accept any message after onPlayerReleased() is called
+                // not accept any message after onDestroy() is called
                 return
             }
             this@AudioPlayerPresenterImpl.onPlayerStateChanged(playWhenReady, playbackState)
@@ -118,7 +118,7 @@ class AudioPlayerPresenterImpl(
         override fun onPositionDiscontinuity() {
             if (savedState != null) { return }
             if (playerState == 6) {
-                // not accept any message after onPlayerReleased() is called
+                // not accept any message after onDestroy() is called
                 return
             }
             updateProgress()
@@ -128,7 +128,7 @@ class AudioPlayerPresenterImpl(
             if (savedState != null) { return }
             Logger.logDebug(tag, "[onPlayerError]: e=$errorCode")
             if (playerState == 6) {
-                // not accept any message after onPlayerReleased() is called
+                // not accept any message after onDestroy() is called
                 return
             }
             handleError(errorCode)
@@ -225,14 +225,14 @@ class AudioPlayerPresenterImpl(
     /**
      * 從起點準備目前項目，不立即播放。
      */
-    override fun showPlayerControls() {
+    override fun onPrepare() {
         prepareFrom(0)
     }
 
     /**
      * 從起點開始播放目前項目。
      */
-    override fun hidePlayerControls() {
+    override fun onStart() {
         playFrom(0)
     }
 
@@ -254,14 +254,14 @@ class AudioPlayerPresenterImpl(
     /**
      * 停止播放。
      */
-    override fun onPlayerPrepared() {
+    override fun onStop() {
         stopPlayback()
     }
 
     /**
      * 釋放播放器並中斷連接。
      */
-    override fun onPlayerReleased() {
+    override fun onDestroy() {
         destroyPlayer()
     }
 
@@ -342,7 +342,7 @@ class AudioPlayerPresenterImpl(
      */
     override fun setPosition(position: Long) {
         if (playerState == 6) {
-            // not accept any message after onPlayerReleased() is called
+            // not accept any message after onDestroy() is called
             return
         }
         // Flushes the elapsed play time before the jump, so seconds before and after a seek are
@@ -635,7 +635,7 @@ class AudioPlayerPresenterImpl(
      */
     private fun updateProgress() {
         if (playerState == 6) {
-            // not accept any message after onPlayerReleased() is called
+            // not accept any message after onDestroy() is called
             return
         }
         // Removing first keeps a single pending update, so repeated calls never stack timers.

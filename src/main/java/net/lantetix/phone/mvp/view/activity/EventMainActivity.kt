@@ -252,7 +252,7 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
             liveInfo.removeObservers(this@EventMainActivity)
         }
         stopAutoHide()
-        player?.onPlayerReleased()
+        player?.onDestroy()
         radioGroup.release()
         muteButton.setOnClickListener(null)
         backdrop.setOnClickListener(null)
@@ -288,8 +288,8 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
                 // An ended video releases the player and sets it to null. startAutoHide and
                 // updatePlayback then do nothing, and showLiveButton creates a new one only when
                 // the player is null.
-                player?.onPlayerPrepared()
-                player?.onPlayerReleased()
+                player?.onStop()
+                player?.onDestroy()
                 player = null
             }
         }
@@ -411,17 +411,17 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
             player = findViewById(R.id.player)
         } else {
             player?.onPause()
-            player?.onPlayerPrepared()
+            player?.onStop()
         }
 
         player?.let { videoPlayer ->
             videoPlayer.setAutoPlay(true)
             videoPlayer.setMute(true)
-            // hidePlayerControls() followed by onPause() loads the muted source but holds it. The countdown's
+            // onStart() followed by onPause() loads the muted source but holds it. The countdown's
             // updatePlayback is what resumes it.
             videoPlayer.playAd(0L, 0, videoUrl, 3)
             videoPlayer.setPlaybackListener(this)
-            videoPlayer.hidePlayerControls()
+            videoPlayer.onStart()
             videoPlayer.onPause()
 
             // startAutoHide replaces the timer without cancelling it, so any old countdown is
@@ -712,7 +712,7 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
             // Playback resumes only if autoplay is allowed, the video is not already playing and
             // no live button covers the header. Every other case pauses it.
             if (autoPlay && !playing && !liveButtonVisible)
-                player.hidePlayerControls()
+                player.onStart()
             else {
                 setDebugState(STATE_COLLAPSED)
                 player.onPause()

@@ -117,7 +117,7 @@ class VideoTutorialActivity : MainPageActivity(), VideoPlaybackView.ComponentCal
         if (resumeFromPause) {
             // need to resume playback
             resumeFromPause = false
-            player.hidePlayerControls()
+            player.onStart()
             player.setTrackStartPosition(lastPosition)
         }
         presenter.onStart()
@@ -140,7 +140,7 @@ class VideoTutorialActivity : MainPageActivity(), VideoPlaybackView.ComponentCal
 
     override fun onStop() {
         super.onStop()
-        player.onPlayerPrepared()
+        player.onStop()
         presenter.onStop()
     }
 
@@ -154,7 +154,7 @@ class VideoTutorialActivity : MainPageActivity(), VideoPlaybackView.ComponentCal
         orientationManager.removeListener(null)
 
         // releases the player preparation
-        player.onPlayerReleased()
+        player.onDestroy()
     }
 
     override fun setLabel(path: String) {

@@ -320,7 +320,7 @@ class VoicePageActivity : MainPageActivity(), TabView, PlaybackView {
     override fun onDestroy() {
         super.onDestroy()
         presenter.onDestroy()
-        player.onPlayerReleased()
+        player.onDestroy()
         player.resetMediaBrowser()
         // The reload listener captures presenter, so it is detached once the activity is
         // destroyed.

@@ -104,7 +104,7 @@ abstract class VoicePlayerActivity : MainPageActivity(), PlaybackView {
     override fun onDestroy() {
         super.onDestroy()
         // The player is released when the activity is destroyed.
-        audioPlayer?.onPlayerReleased()
+        audioPlayer?.onDestroy()
     }
 
     override fun onBackPressed() {

@@ -779,13 +779,13 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   // MVP methods
 
   @Override
-  public void showPlayerControls() {
+  public void onPrepare() {
 
     presenter.onStart();
   }
 
   @Override
-  public void hidePlayerControls() {
+  public void onStart() {
     presenter.onResume();
   }
 
@@ -795,12 +795,12 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void onPlayerPrepared() {
+  public void onStop() {
     presenter.onStop();
   }
 
   @Override
-  public void onPlayerReleased() {
+  public void onDestroy() {
     presenter.onDestroy();
 
     // Stops progress reporting. With imageLoader null, later cover loads and clears are skipped.
@@ -963,7 +963,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
     player.setComponentCallback(componentCallback);
 
     // The player is stopped before the new video object is set on it.
-    player.onPlayerPrepared();
+    player.onStop();
     player.setVideo(VideoSources.createVideoObject(videoBean, videoUrl));
 
     player.setCastSessionListener(new ExoVideoPlayer.CastListener() {
@@ -1007,7 +1007,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
     Logger.logDebug(TAG, "[onPreparePlayer] ");
 
     if (player != null) {
-      player.showPlayerControls();
+      player.onPrepare();
     }
 
     presenter.onPlayerPrepared();
@@ -1019,10 +1019,10 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   public void startPlayer() {
     Logger.logDebug(TAG, "[onStartPlayer] ");
 
-    // Resumes only a player that is not already playing (hidePlayerControls); a non-native player also gets pause().
+    // Resumes only a player that is not already playing (onStart); a non-native player also gets pause().
     if (player != null && !player.isPlaying()) {
       setKeepScreenOn(screenOn);
-      player.hidePlayerControls();
+      player.onStart();
 
       if (!isNativePlayer()) {
         player.pause();
@@ -1066,7 +1066,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
     if (player != null) {
       // Stops, then resets. The preview bitmap is dropped, and the preview is forced GONE so only
       // a forced call can show it again.
-      player.onPlayerPrepared();
+      player.onStop();
       player.play();
     }
 
@@ -1104,12 +1104,12 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
 
     // Both cached players are destroyed, so the next selectPlayer() builds new ones.
     if (texturePlayer != null) {
-      texturePlayer.onPlayerReleased();
+      texturePlayer.onDestroy();
       texturePlayer = null;
     }
 
     if (surfacePlayer != null) {
-      surfacePlayer.onPlayerReleased();
+      surfacePlayer.onDestroy();
       surfacePlayer = null;
     }
 
@@ -1230,7 +1230,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
     Logger.logDebug(TAG, "[onPlaybackError] " + countDown);
 
     if (player != null) {
-      player.onPlayerPrepared();
+      player.onStop();
     }
 
     if (playbackCallback != null) {
@@ -1744,7 +1744,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   private void togglePlayback() {
     // A non-native player always takes the start branch.
     if (isNativePlayer() && player.isAdShowing()) {
-      player.onPlayerPrepared();
+      player.onStop();
     } else {
       player.pause();
     }

@@ -138,12 +138,12 @@ public class EtWebView extends WebView implements VideoPlayer {
 
   @Override
   public void playAd(long startPosition, int userType, String sizeType, int index) {
-    // Only stores sizeType as the URL that hidePlayerControls later loads.
+    // Only stores sizeType as the URL that onStart later loads.
     url = sizeType;
   }
 
   @Override
-  public void showPlayerControls() {
+  public void onPrepare() {
     if (destroyed) return;
     Logger.logInfo(TAG,
         "[onPrepare] load url ", hashCode(), ", ", urlLoaded, ", ", url);
@@ -153,10 +153,10 @@ public class EtWebView extends WebView implements VideoPlayer {
   }
 
   @Override
-  public void hidePlayerControls() {
+  public void onStart() {
     setKeepScreenOn(keepScreenOn);
     if (destroyed) return;
-    // Loads once per cycle. onPlayerPrepared clears urlLoaded so the next cycle reloads.
+    // Loads once per cycle. onStop clears urlLoaded so the next cycle reloads.
     if (!urlLoaded) {
       urlLoaded = true;
       loadUrl(url);
@@ -225,7 +225,7 @@ public class EtWebView extends WebView implements VideoPlayer {
   }
 
   @Override
-  public void onPlayerPrepared() {
+  public void onStop() {
     resumed = false;
     urlLoaded = false;
     stopLoading();
@@ -235,7 +235,7 @@ public class EtWebView extends WebView implements VideoPlayer {
   }
 
   @Override
-  public void onPlayerReleased() {
+  public void onDestroy() {
     // Blocks later show and hide calls from touching the destroyed WebView.
     destroyed = true;
     destroy();

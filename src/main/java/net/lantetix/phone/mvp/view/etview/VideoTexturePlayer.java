@@ -26,7 +26,7 @@ public class VideoTexturePlayer extends VideoTextureView implements VideoPlayer 
     private static final String TAG = "VideoTexturePlayer";
     /**
      * Shared by all instances and keyed by playerHash, so starting again does not count a player
-     * twice. hidePlayerControls adds an entry, onPlayerReleased removes it, and the size appears in the log lines.
+     * twice. onStart adds an entry, onDestroy removes it, and the size appears in the log lines.
      */
     public static SparseArray<String> startedPlayers = new SparseArray<>();
     private ExoVideoPlayer playerManager;
@@ -122,7 +122,7 @@ public class VideoTexturePlayer extends VideoTextureView implements VideoPlayer 
         @Override
         public void onRenderedFirstFrame(Surface surface) {
             Logger.logDebug(TAG, "[onRenderedFirstFrame] ", playerHash);
-            // Undoes the alpha of 0 set in showPlayerControls, so no blank frame shows before the video.
+            // Undoes the alpha of 0 set in onPrepare, so no blank frame shows before the video.
             setAlpha(1F);
         }
     };
@@ -192,7 +192,7 @@ public class VideoTexturePlayer extends VideoTextureView implements VideoPlayer 
     }
 
     @Override
-    public void showPlayerControls() {
+    public void onPrepare() {
         Logger.logDebug(TAG, "[onPrepare] ", playerHash,
                 ", started player count: ", startedPlayers.size(),
                 ", source type: ", sourceType, ",url: ", sourceUrl);
@@ -203,8 +203,8 @@ public class VideoTexturePlayer extends VideoTextureView implements VideoPlayer 
     }
 
     @Override
-    public void hidePlayerControls() {
-        // Registered before playing, and keyed by hash, so a repeated hidePlayerControls keeps a single
+    public void onStart() {
+        // Registered before playing, and keyed by hash, so a repeated onStart keeps a single
         // entry.
         startedPlayers.put(playerHash, TAG);
         Logger.logDebug(TAG, "[onStart] ", playerHash,
@@ -221,7 +221,7 @@ public class VideoTexturePlayer extends VideoTextureView implements VideoPlayer 
             prepared = true;
             // Resets to the default position only when nothing is saved. Otherwise the seekTo just
             // below keeps the saved position. sourceUrl must have been set through playAd before
-            // the first hidePlayerControls.
+            // the first onStart.
             boolean resetPosition = seekPosition == C.TIME_UNSET;
             Uri uri = Uri.parse(sourceUrl);
             com.google.android.exoplayer2.source.MediaSource mediaSource = playerManager.createMediaSource(uri, sourceType);
@@ -243,11 +243,11 @@ public class VideoTexturePlayer extends VideoTextureView implements VideoPlayer 
     }
 
     @Override
-    public void onPlayerPrepared() {
+    public void onStop() {
         Logger.logDebug(TAG, "[onStop] ", playerHash,
                 ", started player count: ", startedPlayers.size());
         playerManager.stop();
-        // Cleared so that the next hidePlayerControls prepares the source again.
+        // Cleared so that the next onStart prepares the source again.
         prepared = false;
     }
 
@@ -257,7 +257,7 @@ public class VideoTexturePlayer extends VideoTextureView implements VideoPlayer 
     }
 
     @Override
-    public void onPlayerReleased() {
+    public void onDestroy() {
         // Listeners are removed before release, so no callback reaches this view from a released
         // player.
         playerManager.removeSurfaceListener(rendererListener);

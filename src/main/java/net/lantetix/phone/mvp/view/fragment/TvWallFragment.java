@@ -319,7 +319,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         }
         setProgressTicking(true);
         if (videoPlayer != null) {
-            videoPlayer.hidePlayerControls();
+            videoPlayer.onStart();
         }
     }
 
@@ -345,7 +345,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     public void onStop() {
         super.onStop();
         presenter.onStop();
-        videoPlayer.onPlayerPrepared();
+        videoPlayer.onStop();
     }
 
     @Override
@@ -367,7 +367,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         CommonUtils.dismissDialog(loginDialog);
         presenter.onDestroy();
         channelAdapter.release();
-        videoPlayer.onPlayerReleased();
+        videoPlayer.onDestroy();
         readHistory.clearReadIds();
     }
 
@@ -921,7 +921,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         // The player is hidden and stopped before being reloaded, so the old cover's video does
         // not show at the new position.
         videoPlayer.setVisibility(View.INVISIBLE);
-        videoPlayer.onPlayerPrepared();
+        videoPlayer.onStop();
 
         TvWallCoverBean cover = (TvWallCoverBean) channelAdapter.getItem(currentCover);
         if (cover == null) {
