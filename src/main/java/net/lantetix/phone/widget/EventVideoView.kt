@@ -154,8 +154,8 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
             // hidden.
             private var lastVideoId = 0L
 
-            override fun onFullscreenChanged(isFullscreen: Boolean) {
-                if (isFullscreen) {
+            override fun onPlayerReady(playWhenReady: Boolean) {
+                if (playWhenReady) {
                     videoPlayer.setBackgroundResource(android.R.color.black)
                     eventVideoCallback?.onRefresh()
                 } else {
@@ -163,7 +163,7 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
                 }
             }
 
-            override fun onPositionChanged(position: Int, reason: Int) {
+            override fun onPlayerStateChanged(oldState: Int, reason: Int) {
                 // Reason 1 records which video the play button state belongs to. Reasons 1 and 4
                 // clear the black background set when entering fullscreen.
                 if (1 == reason) {
@@ -177,12 +177,12 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
                 }
             }
 
-            override fun onBufferingChanged(state: Int) {
-                super.onBufferingChanged(state)
+            override fun onPlaybackError(errorCode: Int) {
+                super.onPlaybackError(errorCode)
                 updateImageVisibility(View.VISIBLE)
             }
 
-            override fun onItemClicked(position: Int, item: VideoBean) {
+            override fun onPlaylistReload(position: Int, item: VideoBean) {
                 eventVideoCallback?.onVideoSelected(item)
             }
 

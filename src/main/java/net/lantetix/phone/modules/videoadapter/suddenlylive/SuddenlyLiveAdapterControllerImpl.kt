@@ -50,7 +50,7 @@ class SuddenlyLiveAdapterControllerImpl(
         player.setPlaybackCallback(object : VideoPlaybackView.PlaybackCallbackAdapter() {
             // The manager is told which video finished before stopPlayer runs, because stopPlayer
             // clears currentVideo.
-            override fun onPlayPauseToggled() {
+            override fun onPlaylistEnded() {
                 currentVideo?.let {
                     Logger.logDebug(TAG, "onPlaylistEnded: (videoId: ${it.id})")
                     suddenlyLiveMgr.notifyVideoSelected(it)
@@ -58,13 +58,13 @@ class SuddenlyLiveAdapterControllerImpl(
                 stopPlayer()
             }
 
-            override fun onPositionChanged(oldPosition: Int, newPosition: Int) {
-                callback?.onPlaybackStateChanged(newPosition)
+            override fun onPlayerStateChanged(oldState: Int, newState: Int) {
+                callback?.onPlaybackStateChanged(newState)
             }
 
             // Clicking the video that is playing reports it as changed; any click stops the
             // player.
-            override fun onItemClicked(position: Int, bean: VideoBean) {
+            override fun onPlaylistReload(position: Int, bean: VideoBean) {
                 if (bean == currentVideo) {
                     Logger.logDebug(TAG, "onPlaylistReload: (${bean.id})")
                     suddenlyLiveMgr.notifyVideoChanged(bean)

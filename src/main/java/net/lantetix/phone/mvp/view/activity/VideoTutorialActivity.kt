@@ -159,7 +159,7 @@ class VideoTutorialActivity : MainPageActivity(), VideoPlaybackView.ComponentCal
 
     override fun setLabel(path: String) {
         Logger.logDebug(TAG, "[onCacheReady]: path = $path")
-        // Cleared so onPositionChanged does not re-apply the same cached path a second time.
+        // Cleared so onPlayerStateChanged does not re-apply the same cached path a second time.
         labelReady = false
 
         videoBean.playUrl = path
@@ -177,7 +177,7 @@ class VideoTutorialActivity : MainPageActivity(), VideoPlaybackView.ComponentCal
         Logger.logDebug(TAG, "[onCacheSaved]: the cached downloaded, path = $path")
 
         // Only records the cached path; the player keeps its current source until
-        // onPositionChanged swaps it in.
+        // onPlayerStateChanged swaps it in.
         labelReady = true
         videoBean.playUrl = path
     }
@@ -285,23 +285,23 @@ class VideoTutorialActivity : MainPageActivity(), VideoPlaybackView.ComponentCal
         }
     }
 
-    override fun onPlayPauseToggled() {
+    override fun onPlaylistEnded() {
         // do nothing to avoid disturb
     }
 
-    override fun onItemClicked(position: Int, bean: VideoBean?) {
+    override fun onPlaylistReload(position: Int, bean: VideoBean?) {
         // do nothing to avoid disturb
     }
 
-    override fun onItemLongClicked(position: Int, bean: VideoBean?) {
+    override fun onPlayerBound(position: Int, bean: VideoBean?) {
         // do nothing to avoid disturb
     }
 
-    override fun onFullscreenChanged(fullscreen: Boolean) {
+    override fun onPlayerReady(playWhenReady: Boolean) {
         // do nothing to avoid disturb
     }
 
-    override fun onBufferingChanged(state: Int) {
+    override fun onPlaybackError(errorCode: Int) {
         // do nothing to avoid disturb
     }
 
@@ -314,21 +314,21 @@ class VideoTutorialActivity : MainPageActivity(), VideoPlaybackView.ComponentCal
         }
     }
 
-    override fun onPlaybackStarted() {
+    override fun onPlaybackEnded() {
         // do nothing to avoid disturb
     }
 
-    override fun onPlaybackRateChanged(rate: Float) {
+    override fun onProgressChanged(progress: Float) {
         // do nothing to avoid disturb
     }
 
-    override fun onPositionChanged(prevPos: Int, currentPos: Int) {
+    override fun onPlayerStateChanged(oldState: Int, newState: Int) {
         // The cached file is swapped in only after appendLabel has marked it ready, and only on
         // this 1 to 2 transition.
-        if (prevPos == 1 && currentPos == 2 && labelReady) {
+        if (oldState == 1 && newState == 2 && labelReady) {
             Logger.logDebug(TAG, "[onPlayerStateChanged]: play second time and cache is also ready")
             setLabel(videoBean.playUrl)
-        } else if (currentPos == 4) {
+        } else if (newState == 4) {
             // reset for replay on demand
             player.setTrackStartPosition(0)
         }

@@ -477,7 +477,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
 
                 // only update if progress changed
                 if (lastProgress != progress && playbackCallback != null) {
-                  playbackCallback.onPlaybackRateChanged(progress);
+                  playbackCallback.onProgressChanged(progress);
                 }
 
                 lastProgress = progress;
@@ -737,13 +737,13 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
         togglePlayback();
 
         if (playbackCallback != null) {
-          playbackCallback.onFullscreenChanged(playWhenReady);
+          playbackCallback.onPlayerReady(playWhenReady);
         }
 
       } else if (playbackState == 4) {
 
         if (playbackCallback != null) {
-          playbackCallback.onPlaybackStarted();
+          playbackCallback.onPlaybackEnded();
         }
       }
     }
@@ -1234,7 +1234,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
     }
 
     if (playbackCallback != null) {
-      playbackCallback.onBufferingChanged(countDown);
+      playbackCallback.onPlaybackError(countDown);
     }
   }
 
@@ -1244,7 +1244,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
     Logger.logDebug(TAG, "[onPlaylistEnded] ");
 
     if (playbackCallback != null) {
-      playbackCallback.onPlayPauseToggled();
+      playbackCallback.onPlaylistEnded();
     }
   }
 
@@ -1262,7 +1262,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
 
     if (playbackCallback != null) {
 
-      playbackCallback.onItemLongClicked(index, videoBean);
+      playbackCallback.onPlayerBound(index, videoBean);
     }
   }
 
@@ -1273,7 +1273,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
 
     if (playbackCallback != null) {
 
-      playbackCallback.onItemClicked(index, videoBean);
+      playbackCallback.onPlaylistReload(index, videoBean);
     }
   }
 
@@ -1284,7 +1284,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
 
     if (playbackCallback != null) {
 
-      playbackCallback.onPositionChanged(index, playbackState);
+      playbackCallback.onPlayerStateChanged(index, playbackState);
     }
   }
 

@@ -135,58 +135,58 @@ public interface VideoPlaybackView extends BasePlayerView {
      */
     interface PlaybackCallback {
         /**
-         * called when an item is clicked
+         * called when the playlist item is reloaded
          *
          * @param position the item position
          * @param video    the video
          */
-        void onItemClicked(int position, VideoBean video);
+        void onPlaylistReload(int position, VideoBean video);
 
         /**
-         * called when an item is long-clicked
+         * called when the player is bound to an item
          *
          * @param position the item position
          * @param video    the video
          */
-        void onItemLongClicked(int position, VideoBean video);
+        void onPlayerBound(int position, VideoBean video);
 
         /**
-         * called when fullscreen mode is entered or exited
+         * called when the player is ready
          *
-         * @param fullscreen whether entering fullscreen mode
+         * @param playWhenReady whether playback proceeds when ready
          */
-        void onFullscreenChanged(boolean fullscreen);
+        void onPlayerReady(boolean playWhenReady);
+
+        /**
+         * called when the player state is changed
+         *
+         * @param oldState the previous state
+         * @param newState the new state
+         */
+        void onPlayerStateChanged(int oldState, int newState);
+
+        /**
+         * called when the playlist has ended
+         */
+        void onPlaylistEnded();
 
         /**
          * called when progress is changed
+         * @param progress playback progress
+         */
+        void onProgressChanged(float progress);
+
+        /**
+         * called when playback is ended
+         */
+        void onPlaybackEnded();
+
+        /**
+         * called when playback fails.
          *
-         * @param elapsed  elapsed time
-         * @param duration duration
+         * @param errorCode the error code
          */
-        void onPositionChanged(int elapsed, int duration);
-
-        /**
-         * called when play/pause is toggled
-         */
-        void onPlayPauseToggled();
-
-        /**
-         * called when playback speed is changed
-         * @param speed playback speed
-         */
-        void onPlaybackRateChanged(float speed);
-
-        /**
-         * called when playback is started
-         */
-        void onPlaybackStarted();
-
-        /**
-         * called when buffering percentage is changed.
-         *
-         * @param percent the buffering percent
-         */
-        void onBufferingChanged(int percent);
+        void onPlaybackError(int errorCode);
     }
 
     /**
@@ -195,42 +195,42 @@ public interface VideoPlaybackView extends BasePlayerView {
      */
     class PlaybackCallbackAdapter implements PlaybackCallback {
         @Override
-        public void onItemClicked(int position, VideoBean video) {
+        public void onPlaylistReload(int position, VideoBean video) {
             // no-op
         }
 
         @Override
-        public void onItemLongClicked(int position, VideoBean video) {
+        public void onPlayerBound(int position, VideoBean video) {
             // no-op
         }
 
         @Override
-        public void onFullscreenChanged(boolean fullscreen) {
+        public void onPlayerReady(boolean playWhenReady) {
             // no-op
         }
 
         @Override
-        public void onPositionChanged(int elapsed, int duration) {
+        public void onPlayerStateChanged(int oldState, int newState) {
             // no-op
         }
 
         @Override
-        public void onPlayPauseToggled() {
+        public void onPlaylistEnded() {
             // no-op
         }
 
         @Override
-        public void onPlaybackRateChanged(float speed) {
+        public void onProgressChanged(float progress) {
             // no-op
         }
 
         @Override
-        public void onPlaybackStarted() {
+        public void onPlaybackEnded() {
             // no-op
         }
 
         @Override
-        public void onBufferingChanged(int percent) {
+        public void onPlaybackError(int errorCode) {
             // no-op
         }
     }

@@ -100,7 +100,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
      */
     private int lastAppBarOffset = -1;
     /**
-     * Last state reported to onPositionChanged. STATE_PLAYING (2) gates the play counts.
+     * Last state reported to onPlayerStateChanged. STATE_PLAYING (2) gates the play counts.
      */
     private int playerState = 4;
     /**
@@ -307,7 +307,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     @Override
     public void onResume() {
         super.onResume();
-        // The login state is read on every resume and used by onFullscreenChanged.
+        // The login state is read on every resume and used by onPlayerReady.
         loggedIn = ProviderRegistry.INSTANCE.getMemberX().isLoggedIn();
         navigationHost.refresh();
         presenter.onResume();
@@ -1066,8 +1066,8 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     }
 
     @Override
-    public void onFullscreenChanged(boolean fullscreen) {
-        if (fullscreen) {
+    public void onPlayerReady(boolean playWhenReady) {
+        if (playWhenReady) {
             // This is the only place that sets autoRefreshAllowed, which gates
             // requestParentRefresh.
             autoRefreshAllowed = true;
@@ -1080,7 +1080,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     }
 
     @Override
-    public void onPlaybackStarted() {
+    public void onPlaybackEnded() {
         videoPlayer.setTrackStartPosition(0L);
     }
 
@@ -1090,7 +1090,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
      * message 2, so pausing or buffering restarts the count.
      */
     @Override
-    public void onPositionChanged(int currentCover, int state) {
+    public void onPlayerStateChanged(int oldState, int state) {
         playerState = state;
         if (state == 5) {
             presenter.setPlayingVideo(null);
@@ -1108,7 +1108,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
      * 3, which is past the end.
      */
     @Override
-    public void onPlayPauseToggled() {
+    public void onPlaylistEnded() {
         int currentPosition = playbackController.getPosition();
         int lastPosition = channelAdapter.getItemCount();
         if (lastPosition <= 0) {
@@ -1133,10 +1133,10 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     }
 
     @Override
-    public void onPlaybackRateChanged(float playbackRate) {
+    public void onProgressChanged(float progress) {
         // This is the progress-based play count, which runs alongside the timed one in message 2.
         // autoPlayPending is shared by both, so whichever fires first clears it and the other then
-        // does nothing. onPause, onLayoutChanged, onScrollChanged and onItemLongClicked set it
+        // does nothing. onPause, onLayoutChanged, onScrollChanged and onPlayerBound set it
         // again.
         if (!autoPlayPending) {
             return;
@@ -1155,12 +1155,12 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     }
 
     @Override
-    public void onBufferingChanged(int bufferingPercent) {
-        Logger.logError(LOG_TAG, "[onPlaybackError]: " + bufferingPercent);
+    public void onPlaybackError(int errorCode) {
+        Logger.logError(LOG_TAG, "[onPlaybackError]: " + errorCode);
     }
 
     @Override
-    public void onItemLongClicked(int containerPosition, VideoBean video) {
+    public void onPlayerBound(int containerPosition, VideoBean video) {
         autoPlayPending = true;
         EtVideoFrameView frameView = (EtVideoFrameView) playbackController.getContentView();
         if (frameView != null) {
@@ -1175,7 +1175,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     }
 
     @Override
-    public void onItemClicked(int containerPosition, VideoBean video) {
+    public void onPlaylistReload(int containerPosition, VideoBean video) {
         int currentCover = playbackController.getPosition();
         TvWallCoverBean cover = (TvWallCoverBean) channelAdapter.getItem(currentCover);
         coverClickListener.onVideoClick(cover, video);
