@@ -335,7 +335,7 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
             if (playing) {
                 videoPlayer.startPlayback()
             } else {
-                videoPlayer.play()
+                videoPlayer.preparePlayer()
             }
         }
     }

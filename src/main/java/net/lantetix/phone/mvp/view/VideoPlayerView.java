@@ -17,19 +17,19 @@ public interface VideoPlayerView {
 
     void setVideoId(Long videoId);
 
-    void setPlaying(boolean playing);
+    void showAdDecor(boolean visible);
 
     void setAdCallback(VideoAdPlayer.VideoAdPlayerCallback adCallback);
 
-    void showSubtitle(String subtitle);
+    void showToast(String message);
 
     void showTitle(String title);
 
-    void showCountdown(int seconds);
+    void onPlaybackError(int errorCode);
 
     void requestLogin(int eventCode);
 
-    void showRelated(VideoBean nextVideo);
+    void showAdultGate(VideoBean video);
 
     void updateRemoteControls(VideoBean video, boolean hasPrevious, boolean hasNext);
 
@@ -39,7 +39,7 @@ public interface VideoPlayerView {
 
     void showVideoState(VideoBean video, boolean playing);
 
-    void updateTime(int current, int duration);
+    void onPlayerStateChanged(int oldState, int newState);
 
     void dismissPreview();
 
@@ -58,11 +58,11 @@ public interface VideoPlayerView {
      */
     void showProgressAt(VideoBean video, PlayerEventCodes.PlayerEvent playerEvent, float progressValue);
 
-    void showVideoAt(int positionInPlaylist, VideoBean video);
+    void onPlaylistReload(int positionInPlaylist, VideoBean video);
 
     void showAdProgress();
 
-    void showItemAt(int index, VideoBean video);
+    void onPlayerBound(int index, VideoBean video);
 
     void updatePlayButtons();
 
@@ -76,15 +76,15 @@ public interface VideoPlayerView {
      */
     void loadAd(Uri parse, VideoAdPlayer.VideoAdPlayerCallback adCallback);
 
-    void showRetry();
+    void onPlaylistEnded();
 
     void destroyPlayer();
 
     void setBuffering(boolean buffering);
 
-    void play();
+    void preparePlayer();
 
-    void setMuted(boolean muted);
+    void showPlayerLoading(boolean show);
 
     /**
      * Lays the view out for fullscreen or not; the first flag also writes FULLSCREEN back to the page.
@@ -99,5 +99,5 @@ public interface VideoPlayerView {
 
     void stopPlayer();
 
-    void showAdLabel(String adLabel);
+    void showErrorDialog(String message);
 }

@@ -107,7 +107,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         public void onPlay() {
             Logger.logDebug(logTag, "[Ad onPlay]");
             view.setControlsVisible(false);
-            view.setPlaying(true);
+            view.showAdDecor(true);
         }
 
         @Override
@@ -124,7 +124,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         public void onResume() {
             Logger.logDebug(logTag, "[Ad onResume]");
             view.setControlsVisible(false);
-            view.setPlaying(true);
+            view.showAdDecor(true);
         }
 
         @Override
@@ -306,7 +306,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
                     public void accept(MemberXBookmarkVideoBean videoMark) throws Exception {
                         view.setBuffering(false);
                         setBookmarkBean(videoMark);
-                        view.showSubtitle(stringProvider.getString(R.string.collected));
+                        view.showToast(stringProvider.getString(R.string.collected));
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -335,7 +335,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
                     public void accept(MemberXBaseRespVo respVo) throws Exception {
                         view.setBuffering(false);
                         setBookmarkBean(null);
-                        view.showSubtitle(stringProvider.getString(R.string.cancelled_collection));
+                        view.showToast(stringProvider.getString(R.string.cancelled_collection));
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -357,7 +357,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         if (error instanceof ApiException.ApiError) {
             view.requestLogin(code);
         } else {
-            view.showAdLabel(error.getMessage());
+            view.showErrorDialog(error.getMessage());
         }
     }
 
@@ -443,7 +443,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
                 errorCode = 1;
             } else {
                 internalPlayerPrepare(position);
-                view.showItemAt(position, video);
+                view.onPlayerBound(position, video);
             }
         }
     }
@@ -462,7 +462,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
                 setBrightness(5);
             } else if (canAutoPlay()) {
                 if (hasUrl) {
-                    view.setMuted(true);
+                    view.showPlayerLoading(true);
                 }
                 view.startPlayer();
             } else {
@@ -479,7 +479,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         // request and mute state reset.
         if (!resumeAfterError) {
             userRequested = false;
-            view.setMuted(false);
+            view.showPlayerLoading(false);
         }
         view.pausePlayer();
         view.setControlsVisible(true);
@@ -491,7 +491,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         progressTracker.reset();
         if (!resumeAfterError) {
             userRequested = false;
-            view.setMuted(false);
+            view.showPlayerLoading(false);
         }
         view.stopPlayer();
         clearAd();
@@ -523,7 +523,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         view.showStatusMessage(PlayerEventCodes.PlayerEvent.PREV_VIDEO, video.getTitle());
         userRequested = true;
         resetPlaybackState();
-        view.setMuted(true);
+        view.showPlayerLoading(true);
         postPrepare(true, position - 1);
     }
 
@@ -551,13 +551,13 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         boolean reloadPlaylist = hasError && (isPlayable(video) || errorCode == 9 || errorCode == 1);
 
         resetPlaybackState();
-        view.showRelated(video);
-        view.setMuted(true);
+        view.showAdultGate(video);
+        view.showPlayerLoading(true);
 
         if (reloadPlaylist) {
             Logger.logDebug(logTag, "[userStartVideo] reload playlist");
             postRestart();
-            view.showVideoAt(position, video);
+            view.onPlaylistReload(position, video);
         } else {
             postPrepare(hasError, position);
         }
@@ -574,7 +574,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         view.showStatusMessage(PlayerEventCodes.PlayerEvent.NEXT_VIDEO, video.getTitle());
         userRequested = true;
         resetPlaybackState();
-        view.setMuted(true);
+        view.showPlayerLoading(true);
         postPrepare(true, position + 1);
     }
 
@@ -586,7 +586,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         } else {
             userRequested = true;
             resetPlaybackState();
-            view.setMuted(true);
+            view.showPlayerLoading(true);
             postPrepare(true, position + 1);
         }
     }
@@ -645,7 +645,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
     private void reportErrorState() {
         if (errorCode == 4) {
             Logger.logDebug(logTag, "[reportErrorState] list end, count: ", getCount(), ", pos: ", position);
-            view.showRetry();
+            view.onPlaylistEnded();
         } else {
             if (errorCode == 9) {
                 VideoBean video = getVideo(position);
@@ -661,7 +661,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
                     view.showTitle(ProviderRegistry.INSTANCE.getStringRes().getString(R.string.dlg_msg_live_video_fail_error_default));
                 }
             }
-            view.showCountdown(errorCode);
+            view.onPlaybackError(errorCode);
         }
         jumpToState(PlayerStates.STOP, false);
     }
@@ -673,7 +673,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         switch (playbackState) {
             case 2: {
                 if (playWhenReady) {
-                    view.setMuted(true);
+                    view.showPlayerLoading(true);
                 }
                 break;
             }
@@ -708,7 +708,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
     @Override
     public void setBrightness(int errorCode) {
         this.errorCode = errorCode;
-        view.setPlaying(false);
+        view.showAdDecor(false);
 
         updatePlaybackInfo();
         setProgressPaused(true);
@@ -729,7 +729,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
                         retrying = true;
                         Logger.logWarn(logTag, "[onPlaybackError] try to restart immediately, retry: " + retryCount);
                         postRestart();
-                        view.showVideoAt(position, getVideo(position));
+                        view.onPlaylistReload(position, getVideo(position));
                     }
                 } else {
                     reportErrorState();
@@ -752,7 +752,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         setBrightness(errorCode);
         resumeAfterError = false;
         userRequested = false;
-        view.setMuted(false);
+        view.showPlayerLoading(false);
     }
 
     @Override
@@ -767,7 +767,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
     }
 
     private void updatePlayState(boolean playWhenReady, boolean isPlayingAd) {
-        view.setMuted(false);
+        view.showPlayerLoading(false);
 
         // The record is removed once per video. reported is reset only when applyPlayUrl switches
         // to a different video id.
@@ -782,7 +782,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
             lastPlayedPosition = position;
             retryCount = 0;
             view.setControlsVisible(true);
-            view.setPlaying(false);
+            view.showAdDecor(false);
             view.showTitle((String) null);
             updatePlaybackInfo();
             if (playWhenReady) {
@@ -817,7 +817,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
     private void changeState(int target) {
         int oldState = playerState;
         playerState = target;
-        view.updateTime(oldState, target);
+        view.onPlayerStateChanged(oldState, target);
     }
 
     private void jumpToState(int targetState, boolean forceRestart) {
@@ -1093,17 +1093,17 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         }
         if (hasUrl) {
             view.showVideoInfo(video);
-            view.showRelated(video);
+            view.showAdultGate(video);
             view.setPlaybackMode(resolveVideoMode());
             view.updateControls(video, hasPrevious(), hasNext());
         } else {
             view.showVideoInfo(video);
-            view.showRelated(video);
+            view.showAdultGate(video);
             view.updateRemoteControls(video, hasPrevious(), hasNext());
         }
 
         if (isSuccessful) {
-            view.play();
+            view.preparePlayer();
             // During a normal transition the state is still PREPARED here, so this applies only
             // when applyPlayUrl runs while already in PLAY. Otherwise performOnPlay handles it.
             if (playerState == PlayerStates.PLAY && canAutoPlay()) {

@@ -348,7 +348,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
     nextButton.setOnClickListener(clickListener);
 
     adultContainer = findViewById(R.id.adult_container);
-    // Stays hidden until showRelated() finds an adult video with the gate enabled.
+    // Stays hidden until showAdultGate() finds an adult video with the gate enabled.
     adultContainer.setVisibility(INVISIBLE);
     adultComponent = findViewById(R.id.adult_component_container);
     findViewById(R.id.adult_positive_btn).setOnClickListener(new OnClickListener() {
@@ -1003,7 +1003,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void play() {
+  public void preparePlayer() {
     Logger.logDebug(TAG, "[onPreparePlayer] ");
 
     if (player != null) {
@@ -1225,21 +1225,21 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void showCountdown(int countDown) {
+  public void onPlaybackError(int errorCode) {
 
-    Logger.logDebug(TAG, "[onPlaybackError] " + countDown);
+    Logger.logDebug(TAG, "[onPlaybackError] " + errorCode);
 
     if (player != null) {
       player.onStop();
     }
 
     if (playbackCallback != null) {
-      playbackCallback.onPlaybackError(countDown);
+      playbackCallback.onPlaybackError(errorCode);
     }
   }
 
   @Override
-  public void showRetry() {
+  public void onPlaylistEnded() {
 
     Logger.logDebug(TAG, "[onPlaylistEnded] ");
 
@@ -1249,7 +1249,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void showItemAt(int index, VideoBean videoBean) {
+  public void onPlayerBound(int index, VideoBean videoBean) {
 
     Logger.logDebug(TAG, "[onPlayerBound] ", index, ", ", videoBean.getTitle());
 
@@ -1267,7 +1267,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void showVideoAt(int index, VideoBean videoBean) {
+  public void onPlaylistReload(int index, VideoBean videoBean) {
 
     Logger.logDebug(TAG, "[onPlaylistReload] ", index, ", ", videoBean.getTitle());
 
@@ -1278,13 +1278,13 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void updateTime(int index, int playbackState) {
+  public void onPlayerStateChanged(int oldState, int newState) {
 
-    Logger.logDebug(TAG, "[onPlayerStateChanged] ", index, ", ", playbackState);
+    Logger.logDebug(TAG, "[onPlayerStateChanged] ", oldState, ", ", newState);
 
     if (playbackCallback != null) {
 
-      playbackCallback.onPlayerStateChanged(index, playbackState);
+      playbackCallback.onPlayerStateChanged(oldState, newState);
     }
   }
 
@@ -1577,7 +1577,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void setMuted(boolean show) {
+  public void showPlayerLoading(boolean show) {
 
     Logger.logDebug(TAG, "[onShowPlayerLoading] ", show);
 
@@ -1637,7 +1637,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void setPlaying(boolean visible) {
+  public void showAdDecor(boolean visible) {
     Logger.logDebug(TAG, "[onShowAdDecor] visible: ", visible);
 
     // The shutter and the ad UI container are always shown or hidden together.
@@ -1654,7 +1654,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
    * 當影片為成人影片時，顯示成人確認畫面
    */
   @Override
-  public void showRelated(VideoBean videoBean) {
+  public void showAdultGate(VideoBean videoBean) {
     final int visible = (videoBean != null && videoBean.isAdult() && canShowAdultGate()) ? View.VISIBLE : View.GONE;
     adultContainer.setVisibility(visible);
   }
@@ -1838,7 +1838,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void showSubtitle(String subtitleContent) {
+  public void showToast(String subtitleContent) {
     // Cancels the previous toast so rapid messages replace it instead of queuing.
     if (toast != null) {
       toast.cancel();
@@ -1856,13 +1856,13 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void showAdLabel(String adLabel) {
+  public void showErrorDialog(String message) {
 
     // Dismisses any earlier error dialog so only one is ever open.
     CommonUtils.dismissDialog(errorDialog);
 
     Activity activity = ViewUtils.getActivity(this);
-    errorDialog = new ErrorDialogBuilder(adLabel).createDialog(activity);
+    errorDialog = new ErrorDialogBuilder(message).createDialog(activity);
     errorDialog.show();
   }
 
