@@ -72,7 +72,7 @@ public interface VideoPlayerPresenter {
     /**
      * Reports a playback error code.
      */
-    void setBrightness(int errorCode);
+    void onPlaybackError(int errorCode);
 
     void onRepeatModeChanged(int reason);
 

@@ -453,13 +453,13 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         // A pending error, e.g. 1 or 9 from the prepare step, is re-reported instead of starting
         // playback.
         if (errorCode != 0) {
-            setBrightness(errorCode);
+            onPlaybackError(errorCode);
         } else {
             VideoBean video = getVideo(position);
             if (video == null) {
-                setBrightness(1);
+                onPlaybackError(1);
             } else if (!isPlayableNow()) {
-                setBrightness(5);
+                onPlaybackError(5);
             } else if (canAutoPlay()) {
                 if (hasUrl) {
                     view.showPlayerLoading(true);
@@ -516,7 +516,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         // Steps to the previous item. When none exists, code 10 is reported instead.
         VideoBean video = getVideo(position - 1);
         if (video == null) {
-            setBrightness(10);
+            onPlaybackError(10);
             return;
         }
 
@@ -531,7 +531,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
     public void play() {
         VideoBean video = getVideo(position);
         if (video == null) {
-            setBrightness(10);
+            onPlaybackError(10);
             return;
         }
 
@@ -567,7 +567,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
     public void playNext() {
         VideoBean video = getVideo(position + 1);// next of current position, not lastPlayedPosition
         if (video == null) {
-            setBrightness(10);
+            onPlaybackError(10);
             return;
         }
 
@@ -582,7 +582,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
     public void rejectAdultContent() {
         VideoBean video = getVideo(position + 1);// next of current position, not lastPlayedPosition
         if (video == null) {
-            setBrightness(4);
+            onPlaybackError(4);
         } else {
             userRequested = true;
             resetPlaybackState();
@@ -688,7 +688,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
                             jumpToState(PlayerStates.PAUSE, false);
                         }
                     } else {
-                        setBrightness(4);
+                        onPlaybackError(4);
                     }
                 }
                 break;
@@ -706,7 +706,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
     private int errorCode;
 
     @Override
-    public void setBrightness(int errorCode) {
+    public void onPlaybackError(int errorCode) {
         this.errorCode = errorCode;
         view.showAdDecor(false);
 
@@ -749,7 +749,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         // Forcing retryCount to 2 makes setBrightness report the pending error instead of retrying
         // again.
         retryCount = 2;
-        setBrightness(errorCode);
+        onPlaybackError(errorCode);
         resumeAfterError = false;
         userRequested = false;
         view.showPlayerLoading(false);

@@ -752,7 +752,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
     public void onPlayerError(int error) {
       if (isNativePlayer()) {
 
-        presenter.setBrightness(error);
+        presenter.onPlaybackError(error);
       }
     }
 
