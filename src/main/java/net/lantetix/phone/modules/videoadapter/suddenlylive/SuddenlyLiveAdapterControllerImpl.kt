@@ -50,7 +50,7 @@ class SuddenlyLiveAdapterControllerImpl(
         player.setPlaybackCallback(object : VideoPlaybackView.PlaybackCallbackAdapter() {
             // The manager is told which video finished before stopPlayer runs, because stopPlayer
             // clears currentVideo.
-            override fun onPlayPauseToggled() {
+            override fun onPlaylistEnded() {
                 currentVideo?.let {
                     Logger.logDebug(TAG, "onPlaylistEnded: (videoId: ${it.id})")
                     suddenlyLiveMgr.notifyVideoSelected(it)
@@ -58,13 +58,13 @@ class SuddenlyLiveAdapterControllerImpl(
                 stopPlayer()
             }
 
-            override fun onPositionChanged(oldPosition: Int, newPosition: Int) {
-                callback?.onPlaybackStateChanged(newPosition)
+            override fun onPlayerStateChanged(oldState: Int, newState: Int) {
+                callback?.onPlaybackStateChanged(newState)
             }
 
             // Clicking the video that is playing reports it as changed; any click stops the
             // player.
-            override fun onItemClicked(position: Int, bean: VideoBean) {
+            override fun onPlaylistReload(position: Int, bean: VideoBean) {
                 if (bean == currentVideo) {
                     Logger.logDebug(TAG, "onPlaylistReload: (${bean.id})")
                     suddenlyLiveMgr.notifyVideoChanged(bean)
@@ -263,7 +263,7 @@ class SuddenlyLiveAdapterControllerImpl(
         if (player.root.visibility != View.VISIBLE) {
             player.root.visibility = View.VISIBLE
             player.setLiveMode(true, true)
-            player.hidePlayerControls()
+            player.onStart()
         }
     }
 
@@ -283,7 +283,7 @@ class SuddenlyLiveAdapterControllerImpl(
         if (!performIsHolderBound()) {
             return
         }
-        player.onPlayerPrepared()
+        player.onStop()
         currentVideo = null
     }
 
@@ -317,7 +317,7 @@ class SuddenlyLiveAdapterControllerImpl(
         }
         // Releases the player, stops observing, and drops the callback so no events reach it after
         // destruction.
-        player.onPlayerReleased()
+        player.onDestroy()
         lifecycle.removeObserver(this)
         callback = null
     }

@@ -348,7 +348,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
     nextButton.setOnClickListener(clickListener);
 
     adultContainer = findViewById(R.id.adult_container);
-    // Stays hidden until showRelated() finds an adult video with the gate enabled.
+    // Stays hidden until showAdultGate() finds an adult video with the gate enabled.
     adultContainer.setVisibility(INVISIBLE);
     adultComponent = findViewById(R.id.adult_component_container);
     findViewById(R.id.adult_positive_btn).setOnClickListener(new OnClickListener() {
@@ -477,7 +477,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
 
                 // only update if progress changed
                 if (lastProgress != progress && playbackCallback != null) {
-                  playbackCallback.onPlaybackRateChanged(progress);
+                  playbackCallback.onProgressChanged(progress);
                 }
 
                 lastProgress = progress;
@@ -737,13 +737,13 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
         togglePlayback();
 
         if (playbackCallback != null) {
-          playbackCallback.onFullscreenChanged(playWhenReady);
+          playbackCallback.onPlayerReady(playWhenReady);
         }
 
       } else if (playbackState == 4) {
 
         if (playbackCallback != null) {
-          playbackCallback.onPlaybackStarted();
+          playbackCallback.onPlaybackEnded();
         }
       }
     }
@@ -752,7 +752,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
     public void onPlayerError(int error) {
       if (isNativePlayer()) {
 
-        presenter.setBrightness(error);
+        presenter.onPlaybackError(error);
       }
     }
 
@@ -779,13 +779,13 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   // MVP methods
 
   @Override
-  public void showPlayerControls() {
+  public void onPrepare() {
 
     presenter.onStart();
   }
 
   @Override
-  public void hidePlayerControls() {
+  public void onStart() {
     presenter.onResume();
   }
 
@@ -795,12 +795,12 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void onPlayerPrepared() {
+  public void onStop() {
     presenter.onStop();
   }
 
   @Override
-  public void onPlayerReleased() {
+  public void onDestroy() {
     presenter.onDestroy();
 
     // Stops progress reporting. With imageLoader null, later cover loads and clears are skipped.
@@ -963,7 +963,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
     player.setComponentCallback(componentCallback);
 
     // The player is stopped before the new video object is set on it.
-    player.onPlayerPrepared();
+    player.onStop();
     player.setVideo(VideoSources.createVideoObject(videoBean, videoUrl));
 
     player.setCastSessionListener(new ExoVideoPlayer.CastListener() {
@@ -1003,11 +1003,11 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void play() {
+  public void preparePlayer() {
     Logger.logDebug(TAG, "[onPreparePlayer] ");
 
     if (player != null) {
-      player.showPlayerControls();
+      player.onPrepare();
     }
 
     presenter.onPlayerPrepared();
@@ -1019,10 +1019,10 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   public void startPlayer() {
     Logger.logDebug(TAG, "[onStartPlayer] ");
 
-    // Resumes only a player that is not already playing (hidePlayerControls); a non-native player also gets pause().
+    // Resumes only a player that is not already playing (onStart); a non-native player also gets pause().
     if (player != null && !player.isPlaying()) {
       setKeepScreenOn(screenOn);
-      player.hidePlayerControls();
+      player.onStart();
 
       if (!isNativePlayer()) {
         player.pause();
@@ -1066,7 +1066,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
     if (player != null) {
       // Stops, then resets. The preview bitmap is dropped, and the preview is forced GONE so only
       // a forced call can show it again.
-      player.onPlayerPrepared();
+      player.onStop();
       player.play();
     }
 
@@ -1104,12 +1104,12 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
 
     // Both cached players are destroyed, so the next selectPlayer() builds new ones.
     if (texturePlayer != null) {
-      texturePlayer.onPlayerReleased();
+      texturePlayer.onDestroy();
       texturePlayer = null;
     }
 
     if (surfacePlayer != null) {
-      surfacePlayer.onPlayerReleased();
+      surfacePlayer.onDestroy();
       surfacePlayer = null;
     }
 
@@ -1225,31 +1225,31 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void showCountdown(int countDown) {
+  public void onPlaybackError(int errorCode) {
 
-    Logger.logDebug(TAG, "[onPlaybackError] " + countDown);
+    Logger.logDebug(TAG, "[onPlaybackError] " + errorCode);
 
     if (player != null) {
-      player.onPlayerPrepared();
+      player.onStop();
     }
 
     if (playbackCallback != null) {
-      playbackCallback.onBufferingChanged(countDown);
+      playbackCallback.onPlaybackError(errorCode);
     }
   }
 
   @Override
-  public void showRetry() {
+  public void onPlaylistEnded() {
 
     Logger.logDebug(TAG, "[onPlaylistEnded] ");
 
     if (playbackCallback != null) {
-      playbackCallback.onPlayPauseToggled();
+      playbackCallback.onPlaylistEnded();
     }
   }
 
   @Override
-  public void showItemAt(int index, VideoBean videoBean) {
+  public void onPlayerBound(int index, VideoBean videoBean) {
 
     Logger.logDebug(TAG, "[onPlayerBound] ", index, ", ", videoBean.getTitle());
 
@@ -1262,29 +1262,29 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
 
     if (playbackCallback != null) {
 
-      playbackCallback.onItemLongClicked(index, videoBean);
+      playbackCallback.onPlayerBound(index, videoBean);
     }
   }
 
   @Override
-  public void showVideoAt(int index, VideoBean videoBean) {
+  public void onPlaylistReload(int index, VideoBean videoBean) {
 
     Logger.logDebug(TAG, "[onPlaylistReload] ", index, ", ", videoBean.getTitle());
 
     if (playbackCallback != null) {
 
-      playbackCallback.onItemClicked(index, videoBean);
+      playbackCallback.onPlaylistReload(index, videoBean);
     }
   }
 
   @Override
-  public void updateTime(int index, int playbackState) {
+  public void onPlayerStateChanged(int oldState, int newState) {
 
-    Logger.logDebug(TAG, "[onPlayerStateChanged] ", index, ", ", playbackState);
+    Logger.logDebug(TAG, "[onPlayerStateChanged] ", oldState, ", ", newState);
 
     if (playbackCallback != null) {
 
-      playbackCallback.onPositionChanged(index, playbackState);
+      playbackCallback.onPlayerStateChanged(oldState, newState);
     }
   }
 
@@ -1577,7 +1577,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void setMuted(boolean show) {
+  public void showPlayerLoading(boolean show) {
 
     Logger.logDebug(TAG, "[onShowPlayerLoading] ", show);
 
@@ -1637,7 +1637,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void setPlaying(boolean visible) {
+  public void showAdDecor(boolean visible) {
     Logger.logDebug(TAG, "[onShowAdDecor] visible: ", visible);
 
     // The shutter and the ad UI container are always shown or hidden together.
@@ -1654,7 +1654,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
    * 當影片為成人影片時，顯示成人確認畫面
    */
   @Override
-  public void showRelated(VideoBean videoBean) {
+  public void showAdultGate(VideoBean videoBean) {
     final int visible = (videoBean != null && videoBean.isAdult() && canShowAdultGate()) ? View.VISIBLE : View.GONE;
     adultContainer.setVisibility(visible);
   }
@@ -1744,7 +1744,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   private void togglePlayback() {
     // A non-native player always takes the start branch.
     if (isNativePlayer() && player.isAdShowing()) {
-      player.onPlayerPrepared();
+      player.onStop();
     } else {
       player.pause();
     }
@@ -1838,7 +1838,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void showSubtitle(String subtitleContent) {
+  public void showToast(String subtitleContent) {
     // Cancels the previous toast so rapid messages replace it instead of queuing.
     if (toast != null) {
       toast.cancel();
@@ -1856,13 +1856,13 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void showAdLabel(String adLabel) {
+  public void showErrorDialog(String message) {
 
     // Dismisses any earlier error dialog so only one is ever open.
     CommonUtils.dismissDialog(errorDialog);
 
     Activity activity = ViewUtils.getActivity(this);
-    errorDialog = new ErrorDialogBuilder(adLabel).createDialog(activity);
+    errorDialog = new ErrorDialogBuilder(message).createDialog(activity);
     errorDialog.show();
   }
 
