@@ -16,7 +16,7 @@ import io.reactivex.schedulers.Schedulers;
 import io.privobex.android.sdk.messaging.ChatMode;
 import io.privobex.android.sdk.messaging.ChatroomState;
 import io.privobex.android.sdk.messaging.MessagingClient;
-import io.privobex.android.sdk.messaging.Message2;
+import io.privobex.android.sdk.messaging.Message;
 import io.privobex.android.sdk.messaging.User2;
 
 import net.lantetix.phone.mvp.data.bean.MemberXChatRoomKeyBean;
@@ -310,12 +310,12 @@ public class ChatroomConnector {
         }
 
         @Override
-        public void onRawDataReceived(Message2 message) {
+        public void onRawDataReceived(Message message) {
 
         }
 
         @Override
-        public void onMessageAdded(Message2 message) {
+        public void onMessageAdded(Message message) {
             Logger.logDebug(TAG, "onMessageAdded: " + message.getText());
             if (null != messageView) {
                 // Each new message overwrites the tag, so only the latest one is kept.
@@ -358,7 +358,7 @@ public class ChatroomConnector {
         }
 
         @Override
-        public void onPinnedMessageChanged(Message2 message) {
+        public void onPinnedMessageChanged(Message message) {
 
         }
 

@@ -393,14 +393,14 @@ public class ChatroomContainerView extends FrameLayout {
         if(getState() == ChatroomState.CONNECTED) {
 
             io.privobex.android.sdk.messaging.query.PageConfig config = new io.privobex.android.sdk.messaging.query.PageConfig.Builder().setPageIndex(0).build();
-            chatroomManager.getMessages(config).addOnCompleteListener(new OnCompleteListener<io.privobex.android.sdk.messaging.Message2[]>() {
+            chatroomManager.getMessages(config).addOnCompleteListener(new OnCompleteListener<io.privobex.android.sdk.messaging.Message[]>() {
                 @Override
-                public void onComplete(Task<io.privobex.android.sdk.messaging.Message2[]> task){
+                public void onComplete(Task<io.privobex.android.sdk.messaging.Message[]> task){
                     if (!task.isSuccessful()) {
                         Logger.logError(TAG, "[getHistoryMessages] failed, ", task.getException());
                         return;
                     }
-                    io.privobex.android.sdk.messaging.Message2[] msgs = task.getResult();
+                    io.privobex.android.sdk.messaging.Message[] msgs = task.getResult();
 
                     // The list is replaced, not appended to. The strip is shown only while
                     // collapsed, because the expanded panel shows the full chat.
@@ -814,17 +814,17 @@ public class ChatroomContainerView extends FrameLayout {
         }
 
         @Override
-        public void onMessageAdded(io.privobex.android.sdk.messaging.Message2 message) {
+        public void onMessageAdded(io.privobex.android.sdk.messaging.Message message) {
             ChatroomContainerView.this.onMessageAdded(message.getText());
         }
 
         @Override
-        public void onRawDataReceived(io.privobex.android.sdk.messaging.Message2 message) {
+        public void onRawDataReceived(io.privobex.android.sdk.messaging.Message message) {
 
         }
 
         @Override
-        public void onPinnedMessageChanged(io.privobex.android.sdk.messaging.Message2 message) {
+        public void onPinnedMessageChanged(io.privobex.android.sdk.messaging.Message message) {
 
         }
 

@@ -76,7 +76,7 @@ final class ChatroomClient {
     int userCount;
     int inputInterval;
 
-    Message2 pinnedMessage;
+    Message pinnedMessage;
 
     ChatMode chatMode = ChatMode.ALL;
 
@@ -263,7 +263,7 @@ final class ChatroomClient {
         });
     }
 
-    Task<Void> deleteMessage(Message2 message) {
+    Task<Void> deleteMessage(Message message) {
         // message must not be null: its id is read before any check. Only manager roles may
         // delete.
         final String messageId = message.getId();
@@ -371,7 +371,7 @@ final class ChatroomClient {
         return task.getTask();
     }
 
-    Task<Void> pinMessage(Message2 message) {
+    Task<Void> pinMessage(Message message) {
         if (state != ChatroomState.CONNECTED) {
             return Tasks.forException((Exception) new MessagingExceptions.WrappedException(
                     new IllegalStateException("State must be CONNECTED.")));
@@ -405,7 +405,7 @@ final class ChatroomClient {
         return task.getTask();
     }
 
-    Task<Message2[]> getMessageHistory(PageConfig config, String type) {
+    Task<Message[]> getMessageHistory(PageConfig config, String type) {
         if (state != ChatroomState.CONNECTED) {
             return Tasks.forException((Exception) new MessagingExceptions.WrappedException(
                     new IllegalStateException("State must be CONNECTED.")));
@@ -426,7 +426,7 @@ final class ChatroomClient {
                     new IllegalArgumentException("Check page format is valid or not.")));
         }
 
-        final TaskCompletionSource task = new TaskCompletionSource<Message2[]>();
+        final TaskCompletionSource task = new TaskCompletionSource<Message[]>();
         // Example: page 3 with 20 items gives offset 40.
         int offset = (page - 1) * limit;
         Call<MessagingEndpoint.MessagesResponse> call = endpoint.getMessagesByChat(apiToken, userToken, chatId,
@@ -443,10 +443,10 @@ final class ChatroomClient {
                 // A successful response without a message list is reported as ServerException.
                 if (response.isSuccessful() && body != null && body.messages != null) {
                     int length = body.messages.length;
-                    Message2[] messages = new Message2[length];
+                    Message[] messages = new Message[length];
 
                     for (int i = 0; i < length; i++) {
-                        messages[i] = new Message2.Builder(body.messages[i], stickerMap).build();
+                        messages[i] = new Message.Builder(body.messages[i], stickerMap).build();
                     }
                     task.trySetResult(messages);
                     return;
@@ -631,7 +631,7 @@ final class ChatroomClient {
 
     }
 
-    private void notifyPinnedMessage(final List<ChatListener> listeners, final Message2 message) {
+    private void notifyPinnedMessage(final List<ChatListener> listeners, final Message message) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -645,7 +645,7 @@ final class ChatroomClient {
     /**
      * Socket messages are posted with 0 ms delay, postMessage with 100 ms.
      */
-    private void notifyMessageDelayed(final List<ChatListener> listeners, final Message2 message,
+    private void notifyMessageDelayed(final List<ChatListener> listeners, final Message message,
                                       long delay) {
 
         handler.postDelayed(new Runnable() {
@@ -658,7 +658,7 @@ final class ChatroomClient {
         }, delay);
     }
 
-    private void notifyRawMessage(final List<ChatListener> listeners, final Message2 message) {
+    private void notifyRawMessage(final List<ChatListener> listeners, final Message message) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -814,7 +814,7 @@ final class ChatroomClient {
                 }
 
                 JSONObject data = (JSONObject) args[0];
-                Message2 message = Message2.fromJson(data, stickerMap);
+                Message message = Message.fromJson(data, stickerMap);
                 notifyMessageDelayed(listeners, message, 0);
             }
         });
@@ -832,7 +832,7 @@ final class ChatroomClient {
 
                 JSONObject data = (JSONObject) args[0];
                 // Raw data is parsed without stickerMap.
-                Message2 message = Message2.fromJson(data, null);
+                Message message = Message.fromJson(data, null);
                 notifyRawMessage(listeners, message);
             }
         });
@@ -1105,7 +1105,7 @@ final class ChatroomClient {
                 if (pinnedObject == null || pinnedObject.length() == 0) {
                     pinnedMessage = null;
                 } else {
-                    pinnedMessage = Message2.fromJson(pinnedObject, null);
+                    pinnedMessage = Message.fromJson(pinnedObject, null);
                 }
 
                 notifyPinnedMessage(listeners, pinnedMessage);
@@ -1447,7 +1447,7 @@ final class ChatroomClient {
                     // A pinned message without text is ignored and leaves pinnedMessage unchanged.
                     if (response.body().pinnedMsg != null
                             && !TextUtils.isEmpty(response.body().pinnedMsg.text)) {
-                        pinnedMessage = new Message2.Builder(response.body().pinnedMsg).build();
+                        pinnedMessage = new Message.Builder(response.body().pinnedMsg).build();
                     }
 
                     // First profile after connect: server totals are copied as they are. Counts
@@ -1607,14 +1607,14 @@ final class ChatroomClient {
         return state;
     }
 
-    Message2 getPinnedMessage() {
+    Message getPinnedMessage() {
         return pinnedMessage;
     }
 
     /**
      * Delivered after 100 ms, through the same listener call as socket messages.
      */
-    void postMessage(Message2 message) {
+    void postMessage(Message message) {
         notifyMessageDelayed(listeners, message, 100);
     }
 

@@ -57,7 +57,7 @@ public class MessagingClient {
      * @param pageConfig the paging query configuration
      * @return a task includes a list of messages.
      */
-    public Task<Message2[]> getMessages(PageConfig pageConfig) {
+    public Task<Message[]> getMessages(PageConfig pageConfig) {
         // Always asks for messages of type "text".
         return endpoint.getMessageHistory(pageConfig, "text");
     }
@@ -68,7 +68,7 @@ public class MessagingClient {
      * @param message the message to be deleted.
      * @return a task of the deletion.
      */
-    public Task<Void> deleteMessage(Message2 message) {
+    public Task<Void> deleteMessage(Message message) {
         return endpoint.deleteMessage(message);
     }
 
@@ -113,7 +113,7 @@ public class MessagingClient {
     /**
      * Pins the given message.
      */
-    public Task<Void> pinMessage(Message2 message) {
+    public Task<Void> pinMessage(Message message) {
         return endpoint.pinMessage(message);
     }
 
@@ -145,12 +145,12 @@ public class MessagingClient {
         return endpoint.getCurrentUser();
     }
 
-    public void postMessage(Message2 message) {
+    public void postMessage(Message message) {
         // Calls postMessage with the message and returns nothing.
         endpoint.postMessage(message);
     }
 
-    public Message2 getPinnedMessage() {
+    public Message getPinnedMessage() {
         return endpoint.getPinnedMessage();
     }
 

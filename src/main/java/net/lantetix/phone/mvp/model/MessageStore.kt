@@ -1,6 +1,6 @@
 package net.lantetix.phone.mvp.model
 
-import io.privobex.android.sdk.messaging.Message2
+import io.privobex.android.sdk.messaging.Message
 
 interface MessageStore {
 
@@ -11,7 +11,7 @@ interface MessageStore {
 
     fun hasMessage(messageId: String): Boolean
 
-    fun sendMessages(toSend: Array<Message2?>?): Boolean
+    fun sendMessages(toSend: Array<Message?>?): Boolean
 
     fun clear()
 

@@ -1,6 +1,6 @@
 package net.lantetix.phone.mvp.model
 
-import io.privobex.android.sdk.messaging.Message2
+import io.privobex.android.sdk.messaging.Message
 import net.lantetix.phone.util.CommonUtils
 
 /**
@@ -36,10 +36,10 @@ class SearchHistoryModel(logTag: String, private val defaultMessageArray: Array<
      * Texts a, b, c, d with `maxSize` 3 stop after c and leave [c, b, a]. Null or empty input
      * returns false.
      */
-    override fun sendMessages(messages: Array<Message2?>?): Boolean {
+    override fun sendMessages(messages: Array<Message?>?): Boolean {
         if (messages != null && messages.isNotEmpty()) {
             var count = 0
-            var message: Message2?
+            var message: Message?
             var text: String?
             for (m in messages) {
                 message = m

@@ -4,7 +4,7 @@ import android.support.v4.util.SimpleArrayMap;
 
 import io.privobex.android.sdk.messaging.ChatMode;
 import io.privobex.android.sdk.messaging.KeyValue;
-import io.privobex.android.sdk.messaging.Message2;
+import io.privobex.android.sdk.messaging.Message;
 import io.privobex.android.sdk.messaging.User2;
 
 /**
@@ -21,7 +21,7 @@ public interface ChatListener {
      */
     void onUserLeft(Integer... labels);
 
-    void onMessageAdded(Message2 message);
+    void onMessageAdded(Message message);
 
     void onUserUpdated(User2... users);
 
@@ -35,7 +35,7 @@ public interface ChatListener {
 
     void onDisconnected();
 
-    void onRawDataReceived(Message2 message);
+    void onRawDataReceived(Message message);
 
     void onInputIntervalChanged(int interval);
 
@@ -45,7 +45,7 @@ public interface ChatListener {
 
     void onMessageFlushed();
 
-    void onPinnedMessageChanged(Message2 message);
+    void onPinnedMessageChanged(Message message);
 
     void onConnected();
 }

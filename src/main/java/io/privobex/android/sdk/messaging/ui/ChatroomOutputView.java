@@ -39,7 +39,7 @@ import io.privobex.android.sdk.base.auth.ChatroomAccess;
 import io.privobex.android.sdk.messaging.ChatMode;
 import io.privobex.android.sdk.messaging.ChatroomState;
 import io.privobex.android.sdk.messaging.KeyValue;
-import io.privobex.android.sdk.messaging.Message2;
+import io.privobex.android.sdk.messaging.Message;
 import io.privobex.android.sdk.messaging.MessagingClient;
 import io.privobex.android.sdk.messaging.Role;
 import io.privobex.android.sdk.messaging.User2;
@@ -147,7 +147,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
         return new DividerItemDecoration(divider);
     }
 
-    private void showMessageMenu(int operationType, Message2 message) {
+    private void showMessageMenu(int operationType, Message message) {
         if (fragmentActivity != null && isManager()) {
             MessageOperationDialog dialog = new MessageOperationDialog();
             dialog.setOperationType(operationType);
@@ -261,9 +261,9 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
 
     private void loadMessages(final boolean scrollToLatest) {
         chatroomManager.getMessages(new PageConfig.Builder().setPageIndex(pageIndex + 1).setPageSize(40).build())
-            .addOnSuccessListener(new OnSuccessListener<Message2[]>() {
+            .addOnSuccessListener(new OnSuccessListener<Message[]>() {
                 @Override
-                public void onSuccess(Message2[] messages) {
+                public void onSuccess(Message[] messages) {
                     // pageIndex advances only on success, so a failed load retries the same page.
                     // From 0, the first request is page 1 with 40 items.
                     pageIndex++;
@@ -360,7 +360,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
         return false;
     }
 
-    private void setPinnedMessage(Message2 message) {
+    private void setPinnedMessage(Message message) {
         if (message != null) {
             MessageViews.bindAvatar(pinnedIcon, message, MessageViews.loadDrawable(getContext(), R.drawable.common_default_avatar), showAvatar);
             MessageViews.bindRoleLabel(pinnedTitleView, message, messageAdapter.authorColor);
@@ -481,7 +481,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
         ss.pageIndex = pageIndex;
         // The cast holds only while the adapter list stays an ArrayList. The adapter creates one,
         // and restore assigns the ArrayList read back from the parcel.
-        ss.messages = (ArrayList<Message2>) messageAdapter.messages;
+        ss.messages = (ArrayList<Message>) messageAdapter.messages;
         return ss;
     }
 
@@ -548,7 +548,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
             // Reads must follow the write order in writeToParcel: super state, then the int, then
             // the list. Without a loader, Message's own class loader is used so the elements can
             // be rebuilt.
-            messages = in.readArrayList(loader == null ? Message2.class.getClassLoader() : loader);
+            messages = in.readArrayList(loader == null ? Message.class.getClassLoader() : loader);
         }
 
         SavedState(Parcelable superState) {
@@ -600,7 +600,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
 
     private ChatListener managerListener = new ChatListener() {
         @Override
-        public void onMessageAdded(Message2 message) {
+        public void onMessageAdded(Message message) {
             // The button appears only when the new message did not scroll the list.
             if (!messageAdapter.addMessage(message)) {
                 showNewMessageButton();
@@ -608,7 +608,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
         }
 
         @Override
-        public void onPinnedMessageChanged(Message2 message) {
+        public void onPinnedMessageChanged(Message message) {
             setPinnedMessage(message);
         }
 
@@ -619,7 +619,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
         @Override
         public void onMessageRemoved(String messageId) {
             // Removal relies on Message equality matching a message built from only this value.
-            Message2 messageForRemove = new Message2.Builder(messageId).build();
+            Message messageForRemove = new Message.Builder(messageId).build();
             messageAdapter.removeMessage(messageForRemove);
         }
 
@@ -654,7 +654,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
         }
 
         @Override
-        public void onRawDataReceived(Message2 message) {
+        public void onRawDataReceived(Message message) {
         }
 
         @Override
@@ -692,13 +692,13 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
 
     private MessageOperationDialog.OperationListener menuListener = new MessageOperationDialog.OperationListener() {
         @Override
-        public void onPin(Message2 message) {
+        public void onPin(Message message) {
             chatroomManager.pinMessage(message)
                 .addOnFailureListener(failureListener);
         }
 
         @Override
-        public void onDelete(Message2 message) {
+        public void onDelete(Message message) {
             chatroomManager.deleteMessage(message)
                 .addOnFailureListener(failureListener);
         }
@@ -738,7 +738,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
 
         private ChatroomOutputView outputView;
 
-        List<Message2> messages = new ArrayList<>();
+        List<Message> messages = new ArrayList<>();
 
         private int authorColor;
 
@@ -753,7 +753,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
          * Compares rather than subtracts, since the difference of two longs can overflow and does
          * not fit the int result.
          */
-        private int compareByTime(Message2 o1, Message2 o2) {
+        private int compareByTime(Message o1, Message o2) {
             long t1 = o1.getCreatedAt();
             long t2 = o2.getCreatedAt();
             if (t1 > t2) {
@@ -811,7 +811,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
                 return;
             }
             MessageViewHolder viewHolder = (MessageViewHolder) holder;
-            final Message2 message = messages.get(position);
+            final Message message = messages.get(position);
 
             MessageViews.bindAvatar(viewHolder.getAvatarView(), message, MessageViews.loadDrawable(outputView.getContext(), R.drawable.common_default_avatar), outputView.showAvatar);
             MessageViews.bindRoleLabel(viewHolder.getNameView(), message, authorColor);
@@ -823,7 +823,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
                 public boolean onLongClick(View view) {
                     int operationType = 0;
                     MessagingClient client = outputView.getChatroomManager();
-                    Message2 pinnedMessage = client != null ? client.getPinnedMessage() : null;
+                    Message pinnedMessage = client != null ? client.getPinnedMessage() : null;
                     if (pinnedMessage != null && pinnedMessage.getId() != null
                         && pinnedMessage.getId().equals(message.getId())) {
                         // 2 marks the message matching the client's pinned message.
@@ -843,17 +843,17 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
             viewHolder.getItemView().setOnLongClickListener(longClickListener);
         }
 
-        void addMessages(Message2[] aMessages, boolean scrollToLatest) {
+        void addMessages(Message[] aMessages, boolean scrollToLatest) {
             // A fetched page is older history, so it goes in front. Collections.sort is stable, so
             // messages with equal times keep this order.
             messages.addAll(0, Arrays.asList(aMessages));
-            Collections.sort(messages, new Comparator<Message2>() {
-                public int compareByTime(Message2 o1, Message2 o2) {
+            Collections.sort(messages, new Comparator<Message>() {
+                public int compareByTime(Message o1, Message o2) {
                     return MessageAdapter.this.compareByTime(o1, o2);
                 }
 
                 @Override
-                public int compare(Message2 o1, Message2 o2) {
+                public int compare(Message o1, Message o2) {
                     return compareByTime(o1, o2);
                 }
             });
@@ -864,7 +864,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
             }
         }
 
-        boolean addMessage(Message2 msg) {
+        boolean addMessage(Message msg) {
             int index = messages.size();
             messages.add(index, msg);
             notifyItemInserted(index);
@@ -890,7 +890,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
             outputView.messageList.removeAllViews();
         }
 
-        boolean removeMessage(Message2 message) {
+        boolean removeMessage(Message message) {
             if (messages.contains(message)) {
                 int index = messages.indexOf(message);
                 if (messages.remove(message)) {

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import io.privobex.android.sdk.messaging.Message2;
+import io.privobex.android.sdk.messaging.Message;
 
 import net.lantetix.ETStarCN.R;
 
@@ -45,7 +45,7 @@ public class MessageOperationDialog extends BottomSheetDialogFragment {
      * null listener.
      */
     private MessageOperationDialog.OperationListener listener;
-    private Message2 message;
+    private Message message;
     private int[] operations;
 
     /**
@@ -61,7 +61,7 @@ public class MessageOperationDialog extends BottomSheetDialogFragment {
         return displaymetrics.heightPixels;
     }
 
-    void setMessage(Message2 message) {
+    void setMessage(Message message) {
         this.message = message;
     }
 
@@ -197,10 +197,10 @@ public class MessageOperationDialog extends BottomSheetDialogFragment {
     }
 
     interface OperationListener {
-        void onPin(Message2 message);
+        void onPin(Message message);
 
         void onUnpin();
 
-        void onDelete(Message2 message);
+        void onDelete(Message message);
     }
 }

@@ -23,7 +23,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 
 import io.privobex.android.sdk.base.internal.ApiFactory;
-import io.privobex.android.sdk.messaging.Message2;
+import io.privobex.android.sdk.messaging.Message;
 import io.privobex.android.sdk.messaging.User2;
 import io.privobex.android.sdk.messaging.ui.sticker.StickerManager;
 
@@ -151,7 +151,7 @@ public class MessageViews {
      * @param showAvatar  <code>true</code> to show the sender's avatar, <code>false</code> to
      *                    hide the {@link ImageView}
      */
-    static void bindAvatar(final ImageView view, final Message2 message,
+    static void bindAvatar(final ImageView view, final Message message,
                            final Drawable placeholder, final boolean showAvatar) {
         if (view == null) {
             return;
@@ -196,7 +196,7 @@ public class MessageViews {
      * @param view    The {@link TextView} to show the content. Nothing is done if it's null
      * @param message The {@link Message} to show
      */
-    static void bindMessageText(final TextView view, final Message2 message) {
+    static void bindMessageText(final TextView view, final Message message) {
         if (view == null) {
             return;
         }
@@ -221,7 +221,7 @@ public class MessageViews {
      * @param message      The {@link Message} whose sender is shown
      * @param defaultColor The text color used for roles without a color of their own
      */
-    static void bindRoleLabel(TextView view, final Message2 message, int defaultColor) {
+    static void bindRoleLabel(TextView view, final Message message, int defaultColor) {
         if (view == null) {
             return;
         }
@@ -289,7 +289,7 @@ public class MessageViews {
      * @param relative If <code>true</code>, shows the relative time mode, otherwise, shows
      *                 the absolute time mode
      */
-    static void bindTime(TextView view, final Message2 message, final boolean relative) {
+    static void bindTime(TextView view, final Message message, final boolean relative) {
         if (view == null) {
             return;
         }

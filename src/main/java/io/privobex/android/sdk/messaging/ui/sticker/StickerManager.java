@@ -3,7 +3,7 @@ package io.privobex.android.sdk.messaging.ui.sticker;
 import android.content.Context;
 import android.widget.TextView;
 
-import io.privobex.android.sdk.messaging.Message2;
+import io.privobex.android.sdk.messaging.Message;
 
 import net.lantetix.ETStarCN.R;
 
@@ -44,7 +44,7 @@ public class StickerManager {
         spanLoader = StickerSpanProvider.getInstance(context, width, height, padding);
     }
 
-    public void render(Message2 message, TextView messageView) {
+    public void render(Message message, TextView messageView) {
         StickerTextApplier.create(spanLoader).applyToView(message, messageView);
     }
 }

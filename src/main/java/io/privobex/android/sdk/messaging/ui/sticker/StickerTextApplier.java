@@ -5,7 +5,7 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.widget.TextView;
 
-import io.privobex.android.sdk.messaging.Message2;
+import io.privobex.android.sdk.messaging.Message;
 
 /**
  * Turns a message into text whose whole length is covered by a sticker span.
@@ -54,7 +54,7 @@ class StickerTextApplier {
      * Both the placeholder result and the final result are written to the view; errorCode is not
      * checked.
      */
-    public void applyToView(final Message2 message, final TextView view) {
+    public void applyToView(final Message message, final TextView view) {
         if (view == null) {
             return;
         }
@@ -72,7 +72,7 @@ class StickerTextApplier {
      * Only messages with isLocalized() true are treated as stickers, and getLocalizedText() is
      * used as the sticker source. Other messages pass through as plain text with code 1.
      */
-    public <T extends Message2> void applyText(final T message, final SpanApplier applier) {
+    public <T extends Message> void applyText(final T message, final SpanApplier applier) {
         final CharSequence src = message.getText();
         final String text = src.subSequence(0, src.length()).toString();
         final SpannableStringBuilder spannable = new SpannableStringBuilder(text);

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 /**
  * This class models a chat message
  */
-public final class Message2 implements Parcelable, CharSequence {
+public final class Message implements Parcelable, CharSequence {
 
     private String id;
     private String status;
@@ -36,7 +36,7 @@ public final class Message2 implements Parcelable, CharSequence {
      * Reads fields in the exact order writeToParcel writes them, so changing one side alone shifts
      * every later field. Status is not in the parcel, so an unparcelled message has a null status.
      */
-    protected Message2(Parcel in, ClassLoader loader) {
+    protected Message(Parcel in, ClassLoader loader) {
         id = in.readString();
         text = in.readString();
         createdAt = in.readLong();
@@ -45,7 +45,7 @@ public final class Message2 implements Parcelable, CharSequence {
         localized = in.readByte() != 0;
     }
 
-    private Message2(Builder builder) {
+    private Message(Builder builder) {
         id = builder.id;
         status = builder.status;
         text = builder.text;
@@ -63,7 +63,7 @@ public final class Message2 implements Parcelable, CharSequence {
     /**
      * A new parser is built on every call. Returns null when parsing throws IOException.
      */
-    static Message2 fromJson(JSONObject obj,  SimpleArrayMap<String, String> localizations) {
+    static Message fromJson(JSONObject obj,  SimpleArrayMap<String, String> localizations) {
         String json = obj.toString();
 
         JsonAdapter<MessagingEndpoint.MessageModel> object = new Moshi.Builder()
@@ -73,7 +73,7 @@ public final class Message2 implements Parcelable, CharSequence {
         try {
             MessagingEndpoint.MessageModel response = object.fromJson(json);
 
-            return new Message2.Builder(response, localizations).build();
+            return new Message.Builder(response, localizations).build();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -167,8 +167,8 @@ public final class Message2 implements Parcelable, CharSequence {
             return this;
         }
 
-        public Message2 build() {
-            return new Message2(this);
+        public Message build() {
+            return new Message(this);
         }
 
         Builder setStatus(String status) {
@@ -225,8 +225,8 @@ public final class Message2 implements Parcelable, CharSequence {
     @Override
     public boolean equals(Object obj) {
         // Equality uses only the id. A message with a null id equals nothing, not even itself.
-        if (getId() != null && obj instanceof Message2) {
-            String msgId = ((Message2) obj).getId();
+        if (getId() != null && obj instanceof Message) {
+            String msgId = ((Message) obj).getId();
             return getId().equals(msgId);
         }
 
@@ -265,15 +265,15 @@ public final class Message2 implements Parcelable, CharSequence {
         dest.writeByte((byte) (localized ? 1 : 0));
     }
 
-    public static final Parcelable.Creator<Message2> CREATOR = ParcelableCompat.newCreator(new ParcelableCompatCreatorCallbacks<Message2>() {
+    public static final Parcelable.Creator<Message> CREATOR = ParcelableCompat.newCreator(new ParcelableCompatCreatorCallbacks<Message>() {
         @Override
-        public Message2 createFromParcel(Parcel in, ClassLoader loader) {
-            return new Message2(in, loader);
+        public Message createFromParcel(Parcel in, ClassLoader loader) {
+            return new Message(in, loader);
         }
 
         @Override
-        public Message2[] newArray(int size) {
-            return new Message2[size];
+        public Message[] newArray(int size) {
+            return new Message[size];
         }
     });
 }
