@@ -17,7 +17,7 @@ import io.privobex.android.sdk.messaging.ChatMode;
 import io.privobex.android.sdk.messaging.ChatroomState;
 import io.privobex.android.sdk.messaging.MessagingClient;
 import io.privobex.android.sdk.messaging.Message;
-import io.privobex.android.sdk.messaging.User2;
+import io.privobex.android.sdk.messaging.User;
 
 import net.lantetix.phone.mvp.data.bean.MemberXChatRoomKeyBean;
 import net.lantetix.phone.mvp.model.api.ApiException;
@@ -277,12 +277,12 @@ public class ChatroomConnector {
         }
 
         @Override
-        public void onUserJoined(User2... users) {
+        public void onUserJoined(User... users) {
 
         }
 
         @Override
-        public void onUserUpdated(User2... users) {
+        public void onUserUpdated(User... users) {
 
         }
 

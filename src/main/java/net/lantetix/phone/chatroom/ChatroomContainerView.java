@@ -778,13 +778,13 @@ public class ChatroomContainerView extends FrameLayout {
         }
 
         @Override
-        public void onUserJoined(io.privobex.android.sdk.messaging.User2[] users) {
+        public void onUserJoined(io.privobex.android.sdk.messaging.User[] users) {
             Logger.logDebug(TAG, "onUserJoined");
 
         }
 
         @Override
-        public void onUserUpdated(io.privobex.android.sdk.messaging.User2[] users) {
+        public void onUserUpdated(io.privobex.android.sdk.messaging.User[] users) {
             Logger.logDebug(TAG, "onUserUpdated");
 
         }

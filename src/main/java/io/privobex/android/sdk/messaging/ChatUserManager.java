@@ -39,12 +39,12 @@ class ChatUserManager {
     private static final int MAX_CACHE = 220;
 
     private static class UserCache {
-        private SparseArray<User2> usersById;
-        private List<User2> managers;
-        private List<User2> members;
-        private List<User2> guests;
-        private List<User2> blockedUsers;
-        private List<User2>[] buckets;
+        private SparseArray<User> usersById;
+        private List<User> managers;
+        private List<User> members;
+        private List<User> guests;
+        private List<User> blockedUsers;
+        private List<User>[] buckets;
         private android.support.v4.util.SimpleArrayMap<Role, Integer> rolePriority;
 
         /**
@@ -78,8 +78,8 @@ class ChatUserManager {
             this.count = count;
         }
 
-        private void addAll(User2[] users) {
-            for (User2 user : users) {
+        private void addAll(User[] users) {
+            for (User user : users) {
                 addUser(user);
             }
         }
@@ -88,7 +88,7 @@ class ChatUserManager {
          * Rejects null, inactive and already-bucketed users. An overflow past MAX_CACHE evicts
          * exactly one entry, so the size returns to 220.
          */
-        private boolean addUser(User2 u) {
+        private boolean addUser(User u) {
             if (u == null || !u.isActive()) {
                 return false;
             }
@@ -112,7 +112,7 @@ class ChatUserManager {
                 return false;
             }
             usersById.clear();
-            for (List<User2> users : buckets) {
+            for (List<User> users : buckets) {
                 users.clear();
             }
             count = 0;
@@ -125,19 +125,19 @@ class ChatUserManager {
             }
             // Ids that are not cached look up null, and removeUser ignores them.
             for (Integer id : ids) {
-                User2 u = usersById.get(id);
+                User u = usersById.get(id);
                 removeUser(u);
             }
             return true;
         }
 
-        private void removeUser(User2 u) {
+        private void removeUser(User u) {
             // Inactive users are never added, so there is nothing to remove.
             if (u == null || !u.isActive()) {
                 return;
             }
             usersById.remove(u.getLabel());
-            List<User2> bucket = bucketFor(u);
+            List<User> bucket = bucketFor(u);
             if (bucket != null) {
                 bucket.remove(u);
             }
@@ -148,9 +148,9 @@ class ChatUserManager {
          */
         private void evictOne() {
             for (int i = buckets.length - 1; i >= 0; --i) {
-                List<User2> b = buckets[i];
+                List<User> b = buckets[i];
                 if (b.size() > 0) {
-                    User2 u = b.get(b.size() - 1);
+                    User u = b.get(b.size() - 1);
                     removeUser(u);
                     break;
                 }
@@ -161,8 +161,8 @@ class ChatUserManager {
          * A user with no bucket stops the loop, and every later entry is ignored. Each kept entry
          * replaces the cached user with the same label and is re-bucketed by its new role.
          */
-        private void replaceAll(User2[] users) {
-            for (User2 u : users) {
+        private void replaceAll(User[] users) {
+            for (User u : users) {
                 if (bucketFor(u) == null) { // Stop at the first user without a bucket.
                     break;
                 }
@@ -171,13 +171,13 @@ class ChatUserManager {
             }
         }
 
-        private boolean insertIntoBucket(User2 u) {
-            List<User2> bucket;
+        private boolean insertIntoBucket(User u) {
+            List<User> bucket;
             bucket = bucketFor(u);
             if (bucket == null) {
                 return false;
             }
-            // Duplicates are judged by List.contains, that is by User2.equals.
+            // Duplicates are judged by List.contains, that is by User.equals.
             if (bucket.contains(u)) {
                 return false;
             }
@@ -197,7 +197,7 @@ class ChatUserManager {
             return true;
         }
 
-        private int priorityOf(User2 u) {
+        private int priorityOf(User u) {
             Integer p = rolePriority.get(u.getRole());
             // Roles outside the table rank after every manager role, at 4.
             return p != null ? p : rolePriority.size();
@@ -209,13 +209,13 @@ class ChatUserManager {
          * With 10 managers, 150 members and 60 guests, the result is 10, 150 and the first
          * 40 guests.
          */
-        private User2[] snapshot() {
-            List<User2> users = new ArrayList<>();
-            for (List<User2> bucket : buckets) {
+        private User[] snapshot() {
+            List<User> users = new ArrayList<>();
+            for (List<User> bucket : buckets) {
                 if (users.size() + bucket.size() <= 200) {
                     users.addAll(bucket);
                 } else {
-                    for (User2 u : bucket) {
+                    for (User u : bucket) {
                         if (users.size() >= 200) {
                             break;
                         }
@@ -224,11 +224,11 @@ class ChatUserManager {
                     break;
                 }
             }
-            return users.toArray(new User2[0]);
+            return users.toArray(new User[0]);
         }
 
-        private List<User2> bucketFor(User2 u) {
-            List<User2> bucket = null;
+        private List<User> bucketFor(User u) {
+            List<User> bucket = null;
 
             switch (u.getRole()) {
                 case GLOBAL_MANAGER:
@@ -256,7 +256,7 @@ class ChatUserManager {
      * finishes.
      */
     private class WorkerHandler extends Handler {
-        private List<TaskCompletionSource<User2[]>> pendingRequests;
+        private List<TaskCompletionSource<User[]>> pendingRequests;
         private List<Message> pendingMessages;
         private Looper looper;
 
@@ -268,7 +268,7 @@ class ChatUserManager {
         }
 
         private void failPending(Exception e) {
-            for (TaskCompletionSource<User2[]> pending : pendingRequests) {
+            for (TaskCompletionSource<User[]> pending : pendingRequests) {
                 pending.setException(e);
             }
             pendingRequests.clear();
@@ -282,8 +282,8 @@ class ChatUserManager {
             if (!ready) {
                 return false;
             }
-            User2[] users = cache.snapshot();
-            for (TaskCompletionSource<User2[]> pending : pendingRequests) {
+            User[] users = cache.snapshot();
+            for (TaskCompletionSource<User[]> pending : pendingRequests) {
                 pending.setResult(users);
             }
             pendingRequests.clear();
@@ -321,7 +321,7 @@ class ChatUserManager {
                     cache.setCount(msg.arg1);
                     break;
                 case ONLINE_USER:
-                    TaskCompletionSource<User2[]> task = (TaskCompletionSource<User2[]>) msg.obj;
+                    TaskCompletionSource<User[]> task = (TaskCompletionSource<User[]>) msg.obj;
                     pendingRequests.add(task);
                     // A load in progress will serve this request from its own callback. A ready
                     // cache serves it at once.
@@ -331,9 +331,9 @@ class ChatUserManager {
                     loading = true;
                     // The result callbacks go through resultExecutor, which is built on this
                     // handler.
-                    fetchUsers(UserType.ONLINE_USER).addOnSuccessListener(resultExecutor, new OnSuccessListener<User2[]>() {
+                    fetchUsers(UserType.ONLINE_USER).addOnSuccessListener(resultExecutor, new OnSuccessListener<User[]>() {
                         @Override
-                        public void onSuccess(User2[] users) {
+                        public void onSuccess(User[] users) {
                             cache.addAll(users);
                             loading = false;
                             ready = true;
@@ -354,10 +354,10 @@ class ChatUserManager {
                 case UPDATE_CACHE:
                     switch (msg.arg1) {
                         case ADD_ALL:
-                            cache.addAll((User2[]) msg.obj);
+                            cache.addAll((User[]) msg.obj);
                             break;
                         case REPLACE_ALL:
-                            cache.replaceAll((User2[]) msg.obj);
+                            cache.replaceAll((User[]) msg.obj);
                             break;
                         case REMOVE_ALL:
                             cache.removeAll((Integer[]) msg.obj);
@@ -416,13 +416,13 @@ class ChatUserManager {
      * SUPERVISOR and BLOCKED always go to the server. ONLINE_USER goes through the worker and its
      * cache. Any other type is answered with an IllegalArgumentException.
      */
-    Task<User2[]> getUsers(UserType type) {
+    Task<User[]> getUsers(UserType type) {
         switch (type) {
             case SUPERVISOR:
             case BLOCKED:
                 return fetchUsers(type);
             case ONLINE_USER:
-                TaskCompletionSource<User2[]> task = new TaskCompletionSource<>();
+                TaskCompletionSource<User[]> task = new TaskCompletionSource<>();
                 Message m = handler.obtainMessage();
                 m.what = ONLINE_USER;
                 m.obj = task;
@@ -455,7 +455,7 @@ class ChatUserManager {
         getUsers(UserType.ONLINE_USER);
     }
 
-    void addUsers(User2[] users) {
+    void addUsers(User[] users) {
         Message m = handler.obtainMessage();
         m.what = UPDATE_CACHE;
         m.arg1 = ADD_ALL;
@@ -471,7 +471,7 @@ class ChatUserManager {
         handler.sendMessage(m);
     }
 
-    void replaceUsers(User2[] users) {
+    void replaceUsers(User[] users) {
         Message m = handler.obtainMessage();
         m.what = UPDATE_CACHE;
         m.arg1 = REPLACE_ALL;
@@ -490,8 +490,8 @@ class ChatUserManager {
         handler.sendEmptyMessage(RELEASE);
     }
 
-    private Task<User2[]> fetchUsers(final UserType type) {
-        final TaskCompletionSource<User2[]> task = new TaskCompletionSource<>();
+    private Task<User[]> fetchUsers(final UserType type) {
+        final TaskCompletionSource<User[]> task = new TaskCompletionSource<>();
 
         List<String> statuses = statusesFor(type);
 
@@ -506,9 +506,9 @@ class ChatUserManager {
                         // A response without a body or user list is treated as a status failure.
                         if (response.isSuccessful() && responseBody != null && responseBody.users != null) {
                             int count = responseBody.users.length;
-                            User2[] result = new User2[count];
+                            User[] result = new User[count];
                             for (int i = 0; i < count; ++i) {
-                                result[i] = new User2.Builder(responseBody.users[i]).build();
+                                result[i] = new User.Builder(responseBody.users[i]).build();
                             }
                             task.setResult(result);
                         } else {

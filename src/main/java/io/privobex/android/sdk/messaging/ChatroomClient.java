@@ -71,7 +71,7 @@ final class ChatroomClient {
      */
     private Handler handler = new Handler();
 
-    User2 currentUser;
+    User currentUser;
 
     int userCount;
     int inputInterval;
@@ -595,7 +595,7 @@ final class ChatroomClient {
         });
     }
 
-    private void notifyUsersAdded(final List<ChatListener> listeners, final User2[] users) {
+    private void notifyUsersAdded(final List<ChatListener> listeners, final User[] users) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -607,7 +607,7 @@ final class ChatroomClient {
 
     }
 
-    private void notifyUsersUpdated(final List<ChatListener> listeners, final User2[] users) {
+    private void notifyUsersUpdated(final List<ChatListener> listeners, final User[] users) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -890,12 +890,12 @@ final class ChatroomClient {
 
                 JSONArray users = (JSONArray) args[0];
                 final int length = users.length();
-                List<User2> newUsers = new ArrayList<>();
+                List<User> newUsers = new ArrayList<>();
 
                 for (int i = 0; i < length; i++) {
                     JSONObject data = JsonUtils.getJsonObjectAt(users, i);
                     if (data != null) {
-                        User2 user = User2.fromJson(data);
+                        User user = User.fromJson(data);
 
                         // exclude self info
                         if (userLabel == null || userLabel.intValue() != user.getLabel().intValue()) {
@@ -909,7 +909,7 @@ final class ChatroomClient {
                     return;
                 }
 
-                User2[] added = newUsers.toArray(new User2[0]);
+                User[] added = newUsers.toArray(new User[0]);
                 notifyUsersAdded(listeners, added);
                 notifyUserCount(listeners, userCount);
                 userSync.addUsers(added);
@@ -929,11 +929,11 @@ final class ChatroomClient {
 
                 JSONArray users = (JSONArray) args[0];
                 final int length = users.length();
-                List<User2> updateUsers = new ArrayList<>();
+                List<User> updateUsers = new ArrayList<>();
 
                 for (int i = 0; i < length; i++) {
                     JSONObject data = (JSONObject) JsonUtils.getItemAt(users, i);
-                    User2 user = User2.fromJson(data);
+                    User user = User.fromJson(data);
 
                     updateUsers.add(user);
 
@@ -948,7 +948,7 @@ final class ChatroomClient {
                     return;
                 }
 
-                User2[] updated = updateUsers.toArray(updateUsers.toArray(new User2[0]));
+                User[] updated = updateUsers.toArray(updateUsers.toArray(new User[0]));
                 notifyUsersUpdated(listeners, updated);
                 userSync.replaceUsers(updated);
             }
@@ -989,7 +989,7 @@ final class ChatroomClient {
                                 // do nothing
                         }
                     } else {
-                        new User2.Builder().setLabel(label).setStatus(status);
+                        new User.Builder().setLabel(label).setStatus(status);
                         removedUsers.add(label);
                     }
 
@@ -1533,7 +1533,7 @@ final class ChatroomClient {
                     MessagingEndpoint.AddUsersResponse.UserMeta userMeta = response.body().userMetas[0];
                     userToken = userMeta.userToken;
                     userLabel = userMeta.label;
-                    currentUser = new User2.Builder(response.body().userModel).build();
+                    currentUser = new User.Builder(response.body().userModel).build();
                     // Kept so retries can reconnect the socket without joining again.
                     pendingEndpoint = response.body().socket;
                     connectSocket(pendingEndpoint);
@@ -1587,7 +1587,7 @@ final class ChatroomClient {
         return (state == ChatroomState.CONNECTING || state == ChatroomState.CONNECTED);
     }
 
-    User2 getCurrentUser() {
+    User getCurrentUser() {
         return currentUser;
     }
 

@@ -27,7 +27,7 @@ public final class Message implements Parcelable, CharSequence {
     private String status;
     private long createdAt;
     private String text;
-    private User2 sender;
+    private User sender;
 
     private String localizedText;
     private boolean localized;
@@ -40,7 +40,7 @@ public final class Message implements Parcelable, CharSequence {
         id = in.readString();
         text = in.readString();
         createdAt = in.readLong();
-        sender = in.readParcelable(User2.class.getClassLoader());
+        sender = in.readParcelable(User.class.getClassLoader());
         localizedText = in.readString();
         localized = in.readByte() != 0;
     }
@@ -91,7 +91,7 @@ public final class Message implements Parcelable, CharSequence {
          * unparcelled message can.
          */
         private String text = "";
-        private User2 sender;
+        private User sender;
         private SimpleArrayMap<String, String> localizations;
 
         Builder(MessagingEndpoint.MessageModel response) {
@@ -132,7 +132,7 @@ public final class Message implements Parcelable, CharSequence {
             this.setStatus(response.status)
                     .setCreatedAt(timestamp)
                     .setText(text)
-                    .setSender(response.creator != null ? new User2.Builder(response.creator).build() : null);
+                    .setSender(response.creator != null ? new User.Builder(response.creator).build() : null);
         }
 
         /**
@@ -152,7 +152,7 @@ public final class Message implements Parcelable, CharSequence {
             return this;
         }
 
-        public Builder setSender(User2 sender) {
+        public Builder setSender(User sender) {
             this.sender = sender;
             return this;
         }
@@ -199,7 +199,7 @@ public final class Message implements Parcelable, CharSequence {
         return text;
     }
 
-    public User2 getSender() {
+    public User getSender() {
         return sender;
     }
 

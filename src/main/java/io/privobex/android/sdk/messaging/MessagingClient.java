@@ -141,7 +141,7 @@ public class MessagingClient {
      * Return current user's information
      * @return the user model
      */
-    public User2 getUser() {
+    public User getUser() {
         return endpoint.getCurrentUser();
     }
 

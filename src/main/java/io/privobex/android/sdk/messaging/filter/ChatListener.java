@@ -5,7 +5,7 @@ import android.support.v4.util.SimpleArrayMap;
 import io.privobex.android.sdk.messaging.ChatMode;
 import io.privobex.android.sdk.messaging.KeyValue;
 import io.privobex.android.sdk.messaging.Message;
-import io.privobex.android.sdk.messaging.User2;
+import io.privobex.android.sdk.messaging.User;
 
 /**
  * Callbacks for chat state. The varargs callbacks may be called with no arguments, which passes an
@@ -14,7 +14,7 @@ import io.privobex.android.sdk.messaging.User2;
 public interface ChatListener {
     void onChatWriteModeChanged(ChatMode mode);
 
-    void onUserJoined(User2... users);
+    void onUserJoined(User... users);
 
     /**
      * Labels are boxed Integers, so an element of the array can be null.
@@ -23,7 +23,7 @@ public interface ChatListener {
 
     void onMessageAdded(Message message);
 
-    void onUserUpdated(User2... users);
+    void onUserUpdated(User... users);
 
     void onMessageRemoved(String messageId);
 

@@ -42,7 +42,7 @@ import io.privobex.android.sdk.messaging.KeyValue;
 import io.privobex.android.sdk.messaging.Message;
 import io.privobex.android.sdk.messaging.MessagingClient;
 import io.privobex.android.sdk.messaging.Role;
-import io.privobex.android.sdk.messaging.User2;
+import io.privobex.android.sdk.messaging.User;
 import io.privobex.android.sdk.messaging.filter.ChatListener;
 import io.privobex.android.sdk.messaging.query.PageConfig;
 import io.privobex.android.sdk.messaging.ui.callback.ChatroomLoadCallback;
@@ -662,7 +662,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
         }
 
         @Override
-        public void onUserJoined(User2[] users) {
+        public void onUserJoined(User[] users) {
         }
 
         @Override
@@ -682,7 +682,7 @@ public final class ChatroomOutputView extends DetachAwareFrameLayout {
         }
 
         @Override
-        public void onUserUpdated(User2[] users) {
+        public void onUserUpdated(User[] users) {
         }
 
         @Override

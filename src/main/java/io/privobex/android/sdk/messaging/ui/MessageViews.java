@@ -24,7 +24,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 import io.privobex.android.sdk.base.internal.ApiFactory;
 import io.privobex.android.sdk.messaging.Message;
-import io.privobex.android.sdk.messaging.User2;
+import io.privobex.android.sdk.messaging.User;
 import io.privobex.android.sdk.messaging.ui.sticker.StickerManager;
 
 import java.text.SimpleDateFormat;
@@ -166,7 +166,7 @@ public class MessageViews {
             // A null sender and an empty avatar URL are handled the same way: a load still
             // pending for the view is cleared, then the placeholder, if any, is shown.
             String imageUrl = null;
-            User2 sender = message.getSender();
+            User sender = message.getSender();
             if (sender != null) {
                 imageUrl = sender.getAvatar();
             }
@@ -228,7 +228,7 @@ public class MessageViews {
 
         String text = null;
         int iconId = 0;
-        User2 sender = message.getSender();
+        User sender = message.getSender();
         if (sender != null) {
             // An anonymous sender shows as the name, one space, then the guest_postfix string.
             text = sender.isAnonymous()

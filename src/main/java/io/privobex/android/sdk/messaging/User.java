@@ -17,7 +17,7 @@ import java.io.IOException;
 
 import org.json.JSONObject;
 
-public final class User2 implements Parcelable {
+public final class User implements Parcelable {
 
     /**
      * The label for builders that are not given one.
@@ -32,14 +32,14 @@ public final class User2 implements Parcelable {
     private Integer label;
     private String status;
 
-    private static final String TAG = AppUtils.formatTag(User2.class.getSimpleName());
+    private static final String TAG = AppUtils.formatTag(User.class.getSimpleName());
 
     /**
      * Returns null when parsing throws IOException. Any other exception from the builder
      * propagates to the caller.
      */
-    static User2 fromJson(JSONObject json) {
-        User2 user = null;
+    static User fromJson(JSONObject json) {
+        User user = null;
 
         JsonAdapter<MessagingEndpoint.UserModel> object = new Moshi.Builder()
                 .build()
@@ -48,7 +48,7 @@ public final class User2 implements Parcelable {
         try {
             MessagingEndpoint.UserModel response = object.fromJson(json.toString());
 
-            user = new User2.Builder(response).build();
+            user = new User.Builder(response).build();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -56,7 +56,7 @@ public final class User2 implements Parcelable {
         return user;
     }
 
-    User2 setStatus(String status) {
+    User setStatus(String status) {
         this.status = status;
         return this;
     }
@@ -100,12 +100,12 @@ public final class User2 implements Parcelable {
             return this;
         }
 
-        User2 build() {
-            return new User2(this);
+        User build() {
+            return new User(this);
         }
     }
 
-    private User2(Builder builder) {
+    private User(Builder builder) {
         userId = builder.userId;
         anonymous = builder.anonymous;
         name = builder.name;
@@ -115,7 +115,7 @@ public final class User2 implements Parcelable {
         status = builder.status;
     }
 
-    protected User2(Parcel in, ClassLoader loader) {
+    protected User(Parcel in, ClassLoader loader) {
         userId = in.readString();
         // anonymous is not parcelled but rebuilt from the user id.
         anonymous = TextUtils.isEmpty(userId);
@@ -131,7 +131,7 @@ public final class User2 implements Parcelable {
         return name;
     }
 
-    public User2 setName(String name) {
+    public User setName(String name) {
         this.name = name;
         return this;
     }
@@ -161,8 +161,8 @@ public final class User2 implements Parcelable {
     public boolean equals(Object obj) {
         // Equality is by label alone, so users with the same label compare equal even with
         // different ids. The label of this user must be non-null.
-        if(obj instanceof  User2) {
-            Integer objLabel = ((User2) obj).getLabel();
+        if(obj instanceof  User) {
+            Integer objLabel = ((User) obj).getLabel();
             return this.getLabel().equals(objLabel);
         }
 
@@ -190,15 +190,15 @@ public final class User2 implements Parcelable {
         dest.writeString(status);
     }
 
-    public static final Parcelable.Creator<User2> CREATOR = ParcelableCompat.newCreator(new ParcelableCompatCreatorCallbacks<User2>() {
+    public static final Parcelable.Creator<User> CREATOR = ParcelableCompat.newCreator(new ParcelableCompatCreatorCallbacks<User>() {
         @Override
-        public User2 createFromParcel(Parcel in, ClassLoader loader) {
-            return new User2(in, loader);
+        public User createFromParcel(Parcel in, ClassLoader loader) {
+            return new User(in, loader);
         }
 
         @Override
-        public User2[] newArray(int size) {
-            return new User2[size];
+        public User[] newArray(int size) {
+            return new User[size];
         }
     });
 }
