@@ -295,12 +295,12 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
 
                     // 廣告頁不顯示說明文字
                     PhotoBean photo = pagerAdapter.getPhoto(position);
-                    // Ad pages and out-of-range positions get null, so showError clears the
+                    // Ad pages and out-of-range positions get null, so showSubtitle clears the
                     // subtitle.
                     String caption = (photo != null && photo.getAd() == null)
                             ? photo.getDescription()
                             : null;
-                    showError(caption);
+                    showSubtitle(caption);
                 }
                 // Updated on every selection so the next direction check compares against the page
                 // now shown.
@@ -661,7 +661,7 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
     }
 
     @Override
-    public void onPhotosStart() {
+    public void showLoadError() {
         // The list is cleared so the pager reports 0 pages while loading.
         pagerAdapter.setPhotos(null);
         pagerAdapter.notifyDataSetChanged();
@@ -670,7 +670,7 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
     }
 
     @Override
-    public void onPhotosEnd() {
+    public void showAlbumUnavailable() {
         pagerAdapter.setPhotos(null);
         pagerAdapter.notifyDataSetChanged();
 
@@ -719,28 +719,28 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
     }
 
     @Override
-    public void showCaption(String caption) {
+    public void showTitle(String caption) {
         // Share and comment labels read albumTitle later, so they pick up this caption.
         albumTitle = caption;
         titleText.setText(caption);
     }
 
     @Override
-    public void showError(String desc) {
+    public void showSubtitle(String desc) {
         subtitleText.setText(desc);
     }
 
     @Override
-    public void setLoadingState(boolean loading) {
-        adultMaskEnabled = loading;
+    public void setAdultMaskEnabled(boolean enabled) {
+        adultMaskEnabled = enabled;
 
-        if (loading) {
+        if (enabled) {
             initAdultMask();
         }
     }
 
     @Override
-    public void showPhotoCount(int count) {
+    public void showCommentCount(int count) {
         // A count of 0 or less hides the badge but keeps its layout space.
         if (count > 0) {
             String message = CommonUtils.formatBadge(count);
@@ -752,8 +752,8 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
     }
 
     @Override
-    public void setEmpty(boolean toEmpty) {
-        shareButton.setEnabled(toEmpty);
+    public void setShareEnabled(boolean enabled) {
+        shareButton.setEnabled(enabled);
     }
 
     @Override

@@ -6,24 +6,24 @@ import net.lantetix.phone.mvp.data.bean.PhotoBean;
 
 public interface PhotoGalleryView {
 
-    void onPhotosEnd();
+    void showAlbumUnavailable();
 
-    void setLoadingState(boolean isLoading);
+    void setAdultMaskEnabled(boolean enabled);
 
-    void onPhotosStart();
+    void showLoadError();
 
     /**
-     * The photos come as one list, and showPhotoCount reports a count separately.
+     * The photos come as one list, and showCommentCount reports a count separately.
      */
     void showPhotos(List<PhotoBean> photoBeans);
 
-    void showCaption(String caption);
+    void showTitle(String title);
 
-    void showPhotoCount(int count);
+    void showCommentCount(int count);
 
-    void setEmpty(boolean hasData);
+    void setShareEnabled(boolean enabled);
 
-    void showError(String message);
+    void showSubtitle(String subtitle);
 
     void setVisible(boolean visible);
 }

@@ -98,7 +98,7 @@ public class FullscreenPresenterImpl implements IFullscreenPresenter {
     @Override
     public void setStartPosition(long albumId) {
         // A non-positive id makes no request. showPhotos(null, null) takes the empty path and
-        // calls onPhotosEnd.
+        // calls showAlbumUnavailable.
         if (albumId <= 0) {
             Logger.logError(TAG, "[loadPhotosByAlbumId] no available album id: ", albumId);
             showPhotos(null, null);
@@ -144,16 +144,16 @@ public class FullscreenPresenterImpl implements IFullscreenPresenter {
     private void showPhotos(PhotosRespVo photosRespVo, Throwable t) {
         PhotosBean photos = photosRespVo == null ? null : PhotosMapper.toPhotosBean(photosRespVo);
         boolean hasShareUrl = false;
-        boolean listState = false;
+        boolean adultMaskEnabled = false;
         String description = null;
-        // There are three outcomes: an error calls onPhotosStart, a non-empty album is shown, and
-        // a null or empty album calls onPhotosEnd. The failure paths keep the null and false
+        // There are three outcomes: an error calls showLoadError, a non-empty album is shown, and
+        // a null or empty album calls showAlbumUnavailable. The failure paths keep the null and false
         // defaults for the four calls below.
         if (t != null) {
-            view.showCaption(null);
-            view.onPhotosStart();
+            view.showTitle(null);
+            view.showLoadError();
         } else if (photos != null && photos.getPhotos().size() != 0) {
-            view.showCaption(photos.getTitle());
+            view.showTitle(photos.getTitle());
             List<PhotoBean> list = PhotoMapper.toPhotoBeans(photos);
             insertFlipAds(list);
             view.showPhotos(list);
@@ -161,15 +161,15 @@ public class FullscreenPresenterImpl implements IFullscreenPresenter {
             // null.
             PhotoBean firstBean = list.get(0);
             description = firstBean.getAd() != null ? null : firstBean.getDescription();
-            listState = CommonUtils.isEnabledWithFlag(provider, photos.isAdult());
+            adultMaskEnabled = CommonUtils.isEnabledWithFlag(provider, photos.isAdult());
             hasShareUrl = !TextUtils.isEmpty(photos.getUrlShare());
         } else {
-            view.showCaption(null);
-            view.onPhotosEnd();
+            view.showTitle(null);
+            view.showAlbumUnavailable();
         }
-        view.showError(description);
-        view.setLoadingState(listState);
-        view.setEmpty(hasShareUrl);
+        view.showSubtitle(description);
+        view.setAdultMaskEnabled(adultMaskEnabled);
+        view.setShareEnabled(hasShareUrl);
         view.setVisible(hasShareUrl);
     }
 
@@ -195,10 +195,10 @@ public class FullscreenPresenterImpl implements IFullscreenPresenter {
 
     private void showFbCommentCount(FbCommentCountRespVo fbCommentCountRespVo, Throwable t) {
         // Falls back to 0 on failure, on a null response, or when the share data is missing.
-        int photoCount = (t == null && fbCommentCountRespVo != null
+        int commentCount = (t == null && fbCommentCountRespVo != null
                 && fbCommentCountRespVo.getShare() != null)
                 ? fbCommentCountRespVo.getShare().getCommentCount()
                 : 0;
-        view.showPhotoCount(photoCount);
+        view.showCommentCount(commentCount);
     }
 }
