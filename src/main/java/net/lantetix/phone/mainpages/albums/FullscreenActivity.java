@@ -254,7 +254,7 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
                 ProviderRegistry.INSTANCE.getDataBase());
 
         presenter.setAds(ads);
-        presenter.setStartPosition(albumId);
+        presenter.loadPhotos(albumId);
     }
 
     private void setupPager() {
@@ -566,7 +566,7 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
         // Always the first photo, matching showPhotos; null when nothing is loaded yet.
         PhotoBean photo = pagerAdapter.getPhoto(0);
         String url = (photo != null) ? photo.getUrlShare() : null;
-        presenter.loadUrl(url);
+        presenter.loadCommentCount(url);
     }
 
     private void updateTitle(int position) {
@@ -715,7 +715,7 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
 
         // 設定分享網址
         PhotoBean firstPhoto = pagerAdapter.getPhoto(0);
-        presenter.loadUrl(firstPhoto != null ? firstPhoto.getUrlShare() : null);
+        presenter.loadCommentCount(firstPhoto != null ? firstPhoto.getUrlShare() : null);
     }
 
     @Override

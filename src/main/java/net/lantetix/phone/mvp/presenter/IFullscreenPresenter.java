@@ -5,12 +5,12 @@ import java.util.ArrayList;
 import net.lantetix.phone.mvp.data.bean.AdBean;
 
 /**
- * Full-screen page presenter, configured through the news id, category id and ad setters below.
+ * Full-screen page presenter, configured through the album id, share URL and ad setters below.
  */
 public interface IFullscreenPresenter extends ILifecyclePresenter {
-    void setStartPosition(long newsId);
+    void loadPhotos(long albumId);
 
-    void loadUrl(String categoryId);
+    void loadCommentCount(String url);
 
     void setAds(ArrayList<AdBean> ads);
 }

@@ -77,7 +77,7 @@ public class FullscreenPresenterImpl implements IFullscreenPresenter {
     @Override
     public void onPause() {
         // Cancels only the call tagged "fb_comment_count", so an album load still in flight
-        // continues. This tag must match the one passed in loadUrl.
+        // continues. This tag must match the one passed in loadCommentCount.
         callManager.cancel("fb_comment_count");
     }
 
@@ -96,7 +96,7 @@ public class FullscreenPresenterImpl implements IFullscreenPresenter {
     }
 
     @Override
-    public void setStartPosition(long albumId) {
+    public void loadPhotos(long albumId) {
         // A non-positive id makes no request. showPhotos(null, null) takes the empty path and
         // calls showAlbumUnavailable.
         if (albumId <= 0) {
@@ -121,7 +121,7 @@ public class FullscreenPresenterImpl implements IFullscreenPresenter {
     }
 
     @Override
-    public void loadUrl(String url) {
+    public void loadCommentCount(String url) {
         String fbUrl = UrlBuilder.buildFbGraphUrl(url);
         // With no graph URL there is no request, and the count shows as 0.
         if (fbUrl == null) {
