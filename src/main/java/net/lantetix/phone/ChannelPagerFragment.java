@@ -1579,14 +1579,14 @@ public class ChannelPagerFragment extends android.support.v4.app.Fragment implem
     }
 
     @Override
-    public boolean showLoginDialog()
+    public boolean onSwipeLeft()
     {
         boolean result = false;
         // The answer comes from the current primary page, or is false when there is none.
         if (pagerAdapter != null) {
             final android.support.v4.app.Fragment fr = pagerAdapter.getPrimaryFragment();
             if (fr instanceof VisibilityCheck) {
-                result = ((VisibilityCheck) fr).showLoginDialog();
+                result = ((VisibilityCheck) fr).onSwipeLeft();
             }
         }
         return result;
@@ -1598,7 +1598,7 @@ public class ChannelPagerFragment extends android.support.v4.app.Fragment implem
     }
 
     @Override
-    public boolean requestMemberCode()
+    public boolean onSwipeRight()
     {
         return false;
     }
@@ -1706,7 +1706,7 @@ public class ChannelPagerFragment extends android.support.v4.app.Fragment implem
         public void setPrimaryItem(ViewGroup container, int position, Object object)
         {
             super.setPrimaryItem(container, position, object);
-            // Kept for getPrimaryFragment, which showLoginDialog delegates to.
+            // Kept for getPrimaryFragment, which onSwipeLeft delegates to.
             currentFragment = (android.support.v4.app.Fragment) object;
         }
 

@@ -379,7 +379,7 @@ public class FavoriteChannelFragment extends Fragment implements VisibilityCheck
         }
 
         // The state is set before onBackPressed, so any updateSubscription reached from that back
-        // press does nothing, and showLoginDialog returns false.
+        // press does nothing, and onSwipeLeft returns false.
         uploadState = UploadState.UPLOADED;
         activity.onBackPressed();
     }
@@ -425,12 +425,12 @@ public class FavoriteChannelFragment extends Fragment implements VisibilityCheck
 
 
     @Override
-    public boolean requestMemberCode() {
-        return showLoginDialog();
+    public boolean onSwipeRight() {
+        return onSwipeLeft();
     }
 
     @Override
-    public boolean showLoginDialog() {
+    public boolean onSwipeLeft() {
         updateSubscription(true);
         return uploadState != UploadState.UPLOADED;
     }

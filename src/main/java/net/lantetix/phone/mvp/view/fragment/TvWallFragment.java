@@ -671,7 +671,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     }
 
     @Override
-    public boolean showLoginDialog() {
+    public boolean onSwipeLeft() {
         return handleBackPressed();
     }
 
@@ -1278,7 +1278,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     }
 
     @Override
-    public boolean requestMemberCode() {
+    public boolean onSwipeRight() {
         return false;
     }
 

@@ -333,12 +333,12 @@ public class TvWallHostFragment extends android.support.v4.app.Fragment implemen
     }
 
     @Override
-    public boolean requestMemberCode() {
+    public boolean onSwipeRight() {
         return dispatchSwipe(true);
     }
 
     @Override
-    public boolean showLoginDialog() {
+    public boolean onSwipeLeft() {
         return dispatchSwipe(false);
     }
 
@@ -349,7 +349,7 @@ public class TvWallHostFragment extends android.support.v4.app.Fragment implemen
         android.support.v4.app.Fragment fragment = findCurrentChild();
         if (fragment instanceof VisibilityCheck) {
             VisibilityCheck swipeable = (VisibilityCheck) fragment;
-            handled = swipeRight ? swipeable.requestMemberCode() : swipeable.showLoginDialog();
+            handled = swipeRight ? swipeable.onSwipeRight() : swipeable.onSwipeLeft();
         }
         return handled;
     }

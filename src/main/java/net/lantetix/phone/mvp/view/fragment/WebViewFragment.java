@@ -211,11 +211,11 @@ public class WebViewFragment extends NewsContentBaseFragment implements Visibili
     }
 
     /**
-     * Notifies the page of the back event rather than showing a dialog. Returns false until
+     * Notifies the page of the back event. Returns false until
      * createEtViewController has run.
      */
     @Override
-    public boolean showLoginDialog() {
+    public boolean onSwipeLeft() {
         if (memberView != null) {
             memberView.notifyBackEvent();
             return true;
@@ -325,7 +325,7 @@ public class WebViewFragment extends NewsContentBaseFragment implements Visibili
     }
 
     @Override
-    public boolean requestMemberCode() {
+    public boolean onSwipeRight() {
         return false;
     }
 }
