@@ -95,7 +95,7 @@ import net.lantetix.phone.widget.bar.SingleChannelSource;
 import net.lantetix.phone.widget.bar.TabBar;
 import net.lantetix.phone.widget.bar.TabContainer;
 import net.lantetix.phone.widget.bar.Attachable;
-import net.lantetix.phone.widget.bar.VisibilityCheck;
+import net.lantetix.phone.widget.bar.Swipeable;
 import net.lantetix.phone.widget.divider.DataAdapter;
 import net.lantetix.phone.widget.divider.PositionSnapHelper;
 
@@ -103,7 +103,7 @@ import net.lantetix.phone.widget.divider.PositionSnapHelper;
  * Displays the channel tabs of a menu in a view pager.
  */
 
-public class ChannelPagerFragment extends android.support.v4.app.Fragment implements Observer, IdReader, RefreshObserver, SingleChannelSource, Attachable, VisibilityCheck
+public class ChannelPagerFragment extends android.support.v4.app.Fragment implements Observer, IdReader, RefreshObserver, SingleChannelSource, Attachable, Swipeable
 {
 
     private static final String TAG = "e";
@@ -1585,8 +1585,8 @@ public class ChannelPagerFragment extends android.support.v4.app.Fragment implem
         // The answer comes from the current primary page, or is false when there is none.
         if (pagerAdapter != null) {
             final android.support.v4.app.Fragment fr = pagerAdapter.getPrimaryFragment();
-            if (fr instanceof VisibilityCheck) {
-                result = ((VisibilityCheck) fr).onSwipeLeft();
+            if (fr instanceof Swipeable) {
+                result = ((Swipeable) fr).onSwipeLeft();
             }
         }
         return result;

@@ -44,14 +44,14 @@ import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.util.Analytics2;
 import net.lantetix.phone.util.EtAppController;
 import net.lantetix.phone.util.Logger;
-import net.lantetix.phone.widget.bar.VisibilityCheck;
+import net.lantetix.phone.widget.bar.Swipeable;
 import net.lantetix.phone.widget.divider.DataAdapter;
 import net.lantetix.phone.widget.divider.SpacingDecoration;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class FavoriteChannelFragment extends Fragment implements VisibilityCheck {
+public class FavoriteChannelFragment extends Fragment implements Swipeable {
     private static final String TAG = "k";
 
     private RecyclerView recyclerView;

@@ -80,12 +80,12 @@ import net.lantetix.phone.widget.bar.SelectBarController;
 import net.lantetix.phone.widget.bar.SettingsPanel;
 import net.lantetix.phone.widget.bar.TabBar;
 import net.lantetix.phone.widget.bar.TabContainer;
-import net.lantetix.phone.widget.bar.VisibilityCheck;
+import net.lantetix.phone.widget.bar.Swipeable;
 import net.lantetix.phone.widget.divider.DataAdapter.OnItemClickListener;
 import net.lantetix.phone.widget.divider.PositionSnapHelper;
 
 public class TvWallFragment extends BaseFragment implements net.lantetix.phone.mvp.view.etview.VideoViewHost.FullscreenListener,
-        net.lantetix.phone.mvp.view.etview.ProgramInfoView.LiveStateListener, TvWallView, VisibilityCheck,
+        net.lantetix.phone.mvp.view.etview.ProgramInfoView.LiveStateListener, TvWallView, Swipeable,
         AppBarLayout.OnOffsetChangedListener, net.lantetix.phone.mvp.view.etview.VideoPlaybackView.PlaybackCallback {
     private static final String LOG_TAG = "ac";
     private final long autoPlayDelayMs = 5000L;

@@ -28,7 +28,7 @@ import net.lantetix.phone.widget.bar.MessageView;
 import net.lantetix.phone.widget.bar.PopupManager;
 import net.lantetix.phone.widget.bar.Refreshable;
 import net.lantetix.phone.widget.bar.SelectBarController;
-import net.lantetix.phone.widget.bar.VisibilityCheck;
+import net.lantetix.phone.widget.bar.Swipeable;
 import net.lantetix.phone.widget.selectbar.SingleSelectBar;
 
 /**
@@ -36,7 +36,7 @@ import net.lantetix.phone.widget.selectbar.SingleSelectBar;
  * buttons are selected.
  */
 public class TvWallHostFragment extends android.support.v4.app.Fragment implements SeekView, Refreshable,
-        VisibilityCheck {
+        Swipeable {
 
     //Type value that opens the live page
     private static final String LIVE_URL_ENDING = "j";
@@ -345,10 +345,10 @@ public class TvWallHostFragment extends android.support.v4.app.Fragment implemen
     protected final boolean dispatchSwipe(boolean swipeRight) {
         boolean handled = false;
         // Forwards the swipe to the child in tvwall_frame. Returns false when there is no child or
-        // it is not a VisibilityCheck.
+        // it is not a Swipeable.
         android.support.v4.app.Fragment fragment = findCurrentChild();
-        if (fragment instanceof VisibilityCheck) {
-            VisibilityCheck swipeable = (VisibilityCheck) fragment;
+        if (fragment instanceof Swipeable) {
+            Swipeable swipeable = (Swipeable) fragment;
             handled = swipeRight ? swipeable.onSwipeRight() : swipeable.onSwipeLeft();
         }
         return handled;

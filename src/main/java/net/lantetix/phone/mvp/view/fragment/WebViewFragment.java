@@ -38,10 +38,10 @@ import net.lantetix.phone.util.UrlBuilder;
 import net.lantetix.phone.widget.bar.ComponentProvider;
 import net.lantetix.phone.widget.bar.SelectBarController;
 import net.lantetix.phone.widget.bar.TabContainer;
-import net.lantetix.phone.widget.bar.VisibilityCheck;
+import net.lantetix.phone.widget.bar.Swipeable;
 
 @SuppressLint("SetJavaScriptEnabled")
-public class WebViewFragment extends NewsContentBaseFragment implements VisibilityCheck {
+public class WebViewFragment extends NewsContentBaseFragment implements Swipeable {
 
     /**
      * Non-http arguments are appended as a query string to this bundled page rather than loaded

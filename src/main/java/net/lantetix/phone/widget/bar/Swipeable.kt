@@ -1,9 +1,9 @@
 package net.lantetix.phone.widget.bar
 
 /**
- * Both checks return Boolean results to the caller.
+ * Both callbacks return to the caller whether the swipe was handled.
  */
-interface VisibilityCheck {
+interface Swipeable {
     fun onSwipeRight(): Boolean
     fun onSwipeLeft(): Boolean
 }
