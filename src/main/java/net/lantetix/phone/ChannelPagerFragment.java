@@ -95,7 +95,7 @@ import net.lantetix.phone.widget.bar.SingleChannelSource;
 import net.lantetix.phone.widget.bar.TabBar;
 import net.lantetix.phone.widget.bar.TabContainer;
 import net.lantetix.phone.widget.bar.Attachable;
-import net.lantetix.phone.widget.bar.VisibilityCheck;
+import net.lantetix.phone.widget.bar.Swipeable;
 import net.lantetix.phone.widget.divider.DataAdapter;
 import net.lantetix.phone.widget.divider.PositionSnapHelper;
 
@@ -103,7 +103,7 @@ import net.lantetix.phone.widget.divider.PositionSnapHelper;
  * Displays the channel tabs of a menu in a view pager.
  */
 
-public class ChannelPagerFragment extends android.support.v4.app.Fragment implements Observer, IdReader, RefreshObserver, SingleChannelSource, Attachable, VisibilityCheck
+public class ChannelPagerFragment extends android.support.v4.app.Fragment implements Observer, IdReader, RefreshObserver, SingleChannelSource, Attachable, Swipeable
 {
 
     private static final String TAG = "e";
@@ -1579,14 +1579,14 @@ public class ChannelPagerFragment extends android.support.v4.app.Fragment implem
     }
 
     @Override
-    public boolean showLoginDialog()
+    public boolean onSwipeLeft()
     {
         boolean result = false;
         // The answer comes from the current primary page, or is false when there is none.
         if (pagerAdapter != null) {
             final android.support.v4.app.Fragment fr = pagerAdapter.getPrimaryFragment();
-            if (fr instanceof VisibilityCheck) {
-                result = ((VisibilityCheck) fr).showLoginDialog();
+            if (fr instanceof Swipeable) {
+                result = ((Swipeable) fr).onSwipeLeft();
             }
         }
         return result;
@@ -1598,7 +1598,7 @@ public class ChannelPagerFragment extends android.support.v4.app.Fragment implem
     }
 
     @Override
-    public boolean requestMemberCode()
+    public boolean onSwipeRight()
     {
         return false;
     }
@@ -1706,7 +1706,7 @@ public class ChannelPagerFragment extends android.support.v4.app.Fragment implem
         public void setPrimaryItem(ViewGroup container, int position, Object object)
         {
             super.setPrimaryItem(container, position, object);
-            // Kept for getPrimaryFragment, which showLoginDialog delegates to.
+            // Kept for getPrimaryFragment, which onSwipeLeft delegates to.
             currentFragment = (android.support.v4.app.Fragment) object;
         }
 

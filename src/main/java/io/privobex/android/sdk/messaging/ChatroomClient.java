@@ -71,12 +71,12 @@ final class ChatroomClient {
      */
     private Handler handler = new Handler();
 
-    User2 currentUser;
+    User currentUser;
 
     int userCount;
     int inputInterval;
 
-    Message2 pinnedMessage;
+    Message pinnedMessage;
 
     ChatMode chatMode = ChatMode.ALL;
 
@@ -263,7 +263,7 @@ final class ChatroomClient {
         });
     }
 
-    Task<Void> deleteMessage(Message2 message) {
+    Task<Void> deleteMessage(Message message) {
         // message must not be null: its id is read before any check. Only manager roles may
         // delete.
         final String messageId = message.getId();
@@ -371,7 +371,7 @@ final class ChatroomClient {
         return task.getTask();
     }
 
-    Task<Void> pinMessage(Message2 message) {
+    Task<Void> pinMessage(Message message) {
         if (state != ChatroomState.CONNECTED) {
             return Tasks.forException((Exception) new MessagingExceptions.WrappedException(
                     new IllegalStateException("State must be CONNECTED.")));
@@ -405,7 +405,7 @@ final class ChatroomClient {
         return task.getTask();
     }
 
-    Task<Message2[]> getMessageHistory(PageConfig config, String type) {
+    Task<Message[]> getMessageHistory(PageConfig config, String type) {
         if (state != ChatroomState.CONNECTED) {
             return Tasks.forException((Exception) new MessagingExceptions.WrappedException(
                     new IllegalStateException("State must be CONNECTED.")));
@@ -426,7 +426,7 @@ final class ChatroomClient {
                     new IllegalArgumentException("Check page format is valid or not.")));
         }
 
-        final TaskCompletionSource task = new TaskCompletionSource<Message2[]>();
+        final TaskCompletionSource task = new TaskCompletionSource<Message[]>();
         // Example: page 3 with 20 items gives offset 40.
         int offset = (page - 1) * limit;
         Call<MessagingEndpoint.MessagesResponse> call = endpoint.getMessagesByChat(apiToken, userToken, chatId,
@@ -443,10 +443,10 @@ final class ChatroomClient {
                 // A successful response without a message list is reported as ServerException.
                 if (response.isSuccessful() && body != null && body.messages != null) {
                     int length = body.messages.length;
-                    Message2[] messages = new Message2[length];
+                    Message[] messages = new Message[length];
 
                     for (int i = 0; i < length; i++) {
-                        messages[i] = new Message2.Builder(body.messages[i], stickerMap).build();
+                        messages[i] = new Message.Builder(body.messages[i], stickerMap).build();
                     }
                     task.trySetResult(messages);
                     return;
@@ -595,7 +595,7 @@ final class ChatroomClient {
         });
     }
 
-    private void notifyUsersAdded(final List<ChatListener> listeners, final User2[] users) {
+    private void notifyUsersAdded(final List<ChatListener> listeners, final User[] users) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -607,7 +607,7 @@ final class ChatroomClient {
 
     }
 
-    private void notifyUsersUpdated(final List<ChatListener> listeners, final User2[] users) {
+    private void notifyUsersUpdated(final List<ChatListener> listeners, final User[] users) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -631,7 +631,7 @@ final class ChatroomClient {
 
     }
 
-    private void notifyPinnedMessage(final List<ChatListener> listeners, final Message2 message) {
+    private void notifyPinnedMessage(final List<ChatListener> listeners, final Message message) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -645,7 +645,7 @@ final class ChatroomClient {
     /**
      * Socket messages are posted with 0 ms delay, postMessage with 100 ms.
      */
-    private void notifyMessageDelayed(final List<ChatListener> listeners, final Message2 message,
+    private void notifyMessageDelayed(final List<ChatListener> listeners, final Message message,
                                       long delay) {
 
         handler.postDelayed(new Runnable() {
@@ -658,7 +658,7 @@ final class ChatroomClient {
         }, delay);
     }
 
-    private void notifyRawMessage(final List<ChatListener> listeners, final Message2 message) {
+    private void notifyRawMessage(final List<ChatListener> listeners, final Message message) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -814,7 +814,7 @@ final class ChatroomClient {
                 }
 
                 JSONObject data = (JSONObject) args[0];
-                Message2 message = Message2.fromJson(data, stickerMap);
+                Message message = Message.fromJson(data, stickerMap);
                 notifyMessageDelayed(listeners, message, 0);
             }
         });
@@ -832,7 +832,7 @@ final class ChatroomClient {
 
                 JSONObject data = (JSONObject) args[0];
                 // Raw data is parsed without stickerMap.
-                Message2 message = Message2.fromJson(data, null);
+                Message message = Message.fromJson(data, null);
                 notifyRawMessage(listeners, message);
             }
         });
@@ -890,12 +890,12 @@ final class ChatroomClient {
 
                 JSONArray users = (JSONArray) args[0];
                 final int length = users.length();
-                List<User2> newUsers = new ArrayList<>();
+                List<User> newUsers = new ArrayList<>();
 
                 for (int i = 0; i < length; i++) {
                     JSONObject data = JsonUtils.getJsonObjectAt(users, i);
                     if (data != null) {
-                        User2 user = User2.fromJson(data);
+                        User user = User.fromJson(data);
 
                         // exclude self info
                         if (userLabel == null || userLabel.intValue() != user.getLabel().intValue()) {
@@ -909,7 +909,7 @@ final class ChatroomClient {
                     return;
                 }
 
-                User2[] added = newUsers.toArray(new User2[0]);
+                User[] added = newUsers.toArray(new User[0]);
                 notifyUsersAdded(listeners, added);
                 notifyUserCount(listeners, userCount);
                 userSync.addUsers(added);
@@ -929,11 +929,11 @@ final class ChatroomClient {
 
                 JSONArray users = (JSONArray) args[0];
                 final int length = users.length();
-                List<User2> updateUsers = new ArrayList<>();
+                List<User> updateUsers = new ArrayList<>();
 
                 for (int i = 0; i < length; i++) {
                     JSONObject data = (JSONObject) JsonUtils.getItemAt(users, i);
-                    User2 user = User2.fromJson(data);
+                    User user = User.fromJson(data);
 
                     updateUsers.add(user);
 
@@ -948,7 +948,7 @@ final class ChatroomClient {
                     return;
                 }
 
-                User2[] updated = updateUsers.toArray(updateUsers.toArray(new User2[0]));
+                User[] updated = updateUsers.toArray(updateUsers.toArray(new User[0]));
                 notifyUsersUpdated(listeners, updated);
                 userSync.replaceUsers(updated);
             }
@@ -989,7 +989,7 @@ final class ChatroomClient {
                                 // do nothing
                         }
                     } else {
-                        new User2.Builder().setLabel(label).setStatus(status);
+                        new User.Builder().setLabel(label).setStatus(status);
                         removedUsers.add(label);
                     }
 
@@ -1105,7 +1105,7 @@ final class ChatroomClient {
                 if (pinnedObject == null || pinnedObject.length() == 0) {
                     pinnedMessage = null;
                 } else {
-                    pinnedMessage = Message2.fromJson(pinnedObject, null);
+                    pinnedMessage = Message.fromJson(pinnedObject, null);
                 }
 
                 notifyPinnedMessage(listeners, pinnedMessage);
@@ -1447,7 +1447,7 @@ final class ChatroomClient {
                     // A pinned message without text is ignored and leaves pinnedMessage unchanged.
                     if (response.body().pinnedMsg != null
                             && !TextUtils.isEmpty(response.body().pinnedMsg.text)) {
-                        pinnedMessage = new Message2.Builder(response.body().pinnedMsg).build();
+                        pinnedMessage = new Message.Builder(response.body().pinnedMsg).build();
                     }
 
                     // First profile after connect: server totals are copied as they are. Counts
@@ -1533,7 +1533,7 @@ final class ChatroomClient {
                     MessagingEndpoint.AddUsersResponse.UserMeta userMeta = response.body().userMetas[0];
                     userToken = userMeta.userToken;
                     userLabel = userMeta.label;
-                    currentUser = new User2.Builder(response.body().userModel).build();
+                    currentUser = new User.Builder(response.body().userModel).build();
                     // Kept so retries can reconnect the socket without joining again.
                     pendingEndpoint = response.body().socket;
                     connectSocket(pendingEndpoint);
@@ -1587,7 +1587,7 @@ final class ChatroomClient {
         return (state == ChatroomState.CONNECTING || state == ChatroomState.CONNECTED);
     }
 
-    User2 getCurrentUser() {
+    User getCurrentUser() {
         return currentUser;
     }
 
@@ -1607,14 +1607,14 @@ final class ChatroomClient {
         return state;
     }
 
-    Message2 getPinnedMessage() {
+    Message getPinnedMessage() {
         return pinnedMessage;
     }
 
     /**
      * Delivered after 100 ms, through the same listener call as socket messages.
      */
-    void postMessage(Message2 message) {
+    void postMessage(Message message) {
         notifyMessageDelayed(listeners, message, 100);
     }
 

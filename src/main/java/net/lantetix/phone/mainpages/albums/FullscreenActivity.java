@@ -254,7 +254,7 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
                 ProviderRegistry.INSTANCE.getDataBase());
 
         presenter.setAds(ads);
-        presenter.setStartPosition(albumId);
+        presenter.loadPhotos(albumId);
     }
 
     private void setupPager() {
@@ -295,12 +295,12 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
 
                     // 廣告頁不顯示說明文字
                     PhotoBean photo = pagerAdapter.getPhoto(position);
-                    // Ad pages and out-of-range positions get null, so showError clears the
+                    // Ad pages and out-of-range positions get null, so showSubtitle clears the
                     // subtitle.
                     String caption = (photo != null && photo.getAd() == null)
                             ? photo.getDescription()
                             : null;
-                    showError(caption);
+                    showSubtitle(caption);
                 }
                 // Updated on every selection so the next direction check compares against the page
                 // now shown.
@@ -566,7 +566,7 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
         // Always the first photo, matching showPhotos; null when nothing is loaded yet.
         PhotoBean photo = pagerAdapter.getPhoto(0);
         String url = (photo != null) ? photo.getUrlShare() : null;
-        presenter.loadUrl(url);
+        presenter.loadCommentCount(url);
     }
 
     private void updateTitle(int position) {
@@ -661,7 +661,7 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
     }
 
     @Override
-    public void onPhotosStart() {
+    public void showLoadError() {
         // The list is cleared so the pager reports 0 pages while loading.
         pagerAdapter.setPhotos(null);
         pagerAdapter.notifyDataSetChanged();
@@ -670,7 +670,7 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
     }
 
     @Override
-    public void onPhotosEnd() {
+    public void showAlbumUnavailable() {
         pagerAdapter.setPhotos(null);
         pagerAdapter.notifyDataSetChanged();
 
@@ -715,32 +715,32 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
 
         // 設定分享網址
         PhotoBean firstPhoto = pagerAdapter.getPhoto(0);
-        presenter.loadUrl(firstPhoto != null ? firstPhoto.getUrlShare() : null);
+        presenter.loadCommentCount(firstPhoto != null ? firstPhoto.getUrlShare() : null);
     }
 
     @Override
-    public void showCaption(String caption) {
+    public void showTitle(String caption) {
         // Share and comment labels read albumTitle later, so they pick up this caption.
         albumTitle = caption;
         titleText.setText(caption);
     }
 
     @Override
-    public void showError(String desc) {
+    public void showSubtitle(String desc) {
         subtitleText.setText(desc);
     }
 
     @Override
-    public void setLoadingState(boolean loading) {
-        adultMaskEnabled = loading;
+    public void setAdultMaskEnabled(boolean enabled) {
+        adultMaskEnabled = enabled;
 
-        if (loading) {
+        if (enabled) {
             initAdultMask();
         }
     }
 
     @Override
-    public void showPhotoCount(int count) {
+    public void showCommentCount(int count) {
         // A count of 0 or less hides the badge but keeps its layout space.
         if (count > 0) {
             String message = CommonUtils.formatBadge(count);
@@ -752,8 +752,8 @@ public class FullscreenActivity extends MainPageActivity implements PhotoGallery
     }
 
     @Override
-    public void setEmpty(boolean toEmpty) {
-        shareButton.setEnabled(toEmpty);
+    public void setShareEnabled(boolean enabled) {
+        shareButton.setEnabled(enabled);
     }
 
     @Override

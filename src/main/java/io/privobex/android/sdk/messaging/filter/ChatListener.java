@@ -4,8 +4,8 @@ import android.support.v4.util.SimpleArrayMap;
 
 import io.privobex.android.sdk.messaging.ChatMode;
 import io.privobex.android.sdk.messaging.KeyValue;
-import io.privobex.android.sdk.messaging.Message2;
-import io.privobex.android.sdk.messaging.User2;
+import io.privobex.android.sdk.messaging.Message;
+import io.privobex.android.sdk.messaging.User;
 
 /**
  * Callbacks for chat state. The varargs callbacks may be called with no arguments, which passes an
@@ -14,16 +14,16 @@ import io.privobex.android.sdk.messaging.User2;
 public interface ChatListener {
     void onChatWriteModeChanged(ChatMode mode);
 
-    void onUserJoined(User2... users);
+    void onUserJoined(User... users);
 
     /**
      * Labels are boxed Integers, so an element of the array can be null.
      */
     void onUserLeft(Integer... labels);
 
-    void onMessageAdded(Message2 message);
+    void onMessageAdded(Message message);
 
-    void onUserUpdated(User2... users);
+    void onUserUpdated(User... users);
 
     void onMessageRemoved(String messageId);
 
@@ -35,7 +35,7 @@ public interface ChatListener {
 
     void onDisconnected();
 
-    void onRawDataReceived(Message2 message);
+    void onRawDataReceived(Message message);
 
     void onInputIntervalChanged(int interval);
 
@@ -45,7 +45,7 @@ public interface ChatListener {
 
     void onMessageFlushed();
 
-    void onPinnedMessageChanged(Message2 message);
+    void onPinnedMessageChanged(Message message);
 
     void onConnected();
 }

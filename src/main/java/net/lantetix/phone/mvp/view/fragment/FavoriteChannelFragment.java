@@ -44,14 +44,14 @@ import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.util.Analytics2;
 import net.lantetix.phone.util.EtAppController;
 import net.lantetix.phone.util.Logger;
-import net.lantetix.phone.widget.bar.VisibilityCheck;
+import net.lantetix.phone.widget.bar.Swipeable;
 import net.lantetix.phone.widget.divider.DataAdapter;
 import net.lantetix.phone.widget.divider.SpacingDecoration;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class FavoriteChannelFragment extends Fragment implements VisibilityCheck {
+public class FavoriteChannelFragment extends Fragment implements Swipeable {
     private static final String TAG = "k";
 
     private RecyclerView recyclerView;
@@ -379,7 +379,7 @@ public class FavoriteChannelFragment extends Fragment implements VisibilityCheck
         }
 
         // The state is set before onBackPressed, so any updateSubscription reached from that back
-        // press does nothing, and showLoginDialog returns false.
+        // press does nothing, and onSwipeLeft returns false.
         uploadState = UploadState.UPLOADED;
         activity.onBackPressed();
     }
@@ -425,12 +425,12 @@ public class FavoriteChannelFragment extends Fragment implements VisibilityCheck
 
 
     @Override
-    public boolean requestMemberCode() {
-        return showLoginDialog();
+    public boolean onSwipeRight() {
+        return onSwipeLeft();
     }
 
     @Override
-    public boolean showLoginDialog() {
+    public boolean onSwipeLeft() {
         updateSubscription(true);
         return uploadState != UploadState.UPLOADED;
     }

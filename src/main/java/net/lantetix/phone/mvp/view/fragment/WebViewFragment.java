@@ -38,10 +38,10 @@ import net.lantetix.phone.util.UrlBuilder;
 import net.lantetix.phone.widget.bar.ComponentProvider;
 import net.lantetix.phone.widget.bar.SelectBarController;
 import net.lantetix.phone.widget.bar.TabContainer;
-import net.lantetix.phone.widget.bar.VisibilityCheck;
+import net.lantetix.phone.widget.bar.Swipeable;
 
 @SuppressLint("SetJavaScriptEnabled")
-public class WebViewFragment extends NewsContentBaseFragment implements VisibilityCheck {
+public class WebViewFragment extends NewsContentBaseFragment implements Swipeable {
 
     /**
      * Non-http arguments are appended as a query string to this bundled page rather than loaded
@@ -211,11 +211,11 @@ public class WebViewFragment extends NewsContentBaseFragment implements Visibili
     }
 
     /**
-     * Notifies the page of the back event rather than showing a dialog. Returns false until
+     * Notifies the page of the back event. Returns false until
      * createEtViewController has run.
      */
     @Override
-    public boolean showLoginDialog() {
+    public boolean onSwipeLeft() {
         if (memberView != null) {
             memberView.notifyBackEvent();
             return true;
@@ -325,7 +325,7 @@ public class WebViewFragment extends NewsContentBaseFragment implements Visibili
     }
 
     @Override
-    public boolean requestMemberCode() {
+    public boolean onSwipeRight() {
         return false;
     }
 }
