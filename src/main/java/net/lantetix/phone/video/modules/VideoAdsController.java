@@ -177,7 +177,7 @@ public class VideoAdsController {
 
     private void setupContentPlayer(VideoItem videoItem) {
         contentPlayer = new VideoModule(activity, playerContainer, videoItem);
-        contentPlayer.onPause();
+        contentPlayer.hideLayers();
         contentPlayer.setCastListener(new ExoVideoPlayer.CastListener() {
             @Override
             public void onCastConnected() {
@@ -196,7 +196,7 @@ public class VideoAdsController {
                     playbackCallback.onCastDisconnected();
                 }
 
-                // After casting ends, local playback resumes. onResume is skipped inside
+                // After casting ends, local playback resumes. showLayers is skipped inside
                 // resumeContentPlayer if casting is still reported.
                 resumeContentPlayer();
             }
@@ -370,13 +370,13 @@ public class VideoAdsController {
 
     private void pauseContentPlayer() {
         contentPlayer.pausePlayer();
-        contentPlayer.onPause();
+        contentPlayer.hideLayers();
     }
 
     private void resumeContentPlayer() {
         contentPlayer.startPlayback();
         if (!contentPlayer.isCasting()) {
-            contentPlayer.onResume();
+            contentPlayer.showLayers();
         }
     }
 

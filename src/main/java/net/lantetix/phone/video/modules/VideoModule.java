@@ -169,12 +169,12 @@ public class VideoModule implements VideoSelectionListener {
         return player != null ? player.getBufferedPercentage() : 0;
     }
 
-    public void onResume() {
+    public void showLayers() {
         videoLayer.show();
         controlLayer.showControls(true);
     }
 
-    public void onPause() {
+    public void hideLayers() {
         videoLayer.hide();
         controlLayer.hideControls();
     }

@@ -200,13 +200,13 @@ public class VideoLayerController implements OrientationDetector.OrientationList
         this.playbackControl.setCastListener(new ExoVideoPlayer.CastListener() {
             @Override
             public void onCastConnected() {
-                // Local playback pauses while casting and resumes when the cast session ends.
-                VideoLayerController.this.playbackControl.onPause();
+                // The layers are hidden while casting and shown again when the cast session ends.
+                VideoLayerController.this.playbackControl.hideLayers();
             }
 
             @Override
             public void onCastDisconnected() {
-                VideoLayerController.this.playbackControl.onResume();
+                VideoLayerController.this.playbackControl.showLayers();
             }
         });
     }
