@@ -324,9 +324,9 @@ public class VideoAdsController {
         adPlayer.startPlayback();
         adPlayer.disableSeekBar();
         adPlayer.hideTopBar();
-        // The ad player's controls follow whether the settings panel is open.
+        // The ad player follows the full-screen state that isSettingsOpen reports.
         if (renderListener != null) {
-            adPlayer.setControlsEnabled(renderListener.isSettingsOpen());
+            adPlayer.setFullScreen(renderListener.isSettingsOpen());
         }
         for (VideoAdPlayer.VideoAdPlayerCallback adCallback : adCallbacks) {
             // The ad callbacks are told about play only after the ad player is fully built and
@@ -349,9 +349,9 @@ public class VideoAdsController {
             playerContainer.removeView(adDisplayContainer);
         }
 
-        // Control enabling returns to the content player under the same settings-panel rule.
+        // The full-screen state returns to the content player under the same rule.
         if (renderListener != null) {
-            contentPlayer.setControlsEnabled(renderListener.isSettingsOpen());
+            contentPlayer.setFullScreen(renderListener.isSettingsOpen());
         }
 
         // Listeners are cut before release so the discarded player cannot call back into shared

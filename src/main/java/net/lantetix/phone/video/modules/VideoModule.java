@@ -183,8 +183,8 @@ public class VideoModule implements VideoSelectionListener {
         controlLayer.hideTopBar();
     }
 
-    public void setControlsEnabled(boolean enabled) {
-        controlLayer.setFullScreen(enabled);
+    public void setFullScreen(boolean fullScreen) {
+        controlLayer.setFullScreen(fullScreen);
     }
 
     public int getPlayerState() {
