@@ -130,7 +130,7 @@ public class VideoAdsController {
 
         }
     };
-    private VideoPlaybackView.ControlListener renderListener;
+    private VideoPlaybackView.ControlListener controlListener;
     private ExoVideoPlayer.CastListener playbackCallback;
     private VideoModule contentPlayer;
     private Activity activity;
@@ -215,10 +215,10 @@ public class VideoAdsController {
         return adTagUrl != null && !adStarted;
     }
 
-    public void setRenderListener(VideoPlaybackView.ControlListener listener) {
+    public void setControlListener(VideoPlaybackView.ControlListener listener) {
         // These listeners are stored so that an ad player created later in startAdPlayback
         // receives them too.
-        this.renderListener = listener;
+        this.controlListener = listener;
         contentPlayer.setControlListener(listener);
         if (adPlayer != null) {
             adPlayer.setControlListener(listener);
@@ -319,14 +319,14 @@ public class VideoAdsController {
         adPlayer = new VideoModule(activity, adPlayerContainer, adItem);
         adPlayer.addListener(secondaryStateListener);
         adPlayer.addListener(stateListener);
-        adPlayer.setControlListener(renderListener);
+        adPlayer.setControlListener(controlListener);
         adPlayer.setVideoProvider(videoProvider);
         adPlayer.startPlayback();
         adPlayer.disableSeekBar();
         adPlayer.hideTopBar();
         // The ad player follows the full-screen state that isSettingsOpen reports.
-        if (renderListener != null) {
-            adPlayer.setFullScreen(renderListener.isSettingsOpen());
+        if (controlListener != null) {
+            adPlayer.setFullScreen(controlListener.isSettingsOpen());
         }
         for (VideoAdPlayer.VideoAdPlayerCallback adCallback : adCallbacks) {
             // The ad callbacks are told about play only after the ad player is fully built and
@@ -350,8 +350,8 @@ public class VideoAdsController {
         }
 
         // The full-screen state returns to the content player under the same rule.
-        if (renderListener != null) {
-            contentPlayer.setFullScreen(renderListener.isSettingsOpen());
+        if (controlListener != null) {
+            contentPlayer.setFullScreen(controlListener.isSettingsOpen());
         }
 
         // Listeners are cut before release so the discarded player cannot call back into shared

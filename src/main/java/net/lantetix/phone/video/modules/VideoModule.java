@@ -65,7 +65,7 @@ public class VideoModule implements VideoSelectionListener {
     }
 
     public void setControlListener(VideoPlaybackView.ControlListener listener) {
-        controlLayer.setFullScreenView(listener);
+        controlLayer.setControlListener(listener);
     }
 
     public void setItemListener(PlayerPvTracker<VideoItem> listener) {

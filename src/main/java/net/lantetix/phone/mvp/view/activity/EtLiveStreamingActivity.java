@@ -429,7 +429,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
   public void showEmptyLive() {
     if(videoPlayer2 != null) {
       videoPlayer2.pause();
-      videoPlayer2.setRenderListener(null);
+      videoPlayer2.setControlListener(null);
       videoPlayer2.setVideoProvider(null);
       videoPlayer2.unbindStateListeners(playerEventListener, playerStateListener);
       videoPlayer2.setPlayerSettings(null);
@@ -599,7 +599,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
     // release the previous player before creating a new one
     showEmptyLive();
     videoPlayer2 = new VideoAdsController(this, videoFrame, video, url);
-    videoPlayer2.setRenderListener(this);
+    videoPlayer2.setControlListener(this);
     videoPlayer2.setVideoProvider(this);
     videoPlayer2.setPlayerSettings(this);
     videoPlayer2.getContentPlayer().addListener(playerEventListener);

@@ -522,7 +522,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         currentVideo.setShareUrl(programTitle);
         showEmptyDetail();
         videoPlayerModule = new VideoAdsController(this, videoFrame, currentVideo, adTag);
-        videoPlayerModule.setRenderListener(this);
+        videoPlayerModule.setControlListener(this);
         videoPlayerModule.setVideoProvider(this);
         videoPlayerModule.bindStateListeners(contentListener, playbackListener);
         videoPlayerModule.getContentPlayer().getControlLayer().setNavigationListener(layerListener);
@@ -792,7 +792,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
     public void showEmptyDetail() {
         if (videoPlayerModule != null) {
             videoPlayerModule.pause();
-            videoPlayerModule.setRenderListener(null);
+            videoPlayerModule.setControlListener(null);
             videoPlayerModule.unbindStateListeners(contentListener, playbackListener);
             videoPlayerModule.setVideoProvider(null);
             videoPlayerModule.release();

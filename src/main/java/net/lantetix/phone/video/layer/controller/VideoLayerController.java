@@ -123,7 +123,7 @@ public class VideoLayerController implements OrientationDetector.OrientationList
         }
     };
 
-    public void setFullScreenView(VideoPlaybackView.ControlListener controlListener) {
+    public void setControlListener(VideoPlaybackView.ControlListener controlListener) {
         this.controlListener = controlListener;
         updateFullScreenLayout();
         if (controlListener != null) {
