@@ -290,8 +290,8 @@ public class VideoAdsController {
         return contentPlayer.isPlaying();
     }
 
-    public void setItemCallback(PlayerPvTracker<VideoItem> ettvVideoSkDaos) {
-        contentPlayer.setItemListener(ettvVideoSkDaos);
+    public void setPvTracker(PlayerPvTracker<VideoItem> pvTracker) {
+        contentPlayer.setPvTracker(pvTracker);
     }
 
     private void startAdPlayback() {

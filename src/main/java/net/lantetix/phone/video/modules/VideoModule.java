@@ -68,8 +68,8 @@ public class VideoModule implements VideoSelectionListener {
         controlLayer.setControlListener(listener);
     }
 
-    public void setItemListener(PlayerPvTracker<VideoItem> listener) {
-        controlLayer.bindEventDispatcher(listener);
+    public void setPvTracker(PlayerPvTracker<VideoItem> pvTracker) {
+        controlLayer.bindEventDispatcher(pvTracker);
     }
 
     public void setVideoProvider(VideoProvider videoProvider) {

@@ -603,7 +603,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
     videoPlayer2.setVideoProvider(this);
     videoPlayer2.setPlayerSettings(this);
     videoPlayer2.getContentPlayer().addListener(playerEventListener);
-    videoPlayer2.setItemCallback(videoPageTracker);
+    videoPlayer2.setPvTracker(videoPageTracker);
     videoPlayer2.setPlaybackCallback(new ExoVideoPlayer.CastListener() {
       @Override
       public void onCastConnected() {

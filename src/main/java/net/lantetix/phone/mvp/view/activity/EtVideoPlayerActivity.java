@@ -526,7 +526,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         videoPlayerModule.setVideoProvider(this);
         videoPlayerModule.bindStateListeners(contentListener, playbackListener);
         videoPlayerModule.getContentPlayer().getControlLayer().setNavigationListener(layerListener);
-        videoPlayerModule.setItemCallback(pvTracker);
+        videoPlayerModule.setPvTracker(pvTracker);
         videoPlayerModule.setPlaybackCallback(new ExoVideoPlayer.CastListener() {
             @Override
             public void onCastConnected() {
