@@ -131,7 +131,7 @@ public class VideoAdsController {
         }
     };
     private VideoPlaybackView.ControlListener controlListener;
-    private ExoVideoPlayer.CastListener playbackCallback;
+    private ExoVideoPlayer.CastListener castListener;
     private VideoModule contentPlayer;
     private Activity activity;
     private FrameLayout playerContainer;
@@ -181,8 +181,8 @@ public class VideoAdsController {
         contentPlayer.setCastListener(new ExoVideoPlayer.CastListener() {
             @Override
             public void onCastConnected() {
-                if (playbackCallback != null) {
-                    playbackCallback.onCastConnected();
+                if (castListener != null) {
+                    castListener.onCastConnected();
                 }
 
                 // Local content is hidden and paused while casting. Listeners hear of the
@@ -192,8 +192,8 @@ public class VideoAdsController {
 
             @Override
             public void onCastDisconnected() {
-                if (playbackCallback != null) {
-                    playbackCallback.onCastDisconnected();
+                if (castListener != null) {
+                    castListener.onCastDisconnected();
                 }
 
                 // After casting ends, local playback resumes. showLayers is skipped inside
@@ -256,8 +256,8 @@ public class VideoAdsController {
         }
     }
 
-    public void setPlaybackCallback(ExoVideoPlayer.CastListener playbackCallback) {
-        this.playbackCallback = playbackCallback;
+    public void setCastListener(ExoVideoPlayer.CastListener castListener) {
+        this.castListener = castListener;
     }
 
     public void setPlayerMode(int state) {
@@ -509,7 +509,7 @@ public class VideoAdsController {
         // The cast listener is dropped before release so that a cast callback cannot resume a
         // released content player.
         contentPlayer.setCastListener(null);
-        playbackCallback = null;
+        castListener = null;
 
         contentPlayer.release();
     }

@@ -604,7 +604,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
     videoPlayer2.setPlayerSettings(this);
     videoPlayer2.getContentPlayer().addListener(playerEventListener);
     videoPlayer2.setPvTracker(videoPageTracker);
-    videoPlayer2.setPlaybackCallback(new ExoVideoPlayer.CastListener() {
+    videoPlayer2.setCastListener(new ExoVideoPlayer.CastListener() {
       @Override
       public void onCastConnected() {
         if(videoCoverView != null) {

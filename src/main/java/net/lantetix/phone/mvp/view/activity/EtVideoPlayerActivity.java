@@ -527,7 +527,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         videoPlayerModule.bindStateListeners(contentListener, playbackListener);
         videoPlayerModule.getContentPlayer().getControlLayer().setNavigationListener(layerListener);
         videoPlayerModule.setPvTracker(pvTracker);
-        videoPlayerModule.setPlaybackCallback(new ExoVideoPlayer.CastListener() {
+        videoPlayerModule.setCastListener(new ExoVideoPlayer.CastListener() {
             @Override
             public void onCastConnected() {
                 if (coverImageView != null) {
