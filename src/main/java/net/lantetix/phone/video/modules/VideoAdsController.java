@@ -260,7 +260,7 @@ public class VideoAdsController {
         this.castListener = castListener;
     }
 
-    public void setPlayerMode(int state) {
+    public void setPlayerState(int state) {
         contentPlayer.setPlayerState(state);
     }
 

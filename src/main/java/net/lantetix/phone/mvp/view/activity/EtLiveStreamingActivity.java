@@ -942,7 +942,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
     // automatic recoveries again.
     setErrorRetryVisible(true);
     setProgressVisible(false);
-    videoPlayer2.setPlayerMode(stateCode);
+    videoPlayer2.setPlayerState(stateCode);
     errorRetryCount = 0;
   }
 

@@ -752,7 +752,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         showAdOverlay(true);
         setProgressVisible(false);
         if (videoPlayerModule != null) {
-            videoPlayerModule.setPlayerMode(event);
+            videoPlayerModule.setPlayerState(event);
         }
     }
 
