@@ -237,22 +237,22 @@ public class VideoAdsController {
         contentPlayer.setPlayerSettings(settings);
     }
 
-    public void bindStateListeners(ExoVideoPlayer.PlayerEventListener laySync, ExoVideoPlayer.PlayerEventListener layerSync) {
-        contentPlayer.addListener(laySync);
+    public void bindStateListeners(ExoVideoPlayer.PlayerEventListener contentListener, ExoVideoPlayer.PlayerEventListener adListener) {
+        contentPlayer.addListener(contentListener);
         // The second listener goes only to ad players. Keeping it lets the next ad player get it
         // as well.
-        secondaryStateListener = layerSync;
+        secondaryStateListener = adListener;
         if (adPlayer != null) {
-            adPlayer.addListener(layerSync);
+            adPlayer.addListener(adListener);
         }
     }
 
-    public void unbindStateListeners(ExoVideoPlayer.PlayerEventListener laySync, ExoVideoPlayer.PlayerEventListener layerSync) {
-        contentPlayer.removeListener(laySync);
+    public void unbindStateListeners(ExoVideoPlayer.PlayerEventListener contentListener, ExoVideoPlayer.PlayerEventListener adListener) {
+        contentPlayer.removeListener(contentListener);
         // Clearing it keeps later ad players from receiving the removed listener.
         secondaryStateListener = null;
         if (adPlayer != null) {
-            adPlayer.removeListener(layerSync);
+            adPlayer.removeListener(adListener);
         }
     }
 
