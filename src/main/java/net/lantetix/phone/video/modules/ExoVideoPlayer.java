@@ -35,8 +35,8 @@ import net.lantetix.phone.util.Logger;
 public class ExoVideoPlayer {
     private static final String TAG = "c";
     private final SimpleExoPlayer player;
-    private com.google.android.exoplayer2.util.EventLogger trackSelector;
-    private MediaSourceBuilder dataSourceFactory;
+    private com.google.android.exoplayer2.util.EventLogger eventLogger;
+    private MediaSourceBuilder mediaSourceBuilder;
     /**
      * Copy-on-write lists let a listener add or remove listeners from inside a callback without
      * breaking the loop in progress. They also accept null, which is why every dispatch loop
@@ -51,40 +51,40 @@ public class ExoVideoPlayer {
     private com.google.android.gms.cast.framework.media.RemoteMediaClient remoteMediaClient;
     /**
      * One instance is shared by every ExoVideoPlayer in the process. The constructor hands it both
-     * to the bandwidth meter and to whichever data source factory it builds, so all players feed
+     * to the track selection and to whichever data source factory it builds, so all players feed
      * the same object.
      */
-    private static final DefaultBandwidthMeter SHARED_CACHE = new DefaultBandwidthMeter();
+    private static final DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
 
     public ExoVideoPlayer(Context context, int cacheType) {
         playerListeners = new CopyOnWriteArrayList<>();
         surfaceListeners = new CopyOnWriteArrayList<>();
 
-        com.google.android.exoplayer2.trackselection.DefaultTrackSelector bandwidthMeter = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(
-                new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(SHARED_CACHE));
-        trackSelector = new com.google.android.exoplayer2.util.EventLogger(bandwidthMeter);
+        com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(
+                new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(BANDWIDTH_METER));
+        eventLogger = new com.google.android.exoplayer2.util.EventLogger(trackSelector);
         CacheDataSourceProvider cacheDataSourceFactory = ProviderRegistry.INSTANCE.getDataSourceFactory();
         com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory;
         // Type 0 reads straight from upstream and leaves cacheDirPath null. Any other type gets
         // its own cache directory capped at 104857600 bytes (100 × 1024 × 1024, i.e. 100 MiB), and
         // only that path attaches cacheListener.
         if (cacheType == 0) {
-            dataSourceFactory = cacheDataSourceFactory.createUpstreamFactory(SHARED_CACHE);
+            dataSourceFactory = cacheDataSourceFactory.createUpstreamFactory(BANDWIDTH_METER);
         } else {
             cacheDirPath = CacheDirUtils.getPlayerCacheDirPath(context, cacheType);
             dataSourceFactory = cacheDataSourceFactory.createCacheDataSource(cacheDirPath,
-                    104857600, SHARED_CACHE, cacheListener);
+                    104857600, BANDWIDTH_METER, cacheListener);
         }
-        this.dataSourceFactory = new MediaSourceBuilder(dataSourceFactory, trackSelector);
+        this.mediaSourceBuilder = new MediaSourceBuilder(dataSourceFactory, eventLogger);
 
-        player = ExoPlayerFactory.newSimpleInstance(new com.google.android.exoplayer2.DefaultRenderersFactory(context), bandwidthMeter,
+        player = ExoPlayerFactory.newSimpleInstance(new com.google.android.exoplayer2.DefaultRenderersFactory(context), trackSelector,
                 new com.google.android.exoplayer2.DefaultLoadControl());
         // release() removes these same four listener objects with the same casts. If one side
         // changes, the other must match, or the player keeps a reference to this instance.
         player.addListener(playerEventListener);
-        player.addAudioDebugListener((com.google.android.exoplayer2.audio.AudioRendererEventListener) trackSelector);
+        player.addAudioDebugListener((com.google.android.exoplayer2.audio.AudioRendererEventListener) eventLogger);
         player.addVideoDebugListener(videoSizeListener);
-        player.addMetadataOutput((com.google.android.exoplayer2.metadata.MetadataOutput) trackSelector);
+        player.addMetadataOutput((com.google.android.exoplayer2.metadata.MetadataOutput) eventLogger);
         // Cast setup comes last. castListener is still null here, so its notification reaches no
         // one until setCastListener() is called.
         setupCast(context);
@@ -426,12 +426,12 @@ public class ExoVideoPlayer {
     }
 
     public com.google.android.exoplayer2.source.MediaSource createMediaSource(Uri uri, int sourceTypeFlag) {
-        return dataSourceFactory.createMediaSource(uri, sourceTypeFlag);
+        return mediaSourceBuilder.createMediaSource(uri, sourceTypeFlag);
     }
 
     public com.google.android.exoplayer2.source.MediaSource createAdMediaSource(com.google.android.exoplayer2.source.MediaSource videoMediaSource,
             com.google.android.exoplayer2.ext.ima.ImaAdsLoader adsLoader, ViewGroup adUiViewGroup) {
-        return dataSourceFactory.createAdsMediaSource(videoMediaSource, adsLoader, adUiViewGroup);
+        return mediaSourceBuilder.createAdsMediaSource(videoMediaSource, adsLoader, adUiViewGroup);
     }
 
     public void setRepeatMode(int repeatMode) {
@@ -512,9 +512,9 @@ public class ExoVideoPlayer {
         playerListeners.clear();
         surfaceListeners.clear();
         player.removeListener(playerEventListener);
-        player.removeAudioDebugListener((com.google.android.exoplayer2.audio.AudioRendererEventListener) trackSelector);
+        player.removeAudioDebugListener((com.google.android.exoplayer2.audio.AudioRendererEventListener) eventLogger);
         player.removeVideoDebugListener(videoSizeListener);
-        player.removeMetadataOutput((com.google.android.exoplayer2.metadata.MetadataOutput) trackSelector);
+        player.removeMetadataOutput((com.google.android.exoplayer2.metadata.MetadataOutput) eventLogger);
         player.release();
         castListener = null;
         if (remoteMediaClient != null) {
