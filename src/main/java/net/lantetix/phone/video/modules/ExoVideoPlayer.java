@@ -79,12 +79,12 @@ public class ExoVideoPlayer {
 
         player = ExoPlayerFactory.newSimpleInstance(new com.google.android.exoplayer2.DefaultRenderersFactory(context), trackSelector,
                 new com.google.android.exoplayer2.DefaultLoadControl());
-        // release() removes these same four listener objects with the same casts. If one side
+        // release() removes these same four listener objects. If one side
         // changes, the other must match, or the player keeps a reference to this instance.
         player.addListener(playerEventListener);
-        player.addAudioDebugListener((com.google.android.exoplayer2.audio.AudioRendererEventListener) eventLogger);
+        player.addAudioDebugListener(eventLogger);
         player.addVideoDebugListener(videoSizeListener);
-        player.addMetadataOutput((com.google.android.exoplayer2.metadata.MetadataOutput) eventLogger);
+        player.addMetadataOutput(eventLogger);
         // Cast setup comes last. castListener is still null here, so its notification reaches no
         // one until setCastListener() is called.
         setupCast(context);
@@ -512,9 +512,9 @@ public class ExoVideoPlayer {
         playerListeners.clear();
         surfaceListeners.clear();
         player.removeListener(playerEventListener);
-        player.removeAudioDebugListener((com.google.android.exoplayer2.audio.AudioRendererEventListener) eventLogger);
+        player.removeAudioDebugListener(eventLogger);
         player.removeVideoDebugListener(videoSizeListener);
-        player.removeMetadataOutput((com.google.android.exoplayer2.metadata.MetadataOutput) eventLogger);
+        player.removeMetadataOutput(eventLogger);
         player.release();
         castListener = null;
         if (remoteMediaClient != null) {
