@@ -35,7 +35,7 @@ public class VideoSources {
         videoItem.setVideoId(videoBean.getId());
         videoItem.setSubtitle(videoBean.getTitle());
         videoItem.setVideoType(videoBean.getVideoType());
-        videoItem.setLiveEnabled(videoBean.isAdult());
+        videoItem.setAdult(videoBean.isAdult());
         videoItem.setPosition(videoBean.getDate());
         videoItem.setImageUrl(videoBean.getImg());
         videoItem.setViewCount(videoBean.getPlayTime());

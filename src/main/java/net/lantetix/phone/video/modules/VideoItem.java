@@ -10,35 +10,35 @@ import net.lantetix.phone.mvp.presenter.VideoPlayerView.PlaybackMode;
 public class VideoItem implements PlayerPvTracker.VideoItem {
 
     private final String url;
-    private final String cover;
+    private final String shareLink;
     /**
      * VideoModule passes this to ExoVideoPlayer.createMediaSource as the source type flag.
      */
-    private final int index;
+    private final int contentType;
     private long videoId;
     private String subtitle;
     private boolean selected;
     private short videoType;
     private long startTime;
     private long endTime;
-    private boolean previewEnabled;
-    private boolean finishEnabled;
+    private boolean hasPrevious;
+    private boolean hasNext;
     private long position;
-    private boolean liveEnabled;
+    private boolean adult;
     private String imageUrl;
-    private String shareUrl;
+    private String programTitle;
     private long viewCount;
-    private boolean ended;
+    private boolean tagSearching;
     private String description;
 
-    public VideoItem(String url, int index) {
-        this(url, index, null);
+    public VideoItem(String url, int contentType) {
+        this(url, contentType, null);
     }
 
-    public VideoItem(String url, int index, String cover) {
+    public VideoItem(String url, int contentType, String shareLink) {
         this.url = url;
-        this.index = index;
-        this.cover = cover;
+        this.contentType = contentType;
+        this.shareLink = shareLink;
         videoId = 0;
         subtitle = null;
         selected = false;
@@ -52,16 +52,16 @@ public class VideoItem implements PlayerPvTracker.VideoItem {
         this.videoId = videoId;
     }
 
-    public String getCover() {
-        return cover;
+    public String getShareLink() {
+        return shareLink;
     }
 
     public String getUrl() {
         return url;
     }
 
-    public int getIndex() {
-        return index;
+    public int getContentType() {
+        return contentType;
     }
 
     @Override
@@ -105,37 +105,37 @@ public class VideoItem implements PlayerPvTracker.VideoItem {
         return startTime;
     }
 
-    public boolean isPreviewEnabled() {
-        // Once ended is set, both flags read false regardless of their stored values.
-        return !ended && previewEnabled;
+    public boolean hasPrevious() {
+        // While tagSearching is set, both flags read false regardless of their stored values.
+        return !tagSearching && hasPrevious;
     }
 
-    public void setPreviewEnabled(boolean previewEnabled) {
-        this.previewEnabled = previewEnabled;
+    public void setHasPrevious(boolean hasPrevious) {
+        this.hasPrevious = hasPrevious;
     }
 
-    public boolean isFinishEnabled() {
-        return !ended && finishEnabled;
+    public boolean hasNext() {
+        return !tagSearching && hasNext;
     }
 
-    public void setFinishEnabled(boolean finishEnabled) {
-        this.finishEnabled = finishEnabled;
+    public void setHasNext(boolean hasNext) {
+        this.hasNext = hasNext;
     }
 
     public void setPosition(long position) {
         this.position = position;
     }
 
-    public void setLiveEnabled(boolean liveEnabled) {
-        this.liveEnabled = liveEnabled;
+    public void setAdult(boolean adult) {
+        this.adult = adult;
     }
 
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
     }
 
-    public void setShareUrl(String shareUrl) {
-        this.shareUrl = shareUrl;
+    public void setProgramTitle(String programTitle) {
+        this.programTitle = programTitle;
     }
 
     public PlaybackMode getPlaybackStatus() {
@@ -169,8 +169,8 @@ public class VideoItem implements PlayerPvTracker.VideoItem {
         return this;
     }
 
-    public void setEnded(boolean ended) {
-        this.ended = ended;
+    public void setTagSearching(boolean tagSearching) {
+        this.tagSearching = tagSearching;
     }
 
     @Override

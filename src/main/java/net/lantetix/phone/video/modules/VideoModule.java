@@ -223,10 +223,10 @@ public class VideoModule implements VideoSelectionListener {
     public void startPlayback() {
         if (player != null) {
             // Media is built and prepared once per module. mediaPrepared is never cleared, so
-            // later calls only resume. The item's index is passed as the source type flag.
+            // later calls only resume. The item's content type is passed as the source type flag.
             if (!mediaPrepared) {
                 Uri mediaUri = Uri.parse(videoItem.getUrl());
-                final int sourceType = videoItem.getIndex();
+                final int sourceType = videoItem.getContentType();
                 MediaSource mediaSource = player.createMediaSource(mediaUri, sourceType);
                 player.prepare(mediaSource, true, true);
                 mediaPrepared = true;

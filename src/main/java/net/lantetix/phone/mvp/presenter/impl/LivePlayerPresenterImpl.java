@@ -444,7 +444,7 @@ public class LivePlayerPresenterImpl implements ILivePlayerPresenter, Connectivi
         videoItem.setTimeRange(video.getStartTime(), video.getEndTime());
         videoItem.setVideoId(video.getId());
         videoItem.setVideoType(video.getVideoType());
-        videoItem.setLiveEnabled(video.isAdult());
+        videoItem.setAdult(video.isAdult());
         videoItem.setPosition(video.getDate());
         videoItem.setImageUrl(video.getImg());
         if (!video.hasCopyright())

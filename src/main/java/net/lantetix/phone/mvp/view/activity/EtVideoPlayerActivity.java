@@ -511,15 +511,15 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
     @Override
     public void showVideoDetail(VideoBean videoBean, String contentUrl, String adTag, boolean retryEnabled, boolean isPreview) {
         currentVideo = VideoSources.createVideoObject(videoBean, contentUrl);
-        currentVideo.setFinishEnabled(retryEnabled);
-        currentVideo.setPreviewEnabled(isPreview);
-        currentVideo.setEnded(tagSearchActive);
+        currentVideo.setHasNext(retryEnabled);
+        currentVideo.setHasPrevious(isPreview);
+        currentVideo.setTagSearching(tagSearchActive);
         // A pending id recorded from a retry or replay click is cleared once that same video is
         // shown again.
         if (lastSelectedVideoId == videoBean.getId()) {
             lastSelectedVideoId = 0;
         }
-        currentVideo.setShareUrl(programTitle);
+        currentVideo.setProgramTitle(programTitle);
         showEmptyDetail();
         videoPlayerModule = new VideoAdsController(this, videoFrame, currentVideo, adTag);
         videoPlayerModule.setControlListener(this);

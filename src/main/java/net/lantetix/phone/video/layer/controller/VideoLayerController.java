@@ -416,7 +416,7 @@ public class VideoLayerController implements OrientationDetector.OrientationList
                     // Fullscreen is left before the share screen opens.
                     setFullScreen(false);
                     ActivityLauncher.shareContent(ViewUtils.getActivity(layerViews.shareButton),
-                            videoInfo.getCover(),
+                            videoInfo.getShareLink(),
                             videoInfo.getSubtitle());
                     dispatchEvent(PlayerEventCodes.PlayerEvent.SHARE, null);
                     break;
@@ -506,7 +506,7 @@ public class VideoLayerController implements OrientationDetector.OrientationList
         // updatePlayButton may set.
         updatePlayButton();
 
-        if (TextUtils.isEmpty(videoInfo.getCover())) {
+        if (TextUtils.isEmpty(videoInfo.getShareLink())) {
             layerViews.shareButton.setVisibility(View.GONE);
         } else {
             layerViews.shareButton.setVisibility(View.VISIBLE);
@@ -520,13 +520,13 @@ public class VideoLayerController implements OrientationDetector.OrientationList
             layerViews.bookmarkButton.setOnClickListener(clickListener);
         }
 
-        if (videoInfo.isPreviewEnabled()) {
+        if (videoInfo.hasPrevious()) {
             // A non-null tag marks a navigation button as usable; updateControlVisibility shows it
             // only then.
             layerViews.previousButton.setTag(true);
         }
         layerViews.previousButton.setOnClickListener(clickListener);
-        if (videoInfo.isFinishEnabled()) {
+        if (videoInfo.hasNext()) {
             layerViews.nextButton.setTag(true);
         }
         layerViews.nextButton.setOnClickListener(clickListener);
@@ -642,10 +642,10 @@ public class VideoLayerController implements OrientationDetector.OrientationList
         controllerEvents.addListener(playerListener);
     }
 
-    public void setTagSearching(boolean isVideoEnded) {
-        videoInfo.setEnded(isVideoEnded);
+    public void setTagSearching(boolean tagSearching) {
+        videoInfo.setTagSearching(tagSearching);
         // The tags are refreshed here so that later show and hide calls use the new availability.
-        if (videoInfo.isPreviewEnabled()) {
+        if (videoInfo.hasPrevious()) {
             layerViews.previousButton.setTag(true);
             layerViews.previousButton.setVisibility(controlsVisible ? View.VISIBLE : View.INVISIBLE);
         } else {
@@ -653,7 +653,7 @@ public class VideoLayerController implements OrientationDetector.OrientationList
             layerViews.previousButton.setVisibility(View.INVISIBLE);
         }
 
-        if (videoInfo.isFinishEnabled()) {
+        if (videoInfo.hasNext()) {
             layerViews.nextButton.setTag(true);
             layerViews.nextButton.setVisibility(controlsVisible ? View.VISIBLE : View.INVISIBLE);
         } else {
