@@ -3,6 +3,7 @@ package net.lantetix.phone.video;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.util.Util;
 
 import java.util.Iterator;
@@ -115,13 +116,13 @@ public class VideoSources {
             case 1:
             case 2:
             case 9: {
-                type = 3;
+                type = C.TYPE_OTHER;
                 break;
             }
             case 3:
             case 4:
             case 8: {
-                type = 2;
+                type = C.TYPE_HLS;
                 break;
             }
             default: {

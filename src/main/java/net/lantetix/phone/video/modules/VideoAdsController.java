@@ -17,6 +17,7 @@ import com.google.ads.interactivemedia.v3.api.ImaSdkSettings;
 import com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider;
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Timeline;
 
 import java.util.ArrayList;
@@ -313,7 +314,7 @@ public class VideoAdsController {
         // Adding the display container last keeps the ad UI above the ad video container that was
         // just added.
         playerContainer.addView(adDisplayContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        VideoItem adItem = new VideoItem(adTagUrl, 3);
+        VideoItem adItem = new VideoItem(adTagUrl, C.TYPE_OTHER);
         adItem.setSelected(true);
 
         adPlayer = new VideoModule(activity, adPlayerContainer, adItem);
