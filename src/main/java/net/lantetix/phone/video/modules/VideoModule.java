@@ -119,14 +119,14 @@ public class VideoModule implements VideoSelectionListener {
     }
 
     @Override
-    public void addPlaybackListener(ExoVideoPlayer.VideoSurfaceListener registry) {
+    public void addSurfaceListener(ExoVideoPlayer.VideoSurfaceListener registry) {
         if (player != null) {
             player.addSurfaceListener(registry);
         }
     }
 
     @Override
-    public void removePlaybackListener(ExoVideoPlayer.VideoSurfaceListener registry) {
+    public void removeSurfaceListener(ExoVideoPlayer.VideoSurfaceListener registry) {
         if (player != null) {
             player.removeSurfaceListener(registry);
         }

@@ -8,8 +8,8 @@ public interface VideoSelectionListener {
 
     void removeListener(final ExoVideoPlayer.PlayerEventListener listener);
 
-    void addPlaybackListener(final ExoVideoPlayer.VideoSurfaceListener listener);
+    void addSurfaceListener(final ExoVideoPlayer.VideoSurfaceListener listener);
 
-    void removePlaybackListener(final ExoVideoPlayer.VideoSurfaceListener listener);
+    void removeSurfaceListener(final ExoVideoPlayer.VideoSurfaceListener listener);
 
 }

@@ -109,7 +109,7 @@ public class VideoLayer {
     public void bindPlayer(VideoSelectionListener listener) {
         player = listener;
         this.player.addListener(stateListener);
-        this.player.addPlaybackListener(renderListener);
+        this.player.addSurfaceListener(renderListener);
     }
 
     /**
@@ -117,7 +117,7 @@ public class VideoLayer {
      */
     public void unbindPlayer() {
         if (player != null) {
-            player.removePlaybackListener(renderListener);
+            player.removeSurfaceListener(renderListener);
             player.removeListener(stateListener);
             player = null;
         }
