@@ -57,7 +57,7 @@ public class VideoModule implements VideoSelectionListener {
         // ClassCastException.
         controlLayer.setControllerListener((VideoLayerController.ControllerListener)context);
         controlLayer.attachTo(container);
-        controlLayer.bindEventRegistry((VideoSelectionListener) this);
+        controlLayer.bindEventRegistry(this);
     }
 
     public VideoLayerController getControlLayer() {
