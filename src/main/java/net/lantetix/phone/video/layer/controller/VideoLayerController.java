@@ -756,12 +756,12 @@ public class VideoLayerController implements OrientationDetector.OrientationList
         }
     }
 
-    private void applyControlSizes(boolean cmd) {
+    private void applyControlSizes(boolean fullScreen) {
         Context ctx = ViewUtils.getContext(layerViews.rootView);
         int barSize;
         int iconButtonSize;
         int buttonSize;
-        if (cmd) {
+        if (fullScreen) {
             barSize = ctx.getResources().getDimensionPixelSize(R.dimen.video_controller_top_bottom_bar_height_land);
             iconButtonSize = ctx.getResources().getDimensionPixelSize(R.dimen.video_controller_center_button_size_land);
             buttonSize = ctx.getResources().getDimensionPixelSize(R.dimen.video_controller_button_size_land);
@@ -781,8 +781,8 @@ public class VideoLayerController implements OrientationDetector.OrientationList
         setViewSize(layerViews.danmakuButton, buttonSize, buttonSize);
         setViewSize(layerViews.fullScreenButton, buttonSize, buttonSize);
         // The fullscreen button is selected exactly when the non-land sizes are in use.
-        layerViews.fullScreenButton.setSelected(!cmd);
-        if (cmd) {
+        layerViews.fullScreenButton.setSelected(!fullScreen);
+        if (fullScreen) {
             boolean loggedIn = false;
             if (playerSettings != null) {
                 loggedIn = playerSettings.isLoggedIn();
@@ -810,11 +810,11 @@ public class VideoLayerController implements OrientationDetector.OrientationList
         p.width = width;
     }
 
-    private void syncDanmakuState(boolean value, boolean cmd) {
+    private void syncDanmakuState(boolean value, boolean updateButton) {
         if (playerSettings != null) {
             // The button selection follows only when applyFlag accepts the value and the caller
             // asks for it.
-            if (playerSettings.applyFlag(value) && cmd) {
+            if (playerSettings.applyFlag(value) && updateButton) {
                 layerViews.danmakuButton.setSelected(value);
             }
         }
