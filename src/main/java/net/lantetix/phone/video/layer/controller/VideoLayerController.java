@@ -75,7 +75,7 @@ public class VideoLayerController implements OrientationDetector.OrientationList
     private IEtMemberX dataProvider;
     private VideoProvider videoProvider;
     private VideoPreviewView previewView;
-    private com.google.android.gms.cast.framework.CastContext castSession;
+    private com.google.android.gms.cast.framework.CastContext castContext;
     private int previewHeight = 0;
     private int previewWidth = 0;
 
@@ -186,9 +186,9 @@ public class VideoLayerController implements OrientationDetector.OrientationList
         thumbPresenter = new VideoThumbnailRepository(TAG, imageLoader, new ThumbnailModel(TAG, imageLoader), new BobutingApi(TAG, etApi, configProvider));
         thumbPresenter.loadAdByUrl(item.getUrl(), thumbCallback);
         initViews(context);
-        castSession = net.lantetix.phone.util.CastUtil.INSTANCE.getCastContext(context);
-        if (castSession != null) {
-            castSession.addCastStateListener(castCallback);
+        castContext = net.lantetix.phone.util.CastUtil.INSTANCE.getCastContext(context);
+        if (castContext != null) {
+            castContext.addCastStateListener(castCallback);
         }
     }
 
@@ -1061,8 +1061,8 @@ public class VideoLayerController implements OrientationDetector.OrientationList
     }
 
     public void release() {
-        if (castSession != null) {
-            castSession.removeCastStateListener(castCallback);
+        if (castContext != null) {
+            castContext.removeCastStateListener(castCallback);
         }
         thumbPresenter.recycle();
         if (controllerEvents != null) {
