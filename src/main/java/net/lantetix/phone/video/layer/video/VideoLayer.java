@@ -50,7 +50,7 @@ public class VideoLayer {
         }
     };
     private VideoSelectionListener player;
-    private ExoVideoPlayer.VideoSurfaceListener renderListener = new ExoVideoPlayer.VideoSurfaceListener() {
+    private ExoVideoPlayer.VideoSurfaceListener surfaceListener = new ExoVideoPlayer.VideoSurfaceListener() {
 
         @Override
         public void onRenderedFirstFrame(Surface surface) {
@@ -109,7 +109,7 @@ public class VideoLayer {
     public void bindPlayer(VideoSelectionListener listener) {
         player = listener;
         this.player.addListener(stateListener);
-        this.player.addSurfaceListener(renderListener);
+        this.player.addSurfaceListener(surfaceListener);
     }
 
     /**
@@ -117,7 +117,7 @@ public class VideoLayer {
      */
     public void unbindPlayer() {
         if (player != null) {
-            player.removeSurfaceListener(renderListener);
+            player.removeSurfaceListener(surfaceListener);
             player.removeListener(stateListener);
             player = null;
         }
