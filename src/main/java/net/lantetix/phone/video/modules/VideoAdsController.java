@@ -17,6 +17,7 @@ import com.google.ads.interactivemedia.v3.api.ImaSdkSettings;
 import com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider;
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Timeline;
 
 import java.util.ArrayList;
@@ -130,8 +131,8 @@ public class VideoAdsController {
 
         }
     };
-    private VideoPlaybackView.ControlListener renderListener;
-    private ExoVideoPlayer.CastListener playbackCallback;
+    private VideoPlaybackView.ControlListener controlListener;
+    private ExoVideoPlayer.CastListener castListener;
     private VideoModule contentPlayer;
     private Activity activity;
     private FrameLayout playerContainer;
@@ -177,12 +178,12 @@ public class VideoAdsController {
 
     private void setupContentPlayer(VideoItem videoItem) {
         contentPlayer = new VideoModule(activity, playerContainer, videoItem);
-        contentPlayer.onPause();
+        contentPlayer.hideLayers();
         contentPlayer.setCastListener(new ExoVideoPlayer.CastListener() {
             @Override
             public void onCastConnected() {
-                if (playbackCallback != null) {
-                    playbackCallback.onCastConnected();
+                if (castListener != null) {
+                    castListener.onCastConnected();
                 }
 
                 // Local content is hidden and paused while casting. Listeners hear of the
@@ -192,11 +193,11 @@ public class VideoAdsController {
 
             @Override
             public void onCastDisconnected() {
-                if (playbackCallback != null) {
-                    playbackCallback.onCastDisconnected();
+                if (castListener != null) {
+                    castListener.onCastDisconnected();
                 }
 
-                // After casting ends, local playback resumes. onResume is skipped inside
+                // After casting ends, local playback resumes. showLayers is skipped inside
                 // resumeContentPlayer if casting is still reported.
                 resumeContentPlayer();
             }
@@ -215,10 +216,10 @@ public class VideoAdsController {
         return adTagUrl != null && !adStarted;
     }
 
-    public void setRenderListener(VideoPlaybackView.ControlListener listener) {
+    public void setControlListener(VideoPlaybackView.ControlListener listener) {
         // These listeners are stored so that an ad player created later in startAdPlayback
         // receives them too.
-        this.renderListener = listener;
+        this.controlListener = listener;
         contentPlayer.setControlListener(listener);
         if (adPlayer != null) {
             adPlayer.setControlListener(listener);
@@ -237,30 +238,30 @@ public class VideoAdsController {
         contentPlayer.setPlayerSettings(settings);
     }
 
-    public void bindStateListeners(ExoVideoPlayer.PlayerEventListener laySync, ExoVideoPlayer.PlayerEventListener layerSync) {
-        contentPlayer.addListener(laySync);
+    public void bindStateListeners(ExoVideoPlayer.PlayerEventListener contentListener, ExoVideoPlayer.PlayerEventListener adListener) {
+        contentPlayer.addListener(contentListener);
         // The second listener goes only to ad players. Keeping it lets the next ad player get it
         // as well.
-        secondaryStateListener = layerSync;
+        secondaryStateListener = adListener;
         if (adPlayer != null) {
-            adPlayer.addListener(layerSync);
+            adPlayer.addListener(adListener);
         }
     }
 
-    public void unbindStateListeners(ExoVideoPlayer.PlayerEventListener laySync, ExoVideoPlayer.PlayerEventListener layerSync) {
-        contentPlayer.removeListener(laySync);
+    public void unbindStateListeners(ExoVideoPlayer.PlayerEventListener contentListener, ExoVideoPlayer.PlayerEventListener adListener) {
+        contentPlayer.removeListener(contentListener);
         // Clearing it keeps later ad players from receiving the removed listener.
         secondaryStateListener = null;
         if (adPlayer != null) {
-            adPlayer.removeListener(layerSync);
+            adPlayer.removeListener(adListener);
         }
     }
 
-    public void setPlaybackCallback(ExoVideoPlayer.CastListener playbackCallback) {
-        this.playbackCallback = playbackCallback;
+    public void setCastListener(ExoVideoPlayer.CastListener castListener) {
+        this.castListener = castListener;
     }
 
-    public void setPlayerMode(int state) {
+    public void setPlayerState(int state) {
         contentPlayer.setPlayerState(state);
     }
 
@@ -290,8 +291,8 @@ public class VideoAdsController {
         return contentPlayer.isPlaying();
     }
 
-    public void setItemCallback(PlayerPvTracker<VideoItem> ettvVideoSkDaos) {
-        contentPlayer.setItemListener(ettvVideoSkDaos);
+    public void setPvTracker(PlayerPvTracker<VideoItem> pvTracker) {
+        contentPlayer.setPvTracker(pvTracker);
     }
 
     private void startAdPlayback() {
@@ -313,20 +314,20 @@ public class VideoAdsController {
         // Adding the display container last keeps the ad UI above the ad video container that was
         // just added.
         playerContainer.addView(adDisplayContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        VideoItem adItem = new VideoItem(adTagUrl, 3);
+        VideoItem adItem = new VideoItem(adTagUrl, C.TYPE_OTHER);
         adItem.setSelected(true);
 
         adPlayer = new VideoModule(activity, adPlayerContainer, adItem);
         adPlayer.addListener(secondaryStateListener);
         adPlayer.addListener(stateListener);
-        adPlayer.setControlListener(renderListener);
+        adPlayer.setControlListener(controlListener);
         adPlayer.setVideoProvider(videoProvider);
         adPlayer.startPlayback();
         adPlayer.disableSeekBar();
         adPlayer.hideTopBar();
-        // The ad player's controls follow whether the settings panel is open.
-        if (renderListener != null) {
-            adPlayer.setControlsEnabled(renderListener.isSettingsOpen());
+        // The ad player follows the full-screen state that isSettingsOpen reports.
+        if (controlListener != null) {
+            adPlayer.setFullScreen(controlListener.isSettingsOpen());
         }
         for (VideoAdPlayer.VideoAdPlayerCallback adCallback : adCallbacks) {
             // The ad callbacks are told about play only after the ad player is fully built and
@@ -349,9 +350,9 @@ public class VideoAdsController {
             playerContainer.removeView(adDisplayContainer);
         }
 
-        // Control enabling returns to the content player under the same settings-panel rule.
-        if (renderListener != null) {
-            contentPlayer.setControlsEnabled(renderListener.isSettingsOpen());
+        // The full-screen state returns to the content player under the same rule.
+        if (controlListener != null) {
+            contentPlayer.setFullScreen(controlListener.isSettingsOpen());
         }
 
         // Listeners are cut before release so the discarded player cannot call back into shared
@@ -370,13 +371,13 @@ public class VideoAdsController {
 
     private void pauseContentPlayer() {
         contentPlayer.pausePlayer();
-        contentPlayer.onPause();
+        contentPlayer.hideLayers();
     }
 
     private void resumeContentPlayer() {
         contentPlayer.startPlayback();
         if (!contentPlayer.isCasting()) {
-            contentPlayer.onResume();
+            contentPlayer.showLayers();
         }
     }
 
@@ -509,7 +510,7 @@ public class VideoAdsController {
         // The cast listener is dropped before release so that a cast callback cannot resume a
         // released content player.
         contentPlayer.setCastListener(null);
-        playbackCallback = null;
+        castListener = null;
 
         contentPlayer.release();
     }

@@ -57,7 +57,7 @@ public class VideoModule implements VideoSelectionListener {
         // ClassCastException.
         controlLayer.setControllerListener((VideoLayerController.ControllerListener)context);
         controlLayer.attachTo(container);
-        controlLayer.bindEventRegistry((VideoSelectionListener) this);
+        controlLayer.bindEventRegistry(this);
     }
 
     public VideoLayerController getControlLayer() {
@@ -65,11 +65,11 @@ public class VideoModule implements VideoSelectionListener {
     }
 
     public void setControlListener(VideoPlaybackView.ControlListener listener) {
-        controlLayer.setFullScreenView(listener);
+        controlLayer.setControlListener(listener);
     }
 
-    public void setItemListener(PlayerPvTracker<VideoItem> listener) {
-        controlLayer.bindEventDispatcher(listener);
+    public void setPvTracker(PlayerPvTracker<VideoItem> pvTracker) {
+        controlLayer.bindEventDispatcher(pvTracker);
     }
 
     public void setVideoProvider(VideoProvider videoProvider) {
@@ -119,14 +119,14 @@ public class VideoModule implements VideoSelectionListener {
     }
 
     @Override
-    public void addPlaybackListener(ExoVideoPlayer.VideoSurfaceListener registry) {
+    public void addSurfaceListener(ExoVideoPlayer.VideoSurfaceListener registry) {
         if (player != null) {
             player.addSurfaceListener(registry);
         }
     }
 
     @Override
-    public void removePlaybackListener(ExoVideoPlayer.VideoSurfaceListener registry) {
+    public void removeSurfaceListener(ExoVideoPlayer.VideoSurfaceListener registry) {
         if (player != null) {
             player.removeSurfaceListener(registry);
         }
@@ -169,12 +169,12 @@ public class VideoModule implements VideoSelectionListener {
         return player != null ? player.getBufferedPercentage() : 0;
     }
 
-    public void onResume() {
+    public void showLayers() {
         videoLayer.show();
         controlLayer.showControls(true);
     }
 
-    public void onPause() {
+    public void hideLayers() {
         videoLayer.hide();
         controlLayer.hideControls();
     }
@@ -183,8 +183,8 @@ public class VideoModule implements VideoSelectionListener {
         controlLayer.hideTopBar();
     }
 
-    public void setControlsEnabled(boolean enabled) {
-        controlLayer.setFullScreen(enabled);
+    public void setFullScreen(boolean fullScreen) {
+        controlLayer.setFullScreen(fullScreen);
     }
 
     public int getPlayerState() {
@@ -223,10 +223,10 @@ public class VideoModule implements VideoSelectionListener {
     public void startPlayback() {
         if (player != null) {
             // Media is built and prepared once per module. mediaPrepared is never cleared, so
-            // later calls only resume. The item's index is passed as the source type flag.
+            // later calls only resume. The item's content type is passed as the source type flag.
             if (!mediaPrepared) {
                 Uri mediaUri = Uri.parse(videoItem.getUrl());
-                final int sourceType = videoItem.getIndex();
+                final int sourceType = videoItem.getContentType();
                 MediaSource mediaSource = player.createMediaSource(mediaUri, sourceType);
                 player.prepare(mediaSource, true, true);
                 mediaPrepared = true;

@@ -511,23 +511,23 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
     @Override
     public void showVideoDetail(VideoBean videoBean, String contentUrl, String adTag, boolean retryEnabled, boolean isPreview) {
         currentVideo = VideoSources.createVideoObject(videoBean, contentUrl);
-        currentVideo.setFinishEnabled(retryEnabled);
-        currentVideo.setPreviewEnabled(isPreview);
-        currentVideo.setEnded(tagSearchActive);
+        currentVideo.setHasNext(retryEnabled);
+        currentVideo.setHasPrevious(isPreview);
+        currentVideo.setTagSearching(tagSearchActive);
         // A pending id recorded from a retry or replay click is cleared once that same video is
         // shown again.
         if (lastSelectedVideoId == videoBean.getId()) {
             lastSelectedVideoId = 0;
         }
-        currentVideo.setShareUrl(programTitle);
+        currentVideo.setProgramTitle(programTitle);
         showEmptyDetail();
         videoPlayerModule = new VideoAdsController(this, videoFrame, currentVideo, adTag);
-        videoPlayerModule.setRenderListener(this);
+        videoPlayerModule.setControlListener(this);
         videoPlayerModule.setVideoProvider(this);
         videoPlayerModule.bindStateListeners(contentListener, playbackListener);
         videoPlayerModule.getContentPlayer().getControlLayer().setNavigationListener(layerListener);
-        videoPlayerModule.setItemCallback(pvTracker);
-        videoPlayerModule.setPlaybackCallback(new ExoVideoPlayer.CastListener() {
+        videoPlayerModule.setPvTracker(pvTracker);
+        videoPlayerModule.setCastListener(new ExoVideoPlayer.CastListener() {
             @Override
             public void onCastConnected() {
                 if (coverImageView != null) {
@@ -752,7 +752,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         showAdOverlay(true);
         setProgressVisible(false);
         if (videoPlayerModule != null) {
-            videoPlayerModule.setPlayerMode(event);
+            videoPlayerModule.setPlayerState(event);
         }
     }
 
@@ -792,7 +792,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
     public void showEmptyDetail() {
         if (videoPlayerModule != null) {
             videoPlayerModule.pause();
-            videoPlayerModule.setRenderListener(null);
+            videoPlayerModule.setControlListener(null);
             videoPlayerModule.unbindStateListeners(contentListener, playbackListener);
             videoPlayerModule.setVideoProvider(null);
             videoPlayerModule.release();

@@ -75,7 +75,7 @@ public class VideoLayerController implements OrientationDetector.OrientationList
     private IEtMemberX dataProvider;
     private VideoProvider videoProvider;
     private VideoPreviewView previewView;
-    private com.google.android.gms.cast.framework.CastContext castSession;
+    private com.google.android.gms.cast.framework.CastContext castContext;
     private int previewHeight = 0;
     private int previewWidth = 0;
 
@@ -123,7 +123,7 @@ public class VideoLayerController implements OrientationDetector.OrientationList
         }
     };
 
-    public void setFullScreenView(VideoPlaybackView.ControlListener controlListener) {
+    public void setControlListener(VideoPlaybackView.ControlListener controlListener) {
         this.controlListener = controlListener;
         updateFullScreenLayout();
         if (controlListener != null) {
@@ -186,9 +186,9 @@ public class VideoLayerController implements OrientationDetector.OrientationList
         thumbPresenter = new VideoThumbnailRepository(TAG, imageLoader, new ThumbnailModel(TAG, imageLoader), new BobutingApi(TAG, etApi, configProvider));
         thumbPresenter.loadAdByUrl(item.getUrl(), thumbCallback);
         initViews(context);
-        castSession = net.lantetix.phone.util.CastUtil.INSTANCE.getCastContext(context);
-        if (castSession != null) {
-            castSession.addCastStateListener(castCallback);
+        castContext = net.lantetix.phone.util.CastUtil.INSTANCE.getCastContext(context);
+        if (castContext != null) {
+            castContext.addCastStateListener(castCallback);
         }
     }
 
@@ -200,13 +200,13 @@ public class VideoLayerController implements OrientationDetector.OrientationList
         this.playbackControl.setCastListener(new ExoVideoPlayer.CastListener() {
             @Override
             public void onCastConnected() {
-                // Local playback pauses while casting and resumes when the cast session ends.
-                VideoLayerController.this.playbackControl.onPause();
+                // The layers are hidden while casting and shown again when the cast session ends.
+                VideoLayerController.this.playbackControl.hideLayers();
             }
 
             @Override
             public void onCastDisconnected() {
-                VideoLayerController.this.playbackControl.onResume();
+                VideoLayerController.this.playbackControl.showLayers();
             }
         });
     }
@@ -416,7 +416,7 @@ public class VideoLayerController implements OrientationDetector.OrientationList
                     // Fullscreen is left before the share screen opens.
                     setFullScreen(false);
                     ActivityLauncher.shareContent(ViewUtils.getActivity(layerViews.shareButton),
-                            videoInfo.getCover(),
+                            videoInfo.getShareLink(),
                             videoInfo.getSubtitle());
                     dispatchEvent(PlayerEventCodes.PlayerEvent.SHARE, null);
                     break;
@@ -506,7 +506,7 @@ public class VideoLayerController implements OrientationDetector.OrientationList
         // updatePlayButton may set.
         updatePlayButton();
 
-        if (TextUtils.isEmpty(videoInfo.getCover())) {
+        if (TextUtils.isEmpty(videoInfo.getShareLink())) {
             layerViews.shareButton.setVisibility(View.GONE);
         } else {
             layerViews.shareButton.setVisibility(View.VISIBLE);
@@ -520,13 +520,13 @@ public class VideoLayerController implements OrientationDetector.OrientationList
             layerViews.bookmarkButton.setOnClickListener(clickListener);
         }
 
-        if (videoInfo.isPreviewEnabled()) {
+        if (videoInfo.hasPrevious()) {
             // A non-null tag marks a navigation button as usable; updateControlVisibility shows it
             // only then.
             layerViews.previousButton.setTag(true);
         }
         layerViews.previousButton.setOnClickListener(clickListener);
-        if (videoInfo.isFinishEnabled()) {
+        if (videoInfo.hasNext()) {
             layerViews.nextButton.setTag(true);
         }
         layerViews.nextButton.setOnClickListener(clickListener);
@@ -642,10 +642,10 @@ public class VideoLayerController implements OrientationDetector.OrientationList
         controllerEvents.addListener(playerListener);
     }
 
-    public void setTagSearching(boolean isVideoEnded) {
-        videoInfo.setEnded(isVideoEnded);
+    public void setTagSearching(boolean tagSearching) {
+        videoInfo.setTagSearching(tagSearching);
         // The tags are refreshed here so that later show and hide calls use the new availability.
-        if (videoInfo.isPreviewEnabled()) {
+        if (videoInfo.hasPrevious()) {
             layerViews.previousButton.setTag(true);
             layerViews.previousButton.setVisibility(controlsVisible ? View.VISIBLE : View.INVISIBLE);
         } else {
@@ -653,7 +653,7 @@ public class VideoLayerController implements OrientationDetector.OrientationList
             layerViews.previousButton.setVisibility(View.INVISIBLE);
         }
 
-        if (videoInfo.isFinishEnabled()) {
+        if (videoInfo.hasNext()) {
             layerViews.nextButton.setTag(true);
             layerViews.nextButton.setVisibility(controlsVisible ? View.VISIBLE : View.INVISIBLE);
         } else {
@@ -756,12 +756,12 @@ public class VideoLayerController implements OrientationDetector.OrientationList
         }
     }
 
-    private void applyControlSizes(boolean cmd) {
+    private void applyControlSizes(boolean fullScreen) {
         Context ctx = ViewUtils.getContext(layerViews.rootView);
         int barSize;
         int iconButtonSize;
         int buttonSize;
-        if (cmd) {
+        if (fullScreen) {
             barSize = ctx.getResources().getDimensionPixelSize(R.dimen.video_controller_top_bottom_bar_height_land);
             iconButtonSize = ctx.getResources().getDimensionPixelSize(R.dimen.video_controller_center_button_size_land);
             buttonSize = ctx.getResources().getDimensionPixelSize(R.dimen.video_controller_button_size_land);
@@ -781,8 +781,8 @@ public class VideoLayerController implements OrientationDetector.OrientationList
         setViewSize(layerViews.danmakuButton, buttonSize, buttonSize);
         setViewSize(layerViews.fullScreenButton, buttonSize, buttonSize);
         // The fullscreen button is selected exactly when the non-land sizes are in use.
-        layerViews.fullScreenButton.setSelected(!cmd);
-        if (cmd) {
+        layerViews.fullScreenButton.setSelected(!fullScreen);
+        if (fullScreen) {
             boolean loggedIn = false;
             if (playerSettings != null) {
                 loggedIn = playerSettings.isLoggedIn();
@@ -810,11 +810,11 @@ public class VideoLayerController implements OrientationDetector.OrientationList
         p.width = width;
     }
 
-    private void syncDanmakuState(boolean value, boolean cmd) {
+    private void syncDanmakuState(boolean value, boolean updateButton) {
         if (playerSettings != null) {
             // The button selection follows only when applyFlag accepts the value and the caller
             // asks for it.
-            if (playerSettings.applyFlag(value) && cmd) {
+            if (playerSettings.applyFlag(value) && updateButton) {
                 layerViews.danmakuButton.setSelected(value);
             }
         }
@@ -1061,8 +1061,8 @@ public class VideoLayerController implements OrientationDetector.OrientationList
     }
 
     public void release() {
-        if (castSession != null) {
-            castSession.removeCastStateListener(castCallback);
+        if (castContext != null) {
+            castContext.removeCastStateListener(castCallback);
         }
         thumbPresenter.recycle();
         if (controllerEvents != null) {
