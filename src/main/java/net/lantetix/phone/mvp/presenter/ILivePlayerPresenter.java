@@ -48,9 +48,9 @@ public interface ILivePlayerPresenter extends ILifecyclePresenter {
 
     void refreshStatus();
 
-    void showLoading();
+    void refreshParticipants();
 
-    void hideLoading();
+    void refreshBookmarks();
 
     void setFullscreen(boolean full);
 

@@ -813,13 +813,13 @@ public class LivePlayerPresenterImpl implements ILivePlayerPresenter, Connectivi
         return liveParticipants == null ? null : liveParticipants.filterParticipants(participants);
     }
     @Override
-    public void showLoading() {
+    public void refreshParticipants() {
         if (liveParticipants!=null)
             liveParticipants.refreshParticipants();
     }
 
     @Override
-    public void hideLoading() {
+    public void refreshBookmarks() {
         if (liveParticipants!=null)
             liveParticipants.refreshBookmarks();
     }

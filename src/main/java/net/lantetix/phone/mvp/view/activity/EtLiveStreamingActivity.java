@@ -281,15 +281,15 @@ public class EtLiveStreamingActivity extends EventVoteActivity
     eventLiveView.setListener(new EventLiveStreamingView.Listener() {
       @Override
       public void onRankSelected(int id) {
-        // The rank tabs call onPlayerPrepared() and the bookmark tab onPlayerReleased(). Other ids
+        // The rank tabs refresh the participants and the bookmark tab the bookmarks. Other ids
         // only trigger screen tracking.
         switch(id) {
           case R.id.ids_rank:
           case R.id.votes_rank:
-            presenter2.showLoading();
+            presenter2.refreshParticipants();
             break;
           case R.id.bookmark_btn:
-            presenter2.hideLoading();
+            presenter2.refreshBookmarks();
             break;
         }
         trackCurrentScreen();
@@ -330,10 +330,10 @@ public class EtLiveStreamingActivity extends EventVoteActivity
           case R.id.ids_rank:
           case R.id.votes_rank:
             presenter2.refreshStatus();
-            presenter2.showLoading();
+            presenter2.refreshParticipants();
             break;
           case R.id.bookmark_btn:
-            presenter2.hideLoading();
+            presenter2.refreshBookmarks();
             break;
         }
       }
