@@ -21,7 +21,6 @@ import net.lantetix.phone.mvp.view.activity.SubscriptionActivity
 import net.lantetix.phone.mvp.view.activity.VideoNewsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -172,6 +171,7 @@ class VideoBrowsingTest {
         val dao = ProviderRegistry.dataBase.liveReminderDao()
         assertTrue(VideoRig.waitFor { dao.queryAll().subscribeOn(Schedulers.io()).blockingGet().any { it.id == 7002L } })
         val alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE) as AlarmManager)
-        assertNotNull(alarms.nextScheduledAlarm)
+        // The alarm is set on the main thread once the stored reminder is handed back.
+        assertTrue(VideoRig.waitFor { alarms.nextScheduledAlarm != null })
     }
 }
