@@ -6,19 +6,19 @@ import net.lantetix.phone.mvp.model.ThumbnailLoader.ThumbnailListener
 
 interface AdImageCache {
 
-    fun isAdReady(): Boolean
+    fun isThumbnailInfoLoaded(): Boolean
 
-    fun loadAdByUrl(url: String, listener: ThumbnailListener)
+    fun loadThumbnailInfo(url: String, listener: ThumbnailListener)
 
     /**
-     * Takes a Long index, while getAdBitmap takes an Int.
+     * Takes a Long index, while getThumbnail takes an Int.
      */
-    fun loadAd(index: Long, listener: ProgressListener)
+    fun loadThumbnail(index: Long, listener: ProgressListener)
 
     /**
      * Nullable, so callers must handle a missing bitmap.
      */
-    fun getAdBitmap(index: Int): Bitmap?
+    fun getThumbnail(index: Int): Bitmap?
 
     fun clearCache()
 

@@ -30,7 +30,7 @@ class VideoThumbnailRepository(
     /**
      * Does nothing, and never calls back, until thumbnail info has been loaded.
      */
-    override fun loadAd(time: Long, callback: ThumbnailLoader.ProgressListener) {
+    override fun loadThumbnail(time: Long, callback: ThumbnailLoader.ProgressListener) {
         currentThumbnailInfo?.let {
             videoThumbInfoModel.loadThumbnail(it, time, callback)
         }
@@ -40,7 +40,7 @@ class VideoThumbnailRepository(
      * Skips work only when the same URL already has loaded info. Repeating a URL whose load failed
      * retries the request.
      */
-    override fun loadAdByUrl(playUrl: String, callback: ThumbnailLoader.ThumbnailListener) {
+    override fun loadThumbnailInfo(playUrl: String, callback: ThumbnailLoader.ThumbnailListener) {
         if (isSameUrl(playUrl)) {
             return
         }
@@ -70,13 +70,13 @@ class VideoThumbnailRepository(
         })
     }
 
-    override fun getAdBitmap(time: Int): Bitmap? {
+    override fun getThumbnail(time: Int): Bitmap? {
         return currentThumbnailInfo?.let {
             videoThumbInfoModel.getThumbnail(it, time)
         }
     }
 
-    override fun isAdReady(): Boolean {
+    override fun isThumbnailInfoLoaded(): Boolean {
         return currentThumbnailInfo != null
     }
 
@@ -109,7 +109,7 @@ class VideoThumbnailRepository(
             }
         }
 
-        // Stays null on failure, so isAdReady is false and getAdBitmap returns null.
+        // Stays null on failure, so isThumbnailInfoLoaded is false and getThumbnail returns null.
         currentThumbnailInfo = thumbnailInfo
 
         currentThumbnailInfo?.let {

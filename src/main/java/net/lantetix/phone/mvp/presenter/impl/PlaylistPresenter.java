@@ -1298,7 +1298,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         public void onLoaded() {
             Logger.logDebug(logTag, "[OnThumbInfoCallback][onInfoUpdate]");
             view.showAdProgress();
-            adImageCache.loadAd(thumbPosition, thumbProgressCallback);
+            adImageCache.loadThumbnail(thumbPosition, thumbProgressCallback);
         }
 
         @Override
@@ -1316,7 +1316,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
                     public void run() {
                         // Each progress report loads the next position, chaining loads until the
                         // cache stops reporting. The chain stops once the handler is released.
-                        adImageCache.loadAd(progress + 1, thumbProgressCallback);
+                        adImageCache.loadThumbnail(progress + 1, thumbProgressCallback);
                     }
                 });
             }
@@ -1327,7 +1327,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
 
     @Override
     public void loadPreview(String title) {
-        adImageCache.loadAdByUrl(title, thumbInfoCallback);
+        adImageCache.loadThumbnailInfo(title, thumbInfoCallback);
     }
 
     @Override
@@ -1337,7 +1337,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
 
     @Override
     public void onPlayerPrepared() {
-        if (adImageCache.isAdReady()) {
+        if (adImageCache.isThumbnailInfoLoaded()) {
             view.showAdProgress();
         }
     }
@@ -1347,8 +1347,8 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         Logger.logDebug(logTag, "[getVideoThumbnail] " + position);
         // The position is kept so that loading after the info callback resumes from it.
         thumbPosition = position;
-        adImageCache.loadAd(thumbPosition, thumbProgressCallback);
-        return adImageCache.getAdBitmap(position);
+        adImageCache.loadThumbnail(thumbPosition, thumbProgressCallback);
+        return adImageCache.getThumbnail(position);
     }
 
     @Override

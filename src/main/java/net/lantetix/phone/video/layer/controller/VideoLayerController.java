@@ -184,7 +184,7 @@ public class VideoLayerController implements OrientationDetector.OrientationList
         isVod = (videoInfo.getVideoType() == 0);
         ImageLoader imageLoader = ImageLoader.Companion.forContext(context);
         thumbPresenter = new VideoThumbnailRepository(TAG, imageLoader, new ThumbnailModel(TAG, imageLoader), new BobutingApi(TAG, etApi, configProvider));
-        thumbPresenter.loadAdByUrl(item.getUrl(), thumbCallback);
+        thumbPresenter.loadThumbnailInfo(item.getUrl(), thumbCallback);
         initViews(context);
         castContext = net.lantetix.phone.util.CastUtil.INSTANCE.getCastContext(context);
         if (castContext != null) {
@@ -263,7 +263,7 @@ public class VideoLayerController implements OrientationDetector.OrientationList
         @Override
         public void onLoaded() {
             Logger.logDebug(TAG, "[OnThumbInfoCallback][onInfoUpdate]");
-            thumbPresenter.loadAd(layerViews.seekBar.getProgress(), thumbProgressCallback);
+            thumbPresenter.loadThumbnail(layerViews.seekBar.getProgress(), thumbProgressCallback);
             // Thumbnails are available, so the preview is moved from GONE to INVISIBLE and may now
             // appear during a drag.
             setPreviewVisibility(true, View.INVISIBLE);
@@ -283,7 +283,7 @@ public class VideoLayerController implements OrientationDetector.OrientationList
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    thumbPresenter.loadAd(progress + 1, thumbProgressCallback);
+                    thumbPresenter.loadThumbnail(progress + 1, thumbProgressCallback);
                 }
             });
         }
@@ -572,9 +572,9 @@ public class VideoLayerController implements OrientationDetector.OrientationList
                 // When isVod is true, dragging only refreshes the preview image and time label;
                 // the real seek waits for onStopTrackingTouch.
                 if (isVod) {
-                    thumbPresenter.loadAd(progress, thumbProgressCallback);
+                    thumbPresenter.loadThumbnail(progress, thumbProgressCallback);
                     // Thumbnail bitmaps are looked up by whole seconds, so 30000 ms uses index 30.
-                    Bitmap bitmap = thumbPresenter.getAdBitmap((int) (position / 1000));
+                    Bitmap bitmap = thumbPresenter.getThumbnail((int) (position / 1000));
                     previewView.setImageBitmap(bitmap);
                     String timeString = DateTimeHelper.formatDuration(position, true);
                     previewView.setText(timeString);
