@@ -5,7 +5,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import net.lantetix.phone.modules.image.ImageLoader
-import net.lantetix.phone.mvp.contract.AdImageCache
+import net.lantetix.phone.mvp.contract.ThumbnailCache
 import net.lantetix.phone.mvp.data.bean.HolaThumbInfoBean
 import net.lantetix.phone.mvp.data.responsevo.HolaThumbnailInfoMapper
 import net.lantetix.phone.mvp.data.responsevo.HolaThumbnailInfoRespVo
@@ -22,7 +22,7 @@ class VideoThumbnailRepository(
         imageLoader: ImageLoader,
         private val videoThumbInfoModel: ThumbnailLoader,
         private val boBuTingApiModel: MediaApi
-) : BaseRepository(logTag), AdImageCache {
+) : BaseRepository(logTag), ThumbnailCache {
     private var currentPlayUrl: String? = null
     private var currentThumbnailInfo: HolaThumbInfoBean? = null
     private val retrofitCache: CompositeCall = CompositeCall()

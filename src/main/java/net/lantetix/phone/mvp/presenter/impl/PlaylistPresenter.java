@@ -19,7 +19,7 @@ import net.lantetix.phone.helper.EtCompositeDisposable;
 import net.lantetix.phone.helper.WifiChecker;
 import net.lantetix.phone.modules.DateTimeHelper;
 import net.lantetix.phone.modules.PlayerPvTracker;
-import net.lantetix.phone.mvp.contract.AdImageCache;
+import net.lantetix.phone.mvp.contract.ThumbnailCache;
 import net.lantetix.phone.mvp.contract.MemberBookmarkSource;
 import net.lantetix.phone.mvp.repository.VideoThumbnailRepository;
 import net.lantetix.phone.mvp.data.bean.MemberXBookmarkVideoBean;
@@ -68,7 +68,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         progressTracker = new PlaybackProgressTracker(logTag, new HitApiClient(logTag, api, config));
         // ads
         videoRecordStore = new PrerollAdModel(logTag, prerollController);
-        adImageCache = new VideoThumbnailRepository(logTag, imageLoader, new ThumbnailModel(logTag, imageLoader), thumbResolver);
+        thumbnailCache = new VideoThumbnailRepository(logTag, imageLoader, new ThumbnailModel(logTag, imageLoader), thumbResolver);
 
         view.setPlayStateListener(new PlayerPvTracker.PlayStateListener() {
             @Override
@@ -417,7 +417,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         requestManager.cancelAll();
         disposables.remove(bookmarkDisposable);
         disposables.remove(collectDisposable);
-        adImageCache.recycle();
+        thumbnailCache.recycle();
     }
 
     private void performOnPrepare() {
@@ -1298,7 +1298,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         public void onLoaded() {
             Logger.logDebug(logTag, "[OnThumbInfoCallback][onInfoUpdate]");
             view.showAdProgress();
-            adImageCache.loadThumbnail(thumbPosition, thumbProgressCallback);
+            thumbnailCache.loadThumbnail(thumbPosition, thumbProgressCallback);
         }
 
         @Override
@@ -1316,28 +1316,28 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
                     public void run() {
                         // Each progress report loads the next position, chaining loads until the
                         // cache stops reporting. The chain stops once the handler is released.
-                        adImageCache.loadThumbnail(progress + 1, thumbProgressCallback);
+                        thumbnailCache.loadThumbnail(progress + 1, thumbProgressCallback);
                     }
                 });
             }
         }
     };
     private int thumbPosition;
-    private final AdImageCache adImageCache;
+    private final ThumbnailCache thumbnailCache;
 
     @Override
     public void loadPreview(String title) {
-        adImageCache.loadThumbnailInfo(title, thumbInfoCallback);
+        thumbnailCache.loadThumbnailInfo(title, thumbInfoCallback);
     }
 
     @Override
     public void clearPreview() {
-        adImageCache.clearCache();
+        thumbnailCache.clearCache();
     }
 
     @Override
     public void onPlayerPrepared() {
-        if (adImageCache.isThumbnailInfoLoaded()) {
+        if (thumbnailCache.isThumbnailInfoLoaded()) {
             view.showAdProgress();
         }
     }
@@ -1347,8 +1347,8 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         Logger.logDebug(logTag, "[getVideoThumbnail] " + position);
         // The position is kept so that loading after the info callback resumes from it.
         thumbPosition = position;
-        adImageCache.loadThumbnail(thumbPosition, thumbProgressCallback);
-        return adImageCache.getThumbnail(position);
+        thumbnailCache.loadThumbnail(thumbPosition, thumbProgressCallback);
+        return thumbnailCache.getThumbnail(position);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import net.lantetix.phone.mvp.model.ThumbnailLoader.ProgressListener
 import net.lantetix.phone.mvp.model.ThumbnailLoader.ThumbnailListener
 
-interface AdImageCache {
+interface ThumbnailCache {
 
     fun isThumbnailInfoLoaded(): Boolean
 
