@@ -1,13 +1,13 @@
 package net.lantetix.phone.mvp.model
 
 /**
- * Each callback identifies the affected item by its list position.
+ * Each call identifies the cover ad by its type.
  */
 interface ActionCallback {
 
-    fun onItemSelected(position: Int)
+    fun resetAdRecord(adType: Int)
 
-    fun onItemChanged(position: Int, placeId: String)
+    fun recordAdShown(adType: Int, adUrl: String)
 
-    fun onItemUpdated(position: Int, categoryId: String, count: Long): Boolean
+    fun shouldShowAd(adType: Int, adUrl: String, adCalendarTime: Long): Boolean
 }

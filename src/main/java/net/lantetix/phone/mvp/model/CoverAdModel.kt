@@ -13,7 +13,7 @@ class CoverAdModel(logTag: String, private val appData: ApiConfigProvider = Prov
     /**
      * Types 1 and 2 clear one stored key and type 4 clears another. Other types do nothing.
      */
-    override fun onItemSelected(type: Int) {
+    override fun resetAdRecord(type: Int) {
         when (type) {
             1, 2 -> //reset
                 coverAdPref.getPreference().remove("key_launch_ad_show")
@@ -22,7 +22,7 @@ class CoverAdModel(logTag: String, private val appData: ApiConfigProvider = Prov
         }
     }
 
-    override fun onItemChanged(type: Int, adUrl: String) {
+    override fun recordAdShown(type: Int, adUrl: String) {
         val adBid = extractAdBid(adUrl)
         when (type) {
             1, 2 -> {
@@ -47,7 +47,7 @@ class CoverAdModel(logTag: String, private val appData: ApiConfigProvider = Prov
         }
     }
 
-    override fun onItemUpdated(type: Int, adUrl: String, adCalendarTime: Long): Boolean {
+    override fun shouldShowAd(type: Int, adUrl: String, adCalendarTime: Long): Boolean {
         // An empty URL never shows, whatever the type.
         if (adUrl.isEmpty()) {
             return false

@@ -100,13 +100,13 @@ class CoverAdRepository(
     /*========== UX interactions ==========*/
 
     override fun trackImpression(adType: Int, adUrl: String) {
-        adCoverModel.onItemChanged(adType, adUrl)
+        adCoverModel.recordAdShown(adType, adUrl)
     }
 
     override fun onAdClicked(adType: Int) {
-        adCoverModel.onItemSelected(adType)
+        adCoverModel.resetAdRecord(adType)
     }
 
     override fun hasAd(adType: Int, adUrl: String): Boolean =
-            adCoverModel.onItemUpdated(adType, adUrl, requestTime)
+            adCoverModel.shouldShowAd(adType, adUrl, requestTime)
 }
