@@ -15,12 +15,12 @@ interface AdSource {
      */
     fun createAds(requests: List<AdRequest>): Single<AdBean>
 
-    fun hasAd(position: Int, url: String): Boolean
+    fun hasAd(adType: Int, url: String): Boolean
 
-    fun onAdClicked(position: Int)
+    fun resetAdRecord(adType: Int)
 
-    fun trackImpression(position: Int, url: String)
+    fun trackImpression(adType: Int, url: String)
 
-    fun removeAd(id: Long)
+    fun setAdInterval(interval: Long)
 
 }

@@ -20,7 +20,7 @@ class CoverAdRepository(
         private val adCoverModel: ActionCallback = CoverAdModel(CoverAdRepository::class.java.simpleName)
 ) : BaseRepository(logTag), AdSource {
 
-    var requestTime: Long = 0
+    var adInterval: Long = 0
         private set
 
     /**
@@ -30,10 +30,10 @@ class CoverAdRepository(
 
     /*========== Setup last request timings ==========*/
 
-    override fun removeAd(time: Long) {
+    override fun setAdInterval(interval: Long) {
         // The stored time is later passed to hasAd, so calling this resets what hasAd checks
         // against.
-        requestTime = time
+        adInterval = interval
     }
 
     /*========== Create network request ==========*/
@@ -103,10 +103,10 @@ class CoverAdRepository(
         adCoverModel.recordAdShown(adType, adUrl)
     }
 
-    override fun onAdClicked(adType: Int) {
+    override fun resetAdRecord(adType: Int) {
         adCoverModel.resetAdRecord(adType)
     }
 
     override fun hasAd(adType: Int, adUrl: String): Boolean =
-            adCoverModel.shouldShowAd(adType, adUrl, requestTime)
+            adCoverModel.shouldShowAd(adType, adUrl, adInterval)
 }

@@ -80,7 +80,7 @@ class CoverAdViewModel(
      */
     override fun trackAdView(url: String, adId: Long) {
         adUrls.put(3, url)
-        this.repository.removeAd(adId)
+        this.repository.setAdInterval(adId)
         if (!isAdEnabled()) {
             logger.warn("[setAd2Data] ad2 is not enable")
         }
@@ -133,7 +133,7 @@ class CoverAdViewModel(
     }
 
     override fun removeAdAt(adType: Int) {
-        this.repository.onAdClicked(adType)
+        this.repository.resetAdRecord(adType)
     }
 
     override fun onCleared() {
