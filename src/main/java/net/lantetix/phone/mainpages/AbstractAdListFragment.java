@@ -519,7 +519,7 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
 
         if (tab != null) {
             coverAdViewModel.setAdEnabled(true);
-            coverAdViewModel.trackAdView(tab.getAd2Code(), tab.getAd2Time());
+            coverAdViewModel.setAd2Data(tab.getAd2Code(), tab.getAd2Time());
         }
 
         coverAdViewModel.getBannerAd().observe(this, new Observer<AdBean>() {
@@ -614,7 +614,7 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
         }
 
         // select ad position
-        coverAdViewModel.selectAdPosition(adType);
+        coverAdViewModel.recordAdShown(adType);
 
         // COVER_AD is marked shown before the cover activity starts, so a pause that follows does
         // not pause the list ads. The result comes back under request code 4096.

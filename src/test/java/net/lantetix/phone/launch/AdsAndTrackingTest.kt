@@ -46,7 +46,7 @@ class AdsAndTrackingTest {
         val ad = model.bannerAd.value!!
         assertEquals(1, ad.adType)
         assertEquals(rig.server.baseUrl() + "/img/launcher_fg.png", ad.fileName1)
-        model.selectAdPosition(1)
+        model.recordAdShown(1)
 
         val cover = Robolectric.buildActivity(CoverAdActivity::class.java, Intent(app, CoverAdActivity::class.java).putExtra("key_cover_ad", ad)).setup().get()
         assertEquals(View.VISIBLE, cover.findViewById<View>(R.id.et_image_view_container).visibility)

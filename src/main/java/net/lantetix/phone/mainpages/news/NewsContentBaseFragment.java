@@ -769,7 +769,7 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
         }
         if (PromotionFilter.INSTANCE.shouldShowPromotion(adSlot, 4, getTrackingName()) && adEnabled && hasNewsId() && !supportsVoicePlayer) {
             adTypes.add(Integer.valueOf(4));
-            coverAdViewModel.selectAdPosition(4);
+            coverAdViewModel.recordAdShown(4);
         }
         coverAdViewModel.requestCoverAds(adTypes);
     }
@@ -785,7 +785,7 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
             int adType = ad.getAdType();
             boolean showAd;
             if (adType == 1) {
-                coverAdViewModel.selectAdPosition(adType);
+                coverAdViewModel.recordAdShown(adType);
                 showAd = true;
             } else {
                 showAd = adType == 4 && hasNewsId();
@@ -797,7 +797,7 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
                 Intent intent = new Intent(activity, CoverAdActivity.class);
                 intent.putExtra("key_cover_ad", ad);
                 activity.startActivityForResult(intent, 4096);
-                coverAdViewModel.removeAdAt(4);
+                coverAdViewModel.resetAdRecord(4);
             }
         }
     }

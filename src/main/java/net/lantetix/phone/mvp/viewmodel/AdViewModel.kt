@@ -19,11 +19,11 @@ interface AdViewModel : CountViewModel {
 
     fun requestCoverAds(adTypes: List<Int>)
 
-    fun removeAdAt(position: Int)
+    fun resetAdRecord(adType: Int)
 
-    fun selectAdPosition(position: Int)
+    fun recordAdShown(adType: Int)
 
     fun refreshAds()
 
-    fun trackAdView(idCode: String, time: Long)
+    fun setAd2Data(url: String, interval: Long)
 }

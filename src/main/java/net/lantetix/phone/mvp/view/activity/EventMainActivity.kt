@@ -119,7 +119,7 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
         val ad = adBean ?: return false
         if (!PromotionFilter.shouldShowPromotion(popupManager, ad.adType, getMenuType())) return false
         popupManager.setShown(PopupManager.PopupType.COVER_AD, true)
-        coverAdHelper.selectAdPosition(ad.adType)
+        coverAdHelper.recordAdShown(ad.adType)
         startActivityForResult(Intent(this, CoverAdActivity::class.java).putExtra("key_cover_ad", ad), 4096)
         return true
     }
@@ -589,7 +589,7 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
 
         // 蓋版廣告設定
         coverAdHelper.setAdEnabled(true)
-        coverAdHelper.trackAdView(eventInfo.ad2Code, eventInfo.ad2Time)
+        coverAdHelper.setAd2Data(eventInfo.ad2Code, eventInfo.ad2Time)
 
         // 同步促銷訊息
         syncPromotions()

@@ -212,7 +212,7 @@ abstract class BaseFragment : Fragment(), ActionView {
             if (!PromotionFilter.shouldShowPromotion(popups, ad.adType, screenId ?: "")) return
             popups.setShown(PopupManager.PopupType.COVER_AD, true)
         }
-        adViewModel.selectAdPosition(ad.adType)
+        adViewModel.recordAdShown(ad.adType)
         val intent = Intent(activity, CoverAdActivity::class.java)
         intent.putExtra("key_cover_ad", ad)
         activity.startActivityForResult(intent, 4096)

@@ -193,7 +193,7 @@ class CoverageListFragment : BaseFragment() {
             // arrives.
             val bean = it ?: return@Observer
             adViewModel.setAdEnabled(true)
-            adViewModel.trackAdView(bean.ad2Code, bean.ad2Time)
+            adViewModel.setAd2Data(bean.ad2Code, bean.ad2Time)
             refreshAdsAfterLoad()
 
             // A description of only whitespace counts as empty. For example, description "  " with

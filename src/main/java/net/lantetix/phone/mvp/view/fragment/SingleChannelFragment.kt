@@ -132,7 +132,7 @@ open class SingleChannelFragment : BaseFragment() {
             .getParcelable("net.lantetix.ETStarCN.SingleChannelBean")
 
         adViewModel.setAdEnabled(true)
-        adViewModel.trackAdView(singleChannelBean.ad2Code, singleChannelBean.ad2Time)
+        adViewModel.setAd2Data(singleChannelBean.ad2Code, singleChannelBean.ad2Time)
         // Channel title plus the GA sub-channel suffix; it is used as the list name and in GA
         // labels for index 7.
         subChannelName = singleChannelBean.title + getString(R.string.ga_sub_channel)

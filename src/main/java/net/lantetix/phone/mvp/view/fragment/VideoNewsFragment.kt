@@ -56,7 +56,7 @@ class VideoNewsFragment : BaseFragment() {
 
         val channel = viewModel.channel
         adViewModel.setAdEnabled(true)
-        adViewModel.trackAdView(channel.ad2Code, channel.ad2Time)
+        adViewModel.setAd2Data(channel.ad2Code, channel.ad2Time)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =

@@ -135,7 +135,7 @@ class VoicePlaylistFragment : BaseFragment(), NewsListView {
         super.onViewCreated(view, savedInstanceState)
         setupViews(view)
         setViewState(1)
-        adViewModel.trackAdView(tabBean.ad2Code, tabBean.ad2Time)
+        adViewModel.setAd2Data(tabBean.ad2Code, tabBean.ad2Time)
         val context = this.context
         // Without a context no adapter is installed. Later calls then see adapter == null, and
         // checkRefreshPlaylist does nothing.

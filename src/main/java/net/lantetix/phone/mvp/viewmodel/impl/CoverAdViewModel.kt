@@ -53,7 +53,7 @@ class CoverAdViewModel(
     private val adUrls = SparseArray<String>(4)
 
     /**
-     * Types 1 and 2 share the launch ad URL. Type 3 starts empty until trackAdView fills it, and
+     * Types 1 and 2 share the launch ad URL. Type 3 starts empty until setAd2Data fills it, and
      * type 4 uses the news page ad.
      */
     init {
@@ -78,9 +78,9 @@ class CoverAdViewModel(
      * The URL is stored and the old ad removed even when ad2 is disabled. Only a warning is
      * logged.
      */
-    override fun trackAdView(url: String, adId: Long) {
+    override fun setAd2Data(url: String, interval: Long) {
         adUrls.put(3, url)
-        this.repository.setAdInterval(adId)
+        this.repository.setAdInterval(interval)
         if (!isAdEnabled()) {
             logger.warn("[setAd2Data] ad2 is not enable")
         }
@@ -128,11 +128,11 @@ class CoverAdViewModel(
         }
     }
 
-    override fun selectAdPosition(adType: Int) {
+    override fun recordAdShown(adType: Int) {
         this.repository.trackImpression(adType, adUrls.get(adType))
     }
 
-    override fun removeAdAt(adType: Int) {
+    override fun resetAdRecord(adType: Int) {
         this.repository.resetAdRecord(adType)
     }
 
