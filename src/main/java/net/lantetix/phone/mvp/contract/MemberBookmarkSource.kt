@@ -35,17 +35,17 @@ interface MemberBookmarkSource {
     /**
      * Returns news bookmark entities from the bookmark database package.
      */
-    fun loadAllBookmarks(): Single<List<NewsBookmarkEntity>>
+    fun loadLocalNewsBookmarks(): Single<List<NewsBookmarkEntity>>
 
     /**
-     * Returns subcategory bookmark entities, not news items.
+     * Returns subcategory bookmark entities.
      */
-    fun loadOfflineNews(): Single<List<SubcategoryBookmarkEntity>>
+    fun loadLocalSubcategoryBookmarks(): Single<List<SubcategoryBookmarkEntity>>
 
     /**
      * Returns video bookmark entities.
      */
-    fun loadOfflineBookmarks(): Single<List<VideoBookmarkEntity>>
+    fun loadLocalVideoBookmarks(): Single<List<VideoBookmarkEntity>>
 
     /**
      * Deletes the local bookmarks that have a favorite id and returns how many were deleted.

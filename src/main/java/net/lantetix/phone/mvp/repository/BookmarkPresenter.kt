@@ -103,15 +103,15 @@ class BookmarkPresenter(
         }
     }
 
-    override fun loadAllBookmarks(): Single<List<NewsBookmarkEntity>> {
+    override fun loadLocalNewsBookmarks(): Single<List<NewsBookmarkEntity>> {
         return bookmarkModel.getAllLocalNewsBookmarks(false)
     }
 
-    override fun loadOfflineBookmarks(): Single<List<VideoBookmarkEntity>> {
+    override fun loadLocalVideoBookmarks(): Single<List<VideoBookmarkEntity>> {
         return bookmarkModel.getAllLocalVideoBookmarks(false)
     }
 
-    override fun loadOfflineNews(): Single<List<SubcategoryBookmarkEntity>> {
+    override fun loadLocalSubcategoryBookmarks(): Single<List<SubcategoryBookmarkEntity>> {
         // The empty list keeps callers working when subcategories are unsupported.
         return if (isSupportedGetAllSubcategories) {
             bookmarkModel.getAllLocalSubcategoryBookmarks(false)

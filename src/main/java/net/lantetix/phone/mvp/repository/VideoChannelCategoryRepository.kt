@@ -117,7 +117,7 @@ class VideoChannelCategoryRepository(logTag: String,
      */
     private fun getBookmarkSubcategoryList():  Single<List<SubcategoryBean>> {
 
-        val bookmarkEntity : Single<List<SubcategoryBookmarkEntity>> = bookmarkRepository.loadOfflineNews().subscribeOn(Schedulers.io()).onErrorReturn(ErrorFallbackBookmarkList)
+        val bookmarkEntity : Single<List<SubcategoryBookmarkEntity>> = bookmarkRepository.loadLocalSubcategoryBookmarks().subscribeOn(Schedulers.io()).onErrorReturn(ErrorFallbackBookmarkList)
 
         val subcategories : Single<List<SubcategoryBean>> = loadSubcategories()
                 .subscribeOn(Schedulers.io())

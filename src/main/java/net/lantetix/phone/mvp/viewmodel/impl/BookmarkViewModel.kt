@@ -120,13 +120,13 @@ class BookmarkViewModel(
         loadingState.value = 1
         val source = if (type == 1) {
             this.bookmarkRepository
-                .loadAllBookmarks()
+                .loadLocalNewsBookmarks()
                 .map { list ->
                     list.map { it.toMemberXBookmarkNewsBean() }
                 }
         } else {
             this.bookmarkRepository
-                .loadOfflineBookmarks()
+                .loadLocalVideoBookmarks()
                 .map { list ->
                     list.map { it.toVideoBean() }
                 }

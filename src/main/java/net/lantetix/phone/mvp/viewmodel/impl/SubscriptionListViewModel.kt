@@ -200,7 +200,7 @@ class SubscriptionListViewModel(
         // above.
         if (subcategories == null || subcategories.isEmpty() || !loggedIn) return
 
-        subcategoryListDisposable = repository.loadOfflineNews()
+        subcategoryListDisposable = repository.loadLocalSubcategoryBookmarks()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
