@@ -58,9 +58,9 @@ interface MemberBookmarkSource {
     fun getNewsBookmark(id: Long, type: Short): Single<MemberXBookmarkNewsBean>
 
     /**
-     * A subcategory bookmark is identified by category, subcategory and timestamp together.
+     * Returns the stored subcategory bookmark, or adds it on the server when none is found.
      */
-    fun getSubcategoryBookmark(categoryId: Long, subcategoryId: Long, timestamp: Long):
+    fun addSubcategoryBookmark(subcategoryId: Long, videoUpdateTime: Long, bookmarkTime: Long):
             Single<MemberXBookmarkSubcategoryBean>
 
     fun getSubcategory(id: Long): Single<MemberXBookmarkSubcategoryBean>

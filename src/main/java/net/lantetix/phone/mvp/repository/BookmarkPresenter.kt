@@ -186,7 +186,7 @@ class BookmarkPresenter(
         }
     }
 
-    override fun getSubcategoryBookmark(
+    override fun addSubcategoryBookmark(
         subcategoryId: Long,
         videoUpdateTime: Long,
         bookmarkTime: Long

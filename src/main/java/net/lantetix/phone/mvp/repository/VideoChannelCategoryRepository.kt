@@ -104,7 +104,7 @@ class VideoChannelCategoryRepository(logTag: String,
     }
 
     override fun addSubcategoryBookmark(bean: SubcategoryBean): Single<MemberXBookmarkSubcategoryBean> {
-        return bookmarkRepository.getSubcategoryBookmark(bean.id, bean.firstVideoUpdateTime, DateTimeHelper.nowMillis())
+        return bookmarkRepository.addSubcategoryBookmark(bean.id, bean.firstVideoUpdateTime, DateTimeHelper.nowMillis())
     }
 
     override fun removeSubcategoryBookmark(subcategoryId: Long): Single<MemberXBaseRespVo> {

@@ -686,7 +686,7 @@ public class LivePlayerPresenterImpl implements ILivePlayerPresenter, Connectivi
             view.showToast(resourceProvider.getString(R.string.progress_loading2));
             final long now = DateTimeHelper.nowMillis();
             // The request carries the subcategory's first video update time and the current time.
-            subscriptionDisposable = bookmarkApi.getSubcategoryBookmark(subcategory.getId(), subcategory.getFirstVideoUpdateTime(), now)
+            subscriptionDisposable = bookmarkApi.addSubcategoryBookmark(subcategory.getId(), subcategory.getFirstVideoUpdateTime(), now)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(

@@ -222,7 +222,7 @@ public class SubcategoryPresenterImpl implements ISubcategoryPresenter {
         long currentTime = DateTimeHelper.nowMillis();
         // The time window runs from the first video's date to now. Until videos have loaded, that
         // date may be unset.
-        subscriptionDisposable = bookmarkRepository.getSubcategoryBookmark(
+        subscriptionDisposable = bookmarkRepository.addSubcategoryBookmark(
                 subcategory.getId(), subcategory.getFirstVideoUpdateTime(), currentTime)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

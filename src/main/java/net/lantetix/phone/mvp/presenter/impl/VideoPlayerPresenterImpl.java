@@ -1118,7 +1118,7 @@ public class VideoPlayerPresenterImpl
                 playerView.showToast(stringProvider.getString(R.string.progress_loading2));
                 long now = DateTimeHelper.nowMillis();
                 subcategoryBookmarkDisposable = bookmarkService
-                        .getSubcategoryBookmark(currentSubcategory.getId(), currentSubcategory.getFirstVideoUpdateTime(), now)
+                        .addSubcategoryBookmark(currentSubcategory.getId(), currentSubcategory.getFirstVideoUpdateTime(), now)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<MemberXBookmarkSubcategoryBean>() {

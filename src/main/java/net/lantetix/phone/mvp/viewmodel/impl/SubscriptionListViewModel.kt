@@ -124,7 +124,7 @@ class SubscriptionListViewModel(
         val now = DateTimeHelper.nowMillis()
         subscriptionDisposable =
                 repository
-                        .getSubcategoryBookmark(
+                        .addSubcategoryBookmark(
                                 bean.id,
                                 bean.firstVideoUpdateTime,
                                 now
