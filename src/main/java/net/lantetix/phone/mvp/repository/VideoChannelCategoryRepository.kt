@@ -104,7 +104,7 @@ class VideoChannelCategoryRepository(logTag: String,
     }
 
     override fun addSubcategoryBookmark(bean: SubcategoryBean): Single<MemberXBookmarkSubcategoryBean> {
-        return bookmarkRepository.getSubcategoryBookmark(bean.id, bean.firstVideoUpdateTime, DateTimeHelper.nowMillis())
+        return bookmarkRepository.addSubcategoryBookmark(bean.id, bean.firstVideoUpdateTime, DateTimeHelper.nowMillis())
     }
 
     override fun removeSubcategoryBookmark(subcategoryId: Long): Single<MemberXBaseRespVo> {
@@ -117,7 +117,7 @@ class VideoChannelCategoryRepository(logTag: String,
      */
     private fun getBookmarkSubcategoryList():  Single<List<SubcategoryBean>> {
 
-        val bookmarkEntity : Single<List<SubcategoryBookmarkEntity>> = bookmarkRepository.loadOfflineNews().subscribeOn(Schedulers.io()).onErrorReturn(ErrorFallbackBookmarkList)
+        val bookmarkEntity : Single<List<SubcategoryBookmarkEntity>> = bookmarkRepository.loadLocalSubcategoryBookmarks().subscribeOn(Schedulers.io()).onErrorReturn(ErrorFallbackBookmarkList)
 
         val subcategories : Single<List<SubcategoryBean>> = loadSubcategories()
                 .subscribeOn(Schedulers.io())
