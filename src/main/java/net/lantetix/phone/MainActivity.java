@@ -334,7 +334,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
             handler.sendEmptyMessage(MESSAGE_LOAD_MENU);
             invalidateOptionsMenu();
             Logger.logDebug(TAG, menuTag, ", [onResponse] drawer count: ", menuModel.getMenus().size(),
-                    ", shortcut count: ", menuModel.getDrawerMenus().size());
+                    ", shortcut count: ", menuModel.getShortcutMenus().size());
         }
 
         decreaseIdlingResources();
@@ -363,7 +363,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
     }
 
     private void setupBottomNavigation() {
-        List<MenuBean> menus = menuModel.getDrawerMenus();
+        List<MenuBean> menus = menuModel.getShortcutMenus();
         if (menus.isEmpty()) {
             return;
         }
@@ -847,7 +847,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
      * The bottom bar is shown only when shortcuts exist and the current type shows the shortcuts.
      */
     private void updateShortcutVisibility(String currentType) {
-        if (menuModel.getDrawerMenus().size() > 0
+        if (menuModel.getShortcutMenus().size() > 0
                 && EtAppController.INSTANCE.isShortcutVisible(currentType)) {
             getBottomNavigator().show();
         } else {
@@ -860,7 +860,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
      * shortcuts, nothing is changed.
      */
     private void selectShortcutById(long id) {
-        List<MenuBean> menus = menuModel.getDrawerMenus();
+        List<MenuBean> menus = menuModel.getShortcutMenus();
         int menuCount = menus.size();
         if (menuCount > 0) {
             for (int i = 0; i < menuCount; ++i) {
@@ -1462,7 +1462,7 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
         }
 
         Logger.logDebug(TAG, "[setNotificationByType] type: ", type, ", title: ", text);
-        ArrayList<MenuBean> menus = menuModel.getDrawerMenus();
+        ArrayList<MenuBean> menus = menuModel.getShortcutMenus();
         MenuBean menu = menuModel.findByType(type, false);
         if (menu == null || menus.isEmpty()) {
             return;
@@ -1649,10 +1649,10 @@ public class MainActivity extends MainPageActivity implements MenuNavigator {
                 return false;
 
             // Positions past the shortcut list are not menus and are ignored.
-            if (position >= menuModel.getDrawerMenus().size()) {
+            if (position >= menuModel.getShortcutMenus().size()) {
                 return false;
             }
-            MenuBean menu = menuModel.getDrawerMenus().get(position);
+            MenuBean menu = menuModel.getShortcutMenus().get(position);
             String type = menu.getType();
             Logger.logDebug(TAG, "[onClick] shortcut index: ", position,
                     ", id: ", menu.getId(), ", type: ", type);

@@ -35,7 +35,7 @@ class MenuManager(
      * [MenuBean] list with a shortcut sort, filtered at [setMenus].
      * Only 5 or less menus left.
      */
-    var drawerMenus: java.util.ArrayList<MenuBean> = ArrayList()
+    var shortcutMenus: java.util.ArrayList<MenuBean> = ArrayList()
         private set
 
     /**
@@ -57,17 +57,17 @@ class MenuManager(
         // A menu present in both lists is returned from menus.
         var result: MenuBean? = menus.find { it.id == id }
         if (result == null) {
-            // try to find from [drawerMenus]
-            result = drawerMenus.find { it.id == id }
+            // try to find from [shortcutMenus]
+            result = shortcutMenus.find { it.id == id }
         }
         return result
     }
 
     /**
-     * Find [MenuBean] by [type] from [menus] or [drawerMenus].
+     * Find [MenuBean] by [type] from [menus] or [shortcutMenus].
      *
      * @param type menu type.
-     * @param isSpecialEnabled if `true` search [menus], otherwise [drawerMenus].
+     * @param isSpecialEnabled if `true` search [menus], otherwise [shortcutMenus].
      *
      * @return [MenuBean]
      */
@@ -81,7 +81,7 @@ class MenuManager(
     }
 
     /**
-     * Find [MenuBean] by [type] from [menus], then from [drawerMenus].
+     * Find [MenuBean] by [type] from [menus], then from [shortcutMenus].
      *
      * @param type menu type.
      * @param isSpecialEnabled passed on to [findMenuByType] as its `specialEnabled`.
@@ -93,7 +93,7 @@ class MenuManager(
             null
         } else {
             //
-            // 若 type 在 menus 中找不到，就在 drawerMenus 中找。
+            // 若 type 在 menus 中找不到，就在 shortcutMenus 中找。
             //
             findMenuByType(type, true, isSpecialEnabled) ?: findMenuByType(type, false, isSpecialEnabled)
         }
@@ -101,14 +101,14 @@ class MenuManager(
 
     /**
      * @param type to search.
-     * @param isFirstPlacement true find in [menus], false find in [drawerMenus].
+     * @param isFirstPlacement true find in [menus], false find in [shortcutMenus].
      * @param specialEnabled whether stream menu types may match each other.
      * @return the menu found, or `null`.
      */
     private fun findMenuByType(type: String, isFirstPlacement: Boolean, specialEnabled: Boolean): MenuBean? {
         // Whether any stream menu type matches a stream type query.
         val isSpecialType = if (specialEnabled) {
-            // This flag only affects the drawerMenus search below.
+            // This flag only affects the shortcutMenus search below.
             ChannelConfig.streamCodes.contains(type)
         } else {
             false
@@ -132,7 +132,7 @@ class MenuManager(
             }
         } else {
             // A stream-code query also matches any drawer menu whose type is a stream code.
-            drawerMenus.find { it.type == type || (isSpecialType && ChannelConfig.streamCodes.contains(it.type)) }
+            shortcutMenus.find { it.type == type || (isSpecialType && ChannelConfig.streamCodes.contains(it.type)) }
         }
     }
 
@@ -142,11 +142,11 @@ class MenuManager(
      * @return menu.
      */
     fun findFocusMenu(): MenuBean? {
-        // Looks in menus first, then drawerMenus, then takes the first of menus. The result is
+        // Looks in menus first, then shortcutMenus, then takes the first of menus. The result is
         // null only when no menu is focused and menus is empty.
         var result = menus.find { it.isFocus }
         if (result == null) {
-            result = drawerMenus.find { it.isFocus }
+            result = shortcutMenus.find { it.isFocus }
         }
         if (result == null) {
             // 找不到 focus 則拿第一個
@@ -161,17 +161,17 @@ class MenuManager(
      *
      * @param menu menu.
      * @param isNavigationEnabled if true return index in [menus],
-     *                            otherwise return index in [drawerMenus].
+     *                            otherwise return index in [shortcutMenus].
      *
      * @return index in list.
      */
     fun indexInList(menu: MenuBean, isNavigationEnabled: Boolean): Int {
         // Returns -1 when the menu is absent from the chosen list.
-        return if (isNavigationEnabled) menus.indexOf(menu) else drawerMenus.indexOf(menu)
+        return if (isNavigationEnabled) menus.indexOf(menu) else shortcutMenus.indexOf(menu)
     }
 
     /**
-     * Set [MenuBean] to [menus] and [drawerMenus].
+     * Set [MenuBean] to [menus] and [shortcutMenus].
      * Here do **only necessary** filtering and logging.
      *
      * @param menus original [MenuBean].
@@ -182,14 +182,14 @@ class MenuManager(
         // added.
         val menuCount = menus.size
         this.menus = ArrayList(menuCount)
-        this.drawerMenus = ArrayList(menuCount)
+        this.shortcutMenus = ArrayList(menuCount)
         this.primaryMenu = null
         this.filterMenus(menus)
         this.limitShortcuts()
     }
 
     /**
-     * Filter and record menus. The filtered menus are stored in [drawerMenus] and [menus].
+     * Filter and record menus. The filtered menus are stored in [shortcutMenus] and [menus].
      *
      * @param menus original menus.
      */
@@ -216,7 +216,7 @@ class MenuManager(
             this.forEach {
                 // 記下 drawer 選單
                 if (it.shortcutSort > 0) {
-                    drawerMenus.add(it)
+                    shortcutMenus.add(it)
                     if (it.type == "p") {
                         primaryMenu = it
                     }
@@ -251,17 +251,17 @@ class MenuManager(
      */
     private fun limitShortcuts() {
         // 排列選單
-        drawerMenus.sort()
+        shortcutMenus.sort()
         // 把 primary 移到排序的中間
-        centerPositionInShortcut(drawerMenus, primaryMenu)
+        centerPositionInShortcut(shortcutMenus, primaryMenu)
         // 五要素以外的選單刪掉
-        val shortcuts = drawerMenus.size
+        val shortcuts = shortcutMenus.size
         if (shortcuts > 5) {
             Logger.logWarn(TAG, "shortcut max count: ${5}, media count: $shortcuts")
             // 只能顯示 5 個選單，把多餘的 index 刪掉
             for (i in shortcuts - 1 downTo 5) {
                 // Removes from the end downward so the remaining indices stay valid.
-                val remove = drawerMenus.removeAt(i)
+                val remove = shortcutMenus.removeAt(i)
                 Logger.logWarn(TAG, "remove redundant shortcut button index: $i, ${remove.title}")
             }
         }
