@@ -67,16 +67,16 @@ class MenuManager(
      * Find [MenuBean] by [type] from [menus] or [shortcutMenus].
      *
      * @param type menu type.
-     * @param isSpecialEnabled if `true` search [menus], otherwise [shortcutMenus].
+     * @param inMenus if `true` search [menus], otherwise [shortcutMenus].
      *
      * @return [MenuBean]
      */
-    fun findByType(type: String?, isSpecialEnabled: Boolean): MenuBean? {
+    fun findByType(type: String?, inMenus: Boolean): MenuBean? {
         return if (type.isNullOrBlank()) {
             null
         } else {
-            // isSpecialEnabled picks the list, and stream-type matching is passed as off.
-            return findMenuByType(type, isSpecialEnabled, false)
+            // inMenus picks the list, and stream-type matching is passed as off.
+            return findMenuByType(type, inMenus, false)
         }
     }
 
