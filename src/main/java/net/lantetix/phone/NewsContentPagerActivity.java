@@ -57,7 +57,7 @@ import net.lantetix.phone.widget.bar.IndexListener;
  * one bottom ad and can reload the list from a coverage.
  */
 public class NewsContentPagerActivity extends VoicePlayerActivity implements IndexListener {
-    private static final String TAG2 = "NewsContentPagerActivity";
+    private static final String TAG = "NewsContentPagerActivity";
     /**
      * The tag carries this instance's hash code, so the in-flight check in loadBottomAd only
      * sees this activity's own bottom-ad request.
@@ -166,7 +166,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
                 return;
             }
             String action = intent.getAction();
-            Logger.logDebug(TAG2, "[onReceive], receive event ", action, ", ", myHashCode);
+            Logger.logDebug(TAG, "[onReceive], receive event ", action, ", ", myHashCode);
 
             if ("event_id_close_adult_mask".equals(action)
                     || "event_id_close_adult_mask_temporarily".equals(action)) {
@@ -188,7 +188,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
         // These disposables are tied to the activity lifecycle.
         disposables = new EtCompositeDisposable(new io.reactivex.disposables.CompositeDisposable(), getLifecycle());
         adApi = new AdApiModelImpl(
-                TAG2,
+                TAG,
                 ProviderRegistry.INSTANCE.getRetrofitApi(),
                 ProviderRegistry.INSTANCE.getAppData());
 
@@ -213,7 +213,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
         gaScreenName = args.getString("net.lantetix.ETStarCN.GaScreenName");
 
         final CoverageBean coverageBean = args.getParcelable("net.lantetix.ETStarCN.CoverageBean");
-        Logger.logVerbose(TAG2, "position: ", currentPosition, ", sub menu id: ", subMenuId);
+        Logger.logVerbose(TAG, "position: ", currentPosition, ", sub menu id: ", subMenuId);
         ArrayList<TrimmedNewsBean> beans = args.getParcelableArrayList("key_news_item_array");
         // An empty title falls back to the second-level title, which the page-count format then
         // uses.
@@ -223,7 +223,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
 
         // The gate must exist before the page listener is attached, because that listener reads
         // it.
-        pageLoader = new EveryNthGate(TAG2);
+        pageLoader = new EveryNthGate(TAG);
         setupToolbar();
         setupPager(beans);
         initVoicePlayer();
@@ -266,7 +266,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
         if (coverageBean != null) {
             loadCoverageData(coverageBean);
         } else {
-            Logger.logWarn(TAG2, "getData(): coverageBean is null");
+            Logger.logWarn(TAG, "getData(): coverageBean is null");
         }
     }
 
@@ -317,12 +317,12 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
 
         // An id that is not in the list sends the pager to the first page.
         if (newPos == -1) {
-            Logger.logDebug(TAG2, "[correctPositionByFocusId] no focus id: ", id,
+            Logger.logDebug(TAG, "[correctPositionByFocusId] no focus id: ", id,
                     ", pos ", currentPosition, " -> 0");
             currentPosition = 0;
             return;
         } else {
-            Logger.logDebug(TAG2, "[correctPositionByFocusId] find focus id: ", id,
+            Logger.logDebug(TAG, "[correctPositionByFocusId] find focus id: ", id,
                     ", pos ", currentPosition, " -> ", newPos);
             currentPosition = newPos;
         }
@@ -513,13 +513,13 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
 
     private void loadCoverageData(CoverageBean coverageBean) {
         final CoveragePresenter presenter = new CoverageRepository(
-                TAG2,
+                TAG,
                 new AdApiModelImpl(
-                        TAG2,
+                        TAG,
                         ProviderRegistry.INSTANCE.getRetrofitApi(),
                         ProviderRegistry.INSTANCE.getAppData()),
                 new CoverageApiClient(
-                        TAG2,
+                        TAG,
                         ProviderRegistry.INSTANCE.getRetrofitApi(),
                         ProviderRegistry.INSTANCE.getAppData()),
                 new MediaModelHub(),
@@ -561,7 +561,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
         }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
-                Logger.logWarn(TAG2, "[loadCoverageData] " + throwable);
+                Logger.logWarn(TAG, "[loadCoverageData] " + throwable);
                 warningPage.setEnabled(true);
             }
         });
@@ -608,7 +608,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
             }
 
             TrimmedNewsBean bean = getBeanAt(position);
-            Logger.logDebug(TAG2, "current pos: ", position, ", previous：", previousUrl, ", next: ", nextUrl);
+            Logger.logDebug(TAG, "current pos: ", position, ", previous：", previousUrl, ", next: ", nextUrl);
 
             Bundle args = new Bundle(18);
             args.putInt("position", position);
@@ -672,7 +672,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
             try {
                 super.finishUpdate(container);
             } catch (NullPointerException e) {
-                Logger.logWarn(TAG2, "[finishUpdate] Crashlytics#1675: " + e);
+                Logger.logWarn(TAG, "[finishUpdate] Crashlytics#1675: " + e);
                 com.crashlytics.android.Crashlytics.logException(e);
             }
         }
@@ -703,7 +703,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
             try {
                 return beans.get(position);
             } catch (IndexOutOfBoundsException e) {
-                Logger.logDebug(TAG2, e, "[getBeanAt]");
+                Logger.logDebug(TAG, e, "[getBeanAt]");
                 return null;
             }
         }
