@@ -29,19 +29,19 @@ public class DeepLinkUtil {
             ArrayList<Long> ids = getPathIds(data);
             // -1 marks a missing or non-numeric segment, so that id is left unset.
             if (ids != null) {
-                long data1 = getIdAt(ids, 0);
-                if (data1 != -1) {
-                    bean.setId(data1);
+                long id = getIdAt(ids, 0);
+                if (id != -1) {
+                    bean.setId(id);
                 }
 
-                long data2 = getIdAt(ids, 1);
-                if (data2 != -1) {
-                    bean.setSecondaryId(data2);
+                long secondaryId = getIdAt(ids, 1);
+                if (secondaryId != -1) {
+                    bean.setSecondaryId(secondaryId);
                 }
 
-                long data3 = getIdAt(ids, 2);
-                if (data3 != -1) {
-                    bean.setTertiaryId(data3);
+                long tertiaryId = getIdAt(ids, 2);
+                if (tertiaryId != -1) {
+                    bean.setTertiaryId(tertiaryId);
                 }
             }
 
