@@ -179,9 +179,9 @@ class CoverAdActivity : MainPageActivity() {
         return videoHeight + adHeight
     }
 
-    private fun scaleHeight(width1: Int, width2: Int, height2: Int): Int {
-        // Integer division truncates. Here width2 must be non-zero unless it equals width1. For
+    private fun scaleHeight(targetWidth: Int, width: Int, height: Int): Int {
+        // Integer division truncates. Here width must be non-zero unless it equals targetWidth. For
         // example, scaleHeight(1500, 750, 1000) = 2000.
-        return if (width1 == width2) height2 else height2 * width1 / width2
+        return if (targetWidth == width) height else height * targetWidth / width
     }
 }
