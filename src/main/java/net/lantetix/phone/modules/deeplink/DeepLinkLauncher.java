@@ -202,19 +202,19 @@ public class DeepLinkLauncher {
                 // key_launch_type is set explicitly on top of whatever the builder put in the
                 // bundle.
                 bundle.putInt("key_launch_type", 3);
-                Intent intent1 = new Intent(activity, EventMainActivity.class);
-                intent1.putExtras(bundle);
-                activity.startActivity(intent1);
+                Intent eventMainIntent = new Intent(activity, EventMainActivity.class);
+                eventMainIntent.putExtras(bundle);
+                activity.startActivity(eventMainIntent);
                 break;
 
             case 15:
-                Bundle bundle2 = EventAlbumActivity.ArgsBuilder.Factory.create(id, deepLinkBean.getSecondaryId())
+                Bundle albumBundle = EventAlbumActivity.ArgsBuilder.Factory.create(id, deepLinkBean.getSecondaryId())
                         .launchType(3)
                         .build();
-                bundle2.putInt("key_launch_type", 3);
-                Intent intent2 = new Intent(activity, EventAlbumActivity.class);
-                intent2.putExtras(bundle2);
-                activity.startActivity(intent2);
+                albumBundle.putInt("key_launch_type", 3);
+                Intent albumIntent = new Intent(activity, EventAlbumActivity.class);
+                albumIntent.putExtras(albumBundle);
+                activity.startActivity(albumIntent);
                 break;
 
             // Logs location and Bluetooth state, then stops any running scan. If a campaign
