@@ -7,7 +7,7 @@ import android.media.MediaPlayer;
  * Plays short raw sounds (the scan beep). createPlayer starts the sound at once; release frees
  * the last player.
  */
-public class SoundPlayer implements VideoFactory {
+public class SoundPlayer implements MediaPlayerSource {
 
     private final Context context;
     private MediaPlayer player;

@@ -1,6 +1,6 @@
 package net.lantetix.phone.mvp.presenter;
 
-import net.lantetix.phone.modules.VideoFactory;
+import net.lantetix.phone.modules.MediaPlayerSource;
 import net.lantetix.phone.modules.InvoicePrizeChecker;
 import net.lantetix.phone.modules.barcode.BarcodeCaptureManager;
 
@@ -27,7 +27,7 @@ public interface IBarcodePresenter extends ILifecyclePresenter {
     /**
      * @param mediaPlayerSource source of media player
      */
-    void setMediaPlayerSource(VideoFactory mediaPlayerSource);
+    void setMediaPlayerSource(MediaPlayerSource mediaPlayerSource);
 
     /**
      * 特獎checker

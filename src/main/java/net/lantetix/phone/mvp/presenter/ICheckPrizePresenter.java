@@ -3,7 +3,7 @@ package net.lantetix.phone.mvp.presenter;
 import java.util.ArrayList;
 
 import net.lantetix.phone.modules.InvoicePrizeChecker;
-import net.lantetix.phone.modules.VideoFactory;
+import net.lantetix.phone.modules.MediaPlayerSource;
 import net.lantetix.phone.mvp.data.bean.InvoicePrizeBean;
 
 /**
@@ -28,5 +28,5 @@ public interface ICheckPrizePresenter extends ILifecyclePresenter {
     /**
      * source of media player
      */
-    void onModuleResult(VideoFactory mediaPlayerSource);
+    void onModuleResult(MediaPlayerSource mediaPlayerSource);
 }

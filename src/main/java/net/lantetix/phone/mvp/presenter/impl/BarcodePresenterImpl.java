@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import net.lantetix.ETStarCN.R;
 import net.lantetix.phone.modules.InvoicePrizeChecker;
-import net.lantetix.phone.modules.VideoFactory;
+import net.lantetix.phone.modules.MediaPlayerSource;
 import net.lantetix.phone.modules.barcode.BarcodeCaptureManager;
 import net.lantetix.phone.mvp.presenter.IBarcodePresenter;
 import net.lantetix.phone.mvp.view.InvoiceScanView;
@@ -28,7 +28,7 @@ public class BarcodePresenterImpl implements IBarcodePresenter {
     private InvoiceScanView view;
     private InvoicePrizeChecker prizeChecker;
     private BarcodeCaptureManager scanner;
-    private VideoFactory scanListener;
+    private MediaPlayerSource scanListener;
     private boolean resultEnabled = true;
     private Handler handler = new Handler();
 
@@ -85,7 +85,7 @@ public class BarcodePresenterImpl implements IBarcodePresenter {
     }
 
     @Override
-    public void setMediaPlayerSource(VideoFactory result) {
+    public void setMediaPlayerSource(MediaPlayerSource result) {
         scanListener = result;
     }
 

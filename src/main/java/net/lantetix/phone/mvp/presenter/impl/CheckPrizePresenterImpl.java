@@ -5,7 +5,7 @@ import java.util.List;
 
 import net.lantetix.ETStarCN.R;
 import net.lantetix.phone.modules.InvoicePrizeChecker;
-import net.lantetix.phone.modules.VideoFactory;
+import net.lantetix.phone.modules.MediaPlayerSource;
 import net.lantetix.phone.mvp.data.bean.InvoicePrizeBean;
 import net.lantetix.phone.mvp.presenter.ICheckPrizePresenter;
 import net.lantetix.phone.mvp.view.ResultsView;
@@ -17,7 +17,7 @@ import net.lantetix.phone.mvp.view.ResultsView;
 public class CheckPrizePresenterImpl implements ICheckPrizePresenter {
 
     private ResultsView view;
-    private VideoFactory listener;
+    private MediaPlayerSource listener;
     private InvoicePrizeBean.InvoiceBean invoice;
     private ArrayList<InvoicePrizeChecker.PrizeResult> prizeResults;
 
@@ -46,7 +46,7 @@ public class CheckPrizePresenterImpl implements ICheckPrizePresenter {
     }
 
     @Override
-    public void onModuleResult(VideoFactory result) {
+    public void onModuleResult(MediaPlayerSource result) {
         listener = result;
     }
 

@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 /**
  * Creates a MediaPlayer for a media id. release() is declared alongside.
  */
-public interface VideoFactory {
+public interface MediaPlayerSource {
 
     MediaPlayer createPlayer(int mediaId);
 
