@@ -81,7 +81,7 @@ public class ChannelOrderManager extends Observable {
         // Shallow clone: sortedList holds the same TabBean objects, so setSortValue below is
         // visible through both lists.
         sortedList = (ArrayList<TabBean>) serverChList.clone();
-        ArrayList<TabBean> utLs = new ArrayList<>(size);
+        ArrayList<TabBean> hiddenTabs = new ArrayList<>(size);
         // With no saved order, on-top tabs get -3, new tabs -2 and the rest size. With 5 server
         // tabs, a plain tab gets 5.
         if (sortedIds.size() == 0) { //沒有存任何資料時
@@ -104,7 +104,7 @@ public class ChannelOrderManager extends Observable {
                     // ends up in localList with its local index.
                     int index = localIds.indexOf(id);
                     if (index >= 0) {
-                        utLs.add(tabBean);
+                        hiddenTabs.add(tabBean);
                         tabBean.setSortValue(index);
                     } else {
                         index = sortedIds.indexOf(id);
@@ -122,15 +122,15 @@ public class ChannelOrderManager extends Observable {
                 }
             }
 
-            // removeAll matches through TabBean.equals, so tabs moved into utLs leave sortedList.
-            // When no sorted ids are saved, utLs stays empty even if local ids exist.
-            sortedList.removeAll(utLs);
-            Collections.sort(utLs);
+            // removeAll matches through TabBean.equals, so tabs moved into hiddenTabs leave sortedList.
+            // When no sorted ids are saved, hiddenTabs stays empty even if local ids exist.
+            sortedList.removeAll(hiddenTabs);
+            Collections.sort(hiddenTabs);
         }
 
         // Uses TabBean's natural ordering, which is fed by the sort values set above.
         Collections.sort(sortedList);
-        localList = utLs;
+        localList = hiddenTabs;
         setChanged();
         notifyObservers();
     }
