@@ -72,7 +72,7 @@ public class ChannelOrderManager extends Observable {
             return;
         }
 
-        // true reads the video preference store and false the event preference store; each comes
+        // true reads the displayed tab settings store and false the hidden one; each comes
         // back as an empty list when nothing parses.
         ArrayList<Long> sortedIds = ChannelStore.loadIds(prefHolder, userKey, true);
         ArrayList<Long> localIds = ChannelStore.loadIds(prefHolder, userKey, false);
