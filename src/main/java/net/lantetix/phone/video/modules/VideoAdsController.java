@@ -325,9 +325,9 @@ public class VideoAdsController {
         adPlayer.startPlayback();
         adPlayer.disableSeekBar();
         adPlayer.hideTopBar();
-        // The ad player follows the full-screen state that isSettingsOpen reports.
+        // The ad player follows the full-screen state that isFullScreen reports.
         if (controlListener != null) {
-            adPlayer.setFullScreen(controlListener.isSettingsOpen());
+            adPlayer.setFullScreen(controlListener.isFullScreen());
         }
         for (VideoAdPlayer.VideoAdPlayerCallback adCallback : adCallbacks) {
             // The ad callbacks are told about play only after the ad player is fully built and
@@ -352,7 +352,7 @@ public class VideoAdsController {
 
         // The full-screen state returns to the content player under the same rule.
         if (controlListener != null) {
-            contentPlayer.setFullScreen(controlListener.isSettingsOpen());
+            contentPlayer.setFullScreen(controlListener.isFullScreen());
         }
 
         // Listeners are cut before release so the discarded player cannot call back into shared

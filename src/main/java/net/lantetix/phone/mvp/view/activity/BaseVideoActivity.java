@@ -81,7 +81,7 @@ public abstract class BaseVideoActivity extends MainPageActivity implements
         super.onCreate(savedInstanceState);
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
-        // Metrics are captured once here. onModeSelected only uses the shorter side, so the result
+        // Metrics are captured once here. exitFullScreen only uses the shorter side, so the result
         // is the same in either orientation.
         display.getMetrics(displayMetrics);
 
@@ -122,17 +122,17 @@ public abstract class BaseVideoActivity extends MainPageActivity implements
         videoContainer.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams
                 .MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (screenMode == 0) {
-            onOptionSelected(videoPlayer.getRotation());
+            enterFullScreen(videoPlayer.getRotation());
         } else if (screenMode == 1) {
-            onModeSelected(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            exitFullScreen(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             Configuration config = getResources().getConfiguration();
             if (Configuration.ORIENTATION_PORTRAIT == config.orientation) {
                 // UNSPECIFIED only applies the layout and leaves the requested orientation
                 // unchanged.
-                onModeSelected(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                exitFullScreen(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             } else {
-                onOptionSelected(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                enterFullScreen(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             }
         }
     }
@@ -174,11 +174,11 @@ public abstract class BaseVideoActivity extends MainPageActivity implements
         switch (orientation) {
             case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE: // 0
             case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE: // 8
-                onOptionSelected(orientation);
+                enterFullScreen(orientation);
                 break;
 
             case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT: // 1
-                onModeSelected(orientation);
+                exitFullScreen(orientation);
                 break;
 
             // These will be ignored.
@@ -214,7 +214,7 @@ public abstract class BaseVideoActivity extends MainPageActivity implements
 
 
     @Override
-    public void onOptionSelected(int newScreenOrientation) {
+    public void enterFullScreen(int newScreenOrientation) {
         // UNSPECIFIED switches the layout to fullscreen without locking the orientation.
         if (newScreenOrientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
             setRequestedOrientation(newScreenOrientation);
@@ -226,7 +226,7 @@ public abstract class BaseVideoActivity extends MainPageActivity implements
     }
 
     @Override
-    public void onModeSelected(int newScreenOrientation) {
+    public void exitFullScreen(int newScreenOrientation) {
         if (newScreenOrientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
             setRequestedOrientation(newScreenOrientation);
         }
@@ -241,7 +241,7 @@ public abstract class BaseVideoActivity extends MainPageActivity implements
     }
 
     @Override
-    public boolean isSettingsOpen() {
+    public boolean isFullScreen() {
         // True only while the fullscreen layout is applied.
         return fullscreen;
     }

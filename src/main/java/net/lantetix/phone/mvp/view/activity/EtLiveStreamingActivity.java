@@ -866,14 +866,14 @@ public class EtLiveStreamingActivity extends EventVoteActivity
   private boolean handleExit(boolean isCalledByBack) {
     boolean isConsumed = true;
 
-    // With settings open, the event is always consumed. Without a player, onModeSelected(1) is
+    // In full screen, the event is always consumed. Without a player, exitFullScreen(1) is
     // called instead.
-    if(isSettingsOpen()) {
+    if(isFullScreen()) {
       if(videoPlayer2 != null) {
         videoPlayer2.getContentPlayer().setMuted(false);
       }
       else {
-        onModeSelected(1);
+        exitFullScreen(1);
       }
     }
     else if(isCalledByBack || !tagSearching) {
@@ -919,7 +919,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
         danmakuController.setEnabled(true);
         // A new controller starts shown only when settings are open and the user's danmaku setting
         // is visible. Otherwise it starts hidden.
-        if(isSettingsOpen() && memberProvider.getAppPreference().isDanmakuSwitchOn()) {
+        if(isFullScreen() && memberProvider.getAppPreference().isDanmakuSwitchOn()) {
           danmakuController.show();
         }
         else {
@@ -1000,8 +1000,8 @@ public class EtLiveStreamingActivity extends EventVoteActivity
   }
 
   @Override
-  public void onOptionSelected(int itemId) {
-    super.onOptionSelected(itemId);
+  public void enterFullScreen(int orientation) {
+    super.enterFullScreen(orientation);
     if(stateCallbackActive) {
       videoPageTracker.sendEvent(PlayerEventCodes.PlayerEvent.LANDSCAPE, null);
     }
@@ -1015,8 +1015,8 @@ public class EtLiveStreamingActivity extends EventVoteActivity
   }
 
   @Override
-  public void onModeSelected(int modeId) {
-    super.onModeSelected(modeId);
+  public void exitFullScreen(int orientation) {
+    super.exitFullScreen(orientation);
     if(stateCallbackActive) {
       videoPageTracker.sendEvent(PlayerEventCodes.PlayerEvent.PORTRAIT, null);
     }
@@ -1290,8 +1290,8 @@ public class EtLiveStreamingActivity extends EventVoteActivity
   private ExoVideoPlayer.PlayerEventListener playerEventListener = new ExoVideoPlayer.PlayerEventListener() {
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-      // Both listeners write this flag, so whichever fired last decides whether onOptionSelected
-      // and onModeSelected report LANDSCAPE or PORTRAIT.
+      // Both listeners write this flag, so whichever fired last decides whether enterFullScreen
+      // and exitFullScreen report LANDSCAPE or PORTRAIT.
       stateCallbackActive = true;
       switch(playbackState) {
         case 2: // buffering

@@ -470,11 +470,11 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
             return true;
         }
 
-        if (isSettingsOpen()) {
+        if (isFullScreen()) {
             if (videoPlayerModule != null) {
                 videoPlayerModule.getContentPlayer().getControlLayer().setFullScreen(false);
             } else {
-                onModeSelected(1);
+                exitFullScreen(1);
             }
             return true;
         }
@@ -572,7 +572,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
                     Logger.logDebug(TAG, "[onShowCustomView] enter fullscreen");
                     // The fullscreen layout is applied before the custom view is added to the
                     // video frame.
-                    onOptionSelected(0);
+                    enterFullScreen(0);
                     videoFrame.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     fullscreenView = view;
                     fullscreenView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(view.getContext(), android.R.color.black));
@@ -587,9 +587,9 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
 
                 if (fullscreenView != null) {
                     Logger.logDebug(TAG, "[onHideCustomView] leave fullscreen");
-                    // onModeSelected also calls hideCustomView, so the callback is notified at
+                    // exitFullScreen also calls hideCustomView, so the callback is notified at
                     // most once before the view is removed.
-                    onModeSelected(1);
+                    exitFullScreen(1);
                     videoFrame.removeView(fullscreenView);
                     fullscreenView = null;
                 }
@@ -874,8 +874,8 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
      * sizes. An orientation event is sent only while content is playing.
      */
     @Override
-    public void onOptionSelected(int option) {
-        super.onOptionSelected(option);
+    public void enterFullScreen(int orientation) {
+        super.enterFullScreen(orientation);
 
         if (pagerAdapter != null) {
             pagerAdapter.trackPageView();
@@ -891,10 +891,10 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
     }
 
     @Override
-    public void onModeSelected(int mode) {
+    public void exitFullScreen(int orientation) {
         // Portrait restores the pager and drops any web fullscreen view before shrinking the
         // controls.
-        super.onModeSelected(mode);
+        super.exitFullScreen(orientation);
 
         if (shouldReportOrientation) {
             pvTracker.sendEvent(PlayerEventCodes.PlayerEvent.PORTRAIT, null);

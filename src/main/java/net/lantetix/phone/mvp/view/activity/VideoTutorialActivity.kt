@@ -103,10 +103,10 @@ class VideoTutorialActivity : MainPageActivity(), VideoPlaybackView.ComponentCal
         val config = resources.configuration
         if (Configuration.ORIENTATION_PORTRAIT == config.orientation) {
             // portrait mode
-            onModeSelected(FIXED_ORIENTATION_MODE)
+            exitFullScreen(FIXED_ORIENTATION_MODE)
         } else {
             // landscape mode
-            onOptionSelected(FIXED_ORIENTATION_MODE)
+            enterFullScreen(FIXED_ORIENTATION_MODE)
         }
     }
 
@@ -187,14 +187,14 @@ class VideoTutorialActivity : MainPageActivity(), VideoPlaybackView.ComponentCal
         when (orientation) {
             // Any other orientation, such as reverse portrait or unspecified, leaves the layout
             // unchanged.
-            ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE -> onOptionSelected(orientation)
-            ActivityInfo.SCREEN_ORIENTATION_PORTRAIT -> onModeSelected(orientation)
+            ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE -> enterFullScreen(orientation)
+            ActivityInfo.SCREEN_ORIENTATION_PORTRAIT -> exitFullScreen(orientation)
             else -> {
             }
         }
     }
 
-    override fun onOptionSelected(orientation: Int) {
+    override fun enterFullScreen(orientation: Int) {
         // full screen
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         supportActionBar?.hide()
@@ -213,7 +213,7 @@ class VideoTutorialActivity : MainPageActivity(), VideoPlaybackView.ComponentCal
         player.applyControlState(VideoPlaybackView.ControlType.BACK)
     }
 
-    override fun onModeSelected(orientation: Int) {
+    override fun exitFullScreen(orientation: Int) {
         window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         supportActionBar?.show()
 
@@ -237,7 +237,7 @@ class VideoTutorialActivity : MainPageActivity(), VideoPlaybackView.ComponentCal
         player.applyControlState(VideoPlaybackView.ControlType.BACK)
     }
 
-    override fun isSettingsOpen(): Boolean {
+    override fun isFullScreen(): Boolean {
         return isFullscreen
     }
 
@@ -275,9 +275,9 @@ class VideoTutorialActivity : MainPageActivity(), VideoPlaybackView.ComponentCal
             if (visible) {
                 // Fullscreen follows the detector's current rotation, so the device's actual
                 // landscape direction is used.
-                onOptionSelected(orientationManager.rotation)
+                enterFullScreen(orientationManager.rotation)
             } else {
-                onModeSelected(Configuration.ORIENTATION_PORTRAIT)
+                exitFullScreen(Configuration.ORIENTATION_PORTRAIT)
             }
         } else if (controlType == VideoPlaybackView.ControlType.SOUND) {
             // Presenter fullscreen is the inverse of the SOUND control's visibility.
@@ -308,7 +308,7 @@ class VideoTutorialActivity : MainPageActivity(), VideoPlaybackView.ComponentCal
     override fun onBackPressed() {
         // always exit fullscreen mode priority to quit
         if (isFullscreen) {
-            onModeSelected(Configuration.ORIENTATION_PORTRAIT)
+            exitFullScreen(Configuration.ORIENTATION_PORTRAIT)
         } else {
             super.onBackPressed()
         }

@@ -236,27 +236,27 @@ public interface VideoPlaybackView extends BasePlayerView {
     }
 
     /**
-     * Receives choices from the settings panel. option and mode are plain ints whose meaning is
-     * set by the implementer.
+     * Implemented by the host that lays the player out full screen or not. orientation is the
+     * screen orientation to request.
      */
     interface ControlListener {
         /**
-         * called when an option is selected
-         * @param option the option being selected
+         * called to enter full screen
+         * @param orientation the screen orientation to request
          */
-        void onOptionSelected(int option);
+        void enterFullScreen(int orientation);
 
         /**
-         * called when a playback mode is selected
-         * @param mode the playback mode
+         * called to leave full screen
+         * @param orientation the screen orientation to request
          */
-        void onModeSelected(int mode);
+        void exitFullScreen(int orientation);
 
         /**
-         * whether the settings panel is opened
-         * @return whether the settings panel is opened
+         * whether the player is full screen
+         * @return whether the player is full screen
          */
-        boolean isSettingsOpen();
+        boolean isFullScreen();
     }
 
     /**

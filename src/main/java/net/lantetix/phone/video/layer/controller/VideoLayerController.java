@@ -127,7 +127,7 @@ public class VideoLayerController implements OrientationDetector.OrientationList
         this.controlListener = controlListener;
         updateFullScreenLayout();
         if (controlListener != null) {
-            applyControlSizes(controlListener.isSettingsOpen());
+            applyControlSizes(controlListener.isFullScreen());
         }
     }
 
@@ -402,10 +402,10 @@ public class VideoLayerController implements OrientationDetector.OrientationList
                     }
                     // The fullscreen state is read again after switching, so the event sent
                     // describes the new state.
-                    setFullScreen(!controlListener.isSettingsOpen());
+                    setFullScreen(!controlListener.isFullScreen());
                     showControls(true);
                     PlayerEventCodes.PlayerEvent fullScreenEvent;
-                    if (controlListener.isSettingsOpen()) {
+                    if (controlListener.isFullScreen()) {
                         fullScreenEvent = PlayerEventCodes.PlayerEvent.FULL_SCREEN;
                     } else {
                         fullScreenEvent = PlayerEventCodes.PlayerEvent.EXIT_FULL_SCREEN;
@@ -916,9 +916,9 @@ public class VideoLayerController implements OrientationDetector.OrientationList
             if (detector != null) {
                 rot = detector.getRotation();
             }
-            controlListener.onOptionSelected(rot);
+            controlListener.enterFullScreen(rot);
         } else {
-            controlListener.onModeSelected(1);
+            controlListener.exitFullScreen(1);
         }
         applyControlSizes(fullScreen);
     }
