@@ -6,6 +6,7 @@ import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -866,14 +867,14 @@ public class EtLiveStreamingActivity extends EventVoteActivity
   private boolean handleExit(boolean isCalledByBack) {
     boolean isConsumed = true;
 
-    // In full screen, the event is always consumed. Without a player, exitFullScreen(1) is
+    // In full screen, the event is always consumed. Without a player, portrait exitFullScreen is
     // called instead.
     if(isFullScreen()) {
       if(videoPlayer2 != null) {
         videoPlayer2.getContentPlayer().setMuted(false);
       }
       else {
-        exitFullScreen(1);
+        exitFullScreen(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
       }
     }
     else if(isCalledByBack || !tagSearching) {

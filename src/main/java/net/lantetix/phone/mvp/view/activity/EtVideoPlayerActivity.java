@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -474,7 +475,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
             if (videoPlayerModule != null) {
                 videoPlayerModule.getContentPlayer().getControlLayer().setFullScreen(false);
             } else {
-                exitFullScreen(1);
+                exitFullScreen(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
             return true;
         }
@@ -572,7 +573,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
                     Logger.logDebug(TAG, "[onShowCustomView] enter fullscreen");
                     // The fullscreen layout is applied before the custom view is added to the
                     // video frame.
-                    enterFullScreen(0);
+                    enterFullScreen(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     videoFrame.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     fullscreenView = view;
                     fullscreenView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(view.getContext(), android.R.color.black));
@@ -589,7 +590,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
                     Logger.logDebug(TAG, "[onHideCustomView] leave fullscreen");
                     // exitFullScreen also calls hideCustomView, so the callback is notified at
                     // most once before the view is removed.
-                    exitFullScreen(1);
+                    exitFullScreen(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     videoFrame.removeView(fullscreenView);
                     fullscreenView = null;
                 }
