@@ -11,15 +11,15 @@ import net.lantetix.phone.mvp.presenter.VideoPlayerView.PlaybackMode;
 
 /**
  * View of the playlist player, driven by VideoPlayerPresenter. Takes an ad callback through
- * setAdCallback.
+ * loadAd and removes it in destroyAdsLoader.
  */
 public interface VideoPlayerView {
 
-    void setVideoId(Long videoId);
+    void sendPlayProgress(Long progress);
 
     void showAdDecor(boolean visible);
 
-    void setAdCallback(VideoAdPlayer.VideoAdPlayerCallback adCallback);
+    void destroyAdsLoader(VideoAdPlayer.VideoAdPlayerCallback adCallback);
 
     void showToast(String message);
 
@@ -45,7 +45,7 @@ public interface VideoPlayerView {
 
     void updateControls(VideoBean video, boolean hasPrevious, boolean hasNext);
 
-    void setEnabled(boolean isThumbsUp, boolean isThumbsDown);
+    void setPreviousNextAvailable(boolean hasPrevious, boolean hasNext);
 
     void setPlayStateListener(PlayerPvTracker.PlayStateListener listener);
 
@@ -60,7 +60,7 @@ public interface VideoPlayerView {
 
     void onPlaylistReload(int positionInPlaylist, VideoBean video);
 
-    void showAdProgress();
+    void enablePreview();
 
     void onPlayerBound(int index, VideoBean video);
 
@@ -71,8 +71,8 @@ public interface VideoPlayerView {
     void showStatusMessage(PlayerEventCodes.PlayerEvent playerEvent, String message);
 
     /**
-     * Takes its own ad callback together with the Uri, in addition to the one set through
-     * setAdCallback.
+     * Takes its own ad callback together with the Uri; destroyAdsLoader removes that callback
+     * again.
      */
     void loadAd(Uri parse, VideoAdPlayer.VideoAdPlayerCallback adCallback);
 
@@ -80,7 +80,7 @@ public interface VideoPlayerView {
 
     void destroyPlayer();
 
-    void setBuffering(boolean buffering);
+    void showLoadingDialog(boolean loading);
 
     void preparePlayer();
 
@@ -89,9 +89,9 @@ public interface VideoPlayerView {
     /**
      * Lays the view out for fullscreen or not; the first flag also writes FULLSCREEN back to the page.
      */
-    void setBuffering(boolean syncToTopLevelPage, boolean isFullscreen);
+    void setFullscreen(boolean syncToTopLevelPage, boolean isFullscreen);
 
-    void setFullscreen(boolean isFullscreen);
+    void showBookmarkState(boolean bookmarked);
 
     void setControlsVisible(boolean visible);
 

@@ -218,7 +218,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
             Logger.logDebug(logTag, "[setPlaylist] count: ", oldCount, " -> ", newCount, ", start pos: ", position, " -> ", startIndex, ", focus no change ", instanceHash);
         }
 
-        view.setEnabled(hasPrevious(), hasNext());
+        view.setPreviousNextAvailable(hasPrevious(), hasNext());
         view.updatePlayButtons();
     }
 
@@ -260,7 +260,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         Logger.logDebug(logTag, "[onStartPositionChanged] count: ", size, ", position: ", oldPosition, " -> ", newPosition, ", pos: ", position, ", ", instanceHash);
 
         jumpToState(PlayerStates.PLAY, true);
-        view.setEnabled(hasPrevious(), hasNext());
+        view.setPreviousNextAvailable(hasPrevious(), hasNext());
         view.updatePlayButtons();
     }
 
@@ -298,20 +298,20 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         // Only one add or remove request runs at a time. A new one drops the previous
         // subscription.
         disposables.remove(collectDisposable);
-        view.setBuffering(true);
+        view.showLoadingDialog(true);
         long addTime = DateTimeHelper.nowMillis();
         collectDisposable = bookmarkRepository.addVideoBookmark(video, addTime).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<MemberXBookmarkVideoBean>() {
                     @Override
                     public void accept(MemberXBookmarkVideoBean videoMark) throws Exception {
-                        view.setBuffering(false);
+                        view.showLoadingDialog(false);
                         setBookmarkBean(videoMark);
                         view.showToast(stringProvider.getString(R.string.collected));
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        view.setBuffering(false);
+                        view.showLoadingDialog(false);
                         // ApiError shows the section for this code; other errors show their
                         // message.
                         handleBookmarkError(4109, throwable);
@@ -326,21 +326,21 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         }
 
         disposables.remove(collectDisposable);
-        view.setBuffering(true);
+        view.showLoadingDialog(true);
 
         String channel = EtAppController.INSTANCE.getBookmarkVideoCampaign();
         collectDisposable = bookmarkRepository.syncBookmark(channel, bookmarkBean.getFavoriteId()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<MemberXBaseRespVo>() {
                     @Override
                     public void accept(MemberXBaseRespVo respVo) throws Exception {
-                        view.setBuffering(false);
+                        view.showLoadingDialog(false);
                         setBookmarkBean(null);
                         view.showToast(stringProvider.getString(R.string.cancelled_collection));
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        view.setBuffering(false);
+                        view.showLoadingDialog(false);
                         handleBookmarkError(4110, throwable);
                     }
                 });
@@ -349,8 +349,8 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
 
     private void setBookmarkBean(MemberXBookmarkVideoBean bookmarkBean) {
         this.bookmarkBean = bookmarkBean;
-        // The view's fullscreen flag follows whether a bookmark exists.
-        view.setFullscreen(this.bookmarkBean != null);
+        // The view's bookmark button follows whether a bookmark exists.
+        view.showBookmarkState(this.bookmarkBean != null);
     }
 
     private void handleBookmarkError(int code, Throwable error) {
@@ -628,8 +628,8 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
     }
 
     @Override
-    public void setFullscreen(boolean auto) {
-        view.setBuffering(true, auto);
+    public void setFullscreen(boolean fullscreen) {
+        view.setFullscreen(true, fullscreen);
         view.setControlsVisible(true);
     }
 
@@ -809,7 +809,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
             } else if (eventCode == 100) {
                 view.showProgressAt(currentVideo, PlayerEventCodes.PlayerEvent.COMPLETE_PLAY, 1.0F);
             } else {
-                view.setVideoId(eventCode);
+                view.sendPlayProgress(eventCode);
             }
         }
     }
@@ -1159,7 +1159,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
     }
 
     private void clearAd() {
-        view.setAdCallback(adPlayerCallback);
+        view.destroyAdsLoader(adPlayerCallback);
         adUri = null;
     }
 
@@ -1297,7 +1297,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         @Override
         public void onLoaded() {
             Logger.logDebug(logTag, "[OnThumbInfoCallback][onInfoUpdate]");
-            view.showAdProgress();
+            view.enablePreview();
             adImageCache.loadAd(thumbPosition, thumbProgressCallback);
         }
 
@@ -1338,7 +1338,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
     @Override
     public void onPlayerPrepared() {
         if (adImageCache.isAdReady()) {
-            view.showAdProgress();
+            view.enablePreview();
         }
     }
 

@@ -187,7 +187,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   private AdsManager adsManager = null;
   /**
    * Attaches an event listener to each loaded AdsManager. The listener is kept in a field so
-   * setAdCallback() can remove it.
+   * destroyAdsLoader() can remove it.
    */
   private AdsLoader.AdsLoadedListener adsLoadedListener = new AdsLoader.AdsLoadedListener() {
     @Override
@@ -851,11 +851,11 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   public void enterFullscreenLayout() {
     // Passing false as the first argument resizes the layout without writing the FULLSCREEN state
     // back to the page.
-    setBuffering(false, true);
+    setFullscreen(false, true);
   }
 
   public void exitFullscreenLayout() {
-    setBuffering(false, false);
+    setFullscreen(false, false);
   }
 
   public void setPvHitEnabled(boolean pvHitEnabled) {
@@ -1139,7 +1139,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void setAdCallback(VideoAdPlayer.VideoAdPlayerCallback callback) {
+  public void destroyAdsLoader(VideoAdPlayer.VideoAdPlayerCallback callback) {
     // A second call finds imaAdsLoader null and returns here.
     if (imaAdsLoader == null) {
       Logger.logDebug(TAG, "[onDestroyAdsLoader] imaAdsLoader already destroyed");
@@ -1174,7 +1174,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
     updateBackButton();
     updateFullscreenButton(isFullscreen(), false);
     updateShareButton(videoBean.getShareLink());
-    setEnabled(hasPrevious, hasNext);
+    setPreviousNextAvailable(hasPrevious, hasNext);
     updatePlayButtons();
     showTitle(null);
     // The seek bar starts hidden and updateProgress() shows it once a duration is known.
@@ -1218,7 +1218,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
     updateShareButton(videoBean.getShareLink());
     updateBookmarkButton(false, false);
     updateBackButton();
-    setEnabled(hasPrevious, hasNext);
+    setPreviousNextAvailable(hasPrevious, hasNext);
     updatePlayButtons();
     bottomChrome.setVisibility(INVISIBLE);
     showTitle(null);
@@ -1289,7 +1289,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void showAdProgress() {
+  public void enablePreview() {
     setPreviewVisibility(true, INVISIBLE);
   }
 
@@ -1330,7 +1330,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
         // means paused.
         centerButton.setVisibility(controllerShown || !isPlaying() ? VISIBLE : GONE);
 
-        // A non-null tag, set by setEnabled(), marks a previous or next item as available.
+        // A non-null tag, set by setPreviousNextAvailable(), marks a previous or next item as available.
         previousButton.setVisibility(controllerShown && previousButton.getTag() != null ? View.VISIBLE : View.INVISIBLE);
         nextButton.setVisibility(controllerShown && nextButton.getTag() != null ? View.VISIBLE : View.INVISIBLE);
 
@@ -1350,7 +1350,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void setEnabled(boolean showPrevious, boolean showNext) {
+  public void setPreviousNextAvailable(boolean showPrevious, boolean showNext) {
 
     // Only the tags change here. The buttons' enabled state is never touched.
     if (showPrevious) {
@@ -1457,10 +1457,10 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
     }
   }
 
-  private void updateBookmarkButton(boolean showBookmarkButton, boolean isFullscreen) {
+  private void updateBookmarkButton(boolean showBookmarkButton, boolean bookmarked) {
     if (showBookmarkButton) {
 
-      bookmarkButton.setSelected(isFullscreen);
+      bookmarkButton.setSelected(bookmarked);
 
       bookmarkButton.setVisibility(View.VISIBLE);
     } else {
@@ -1476,11 +1476,11 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void setFullscreen(boolean isFullscreen) {
+  public void showBookmarkState(boolean bookmarked) {
 
     boolean showBookmarkButton = canBookmark();
 
-    updateBookmarkButton(showBookmarkButton, isFullscreen);
+    updateBookmarkButton(showBookmarkButton, bookmarked);
   }
 
   private void updateFullscreenButton(boolean fullscreen, boolean syncToTopLevelPage) {
@@ -1687,7 +1687,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void setBuffering(boolean show, boolean isFullscreen) {
+  public void setFullscreen(boolean syncToTopLevelPage, boolean isFullscreen) {
 
     // Without a componentCallback nothing changes, not even the layout sizes.
     if (componentCallback == null) {
@@ -1702,7 +1702,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
       player.release();
     }
 
-    updateFullscreenButton(isFullscreen, show);
+    updateFullscreenButton(isFullscreen, syncToTopLevelPage);
 
     updateLayoutSizes(isFullscreen);
 
@@ -1766,9 +1766,9 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void setVideoId(Long videoId) {
+  public void sendPlayProgress(Long progress) {
     if (pvTracker != null) {
-      pvTracker.sendEvent(PlayerEventCodes.PlayerEvent.PLAY_PROGRESS, videoId);
+      pvTracker.sendEvent(PlayerEventCodes.PlayerEvent.PLAY_PROGRESS, progress);
     }
   }
 
@@ -1818,7 +1818,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void setBuffering(boolean loading) {
+  public void showLoadingDialog(boolean loading) {
     // Created once on first use, bound to the hosting Activity and not cancelable.
     if (loadingDialog == null) {
       createLoadingDialog();
@@ -2101,7 +2101,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
 
   private void setPreviewVisibility(boolean force, int visibility) {
     if (previewView != null) {
-      // Without force, a preview that is GONE stays GONE. A forced call such as showAdProgress() has
+      // Without force, a preview that is GONE stays GONE. A forced call such as enablePreview() has
       // to make it showable again.
       if (!(force || previewView.getVisibility() != GONE)) {
         return;
