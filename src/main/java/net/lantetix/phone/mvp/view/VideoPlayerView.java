@@ -37,7 +37,7 @@ public interface VideoPlayerView {
 
     void showVideoInfo(VideoBean video);
 
-    void showVideoState(VideoBean video, boolean playing);
+    void shareVideo(VideoBean video, boolean isLive);
 
     void onPlayerStateChanged(int oldState, int newState);
 
@@ -56,7 +56,7 @@ public interface VideoPlayerView {
     /**
      * progressValue is a float.
      */
-    void showProgressAt(VideoBean video, PlayerEventCodes.PlayerEvent playerEvent, float progressValue);
+    void sendGaProgressEvent(VideoBean video, PlayerEventCodes.PlayerEvent playerEvent, float progressValue);
 
     void onPlaylistReload(int positionInPlaylist, VideoBean video);
 
@@ -66,9 +66,9 @@ public interface VideoPlayerView {
 
     void updatePlayButtons();
 
-    void showMessage(PlayerEventCodes.PlayerEvent playerEvent);
+    void sendPlayerEvent(PlayerEventCodes.PlayerEvent playerEvent);
 
-    void showStatusMessage(PlayerEventCodes.PlayerEvent playerEvent, String message);
+    void sendPlayerEvent(PlayerEventCodes.PlayerEvent playerEvent, String data);
 
     /**
      * Takes its own ad callback together with the Uri; destroyAdsLoader removes that callback

@@ -520,7 +520,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
             return;
         }
 
-        view.showStatusMessage(PlayerEventCodes.PlayerEvent.PREV_VIDEO, video.getTitle());
+        view.sendPlayerEvent(PlayerEventCodes.PlayerEvent.PREV_VIDEO, video.getTitle());
         userRequested = true;
         resetPlaybackState();
         view.showPlayerLoading(true);
@@ -537,9 +537,9 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
 
         // Codes 0 and 4 show a play message; any other code shows a retry message.
         if (errorCode == 0 || errorCode == 4) {
-            view.showMessage(PlayerEventCodes.PlayerEvent.PLAY);
+            view.sendPlayerEvent(PlayerEventCodes.PlayerEvent.PLAY);
         } else {
-            view.showMessage(PlayerEventCodes.PlayerEvent.RETRY);
+            view.sendPlayerEvent(PlayerEventCodes.PlayerEvent.RETRY);
         }
 
         prepareSkipped = false;
@@ -571,7 +571,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
             return;
         }
 
-        view.showStatusMessage(PlayerEventCodes.PlayerEvent.NEXT_VIDEO, video.getTitle());
+        view.sendPlayerEvent(PlayerEventCodes.PlayerEvent.NEXT_VIDEO, video.getTitle());
         userRequested = true;
         resetPlaybackState();
         view.showPlayerLoading(true);
@@ -593,7 +593,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
 
     @Override
     public void pause() {
-        view.showMessage(PlayerEventCodes.PlayerEvent.PAUSE);
+        view.sendPlayerEvent(PlayerEventCodes.PlayerEvent.PAUSE);
         userRequested = false;
         jumpToState(PlayerStates.PAUSE, false);
     }
@@ -606,11 +606,11 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
             switch (video.getVideoType()) {
                 case 1:
                 case 2: {
-                    view.showVideoState(video, true);
+                    view.shareVideo(video, true);
                     break;
                 }
                 default: {
-                    view.showVideoState(video, false);
+                    view.shareVideo(video, false);
                     break;
                 }
             }
@@ -786,7 +786,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
             view.showTitle((String) null);
             updatePlaybackInfo();
             if (playWhenReady) {
-                view.showMessage(PlayerEventCodes.PlayerEvent.VIDEO_PLAYING);
+                view.sendPlayerEvent(PlayerEventCodes.PlayerEvent.VIDEO_PLAYING);
                 playStartTime = System.currentTimeMillis();
             }
         }
@@ -805,9 +805,9 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
             // null means no event. 0 and 100 map to start and completion. Any other value is
             // passed to the view as is.
             if (eventCode == 0) {
-                view.showMessage(PlayerEventCodes.PlayerEvent.START_PLAY);
+                view.sendPlayerEvent(PlayerEventCodes.PlayerEvent.START_PLAY);
             } else if (eventCode == 100) {
-                view.showProgressAt(currentVideo, PlayerEventCodes.PlayerEvent.COMPLETE_PLAY, 1.0F);
+                view.sendGaProgressEvent(currentVideo, PlayerEventCodes.PlayerEvent.COMPLETE_PLAY, 1.0F);
             } else {
                 view.sendPlayProgress(eventCode);
             }
@@ -1288,7 +1288,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         // playStartTime moves to now.
         long time = (now - playStartTime) / 1000;
         if ((resume && time != 0) || time >= 15) {
-            view.showProgressAt(currentVideo, PlayerEventCodes.PlayerEvent.PLAY_TIME, time);
+            view.sendGaProgressEvent(currentVideo, PlayerEventCodes.PlayerEvent.PLAY_TIME, time);
             playStartTime = now;
         }
     }

@@ -561,17 +561,17 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
         case R.id.share_btn:
           presenter.share();
 
-          showMessage(PlayerEventCodes.PlayerEvent.SHARE);
+          sendPlayerEvent(PlayerEventCodes.PlayerEvent.SHARE);
           break;
 
         case R.id.sound_btn:
           // toggle sound config
           if (isSoundOn()) {
             updateSoundButton(false, true);
-            showMessage(PlayerEventCodes.PlayerEvent.SOUND_ON);
+            sendPlayerEvent(PlayerEventCodes.PlayerEvent.SOUND_ON);
           } else {
             updateSoundButton(true, true);
-            showMessage(PlayerEventCodes.PlayerEvent.SOUND_OFF);
+            sendPlayerEvent(PlayerEventCodes.PlayerEvent.SOUND_OFF);
           }
           break;
 
@@ -582,9 +582,9 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
           componentCallback.onControlVisibilityChanged(ControlType.DANMAKU, isDanmakuOn);
 
           if (isDanmakuOn) {
-            showMessage(PlayerEventCodes.PlayerEvent.DANMAKU_ON);
+            sendPlayerEvent(PlayerEventCodes.PlayerEvent.DANMAKU_ON);
           } else {
-            showMessage(PlayerEventCodes.PlayerEvent.DANMAKU_OFF);
+            sendPlayerEvent(PlayerEventCodes.PlayerEvent.DANMAKU_OFF);
           }
 
           break;
@@ -594,12 +594,12 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
 
             presenter.setFullscreen(false);
 
-            showMessage(PlayerEventCodes.PlayerEvent.EXIT_FULL_SCREEN);
+            sendPlayerEvent(PlayerEventCodes.PlayerEvent.EXIT_FULL_SCREEN);
 
           } else {
             presenter.setFullscreen(true);
 
-            showMessage(PlayerEventCodes.PlayerEvent.FULL_SCREEN);
+            sendPlayerEvent(PlayerEventCodes.PlayerEvent.FULL_SCREEN);
           }
 
           break;
@@ -687,7 +687,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
       }
 
       presenter.setProgressPaused(true);
-      showMessage(PlayerEventCodes.PlayerEvent.SEEK);
+      sendPlayerEvent(PlayerEventCodes.PlayerEvent.SEEK);
     }
 
     @Override
@@ -1751,7 +1751,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void showVideoState(VideoBean videoBean, boolean fromUser) {
+  public void shareVideo(VideoBean videoBean, boolean isLive) {
 
     // Leaves fullscreen first and writes that back to the page.
     if (isFullscreen()) {
@@ -1773,21 +1773,21 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void showStatusMessage(PlayerEventCodes.PlayerEvent playerEvent, String data) {
+  public void sendPlayerEvent(PlayerEventCodes.PlayerEvent playerEvent, String data) {
     if (pvTracker != null) {
       pvTracker.sendEvent(playerEvent, data);
     }
   }
 
   @Override
-  public void showProgressAt(VideoBean videoBean, PlayerEventCodes.PlayerEvent playerEvent, float progress) {
+  public void sendGaProgressEvent(VideoBean videoBean, PlayerEventCodes.PlayerEvent playerEvent, float progress) {
     if (pvTracker != null) {
       pvTracker.sendGaCustomEvent(playerEvent, progress, null);
     }
   }
 
   @Override
-  public void showMessage(PlayerEventCodes.PlayerEvent playerEvent) {
+  public void sendPlayerEvent(PlayerEventCodes.PlayerEvent playerEvent) {
     if (pvTracker != null) {
       pvTracker.sendEvent(playerEvent, null);
     }
