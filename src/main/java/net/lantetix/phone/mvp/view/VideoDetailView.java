@@ -31,7 +31,7 @@ public interface VideoDetailView extends BaseView{
 
     void onShare();
 
-    void showVideoDetail(VideoBean video, String playerTitle, String playerSubtitle, boolean isThumbsUp, boolean isThumbsDown);
+    void showVideoDetail(VideoBean video, String videoUrl, String prerollUrl, boolean hasNext, boolean hasPrevious);
 
     void onPlaybackStarted();
 

@@ -510,10 +510,10 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
     private WebView webView;
 
     @Override
-    public void showVideoDetail(VideoBean videoBean, String contentUrl, String adTag, boolean retryEnabled, boolean isPreview) {
+    public void showVideoDetail(VideoBean videoBean, String contentUrl, String adTag, boolean hasNext, boolean hasPrevious) {
         currentVideo = VideoSources.createVideoObject(videoBean, contentUrl);
-        currentVideo.setHasNext(retryEnabled);
-        currentVideo.setHasPrevious(isPreview);
+        currentVideo.setHasNext(hasNext);
+        currentVideo.setHasPrevious(hasPrevious);
         currentVideo.setTagSearching(tagSearchActive);
         // A pending id recorded from a retry or replay click is cleared once that same video is
         // shown again.
