@@ -113,7 +113,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
 
     private RelativeLayout rootLayout;
     private AppBarLayout appBarLayout;
-    private TabLayout tabLayout2;
+    private TabLayout tabLayout;
     private ViewPager viewPager;
     private RelatedVideoAdapter taggedVideoAdapter;
     private PlayerPagerAdapter pagerAdapter;
@@ -243,9 +243,9 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         viewPager.setOffscreenPageLimit(2);
         viewPager.addOnPageChangeListener(pageChangeListener);
 
-        tabLayout2 = findViewById(R.id.tab_layout);
-        tabLayout2.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.video_player_tab_bar_background));
-        tabLayout2.setupWithViewPager(viewPager);
+        tabLayout = findViewById(R.id.tab_layout);
+        tabLayout.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.video_player_tab_bar_background));
+        tabLayout.setupWithViewPager(viewPager);
 
         adultContainer = findViewById(R.id.adult_container);
         adultComponentContainer = findViewById(R.id.adult_component_container);
@@ -627,7 +627,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         // the screen was opened into comments (isIntoComment is cleared after use). Otherwise the
         // related page is chosen. During a tag search, or one about to start, page 0 is kept.
         if (pageCount >= 2) {
-            tabLayout2.setVisibility(View.VISIBLE);
+            tabLayout.setVisibility(View.VISIBLE);
 
             int currentPage = 0;
             if (!tagSearchActive && !showTagSearch) {
@@ -647,7 +647,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
             }
             viewPager.setCurrentItem(currentPage);
         } else {
-            tabLayout2.setVisibility(View.GONE);
+            tabLayout.setVisibility(View.GONE);
         }
 
         // A tag passed in the intent is searched once. The extra is removed so later reads of the
@@ -1622,7 +1622,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
                     if (videoPlayerModule != null) {
                         videoPlayerModule.pause();
                     }
-                    tabLayout2.setVisibility(View.INVISIBLE);
+                    tabLayout.setVisibility(View.INVISIBLE);
                     return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
                 }
 
@@ -1632,7 +1632,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
                         videoPlayerModule.resume();
                     }
                     setProgressVisible(fbLoginProgressBar, false);
-                    tabLayout2.setVisibility(View.VISIBLE);
+                    tabLayout.setVisibility(View.VISIBLE);
                     super.launchChooser();
                 }
             };
