@@ -47,7 +47,7 @@ public abstract class BaseVideoActivity extends MainPageActivity implements
         SettingsPanel,
         VideoProvider {
 
-    public static final String TAG8 = "d";
+    public static final String TAG = "d";
     private int screenMode;
     protected IEtMemberX presenter;
     protected IEtDmpClient dataProvider = ProviderRegistry.INSTANCE.getDmpClient();
@@ -202,14 +202,14 @@ public abstract class BaseVideoActivity extends MainPageActivity implements
      * No-op hook, reached when the helper reports onSubcategoryFollowRequested. Subclasses override it.
      */
     protected void requestSubcategoryFollowed(boolean requestState) {
-        Logger.logDebug(TAG8, "requestSubcategoryFollowed not implement");
+        Logger.logDebug(TAG, "requestSubcategoryFollowed not implement");
     }
 
     /**
      * No-op hook, reached when the helper reports onVideoBookmarkRequested.
      */
     protected void requestVideoBookmarked(boolean requestState) {
-        Logger.logDebug(TAG8, "requestVideoBookmarked not implement");
+        Logger.logDebug(TAG, "requestVideoBookmarked not implement");
     }
 
 
