@@ -51,7 +51,7 @@ public abstract class BaseVideoActivity extends MainPageActivity implements
     private int screenMode;
     protected IEtMemberX presenter;
     protected IEtDmpClient dataProvider = ProviderRegistry.INSTANCE.getDmpClient();
-    protected OrientationDetector videoPlayer;
+    protected OrientationDetector orientationDetector;
     protected ProgressBar progressBar;
     protected FrameLayout videoContainer;
     protected FrameLayout overlayContainer;
@@ -105,10 +105,10 @@ public abstract class BaseVideoActivity extends MainPageActivity implements
         // Any other value, including -1 when the extra is absent, follows the current
         // configuration.
         screenMode = getIntent().getIntExtra("net.lantetix.ETStarCN.ScreenMode", -1);
-        videoPlayer = new OrientationDetector(this, getResources().getConfiguration()
+        orientationDetector = new OrientationDetector(this, getResources().getConfiguration()
                 .orientation);
-        videoPlayer.addListener(this);
-        videoPlayer.enable();
+        orientationDetector.addListener(this);
+        orientationDetector.enable();
 
         ReceiverHelper.registerReceiver(this, ReceiverHelper.CONNECTIVITY_ACTIONS,
                 connectivityReceiver);
@@ -122,7 +122,7 @@ public abstract class BaseVideoActivity extends MainPageActivity implements
         videoContainer.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams
                 .MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (screenMode == 0) {
-            enterFullScreen(videoPlayer.getRotation());
+            enterFullScreen(orientationDetector.getRotation());
         } else if (screenMode == 1) {
             exitFullScreen(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
@@ -153,11 +153,11 @@ public abstract class BaseVideoActivity extends MainPageActivity implements
     protected void onDestroy() {
         super.onDestroy();
         CommonUtils.dismissDialog(dialog);
-        if (videoPlayer != null) {
-            videoPlayer.disable();
+        if (orientationDetector != null) {
+            orientationDetector.disable();
             // Nulling the field makes getOrientationDetector return null after destroy.
-            videoPlayer.removeListener(null);
-            videoPlayer = null;
+            orientationDetector.removeListener(null);
+            orientationDetector = null;
         }
         ReceiverHelper.unregisterReceiver(this, ReceiverHelper.CONNECTIVITY_ACTIONS,
                 connectivityReceiver);
@@ -339,7 +339,7 @@ public abstract class BaseVideoActivity extends MainPageActivity implements
 
     @Override
     public OrientationDetector getOrientationDetector() {
-        return videoPlayer;
+        return orientationDetector;
     }
 
     protected abstract UserDialogs.TripleButtonListener createConfirmListener(boolean downloadInBackground);
