@@ -49,7 +49,7 @@ public abstract class BaseVideoActivity extends MainPageActivity implements
 
     public static final String TAG = "d";
     private int screenMode;
-    protected IEtMemberX presenter;
+    protected IEtMemberX memberX;
     protected IEtDmpClient dataProvider = ProviderRegistry.INSTANCE.getDmpClient();
     protected OrientationDetector orientationDetector;
     protected ProgressBar progressBar;
@@ -87,8 +87,8 @@ public abstract class BaseVideoActivity extends MainPageActivity implements
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        presenter = ProviderRegistry.INSTANCE.getMemberX();
-        permissionHelper = new LoginResultHandler(presenter);
+        memberX = ProviderRegistry.INSTANCE.getMemberX();
+        permissionHelper = new LoginResultHandler(memberX);
         permissionHelper.setListener(new LoginResultHandler.LoginResultListener() {
             @Override
             public void onVideoBookmarkRequested(boolean save) {

@@ -188,8 +188,8 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         glideManager = ImageLoader.Companion.forContext(this);
         ImaPrerollController imaController = new ImaPrerollController(TAG);
         videoApi = new HitApiClient(TAG, etApi, sessionProvider);
-        MemberBookmarkApi bookmarkApi = new MemberBookmarkApi(TAG, presenter, etApi, sessionProvider);
-        BookmarkRepository repository = new BookmarkRepository(TAG, db, presenter);
+        MemberBookmarkApi bookmarkApi = new MemberBookmarkApi(TAG, memberX, etApi, sessionProvider);
+        BookmarkRepository repository = new BookmarkRepository(TAG, db, memberX);
         BookmarkPresenter bookmarkPresenter = new BookmarkPresenter(TAG, bookmarkApi, repository);
         presenter3 = new VideoPlayerPresenterImpl(this, etApi, sessionProvider, imaController, stringHolder, db, prefHolder, bookmarkPresenter);
         listLoadListener = new ReadStatusTracker();
@@ -437,7 +437,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
                     // Logged-in users go to the presenter. Otherwise event 4111 or 4112 goes to
                     // setCount. Returning false leaves the toggle state to the code that handles
                     // the toggle.
-                    if (presenter.isLoggedIn()) {
+                    if (memberX.isLoggedIn()) {
                         presenter3.setMuted(toggle);
                     } else {
                         int event = toggle ? 4111 : 4112;
@@ -1381,7 +1381,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
     public void onBookmarkChanged(VideoItem videoItem, boolean bookmarked) {
         // Logged-in users go to the presenter. Otherwise event 4109 or 4110 goes to setCount. The
         // label takes the form program/tvwall string/id/title.
-        if (presenter.isLoggedIn()) {
+        if (memberX.isLoggedIn()) {
             presenter3.setAutoplay(bookmarked);
         } else {
             int event = bookmarked ? 4109 : 4110;
