@@ -105,7 +105,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
   private IEventParticipantViewModel eventParticipantViewModel;
   private IEventBookmarkViewModel eventBookmarkViewModel;
   private ILivePlayerPresenter presenter2;
-  private IEtPreference memberProvider;
+  private IEtPreference preference;
   private IEtMemberX loginProvider;
   private ImageLoader imageLoader;
   private RelatedVideoAdapter videoListAdapter;
@@ -162,7 +162,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
     initFollowViews();
 
     liveModel = new ReadStatusTracker();
-    memberProvider = ProviderRegistry.INSTANCE.getPreference();
+    preference = ProviderRegistry.INSTANCE.getPreference();
     loginProvider = ProviderRegistry.INSTANCE.getMemberX();
     final IEtRetrofitApi api = ProviderRegistry.INSTANCE.getRetrofitApi();
     final ConnectivityState connectivityState = ProviderRegistry.INSTANCE.getConnectivityState();
@@ -202,7 +202,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
         this,
         api,
         apiConfigProvider,
-        memberProvider,
+        preference,
         resourceProvider,
         dataBase,
         prerollController,
@@ -920,7 +920,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
         danmakuController.setEnabled(true);
         // A new controller starts shown only when settings are open and the user's danmaku setting
         // is visible. Otherwise it starts hidden.
-        if(isFullScreen() && memberProvider.getAppPreference().isDanmakuSwitchOn()) {
+        if(isFullScreen() && preference.getAppPreference().isDanmakuSwitchOn()) {
           danmakuController.show();
         }
         else {
