@@ -130,7 +130,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
   private EtLottieToggleView followButton;
   private ImageView videoCoverView;
 
-  private VideoAdsController videoPlayer2;
+  private VideoAdsController videoPlayerModule;
   private EventLiveStreamingView eventLiveView;
   private ActionReporter participantApi;
 
@@ -414,30 +414,30 @@ public class EtLiveStreamingActivity extends EventVoteActivity
   @Override
   public void onPlaybackStarted() {
     // The controller exists only between showStream() and showEmptyLive().
-    if(videoPlayer2 != null) {
-      videoPlayer2.resume();
+    if(videoPlayerModule != null) {
+      videoPlayerModule.resume();
     }
   }
 
   @Override
   public void hideLive() {
-    if(videoPlayer2 != null) {
-      videoPlayer2.pause();
+    if(videoPlayerModule != null) {
+      videoPlayerModule.pause();
     }
   }
 
   @Override
   public void showEmptyLive() {
-    if(videoPlayer2 != null) {
-      videoPlayer2.pause();
-      videoPlayer2.setControlListener(null);
-      videoPlayer2.setVideoProvider(null);
-      videoPlayer2.unbindStateListeners(playerEventListener, playerStateListener);
-      videoPlayer2.setPlayerSettings(null);
-      videoPlayer2.release();
+    if(videoPlayerModule != null) {
+      videoPlayerModule.pause();
+      videoPlayerModule.setControlListener(null);
+      videoPlayerModule.setVideoProvider(null);
+      videoPlayerModule.unbindStateListeners(playerEventListener, playerStateListener);
+      videoPlayerModule.setPlayerSettings(null);
+      videoPlayerModule.release();
       // Nulling the field makes repeated calls, and the null-checked callers, no-ops until
       // showStream() builds a new controller.
-      videoPlayer2 = null;
+      videoPlayerModule = null;
     }
   }
 
@@ -599,13 +599,13 @@ public class EtLiveStreamingActivity extends EventVoteActivity
 
     // release the previous player before creating a new one
     showEmptyLive();
-    videoPlayer2 = new VideoAdsController(this, videoFrame, video, url);
-    videoPlayer2.setControlListener(this);
-    videoPlayer2.setVideoProvider(this);
-    videoPlayer2.setPlayerSettings(this);
-    videoPlayer2.getContentPlayer().addListener(playerEventListener);
-    videoPlayer2.setPvTracker(videoPageTracker);
-    videoPlayer2.setCastListener(new ExoVideoPlayer.CastListener() {
+    videoPlayerModule = new VideoAdsController(this, videoFrame, video, url);
+    videoPlayerModule.setControlListener(this);
+    videoPlayerModule.setVideoProvider(this);
+    videoPlayerModule.setPlayerSettings(this);
+    videoPlayerModule.getContentPlayer().addListener(playerEventListener);
+    videoPlayerModule.setPvTracker(videoPageTracker);
+    videoPlayerModule.setCastListener(new ExoVideoPlayer.CastListener() {
       @Override
       public void onCastConnected() {
         if(videoCoverView != null) {
@@ -625,10 +625,10 @@ public class EtLiveStreamingActivity extends EventVoteActivity
     // The state listener is bound only when a URL is given. With a null URL only the main listener
     // receives events.
     if(url != null) {
-      videoPlayer2.bindStateListeners(playerEventListener, playerStateListener);
+      videoPlayerModule.bindStateListeners(playerEventListener, playerStateListener);
     }
     else {
-      videoPlayer2.bindStateListeners(playerEventListener, null);
+      videoPlayerModule.bindStateListeners(playerEventListener, null);
     }
 
     // Precedence: a non-empty block reason wins, then the live flag. play() is called only when
@@ -640,7 +640,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
       showPlayerState(5);
     }
     else {
-      videoPlayer2.play();
+      videoPlayerModule.play();
     }
 
     // playerStarted is never reset, so startPlayback() runs once per activity instance, not once
@@ -870,8 +870,8 @@ public class EtLiveStreamingActivity extends EventVoteActivity
     // In full screen, the event is always consumed. Without a player, portrait exitFullScreen is
     // called instead.
     if(isFullScreen()) {
-      if(videoPlayer2 != null) {
-        videoPlayer2.getContentPlayer().setMuted(false);
+      if(videoPlayerModule != null) {
+        videoPlayerModule.getContentPlayer().setMuted(false);
       }
       else {
         exitFullScreen(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -884,8 +884,8 @@ public class EtLiveStreamingActivity extends EventVoteActivity
       // returned unchanged. For example, launched with 30000 and closed before buffering, it
       // returns 30000. Otherwise the player's live position is used; with no player it stays -1 or
       // 0.
-      if(videoPlayer2 != null && continuePlayPosition <= 0) {
-        playPosition = videoPlayer2.getContentPlayer().getCurrentPosition();
+      if(videoPlayerModule != null && continuePlayPosition <= 0) {
+        playPosition = videoPlayerModule.getContentPlayer().getCurrentPosition();
       }
 
       // fill info back to intent
@@ -943,15 +943,15 @@ public class EtLiveStreamingActivity extends EventVoteActivity
     // automatic recoveries again.
     setErrorRetryVisible(true);
     setProgressVisible(false);
-    videoPlayer2.setPlayerState(stateCode);
+    videoPlayerModule.setPlayerState(stateCode);
     errorRetryCount = 0;
   }
 
   private void setErrorRetryVisible(boolean isVisible)
   {
-    if(videoPlayer2 != null) {
+    if(videoPlayerModule != null) {
       if(isVisible) {
-        videoPlayer2.getContentPlayer().getControlLayer()
+        videoPlayerModule.getContentPlayer().getControlLayer()
           .showThumbAction(
               true, new View.OnClickListener() {
                 @Override
@@ -964,7 +964,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
           );
       }
       else {
-        videoPlayer2.getContentPlayer().getControlLayer().showThumbAction(false, null);
+        videoPlayerModule.getContentPlayer().getControlLayer().showThumbAction(false, null);
       }
     }
   }
@@ -1303,7 +1303,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
             Logger.logDebug("EtLiveStreamingActivity",
                 "[onStateChanged] recover current position, seek to ",
                 continuePlayPosition);
-            videoPlayer2.getContentPlayer().seekTo(continuePlayPosition);
+            videoPlayerModule.getContentPlayer().seekTo(continuePlayPosition);
             continuePlayPosition = -1;
           }
           break;
