@@ -47,11 +47,11 @@ public abstract class BaseVideoActivity extends MainPageActivity implements
         SettingsPanel,
         VideoProvider {
 
-    public static final String TAG8 = "d";
+    public static final String TAG = "d";
     private int screenMode;
-    protected IEtMemberX presenter;
+    protected IEtMemberX memberX;
     protected IEtDmpClient dataProvider = ProviderRegistry.INSTANCE.getDmpClient();
-    protected OrientationDetector videoPlayer;
+    protected OrientationDetector orientationDetector;
     protected ProgressBar progressBar;
     protected FrameLayout videoContainer;
     protected FrameLayout overlayContainer;
@@ -81,14 +81,14 @@ public abstract class BaseVideoActivity extends MainPageActivity implements
         super.onCreate(savedInstanceState);
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
-        // Metrics are captured once here. onModeSelected only uses the shorter side, so the result
+        // Metrics are captured once here. exitFullScreen only uses the shorter side, so the result
         // is the same in either orientation.
         display.getMetrics(displayMetrics);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        presenter = ProviderRegistry.INSTANCE.getMemberX();
-        permissionHelper = new LoginResultHandler(presenter);
+        memberX = ProviderRegistry.INSTANCE.getMemberX();
+        permissionHelper = new LoginResultHandler(memberX);
         permissionHelper.setListener(new LoginResultHandler.LoginResultListener() {
             @Override
             public void onVideoBookmarkRequested(boolean save) {
@@ -105,10 +105,10 @@ public abstract class BaseVideoActivity extends MainPageActivity implements
         // Any other value, including -1 when the extra is absent, follows the current
         // configuration.
         screenMode = getIntent().getIntExtra("net.lantetix.ETStarCN.ScreenMode", -1);
-        videoPlayer = new OrientationDetector(this, getResources().getConfiguration()
+        orientationDetector = new OrientationDetector(this, getResources().getConfiguration()
                 .orientation);
-        videoPlayer.addListener(this);
-        videoPlayer.enable();
+        orientationDetector.addListener(this);
+        orientationDetector.enable();
 
         ReceiverHelper.registerReceiver(this, ReceiverHelper.CONNECTIVITY_ACTIONS,
                 connectivityReceiver);
@@ -122,17 +122,17 @@ public abstract class BaseVideoActivity extends MainPageActivity implements
         videoContainer.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams
                 .MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (screenMode == 0) {
-            onOptionSelected(videoPlayer.getRotation());
+            enterFullScreen(orientationDetector.getRotation());
         } else if (screenMode == 1) {
-            onModeSelected(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            exitFullScreen(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             Configuration config = getResources().getConfiguration();
             if (Configuration.ORIENTATION_PORTRAIT == config.orientation) {
                 // UNSPECIFIED only applies the layout and leaves the requested orientation
                 // unchanged.
-                onModeSelected(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                exitFullScreen(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             } else {
-                onOptionSelected(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                enterFullScreen(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             }
         }
     }
@@ -153,11 +153,11 @@ public abstract class BaseVideoActivity extends MainPageActivity implements
     protected void onDestroy() {
         super.onDestroy();
         CommonUtils.dismissDialog(dialog);
-        if (videoPlayer != null) {
-            videoPlayer.disable();
+        if (orientationDetector != null) {
+            orientationDetector.disable();
             // Nulling the field makes getOrientationDetector return null after destroy.
-            videoPlayer.removeListener(null);
-            videoPlayer = null;
+            orientationDetector.removeListener(null);
+            orientationDetector = null;
         }
         ReceiverHelper.unregisterReceiver(this, ReceiverHelper.CONNECTIVITY_ACTIONS,
                 connectivityReceiver);
@@ -174,11 +174,11 @@ public abstract class BaseVideoActivity extends MainPageActivity implements
         switch (orientation) {
             case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE: // 0
             case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE: // 8
-                onOptionSelected(orientation);
+                enterFullScreen(orientation);
                 break;
 
             case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT: // 1
-                onModeSelected(orientation);
+                exitFullScreen(orientation);
                 break;
 
             // These will be ignored.
@@ -202,19 +202,19 @@ public abstract class BaseVideoActivity extends MainPageActivity implements
      * No-op hook, reached when the helper reports onSubcategoryFollowRequested. Subclasses override it.
      */
     protected void requestSubcategoryFollowed(boolean requestState) {
-        Logger.logDebug(TAG8, "requestSubcategoryFollowed not implement");
+        Logger.logDebug(TAG, "requestSubcategoryFollowed not implement");
     }
 
     /**
      * No-op hook, reached when the helper reports onVideoBookmarkRequested.
      */
     protected void requestVideoBookmarked(boolean requestState) {
-        Logger.logDebug(TAG8, "requestVideoBookmarked not implement");
+        Logger.logDebug(TAG, "requestVideoBookmarked not implement");
     }
 
 
     @Override
-    public void onOptionSelected(int newScreenOrientation) {
+    public void enterFullScreen(int newScreenOrientation) {
         // UNSPECIFIED switches the layout to fullscreen without locking the orientation.
         if (newScreenOrientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
             setRequestedOrientation(newScreenOrientation);
@@ -226,7 +226,7 @@ public abstract class BaseVideoActivity extends MainPageActivity implements
     }
 
     @Override
-    public void onModeSelected(int newScreenOrientation) {
+    public void exitFullScreen(int newScreenOrientation) {
         if (newScreenOrientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
             setRequestedOrientation(newScreenOrientation);
         }
@@ -241,7 +241,7 @@ public abstract class BaseVideoActivity extends MainPageActivity implements
     }
 
     @Override
-    public boolean isSettingsOpen() {
+    public boolean isFullScreen() {
         // True only while the fullscreen layout is applied.
         return fullscreen;
     }
@@ -339,7 +339,7 @@ public abstract class BaseVideoActivity extends MainPageActivity implements
 
     @Override
     public OrientationDetector getOrientationDetector() {
-        return videoPlayer;
+        return orientationDetector;
     }
 
     protected abstract UserDialogs.TripleButtonListener createConfirmListener(boolean downloadInBackground);

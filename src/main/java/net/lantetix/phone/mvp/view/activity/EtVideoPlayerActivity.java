@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -112,7 +113,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
 
     private RelativeLayout rootLayout;
     private AppBarLayout appBarLayout;
-    private TabLayout tabLayout2;
+    private TabLayout tabLayout;
     private ViewPager viewPager;
     private RelatedVideoAdapter taggedVideoAdapter;
     private PlayerPagerAdapter pagerAdapter;
@@ -187,8 +188,8 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         glideManager = ImageLoader.Companion.forContext(this);
         ImaPrerollController imaController = new ImaPrerollController(TAG);
         videoApi = new HitApiClient(TAG, etApi, sessionProvider);
-        MemberBookmarkApi bookmarkApi = new MemberBookmarkApi(TAG, presenter, etApi, sessionProvider);
-        BookmarkRepository repository = new BookmarkRepository(TAG, db, presenter);
+        MemberBookmarkApi bookmarkApi = new MemberBookmarkApi(TAG, memberX, etApi, sessionProvider);
+        BookmarkRepository repository = new BookmarkRepository(TAG, db, memberX);
         BookmarkPresenter bookmarkPresenter = new BookmarkPresenter(TAG, bookmarkApi, repository);
         presenter3 = new VideoPlayerPresenterImpl(this, etApi, sessionProvider, imaController, stringHolder, db, prefHolder, bookmarkPresenter);
         listLoadListener = new ReadStatusTracker();
@@ -242,9 +243,9 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         viewPager.setOffscreenPageLimit(2);
         viewPager.addOnPageChangeListener(pageChangeListener);
 
-        tabLayout2 = findViewById(R.id.tab_layout);
-        tabLayout2.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.video_player_tab_bar_background));
-        tabLayout2.setupWithViewPager(viewPager);
+        tabLayout = findViewById(R.id.tab_layout);
+        tabLayout.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.video_player_tab_bar_background));
+        tabLayout.setupWithViewPager(viewPager);
 
         adultContainer = findViewById(R.id.adult_container);
         adultComponentContainer = findViewById(R.id.adult_component_container);
@@ -436,7 +437,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
                     // Logged-in users go to the presenter. Otherwise event 4111 or 4112 goes to
                     // setCount. Returning false leaves the toggle state to the code that handles
                     // the toggle.
-                    if (presenter.isLoggedIn()) {
+                    if (memberX.isLoggedIn()) {
                         presenter3.setMuted(toggle);
                     } else {
                         int event = toggle ? 4111 : 4112;
@@ -470,11 +471,11 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
             return true;
         }
 
-        if (isSettingsOpen()) {
+        if (isFullScreen()) {
             if (videoPlayerModule != null) {
                 videoPlayerModule.getContentPlayer().getControlLayer().setFullScreen(false);
             } else {
-                onModeSelected(1);
+                exitFullScreen(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
             return true;
         }
@@ -509,10 +510,10 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
     private WebView webView;
 
     @Override
-    public void showVideoDetail(VideoBean videoBean, String contentUrl, String adTag, boolean retryEnabled, boolean isPreview) {
+    public void showVideoDetail(VideoBean videoBean, String contentUrl, String adTag, boolean hasNext, boolean hasPrevious) {
         currentVideo = VideoSources.createVideoObject(videoBean, contentUrl);
-        currentVideo.setHasNext(retryEnabled);
-        currentVideo.setHasPrevious(isPreview);
+        currentVideo.setHasNext(hasNext);
+        currentVideo.setHasPrevious(hasPrevious);
         currentVideo.setTagSearching(tagSearchActive);
         // A pending id recorded from a retry or replay click is cleared once that same video is
         // shown again.
@@ -572,7 +573,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
                     Logger.logDebug(TAG, "[onShowCustomView] enter fullscreen");
                     // The fullscreen layout is applied before the custom view is added to the
                     // video frame.
-                    onOptionSelected(0);
+                    enterFullScreen(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     videoFrame.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     fullscreenView = view;
                     fullscreenView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(view.getContext(), android.R.color.black));
@@ -587,9 +588,9 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
 
                 if (fullscreenView != null) {
                     Logger.logDebug(TAG, "[onHideCustomView] leave fullscreen");
-                    // onModeSelected also calls hideCustomView, so the callback is notified at
+                    // exitFullScreen also calls hideCustomView, so the callback is notified at
                     // most once before the view is removed.
-                    onModeSelected(1);
+                    exitFullScreen(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     videoFrame.removeView(fullscreenView);
                     fullscreenView = null;
                 }
@@ -626,7 +627,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         // the screen was opened into comments (isIntoComment is cleared after use). Otherwise the
         // related page is chosen. During a tag search, or one about to start, page 0 is kept.
         if (pageCount >= 2) {
-            tabLayout2.setVisibility(View.VISIBLE);
+            tabLayout.setVisibility(View.VISIBLE);
 
             int currentPage = 0;
             if (!tagSearchActive && !showTagSearch) {
@@ -646,7 +647,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
             }
             viewPager.setCurrentItem(currentPage);
         } else {
-            tabLayout2.setVisibility(View.GONE);
+            tabLayout.setVisibility(View.GONE);
         }
 
         // A tag passed in the intent is searched once. The extra is removed so later reads of the
@@ -874,8 +875,8 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
      * sizes. An orientation event is sent only while content is playing.
      */
     @Override
-    public void onOptionSelected(int option) {
-        super.onOptionSelected(option);
+    public void enterFullScreen(int orientation) {
+        super.enterFullScreen(orientation);
 
         if (pagerAdapter != null) {
             pagerAdapter.trackPageView();
@@ -891,10 +892,10 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
     }
 
     @Override
-    public void onModeSelected(int mode) {
+    public void exitFullScreen(int orientation) {
         // Portrait restores the pager and drops any web fullscreen view before shrinking the
         // controls.
-        super.onModeSelected(mode);
+        super.exitFullScreen(orientation);
 
         if (shouldReportOrientation) {
             pvTracker.sendEvent(PlayerEventCodes.PlayerEvent.PORTRAIT, null);
@@ -1380,7 +1381,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
     public void onBookmarkChanged(VideoItem videoItem, boolean bookmarked) {
         // Logged-in users go to the presenter. Otherwise event 4109 or 4110 goes to setCount. The
         // label takes the form program/tvwall string/id/title.
-        if (presenter.isLoggedIn()) {
+        if (memberX.isLoggedIn()) {
             presenter3.setAutoplay(bookmarked);
         } else {
             int event = bookmarked ? 4109 : 4110;
@@ -1621,7 +1622,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
                     if (videoPlayerModule != null) {
                         videoPlayerModule.pause();
                     }
-                    tabLayout2.setVisibility(View.INVISIBLE);
+                    tabLayout.setVisibility(View.INVISIBLE);
                     return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
                 }
 
@@ -1631,7 +1632,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
                         videoPlayerModule.resume();
                     }
                     setProgressVisible(fbLoginProgressBar, false);
-                    tabLayout2.setVisibility(View.VISIBLE);
+                    tabLayout.setVisibility(View.VISIBLE);
                     super.launchChooser();
                 }
             };

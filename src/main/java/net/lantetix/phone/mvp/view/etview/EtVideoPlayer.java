@@ -187,7 +187,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   private AdsManager adsManager = null;
   /**
    * Attaches an event listener to each loaded AdsManager. The listener is kept in a field so
-   * setAdCallback() can remove it.
+   * destroyAdsLoader() can remove it.
    */
   private AdsLoader.AdsLoadedListener adsLoadedListener = new AdsLoader.AdsLoadedListener() {
     @Override
@@ -561,17 +561,17 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
         case R.id.share_btn:
           presenter.share();
 
-          showMessage(PlayerEventCodes.PlayerEvent.SHARE);
+          sendPlayerEvent(PlayerEventCodes.PlayerEvent.SHARE);
           break;
 
         case R.id.sound_btn:
           // toggle sound config
           if (isSoundOn()) {
             updateSoundButton(false, true);
-            showMessage(PlayerEventCodes.PlayerEvent.SOUND_ON);
+            sendPlayerEvent(PlayerEventCodes.PlayerEvent.SOUND_ON);
           } else {
             updateSoundButton(true, true);
-            showMessage(PlayerEventCodes.PlayerEvent.SOUND_OFF);
+            sendPlayerEvent(PlayerEventCodes.PlayerEvent.SOUND_OFF);
           }
           break;
 
@@ -582,9 +582,9 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
           componentCallback.onControlVisibilityChanged(ControlType.DANMAKU, isDanmakuOn);
 
           if (isDanmakuOn) {
-            showMessage(PlayerEventCodes.PlayerEvent.DANMAKU_ON);
+            sendPlayerEvent(PlayerEventCodes.PlayerEvent.DANMAKU_ON);
           } else {
-            showMessage(PlayerEventCodes.PlayerEvent.DANMAKU_OFF);
+            sendPlayerEvent(PlayerEventCodes.PlayerEvent.DANMAKU_OFF);
           }
 
           break;
@@ -594,12 +594,12 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
 
             presenter.setFullscreen(false);
 
-            showMessage(PlayerEventCodes.PlayerEvent.EXIT_FULL_SCREEN);
+            sendPlayerEvent(PlayerEventCodes.PlayerEvent.EXIT_FULL_SCREEN);
 
           } else {
             presenter.setFullscreen(true);
 
-            showMessage(PlayerEventCodes.PlayerEvent.FULL_SCREEN);
+            sendPlayerEvent(PlayerEventCodes.PlayerEvent.FULL_SCREEN);
           }
 
           break;
@@ -687,7 +687,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
       }
 
       presenter.setProgressPaused(true);
-      showMessage(PlayerEventCodes.PlayerEvent.SEEK);
+      sendPlayerEvent(PlayerEventCodes.PlayerEvent.SEEK);
     }
 
     @Override
@@ -851,11 +851,11 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   public void enterFullscreenLayout() {
     // Passing false as the first argument resizes the layout without writing the FULLSCREEN state
     // back to the page.
-    setBuffering(false, true);
+    setFullscreen(false, true);
   }
 
   public void exitFullscreenLayout() {
-    setBuffering(false, false);
+    setFullscreen(false, false);
   }
 
   public void setPvHitEnabled(boolean pvHitEnabled) {
@@ -1139,7 +1139,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void setAdCallback(VideoAdPlayer.VideoAdPlayerCallback callback) {
+  public void destroyAdsLoader(VideoAdPlayer.VideoAdPlayerCallback callback) {
     // A second call finds imaAdsLoader null and returns here.
     if (imaAdsLoader == null) {
       Logger.logDebug(TAG, "[onDestroyAdsLoader] imaAdsLoader already destroyed");
@@ -1174,7 +1174,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
     updateBackButton();
     updateFullscreenButton(isFullscreen(), false);
     updateShareButton(videoBean.getShareLink());
-    setEnabled(hasPrevious, hasNext);
+    setPreviousNextAvailable(hasPrevious, hasNext);
     updatePlayButtons();
     showTitle(null);
     // The seek bar starts hidden and updateProgress() shows it once a duration is known.
@@ -1218,7 +1218,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
     updateShareButton(videoBean.getShareLink());
     updateBookmarkButton(false, false);
     updateBackButton();
-    setEnabled(hasPrevious, hasNext);
+    setPreviousNextAvailable(hasPrevious, hasNext);
     updatePlayButtons();
     bottomChrome.setVisibility(INVISIBLE);
     showTitle(null);
@@ -1289,7 +1289,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void showAdProgress() {
+  public void enablePreview() {
     setPreviewVisibility(true, INVISIBLE);
   }
 
@@ -1330,7 +1330,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
         // means paused.
         centerButton.setVisibility(controllerShown || !isPlaying() ? VISIBLE : GONE);
 
-        // A non-null tag, set by setEnabled(), marks a previous or next item as available.
+        // A non-null tag, set by setPreviousNextAvailable(), marks a previous or next item as available.
         previousButton.setVisibility(controllerShown && previousButton.getTag() != null ? View.VISIBLE : View.INVISIBLE);
         nextButton.setVisibility(controllerShown && nextButton.getTag() != null ? View.VISIBLE : View.INVISIBLE);
 
@@ -1350,7 +1350,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void setEnabled(boolean showPrevious, boolean showNext) {
+  public void setPreviousNextAvailable(boolean showPrevious, boolean showNext) {
 
     // Only the tags change here. The buttons' enabled state is never touched.
     if (showPrevious) {
@@ -1457,10 +1457,10 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
     }
   }
 
-  private void updateBookmarkButton(boolean showBookmarkButton, boolean isFullscreen) {
+  private void updateBookmarkButton(boolean showBookmarkButton, boolean bookmarked) {
     if (showBookmarkButton) {
 
-      bookmarkButton.setSelected(isFullscreen);
+      bookmarkButton.setSelected(bookmarked);
 
       bookmarkButton.setVisibility(View.VISIBLE);
     } else {
@@ -1476,11 +1476,11 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void setFullscreen(boolean isFullscreen) {
+  public void showBookmarkState(boolean bookmarked) {
 
     boolean showBookmarkButton = canBookmark();
 
-    updateBookmarkButton(showBookmarkButton, isFullscreen);
+    updateBookmarkButton(showBookmarkButton, bookmarked);
   }
 
   private void updateFullscreenButton(boolean fullscreen, boolean syncToTopLevelPage) {
@@ -1687,7 +1687,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void setBuffering(boolean show, boolean isFullscreen) {
+  public void setFullscreen(boolean syncToTopLevelPage, boolean isFullscreen) {
 
     // Without a componentCallback nothing changes, not even the layout sizes.
     if (componentCallback == null) {
@@ -1702,7 +1702,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
       player.release();
     }
 
-    updateFullscreenButton(isFullscreen, show);
+    updateFullscreenButton(isFullscreen, syncToTopLevelPage);
 
     updateLayoutSizes(isFullscreen);
 
@@ -1751,7 +1751,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void showVideoState(VideoBean videoBean, boolean fromUser) {
+  public void shareVideo(VideoBean videoBean, boolean isLive) {
 
     // Leaves fullscreen first and writes that back to the page.
     if (isFullscreen()) {
@@ -1766,28 +1766,28 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void setVideoId(Long videoId) {
+  public void sendPlayProgress(Long progress) {
     if (pvTracker != null) {
-      pvTracker.sendEvent(PlayerEventCodes.PlayerEvent.PLAY_PROGRESS, videoId);
+      pvTracker.sendEvent(PlayerEventCodes.PlayerEvent.PLAY_PROGRESS, progress);
     }
   }
 
   @Override
-  public void showStatusMessage(PlayerEventCodes.PlayerEvent playerEvent, String data) {
+  public void sendPlayerEvent(PlayerEventCodes.PlayerEvent playerEvent, String data) {
     if (pvTracker != null) {
       pvTracker.sendEvent(playerEvent, data);
     }
   }
 
   @Override
-  public void showProgressAt(VideoBean videoBean, PlayerEventCodes.PlayerEvent playerEvent, float progress) {
+  public void sendGaProgressEvent(VideoBean videoBean, PlayerEventCodes.PlayerEvent playerEvent, float progress) {
     if (pvTracker != null) {
       pvTracker.sendGaCustomEvent(playerEvent, progress, null);
     }
   }
 
   @Override
-  public void showMessage(PlayerEventCodes.PlayerEvent playerEvent) {
+  public void sendPlayerEvent(PlayerEventCodes.PlayerEvent playerEvent) {
     if (pvTracker != null) {
       pvTracker.sendEvent(playerEvent, null);
     }
@@ -1818,7 +1818,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
   }
 
   @Override
-  public void setBuffering(boolean loading) {
+  public void showLoadingDialog(boolean loading) {
     // Created once on first use, bound to the hosting Activity and not cancelable.
     if (loadingDialog == null) {
       createLoadingDialog();
@@ -2101,7 +2101,7 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
 
   private void setPreviewVisibility(boolean force, int visibility) {
     if (previewView != null) {
-      // Without force, a preview that is GONE stays GONE. A forced call such as showAdProgress() has
+      // Without force, a preview that is GONE stays GONE. A forced call such as enablePreview() has
       // to make it showable again.
       if (!(force || previewView.getVisibility() != GONE)) {
         return;
