@@ -1,6 +1,7 @@
 package net.lantetix.phone.video.layer.controller;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.LevelListDrawable;
@@ -918,7 +919,7 @@ public class VideoLayerController implements OrientationDetector.OrientationList
             }
             controlListener.enterFullScreen(rot);
         } else {
-            controlListener.exitFullScreen(1);
+            controlListener.exitFullScreen(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         applyControlSizes(fullScreen);
     }
