@@ -34,7 +34,7 @@ public class SettingsAdapter2 extends BaseImageAdapter<SettingItemBean, DataAdap
     private IEtPreference settingsProvider;
     private IEtMemberX loginProvider;
 
-    private SettingsAdapter2.SelectionListener itemSelectedListener;
+    private SettingsAdapter2.AttachListener itemAttachedListener;
 
     public SettingsAdapter2(ImageLoader imageLoader) {
         super(imageLoader);
@@ -91,19 +91,19 @@ public class SettingsAdapter2 extends BaseImageAdapter<SettingItemBean, DataAdap
         return null;
     }
 
-    public void onViewDetached(DataAdapter.BaseViewHolder<SettingItemBean> holder) {
+    public void onViewAttached(DataAdapter.BaseViewHolder<SettingItemBean> holder) {
         // Base handling runs before the listener gets the holder's adapter position.
         super.onViewAttachedToWindow(holder);
-        if (itemSelectedListener != null) {
-            itemSelectedListener.onPositionSelected(holder.getAdapterPosition());
+        if (itemAttachedListener != null) {
+            itemAttachedListener.onItemAttached(holder.getAdapterPosition());
         }
     }
 
     /**
-     * The listener stored here is invoked from onViewDetached.
+     * The listener stored here is invoked from onViewAttached.
      */
-    public void setOnItemLongClickListener(SelectionListener listener) {
-        itemSelectedListener = listener;
+    public void setOnItemAttachedListener(AttachListener listener) {
+        itemAttachedListener = listener;
     }
 
 
@@ -423,7 +423,7 @@ public class SettingsAdapter2 extends BaseImageAdapter<SettingItemBean, DataAdap
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder viewHolder) {
         // Every holder this adapter creates is a DataAdapter.BaseViewHolder, so the cast holds.
-        onViewDetached((DataAdapter.BaseViewHolder<SettingItemBean>) viewHolder);
+        onViewAttached((DataAdapter.BaseViewHolder<SettingItemBean>) viewHolder);
     }
 
 
@@ -432,7 +432,7 @@ public class SettingsAdapter2 extends BaseImageAdapter<SettingItemBean, DataAdap
         void onItemToggled(Switch view, boolean isChecked, int position);
     }
 
-    public interface SelectionListener {
-        void onPositionSelected(int position);
+    public interface AttachListener {
+        void onItemAttached(int position);
     }
 }

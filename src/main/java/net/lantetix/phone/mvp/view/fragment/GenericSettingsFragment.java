@@ -515,10 +515,10 @@ public class GenericSettingsFragment extends Fragment implements SettingsView {
             // Stable ids are needed by refreshItem, which finds rows with findViewHolderForItemId
             // using the row's string resource id as the item id.
             adapter.setHasStableIds(true);
-            adapter.setOnItemLongClickListener(new SettingsAdapter2.SelectionListener() {
+            adapter.setOnItemAttachedListener(new SettingsAdapter2.AttachListener() {
                 @Override
-                public void onPositionSelected(int position) {
-                    // A long press passes the item's setting index to the presenter; positions
+                public void onItemAttached(int position) {
+                    // A row attached to the window passes its setting index to the presenter; positions
                     // without an item are ignored.
                     SettingItemBean item = (SettingItemBean) adapter.getItem(position);
                     if (item != null) {
