@@ -53,7 +53,7 @@ class ProgramVideoViewHolder : DataAdapter.BaseViewHolder<AdapterDataItem>, Obse
      * Clicks are dropped while no itemClickListener is set. Otherwise they are reported with the
      * current adapterPosition, so a holder that has moved still reports its live position.
      */
-    private val itemClickListener2 = View.OnClickListener { v ->
+    private val viewClickListener = View.OnClickListener { v ->
         if (itemClickListener != null) {
             itemClickListener!!.onItemClick(v, adapterPosition)
         }
@@ -75,9 +75,9 @@ class ProgramVideoViewHolder : DataAdapter.BaseViewHolder<AdapterDataItem>, Obse
         adultPositiveButton = itemView.findViewById<View>(R.id.adult_positive_btn) as Button
         // Both mask buttons go through the shared listener, so the receiver has to tell them apart
         // by view id.
-        adultPositiveButton.setOnClickListener { itemClickListener2.onClick(it) }
+        adultPositiveButton.setOnClickListener { viewClickListener.onClick(it) }
         adultNegativeButton = itemView.findViewById<View>(R.id.adult_negative_btn) as Button
-        adultNegativeButton.setOnClickListener { itemClickListener2.onClick(it) }
+        adultNegativeButton.setOnClickListener { viewClickListener.onClick(it) }
 
         dateFormatter = DateTimeHelper("yyyy-MM-dd HH:mm")
         showDate = true
@@ -154,11 +154,11 @@ class ProgramVideoViewHolder : DataAdapter.BaseViewHolder<AdapterDataItem>, Obse
         updateReadState()
         updateSelection(item)
 
-        cover.setOnClickListener(itemClickListener2)
-        commentButton.setOnClickListener(itemClickListener2)
-        title.setOnClickListener(itemClickListener2)
-        shareButton.setOnClickListener(itemClickListener2)
-        programTitle?.setOnClickListener(itemClickListener2)
+        cover.setOnClickListener(viewClickListener)
+        commentButton.setOnClickListener(viewClickListener)
+        title.setOnClickListener(viewClickListener)
+        shareButton.setOnClickListener(viewClickListener)
+        programTitle?.setOnClickListener(viewClickListener)
 
         // Registered on every bind and removed in onRecycled. java.util.Observable ignores an
         // observer that is already registered, so rebinding does not add duplicates.
