@@ -58,7 +58,7 @@ public class PushChannelAdapter extends BaseImageAdapter {
 
             channelSwitch = (Switch) view.findViewById(R.id.switch_btn);
             channelSwitch.setVisibility(View.VISIBLE);
-            // Registered once per holder. It also fires when bindData2 calls setChecked.
+            // Registered once per holder. It also fires when bindData calls setChecked.
             channelSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
