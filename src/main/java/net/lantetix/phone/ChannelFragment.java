@@ -597,7 +597,7 @@ public class ChannelFragment
         NewsAdapter adapter = new NewsAdapter(ImageLoader.Companion.forFragment(this));
         adapter.setLoadStateListener(adapterListener);
         adapter.setOnItemChildClickListener(itemClickListener);
-        adapter.setLoadState(coverageListener);
+        adapter.setCoverageListener(coverageListener);
         return adapter;
     }
 

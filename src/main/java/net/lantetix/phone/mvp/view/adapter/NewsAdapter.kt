@@ -47,7 +47,7 @@ class NewsAdapter(imageLoader: ImageLoader) : StatefulAdapter<AdapterDataItem, D
      * The listener is read when a coverage holder is created, so it must be set before those rows
      * are first shown. Holders that already exist keep the old listener.
      */
-    fun setLoadState(listener: CoverageListViewHolder.OnCoverageClickListener?) {
+    fun setCoverageListener(listener: CoverageListViewHolder.OnCoverageClickListener?) {
         clickListener = listener
     }
 
