@@ -40,7 +40,7 @@ class SubscriptionBar : FrameLayout {
     private val visibleItemCount: Float
     private var recyclerView: RecyclerView = RecyclerView(context)
     private var adapter: SubscriptionAdapter
-    private val autoScrollTask: Runnable
+    private val refreshTask: Runnable
     /**
      * In pixels; stays 0 until calculateItemWidth runs.
      */
@@ -72,7 +72,7 @@ class SubscriptionBar : FrameLayout {
         recyclerView.adapter = adapter
         setBackgroundColor(ContextCompat.getColor(context,
             R.color.subscription_item_background))
-        autoScrollTask = AutoScrollTask()
+        refreshTask = RefreshTask()
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
@@ -98,7 +98,7 @@ class SubscriptionBar : FrameLayout {
         recyclerView.adapter = adapter
         setBackgroundColor(ContextCompat.getColor(context,
             R.color.subscription_item_background))
-        autoScrollTask = AutoScrollTask()
+        refreshTask = RefreshTask()
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context,
@@ -125,7 +125,7 @@ class SubscriptionBar : FrameLayout {
         recyclerView.adapter = adapter
         setBackgroundColor(ContextCompat.getColor(context,
             R.color.subscription_item_background))
-        autoScrollTask = AutoScrollTask()
+        refreshTask = RefreshTask()
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -134,12 +134,12 @@ class SubscriptionBar : FrameLayout {
         val tmp = itemWidth
         calculateItemWidth(measuredWidth)
         Logger.logDebug(SubscriptionBar.TAG, "[onMeasure] itemWidth: $itemWidth")
-        // try to call autoScrollTask's refresh if itemWidth has changed.
+        // try to call refreshTask if itemWidth has changed.
         if (tmp != itemWidth) {
             // Removing first leaves at most one refresh pending across repeated measure passes;
             // posting runs the refresh after the current layout pass rather than inside it.
-            removeCallbacks(autoScrollTask)
-            post(autoScrollTask)
+            removeCallbacks(refreshTask)
+            post(refreshTask)
         }
     }
 
@@ -262,7 +262,7 @@ class SubscriptionBar : FrameLayout {
         }
     }
 
-    private inner class AutoScrollTask : Runnable {
+    private inner class RefreshTask : Runnable {
         /**
          * Refreshes the adapter so items pick up the new item width.
          */
