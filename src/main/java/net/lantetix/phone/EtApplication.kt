@@ -34,13 +34,13 @@ import net.lantetix.phone.modules.DateTimeHelper
 import net.lantetix.phone.util.Analytics2
 import net.lantetix.phone.util.BeaconReporter
 import net.lantetix.phone.util.Logger
-import net.lantetix.phone.widget.bar.SnapListenerRegistry
+import net.lantetix.phone.widget.bar.ActivityCountListenerRegistry
 import net.lantetix.phone.widget.bar.Toggleable
 
 /**
  * Main application instance
  */
-class EtApplication : Application(), SnapListenerRegistry {
+class EtApplication : Application(), ActivityCountListenerRegistry {
 
     companion object {
         private val TAG = EtApplication::class.java.simpleName

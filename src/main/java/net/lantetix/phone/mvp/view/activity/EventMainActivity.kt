@@ -66,7 +66,7 @@ import net.lantetix.phone.util.GaUtil
 import net.lantetix.phone.util.PromotionFilter
 import net.lantetix.phone.video.modules.ExoVideoPlayer
 import net.lantetix.phone.widget.AnimatedImageViewTarget
-import net.lantetix.phone.widget.bar.SnapListenerRegistry
+import net.lantetix.phone.widget.bar.ActivityCountListenerRegistry
 import net.lantetix.phone.widget.bar.PopupManager
 import net.lantetix.phone.widget.divider.PositionSnapHelper
 import java.util.Timer
@@ -102,7 +102,7 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
     private var m1Json = ""
 
     // 活動統計使用
-    private lateinit var activityTrackerSetter: SnapListenerRegistry
+    private lateinit var activityTrackerSetter: ActivityCountListenerRegistry
 
     private fun containerId(): Int = R.id.fragment_container
 
@@ -200,7 +200,7 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
         }
 
         // 活動統計
-        activityTrackerSetter = application as SnapListenerRegistry
+        activityTrackerSetter = application as ActivityCountListenerRegistry
         activityTrackerSetter.addListener(trackerCallback)
 
         gestureDetector = GestureDetector(this, GestureListener())

@@ -37,7 +37,7 @@ import net.lantetix.phone.util.UrlBuilder
 import net.lantetix.phone.widget.EventVideoView
 import net.lantetix.phone.widget.PopupWeb
 import net.lantetix.phone.widget.bar.ParticipantCallbacks
-import net.lantetix.phone.widget.bar.SnapListenerRegistry
+import net.lantetix.phone.widget.bar.ActivityCountListenerRegistry
 
 class EventPlayerActivity : EventMainActivity2() {
 
@@ -48,7 +48,7 @@ class EventPlayerActivity : EventMainActivity2() {
     private lateinit var eventVideoView: EventVideoView
     private lateinit var commentPopupWeb: PopupWeb
     private lateinit var systemUiHelper: SystemUiHelper
-    private lateinit var activityTrackerSetter: SnapListenerRegistry
+    private lateinit var activityTrackerSetter: ActivityCountListenerRegistry
     private var alertDialog: AlertDialog? = null
 
     /**
@@ -262,8 +262,8 @@ class EventPlayerActivity : EventMainActivity2() {
             }
         }
 
-        // The application must implement SnapListenerRegistry; otherwise this cast throws.
-        activityTrackerSetter = application as SnapListenerRegistry
+        // The application must implement ActivityCountListenerRegistry; otherwise this cast throws.
+        activityTrackerSetter = application as ActivityCountListenerRegistry
         activityTrackerSetter.addListener(activityCallback)
 
         ReceiverHelper.registerReceiver(this, ReceiverHelper.CONNECTIVITY_ACTIONS, connectivityReceiver)

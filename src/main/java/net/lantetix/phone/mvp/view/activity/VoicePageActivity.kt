@@ -37,7 +37,7 @@ import net.lantetix.phone.video.modules.AudioPlayer
 import net.lantetix.phone.video.modules.PlayerStateBean
 import net.lantetix.phone.widget.WarningPageView
 import net.lantetix.phone.widget.bar.TabContainer
-import net.lantetix.phone.widget.bar.SnapListenerRegistry
+import net.lantetix.phone.widget.bar.ActivityCountListenerRegistry
 
 class VoicePageActivity : MainPageActivity(), TabView, PlaybackView {
 
@@ -53,7 +53,7 @@ class VoicePageActivity : MainPageActivity(), TabView, PlaybackView {
      * restored at most once.
      */
     private var restorePending = false
-    private var listenerRegistry: SnapListenerRegistry? = null
+    private var listenerRegistry: ActivityCountListenerRegistry? = null
     private var subMenuId: Long = 0
     private var playerState: PlayerStateBean? = null
     private var initialMediaModel: AudioPlayer.PlayingMediaModel? = null
@@ -289,9 +289,9 @@ class VoicePageActivity : MainPageActivity(), TabView, PlaybackView {
     override fun onStart() {
         super.onStart()
         val app = application
-        // The listener is registered only if the application implements SnapListenerRegistry. It
+        // The listener is registered only if the application implements ActivityCountListenerRegistry. It
         // is removed in onStop, so other activities are noticed only while this one is started.
-        if (app is SnapListenerRegistry) {
+        if (app is ActivityCountListenerRegistry) {
             listenerRegistry = app
             listenerRegistry?.addListener(activityCountListener)
         }

@@ -15,7 +15,7 @@ import net.lantetix.phone.mvp.view.PlaybackView
 import net.lantetix.phone.mvp.view.etview.AudioNewsView
 import net.lantetix.phone.video.modules.AudioPlayer
 import net.lantetix.phone.video.modules.PlayerStateBean
-import net.lantetix.phone.widget.bar.SnapListenerRegistry
+import net.lantetix.phone.widget.bar.ActivityCountListenerRegistry
 
 /**
  * Main-page activity that hosts the voice player view and serves as PlaybackView by passing calls
@@ -54,7 +54,7 @@ abstract class VoicePlayerActivity : MainPageActivity(), PlaybackView {
      */
     private var audioPlayer: AudioPlayer? = null
 
-    private var activityTracker: SnapListenerRegistry? = null
+    private var activityTracker: ActivityCountListenerRegistry? = null
 
     private val activityTrackerListener = object : ActivityLifecycleTracker.ActivityCountListener {
         override fun onStartCountChanged(activity: Activity, oldCount: Int, newCount: Int) {
@@ -84,7 +84,7 @@ abstract class VoicePlayerActivity : MainPageActivity(), PlaybackView {
 
     override fun onStart() {
         super.onStart()
-        (application as? SnapListenerRegistry)?.let {
+        (application as? ActivityCountListenerRegistry)?.let {
             // The listener is added here and removed in onStop, so only creations that happen
             // while this activity is started are seen. A newly launched activity is created before
             // this one stops, so its creation is still caught.

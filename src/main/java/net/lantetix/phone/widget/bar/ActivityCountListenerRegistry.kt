@@ -5,7 +5,7 @@ import net.lantetix.phone.ActivityLifecycleTracker.ActivityCountListener
 /**
  * Pairs add and remove calls for the same ActivityCountListener instance.
  */
-interface SnapListenerRegistry {
+interface ActivityCountListenerRegistry {
     fun addListener(listener: ActivityCountListener)
     fun removeListener(listener: ActivityCountListener)
 }
