@@ -44,12 +44,12 @@ import net.lantetix.phone.util.GaUtil;
 import net.lantetix.phone.util.Logger;
 import net.lantetix.phone.widget.BoundedScrollView;
 import net.lantetix.phone.widget.WarningPageView;
-import net.lantetix.phone.widget.bar.Resettable;
+import net.lantetix.phone.widget.bar.ControlsToggle;
 
 /**
  * 大圖瀏覽器，可以左右滑拖並顯示文字說明。
  */
-public class FullscreenActivity extends MainPageActivity implements PhotoGalleryView, Resettable {
+public class FullscreenActivity extends MainPageActivity implements PhotoGalleryView, ControlsToggle {
 
     /**
      * A builder class for creating the launch arguments of {@link FullscreenActivity}.

@@ -23,7 +23,7 @@ import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.util.Analytics2;
 import net.lantetix.phone.util.GaUtil;
 import net.lantetix.phone.widget.GestureImageView;
-import net.lantetix.phone.widget.bar.Resettable;
+import net.lantetix.phone.widget.bar.ControlsToggle;
 
 /**
  * Shows one album photo full screen. The page is reported to GA, DMP and the hit counter when it
@@ -39,7 +39,7 @@ public class FullscreenPhotoFragment extends Fragment {
     private int launchType;
     private String gaScreenName;
     private GestureImageView imageView;
-    private Resettable closeListener;
+    private ControlsToggle closeListener;
     private int position;
 
     private ActionReporter dataApi;
@@ -82,8 +82,8 @@ public class FullscreenPhotoFragment extends Fragment {
             launchType = args.getInt(INTENT_LAUNCH_TYPE, 0);
             gaScreenName = args.getString(INTENT_GA_SCREEN_NAME);
         }
-        // The host must implement Resettable, otherwise this cast throws ClassCastException.
-        closeListener = (Resettable) getActivity();
+        // The host must implement ControlsToggle, otherwise this cast throws ClassCastException.
+        closeListener = (ControlsToggle) getActivity();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package net.lantetix.phone.widget.bar;
 
-public interface Resettable {
+public interface ControlsToggle {
 
     void toggleControls();
 
