@@ -2,6 +2,6 @@ package net.lantetix.phone.widget.bar;
 
 public interface IndexListener {
 
-    void onIndexSelected(final int resId);
+    void onIndexSelected(final int index);
 
 }
