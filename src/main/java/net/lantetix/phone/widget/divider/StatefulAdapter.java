@@ -32,7 +32,7 @@ public abstract class StatefulAdapter<BEAN extends AdapterDataItem, VH extends D
     }
 
     public BEAN getBean(int position) {
-        AdapterDataItem data = (AdapterDataItem) super.getItem(position);
+        AdapterDataItem data = super.getItem(position);
         // Reading an item marks it read as a side effect, whenever a store is set and the item is
         // a ReadableItem.
         if (dataSource != null && data instanceof ReadStatusTracker.ReadableItem) {

@@ -39,7 +39,7 @@ class SettingsAdapter(imageLoader: ImageLoader) : BaseImageAdapter<SettingsAdapt
     override fun getItemViewType(position: Int): Int {
         // A null item reports ITEM_TYPE_UNKNOWN, which createSettingsViewHolder renders as
         // content.
-        return (getItem(position) as SettingsItem?)?.type ?: DataAdapter.ItemType.ITEM_TYPE_UNKNOWN.ordinal
+        return getItem(position)?.type ?: DataAdapter.ItemType.ITEM_TYPE_UNKNOWN.ordinal
     }
 
     class SettingsItem() : Parcelable, ListDiffModel.Identifiable {

@@ -44,14 +44,14 @@ public class SettingsAdapter2 extends BaseImageAdapter<SettingItemBean, DataAdap
 
     @Override
     public int getItemViewType(int position) {
-        SettingItemBean item = (SettingItemBean) getItem(position);
+        SettingItemBean item = getItem(position);
         // A null item maps to ITEM_TYPE_UNKNOWN, for which createItemViewHolder returns null.
         return item != null ? item.getItemType() : DataAdapter.ItemType.ITEM_TYPE_UNKNOWN.ordinal();
     }
 
     @Override
     public long getItemId(int position) {
-        SettingItemBean item = (SettingItemBean) getItem(position);
+        SettingItemBean item = getItem(position);
         // The title resource id doubles as the stable id, so items with the same title share an
         // id. A null item gives 0.
         return item != null ? item.getTitleResId() : 0;
@@ -295,7 +295,7 @@ public class SettingsAdapter2 extends BaseImageAdapter<SettingItemBean, DataAdap
 
         @Override
         public void onItemToggled(Switch view, boolean isChecked, int position) {
-            SettingItemBean item = (SettingItemBean) getItem(position);
+            SettingItemBean item = getItem(position);
             // The position may no longer map to an item; the toggle is then ignored.
             if (item == null) {
                 return;
