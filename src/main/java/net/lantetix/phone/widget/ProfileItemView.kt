@@ -87,7 +87,7 @@ class ProfileItemView : LinearLayout {
         val marginX5 = context.resources.getDimensionPixelSize(R.dimen.basic_margin_x5)
 
         cardNameView.gravity = Gravity.START or Gravity.CENTER_VERTICAL
-        cardNameView.layoutParams = LayoutParams(-1, -2)
+        cardNameView.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         cardNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen.common_font_text_s))
         cardNameView.setTextColor(ContextCompat.getColor(cardNameView.context, R.color.common_gr1))
         cardNameView.setBackgroundColor(ContextCompat.getColor(cardNameView.context, R.color.common_background))
@@ -103,7 +103,7 @@ class ProfileItemView : LinearLayout {
         // With no animator, notifyDataSetChanged from setAddressItemBean rebinds rows without
         // change animations.
         recyclerView.itemAnimator = null
-        recyclerView.layoutParams = LayoutParams(-1, -2)
+        recyclerView.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
         val spacingDecoration = SpacingDecoration()
         spacingDecoration.setEdgeMargins(marginX5.toFloat(), 0f)
@@ -131,7 +131,7 @@ class ProfileItemView : LinearLayout {
         val marginX5 = context.resources.getDimensionPixelSize(R.dimen.basic_margin_x5)
 
         cardNameView.gravity = Gravity.START or Gravity.CENTER_VERTICAL
-        cardNameView.layoutParams = LayoutParams(-1, -2)
+        cardNameView.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         cardNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen.common_font_text_s))
         cardNameView.setTextColor(ContextCompat.getColor(cardNameView.context, R.color.common_gr1))
         cardNameView.setBackgroundColor(ContextCompat.getColor(cardNameView.context, R.color.common_background))
@@ -141,7 +141,7 @@ class ProfileItemView : LinearLayout {
 
         recyclerView.isNestedScrollingEnabled = false
         recyclerView.itemAnimator = null
-        recyclerView.layoutParams = LayoutParams(-1, -2)
+        recyclerView.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
         val spacingDecoration = SpacingDecoration()
         spacingDecoration.setEdgeMargins(marginX5.toFloat(), 0f)
@@ -165,7 +165,7 @@ class ProfileItemView : LinearLayout {
         val marginX5 = context.resources.getDimensionPixelSize(R.dimen.basic_margin_x5)
 
         cardNameView.gravity = Gravity.START or Gravity.CENTER_VERTICAL
-        cardNameView.layoutParams = LayoutParams(-1, -2)
+        cardNameView.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         cardNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen.common_font_text_s))
         cardNameView.setTextColor(ContextCompat.getColor(cardNameView.context, R.color.common_gr1))
         cardNameView.setBackgroundColor(ContextCompat.getColor(cardNameView.context, R.color.common_background))
@@ -175,7 +175,7 @@ class ProfileItemView : LinearLayout {
 
         recyclerView.isNestedScrollingEnabled = false
         recyclerView.itemAnimator = null
-        recyclerView.layoutParams = LayoutParams(-1, -2)
+        recyclerView.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
         val spacingDecoration = SpacingDecoration()
         spacingDecoration.setEdgeMargins(marginX5.toFloat(), 0f)
@@ -193,10 +193,10 @@ class ProfileItemView : LinearLayout {
     fun addActionText(text: CharSequence, itemId: Int) {
         val layout = LinearLayout(context)
         layout.gravity = Gravity.END
-        layout.layoutParams = LayoutParams(-1, -2)
+        layout.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         val textView = TextView(context)
         textView.text = text
-        textView.layoutParams = LayoutParams(-2, -2)
+        textView.layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         val marginX2 = textView.context.resources.getDimensionPixelSize(R.dimen.basic_margin_x2)
         val marginX4 = textView.context.resources.getDimensionPixelSize(R.dimen.basic_margin_x4)
         textView.setPadding(0, marginX2, marginX4,
@@ -218,7 +218,7 @@ class ProfileItemView : LinearLayout {
     private val dividerView: View
         get() {
             val view = TextView(context)
-            view.layoutParams = LayoutParams(-1, view.context.resources.getDimensionPixelSize(R.dimen.list_item_spacing))
+            view.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, view.context.resources.getDimensionPixelSize(R.dimen.list_item_spacing))
             view.setBackgroundColor(ContextCompat.getColor(view.context, R.color.item_divider))
             return view
         }
