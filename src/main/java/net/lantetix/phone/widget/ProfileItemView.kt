@@ -266,8 +266,7 @@ class ProfileItemView : LinearLayout {
             val viewHolder = this.recyclerView.findViewHolderForAdapterPosition(i)
             // The custom row type doesn't implement EditableItem, so it is never read.
             if (viewHolder is ProfileItemView.EditableItem) {
-                val items2 = adapter.items
-                val info = items2!![i]
+                val info = adapter.items!![i]
                 if (info.isEditable) {
                     // Holder item ids are the stable ids from getItemId, i.e. the bean ids, which
                     // here are string resource ids.
