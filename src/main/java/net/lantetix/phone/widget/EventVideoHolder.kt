@@ -94,14 +94,14 @@ class EventVideoHolder(
         if(!data.shareLink.isBlank()) {
             commentButton.setOnClickListener(object:View.OnClickListener {
                 override fun onClick(v: View?) {
-                    actionListener?.onVideoClicked(data)
+                    actionListener?.onCommentClicked(data)
                 }
             })
             shareButton.setOnClickListener(object:View.OnClickListener{
                 override fun onClick(view: View) {
                     val actionListener = actionListener
                     if (actionListener != null) {
-                        actionListener.onVideoLongClicked(data)
+                        actionListener.onShareClicked(data)
                     }
                 }
             })

@@ -55,9 +55,9 @@ interface ParticipantCallbacks {
         fun onPageSelected(direction: Int)
 
         /**
-         * when user click video
+         * when user clicks the video's comment button
          */
-        fun onVideoClicked(video: VideoBean)
+        fun onCommentClicked(video: VideoBean)
 
         /**
          * when user click participant
@@ -65,9 +65,9 @@ interface ParticipantCallbacks {
         fun onParticipantClicked(participant: NEParticipantBean)
 
         /**
-         * when user long click video
+         * when user clicks the video's share button
          */
-        fun onVideoLongClicked(video: VideoBean)
+        fun onShareClicked(video: VideoBean)
 
         /**
          * An empty companion, so extensions can be declared on ParticipantListener.Companion.

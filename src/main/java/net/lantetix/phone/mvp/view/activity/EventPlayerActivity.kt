@@ -204,7 +204,7 @@ class EventPlayerActivity : EventMainActivity2() {
                     hitPvApiModel.reportLike(newVideo.id)
                 }
 
-                override fun onVideoClicked(videoBean: VideoBean) {
+                override fun onCommentClicked(videoBean: VideoBean) {
                     commentPopupWeb.setUrl(UrlBuilder.buildFbCommentUrl(ProviderRegistry.appData, videoBean.shareLink))
                     commentPopupWeb.show()
 
@@ -214,7 +214,7 @@ class EventPlayerActivity : EventMainActivity2() {
                         "${eventInfo?.title}/${participant?.id}/${participant?.title}")
                 }
 
-                override fun onVideoLongClicked(videoBean: VideoBean) {
+                override fun onShareClicked(videoBean: VideoBean) {
                     ActivityLauncher.shareContent(this@EventPlayerActivity, videoBean.shareLink,
                         getString(R.string.share_event_participant_to, videoBean.participant?.title))
                     val eventInfo = eventMainViewModel.eventInfo.value
