@@ -157,7 +157,7 @@ class EventVideoView : FrameLayout, LifecycleObserver, ParticipantCallbacks {
             override fun onPlayerReady(playWhenReady: Boolean) {
                 if (playWhenReady) {
                     videoPlayer.setBackgroundResource(android.R.color.black)
-                    eventVideoCallback?.onRefresh()
+                    eventVideoCallback?.onPlayerReady()
                 } else {
                     updateImageVisibility(View.VISIBLE)
                 }

@@ -75,9 +75,9 @@ interface ParticipantCallbacks {
         companion object
 
         /**
-         * sync change from outside view when necessary
+         * when the player is ready and plays
          */
-        fun onRefresh()
+        fun onPlayerReady()
     }
 
 }

@@ -187,7 +187,7 @@ class EventPlayerActivity : EventMainActivity2() {
                         }}")
                 }
 
-                override fun onRefresh() {
+                override fun onPlayerReady() {
                     systemUiHelper.enterStickyImmersiveMode()
                 }
 
