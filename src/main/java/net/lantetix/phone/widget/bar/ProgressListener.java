@@ -2,6 +2,6 @@ package net.lantetix.phone.widget.bar;
 
 public interface ProgressListener {
 
-    void onProgress(final long duration, final int progress);
+    void onProgress(final long positionSec, final int playCount);
 
 }
