@@ -39,7 +39,7 @@ public class FullscreenPhotoFragment extends Fragment {
     private int launchType;
     private String gaScreenName;
     private GestureImageView imageView;
-    private ControlsToggle closeListener;
+    private ControlsToggle controlsToggle;
     private int position;
 
     private ActionReporter dataApi;
@@ -83,7 +83,7 @@ public class FullscreenPhotoFragment extends Fragment {
             gaScreenName = args.getString(INTENT_GA_SCREEN_NAME);
         }
         // The host must implement ControlsToggle, otherwise this cast throws ClassCastException.
-        closeListener = (ControlsToggle) getActivity();
+        controlsToggle = (ControlsToggle) getActivity();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class FullscreenPhotoFragment extends Fragment {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeListener.toggleControls();
+                controlsToggle.toggleControls();
             }
         });
         RequestOptions options = new RequestOptions()
