@@ -227,7 +227,7 @@ class BookmarkPresenter(
     override fun removeBookmark(id: Long, favoriteId: Long): Single<MemberXBaseRespVo> {
         // The local step runs only after the server call succeeds. The emitted value is always the
         // server response.
-        return bookmarkApiModel.deleteBookmark(id, favoriteId).flatMap {
+        return bookmarkApiModel.updateSubcategoryFirstVideoTime(id, favoriteId).flatMap {
             bookmarkModel.updateSubcategoryVideoUpdateTime(id, favoriteId).map { _ -> it }
         }
     }

@@ -32,7 +32,7 @@ interface BookmarkApi {
 
     fun addVideoBookmark(videoBean: VideoBean, token: Long): io.reactivex.Single<MemberXAddBookmarkBean>
 
-    fun deleteBookmark(idToDel: Long, token: Long): io.reactivex.Single<MemberXBaseRespVo>
+    fun updateSubcategoryFirstVideoTime(favoriteId: Long, firstVideoTime: Long): io.reactivex.Single<MemberXBaseRespVo>
 
     /**
      * The token is a String here, while every other call takes a Long. The ids are sent as one

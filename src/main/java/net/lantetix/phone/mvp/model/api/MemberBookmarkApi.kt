@@ -160,10 +160,10 @@ internal class MemberBookmarkApi(
         this.batchUploadBookmarks(EtAppController.bookmarkSubcategoryCampaign, list.map { it.toSubcategoryBatchAddRequest() })
 
     /**
-     * A subcategory is removed by a "post_favorite" update carrying its id and first-video time,
-     * not by "delete_favorites". No campaign is sent.
+     * A subcategory bookmark is updated by a "post_favorite" update carrying its favorite id and
+     * first-video time, not by "delete_favorites". No campaign is sent.
      */
-    override fun deleteBookmark(subcategoryId: Long, firstVideoTime: Long): Single<MemberXBaseRespVo> {
+    override fun updateSubcategoryFirstVideoTime(favoriteId: Long, firstVideoTime: Long): Single<MemberXBaseRespVo> {
         val mbAccount = memberX.fixedBean
         return (
             api.postMemberBookmarkUpdate(
@@ -173,7 +173,7 @@ internal class MemberBookmarkApi(
                     partnerId = "app",
                     partnerHash = getSignature(),
                     account = mbAccount.account,
-                    favoriteId = subcategoryId
+                    favoriteId = favoriteId
                 ).apply {
                     this.firstVideoCreateTimeSec = TimeUtils.converter.toSeconds(firstVideoTime)
                 }
