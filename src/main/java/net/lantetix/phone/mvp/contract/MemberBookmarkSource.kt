@@ -87,9 +87,9 @@ interface MemberBookmarkSource {
     fun addVideoBookmark(video: VideoBean, bookmarkTime: Long): Single<MemberXBookmarkVideoBean>
 
     /**
-     * Removal takes a type id plus the bookmark time.
+     * Updates a subcategory bookmark's first-video time on the server, then in the database.
      */
-    fun removeBookmark(typeId: Long, bookmarkTime: Long): Single<MemberXBaseRespVo>
+    fun updateSubcategoryFirstVideoTime(favoriteId: Long, firstVideoTime: Long): Single<MemberXBaseRespVo>
 
     fun syncBookmark(type: String, id: Long): Single<MemberXBaseRespVo>
 

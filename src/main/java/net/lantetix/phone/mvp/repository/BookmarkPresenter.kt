@@ -224,11 +224,11 @@ class BookmarkPresenter(
         )
     }
 
-    override fun removeBookmark(id: Long, favoriteId: Long): Single<MemberXBaseRespVo> {
+    override fun updateSubcategoryFirstVideoTime(favoriteId: Long, firstVideoTime: Long): Single<MemberXBaseRespVo> {
         // The local step runs only after the server call succeeds. The emitted value is always the
         // server response.
-        return bookmarkApiModel.updateSubcategoryFirstVideoTime(id, favoriteId).flatMap {
-            bookmarkModel.updateSubcategoryVideoUpdateTime(id, favoriteId).map { _ -> it }
+        return bookmarkApiModel.updateSubcategoryFirstVideoTime(favoriteId, firstVideoTime).flatMap {
+            bookmarkModel.updateSubcategoryVideoUpdateTime(favoriteId, firstVideoTime).map { _ -> it }
         }
     }
 

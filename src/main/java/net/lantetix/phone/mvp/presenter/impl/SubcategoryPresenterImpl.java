@@ -300,7 +300,7 @@ public class SubcategoryPresenterImpl implements ISubcategoryPresenter {
         }
         disposables.remove(favoriteVideosDisposable);
         // This is fire-and-forget. Neither the result nor an error reaches the view.
-        favoriteVideosDisposable = bookmarkRepository.removeBookmark(bookmark.getFavoriteId(),
+        favoriteVideosDisposable = bookmarkRepository.updateSubcategoryFirstVideoTime(bookmark.getFavoriteId(),
                 subcategory.getFirstVideoUpdateTime())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
