@@ -866,7 +866,7 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
             Logger.logDebug(logTag, "Remove bookmark");
             if (bookmarkBean != null) {
                 onBookmarkStatusChanged(true);
-                bookmarkUpdateSubscription = bookmarkRepo.syncBookmark(EtAppController.INSTANCE.getBookmarkNewsCampaign(), bookmarkBean.getFavoriteId())
+                bookmarkUpdateSubscription = bookmarkRepo.deleteBookmark(EtAppController.INSTANCE.getBookmarkNewsCampaign(), bookmarkBean.getFavoriteId())
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(new io.reactivex.functions.Consumer<MemberXBaseRespVo>() {

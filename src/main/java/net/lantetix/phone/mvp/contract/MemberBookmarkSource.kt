@@ -91,11 +91,11 @@ interface MemberBookmarkSource {
      */
     fun updateSubcategoryFirstVideoTime(favoriteId: Long, firstVideoTime: Long): Single<MemberXBaseRespVo>
 
-    fun syncBookmark(type: String, id: Long): Single<MemberXBaseRespVo>
+    fun deleteBookmark(campaign: String, favoriteId: Long): Single<MemberXBaseRespVo>
 
     /**
      * Takes one category and a list of ids, and returns a single response.
      */
-    fun syncBookmarks(category: String, ids: List<Long>): Single<MemberXBaseRespVo>
+    fun deleteBookmarks(campaign: String, favoriteIdList: List<Long>): Single<MemberXBaseRespVo>
 
 }

@@ -201,15 +201,15 @@ class BookmarkPresenter(
         }
     }
 
-    override fun syncBookmark(campaign: String, favoriteId: Long): Single<MemberXBaseRespVo> {
+    override fun deleteBookmark(campaign: String, favoriteId: Long): Single<MemberXBaseRespVo> {
         // A single id goes through the same list path as a bulk delete.
-        return syncBookmarks(campaign, listOf(favoriteId))
+        return deleteBookmarks(campaign, listOf(favoriteId))
     }
 
-    override fun syncBookmarks(campaign: String, favoriteIdList: List<Long>): Single<MemberXBaseRespVo> {
+    override fun deleteBookmarks(campaign: String, favoriteIdList: List<Long>): Single<MemberXBaseRespVo> {
         // The server delete runs first. Local rows are removed only if it succeeds. The server
         // response is emitted and the local result is discarded.
-        return bookmarkApiModel.syncBookmarks(campaign, favoriteIdList)
+        return bookmarkApiModel.deleteBookmarks(campaign, favoriteIdList)
             .flatMap { bookmarkModel.deleteBookmarks(campaign, favoriteIdList).map { _ -> it } }
     }
 

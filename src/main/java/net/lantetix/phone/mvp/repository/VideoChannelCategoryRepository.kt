@@ -108,7 +108,7 @@ class VideoChannelCategoryRepository(logTag: String,
     }
 
     override fun removeSubcategoryBookmark(subcategoryId: Long): Single<MemberXBaseRespVo> {
-        return bookmarkRepository.syncBookmark(EtAppController.bookmarkSubcategoryCampaign, subcategoryId)
+        return bookmarkRepository.deleteBookmark(EtAppController.bookmarkSubcategoryCampaign, subcategoryId)
     }
 
     /**

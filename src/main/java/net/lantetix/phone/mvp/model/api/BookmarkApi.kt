@@ -35,10 +35,10 @@ interface BookmarkApi {
     fun updateSubcategoryFirstVideoTime(favoriteId: Long, firstVideoTime: Long): io.reactivex.Single<MemberXBaseRespVo>
 
     /**
-     * The token is a String here, while every other call takes a Long. The ids are sent as one
+     * The campaign only picks the log tag. The ids are sent as one
      * list.
      */
-    fun syncBookmarks(token: String, encryptedData: List<Long>): io.reactivex.Single<MemberXBaseRespVo>
+    fun deleteBookmarks(campaign: String, favoriteIdList: List<Long>): io.reactivex.Single<MemberXBaseRespVo>
 
     /**
      * The item is given as a key and type pair instead of a bean. The result type is the same

@@ -131,10 +131,10 @@ internal class MemberBookmarkApi(
         this.addBookmark<Any>(EtAppController.bookmarkSubcategoryCampaign, subcategoryId, null, firstVideoTime, bookmarkTime, null)
 
     /**
-     * Despite its name, this sends "delete_favorites" for the given ids. The campaign only picks
+     * This sends "delete_favorites" for the given ids. The campaign only picks
      * the log tag and is not part of the request body.
      */
-    override fun syncBookmarks(campaign: String, favoriteIdList: List<Long>): Single<MemberXBaseRespVo> {
+    override fun deleteBookmarks(campaign: String, favoriteIdList: List<Long>): Single<MemberXBaseRespVo> {
         val mbAccount = memberX.fixedBean
         return (
             api.postMemberDeleteBookmarks(

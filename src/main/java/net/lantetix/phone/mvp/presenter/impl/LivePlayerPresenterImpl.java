@@ -710,7 +710,7 @@ public class LivePlayerPresenterImpl implements ILivePlayerPresenter, Connectivi
             disposables.add(subscriptionDisposable);
         } else if (bookmark != null) {
             view.showToast(resourceProvider.getString(R.string.progress_loading2));
-            subscriptionDisposable = bookmarkApi.syncBookmark(EtAppController.INSTANCE.getBookmarkSubcategoryCampaign(), bookmark.getFavoriteId())
+            subscriptionDisposable = bookmarkApi.deleteBookmark(EtAppController.INSTANCE.getBookmarkSubcategoryCampaign(), bookmark.getFavoriteId())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(

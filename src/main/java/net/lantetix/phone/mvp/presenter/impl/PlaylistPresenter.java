@@ -329,7 +329,7 @@ public class PlaylistPresenter implements VideoPlayerPresenter {
         view.showLoadingDialog(true);
 
         String channel = EtAppController.INSTANCE.getBookmarkVideoCampaign();
-        collectDisposable = bookmarkRepository.syncBookmark(channel, bookmarkBean.getFavoriteId()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        collectDisposable = bookmarkRepository.deleteBookmark(channel, bookmarkBean.getFavoriteId()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<MemberXBaseRespVo>() {
                     @Override
                     public void accept(MemberXBaseRespVo respVo) throws Exception {

@@ -250,7 +250,7 @@ public class SubcategoryPresenterImpl implements ISubcategoryPresenter {
             return;
         }
         disposables.remove(subscriptionDisposable);
-        subscriptionDisposable = bookmarkRepository.syncBookmark(EtAppController.INSTANCE.getBookmarkSubcategoryCampaign(),
+        subscriptionDisposable = bookmarkRepository.deleteBookmark(EtAppController.INSTANCE.getBookmarkSubcategoryCampaign(),
                 bookmark.getFavoriteId())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

@@ -1142,7 +1142,7 @@ public class VideoPlayerPresenterImpl
             } else if (subcategoryBookmark != null) {
                 playerView.showToast(stringProvider.getString(R.string.progress_loading2));
                 subcategoryBookmarkDisposable = bookmarkService
-                        .syncBookmark(
+                        .deleteBookmark(
                                 EtAppController.INSTANCE.getBookmarkSubcategoryCampaign(),
                                 subcategoryBookmark.getFavoriteId())
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -1223,7 +1223,7 @@ public class VideoPlayerPresenterImpl
         } else if (videoBookmark != null) {
             playerView.showToast(stringProvider.getString(R.string.progress_loading2));
             videoBookmarkActionDisposable = bookmarkService
-                    .syncBookmark(
+                    .deleteBookmark(
                             EtAppController.INSTANCE.getBookmarkVideoCampaign(),
                             videoBookmark.getFavoriteId())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())

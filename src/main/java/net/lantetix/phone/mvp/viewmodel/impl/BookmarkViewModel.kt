@@ -164,7 +164,7 @@ class BookmarkViewModel(
         deleteDisposable?.dispose()
         loadingState.value = 1
         deleteDisposable = bookmarkRepository
-            .syncBookmarks(campaign, favoriteIdList)
+            .deleteBookmarks(campaign, favoriteIdList)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

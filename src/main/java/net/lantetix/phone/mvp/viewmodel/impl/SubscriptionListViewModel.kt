@@ -154,7 +154,7 @@ class SubscriptionListViewModel(
         loadingState.value = 1
         subscriptionDisposable =
                 repository
-                        .syncBookmark(EtAppController.bookmarkSubcategoryCampaign, bean.favoriteId)
+                        .deleteBookmark(EtAppController.bookmarkSubcategoryCampaign, bean.favoriteId)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ respVo ->
