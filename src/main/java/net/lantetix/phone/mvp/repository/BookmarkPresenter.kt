@@ -169,7 +169,7 @@ class BookmarkPresenter(
         bookmarkTime: Long
     ): Single<MemberXBookmarkSubcategoryBean> {
         return if (isSupportedGetAllSubcategories) {
-            bookmarkApiModel.addBookmark(subcategoryId, videoUpdateTime, bookmarkTime)
+            bookmarkApiModel.addSubcategoryBookmark(subcategoryId, videoUpdateTime, bookmarkTime)
                 .flatMap {
                     // Positional arguments: the text fields and the 0 are not known at add time.
                     // videoUpdateTime, bookmarkTime and the server favoriteId fill the remaining

@@ -41,8 +41,8 @@ interface BookmarkApi {
     fun deleteBookmarks(campaign: String, favoriteIdList: List<Long>): io.reactivex.Single<MemberXBaseRespVo>
 
     /**
-     * The item is given as a key and type pair instead of a bean. The result type is the same
+     * The subcategory is given by id and first-video time, not a bean. The result type is the same
      * MemberXAddBookmarkBean that addNewsBookmark and addVideoBookmark return.
      */
-    fun addBookmark(token: Long, key: Long, type: Long): io.reactivex.Single<MemberXAddBookmarkBean>
+    fun addSubcategoryBookmark(subcategoryId: Long, firstVideoTime: Long, bookmarkTime: Long): io.reactivex.Single<MemberXAddBookmarkBean>
 }

@@ -127,7 +127,7 @@ internal class MemberBookmarkApi(
      * param is null here, so the type argument Any is given explicitly because nothing else fixes
      * PARAM.
      */
-    override fun addBookmark(subcategoryId: Long, firstVideoTime: Long, bookmarkTime: Long): Single<MemberXAddBookmarkBean> =
+    override fun addSubcategoryBookmark(subcategoryId: Long, firstVideoTime: Long, bookmarkTime: Long): Single<MemberXAddBookmarkBean> =
         this.addBookmark<Any>(EtAppController.bookmarkSubcategoryCampaign, subcategoryId, null, firstVideoTime, bookmarkTime, null)
 
     /**
