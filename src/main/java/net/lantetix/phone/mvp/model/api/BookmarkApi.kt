@@ -28,9 +28,9 @@ interface BookmarkApi {
 
     fun uploadSubcategoryBookmarks(bookmarks: List<SubcategoryBookmarkEntity>): io.reactivex.Single<MemberXBaseRespVo>
 
-    fun addNewsBookmark(newsItemBean: NewsItemBean, token: Long): io.reactivex.Single<MemberXAddBookmarkBean>
+    fun addNewsBookmark(newsItemBean: NewsItemBean, bookmarkTime: Long): io.reactivex.Single<MemberXAddBookmarkBean>
 
-    fun addVideoBookmark(videoBean: VideoBean, token: Long): io.reactivex.Single<MemberXAddBookmarkBean>
+    fun addVideoBookmark(videoBean: VideoBean, bookmarkTime: Long): io.reactivex.Single<MemberXAddBookmarkBean>
 
     fun updateSubcategoryFirstVideoTime(favoriteId: Long, firstVideoTime: Long): io.reactivex.Single<MemberXBaseRespVo>
 
