@@ -18,13 +18,13 @@ interface ConfigApi {
      */
     val apiList: ApiListRespVo?
 
-    fun loadMenus(tabMenuDefaultApi: String, compositeCall: CompositeCall, callback: retrofit2.Callback<ArrayList<MenuRespVo>>?)
+    fun loadMenus(reqTag: String, compositeCall: CompositeCall, callback: retrofit2.Callback<ArrayList<MenuRespVo>>?)
 
     /**
-     * Both the api name and the download URL are passed. The menu comes back through the callback,
+     * Both the URL and the request tag are passed. The menu comes back through the callback,
      * not as a return value.
      */
-    fun loadTabMenu(apiName: String, downloadUrl: String, compositeCall: CompositeCall, callback: retrofit2.Callback<TabMenuRespVo>?)
+    fun loadTabMenu(url: String, reqTag: String, compositeCall: CompositeCall, callback: retrofit2.Callback<TabMenuRespVo>?)
 
 
     interface ConfigService {
@@ -33,6 +33,6 @@ interface ConfigApi {
 
         fun getBeaconCampaigns(): io.reactivex.Single<List<BeaconCampaignBean>>
 
-        fun fetchApiList(param: String): io.reactivex.Single<ApiListBean>
+        fun fetchApiList(url: String): io.reactivex.Single<ApiListBean>
     }
 }
