@@ -15,14 +15,14 @@ interface AdApi {
      * Callback-style loads are registered with compositeCall and report through callback. reqTag
      * labels the request.
      */
-    fun loadPrimaryAd(url: String,
-                      reqTag: String,
+    fun loadPrimaryAd(reqTag: String,
+                      url: String,
                       compositeCall: CompositeCall,
                       callback: Callback<PrimaryAdRespVo>)
 
-    fun loadAdList(url: String,
-                   reqTag: String,
-                   id: Long,
+    fun loadAdList(reqTag: String,
+                   adType: String,
+                   subMenuId: Long,
                    compositeCall: CompositeCall,
                    callback: Callback<AdListRespVo>)
 
@@ -32,9 +32,9 @@ interface AdApi {
      * Rx'ified AD API.
      */
     interface AdRxApi {
-        // The id here is an Int, while loadAdListRx takes a Long id.
-        fun loadAdRx(id: Int, serverUrlTemplate: String): Single<AdBean>
+        // The cover type here is an Int, while loadAdListRx takes a String ad type.
+        fun loadAdRx(coverType: Int, url: String): Single<AdBean>
         fun loadAdByUrl(url: String): Single<AdBean>
-        fun loadAdListRx(url: String, id: Long): Single<List<AdBean>>
+        fun loadAdListRx(adType: String, subMenuId: Long): Single<List<AdBean>>
     }
 }
