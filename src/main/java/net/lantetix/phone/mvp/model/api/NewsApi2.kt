@@ -14,17 +14,17 @@ interface NewsApi2 {
      * Returns the response itself. Every other call in this interface uses a callback or a Single
      * instead.
      */
-    fun getBlinkFeedNews(channel: String): GetBlinkFeedNewsRespVo?
+    fun getBlinkFeedNews(url: String): GetBlinkFeedNewsRespVo?
 
-    fun loadLiveNews(url: String, compositeCall: CompositeCall, callback: retrofit2.Callback<LiveNewsRespVo>?)
+    fun loadLiveNews(reqTag: String, compositeCall: CompositeCall, callback: retrofit2.Callback<LiveNewsRespVo>?)
 
-    fun loadNewsContent(key: Long, kind: Short, urlFile: String, compositeCall: CompositeCall, callback: retrofit2.Callback<NewsContentRespVo>?)
+    fun loadNewsContent(id: Long, kind: Short, countryCode: String, compositeCall: CompositeCall, callback: retrofit2.Callback<NewsContentRespVo>?)
 
 
     interface NewsService {
 
-        // ettId accepts any type and may be null.
-        fun getNewsItem(ettId: Any, newsCat: String): io.reactivex.Single<NewsFocusBean>
+        // identifier accepts any type and may be null.
+        fun getNewsItem(identifier: Any, url: String): io.reactivex.Single<NewsFocusBean>
 
     }
 }
