@@ -12,9 +12,9 @@ interface MenuApi2 {
      */
     fun getService(): MenuService
 
-    fun loadMenu(fileName: String, compositeCall: CompositeCall, callback: retrofit2.Callback<MenuRespVo>?)
+    fun loadMenu(reqTag: String, compositeCall: CompositeCall, callback: retrofit2.Callback<MenuRespVo>?)
 
-    fun loadSubMenu(url: String, compositeCall: CompositeCall, callback: retrofit2.Callback<MenuRespVo>?)
+    fun loadSubMenu(reqTag: String, compositeCall: CompositeCall, callback: retrofit2.Callback<MenuRespVo>?)
 
 
     interface MenuService {
