@@ -5,12 +5,12 @@ import net.lantetix.phone.mvp.data.responsevo.InvoiceResourcesRespVo
 import net.lantetix.phone.mvp.model.retrofit.CompositeCall
 
 /**
- * Both calls take the same invoicekey. Each gives its response to the callback instead of
+ * Both calls take a request tag. Each gives its response to the callback instead of
  * returning it.
  */
 interface InvoiceApi {
 
-    fun loadInvoiceInfo(invoicekey: String, compositeCall: CompositeCall, callback: retrofit2.Callback<GetInvoiceInfoRespVo>?)
+    fun loadInvoiceInfo(reqTag: String, compositeCall: CompositeCall, callback: retrofit2.Callback<GetInvoiceInfoRespVo>?)
 
-    fun loadInvoiceResources(invoicekey: String, compositeCall: CompositeCall, callback: retrofit2.Callback<InvoiceResourcesRespVo>?)
+    fun loadInvoiceResources(reqTag: String, compositeCall: CompositeCall, callback: retrofit2.Callback<InvoiceResourcesRespVo>?)
 }
