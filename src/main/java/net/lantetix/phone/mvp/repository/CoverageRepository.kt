@@ -203,7 +203,7 @@ internal class CoverageRepository(
     }
 
     private fun fetchCoverageByUrl(url: String): Single<CoverageBean> {
-        return coverageApiModel.getCoverageByName(url)
+        return coverageApiModel.getCoverageByUrl(url)
     }
 
     /**

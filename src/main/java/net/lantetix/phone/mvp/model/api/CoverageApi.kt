@@ -7,7 +7,7 @@ interface CoverageApi {
     fun getCoverage(id: Long): io.reactivex.Single<CoverageBean>
 
     /**
-     * Looks up by name instead of id and returns the same CoverageBean type as getCoverage.
+     * Looks up by URL instead of id and returns the same CoverageBean type as getCoverage.
      */
-    fun getCoverageByName(name: String): io.reactivex.Single<CoverageBean>
+    fun getCoverageByUrl(url: String): io.reactivex.Single<CoverageBean>
 }

@@ -31,15 +31,15 @@ class CoverageApiClient(logTag: String,
 
     /**
      * Builds the query URL from id and sessionId, then shares the request chain of
-     * getCoverageByName.
+     * getCoverageByUrl.
      */
     override fun getCoverage(id: Long): Single<CoverageBean> {
         val coverageUrl = CoverageQueryVo(id, sessionId)
             .build(appData.getApiUrl(AccountUtils.ApiEndpoint.COVERAGE))
-        return getCoverageByName(coverageUrl)
+        return getCoverageByUrl(coverageUrl)
     }
 
-    override fun getCoverageByName(url: String): Single<CoverageBean> {
+    override fun getCoverageByUrl(url: String): Single<CoverageBean> {
         // Because observeOn comes before map, CoverageMapper runs on the main thread, not on the
         // network scheduler.
         return api.getCoverageItemRx(url)
