@@ -848,7 +848,7 @@ public class ChannelPagerFragment extends android.support.v4.app.Fragment implem
         }
 
         if (subscriptionAdapter != null) {
-            final ArrayList<TabBean> newHiddenList = channelListManager.getLocalList();
+            final ArrayList<TabBean> newHiddenList = channelListManager.getHiddenList();
             // update the tab settings list if the tabs or the hidden tabs changed.
             if (isTabListChanged || isTabListChanged(subscriptionAdapter.getHiddenTabs(), newHiddenList)) {
                 Logger.logDebug(TAG, "[doUpdateChList] Observer updates channel subscription adapter");

@@ -31,7 +31,7 @@ public class ChannelOrderManager extends Observable {
     private final long userKey;
     private ArrayList<TabBean> serverChList;
     private ArrayList<TabBean> sortedList;
-    private ArrayList<TabBean> localList;
+    private ArrayList<TabBean> hiddenList;
 
     private ChannelOrderManager() {
         userKey = EtAppController.INSTANCE.getNewsMenuId();
@@ -57,7 +57,7 @@ public class ChannelOrderManager extends Observable {
     }
 
     /**
-     * Rebuilds sortedList and localList from serverChList and the saved id lists, then notifies
+     * Rebuilds sortedList and hiddenList from serverChList and the saved id lists, then notifies
      * observers. A null or empty server list still notifies, with both lists replaced by empty
      * lists.
      */
@@ -65,7 +65,7 @@ public class ChannelOrderManager extends Observable {
         Logger.logDebug(TAG, "[sortChList]");
         if (serverChList == null || serverChList.size() == 0) {
             sortedList = new ArrayList<>(1);
-            localList = new ArrayList<>(1);
+            hiddenList = new ArrayList<>(1);
             setChanged();
             notifyObservers();
             Logger.logDebug(TAG, "[sortChList], chList is empty!");
@@ -75,7 +75,7 @@ public class ChannelOrderManager extends Observable {
         // true reads the displayed tab settings store and false the hidden one; each comes
         // back as an empty list when nothing parses.
         ArrayList<Long> sortedIds = ChannelStore.loadIds(prefHolder, userKey, true);
-        ArrayList<Long> localIds = ChannelStore.loadIds(prefHolder, userKey, false);
+        ArrayList<Long> hiddenIds = ChannelStore.loadIds(prefHolder, userKey, false);
 
         int size = serverChList.size();
         // Shallow clone: sortedList holds the same TabBean objects, so setSortValue below is
@@ -100,9 +100,9 @@ public class ChannelOrderManager extends Observable {
                     tabBean.setSortValue(-3);
                 } else {
                     long id = tabBean.getId();
-                    // The local id list is checked first, so a tab present in both saved lists
-                    // ends up in localList with its local index.
-                    int index = localIds.indexOf(id);
+                    // The hidden id list is checked first, so a tab present in both saved lists
+                    // ends up in hiddenList with its hidden index.
+                    int index = hiddenIds.indexOf(id);
                     if (index >= 0) {
                         hiddenTabs.add(tabBean);
                         tabBean.setSortValue(index);
@@ -123,14 +123,14 @@ public class ChannelOrderManager extends Observable {
             }
 
             // removeAll matches through TabBean.equals, so tabs moved into hiddenTabs leave sortedList.
-            // When no sorted ids are saved, hiddenTabs stays empty even if local ids exist.
+            // When no sorted ids are saved, hiddenTabs stays empty even if hidden ids exist.
             sortedList.removeAll(hiddenTabs);
             Collections.sort(hiddenTabs);
         }
 
         // Uses TabBean's natural ordering, which is fed by the sort values set above.
         Collections.sort(sortedList);
-        localList = hiddenTabs;
+        hiddenList = hiddenTabs;
         setChanged();
         notifyObservers();
     }
@@ -139,22 +139,22 @@ public class ChannelOrderManager extends Observable {
      * Persists both id lists first, so the sort that follows reads the new values. A null or empty
      * list is stored as "".
      */
-    public void mergeWithLocalChannelList(IEtPreference prefHolder, List<Long> sortedIds, List<Long> localIds) {
+    public void mergeWithLocalChannelList(IEtPreference prefHolder, List<Long> sortedIds, List<Long> hiddenIds) {
         Logger.logDebug(TAG, "[mergeWithLocalChannelList]");
         ChannelStore.saveIds(prefHolder, userKey, sortedIds, true);
-        ChannelStore.saveIds(prefHolder, userKey, localIds, false);
+        ChannelStore.saveIds(prefHolder, userKey, hiddenIds, false);
         sortChList(prefHolder);
     }
 
     /**
      * Takes the given lists as they are, with no copy and no re-sort, and persists only their ids.
      */
-    public void updateChannelSubscription(IEtPreference prefHolder, ArrayList<TabBean> sortedList, ArrayList<TabBean> localList) {
+    public void updateChannelSubscription(IEtPreference prefHolder, ArrayList<TabBean> sortedList, ArrayList<TabBean> hiddenList) {
         Logger.logDebug(TAG, "[updateChannelSubscription]");
         this.sortedList = sortedList;
-        this.localList = localList;
+        this.hiddenList = hiddenList;
         ChannelStore.saveTabs(prefHolder, userKey, sortedList, true);
-        ChannelStore.saveTabs(prefHolder, userKey, localList, false);
+        ChannelStore.saveTabs(prefHolder, userKey, hiddenList, false);
         setChanged();
         notifyObservers();
     }
@@ -166,8 +166,8 @@ public class ChannelOrderManager extends Observable {
         return sortedList;
     }
 
-    public ArrayList<TabBean> getLocalList() {
-        return localList;
+    public ArrayList<TabBean> getHiddenList() {
+        return hiddenList;
     }
 
     public static class ChannelStore {
@@ -210,10 +210,10 @@ public class ChannelOrderManager extends Observable {
             savePref(prefHolder, userKey, sortedIdsStr, normal);
         }
 
-        private static void saveIds(IEtPreference prefHolder, long userKey, List<Long> localIds, boolean normal) {
+        private static void saveIds(IEtPreference prefHolder, long userKey, List<Long> ids, boolean normal) {
             String idsStr = "";
-            if (localIds != null && localIds.size() > 0) {
-                idsStr = new JSONArray(localIds).toString();
+            if (ids != null && ids.size() > 0) {
+                idsStr = new JSONArray(ids).toString();
             }
 
             savePref(prefHolder, userKey, idsStr, normal);
