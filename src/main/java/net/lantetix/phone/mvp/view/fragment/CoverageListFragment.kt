@@ -115,17 +115,15 @@ class CoverageListFragment : BaseFragment() {
         // The metadata model is scoped to the activity, so fragments of the same activity share
         // it, while the coverage model below is scoped to this fragment. Both factories get the
         // same arguments bundle and class name.
-        val tmpViewModel1 = ViewModelProviders.of(
+        metadataViewModel = ViewModelProviders.of(
                 activity,
                 BundleViewModelFactory(activity.application, bundle, javaClass.simpleName)
         ).get(MetadataViewModel::class.java)
-        metadataViewModel = tmpViewModel1
 
-        val tmpViewModel2 = ViewModelProviders.of(
+        coverageListViewModel = ViewModelProviders.of(
                 this,
                 BundleViewModelFactory(activity.application, bundle, javaClass.simpleName)
         ).get(CoverageViewModel::class.java)
-        coverageListViewModel = tmpViewModel2
 
         adapter = HomeListAdapter(ImageLoader.forFragment(this), lifecycle)
         adapter.setOnItemChildClickListener(object : DataAdapter.OnItemChildClickListener {
