@@ -43,9 +43,9 @@ import net.lantetix.phone.widget.divider.DataAdapter
 import net.lantetix.phone.widget.divider.SpacingDecoration
 
 class CoverageListFragment : BaseFragment() {
-    private var toolbarLayout: ToolbarController? = null
-    private var toolbarController: ProgressController? = null
-    private var pageNavigator: TabBar? = null
+    private var toolbarController: ToolbarController? = null
+    private var progressController: ProgressController? = null
+    private var tabBar: TabBar? = null
     private lateinit var metadataViewModel: ContentInfo
     private lateinit var headerView: CoverageHeaderView
     private lateinit var coverageListViewModel: ICoverageListViewModel
@@ -108,9 +108,9 @@ class CoverageListFragment : BaseFragment() {
         }
         // The host activity must implement both ToolbarController and ComponentProvider, or these
         // casts throw ClassCastException.
-        toolbarLayout = activity as ToolbarController
-        toolbarController = (activity as ComponentProvider).progress
-        pageNavigator = (activity as ComponentProvider).header
+        toolbarController = activity as ToolbarController
+        progressController = (activity as ComponentProvider).progress
+        tabBar = (activity as ComponentProvider).header
 
         // The metadata model is scoped to the activity, so fragments of the same activity share
         // it, while the coverage model below is scoped to this fragment. Both factories get the
@@ -183,8 +183,8 @@ class CoverageListFragment : BaseFragment() {
 
         // The header is attached through the toolbar here and detached the same way in
         // onDestroyView.
-        toolbarLayout?.configureToolbar { headerView.attachTo(it) }
-        toolbarController?.setHidden(false)
+        toolbarController?.configureToolbar { headerView.attachTo(it) }
+        progressController?.setHidden(false)
 
         coverageListViewModel.coverage.observe(this, Observer {
             // A null coverage is ignored. Ads are enabled and tracked only once a coverage bean
@@ -199,8 +199,8 @@ class CoverageListFragment : BaseFragment() {
             val hasDescriptionOrTags = (!bean.description.isBlank() || bean.tags.isNotEmpty())
             // The progress bar is hidden exactly when the header has a description or tags to
             // show.
-            toolbarController?.setHidden(hasDescriptionOrTags)
-            toolbarLayout?.setTitle(bean.title)
+            progressController?.setHidden(hasDescriptionOrTags)
+            toolbarController?.setTitle(bean.title)
             if (hasDescriptionOrTags) {
                 headerView.setDescription(bean.description)
                 headerView.setBackdrop(bean.image)
@@ -243,7 +243,7 @@ class CoverageListFragment : BaseFragment() {
         // recreated view from adding a second copy.
         coverageListViewModel.coverageItems.removeObservers(this)
         coverageListViewModel.count.removeObservers(this)
-        toolbarLayout?.configureToolbar { headerView.detachFrom(it) }
+        toolbarController?.configureToolbar { headerView.detachFrom(it) }
     }
 
     override fun onDestroy() {
