@@ -52,7 +52,7 @@ public class InvoiceFragment extends BaseFragment implements InvoiceView {
     private View shortcutShadow;
     private IInvoiceFramePresenter presenter;
     private TabContainer navHost;
-    private ProgressController drawerHost;
+    private ProgressController progressController;
     private ArrayList<InvoicePrizeBean.InvoiceBean> invoiceList;
     private InvoiceResBean invoiceResources;
 
@@ -60,13 +60,13 @@ public class InvoiceFragment extends BaseFragment implements InvoiceView {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // If the activity is not a ComponentProvider, navHost and drawerHost stay null, so later
+        // If the activity is not a ComponentProvider, navHost and progressController stay null, so later
         // uses check them.
         Activity activity = getActivity();
         if (activity instanceof ComponentProvider) {
             ComponentProvider container = (ComponentProvider) activity;
             navHost = container.getTabContainer();
-            drawerHost = container.getProgress();
+            progressController = container.getProgress();
         }
 
         presenter = new InvoiceFramePresenterImpl(this, ProviderRegistry.INSTANCE.getRetrofitApi(),
@@ -114,8 +114,8 @@ public class InvoiceFragment extends BaseFragment implements InvoiceView {
     public void onResume() {
         super.onResume();
 
-        if (drawerHost != null) {
-            drawerHost.setMuted(false);
+        if (progressController != null) {
+            progressController.setMuted(false);
         }
 
         presenter.onResume();
