@@ -111,7 +111,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     private AlertDialog loginDialog;
     private ChatroomConnector chatRoomManager;
     private ConnectivityState loginState;
-    private IEtMemberX danmakuSettings;
+    private IEtMemberX memberX;
     private PlayerPvTracker<VideoBean> pvTracker;
     private RefreshGate refreshGate;
     private ReadStatusTracker readHistory;
@@ -156,7 +156,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         loginState = ProviderRegistry.INSTANCE.getConnectivityState();
         final IEtRetrofitApi retrofitApi = ProviderRegistry.INSTANCE.getRetrofitApi();
         final ApiConfigProvider appData = ProviderRegistry.INSTANCE.getAppData();
-        danmakuSettings = ProviderRegistry.INSTANCE.getMemberX();
+        memberX = ProviderRegistry.INSTANCE.getMemberX();
         final PopupManager popupManager = hostHolder.getPopupManager();
 
         loginResultHelper = new LoginResultHandler();
@@ -175,7 +175,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         presenter.onProviderData(loginState);
         // uiHandler is set in an instance initializer, so it is never null at this point.
         presenter.attachHandler(uiHandler);
-        chatRoomManager = new ChatroomConnector(retrofitApi, appData, danmakuSettings);
+        chatRoomManager = new ChatroomConnector(retrofitApi, appData, memberX);
         readHistory = new ReadStatusTracker();
         refreshGate = new RefreshGate();
         programIndex = new ProgramIndex();
@@ -1553,7 +1553,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
                         || type == net.lantetix.phone.mvp.view.etview.VideoPlaybackView.ControlType.IMAGE) {
                     dragEnabled = true;
                 } else if (type == net.lantetix.phone.mvp.view.etview.VideoPlaybackView.ControlType.DANMAKU) {
-                    dragEnabled = danmakuSettings.isLoggedIn();
+                    dragEnabled = memberX.isLoggedIn();
                 } else if (type == net.lantetix.phone.mvp.view.etview.VideoPlaybackView.ControlType.SHARE
                         || type == net.lantetix.phone.mvp.view.etview.VideoPlaybackView.ControlType.ADULT
                         || type == net.lantetix.phone.mvp.view.etview.VideoPlaybackView.ControlType.BOOKMARK
