@@ -122,7 +122,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     private LoginResultHandler loginResultHelper;
     private TabBar toolbarTitle;
     private TabContainer navigationHost;
-    private SelectBarController screenTracker;
+    private SelectBarController selectBar;
     private Refreshable pageNavigator;
     private TextView remindText;
     private Button refreshButton;
@@ -150,7 +150,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         // The host activity must implement ComponentProvider, or this cast throws.
         ComponentProvider hostHolder = (ComponentProvider) activity;
         navigationHost = hostHolder.getTabContainer();
-        screenTracker = hostHolder.getSelectBar();
+        selectBar = hostHolder.getSelectBar();
         toolbarTitle = hostHolder.getHeader();
         pageNavigator = (Refreshable) getParentFragment();
         loginState = ProviderRegistry.INSTANCE.getConnectivityState();
@@ -730,7 +730,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        screenTracker.setSelected(TvWallHostFragment.Mode.CHANNELS.ordinal());
+        selectBar.setSelected(TvWallHostFragment.Mode.CHANNELS.ordinal());
         String label = String.format("%s/%s",
                 activity.getResources().getString(R.string.ga_tv_wall),
                 activity.getResources().getString(R.string.ga_channel));
@@ -1007,7 +1007,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
             recyclerView.setVisibility(View.INVISIBLE);
             swipeRefreshLayout.setEnabled(false);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            screenTracker.setExpanded(false);
+            selectBar.setExpanded(false);
             if (getView() != null) {
                 getView().requestFocus();
             }
@@ -1028,7 +1028,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
             recyclerView.setVisibility(View.VISIBLE);
             swipeRefreshLayout.setEnabled(true);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-            screenTracker.setExpanded(true);
+            selectBar.setExpanded(true);
         }
 
         // Analytics are sent only when the current cover and video can be resolved, with LANDSCAPE
