@@ -110,7 +110,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     private AppBarLayout appBarLayout;
     private AlertDialog loginDialog;
     private ChatroomConnector chatRoomManager;
-    private ConnectivityState loginState;
+    private ConnectivityState connectivityState;
     private IEtMemberX memberX;
     private PlayerPvTracker<VideoBean> pvTracker;
     private RefreshGate refreshGate;
@@ -153,7 +153,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         selectBar = hostHolder.getSelectBar();
         toolbarTitle = hostHolder.getHeader();
         pageNavigator = (Refreshable) getParentFragment();
-        loginState = ProviderRegistry.INSTANCE.getConnectivityState();
+        connectivityState = ProviderRegistry.INSTANCE.getConnectivityState();
         final IEtRetrofitApi retrofitApi = ProviderRegistry.INSTANCE.getRetrofitApi();
         final ApiConfigProvider appData = ProviderRegistry.INSTANCE.getAppData();
         memberX = ProviderRegistry.INSTANCE.getMemberX();
@@ -172,7 +172,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         });
         presenter = new TvWallPresenterImpl(this, retrofitApi, appData, ProviderRegistry.INSTANCE.getPreference(),
                 ProviderRegistry.INSTANCE.getDataBase(), popupManager);
-        presenter.onProviderData(loginState);
+        presenter.onProviderData(connectivityState);
         // uiHandler is set in an instance initializer, so it is never null at this point.
         presenter.attachHandler(uiHandler);
         chatRoomManager = new ChatroomConnector(retrofitApi, appData, memberX);
@@ -1072,7 +1072,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
             // requestParentRefresh.
             autoRefreshAllowed = true;
             // A refresh runs only for a guest on a connection that is not Wi-Fi.
-            if (!loggedIn && loginState.isConnected() && !loginState.isWifi()) {
+            if (!loggedIn && connectivityState.isConnected() && !connectivityState.isWifi()) {
                 pageNavigator.onRefresh();
             }
             autoPlayCurrent();
