@@ -51,7 +51,7 @@ public class WebViewFragment extends NewsContentBaseFragment implements Swipeabl
     private String pageTitle = "";
     private String pageUrl;
 
-    private EventWebBridge memberView;
+    private EventWebBridge webBridge;
     private ProgressBar progressBar;
     private ChromeClient chromeClient;
     private ViewGroup container;
@@ -94,8 +94,8 @@ public class WebViewFragment extends NewsContentBaseFragment implements Swipeabl
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 4101: returning from the login page
-        if (requestCode == 4101 && memberView != null) {
-            memberView.requestMemberInfo();
+        if (requestCode == 4101 && webBridge != null) {
+            webBridge.requestMemberInfo();
         }
     }
 
@@ -216,8 +216,8 @@ public class WebViewFragment extends NewsContentBaseFragment implements Swipeabl
      */
     @Override
     public boolean onSwipeLeft() {
-        if (memberView != null) {
-            memberView.notifyBackEvent();
+        if (webBridge != null) {
+            webBridge.notifyBackEvent();
             return true;
         }
 
@@ -303,7 +303,7 @@ public class WebViewFragment extends NewsContentBaseFragment implements Swipeabl
                 setActionBarTitle(pageTitle);
             }
         });
-        memberView = bridge2;
+        webBridge = bridge2;
         return bridge2;
     }
 
