@@ -56,8 +56,8 @@ public class WebViewFragment extends NewsContentBaseFragment implements Swipeabl
     private ChromeClient chromeClient;
     private ViewGroup container;
 
-    private TabContainer hostStatus;
-    private SelectBarController hostControl;
+    private TabContainer tabContainer;
+    private SelectBarController selectBar;
 
     public WebViewFragment() {
         super();
@@ -74,8 +74,8 @@ public class WebViewFragment extends NewsContentBaseFragment implements Swipeabl
         FragmentActivity activity = getActivity();
         if (activity instanceof ComponentProvider) {
             ComponentProvider provider = (ComponentProvider) activity;
-            hostStatus = provider.getTabContainer();
-            hostControl = provider.getSelectBar();
+            tabContainer = provider.getTabContainer();
+            selectBar = provider.getSelectBar();
             // Runs only when the host activity is a ComponentProvider; the tab container and
             // select bar are also left null otherwise.
             provider.getMessageView().hideError();
@@ -126,11 +126,11 @@ public class WebViewFragment extends NewsContentBaseFragment implements Swipeabl
         // getEtViewHost returns null before this point.
         setupWebView();
         // While the page is shown, the tab container is hidden and the select bar is collapsed.
-        if (hostStatus != null) {
-            hostStatus.hide();
+        if (tabContainer != null) {
+            tabContainer.hide();
         }
-        if (hostControl != null) {
-            hostControl.setExpanded(false);
+        if (selectBar != null) {
+            selectBar.setExpanded(false);
         }
         return wrapper;
     }
