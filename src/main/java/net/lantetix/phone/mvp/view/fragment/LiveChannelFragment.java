@@ -59,7 +59,7 @@ public class LiveChannelFragment extends BaseFragment implements LiveAdapter.OnR
     private ILiveListPresenter presenter;
     private TabContainer navHost;
     private SeparatorDecoration itemDecoration;
-    private SelectBarController mainNavigator;
+    private SelectBarController selectBar;
     private Dialog reminderDialog;
 
     @Override
@@ -70,7 +70,7 @@ public class LiveChannelFragment extends BaseFragment implements LiveAdapter.OnR
         // The cast is unchecked, so the hosting activity must implement ComponentProvider.
         ComponentProvider container = (ComponentProvider) activity;
         navHost = container.getTabContainer();
-        mainNavigator = container.getSelectBar();
+        selectBar = container.getSelectBar();
         presenter = new LiveListPresenterImpl(this,
                 ProviderRegistry.INSTANCE.getRetrofitApi(), ProviderRegistry.INSTANCE.getAppData(),
                 ProviderRegistry.INSTANCE.getDataBase().liveReminderDao(), container.getPopupManager());
@@ -174,7 +174,7 @@ public class LiveChannelFragment extends BaseFragment implements LiveAdapter.OnR
         Activity activity = getActivity();
         if (activity != null && !isDetached()) {
             // This switches the main navigator to the channels mode, selected by its enum ordinal.
-            mainNavigator.setSelected(TvWallHostFragment.Mode.CHANNELS.ordinal());
+            selectBar.setSelected(TvWallHostFragment.Mode.CHANNELS.ordinal());
 
             String gaDest = String.format("%s/%s",
                     activity.getResources().getString(R.string.ga_tv_wall),
