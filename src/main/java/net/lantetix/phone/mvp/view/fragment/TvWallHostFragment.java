@@ -87,7 +87,7 @@ public class TvWallHostFragment extends android.support.v4.app.Fragment implemen
 
     private Mode currentMode = Mode.UNKNOWN;
     private SelectBarController buttonBar;
-    private MessageView pageSwitcher;
+    private MessageView messageView;
     private AlertDialog warningDialog;
     private IEtPreference userSettings;
     private ITvWallFramePresenter presenter;
@@ -98,7 +98,7 @@ public class TvWallHostFragment extends android.support.v4.app.Fragment implemen
 
         ComponentProvider provider = (ComponentProvider) getActivity();
         buttonBar = provider.getSelectBar();
-        pageSwitcher = provider.getMessageView();
+        messageView = provider.getMessageView();
 
         // Any other value, including a missing one, selects TV_WALL when it is enabled and
         // CHANNELS otherwise.
@@ -144,7 +144,7 @@ public class TvWallHostFragment extends android.support.v4.app.Fragment implemen
         presenter.onStart();
         // In CHANNELS mode the error view is left as it is.
         if (currentMode != Mode.CHANNELS) {
-            pageSwitcher.hideError();
+            messageView.hideError();
         }
     }
 
