@@ -1561,8 +1561,8 @@ public class ChannelFragment
         // Results for 4097 come back to the activity, not to this fragment's onActivityResult.
         activity.startActivityForResult(intent, 4097);
 
-        // Records the opened news id in adCache.
-        adCache.addReadId(newsId, true);
+        // Records the opened news id in readRecord.
+        readRecord.addReadId(newsId, true);
     }
 
     /**

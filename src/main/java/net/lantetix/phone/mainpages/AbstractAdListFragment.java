@@ -115,7 +115,7 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
     protected int focusIndex;
     protected boolean viewPagerMode;
     private short categoryType;
-    protected ReadStatusTracker adCache;
+    protected ReadStatusTracker readRecord;
     protected int launchType;
 
     private boolean argsLoaded;
@@ -362,7 +362,7 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
         LocalBroadcastHelper.unregister(getActivity(), EventIds.foregroundEvents, adReceiver);
         requestTracker.cancelAll();
 
-        adCache.clearReadIds();
+        readRecord.clearReadIds();
     }
 
     @Override
@@ -485,7 +485,7 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
     }
 
     private void initAdapter() {
-        adCache = new ReadStatusTracker();
+        readRecord = new ReadStatusTracker();
         categoryType = getTabType();
         Fragment parent = getParentFragment();
         if (parent instanceof IdReader) {
@@ -494,13 +494,13 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
             // that same pair.
             List<Long> storedIds = idProvider.readIds((short) 1, categoryType);
             if (storedIds != null) {
-                adCache.setReadIds(storedIds, true);
+                readRecord.setReadIds(storedIds, true);
             }
         }
 
         adapter = createAdapter();
         adapter.setName(listType);
-        adapter.setDataSource(adCache);
+        adapter.setDataSource(readRecord);
     }
 
     protected abstract ADAPTER createAdapter();
@@ -883,7 +883,7 @@ public abstract class AbstractAdListFragment<VIEW extends RecyclerView, ADAPTER 
     public void writeIds(short dbType, short category, List<Long> readIds) {
         // Updates for another db type or category are ignored.
         if (dbType == 1 && category == categoryType) {
-            adCache.setReadIds(readIds, true);
+            readRecord.setReadIds(readIds, true);
         }
     }
 }

@@ -244,7 +244,7 @@ public class AlbumListFragment extends AbstractAdListFragment {
         intent.putExtras(argsBuilder.build());
         activity.startActivity(intent);
         // The album id is recorded only after the full-screen screen has been started.
-        adCache.addReadId(album.getId(), true);
+        readRecord.addReadId(album.getId(), true);
     }
 
     @Override
