@@ -167,7 +167,7 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
 
     protected PlaybackView audioPlayerView;
 
-    private HaveReadDao bookmarkDao;
+    private HaveReadDao haveReadDao;
 
     protected ProgressController toolbar;
 
@@ -218,7 +218,7 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
         super.onCreate(savedInstanceState);
         api = ProviderRegistry.INSTANCE.getRetrofitApi();
         ApiConfigProvider apiConfigProvider = ProviderRegistry.INSTANCE.getAppData();
-        bookmarkDao = ProviderRegistry.INSTANCE.getDataBase().haveReadDao();
+        haveReadDao = ProviderRegistry.INSTANCE.getDataBase().haveReadDao();
         memberProvider = ProviderRegistry.INSTANCE.getMemberX();
         tempCodeApi = new RemoteMemberXApi(logTag, api, apiConfigProvider, memberProvider);
         commentCountApi = new CommonFeatureApi(logTag, api, apiConfigProvider);
@@ -734,7 +734,7 @@ public abstract class NewsContentBaseFragment extends Fragment implements Handle
 
     protected void saveBrowseHistory(short pageType, long pageId, short sn) {
         HaveReadBean haveReadBean = new HaveReadBean(pageType, pageId, sn);
-        bookmarkDao.insert(HaveReadBeanKt.toHaveReadEntity(haveReadBean)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
+        haveReadDao.insert(HaveReadBeanKt.toHaveReadEntity(haveReadBean)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
     }
 
     protected void playNewsAudio(NewsContentBean content) {
