@@ -28,12 +28,12 @@ import retrofit2.Response;
 public class MemberPhotoFragment extends MemberBaseFragment {
     private static final String TAG = MemberPhotoFragment.class.getSimpleName();
     private final RequestTagManager requestManager = new RequestTagManager();
-    private MemberModel presenter;
+    private MemberModel memberApi;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        presenter = new MemberApi(TAG, ProviderRegistry.INSTANCE.getRetrofitApi(), ProviderRegistry.INSTANCE.getAppData(),
+        memberApi = new MemberApi(TAG, ProviderRegistry.INSTANCE.getRetrofitApi(), ProviderRegistry.INSTANCE.getAppData(),
                 ProviderRegistry.INSTANCE.getMemberX(), ProviderRegistry.INSTANCE.getPreference(), null);
     }
 
@@ -65,7 +65,7 @@ public class MemberPhotoFragment extends MemberBaseFragment {
     private void login(String email, String pwd) {
         final String tag = "get_member_001";
         showProgress(true);
-        presenter.login(email, pwd, tag, requestManager, new Callback<FrMember001RespVo>() {
+        memberApi.login(email, pwd, tag, requestManager, new Callback<FrMember001RespVo>() {
             @Override
             public void onResponse(Call<FrMember001RespVo> call, Response<FrMember001RespVo> response) {
                 onLoginResult(response.body(), null);

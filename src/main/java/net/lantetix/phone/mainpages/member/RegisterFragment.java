@@ -123,7 +123,7 @@ public class RegisterFragment extends MemberBaseFragment
     private EditText emailAgainInput;
     private EditText pwdInput;
     private IEtRetrofitApi api;
-    private MemberModel presenter;
+    private MemberModel memberApi;
     private ApiConfigProvider settings;
     private IEtMemberX memberSession;
     private RequestTagManager requestManager;
@@ -138,7 +138,7 @@ public class RegisterFragment extends MemberBaseFragment
         memberSession = ProviderRegistry.INSTANCE.getMemberX();
         IEtPreference store = ProviderRegistry.INSTANCE.getPreference();
         SessionStore sessionStore = null; // no session store is provided in this build
-        presenter = new MemberApi(TAG, api, settings, memberSession, store, sessionStore);
+        memberApi = new MemberApi(TAG, api, settings, memberSession, store, sessionStore);
         requestManager = new RequestTagManager();
 
         // autoLoginData stays null when there are no arguments; every later use checks for that.
@@ -433,7 +433,7 @@ public class RegisterFragment extends MemberBaseFragment
         });
         showProgress(true);
 
-        presenter.register(media.getEmail(), media.getPwd(), media.getName(), tag, requestManager, new Callback<FrMember007RespVo>()
+        memberApi.register(media.getEmail(), media.getPwd(), media.getName(), tag, requestManager, new Callback<FrMember007RespVo>()
         {
             @Override
             public void onResponse(Call<FrMember007RespVo> call, Response<FrMember007RespVo> response)
@@ -524,7 +524,7 @@ public class RegisterFragment extends MemberBaseFragment
         });
         showProgress(true);
 
-        presenter.login(media.getEmail(), media.getPwd(), tag, requestManager, new Callback<FrMember001RespVo>()
+        memberApi.login(media.getEmail(), media.getPwd(), tag, requestManager, new Callback<FrMember001RespVo>()
         {
             @Override
             public void onResponse(Call<FrMember001RespVo> call, Response<FrMember001RespVo> response)
