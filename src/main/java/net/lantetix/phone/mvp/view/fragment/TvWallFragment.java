@@ -110,8 +110,8 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     private AppBarLayout appBarLayout;
     private AlertDialog loginDialog;
     private ChatroomConnector chatRoomManager;
-    private ConnectivityState loginState;
-    private IEtMemberX danmakuSettings;
+    private ConnectivityState connectivityState;
+    private IEtMemberX memberX;
     private PlayerPvTracker<VideoBean> pvTracker;
     private RefreshGate refreshGate;
     private ReadStatusTracker readHistory;
@@ -122,7 +122,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
     private LoginResultHandler loginResultHelper;
     private TabBar toolbarTitle;
     private TabContainer navigationHost;
-    private SelectBarController screenTracker;
+    private SelectBarController selectBar;
     private Refreshable pageNavigator;
     private TextView remindText;
     private Button refreshButton;
@@ -150,13 +150,13 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         // The host activity must implement ComponentProvider, or this cast throws.
         ComponentProvider hostHolder = (ComponentProvider) activity;
         navigationHost = hostHolder.getTabContainer();
-        screenTracker = hostHolder.getSelectBar();
+        selectBar = hostHolder.getSelectBar();
         toolbarTitle = hostHolder.getHeader();
         pageNavigator = (Refreshable) getParentFragment();
-        loginState = ProviderRegistry.INSTANCE.getConnectivityState();
+        connectivityState = ProviderRegistry.INSTANCE.getConnectivityState();
         final IEtRetrofitApi retrofitApi = ProviderRegistry.INSTANCE.getRetrofitApi();
         final ApiConfigProvider appData = ProviderRegistry.INSTANCE.getAppData();
-        danmakuSettings = ProviderRegistry.INSTANCE.getMemberX();
+        memberX = ProviderRegistry.INSTANCE.getMemberX();
         final PopupManager popupManager = hostHolder.getPopupManager();
 
         loginResultHelper = new LoginResultHandler();
@@ -172,10 +172,10 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         });
         presenter = new TvWallPresenterImpl(this, retrofitApi, appData, ProviderRegistry.INSTANCE.getPreference(),
                 ProviderRegistry.INSTANCE.getDataBase(), popupManager);
-        presenter.onProviderData(loginState);
+        presenter.onProviderData(connectivityState);
         // uiHandler is set in an instance initializer, so it is never null at this point.
         presenter.attachHandler(uiHandler);
-        chatRoomManager = new ChatroomConnector(retrofitApi, appData, danmakuSettings);
+        chatRoomManager = new ChatroomConnector(retrofitApi, appData, memberX);
         readHistory = new ReadStatusTracker();
         refreshGate = new RefreshGate();
         programIndex = new ProgramIndex();
@@ -730,7 +730,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        screenTracker.setSelected(TvWallHostFragment.Mode.CHANNELS.ordinal());
+        selectBar.setSelected(TvWallHostFragment.Mode.CHANNELS.ordinal());
         String label = String.format("%s/%s",
                 activity.getResources().getString(R.string.ga_tv_wall),
                 activity.getResources().getString(R.string.ga_channel));
@@ -1007,7 +1007,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
             recyclerView.setVisibility(View.INVISIBLE);
             swipeRefreshLayout.setEnabled(false);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            screenTracker.setExpanded(false);
+            selectBar.setExpanded(false);
             if (getView() != null) {
                 getView().requestFocus();
             }
@@ -1028,7 +1028,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
             recyclerView.setVisibility(View.VISIBLE);
             swipeRefreshLayout.setEnabled(true);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-            screenTracker.setExpanded(true);
+            selectBar.setExpanded(true);
         }
 
         // Analytics are sent only when the current cover and video can be resolved, with LANDSCAPE
@@ -1072,7 +1072,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
             // requestParentRefresh.
             autoRefreshAllowed = true;
             // A refresh runs only for a guest on a connection that is not Wi-Fi.
-            if (!loggedIn && loginState.isConnected() && !loginState.isWifi()) {
+            if (!loggedIn && connectivityState.isConnected() && !connectivityState.isWifi()) {
                 pageNavigator.onRefresh();
             }
             autoPlayCurrent();
@@ -1553,7 +1553,7 @@ public class TvWallFragment extends BaseFragment implements net.lantetix.phone.m
                         || type == net.lantetix.phone.mvp.view.etview.VideoPlaybackView.ControlType.IMAGE) {
                     dragEnabled = true;
                 } else if (type == net.lantetix.phone.mvp.view.etview.VideoPlaybackView.ControlType.DANMAKU) {
-                    dragEnabled = danmakuSettings.isLoggedIn();
+                    dragEnabled = memberX.isLoggedIn();
                 } else if (type == net.lantetix.phone.mvp.view.etview.VideoPlaybackView.ControlType.SHARE
                         || type == net.lantetix.phone.mvp.view.etview.VideoPlaybackView.ControlType.ADULT
                         || type == net.lantetix.phone.mvp.view.etview.VideoPlaybackView.ControlType.BOOKMARK

@@ -51,13 +51,13 @@ public class WebViewFragment extends NewsContentBaseFragment implements Swipeabl
     private String pageTitle = "";
     private String pageUrl;
 
-    private EventWebBridge memberView;
+    private EventWebBridge webBridge;
     private ProgressBar progressBar;
     private ChromeClient chromeClient;
     private ViewGroup container;
 
-    private TabContainer hostStatus;
-    private SelectBarController hostControl;
+    private TabContainer tabContainer;
+    private SelectBarController selectBar;
 
     public WebViewFragment() {
         super();
@@ -74,8 +74,8 @@ public class WebViewFragment extends NewsContentBaseFragment implements Swipeabl
         FragmentActivity activity = getActivity();
         if (activity instanceof ComponentProvider) {
             ComponentProvider provider = (ComponentProvider) activity;
-            hostStatus = provider.getTabContainer();
-            hostControl = provider.getSelectBar();
+            tabContainer = provider.getTabContainer();
+            selectBar = provider.getSelectBar();
             // Runs only when the host activity is a ComponentProvider; the tab container and
             // select bar are also left null otherwise.
             provider.getMessageView().hideError();
@@ -94,8 +94,8 @@ public class WebViewFragment extends NewsContentBaseFragment implements Swipeabl
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 4101: returning from the login page
-        if (requestCode == 4101 && memberView != null) {
-            memberView.requestMemberInfo();
+        if (requestCode == 4101 && webBridge != null) {
+            webBridge.requestMemberInfo();
         }
     }
 
@@ -126,11 +126,11 @@ public class WebViewFragment extends NewsContentBaseFragment implements Swipeabl
         // getEtViewHost returns null before this point.
         setupWebView();
         // While the page is shown, the tab container is hidden and the select bar is collapsed.
-        if (hostStatus != null) {
-            hostStatus.hide();
+        if (tabContainer != null) {
+            tabContainer.hide();
         }
-        if (hostControl != null) {
-            hostControl.setExpanded(false);
+        if (selectBar != null) {
+            selectBar.setExpanded(false);
         }
         return wrapper;
     }
@@ -216,8 +216,8 @@ public class WebViewFragment extends NewsContentBaseFragment implements Swipeabl
      */
     @Override
     public boolean onSwipeLeft() {
-        if (memberView != null) {
-            memberView.notifyBackEvent();
+        if (webBridge != null) {
+            webBridge.notifyBackEvent();
             return true;
         }
 
@@ -303,7 +303,7 @@ public class WebViewFragment extends NewsContentBaseFragment implements Swipeabl
                 setActionBarTitle(pageTitle);
             }
         });
-        memberView = bridge2;
+        webBridge = bridge2;
         return bridge2;
     }
 
