@@ -104,7 +104,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
   private IEventMainViewModel eventMainViewModel;
   private IEventParticipantViewModel eventParticipantViewModel;
   private IEventBookmarkViewModel eventBookmarkViewModel;
-  private ILivePlayerPresenter presenter2;
+  private ILivePlayerPresenter presenter;
   private IEtPreference preference;
   private IEtMemberX loginProvider;
   private ImageLoader imageLoader;
@@ -198,7 +198,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
     if(bundle != null) {
       eventId = bundle.getLong("net.lantetix.ETStarCN.EventId", 0);
     }
-    presenter2 = new LivePlayerPresenterImpl(
+    presenter = new LivePlayerPresenterImpl(
         this,
         api,
         apiConfigProvider,
@@ -209,9 +209,9 @@ public class EtLiveStreamingActivity extends EventVoteActivity
         bookmarkPresenter,
         eventId
     );
-    presenter2.seekTo(liveId);
-    presenter2.setQuality(videoType);
-    presenter2.onProviderData(connectivityState);
+    presenter.seekTo(liveId);
+    presenter.setQuality(videoType);
+    presenter.onProviderData(connectivityState);
     // Fullscreen only for videoType 1 combined with launch type 1, 2 or 3. Every other combination
     // starts non-fullscreen.
     boolean isFullScreen = videoType == 1
@@ -221,9 +221,9 @@ public class EtLiveStreamingActivity extends EventVoteActivity
             ||launchType == 3
            );
     Logger.logDebug("EtLiveStreamingActivity", "launch type: ", launchType, ", id: ", liveId, ", check time: ", isFullScreen);
-    presenter2.setFullscreen(isFullScreen);
-    presenter2.setPlayerDataSink(liveModel);
-    presenter2.setSubcategory(subcategory);
+    presenter.setFullscreen(isFullScreen);
+    presenter.setPlayerDataSink(liveModel);
+    presenter.setSubcategory(subcategory);
 
     imageLoader = ImageLoader.Companion.forContext(this);
 
@@ -246,7 +246,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
       finish();
       return;
     }
-    presenter2.togglePlay();
+    presenter.togglePlay();
   }
 
   private void initViewModels(Bundle bundle) {
@@ -257,9 +257,9 @@ public class EtLiveStreamingActivity extends EventVoteActivity
       eventBookmarkViewModel = ViewModelProviders.of(this, factory).get(EventBookmarkViewModel.class);
 
       participantApi = new HitApiClient("EtLiveStreamingActivity", ProviderRegistry.INSTANCE.getRetrofitApi(), ProviderRegistry.INSTANCE.getAppData());
-      presenter2.onPlayerStatusChanged(
+      presenter.onPlayerStatusChanged(
           new EventPresenter("EtLiveStreamingActivity", eventMainViewModel, eventParticipantViewModel, eventBookmarkViewModel, eventLiveView, this));
-      presenter2.hideControls();
+      presenter.hideControls();
 
       eventParticipantViewModel.getParticipants().observe(this, new Observer<List<NEParticipantBean>>() {
         @Override
@@ -287,10 +287,10 @@ public class EtLiveStreamingActivity extends EventVoteActivity
         switch(id) {
           case R.id.ids_rank:
           case R.id.votes_rank:
-            presenter2.refreshParticipants();
+            presenter.refreshParticipants();
             break;
           case R.id.bookmark_btn:
-            presenter2.refreshBookmarks();
+            presenter.refreshBookmarks();
             break;
         }
         trackCurrentScreen();
@@ -298,7 +298,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
 
       @Override
       public void onVoteClick(NEParticipantBean bean) {
-        presenter2.onParticipantSelected(bean);
+        presenter.onParticipantSelected(bean);
       }
 
       @Override
@@ -322,7 +322,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
 
       @Override
       public void onParticipantsLoaded(List<NEParticipantBean> list) {
-        presenter2.filterParticipants(list);
+        presenter.filterParticipants(list);
       }
 
       @Override
@@ -330,11 +330,11 @@ public class EtLiveStreamingActivity extends EventVoteActivity
         switch(id) {
           case R.id.ids_rank:
           case R.id.votes_rank:
-            presenter2.refreshStatus();
-            presenter2.refreshParticipants();
+            presenter.refreshStatus();
+            presenter.refreshParticipants();
             break;
           case R.id.bookmark_btn:
-            presenter2.refreshBookmarks();
+            presenter.refreshBookmarks();
             break;
         }
       }
@@ -356,7 +356,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
   protected void onStart()
   {
     super.onStart();
-    presenter2.onStart();
+    presenter.onStart();
   }
 
   @Override
@@ -366,13 +366,13 @@ public class EtLiveStreamingActivity extends EventVoteActivity
     if(danmakuController != null) {
       danmakuController.resume();
     }
-    presenter2.onResume();
+    presenter.onResume();
   }
 
   @Override
   protected void onPause() {
     super.onPause();
-    presenter2.onPause();
+    presenter.onPause();
     pauseChatroom();
     // Any shown dialog is dismissed on pause.
     CommonUtils.dismissDialog(dialog);
@@ -384,13 +384,13 @@ public class EtLiveStreamingActivity extends EventVoteActivity
   @Override
   protected void onStop() {
     super.onStop();
-    presenter2.onStop();
+    presenter.onStop();
   }
 
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    presenter2.onDestroy();
+    presenter.onDestroy();
 
     imageLoader.clear(videoCoverView);
     if(danmakuController != null) {
@@ -457,7 +457,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
           // Logged-in users toggle directly. Others are sent to login, but the analytics tag below
           // is logged in both cases.
           if(loginProvider.isLoggedIn()) {
-            presenter2.setMuted(isToggled);
+            presenter.setMuted(isToggled);
           }
           else {
             // Distinct request codes for the two toggle directions.
@@ -647,7 +647,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
     // per stream.
     if(!playerStarted) {
       playerStarted = true;
-      presenter2.startPlayback();
+      presenter.startPlayback();
     }
   }
 
@@ -657,7 +657,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
       @Override
       public void onPositive(DialogInterface dialog, int which) {
         if(retry) {
-          presenter2.release();
+          presenter.release();
         }
       }
 
@@ -690,7 +690,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
     dialog.setListener(new UserDialogs.TripleButtonListener() {
       @Override
       public void onPositive(DialogInterface dialog, int which) {
-        presenter2.release();
+        presenter.release();
       }
 
       @Override
@@ -764,7 +764,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
 
   @Override
   protected void onConnectivityChanged(Context context, Intent intent) {
-    presenter2.handleIntent(intent);
+    presenter.handleIntent(intent);
   }
 
   @Override
@@ -957,7 +957,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
                 @Override
                 public void onClick(View v) {
                   // A manual retry releases through the presenter, then reports RETRY.
-                  presenter2.release();
+                  presenter.release();
                   videoPageTracker.sendEvent(PlayerEventCodes.PlayerEvent.RETRY, null);
                 }
               }
@@ -1034,7 +1034,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
 
   @Override
   protected void requestSubcategoryFollowed(boolean isFollowing) {
-    presenter2.setMuted(isFollowing);
+    presenter.setMuted(isFollowing);
   }
 
   @Override
@@ -1310,7 +1310,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
         case 3: // ready
           // Ready ends buffering: playback is stopped in the presenter, the retry action hidden
           // and the retry count reset.
-          presenter2.stopPlayback();
+          presenter.stopPlayback();
           setErrorRetryVisible(false);
           setProgressVisible(false);
           errorRetryCount = 0;
@@ -1333,13 +1333,13 @@ public class EtLiveStreamingActivity extends EventVoteActivity
         }
         else {
           // At most two automatic recoveries per failure streak. With a fresh count, the first and
-          // second errors each call presenter2.release(); the third shows the error state. The
+          // second errors each call presenter.release(); the third shows the error state. The
           // count returns to 0 on the ready state and in showPlayerState().
           if(errorRetryCount < 2) {
             errorRetryCount++;
             errorRecovering = true;
             Logger.logDebug("EtLiveStreamingActivity", "Streaming cannot be initialized, try to resume immediately: " + errorRetryCount);
-            presenter2.release();
+            presenter.release();
           }
           else {
             showPlayerState(error);
@@ -1372,7 +1372,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
       stateCallbackActive = false;
       switch(playbackState) {
         case 3: // ready
-          presenter2.stopPlayback();
+          presenter.stopPlayback();
           setProgressVisible(false);
           break;
         case 2: // buffering
@@ -1435,12 +1435,12 @@ public class EtLiveStreamingActivity extends EventVoteActivity
       // The broadcast carries this activity's hashCode. Both choices then retry through the
       // presenter.
       LocalBroadcastHelper.sendBroadcast(EtLiveStreamingActivity.this, adultChangeIntent, EtLiveStreamingActivity.this.hashCode());
-      presenter2.onRetry();
+      presenter.onRetry();
     }
 
     @Override
     public void onRemindLater(DialogInterface dialog, int which) {
-      presenter2.onRetry();
+      presenter.onRetry();
     }
   };
 
@@ -1469,7 +1469,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
       searchPath = String.format("%s/%s/%s/", subcategory, videoTitle, tag);
       taggedVideoContainer.setProgressVisible(true);
       taggedVideoContainer.setWarningPageState(1);
-      presenter2.setTitle(tag);
+      presenter.setTitle(tag);
     }
   };
   private View.OnClickListener tagSearchCloseListener = new View.OnClickListener() {
@@ -1477,7 +1477,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
     public void onClick(View v) {
       // Closing the panel is what allows a new tag click to start a search.
       tagSearching = false;
-      presenter2.showControls();
+      presenter.showControls();
       Analytics2.logParams(
           new HitBuilders.EventBuilder().setCategory("android")
               .setAction(getString(R.string.ga_video_tag_searching_for_close))
@@ -1488,7 +1488,7 @@ public class EtLiveStreamingActivity extends EventVoteActivity
   private WarningPageView.OnButtonClickListener tagSearchReloadListener = new WarningPageView.OnButtonClickListener() {
     @Override
     public void onButtonClick(WarningPageView.PageState state) {
-      presenter2.setTitle(searchTag);
+      presenter.setTitle(searchTag);
     }
   };
 
