@@ -99,7 +99,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
 
     private static final String TAG = "EtVideoPlayerActivity";
 
-    private IVideoPlayerPresenter presenter3;
+    private IVideoPlayerPresenter presenter;
 
     private VideoAdsController videoPlayerModule;
 
@@ -191,7 +191,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         MemberBookmarkApi bookmarkApi = new MemberBookmarkApi(TAG, memberX, etApi, sessionProvider);
         BookmarkRepository repository = new BookmarkRepository(TAG, db, memberX);
         BookmarkPresenter bookmarkPresenter = new BookmarkPresenter(TAG, bookmarkApi, repository);
-        presenter3 = new VideoPlayerPresenterImpl(this, etApi, sessionProvider, imaController, stringHolder, db, prefHolder, bookmarkPresenter);
+        presenter = new VideoPlayerPresenterImpl(this, etApi, sessionProvider, imaController, stringHolder, db, prefHolder, bookmarkPresenter);
         listLoadListener = new ReadStatusTracker();
 
         rootLayout = findViewById(R.id.video_root);
@@ -304,21 +304,21 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
             pvTracker.setPlayerState(playerState);
         }
 
-        presenter3.setWifiManager(wifiManager);
-        presenter3.setTelephonyManager(telephonyManager);
-        presenter3.onProviderData(state);
-        presenter3.setHandler(new Handler());
-        presenter3.setFullscreen(nativePlayerEnabled);
-        presenter3.onPlayerStateChanged(listLoadListener);
+        presenter.setWifiManager(wifiManager);
+        presenter.setTelephonyManager(telephonyManager);
+        presenter.onProviderData(state);
+        presenter.setHandler(new Handler());
+        presenter.setFullscreen(nativePlayerEnabled);
+        presenter.onPlayerStateChanged(listLoadListener);
         if (showTagSearch) {
-            presenter3.release();
+            presenter.release();
         }
         // The index, jump id, playlist and subcategory are all handed to the presenter before
         // play(), which runs only after the check below.
-        presenter3.seekToIndex(mediaIndex);
-        presenter3.seekTo(jumpId);
-        presenter3.setPlaylist(list);
-        presenter3.setSubcategory(subcategory);
+        presenter.seekToIndex(mediaIndex);
+        presenter.seekTo(jumpId);
+        presenter.setPlaylist(list);
+        presenter.setSubcategory(subcategory);
 
         // The activity needs either an ArrayList of media or a non-zero jump id. Without both, the
         // exception is logged and the activity finishes before play(), so nothing starts.
@@ -329,7 +329,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
             finish();
             return;
         }
-        presenter3.play();
+        presenter.play();
         // The intro starts collapsed, so it is only tracked once the user expands it.
         programIntroView.setExpand(false);
     }
@@ -339,7 +339,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
     @Override
     protected void onStart() {
         super.onStart();
-        presenter3.onStart();
+        presenter.onStart();
     }
 
     @Override
@@ -347,14 +347,14 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         super.onResume();
 
         paused2 = false;
-        // The flag is read and cleared before presenter3.onResume(), so a value from an earlier
+        // The flag is read and cleared before presenter.onResume(), so a value from an earlier
         // pause never carries over. hideLoading runs only if the video was playing when the
         // activity paused.
         boolean wasPlaying = wasPlayingOnPause;
         wasPlayingOnPause = false;
-        presenter3.onResume();
+        presenter.onResume();
         if (wasPlaying) {
-            presenter3.hideLoading();
+            presenter.hideLoading();
         }
         pagerAdapter.resumeCommentWeb();
     }
@@ -369,7 +369,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
             wasPlayingOnPause = videoPlayerModule.isPlaying();
         }
         pagerAdapter.pauseCommentWeb();
-        presenter3.onPause();
+        presenter.onPause();
 
         // Error dialogs are not kept across a pause; showErrorDialog also refuses to show one while
         // paused.
@@ -379,7 +379,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
     @Override
     protected void onStop() {
         super.onStop();
-        presenter3.onStop();
+        presenter.onStop();
     }
 
     @Override
@@ -387,7 +387,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         super.onDestroy();
 
         pagerAdapter.destroyCommentWeb();
-        presenter3.onDestroy();
+        presenter.onDestroy();
 
         // The page listener and the view listeners are detached so they cannot reach this
         // destroyed activity.
@@ -438,7 +438,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
                     // setCount. Returning false leaves the toggle state to the code that handles
                     // the toggle.
                     if (memberX.isLoggedIn()) {
-                        presenter3.setMuted(toggle);
+                        presenter.setMuted(toggle);
                     } else {
                         int event = toggle ? 4111 : 4112;
                         setCount(event);
@@ -497,7 +497,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
             }
 
             intent.putExtra("net.lantetix.ETStarCN.ContinuePlayPosition", finalPosition);
-            intent.putExtra("net.lantetix.ETStarCN.MediaPosition", presenter3.getPlaybackPosition());
+            intent.putExtra("net.lantetix.ETStarCN.MediaPosition", presenter.getPlaybackPosition());
             intent.putExtra("net.lantetix.ETStarCN.PvTrackerInfo", pvTracker.getPlayerState());
             setResult(RESULT_OK, intent);
             return false;
@@ -546,7 +546,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
 
         pvTracker.setCurrentVideo(currentVideo);
 
-        presenter3.preloadVideo(videoBean);
+        presenter.preloadVideo(videoBean);
     }
 
     @Override
@@ -817,7 +817,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
                         if (currentVideo != null) {
                             lastSelectedVideoId = currentVideo.getVideoId();
                         }
-                        presenter3.pause();
+                        presenter.pause();
                     }
                 });
             } else {
@@ -840,7 +840,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
                 case 3:
                     // State 3 on the ad player also resets retryCount, so a successful ad does not
                     // leave an earlier failure count in place.
-                    presenter3.onNext();
+                    presenter.onNext();
                     setProgressVisible(false);
                     retryCount = 0;
                     break;
@@ -938,7 +938,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
                 if (currentVideo != null) {
                     lastSelectedVideoId = currentVideo.getVideoId();
                 }
-                presenter3.play();
+                presenter.play();
             }
 
             @Override
@@ -948,7 +948,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
 
             @Override
             public void onNeutral(DialogInterface dialog, int id) {
-                presenter3.resume();
+                presenter.resume();
             }
         });
 
@@ -1011,20 +1011,20 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
                     }
                     break;
                 case 3:
-                    presenter3.onNext();
+                    presenter.onNext();
                     setProgressVisible(false);
                     retryCount = 0;
                     if (playWhenReady) {
-                        presenter3.onPrevious();
+                        presenter.onPrevious();
                     }
                     break;
                 case 4:
-                    // In state 4 playback only moves on through presenter3.resume() when no tag
+                    // In state 4 playback only moves on through presenter.resume() when no tag
                     // search is active and playWhenReady is set.
                     if (tagSearchActive) {
                         // do nothing
                     } else if (playWhenReady) {
-                        presenter3.resume();
+                        presenter.resume();
                     }
                     break;
                 default:
@@ -1039,7 +1039,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
             // Content errors are handled in three ways. While a retry is pending (isRetrying),
             // every further error is skipped until onFavorite clears the flag. Types 9, 4 and 6 go
             // straight to the overlay with no retry. Any other type is retried through
-            // presenter3.showError() up to two times. For example, the first error sets retryCount
+            // presenter.showError() up to two times. For example, the first error sets retryCount
             // to 1, the second sets it to 2, and the third calls showCount.
             if (isRetrying) {
                 Logger.logDebug(TAG, "Video is handing errors and reloading, skip this message");
@@ -1055,7 +1055,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
             if (retryCount < 2) {//retry 2 times
                 retryCount++;
                 isRetrying = true;
-                presenter3.showError();
+                presenter.showError();
                 Logger.logDebug(TAG, "Streaming cannot be initialized, try to resume immediately: " + retryCount);
             } else {
                 showCount(errorType);
@@ -1082,12 +1082,12 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         // The layer's next and previous buttons map to seeking forward and backward.
         @Override
         public void onNext() {
-            presenter3.onSeekForward();
+            presenter.onSeekForward();
         }
 
         @Override
         public void onPrevious() {
-            presenter3.onSeekBackward();
+            presenter.onSeekBackward();
         }
     };
 
@@ -1241,7 +1241,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
                 Logger.logDebug(TAG, "[bindTaggedVideos] ", tagSearchKeyword);
                 VideoBean videoBean = taggedVideoAdapter.getVideo(position);
                 if (videoBean != null) {
-                    presenter3.onVideoChanged(videoBean);
+                    presenter.onVideoChanged(videoBean);
 
                     // The label is gaTagPrefix followed by the video title, for example
                     // "Show/Ep1/cats/Clip".
@@ -1268,7 +1268,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
 
     @Override
     protected void onConnectivityChanged(Context context, Intent intent) {
-        presenter3.handleIntent(intent);
+        presenter.handleIntent(intent);
     }
 
     private final View.OnClickListener adultButtonListener = new View.OnClickListener() {
@@ -1300,12 +1300,12 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         public void onTurnOff(DialogInterface dialog, int which) {
             Intent intent = new Intent("event_id_close_adult_mask");
             LocalBroadcastHelper.sendBroadcast(EtVideoPlayerActivity.this, intent, EtVideoPlayerActivity.this.hashCode());
-            presenter3.showLoading();
+            presenter.showLoading();
         }
 
         @Override
         public void onRemindLater(DialogInterface dialog, int which) {
-            presenter3.showLoading();
+            presenter.showLoading();
         }
     };
 
@@ -1315,7 +1315,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
             @Override
             public void onPositive(DialogInterface dialog, int which) {
                 if (showNext) {
-                    presenter3.showError();
+                    presenter.showError();
                 }
             }
 
@@ -1382,7 +1382,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
         // Logged-in users go to the presenter. Otherwise event 4109 or 4110 goes to setCount. The
         // label takes the form program/tvwall string/id/title.
         if (memberX.isLoggedIn()) {
-            presenter3.setAutoplay(bookmarked);
+            presenter.setAutoplay(bookmarked);
         } else {
             int event = bookmarked ? 4109 : 4110;
             setCount(event);
@@ -1401,12 +1401,12 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
 
     @Override
     protected void requestSubcategoryFollowed(boolean followed) {
-        presenter3.setMuted(followed);
+        presenter.setMuted(followed);
     }
 
     @Override
     protected void requestVideoBookmarked(boolean bookmarked) {
-        presenter3.setAutoplay(bookmarked);
+        presenter.setAutoplay(bookmarked);
     }
 
     private final View.OnClickListener tagCloseListener = new View.OnClickListener() {
@@ -1415,7 +1415,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
             // The flag is cleared before closeTagSearch(), so anything the presenter triggers from
             // that call sees tag search as inactive.
             tagSearchActive = false;
-            presenter3.closeTagSearch();
+            presenter.closeTagSearch();
             // GA
             Analytics2.logParams(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("android")
                     .setAction(getString(R.string.ga_video_tag_searching_for_close))
@@ -1430,7 +1430,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
     private final WarningPageView.OnButtonClickListener tagReloadListener = new WarningPageView.OnButtonClickListener() {
         @Override
         public void onButtonClick(WarningPageView.PageState state) {
-            presenter3.setTitle(tagSearchKeyword);
+            presenter.setTitle(tagSearchKeyword);
         }
     };
 
@@ -1453,7 +1453,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
 
         tagSearchView.setProgressVisible(true);
         tagSearchView.setWarningPageState(1);
-        presenter3.setTitle(tagSearchKeyword);
+        presenter.setTitle(tagSearchKeyword);
         if (videoPlayerModule != null) {
             videoPlayerModule.getContentPlayer().getControlLayer().setTagSearching(true);
         }
@@ -1691,7 +1691,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
                 public void onItemClick(View view, int position) {
                     VideoBean videoBean = relatedAdapter.getVideo(position);
                     if (videoBean != null) {
-                        presenter3.playVideo(videoBean);
+                        presenter.playVideo(videoBean);
                         pvTracker.sendEvent(PlayerEventCodes.PlayerEvent.RELATED_VIDEOS, null);
                     }
                     // The app bar is expanded even when the tapped row has no video.
@@ -1749,7 +1749,7 @@ public class EtVideoPlayerActivity extends BaseVideoActivity implements VideoDet
 
             int type = pagerAdapter.getPageType(position);
             if (type == 1) {
-                presenter3.onCommentPageSelected();
+                presenter.onCommentPageSelected();
             }
         }
 
