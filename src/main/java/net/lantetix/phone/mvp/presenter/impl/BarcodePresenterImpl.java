@@ -28,7 +28,7 @@ public class BarcodePresenterImpl implements IBarcodePresenter {
     private InvoiceScanView view;
     private InvoicePrizeChecker prizeChecker;
     private BarcodeCaptureManager scanner;
-    private MediaPlayerSource scanListener;
+    private MediaPlayerSource mediaPlayerSource;
     private boolean resultEnabled = true;
     private Handler handler = new Handler();
 
@@ -85,8 +85,8 @@ public class BarcodePresenterImpl implements IBarcodePresenter {
     }
 
     @Override
-    public void setMediaPlayerSource(MediaPlayerSource result) {
-        scanListener = result;
+    public void setMediaPlayerSource(MediaPlayerSource mediaPlayerSource) {
+        this.mediaPlayerSource = mediaPlayerSource;
     }
 
     @Override
@@ -97,8 +97,8 @@ public class BarcodePresenterImpl implements IBarcodePresenter {
     @Override
     public void onPause() {
         scanner.onPause();
-        if (scanListener != null) {
-            scanListener.release();
+        if (mediaPlayerSource != null) {
+            mediaPlayerSource.release();
         }
     }
 
@@ -211,11 +211,11 @@ public class BarcodePresenterImpl implements IBarcodePresenter {
     }
 
     /**
-     * Does nothing until onModuleResult has supplied a player source.
+     * Does nothing until setMediaPlayerSource has supplied a player source.
      */
     private void playBeep(int rawId) {
-        if (scanListener != null) {
-            scanListener.createPlayer(rawId);
+        if (mediaPlayerSource != null) {
+            mediaPlayerSource.createPlayer(rawId);
         }
     }
 
