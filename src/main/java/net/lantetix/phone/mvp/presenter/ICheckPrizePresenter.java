@@ -28,5 +28,5 @@ public interface ICheckPrizePresenter extends ILifecyclePresenter {
     /**
      * source of media player
      */
-    void onModuleResult(MediaPlayerSource mediaPlayerSource);
+    void setMediaPlayerSource(MediaPlayerSource mediaPlayerSource);
 }

@@ -17,7 +17,7 @@ import net.lantetix.phone.mvp.view.ResultsView;
 public class CheckPrizePresenterImpl implements ICheckPrizePresenter {
 
     private ResultsView view;
-    private MediaPlayerSource listener;
+    private MediaPlayerSource mediaPlayerSource;
     private InvoicePrizeBean.InvoiceBean invoice;
     private ArrayList<InvoicePrizeChecker.PrizeResult> prizeResults;
 
@@ -46,14 +46,14 @@ public class CheckPrizePresenterImpl implements ICheckPrizePresenter {
     }
 
     @Override
-    public void onModuleResult(MediaPlayerSource result) {
-        listener = result;
+    public void setMediaPlayerSource(MediaPlayerSource mediaPlayerSource) {
+        this.mediaPlayerSource = mediaPlayerSource;
     }
 
     @Override
     public void onPause() {
-        if (listener != null) {
-            listener.release();
+        if (mediaPlayerSource != null) {
+            mediaPlayerSource.release();
         }
     }
 
@@ -97,9 +97,9 @@ public class CheckPrizePresenterImpl implements ICheckPrizePresenter {
             if (results.size() == 0) {
                 view.clearResults();
             } else {
-                // listener must already be set through onModuleResult; this call has no null
-                // check.
-                listener.createPlayer(R.raw.sound);
+                // mediaPlayerSource must already be set through setMediaPlayerSource; this call has
+                // no null check.
+                mediaPlayerSource.createPlayer(R.raw.sound);
                 view.showResults(threeDigits, results);
             }
         }

@@ -85,7 +85,7 @@ public class CheckPrizeFragment extends android.support.v4.app.Fragment implemen
 
         presenter = new CheckPrizePresenterImpl(this);
         presenter.showInvoice(invoiceBean);
-        presenter.onModuleResult(new SoundPlayer(getActivity()));
+        presenter.setMediaPlayerSource(new SoundPlayer(getActivity()));
     }
 
     @Override
