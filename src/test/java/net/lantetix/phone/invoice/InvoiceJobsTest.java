@@ -73,7 +73,7 @@ public class InvoiceJobsTest {
         InvoiceFramePresenterImpl presenter = new InvoiceFramePresenterImpl(new InvoiceView() {
             public void showPrizes(ArrayList<InvoicePrizeBean.InvoiceBean> results) { periods = results; }
             public void showInvoiceResult(InvoiceResBean res) { resources = res; }
-            public void onLoadMore() { loadFailures++; }
+            public void showLoadError() { loadFailures++; }
             public void showEmpty() { }
             public void setRefreshing(boolean isRefreshing) { }
         }, ProviderRegistry.INSTANCE.getRetrofitApi(), ProviderRegistry.INSTANCE.getAppData());

@@ -14,7 +14,7 @@ public interface InvoiceView extends RefreshView {
 
     void showInvoiceResult(InvoiceResBean res);
 
-    void onLoadMore();
+    void showLoadError();
 
     void showEmpty();
 }

@@ -174,13 +174,13 @@ public class InvoiceFramePresenterImpl implements IInvoiceFramePresenter {
     }
 
     private void showInvoices(ArrayList<InvoicePrizeBean.InvoiceBean> invoiceList) {
-        // Refreshing always stops first. ERROR leads to onLoadMore, and EMPTY is never assigned in
+        // Refreshing always stops first. ERROR leads to showLoadError, and EMPTY is never assigned in
         // this class.
         view.setRefreshing(false);
         if (state == LoadState.DONE) {
             view.showPrizes(invoiceList);
         } else if (state == LoadState.ERROR) {
-            view.onLoadMore();
+            view.showLoadError();
         } else if (state == LoadState.EMPTY) {
             view.showEmpty();
         }

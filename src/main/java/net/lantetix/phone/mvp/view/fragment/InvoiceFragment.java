@@ -147,8 +147,8 @@ public class InvoiceFragment extends BaseFragment implements InvoiceView {
     }
 
     @Override
-    public void onLoadMore() {
-        // Load-more and empty results both fall through to the reload page.
+    public void showLoadError() {
+        // A load error and empty results both fall through to the reload page.
         updateContent(null);
     }
 
