@@ -3,7 +3,7 @@ package net.lantetix.phone.mvp.view;
 import net.lantetix.phone.mvp.data.bean.VideoBean;
 
 /**
- * seekTo takes a long position, and SeekView declares a method of the same shape separately.
+ * seekTo takes a long position.
  */
 public interface PlayerControlView {
     void seekTo(long position);

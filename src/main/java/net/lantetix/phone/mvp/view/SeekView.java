@@ -1,9 +1,9 @@
 package net.lantetix.phone.mvp.view;
 
 /**
- * Declares only seekTo, and PlayerControlView declares a method of the same shape.
+ * Declares only notifyNextLiveTime.
  */
 public interface SeekView {
 
-    void seekTo(long ms);
+    void notifyNextLiveTime(long nextLiveTime);
 }

@@ -63,12 +63,12 @@ public class TvWallFramePresenterImpl implements ITvWallFramePresenter {
 
     @Override
     public void onDestroy() {
-        // Pending requests are cancelled before the seek, so the seek uses whatever list had
+        // Pending requests are cancelled before the notice, so it uses whatever list had
         // loaded by then.
         requestManager.cancelAll();
         long nextLiveTime = findNextLiveTime();
         // Receives 0 when no list was loaded or no entry starts in the future.
-        view.seekTo(nextLiveTime);
+        view.notifyNextLiveTime(nextLiveTime);
     }
 
     @Override

@@ -169,7 +169,7 @@ public class TvWallHostFragment extends android.support.v4.app.Fragment implemen
     }
 
     @Override
-    public void seekTo(long milliseconds) {
+    public void notifyNextLiveTime(long milliseconds) {
         Logger.logDebug(TAG, "[notifyNextLiveTime] nextLiveTime: ", milliseconds);
         Intent intent = new Intent("event_id_next_live_time");
         intent.putExtra("net.lantetix.ETStarCN.LiveTime", milliseconds);
