@@ -14,7 +14,7 @@ import net.lantetix.phone.mvp.model.retrofit.CompositeCall;
 import net.lantetix.phone.mvp.model.retrofit.IEtRetrofitApi;
 import net.lantetix.phone.mvp.presenter.ITvWallFramePresenter;
 import net.lantetix.phone.mvp.provider.ApiConfigProvider;
-import net.lantetix.phone.mvp.view.SeekView;
+import net.lantetix.phone.mvp.view.NextLiveTimeView;
 import net.lantetix.phone.mvp.view.fragment.TvWallHostFragment;
 import net.lantetix.phone.util.AppUtils;
 import net.lantetix.phone.util.Logger;
@@ -26,13 +26,13 @@ import net.lantetix.phone.util.Logger;
 public class TvWallFramePresenterImpl implements ITvWallFramePresenter {
     private static final String TAG = TvWallHostFragment.class.getSimpleName();
 
-    private SeekView view;
+    private NextLiveTimeView view;
     private MediaApi api;
     private CompositeCall requestManager;
     private List<LiveBean> liveList;
     private String requestKey;
 
-    public TvWallFramePresenterImpl(SeekView view, IEtRetrofitApi etRetrofitApi, ApiConfigProvider apiConfigProvider) {
+    public TvWallFramePresenterImpl(NextLiveTimeView view, IEtRetrofitApi etRetrofitApi, ApiConfigProvider apiConfigProvider) {
         this.view = view;
         this.api = new BobutingApi(TAG, etRetrofitApi, apiConfigProvider);
         this.requestManager = new CompositeCall();

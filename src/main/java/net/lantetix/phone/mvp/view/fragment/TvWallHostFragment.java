@@ -20,7 +20,7 @@ import net.lantetix.phone.mvp.presenter.impl.TvWallFramePresenterImpl;
 import net.lantetix.phone.mvp.provider.IEtPreference;
 import net.lantetix.phone.mvp.provider.ProviderRegistry;
 import net.lantetix.phone.mvp.view.ActionView;
-import net.lantetix.phone.mvp.view.SeekView;
+import net.lantetix.phone.mvp.view.NextLiveTimeView;
 import net.lantetix.phone.util.EtAppController;
 import net.lantetix.phone.util.Logger;
 import net.lantetix.phone.widget.bar.ComponentProvider;
@@ -35,7 +35,7 @@ import net.lantetix.phone.widget.selectbar.SingleSelectBar;
  * Hosts the channels, TV wall and live child pages, swapping them inside R.id.tvwall_frame as
  * buttons are selected.
  */
-public class TvWallHostFragment extends android.support.v4.app.Fragment implements SeekView, Refreshable,
+public class TvWallHostFragment extends android.support.v4.app.Fragment implements NextLiveTimeView, Refreshable,
         Swipeable {
 
     //Type value that opens the live page

@@ -3,7 +3,7 @@ package net.lantetix.phone.mvp.view;
 /**
  * Declares only notifyNextLiveTime.
  */
-public interface SeekView {
+public interface NextLiveTimeView {
 
     void notifyNextLiveTime(long nextLiveTime);
 }
