@@ -212,7 +212,7 @@ public class MainPresenterImpl implements IMainPresenter {
             public void onFailure(Call<MenuRespVo> call, Throwable t) {
                 // A failure still stores a null menu and calls showMenu, so the view must cope
                 // with an empty store.
-                onMenuLoaded((MenuRespVo) null);
+                onMenuLoaded(null);
             }
         });
     }
