@@ -11,6 +11,6 @@ interface IVideoTutorialPresenter : ILifecyclePresenter {
         lookupCacheTask: VideoTutorialActivity.CacheLookupTask,
         saveCacheTask: VideoTutorialActivity.CacheSaveTask
     )
-    fun setFullscreen(fullscreen: Boolean)
-    fun isPlaying(): Boolean
+    fun setSoundControlHidden(hidden: Boolean)
+    fun isSoundControlHidden(): Boolean
 }

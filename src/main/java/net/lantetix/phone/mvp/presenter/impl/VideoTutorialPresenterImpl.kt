@@ -22,7 +22,7 @@ class VideoTutorialPresenterImpl(
 ): IVideoTutorialPresenter {
 
     private val apiRequest: MiscApi = CommonFeatureApi(TAG)
-    private var videoLoaded: Boolean = false
+    private var soundControlHidden: Boolean = false
     private var fileCacheTask: CacheLookupTask? = null
     private var writeCacheTask: CacheSaveTask? = null
     private val requestHandle = CompositeCall()
@@ -61,14 +61,14 @@ class VideoTutorialPresenterImpl(
     }
 
     /**
-     * The fullscreen flag is stored in videoLoaded, and isPlaying reports that same flag.
+     * The flag is stored in soundControlHidden, and isSoundControlHidden reports that same flag.
      */
-    override fun setFullscreen(isFullscreen: Boolean) {
-        this.videoLoaded = isFullscreen
+    override fun setSoundControlHidden(hidden: Boolean) {
+        this.soundControlHidden = hidden
     }
 
-    override fun isPlaying(): Boolean {
-        return videoLoaded
+    override fun isSoundControlHidden(): Boolean {
+        return soundControlHidden
     }
 
     override fun play(url: String, fileCacheTask: CacheLookupTask, writeCacheTask: CacheSaveTask) {

@@ -263,10 +263,10 @@ class VideoTutorialActivity : MainPageActivity(), VideoPlaybackView.ComponentCal
 
     override fun onControlLongPress(controlType: VideoPlaybackView.ControlType?): Boolean {
         // FULLSCREEN is claimed only in fullscreen; SOUND is claimed only while the presenter
-        // reports it is not playing.
+        // reports the sound control is not hidden.
         return if (controlType == VideoPlaybackView.ControlType.FULLSCREEN) {
             isFullscreen
-        } else controlType == VideoPlaybackView.ControlType.SOUND && !presenter.isPlaying()
+        } else controlType == VideoPlaybackView.ControlType.SOUND && !presenter.isSoundControlHidden()
         // disable bookmarking
     }
 
@@ -280,8 +280,8 @@ class VideoTutorialActivity : MainPageActivity(), VideoPlaybackView.ComponentCal
                 exitFullScreen(Configuration.ORIENTATION_PORTRAIT)
             }
         } else if (controlType == VideoPlaybackView.ControlType.SOUND) {
-            // Presenter fullscreen is the inverse of the SOUND control's visibility.
-            presenter.setFullscreen(!visible)
+            // The presenter records whether the SOUND control is hidden.
+            presenter.setSoundControlHidden(!visible)
         }
     }
 
