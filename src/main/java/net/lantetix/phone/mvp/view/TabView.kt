@@ -5,7 +5,7 @@ import net.lantetix.phone.mvp.data.bean.TabBean
 interface TabView {
 
 	fun showTabs(tabs: ArrayList<TabBean>?)
-	fun setCount(visibility: Int)
-	fun onWarningVisibility(flag: Int)
+	fun setLoadingVisibility(visibility: Int)
+	fun setWarningVisibility(visibility: Int)
 	fun showVoiceModeToast(speedUp: Boolean)
 }

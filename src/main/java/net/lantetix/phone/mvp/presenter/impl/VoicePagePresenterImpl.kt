@@ -83,7 +83,7 @@ class VoicePagePresenterImpl(
             loadMenu()
         } else {
             // The loading bar is shown (0 = VISIBLE) while the request runs; showTabs hides it (4 = INVISIBLE).
-            view.setCount(0)
+            view.setLoadingVisibility(0)
             voiceMenuApi.loadTabMenu(
                 subMenuUrl!!,
                 tabKey,
@@ -140,7 +140,7 @@ class VoicePagePresenterImpl(
 
     private fun showTabs(tabMenuRespVo: TabMenuRespVo?, error: Throwable?) {
         // The loading bar is hidden on every outcome, success or failure.
-        view.setCount(4)
+        view.setLoadingVisibility(4)
 
         val tabMenuBean: TabMenuBean? = tabMenuRespVo?.let { TabMenuMapper.toTabMenuBean(it) }
         val subMenu = tabMenuBean?.subMenu
@@ -149,13 +149,13 @@ class VoicePagePresenterImpl(
         // shown; otherwise it is hidden.
         if (subMenu.isNullOrEmpty()) {
             view.showTabs(null)
-            view.onWarningVisibility(0)
+            view.setWarningVisibility(0)
         } else {
             // Requires the mapped subMenu to be an ArrayList at runtime; any other list type
             // throws ClassCastException.
             val tabs = subMenu as ArrayList<TabBean>
             view.showTabs(filterNonVideoTabs(tabs))
-            view.onWarningVisibility(4)
+            view.setWarningVisibility(4)
         }
     }
 

@@ -464,18 +464,18 @@ class VoicePageActivity : MainPageActivity(), TabView, PlaybackView {
         return null
     }
 
-    override fun setCount(visibility: Int) {
+    override fun setLoadingVisibility(visibility: Int) {
         // The visibility is written only when it differs from the current value.
         if (progressLoading.visibility != visibility) {
             progressLoading.visibility = visibility
         }
     }
 
-    override fun onWarningVisibility(flag: Int) {
+    override fun setWarningVisibility(visibility: Int) {
         warningPageView.showPage(WarningPageView.PageState.Reload)
-        warningPageView.visibility = flag
+        warningPageView.visibility = visibility
         // The progress container shares the warning page's visibility.
-        findViewById<View>(R.id.progress_container).visibility = flag
+        findViewById<View>(R.id.progress_container).visibility = visibility
     }
 
     override fun showTabs(tabs: ArrayList<TabBean>?) {
