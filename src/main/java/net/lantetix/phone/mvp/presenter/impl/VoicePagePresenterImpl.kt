@@ -1,5 +1,6 @@
 package net.lantetix.phone.mvp.presenter.impl
 
+import android.view.View
 import net.lantetix.phone.logging.toArrayList
 import net.lantetix.phone.mainpages.channel.ChannelOrderManager
 import net.lantetix.phone.mvp.data.bean.MenuBean
@@ -82,8 +83,8 @@ class VoicePagePresenterImpl(
         if (subMenuUrl.isNullOrEmpty()) {
             loadMenu()
         } else {
-            // The loading bar is shown (0 = VISIBLE) while the request runs; showTabs hides it (4 = INVISIBLE).
-            view.setLoadingVisibility(0)
+            // The loading bar is shown while the request runs; showTabs hides it.
+            view.setLoadingVisibility(View.VISIBLE)
             voiceMenuApi.loadTabMenu(
                 subMenuUrl!!,
                 tabKey,
@@ -140,7 +141,7 @@ class VoicePagePresenterImpl(
 
     private fun showTabs(tabMenuRespVo: TabMenuRespVo?, error: Throwable?) {
         // The loading bar is hidden on every outcome, success or failure.
-        view.setLoadingVisibility(4)
+        view.setLoadingVisibility(View.INVISIBLE)
 
         val tabMenuBean: TabMenuBean? = tabMenuRespVo?.let { TabMenuMapper.toTabMenuBean(it) }
         val subMenu = tabMenuBean?.subMenu
@@ -149,13 +150,13 @@ class VoicePagePresenterImpl(
         // shown; otherwise it is hidden.
         if (subMenu.isNullOrEmpty()) {
             view.showTabs(null)
-            view.setWarningVisibility(0)
+            view.setWarningVisibility(View.VISIBLE)
         } else {
             // Requires the mapped subMenu to be an ArrayList at runtime; any other list type
             // throws ClassCastException.
             val tabs = subMenu as ArrayList<TabBean>
             view.showTabs(filterNonVideoTabs(tabs))
-            view.setWarningVisibility(4)
+            view.setWarningVisibility(View.INVISIBLE)
         }
     }
 
