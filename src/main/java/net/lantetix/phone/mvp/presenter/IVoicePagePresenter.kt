@@ -1,11 +1,11 @@
 package net.lantetix.phone.mvp.presenter
 
 /**
- * Lifecycle-bound presenter: stop, play, or play from a given URL.
+ * Lifecycle-bound presenter: reload, load, or set the URL to load from.
  */
 interface IVoicePagePresenter : ILifecyclePresenter {
 
-    fun stop()
-    fun play()
-    fun playUrl(url: String)
+    fun reload()
+    fun load()
+    fun setUrl(url: String)
 }

@@ -1,11 +1,11 @@
 package net.lantetix.phone.mvp.presenter
 
 /**
- * Same actions as the voice page presenter: stop, play, playUrl.
+ * Same actions as the voice page presenter: reload, load, setUrl.
  */
 interface IVoicePlaylistPresenter : ILifecyclePresenter {
 
-    fun stop()
-    fun play()
-    fun playUrl(url: String)
+    fun reload()
+    fun load()
+    fun setUrl(url: String)
 }

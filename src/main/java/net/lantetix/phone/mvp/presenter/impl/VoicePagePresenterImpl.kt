@@ -35,7 +35,7 @@ class VoicePagePresenterImpl(
     private val menuKey: String
     private val tabKey: String
     /**
-     * Null until loadMenu finds a menu or playUrl sets it; once non-empty, play and stop request
+     * Null until loadMenu finds a menu or setUrl sets it; once non-empty, load and reload request
      * the tab menu directly.
      */
     private var subMenuUrl: String? = null
@@ -65,12 +65,12 @@ class VoicePagePresenterImpl(
         view.showVoiceModeToast(false)
     }
 
-    override fun play() {
+    override fun load() {
         view.showVoiceModeToast(true)
-        // play shares stop's loading path.
-        stop()
+        // load shares reload's loading path.
+        reload()
     }
-    override fun stop() {
+    override fun reload() {
         if (subMenuUrl.isNullOrEmpty()) {
             loadMenu()
         } else {
@@ -114,7 +114,7 @@ class VoicePagePresenterImpl(
                          MenuMapper.toMenuList(it)
                      }
                     val menuBean = findMenuBean(menuList)
-                    // Stored even when null or blank, so the next play or stop reloads the menu
+                    // Stored even when null or blank, so the next load or reload reloads the menu
                     // list.
                     subMenuUrl = menuBean?.subMenuUrl
 
@@ -169,8 +169,8 @@ class VoicePagePresenterImpl(
         return sortedList.filter{ !it.isVideo }.toArrayList() ?: ArrayList()
     }
 
-    override fun playUrl(url: String) {
-        // Only stores the URL; it takes effect on the next play or stop.
+    override fun setUrl(url: String) {
+        // Only stores the URL; it takes effect on the next load or reload.
         this.subMenuUrl = url
     }
 

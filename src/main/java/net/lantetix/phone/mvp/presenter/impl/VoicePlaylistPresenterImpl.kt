@@ -48,12 +48,12 @@ class VoicePlaylistPresenterImpl(
 
     }
 
-    override fun play() {
-        // play and stop both reload the playlist.
+    override fun load() {
+        // load and reload both load the playlist.
         loadPlaylist()
     }
 
-    override fun stop() {
+    override fun reload() {
         loadPlaylist()
     }
 
@@ -92,8 +92,8 @@ class VoicePlaylistPresenterImpl(
         }
     }
 
-    override fun playUrl(url: String) {
-        // Only stores the URL; it takes effect on the next play or stop.
+    override fun setUrl(url: String) {
+        // Only stores the URL; it takes effect on the next load or reload.
         playlistUrl = url
     }
 

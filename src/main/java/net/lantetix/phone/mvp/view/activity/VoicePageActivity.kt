@@ -282,8 +282,8 @@ class VoicePageActivity : MainPageActivity(), TabView, PlaybackView {
         val appData = ProviderRegistry.appData
         val pref2 = ProviderRegistry.preference
         presenter = VoicePagePresenterImpl(this, api, appData, pref2)
-        presenter.playUrl(menuJson)
-        presenter.play()
+        presenter.setUrl(menuJson)
+        presenter.load()
     }
 
     override fun onStart() {
@@ -364,7 +364,7 @@ class VoicePageActivity : MainPageActivity(), TabView, PlaybackView {
                 R.string.something_error, R.string.dlg_btn_reload)
         warningPageView.setButtonClickListener(object : WarningPageView.OnButtonClickListener {
             override fun onButtonClick(page: WarningPageView.PageState) {
-                presenter.stop()
+                presenter.reload()
             }
         })
     }

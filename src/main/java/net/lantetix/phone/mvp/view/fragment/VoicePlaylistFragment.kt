@@ -120,8 +120,8 @@ class VoicePlaylistFragment : BaseFragment(), NewsListView {
         // The host activity must implement ComponentProvider, or this cast throws.
         val promotion = (activity as ComponentProvider).popupManager
         presenter = VoicePlaylistPresenterImpl(this, promotion)
-        presenter.playUrl(tabBean.url)
-        presenter.play()
+        presenter.setUrl(tabBean.url)
+        presenter.load()
         // Registered in onCreate and unregistered in onDestroy, so events are received across view
         // recreation.
         LocalBroadcastHelper.register(activity, EventIds.FOCUS_EVENTS, eventReceiver)
@@ -273,7 +273,7 @@ class VoicePlaylistFragment : BaseFragment(), NewsListView {
     }
 
     override fun onActionDone() {
-        presenter.stop()
+        presenter.reload()
     }
 
     override fun showNewsItems(newsItemBeans: List<NewsItemBean>?) {
