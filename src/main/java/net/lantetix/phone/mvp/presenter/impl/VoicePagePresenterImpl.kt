@@ -1,5 +1,6 @@
 package net.lantetix.phone.mvp.presenter.impl
 
+import android.view.View
 import net.lantetix.phone.logging.toArrayList
 import net.lantetix.phone.mainpages.channel.ChannelOrderManager
 import net.lantetix.phone.mvp.data.bean.MenuBean
@@ -34,7 +35,7 @@ class VoicePagePresenterImpl(
     private val menuKey: String
     private val tabKey: String
     /**
-     * Null until loadMenu finds a menu or playUrl sets it; once non-empty, play and stop request
+     * Null until loadMenu finds a menu or setUrl sets it; once non-empty, load and reload request
      * the tab menu directly.
      */
     private var subMenuUrl: String? = null
@@ -64,12 +65,12 @@ class VoicePagePresenterImpl(
         view.showVoiceModeToast(false)
     }
 
-    override fun play() {
+    override fun load() {
         view.showVoiceModeToast(true)
-        // play shares stop's loading path.
-        stop()
+        // load shares reload's loading path.
+        reload()
     }
-    override fun stop() {
+    override fun reload() {
         if (subMenuUrl.isNullOrEmpty()) {
             loadMenu()
         } else {
@@ -82,8 +83,8 @@ class VoicePagePresenterImpl(
         if (subMenuUrl.isNullOrEmpty()) {
             loadMenu()
         } else {
-            // The loading bar is shown (0 = VISIBLE) while the request runs; showTabs hides it (4 = INVISIBLE).
-            view.setCount(0)
+            // The loading bar is shown while the request runs; showTabs hides it.
+            view.setLoadingVisibility(View.VISIBLE)
             voiceMenuApi.loadTabMenu(
                 subMenuUrl!!,
                 tabKey,
@@ -113,7 +114,7 @@ class VoicePagePresenterImpl(
                          MenuMapper.toMenuList(it)
                      }
                     val menuBean = findMenuBean(menuList)
-                    // Stored even when null or blank, so the next play or stop reloads the menu
+                    // Stored even when null or blank, so the next load or reload reloads the menu
                     // list.
                     subMenuUrl = menuBean?.subMenuUrl
 
@@ -140,7 +141,7 @@ class VoicePagePresenterImpl(
 
     private fun showTabs(tabMenuRespVo: TabMenuRespVo?, error: Throwable?) {
         // The loading bar is hidden on every outcome, success or failure.
-        view.setCount(4)
+        view.setLoadingVisibility(View.INVISIBLE)
 
         val tabMenuBean: TabMenuBean? = tabMenuRespVo?.let { TabMenuMapper.toTabMenuBean(it) }
         val subMenu = tabMenuBean?.subMenu
@@ -149,13 +150,13 @@ class VoicePagePresenterImpl(
         // shown; otherwise it is hidden.
         if (subMenu.isNullOrEmpty()) {
             view.showTabs(null)
-            view.onWarningVisibility(0)
+            view.setWarningVisibility(View.VISIBLE)
         } else {
             // Requires the mapped subMenu to be an ArrayList at runtime; any other list type
             // throws ClassCastException.
             val tabs = subMenu as ArrayList<TabBean>
             view.showTabs(filterNonVideoTabs(tabs))
-            view.onWarningVisibility(4)
+            view.setWarningVisibility(View.INVISIBLE)
         }
     }
 
@@ -168,8 +169,8 @@ class VoicePagePresenterImpl(
         return sortedList.filter{ !it.isVideo }.toArrayList() ?: ArrayList()
     }
 
-    override fun playUrl(url: String) {
-        // Only stores the URL; it takes effect on the next play or stop.
+    override fun setUrl(url: String) {
+        // Only stores the URL; it takes effect on the next load or reload.
         this.subMenuUrl = url
     }
 

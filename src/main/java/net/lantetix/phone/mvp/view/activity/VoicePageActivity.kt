@@ -282,8 +282,8 @@ class VoicePageActivity : MainPageActivity(), TabView, PlaybackView {
         val appData = ProviderRegistry.appData
         val pref2 = ProviderRegistry.preference
         presenter = VoicePagePresenterImpl(this, api, appData, pref2)
-        presenter.playUrl(menuJson)
-        presenter.play()
+        presenter.setUrl(menuJson)
+        presenter.load()
     }
 
     override fun onStart() {
@@ -364,7 +364,7 @@ class VoicePageActivity : MainPageActivity(), TabView, PlaybackView {
                 R.string.something_error, R.string.dlg_btn_reload)
         warningPageView.setButtonClickListener(object : WarningPageView.OnButtonClickListener {
             override fun onButtonClick(page: WarningPageView.PageState) {
-                presenter.stop()
+                presenter.reload()
             }
         })
     }
@@ -464,18 +464,18 @@ class VoicePageActivity : MainPageActivity(), TabView, PlaybackView {
         return null
     }
 
-    override fun setCount(visibility: Int) {
+    override fun setLoadingVisibility(visibility: Int) {
         // The visibility is written only when it differs from the current value.
         if (progressLoading.visibility != visibility) {
             progressLoading.visibility = visibility
         }
     }
 
-    override fun onWarningVisibility(flag: Int) {
+    override fun setWarningVisibility(visibility: Int) {
         warningPageView.showPage(WarningPageView.PageState.Reload)
-        warningPageView.visibility = flag
+        warningPageView.visibility = visibility
         // The progress container shares the warning page's visibility.
-        findViewById<View>(R.id.progress_container).visibility = flag
+        findViewById<View>(R.id.progress_container).visibility = visibility
     }
 
     override fun showTabs(tabs: ArrayList<TabBean>?) {
