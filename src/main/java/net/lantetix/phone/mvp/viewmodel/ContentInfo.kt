@@ -5,14 +5,14 @@ package net.lantetix.phone.mvp.viewmodel
  */
 interface ContentInfo {
 
-    val title: String
+    val m1Json: String
 
-    val subtitle: String
+    val m1Title: String
 
-    val url: String
+    val m2Title: String
 
     /**
-     * Position of this entry; nothing here fixes its base or range.
+     * Launch type of this entry; nothing here fixes its base or range.
      */
-    val index: Int
+    val launchType: Int
 }

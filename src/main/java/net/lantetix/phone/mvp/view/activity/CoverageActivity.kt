@@ -87,9 +87,9 @@ class CoverageActivity : MainPageActivity(), ToolbarController {
 				pendingFragment = null
 
 				val argsBuilder = CoverageListFragment.ArgsBuilder.create(it.first)
-						.setM1Title(metadataViewModel.subtitle)
-						.setM2Title(metadataViewModel.url)
-						.setLaunchType(metadataViewModel.index)
+						.setM1Title(metadataViewModel.m1Title)
+						.setM2Title(metadataViewModel.m2Title)
+						.setLaunchType(metadataViewModel.launchType)
 				// A blank or whitespace-only URL leaves the builder's URL unset.
 				if (!it.second.isBlank()) {
 					argsBuilder.setUrl(it.second)

@@ -108,9 +108,9 @@ class SingleChannelActivity : MainPageActivity(), ToolbarController {
         // fragment stays, and when a fragment is present this call does nothing.
         if (existingFragment == null) {
             val args = SingleChannelFragment.FragmentArgsBuilder.create(bean)
-                .withM1Title(metadataViewModel.subtitle)
-                .withM2Title(metadataViewModel.url)
-                .withLaunchType(metadataViewModel.index)
+                .withM1Title(metadataViewModel.m1Title)
+                .withM2Title(metadataViewModel.m2Title)
+                .withLaunchType(metadataViewModel.launchType)
                 .build()
             val fragment = SingleChannelFragment()
             fragment.arguments = args

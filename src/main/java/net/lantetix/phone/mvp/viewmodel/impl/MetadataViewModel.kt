@@ -14,18 +14,18 @@ class MetadataViewModel(
      * Missing keys fall back to 0 or an empty string, so no field is null.
      */
     private val menuId: Long = bundle.getLong("net.lantetix.ETStarCN.MenuId", 0)
-    private val m1Title: String = bundle.getString("m1_title", "")
-    private val m2Title: String = bundle.getString("m2_title", "")
-    private val m1Json: String = bundle.getString("m1_json", "")
-    private val launchType: Int = bundle.getInt("key_launch_type", 0)
+    private val menuTitle: String = bundle.getString("m1_title", "")
+    private val pageTitle: String = bundle.getString("m2_title", "")
+    private val menuJson: String = bundle.getString("m1_json", "")
+    private val launchTypeValue: Int = bundle.getInt("key_launch_type", 0)
 
-    override val subtitle: String get() = m1Title
+    override val m1Title: String get() = menuTitle
 
-    override val url: String get() = m2Title
+    override val m2Title: String get() = pageTitle
 
-    override val title: String get() = m1Json
+    override val m1Json: String get() = menuJson
 
-    override val index: Int get() = launchType
+    override val launchType: Int get() = launchTypeValue
 
     /**
      * Empty unless menuId equals EtAppController.newsMenuId.
