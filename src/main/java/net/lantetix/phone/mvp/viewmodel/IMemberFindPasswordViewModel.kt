@@ -13,5 +13,5 @@ interface IMemberFindPasswordViewModel : IBaseViewModel, CountViewModel {
     val resetError: LiveDataBinder<Throwable>
 
     // 送出重設密碼
-    fun requestPasswordReset(phone: String)
+    fun requestPasswordReset(email: String)
 }
