@@ -5,14 +5,14 @@ import android.content.Intent
 
 interface IConnectivityViewModel : IBaseViewModel {
     /**
-     * Observable form of the connection state; isConnected and isWifi give the current value
-     * directly.
+     * Observable form of the connection state; isMobileConnected and isMobileLoadingAllowed give
+     * the current value directly.
      */
     val networkState: LiveData<Boolean>
-    val isConnected: Boolean
-    val isWifi: Boolean
+    val isMobileConnected: Boolean
+    val isMobileLoadingAllowed: Boolean
 
     fun handleIntent(intent: Intent)
     fun reconnect()
-    fun retry()
+    fun setNetworkWarningShown()
 }

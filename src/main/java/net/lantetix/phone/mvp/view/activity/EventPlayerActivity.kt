@@ -331,7 +331,7 @@ class EventPlayerActivity : EventMainActivity2() {
      * open.
      */
     private fun showNoWifiDialog() {
-        connectivityViewModel.retry()
+        connectivityViewModel.setNetworkWarningShown()
         alertDialog = UserDialogs.MessageDialog().run {
             setTitle(resources.getString(R.string.dlg_title_warning))
             setMessage(resources.getString(R.string.dlg_message_no_wifi_charging))

@@ -36,7 +36,7 @@ class ConnectivityViewModel(
         this.connectivityState.handleConnectivityChange(intent)
     }
 
-    override fun retry() {
+    override fun setNetworkWarningShown() {
         this.preference.getAppPreference().setVideoPlayerShouldShowNetworkWarning(true)
     }
 
@@ -64,39 +64,39 @@ class ConnectivityViewModel(
 
     /**
      * The previous and current values are only logged. The emitted value depends only on
-     * shouldShowOffline.
+     * shouldShowNetworkWarning.
      */
     override fun onConnectivityChanged(state: NetworkInfo.State, previous: Int, current: Int) {
         logger.info("state: $state, previous: $previous, current: $current")
-        this.connectivityData.value = shouldShowOffline()
+        this.connectivityData.value = shouldShowNetworkWarning()
     }
 
-    override val isConnected: Boolean get() {
+    override val isMobileConnected: Boolean get() {
         return this.connectivityState.isConnected && !this.connectivityState.isWifi
     }
 
-    override val isWifi: Boolean get() {
+    override val isMobileLoadingAllowed: Boolean get() {
         return this.preference.getAppPreference().isContentMobileLoading()
     }
 
     /**
-     * Does nothing when Wi-Fi is preferred. Otherwise it syncs the state and re-emits whether the
-     * offline notice should show.
+     * Does nothing when content may load over mobile data. Otherwise it syncs the state and
+     * re-emits whether the network warning should show.
      */
     override fun reconnect() {
-        if (!isWifi) {
+        if (!isMobileLoadingAllowed) {
             this.connectivityState.syncState()
-            this.connectivityData.value = shouldShowOffline()
+            this.connectivityData.value = shouldShowNetworkWarning()
         }
     }
 
     /**
      * True only when the notice has not been dismissed, there is a connection that is not Wi-Fi,
-     * and Wi-Fi is not preferred.
+     * and content may not load over mobile data.
      */
-    private fun shouldShowOffline(): Boolean {
+    private fun shouldShowNetworkWarning(): Boolean {
         return !this.preference.getAppPreference().isVideoPlayerShouldShowNetworkWarning() &&
-            this.isConnected &&
-            !this.isWifi
+            this.isMobileConnected &&
+            !this.isMobileLoadingAllowed
     }
 }
