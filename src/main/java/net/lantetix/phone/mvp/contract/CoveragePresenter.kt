@@ -8,14 +8,14 @@ import net.lantetix.phone.mvp.data.bean.TrimmedNewsBean
 
 interface CoveragePresenter: MvpBase {
 
-    fun recordView(coverageId: String, time: Long)
+    fun recordView(url: String, coverage: Long)
 
-    fun getCoverage2(coverageId: String, time: Long): Single<CoverageBean>
+    fun getCoverage2(url: String, coverage: Long): Single<CoverageBean>
 
     /**
      * The coverage source is passed in, so a result from getCoverage2 can be reused here.
      */
-    fun loadCoverageItems(coverageId: String, time: Long, source: Single<CoverageBean>): Single<List<AdapterDataItem>>
+    fun loadCoverageItems(url: String, coverage: Long, source: Single<CoverageBean>): Single<List<AdapterDataItem>>
 
     fun getTrimmedNews(): List<TrimmedNewsBean>
 
