@@ -529,7 +529,7 @@ public class NewsContentPagerActivity extends VoicePlayerActivity implements Ind
         // re-enabled when the load succeeds or fails.
         warningPage.setEnabled(false);
         presenter.recordView("", coverageBean.getId());
-        io.reactivex.disposables.Disposable disposable = presenter.getCoverage2("", coverageBean.getId())
+        io.reactivex.disposables.Disposable disposable = presenter.getCoverage("", coverageBean.getId())
                 .subscribe(new io.reactivex.functions.Consumer<CoverageBean>() {
             @Override
             public void accept(CoverageBean bean) {

@@ -10,10 +10,10 @@ interface CoveragePresenter: MvpBase {
 
     fun recordView(url: String, coverage: Long)
 
-    fun getCoverage2(url: String, coverage: Long): Single<CoverageBean>
+    fun getCoverage(url: String, coverage: Long): Single<CoverageBean>
 
     /**
-     * The coverage source is passed in, so a result from getCoverage2 can be reused here.
+     * The coverage source is passed in, so a result from getCoverage can be reused here.
      */
     fun loadCoverageItems(url: String, coverage: Long, source: Single<CoverageBean>): Single<List<AdapterDataItem>>
 

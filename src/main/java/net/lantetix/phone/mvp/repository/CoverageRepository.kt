@@ -78,7 +78,7 @@ internal class CoverageRepository(
      * @param url 專題網址，空字串時改用 [coverage] 取得專題
      * @param coverage 專題編號
      */
-    override fun getCoverage2(url: String, coverage: Long): Single<CoverageBean> {
+    override fun getCoverage(url: String, coverage: Long): Single<CoverageBean> {
         // An empty url selects lookup by id. The same rule picks the ad cid in resolveCid, so both
         // calls must be given the same url and coverage.
         val source = if (url.isEmpty()) {
@@ -211,7 +211,7 @@ internal class CoverageRepository(
      * @return 專題新聞列表
      */
     override fun getTrimmedNews(): List<TrimmedNewsBean> {
-        // Returns empty when getCoverage2 has not succeeded yet. Flip ads are inserted only if
+        // Returns empty when getCoverage has not succeeded yet. Flip ads are inserted only if
         // loadAdFlip has already finished.
         return coverageNews
             ?.filter { it.dataType == 1 }

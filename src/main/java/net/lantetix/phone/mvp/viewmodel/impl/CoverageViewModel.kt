@@ -86,7 +86,7 @@ class CoverageViewModel constructor(application: Application,
         coverageRepository.recordView(url, coverageBean.id)
         // cache() runs the Single once and replays its result to every later subscriber, so the
         // subscription below and loadCoverageItems share one upstream call.
-        val coverageSingle = coverageRepository.getCoverage2(url, coverageBean.id)
+        val coverageSingle = coverageRepository.getCoverage(url, coverageBean.id)
                 .cache()
         // A failure is only logged; coverageLiveData keeps its previous bean and the state is not
         // moved to 2 here.
