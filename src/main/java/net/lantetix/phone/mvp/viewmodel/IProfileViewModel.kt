@@ -12,7 +12,7 @@ import net.lantetix.phone.util.SingleEventLiveData
  * Profile page: member info, grouped item lists, and the results of saving changes.
  */
 interface IProfileViewModel : IBaseViewModel, CountViewModel {
-    val address2: MutableLiveData<AddressItemBean>
+    val address: MutableLiveData<AddressItemBean>
     // 會員資訊修改結果
     val saveResult: LiveDataBinder<AlertBean>
     // 會員個人資訊

@@ -199,7 +199,7 @@ class ProfileInfoFragment : Fragment(), IBackPressListener {
         viewModel.updateMessage.observe(owner, Observer { message -> Toast.makeText(view.context, message, Toast.LENGTH_SHORT).show() })
         // A null state is ignored. Success closes the activity; failure goes back instead.
         viewModel.updateState.observe(owner, Observer { isSuccess -> if (isSuccess != null) if (isSuccess) activity?.finish() else activity?.onBackPressed() })
-        viewModel.address2.observe(owner, Observer { address2ItemBean -> if (address2ItemBean != null) contactCard?.setAddressItemBean(address2ItemBean) })
+        viewModel.address.observe(owner, Observer { address2ItemBean -> if (address2ItemBean != null) contactCard?.setAddressItemBean(address2ItemBean) })
         viewModel.profileItems.observe(owner, Observer { profileItemBean -> accountCard?.setItems(profileItemBean) })
         viewModel.settingItems.observe(owner, Observer { profileItemBean -> personalCard?.setItems(profileItemBean) })
         // accountItems is the signal to show the terms group and subtitle. The other item lists do
@@ -231,7 +231,7 @@ class ProfileInfoFragment : Fragment(), IBackPressListener {
         viewModel.profileItems.removeObservers(owner)
         viewModel.settingItems.removeObservers(owner)
         viewModel.accountItems.removeObservers(owner)
-        viewModel.address2.removeObservers(owner)
+        viewModel.address.removeObservers(owner)
         viewModel.updateState.removeObservers(owner)
         viewModel.updateMessage.removeObservers(owner)
         viewModel.saveResult.removeObservers(owner)

@@ -72,7 +72,7 @@ class ProfileViewModel : AndroidViewModel, IProfileViewModel {
     private var updateDisposable: Disposable? = null
     private var refreshDisposable: Disposable? = null
     override val memberInfo = MutableLiveData<MemberXInfoBean>()
-    override val address2 = MutableLiveData<AddressItemBean>()
+    override val address = MutableLiveData<AddressItemBean>()
     val errorEvent = SingleEventLiveData<AlertBean>()
     /**
      * This is the same object as errorEvent, so observers of either one receive the same alerts.
@@ -146,7 +146,7 @@ class ProfileViewModel : AndroidViewModel, IProfileViewModel {
                 onSuccess = {
                     loadingState.value = 2
                     memberInfo.value = it.first
-                    address2.value = it.second
+                    address.value = it.second
                     populateItems(it.first)
                 }
             )
@@ -421,7 +421,7 @@ class ProfileViewModel : AndroidViewModel, IProfileViewModel {
     }
 
     /**
-     * Rebuilds all three lists from member info alone. address2 is posted separately and does not
+     * Rebuilds all three lists from member info alone. address is posted separately and does not
      * feed these rows.
      */
     private fun populateItems(info: MemberXInfoBean) {
