@@ -47,8 +47,8 @@ class ChannelListFragment : SingleChannelFragment() {
      * Track PV by tabName and subTabName
      */
     override fun trackPageView() {
-        val mainTagLabel = metadataViewModel.subtitle
-        val subTagLabel = metadataViewModel.url
+        val mainTagLabel = metadataViewModel.m1Title
+        val subTagLabel = metadataViewModel.m2Title
         // The ga_list string is appended straight after tabName with no '/'. With m1 "A", m2 "B"
         // and tab "C", the message is "A/B/C" followed by that string.
         val logMsg = StringBuilder().append(mainTagLabel)

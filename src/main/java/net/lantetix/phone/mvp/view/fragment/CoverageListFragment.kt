@@ -283,7 +283,7 @@ class CoverageListFragment : BaseFragment() {
 
         val launcherBean = TagMapper.toNewsItem(bean)
         // The tag page is labelled with the metadata title, not the tag's own title.
-        launcherBean.label = metadataViewModel.title
+        launcherBean.label = metadataViewModel.m1Json
         FeatureRouter.select(activity, null, launcherBean)
 
         // The label is the coverage title, then the coverage-list string, then "/" and the tag
@@ -298,14 +298,14 @@ class CoverageListFragment : BaseFragment() {
 
         // These are subtitle, url and title, in that order. They are passed on as m1, m2 and
         // m1Json to every screen opened below.
-        val m1 = metadataViewModel.subtitle
-        val m2 = metadataViewModel.url
-        val m1Json = metadataViewModel.title
+        val m1 = metadataViewModel.m1Title
+        val m2 = metadataViewModel.m2Title
+        val m1Json = metadataViewModel.m1Json
         coverageListViewModel.openCoverageNews(
                 bean,
                 object : ICoverageListViewModel.CoverageListener {
                     override fun onCoverageLoaded(coverageBean: CoverageBean, trimmedNewsBeans: List<TrimmedNewsBean>, position: Int) {
-                        val index = metadataViewModel.index
+                        val index = metadataViewModel.launchType
                         // An index other than 1 or 2 gives null here, and then the screen name is
                         // left out of the extras.
                         val gaScreenName = when (index) {
@@ -345,7 +345,7 @@ class CoverageListFragment : BaseFragment() {
                     }
 
                     override fun onVideoSelected(videoBean: VideoBean) {
-                        val index = metadataViewModel.index
+                        val index = metadataViewModel.launchType
                         // Unlike the news branch, this always yields a path. Any other index falls
                         // back to m1 and m2 as the first two segments.
                         val gaScreenName = when (index) {
@@ -376,7 +376,7 @@ class CoverageListFragment : BaseFragment() {
                     }
 
                     override fun onAlbumSelected(albumBean: AlbumBean, flipAds: List<AdBean>?) {
-                        val index = metadataViewModel.index
+                        val index = metadataViewModel.launchType
                         val gaScreenName = when (index) {
                             1 -> GaUtil.joinNonEmpty(
                                     getString(R.string.ga_action_push),
@@ -419,7 +419,7 @@ class CoverageListFragment : BaseFragment() {
     }
 
     override fun trackPageView() {
-        val int = metadataViewModel.index
+        val int = metadataViewModel.launchType
         val gaScreenName = buildGaScreenName()
         val label = when (int) {
             1 -> GaUtil.joinNonEmpty(
@@ -434,8 +434,8 @@ class CoverageListFragment : BaseFragment() {
                 // Other indexes get the full menu path, with the menu type name for "a" between
                 // the url and the screen name.
                 GaUtil.joinNonEmpty(
-                        metadataViewModel.subtitle,
-                        metadataViewModel.url,
+                        metadataViewModel.m1Title,
+                        metadataViewModel.m2Title,
                         GaUtil.getMenuTypeName("a"),
                         gaScreenName
                 )
@@ -448,8 +448,8 @@ class CoverageListFragment : BaseFragment() {
     override fun trackReloadList() {
         // This always uses the subtitle form, whatever the index. An example label is
         // "subtitle/url/<menu type a>/<screen name>".
-        var label = metadataViewModel.subtitle
-        label += "/${metadataViewModel.url}"
+        var label = metadataViewModel.m1Title
+        label += "/${metadataViewModel.m2Title}"
         label += "/${GaUtil.getMenuTypeName("a")}"
         label += "/${buildGaScreenName()}"
         Analytics2.logEvent(getString(R.string.ga_action_reload_list), label)
@@ -474,9 +474,9 @@ class CoverageListFragment : BaseFragment() {
         // Index 1 or 2 builds the name from the metadata subtitle, and any other index builds it
         // from the loaded coverage title. Before coverage loads, that title is null, so the result
         // starts with the text "null".
-        return when (metadataViewModel.index) {
+        return when (metadataViewModel.launchType) {
             1, 2 -> {
-                metadataViewModel.subtitle + getString(R.string.ga_menu_type_o)
+                metadataViewModel.m1Title + getString(R.string.ga_menu_type_o)
             }
             else -> {
                 coverageListViewModel.coverage.value?.title + getString(R.string.ga_menu_type_o)

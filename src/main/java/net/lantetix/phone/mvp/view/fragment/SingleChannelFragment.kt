@@ -256,9 +256,9 @@ open class SingleChannelFragment : BaseFragment() {
         override fun onCoverageClicked(coverage: CoverageListBean) {
             val activity = this@SingleChannelFragment.activity ?: return
 
-            val m1Title = metadataViewModel.subtitle
-            val m2Title = metadataViewModel.url
-            val jsonText = metadataViewModel.title
+            val m1Title = metadataViewModel.m1Title
+            val m2Title = metadataViewModel.m2Title
+            val jsonText = metadataViewModel.m1Json
 
             val coverageBean = CoverageListConverter.toCoverageBean(coverage)
             val builder = CoverageActivity.CoverageIntentBuilder.create(coverageBean)
@@ -278,9 +278,9 @@ open class SingleChannelFragment : BaseFragment() {
         override fun onNewsClicked(coverage: CoverageListBean, news: CoverageNewsBean) {
             val activity = this@SingleChannelFragment.activity ?: return
 
-            val m1Title: String? = metadataViewModel.subtitle
-            val m2Title: String? = metadataViewModel.url
-            val jsonText: String? = metadataViewModel.title
+            val m1Title: String? = metadataViewModel.m1Title
+            val m2Title: String? = metadataViewModel.m2Title
+            val jsonText: String? = metadataViewModel.m1Json
 
             val newsName = String.format("%s%s",
                 coverage.title, getString(R.string.ga_menu_type_o))
@@ -385,9 +385,9 @@ open class SingleChannelFragment : BaseFragment() {
         val activity = this@SingleChannelFragment.activity ?: return
 
         singleChannelViewModel.loadNewsDetail(newsItem) { data, position, singleChannelBean, enableAd ->
-            val m1Title: String? = metadataViewModel.subtitle
-            val m2Title: String? = metadataViewModel.url
-            val jsonText: String? = metadataViewModel.title
+            val m1Title: String? = metadataViewModel.m1Title
+            val m2Title: String? = metadataViewModel.m2Title
+            val jsonText: String? = metadataViewModel.m1Json
 
             val intent = Intent(activity, NewsContentPagerActivity::class.java)
             val args: NewsContentPagerActivity.ArgsBuilder = NewsContentPagerActivity.ArgsBuilder.create(data)
@@ -408,7 +408,7 @@ open class SingleChannelFragment : BaseFragment() {
 
             // The list name is only set for index 7, the same case that uses subChannelName in
             // trackLaunch and trackRefresh.
-            if (7 == metadataViewModel.index) {
+            if (7 == metadataViewModel.launchType) {
                 args.withListName(subChannelName)
             }
 
@@ -428,9 +428,9 @@ open class SingleChannelFragment : BaseFragment() {
      * The class name stored in the bundle travels together with SingleChannelActivity's own args.
      */
     protected open fun buildSingleChannelArgs(singleChannelBean: SingleChannelBean): Bundle? {
-        val m1Title = metadataViewModel.subtitle
-        val m2Title = metadataViewModel.url
-        val jsonText = metadataViewModel.title
+        val m1Title = metadataViewModel.m1Title
+        val m2Title = metadataViewModel.m2Title
+        val jsonText = metadataViewModel.m1Json
 
         return SingleChannelActivity.Builder
             .fromBean(singleChannelBean)
@@ -472,9 +472,9 @@ open class SingleChannelFragment : BaseFragment() {
      * description, tag and label.
      */
     private fun launchTrackedPage(channelBean: SingleChannelBean, newsItemBean: LauncherBean) {
-        newsItemBean.description = metadataViewModel.subtitle
-        newsItemBean.tag = metadataViewModel.url
-        newsItemBean.label = metadataViewModel.title
+        newsItemBean.description = metadataViewModel.m1Title
+        newsItemBean.tag = metadataViewModel.m2Title
+        newsItemBean.label = metadataViewModel.m1Json
 
         val args = Bundle()
         buildSingleChannelArgs(channelBean)?.also { args.putBundle("key_back_to_previous_bundle", it) }
@@ -554,11 +554,11 @@ open class SingleChannelFragment : BaseFragment() {
 
     override fun trackPageView() {
         val menuTypeName: String?
-        val m1Title: String? = metadataViewModel.subtitle
-        val m2Title: String? = metadataViewModel.url
+        val m1Title: String? = metadataViewModel.m1Title
+        val m2Title: String? = metadataViewModel.m2Title
 
         // Indexes other than 1, 2 and 7 pass null to logMessage.
-        val action = when (metadataViewModel.index) {
+        val action = when (metadataViewModel.launchType) {
             1 -> GaUtil.joinNonEmpty(getString(R.string.ga_action_push), m1Title, m2Title)
             2 -> GaUtil.joinNonEmpty(getString(R.string.ga_action_latest_news), m1Title, m2Title)
 
@@ -572,13 +572,13 @@ open class SingleChannelFragment : BaseFragment() {
     }
 
     override fun trackReloadList() {
-        val m1Title: String? = metadataViewModel.subtitle
-        val m2Title: String? = metadataViewModel.url
+        val m1Title: String? = metadataViewModel.m1Title
+        val m2Title: String? = metadataViewModel.m2Title
         val menuTypeName: String? = GaUtil.getMenuTypeName("a")
         var tag: String? = null
 
         // For any other index the tag stays null.
-        when (metadataViewModel.index) {
+        when (metadataViewModel.launchType) {
             1, 2 -> tag = GaUtil.joinNonEmpty(m1Title, m2Title, menuTypeName)
             7 -> tag = "$m1Title/$m2Title/$menuTypeName/$subChannelName"
         }
