@@ -9,11 +9,11 @@ interface NeVideoSource {
     /**
      * Read-only to callers; only an implementation can change it.
      */
-    fun isRefreshing(): Boolean
+    fun isFollowed(): Boolean
 
-    fun refresh()
+    fun follow()
 
-    fun retry()
+    fun unfollow()
 
     fun loadVideos(): Single<List<VideoBean>>
 

@@ -31,16 +31,16 @@ internal class EventAlbumRepository(
   }
 
   /**
-   * True when the (eventId, participantId) pair is held in eventModel. refresh adds the pair and
-   * retry removes it.
+   * True when the (eventId, participantId) pair is held in eventModel. follow adds the pair and
+   * unfollow removes it.
    */
-  override fun isRefreshing(): Boolean = eventModel.contains(eventId, participantId)
+  override fun isFollowed(): Boolean = eventModel.contains(eventId, participantId)
 
-  override fun refresh() {
+  override fun follow() {
     eventModel.add(eventId, participantId)
   }
 
-  override fun retry() {
+  override fun unfollow() {
     eventModel.remove(eventId, participantId)
   }
 }

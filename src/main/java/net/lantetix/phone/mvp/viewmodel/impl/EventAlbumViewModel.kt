@@ -51,7 +51,7 @@ class EventAlbumViewModel constructor(
     override val count: MutableLiveData<Int> get() = stateLiveData
 
     override val isFavorite: Boolean get() {
-        return repository.isRefreshing()
+        return repository.isFollowed()
     }
 
     override val albumId: Long get() {
@@ -130,10 +130,10 @@ class EventAlbumViewModel constructor(
     }
 
     override fun unfollow() {
-        repository.retry()
+        repository.unfollow()
     }
 
     override fun follow() {
-        repository.refresh()
+        repository.follow()
     }
 }
