@@ -7,9 +7,9 @@ import net.lantetix.phone.mvp.data.bean.firstOrDefaultWeather
 
 interface WeatherSource {
 
-    fun isRefreshing(): Boolean
+    fun isLocationPermissionShown(): Boolean
 
-    fun setRefreshing(refreshing: Boolean)
+    fun setLocationPermissionShown(shown: Boolean)
 
     fun getCityName(): String
 

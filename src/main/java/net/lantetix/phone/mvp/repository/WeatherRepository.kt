@@ -99,10 +99,10 @@ class WeatherRepository(
             } ?: emptyMap()
         }
 
-    override fun isRefreshing(): Boolean = weatherModel.isLoggedIn()
+    override fun isLocationPermissionShown(): Boolean = weatherModel.isLoggedIn()
 
-    override fun setRefreshing(refreshing: Boolean) {
-        weatherModel.setLoggedIn(refreshing)
+    override fun setLocationPermissionShown(shown: Boolean) {
+        weatherModel.setLoggedIn(shown)
     }
 
     override fun refreshWeather() {

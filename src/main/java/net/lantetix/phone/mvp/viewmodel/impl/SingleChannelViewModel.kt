@@ -214,11 +214,11 @@ class SingleChannelViewModel(
 
     override fun onNetworkChanged(connected: Boolean, showPicker: () -> Unit, refreshWeather: () -> Unit) {
         if (weatherRepository != null) {
-            // Refresh runs only when disconnected and not already refreshing. The flag is set
+            // Refresh runs only when disconnected and location was never asked. The flag is set
             // before the callback so repeated disconnect events do not start it again. Every other
             // case shows the picker.
-            if (!connected && !weatherRepository.isRefreshing()) {
-                weatherRepository.setRefreshing(true)
+            if (!connected && !weatherRepository.isLocationPermissionShown()) {
+                weatherRepository.setLocationPermissionShown(true)
                 refreshWeather.invoke()
             } else {
                 showPicker.invoke()
