@@ -19,11 +19,11 @@ interface SubcategorySource {
     fun loadSubcategoryList(): Single<List<SubcategoryBean>>
 
     /**
-     * Takes the id as a String and may return null.
+     * Takes the name as a String and may return null.
      */
-    fun getSubcategoryByName(subcategoryId: String): SubcategoryBean?
+    fun getSubcategoryByName(name: String): SubcategoryBean?
 
-    fun loadSubcategoryItems(subcategoryId: Int, subcategoryName: String): Single<List<AdapterDataItem>>
+    fun loadSubcategoryItems(subcategoryId: Int, url: String): Single<List<AdapterDataItem>>
 
     /**
      * The id here is a Long, while loadSubcategoryItems takes an Int.
