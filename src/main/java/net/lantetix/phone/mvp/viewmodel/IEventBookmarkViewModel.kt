@@ -9,9 +9,9 @@ import net.lantetix.phone.mvp.data.bean.NEParticipantBean
 interface IEventBookmarkViewModel : IBaseViewModel, CountViewModel {
     val bookmarkedParticipants: LiveData<List<NEParticipantBean>>
     /**
-     * A String here, while IEventMainViewModel holds eventid as a Long.
+     * The tab name the view model was given.
      */
-    val eventId: String?
+    val tabName: String?
     val bookmarkStatus: LiveData<Unit>
 
     fun loadBookmarks()

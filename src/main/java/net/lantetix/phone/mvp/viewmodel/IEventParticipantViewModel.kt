@@ -8,10 +8,10 @@ import net.lantetix.phone.mvp.data.bean.NEParticipantBean
  */
 interface IEventParticipantViewModel : IBaseViewModel, CountViewModel {
     val participants: LiveData<List<NEParticipantBean>>
-    val eventId: String?
+    val tabName: String?
 
     /**
-     * Results arrive through participants; eventId is a String here, unlike the main view model.
+     * Results arrive through participants; tabName is the tab name the view model was given.
      */
     fun loadParticipants()
 }

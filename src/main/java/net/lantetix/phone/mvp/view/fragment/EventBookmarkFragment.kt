@@ -174,7 +174,7 @@ class EventBookmarkFragment : BaseFragment() {
                         val albumBuilder = EventAlbumActivity.ArgsBuilder.create(eventMainViewModel.eventId, id)
                                 .participant(this)
                                 .withDetailVisible(true)
-                        val eventId = viewModel.eventId
+                        val eventId = viewModel.tabName
                         // The bookmark view model's event id is applied only when it is non-null.
                         if (eventId != null) {
                             albumBuilder.tabName(eventId)

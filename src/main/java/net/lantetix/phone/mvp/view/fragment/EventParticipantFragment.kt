@@ -161,7 +161,7 @@ class EventParticipantFragment : BaseFragment() {
                         participantId = it.id).participant(it).withDetailVisible(true)
                 // The participant view model's event id, when set, replaces the one passed to
                 // create().
-                viewModel.eventId?.let { id -> args.tabName(id) }
+                viewModel.tabName?.let { id -> args.tabName(id) }
                 val intent = Intent(activity, EventAlbumActivity::class.java).apply {
                     putExtras(args.build())
                 }

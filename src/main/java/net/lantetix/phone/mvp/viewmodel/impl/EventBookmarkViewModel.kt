@@ -38,7 +38,7 @@ class EventBookmarkViewModel(
 
     override val bookmarkStatus: SingleEventLiveData<Unit> get() = navigationEvent
 
-    override val eventId: String? get() {
+    override val tabName: String? get() {
         return tag
     }
 

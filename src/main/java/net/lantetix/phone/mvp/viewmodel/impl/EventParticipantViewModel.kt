@@ -17,7 +17,7 @@ import net.lantetix.phone.mvp.data.bean.NEParticipantBean
 import net.lantetix.phone.mvp.viewmodel.IEventParticipantViewModel
 
 /**
- * Holds the participant list and load status for one event. eventTag is what the eventId property
+ * Holds the participant list and load status for one event. eventTag is what the tabName property
  * exposes, and the numeric eventId only keys the default repository.
  */
 class EventParticipantViewModel(application: Application, eventId: Long, private val eventTag: String? = null,
@@ -34,7 +34,7 @@ class EventParticipantViewModel(application: Application, eventId: Long, private
 
     private var disposable: Disposable? = null
 
-    override val eventId: String?
+    override val tabName: String?
         get() = eventTag
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
