@@ -22,10 +22,10 @@ import net.lantetix.phone.util.SingleEventLiveData
  */
 class EventBookmarkViewModel(
         application: Application,
-        userId: Long,
+        eventId: Long,
         private var tag: String? = null,
         private var bookmarkRepository: NeParticipantSource =
-                EventBookmarkRepository(EventBookmarkViewModel::class.java.simpleName, userId)
+                EventBookmarkRepository(EventBookmarkViewModel::class.java.simpleName, eventId)
 ) : AndroidViewModel(application), IEventBookmarkViewModel {
     private val logger = LogManager.createTagLogger(javaClass.simpleName)
     private var bookmarksLiveData = MutableLiveData<List<NEParticipantBean>>()
