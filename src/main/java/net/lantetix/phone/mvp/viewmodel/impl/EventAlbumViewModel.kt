@@ -19,11 +19,11 @@ import net.lantetix.phone.mvp.viewmodel.IEventAlbumViewModel
  */
 class EventAlbumViewModel constructor(
         application: Application,
-        userId: Long,
-        private val eventId: Long,
+        eventId: Long,
+        private val participantId: Long,
         private val tag: String? = null,
         participant: NEParticipantBean? = null,
-        private val repository: NeVideoSource = EventAlbumRepository(EventAlbumViewModel::class.java.simpleName, userId, eventId)
+        private val repository: NeVideoSource = EventAlbumRepository(EventAlbumViewModel::class.java.simpleName, eventId, participantId)
 ) : AndroidViewModel(application), IEventAlbumViewModel {
     private val participantLiveData = MutableLiveData<NEParticipantBean>()
     private val videosLiveData = MutableLiveData<List<VideoBean>>()
@@ -55,7 +55,7 @@ class EventAlbumViewModel constructor(
     }
 
     override val albumId: Long get() {
-        return eventId
+        return participantId
     }
 
     override val title: String? get() {
