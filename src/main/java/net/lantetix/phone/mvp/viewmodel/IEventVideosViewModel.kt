@@ -9,7 +9,7 @@ import net.lantetix.phone.mvp.data.bean.VideoBean
 interface IEventVideosViewModel : IBaseViewModel, CountViewModel {
     val videos: LiveData<List<VideoBean>>
 
-    val eventTitle: String?
+    val tabName: String?
 
     /**
      * Publishes its result through videos rather than returning it.

@@ -112,7 +112,7 @@ class EventVideoListFragment : BaseFragment() {
                 val extraBuilder = EventPlayerActivity.ExtrasBuilder.create(eventMainViewModel.eventId, adapterData.getBean<VideoBean>())
                         .setActionBackToPrevious(true)
 
-                val tabName = viewModel.eventTitle
+                val tabName = viewModel.tabName
                 tabName?.let {
                     extraBuilder.setTabName(it)
                 }
@@ -187,7 +187,7 @@ class EventVideoListFragment : BaseFragment() {
 
         // Nothing is logged until eventInfo has a value.
         eventData?.let {
-            val tabName = viewModel.eventTitle
+            val tabName = viewModel.tabName
             Analytics2.logScreen("${getString(R.string.ga_menu_type_p)}/${it.title}/$tabName${getString(R.string.ga_list)}")
         }
     }

@@ -26,9 +26,9 @@ class EventVideosViewModel(
 ) : AndroidViewModel(application), IEventVideosViewModel {
 
     /**
-     * The title is the tag passed in, and it can be null.
+     * The tab name passed in, and it can be null.
      */
-    override val eventTitle: String? get() = eventTag
+    override val tabName: String? get() = eventTag
 
     private val logger = LogManager.createTagLogger(javaClass.simpleName)
 
