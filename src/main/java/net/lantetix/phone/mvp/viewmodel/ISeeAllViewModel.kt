@@ -25,9 +25,9 @@ interface ISeeAllViewModel : IBaseViewModel, CountViewModel {
     fun loadVideos(category: String)
 
     /**
-     * Emits a list of the fetched video IDs
+     * Emits a list of the read video IDs
      */
-    val videoIds : LiveData<List<Long>>
+    val readVideoIds : LiveData<List<Long>>
 
     /**
      * Get list of subcategories

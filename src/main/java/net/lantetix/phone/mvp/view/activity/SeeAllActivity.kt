@@ -81,7 +81,7 @@ class SeeAllActivity : MainPageActivity(), VideoInfoProvider {
         viewModel.subcategories.observe(this, Observer {
             showSubcategories(it)
         })
-        viewModel.videoIds.observe(this, Observer {
+        viewModel.readVideoIds.observe(this, Observer {
             markRead(it)
         })
 
@@ -119,7 +119,7 @@ class SeeAllActivity : MainPageActivity(), VideoInfoProvider {
         viewModel.videoList.removeObservers(this)
         viewModel.count.removeObservers(this)
         viewModel.subcategories.removeObservers(this)
-        viewModel.videoIds.removeObservers(this)
+        viewModel.readVideoIds.removeObservers(this)
         lifecycle.removeObserver(viewModel)
         adapter.setOnItemClickListener(null)
         // Read ids held by the tracker are cleared when this screen is destroyed.

@@ -54,7 +54,7 @@ class SeeAllViewModel(
         return getVideoData()
     }
 
-    override val videoIds: LiveData<List<Long>> get() {
+    override val readVideoIds: LiveData<List<Long>> get() {
         return haveReadIds
     }
 
