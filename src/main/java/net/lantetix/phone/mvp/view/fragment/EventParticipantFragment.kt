@@ -246,10 +246,10 @@ class EventParticipantFragment : BaseFragment() {
     private fun onShareParticipant(item: NEParticipantBean) {
         var postMsg = getString(R.string.share_event_participant_to, item.title)
         ActivityLauncher.shareContent(activity, item.shareLink, postMsg)
-        // Built as "<event title>/<eventId><ga_list>/<item id>/<item title>". A null event title
+        // Built as "<event title>/<tabName><ga_list>/<item id>/<item title>". A null event title
         // or id is rendered as "null".
         val id =
-                "${eventMainViewModel.eventInfo.value?.title}/${viewModel.eventId}${getString(R.string.ga_list)}/${item.id}/${item.title}"
+                "${eventMainViewModel.eventInfo.value?.title}/${viewModel.tabName}${getString(R.string.ga_list)}/${item.id}/${item.title}"
         Analytics2.logEvent(getString(R.string.ga_event_participant_share), id)
     }
 
@@ -262,7 +262,7 @@ class EventParticipantFragment : BaseFragment() {
         // No page is tracked until event info has loaded. This also runs on every participants
         // update.
         if (eventInfo != null) {
-            val id = viewModel.eventId
+            val id = viewModel.tabName
             val track =
                     "${getString(R.string.ga_menu_type_p)}/${eventInfo.title}/$id${getString(R.string.ga_list)}"
 
