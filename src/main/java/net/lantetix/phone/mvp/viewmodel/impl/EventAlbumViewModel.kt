@@ -19,11 +19,11 @@ import net.lantetix.phone.mvp.viewmodel.IEventAlbumViewModel
  */
 class EventAlbumViewModel constructor(
         application: Application,
-        userId: Long,
-        private val eventId: Long,
+        eventId: Long,
+        private val participantId: Long,
         private val tag: String? = null,
         participant: NEParticipantBean? = null,
-        private val repository: NeVideoSource = EventAlbumRepository(EventAlbumViewModel::class.java.simpleName, userId, eventId)
+        private val repository: NeVideoSource = EventAlbumRepository(EventAlbumViewModel::class.java.simpleName, eventId, participantId)
 ) : AndroidViewModel(application), IEventAlbumViewModel {
     private val participantLiveData = MutableLiveData<NEParticipantBean>()
     private val videosLiveData = MutableLiveData<List<VideoBean>>()
@@ -51,11 +51,11 @@ class EventAlbumViewModel constructor(
     override val count: MutableLiveData<Int> get() = stateLiveData
 
     override val isFavorite: Boolean get() {
-        return repository.isRefreshing()
+        return repository.isFollowed()
     }
 
     override val albumId: Long get() {
-        return eventId
+        return participantId
     }
 
     override val title: String? get() {
@@ -130,10 +130,10 @@ class EventAlbumViewModel constructor(
     }
 
     override fun unfollow() {
-        repository.retry()
+        repository.unfollow()
     }
 
     override fun follow() {
-        repository.refresh()
+        repository.follow()
     }
 }
