@@ -65,7 +65,7 @@ interface MemberApi {
     /**
      * Changes the password of the signed-in member. Phone and the passwords may be null.
      */
-    fun updateProfile(
+    fun changePasswordWithCode(
             countryCallingCode: String,
             countryCode: String,
             phone: String?,

@@ -240,7 +240,7 @@ class RemoteMemberXApi(
             .mapToResponseBean()
     }
 
-    override fun updateProfile(
+    override fun changePasswordWithCode(
         countryCallingCode: String,
         countryCode: String,
         phone: String?,
@@ -248,8 +248,6 @@ class RemoteMemberXApi(
         passwordCheck: String?,
         verificationCode: String
     ): io.reactivex.Single<MemberXResponseBean> {
-        // Despite its name this sends ACT_CHANGE_PASSWORD and tags the request as a password
-        // change.
         val memberBean = memberX.fixedBean
         val requestObj = MemberXChangePasswordReqVo(
             ACT_CHANGE_PASSWORD, countryCallingCode, countryCode, verificationCode, appKey,

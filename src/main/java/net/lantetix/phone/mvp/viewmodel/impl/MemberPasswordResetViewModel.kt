@@ -88,7 +88,7 @@ class MemberPasswordResetViewModel constructor(
         args.otpVerifyCode
       )
     } else {
-      apiModel.updateProfile(
+      apiModel.changePasswordWithCode(
         args.countryCallingCode,
         args.countryCode,
         args.phoneNumber,
