@@ -316,13 +316,12 @@ public class ProgramInfoView extends LinearLayout implements Observer, PlayerCon
                             return;
                         }
                         Layout layout = descriptionView.getLayout();
-                        // Despite the name, this counts lines that fit, not characters.
-                        int charCount = 0;
+                        int fittingLines = 0;
                         for (int i = 0; i < lineCount; i++) {
                             if (layout.getLineBottom(i) < maxHeight) {
-                                charCount++;
+                                fittingLines++;
                             } else {
-                                descriptionView.setMaxLines(charCount);
+                                descriptionView.setMaxLines(fittingLines);
                                 break;
                             }
                         }
