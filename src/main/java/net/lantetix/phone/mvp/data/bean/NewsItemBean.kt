@@ -34,5 +34,5 @@ data class NewsItemBean(
      * Built anew from this item on every read.
      */
     override val haveReadBean: HaveReadBean
-        get() = NewsItemMapper.toNewsItemTrimmed(this)
+        get() = NewsItemMapper.toHaveReadItem(this)
 }

@@ -4,10 +4,7 @@ import net.lantetix.phone.database.bookmark.NewsBookmarkEntity
 import net.lantetix.phone.mvp.data.requestvo.MemberXAddBookmarkReqVo
 import net.lantetix.phone.util.TimeUtils
 
-/**
- * Despite the name, this returns a HaveReadBean, not a TrimmedNewsBean.
- */
-fun NewsItemBean.toNewsItemTrimmed(): HaveReadBean = this.toHaveReadBean()
+fun NewsItemBean.toHaveReadItem(): HaveReadBean = this.toHaveReadBean()
 
 fun Iterable<NewsItemBean>.toTrimmedNewsBeans(): List<TrimmedNewsBean> =
     this.map { it.toTrimmedNewsBean() }
@@ -41,7 +38,7 @@ private fun NewsItemBean.toHaveReadBean(): HaveReadBean =
 
 object NewsItemMapper {
     @JvmStatic
-    fun toNewsItemTrimmed(item: NewsItemBean): HaveReadBean = item.toNewsItemTrimmed()
+    fun toHaveReadItem(item: NewsItemBean): HaveReadBean = item.toHaveReadItem()
 
     @JvmStatic
     fun toTrimmedNewsBeans(items: Iterable<NewsItemBean>): List<TrimmedNewsBean> = items.toTrimmedNewsBeans()
