@@ -12,7 +12,7 @@ interface AudioPlayerView {
 	fun hidePlayer()
 	fun seekTo(position: Long)
 
-	fun setProgress(progress: Long, duration: Long)
+	fun setProgress(position: Long, bufferedPosition: Long)
 	fun updateProgress(offsetTime: Long, audioInfo: AudioBean?)
 	fun showTitle(title: String?)
 

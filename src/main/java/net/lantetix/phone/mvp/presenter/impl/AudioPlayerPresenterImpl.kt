@@ -641,19 +641,19 @@ class AudioPlayerPresenterImpl(
         // Removing first keeps a single pending update, so repeated calls never stack timers.
         handler?.removeCallbacks(progressUpdater)
 
-        var position: Long = browser?.duration ?: 0
-        var bufferedPosition: Long = browser?.position ?: 0
-        val duration: Long = browser?.bufferedPosition ?: 0
+        var duration: Long = browser?.duration ?: 0
+        var position: Long = browser?.position ?: 0
+        val bufferedPosition: Long = browser?.bufferedPosition ?: 0
         // Negative player positions are shown as 0.
+        if (duration < 0) {
+            duration = 0
+        }
         if (position < 0) {
             position = 0
         }
-        if (bufferedPosition < 0) {
-            bufferedPosition = 0
-        }
 
-        view.setProgress(bufferedPosition, duration)
-        view.seekTo(position)
+        view.setProgress(position, bufferedPosition)
+        view.seekTo(duration)
 
         // ignore if not playing
         val autoUpdate = browser?.isPlaying ?: false && playerState == 0 &&
@@ -665,7 +665,7 @@ class AudioPlayerPresenterImpl(
         }
 
         // report seek progress
-        reportProgress(position, bufferedPosition)
+        reportProgress(duration, position)
 
         // continue update if autoUpdate
         if (autoUpdate) {
@@ -756,10 +756,10 @@ class AudioPlayerPresenterImpl(
     /**
      * 回報影片播放進度。
      */
-    private fun reportProgress(position: Long, bufferedPosition: Long) {
+    private fun reportProgress(duration: Long, position: Long) {
         val currentAudioBean = getCurrentAudio() ?: return
-        // A zero position gives 0 rather than dividing by zero.
-        val percent: Float = if (position == 0L) 0f else bufferedPosition.toFloat() / position
+        // A zero duration gives 0 rather than dividing by zero.
+        val percent: Float = if (duration == 0L) 0f else position.toFloat() / duration
         val report = progressTracker.getPercent(percent, lastProgress)
         if (null != report && report == 100L) {
             view.playAudioAtSpeed(currentAudioBean, PlayerEventCodes.PlayerEvent.COMPLETE_PLAY, 1.0f)
