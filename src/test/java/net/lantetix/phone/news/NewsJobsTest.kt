@@ -345,10 +345,11 @@ class NewsJobsTest {
     @Test
     fun shareSendsTheArticleLinkAndCommentsOpenTheArticlesCommentPage() {
         val page = articlePage()
-        page.findViewById<View>(R.id.et_web_btn_share).performClick()
-        val chooser = shadowOf(page).nextStartedActivity
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        // The share needs the article's url, which the page may still be loading: tap until the chooser opens.
+        var chooser: Intent? = null
+        assertTrue(waitFor { page.findViewById<View>(R.id.et_web_btn_share).performClick(); chooser = shadowOf(page).nextStartedActivity; chooser != null })
+        assertEquals(Intent.ACTION_CHOOSER, chooser!!.action)
+        val send = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         val text = send.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text.startsWith("連假出遊人潮湧現 高速公路北上車流回堵 ") && text.contains("ftips=2001") && text.contains("from=etstarcn_app"))
 
