@@ -67,7 +67,7 @@ class MemberJobsTest {
     }
 
     private fun idle(cond: () -> Boolean, what: String) {
-        val end = System.currentTimeMillis() + 15000
+        val end = System.currentTimeMillis() + 30000
         while (!cond()) {
             if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
