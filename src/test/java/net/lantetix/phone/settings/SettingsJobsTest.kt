@@ -158,8 +158,9 @@ class SettingsJobsTest {
 
         AppDriver.pump { SettingsHandlers.registrations(server)["token-C"]?.get("channel")?.startsWith("1,0,1,") == true }
         assertEquals("1", SettingsHandlers.registrations(server)["token-C"]!!["push"])
-        val summary = row(settings(), R.string.generic_settings_push_channels).itemView.findViewById<android.widget.TextView>(R.id.subtitle)
-        AppDriver.pump { summary.text.toString() == "焦點新聞、體育" }
+        // The summary may arrive after the first layout, and its rebind may take another holder: look the row up each time.
+        val activity = settings()
+        AppDriver.pump { row(activity, R.string.generic_settings_push_channels).itemView.findViewById<android.widget.TextView>(R.id.subtitle).text.toString() == "焦點新聞、體育" }
     }
 
     @Test
