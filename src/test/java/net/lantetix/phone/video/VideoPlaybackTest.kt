@@ -145,6 +145,8 @@ class VideoPlaybackTest {
         shadowOf(info).setInetAddress(java.net.InetAddress.getByName("192.168.1.20"))
         shadowOf(wifi).setConnectionInfo(info)
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        // A live stream has no end: the list's animations move the test clock on, and a 185 s clip could end before the check.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(Int.MAX_VALUE, 0) }
         Robolectric.buildActivity(MainActivity::class.java).setup()
         assertTrue(VideoRig.waitFor(30) { players.any { it.dataSource == source("/media/live_news?id=8001") && it.state == ShadowMediaPlayer.State.STARTED } })
     }
