@@ -43,6 +43,9 @@ class EventVoteFollowTest {
         val client = AppApiClient("test")
         ProviderRegistry.appData.setApiList(client.fetchApiList(server.apiListUrl()).blockingGet())
         ProviderRegistry.appData.setConfig(client.getConfig().blockingGet())
+        // A member left by an earlier test is refreshed when a page starts, and this server ends that session: logged
+        // out later, it would undo the member saved by the test.
+        if (ProviderRegistry.memberX.isLoggedIn) ProviderRegistry.memberX.clearMember()
     }
 
     @After
