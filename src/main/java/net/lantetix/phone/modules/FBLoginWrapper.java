@@ -107,13 +107,13 @@ public class FBLoginWrapper {
 
     public static String getUserId() {
         AccessToken token = getValidAccessToken();
-        return (token == null) ? null : token.getToken();
+        return (token == null) ? null : token.getUserId();
     }
 
 
     public static String getAccessTokenString() {
         AccessToken token = getValidAccessToken();
-        return (token == null) ? null : token.getUserId();
+        return (token == null) ? null : token.getToken();
     }
 
 
@@ -230,7 +230,7 @@ public class FBLoginWrapper {
 
     /**
      * The user info callback is called before the token callback. With null JSON, the user info
-     * callback gets null, yet the token callback still gets the id whenever a token exists.
+     * callback gets null, yet the token callback still gets the token whenever a token exists.
      */
     public void fetchUserInfo() {
         GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
@@ -262,8 +262,7 @@ public class FBLoginWrapper {
                     userInfoCallback.onUserInfo(info);
                 }
                 if (tokenCallback != null) {
-                    // onToken receives getToken(), the same value getUserId returns, not the getUserId() string
-                    // of getAccessTokenString.
+                    // onToken receives getToken(), the same value getAccessTokenString returns.
                     tokenCallback.onToken(token != null ? token.getToken() : null);
                 }
             }

@@ -2,6 +2,7 @@ package net.lantetix.phone.member
 
 import android.app.Activity
 import android.support.v4.app.FragmentActivity
+import com.facebook.AccessToken
 import com.facebook.FacebookActivity
 import com.facebook.FacebookSdk
 import net.lantetix.phone.modules.FBLoginWrapper
@@ -37,6 +38,21 @@ class SocialLoginWrappersTest {
         assertEquals(FacebookActivity::class.java.name, started.intent.component!!.className)
         assertTrue(wrapper.onActivityResult(started.requestCode, Activity.RESULT_CANCELED, null))
         assertNull(token)
+    }
+
+    @Test
+    fun aFacebookTokenGivesItsUserIdAndItsTokenString() {
+        FacebookSdk.setExecutor { }
+        FacebookSdk.setApplicationId("100000000000001")
+        @Suppress("DEPRECATION")
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication())
+        AccessToken.setCurrentAccessToken(AccessToken("token-1", "100000000000001", "user-1", null, null, null, null, null, null))
+        try {
+            assertEquals("user-1", FBLoginWrapper.getUserId())
+            assertEquals("token-1", FBLoginWrapper.getAccessTokenString())
+        } finally {
+            AccessToken.setCurrentAccessToken(null)
+        }
     }
 
     @Test
