@@ -42,9 +42,9 @@ public class MultiDecodeFactory {
             hints.put(DecodeHintType.CHARACTER_SET, characterSet);
         }
 
-        // the reader is created without the hints collected above
+        // the decoder hands the hints collected above to the reader on every decode
         QRCodeMultiReader multiReader = new QRCodeMultiReader();
 
-        return new MultiDecoder(multiReader);
+        return new MultiDecoder(multiReader, hints);
     }
 }

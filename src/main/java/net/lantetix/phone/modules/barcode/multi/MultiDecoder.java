@@ -1,6 +1,7 @@
 package net.lantetix.phone.modules.barcode.multi;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.LuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.ResultPoint;
@@ -9,6 +10,7 @@ import com.google.zxing.multi.qrcode.QRCodeMultiReader;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  *
@@ -18,14 +20,16 @@ import java.util.List;
 public class MultiDecoder {
 
     private QRCodeMultiReader reader;
+    private Map<DecodeHintType, ?> hints;
     /**
      * Filled by ResultPointCollector and cleared at the start of every decode, so it holds only
      * the latest frame's points.
      */
     private List<ResultPoint> results = new ArrayList<>();
 
-    public MultiDecoder(QRCodeMultiReader  reader) {
+    public MultiDecoder(QRCodeMultiReader  reader, Map<DecodeHintType, ?> hints) {
         this.reader = reader;
+        this.hints = hints;
     }
 
     public Result[] decode(LuminanceSource source) {
@@ -50,7 +54,7 @@ public class MultiDecoder {
         Result[] codes = null;
         results.clear();
         try {
-            codes = reader.decodeMultiple(bitmap);
+            codes = reader.decodeMultiple(bitmap, hints);
 
         } catch (Exception exception) {
             // decoding failures are ignored
