@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.TextView
 import io.privobex.android.sdk.base.credential.Credentials
 import io.privobex.android.sdk.messaging.ui.ChatroomOutputView
+import io.privobex.android.sdk.messaging.ui.MessageOperationDialog
 import net.lantetix.ETStarCN.R
 import net.lantetix.phone.chatroom.ChatroomContainerView
 import net.lantetix.phone.mvp.provider.ProviderRegistry
@@ -194,5 +195,30 @@ class ChatroomJobTest {
         stubserver.ChatHandlers.setDown(server, false)
         chat.findViewById<View>(R.id.reload_btn).performClick()
         idle({ output.chatroomManager?.state == io.privobex.android.sdk.messaging.ChatroomState.CONNECTED && shown(R.id.chatroom_view) }, "reconnected")
+    }
+
+    @Test
+    fun aMessageMenuOpenWhenThePageIsRecreatedClosesInsteadOfCrashing() {
+        login("0912345678") // the first member: a moderator, whose long press opens the message menu
+        val page = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val room = ChatroomContainerView(page.get())
+        page.get().setContentView(room, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        room.setRoomId("live-1")
+        room.connect()
+        try {
+            val roomList = room.findViewById<RecyclerView>(android.R.id.list)
+            idle({ room.findViewById<ChatroomOutputView>(R.id.chatroom_output_view).chatroomManager?.user?.role != null && roomList.adapter!!.itemCount == 3 }, "moderator connected")
+            val row = roomList.adapter!!.createViewHolder(roomList, roomList.adapter!!.getItemViewType(0))
+            roomList.adapter!!.bindViewHolder(row, 0)
+            row.itemView.performLongClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(page.get().supportFragmentManager.fragments.any { it is MessageOperationDialog })
+            // The system rebuilds the page (e.g. after a rotation) and the menu with it, without its message and listener.
+            page.recreate()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(page.get().supportFragmentManager.fragments.none { it is MessageOperationDialog })
+        } finally {
+            room.disconnect()
+        }
     }
 }

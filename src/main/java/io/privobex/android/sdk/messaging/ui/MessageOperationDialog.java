@@ -91,12 +91,16 @@ public class MessageOperationDialog extends BottomSheetDialogFragment {
     };
 
     /**
-     * setOperationType must run before this. Otherwise the adapter receives null operations and
-     * getCount throws NullPointerException.
+     * setOperationType must run before this. A dialog the system recreates (e.g. after a rotation)
+     * has no operations, message or listener, so it is dismissed instead of showing the list.
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
+        if (operations == null) {
+            dismiss();
+            return dialog;
+        }
         View contentView = View.inflate(getContext(),
                 R.layout.message_operation_dialog, null);
         dialog.setContentView(contentView);
