@@ -406,4 +406,17 @@ class NewsJobsTest {
         val intent = linked("lantetix://menu/8")
         assertTrue(loads(Robolectric.buildActivity(MainActivity::class.java, intent).setup().get(), "/web/board"))
     }
+
+    @Test
+    fun aBoardHandedAnotherChannelShowsThatChannel() {
+        val main = main()
+        assertTrue(shows(main, "氣象"))
+        val intent = click(main, "氣象")!!
+        val board = Robolectric.buildActivity(SingleChannelActivity::class.java, intent).setup()
+        assertTrue(shows(board.get(), "颱風外圍環流影響 東半部防豪雨"))
+        val weather = intent.getParcelableExtra<net.lantetix.phone.mvp.data.bean.SingleChannelBean>("net.lantetix.ETStarCN.SingleChannelBean")!!
+        val politics = weather.copy(id = 102, title = "政治", url = server.baseUrl() + "/api/news_list?channel=102")
+        board.newIntent(Intent(intent).putExtras(SingleChannelActivity.Builder.fromBean(politics).build()))
+        assertTrue(shows(board.get(), "地方選舉登記截止 各黨提名名單出爐"))
+    }
 }

@@ -93,11 +93,16 @@ class SingleChannelActivity : MainPageActivity(), ToolbarController {
 
         // this.intent is the intent the activity already holds, because onNewIntent does not
         // replace it. receivedBean comes from the new intent, and the comparison uses
-        // SingleChannelBean's equals.
+        // SingleChannelBean's equals. Another channel becomes the held intent, and the shown
+        // fragment is removed so that addChannelFragment adds one for the received channel.
         val newBean: SingleChannelBean = this.intent.extras.getParcelable("net.lantetix.ETStarCN.SingleChannelBean")
         val receivedBean: SingleChannelBean = intent.extras.getParcelable("net.lantetix.ETStarCN.SingleChannelBean")
         if (newBean != receivedBean) {
-            addChannelFragment(newBean)
+            setIntent(intent)
+            supportFragmentManager.findFragmentById(R.id.fragmentContainer)?.let {
+                supportFragmentManager.beginTransaction().remove(it).commitNow()
+            }
+            addChannelFragment(receivedBean)
         }
     }
 
