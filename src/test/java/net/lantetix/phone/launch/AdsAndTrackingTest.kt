@@ -111,4 +111,23 @@ class AdsAndTrackingTest {
             rig.server.count("/api/const_dmp") > 0
         })
     }
+
+    @Test
+    fun aListsAdsArePausedUntilTheListResumesAndWhileItIsPaused() {
+        rig = Rig()
+        val calls = ArrayList<String>()
+        val adapter = net.lantetix.phone.mvp.view.adapter.NewsAdapter(net.lantetix.phone.modules.image.ImageLoader.forContext(app))
+        fun attachAdRow() = adapter.onViewAttachedToWindow(object : net.lantetix.phone.widget.divider.DataAdapter.BaseViewHolder<net.lantetix.phone.modules.adapter.AdapterDataItem>(
+                android.widget.FrameLayout(app).apply { addView(object : View(app), net.lantetix.phone.widget.bar.Lifecycle {
+                    override fun onResume() { calls.add("resume") }
+                    override fun onPause() { calls.add("pause") }
+                }.apply { id = R.id.ad_view }) }) {
+            override fun bindData(data: net.lantetix.phone.modules.adapter.AdapterDataItem) {}
+        })
+        attachAdRow()
+        adapter.resumeAds()
+        attachAdRow()
+        adapter.pauseAds()
+        assertEquals(listOf("pause", "resume", "resume", "pause", "pause"), calls)
+    }
 }

@@ -76,7 +76,7 @@ public abstract class AdAwareAdapter<DATA extends ListDiffModel.Identifiable, VH
     }
 
     private class AdViewTracker {
-        private boolean resumed = true;
+        private boolean resumed = false;
         private ArrayList<Lifecycle> adViews = new ArrayList<>();
 
         /**
@@ -85,7 +85,7 @@ public abstract class AdAwareAdapter<DATA extends ListDiffModel.Identifiable, VH
         public void registerAdView(View view) {
             if (view instanceof Lifecycle) {
                 Lifecycle adView = (Lifecycle) view;
-                if (resumed) {
+                if (!resumed) {
                     adView.onPause();
                 } else {
                     adView.onResume();
@@ -109,14 +109,14 @@ public abstract class AdAwareAdapter<DATA extends ListDiffModel.Identifiable, VH
             // Size is read once before the loop. Lifecycle callbacks must not register or
             // unregister ad views while it runs.
             for (int i = 0, n = adViews.size(); i < n; ++i) {
-                adViews.get(i).onResume();
+                adViews.get(i).onPause();
             }
         }
 
         public void resumeAll() {
             this.resumed = true;
             for (int i = 0, n = adViews.size(); i < n; ++i) {
-                adViews.get(i).onPause();
+                adViews.get(i).onResume();
             }
         }
     }

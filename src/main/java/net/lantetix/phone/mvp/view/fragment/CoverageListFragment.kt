@@ -228,11 +228,11 @@ class CoverageListFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        adapter.pauseAds()
+        adapter.resumeAds()
     }
 
     override fun onPause() {
-        adapter.resumeAds()
+        adapter.pauseAds()
         super.onPause()
         toggleable?.setActive(false)
     }

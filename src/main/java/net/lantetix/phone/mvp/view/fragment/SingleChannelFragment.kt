@@ -226,13 +226,13 @@ open class SingleChannelFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
 
-        adapter.pauseAds()
+        adapter.resumeAds()
         // The refresh callback is registered again on every resume.
         observeAdapterUpdates()
     }
 
     override fun onPause() {
-        adapter.resumeAds()
+        adapter.pauseAds()
         super.onPause()
 
         toggleable?.setActive(false)
