@@ -173,24 +173,8 @@ public class InvoiceJobsTest {
             assertTrue(waitFor(() -> scanner.getString(R.string.invoice_sorry_about_that).equals(text(scanner, R.id.prize_result))));
             assertEquals("00000001", text(scanner, R.id.invoice_number));
             assertEquals(scanner.getString(R.string.invoice_check_and_prize_numbers, 2, 1), text(scanner, R.id.invoice_record));
-        } finally {
-            System.clearProperty("camera.picture");
-        }
-    }
 
-    /** The scanner's view reports the possible result points (the QR codes' finder patterns) of a frame. */
-    @Test
-    @Config(shadows = {CameraStandIn.class, CameraStandIn.Texture.class})
-    public void theScannerReportsPossibleResultPoints() throws Exception {
-        loadPeriods();
-        Bundle args = new Bundle();
-        args.putParcelableArrayList("net.lantetix.ETStarCN.DataBean", periods);
-        args.putInt("net.lantetix.ETStarCN.BarcodeType", 2);
-        args.putParcelable("net.lantetix.ETStarCN.InvoiceResources", resources);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        try {
-            System.setProperty("camera.picture", "stubs/data/invoice/scan/not_invoice.png");
-            InvoiceScanFragment scanner = show(new InvoiceScanFragment(), args);
+            // The scanner's view reports the possible result points (the QR codes' finder patterns) of a frame.
             List<ResultPoint> points = new ArrayList<>();
             ((DecoratedMultiBarcodeView) scanner.getView().findViewById(R.id.barcode_scanner)).setMultiResultListener(new MultiResultListener() {
                 public void onBarcodes(ArrayList<com.journeyapps.barcodescanner.BarcodeResult> results) { }
