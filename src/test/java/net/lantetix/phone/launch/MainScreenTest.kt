@@ -9,6 +9,8 @@ import net.lantetix.phone.ChannelPagerFragment
 import net.lantetix.phone.MainActivity
 import net.lantetix.phone.mainpages.settings.GenericSettingsActivity
 import net.lantetix.phone.mvp.view.activity.EventMainActivity
+import net.lantetix.phone.mvp.view.etview.EtRadioGroup
+import net.lantetix.phone.mvp.data.bean.NETabBean
 import net.lantetix.phone.mvp.view.fragment.InvoiceFragment
 import net.lantetix.phone.mainpages.AbstractAdListFragment
 import net.lantetix.phone.mvp.view.fragment.TvWallHostFragment
@@ -138,5 +140,16 @@ class MainScreenTest {
         controller.restart().resume()
         assertTrue(Rig.waitFor { ProviderRegistry.memberX.fixedBean.accountToken != token })
         ProviderRegistry.memberX.clearMember()
+    }
+
+    @Test
+    fun anEventPagesTabsBoundAgainReplaceTheShownTabs() {
+        rig = Rig()
+        val activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val group = EtRadioGroup(activity)
+        val tabs = listOf(NETabBean(1, "影片", 1, "", "", "", false), NETabBean(2, "票選", 2, "", "", "", false))
+        group.bindTabs(tabs, 0)
+        group.bindTabs(tabs, 1)
+        assertEquals(2, group.childCount)
     }
 }

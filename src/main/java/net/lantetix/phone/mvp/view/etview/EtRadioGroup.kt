@@ -70,6 +70,8 @@ class EtRadioGroup : LinearLayout {
         if (this.tabs.isEmpty()) {
             return
         }
+        // A non-empty list replaces the tabs shown so far.
+        removeAllViews()
 
         val size: Int
         // checkedId is used as a position in the list here; one out of range falls back to the
