@@ -77,11 +77,11 @@ class NEventShortcutItem : ViewGroup {
      */
     fun setItem(@IntRange(from = 0) position: Int, text: String, imageUrl: String) {
         Logger.logDebug(TAG, "[setItem] pos: $position, text: $text, image: $imageUrl")
-        // The slot offset depends on position, so only a first item or a moved item forces a new
+        // The slot offset depends on position, so only a first item or a moved item requests a new
         // layout.
         val needResize: Boolean = item?.let { it.position != position } ?: true
         if (needResize) {
-            forceLayout()
+            requestLayout()
         }
         val item = InactiveItemBean(position, text, imageUrl)
         this.item = item

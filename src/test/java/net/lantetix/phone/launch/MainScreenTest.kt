@@ -4,6 +4,7 @@ import android.os.Looper
 import android.support.v4.app.Fragment
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import net.lantetix.ETStarCN.R
 import net.lantetix.phone.ChannelPagerFragment
 import net.lantetix.phone.MainActivity
@@ -11,6 +12,7 @@ import net.lantetix.phone.mainpages.settings.GenericSettingsActivity
 import net.lantetix.phone.mvp.view.activity.EventMainActivity
 import net.lantetix.phone.mvp.view.etview.EtRadioGroup
 import net.lantetix.phone.mvp.data.bean.NETabBean
+import net.lantetix.phone.widget.NEventShortcutItem
 import net.lantetix.phone.mvp.view.fragment.InvoiceFragment
 import net.lantetix.phone.mainpages.AbstractAdListFragment
 import net.lantetix.phone.mvp.view.fragment.TvWallHostFragment
@@ -151,5 +153,17 @@ class MainScreenTest {
         group.bindTabs(tabs, 0)
         group.bindTabs(tabs, 1)
         assertEquals(2, group.childCount)
+    }
+
+    @Test
+    fun anEventShortcutMovedToAnotherSlotIsLaidOutInThatSlot() {
+        rig = Rig()
+        val activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val shortcut = NEventShortcutItem(activity).apply { itemCount = 4 }
+        activity.setContentView(shortcut, ViewGroup.LayoutParams(400, 200))
+        shortcut.setItem(0, "投票", "")
+        assertTrue(Rig.waitFor(2) { shortcut.getChildAt(0).width == 100 })
+        shortcut.setItem(2, "投票", "")
+        assertTrue(Rig.waitFor(2) { shortcut.getChildAt(0).left == 200 })
     }
 }
