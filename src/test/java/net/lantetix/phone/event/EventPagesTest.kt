@@ -11,10 +11,12 @@ import net.lantetix.phone.mvp.model.api.AppApiClient
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.mvp.view.activity.EventMainActivity
 import net.lantetix.phone.mvp.view.fragment.EventParticipantFrameFragment
+import net.lantetix.phone.mvp.view.fragment.EventVideoListFragment
 import net.lantetix.phone.mvp.viewmodel.impl.EventAlbumViewModel
 import net.lantetix.phone.mvp.viewmodel.impl.EventPlayerViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -63,6 +65,19 @@ class EventPagesTest {
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_container) is EventParticipantFrameFragment)
         val shown = texts(root).joinToString("|")
         for (text in listOf("影片", "投票", "頻道", "新聞", "每日可投 3 票", "陳大明")) assertTrue(shown, text in shown)
+    }
+
+    @Test
+    fun theVideoTabLoadsItsThumbnailsWhileShownAndHoldsThemWhilePaused() {
+        val intent = Intent(app, EventMainActivity::class.java).putExtras(EventMainActivity.EventIntentBuilder.create(1L).getBundle())
+                .putExtra("net.lantetix.ETStarCN.EventTabId", 0.toShort())
+        val page = Robolectric.buildActivity(EventMainActivity::class.java, intent).setup()
+        val fm = page.get().supportFragmentManager
+        assertTrue(waitFor { fm.findFragmentById(R.id.fragment_container) is EventVideoListFragment })
+        val images = com.bumptech.glide.Glide.with(fm.findFragmentById(R.id.fragment_container)!!)
+        assertFalse(images.isPaused)
+        page.pause()
+        assertTrue(images.isPaused)
     }
 
     private fun videosOf(participantId: Long): List<VideoBean> {

@@ -131,12 +131,12 @@ class EventVideoListFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        albumHelper?.pauseRequests()
+        albumHelper?.resumeRequests()
     }
 
     override fun onPause() {
         super.onPause()
-        albumHelper?.resumeRequests()
+        albumHelper?.pauseRequests()
     }
 
     override fun onDestroyView() {
