@@ -13,6 +13,7 @@ import net.lantetix.phone.mvp.view.activity.CoverageActivity
 import net.lantetix.phone.mvp.viewmodel.impl.CoverAdViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -90,6 +91,22 @@ class AdsAndTrackingTest {
         assertTrue(Rig.waitFor { cover = shadowOf(page).nextStartedActivity; cover != null })
         assertEquals(CoverAdActivity::class.java.name, cover!!.component!!.className)
         assertEquals(2, cover!!.getParcelableExtra<AdBean>("key_cover_ad")!!.adType)
+    }
+
+    @Test
+    fun theCoverageListLetsGoOfItsCoverageWhenItsViewGoes() {
+        rig = Rig()
+        rig.loadApiListAndConfig()
+        val bean = CoverageMapper.toBean(CoverageRespVo()).apply { id = 1 }
+        val intent = Intent(app, CoverageActivity::class.java).putExtras(CoverageActivity.CoverageIntentBuilder.create(bean).build())
+        val fm = Robolectric.buildActivity(CoverageActivity::class.java, intent).setup().get().supportFragmentManager
+        assertTrue(Rig.waitFor { fm.findFragmentById(R.id.fragmentContainer) != null })
+        val list = fm.findFragmentById(R.id.fragmentContainer)!!
+        val coverage = android.arch.lifecycle.ViewModelProviders.of(list).get(net.lantetix.phone.mvp.viewmodel.impl.CoverageViewModel::class.java).coverage
+        assertTrue(coverage.hasObservers())
+        // detached, the list lives on without its view
+        fm.beginTransaction().detach(list).commitNow()
+        assertFalse(coverage.hasObservers())
     }
 
     @Test

@@ -241,6 +241,7 @@ class CoverageListFragment : BaseFragment() {
         super.onDestroyView()
         // These observers are bound to the fragment, not its view, so removing them here keeps a
         // recreated view from adding a second copy.
+        coverageListViewModel.coverage.removeObservers(this)
         coverageListViewModel.coverageItems.removeObservers(this)
         coverageListViewModel.count.removeObservers(this)
         toolbarController?.configureToolbar { headerView.detachFrom(it) }
