@@ -110,6 +110,19 @@ class AdsAndTrackingTest {
     }
 
     @Test
+    fun theCoverAdThatTheEventPageAsksForOpensOverIt() {
+        rig = launchAdRig()
+        rig.loadApiListAndConfig()
+        ProviderRegistry.preference.getAdCoverPreference().setLaunchAdShown(false) // prefs live across tests
+        val intent = Intent(app, net.lantetix.phone.mvp.view.activity.EventMainActivity::class.java)
+                .putExtras(net.lantetix.phone.mvp.view.activity.EventMainActivity.EventIntentBuilder.create(1L).getBundle())
+        val page = Robolectric.buildActivity(net.lantetix.phone.mvp.view.activity.EventMainActivity::class.java, intent).setup().get()
+        var cover: Intent? = null
+        assertTrue(Rig.waitFor { cover = shadowOf(page).nextStartedActivity; cover?.component?.className == CoverAdActivity::class.java.name })
+        assertEquals(1, cover!!.getParcelableExtra<AdBean>("key_cover_ad")!!.adType)
+    }
+
+    @Test
     fun aContentHitReachesTheServer() {
         rig = Rig()
         rig.loadApiListAndConfig()

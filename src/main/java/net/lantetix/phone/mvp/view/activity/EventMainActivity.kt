@@ -185,7 +185,7 @@ class EventMainActivity : EventMainActivity2(), ExoVideoPlayer.PlayerEventListen
 
         // Only one cover ad is shown at a time. Later ads are dropped until onPause clears the
         // flag.
-        coverAdHelper.popupAd.observe(this, Observer { adBean ->
+        coverAdHelper.bannerAd.observe(this, Observer { adBean ->
             if (coverAdShowing) {
                 Logger.logDebug(TAG, "[getCoverAd] cover ad is showing, skip $adBean")
             } else {
