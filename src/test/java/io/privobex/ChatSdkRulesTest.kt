@@ -1,6 +1,7 @@
 package io.privobex
 
 import io.privobex.android.sdk.messaging.Role
+import io.privobex.android.sdk.messaging.User
 import io.privobex.android.sdk.messaging.http.MessagingEndpoint
 import io.privobex.android.sdk.messaging.query.PageConfig
 import net.lantetix.phone.chatroom.ChatroomConnector
@@ -8,6 +9,7 @@ import net.lantetix.phone.chatroom.ChatroomSession
 import net.lantetix.phone.chatroom.ChatroomTypes.ConnectionStatus
 import net.lantetix.phone.mvp.data.bean.MemberXBean
 import net.lantetix.phone.mvp.provider.ProviderRegistry
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -63,6 +65,14 @@ class ChatSdkRulesTest {
 
         assertEquals(Role.MODERATOR, Role.fromString("MODERATOR"))
         assertEquals(Role.NORMAL, Role.fromString("SOMEONE"))
+    }
+
+    @Test
+    fun aChatUserWithoutARoleOrWithAnUnknownOneIsReadAsNormal() {
+        val fromJson = User::class.java.getDeclaredMethod("fromJson", JSONObject::class.java).apply { isAccessible = true }
+        val plain = fromJson.invoke(null, JSONObject().put("label", 7).put("userId", "m1").put("name", "Ann")) as User
+        val other = fromJson.invoke(null, JSONObject().put("label", 8).put("role", "VIP")) as User
+        assertEquals(listOf(7, Role.NORMAL, Role.NORMAL), listOf(plain.label, plain.role, other.role))
     }
 
     private fun sticker(name: String, entry: Pair<String, String>) = MessagingEndpoint.ChatProfile.Sticker().apply {

@@ -83,8 +83,8 @@ public final class User implements Parcelable {
             this.anonymous = TextUtils.isEmpty(model.userId);
             this.name = model.name;
             this.avatar = model.avatar;
-            // Unlike the Parcel path, which uses Role.fromString, this calls valueOf directly.
-            this.role = Role.valueOf(model.role);
+            // As in the Parcel path, a missing or unknown role gives NORMAL.
+            this.role = Role.fromString(model.role);
             // The model's value replaces the default label as given.
             this.label = model.label;
             this.status = model.status;
