@@ -133,15 +133,12 @@ public class PushChannelPresenterImpl implements IPushChannelPresenter {
             return;
         }
 
-        // These states only bound the count here. applyChannelStates loads them again.
-        ArrayList<Integer> activeStates = loadCachedStates();
         int channelCount = channels.size();
-        int stateCount = activeStates.size();
 
         ArrayList<PushChannelBean> pushChannels = new ArrayList<>();
-        // Channels beyond the number of cached states are dropped. With 5 channels and 3 states, 3
-        // beans are built.
-        for (int i = 0; i < channelCount && i < stateCount; i++) {
+        // Every channel is built. Those beyond the number of cached states have no state yet and
+        // show disabled: with 5 channels and 3 states, 5 beans are built and the last 2 are off.
+        for (int i = 0; i < channelCount; i++) {
             pushChannels.add(PushChannelMapper.toPushChannel(channels.get(i)));
         }
         // States are applied after sorting, so state i goes to the i-th channel in sorted order.
@@ -185,14 +182,17 @@ public class PushChannelPresenterImpl implements IPushChannelPresenter {
             return;
         }
 
-        // States are overwritten in place by index. The cached list needs at least as many entries
-        // as pushChannels, or set throws IndexOutOfBoundsException.
+        // States are overwritten in place by index; channels beyond the cached list append theirs.
         ArrayList<Integer> activeStates = loadCachedStates();
         int channelCount = pushChannels.size();
         for (int i = 0; i < channelCount; i++) {
             PushChannelBean channel = pushChannels.get(i);
             int channelState = channel.isEnabled()? 1 : 0;
-            activeStates.set(i, channelState);
+            if (i < activeStates.size()) {
+                activeStates.set(i, channelState);
+            } else {
+                activeStates.add(channelState);
+            }
         }
         // listener is the one passed to onCloudMessage. It must be set before this runs.
         listener.onChannelsChanged(settingsRequestKey, activeStates);
