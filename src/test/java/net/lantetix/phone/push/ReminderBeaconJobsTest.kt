@@ -10,6 +10,11 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import androidx.work.Data
+import androidx.work.ListenableWorker
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import net.lantetix.ETStarCN.R
 import net.lantetix.phone.ExtLauncherActivity
 import net.lantetix.phone.WebViewActivity
@@ -22,6 +27,7 @@ import net.lantetix.phone.mvp.receiver.DeviceBootReceiver
 import net.lantetix.phone.mvp.repository.LauncherRepository
 import net.lantetix.phone.mvp.service.EtBeaconScanService
 import net.lantetix.phone.mvp.service.worker.BeaconBleScanner
+import net.lantetix.phone.mvp.service.worker.BeaconScanWorker
 import net.lantetix.phone.mvp.service.worker.BeaconScanner
 import net.lantetix.phone.util.BeaconUtils
 import net.lantetix.phone.settings.AppDriver
@@ -39,6 +45,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBluetoothLeScanner
 import java.time.Duration
+import java.util.UUID
+import java.util.concurrent.Executor
 import stubserver.StubServer
 
 /** Live reminders (alarm, reboot) and the beacon campaign (scan through Robolectric's Bluetooth shadows). */
@@ -175,6 +183,24 @@ class ReminderBeaconJobsTest {
         Thread.sleep(BeaconUtils.REMAIN_STOP_DELAY)
         assertEquals(1, generateSequence { shadowOf(app).nextStoppedService }.count())
         service.destroy()
+    }
+
+    @Test
+    fun aBeaconScanWorkRunToItsEndLeavesNoThreadBehind() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        fun scanThreads() = Thread.getAllStackTraces().keys.count { it.name == "BeaconScanHandler" && it.isAlive }
+        val before = scanThreads()
+        val input = Data.Builder().putString("key_str_uuid", "e2c56db5-dffb-48d2-b060-d0f5a71096e0").putLong("key_long_stop_interval", 300).build()
+        val worker = BeaconScanWorker(app, WorkerParameters(UUID.randomUUID(), input, emptyList(), WorkerParameters.RuntimeExtras(), 1,
+                Executor { it.run() }, WorkManagerTaskExecutor(), WorkerFactory.getDefaultWorkerFactory()))
+
+        // doWork on a worker thread as WorkManager calls it; nothing stops the worker after it ends
+        var result: ListenableWorker.Result? = null
+        Thread { result = worker.doWork() }.start()
+
+        waitFor { result != null }
+        assertTrue(result is ListenableWorker.Result.Success)
+        waitFor { scanThreads() == before }
     }
 
     @Test

@@ -319,6 +319,8 @@ class BeaconScanWorker(context: Context, workerParams: WorkerParameters) : Worke
                 Logger.logDebug(TAG, e, "[doScanAfterLollipop] BLE stopScan exception")
             }
             notifyScanData(uuid, scanResultMap)
+            // The stop is the handler's last task, so its thread ends here.
+            quitHandler()
         }, lockInterval)
 
         // 5. 開始 lock
@@ -386,6 +388,7 @@ class BeaconScanWorker(context: Context, workerParams: WorkerParameters) : Worke
                     Logger.logDebug(TAG, e, "[doScanAfterJellyBeanMr2] BLE stopLeScan exception")
                 }
                 notifyScanData(uuid, scanResultMap)
+                quitHandler()
             }, lockInterval)
 
             // 開始 lock
