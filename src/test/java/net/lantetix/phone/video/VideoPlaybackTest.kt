@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import io.reactivex.schedulers.Schedulers
 import com.google.android.gms.cast.framework.CastContext
 import net.lantetix.ETStarCN.R
@@ -13,6 +14,9 @@ import net.lantetix.phone.mvp.data.bean.toHaveReadEntity
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.mvp.view.activity.EtLiveStreamingActivity
 import net.lantetix.phone.mvp.view.activity.EtVideoPlayerActivity
+import net.lantetix.phone.mvp.view.etview.EtVideoPlayer
+import net.lantetix.phone.modules.analytics.GaTracking
+import net.lantetix.phone.util.Analytics2
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowWifiInfo
 import org.robolectric.shadows.util.DataSource
@@ -123,6 +128,35 @@ class VideoPlaybackTest {
             main.layOut().findViewsWithText(titles, "早安新聞 精華", View.FIND_VIEWS_WITH_TEXT)
             titles.any { it.isShown && it.isSelected }
         })
+    }
+
+    // The TV wall player's sound button logs the state it turns the sound to.
+    @Test
+    fun theTvWallSoundButtonLogsTheStateItTurnsTo() {
+        // Analytics2 holds a no-op sender; the app's own sender logs each hit through the tracker instead.
+        val sender = Analytics2::class.java.getDeclaredField("sender").apply { isAccessible = true }
+        val noOp = sender.get(null)
+        sender.set(null, GaTracking.createTracker(true, RuntimeEnvironment.getApplication(), "test"))
+        try {
+            val main = Robolectric.buildActivity(MainActivity::class.java, tvWall()).setup().get()
+            assertTrue(VideoRig.waitFor(20) { main.tvWallPlayer()?.pvTracker?.currentVideo != null })
+            val sound = main.tvWallPlayer()!!.findViewById<View>(R.id.sound_btn)
+            repeat(2) {
+                sound.performClick()
+                val hit = ShadowLog.getLogsForTag("GAv4").last { it.msg.contains("聲音") }.msg
+                assertTrue(hit, hit.contains(if (sound.isSelected) "開啟聲音" else "關閉聲音"))
+            }
+        } finally {
+            sender.set(null, noOp)
+        }
+    }
+
+    private fun tvWall() = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+        .putExtra("net.lantetix.ETStarCN.DeepLinkData", Bundle().apply { putString("m1_type", "l") })
+
+    private fun android.app.Activity.tvWallPlayer(): EtVideoPlayer? {
+        fun all(v: View): Sequence<View> = sequenceOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { all(g.getChildAt(it)) } } ?: emptySequence())
+        return all(window.decorView).firstOrNull { it is EtVideoPlayer } as EtVideoPlayer?
     }
 
     // The live page loads the live program and plays its stream.

@@ -568,10 +568,10 @@ public class EtVideoPlayer extends FrameLayout implements VideoPlayerView, Video
           // toggle sound config
           if (isSoundOn()) {
             updateSoundButton(false, true);
-            sendPlayerEvent(PlayerEventCodes.PlayerEvent.SOUND_ON);
+            sendPlayerEvent(PlayerEventCodes.PlayerEvent.SOUND_OFF);
           } else {
             updateSoundButton(true, true);
-            sendPlayerEvent(PlayerEventCodes.PlayerEvent.SOUND_OFF);
+            sendPlayerEvent(PlayerEventCodes.PlayerEvent.SOUND_ON);
           }
           break;
 
