@@ -3,6 +3,7 @@ package net.lantetix.phone.video
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.content.res.Configuration
 import android.view.View
 import android.view.ViewGroup
 import io.reactivex.schedulers.Schedulers
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowWifiInfo
@@ -149,6 +151,17 @@ class VideoPlaybackTest {
         } finally {
             sender.set(null, noOp)
         }
+    }
+
+    // A TV wall opened in landscape shows its player fullscreen; turned back to portrait, the player keeps a size.
+    @Test
+    @Config(qualifiers = "land")
+    fun aTvWallOpenedInLandscapeKeepsItsPlayerInPortrait() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, tvWall()).setup().get()
+        assertTrue(VideoRig.waitFor { main.layOut(); main.tvWallPlayer()?.layoutParams?.height == ViewGroup.LayoutParams.MATCH_PARENT })
+        val player = main.tvWallPlayer()!!
+        main.onConfigurationChanged(Configuration(main.resources.configuration).apply { orientation = Configuration.ORIENTATION_PORTRAIT })
+        assertTrue(player.layoutParams.width != 0 && player.layoutParams.height > 0)
     }
 
     private fun tvWall() = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)

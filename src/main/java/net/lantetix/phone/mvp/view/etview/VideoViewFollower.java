@@ -88,8 +88,8 @@ public class VideoViewFollower implements VideoViewHost, OrientationDetector.Ori
   private int scrollState = 0;
 
   /**
-   * Geometry from the last moveFollowerView. leaveFullScreenMode puts the follower back here, so
-   * it needs a move before the first leave.
+   * Geometry from the last moveFollowerView, or the attached size when a resume starts in
+   * landscape. leaveFullScreenMode puts the follower back here.
    */
   private float savedX;
   private float savedY;
@@ -171,6 +171,9 @@ public class VideoViewFollower implements VideoViewHost, OrientationDetector.Ori
       activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
       int orientation = activity.getResources().getConfiguration().orientation;
       if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        // No move runs in landscape, so leaving restores the size the follower was attached with.
+        savedWidth = followerView.getLayoutParams().width;
+        savedHeight = followerView.getLayoutParams().height;
         enterFullScreenMode(); // ## 進入全螢幕狀態 ##
       } else {
         // Must run before leaveFullScreenMode so the geometry it restores is current.
