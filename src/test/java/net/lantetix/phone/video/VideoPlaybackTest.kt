@@ -3,7 +3,9 @@ package net.lantetix.phone.video
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.content.res.Configuration
 import android.view.View
+import android.view.ViewGroup
 import io.reactivex.schedulers.Schedulers
 import com.google.android.gms.cast.framework.CastContext
 import net.lantetix.ETStarCN.R
@@ -13,6 +15,9 @@ import net.lantetix.phone.mvp.data.bean.toHaveReadEntity
 import net.lantetix.phone.mvp.provider.ProviderRegistry
 import net.lantetix.phone.mvp.view.activity.EtLiveStreamingActivity
 import net.lantetix.phone.mvp.view.activity.EtVideoPlayerActivity
+import net.lantetix.phone.mvp.view.etview.EtVideoPlayer
+import net.lantetix.phone.modules.analytics.GaTracking
+import net.lantetix.phone.util.Analytics2
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -22,6 +27,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowWifiInfo
 import org.robolectric.shadows.util.DataSource
@@ -123,6 +130,46 @@ class VideoPlaybackTest {
             main.layOut().findViewsWithText(titles, "早安新聞 精華", View.FIND_VIEWS_WITH_TEXT)
             titles.any { it.isShown && it.isSelected }
         })
+    }
+
+    // The TV wall player's sound button logs the state it turns the sound to.
+    @Test
+    fun theTvWallSoundButtonLogsTheStateItTurnsTo() {
+        // Analytics2 holds a no-op sender; the app's own sender logs each hit through the tracker instead.
+        val sender = Analytics2::class.java.getDeclaredField("sender").apply { isAccessible = true }
+        val noOp = sender.get(null)
+        sender.set(null, GaTracking.createTracker(true, RuntimeEnvironment.getApplication(), "test"))
+        try {
+            val main = Robolectric.buildActivity(MainActivity::class.java, tvWall()).setup().get()
+            assertTrue(VideoRig.waitFor(20) { main.tvWallPlayer()?.pvTracker?.currentVideo != null })
+            val sound = main.tvWallPlayer()!!.findViewById<View>(R.id.sound_btn)
+            repeat(2) {
+                sound.performClick()
+                val hit = ShadowLog.getLogsForTag("GAv4").last { it.msg.contains("聲音") }.msg
+                assertTrue(hit, hit.contains(if (sound.isSelected) "開啟聲音" else "關閉聲音"))
+            }
+        } finally {
+            sender.set(null, noOp)
+        }
+    }
+
+    // A TV wall opened in landscape shows its player fullscreen; turned back to portrait, the player keeps a size.
+    @Test
+    @Config(qualifiers = "land")
+    fun aTvWallOpenedInLandscapeKeepsItsPlayerInPortrait() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, tvWall()).setup().get()
+        assertTrue(VideoRig.waitFor { main.layOut(); main.tvWallPlayer()?.layoutParams?.height == ViewGroup.LayoutParams.MATCH_PARENT })
+        val player = main.tvWallPlayer()!!
+        main.onConfigurationChanged(Configuration(main.resources.configuration).apply { orientation = Configuration.ORIENTATION_PORTRAIT })
+        assertTrue(player.layoutParams.width != 0 && player.layoutParams.height > 0)
+    }
+
+    private fun tvWall() = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+        .putExtra("net.lantetix.ETStarCN.DeepLinkData", Bundle().apply { putString("m1_type", "l") })
+
+    private fun android.app.Activity.tvWallPlayer(): EtVideoPlayer? {
+        fun all(v: View): Sequence<View> = sequenceOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { all(g.getChildAt(it)) } } ?: emptySequence())
+        return all(window.decorView).firstOrNull { it is EtVideoPlayer } as EtVideoPlayer?
     }
 
     // The live page loads the live program and plays its stream.
