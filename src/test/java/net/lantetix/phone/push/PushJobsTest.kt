@@ -4,8 +4,6 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.support.v4.content.LocalBroadcastManager
-import android.support.v7.widget.RecyclerView
-import android.view.View
 import com.htc.blinkfeed.BlinkFeed
 import com.htc.blinkfeed.data.Timeline
 import com.igexin.sdk.message.GTTransmitMessage
@@ -13,10 +11,8 @@ import net.lantetix.ETStarCN.R
 import net.lantetix.phone.modules.blinkfeed.BlinkFeedStreamPlugin
 import net.lantetix.phone.ExtLauncherActivity
 import net.lantetix.phone.modules.cloudmessage.EtFirebaseMessagingService
-import net.lantetix.phone.modules.cloudmessage.FcmTokenManager
 import net.lantetix.phone.modules.cloudmessage.GetUiMessageService
 import net.lantetix.phone.mvp.provider.ProviderRegistry
-import net.lantetix.phone.mvp.view.activity.PushChannelActivity
 import net.lantetix.phone.settings.AppDriver
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -113,27 +109,6 @@ class PushJobsTest {
         AppDriver.pump { SettingsHandlers.registrations(server).keys == setOf("token-A", "token-B") }
         assertEquals("1", SettingsHandlers.registrations(server)["token-B"]!!["push"])
         assertEquals("token-B", ProviderRegistry.preference.getCloudMessagePreference().getCmToken())
-    }
-
-    @Test
-    fun channelsBeyondTheSavedSwitchesAreShownAndCanBeTurnedOn() {
-        FcmTokenManager.saveToken("token-D")
-        val prefs = ProviderRegistry.preference.getAppPreference()
-        prefs.setPushChannelSwitch("[1,0]")
-        try {
-            val controller = Robolectric.buildActivity(PushChannelActivity::class.java).setup()
-            val list = controller.get().findViewById<RecyclerView>(R.id.list)
-            AppDriver.pump { list.adapter!!.itemCount == 3 }
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 480, 800)
-
-            list.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.switch_btn).performClick()
-            controller.get().onBackPressed()
-
-            AppDriver.pump { SettingsHandlers.registrations(server)["token-D"]?.get("channel") == "1,0,1" }
-        } finally {
-            prefs.getPreference().remove("PUSH_CHANNEL_SWITCH")
-        }
     }
 
     @Test

@@ -147,6 +147,7 @@ class SettingsJobsTest {
     fun chosenPushChannelsAreSentWithTheRegistrationAndShownInSettings() {
         FcmTokenManager.saveToken("token-C")
         prefs.setPushUiNotification(true)
+        prefs.setPushChannelSwitch("[1,1]") // the third channel has no saved switch yet: shown off
         val controller = Robolectric.buildActivity(PushChannelActivity::class.java).setup()
         val list = controller.get().findViewById<RecyclerView>(R.id.list)
         AppDriver.pump { list.adapter!!.itemCount == 3 }
@@ -154,9 +155,10 @@ class SettingsJobsTest {
         list.layout(0, 0, 480, 800)
 
         list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.switch_btn).performClick()
+        list.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.switch_btn).performClick()
         controller.get().onBackPressed()
 
-        AppDriver.pump { SettingsHandlers.registrations(server)["token-C"]?.get("channel")?.startsWith("1,0,1,") == true }
+        AppDriver.pump { SettingsHandlers.registrations(server)["token-C"]?.get("channel") == "1,0,1" }
         assertEquals("1", SettingsHandlers.registrations(server)["token-C"]!!["push"])
         // The summary may arrive after the first layout, and its rebind may take another holder: look the row up each time.
         val activity = settings()
