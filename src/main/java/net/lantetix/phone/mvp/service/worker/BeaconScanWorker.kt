@@ -55,6 +55,11 @@ class BeaconScanWorker(context: Context, workerParams: WorkerParameters) : Worke
     private val lock = Object()
 
     /**
+     * set under [lock] by [releaseLock], so a release that comes before [awaitLock] waits is not lost
+     */
+    private var released = false
+
+    /**
      * log prefix, including [identifier] and this worker's hashCode
      */
     private var logPrefix = ""
@@ -205,7 +210,7 @@ class BeaconScanWorker(context: Context, workerParams: WorkerParameters) : Worke
             synchronized(lock) {
                 // Waits with no timeout. The scan length is set only by the delayed stop posted on
                 // workerHandler, not by this wait.
-                lock.wait()
+                while (!released) lock.wait()
             }
         } catch (e: Exception) {
             // Sets the interrupt flag again so callers can still see it. The caller then carries
@@ -220,6 +225,7 @@ class BeaconScanWorker(context: Context, workerParams: WorkerParameters) : Worke
      */
     private fun releaseLock() {
         synchronized(lock) {
+            released = true
             lock.notify()
         }
     }
