@@ -204,6 +204,26 @@ class ReminderBeaconJobsTest {
     }
 
     @Test
+    fun aBeaconScanWorkStoppedAsItsScanRunsStopsTheScanAndEnds() {
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        shadowOf(adapter).setEnabled(true)
+        val input = Data.Builder().putString("key_str_uuid", "e2c56db5-dffb-48d2-b060-d0f5a71096e0").putLong("key_long_stop_interval", 60000).build()
+        val worker = BeaconScanWorker(app, WorkerParameters(UUID.randomUUID(), input, emptyList(), WorkerParameters.RuntimeExtras(), 1,
+                Executor { it.run() }, WorkManagerTaskExecutor(), WorkerFactory.getDefaultWorkerFactory()))
+
+        // the system stops the worker once its scan runs, before the worker thread waits (held here at its lock)
+        var result: ListenableWorker.Result? = null
+        synchronized(BeaconScanWorker::class.java.getDeclaredField("lock").apply { isAccessible = true }.get(worker)) {
+            val thread = Thread { result = worker.doWork() }.apply { start() }
+            waitFor { thread.state == Thread.State.BLOCKED && thread.stackTrace.any { it.methodName == "awaitLock" } }
+            worker.stop()
+        }
+
+        waitFor { result != null }
+        assertTrue(Shadow.extract<ShadowBluetoothLeScanner>(adapter.bluetoothLeScanner).scanCallbacks.isEmpty())
+    }
+
+    @Test
     fun aScanStoppedRightAfterItsStartReportsNothing() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         val listener = object : BeaconScanner.ScanListener {

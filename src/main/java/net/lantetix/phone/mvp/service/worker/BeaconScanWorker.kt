@@ -45,6 +45,12 @@ class BeaconScanWorker(context: Context, workerParams: WorkerParameters) : Worke
     private val workerHandler: Handler by lazy(HandlerFactory)
 
     /**
+     * the delayed stop posted on [workerHandler] for the running scan; onStopped runs it at once
+     */
+    @Volatile
+    private var stopScan: Runnable? = null
+
+    /**
      * identifier for identification an entity. read from input data
      */
     private var identifier: Int = 0
@@ -127,9 +133,9 @@ class BeaconScanWorker(context: Context, workerParams: WorkerParameters) : Worke
     override fun onStopped() {
         super.onStopped()
         Logger.logDebug(TAG, "$logPrefix [onStopped]")
-        // The handler is quit before the lock is released, so a stop that has not yet fired is
-        // dropped rather than racing the worker's return.
-        quitHandler()
+        // A scan that runs is stopped and reported now, as its delayed stop would do, which also
+        // quits the handler before the lock is released.
+        stopScan?.run() ?: quitHandler()
         releaseLock()
     }
 
@@ -318,7 +324,7 @@ class BeaconScanWorker(context: Context, workerParams: WorkerParameters) : Worke
         }
 
         // 4. 把 stopScan 寫到 handler 上
-        workerHandler.postDelayed({
+        workerHandler.postDelayed(Runnable {
             try {
                 bluetoothLeScanner.stopScan(scanCallback)
             } catch (e: Exception) {
@@ -327,7 +333,7 @@ class BeaconScanWorker(context: Context, workerParams: WorkerParameters) : Worke
             notifyScanData(uuid, scanResultMap)
             // The stop is the handler's last task, so its thread ends here.
             quitHandler()
-        }, lockInterval)
+        }.also { stopScan = it }, lockInterval)
 
         // 5. 開始 lock
         Logger.logDebug(TAG, "$logPrefix [doScanAfterLollipop] lock $lockInterval sec +")
@@ -387,7 +393,7 @@ class BeaconScanWorker(context: Context, workerParams: WorkerParameters) : Worke
         if (scanningStarted) {
             // 設定 scan 的 timeout interval
             // 在 lockInterval 毫秒後停止 scan
-            workerHandler.postDelayed({
+            workerHandler.postDelayed(Runnable {
                 try {
                     bluetoothAdapter.stopLeScan(scanCallback)
                 } catch (e: Exception) {
@@ -395,7 +401,7 @@ class BeaconScanWorker(context: Context, workerParams: WorkerParameters) : Worke
                 }
                 notifyScanData(uuid, scanResultMap)
                 quitHandler()
-            }, lockInterval)
+            }.also { stopScan = it }, lockInterval)
 
             // 開始 lock
             Logger.logError(TAG, "$logPrefix [doScanAfterJellyBeanMr2] lock $lockInterval sec +")
