@@ -9,8 +9,10 @@ import host.MediaSessionLink
 import net.lantetix.ETStarCN.R
 import net.lantetix.phone.NewsContentPagerActivity
 import net.lantetix.phone.mvp.data.bean.TrimmedNewsBean
+import net.lantetix.phone.mvp.view.activity.SearchPageActivity
 import net.lantetix.phone.mvp.view.activity.VoicePageActivity
 import net.lantetix.phone.video.VideoRig
+import net.lantetix.phone.video.layOut
 import net.lantetix.phone.video.waitForTexts
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -79,5 +81,31 @@ class VoiceNewsTest {
         assertTrue(VideoRig.waitFor { !play.isSelected })
         play.performClick()
         assertTrue(VideoRig.waitFor { services.runStarted(); audio()!!.state == ShadowMediaPlayer.State.PAUSED && play.isSelected })
+    }
+
+    // A row that plays goes on playing when a screen opened over the voice page (the search page) is closed again.
+    @Test
+    fun theVoicePageResumesItsAudioWhenAScreenOpenedOverItCloses() {
+        val services = MediaSessionLink.BrowserServices()
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(app, VoicePageActivity::class.java)
+            .putExtra("m1_title", "新聞").putExtra("m1_json", rig.server.baseUrl() + "/api/tabs?menu=1")
+        val voice = Robolectric.buildActivity(VoicePageActivity::class.java, intent).setup()
+        assertTrue(voice.get().waitForTexts("立法院三讀通過預算案"))
+        val rows = ArrayList<View>()
+        voice.get().layOut().findViewsWithText(rows, "立法院三讀通過預算案", View.FIND_VIEWS_WITH_TEXT)
+        var row = rows.first()
+        while (!row.isClickable) row = row.parent as View
+        row.performClick()
+        val url = rig.server.baseUrl() + "/media/news_audio?id=1001"
+        fun audio() = players.lastOrNull { it.dataSource == DataSource.toDataSource(app, Uri.parse(url)) }
+        assertTrue(VideoRig.waitFor { services.runStarted(); audio()?.state == ShadowMediaPlayer.State.STARTED })
+        voice.pause()
+        val search = Robolectric.buildActivity(SearchPageActivity::class.java).setup()
+        voice.stop()
+        search.pause()
+        voice.restart().resume()
+        search.stop().destroy()
+        assertTrue(VideoRig.waitFor { services.runStarted(); audio()?.state == ShadowMediaPlayer.State.STARTED })
     }
 }

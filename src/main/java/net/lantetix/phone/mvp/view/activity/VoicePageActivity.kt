@@ -433,7 +433,9 @@ class VoicePageActivity : MainPageActivity(), TabView, PlaybackView {
 
     private fun suspendForActivity() {
         restorePending = true
-        player.onPause()
+        // A started list sleeps, so wake or the activity result reloads it at its position; an
+        // unstarted one only pauses and stays unloaded.
+        if (player.isPlaying()) player.sleep() else player.onPause()
     }
 
     private fun restorePlayerState(state: PlayerStateBean?) {
